@@ -1,0 +1,78 @@
+package app.backup.gdrive;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.lannotro.backup.google.GDriveRestoreActivity;
+import com.lannotro.vendas.global.R;
+
+import app.listener.BooleanCallback;
+import app.util.AppUtils;
+import app.util.FileConstants;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+
+/**
+ * Starts downloading a Drive backup into the cache dir and attaches the completion and failure
+ * handlers.
+ */
+public class DownloadStartCallback implements BooleanCallback {
+    public final GDriveRestoreActivity restoreActivity;
+    public final String fileId;
+
+    public DownloadStartCallback(GDriveRestoreActivity activity, String fileId) {
+        this.restoreActivity = activity;
+        this.fileId = fileId;
+    }
+
+    @Override
+    public void onResult(Boolean arg) {
+        GDriveRestoreActivity activity1 = restoreActivity;
+        String fileId1 = fileId;
+
+        // Without a Drive client the user sees the sign-in failure message, and no download
+        // starts.
+        if (activity1.driveManager == null) {
+            activity1.showToast(activity1.getString(R.string.message_google_sign_in_failed));
+        } else {
+            activity1.setLoading(true);
+
+            // The name is current millis mod 1000 plus the extension, e.g. 1700000000123 gives
+            // "123". The parent dir is created, and any leftover file with that name is deleted
+            // first.
+            File outputFile = new File(
+                    AppUtils.getCacheDir2(),
+                    String.valueOf(System.currentTimeMillis() % 1000) + FileConstants.DOT_MOB2
+            );
+
+            //noinspection ResultOfMethodCallIgnored
+            outputFile.getParentFile().mkdirs();
+            //noinspection ResultOfMethodCallIgnored
+            outputFile.delete();
+
+            NotificationManager notificationManager =
+                    (NotificationManager) activity1.getSystemService(Context.NOTIFICATION_SERVICE);
+            e.i.e.j_2 notifyBuilder = new e.i.e.j_2(activity1, "com.lannotro.CHANNEL_DEFAULT");
+            notifyBuilder.e(activity1.getString(R.string.downloading_backup));
+            notifyBuilder.A.icon = R.drawable.notif_icon_transp;
+            // Id 9000 is shared with the progress listener and the completion update, so each
+            // replaces the previous one.
+            notificationManager.notify(9000, notifyBuilder.b());
+            UploadProgressListener downloadProgressListener = new UploadProgressListener(9000, notificationManager, notifyBuilder);
+
+            DriveClientHolder driveHolder = activity1.driveManager;
+            // The download runs on the holder's single-thread executor.
+            f.e.b.b.n.i_2 downloadTask = f.e.b.b.j.b.n(driveHolder.executor, new DownloadFileCall(
+                    driveHolder, fileId1, downloadProgressListener, outputFile
+            ));
+
+            DownloadCompleteListener completeListener = new DownloadCompleteListener(activity1, notifyBuilder, notificationManager, outputFile);
+            f.e.b.b.n.f0 task = (f.e.b.b.n.f0) downloadTask;
+            Executor executor = f.e.b.b.n.k_2.a;
+            // Success and failure handlers are registered on the same executor.
+            task.g(executor, completeListener);
+            task.e(executor, new RestoreDownloadFailureListener(activity1));
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.backup.gdrive;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Takes the file id from the previous task and queues the upload under that id.
+ */
+public final class FileUploadContinuation implements f.e.b.b.n.a {
+    public FileUploadContinuation(
+            DriveClientHolder holder,
+            File file,
+            String fileName,
+            DownloadProgressListener callback
+    ) {
+        this.holder = holder;
+        this.file = file;
+        this.fileName = fileName;
+        this.callback = callback;
+    }
+
+    public final DriveClientHolder holder;
+    public final File file;
+    public final String fileName;
+    public final DownloadProgressListener callback;
+
+    @Override
+    public final Object a(f.e.b.b.n.i_2 task) throws IOException {
+        DriveClientHolder holder = this.holder;
+        File file = this.file;
+        String fileName = this.fileName;
+        DownloadProgressListener callback = this.callback;
+
+        String fileId = (String) task.l();
+        // A null id fails the chain with IOException, and no upload is queued.
+        if (fileId == null) {
+            throw new IOException("Null file id when requesting file upload.");
+        }
+        // The upload is queued on the holder's executor, after any calls already submitted.
+        return f.e.b.b.j.b.n(holder.executor, new UploadFileCall(holder, fileName, file, fileId, callback));
+    }
+}

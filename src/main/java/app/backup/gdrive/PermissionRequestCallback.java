@@ -1,0 +1,28 @@
+package app.backup.gdrive;
+
+import android.app.Activity;
+
+import com.lannotro.backup.google.GDriveRestoreActivity;
+
+import app.dialogs.Refreshable;
+
+public class PermissionRequestCallback implements Refreshable {
+    public PermissionRequestCallback(GDriveRestoreActivity activity, Activity hostActivity) {
+        this.restoreActivity = activity;
+        this.hostActivity = hostActivity;
+    }
+
+    public final GDriveRestoreActivity restoreActivity;
+    public final Activity hostActivity;
+
+    @Override
+    public void refresh() {
+        // Passes the host activity, the storage permission list and request code 200.
+        // ActivityPermissionCallback uses the same code.
+        e.i.e.a.f(
+                hostActivity,
+                restoreActivity.storagePermissions,
+                200
+        );
+    }
+}

@@ -1,0 +1,27 @@
+package app.backup.gdrive;
+
+import com.lannotro.backup.google.GDriveRestoreActivity;
+
+import app.sales.db.RegistryStore;
+
+/**
+ * Resets the sign-in views and the stored app folder once the task completes
+ */
+public class SignOutCompleteListener implements f.e.b.b.n.d_2<Void> {
+    public final GDriveRestoreActivity activity;
+
+    public SignOutCompleteListener(GDriveRestoreActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(f.e.b.b.n.i_2<Void> task) {
+        task.p();
+
+        // Views are updated, and loading is turned off so the screen is usable again.
+        activity.updateSignInViews();
+        activity.setLoading(false);
+        RegistryStore.writeString(RegistryStore.RegistryKey.GDRIVE_APP_FOLDER_ID, "");
+        RegistryStore.writeString(RegistryStore.RegistryKey.GDRIVE_APP_FOLDER_WEBLINK, "");
+    }
+}

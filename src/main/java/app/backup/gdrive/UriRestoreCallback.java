@@ -1,0 +1,57 @@
+package app.backup.gdrive;
+
+import android.net.Uri;
+
+import com.lannotro.backup.google.GDriveRestoreActivity;
+
+import app.listener.BooleanCallback;
+import app.util.AppUtils;
+import app.util.AppUtils2;
+import app.util.FileConstants;
+
+import java.io.File;
+
+/**
+ * Restores from an opened or shared backup URI. The Boolean argument is not used.
+ */
+public class UriRestoreCallback implements BooleanCallback {
+    public UriRestoreCallback(GDriveRestoreActivity activity, Uri uri) {
+        restoreActivity = activity;
+        this.uri = uri;
+    }
+
+    public final GDriveRestoreActivity restoreActivity;
+    public final Uri uri;
+
+    @Override
+    public void onResult(Boolean arg) {
+        String scheme = uri.getScheme();
+        try {
+            // File URIs need the storage permissions, and the rationale shows only when they are
+            // missing.
+            if ("file".equals(scheme)) {
+                String path = uri.getPath();
+                restoreActivity.restoreFile = new File(path);
+                if (!f.e.b.b.j.b.F0(restoreActivity, restoreActivity.storagePermissions)) {
+                    AppUtils2.showPermissionRationale(restoreActivity, restoreActivity.storagePermissions,
+                            new PermissionRequestCallback(restoreActivity, restoreActivity));
+                }
+                // Processing starts here only if the permissions are already granted at this
+                // point.
+                if (f.e.b.b.j.b.F0(restoreActivity, restoreActivity.storagePermissions)) {
+                    restoreActivity.processBackupFile(restoreActivity.restoreFile, true);
+                }
+            } else if ("content".equals(scheme)) {
+                // copy the shared content into a temporary backup file
+                AppUtils.copyToFile(restoreActivity.getContentResolver().openInputStream(uri),
+                        restoreActivity.restoreFile = File.createTempFile(FileConstants.TEMP_FILE_PREFIX, FileConstants.DOT_MOB2, restoreActivity.getFilesDir()));
+                // Content URIs are first copied into a temp file in the app files dir, so no
+                // storage permission is needed. Other schemes are ignored.
+                restoreActivity.processBackupFile(restoreActivity.restoreFile, false);
+            }
+        } catch (Exception e) {
+            // Errors while opening or copying the stream are only printed.
+            e.printStackTrace();
+        }
+    }
+}

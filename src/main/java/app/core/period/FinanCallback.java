@@ -1,0 +1,7 @@
+package app.core.period;
+
+/**
+ * Passed to FinanManager.setup; it declares no members.
+ */
+public interface FinanCallback {
+}

@@ -1,0 +1,19 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog on click.
+ */
+public class DialogDismissListener implements DialogInterface.OnClickListener {
+
+	/**
+	 * The argument is unused; a click dismisses whichever dialog reports it.
+	 */
+	public DialogDismissListener(InstallmentPaymentDialog dialog) {}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

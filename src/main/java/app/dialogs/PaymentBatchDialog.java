@@ -1,0 +1,205 @@
+package app.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import app.core.period.AccountLoader;
+import app.listener.ProgressMarker;
+import app.report.PendingTitlesCallback;
+import app.sales.db.AppConfig;
+import app.sales.db.BillTitle;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.PaymentCalculator;
+import app.sales.db.PaymentMethod;
+import app.sales.db.PaymentSettlement;
+import app.ui2.ContaTituloAdapter;
+import app.util.AppDate;
+import app.util.AppUtils;
+import app.util.AppUtils2;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.dao.Conta;
+import com.lannotro.vendas.dlg.DateDisplayPicker;
+import com.lannotro.vendas.drawer.FinanTitulosEfetuadosPendentesActivity;
+import com.lannotro.vendas.global.R;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Confirms settling a batch of selected bill titles, dated today, on each title's due date, or on
+ * a user-picked date.
+ */
+public class PaymentBatchDialog {
+
+	public AlertDialog dialog;
+	public RadioButton cashRadio;
+	public RadioButton dueDateRadio;
+	public RadioButton otherDateRadio;
+	public DateDisplayPicker dateField;
+	
+	/**
+	 * `total` is only used in the message. The titles come from progressMarker, which is cast to
+	 * PendingTitlesCallback when OK is pressed.
+	 */
+	public PaymentBatchDialog(final Activity activity, int total, final ProgressMarker progressMarker) {
+		// Not cancelable, so only the OK and Cancel buttons close it.
+		dialog = new AlertDialog.Builder(activity).setCancelable(false).create();
+		View view = activity.getLayoutInflater().inflate(R.layout.app_baixa_titulo_lote_dialog, null);
+		dialog.setView(view);
+		
+		TextView txtMessage = (TextView) view.findViewById(R.id.txt_message);
+		txtMessage.setText(VMApp.getFormattedString(R.string.confirma_o_pagamento_das__d_parcelas_selecionadas, total));
+		
+		dateField = (DateDisplayPicker) view.findViewById(R.id.txt_data_baixa_tit);
+		// Stays hidden until the "other date" option is chosen.
+		dateField.setVisibility(View.INVISIBLE);
+		cashRadio = (RadioButton) view.findViewById(R.id.rb_pagar_hoje);
+		dueDateRadio = (RadioButton) view.findViewById(R.id.rb_pagar_vencim);
+		otherDateRadio = (RadioButton) view.findViewById(R.id.rb_pagar_outro);
+		
+		cashRadio.setOnCheckedChangeListener(checkedListener);
+		dueDateRadio.setOnCheckedChangeListener(checkedListener);
+		otherDateRadio.setOnCheckedChangeListener(checkedListener);
+		
+		view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View aView) {
+				boolean checked = cashRadio.isChecked() || dueDateRadio.isChecked() || otherDateRadio.isChecked();
+				if (!checked) {
+					AppUtils.showMessage(activity, VMApp.getString(R.string.data_do_pagamento_invalida));
+					return;
+				}
+				if (otherDateRadio.isChecked() && dateField.selectedDate == null) {
+					AppUtils.showMessage(activity, VMApp.getString(R.string.data_do_pagamento_invalida));
+					return;
+				}
+				// With no progressMarker, OK closes the dialog without settling anything.
+				if (progressMarker != null) {
+					// 0 is today, 1 is the title's due date, and 2 is the date picked in
+					// dateField.
+					int option = cashRadio.isChecked() ? 0 : dueDateRadio.isChecked() ? 1 : 2;
+					Date paidDate = dateField.selectedDate;
+					PendingTitlesCallback callback = (PendingTitlesCallback) progressMarker;
+					FinanTitulosEfetuadosPendentesActivity pendingActivity = callback.activity;
+					List titles = callback.titles;
+					DatabaseHelper db = DatabaseHelper.getDefault();
+					PaymentCalculator calculator = new PaymentCalculator();
+					// One calculator is reused for every title. Discount and addition are zeroed
+					// once here, and amount and daysOverdue are reset per title.
+					calculator.ignoreCharges = !AppConfig.chargesEnabled();
+					calculator.discount = 0.0;
+					calculator.addition = 0.0;
+					for (Long titleId : (List<Long>) titles) {
+						BillTitle title = db.getBillTitle(titleId);
+						title.paymentMethod = db.getPaymentMethod(title.paymentMethodId);
+						Conta conta = title.conta = db.getConta(title.contaId);
+						// Titles without a payment method or account are skipped without a
+						// message.
+						if (title.paymentMethod == null || conta == null) {
+							continue;
+						}
+						calculator.daysOverdue = AppUtils2.daysBetween(title.dueDate.date, AppDate.now());
+						calculator.amount = title.balance;
+						calculator.calculate();
+						calculator.total = calculator.getTotal();
+						PaymentSettlement settlement = new PaymentSettlement();
+						// payment date: today, the due date or the date picked by the user
+						Date settlementDate;
+						if (option == 0) {
+							settlementDate = AppDate.today().date;
+						} else if (option != 1) {
+							settlementDate = paidDate;
+						} else {
+							settlementDate = title.dueDate.date;
+						}
+						Conta titleConta = title.conta;
+						PaymentMethod method = title.paymentMethod;
+						settlement.titleId = title.id;
+						settlement.documentNumber = title.documentNumber;
+						settlement.installmentNumber = title.installmentNumber;
+						settlement.customerId = title.customerId;
+						settlement.registeredAt = new AppDate();
+						settlement.paymentDate = new AppDate(settlementDate);
+						// A zero total records a zero payment.
+						settlement.paidAmount = calculator.total == 0.0 ? 0.0
+								: calculator.getDifference() >= 0.0 ? calculator.getTotal() : calculator.total;
+						settlement.previousBalance = title.balance;
+						settlement.discount = calculator.discount;
+						settlement.discountPercent = calculator.discountPercent;
+						settlement.addition = calculator.addition;
+						settlement.additionPercent = calculator.additionPercent;
+						settlement.interest = calculator.interest;
+						settlement.interestPercent = calculator.interestPercent;
+						settlement.fine = calculator.fine;
+						settlement.finePercent = calculator.finePercent;
+						settlement.paymentMethodId = method.id;
+						settlement.paymentMethodDescription = method.description;
+						settlement.notes = "";
+						settlement.contaId = titleConta.id;
+						DatabaseHelper helper = DatabaseHelper.getDefault();
+						double remaining;
+						// A zero total also leaves a zero balance. The status is derived from the
+						// new balance.
+						if (calculator.total == 0.0) {
+							remaining = 0.0;
+						} else {
+							remaining = calculator.getRemaining();
+						}
+						title.balance = remaining;
+						title.status = BillTitle.statusFor(remaining);
+						// The settlement save and the follow-up write share one transaction. If
+						// either throws before setTransactionSuccessful, endTransaction in the
+						// finally rolls both back.
+						SQLiteDatabase writableDatabase = helper.getWritableDatabase();
+						writableDatabase.beginTransaction();
+						try {
+							helper.saveSettlement(title, settlement, writableDatabase);
+							f.e.b.b.j.b.Z0(helper, title, settlement);
+							writableDatabase.setTransactionSuccessful();
+							// The title leaves the selection only after both writes returned.
+							// Observers are notified once per title.
+							ContaTituloAdapter adapter = pendingActivity.selectionAdapter;
+							long id = title.id;
+							adapter.selectedIds.remove(Long.valueOf(id));
+							adapter.selectionObservable.notifyObservers();
+						} finally {
+							writableDatabase.endTransaction();
+						}
+					}
+					// Clears the whole selection after the loop, including skipped titles, then
+					// reloads the list and the accounts.
+					callback.activity.selectionAdapter.clearSelection();
+					callback.activity.selectionAdapter.setSelectionMode(false);
+					callback.activity.recarregarLista();
+					AccountLoader.refresh();
+				}
+				dialog.dismiss();
+			}
+		});
+		view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				dialog.dismiss();
+			}
+		});
+	}
+	
+	/**
+	 * Choosing any option clears a previously picked date, so returning to "other date" needs a
+	 * fresh pick. Uncheck events are ignored.
+	 */
+	public CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
+		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+			if (isChecked) {
+				dateField.selectedDate = null;
+				dateField.setText("");
+				dateField.setVisibility(button == otherDateRadio ? View.VISIBLE : View.INVISIBLE);
+			}
+		}
+	};
+
+}

@@ -1,0 +1,17 @@
+package app.dialogs;
+
+import android.view.View;
+
+public class ReloadClickListener implements View.OnClickListener {
+    public final ActionHandler2 owner;
+
+    public ReloadClickListener(ActionHandler2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Delegates entirely to the owner's reset.
+        this.owner.reset();
+    }
+}

@@ -1,0 +1,16 @@
+package app.dialogs;
+
+public class StringsListenerAdapter implements SyncSettings {
+
+    public final PublishTask publishTask;
+
+    public StringsListenerAdapter(PublishTask publishTask) {
+        this.publishTask = publishTask;
+    }
+
+    @Override
+    public void onItems(String... items) {
+        // Passes the items straight to PublishTask.publish for the wrapped task.
+        PublishTask.publish(publishTask, items);
+    }
+}

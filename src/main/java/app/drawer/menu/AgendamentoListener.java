@@ -1,0 +1,79 @@
+package app.drawer.menu;
+
+import android.view.View;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.global.R;
+
+import java.util.Calendar;
+
+import app.common.CommonUtils;
+import app.listener.EventSaveListener;
+import app.sales.ui.EventStore;
+import app.sales.ui.OrderState;
+import app.dialogs.EventDialogs;
+import app.util.AppDate;
+
+/**
+ * Drawer entry that opens the add-event dialog, prefilled for a new appointment, once both
+ * PERM_AGENDAMENTO checks pass.
+ */
+public class AgendamentoListener implements View.OnClickListener {
+    public final DrawerMenu owner;
+    public AgendamentoListener(DrawerMenu owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (CommonUtils.isNotRecognized("PERM_AGENDAMENTO")) {
+            app.util.AppUtils.showAlert(owner.activity, owner.getAppContext().getString(R.string.acesso_bloqueado_titulo),
+                    owner.getAppContext().getString(R.string.acesso_bloqueado));
+            return;
+        }
+        if (app.sales.db.Permissions.isDenied("PERM_AGENDAMENTO")) {
+            app.util.AppUtils.showAlert(owner.activity, owner.getAppContext().getString(R.string.acesso_bloqueado_titulo),
+                    owner.getAppContext().getString(R.string.acesso_bloqueado_site));
+            return;
+        }
+
+        final OrderState os = new OrderState();
+
+        // timeRange must be set here, because the Calendar below is built from timeRange.date.
+        os.timeRange = new AppDate();
+
+        final EventStore eventStore = new EventStore(owner.activity);
+        // When the store returns null for type "V", valueI keeps whatever OrderState started with.
+        os.payment = eventStore.findOrCreateType("V");
+        if(os.payment != null) {
+            os.valueI = os.payment.id;
+        }
+
+        os.payment = eventStore.findOrCreateType("V");
+        if(os.payment != null) {
+            os.valueI = os.payment.id;
+        }
+
+        // The same rule holds for the reason: valueJ is set only when a reason is returned.
+        os.eventType = eventStore.findOrCreateReason("V");
+        if(os.eventType != null) {
+            os.valueJ = os.eventType.id;
+        }
+
+        final Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(os.timeRange.date.getTime());
+
+        final EventDialogs.AddEventDialog eventDialog
+                = new EventDialogs.AddEventDialog(owner.activity, c, os, new EventSaveListener() {
+            @Override
+            public void onSaved(OrderState os) {
+                CommonUtils.rescheduleAllReminders(owner.activity);
+            }
+        });
+        String title = VMApp.getResString(R.string.incluir_evento);
+        // The title goes on the builder before show(), so the shown dialog carries it.
+        eventDialog.dialogBuilder.setTitle(title);
+
+        eventDialog.dialogBuilder.show();
+    }
+}

@@ -1,0 +1,50 @@
+package app.drawer.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.permissions.AppUtils;
+import app.sales.db.Permissions;
+
+import com.lannotro.vendas.drawer.HomeLstInventarioFragment;
+import com.lannotro.vendas.global.R;
+
+/**
+ * Opens the inventory screen, but only after two permission checks pass.
+ */
+public class InventoryClickListener implements View.OnClickListener
+{
+	public final DrawerMenu owner;
+	
+	public InventoryClickListener( DrawerMenu owner )
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick( View v )
+	{
+		// Checks run in this order. A failure here shows acesso_bloqueado, and a failure at the
+		// next check shows acesso_bloqueado_site. Either one returns before anything opens.
+		if( AppUtils.isNotRecognized( "PERM_RELAT_INVENTARIO" ) )
+		{
+			app.util.AppUtils.showAlert(
+					owner.activity,
+					owner.getAppContext().getString( R.string.acesso_bloqueado_titulo ),
+					owner.getAppContext().getString( R.string.acesso_bloqueado ) );
+			return;
+		}
+		
+		if( Permissions.isNotAllowed( "PERM_RELAT_INVENTARIO" ) )
+		{
+			app.util.AppUtils.showAlert(
+					owner.activity,
+					owner.getAppContext().getString( R.string.acesso_bloqueado_titulo ),
+					owner.getAppContext().getString( R.string.acesso_bloqueado_site ) );
+			return;
+		}
+		
+		Intent inventoryIntent = new Intent( owner.getAppContext(), HomeLstInventarioFragment.class );
+		owner.activity.startActivity( inventoryIntent );
+	}
+}

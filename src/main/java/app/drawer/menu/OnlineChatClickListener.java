@@ -1,0 +1,36 @@
+package app.drawer.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lannotro.vendas.SuporteActivity;
+import com.lannotro.vendas.global.R;
+
+import app.sales.db.Permissions;
+import app.util.AppUtils;
+
+public class OnlineChatClickListener implements View.OnClickListener {
+
+	public final DrawerMenu host;
+
+	public OnlineChatClickListener(DrawerMenu host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// e1 is checked first, then Permissions.isNotAllowed, both on the same key and each with
+		// its own message. The support chat starts only when both pass.
+		if(f.e.b.b.j.b.e1("PERM_CHAT_ONLINE")){
+			AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
+		}else{
+			if(Permissions.isNotAllowed("PERM_CHAT_ONLINE")){
+				AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado_site));
+			}else{
+				Intent i2=new Intent(host.getAppContext(), SuporteActivity.class);
+				host.activity.startActivity(i2);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,41 @@
+package app.drawer.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lannotro.vendas.drawer.HomeLstNecessCompraFragment;
+import com.lannotro.vendas.global.R;
+
+import app.sales.db.Permissions;
+import app.util.AppUtils;
+
+public class PurchaseNeedClickListener implements View.OnClickListener {
+
+	public final DrawerMenu host;
+
+	public PurchaseNeedClickListener(DrawerMenu host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+        // Two gates in order, both on the same key: e1 first, then Permissions.isDenied. Each
+        // shows a different blocked message, and the purchase-need screen opens only when neither
+        // blocks.
+        if(f.e.b.b.j.b.e1("PERM_RELAT_NECESSIDADE_COMPRA")){
+            AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
+        }else{
+            if(Permissions.isDenied("PERM_RELAT_NECESSIDADE_COMPRA")){
+                AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado_site));
+            }else{
+                Intent toLstNecessidadeCompra = new Intent(host.getAppContext(), HomeLstNecessCompraFragment.class);
+                host.activity.startActivity(toLstNecessidadeCompra);
+            }
+        }
+
+
+
+	}
+
+}

@@ -1,0 +1,48 @@
+package app.drawer.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lannotro.vendas.drawer.HomeLstTitulosFragment;
+import com.lannotro.vendas.global.R;
+
+import app.sales.db.BillTitle;
+import app.sales.db.PaymentMethod;
+import app.sales.db.Permissions;
+import app.util.AppUtils;
+
+import java.util.Map;
+
+public class ReceivableTitlesClickListener implements View.OnClickListener {
+
+	public final DrawerMenu host;
+
+	public ReceivableTitlesClickListener(DrawerMenu host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+        // Same two-step gate as the report entries, but the second step calls
+        // Permissions.isNotAllowed instead of isDenied. Each step shows its own blocked message.
+        if(f.e.b.b.j.b.e1("PERM_RELAT_TITULOS_RECEBER")){
+            AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
+        }else{
+            if(Permissions.isNotAllowed("PERM_RELAT_TITULOS_RECEBER")){
+                AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado_site));
+            }else{
+
+                Intent toLstTitulos = new Intent(host.getAppContext(), HomeLstTitulosFragment.class);
+                Map<Long, PaymentMethod> paymentMethods = BillTitle.paymentMethodsById;
+                // PayableTitlesClickListener opens this same screen with "P". This extra is the
+                // only difference between the two entries.
+                toLstTitulos.putExtra("tipo", "R");
+                host.activity.startActivity(toLstTitulos);
+
+
+            }
+        }
+	}
+
+}

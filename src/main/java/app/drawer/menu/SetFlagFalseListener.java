@@ -1,0 +1,18 @@
+package app.drawer.menu;
+
+import android.view.View;
+
+/**
+ * Drawer entry that calls DrawerMenu.showContaPicker with false. SetFlagTrueListener passes true.
+ */
+public class SetFlagFalseListener implements View.OnClickListener {
+    public final DrawerMenu owner;
+    public SetFlagFalseListener(DrawerMenu owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        DrawerMenu.showContaPicker(owner, false);
+    }
+}

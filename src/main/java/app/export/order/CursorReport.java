@@ -1,0 +1,351 @@
+package app.export.order;
+
+import android.database.Cursor;
+import android.database.MatrixCursor;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.global.R;
+
+import app.sales.db.Customer;
+import app.sales.db.DatabaseHelper;
+import app.util.AppUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.CellFormat;
+import jxl.write.DateFormat;
+import jxl.write.NumberFormat;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+
+/**
+ * A subclass must fill columns and cursor (through setColumnNames) before writeFile, and must
+ * implement getValue for every column whose kind is not fcNormal.
+ */
+public abstract class CursorReport extends RecordCache
+{
+  public MatrixCursor                              cursor;
+  public final List<ColumnDef>                     columns   = new ArrayList<>();
+  public final Map<FieldType, Map<String, CellFormat>> formats = new HashMap<>();
+  public final File                                file;
+  public String                                    sheetName = "";
+  public WritableSheet                             sheet     = null;
+  public int                                       rowIndex  = 0;
+
+  public abstract Object getValue(Cursor cursor, ColumnDef col);
+
+  public CursorReport(final File file, final String aSheetName)
+  {
+    this.file = file;
+    sheetName = aSheetName;
+  }
+
+  public void writeFile() throws WriteException, IOException
+  {
+    // If an old file cannot be deleted, nothing is written and no error is raised.
+    if (file.exists())
+      if (!file.delete())
+        return;
+    // Number and date formats are built once per distinct format string and shared by the columns
+    // that use it. Every number or date column gets an entry, which the lookups in writeRows
+    // depend on.
+    for (ColumnDef col : columns)
+    {
+      if (col.type == FieldType.ftString)
+        continue;
+      if (col.type == FieldType.ftNumber)
+      {
+        if (!formats.containsKey(FieldType.ftNumber))
+          formats.put(FieldType.ftNumber, new HashMap<>());
+        if (!formats.get(FieldType.ftNumber).containsKey(col.format))
+        {
+          WritableCellFormat cellFormat = new WritableCellFormat(new NumberFormat(col.format));
+          formats.get(FieldType.ftNumber).put(col.format, cellFormat);
+        }
+      }
+      if (col.type == FieldType.ftDate || col.type == FieldType.ftDateTime)
+      {
+        if (!formats.containsKey(col.type))
+          formats.put(col.type, new HashMap<>());
+        if (!formats.get(col.type).containsKey(col.format))
+        {
+          WritableCellFormat cellFormat = new WritableCellFormat(new DateFormat(col.format));
+          try
+          {
+            // If centring fails, the format is still stored and used without it.
+            cellFormat.setAlignment(Alignment.CENTRE);
+          }
+          catch (WriteException e)
+          {
+          }
+          formats.get(col.type).put(col.format, cellFormat);
+        }
+      }
+    }
+    final WritableWorkbook wb;
+    
+    wb = Workbook.createWorkbook(file);
+    
+    try
+    {
+      final WorkbookSettings ws = new WorkbookSettings();
+      ws.setEncoding("Cp1252");
+      sheet = wb.createSheet(sheetName, 0);
+      writeRows();
+    }
+    finally
+    {
+      wb.write();
+      wb.close();
+    }
+  }
+
+  public void setColumnNames(String[] columnNames)
+  {
+    // These names must match ColumnDef.column, because data cells are found by column name.
+    cursor = new MatrixCursor(columnNames);
+  }
+
+  /**
+   * Writes three label/value rows in columns 0 and 1 and advances rowIndex by three.
+   */
+  public void writeHeader()
+  {
+    WritableFont format = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false);
+    WritableCellFormat f = new WritableCellFormat(format);
+    try
+    {
+      f.setAlignment(Alignment.LEFT);
+    }
+    catch (WriteException e)
+    {
+    }
+
+    String s = VMApp.getString(R.string.versao1);
+    f.e.b.b.j.b.v1(sheet, 0, rowIndex, s, f);
+    f.e.b.b.j.b.v1(sheet, 1, rowIndex, "1", f);
+    rowIndex++;
+    Customer config = AppUtils.getConfig(VMApp.instance.getApplicationContext());
+    s = VMApp.getString(R.string.representada1);
+    f.e.b.b.j.b.v1(sheet, 0, rowIndex, s, f);
+    s = config.getDisplayName();
+    f.e.b.b.j.b.v1(sheet, 1, rowIndex, s, f);
+    rowIndex++;
+    s = VMApp.getString(R.string.vendedor);
+    f.e.b.b.j.b.v1(sheet, 0, rowIndex, s, f);
+    s = config.userName;
+    f.e.b.b.j.b.v1(sheet, 1, rowIndex, s, f);
+    rowIndex++;
+  }
+
+  /**
+   * Starting from rowIndex 0, the header fills rows 0 to 2 and row 3 stays blank. The titles go on
+   * row 4, and the first record lands on row 5 because rowIndex is advanced before each record.
+   */
+  public final void writeRows()
+  {
+    writeHeader();
+    rowIndex++;
+    int i, j;
+    final List<ColumnDef> cols = columns;
+    for (i = 0; i < cols.size(); i++)
+    {
+      final int width = cols.get(i).width;
+      if (width > 0)
+        sheet.setColumnView(i, width);
+    }
+    final WritableFont format = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false);
+    final WritableCellFormat f, f1, f2;
+    f = new WritableCellFormat(format);
+    try
+    {
+      f.setAlignment(Alignment.LEFT);
+    }
+    catch (final WriteException e)
+    {
+    }
+    f1 = new WritableCellFormat(format);
+    try
+    {
+      f1.setAlignment(Alignment.RIGHT);
+    }
+    catch (final WriteException e)
+    {
+    }
+    f2 = new WritableCellFormat(format);
+    try
+    {
+      f2.setAlignment(Alignment.CENTRE);
+    }
+    catch (final WriteException e)
+    {
+    }
+    for (i = 0; i < cols.size(); i++)
+    {
+      final ColumnDef col = cols.get(i);
+      // Alignment applies only to the title cells. Data cells take their format from the column
+      // type.
+      switch (col.alignment)
+      {
+        case faLeft:
+          f.e.b.b.j.b.v1(sheet, i, rowIndex, col.text, f);
+          break;
+        case faCenter:
+          f.e.b.b.j.b.v1(sheet, i, rowIndex, col.text, f2);
+          break;
+        case faRight:
+          f.e.b.b.j.b.v1(sheet, i, rowIndex, col.text, f1);
+          break;
+      }
+    }
+
+    final Cursor cursor = this.cursor;
+    List<ColumnDef> columns = this.columns;
+    // With no cursor, the sheet holds only the header and titles. The cursor is closed after the
+    // loop, so it can be consumed only once.
+    if (cursor != null)
+    {
+      if (cursor.moveToFirst())
+        do
+        {
+        rowIndex++;
+        for (j = 0; j < columns.size(); j++)
+        {
+          final ColumnDef col = columns.get(j);
+          if (col.kind == FieldCalcType.fcNormal)
+          {
+            final int row = rowIndex;
+            final int line = j;
+            switch (col.type)
+            {
+              case ftDoubleToInt:
+                break;
+              case ftDate:
+                // An empty value, or one that fails to parse, leaves the cell at the current date.
+                Date d = new Date();
+                String data = cursor.getString(cursor.getColumnIndex(col.column));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                try
+                {
+                  if (!data.equals(""))
+                    d = dateFormat.parse(data);
+                }
+                catch (Exception e)
+                {
+                  e.printStackTrace();
+                }
+                CellFormat cellFormat = formats.get(FieldType.ftDate).get(col.format);
+                f.e.b.b.j.b.r1(sheet, line, row, d, cellFormat);
+                break;
+              case ftDateTime:
+                Date d2 = new Date();
+                String data2 = cursor.getString(cursor.getColumnIndex(col.column));
+                try
+                {
+                  SimpleDateFormat dateFormat2;
+                  // A 10-character value is read as a date only; anything else needs time and
+                  // zone. A parse failure silently leaves the current time.
+                  if (data2.length() == "yyyy-MM-dd".length())
+                    dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+                  else
+                    dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
+                  d2 = dateFormat2.parse(data2);
+                }
+                catch (Exception e)
+                {
+                }
+                CellFormat cellFormat2 = formats.get(FieldType.ftDateTime).get(col.format);
+                f.e.b.b.j.b.r1(sheet, line, row, d2, cellFormat2);
+                break;
+              case ftNumber:
+                // An empty format writes the number without a cell format.
+                if (col.format.length() == 0)
+                {
+                  Double value = cursor.getDouble(cursor.getColumnIndex(col.column));
+                  f.e.b.b.j.b.s1(sheet, line,row, value);
+                }
+                else
+                {
+                  Double value = cursor.getDouble(cursor.getColumnIndex(col.column));
+                  CellFormat numberFormat = formats.get(FieldType.ftNumber).get(col.format);
+                  f.e.b.b.j.b.t1(sheet,line,row, value, numberFormat);
+                }
+                break;
+              case ftString:
+                // An empty column name, or a null value, both give an empty text cell.
+                if (col.column.length() > 0)
+                {
+                  String strValue = cursor.getString(cursor.getColumnIndex(col.column));
+                  DatabaseHelper db = DatabaseHelper.instance;
+                  if (strValue == null)
+                    strValue = "";
+                  f.e.b.b.j.b.u1(sheet,line,row, strValue);
+                }
+                else
+                  f.e.b.b.j.b.u1(sheet,line,row, "");
+                
+                break;
+            }
+          }
+          else
+          {
+            // calculated columns get their value from the subclass
+            final Object obj = getValue(cursor, col);
+            String sValue = null;
+            Double nValue = null;
+            Date dValue = null;
+            final int row = rowIndex;
+            final int line = j;
+            switch (col.type)
+            {
+              case ftNumber:
+                if (col.format.length() == 0)
+                {
+                  // The object from getValue must match the column type, or the cast throws
+                  // ClassCastException.
+                  nValue = (Double) obj;
+                  f.e.b.b.j.b.s1(sheet,line,row, nValue);
+                }
+                else
+                {
+                  nValue = (Double) obj;
+                  CellFormat cellFormat = formats.get(FieldType.ftNumber).get(col.format);
+                  f.e.b.b.j.b.t1(sheet,line,row, nValue, cellFormat);
+                }
+                break;
+              case ftDate:
+                dValue = (Date) obj;
+                CellFormat cellFormat = formats.get(FieldType.ftDate).get(col.format);
+                f.e.b.b.j.b.r1(sheet,line,row, dValue, cellFormat);
+                break;
+              case ftDateTime:
+                dValue = (Date) obj;
+                CellFormat cellFormat2 = formats.get(FieldType.ftDateTime).get(col.format);
+                f.e.b.b.j.b.r1(sheet,line,row, dValue, cellFormat2);
+                break;
+              case ftString:
+                sValue = (String) obj;
+                f.e.b.b.j.b.u1(sheet,line,row, sValue);
+                break;
+            }
+          }
+        }
+        } while (cursor.moveToNext());
+      cursor.close();
+    }
+  }
+
+}

@@ -1,0 +1,132 @@
+package app.jobs;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.global.R;
+
+import app.sales.db.Attachment;
+import app.sales.db.ChangeType;
+import app.sales.db.Product;
+import app.sms.ApiClient;
+import app.util.AppUtils2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+/**
+ * Syncs product images: stores the record, then downloads a full-size file and a thumbnail.
+ */
+public class ProductImageSync extends SyncTask {
+    public ProductImageSync(SyncContext context) {
+        this.typeCode = 2048;
+        this.context = context;
+    }
+
+    @Override
+    public Map<String, SyncItem> loadLocalItems() {
+        return this.context.database.getCodSincMap(this.context.accounts.session.getAccount(), "imagens", "idimg_web");
+    }
+
+    @Override
+    public JsonNode findRemoteNode(SyncItem localCopy) {
+        return remoteNodes.get(localCopy.key);
+    }
+
+    @Override
+    public JsonNode fetchRemoteNodes() throws Exception {
+        String url = this.context.accounts.apiUri("produtos_imagens").appendPath("revs").appendPath("full")
+                .appendQueryParameter("idat", String.valueOf(this.context.accounts.session.getAccount().workAreaId)).build().toString();
+        return fetchObjects(url, "idimg");
+    }
+
+    @Override
+    public String getLabel() {
+        return VMApp.getResString(R.string.title_activity_produto_imagens);
+    }
+
+    @Override
+    public void applyRemote(JsonNode jsonNode, SyncItem syncItem) {
+        Attachment attachment = null;
+        // An insert needs the product whose web id is idmaterial to exist locally for the account;
+        // otherwise nothing is saved.
+        if (syncItem.action == ChangeType.insert) {
+            attachment = new Attachment();
+            attachment.endIndex = AppUtils2.jsonInt(jsonNode, "idmaterial");
+            Product product = this.context.database.findProdutoByWebId(this.context.accounts.session.getAccount().localId, attachment.endIndex);
+            if (product == null) {
+                return;
+            }
+            attachment.queuedAt = this.context.accounts.session.getProfile().localId;
+            attachment.retryCount = this.context.accounts.session.getAccount().localId;
+            // createdAt holds the product's local id; getProduct reads it back below for the
+            // status text.
+            attachment.createdAt = product.id;
+        } else {
+            attachment = this.context.database.findImageByUserAndCode(this.context.accounts.session.getAccount(), syncItem.key);
+        }
+        if (attachment == null)
+            return;
+
+        attachment.startIndex = syncItem.remoteId;
+        attachment.version = syncItem.revision;
+        attachment.description = AppUtils2.jsonText(jsonNode, "titulo");
+        attachment.extraInfo = AppUtils2.jsonText(jsonNode, "resumo");
+        attachment.notes = AppUtils2.jsonText(jsonNode, "detalhe");
+        attachment.itemCode = AppUtils2.jsonText(jsonNode, "nome");
+        // A padrao of "S" marks the default image, stored as groupName "P", which also makes it
+        // the product's image after saving.
+        attachment.groupName = AppUtils2.jsonText(jsonNode, "padrao").equals("S") ? "P" : "";
+        attachment.unitCount = AppUtils2.jsonInt(jsonNode, "ordem");
+        attachment.webUrl = AppUtils2.jsonText(jsonNode, "cod_sinc");
+        this.context.database.saveMaterial(attachment);
+        if (attachment.groupName.equals("P")) {
+            this.context.database.setProductImage(attachment);
+        }
+
+        // Both files go under paths derived from attachmentId: size 1000 to the full path, size
+        // 350 to the thumbnail path.
+        saveImage(attachment, 1000, false);
+        saveImage(attachment, 350, true);
+
+        Product product = this.context.database.getProduct(attachment.createdAt);
+        if (product != null) {
+            notifyStatus("Imagem do produto", product.locationCode.toUpperCase());
+        }
+    }
+
+    @Override
+    public void markNotSynced(SyncItem syncItem) {
+        // A removed remote image deletes the local record instead of deactivating it.
+        Attachment attachment = this.context.database.findImageByUserAndCode(this.context.accounts.session.getAccount(), syncItem.key);
+        if (attachment != null) {
+            this.context.database.deleteImagem(attachment);
+        }
+    }
+
+    /**
+     * A failed download or write is swallowed, so one missing image never stops the sync. If the
+     * download throws, no file is created.
+     */
+    public final void saveImage(Attachment attachment, int size, boolean thumb) {
+        String url = ApiClient.mediaBase()
+                .appendPath("midia")
+                .appendPath("produtos")
+                .appendPath(String.valueOf(attachment.endIndex))
+                .appendPath("imagens")
+                .appendPath(String.valueOf(attachment.startIndex))
+                .appendPath(String.valueOf(size))
+                .appendPath(attachment.itemCode).build().toString();
+        long attachId = attachment.attachmentId;
+        File imgPath = thumb ? new File(Attachment.thumbnailPathFor(attachId)) : new File(Attachment.pathFor(attachId));
+        byte[] remoteData = null;
+        try {
+            remoteData = ApiClient.download(url);
+            FileOutputStream fos = null;
+            fos = new FileOutputStream(imgPath);
+            fos.write(remoteData);
+            fos.close();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.jobs;
+
+/**
+ * Marker interface with no methods; implementers only declare it.
+ */
+public interface SyncServiceCallback {
+
+}

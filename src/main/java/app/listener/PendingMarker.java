@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Empty marker interface; implementors need supply nothing.
+ */
+public interface PendingMarker {
+}

@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Empty marker interface with no methods to implement.
+ */
+public interface SelectionMarker {
+
+}

@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface ViewMarker {
+
+}

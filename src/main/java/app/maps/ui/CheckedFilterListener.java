@@ -1,0 +1,30 @@
+package app.maps.ui;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.lannotro.map.MapsWorksActivity;
+
+/**
+ * Reapplies the client filter when the checkbox toggles, keeping the filter's current progress.
+ */
+public class CheckedFilterListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final MapsWorksActivity activity;
+    public final CheckBox checkBox;
+
+    public CheckedFilterListener(MapsWorksActivity activity, CheckBox checkBox) {
+        this.activity = activity;
+        this.checkBox = checkBox;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        MapCallbacks listener = activity.distanceListener;
+        // With no filter set yet, there is nothing to reapply.
+        if(listener == null) return;
+        // distanceListener must be a ClientFilter, or this cast throws.
+        MapsWorksActivity.ClientFilter clientFilter = (MapsWorksActivity.ClientFilter) listener;
+        clientFilter.apply(clientFilter.progress, checkBox.isChecked());
+    }
+}

@@ -1,0 +1,69 @@
+package app.maps.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.lannotro.map.MapsWorksActivity;
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.HomeLstRotasItensActivity;
+import com.lannotro.vendas.global.R;
+
+import app.sales.core.db.AppDatabase;
+import app.sales.core.db.Company;
+import app.sales.core.db.Rota;
+import app.sales.core.db.RouteItem;
+import app.sales.core.db.User;
+
+import java.util.ArrayList;
+
+/**
+ * Creates a route with one item per client visible on the map, then offers to open it.
+ */
+public class CreateRouteClick implements DialogInterface.OnClickListener {
+
+    public final MapsWorksActivity activity;
+
+    public CreateRouteClick(MapsWorksActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        final AppDatabase db = AppDatabase.getInstance(activity);
+        final Rota rota = new Rota();
+        // The description is the localized route word, a space, and the next "rotas" sequence
+        // value.
+        rota.description = activity.getString(R.string.rota) + " " + db.nextSequence("rotas", true);
+        rota.customerId = User.getInstance().customerId;
+        // The route is saved before its items, and each item then takes rota.id.
+        db.saveRota(rota);
+        try {
+            // Unchecked double cast: the visible list must hold Company objects, or the loop
+            // throws ClassCastException.
+            final ArrayList<Company> clients = (ArrayList<Company>) (ArrayList) activity.getVisibleClients();
+            for (final Company c : clients) {
+                RouteItem item = new RouteItem();
+                item.kind = 0;
+                // startedAt holds the route id and endTs holds the client's companyId.
+                item.startedAt = rota.id;
+                item.latitude = c.gpsLat;
+                item.longitude = c.gpsLng;
+                item.label = c.displayNameTrade();
+                item.note = VMApp.stringOf(R.string.visita_cliente);
+                item.street = HomeLstRotasItensActivity.buildAddress(c) + HomeLstRotasItensActivity.buildBuyerLabel(c);
+                item.endTs = c.companyId;
+                item.eventCode = "CL";
+                db.saveRouteItem(item);
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.sucesso))
+                .setMessage(activity.getString(R.string.sucesso_ao_criar_a_rota_s, rota.description))
+                .setPositiveButton(activity.getString(R.string.visualizar_rota),
+                        new OpenRouteClick(activity, rota)
+                ).setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+}

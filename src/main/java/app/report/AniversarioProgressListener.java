@@ -1,0 +1,34 @@
+package app.report;
+
+import android.app.ProgressDialog;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.HomeLstAniversariosActivity;
+import com.lannotro.vendas.global.R;
+
+import app.listener.BooleanCallback;
+import app.tasks.Tasks;
+
+public class AniversarioProgressListener implements BooleanCallback {
+    public final HomeLstAniversariosActivity activity;
+    
+    public AniversarioProgressListener(HomeLstAniversariosActivity activity) { this.activity = activity; }
+    
+    @Override
+    public void onStartProgress(Boolean showProgressBar) {
+        ProgressDialog progressDialog = new ProgressDialog(activity);
+        HomeLstAniversariosActivity.UpdateCalendarTask updateTask = activity.new UpdateCalendarTask();
+        updateTask.progressDialog = progressDialog;
+        
+        progressDialog.setOwnerActivity(activity);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setTitle(VMApp.getResString(R.string.processando));
+        progressDialog.setProgress(0);
+        progressDialog.setMax(activity.adapter.getCount());
+        progressDialog.setCancelable(false);
+        progressDialog.setButton(VMApp.getResString(android.R.string.cancel), new AniversarioDialogListener(activity, updateTask));
+        progressDialog.show();
+        
+        new Tasks.Runner().execute(updateTask);
+    }
+}

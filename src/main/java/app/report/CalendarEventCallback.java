@@ -1,0 +1,32 @@
+package app.report;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.HomeLstMovimClientesActivity.AdapterActivityCallback;
+import com.lannotro.vendas.global.R;
+
+import app.dialogs.EventDialogs;
+import app.listener.EventDialogListener;
+import app.sales.ui.OrderState;
+
+import java.util.Calendar;
+
+/**
+ * Retorno do clique em uma data do calendário para pedir se quer inserir ou editar um evento
+ */
+public class CalendarEventCallback implements EventDialogListener {
+    public final AdapterActivityCallback owner;
+
+    public CalendarEventCallback(AdapterActivityCallback outer) {
+        this.owner = outer;
+    }
+
+    @Override
+    public void openEventDialog(final OrderState event, final Calendar date) {
+        // A null event opens the dialog for a new event on that date.
+        EventDialogs.AddEventDialog dialog = new EventDialogs.AddEventDialog(owner.outer, date, event, null);
+        // The title uses the include text for a null event and the edit text otherwise.
+        final String title = String.format(VMApp.getString(R.string.s_evento),VMApp.getString(event == null ? R.string.incluir: R.string.editar));
+        dialog.dialogBuilder.setTitle(title);
+        dialog.dialogBuilder.show();
+    }
+}

@@ -1,0 +1,18 @@
+package app.report;
+
+import app.listener.SelectionListener;
+
+import com.lannotro.vendas.drawer.DoctoActivity;
+
+/**
+ * Holds the DoctoActivity so selection callbacks can reach it.
+ */
+public class DoctoActivityHolder implements SelectionListener {
+    
+    public final DoctoActivity activity;
+
+    public DoctoActivityHolder(DoctoActivity activity) {
+        this.activity = activity;
+    }
+    
+}

@@ -1,0 +1,21 @@
+package app.report;
+
+import app.listener.EventSaveListener;
+import app.sales.ui.OrderState;
+import common.util.ReminderUtils;
+
+/**
+ * After an event is saved, reschedules every reminder using the owner's menu.
+ */
+public class EventCreatedCallback implements EventSaveListener {
+    public final EventAddClickListener owner;
+
+    public EventCreatedCallback(EventAddClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onConfirm(OrderState state) {
+        ReminderUtils.rescheduleAllReminders(owner.menu);
+    }
+}

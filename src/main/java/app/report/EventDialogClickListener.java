@@ -1,0 +1,69 @@
+package app.report;
+
+import android.view.View;
+
+import com.github.clans.fab.FloatingActionMenu;
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.global.R;
+
+import java.util.Calendar;
+
+import app.dialogs.EventDialogs;
+import app.listener.EventSaveListener;
+import app.sales.ui.EventStore;
+import app.sales.ui.OrderState;
+import app.util.AppDate;
+
+public class EventDialogClickListener implements View.OnClickListener {
+
+    public final AgendaFragment host;
+    public final FloatingActionMenu menu;
+
+    public EventDialogClickListener(AgendaFragment host, FloatingActionMenu menu) {
+        this.host = host;
+        this.menu = menu;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // The dialog edits this fresh state; the values set below are only its defaults.
+        OrderState state = new OrderState();
+        state.timeRange = new AppDate();
+
+        EventStore store = new EventStore(host.getHostContext());
+        // Defaults come from the records coded "V". When a lookup finds nothing, valueI or valueJ
+        // is left unset.
+        state.payment = store.findEventType("V");
+        if (state.payment != null) {
+            state.valueI = state.payment.id;
+        }
+
+        state.eventType = store.findEventReason("V");
+        if (state.eventType != null) {
+            state.valueJ = state.eventType.id;
+        }
+
+        // Seeded from state.timeRange so the dialog opens on the same instant the state holds.
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(state.timeRange.date.getTime());
+
+        EventDialogs.AddEventDialog dialog =
+        new EventDialogs.AddEventDialog(host.getHostContext(),
+                c,
+                state,
+                new EventSaveListener() {
+                    // Redraws the calendar so the saved event appears without reloading the
+                    // fragment.
+                    @Override public void onEventSaved(OrderState state) {
+                        host.calendarView.invalidate();
+                    }
+                });
+
+        String title = VMApp.getResString(R.string.incluir_evento);
+        dialog.builder.setTitle(title);
+        dialog.builder.show();
+
+        menu.a(true);
+    }
+}

@@ -1,0 +1,110 @@
+package app.report;
+
+import android.content.Context;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.HomeLstInventarioFragment;
+import com.lannotro.vendas.global.R;
+
+import app.sales.db.DatabaseHelper;
+import app.core.sales.db.Product;
+import app.sales.db.ReportConfigStore;
+import app.core.sales.export.InventoryExport;
+import app.listener.ReportSource;
+import app.util.AppUtils;
+import app.util.FileConstants;
+import f.f.b.j_2;
+import f.f.b.w0.g3;
+import f.f.b.w0.u0;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+/**
+ * Supplies the inventory as an XLS export through createFile and as a PDF through buildReport.
+ * getContent returns null.
+ */
+public class InventoryReportSource implements ReportSource {
+    public final List items;
+    public final Context context;
+
+    public InventoryReportSource(HomeLstInventarioFragment fragment, Context context, List items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public File createFile() {
+        File tempFile = null;
+        try {
+            // createTempFile puts a random part between prefix and suffix, and it requires a
+            // prefix of at least three characters.
+            tempFile = File.createTempFile(getFileNamePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            new InventoryExport(items, tempFile).export();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // Null if the temp file couldn't be created. If the export failed, the file may be only
+        // partly written.
+        return tempFile;
+    }
+
+    @Override
+    public StringBuilder getContent() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return VMApp.getResString(R.string.relatorio_inventario);
+    }
+
+    @Override
+    public String getFileNamePrefix() {
+        // The trailing underscore separates the title from the random part of the temp name.
+        return AppUtils.sanitizeFileName(VMApp.getResString(R.string.relatorio_inventario)) + "_";
+    }
+
+    @Override
+    public ByteArrayOutputStream buildReport() {
+        InventoryReport report = new InventoryReport();
+        Context ctx = context;
+        List data = items;
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
+        report.context = ctx;
+        report.products = data;
+        report.document = new j_2();
+        report.loadFonts();
+        report.empresaInfo = new ReportConfigStore(ctx);
+        // Field visibility comes from configuration "1". It must be loaded before drawing, because
+        // drawCell and drawOptionalCell consult it.
+        report.empresaInfo.loadFieldsFromJson("1");
+        try {
+            g3 writer = g3.E(report.document, outputStream);
+            report.document.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
+            report.document.h();
+            report.document.j();
+            report.document.b();
+
+            u0 canvas = writer.B();
+            // The order is fixed: header, titles, rows, then totals, which read the sums gathered
+            // by the rows.
+            report.drawHeader(canvas);
+            report.drawColumnTitles(canvas);
+            report.nextLine();
+            for (Product product : (List<Product>) data) {
+                report.drawItemRow(canvas, product);
+                report.nextLine();
+            }
+            report.drawTotals(canvas);
+            // On an exception these closes are skipped and the stream is still returned.
+            report.document.close();
+            writer.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return outputStream;
+    }
+}

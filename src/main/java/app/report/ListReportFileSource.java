@@ -1,0 +1,62 @@
+package app.report;
+
+import com.lannotro.vendas.drawer.HomeCurbaABCActivity;
+
+import app.export.order.PriceTierReport;
+import app.listener.ReportSource;
+import app.util.AppUtils;
+import app.util.FileConstants;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+/**
+ * Report source that only exports a spreadsheet; buildText and createPdf return null.
+ */
+public class ListReportFileSource implements ReportSource {
+    public final String title;
+    public final List rows;
+
+    public ListReportFileSource(HomeCurbaABCActivity homeCurbaABCActivity, String str, List list) {
+        this.title = str;
+        this.rows = list;
+    }
+
+    @Override
+    public String getTitle() {
+        return this.title;
+    }
+
+    @Override
+    public String getFilePrefix() {
+        StringBuilder sb = new StringBuilder();
+        // File.createTempFile rejects prefixes shorter than 3 characters, so a title that
+        // sanitizes to one character plus "_" makes createFile return null.
+        sb.append(AppUtils.sanitizeFileName(this.title));
+        sb.append("_");
+        return sb.toString();
+    }
+
+    @Override
+    public StringBuilder buildText() {
+        return null;
+    }
+
+    @Override
+    public ByteArrayOutputStream createPdf() {
+        return null;
+    }
+
+    @Override
+    public File createFile() {
+        File file = null;
+        try {
+            file = File.createTempFile(getFilePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            new PriceTierReport(this.rows, file, this.title).generate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+}

@@ -1,0 +1,526 @@
+package app.report;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.global.R;
+
+import app.print.receipt.Alignment;
+import app.print.receipt.NumberItem;
+import app.print.receipt.QuantityItem;
+import app.print.receipt.ReceiptLine;
+import app.print.receipt.ReceiptNode;
+import app.print.receipt.SeparatorItem;
+import app.print.receipt.TextItem;
+import app.sales.db.BillTitle;
+import app.sales.db.Company2;
+import app.sales.db.Customer;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Grade;
+import app.sales.db.Order2;
+import app.sales.db.OrderGrade;
+import app.sales.db.OrderItem3;
+import app.sales.db.PaymentMethod;
+import app.sales.db.PaymentTerm;
+import app.sales.db.Prefs;
+import app.sales.db.Product;
+import app.ui.AppHelpers;
+import app.util.AppUtils;
+import app.util.BluetoothFields;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class OrderReceiptPrinter extends ReceiptBuilder4 {
+    /**
+     * Maps a line width to the column positions for that layout. Each array ends at its own width.
+     * The 30-column array has four entries (indexes 0 to 3, used by the compact layout). The
+     * 40-column array has six entries (indexes 0 to 5, used by the full layout).
+     */
+    public final Map<Integer, int[]> columnWidths = new Hashtable<>();
+
+    public OrderReceiptPrinter(Activity activity, Order2 sale, DatabaseHelper database, VMApp app, int i) {
+        columnWidths.put(Integer.valueOf(30), new int[]{0, 7, 20, 30});
+        columnWidths.put(Integer.valueOf(40), new int[]{0, 6, 17, 23, 30, 40});
+        // Only 30 and 40 columns have an entry in columnWidths. Any other width is rejected here,
+        // before any field is set, because every item and header method looks up its column array
+        // by lines.width.
+        if (i != 30 && i != 40) {
+            throw new java.lang.AssertionError("Numero de colunas nao tratado.");
+        }
+        lines.width = i;
+        this.sale = sale;
+        this.database = database;
+        this.activity = activity;
+    }
+
+    /**
+     * Builds the whole receipt in order: load items, resolve products and grades, sort, header,
+     * table header, one block per item, footer. Any exception is printed and stops the build,
+     * leaving whatever lines were already added.
+     */
+    @Override // app.report.ReceiptBuilder4
+    public void unsupported() {
+        try {
+            int sortMode;
+            List<OrderItem3> loadOrderItems = database.loadOrderItems(sale.orderId);
+            // Runs before addFooter, which reads its item count back from Order2.OrderUtil.
+            Order2.OrderUtil.collect(loadOrderItems);
+            for (OrderItem3 orderItem3 : loadOrderItems) {
+                // Looks up the product only when the item does not already carry one. Grades are
+                // loaded only for a product that was found and is active.
+                if (orderItem3.material == null) {
+                    orderItem3.material = database.getProduct(orderItem3.materialId);
+                }
+                Product product = orderItem3.material;
+                if (product != null && product.isActiveStatus()) {
+                    orderItem3.grades = database.getPedidoGrades(orderItem3.itemId);
+                }
+            }
+            // Sort modes: 1 or less keeps the order the database returned, 2 sorts by product
+            // reference, and 3 sorts by description, both ignoring case. Any higher value compares
+            // everything as equal. Collections.sort is stable, so that also keeps the loaded
+            // order.
+            sortMode = AppUtils.getReportItemOrder();
+            if (sortMode > 1) {
+                Collections.sort(loadOrderItems, new Comparator() { // from class: app.report.OrderReceiptPrinter.1
+                    @Override // java.util.Comparator
+                    public int compare(Object obj, Object obj2) {
+                        OrderItem3 item = (OrderItem3) obj;
+                        OrderItem3 item2 = (OrderItem3) obj2;
+                        int mode = sortMode;
+                        if (mode == 2) {
+                            return item.material.reference.compareToIgnoreCase(item2.material.reference);
+                        }
+                        if (mode == 3) {
+                            return item.material.description.compareToIgnoreCase(item2.material.description);
+                        }
+                        return 0;
+                    }
+                });
+            }
+            addHeader();
+            // The header and item layouts must be chosen by the same test, since both index the
+            // same columnWidths array. Index 4 or 5 does not exist for width 30.
+            if (lines.width == 30) {
+                addTableHeaderNarrow();
+            } else {
+                addTableHeaderWide();
+            }
+            for (OrderItem3 orderItem32 : loadOrderItems) {
+                if (lines.width == 30) {
+                    addItemCompact(orderItem32);
+                } else {
+                    addItemFull(orderItem32);
+                }
+                List<OrderGrade> list = orderItem32.grades;
+                // Grades print as one extra left-aligned line under their item. A failure here is
+                // caught so the remaining items still print.
+                if (list != null && list.size() > 0) {
+                    try {
+                        lines.addItem(new TextItem(0, Grade.joinItems(orderItem32.grades), Alignment.LEFT, 0));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            addFooter();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Compact (30-column) item block. The first row holds the optional code and the description.
+     * The second row holds quantity, unit, unit price and total. A third row appears only when the
+     * item and general discounts add up to more than zero. Example: 2.50 + 1.00 prints a discount
+     * of 3.50.
+     */
+    public final void addItemCompact(OrderItem3 orderItem3) {
+        try {
+            double d = orderItem3.discountValue;
+            double d2 = orderItem3.generalDiscountValue;
+            // The compact layout shows the combined discount. The full layout shows only the
+            // item's own discountValue.
+            double d3 = d + d2;
+            ReceiptLine receiptLine = new ReceiptLine(lines);
+            // Field "1" switches the code column on. The table headers test the same field so code
+            // labels and values stay paired.
+            if (BluetoothFields.isFieldSelected("1")) {
+                ReceiptNode codeItem = new TextItem(-1, orderItem3.material.reference, Alignment.LEFT, 0);
+                // Nodes in one ReceiptLine share its row, so code, spacer and description land on
+                // the same printed row.
+                codeItem.row = receiptLine.row;
+                receiptLine.items.add(codeItem);
+                ReceiptNode spaceItem = new TextItem(-1, " ", Alignment.LEFT, 0);
+                spaceItem.row = receiptLine.row;
+                receiptLine.items.add(spaceItem);
+            }
+            ReceiptNode descriptionItem = new TextItem(-1, orderItem3.material.description.toUpperCase(), Alignment.LEFT, 0, "2");
+            descriptionItem.row = receiptLine.row;
+            receiptLine.items.add(descriptionItem);
+            ReceiptLine receiptLine2 = new ReceiptLine(lines);
+            ReceiptNode quantityItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
+            quantityItem.row = receiptLine2.row;
+            receiptLine2.items.add(quantityItem);
+            ReceiptNode unitItem = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
+            unitItem.row = receiptLine2.row;
+            receiptLine2.items.add(unitItem);
+            ReceiptNode priceItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
+            priceItem.row = receiptLine2.row;
+            receiptLine2.items.add(priceItem);
+            ReceiptNode totalItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[3], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
+            totalItem.row = receiptLine2.row;
+            receiptLine2.items.add(totalItem);
+            if (d3 > 0.0d) {
+                ReceiptLine receiptLine3 = new ReceiptLine(lines);
+                ReceiptNode discountLabelItem = new TextItem(-1, VMApp.getString(R.string.desc1), Alignment.LEFT, 0);
+                discountLabelItem.row = receiptLine3.row;
+                receiptLine3.items.add(discountLabelItem);
+                ReceiptNode discountItem = new NumberItem(-1, d3, Alignment.LEFT, 0, 2);
+                discountItem.row = receiptLine3.row;
+                receiptLine3.items.add(discountItem);
+            }
+            // Called once per item, after that item's rows.
+            addFreeVersionBanner();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Full (40-column) item block. Same rows as the compact one, but the discount goes into its
+     * own percent and value columns instead of a separate row.
+     */
+    public final void addItemFull(OrderItem3 orderItem3) {
+        try {
+            double d = orderItem3.discountValue;
+            ReceiptLine receiptLine = new ReceiptLine(lines);
+            if (BluetoothFields.isFieldSelected("1")) {
+                ReceiptNode codeItem = new TextItem(-1, orderItem3.material.reference, Alignment.LEFT, 0);
+                codeItem.row = receiptLine.row;
+                receiptLine.items.add(codeItem);
+                ReceiptNode spaceItem = new TextItem(-1, " ", Alignment.LEFT, 0);
+                spaceItem.row = receiptLine.row;
+                receiptLine.items.add(spaceItem);
+            }
+            ReceiptNode descriptionItem = new TextItem(-1, orderItem3.material.description.toUpperCase(), Alignment.LEFT, 0, "2");
+            descriptionItem.row = receiptLine.row;
+            receiptLine.items.add(descriptionItem);
+            ReceiptLine receiptLine2 = new ReceiptLine(lines);
+            ReceiptNode quantityItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
+            quantityItem.row = receiptLine2.row;
+            receiptLine2.items.add(quantityItem);
+            ReceiptNode unitItem = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
+            unitItem.row = receiptLine2.row;
+            receiptLine2.items.add(unitItem);
+            ReceiptNode priceItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
+            priceItem.row = receiptLine2.row;
+            receiptLine2.items.add(priceItem);
+            // Percent and discount columns are filled only when the item discount is above zero.
+            // Otherwise they stay blank while the total still goes to index 5. The wide header
+            // always labels them.
+            if (d > 0.0d) {
+                ReceiptNode percentItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[3], orderItem3.discountPercent, Alignment.RIGHT, 0, 2, "7");
+                percentItem.row = receiptLine2.row;
+                receiptLine2.items.add(percentItem);
+                // The percent sign follows the percentage on the same row.
+                ReceiptNode percentSignItem = new TextItem(-1, "%", Alignment.LEFT, 0);
+                percentSignItem.row = receiptLine2.row;
+                receiptLine2.items.add(percentSignItem);
+                ReceiptNode discountItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[4], d, Alignment.RIGHT, 0, 2, "6");
+                discountItem.row = receiptLine2.row;
+                receiptLine2.items.add(discountItem);
+            }
+            ReceiptNode totalItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[5], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
+            totalItem.row = receiptLine2.row;
+            receiptLine2.items.add(totalItem);
+            addFreeVersionBanner();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Footer sections, in order: item count with subtotal, volumes with order discount, freight,
+     * total, notes, installments, open balance, closing text, then an optional stub.
+     */
+    public void addFooter() {
+        lines.addItem(new SeparatorItem());
+        ReceiptLine receiptLine = new ReceiptLine(lines);
+        // The same item count picks the plural form and fills its placeholder.
+        ReceiptNode countItem = new TextItem(0, VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(), Integer.valueOf(Order2.OrderUtil.getItemCount())), Alignment.LEFT, 0);
+        countItem.row = receiptLine.row;
+        receiptLine.items.add(countItem);
+        ReceiptNode subtotalItem = new TextItem(lines.width, VMApp.getString(R.string.subtotal) + AppUtils.formatCurrency(sale.grossValue), Alignment.RIGHT, 10);
+        subtotalItem.row = receiptLine.row;
+        receiptLine.items.add(subtotalItem);
+        ReceiptLine receiptLine2 = new ReceiptLine(lines);
+        ReceiptNode volumesItem = new TextItem(0, AppUtils.formatWithPattern(sale.volumes, "0.#####") + " " + VMApp.getString(R.string.vols), Alignment.LEFT, 0);
+        volumesItem.row = receiptLine2.row;
+        receiptLine2.items.add(volumesItem);
+        ReceiptNode discountItem = new TextItem(lines.width, String.format(VMApp.getString(R.string.desc_s_s_s), AppUtils.formatWithPattern(sale.discountPercent, "#0.##"), AppUtils.formatCurrency(sale.discountValue)), Alignment.RIGHT, 0);
+        discountItem.row = receiptLine2.row;
+        receiptLine2.items.add(discountItem);
+        lines.addItem(new TextItem(lines.width, String.format(VMApp.getString(R.string.frete_s), AppUtils.formatCurrency(sale.freightValue)), Alignment.RIGHT, 0));
+        lines.addItem(new TextItem(lines.width, String.format(VMApp.getString(R.string.total_s), AppUtils.formatCurrency(sale.totalValue)), Alignment.RIGHT, 0));
+        AppHelpers.addEmptyItem(lines);
+        if (!TextUtils.isEmpty(sale.notes)) {
+            lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.obs_s1), sale.notes), Alignment.LEFT, 0));
+        }
+        // The cached title list is cleared and reloaded from the database so the printed
+        // installments match what is stored for this order. Only pending orders get this section.
+        if (printInstallments && sale.isOrderTypePending()) {
+            Order2 order = sale;
+            List<BillTitle> list = order.titles;
+            if (list != null) {
+                list.clear();
+            }
+            sale.titles = database.listTitulosByPedido(sale.orderId);
+            addInstallments(sale, false);
+        }
+        // The open balance is looked up by the order's company. Exactly zero prints the
+        // no-open-values message instead of an amount.
+        if (showOpenTotal && sale.isOrderTypePending()) {
+            double openBalance = new CreditRepository(activity).getOpenBalance(sale.companyId);
+            if (openBalance == 0.0d) {
+                lines.addItem(new TextItem(0, VMApp.getString(R.string.sem_valores_em_aberto1), Alignment.CENTER, 0));
+            } else {
+                lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.total_em_aberto_s1), AppUtils.formatCurrency(openBalance)), Alignment.CENTER, 0));
+            }
+        }
+        AppHelpers.addEmptyItem(lines);
+        // The closing text comes from the stored preference and falls back to the default string
+        // when none is set.
+        lines.addItem(new TextItem(0, Prefs.getString("texto_rodape_impressao_bluetooth", VMApp.getString(R.string.obg_pela_preferencia)), Alignment.CENTER, 0));
+        lines.addItem(new TextItem(0, VMApp.getAppName(), Alignment.CENTER, 0));
+        AppHelpers.addEmptyItem(lines);
+        // The stub repeats order number, total, a condensed installment table, customer, delivery
+        // date and a signature line below its own separator.
+        if (printStub) {
+            lines.addItem(new SeparatorItem());
+            ReceiptLine receiptLine3 = new ReceiptLine(lines);
+            // The label differs between pending orders and other order types, followed by ":" and
+            // the order number.
+            ReceiptNode orderItem = new TextItem(0, (sale.isOrderTypePending() ? VMApp.getString(R.string.pedido1) : VMApp.getString(R.string.orcamento1)) + ":" + sale.orderNumber, Alignment.LEFT, 0);
+            orderItem.row = receiptLine3.row;
+            receiptLine3.items.add(orderItem);
+            ReceiptNode totalItem = new QuantityItem(lines.width, sale.totalValue, Alignment.RIGHT, 0, 2);
+            totalItem.row = receiptLine3.row;
+            receiptLine3.items.add(totalItem);
+            if (sale.isOrderTypePending()) {
+                addInstallments(sale, true);
+            }
+            lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.cliente_s_s1), sale.getCompany().shortReference(), sale.getCompany().name), Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, VMApp.getString(R.string.entrega1) + sale.deliveryDate.format(), Alignment.LEFT, 0));
+            // The signature line is a fixed 25 underscores, centred.
+            lines.addItem(new TextItem(0, VMApp.getString(R.string.x) + AppUtils.repeat("_", 25), Alignment.CENTER, 0));
+            lines.addItem(new TextItem(0, VMApp.getString(R.string.assinatura_do_cliente2), Alignment.CENTER, 0));
+        }
+    }
+
+    /**
+     * Fills in company, charge and payment terms only when they are null. A record that cannot be
+     * loaded is replaced by an empty object, so the field reads below and in the footer do not hit
+     * null.
+     */
+    public final void addHeader() {
+        try {
+            Customer config = AppUtils.getConfig(activity);
+            if (sale.company == null) {
+                Order2 order = sale;
+                order.company = database.getEmpresa(order.companyId);
+                if (sale.company == null) {
+                    sale.company = new Company2();
+                }
+            }
+            if (sale.charge == null) {
+                Order2 order2 = sale;
+                order2.charge = database.loadCharge(order2.chargeId);
+                if (sale.charge == null) {
+                    sale.charge = new PaymentMethod();
+                }
+            }
+            if (sale.paymentTerms == null) {
+                Order2 order3 = sale;
+                order3.paymentTerms = database.loadCondPagto(order3.paymentTermsId);
+                if (sale.paymentTerms == null) {
+                    sale.paymentTerms = new PaymentTerm();
+                }
+            }
+            lines.addItem(new TextItem(0, config.name, Alignment.CENTER, 0));
+            if (!TextUtils.isEmpty(config.userName)) {
+                lines.addItem(new TextItem(0, VMApp.getString(R.string.vend) + config.userName, Alignment.LEFT, 0));
+            }
+            if (!TextUtils.isEmpty(config.phone)) {
+                lines.addItem(new TextItem(0, VMApp.getString(R.string.fone) + config.phone, Alignment.LEFT, 0));
+            }
+            if (!TextUtils.isEmpty(config.email)) {
+                lines.addItem(new TextItem(0, VMApp.getString(R.string.email) + config.email, Alignment.LEFT, 0));
+            }
+            String date = "";
+            try {
+                date = DateFormat.format("dd/MM/yyyy kk:mm:ss", new Date()).toString();
+            } catch (Exception ignored) {
+                // the date is left blank if it cannot be formatted
+            }
+            lines.addItem(new TextItem(0, VMApp.getString(R.string.data2) + date, Alignment.LEFT, 0));
+            lines.addItem(new SeparatorItem());
+            lines.addItem(new TextItem(0, (sale.isOrderTypePending() ? VMApp.getString(R.string.pedido2) : VMApp.getString(R.string.orcamento4)) + sale.orderNumber, Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, VMApp.getString(R.string.emissao1) + sale.orderDate.format(), Alignment.LEFT, 0));
+            // The header skips an empty delivery date. The stub in addFooter prints it
+            // unconditionally.
+            if (!sale.deliveryDate.isEmpty()) {
+                lines.addItem(new TextItem(0, VMApp.getString(R.string.entrega1) + sale.deliveryDate.format(), Alignment.LEFT, 0));
+            }
+            lines.addItem(new TextItem(0, VMApp.getString(R.string.razao) + String.format(VMApp.getString(R.string.s_s3), sale.getCompany().shortReference(), sale.getCompany().name), Alignment.LEFT, 0));
+            if (!TextUtils.isEmpty(sale.getCompany().taxId)) {
+                lines.addItem(new TextItem(0, VMApp.getString(R.string.cnpj_cpf) + sale.getCompany().taxId, Alignment.LEFT, 0));
+            }
+            if (!TextUtils.isEmpty(sale.getCompany().phone)) {
+                lines.addItem(new TextItem(0, VMApp.getString(R.string.fone) + sale.getCompany().phone, Alignment.LEFT, 0));
+            }
+            // Tested on the address field, but the printed text comes from fullAddress().
+            if (!TextUtils.isEmpty(sale.getCompany().address)) {
+                lines.addItem(new TextItem(0, VMApp.getString(R.string.endereco1) + sale.getCompany().fullAddress(), Alignment.LEFT, 0));
+            }
+            if (!TextUtils.isEmpty(sale.getCompany().buyerName)) {
+                lines.addItem(new TextItem(0, VMApp.getString(R.string.contato) + sale.getCompany().buyerName, Alignment.LEFT, 0));
+            }
+            lines.addItem(new TextItem(0, VMApp.getString(R.string.cond_pagto) + sale.paymentTerms.description, Alignment.LEFT, 0));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Narrow header. Its four columns and field keys match addItemCompact.
+     */
+    public final void addTableHeaderNarrow() {
+        lines.addItem(new SeparatorItem());
+        ReceiptLine receiptLine = new ReceiptLine(lines);
+        if (BluetoothFields.isFieldSelected("1")) {
+            ReceiptNode codeHeader = new TextItem(0, VMApp.getString(R.string.codigo1), Alignment.LEFT, 0);
+            codeHeader.row = receiptLine.row;
+            receiptLine.items.add(codeHeader);
+            ReceiptNode spaceItem = new TextItem(0, " ", Alignment.LEFT, 0);
+            spaceItem.row = receiptLine.row;
+            receiptLine.items.add(spaceItem);
+        }
+        ReceiptNode descriptionHeader = new TextItem(0, VMApp.getString(R.string.descricao2), Alignment.LEFT, 0, "2");
+        descriptionHeader.row = receiptLine.row;
+        receiptLine.items.add(descriptionHeader);
+        ReceiptLine receiptLine2 = new ReceiptLine(lines);
+        ReceiptNode quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getString(R.string.qtd), Alignment.LEFT, 0, "4");
+        quantityHeader.row = receiptLine2.row;
+        receiptLine2.items.add(quantityHeader);
+        ReceiptNode unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getString(R.string.un1), Alignment.LEFT, 0, "9");
+        unitHeader.row = receiptLine2.row;
+        receiptLine2.items.add(unitHeader);
+        ReceiptNode priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
+        priceHeader.row = receiptLine2.row;
+        receiptLine2.items.add(priceHeader);
+        ReceiptNode totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getString(R.string.total3), Alignment.RIGHT, 0, "8");
+        totalHeader.row = receiptLine2.row;
+        receiptLine2.items.add(totalHeader);
+        lines.addItem(new SeparatorItem());
+    }
+
+    /**
+     * Wide header. Its six columns and field keys match addItemFull.
+     */
+    public final void addTableHeaderWide() {
+        lines.addItem(new SeparatorItem());
+        ReceiptLine receiptLine = new ReceiptLine(lines);
+        if (BluetoothFields.isFieldSelected("1")) {
+            ReceiptNode codeHeader = new TextItem(0, VMApp.getString(R.string.codigo1), Alignment.LEFT, 0);
+            codeHeader.row = receiptLine.row;
+            receiptLine.items.add(codeHeader);
+            ReceiptNode spaceItem = new TextItem(0, " ", Alignment.LEFT, 0);
+            spaceItem.row = receiptLine.row;
+            receiptLine.items.add(spaceItem);
+        }
+        ReceiptNode descriptionHeader = new TextItem(0, VMApp.getString(R.string.descricao2), Alignment.LEFT, 0, "2");
+        descriptionHeader.row = receiptLine.row;
+        receiptLine.items.add(descriptionHeader);
+        ReceiptLine receiptLine2 = new ReceiptLine(lines);
+        ReceiptNode quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getString(R.string.qtd), Alignment.LEFT, 0, "4");
+        quantityHeader.row = receiptLine2.row;
+        receiptLine2.items.add(quantityHeader);
+        ReceiptNode unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getString(R.string.un1), Alignment.LEFT, 0, "9");
+        unitHeader.row = receiptLine2.row;
+        receiptLine2.items.add(unitHeader);
+        ReceiptNode priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
+        priceHeader.row = receiptLine2.row;
+        receiptLine2.items.add(priceHeader);
+        ReceiptNode percentHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getString(R.string.desc3), Alignment.RIGHT, 0, "7");
+        percentHeader.row = receiptLine2.row;
+        receiptLine2.items.add(percentHeader);
+        ReceiptNode discountHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[4], VMApp.getString(R.string.desc2), Alignment.RIGHT, 0, "6");
+        discountHeader.row = receiptLine2.row;
+        receiptLine2.items.add(discountHeader);
+        ReceiptNode totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[5], VMApp.getString(R.string.total3), Alignment.RIGHT, 0, "8");
+        totalHeader.row = receiptLine2.row;
+        receiptLine2.items.add(totalHeader);
+        lines.addItem(new SeparatorItem());
+    }
+
+    /**
+     * z true means stub mode: the title-count line and the trailing blank line are left out.
+     * order2.titles must not be null here.
+     */
+    public final void addInstallments(Order2 order2, boolean z) {
+        if (!z) {
+            // Locale.US fixes how the %d count is written, whatever the device locale.
+            lines.addItem(new TextItem(0, String.format(Locale.US, VMApp.getString(R.string.d_titulo_s), Integer.valueOf(order2.titles.size())), Alignment.CENTER, 0));
+        }
+        // Number starts at column 0, due date at column 10, and the value is right-aligned to the
+        // full width.
+        int[] iArr = {0, 10, lines.width};
+        ReceiptLine receiptLine = new ReceiptLine(lines);
+        ReceiptNode numberHeader = new TextItem(iArr[0], VMApp.getString(R.string.numero), Alignment.LEFT, 0);
+        numberHeader.row = receiptLine.row;
+        receiptLine.items.add(numberHeader);
+        ReceiptNode dueDateHeader = new TextItem(iArr[1], VMApp.getString(R.string.vencimento), Alignment.LEFT, 0);
+        dueDateHeader.row = receiptLine.row;
+        receiptLine.items.add(dueDateHeader);
+        ReceiptNode valueHeader = new TextItem(iArr[2], VMApp.getString(R.string.valor1), Alignment.RIGHT, 0);
+        valueHeader.row = receiptLine.row;
+        receiptLine.items.add(valueHeader);
+        double totalValue = 0.0d;
+        double unallocValue = 0.0d;
+        for (int i = 0; i < order2.titles.size(); i++) {
+            BillTitle title = order2.titles.get(i);
+            ReceiptLine receiptLine2 = new ReceiptLine(lines);
+            ReceiptNode numberItem = new TextItem(iArr[0], title.number, Alignment.LEFT, 0);
+            numberItem.row = receiptLine2.row;
+            receiptLine2.items.add(numberItem);
+            ReceiptNode dueDateItem = new TextItem(iArr[1], title.dueDate.format(), Alignment.LEFT, 0);
+            dueDateItem.row = receiptLine2.row;
+            receiptLine2.items.add(dueDateItem);
+            ReceiptNode valueItem = new NumberItem(iArr[2], title.totalValue, Alignment.RIGHT, 0, 2);
+            valueItem.row = receiptLine2.row;
+            receiptLine2.items.add(valueItem);
+            totalValue += title.totalValue;
+            unallocValue += title.balance;
+        }
+        if (!z) {
+            AppHelpers.addEmptyItem(lines);
+        }
+        // Paid value is the titles' total minus their remaining balances. Example: totals 100 and
+        // 50 with balances 0 and 50 give 100 paid. Exactly zero prints the no-payments message.
+        double paidValue = totalValue - unallocValue;
+        if (paidValue != 0.0d) {
+            lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.valor_pago_s), AppUtils.formatCurrency(paidValue)), Alignment.CENTER, 0));
+        } else {
+            lines.addItem(new TextItem(0, VMApp.getString(R.string.sem_pagamentos), Alignment.CENTER, 0));
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.report;
+
+import android.app.Activity;
+import android.content.ContentValues;
+
+import app.listener.EventSaveListener;
+import app.sales.db.Order2;
+import app.sales.ui.EventStore;
+import app.sales.ui.OrderState;
+
+import java.util.Locale;
+
+/**
+ * After an event is saved, stores the order id on that event's row, then asks for a signature.
+ */
+public final class PedidoEventoUpdater implements EventSaveListener {
+	public final EventStore db;
+	public final Order2 lancamento;
+	public final Activity activity;
+
+	public PedidoEventoUpdater(EventStore db,
+			Order2 lancamento, Activity activity) {
+		this.db = db;
+		this.lancamento = lancamento;
+		this.activity = activity;
+	}
+
+	@Override
+	public void applyUpdate(OrderState orderState) {
+		// link the order to the saved event
+		ContentValues values = new ContentValues();
+		values.put("idpedido", Long.valueOf(lancamento.orderId));
+		// The row is matched by idev equal to startMillis. Locale.US keeps the number in ASCII
+		// digits.
+		db.database.update("eventos", values,
+				String.format(Locale.US, "%s = %d", "idev", Long.valueOf(orderState.startMillis)), null);
+		f.e.b.b.j.b.p1(orderState.startMillis);
+		// The signature prompt comes only after the event row has been updated.
+		OrderList.PedidoShareHelper.perguntarAssinatura(activity, lancamento);
+	}
+}

@@ -1,0 +1,20 @@
+package app.report;
+
+import android.view.View;
+
+import com.lannotro.vendas.drawer.FinanTitulosEfetuadosPendentesActivity;
+
+public class PendingTitlesRefreshListener implements View.OnClickListener {
+    public final FinanTitulosEfetuadosPendentesActivity.MesNavClickListener owner;
+
+    public PendingTitlesRefreshListener(FinanTitulosEfetuadosPendentesActivity.MesNavClickListener mesNavClickListener) {
+        this.owner = mesNavClickListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.owner.activity.periodo.advance();
+        this.owner.activity.mesLabel.setText(this.owner.activity.periodo.toLabel());
+        this.owner.activity.recarregarLista();
+    }
+}

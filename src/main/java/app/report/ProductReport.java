@@ -1,0 +1,171 @@
+package app.report;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.global.R;
+
+import java.io.File;
+import java.util.List;
+
+import app.sales.db.Attachment;
+import app.sales.db.Customer;
+import app.data.Product;
+import app.util.AppUtils;
+
+/**
+ * By default images and prices are shown and stock is hidden.
+ */
+public class ProductReport extends BaseReport {
+    public List<Product> products;
+    public VMApp app = null;
+
+    public int imageSize;
+
+    public boolean showImages = true;
+    public boolean showPrice = true;
+    public boolean showStock = false;
+
+    /**
+     * Draws one product row: a 40 by 40 box at x 20 with an optional thumbnail, plus labelled
+     * lines at x 70.
+     */
+    public final void drawProductRow(f.f.b.w0.u0 pdf, Product p) {
+        try {
+            // Calcula a posição Y inicial do quadrado
+            int squareY = yPosition - 40 + lineHeight - 5;
+
+            // Configura o traço do quadrado
+            pdf.B0(0.0F);
+            pdf.u0(f.f.b.e_2.c);
+            pdf.D0(0.1f);
+
+            // Desenha um quadrado de 40 x 40 na celula esquerda
+            pdf.e0(20, squareY, 40, 40);
+            pdf.X0();
+
+            if (showImages) {
+                // The thumbnail is looked up by the product timestamp. If the file is missing, the
+                // box stays empty.
+                File imageFile = Attachment.thumbnailFileFor(p.timestamp);
+                if (imageFile.exists()) {
+                    try {
+                        f.f.b.q_2 image = f.f.b.q_2.H(imageFile.getAbsolutePath());
+                        image.P(40, 40);
+
+                        int width = (int) image.F;
+                        int height = (int) image.G;
+
+                        // Calcula a posição X e Y para alinhar a imagem no centro do quadrado
+                        float x = 20 + (40 - width) / 2;
+                        float y = squareY + (40 - height) / 2;
+
+                        image.B = x;
+                        image.C = y;
+
+                        // Desenha a imagem no PDF
+                        this.document.a(image);
+                    } catch (Exception ignored) {
+                        // Se ocorrer um erro, não faz nada e continua com o restante do código
+                    }
+                }
+            }
+
+
+            int codeX = 70, codeY = yPosition;
+            drawText(pdf, codeX, codeY, VMApp.getString(R.string.codigo), 0, 6, fontRegular);
+            drawText(pdf, codeX + 30, codeY, p.reference, 0, 8, fontRegular);
+
+            int nameX = codeX, nameY = nextLine();
+            drawText(pdf, nameX, nameY, VMApp.getString(R.string.produto1), 0, 6, fontRegular);
+            drawText(pdf, nameX + 30, nameY, p.description, 0, 8, fontRegular);
+
+            // The price and stock lines advance y even when hidden, so every row has the same
+            // height.
+            int priceX = codeX, priceY = nextLine();
+            if (showPrice) {
+                drawTextDefault(pdf, priceX, priceY, VMApp.getString(R.string.preco), 0, 6);
+                drawText(pdf, priceX + 30, priceY, AppUtils.formatCurrencyDecimals(p.salePrice, imageSize), 0, 8, fontRegular);
+            }
+
+            int stockX = codeX, stockY = nextLine();
+            if (showStock) {
+                drawTextDefault(pdf, stockX, stockY, VMApp.getString(R.string.res_estoque), 0, 6);
+                drawText(pdf, stockX + 30, stockY, AppUtils.formatNumber(p.realStock, this.customer.rank), 0, 8, fontRegular);
+            }
+
+            // Adiciona linhas extras para mais espaçamento entre os produtos
+            nextLine();
+            nextLine();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * products must not be null. Its size picks the plural form and fills the count.
+     */
+    public void drawFooter(f.f.b.w0.u0 pdf) {
+        // Desenha o rodapé
+        drawTextDefault(pdf, 10, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, products.size(), products.size()), 0, 8);
+        drawTextDefault(pdf, 10, nextLine(), VMApp.getAppName(),
+                0, 8);
+    }
+
+    /**
+     * Unlike the shipment header, every line is drawn even when its fields are empty. If docType,
+     * docNumber and stateRegistration are all empty, the document line is a single space.
+     */
+    public final void drawCompanyInfo(f.f.b.w0.u0 pdf) {
+        Customer customer;
+        try {
+            customer = this.customer;
+            int firstPartialHeight = isOutlined() ? headerIndent + 20 : 10;
+
+            /************************************************************************
+             * Desenha o nome da organização
+             ************************************************************************/
+            String nome = customer.name.equals("") ? VMApp.getString(R.string.nome_da_empresa_nao_definido) : customer.name;
+            drawText(pdf, firstPartialHeight, nextLine(), nome, 0, 12, fontBold);
+
+            /************************************************************************
+             * String com CNPJ/CPF e Inscrição Estadual
+             ************************************************************************/
+            String doc = "";
+            doc += customer.docType.equals("") ? "" : customer.docType + ": ";
+            doc += customer.docNumber.equals("") ? "" : customer.docNumber;
+            doc += " ";
+            doc += customer.stateRegistration.equals("") ? "" : VMApp.getString(R.string.ie1) + customer.stateRegistration;
+
+            // Desenha o documento da organização (CNPJ/CPF e IE)
+            drawTextDefault(pdf, firstPartialHeight, nextLine(), doc, 0, fontSize);
+
+            /************************************************************************
+             * Endereço da organização
+             ************************************************************************/
+            final String address = VMApp.getString(R.string.endereco1) +
+                    customer.address +
+                    VMApp.getString(R.string.nro) +
+                    customer.addressNumber + " " +
+                    String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), customer.district, customer.city, customer.stateCode);
+
+            drawTextDefault(pdf, firstPartialHeight, nextLine(), address, 0, fontSize);
+
+            /************************************************************************
+             * Telefones(Fixo/Celular) da organização
+             ************************************************************************/
+            String contatos = String.format(VMApp.getString(R.string.rel_fones_email), customer.phone, customer.phone2, customer.email);
+            drawTextDefault(pdf, firstPartialHeight, nextLine(), contatos, 0, fontSize);
+
+            /************************************************************************
+             * Título do relatório de tabela de produtos
+             ************************************************************************/
+            nextLine();
+            // x 306 is half of 612.
+            drawText(pdf, 306.0F, nextLine(), VMApp.getString(R.string.relatorio_de_tabela_de_produtos),
+                    1, 11, fontBold);
+            nextLine();
+            nextLine();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

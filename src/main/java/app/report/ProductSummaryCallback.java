@@ -1,0 +1,32 @@
+package app.report;
+
+import com.lannotro.vendas.drawer.HomeLstVendasPorProdutoFragment;
+import com.lannotro.vendas.pedido.MenuButtonView;
+
+import app.sales.db.Company2;
+import app.listener.ClientSelectListener;
+
+/**
+ * Applies a chosen company as a filter, then refreshes the fragment.
+ */
+public class ProductSummaryCallback implements ClientSelectListener {
+    public final HomeLstVendasPorProdutoFragment fragment;
+    public final MenuButtonView view;
+
+    public ProductSummaryCallback(HomeLstVendasPorProdutoFragment fragment, MenuButtonView view) {
+        this.fragment = fragment;
+        this.view = view;
+    }
+
+    @Override
+    public void onSummary(Company2 company) {
+        // A null company changes nothing and does not refresh.
+        if (company != null) {
+            // The button shows "label: id", and value keeps the same id as text.
+            String text = String.format("%s: %s", view.getButtonText(), company.companyId);
+            view.textView.setText(text);
+            view.value = String.valueOf(company.companyId);
+            fragment.refresh();
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.report;
+
+import android.text.format.DateFormat;
+
+import app.sales.db.BillTitle;
+import app.sales.db.Customer;
+import app.util.AppUtils;
+import app.util.CurrencyWords;
+import f.f.b.q_2;
+import f.f.b.w0.u0;
+
+import java.io.File;
+import java.util.Locale;
+
+public class ReciboReport extends BaseReport {
+
+	/**
+	 * Draws one copy of the receipt for f. A via of 0 is labelled as the first copy, any other
+	 * value as the second. heightMid sizes the last shape from the current yPosition.
+	 */
+	public final void addBody(u0 pdf, BillTitle f, int heightMid, int via) {
+		final Customer c = AppUtils.getConfig(context);
+		try {
+			final File file = Customer.getThumbFile(c.customerId);
+			// The 40 by 40 logo is drawn only if the thumbnail file exists. A load failure is
+			// ignored and the receipt still draws.
+			if (file.exists()) {
+				try {
+					final q_2 jpg = q_2.H(file.getAbsolutePath());
+					jpg.B = 285;
+					jpg.C = yPosition - 40;
+					jpg.P(40, 40);
+					document.a(jpg);
+				} catch (Exception ex) {
+					// ignore
+				}
+				
+			}
+			nextLine();
+			drawText(pdf, 10, yPosition, String.format(Locale.US, "VALE Nº %d", f.number), 0, 13, fontBold);
+			drawText(pdf, 580, yPosition, "Valor: " + AppUtils.formatCurrency(f.balance), 2, 13, fontBold);
+			// Four line advances plus six more units make the gap before the payer block.
+			nextLine();
+			nextLine();
+			nextLine();
+			nextLine();
+			
+			advanceYByInt(6);
+			// Receivable titles read "Recebi de:", and all others read "Pago á:".
+			drawTextDefault(pdf, 20, yPosition, f.isReceivable() ? "Recebi de:" : "Pago á:", 0, fontSize);
+			drawText(pdf, 85, yPosition, f.company.name, 0, fontSize, fontBold);
+			drawTextDefault(pdf, 380, yPosition, "CNPJ/CPF:", 0, fontSize);
+			drawText(pdf, 435, yPosition, f.company.taxId, 0, fontSize, fontBold);
+
+			nextLine();
+			String str1 = String.format("%s, Nº %s", f.company.address, f.company.addressNumber);
+			String str2 = String.format("%s/%s", f.company.cityName, f.company.stateCode);
+			drawTextDefault(pdf, 20, yPosition, "Endereço:", 0, fontSize);
+			drawText(pdf, 85, yPosition, str1, 0, fontSize, fontBold);
+			drawTextDefault(pdf, 380, yPosition, "Cidade/UF:", 0, fontSize);
+			drawText(pdf, 435, yPosition, str2, 0, fontSize, fontBold);
+			nextLine();
+			drawTextDefault(pdf, 20, yPosition, "A quantidade:", 0, fontSize);
+
+			// The amount in words is upper-cased and followed by 183 dashes. measureTextOffset
+			// lays it out from x 85 to 580, starting 12 below the current line, and yPosition
+			// moves by the returned offset, so long text pushes everything below it down.
+			String str3 = CurrencyWords.toWords(f.balance).toUpperCase();
+			str3 = str3 + AppUtils.repeat("-", 183);
+			float y0 = yPosition + 12;
+			float y2 = measureTextOffset(pdf, 85, y0, 580, str3);
+			advanceYByFloat(y2);
+			
+			drawTextDefault(pdf, 20, yPosition, "Referente a: ", 0, fontSize);
+			drawTextDefault(pdf, 85, yPosition, f.number, 0, fontSize);
+			drawTextDefault(pdf, 20, nextLine(), "Obs.: ", 0, fontSize);
+
+			// The note is laid out the same way, so a long note also moves the rest down.
+			y2 = measureTextOffset(pdf, 85, yPosition + 12, 580, f.note);
+			advanceYByFloat(y2);
+
+			nextLine();
+
+			pdf.D0(1);
+			pdf.Y(5, yPosition);
+			pdf.V(585, yPosition);
+			pdf.X0();
+
+			// y3 marks where the vertical divider at x 305 starts. That divider is drawn after the
+			// address block.
+			int y3 = yPosition;
+			nextLine();
+
+			drawTextDefault(pdf, 20, yPosition, "Emitente:", 0, fontSize);
+			String str5 = DateFormat.format("EEEE, dd MMMM, yyyy", f.issuedOn.date).toString();
+			drawTextDefault(pdf, 315, yPosition, String.format("%s, %s", c.city.toUpperCase(), str5), 0, fontSize);
+
+			nextLine();
+			drawText(pdf, 20, yPosition, c.name, 0, fontSize, fontBold);
+
+			nextLine();
+			drawTextDefault(pdf, 20, yPosition, c.tradeName, 0, fontSize);
+			nextLine();
+			nextLine();
+			drawTextDefault(pdf, 20, yPosition, "Endereço", 0, fontSize);
+			String str6 = String.format("%s, Nº %s", c.address, c.addressNumber);
+			String str7 = String.format("%s/%s - %s", c.city, c.stateCode, c.zipCode);
+			nextLine();
+			drawTextDefault(pdf, 20, yPosition, str6, 0, fontSize);
+			// The signature rule from x 340 to 540 is drawn at the height of the street line.
+			int y4 = yPosition;
+			nextLine();
+			drawTextDefault(pdf, 20, yPosition, str7, 0, fontSize);
+			pdf.D0(1);
+			pdf.Y(340, y4);
+			pdf.V(540, y4);
+			pdf.X0();
+			drawTextDefault(pdf, 440, yPosition, "Assinatura", 1, fontSize);
+
+			nextLine();
+			pdf.D0(1);
+			pdf.Y(305, y3);
+			pdf.V(305, yPosition);
+			pdf.X0();
+
+			pdf.D0(1);
+			int y0n = yPosition;
+			pdf.e0(5, y0n, 580, heightMid - y0n);
+			pdf.X0();
+
+			nextLine();
+			String viaCode = via == 0 ? "1ra. via" : "2da. via";
+			drawTextDefault(pdf, 580, yPosition, viaCode, 2, 7);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,151 @@
+package app.report;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.global.R;
+
+import app.listener.ReportSource;
+import app.sales.db.BillTitle;
+import app.sales.db.Customer;
+import app.sales.db.DatabaseHelper;
+import app.util.AppUtils;
+import app.util.CurrencyWords;
+import app.util.FileConstants;
+
+import f.f.b.j_2;
+import f.f.b.w0.g3;
+import f.f.b.w0.u0;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/**
+ * Supplies one bill title as a PDF receipt and as plain text. The fields are final, so each
+ * instance always serves the same document, host and context.
+ */
+public class ReportExporter implements ReportSource {
+    public final Context context;
+    public final BillTitle document;
+    public final BoletoHost host;
+
+    public ReportExporter(BoletoHost host, BillTitle boleto, Context context) {
+        this.host = host;
+        this.document = boleto;
+        this.context = context;
+    }
+
+    @Override
+    public ByteArrayOutputStream exportToStream() {
+        // The returned helper is not kept; the call only obtains the shared database helper before
+        // the report is built.
+        DatabaseHelper.getInstance(this.host.w().getApplicationContext());
+        ReciboReport report = new ReciboReport();
+        VMApp app = VMApp.instance;
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        // Context and the PDF document object are assigned before init(), so init() runs with both
+        // already in place.
+        report.context = this.context;
+        report.pdfDocument = new j_2();
+        report.init();
+        g3 writer = null;
+        try {
+            // The writer is bound to the in-memory stream before the document calls and any
+            // drawing, so every drawn byte lands in the stream.
+            writer = g3.E(report.pdfDocument, stream);
+            report.pdfDocument.h();
+            report.pdfDocument.j();
+            report.pdfDocument.b();
+            u0 content = writer.B();
+            // the receipt is drawn twice, each pass gets its index
+            for (int i = 0; i < 2; i++) {
+                report.nextLine();
+                report.drawReceipt(content, this.document, report.layout, i);
+                report.nextLine();
+                report.nextLine();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Both closes run even after an exception, the document first and then the writer.
+            if (report.pdfDocument != null) {
+                report.pdfDocument.close();
+            }
+            if (writer != null) {
+                writer.close();
+            }
+        }
+        return stream;
+    }
+
+    @Override
+    public File getReportFile() {
+        // No file is written; the report exists only as the stream from exportToStream().
+        return null;
+    }
+
+    @Override
+    public String getFileName() {
+        return VMApp.getString(R.string.rel_vale);
+    }
+
+    @Override
+    public String getTitulo() {
+        return VMApp.getString(R.string.relatorio_vale);
+    }
+
+    /**
+     * Returns an empty builder when there is no bill title, after a toast. An exception part way
+     * through returns the lines appended so far.
+     */
+    @Override
+    public StringBuilder getMensagemTexto() {
+        StringBuilder builder = null;
+        FragmentActivity activity = this.host.w();
+        BillTitle anexo = this.document;
+        String titulo = getTitulo();
+        DatabaseHelper instance = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
+        try {
+            builder = new StringBuilder();
+            Customer emitente = AppUtils.getConfig(activity);
+            if (anexo == null) {
+                // A duration of 1 is Toast.LENGTH_LONG.
+                Toast.makeText(activity, "Erro ao gerar o recibo.", 1).show();
+            } else {
+                // The company is loaded from companyId on first use and stored on the bill title,
+                // so later calls skip the lookup.
+                if (anexo.company == null) {
+                    anexo.company = instance.getEmpresa(anexo.companyId);
+                }
+                builder.append(titulo).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("%s%s", new Object[]{VMApp.getString(R.string.data2), anexo.issuedOn.formatDate()})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("CNPJ/CPF:%s", new Object[]{anexo.company.taxId})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Endereço: %s, Nro. %s", new Object[]{anexo.company.address, anexo.company.addressNumber})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Bairro: %s, Cidade: %s - UF:%s", new Object[]{anexo.company.district, anexo.company.cityName, anexo.company.stateCode})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Referente a: %s.", new Object[]{anexo.number})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Obs.:%s", new Object[]{anexo.note})).append(FileConstants.LINE_SEPARATOR);
+                // The balance appears twice: as formatted currency and spelled out in upper-case
+                // words.
+                builder.append(String.format("A quantidade: %s (%s).", new Object[]{AppUtils.formatCurrency(anexo.balance), CurrencyWords.toWords(anexo.balance).toUpperCase()})).append(FileConstants.LINE_SEPARATOR);
+                builder.append("Ass:").append(FileConstants.LINE_SEPARATOR);
+                builder.append("    --------------------").append(FileConstants.LINE_SEPARATOR);
+                builder.append(FileConstants.LINE_SEPARATOR).append(FileConstants.LINE_SEPARATOR);
+                // The issuer block below comes from the app configuration, not from the bill
+                // title.
+                builder.append(String.format("Emitente: %s", new Object[]{emitente.name})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("CNPJ/CPF:%s", new Object[]{emitente.docNumber})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Endereço: %s, Nro. %s", new Object[]{emitente.address, emitente.addressNumber})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Bairro: %s, Cidade: %s - UF:%s", new Object[]{emitente.district, emitente.city, emitente.stateCode})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(FileConstants.LINE_SEPARATOR);
+                builder.append(VMApp.getAppName());
+                builder.append(FileConstants.LINE_SEPARATOR);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return builder;
+    }
+}

@@ -1,0 +1,117 @@
+package app.report;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.HomeLstComisaoPorPagamentos;
+import com.lannotro.vendas.global.R;
+
+import app.export.order.ComissoesXlsSheet;
+import app.listener.ReportSource;
+import app.sales.db.Balance;
+import app.sales.db.DatabaseHelper;
+import app.util.AppUtils;
+import app.util.FileConstants;
+import f.f.b.j_2;
+import f.f.b.w0.g3;
+import f.f.b.w0.u0;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+/**
+ * Report source for the commissions screen. The list passed in must hold Balance items.
+ */
+public class ReportExporter2 implements ReportSource {
+	public final HomeLstComisaoPorPagamentos activityRef;
+
+	public final Context context;
+
+	public final List items;
+
+	public ReportExporter2(HomeLstComisaoPorPagamentos act, Context ctx, List list) {
+		this.activityRef = act;
+		this.context = ctx;
+		this.items = list;
+	}
+
+	/**
+	 * Writes an XLS sheet to a temp file in the shared directory. Returns null if the file cannot
+	 * be created. If only the sheet write fails, returns the file anyway.
+	 */
+	@Override
+	public File createPdfFile() {
+		File file = null;
+		try {
+			file = File.createTempFile(buildFileNamePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+			ComissoesXlsSheet xlsSheet = new ComissoesXlsSheet(items, file, getActivityTitle());
+			xlsSheet.write();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return file;
+	}
+
+	/**
+	 * The context must be an Activity, or the cast throws.
+	 */
+	@Override
+	public String getActivityTitle() {
+		return ((Activity) context).getTitle().toString();
+	}
+
+	@Override
+	public String buildFileNamePrefix() {
+		return AppUtils.sanitizeFileName(getActivityTitle()) + "_";
+	}
+
+	/**
+	 * This report has no plain-text form.
+	 */
+	@Override
+	public StringBuilder getReportText() {
+		return null;
+	}
+
+	/**
+	 * Builds the PDF in memory. On any exception the stream is returned holding whatever was
+	 * written so far.
+	 */
+	@Override
+	public ByteArrayOutputStream buildPdfStream() {
+		DatabaseHelper db = DatabaseHelper.getInstance(context);
+		ComissoesPdfSection pdfData = new ComissoesPdfSection();
+		pdfData.filters = activityRef.appliedFilters;
+		pdfData.dataStore = db;
+		pdfData.context = context;
+		ByteArrayOutputStream pdfStream = new ByteArrayOutputStream();
+		pdfData.document = new j_2();
+		pdfData.loadFonts();
+		try {
+			g3 pdfWriter = g3.E(pdfData.document, pdfStream);
+			j_2 pdfDocument = pdfData.document;
+			pdfDocument.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
+			pdfData.document.h();
+			pdfData.document.j();
+			pdfData.document.b();
+			u0 pdfContent = pdfWriter.B();
+			pdfData.printHeader(pdfContent);
+			pdfData.printColumnHeaders(pdfContent);
+			pdfData.nextLine();
+			// Each row is followed by nextLine(), so rows never overlap.
+			for (Balance item : (List<Balance>) items) {
+				pdfData.printItemRow(pdfContent, item);
+				pdfData.nextLine();
+			}
+			pdfData.printFooter(pdfContent);
+			// The document is closed before the writer.
+			pdfData.document.close();
+			pdfWriter.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return pdfStream;
+	}
+}

@@ -1,0 +1,81 @@
+package app.report;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.listener.ReportSource;
+import app.export.order.ReceivableReport2;
+import app.sales.db.DatabaseHelper;
+import app.util.AppUtils;
+import app.util.FileConstants;
+
+import com.lannotro.vendas.drawer.HomeLstBaixasFragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+public class ReportFileBuilder implements ReportSource {
+    public final Context context;
+    public final List lista;
+    public final String s;
+    public final HomeLstBaixasFragment fragment;
+
+    public ReportFileBuilder(HomeLstBaixasFragment homeLstBaixasFragment, Context context2, List list, String str) {
+        this.fragment = homeLstBaixasFragment;
+        this.context = context2;
+        this.lista = list;
+        this.s = str;
+    }
+
+    /**
+     * Returns null if the temp file cannot be created; if writing the sheet fails, the created
+     * file is still returned.
+     */
+    @Override
+    public File createReportFile() {
+        ReceivableReport2 report;
+        File tempFile = null;
+        try {
+            tempFile = File.createTempFile(getFilePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            report = new ReceivableReport2(this.lista, tempFile, getActivityTitle());
+            report.writeFile();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return tempFile;
+    }
+
+    /**
+     * The context must be an Activity; any other Context fails the cast.
+     */
+    @Override
+    public String getActivityTitle() {
+        return ((Activity) this.context).getTitle().toString();
+    }
+
+    /**
+     * The underscore separates the title from the random part that createTempFile appends.
+     */
+    @Override
+    public String getFilePrefix() {
+        return AppUtils.sanitizeFileName(getActivityTitle()) + "_";
+    }
+
+    /**
+     * s must not be null; the flag passed is true only when s equals "R".
+     */
+    @Override
+    public ByteArrayOutputStream buildReportStream() {
+        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this.context);
+        PagamentosPdfBuilder pagamentosPdfBuilder = new PagamentosPdfBuilder();
+        pagamentosPdfBuilder.filterLabels = this.fragment.filterLabels;
+        return pagamentosPdfBuilder.generatePdf(this.context, this.lista, databaseHelper, this.s.equals("R"));
+    }
+
+    @Override
+    public StringBuilder getHeaderText() {
+        return null;
+    }
+
+}

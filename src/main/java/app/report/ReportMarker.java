@@ -1,0 +1,5 @@
+package app.report;
+
+// Marker interface with no members.
+public interface ReportMarker {
+}

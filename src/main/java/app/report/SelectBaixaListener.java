@@ -1,0 +1,32 @@
+package app.report;
+
+import app.listener.ClientSelectListener;
+import app.sales.db.Company2;
+
+import com.lannotro.vendas.drawer.HomeLstBaixasFragment;
+import com.lannotro.vendas.pedido.MenuButtonView;
+
+public class SelectBaixaListener implements ClientSelectListener {
+    public final HomeLstBaixasFragment f;
+    public final MenuButtonView view;
+
+    public SelectBaixaListener(HomeLstBaixasFragment f, MenuButtonView view) {
+        this.f = f;
+        this.view = view;
+    }
+
+    @Override
+    public void onClientSelected(Company2 empresa) {
+
+        // A null company changes nothing.
+        if (empresa != null) {
+
+            view.button.setText(String.format("%s: %s",
+                    view.getButtonText(), empresa.companyId));
+            // The button shows its label plus the id, and tag holds the id as text before the list
+            // reloads.
+            view.tag = String.valueOf(empresa.companyId);
+            f.reloadList();
+        }
+    }
+}

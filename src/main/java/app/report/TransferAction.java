@@ -1,0 +1,66 @@
+package app.report;
+
+import android.widget.Toast;
+
+import app.core.period.AccountLoader;
+import app.listener.TransferCallback;
+import app.sales.db.BudgetCategory;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Transaction;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.dao.Conta;
+import com.lannotro.vendas.drawer.HomeContasLancActivity2;
+import com.lannotro.vendas.global.R;
+
+import java.util.Map;
+
+public class TransferAction implements TransferCallback {
+    public final HomeContasLancActivity2 activity;
+    public final Conta conta;
+    public final DatabaseHelper database;
+
+    public TransferAction(HomeContasLancActivity2 activity2, Conta conta2, DatabaseHelper database2) {
+        activity = activity2;
+        conta = conta2;
+        database = database2;
+    }
+
+    /**
+     * Splits one entry into two. A copy becomes the withdrawal "D" from this account, and the
+     * original becomes the deposit "R" into account lanc.contaId. Both get localId 0 before
+     * swapLancamentos.
+     */
+    @Override
+    public void onTransfer(Transaction lanc) {
+        // Resolved from lanc.contaId, which is never changed, so it stays the destination account.
+        Conta contaDest = activity.contas.getConta(lanc.contaId);
+        Transaction l1 = lanc.copy();
+        l1.localId = 0L;
+        l1.contaId = conta.id;
+        Map<Long, BudgetCategory> categorias = Transaction.categoryCache;
+        l1.tipo = "D";
+        // documento must not be null here. An empty value is replaced with the withdrawal label.
+        if (l1.documento.equals("")) {
+            l1.documento = VMApp.getString(R.string.saque);
+        }
+        l1.referencia = String.format(VMApp.getString(R.string.transf_para_s_s), contaDest.nome.toUpperCase(), activity.contas.getDescricao(contaDest.id));
+        // A destination where isObjetivo() is true uses "SNO", otherwise "TRANSF". The deposit
+        // copies the same code at 224.
+        l1.codigoTipo = contaDest.isObjetivo() ? "SNO" : "TRANSF";
+        l1.indicador = "S";
+
+        // The original entry becomes the matching deposit
+        lanc.localId = 0L;
+        lanc.tipo = "R";
+        lanc.codigoTipo = l1.codigoTipo;
+        lanc.codigoSubFaturamento = BudgetCategory.selectOther(database, lanc.isCredit()).recordId;
+        lanc.documento = VMApp.getString(R.string.deposito);
+        lanc.referencia = String.format(VMApp.getString(R.string.transf_de_s_s), conta.nome.toUpperCase(), activity.contas.getDescricao(conta.id));
+        database.swapLancamentos(l1, lanc);
+        AccountLoader.notifyDataChanged();
+        activity.recarregar();
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, new StringBuilder().append(VMApp.getString(R.string.pronto_transferido_para)).append(contaDest.nome).toString(), 1).show();
+    }
+}

@@ -1,0 +1,13 @@
+package app.sales.db;
+
+/**
+ * Plain holder. Text fields default to empty, and extra is untyped.
+ */
+public class FormField {
+    public String title = "";
+    public String subtitle = "";
+    public boolean selected;
+    public long startTime;
+    public long endTime;
+    public Object extra;
+}

@@ -1,0 +1,7 @@
+package app.sales.ui;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Callback {
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Base class of AppDate.
+ */
+public class BaseDate {
+
+}

@@ -1,0 +1,18 @@
+package app.util;
+
+import android.content.DialogInterface;
+
+public class CategoryChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+
+    public final boolean[] checked;
+
+    public CategoryChoiceListener(BluetoothFields.FieldsConfig settings, boolean[] checked) {
+        this.checked = checked;
+    }
+
+    @Override
+    public void onClick(DialogInterface dlgInterface, int i, boolean b) {
+        checked[i] = b;
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.util;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.util.SparseBooleanArray;
+
+import app.jobs.SyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores the chosen sync tables as one int. Positions index items, whose entries are
+ * SyncTask.SyncRef.
+ */
+public class FlagsClickListener implements DialogInterface.OnClickListener {
+    public final ChoiceDialogConfig config;
+    public final List items;
+
+    public FlagsClickListener(ChoiceDialogConfig config, List list) {
+        this.config = config;
+        this.items = list;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        List arrayList = new ArrayList();
+        SparseBooleanArray checkedItemPositions = ((AlertDialog) dialogInterface).getListView().getCheckedItemPositions();
+        int flags = 0;
+        for (int i2 = 0; i2 < checkedItemPositions.size(); i2++) {
+            if (checkedItemPositions.valueAt(i2)) {
+                arrayList.add(Integer.valueOf(((SyncTask.SyncRef) this.items.get(checkedItemPositions.keyAt(i2))).code));
+            }
+        }
+        // Without a listener nothing is stored. With no table selected, 0 is stored.
+        if (this.config.listener != null) {
+            // the codes of the selected tables are stored as their sum
+            for (Object code : arrayList) {
+                flags += ((Integer) code).intValue();
+            }
+            AppUtils.putIntPreference("#FLAGS_TABELAS", flags);
+        }
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,69 @@
+package com.lannotro.services;
+
+import android.content.Intent;
+
+import androidx.core.app.VMServiceImpl;
+
+import com.lannotro.backup.google.BackupScheduleIntent;
+import com.lannotro.backup.google.GDriveBackupScheduleReceiver;
+import com.lannotro.vendas.download.AvisoSemEspacoActivity;
+import com.lannotro.vendas.reminder.AlarmTitulosReceiver;
+import com.lannotro.vendas.reminder.AvisoFimLicencaReceiver;
+import com.lannotro.vendas.reminder.QuestReceiver;
+import com.lannotro.vendas.widget.NotifNaoLidasWorker;
+
+import app.sales.core.util.AppUtils;
+import app.util.RecurrenceGenerator;
+
+import java.util.Calendar;
+
+/**
+ * Initialization Service - runs the startup scheduling and checks, then stops itself.
+ */
+public class InitVMService extends VMServiceImpl {
+
+	/**
+	 * Handle initialization work.
+	 */
+	@Override
+	public void e(Intent intent) {
+		try {
+			// Start timing for initialization
+			AppUtils.startTiming("InitVMService", "InitVMService");
+
+			// Schedule daily check for license expiration
+			AvisoFimLicencaReceiver.scheduleDailyCheck(Calendar.getInstance().getTimeInMillis(), 86400000L);
+
+			// Set up 36-hour alarm for quest system
+			QuestReceiver.setAlarm(Calendar.getInstance().getTimeInMillis(), 1000L * 60 * 60 * 36);
+
+			// Check available storage space
+			if (AppUtils.getFreeSpaceKb() < 500) {
+				Intent intentSemEspaco = new Intent(this, AvisoSemEspacoActivity.class);
+				intentSemEspaco.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intentSemEspaco);
+			}
+
+			// Cancel old backup schedules and reschedule
+			BackupScheduleIntent.cancelOld(getApplicationContext());
+			GDriveBackupScheduleReceiver.startDailySend();
+
+			f.e.b.b.j.b.q1(getApplicationContext());
+
+			getApplicationContext();
+			NotifNaoLidasWorker.scheduleWork(getApplicationContext());
+			AlarmTitulosReceiver.scheduleDailyAlert(getApplicationContext());
+
+			RecurrenceGenerator.generateForCurrentYear();
+
+			// Log total initialization time
+			AppUtils.logTiming("InitVMService");
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Service completes all initialization work and exits
+		stopSelf();
+	}
+}

@@ -1,0 +1,84 @@
+package com.lannotro.vendas.drawer;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.global.R;
+
+import app.sales.ui.MonitVendasFragment;
+
+import e.o.d.o_2;
+import e.o.d.s;
+
+public class HomeSiteMonitActivity extends AppCompatActivity {
+
+    public class MonitPagerAdapter extends s
+    {
+        /**
+         * The page count comes from this array's length, so each new page needs a title here and a
+         * case in l.
+         */
+        public String[] titles = { VMApp.getString(R.string.vendas) };
+
+        public MonitPagerAdapter(o_2 fm, Activity activity) {
+            super(fm);
+        }
+
+        @Override
+        public int c() {
+            return titles.length;
+        }
+
+        @Override
+        public CharSequence e(int position) {
+            return titles[position];
+        }
+
+        @Override
+        public Fragment l(int position) {
+            // Only position 0 has a page. Any other position returns null.
+            switch (position) {
+                case 0:
+                    return new MonitVendasFragment();
+            }
+            return null;
+        }
+    }
+
+    public ViewPager viewPager;
+    public MonitPagerAdapter pagerAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.home_monit_activity2);
+        // Cria o adaptador
+        pagerAdapter = new MonitPagerAdapter(O(), this);
+        // Associa o adaptador ao ViewPager
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager.setAdapter(pagerAdapter);
+
+        viewPager.b(new ViewPager.i_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+            @Override
+            public void b(int position) {
+            }
+            @Override
+            public void c(int position) {
+            }
+        });
+
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        // This runs after setAdapter, so the adapter is already in place when the tabs are set up.
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+}

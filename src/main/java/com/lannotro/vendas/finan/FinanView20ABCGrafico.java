@@ -1,0 +1,353 @@
+package com.lannotro.vendas.finan;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.HomeCurbaABCActivity;
+import com.lannotro.vendas.global.R;
+
+import app.ui.AppHelpers;
+import app.sales.db.Amounts;
+import app.sales.db.Company2;
+import app.sales.db.DatabaseHelper;
+import app.sales.core.db.Product;
+import app.dialogs.AlertBuilder;
+import app.util.AppDate;
+import app.util.AppUtils;
+import app.util.DecimalMath;
+
+import f.d.c.a.c.e_2;
+import f.d.c.a.d.l_2;
+import f.d.c.a.d.o_2;
+import f.d.c.a.d.p_2;
+import f.d.c.a.d.q_2;
+import f.d.c.a.e.f_2;
+import f.d.c.a.j.h_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Observable;
+
+/**
+ * Dashboard card that plots an ABC curve of sales share, with a details button that opens the full
+ * ABC screen for the same group and period.
+ */
+public class FinanView20ABCGrafico extends FinanViewBase {
+
+	public View detailsButton;
+	public View showHideButton;
+	public LineChart chart;
+	public OnClickListener showHideListener = new OnClickListener() {
+		@Override
+		public void onClick(View arg0) {
+			toggleVisibility();
+		}
+	};
+	/**
+	 * Free accounts get only the alert dialog and never reach the details screen.
+	 */
+	public OnClickListener detailsListener = new OnClickListener() {
+		@Override
+		public void onClick(View arg0) {
+			if (FinanView20ABCGrafico.this.isFree()) {
+				AlertBuilder d = new AlertBuilder((Activity) getContext());
+				d.dialog.show();
+				return;
+			}
+			// The group name, navmode and time extras let the details screen open on the group and
+			// period this card shows.
+			Intent intent = new Intent(getContext().getApplicationContext(), HomeCurbaABCActivity.class);
+			intent.putExtra("grupo", dataSource.currentGroup().name);
+			intent.putExtra("navmode", viewModel.currentPeriod().navMode);
+			intent.putExtra("timeinmillis", viewModel.currentPeriod().getTimeMillis());
+			getContext().startActivity(intent);
+		}
+	};
+
+	public FinanView20ABCGrafico(Context context) {
+		super(context);
+	}
+
+	public FinanView20ABCGrafico(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		viewId = 21;
+		title = context.getString(R.string.curva_abc);
+		iconRes = R.drawable.painel_abc;
+		order = 260;
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.finan_view_20_abc_grafico, this, true);
+		detailsButton = findViewById(R.id.btnDetails);
+		detailsButton.setOnClickListener(detailsListener);
+		showHideButton = findViewById(R.id.btnShowHide);
+		showHideButton.setOnClickListener(showHideListener);
+		chart = (LineChart) findViewById(R.id.chart1);
+	}
+
+	@Override
+	public void updateTitle() {
+	}
+
+	/**
+	 * Always charts group level 0 (sales per company), from 2010-01-01 up to today. The period
+	 * picked in the header is not used here.
+	 */
+	@Override
+	public void refresh() {
+		super.refresh();
+
+
+		ArrayList<Amounts> intervalAmounts = new ArrayList<Amounts>();
+		List<Long> userIds = dataSource.currentGroup().getUserIds();
+
+
+		LineChart chart = this.chart;
+		Context context = getContext();
+		String chartTitle = getContext().getString(R.string.clientes);
+		dataSource.currentGroup();
+		Typeface font = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
+		// intervalAmounts is filled by buildChartData as an output list, one entry per company.
+		l_2 chartData = buildChartData(0, userIds, AppDate.of(2010, 1, 1), new AppDate(), chartTitle, intervalAmounts);
+		chartData.h(font);
+
+		chart.r();
+
+		chart.setTouchEnabled(true);
+		chart.setDragEnabled(true);
+		chart.setScaleEnabled(true);
+		chart.setDescription("");
+		chart.setNoDataText(VMApp.getStringRes(R.string.sem_dados));
+		chart.setDrawGridBackground(false);
+		chart.setBackgroundColor(Color.WHITE);
+
+		chart.setData(chartData);
+		chart.q.a_4 = true;
+		f.d.c.a.c.f_2 xAxis = chart.c0;
+		xAxis.a_4 = true;
+		xAxis.s = 10f;
+		xAxis.t = 0f;
+
+		chart.d0.a_4 = false;
+
+		e_2 relativeLayout = chart.e0;
+		relativeLayout.a_4 = true;
+		relativeLayout.o = e_2.a.BOTTOM;
+		chart.postInvalidate();
+
+		setBlur(this.chart);
+	}
+
+	public static final int ZERO = 0;
+
+	/**
+	 * Non-null data is ignored. Only a null notification triggers a reload, and only while the
+	 * card is visible.
+	 */
+	@Override
+	public void update(Observable observable, Object data) {
+		if (!this.isVisible()) {
+			return;
+		}
+		if (data != null) {
+			return;
+		}
+		this.refresh();
+	}
+
+	/**
+	 * Returns four points: an anchor at 0, then the cumulative sales reached at the end of classes
+	 * A, B and C. Level 0 groups orders by company; any other level groups order items by
+	 * material.
+	 */
+	public static p_2 buildChartData(int groupHierarchy, List<Long> keys, AppDate dataInicial, AppDate dataFinal,
+			String name, List<Amounts> intervalAmounts) {
+
+
+		// Cumulative-share limits in percent. Index 0 is the anchor point with an empty label.
+		int[] rangeLimits = { 0, 20, 50, 100 };
+		String[] rangeLabels = { "", AppHelpers.appendIntAndString(new StringBuilder(), rangeLimits[1], "%"),
+				AppHelpers.appendIntAndString(new StringBuilder(), rangeLimits[2], "%"),
+				AppHelpers.appendIntAndString(new StringBuilder(), rangeLimits[3], "%") };
+
+		// LinkedHashMap keeps the insertion order 0..3, which becomes the x order of the points.
+		final Map<Integer, o_2> intervalAmountsMap = new LinkedHashMap<Integer, o_2>();
+
+		for (int i = 0; i < 4; i++) {
+			o_2 amountTax = new o_2(0, i);
+			amountTax.c = rangeLabels[i];
+			intervalAmountsMap.put(i, amountTax);
+
+		}
+
+		DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
+
+		String sqlTotalSalesGroup;
+		if (groupHierarchy == 0) {
+
+			String ini = dataInicial.toDateString();
+			String fim = dataFinal.toDateString();
+
+			List<String> whereParts = new ArrayList<String>();
+			whereParts.add(String.format("p.idusuario in (%s)", TextUtils.join(",", keys)));
+			// A null order type counts as 'P', and cancelled orders ('CA') are excluded.
+			whereParts.add("ifnull(p.tipo_ped, 'P') = 'P'");
+			whereParts.add("p.status_ped <> 'CA'");
+			// Both sides are cut to yyyy-mm-dd, so time of day is ignored and both end dates are
+			// inclusive.
+			whereParts.add("strftime('%Y-%m-%d', p.dt_pedido)  between  strftime('%Y-%m-%d','" + ini
+					+ "')  and strftime('%Y-%m-%d', '" + fim + "')");
+
+			String period = TextUtils.join(" and ", whereParts);
+
+			sqlTotalSalesGroup = "";
+			sqlTotalSalesGroup = AppHelpers.concatFive("", "select\n", "\tp.idempresa as chave,\n",
+					"\tsum(p.vlr_total) valor\n", "from\n");
+			sqlTotalSalesGroup = AppHelpers.concatFive(sqlTotalSalesGroup, "\tpedidos p\n", "where\n", period,
+					" group by chave\n");
+			// Descending order is required: the largest keys must come first for the cumulative
+			// share to build the A class.
+			sqlTotalSalesGroup = sqlTotalSalesGroup.concat(" order by valor desc");
+		} else {
+
+			String ini = dataInicial.toDateString();
+			String fim = dataFinal.toDateString();
+
+			List<String> whereParts = new ArrayList<String>();
+			whereParts.add(String.format("p.idusuario in (%s)", TextUtils.join(",", keys)));
+			whereParts.add("ifnull(p.tipo_ped, 'P') = 'P'");
+			whereParts.add("p.status_ped <> 'CA'");
+			whereParts.add("strftime('%Y-%m-%d', p.dt_pedido)  between  strftime('%Y-%m-%d','" + ini
+					+ "')  and strftime('%Y-%m-%d', '" + fim + "')");
+
+			String period = TextUtils.join(" and ", whereParts);
+
+			sqlTotalSalesGroup = "";
+			sqlTotalSalesGroup = AppHelpers.concatFive("", "select\n", " ite.idmaterial as chave,\n",
+					" sum(ite.vlr_final) valor\n", "from\n");
+			sqlTotalSalesGroup = AppHelpers.concatFive(sqlTotalSalesGroup, " pedidos_itens ite\n",
+					" join pedidos p on ite.idpedido = p.idpedido\n", "where\n", period);
+			sqlTotalSalesGroup = sqlTotalSalesGroup.concat(" group by chave\n");
+			sqlTotalSalesGroup = sqlTotalSalesGroup.concat(" order by valor desc");
+		}
+
+		Cursor c = db.getReadableDatabase().rawQuery(sqlTotalSalesGroup, null);
+		// First pass only computes the grand total, which the second pass needs to turn each
+		// amount into a percentage share.
+		double totalGeral = 0;
+		if (c.moveToFirst()) {
+			do {
+				double amount = c.getFloat(c.getColumnIndex("valor"));
+				totalGeral = DecimalMath.sum(totalGeral, amount);
+			} while (c.moveToNext());
+		}
+
+		if (c.moveToFirst()) {
+			do {
+
+				Amounts a2 = new Amounts();
+				if (groupHierarchy == 0) {
+					Company2 c2 = AppHelpers.readRecord(c, "chave", db);
+					// An unknown key still counts toward the curve, with default name fields.
+					if (c2 == null)
+						c2 = new Company2();
+					a2.name = c2.reference;
+					a2.code = c2.displayNameTrade();
+				} else {
+					Product df2 = AppHelpers.readAltRecord(c, "chave", db);
+					if (df2 == null)
+						df2 = new Product();
+					a2.name = df2.reference;
+					a2.code = df2.description;
+				}
+
+				a2.amount = c.getFloat(c.getColumnIndex("valor"));
+				// Share in percent. Example: amounts 50, 30 and 20 out of 100 give shares 50, 30
+				// and 20.
+				a2.tax = DecimalMath.multiplyDivide(100, a2.amount, totalGeral);
+				intervalAmounts.add(a2);
+
+			} while (c.moveToNext());
+		}
+		c.close();
+
+
+		double sum = 0;
+		double totalA = 0, totalB = 0, totalC = 0;
+		double totalAmount = 0;
+		// Cumulative share decides the class: A up to 20%, B up to 50%, C beyond
+		for (Amounts a2 : intervalAmounts) {
+			sum = DecimalMath.sum(sum, a2.tax);
+			totalAmount = DecimalMath.sum(totalAmount, a2.amount);
+			// With shares 50, 30, 20 the cumulative sums are 50, 80, 100, so the items become B,
+			// C, C. totalA stays 0 and totalB = 50, totalC = 100. Each total is a running total,
+			// so every class includes the ones before it. Items seen while the sum is still 0 get
+			// no class.
+			if (sum > 0 && sum <= rangeLimits[1]) {
+				a2.discount = (sum);
+				a2.notes = ("A");
+				totalA = totalAmount;
+			} else if (sum > rangeLimits[1] && sum <= rangeLimits[2]) {
+				a2.discount = (sum);
+				a2.notes = ("B");
+				totalB = totalAmount;
+			} else if (sum > rangeLimits[2]) {
+				a2.discount = (sum);
+				a2.notes = ("C");
+				totalC = totalAmount;
+			}
+		}
+
+		// The origin point pins the curve to 0, and a class with no items keeps the value 0.
+		intervalAmountsMap.get(0).a = (0);
+		intervalAmountsMap.get(1).a = ((float) totalA);
+		intervalAmountsMap.get(2).a = ((float) totalB);
+		intervalAmountsMap.get(3).a = ((float) totalC);
+
+		Collection<o_2> values = intervalAmountsMap.values();
+		ArrayList<o_2> valuesAsList = new ArrayList<o_2>(values);
+
+		q_2 dataSet = new q_2(valuesAsList, "");
+		dataSet.n(2.5f);
+		dataSet.u = true;
+		dataSet.j(Color.BLUE);
+		dataSet.o(Color.BLACK);
+		dataSet.p(2.5f);
+		dataSet.n = Color.WHITE;
+		dataSet.m(11f);
+		dataSet.h = name;
+		dataSet.r = dataSet.b();
+		dataSet.u = true;
+		dataSet.B = true;
+
+		dataSet.l(new f_2() {
+			@Override
+			public String a(float value, o_2 entry, int arg2, h_2 arg3) {
+				// Zero values show no label, so the anchor point and empty classes stay
+				// unlabelled.
+				if (value == 0) {
+					return "";
+				} else
+					return AppUtils.formatNumber(value, 0);
+			}
+
+		});
+
+
+		p_2 lineData1 = new p_2(rangeLabels, dataSet);
+		return lineData1;
+
+	}
+
+}

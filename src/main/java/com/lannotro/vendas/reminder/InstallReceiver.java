@@ -1,0 +1,60 @@
+package com.lannotro.vendas.reminder;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.lannotro.vendas.PromoActivity;
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.global.R;
+
+import e.i.e.j_2;
+
+import app.sales.db.AppConfig;
+import app.sales.db.RegistryStore;
+import app.util.AppUtils;
+
+/**
+ * Handles broadcasts that carry a "referrer" extra. Intents without that extra are ignored.
+ */
+public class InstallReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String referrerString = intent.getStringExtra("referrer");
+        if (referrerString != null) {
+            int highlightColor = AppUtils.highlightColor;
+            // Acts only while CMD_TEST_REFERRAL is active; otherwise the referrer is dropped.
+            if (AppConfig.isPlan(AppConfig.DebugCommand.CMD_TEST_REFERRAL)) {
+                Log.i("MyApp", "Received the following intent " + referrerString);
+                // Adds one to the stored referral count for each referrer received.
+                RegistryStore.writeInt(RegistryStore.Key.REFERRAL_COUNT, RegistryStore.readInt(RegistryStore.Key.REFERRAL_COUNT) + 1);
+                String message = context.getString(R.string.toque_aqui_para_obter_mais_informacoes);
+                Intent it = new Intent(VMApp.instance.getApplicationContext(), PromoActivity.class);
+                PendingIntent pend = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                j_2 b = new j_2(context, "com.lannotro.CHANNEL_DEFAULT");
+                b.g(16, true); // fecha ao tocar
+                b.f(5); // som e luzes padrao
+
+                b.A.when = System.currentTimeMillis();
+                b.A.icon = R.drawable.notif_icon_transp;
+                b.f = pend;
+                b.e("Promo disponível");
+                b.d(message);
+
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
+                    // Id 15 differs from the reminder ids 1 and 12, so this notification does not
+                    // replace them.
+                    notificationManager.notify(15, b.b());
+                }
+            }
+        }
+
+    }
+
+}
