@@ -54,7 +54,7 @@ public class ImageZipExporter {
 			File destino = destDir;
 			int numeroHighLightColor = AppUtils.highlightColor;
 			Customer customer = AppConfig.current();
-			String baseName =String.format(VMApp.getString(R.string.imagens_s_s),
+			String baseName =String.format(VMApp.getResourceString(R.string.imagens_s_s),
 					customer.tradeName,
 					FileConstants.DOT_ZIP);
 

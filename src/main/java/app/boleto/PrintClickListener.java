@@ -52,10 +52,10 @@ public class PrintClickListener implements DialogInterface.OnClickListener {
             // Imprimir...
             CarnePageRenderer request = this.request;
             if (request.items.size() == 0) {
-                Toast.makeText(request.getContext(), VMApp.getString(R.string.nao_existem_parcelas_para_imprimir), Toast.LENGTH_LONG).show();
+                Toast.makeText(request.getContext(), VMApp.getResourceString(R.string.nao_existem_parcelas_para_imprimir), Toast.LENGTH_LONG).show();
             }
             if (f.e.b.b.j.b.I0(request.getContext())) {
-                Toast.makeText(request.getContext(), VMApp.getString(R.string.imprimindo), Toast.LENGTH_LONG).show();
+                Toast.makeText(request.getContext(), VMApp.getResourceString(R.string.imprimindo), Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(request.getContext(), BtDeviceService.class);
                 intent.setAction("action_print_bitmap");
                 // The service receives the file path rather than the bitmap, plus the extra feed

@@ -37,24 +37,24 @@ public class AddProductDialog
             // Checks run in this order and only the first failure shows a message. Commission is
             // read but never range-checked.
             if (TextUtils.isEmpty(product.reference)) {
-                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getString(R.string.codigo_invalido));
+                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getResourceString(R.string.codigo_invalido));
             }
             else if (TextUtils.isEmpty(product.description)) {
-                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getString(R.string.descricao_do_produto_invalida));
+                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getResourceString(R.string.descricao_do_produto_invalida));
             }
             else if (product.margin < 0.0) {
-                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getString(R.string.percentual_de_lucro_invalido));
+                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getResourceString(R.string.percentual_de_lucro_invalido));
             }
             else if (product.cost < 0.0) {
-                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getString(R.string.vlr_do_custo_invalido));
+                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getResourceString(R.string.vlr_do_custo_invalido));
             }
             else if (product.salePrice < 0.0) {
-                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getString(R.string.preco_de_venda_invalido));
+                AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getResourceString(R.string.preco_de_venda_invalido));
             }
             else {
                 final DatabaseHelper instance = DatabaseHelper.getInstance(AddProductDialog.this.activity.getApplicationContext());
                 if (instance.existsProductRef(product.id, product.reference)) {
-                    AppUtils.showMessage(AddProductDialog.this.activity, String.format(VMApp.getString(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outro_produto), product.reference));
+                    AppUtils.showMessage(AddProductDialog.this.activity, String.format(VMApp.getResourceString(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outro_produto), product.reference));
                 }
                 else {
                     instance.saveProduto(product, Boolean.FALSE);

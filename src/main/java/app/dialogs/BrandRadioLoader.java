@@ -31,7 +31,7 @@ public class BrandRadioLoader implements Runnable {
         // The "todas" entry with id 0 is prepended only when brands exist, so an empty result
         // leaves the group with no buttons. The returned list must be mutable.
         if (brands.size() > 0) {
-            brands.add(0, new Brand(0L, 0L, "", VMApp.getString(R.string.todas), "", "", "", "", "", ""));
+            brands.add(0, new Brand(0L, 0L, "", VMApp.getResourceString(R.string.todas), "", "", "", "", "", ""));
         }
         owner.activity.runOnUiThread(new Runnable() {
             @Override

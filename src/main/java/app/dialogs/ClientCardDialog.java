@@ -99,7 +99,7 @@ public class ClientCardDialog implements StreamWriterListener {
 		try {
 			// File.createTempFile needs a prefix of at least three characters, otherwise it throws
 			// IllegalArgumentException.
-			File tmpFile = File.createTempFile(VMApp.getString(R.string.dados), FileConstants.DOT_PDF, AppUtils.getSharedDir());
+			File tmpFile = File.createTempFile(VMApp.getResourceString(R.string.dados), FileConstants.DOT_PDF, AppUtils.getSharedDir());
 			FileOutputStream outputStream = new FileOutputStream(tmpFile);
 			outputStream.write(byteArrayOutputStream.toByteArray());
 			// Function values come from startExport. 0 opens a viewer, 1 shares with a name built
@@ -108,7 +108,7 @@ public class ClientCardDialog implements StreamWriterListener {
 			if (function == 0) {
 				AppUtils.openPdfIntent(activity, tmpFile, FileConstants.EMPTY, FileConstants.EMPTY, null);
 			} else if (function == 1) {
-				String fileName = String.format(VMApp.getString(R.string.dados_s), AppUtils.getConfig(activity).lastBackup);
+				String fileName = String.format(VMApp.getResourceString(R.string.dados_s), AppUtils.getConfig(activity).lastBackup);
 				AppUtils.sharePdf(activity, tmpFile, fileName);
 			} else {
 				sharePdf(byteArrayOutputStream);
@@ -132,49 +132,49 @@ public class ClientCardDialog implements StreamWriterListener {
 			s = new StringBuilder();
 
 			// Titulo
-			s.append(isMyData ? VMApp.getString(R.string.ficha_cadastral1) : VMApp.getString(R.string.ficha_cadastral_de_cliente)).append(FileConstants.LINE_SEPARATOR);
+			s.append(isMyData ? VMApp.getResourceString(R.string.ficha_cadastral1) : VMApp.getResourceString(R.string.ficha_cadastral_de_cliente)).append(FileConstants.LINE_SEPARATOR);
 			s.append(FileConstants.LINE_SEPARATOR);
 
 			// String.format renders a null field as "null" in the card.
-			s.append(String.format(VMApp.getString(R.string.razao_social_s), vo.name)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.nome_fantasia_s), vo.tradeName)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.s_s5), vo.docType, vo.taxId)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.r_g_i_e_s), vo.stateRegistration)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.razao_social_s), vo.name)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.nome_fantasia_s), vo.tradeName)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.s_s5), vo.docType, vo.taxId)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.r_g_i_e_s), vo.stateRegistration)).append(FileConstants.LINE_SEPARATOR);
 			s.append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.fone_s), vo.phone)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.celular_fax_s), vo.phone2)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.e_mail_s), vo.email)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.site_s), vo.website)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.skype_s), vo.skype)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.facebook_s), vo.facebook)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.fone_s), vo.phone)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.celular_fax_s), vo.phone2)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.e_mail_s), vo.email)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.site_s), vo.website)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.skype_s), vo.skype)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.facebook_s), vo.facebook)).append(FileConstants.LINE_SEPARATOR);
 			if (!isMyData) {
 				// The birthday line is printed with an empty value.
-				s.append(String.format(VMApp.getString(R.string.aniversario_s), "")).append(FileConstants.LINE_SEPARATOR);
+				s.append(String.format(VMApp.getResourceString(R.string.aniversario_s), "")).append(FileConstants.LINE_SEPARATOR);
             }
 
 			// Endereço
 			s.append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.cep_s), vo.zipCode)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.endereco_s_nro_s), vo.address, vo.addressNumber)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.complemento_s), vo.complement)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.bairro_s), vo.district)).append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.cidade_s_uf_s), vo.cityName, vo.stateCode)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.cep_s), vo.zipCode)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.endereco_s_nro_s), vo.address, vo.addressNumber)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.complemento_s), vo.complement)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.bairro_s), vo.district)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.cidade_s_uf_s), vo.cityName, vo.stateCode)).append(FileConstants.LINE_SEPARATOR);
 
 			// Comprador
 			if (!isMyData) {
 				s.append(FileConstants.LINE_SEPARATOR);
-				s.append(String.format(VMApp.getString(R.string.nome_comprador_s), vo.buyerName)).append(FileConstants.LINE_SEPARATOR);
-				s.append(String.format(VMApp.getString(R.string.fone_comprador_s), vo.buyerEmail)).append(FileConstants.LINE_SEPARATOR);
-				s.append(String.format(VMApp.getString(R.string.e_mail_comprador_s), vo.buyerEmail)).append(FileConstants.LINE_SEPARATOR);
+				s.append(String.format(VMApp.getResourceString(R.string.nome_comprador_s), vo.buyerName)).append(FileConstants.LINE_SEPARATOR);
+				s.append(String.format(VMApp.getResourceString(R.string.fone_comprador_s), vo.buyerEmail)).append(FileConstants.LINE_SEPARATOR);
+				s.append(String.format(VMApp.getResourceString(R.string.e_mail_comprador_s), vo.buyerEmail)).append(FileConstants.LINE_SEPARATOR);
 			}
 			s.append(FileConstants.LINE_SEPARATOR);
-			s.append(String.format(VMApp.getString(R.string.obs_s), vo.notes)).append(FileConstants.LINE_SEPARATOR);
+			s.append(String.format(VMApp.getResourceString(R.string.obs_s), vo.notes)).append(FileConstants.LINE_SEPARATOR);
 
 			// Data atual
 			Date date = new Date();
 			// Both the pattern and the label come from resources, so the date order follows the
 			// translation, formatted in the default locale.
-			s.append(VMApp.getString(R.string.data2) + new SimpleDateFormat(VMApp.getString(R.string.dd_mm_yyyy), Locale.getDefault()).format(date)).append(FileConstants.LINE_SEPARATOR).append(FileConstants.LINE_SEPARATOR);
+			s.append(VMApp.getResourceString(R.string.data2) + new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mm_yyyy), Locale.getDefault()).format(date)).append(FileConstants.LINE_SEPARATOR).append(FileConstants.LINE_SEPARATOR);
 
 			// Assinatura
 			s.append(VMApp.getAppName()).append(FileConstants.LINE_SEPARATOR);
@@ -221,7 +221,7 @@ public class ClientCardDialog implements StreamWriterListener {
 	 */
 	public final void sharePdf(ByteArrayOutputStream byteArrayOutputStream) {
 		try {
-			File tmpFile = File.createTempFile(VMApp.getString(R.string.dados), FileConstants.DOT_PDF, AppUtils.getSharedDir());
+			File tmpFile = File.createTempFile(VMApp.getResourceString(R.string.dados), FileConstants.DOT_PDF, AppUtils.getSharedDir());
 			FileOutputStream outputStream = new FileOutputStream(tmpFile);
 			outputStream.write(byteArrayOutputStream.toByteArray());
 			String userEmail = FileConstants.EMPTY;
@@ -237,7 +237,7 @@ public class ClientCardDialog implements StreamWriterListener {
 	 * s is the dialog title. The item order must match the indexes handled in menuListener.
 	 */
 	public void showOptions(String s) {
-		String[] items = new String[]{VMApp.getString(R.string.visualiar_pdf), VMApp.getString(R.string.impressora_bluetooth), VMApp.getString(R.string.enviar_como_texto), VMApp.getString(R.string.enviar_como_pdf), VMApp.getString(R.string.enviar_como_imagem)};
+		String[] items = new String[]{VMApp.getResourceString(R.string.visualiar_pdf), VMApp.getResourceString(R.string.impressora_bluetooth), VMApp.getResourceString(R.string.enviar_como_texto), VMApp.getResourceString(R.string.enviar_como_pdf), VMApp.getResourceString(R.string.enviar_como_imagem)};
 		e.b.k.h_2.a dialog = new e.b.k.h_2.a(activity);
 		Activity a = activity;
 		int checkedItem;

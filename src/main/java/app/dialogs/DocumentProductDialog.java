@@ -72,9 +72,9 @@ public class DocumentProductDialog {
         }
     };
 
-    public final String barcodeHint = VMApp.getString(R.string.descricao_cod_barras);
-    public final String referenceHint = VMApp.getString(R.string.ref_do_fornecedor);
-    public final String productCodeHint = VMApp.getString(R.string.codigo_do_produto);
+    public final String barcodeHint = VMApp.getResourceString(R.string.descricao_cod_barras);
+    public final String referenceHint = VMApp.getResourceString(R.string.ref_do_fornecedor);
+    public final String productCodeHint = VMApp.getResourceString(R.string.codigo_do_produto);
     public View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -82,7 +82,7 @@ public class DocumentProductDialog {
             // DS_MAT is 0, REFERENCIA is 1, and anything else is 2.
             int checkedItem = AppUtils.productSearchType == AppUtils.ProductSearchType.DS_MAT ? 0 : AppUtils.productSearchType == AppUtils.ProductSearchType.REFERENCIA ? 1 : 2;
             new AlertDialog.Builder(activity)
-                    .setTitle(VMApp.getString(R.string.buscar_por))
+                    .setTitle(VMApp.getResourceString(R.string.buscar_por))
                     .setSingleChoiceItems(types, checkedItem, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -147,7 +147,7 @@ public class DreamEntryDialog {
                textId = R.string.saque;
             }
 
-            descriptionField.setText(VMApp.getString(textId));
+            descriptionField.setText(VMApp.getResourceString(textId));
          }
 
          datePicker.showDate(entry.dataVencimento.date, this.activity);

@@ -47,7 +47,7 @@ public class LoadState {
 		dialog = new Dialog(activity);
 		// Only the submit and cancel buttons close the dialog; touching outside does not.
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setTitle(VMApp.getString(R.string.tabelas_de_precos));
+		dialog.setTitle(VMApp.getResourceString(R.string.tabelas_de_precos));
 
 		dialog.setContentView(R.layout.activity_dialog_incluir_produto_tab_preco);
 		submitButton = (Button) dialog.findViewById(R.id.btnSubmitButton);

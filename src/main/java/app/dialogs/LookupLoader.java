@@ -75,7 +75,7 @@ public class LookupLoader implements Runnable {
                 } catch (Exception e) {
                     // Any failure while filling the spinners shows this long toast. The payment
                     // spinner may already be filled by then.
-                    Toast.makeText(screen.activity,  VMApp.getString(R.string.algum_erro_ocorreu_na_leitura_do_titulo_verifique_se_os_dados_do_titulo_estao_corretos), Toast.LENGTH_LONG).show();
+                    Toast.makeText(screen.activity,  VMApp.getResourceString(R.string.algum_erro_ocorreu_na_leitura_do_titulo_verifique_se_os_dados_do_titulo_estao_corretos), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -26,7 +26,7 @@ public class PatternLockDialog {
 
     public PatternLockDialog(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setTitle(VMApp.getString(R.string.desenho_de_desbloqueio))
+                .setTitle(VMApp.getResourceString(R.string.desenho_de_desbloqueio))
                 .setCancelable(false);
         dialog = builder.create();
         final View view = activity.getLayoutInflater().inflate(R.layout.lock_pattern_config_dialog, null);
@@ -50,7 +50,7 @@ public class PatternLockDialog {
                         patternView.a();
                         Toast.makeText(
                                 activity,
-                                String.format(Locale.US, VMApp.getString(R.string.voce_deve_unir_d_pontos), 4),
+                                String.format(Locale.US, VMApp.getResourceString(R.string.voce_deve_unir_d_pontos), 4),
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -64,7 +64,7 @@ public class PatternLockDialog {
                     // On a mismatch OK keeps its current state and the first drawing is kept.
                     Toast.makeText(
                             activity,
-                            VMApp.getString(R.string.desenho_incorreto),
+                            VMApp.getResourceString(R.string.desenho_incorreto),
                             Toast.LENGTH_SHORT).show();
                 }
             }

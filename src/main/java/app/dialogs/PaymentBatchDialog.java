@@ -71,11 +71,11 @@ public class PaymentBatchDialog {
 			public void onClick(View aView) {
 				boolean checked = cashRadio.isChecked() || dueDateRadio.isChecked() || otherDateRadio.isChecked();
 				if (!checked) {
-					AppUtils.showMessage(activity, VMApp.getString(R.string.data_do_pagamento_invalida));
+					AppUtils.showMessage(activity, VMApp.getResourceString(R.string.data_do_pagamento_invalida));
 					return;
 				}
 				if (otherDateRadio.isChecked() && dateField.selectedDate == null) {
-					AppUtils.showMessage(activity, VMApp.getString(R.string.data_do_pagamento_invalida));
+					AppUtils.showMessage(activity, VMApp.getResourceString(R.string.data_do_pagamento_invalida));
 					return;
 				}
 				// With no progressMarker, OK closes the dialog without settling anything.

@@ -56,12 +56,12 @@ public class ProductPickerDialog {
     public View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String[] types = new String[]{VMApp.getString(R.string.nome), VMApp.getString(R.string.Fantasia), VMApp.getString(R.string.codigo)};
+            String[] types = new String[]{VMApp.getResourceString(R.string.nome), VMApp.getResourceString(R.string.Fantasia), VMApp.getResourceString(R.string.codigo)};
             // Maps the current search type to a list index: NOME is 0, FANTASIA is 1, and any
             // other value is 2.
             int checkedItem = AppUtils.customerSearchType == AppUtils.CustomerSearchType.NOME ? 0 : AppUtils.customerSearchType == AppUtils.CustomerSearchType.FANTASIA ? 1 : 2;
             new AlertDialog.Builder(activity)
-                    .setTitle(VMApp.getString(R.string.buscar_por))
+                    .setTitle(VMApp.getResourceString(R.string.buscar_por))
                     .setSingleChoiceItems(types, checkedItem, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -94,7 +94,7 @@ public class ProductPickerDialog {
      * Field initializers run before the constructor body, so this is set by the time it is read
      * there. The click listener above only reads it on a click.
      */
-    public final String descriptionHint = VMApp.getString(R.string.descricao);
+    public final String descriptionHint = VMApp.getResourceString(R.string.descricao);
 
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override

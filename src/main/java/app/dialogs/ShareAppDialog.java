@@ -239,7 +239,7 @@ public class ShareAppDialog
         
         @Override
         public void onPreExecute() {
-            this.progress = ProgressDialog.show(ShareAppDialog.this.activity, null, VMApp.getString(R.string.loading));
+            this.progress = ProgressDialog.show(ShareAppDialog.this.activity, null, VMApp.getResourceString(R.string.loading));
             super.onPreExecute();
         }
     }

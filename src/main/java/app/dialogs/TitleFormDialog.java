@@ -80,8 +80,8 @@ public class TitleFormDialog
 		int recColor = AppUtils.getColorCompat(R.color.colorRecebimento);
 		int pagColor = AppUtils.getColorCompat(R.color.colorPagamento);
 		markerView.setBackgroundColor(titulo.isReceivable() ? recColor : pagColor);
-		tipoText.setText(VMApp.getString(titulo.type.equals("R") ? R.string.recebimento : R.string.pagamento));
-		statusText.setText(VMApp.getString(titulo.status.equals("QT") ? R.string.quitado : R.string.aberto));
+		tipoText.setText(VMApp.getResourceString(titulo.type.equals("R") ? R.string.recebimento : R.string.pagamento));
+		statusText.setText(VMApp.getResourceString(titulo.status.equals("QT") ? R.string.quitado : R.string.aberto));
 		addClientButton = (ImageView) content.findViewById(R.id.btnAddClienteTit);
 		addClientButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -101,7 +101,7 @@ public class TitleFormDialog
 					return;
 				}
 				AddEmpresaDialog addDialog = new AddEmpresaDialog(activity, "", new ProductNameBinder(TitleFormDialog.this));
-				addDialog.dialog.setTitle(VMApp.getString(R.string.cadastrar_cliente_fornecedor));
+				addDialog.dialog.setTitle(VMApp.getResourceString(R.string.cadastrar_cliente_fornecedor));
 				addDialog.dialog.show();
 			}
 		});
@@ -259,7 +259,7 @@ public class TitleFormDialog
 			// any continuation is left to ContinueListener.
 			if(titulo.balance > titulo.totalValue)
 			{
-				new AlertDialog.Builder(activity).setTitle(VMApp.getString(R.string.alerta_de_saldo)).setMessage(VMApp.getString(R.string.o_saldo_informado_e_maior_que_o_valor_do_titulo_deseja_continuar)).setPositiveButton(VMApp.getString(R.string.continuar), new ContinueListener(TitleFormDialog.this, titulo)).setNegativeButton(android.R.string.cancel, new SimpleDismissListener(TitleFormDialog.this)).show();
+				new AlertDialog.Builder(activity).setTitle(VMApp.getResourceString(R.string.alerta_de_saldo)).setMessage(VMApp.getResourceString(R.string.o_saldo_informado_e_maior_que_o_valor_do_titulo_deseja_continuar)).setPositiveButton(VMApp.getResourceString(R.string.continuar), new ContinueListener(TitleFormDialog.this, titulo)).setNegativeButton(android.R.string.cancel, new SimpleDismissListener(TitleFormDialog.this)).show();
 				return;
 			}
 			// Next steps run in order: zero-balance check, duplicate check, save.
@@ -315,7 +315,7 @@ public class TitleFormDialog
 	 */
 	public void confirmSave(final BillTitle titulo)
 	{
-		new AlertDialog.Builder(activity).setTitle(VMApp.getString(R.string.salvar_os_dados)).setMessage(VMApp.getString(R.string.confirma_que_deseja_salvar_os_dados)).setPositiveButton(VMApp.getString(R.string.salvar), new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(activity).setTitle(VMApp.getResourceString(R.string.salvar_os_dados)).setMessage(VMApp.getResourceString(R.string.confirma_que_deseja_salvar_os_dados)).setPositiveButton(VMApp.getResourceString(R.string.salvar), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
@@ -343,7 +343,7 @@ public class TitleFormDialog
 	{
 		if(titulo.balance == 0.0)
 		{
-			new AlertDialog.Builder(activity).setTitle(VMApp.getString(R.string.titulo_pago)).setMessage(VMApp.getString(R.string.o_saldo_do_titulo_e_zero_isso_deixara_o_titulo_como_pago_deseja_continuar)).setPositiveButton(VMApp.getString(R.string.continuar), new DialogInterface.OnClickListener()
+			new AlertDialog.Builder(activity).setTitle(VMApp.getResourceString(R.string.titulo_pago)).setMessage(VMApp.getResourceString(R.string.o_saldo_do_titulo_e_zero_isso_deixara_o_titulo_como_pago_deseja_continuar)).setPositiveButton(VMApp.getResourceString(R.string.continuar), new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i)
@@ -371,7 +371,7 @@ public class TitleFormDialog
 		// passed to the query.
 		if(DatabaseHelper.getInstance(activity).existsDuplicateTitle(titulo.titleRowId, titulo.companyId, titulo.number, titulo.type, titulo.totalValue))
 		{
-			new AlertDialog.Builder(activity).setTitle(VMApp.getString(R.string.titulo_duplicado)).setMessage(VMApp.getString(R.string.ja_foi_cadastrado_um_titulo_com_o_mesmo_numero_e_valor_para_o_cliente_fornecedor_informado_deseja_continuar)).setPositiveButton(VMApp.getString(R.string.continuar), new DialogInterface.OnClickListener()
+			new AlertDialog.Builder(activity).setTitle(VMApp.getResourceString(R.string.titulo_duplicado)).setMessage(VMApp.getResourceString(R.string.ja_foi_cadastrado_um_titulo_com_o_mesmo_numero_e_valor_para_o_cliente_fornecedor_informado_deseja_continuar)).setPositiveButton(VMApp.getResourceString(R.string.continuar), new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i)

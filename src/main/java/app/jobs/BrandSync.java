@@ -50,7 +50,7 @@ public class BrandSync extends SyncTask
 	@Override
 	public String getLabel()
 	{
-		return VMApp.getString(R.string.marcas);
+		return VMApp.getResourceString(R.string.marcas);
 	}
 
 	@Override

@@ -183,35 +183,35 @@ public class JobListAdapter extends SimpleCursorAdapter {
         // empty.
         switch (str2) {
             case "CANC_PEDIDO":
-                str = VMApp.getString(R.string.cancelar_venda);
+                str = VMApp.getResourceString(R.string.cancelar_venda);
                 break;
             case "CAD_EMPRESA":
-                str = VMApp.getString(R.string.cliente);
+                str = VMApp.getResourceString(R.string.cliente);
                 break;
             case "DEL_PEDIDO":
-                str = VMApp.getString(R.string.excluir_venda);
+                str = VMApp.getResourceString(R.string.excluir_venda);
                 break;
             case "CAD_PRODUTO":
                 if ("CAD".equals(item.job.action)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getString(R.string.produto), VMApp.getString(R.string.cadastro)});
+                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.cadastro)});
                 } else if ("UPD".equals(item.job.action)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getString(R.string.produto), VMApp.getString(R.string.atualizar)});
+                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.atualizar)});
                 } else if ("EXC".equals(item.job.action)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getString(R.string.produto), VMApp.getString(R.string.excluir)});
+                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.excluir)});
                 }
                 break;
             case "CAD_PEDIDO":
-                str = VMApp.getString(R.string.venda);
+                str = VMApp.getResourceString(R.string.venda);
                 break;
             case "CAD_VENDEDOR":
                 if ("CAD_VEND".equals(item.job.action)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getString(R.string.vendedor2), VMApp.getString(R.string.cadastro)});
+                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.cadastro)});
                 } else if ("UPD_VEND".equals(item.job.action)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getString(R.string.vendedor2), VMApp.getString(R.string.atualizar)});
+                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.atualizar)});
                 } else if ("BLO_VEND".equals(item.job.action)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getString(R.string.vendedor2), VMApp.getString(R.string.bloquear)});
+                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.bloquear)});
                 } else if ("EXC_VEND".equals(item.job.action)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getString(R.string.vendedor2), VMApp.getString(R.string.excluir)});
+                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.excluir)});
                 }
                 break;
             default:

@@ -122,7 +122,7 @@ public class JobRepository {
         Context appContext = VMApp.instance.getApplicationContext();
         Seller seller = Seller.loadCurrent();
         if (seller == null) {
-            Toast.makeText(appContext, VMApp.getString(R.string.nenhum_perfil_de_vendedor_selecionado), 1).show();
+            Toast.makeText(appContext, VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado), 1).show();
         } else if (seller.isBlocked()) {
             Toast.makeText(appContext, VMApp.getFormattedString(R.string.vendedor_bloqueado, seller.displayLabel()), 1).show();
         } else {

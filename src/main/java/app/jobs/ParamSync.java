@@ -57,7 +57,7 @@ public class ParamSync extends SyncTask
 	@Override
 	public String getLabel()
 	{
-		return VMApp.getString(R.string.parametros);
+		return VMApp.getResourceString(R.string.parametros);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class PriceTableSync extends SyncTask
 	@Override
 	public String getLabel()
 	{
-		return VMApp.getString(R.string.tabelas_de_precos);
+		return VMApp.getResourceString(R.string.tabelas_de_precos);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class ProductSync extends SyncTask
 	@Override
 	public String getLabel()
 	{
-		return VMApp.getString(R.string.produtos);
+		return VMApp.getResourceString(R.string.produtos);
 	}
 
 	@Override

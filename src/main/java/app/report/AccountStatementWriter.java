@@ -69,7 +69,7 @@ public class AccountStatementWriter extends PdfPageWriter {
 		g3 writer = null;
 		try {
 			writer = g3.E(this.document, new FileOutputStream(file));
-			this.document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+			this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
 			this.document.h();
 			this.document.j();
 			this.document.b();
@@ -141,10 +141,10 @@ public class AccountStatementWriter extends PdfPageWriter {
 		try {
 			final Customer config = AppUtils.getConfig(this.context);
 			this.drawText(cb, 306.0f, this.yPosition, config.name, 1, 10, this.fontBold);
-			this.drawText(cb, 306.0f, this.nextLine(), config.address + VMApp.getString(R.string.nro) + config.addressNumber, 1, 10, this.fontBold);
-			this.drawText(cb, 306.0f, this.nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, this.fontBold);
-			this.drawText(cb, 306.0f, this.nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, this.fontBold);
-			this.drawText(cb, 306.0f, this.nextLine(), String.format(VMApp.getString(R.string.extrato_de_conta_s), this.account.nome.toUpperCase()), 1, 11, this.fontBold);
+			this.drawText(cb, 306.0f, this.nextLine(), config.address + VMApp.getResourceString(R.string.nro) + config.addressNumber, 1, 10, this.fontBold);
+			this.drawText(cb, 306.0f, this.nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, this.fontBold);
+			this.drawText(cb, 306.0f, this.nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, this.fontBold);
+			this.drawText(cb, 306.0f, this.nextLine(), String.format(VMApp.getResourceString(R.string.extrato_de_conta_s), this.account.nome.toUpperCase()), 1, 11, this.fontBold);
 			final float y = this.advanceYByInt(0);
 			final Date day = new Date();
 			String sday = "";
@@ -156,7 +156,7 @@ public class AccountStatementWriter extends PdfPageWriter {
 			this.drawText(cb, 10.0f, this.nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
 			// Printed before any row changes total, so it shows the previous balance; the header
 			// must be drawn before the rows.
-			this.drawText(cb, 580.0f, this.nextLine(), VMApp.getString(R.string.saldo_anterior) + AppUtils.formatDecimal(this.total.doubleValue()), 2, 8, this.fontRegular);
+			this.drawText(cb, 580.0f, this.nextLine(), VMApp.getResourceString(R.string.saldo_anterior) + AppUtils.formatDecimal(this.total.doubleValue()), 2, 8, this.fontRegular);
 		} catch (final Exception ex2) {
 			ex2.printStackTrace();
 		}
@@ -164,12 +164,12 @@ public class AccountStatementWriter extends PdfPageWriter {
 	
 	public final void writeColumnTitles(final u0 cb) {
 		try {
-			this.drawText(cb, 30.0f, this.nextLine(), VMApp.getString(R.string.data), 1, 8, this.fontRegular);
-			this.drawText(cb, 68.0f, this.advanceYByInt(0), VMApp.getString(R.string.documento), 0, 8, this.fontRegular);
-			this.drawText(cb, 140.0f, this.advanceYByInt(0), VMApp.getString(R.string.descricao), 0, 8, this.fontRegular);
-			this.drawText(cb, 460.0f, this.advanceYByInt(0), VMApp.getString(R.string.pagar), 2, 8, this.fontRegular);
-			this.drawText(cb, 520.0f, this.advanceYByInt(0), VMApp.getString(R.string.receber), 2, 8, this.fontRegular);
-			this.drawText(cb, 580.0f, this.advanceYByInt(0), VMApp.getString(R.string.saldo), 2, 8, this.fontRegular);
+			this.drawText(cb, 30.0f, this.nextLine(), VMApp.getResourceString(R.string.data), 1, 8, this.fontRegular);
+			this.drawText(cb, 68.0f, this.advanceYByInt(0), VMApp.getResourceString(R.string.documento), 0, 8, this.fontRegular);
+			this.drawText(cb, 140.0f, this.advanceYByInt(0), VMApp.getResourceString(R.string.descricao), 0, 8, this.fontRegular);
+			this.drawText(cb, 460.0f, this.advanceYByInt(0), VMApp.getResourceString(R.string.pagar), 2, 8, this.fontRegular);
+			this.drawText(cb, 520.0f, this.advanceYByInt(0), VMApp.getResourceString(R.string.receber), 2, 8, this.fontRegular);
+			this.drawText(cb, 580.0f, this.advanceYByInt(0), VMApp.getResourceString(R.string.saldo), 2, 8, this.fontRegular);
 			this.drawText(cb, 10.0f, this.nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
 		} catch (final Exception ex) {
 			ex.printStackTrace();

@@ -60,8 +60,8 @@ public class AgendaFragment extends Fragment implements CalendarView.CellTouchLi
         );
         editor.dialogBuilder.setTitle(
                 String.format(
-                        VMApp.getString(R.string.s_evento),
-                        VMApp.getString(evento == null ? R.string.incluir : R.string.editar)
+                        VMApp.getResourceString(R.string.s_evento),
+                        VMApp.getResourceString(evento == null ? R.string.incluir : R.string.editar)
 
                 )
         );

@@ -53,7 +53,7 @@ public class BrandDeleteListener implements DialogInterface.OnClickListener {
         if (blocked) {
             Toast.makeText(
                     context,
-                    VMApp.getString(R.string.a_marca_nao_pode_ser_apagada_por_que_esta_sendo_utiliada_em_algum_produto),
+                    VMApp.getResourceString(R.string.a_marca_nao_pode_ser_apagada_por_que_esta_sendo_utiliada_em_algum_produto),
                     Toast.LENGTH_LONG
             ).show();
         } else {

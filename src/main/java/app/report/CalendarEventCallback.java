@@ -25,7 +25,7 @@ public class CalendarEventCallback implements EventDialogListener {
         // A null event opens the dialog for a new event on that date.
         EventDialogs.AddEventDialog dialog = new EventDialogs.AddEventDialog(owner.outer, date, event, null);
         // The title uses the include text for a null event and the edit text otherwise.
-        final String title = String.format(VMApp.getString(R.string.s_evento),VMApp.getString(event == null ? R.string.incluir: R.string.editar));
+        final String title = String.format(VMApp.getResourceString(R.string.s_evento),VMApp.getResourceString(event == null ? R.string.incluir: R.string.editar));
         dialog.dialogBuilder.setTitle(title);
         dialog.dialogBuilder.show();
     }

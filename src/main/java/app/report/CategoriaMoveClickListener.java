@@ -72,7 +72,7 @@ public class CategoriaMoveClickListener implements DialogInterface.OnClickListen
         AccountLoader.refresh();
 
         // Notifica ao usuario
-        Toast.makeText(activity, VMApp.getString(R.string.processo_finalizado_com_sucesso), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, VMApp.getResourceString(R.string.processo_finalizado_com_sucesso), Toast.LENGTH_LONG).show();
 
         // Recarrega a lista de categorias
         activity.loadContas();

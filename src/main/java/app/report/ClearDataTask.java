@@ -34,13 +34,13 @@ public class ClearDataTask extends ClearDatabaseTask {
             this.activity3.progressDialog.hide();
         }
         if (result) {
-            AppUtils.showMessage(this.activity3, VMApp.getString(R.string.processo_finalizado_com_sucesso));
+            AppUtils.showMessage(this.activity3, VMApp.getResourceString(R.string.processo_finalizado_com_sucesso));
             AtivarCodVendedorOnlineActivity activity = this.activity3;
             String icon = this.message;
             // Activation starts only after a successful clear. On failure only a message is shown.
             new ActivationTask(activity, (Activity) activity, icon).execute(new Void[0]);
         } else {
-            AppUtils.showMessage(this.activity3, VMApp.getString(R.string.nao_foi_possivel_finalizar_a_operacao));
+            AppUtils.showMessage(this.activity3, VMApp.getResourceString(R.string.nao_foi_possivel_finalizar_a_operacao));
         }
         super.onPostExecute(result);
     }

@@ -148,7 +148,7 @@ public class ClientCardPdf extends PdfPageWriter {
             float y = this.yPosition;
 
             Date dt = new Date();
-            drawText(dc, x, y, new SimpleDateFormat(VMApp.getString(R.string.dd_mm_yyyy), Locale.getDefault()).format(dt), 2, 10, fontRegular);
+            drawText(dc, x, y, new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mm_yyyy), Locale.getDefault()).format(dt), 2, 10, fontRegular);
 
             // Four line advances leave a gap between the date and the title.
             this.nextLine();
@@ -157,7 +157,7 @@ public class ClientCardPdf extends PdfPageWriter {
             this.nextLine();
 
             x = 300;
-            drawText(dc, x, yPosition, simplified ? VMApp.getString(R.string.ficha_cadastral1) : VMApp.getString(R.string.ficha_cadastral_de_cliente), 1, 14, fontBold);
+            drawText(dc, x, yPosition, simplified ? VMApp.getResourceString(R.string.ficha_cadastral1) : VMApp.getResourceString(R.string.ficha_cadastral_de_cliente), 1, 14, fontBold);
 
             this.nextLine();
             this.nextLine();
@@ -172,45 +172,45 @@ public class ClientCardPdf extends PdfPageWriter {
             Table table = new Table();
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.razao_social), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.razao_social), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.name, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.nome_fantasia), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.nome_fantasia), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.tradeName, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
             table.lastRow().cells.add(new Cell(10, client.docType +":", fontRegular));
             table.lastRow().cells.add(new Cell(115, client.taxId, fontBold));
-            table.lastRow().cells.add(new Cell(350, VMApp.getString(R.string.r_g_i_e), fontRegular));
+            table.lastRow().cells.add(new Cell(350, VMApp.getResourceString(R.string.r_g_i_e), fontRegular));
             table.lastRow().cells.add(new Cell(440, client.stateRegistration, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.fone), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.fone), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.phone, fontBold));
-            table.lastRow().cells.add(new Cell(350, VMApp.getString(R.string.celular_fax), fontRegular));
+            table.lastRow().cells.add(new Cell(350, VMApp.getResourceString(R.string.celular_fax), fontRegular));
             table.lastRow().cells.add(new Cell(440, client.phone2, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.e_mail1), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.e_mail1), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.email, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.site), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.site), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.website, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.skype), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.skype), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.skype, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.facebook), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.facebook), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.facebook, fontBold));
 
             if (!simplified)
             {
                 table.rows.add(new Row(this.nextLine()));
-                table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.aniversario1), fontRegular));
+                table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.aniversario1), fontRegular));
                 // The birthday row always shows an empty value.
                 table.lastRow().cells.add(new Cell(115, "", fontBold));
             }
@@ -219,26 +219,26 @@ public class ClientCardPdf extends PdfPageWriter {
             this.nextLine();
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.cep2), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.cep2), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.zipCode, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.endereco1), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.endereco1), fontRegular));
             // String concatenation turns a null address or number into the text "null".
-            table.lastRow().cells.add(new Cell(115, client.address +VMApp.getString(R.string.n1) + client.addressNumber, fontBold));
+            table.lastRow().cells.add(new Cell(115, client.address +VMApp.getResourceString(R.string.n1) + client.addressNumber, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.complemento), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.complemento), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.complement, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.bairro1), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.bairro1), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.district, fontBold));
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.cidade1), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.cidade1), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.cityName, fontBold));
-            table.lastRow().cells.add(new Cell(350, VMApp.getString(R.string.uf), fontRegular));
+            table.lastRow().cells.add(new Cell(350, VMApp.getResourceString(R.string.uf), fontRegular));
             table.lastRow().cells.add(new Cell(440, client.stateCode, fontBold));
 
             if (!simplified)
@@ -246,22 +246,22 @@ public class ClientCardPdf extends PdfPageWriter {
                 this.nextLine();
 
                 table.rows.add(new Row(this.nextLine()));
-                table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.nome_comprador), fontRegular));
+                table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.nome_comprador), fontRegular));
                 table.lastRow().cells.add(new Cell(115, client.buyerName, fontBold));
 
                 table.rows.add(new Row(this.nextLine()));
-                table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.fone_comprador), fontRegular));
+                table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.fone_comprador), fontRegular));
                 table.lastRow().cells.add(new Cell(115, client.buyerPhone, fontBold));
 
                 table.rows.add(new Row(this.nextLine()));
-                table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.e_mail_comprador), fontRegular));
+                table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.e_mail_comprador), fontRegular));
                 table.lastRow().cells.add(new Cell(115, client.buyerEmail, fontBold));
             }
 
             this.nextLine();
 
             table.rows.add(new Row(this.nextLine()));
-            table.lastRow().cells.add(new Cell(10, VMApp.getString(R.string.observacoes), fontRegular));
+            table.lastRow().cells.add(new Cell(10, VMApp.getResourceString(R.string.observacoes), fontRegular));
             table.lastRow().cells.add(new Cell(115, client.notes, fontBold));
 
             //Desenha o texto na tela

@@ -166,7 +166,7 @@ public class ClientMovementTask extends AsyncTask {
             dialog.options = 31;
             dialog.show();
         } else
-            Toast.makeText(parentActivity, VMApp.getString(R.string.erro_ao_gerar_o_relatorio), Toast.LENGTH_LONG).show();
+            Toast.makeText(parentActivity, VMApp.getResourceString(R.string.erro_ao_gerar_o_relatorio), Toast.LENGTH_LONG).show();
 
         // Dismissed on both branches, after the dialog or toast has been shown.
         progressDialog.dismiss();

@@ -55,12 +55,12 @@ public class ClientMovimReport implements ReportSource {
 
     @Override
     public String buildTitle() {
-        return VMApp.getString(R.string.relatorio_de_titulos_em_aberto);
+        return VMApp.getResourceString(R.string.relatorio_de_titulos_em_aberto);
     }
 
     @Override
     public String buildFileName() {
-        return VMApp.getString(R.string.rel_a_receber_aberto);
+        return VMApp.getResourceString(R.string.rel_a_receber_aberto);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ClientReportBuilder extends BaseReport {
 			writer = g3.E(document, new FileOutputStream(output));
 
 			// Set meta info
-			document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+			document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
 			document.h();
 			document.j();
 			document.b();
@@ -127,11 +127,11 @@ public class ClientReportBuilder extends BaseReport {
 
 			// Write the title and header info here
 			drawText(cb, 306, yPosition, config.name, 1, 10, fontBold);
-			drawText(cb, 306, nextLine(), config.address + VMApp.getString(R.string.nro) + config.addressNumber, 1, 10, fontBold);
-			drawText(cb, 306, nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, fontBold);
-			drawText(cb, 306, nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, fontBold);
+			drawText(cb, 306, nextLine(), config.address + VMApp.getResourceString(R.string.nro) + config.addressNumber, 1, 10, fontBold);
+			drawText(cb, 306, nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, fontBold);
+			drawText(cb, 306, nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, fontBold);
 
-			drawText(cb, 306, nextLine(), VMApp.getString(R.string.relatorio_de_clientes), 1, 11, fontBold);
+			drawText(cb, 306, nextLine(), VMApp.getResourceString(R.string.relatorio_de_clientes), 1, 11, fontBold);
 
 			// Print date time
 			float dateY = yPosition;
@@ -151,7 +151,7 @@ public class ClientReportBuilder extends BaseReport {
 			// edge.
 			drawText(cb, 10, dateY, date2, 0, 8, fontRegular);
 			drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
-			drawTextLine(cb, 10, nextLine(), VMApp.getString(R.string.filtro1), 8, fontRegular);
+			drawTextLine(cb, 10, nextLine(), VMApp.getResourceString(R.string.filtro1), 8, fontRegular);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -164,14 +164,14 @@ public class ClientReportBuilder extends BaseReport {
 			drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 
 			// Titles use the same x positions and alignments as addClientRow.
-			drawText(cb, 35, nextLine(), VMApp.getString(R.string.ref), 2, 8, fontRegular);
-			drawText(cb, 40, yPosition, VMApp.getString(R.string.cliente), 0, 8, fontRegular);
-			drawText(cb, 220, yPosition, VMApp.getString(R.string.CEP), 0, 8, fontRegular);
-			drawText(cb, 270, yPosition, VMApp.getString(R.string.endereco), 0, 8, fontRegular);
-			drawText(cb, 440, yPosition, VMApp.getString(R.string.bairro), 0, 8, fontRegular);
-			drawText(cb, 480, yPosition, VMApp.getString(R.string.compl), 0, 8, fontRegular);
-			drawText(cb, 535, yPosition, VMApp.getString(R.string.cidade), 0, 8, fontRegular);
-			drawText(cb, 570, yPosition, VMApp.getString(R.string.uf2), 0, 8, fontRegular);
+			drawText(cb, 35, nextLine(), VMApp.getResourceString(R.string.ref), 2, 8, fontRegular);
+			drawText(cb, 40, yPosition, VMApp.getResourceString(R.string.cliente), 0, 8, fontRegular);
+			drawText(cb, 220, yPosition, VMApp.getResourceString(R.string.CEP), 0, 8, fontRegular);
+			drawText(cb, 270, yPosition, VMApp.getResourceString(R.string.endereco), 0, 8, fontRegular);
+			drawText(cb, 440, yPosition, VMApp.getResourceString(R.string.bairro), 0, 8, fontRegular);
+			drawText(cb, 480, yPosition, VMApp.getResourceString(R.string.compl), 0, 8, fontRegular);
+			drawText(cb, 535, yPosition, VMApp.getResourceString(R.string.cidade), 0, 8, fontRegular);
+			drawText(cb, 570, yPosition, VMApp.getResourceString(R.string.uf2), 0, 8, fontRegular);
 
 			drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 

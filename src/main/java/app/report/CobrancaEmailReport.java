@@ -66,12 +66,12 @@ public class CobrancaEmailReport implements ReportSource {
 
 	@Override
 	public String getTitle() {
-		return VMApp.getString(R.string.cobranca);
+		return VMApp.getResourceString(R.string.cobranca);
 	}
 
 	@Override
 	public String getSubtitle() {
-		return VMApp.getString(R.string.rel_cobranca);
+		return VMApp.getResourceString(R.string.rel_cobranca);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class CobrancaEmailReport implements ReportSource {
 		pdf.loadFonts();
 		try {
 			final g3 writer = g3.E(pdf.document, out);
-			pdf.document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+			pdf.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
 			pdf.document.h();
 			pdf.document.j();
 			pdf.document.b();

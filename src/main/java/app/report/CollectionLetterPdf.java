@@ -76,27 +76,27 @@ public class CollectionLetterPdf extends BaseReport {
 
 		x = originalX; y = currentY;
 		// The total uses a fixed x of 250, the value column, not originalX.
-		drawText(cb, 250, y, VMApp.getString(R.string.total1) + AppUtils.formatCurrency(collection.total), 2, 9, fontBold);
+		drawText(cb, 250, y, VMApp.getResourceString(R.string.total1) + AppUtils.formatCurrency(collection.total), 2, 9, fontBold);
 
         x = originalX; y = advanceYByInt(lineHeight * 2);
-		drawText(cb, x, y, VMApp.getString(R.string.pedimos_que_nos_informe_a_data_da_liquidacao_das_mesmas_pelo), 0, 8, fontRegular);
+		drawText(cb, x, y, VMApp.getResourceString(R.string.pedimos_que_nos_informe_a_data_da_liquidacao_das_mesmas_pelo), 0, 8, fontRegular);
 
         y = nextLine();
-		drawText(cb, x, y, String.format(VMApp.getString(R.string.telefone_s_ou_pelo_e_mail_s_para_que),
+		drawText(cb, x, y, String.format(VMApp.getResourceString(R.string.telefone_s_ou_pelo_e_mail_s_para_que),
                 customer.phone, customer.email), 0, 8, fontRegular);
 
         x = originalX; y = nextLine();
-		drawText(cb, x, y, VMApp.getString(R.string.possamos_regularizar_nossos_registros_se_o_pagamento_ja_foi_efetuado), 0, 8, fontRegular);
+		drawText(cb, x, y, VMApp.getResourceString(R.string.possamos_regularizar_nossos_registros_se_o_pagamento_ja_foi_efetuado), 0, 8, fontRegular);
 
         x = originalX; y = nextLine();
-		drawText(cb, x, y, VMApp.getString(R.string.por_favor_aceite_nossos_agradecimentos_e_desconsidere_esta), 0, 8, fontRegular);
+		drawText(cb, x, y, VMApp.getResourceString(R.string.por_favor_aceite_nossos_agradecimentos_e_desconsidere_esta), 0, 8, fontRegular);
 
         // A four-line gap comes before the closing lines.
         x = originalX; y = advanceYByInt(lineHeight * 4);
-		drawText(cb, x, y, VMApp.getString(R.string.desde_ja_agradecemos_sua_colaboracao), 0, 8, fontRegular);
+		drawText(cb, x, y, VMApp.getResourceString(R.string.desde_ja_agradecemos_sua_colaboracao), 0, 8, fontRegular);
 
         x = originalX; y = nextLine();
-		drawText(cb, x, y, String.format(VMApp.getString(R.string.cordialmente_s), customer.userName), 0, 8, fontRegular);
+		drawText(cb, x, y, String.format(VMApp.getResourceString(R.string.cordialmente_s), customer.userName), 0, 8, fontRegular);
 
         x = originalX; y = advanceYByInt(lineHeight * 2);
 		drawTextDefault(cb, x, y, VMApp.getAppName(), 0, 8);
@@ -113,13 +113,13 @@ public class CollectionLetterPdf extends BaseReport {
 			drawText(cb, x, y, customer.name, 1, 10, fontBold);
 
             x = 306; y = nextLine();
-			drawText(cb, x, y, customer.address + VMApp.getString(R.string.nro) + customer.addressNumber, 1, 10, fontBold);
+			drawText(cb, x, y, customer.address + VMApp.getResourceString(R.string.nro) + customer.addressNumber, 1, 10, fontBold);
 
             x = 306; y = nextLine();
-			drawText(cb, x, y, String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), customer.district, customer.city, customer.stateCode), 1, 10, fontBold);
+			drawText(cb, x, y, String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), customer.district, customer.city, customer.stateCode), 1, 10, fontBold);
 
             x = 306; y = nextLine();
-			drawText(cb, x, y, VMApp.getString(R.string.relatorio_de_cobranca1), 1, 11, fontBold);
+			drawText(cb, x, y, VMApp.getResourceString(R.string.relatorio_de_cobranca1), 1, 11, fontBold);
 
 			// The date and the page number reuse yPosition, so they share the title's line.
 			x = 10; y = yPosition;
@@ -130,7 +130,7 @@ public class CollectionLetterPdf extends BaseReport {
 			drawText(cb, x, y, dtPrevisao, 0, 8, fontRegular);
 			
 			x = 542; y = yPosition;
-			drawText(cb, x, y, String.format(Locale.US, VMApp.getString(R.string.pagina_d), pageNumber), 0, 8, fontRegular);
+			drawText(cb, x, y, String.format(Locale.US, VMApp.getResourceString(R.string.pagina_d), pageNumber), 0, 8, fontRegular);
 			
 			x = 10; y = nextLine();
 			// A 119-dash separator closes the footer.
@@ -154,30 +154,30 @@ public class CollectionLetterPdf extends BaseReport {
 			Date dateVencto = new Date();
 			
 			x = 20; y = advanceYByInt(lineHeight * 2);
-			drawText(cb, x, y, String.format("%s, %s", customer.city, new SimpleDateFormat(VMApp.getString(R.string.dd_mm_yyyy), Locale.getDefault()).format(dateVencto)), 0, 8, fontBold);
+			drawText(cb, x, y, String.format("%s, %s", customer.city, new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mm_yyyy), Locale.getDefault()).format(dateVencto)), 0, 8, fontBold);
 
 			if (empresa != null) {
 
                 x = 20; y = nextLine();
-				drawText(cb, x, y, VMApp.getString(R.string.prezado_a_sr_a), 0, 8, fontRegular);
+				drawText(cb, x, y, VMApp.getResourceString(R.string.prezado_a_sr_a), 0, 8, fontRegular);
 
                 x = 100; y = nextLine();
-				drawText(cb, x, y, String.format(Locale.US, VMApp.getString(R.string.d_s1), empresa.companyId, empresa.name), 0, 8, fontBold);
+				drawText(cb, x, y, String.format(Locale.US, VMApp.getResourceString(R.string.d_s1), empresa.companyId, empresa.name), 0, 8, fontBold);
 
 				// Each address line is skipped when both of its parts are empty strings.
 				if (!(empresa.address + empresa.addressNumber).equals("")) {
                     x = 100; y = nextLine();
-					drawText(cb, x, y, String.format(VMApp.getString(R.string.s_n_s), empresa.address, empresa.addressNumber), 0, 8, fontRegular);
+					drawText(cb, x, y, String.format(VMApp.getResourceString(R.string.s_n_s), empresa.address, empresa.addressNumber), 0, 8, fontRegular);
 				}
 				
 				if (!(empresa.district + empresa.zipCode).equals("")) {
                     x = 100; y = nextLine();
-					drawText(cb, x, y, String.format(VMApp.getString(R.string.s_cep_s), empresa.district, empresa.zipCode), 0, 8, fontRegular);
+					drawText(cb, x, y, String.format(VMApp.getResourceString(R.string.s_cep_s), empresa.district, empresa.zipCode), 0, 8, fontRegular);
 				}
 				
 				if (!(empresa.cityName + empresa.stateCode).equals("")) {
                     x = 100; y = nextLine();
-					drawText(cb, x, y, String.format(VMApp.getString(R.string.s_s4), empresa.cityName, empresa.stateCode), 0, 8, fontRegular);
+					drawText(cb, x, y, String.format(VMApp.getResourceString(R.string.s_s4), empresa.cityName, empresa.stateCode), 0, 8, fontRegular);
 				}
 				
 			} //fim empresa diferente de nulo
@@ -187,24 +187,24 @@ public class CollectionLetterPdf extends BaseReport {
 			
 			y = nextLine();
 			x = 20;
-			drawText(cb, x, y, String.format(VMApp.getString(R.string.consta_em_nosso_sistema_um_saldo_em_aberto_no_valor_de_s), AppUtils.formatCurrency(collection.total)), 0, 8, fontRegular);
+			drawText(cb, x, y, String.format(VMApp.getResourceString(R.string.consta_em_nosso_sistema_um_saldo_em_aberto_no_valor_de_s), AppUtils.formatCurrency(collection.total)), 0, 8, fontRegular);
 			
 			y = nextLine();
 			x = 20;
-			drawText(cb, x, y, VMApp.getString(R.string.constatamos_estar_em_aberto_as_duplicatas_abaixo_especificadas), 0, 8, fontRegular);
+			drawText(cb, x, y, VMApp.getResourceString(R.string.constatamos_estar_em_aberto_as_duplicatas_abaixo_especificadas), 0, 8, fontRegular);
 			
 			// Column headers use the same x positions as drawDuplicataRow.
 			x = 100; y = advanceYByInt(lineHeight * 2);
-			drawText(cb, x, y, VMApp.getString(R.string.numero), 2, 8, fontRegular);
+			drawText(cb, x, y, VMApp.getResourceString(R.string.numero), 2, 8, fontRegular);
 			
 			x = 150; y = yPosition;
-			drawText(cb, x, y, VMApp.getString(R.string.vencimento), 1, 8, fontRegular);
+			drawText(cb, x, y, VMApp.getResourceString(R.string.vencimento), 1, 8, fontRegular);
 			
 			x = 250; y = yPosition;
-			drawText(cb, x, y, VMApp.getString(R.string.valor1), 2, 8, fontRegular);
+			drawText(cb, x, y, VMApp.getResourceString(R.string.valor1), 2, 8, fontRegular);
 			
 			x = 300; y = yPosition;
-			drawText(cb, x, y, VMApp.getString(R.string.dias1), 1, 8, fontRegular);
+			drawText(cb, x, y, VMApp.getResourceString(R.string.dias1), 1, 8, fontRegular);
 		
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -65,7 +65,7 @@ public class ComissoesPdfSection extends BaseReport {
 					7);
 			drawTextDefault(content, 180, yPosition,
 					item.titleRecord.dueDate.formatDate(), 1, 7);
-			String company = String.format(Locale.US, VMApp.getString(R.string.s_s3), item.relatedRecord.displayCode(),
+			String company = String.format(Locale.US, VMApp.getResourceString(R.string.s_s3), item.relatedRecord.displayCode(),
 					item.relatedRecord.displayName());
 			drawTextDefault(content, 220, yPosition, AppUtils.padAndTrim(company, 25), 0, 7);
 
@@ -114,15 +114,15 @@ public class ComissoesPdfSection extends BaseReport {
 			Customer customer = AppUtils.getConfig(context);
 			drawText(content, 306, yPosition, customer.name, 1, 10, fontBold);
 			drawText(content, 306, nextLine(), String.format("%s%s%s", customer.address,
-					VMApp.getString(R.string.nro), customer.addressNumber), 1, 10, fontBold);
+					VMApp.getResourceString(R.string.nro), customer.addressNumber), 1, 10, fontBold);
 			drawText(content, 306, nextLine(),
-					String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s),
+					String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s),
 						customer.district, customer.city, customer.stateCode), 1, 10, fontBold);
 			drawText(content, 306, nextLine(),
-					String.format(VMApp.getString(R.string.rel_fones_email),
+					String.format(VMApp.getResourceString(R.string.rel_fones_email),
 						customer.phone, customer.phone2, customer.email), 1, 10, fontBold);
 			drawText(content, 306, nextLine(),
-					VMApp.getString(R.string.title_activity_lst_comissoes_pagamentos), 1, 11, fontBold);
+					VMApp.getResourceString(R.string.title_activity_lst_comissoes_pagamentos), 1, 11, fontBold);
 
 			String str = "";
 			Date date = new Date();
@@ -139,10 +139,10 @@ public class ComissoesPdfSection extends BaseReport {
 			drawText(content, 10, yPosition, str, 0, 8, fontRegular);
 			drawText(content, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 			
-			drawTextLine(content, 10, nextLine(), VMApp.getString(R.string.filtro), 8, fontRegular);
-			drawTextLine(content, 10, nextLine(), VMApp.getString(R.string.data_pagamento), 8, fontRegular);
-			drawTextLine(content, 10, nextLine(), VMApp.getString(R.string.Cliente_dois_pontos), 8, fontRegular);
-			drawTextLine(content, 85, nextLine(), String.format(Locale.US, VMApp.getString(R.string.s_s), 
+			drawTextLine(content, 10, nextLine(), VMApp.getResourceString(R.string.filtro), 8, fontRegular);
+			drawTextLine(content, 10, nextLine(), VMApp.getResourceString(R.string.data_pagamento), 8, fontRegular);
+			drawTextLine(content, 10, nextLine(), VMApp.getResourceString(R.string.Cliente_dois_pontos), 8, fontRegular);
+			drawTextLine(content, 85, nextLine(), String.format(Locale.US, VMApp.getResourceString(R.string.s_s), 
 					getField("filtro_desde"), getField("filtro_ate")), 8, fontRegular);
 			drawTextLine(content, 85, nextLine(), getField("nome"), 8, fontRegular);
 
@@ -160,16 +160,16 @@ public class ComissoesPdfSection extends BaseReport {
 
 		try {
 			drawText(content, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
-			drawText(content, 10, nextLine(), VMApp.getString(R.string.numero), 0, 7, fontRegular);
-			drawText(content, 80, yPosition, VMApp.getString(R.string.emissao_2), 1, 7, fontRegular);
-			drawText(content, 150, yPosition, VMApp.getString(R.string.vlr_parcela), 2, 7, fontRegular);
-			drawText(content, 180, yPosition, VMApp.getString(R.string.vencimento), 1, 7, fontRegular);
-			drawText(content, 220, yPosition, VMApp.getString(R.string.cliente), 0, 7, fontRegular);
-			drawText(content, 365, yPosition, VMApp.getString(R.string.acresc1), 2, 7, fontRegular);
-			drawText(content, 420, yPosition, VMApp.getString(R.string.vlr_saldo), 2, 7, fontRegular);
-			drawText(content, 450, yPosition, VMApp.getString(R.string.pagamento), 1, 7, fontRegular);
-			drawText(content, 520, yPosition, VMApp.getString(R.string.vlr_pago), 2, 7, fontRegular);
-			drawText(content, 580, yPosition, VMApp.getString(R.string.vlr_comissao), 2, 7, fontRegular);
+			drawText(content, 10, nextLine(), VMApp.getResourceString(R.string.numero), 0, 7, fontRegular);
+			drawText(content, 80, yPosition, VMApp.getResourceString(R.string.emissao_2), 1, 7, fontRegular);
+			drawText(content, 150, yPosition, VMApp.getResourceString(R.string.vlr_parcela), 2, 7, fontRegular);
+			drawText(content, 180, yPosition, VMApp.getResourceString(R.string.vencimento), 1, 7, fontRegular);
+			drawText(content, 220, yPosition, VMApp.getResourceString(R.string.cliente), 0, 7, fontRegular);
+			drawText(content, 365, yPosition, VMApp.getResourceString(R.string.acresc1), 2, 7, fontRegular);
+			drawText(content, 420, yPosition, VMApp.getResourceString(R.string.vlr_saldo), 2, 7, fontRegular);
+			drawText(content, 450, yPosition, VMApp.getResourceString(R.string.pagamento), 1, 7, fontRegular);
+			drawText(content, 520, yPosition, VMApp.getResourceString(R.string.vlr_pago), 2, 7, fontRegular);
+			drawText(content, 580, yPosition, VMApp.getResourceString(R.string.vlr_comissao), 2, 7, fontRegular);
 
 			drawText(content, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 			

@@ -48,7 +48,7 @@ public class CommissionReportWriter extends PdfReportBase {
 		try {
 			FileOutputStream outputStream = new FileOutputStream(outputFile);
 			writer = g3.E(this.document, outputStream);
-			this.document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+			this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
 			this.document.h();
 			this.document.j();
 			this.document.b();
@@ -136,10 +136,10 @@ public class CommissionReportWriter extends PdfReportBase {
 		try {
 			Customer config = AppUtils.getConfig(this.context);
 			this.drawText(content, 306.0F, this.yPosition, config.name, 1, 10, this.fontBold);
-			this.drawText(content, 306.0F, this.nextLine(), config.address + VMApp.getString(R.string.nro) + config.addressNumber, 1, 10, this.fontBold);
-			this.drawText(content, 306.0F, this.nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, this.fontBold);
-			this.drawText(content, 306.0F, this.nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, this.fontBold);
-			this.drawText(content, 306.0F, this.nextLine(), VMApp.getString(R.string.relatorio_de_comissoes_por_produto), 1, 11, this.fontBold);
+			this.drawText(content, 306.0F, this.nextLine(), config.address + VMApp.getResourceString(R.string.nro) + config.addressNumber, 1, 10, this.fontBold);
+			this.drawText(content, 306.0F, this.nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, this.fontBold);
+			this.drawText(content, 306.0F, this.nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, this.fontBold);
+			this.drawText(content, 306.0F, this.nextLine(), VMApp.getResourceString(R.string.relatorio_de_comissoes_por_produto), 1, 11, this.fontBold);
 			String date = "";
 			Date now = new Date();
 
@@ -150,7 +150,7 @@ public class CommissionReportWriter extends PdfReportBase {
 			// The date is drawn on the title's line because yPosition is not advanced here.
 			this.drawText(content, 10.0F, this.yPosition, date, 0, 8, this.fontRegular);
 			this.drawText(content, 10.0F, this.nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
-			this.drawTextLine(content, 10.0F, this.nextLine(), VMApp.getString(R.string.filtro1), 8, this.fontRegular);
+			this.drawTextLine(content, 10.0F, this.nextLine(), VMApp.getResourceString(R.string.filtro1), 8, this.fontRegular);
 
 			// Empty filter lines are skipped so they use no vertical space.
 			for (String line : this.lines) {
@@ -170,14 +170,14 @@ public class CommissionReportWriter extends PdfReportBase {
 	public final void writeColumnTitles(u0 content) {
 		try {
 			this.drawText(content, 10.0F, this.nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
-			this.drawText(content, 25.0F, this.nextLine(), VMApp.getString(R.string.pedido), 1, 8, this.fontRegular);
-			this.drawText(content, 40.0F, this.yPosition, VMApp.getString(R.string.emissao_2), 0, 8, this.fontRegular);
-			this.drawText(content, 95.0F, this.yPosition, VMApp.getString(R.string.cliente), 0, 8, this.fontRegular);
-			this.drawText(content, 190.0F, this.yPosition, VMApp.getString(R.string.codigo), 0, 8, this.fontRegular);
-			this.drawText(content, 240.0F, this.yPosition, VMApp.getString(R.string.produto), 0, 8, this.fontRegular);
-			this.drawText(content, 480.0F, this.yPosition, VMApp.getString(R.string.vlr_venda), 2, 8, this.fontRegular);
-			this.drawText(content, 520.0F, this.yPosition, VMApp.getString(R.string.res_com), 2, 8, this.fontRegular);
-			this.drawText(content, 580.0F, this.yPosition, VMApp.getString(R.string.comissao), 2, 8, this.fontRegular);
+			this.drawText(content, 25.0F, this.nextLine(), VMApp.getResourceString(R.string.pedido), 1, 8, this.fontRegular);
+			this.drawText(content, 40.0F, this.yPosition, VMApp.getResourceString(R.string.emissao_2), 0, 8, this.fontRegular);
+			this.drawText(content, 95.0F, this.yPosition, VMApp.getResourceString(R.string.cliente), 0, 8, this.fontRegular);
+			this.drawText(content, 190.0F, this.yPosition, VMApp.getResourceString(R.string.codigo), 0, 8, this.fontRegular);
+			this.drawText(content, 240.0F, this.yPosition, VMApp.getResourceString(R.string.produto), 0, 8, this.fontRegular);
+			this.drawText(content, 480.0F, this.yPosition, VMApp.getResourceString(R.string.vlr_venda), 2, 8, this.fontRegular);
+			this.drawText(content, 520.0F, this.yPosition, VMApp.getResourceString(R.string.res_com), 2, 8, this.fontRegular);
+			this.drawText(content, 580.0F, this.yPosition, VMApp.getResourceString(R.string.comissao), 2, 8, this.fontRegular);
 			this.drawText(content, 10.0F, this.nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -59,7 +59,7 @@ public class ContasFilterListener implements DateRangeListener {
             activity.reloadLancamentos();
             activity.updateTotais();
         } catch (JSONException e) {
-            Toast.makeText(activity, VMApp.getString(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, VMApp.getResourceString(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -95,7 +95,7 @@ public class DeliveryReportBuilder {
                 for (int i = 0; i < 3; i++) {
                     builder.addItem(
                             new TextItem(0,
-                                    VMApp.getString(R.string.versao_free),
+                                    VMApp.getResourceString(R.string.versao_free),
                                     Alignment.CENTER,
                                     0)
                     );
@@ -119,7 +119,7 @@ public class DeliveryReportBuilder {
         // 2.125 as 2.125.
         ReceiptNode item = new TextItem(this.builder.width,
                 String.format(Locale.US,
-                        VMApp.getString(R.string.d_itens_s_vols1),
+                        VMApp.getResourceString(R.string.d_itens_s_vols1),
                         order.items.size(),
                         AppUtils.formatWithPattern(order.sumItemValues(), "0.#####")),
                 Alignment.RIGHT,
@@ -142,7 +142,7 @@ public class DeliveryReportBuilder {
                         String
                                 .format(
                                         Locale.US,
-                                        VMApp.getString(R.string.d_vendas),
+                                        VMApp.getResourceString(R.string.d_vendas),
                                         this.orders.size()
                                 ),
                         left,
@@ -155,7 +155,7 @@ public class DeliveryReportBuilder {
                         0,
                         String
                                 .format(Locale.US,
-                                        VMApp.getString(R.string.d_itens),
+                                        VMApp.getResourceString(R.string.d_itens),
                                         this.itemCount),
                         left, 0));
 
@@ -164,7 +164,7 @@ public class DeliveryReportBuilder {
         // followed by the volume label.
         String str = AppUtils.formatWithPattern(this.totalVolumes, "0.#####") +
                 " " +
-                VMApp.getString(R.string.vols);
+                VMApp.getResourceString(R.string.vols);
 
         this.builder.addItem(
                 new TextItem(
@@ -227,7 +227,7 @@ public class DeliveryReportBuilder {
                             0,
                             String.format(
                                     "<<<<< %s:%s >>>>>>",
-                                    VMApp.getString(order.isOrderTypePending() ? R.string.pedido1 : R.string.orcamento1),
+                                    VMApp.getResourceString(order.isOrderTypePending() ? R.string.pedido1 : R.string.orcamento1),
                                     order.orderNumber
                             ),
                             Alignment.CENTER,
@@ -240,7 +240,7 @@ public class DeliveryReportBuilder {
             this.builder.addItem(
                     new TextItem(
                             0,
-                            VMApp.getString(R.string.emissao1) + order.orderDate.formatDate(),
+                            VMApp.getResourceString(R.string.emissao1) + order.orderDate.formatDate(),
                             align,
                             0)
             );
@@ -249,7 +249,7 @@ public class DeliveryReportBuilder {
                     new TextItem(
                             0,
                             String.format("%s%s-%s",
-                                    VMApp.getString(R.string.razao),
+                                    VMApp.getResourceString(R.string.razao),
                                     order.getCompany().shortReference(),
                                     order.getCompany().displayNameSimple()
                             ),
@@ -263,7 +263,7 @@ public class DeliveryReportBuilder {
                 this.builder.addItem(
                         new TextItem(
                                 0,
-                                VMApp.getString(R.string.cnpj_cpf) + order.getCompany().taxId,
+                                VMApp.getResourceString(R.string.cnpj_cpf) + order.getCompany().taxId,
                                 align,
                                 0)
                 );
@@ -272,7 +272,7 @@ public class DeliveryReportBuilder {
                 this.builder.addItem(
                         new TextItem(
                                 0,
-                                VMApp.getString(R.string.fone) + order.getCompany().phone,
+                                VMApp.getResourceString(R.string.fone) + order.getCompany().phone,
                                 align,
                                 0)
                 );
@@ -283,7 +283,7 @@ public class DeliveryReportBuilder {
                         new TextItem(
                                 0,
                                 String.format("%s%s/%s",
-                                        VMApp.getString(R.string.cidade1),
+                                        VMApp.getResourceString(R.string.cidade1),
                                         order.getCompany().cityName,
                                         order.getCompany().stateCode
                                 ),
@@ -297,7 +297,7 @@ public class DeliveryReportBuilder {
                 this.builder.addItem(
                         new TextItem(
                                 0,
-                                VMApp.getString(R.string.contato) + order.getCompany().buyerName,
+                                VMApp.getResourceString(R.string.contato) + order.getCompany().buyerName,
                                 align,
                                 0
                         )
@@ -307,7 +307,7 @@ public class DeliveryReportBuilder {
             this.builder.addItem(
                     new TextItem(
                             0,
-                            VMApp.getString(R.string.cobranca1) + order.charge.description,
+                            VMApp.getResourceString(R.string.cobranca1) + order.charge.description,
                             align,
                             0
                     )
@@ -316,7 +316,7 @@ public class DeliveryReportBuilder {
             this.builder.addItem(
                     new TextItem(
                             0,
-                            VMApp.getString(R.string.cond_pagto) + order.paymentTerms.description,
+                            VMApp.getResourceString(R.string.cond_pagto) + order.paymentTerms.description,
                             align,
                             0
                     )
@@ -326,7 +326,7 @@ public class DeliveryReportBuilder {
                     new TextItem(
                             0,
                             String.format(
-                                    VMApp.getString(R.string.total_s),
+                                    VMApp.getResourceString(R.string.total_s),
                                     AppUtils.formatCurrency(order.totalValue)
                             ),
                             align,
@@ -344,25 +344,25 @@ public class DeliveryReportBuilder {
      */
     public final void addItemHeaders() {
         ReceiptLine line = new ReceiptLine(this.builder);
-        ReceiptNode node = new TextItem(0, VMApp.getString(R.string.qtd), Alignment.LEFT, 0);
+        ReceiptNode node = new TextItem(0, VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0);
         node.lineId = line.id;
         ((List) line.nodes).add(node);
         node = new TextItem(-1, " ", Alignment.LEFT, 0);
         node.lineId = line.id;
         ((List) line.nodes).add(node);
-        node = new TextItem(-1, VMApp.getString(R.string.un1), Alignment.LEFT, 0);
+        node = new TextItem(-1, VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0);
         node.lineId = line.id;
         ((List) line.nodes).add(node);
         node = new TextItem(-1, " ", Alignment.LEFT, 0);
         node.lineId = line.id;
         ((List) line.nodes).add(node);
-        node = new TextItem(-1, VMApp.getString(R.string.codigo1), Alignment.LEFT, 0);
+        node = new TextItem(-1, VMApp.getResourceString(R.string.codigo1), Alignment.LEFT, 0);
         node.lineId = line.id;
         ((List) line.nodes).add(node);
         node = new TextItem(-1, " ", Alignment.LEFT, 0);
         node.lineId = line.id;
         ((List) line.nodes).add(node);
-        node = new TextItem(-1, VMApp.getString(R.string.descricao2), Alignment.LEFT, 0);
+        node = new TextItem(-1, VMApp.getResourceString(R.string.descricao2), Alignment.LEFT, 0);
         node.lineId = line.id;
         ((List) line.nodes).add(node);
         this.builder.addItem(new SeparatorItem());
@@ -379,7 +379,7 @@ public class DeliveryReportBuilder {
             this.builder.addItem(
                     new TextItem(
                             0,
-                            VMApp.getString(R.string.relatorio_de_entrega1),
+                            VMApp.getResourceString(R.string.relatorio_de_entrega1),
                             Alignment.CENTER,
                             0
                     )
@@ -405,7 +405,7 @@ public class DeliveryReportBuilder {
                 this.builder.addItem(
                         new TextItem(
                                 0,
-                                VMApp.getString(R.string.vend) + cfg.userName,
+                                VMApp.getResourceString(R.string.vend) + cfg.userName,
                                 left,
                                 0
                         )
@@ -415,7 +415,7 @@ public class DeliveryReportBuilder {
                 this.builder.addItem(
                         new TextItem(
                                 0,
-                                VMApp.getString(R.string.fone) + cfg.phone,
+                                VMApp.getResourceString(R.string.fone) + cfg.phone,
                                 left,
                                 0
                         )
@@ -425,7 +425,7 @@ public class DeliveryReportBuilder {
                 this.builder.addItem(
                         new TextItem(
                                 0,
-                                VMApp.getString(R.string.email) + cfg.email,
+                                VMApp.getResourceString(R.string.email) + cfg.email,
                                 left,
                                 0
                         )
@@ -443,7 +443,7 @@ public class DeliveryReportBuilder {
             this.builder.addItem(
                     new TextItem(
                             0,
-                            VMApp.getString(R.string.data2) + now,
+                            VMApp.getResourceString(R.string.data2) + now,
                             left,
                             0
                     )

@@ -83,7 +83,7 @@ public class DoctoDeleteListener implements BooleanCallback {
                         // moved; stockBefore is read per item, before this movement is queued.
                         sm.direction = -1;
                         sm.origin = "PVA";
-                        sm.description = String.format(VMApp.getString(R.string.estorno_exclusao_de_documentos_s), doc.paymentTerm);
+                        sm.description = String.format(VMApp.getResourceString(R.string.estorno_exclusao_de_documentos_s), doc.paymentTerm);
                         sm.itemId = docItem.headerId;
                         sm.lotId = 0L;
                         sm.deliveryTime = doc.deliveryTime;

@@ -79,7 +79,7 @@ public class GenerateReportTask extends AsyncTask {
 		if (file != null) {
 			AppUtils.openPdfFile(activity, file);
 		} else {
-			Toast.makeText(activity, VMApp.getString(R.string.erro_ao_gerar_o_relatorio), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, VMApp.getResourceString(R.string.erro_ao_gerar_o_relatorio), Toast.LENGTH_LONG).show();
 		}
 		
 		// The dialog is dismissed in both outcomes.

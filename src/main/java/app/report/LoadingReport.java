@@ -90,7 +90,7 @@ public class LoadingReport {
 			// With a free license, three notice lines follow every item, not just the last one.
 			if (free) {
 				for (int i = 0; i < 3; i++) {
-					lines.addItem(new TextItem(-1, VMApp.getString(R.string.versao_free),
+					lines.addItem(new TextItem(-1, VMApp.getResourceString(R.string.versao_free),
 							CENTER, 0));
 				}
 			}
@@ -107,7 +107,7 @@ public class LoadingReport {
 	public final void addTotal() {
 		AppHelpers.addEmptyItem(lines);
 		lines.addItem(new TextItem(lines.width, String.format(Locale.US,
-                VMApp.getString(R.string.d_itens_s_vols),
+                VMApp.getResourceString(R.string.d_itens_s_vols),
 				items.size(),
 				AppUtils.formatWithPattern(totalVolume, "0.#####")),
 				RIGHT, 0));
@@ -121,25 +121,25 @@ public class LoadingReport {
 	 */
 	public final void addHeader() {
 		ReceiptLine line = new ReceiptLine(lines);
-		ReceiptItem quantity = new TextItem(0, VMApp.getString(R.string.qtd), LEFT, 0);
+		ReceiptItem quantity = new TextItem(0, VMApp.getResourceString(R.string.qtd), LEFT, 0);
 		quantity.lineId = line.lineId;
 		line.items.add(quantity);
 		ReceiptItem gap1 = new TextItem(-1, "  ", LEFT, 0);
 		gap1.lineId = line.lineId;
 		line.items.add(gap1);
-		ReceiptItem unit = new TextItem(-1, VMApp.getString(R.string.un1), LEFT, 0);
+		ReceiptItem unit = new TextItem(-1, VMApp.getResourceString(R.string.un1), LEFT, 0);
 		unit.lineId = line.lineId;
 		line.items.add(unit);
 		ReceiptItem gap2 = new TextItem(-1, "  ", LEFT, 0);
 		gap2.lineId = line.lineId;
 		line.items.add(gap2);
-		ReceiptItem code = new TextItem(-1, VMApp.getString(R.string.codigo1), LEFT, 0);
+		ReceiptItem code = new TextItem(-1, VMApp.getResourceString(R.string.codigo1), LEFT, 0);
 		code.lineId = line.lineId;
 		line.items.add(code);
 		ReceiptItem gap3 = new TextItem(-1, " ", LEFT, 0);
 		gap3.lineId = line.lineId;
 		line.items.add(gap3);
-		ReceiptItem description = new TextItem(-1, VMApp.getString(R.string.descricao2), LEFT, 0);
+		ReceiptItem description = new TextItem(-1, VMApp.getResourceString(R.string.descricao2), LEFT, 0);
 		description.lineId = line.lineId;
 		line.items.add(description);
 		lines.addItem(new SeparatorItem());
@@ -150,21 +150,21 @@ public class LoadingReport {
 		try {
 			Customer config = AppUtils.getConfig(VMApp.instance.getApplicationContext());
 			lines
-					.addItem(new TextItem(0, VMApp.getString(R.string.relatorio_de_carregamento1),
+					.addItem(new TextItem(0, VMApp.getResourceString(R.string.relatorio_de_carregamento1),
 							CENTER, 0));
 			lines.addItem(new TextItem(0, loading.code, CENTER, 0));
 			lines.addItem(new TextItem(0, config.name, CENTER, 0));
 			// Seller, phone and email lines appear only when the value is non-empty.
 			if (!TextUtils.isEmpty(config.userName))
 				lines.addItem(new TextItem(0,
-						VMApp.getString(R.string.vend) + config.userName, la, 0));
+						VMApp.getResourceString(R.string.vend) + config.userName, la, 0));
 			if (!TextUtils.isEmpty(config.phone))
 				lines.addItem(new TextItem(0,
-						VMApp.getString(R.string.fone) + config.phone, la, 0));
+						VMApp.getResourceString(R.string.fone) + config.phone, la, 0));
 			if (!TextUtils.isEmpty(config.email))
-				lines.addItem(new TextItem(0, String.format("%s%s", VMApp.getString(R.string.email),
+				lines.addItem(new TextItem(0, String.format("%s%s", VMApp.getResourceString(R.string.email),
 						config.email), la, 0));
-			String label = VMApp.getString(R.string.data2);
+			String label = VMApp.getResourceString(R.string.data2);
 			String date = "";
 			try {
 				date = DateFormat.format("dd/MM/yyyy kk:mm:ss", new Date()).toString();

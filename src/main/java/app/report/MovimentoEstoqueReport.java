@@ -45,7 +45,7 @@ public class MovimentoEstoqueReport extends BaseReport {
 			drawTextDefault(cb, 60, yPosition, item.date.toDateTimeString(), 1, 8);
 			// A lineNumber of zero or more shows R.string.e, and a negative one shows R.string.s.
 			drawTextDefault(cb, 115, yPosition,
-					item.lineNumber >= 0 ? VMApp.getString(R.string.e) : VMApp.getString(R.string.s), 1, 8);
+					item.lineNumber >= 0 ? VMApp.getResourceString(R.string.e) : VMApp.getResourceString(R.string.s), 1, 8);
 			// The x positions and alignment arguments match addColumnHeaders column for column.
 			drawTextDefault(cb, 165, yPosition, AppUtils.formatWithPattern(item.discount, "#.###"), 2, 8);
 			drawTextDefault(cb, 205, yPosition, AppUtils.formatWithPattern(item.total, "#.###"), 2, 8);
@@ -75,14 +75,14 @@ public class MovimentoEstoqueReport extends BaseReport {
 		try {
 			final Customer cfg = AppUtils.getConfig(context);
 			drawText(cb, 306, yPosition, cfg.name, 1, 10, fontBold);
-			drawText(cb, 306, nextLine(), cfg.address + VMApp.getString(R.string.nro) + cfg.addressNumber, 1, 10,
+			drawText(cb, 306, nextLine(), cfg.address + VMApp.getResourceString(R.string.nro) + cfg.addressNumber, 1, 10,
 					fontBold);
-			drawText(cb, 306, nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s),
+			drawText(cb, 306, nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s),
 					cfg.district, cfg.city, cfg.stateCode), 1, 10, fontBold);
-			drawText(cb, 306, nextLine(), String.format(VMApp.getString(R.string.rel_fones_email),
+			drawText(cb, 306, nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email),
 					cfg.phone, cfg.phone2, cfg.email), 1, 10, fontBold);
 
-			drawText(cb, 306, nextLine(), VMApp.getString(R.string.relatorio_movimento_de_estoque), 1, 11, fontBold);
+			drawText(cb, 306, nextLine(), VMApp.getResourceString(R.string.relatorio_movimento_de_estoque), 1, 11, fontBold);
 
 			// y is read after the title line, so the print date lands on the same line as the
 			// title.
@@ -97,9 +97,9 @@ public class MovimentoEstoqueReport extends BaseReport {
 			drawText(cb, 10, y, date, 0, 8, fontRegular);
 
 			drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
-			drawTextLine(cb, 10, nextLine(), VMApp.getString(R.string.filtro), 8, fontRegular);
-			drawTextLine(cb, 10, nextLine(), VMApp.getString(R.string.data_desde_ate), 8, fontRegular);
-			drawTextLine(cb, 10, nextLine(), VMApp.getString(R.string.empresa1), 8, fontRegular);
+			drawTextLine(cb, 10, nextLine(), VMApp.getResourceString(R.string.filtro), 8, fontRegular);
+			drawTextLine(cb, 10, nextLine(), VMApp.getResourceString(R.string.data_desde_ate), 8, fontRegular);
+			drawTextLine(cb, 10, nextLine(), VMApp.getResourceString(R.string.empresa1), 8, fontRegular);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -111,14 +111,14 @@ public class MovimentoEstoqueReport extends BaseReport {
 	public final void addColumnHeaders(u0 cb) {
 		try {
 			drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
-			drawText(cb, 60, nextLine(), VMApp.getString(R.string.data), 1, 8, fontRegular);
-			drawText(cb, 115, yPosition, VMApp.getString(R.string.e_s), 1, 8, fontRegular);
-			drawText(cb, 165, yPosition, VMApp.getString(R.string.qtde), 2, 8, fontRegular);
-			drawText(cb, 205, yPosition, VMApp.getString(R.string.Estoque), 2, 8, fontRegular);
-			drawText(cb, 220, yPosition, VMApp.getString(R.string.codigo), 0, 8, fontRegular);
-			drawText(cb, 270, yPosition, VMApp.getString(R.string.produto), 0, 8, fontRegular);
-			drawText(cb, 350, yPosition, VMApp.getString(R.string.cliente), 0, 8, fontRegular);
-			drawText(cb, 400, yPosition, VMApp.getString(R.string.res_obs), 0, 8, fontRegular);
+			drawText(cb, 60, nextLine(), VMApp.getResourceString(R.string.data), 1, 8, fontRegular);
+			drawText(cb, 115, yPosition, VMApp.getResourceString(R.string.e_s), 1, 8, fontRegular);
+			drawText(cb, 165, yPosition, VMApp.getResourceString(R.string.qtde), 2, 8, fontRegular);
+			drawText(cb, 205, yPosition, VMApp.getResourceString(R.string.Estoque), 2, 8, fontRegular);
+			drawText(cb, 220, yPosition, VMApp.getResourceString(R.string.codigo), 0, 8, fontRegular);
+			drawText(cb, 270, yPosition, VMApp.getResourceString(R.string.produto), 0, 8, fontRegular);
+			drawText(cb, 350, yPosition, VMApp.getResourceString(R.string.cliente), 0, 8, fontRegular);
+			drawText(cb, 400, yPosition, VMApp.getResourceString(R.string.res_obs), 0, 8, fontRegular);
 			drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 		} catch (Exception ex) {
 			ex.printStackTrace();

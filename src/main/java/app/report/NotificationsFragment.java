@@ -180,10 +180,10 @@ public class NotificationsFragment extends Fragment implements NotifListener {
         // A true flag offers marking the notification as unread, and false offers marking it as
         // read.
         final boolean toUnread = notif.isIncludeCanceled();
-        String action = VMApp.getString(toUnread ? R.string.nao_lida : R.string.lida);
+        String action = VMApp.getResourceString(toUnread ? R.string.nao_lida : R.string.lida);
 
         new AlertDialog.Builder(getActivity())
-                .setMessage(String.format(Locale.getDefault(), VMApp.getString(R.string.marcar_como_s), action))
+                .setMessage(String.format(Locale.getDefault(), VMApp.getResourceString(R.string.marcar_como_s), action))
                 .setPositiveButton(android.R.string.ok, new ItemStatusDialogClick(this, notif))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -233,7 +233,7 @@ public class NotificationsFragment extends Fragment implements NotifListener {
             // The badge is recomputed once, after all entries have been updated.
             updateUnreadBadge();
 
-            Toast.makeText(getActivity(), VMApp.getString(R.string.avisos_marcados_como_lidos), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), VMApp.getResourceString(R.string.avisos_marcados_como_lidos), Toast.LENGTH_LONG).show();
         }
 
         // Returns true for every item, so no menu click is passed on to other handlers.

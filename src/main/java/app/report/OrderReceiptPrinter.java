@@ -181,7 +181,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             receiptLine2.items.add(totalItem);
             if (d3 > 0.0d) {
                 ReceiptLine receiptLine3 = new ReceiptLine(lines);
-                ReceiptNode discountLabelItem = new TextItem(-1, VMApp.getString(R.string.desc1), Alignment.LEFT, 0);
+                ReceiptNode discountLabelItem = new TextItem(-1, VMApp.getResourceString(R.string.desc1), Alignment.LEFT, 0);
                 discountLabelItem.row = receiptLine3.row;
                 receiptLine3.items.add(discountLabelItem);
                 ReceiptNode discountItem = new NumberItem(-1, d3, Alignment.LEFT, 0, 2);
@@ -259,21 +259,21 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         ReceiptNode countItem = new TextItem(0, VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(), Integer.valueOf(Order2.OrderUtil.getItemCount())), Alignment.LEFT, 0);
         countItem.row = receiptLine.row;
         receiptLine.items.add(countItem);
-        ReceiptNode subtotalItem = new TextItem(lines.width, VMApp.getString(R.string.subtotal) + AppUtils.formatCurrency(sale.grossValue), Alignment.RIGHT, 10);
+        ReceiptNode subtotalItem = new TextItem(lines.width, VMApp.getResourceString(R.string.subtotal) + AppUtils.formatCurrency(sale.grossValue), Alignment.RIGHT, 10);
         subtotalItem.row = receiptLine.row;
         receiptLine.items.add(subtotalItem);
         ReceiptLine receiptLine2 = new ReceiptLine(lines);
-        ReceiptNode volumesItem = new TextItem(0, AppUtils.formatWithPattern(sale.volumes, "0.#####") + " " + VMApp.getString(R.string.vols), Alignment.LEFT, 0);
+        ReceiptNode volumesItem = new TextItem(0, AppUtils.formatWithPattern(sale.volumes, "0.#####") + " " + VMApp.getResourceString(R.string.vols), Alignment.LEFT, 0);
         volumesItem.row = receiptLine2.row;
         receiptLine2.items.add(volumesItem);
-        ReceiptNode discountItem = new TextItem(lines.width, String.format(VMApp.getString(R.string.desc_s_s_s), AppUtils.formatWithPattern(sale.discountPercent, "#0.##"), AppUtils.formatCurrency(sale.discountValue)), Alignment.RIGHT, 0);
+        ReceiptNode discountItem = new TextItem(lines.width, String.format(VMApp.getResourceString(R.string.desc_s_s_s), AppUtils.formatWithPattern(sale.discountPercent, "#0.##"), AppUtils.formatCurrency(sale.discountValue)), Alignment.RIGHT, 0);
         discountItem.row = receiptLine2.row;
         receiptLine2.items.add(discountItem);
-        lines.addItem(new TextItem(lines.width, String.format(VMApp.getString(R.string.frete_s), AppUtils.formatCurrency(sale.freightValue)), Alignment.RIGHT, 0));
-        lines.addItem(new TextItem(lines.width, String.format(VMApp.getString(R.string.total_s), AppUtils.formatCurrency(sale.totalValue)), Alignment.RIGHT, 0));
+        lines.addItem(new TextItem(lines.width, String.format(VMApp.getResourceString(R.string.frete_s), AppUtils.formatCurrency(sale.freightValue)), Alignment.RIGHT, 0));
+        lines.addItem(new TextItem(lines.width, String.format(VMApp.getResourceString(R.string.total_s), AppUtils.formatCurrency(sale.totalValue)), Alignment.RIGHT, 0));
         AppHelpers.addEmptyItem(lines);
         if (!TextUtils.isEmpty(sale.notes)) {
-            lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.obs_s1), sale.notes), Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, String.format(VMApp.getResourceString(R.string.obs_s1), sale.notes), Alignment.LEFT, 0));
         }
         // The cached title list is cleared and reloaded from the database so the printed
         // installments match what is stored for this order. Only pending orders get this section.
@@ -291,15 +291,15 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         if (showOpenTotal && sale.isOrderTypePending()) {
             double openBalance = new CreditRepository(activity).getOpenBalance(sale.companyId);
             if (openBalance == 0.0d) {
-                lines.addItem(new TextItem(0, VMApp.getString(R.string.sem_valores_em_aberto1), Alignment.CENTER, 0));
+                lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.sem_valores_em_aberto1), Alignment.CENTER, 0));
             } else {
-                lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.total_em_aberto_s1), AppUtils.formatCurrency(openBalance)), Alignment.CENTER, 0));
+                lines.addItem(new TextItem(0, String.format(VMApp.getResourceString(R.string.total_em_aberto_s1), AppUtils.formatCurrency(openBalance)), Alignment.CENTER, 0));
             }
         }
         AppHelpers.addEmptyItem(lines);
         // The closing text comes from the stored preference and falls back to the default string
         // when none is set.
-        lines.addItem(new TextItem(0, Prefs.getString("texto_rodape_impressao_bluetooth", VMApp.getString(R.string.obg_pela_preferencia)), Alignment.CENTER, 0));
+        lines.addItem(new TextItem(0, Prefs.getString("texto_rodape_impressao_bluetooth", VMApp.getResourceString(R.string.obg_pela_preferencia)), Alignment.CENTER, 0));
         lines.addItem(new TextItem(0, VMApp.getAppName(), Alignment.CENTER, 0));
         AppHelpers.addEmptyItem(lines);
         // The stub repeats order number, total, a condensed installment table, customer, delivery
@@ -309,7 +309,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             ReceiptLine receiptLine3 = new ReceiptLine(lines);
             // The label differs between pending orders and other order types, followed by ":" and
             // the order number.
-            ReceiptNode orderItem = new TextItem(0, (sale.isOrderTypePending() ? VMApp.getString(R.string.pedido1) : VMApp.getString(R.string.orcamento1)) + ":" + sale.orderNumber, Alignment.LEFT, 0);
+            ReceiptNode orderItem = new TextItem(0, (sale.isOrderTypePending() ? VMApp.getResourceString(R.string.pedido1) : VMApp.getResourceString(R.string.orcamento1)) + ":" + sale.orderNumber, Alignment.LEFT, 0);
             orderItem.row = receiptLine3.row;
             receiptLine3.items.add(orderItem);
             ReceiptNode totalItem = new QuantityItem(lines.width, sale.totalValue, Alignment.RIGHT, 0, 2);
@@ -318,11 +318,11 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             if (sale.isOrderTypePending()) {
                 addInstallments(sale, true);
             }
-            lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.cliente_s_s1), sale.getCompany().shortReference(), sale.getCompany().name), Alignment.LEFT, 0));
-            lines.addItem(new TextItem(0, VMApp.getString(R.string.entrega1) + sale.deliveryDate.format(), Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, String.format(VMApp.getResourceString(R.string.cliente_s_s1), sale.getCompany().shortReference(), sale.getCompany().name), Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.entrega1) + sale.deliveryDate.format(), Alignment.LEFT, 0));
             // The signature line is a fixed 25 underscores, centred.
-            lines.addItem(new TextItem(0, VMApp.getString(R.string.x) + AppUtils.repeat("_", 25), Alignment.CENTER, 0));
-            lines.addItem(new TextItem(0, VMApp.getString(R.string.assinatura_do_cliente2), Alignment.CENTER, 0));
+            lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.x) + AppUtils.repeat("_", 25), Alignment.CENTER, 0));
+            lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.assinatura_do_cliente2), Alignment.CENTER, 0));
         }
     }
 
@@ -357,13 +357,13 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             }
             lines.addItem(new TextItem(0, config.name, Alignment.CENTER, 0));
             if (!TextUtils.isEmpty(config.userName)) {
-                lines.addItem(new TextItem(0, VMApp.getString(R.string.vend) + config.userName, Alignment.LEFT, 0));
+                lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.vend) + config.userName, Alignment.LEFT, 0));
             }
             if (!TextUtils.isEmpty(config.phone)) {
-                lines.addItem(new TextItem(0, VMApp.getString(R.string.fone) + config.phone, Alignment.LEFT, 0));
+                lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.fone) + config.phone, Alignment.LEFT, 0));
             }
             if (!TextUtils.isEmpty(config.email)) {
-                lines.addItem(new TextItem(0, VMApp.getString(R.string.email) + config.email, Alignment.LEFT, 0));
+                lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.email) + config.email, Alignment.LEFT, 0));
             }
             String date = "";
             try {
@@ -371,30 +371,30 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             } catch (Exception ignored) {
                 // the date is left blank if it cannot be formatted
             }
-            lines.addItem(new TextItem(0, VMApp.getString(R.string.data2) + date, Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.data2) + date, Alignment.LEFT, 0));
             lines.addItem(new SeparatorItem());
-            lines.addItem(new TextItem(0, (sale.isOrderTypePending() ? VMApp.getString(R.string.pedido2) : VMApp.getString(R.string.orcamento4)) + sale.orderNumber, Alignment.LEFT, 0));
-            lines.addItem(new TextItem(0, VMApp.getString(R.string.emissao1) + sale.orderDate.format(), Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, (sale.isOrderTypePending() ? VMApp.getResourceString(R.string.pedido2) : VMApp.getResourceString(R.string.orcamento4)) + sale.orderNumber, Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.emissao1) + sale.orderDate.format(), Alignment.LEFT, 0));
             // The header skips an empty delivery date. The stub in addFooter prints it
             // unconditionally.
             if (!sale.deliveryDate.isEmpty()) {
-                lines.addItem(new TextItem(0, VMApp.getString(R.string.entrega1) + sale.deliveryDate.format(), Alignment.LEFT, 0));
+                lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.entrega1) + sale.deliveryDate.format(), Alignment.LEFT, 0));
             }
-            lines.addItem(new TextItem(0, VMApp.getString(R.string.razao) + String.format(VMApp.getString(R.string.s_s3), sale.getCompany().shortReference(), sale.getCompany().name), Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.razao) + String.format(VMApp.getResourceString(R.string.s_s3), sale.getCompany().shortReference(), sale.getCompany().name), Alignment.LEFT, 0));
             if (!TextUtils.isEmpty(sale.getCompany().taxId)) {
-                lines.addItem(new TextItem(0, VMApp.getString(R.string.cnpj_cpf) + sale.getCompany().taxId, Alignment.LEFT, 0));
+                lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.cnpj_cpf) + sale.getCompany().taxId, Alignment.LEFT, 0));
             }
             if (!TextUtils.isEmpty(sale.getCompany().phone)) {
-                lines.addItem(new TextItem(0, VMApp.getString(R.string.fone) + sale.getCompany().phone, Alignment.LEFT, 0));
+                lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.fone) + sale.getCompany().phone, Alignment.LEFT, 0));
             }
             // Tested on the address field, but the printed text comes from fullAddress().
             if (!TextUtils.isEmpty(sale.getCompany().address)) {
-                lines.addItem(new TextItem(0, VMApp.getString(R.string.endereco1) + sale.getCompany().fullAddress(), Alignment.LEFT, 0));
+                lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.endereco1) + sale.getCompany().fullAddress(), Alignment.LEFT, 0));
             }
             if (!TextUtils.isEmpty(sale.getCompany().buyerName)) {
-                lines.addItem(new TextItem(0, VMApp.getString(R.string.contato) + sale.getCompany().buyerName, Alignment.LEFT, 0));
+                lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.contato) + sale.getCompany().buyerName, Alignment.LEFT, 0));
             }
-            lines.addItem(new TextItem(0, VMApp.getString(R.string.cond_pagto) + sale.paymentTerms.description, Alignment.LEFT, 0));
+            lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.cond_pagto) + sale.paymentTerms.description, Alignment.LEFT, 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -407,27 +407,27 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         lines.addItem(new SeparatorItem());
         ReceiptLine receiptLine = new ReceiptLine(lines);
         if (BluetoothFields.isFieldSelected("1")) {
-            ReceiptNode codeHeader = new TextItem(0, VMApp.getString(R.string.codigo1), Alignment.LEFT, 0);
+            ReceiptNode codeHeader = new TextItem(0, VMApp.getResourceString(R.string.codigo1), Alignment.LEFT, 0);
             codeHeader.row = receiptLine.row;
             receiptLine.items.add(codeHeader);
             ReceiptNode spaceItem = new TextItem(0, " ", Alignment.LEFT, 0);
             spaceItem.row = receiptLine.row;
             receiptLine.items.add(spaceItem);
         }
-        ReceiptNode descriptionHeader = new TextItem(0, VMApp.getString(R.string.descricao2), Alignment.LEFT, 0, "2");
+        ReceiptNode descriptionHeader = new TextItem(0, VMApp.getResourceString(R.string.descricao2), Alignment.LEFT, 0, "2");
         descriptionHeader.row = receiptLine.row;
         receiptLine.items.add(descriptionHeader);
         ReceiptLine receiptLine2 = new ReceiptLine(lines);
-        ReceiptNode quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getString(R.string.qtd), Alignment.LEFT, 0, "4");
+        ReceiptNode quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
         quantityHeader.row = receiptLine2.row;
         receiptLine2.items.add(quantityHeader);
-        ReceiptNode unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getString(R.string.un1), Alignment.LEFT, 0, "9");
+        ReceiptNode unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
         unitHeader.row = receiptLine2.row;
         receiptLine2.items.add(unitHeader);
-        ReceiptNode priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
+        ReceiptNode priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
         priceHeader.row = receiptLine2.row;
         receiptLine2.items.add(priceHeader);
-        ReceiptNode totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getString(R.string.total3), Alignment.RIGHT, 0, "8");
+        ReceiptNode totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
         totalHeader.row = receiptLine2.row;
         receiptLine2.items.add(totalHeader);
         lines.addItem(new SeparatorItem());
@@ -440,33 +440,33 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         lines.addItem(new SeparatorItem());
         ReceiptLine receiptLine = new ReceiptLine(lines);
         if (BluetoothFields.isFieldSelected("1")) {
-            ReceiptNode codeHeader = new TextItem(0, VMApp.getString(R.string.codigo1), Alignment.LEFT, 0);
+            ReceiptNode codeHeader = new TextItem(0, VMApp.getResourceString(R.string.codigo1), Alignment.LEFT, 0);
             codeHeader.row = receiptLine.row;
             receiptLine.items.add(codeHeader);
             ReceiptNode spaceItem = new TextItem(0, " ", Alignment.LEFT, 0);
             spaceItem.row = receiptLine.row;
             receiptLine.items.add(spaceItem);
         }
-        ReceiptNode descriptionHeader = new TextItem(0, VMApp.getString(R.string.descricao2), Alignment.LEFT, 0, "2");
+        ReceiptNode descriptionHeader = new TextItem(0, VMApp.getResourceString(R.string.descricao2), Alignment.LEFT, 0, "2");
         descriptionHeader.row = receiptLine.row;
         receiptLine.items.add(descriptionHeader);
         ReceiptLine receiptLine2 = new ReceiptLine(lines);
-        ReceiptNode quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getString(R.string.qtd), Alignment.LEFT, 0, "4");
+        ReceiptNode quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
         quantityHeader.row = receiptLine2.row;
         receiptLine2.items.add(quantityHeader);
-        ReceiptNode unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getString(R.string.un1), Alignment.LEFT, 0, "9");
+        ReceiptNode unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
         unitHeader.row = receiptLine2.row;
         receiptLine2.items.add(unitHeader);
-        ReceiptNode priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
+        ReceiptNode priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
         priceHeader.row = receiptLine2.row;
         receiptLine2.items.add(priceHeader);
-        ReceiptNode percentHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getString(R.string.desc3), Alignment.RIGHT, 0, "7");
+        ReceiptNode percentHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getResourceString(R.string.desc3), Alignment.RIGHT, 0, "7");
         percentHeader.row = receiptLine2.row;
         receiptLine2.items.add(percentHeader);
-        ReceiptNode discountHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[4], VMApp.getString(R.string.desc2), Alignment.RIGHT, 0, "6");
+        ReceiptNode discountHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[4], VMApp.getResourceString(R.string.desc2), Alignment.RIGHT, 0, "6");
         discountHeader.row = receiptLine2.row;
         receiptLine2.items.add(discountHeader);
-        ReceiptNode totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[5], VMApp.getString(R.string.total3), Alignment.RIGHT, 0, "8");
+        ReceiptNode totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[5], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
         totalHeader.row = receiptLine2.row;
         receiptLine2.items.add(totalHeader);
         lines.addItem(new SeparatorItem());
@@ -479,19 +479,19 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
     public final void addInstallments(Order2 order2, boolean z) {
         if (!z) {
             // Locale.US fixes how the %d count is written, whatever the device locale.
-            lines.addItem(new TextItem(0, String.format(Locale.US, VMApp.getString(R.string.d_titulo_s), Integer.valueOf(order2.titles.size())), Alignment.CENTER, 0));
+            lines.addItem(new TextItem(0, String.format(Locale.US, VMApp.getResourceString(R.string.d_titulo_s), Integer.valueOf(order2.titles.size())), Alignment.CENTER, 0));
         }
         // Number starts at column 0, due date at column 10, and the value is right-aligned to the
         // full width.
         int[] iArr = {0, 10, lines.width};
         ReceiptLine receiptLine = new ReceiptLine(lines);
-        ReceiptNode numberHeader = new TextItem(iArr[0], VMApp.getString(R.string.numero), Alignment.LEFT, 0);
+        ReceiptNode numberHeader = new TextItem(iArr[0], VMApp.getResourceString(R.string.numero), Alignment.LEFT, 0);
         numberHeader.row = receiptLine.row;
         receiptLine.items.add(numberHeader);
-        ReceiptNode dueDateHeader = new TextItem(iArr[1], VMApp.getString(R.string.vencimento), Alignment.LEFT, 0);
+        ReceiptNode dueDateHeader = new TextItem(iArr[1], VMApp.getResourceString(R.string.vencimento), Alignment.LEFT, 0);
         dueDateHeader.row = receiptLine.row;
         receiptLine.items.add(dueDateHeader);
-        ReceiptNode valueHeader = new TextItem(iArr[2], VMApp.getString(R.string.valor1), Alignment.RIGHT, 0);
+        ReceiptNode valueHeader = new TextItem(iArr[2], VMApp.getResourceString(R.string.valor1), Alignment.RIGHT, 0);
         valueHeader.row = receiptLine.row;
         receiptLine.items.add(valueHeader);
         double totalValue = 0.0d;
@@ -518,9 +518,9 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         // 50 with balances 0 and 50 give 100 paid. Exactly zero prints the no-payments message.
         double paidValue = totalValue - unallocValue;
         if (paidValue != 0.0d) {
-            lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.valor_pago_s), AppUtils.formatCurrency(paidValue)), Alignment.CENTER, 0));
+            lines.addItem(new TextItem(0, String.format(VMApp.getResourceString(R.string.valor_pago_s), AppUtils.formatCurrency(paidValue)), Alignment.CENTER, 0));
         } else {
-            lines.addItem(new TextItem(0, VMApp.getString(R.string.sem_pagamentos), Alignment.CENTER, 0));
+            lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.sem_pagamentos), Alignment.CENTER, 0));
         }
     }
 }

@@ -124,7 +124,7 @@ public class OrderReport extends BaseReportPrinter
 							if (brand == null)
 							{
 								brand = new Brand();
-								brand.name = VMApp.getString(R.string.sem_marca);
+								brand.name = VMApp.getResourceString(R.string.sem_marca);
 							}
 							cache.put(item.material.brandId, brand);
 						}
@@ -320,7 +320,7 @@ public class OrderReport extends BaseReportPrinter
 			
 			if (showSignature)
 			{
-				drawTextDefault(canvas, 320f, line, VMApp.getString(R.string.cod_barras), 2, fontSize);
+				drawTextDefault(canvas, 320f, line, VMApp.getResourceString(R.string.cod_barras), 2, fontSize);
 			}
 			
 			drawText(canvas, 340f, line, context.getString(R.string.res_unid), 1, fontSize, fontRegular);
@@ -413,7 +413,7 @@ public class OrderReport extends BaseReportPrinter
 					
 					if (price1 > 0.0D)
 					{
-						priceBuf.append("(").append(VMApp.getString(R.string.preco_unid)).append(" ").append(AppUtils.formatCurrency(price1)).append(")");
+						priceBuf.append("(").append(VMApp.getResourceString(R.string.preco_unid)).append(" ").append(AppUtils.formatCurrency(price1)).append(")");
 					}
 					
 					price = priceBuf.toString();
@@ -574,9 +574,9 @@ public class OrderReport extends BaseReportPrinter
 	{
 		float line = y;
 		
-		drawText(canvas, x, line, VMApp.getString(R.string.numero), 0, fontSize, fontRegular);
-		drawText(canvas, x + 80, line, VMApp.getString(R.string.vencimento), 1, fontSize, fontRegular);
-		drawText(canvas, x + 170, line, VMApp.getString(R.string.valor1), 2, fontSize, fontRegular);
+		drawText(canvas, x, line, VMApp.getResourceString(R.string.numero), 0, fontSize, fontRegular);
+		drawText(canvas, x + 80, line, VMApp.getResourceString(R.string.vencimento), 1, fontSize, fontRegular);
+		drawText(canvas, x + 170, line, VMApp.getResourceString(R.string.valor1), 2, fontSize, fontRegular);
 	}
 	
 	public final void drawClientInfo(u0 canvas)
@@ -633,10 +633,10 @@ public class OrderReport extends BaseReportPrinter
 			
 			if (pedido.company != null)
 			{
-				drawTextLine(canvas, 80f, l1, String.format(Locale.US, VMApp.getString(R.string.s_s6), pedido.getCompany().shortReference(), pedido.getCompany().displayNameSimple()), fontSize, fontBold);
+				drawTextLine(canvas, 80f, l1, String.format(Locale.US, VMApp.getResourceString(R.string.s_s6), pedido.getCompany().shortReference(), pedido.getCompany().displayNameSimple()), fontSize, fontBold);
 				drawTextLine(canvas, 80f, l2, pedido.getCompany().tradeName, fontSize, fontRegular);
-				drawTextLine(canvas, 80f, l3, String.format(VMApp.getString(R.string.s_s_s), pedido.getCompany().phone, pedido.getCompany().phone2, pedido.getCompany().email), fontSize, fontRegular);
-				drawTextLine(canvas, 80f, l4, pedido.getCompany().address + VMApp.getString(R.string.n1) + pedido.getCompany().addressNumber, fontSize, fontRegular);
+				drawTextLine(canvas, 80f, l3, String.format(VMApp.getResourceString(R.string.s_s_s), pedido.getCompany().phone, pedido.getCompany().phone2, pedido.getCompany().email), fontSize, fontRegular);
+				drawTextLine(canvas, 80f, l4, pedido.getCompany().address + VMApp.getResourceString(R.string.n1) + pedido.getCompany().addressNumber, fontSize, fontRegular);
 				drawTextLine(canvas, 80f, l5, pedido.getCompany().complement, fontSize, fontRegular);
 				drawTextLine(canvas, 80f, l6, pedido.getCompany().district, fontSize, fontRegular);
 				drawTextLine(canvas, 80f, l7, pedido.getCompany().cityName + " - " + pedido.getCompany().stateCode, fontSize, fontRegular);
@@ -704,7 +704,7 @@ public class OrderReport extends BaseReportPrinter
 			drawTextLine(canvas, 475f, l5, pedido.charge.description, fontSize, fontRegular);
 			drawTextLine(canvas, 475f, l6, pedido.paymentTerms.description, fontSize, fontRegular);
 			// Only "C" prints CIF; any other value prints FOB.
-			drawTextLine(canvas, 475f, l7, pedido.freightMode.equals("C") ? VMApp.getString(R.string.cif) : VMApp.getString(R.string.fob), fontSize, fontRegular);
+			drawTextLine(canvas, 475f, l7, pedido.freightMode.equals("C") ? VMApp.getResourceString(R.string.cif) : VMApp.getResourceString(R.string.fob), fontSize, fontRegular);
 			drawTextLine(canvas, 475f, l8, pedido.purchaseOrderNumber, fontSize, fontRegular);
 			drawTextLine(canvas, 475f, l9, pedido.deliveryDate.toDateString(), fontSize, fontRegular);
 			
@@ -730,16 +730,16 @@ public class OrderReport extends BaseReportPrinter
 		
 		drawText(canvas, 10f, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(), Order2.OrderUtil.getItemCount()), 0, fontSize, fontBold);
 		
-		drawText(canvas, 80f, yPosition, String.format(VMApp.getString(R.string.peso_liq_s), AppUtils.formatWithPattern(pedido.netWeight, "#.###")), 0, fontSize, fontBold);
-		drawText(canvas, 180f, yPosition, String.format(VMApp.getString(R.string.peso_bruto_s), AppUtils.formatWithPattern(pedido.grossWeight, "#.###")), 0, fontSize, fontBold);
+		drawText(canvas, 80f, yPosition, String.format(VMApp.getResourceString(R.string.peso_liq_s), AppUtils.formatWithPattern(pedido.netWeight, "#.###")), 0, fontSize, fontBold);
+		drawText(canvas, 180f, yPosition, String.format(VMApp.getResourceString(R.string.peso_bruto_s), AppUtils.formatWithPattern(pedido.grossWeight, "#.###")), 0, fontSize, fontBold);
 		
 		if (!Order2.OrderUtil.collected)
 		{
 			throw new AssertionError("Pedido.Util not collected.");
 		}
 		
-		drawText(canvas, 270f, yPosition, String.format(VMApp.getString(R.string.volumes_s), AppUtils.formatWithPattern(Order2.OrderUtil.totalValue, "#.##")), 0, fontSize, fontBold);
-		drawText(canvas, 350f, yPosition, String.format(VMApp.getString(R.string.total_unid_s), AppUtils.formatWithPattern(pedido.unitQuantity, "#.##")), 0, fontSize, fontBold);
+		drawText(canvas, 270f, yPosition, String.format(VMApp.getResourceString(R.string.volumes_s), AppUtils.formatWithPattern(Order2.OrderUtil.totalValue, "#.##")), 0, fontSize, fontBold);
+		drawText(canvas, 350f, yPosition, String.format(VMApp.getResourceString(R.string.total_unid_s), AppUtils.formatWithPattern(pedido.unitQuantity, "#.##")), 0, fontSize, fontBold);
 		
 		double totalQty;
 		

@@ -154,7 +154,7 @@ public final class OrderReportTask extends AsyncTask<String, Void, File> {
 		if (result != null) {
 			AppUtils.openPdfFile(this.activity, result);
 		} else {
-			Toast.makeText(this.activity, VMApp.getString(R.string.erro_ao_gerar_o_relatorio), Toast.LENGTH_LONG).show();
+			Toast.makeText(this.activity, VMApp.getResourceString(R.string.erro_ao_gerar_o_relatorio), Toast.LENGTH_LONG).show();
 		}
 		this.progressDialog.dismiss();
 	}

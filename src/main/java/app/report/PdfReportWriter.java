@@ -52,7 +52,7 @@ public class PdfReportWriter extends BaseReport {
         g3 writer = null;
         try {
             writer = g3.E(document, new FileOutputStream(file));
-            this.document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+            this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             this.document.h();
             this.document.j();
             // Read from the instance loaded at the start, before company is replaced on the next
@@ -206,7 +206,7 @@ public class PdfReportWriter extends BaseReport {
                     cb,
                     start,
                     y,
-                    company.name.equals("") ? VMApp.getString(R.string.nome_da_empresa_nao_definido)
+                    company.name.equals("") ? VMApp.getResourceString(R.string.nome_da_empresa_nao_definido)
                             : company.name, 0, 12, fontBold);
             y = nextLine();
             // The document type prefix and the IE label appear only when their values are
@@ -214,22 +214,22 @@ public class PdfReportWriter extends BaseReport {
             s = (company.documentType.equals("") ? "" : company.documentType + ": ")
                     + (company.document.equals("") ? "" : company.document) + " "
                     + (!company.stateRegistration.equals("")
-                    ? VMApp.getString(R.string.ie1) + company.stateRegistration : "");
+                    ? VMApp.getResourceString(R.string.ie1) + company.stateRegistration : "");
             drawTextDefault(cb, start, y, s, 0, fontSize);
             y = nextLine();
-            s = VMApp.getString(R.string.endereco1) + company.address
-                    + VMApp.getString(R.string.nro) + company.addressNumber + " "
-                    + String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s),
+            s = VMApp.getResourceString(R.string.endereco1) + company.address
+                    + VMApp.getResourceString(R.string.nro) + company.addressNumber + " "
+                    + String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s),
                      company.district, company.city,
                     company.stateCode);
             drawTextDefault(cb, start, y, s, 0, fontSize);
             y = nextLine();
-            s = String.format(VMApp.getString(R.string.rel_fones_email),  company.phone,
+            s = String.format(VMApp.getResourceString(R.string.rel_fones_email),  company.phone,
                     company.phone2, company.email);
             drawTextDefault(cb, start, y, s, 0, fontSize);
             nextLine();
             drawText(cb, 306, nextLine(),
-                    VMApp.getString(R.string.relatorio_de_tabela_de_precos), 1, 11, fontBold);
+                    VMApp.getResourceString(R.string.relatorio_de_tabela_de_precos), 1, 11, fontBold);
             nextLine();
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,16 +239,16 @@ public class PdfReportWriter extends BaseReport {
     public final void drawTableHeader(u0 cb) {
         try {
             drawText(cb, 40, nextLine(),
-                    VMApp.getString(R.string.relatorio_de_tabela_de_produtos), 0, 8, fontRegular);
+                    VMApp.getResourceString(R.string.relatorio_de_tabela_de_produtos), 0, 8, fontRegular);
             // Titles sit at the x positions drawItem uses. Stock and value titles use alignment 2
             // at their column's right edge.
-            drawText(cb, 40, nextLine(), VMApp.getString(R.string.codigo), 0, 8, fontRegular);
-            drawText(cb, 140, yPosition, VMApp.getString(R.string.produto), 0, 8, fontRegular);
+            drawText(cb, 40, nextLine(), VMApp.getResourceString(R.string.codigo), 0, 8, fontRegular);
+            drawText(cb, 140, yPosition, VMApp.getResourceString(R.string.produto), 0, 8, fontRegular);
             if (showStock)
-                drawText(cb, 470, yPosition, VMApp.getString(R.string.res_estoque1), 2, 8,
+                drawText(cb, 470, yPosition, VMApp.getResourceString(R.string.res_estoque1), 2, 8,
                         fontRegular);
             if (showValue)
-                drawText(cb, 560, yPosition, VMApp.getString(R.string.valor1), 2, 8,
+                drawText(cb, 560, yPosition, VMApp.getResourceString(R.string.valor1), 2, 8,
                         fontRegular);
             drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
         } catch (Exception e) {

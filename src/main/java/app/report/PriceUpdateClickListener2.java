@@ -19,7 +19,7 @@ public class PriceUpdateClickListener2 implements View.OnClickListener {
 	 * and just closes the dialog.
 	 */
 	public void onClick(View view) {
-		new AlertDialog.Builder(this.activity).setTitle(VMApp.getString(R.string.atualizar_precos)).setMessage(VMApp.getString(R.string.confirma_a_atualizacao_dos_precos)).setPositiveButton(this.activity.getString(android.R.string.ok), new 
+		new AlertDialog.Builder(this.activity).setTitle(VMApp.getResourceString(R.string.atualizar_precos)).setMessage(VMApp.getResourceString(R.string.confirma_a_atualizacao_dos_precos)).setPositiveButton(this.activity.getString(android.R.string.ok), new 
 		ProductPriceUpdateClick(this.activity))
 		.setNegativeButton(android.R.string.cancel, null).show();
 	}

@@ -21,8 +21,8 @@ public class PriceUpdateClickListener3 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Only OK runs PrecosRefreshListener. Cancel has no listener and just closes the dialog.
-		new AlertDialog.Builder(activity).setTitle(VMApp.getString(R.string.atualizar_precos))
-				.setMessage(VMApp.getString(R.string.confirma_a_atualizacao_dos_precos))
+		new AlertDialog.Builder(activity).setTitle(VMApp.getResourceString(R.string.atualizar_precos))
+				.setMessage(VMApp.getResourceString(R.string.confirma_a_atualizacao_dos_precos))
 				.setPositiveButton(activity.getString(android.R.string.ok), new PrecosRefreshListener(activity))
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}

@@ -71,24 +71,24 @@ public class ProductReport extends BaseReport {
 
 
             int codeX = 70, codeY = yPosition;
-            drawText(pdf, codeX, codeY, VMApp.getString(R.string.codigo), 0, 6, fontRegular);
+            drawText(pdf, codeX, codeY, VMApp.getResourceString(R.string.codigo), 0, 6, fontRegular);
             drawText(pdf, codeX + 30, codeY, p.reference, 0, 8, fontRegular);
 
             int nameX = codeX, nameY = nextLine();
-            drawText(pdf, nameX, nameY, VMApp.getString(R.string.produto1), 0, 6, fontRegular);
+            drawText(pdf, nameX, nameY, VMApp.getResourceString(R.string.produto1), 0, 6, fontRegular);
             drawText(pdf, nameX + 30, nameY, p.description, 0, 8, fontRegular);
 
             // The price and stock lines advance y even when hidden, so every row has the same
             // height.
             int priceX = codeX, priceY = nextLine();
             if (showPrice) {
-                drawTextDefault(pdf, priceX, priceY, VMApp.getString(R.string.preco), 0, 6);
+                drawTextDefault(pdf, priceX, priceY, VMApp.getResourceString(R.string.preco), 0, 6);
                 drawText(pdf, priceX + 30, priceY, AppUtils.formatCurrencyDecimals(p.salePrice, imageSize), 0, 8, fontRegular);
             }
 
             int stockX = codeX, stockY = nextLine();
             if (showStock) {
-                drawTextDefault(pdf, stockX, stockY, VMApp.getString(R.string.res_estoque), 0, 6);
+                drawTextDefault(pdf, stockX, stockY, VMApp.getResourceString(R.string.res_estoque), 0, 6);
                 drawText(pdf, stockX + 30, stockY, AppUtils.formatNumber(p.realStock, this.customer.rank), 0, 8, fontRegular);
             }
 
@@ -123,7 +123,7 @@ public class ProductReport extends BaseReport {
             /************************************************************************
              * Desenha o nome da organização
              ************************************************************************/
-            String nome = customer.name.equals("") ? VMApp.getString(R.string.nome_da_empresa_nao_definido) : customer.name;
+            String nome = customer.name.equals("") ? VMApp.getResourceString(R.string.nome_da_empresa_nao_definido) : customer.name;
             drawText(pdf, firstPartialHeight, nextLine(), nome, 0, 12, fontBold);
 
             /************************************************************************
@@ -133,7 +133,7 @@ public class ProductReport extends BaseReport {
             doc += customer.docType.equals("") ? "" : customer.docType + ": ";
             doc += customer.docNumber.equals("") ? "" : customer.docNumber;
             doc += " ";
-            doc += customer.stateRegistration.equals("") ? "" : VMApp.getString(R.string.ie1) + customer.stateRegistration;
+            doc += customer.stateRegistration.equals("") ? "" : VMApp.getResourceString(R.string.ie1) + customer.stateRegistration;
 
             // Desenha o documento da organização (CNPJ/CPF e IE)
             drawTextDefault(pdf, firstPartialHeight, nextLine(), doc, 0, fontSize);
@@ -141,18 +141,18 @@ public class ProductReport extends BaseReport {
             /************************************************************************
              * Endereço da organização
              ************************************************************************/
-            final String address = VMApp.getString(R.string.endereco1) +
+            final String address = VMApp.getResourceString(R.string.endereco1) +
                     customer.address +
-                    VMApp.getString(R.string.nro) +
+                    VMApp.getResourceString(R.string.nro) +
                     customer.addressNumber + " " +
-                    String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), customer.district, customer.city, customer.stateCode);
+                    String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), customer.district, customer.city, customer.stateCode);
 
             drawTextDefault(pdf, firstPartialHeight, nextLine(), address, 0, fontSize);
 
             /************************************************************************
              * Telefones(Fixo/Celular) da organização
              ************************************************************************/
-            String contatos = String.format(VMApp.getString(R.string.rel_fones_email), customer.phone, customer.phone2, customer.email);
+            String contatos = String.format(VMApp.getResourceString(R.string.rel_fones_email), customer.phone, customer.phone2, customer.email);
             drawTextDefault(pdf, firstPartialHeight, nextLine(), contatos, 0, fontSize);
 
             /************************************************************************
@@ -160,7 +160,7 @@ public class ProductReport extends BaseReport {
              ************************************************************************/
             nextLine();
             // x 306 is half of 612.
-            drawText(pdf, 306.0F, nextLine(), VMApp.getString(R.string.relatorio_de_tabela_de_produtos),
+            drawText(pdf, 306.0F, nextLine(), VMApp.getResourceString(R.string.relatorio_de_tabela_de_produtos),
                     1, 11, fontBold);
             nextLine();
             nextLine();

@@ -66,11 +66,11 @@ public class ReceiptBuilder {
     public final void addSummary() {
         document.addItem(new SeparatorItem());
         ReceiptLine line = new ReceiptLine(document);
-        ReceiptNode node = new TextItem(0, String.format(Locale.US, VMApp.getString(R.string.d), getTotalItems()), Alignment.LEFT, 0);
+        ReceiptNode node = new TextItem(0, String.format(Locale.US, VMApp.getResourceString(R.string.d), getTotalItems()), Alignment.LEFT, 0);
         // Every node is tagged with the lineId of the line it is added to.
         node.lineId = line.lineId;
         line.items.add(node);
-        node = new TextItem(5, VMApp.getString(R.string.vl_total), Alignment.LEFT, 0);
+        node = new TextItem(5, VMApp.getResourceString(R.string.vl_total), Alignment.LEFT, 0);
         node.lineId = line.lineId;
         line.items.add(node);
         node = new NumberItem(document.width, getTotalValue(), Alignment.RIGHT, 0, 2);
@@ -115,27 +115,27 @@ public class ReceiptBuilder {
     public final void addColumnHeaders() {
         document.addItem(new SeparatorItem());
         ReceiptLine line = new ReceiptLine(document);
-        ReceiptNode node = new TextItem(-1, VMApp.getString(R.string.cliente3), Alignment.LEFT, 0);
+        ReceiptNode node = new TextItem(-1, VMApp.getResourceString(R.string.cliente3), Alignment.LEFT, 0);
         node.lineId = line.lineId;
         line.items.add(node);
         line = new ReceiptLine(document);
-        node = new TextItem(-1, VMApp.getString(R.string.codigo_descricao), Alignment.LEFT, 0);
+        node = new TextItem(-1, VMApp.getResourceString(R.string.codigo_descricao), Alignment.LEFT, 0);
         node.lineId = line.lineId;
         line.items.add(node);
         line = new ReceiptLine(document);
-        node = new TextItem(-1, VMApp.getString(R.string.data1), Alignment.LEFT, 0);
+        node = new TextItem(-1, VMApp.getResourceString(R.string.data1), Alignment.LEFT, 0);
         node.lineId = line.lineId;
         line.items.add(node);
         // Column 14 lines up with the "#number" node in addItemLine.
-        node = new TextItem(14, VMApp.getString(R.string.pedido3), Alignment.LEFT, 0);
+        node = new TextItem(14, VMApp.getResourceString(R.string.pedido3), Alignment.LEFT, 0);
         node.lineId = line.lineId;
         line.items.add(node);
         line = new ReceiptLine(document);
-        node = new TextItem(-1, VMApp.getString(R.string.qtde_un_vl_unit_desc), Alignment.LEFT, 0);
+        node = new TextItem(-1, VMApp.getResourceString(R.string.qtde_un_vl_unit_desc), Alignment.LEFT, 0);
         node.lineId = line.lineId;
         line.items.add(node);
         // Right-aligned at the document width, like each item total.
-        node = new TextItem(document.width, VMApp.getString(R.string.valor3), Alignment.RIGHT, 0);
+        node = new TextItem(document.width, VMApp.getResourceString(R.string.valor3), Alignment.RIGHT, 0);
         node.lineId = line.lineId;
         line.items.add(node);
     }
@@ -159,10 +159,10 @@ public class ReceiptBuilder {
             document.addItem(new TextItem(0, company.name, Alignment.CENTER, 0));
             // Phone and email lines are printed only when non-empty.
             if (!TextUtils.isEmpty(company.phone)) {
-                document.addItem(new TextItem(0, VMApp.getString(R.string.fone) + company.phone, Alignment.LEFT, 0));
+                document.addItem(new TextItem(0, VMApp.getResourceString(R.string.fone) + company.phone, Alignment.LEFT, 0));
             }
             if (!TextUtils.isEmpty(company.email)) {
-                document.addItem(new TextItem(0, VMApp.getString(R.string.email) + company.email, Alignment.LEFT, 0));
+                document.addItem(new TextItem(0, VMApp.getResourceString(R.string.email) + company.email, Alignment.LEFT, 0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public class ReceiptBuilder {
 
     public final void addPrintDate() {
         try {
-            String label = VMApp.getString(R.string.data2);
+            String label = VMApp.getResourceString(R.string.data2);
             String printDate = "";
             try {
                 // If formatting fails, the label is printed with an empty date.
@@ -191,7 +191,7 @@ public class ReceiptBuilder {
         try {
             ReceiptLine line = new ReceiptLine(document);
             // The date pattern comes from a string resource, and the result is uppercased.
-            ReceiptNode node = new TextItem(-1, item.date.format(VMApp.getString(R.string.dd_mmm_yyyy)).toUpperCase(), Alignment.LEFT, 0);
+            ReceiptNode node = new TextItem(-1, item.date.format(VMApp.getResourceString(R.string.dd_mmm_yyyy)).toUpperCase(), Alignment.LEFT, 0);
             node.lineId = line.lineId;
             line.items.add(node);
             node = new TextItem(14, "#" + item.number, Alignment.LEFT, 0);
@@ -218,7 +218,7 @@ public class ReceiptBuilder {
                 node.lineId = line.lineId;
                 line.items.add(node);
             }
-            node = new TextItem(-1, VMApp.getString(R.string.x4), Alignment.LEFT, 0);
+            node = new TextItem(-1, VMApp.getResourceString(R.string.x4), Alignment.LEFT, 0);
             node.lineId = line.lineId;
             line.items.add(node);
             node = new TextItem(-1, " ", Alignment.LEFT, 0);
@@ -245,7 +245,7 @@ public class ReceiptBuilder {
             // A free license prints three banner lines after every item, not once per receipt.
             if (showFreeBanner) {
                 for (int i = 0; i < 3; i++)
-                    document.addItem(new TextItem(0, VMApp.getString(R.string.versao_free), Alignment.CENTER, 0));
+                    document.addItem(new TextItem(0, VMApp.getResourceString(R.string.versao_free), Alignment.CENTER, 0));
             }
             document.addItem(new BlankItem());
         } catch (Exception e) {

@@ -169,9 +169,9 @@ public class ReceiptBuilder3 extends BaseReport {
             nextLine();
 
             //  Cabecalho
-            drawText(cb, 10, yPosition, String.format(Locale.US, VMApp.getString(R.string.recibo_nº_d), recibo.extraId), 0, 13, fontBold);
+            drawText(cb, 10, yPosition, String.format(Locale.US, VMApp.getResourceString(R.string.recibo_nº_d), recibo.extraId), 0, 13, fontBold);
             // The amount shown is the total of all receipts, not just the first.
-            drawText(cb, 580, yPosition, VMApp.getString(R.string.valor) + AppUtils.formatCurrency(total.doubleValue()), 2, 13, fontBold);
+            drawText(cb, 580, yPosition, VMApp.getResourceString(R.string.valor) + AppUtils.formatCurrency(total.doubleValue()), 2, 13, fontBold);
 
             nextLine();
             nextLine();
@@ -181,26 +181,26 @@ public class ReceiptBuilder3 extends BaseReport {
             advanceYByInt(6);
 
             // Recebi de valor
-            drawTextDefault(cb, 20, yPosition, recibo.titleRecord.isReceivable() ? VMApp.getString(R.string.recebi_de) : VMApp.getString(R.string.pago_a), 0, fontSize);
+            drawTextDefault(cb, 20, yPosition, recibo.titleRecord.isReceivable() ? VMApp.getResourceString(R.string.recebi_de) : VMApp.getResourceString(R.string.pago_a), 0, fontSize);
             // relatedRecord is filled by ReceiptTask only on the first receipt.
             drawText(cb, 85, yPosition, recibo.relatedRecord.name, 0, fontSize, fontBold);
-            drawTextDefault(cb, 380, yPosition, VMApp.getString(R.string.cnpj_cpf), 0, fontSize);
+            drawTextDefault(cb, 380, yPosition, VMApp.getResourceString(R.string.cnpj_cpf), 0, fontSize);
             drawText(cb, 435, yPosition, recibo.relatedRecord.taxId, 0, fontSize, fontBold);
 
             // Endereco
             nextLine();
 
-            String endereco = String.format(VMApp.getString(R.string.s_nº_s), recibo.relatedRecord.address, recibo.relatedRecord.addressNumber);
-            String cidade = String.format(VMApp.getString(R.string.s_s2), recibo.relatedRecord.cityName, recibo.relatedRecord.stateCode);
+            String endereco = String.format(VMApp.getResourceString(R.string.s_nº_s), recibo.relatedRecord.address, recibo.relatedRecord.addressNumber);
+            String cidade = String.format(VMApp.getResourceString(R.string.s_s2), recibo.relatedRecord.cityName, recibo.relatedRecord.stateCode);
 
-            drawTextDefault(cb, 20, yPosition, VMApp.getString(R.string.endereco1), 0, fontSize);
+            drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.endereco1), 0, fontSize);
             drawText(cb, 85, yPosition, endereco, 0, fontSize, fontBold);
-            drawTextDefault(cb, 380, yPosition, VMApp.getString(R.string.cidade_uf), 0, fontSize);
+            drawTextDefault(cb, 380, yPosition, VMApp.getResourceString(R.string.cidade_uf), 0, fontSize);
             drawText(cb, 435, yPosition, cidade, 0, fontSize, fontBold);
 
             // A quantia de
             nextLine();
-            drawTextDefault(cb, 20, yPosition, VMApp.getString(R.string.a_quantidade), 0, fontSize);
+            drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.a_quantidade), 0, fontSize);
 
             String r1 = CurrencyWords.toWords(total.doubleValue());
 
@@ -208,18 +208,18 @@ public class ReceiptBuilder3 extends BaseReport {
             advanceYByFloat(offset);
 
             // Referente
-            drawTextDefault(cb, 20, yPosition, VMApp.getString(R.string.referente_a), 0, fontSize);
+            drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.referente_a), 0, fontSize);
 
             // With no linked order only the installment numbers are shown. Otherwise both orders
             // and installments are shown.
             if (afdocs.size() == 0) {
 
-                String d1 = String.format(VMApp.getString(R.string.parcela_s), TextUtils.join(FileConstants.SEPARATOR, parcelas));
+                String d1 = String.format(VMApp.getResourceString(R.string.parcela_s), TextUtils.join(FileConstants.SEPARATOR, parcelas));
                 drawTextDefault(cb, 85, yPosition, d1, 0, fontSize);
 
             } else {
 
-                String d1 = String.format(VMApp.getString(R.string.pedido_s_parcela_s), TextUtils.join(FileConstants.SEPARATOR, afdocs), TextUtils.join(FileConstants.SEPARATOR, parcelas));
+                String d1 = String.format(VMApp.getResourceString(R.string.pedido_s_parcela_s), TextUtils.join(FileConstants.SEPARATOR, afdocs), TextUtils.join(FileConstants.SEPARATOR, parcelas));
                 drawTextDefault(cb, 85, yPosition, d1, 0, fontSize);
             }
 
@@ -234,15 +234,15 @@ public class ReceiptBuilder3 extends BaseReport {
                 // Exact zero compare: any nonzero balance, including a negative one, prints the
                 // total line.
                 if (totalEmAberto == 0.0d) {
-                    drawTextDefault(cb, 20, yPosition, VMApp.getString(R.string.sem_valores_em_aberto), 0, fontSize);
+                    drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.sem_valores_em_aberto), 0, fontSize);
                 } else {
-                    String s1 = String.format(VMApp.getString(R.string.total_em_aberto_s), AppUtils.formatCurrency(totalEmAberto));
+                    String s1 = String.format(VMApp.getResourceString(R.string.total_em_aberto_s), AppUtils.formatCurrency(totalEmAberto));
                     drawTextDefault(cb, 20, yPosition, s1, 0, fontSize);
                 }
             }
 
             // Observacoes
-            drawTextDefault(cb, 20, nextLine(), VMApp.getString(R.string.obs_recibo), 0, fontSize);
+            drawTextDefault(cb, 20, nextLine(), VMApp.getResourceString(R.string.obs_recibo), 0, fontSize);
             float offset2 = measureTextOffset(cb, 85, yPosition + 12, 580, recibo.paymentDescription);
             advanceYByFloat(offset2);
             nextLine();
@@ -259,9 +259,9 @@ public class ReceiptBuilder3 extends BaseReport {
             nextLine();
 
             // Emitente
-            drawTextDefault(cb, 20, yPosition, VMApp.getString(R.string.emitente), 0, fontSize);
-            String d = DateFormat.format(VMApp.getString(R.string.eeee_dd_mmmm_yyyy), recibo.settlementDate.value).toString();
-            d = String.format(VMApp.getString(R.string.s_s4), config.city.toUpperCase(), d);
+            drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.emitente), 0, fontSize);
+            String d = DateFormat.format(VMApp.getResourceString(R.string.eeee_dd_mmmm_yyyy), recibo.settlementDate.value).toString();
+            d = String.format(VMApp.getResourceString(R.string.s_s4), config.city.toUpperCase(), d);
             drawTextDefault(cb, 315, yPosition, d, 0, fontSize);
             nextLine();
             drawText(cb, 20, yPosition, config.name, 0, fontSize, fontBold);
@@ -269,10 +269,10 @@ public class ReceiptBuilder3 extends BaseReport {
             drawTextDefault(cb, 20, yPosition, config.tradeName, 0, fontSize);
             nextLine();
             nextLine();
-            drawTextDefault(cb, 20, yPosition, VMApp.getString(R.string.endereco), 0, fontSize);
+            drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.endereco), 0, fontSize);
 
-            String s1 = String.format(VMApp.getString(R.string.s_nº_s), config.address, config.addressNumber);
-            String s2 = String.format(VMApp.getString(R.string.s_s_s1), config.city, config.stateCode, config.docNumber);
+            String s1 = String.format(VMApp.getResourceString(R.string.s_nº_s), config.address, config.addressNumber);
+            String s2 = String.format(VMApp.getResourceString(R.string.s_s_s1), config.city, config.stateCode, config.docNumber);
 
             // Imprime a linha de assinatura
 
@@ -292,7 +292,7 @@ public class ReceiptBuilder3 extends BaseReport {
             cb.V(540, y5);
             cb.X0();
 
-            drawTextDefault(cb, 440, yPosition, VMApp.getString(R.string.assinatura), 1, fontSize);
+            drawTextDefault(cb, 440, yPosition, VMApp.getResourceString(R.string.assinatura), 1, fontSize);
 
             nextLine();
 
@@ -309,7 +309,7 @@ public class ReceiptBuilder3 extends BaseReport {
             nextLine();
 
             // Escreve tipo de copia
-            String vias = copiesPrinted == 0 ? VMApp.getString(R.string.s1ra_via) : VMApp.getString(R.string.s2da_via);
+            String vias = copiesPrinted == 0 ? VMApp.getResourceString(R.string.s1ra_via) : VMApp.getResourceString(R.string.s2da_via);
             drawTextDefault(cb, 580, yPosition, vias, 2, 7);
 
             drawTextDefault(cb, 10, yPosition, VMApp.getAppName(), 0, 8);

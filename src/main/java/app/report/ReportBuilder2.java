@@ -92,12 +92,12 @@ public class ReportBuilder2 {
             count += itemsByAccount.get(account).size();
         }
         // Locale.US keeps the count in ASCII digits whatever the device locale is.
-        String total = String.format(Locale.US, VMApp.getString(R.string.d), count);
+        String total = String.format(Locale.US, VMApp.getResourceString(R.string.d), count);
         ReceiptNode item = new TextItem(0, total, Alignment.LEFT, 0);
         item.owner = line.owner;
         line.items.add(item);
 
-        total = VMApp.getString(R.string.vl_total);
+        total = VMApp.getResourceString(R.string.vl_total);
         item = new TextItem(5, total, Alignment.LEFT, 0);
         item.owner = line.owner;
         line.items.add(item);
@@ -126,23 +126,23 @@ public class ReportBuilder2 {
     public final void addHeaders() {
         document.addItem(new SeparatorItem());
         ReceiptLine line = new ReceiptLine(document);
-        String header = VMApp.getString(R.string.cliente3);
+        String header = VMApp.getResourceString(R.string.cliente3);
         // The customer header has a line of its own. Number, date and value share the next line.
         ReceiptNode item = new TextItem(-1, header, Alignment.LEFT, 0);
         item.owner = line.owner;
         line.items.add(item);
 
         line = new ReceiptLine(document);
-        header = VMApp.getString(R.string.nro4);;
+        header = VMApp.getResourceString(R.string.nro4);;
         item = new TextItem(0, header, Alignment.LEFT, 0);
         item.owner = line.owner;
         line.items.add(item);
-        header = VMApp.getString(R.string.data1);
+        header = VMApp.getResourceString(R.string.data1);
         // Column 10 matches the date column in addItemRow.
         item = new TextItem(10, header, Alignment.LEFT, 0);
         item.owner = line.owner;
         line.items.add(item);
-        header = VMApp.getString(R.string.valor3);
+        header = VMApp.getResourceString(R.string.valor3);
         item = new TextItem(document.width, header, Alignment.RIGHT, 0);
         item.owner = line.owner;
         line.items.add(item);
@@ -165,10 +165,10 @@ public class ReportBuilder2 {
 
             // TextUtils.isEmpty treats null as empty, so a missing phone or email adds no line.
             if (!TextUtils.isEmpty(emitente.phone)) {
-                document.addItem(new TextItem(0, VMApp.getString(R.string.fone) + emitente.phone, Alignment.LEFT, 0));
+                document.addItem(new TextItem(0, VMApp.getResourceString(R.string.fone) + emitente.phone, Alignment.LEFT, 0));
             }
             if (!TextUtils.isEmpty(emitente.email)) {
-                document.addItem(new TextItem(0, VMApp.getString(R.string.email) + emitente.email, Alignment.LEFT, 0));
+                document.addItem(new TextItem(0, VMApp.getResourceString(R.string.email) + emitente.email, Alignment.LEFT, 0));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -184,7 +184,7 @@ public class ReportBuilder2 {
                 strData = DateFormat.format("dd/MM/yyyy kk:mm:ss", new Date()).toString();
             } catch (Exception ignored) {
             }
-            String line1 = String.format(VMApp.getString(R.string.s_s7), VMApp.getString(R.string.data2), strData);
+            String line1 = String.format(VMApp.getResourceString(R.string.s_s7), VMApp.getResourceString(R.string.data2), strData);
             document.addItem(new TextItem(0, line1, Alignment.LEFT, 0));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -200,7 +200,7 @@ public class ReportBuilder2 {
             item.owner = line.owner;
             line.items.add(item);
 
-			item = new TextItem(10, transaction.date.format(VMApp.getString(R.string.dd_mmm)), Alignment.LEFT, 0);
+			item = new TextItem(10, transaction.date.format(VMApp.getResourceString(R.string.dd_mmm)), Alignment.LEFT, 0);
 			item.owner = line.owner;
 			line.items.add(item);
 			item = new NumberItem(document.width, transaction.tax, Alignment.RIGHT, 0, 2);
@@ -210,7 +210,7 @@ public class ReportBuilder2 {
 			// lines.
 			if (freeVersion) {
 				for (int i = 0; i < 3; i++) {
-					String text = VMApp.getString(R.string.versao_free);
+					String text = VMApp.getResourceString(R.string.versao_free);
 					document.addItem(new TextItem(0, text, Alignment.CENTER, 0));
 				}
 			}

@@ -89,12 +89,12 @@ public class ReportExporter implements ReportSource {
 
     @Override
     public String getFileName() {
-        return VMApp.getString(R.string.rel_vale);
+        return VMApp.getResourceString(R.string.rel_vale);
     }
 
     @Override
     public String getTitulo() {
-        return VMApp.getString(R.string.relatorio_vale);
+        return VMApp.getResourceString(R.string.relatorio_vale);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ReportExporter implements ReportSource {
                     anexo.company = instance.getEmpresa(anexo.companyId);
                 }
                 builder.append(titulo).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("%s%s", new Object[]{VMApp.getString(R.string.data2), anexo.issuedOn.formatDate()})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("%s%s", new Object[]{VMApp.getResourceString(R.string.data2), anexo.issuedOn.formatDate()})).append(FileConstants.LINE_SEPARATOR);
                 builder.append(String.format("CNPJ/CPF:%s", new Object[]{anexo.company.taxId})).append(FileConstants.LINE_SEPARATOR);
                 builder.append(String.format("Endereço: %s, Nro. %s", new Object[]{anexo.company.address, anexo.company.addressNumber})).append(FileConstants.LINE_SEPARATOR);
                 builder.append(String.format("Bairro: %s, Cidade: %s - UF:%s", new Object[]{anexo.company.district, anexo.company.cityName, anexo.company.stateCode})).append(FileConstants.LINE_SEPARATOR);

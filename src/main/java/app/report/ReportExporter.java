@@ -49,7 +49,7 @@ public class ReportExporter extends BaseReport {
         try {
             writer = g3.E(document, new FileOutputStream(pdfFile));
 
-            document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             document.h();
             document.j();
             document.b();
@@ -173,11 +173,11 @@ public class ReportExporter extends BaseReport {
             Customer empresa = AppUtils.getConfig(context);
 
             drawText(canvas, 306, yPosition, empresa.name, 1, 10, this.fontBold);
-            drawText(canvas, 306, nextLine(), empresa.address + VMApp.getString(R.string.nro) + empresa.addressNumber, 1, 10, this.fontBold);
-            drawText(canvas, 306, nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), empresa.district, empresa.city, empresa.stateCode), 1, 10, this.fontBold);
-            drawText(canvas, 306, nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), empresa.phone, empresa.phone2, empresa.email), 1, 10, this.fontBold);
+            drawText(canvas, 306, nextLine(), empresa.address + VMApp.getResourceString(R.string.nro) + empresa.addressNumber, 1, 10, this.fontBold);
+            drawText(canvas, 306, nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), empresa.district, empresa.city, empresa.stateCode), 1, 10, this.fontBold);
+            drawText(canvas, 306, nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), empresa.phone, empresa.phone2, empresa.email), 1, 10, this.fontBold);
             // nome do relatorio
-            drawText(canvas, 306, nextLine(), VMApp.getString(R.string.relatorio_necessidade_de_compra), 1, 11, this.fontBold);
+            drawText(canvas, 306, nextLine(), VMApp.getResourceString(R.string.relatorio_necessidade_de_compra), 1, 11, this.fontBold);
 
             // data emissao
             float position = advanceYByInt(0);
@@ -193,7 +193,7 @@ public class ReportExporter extends BaseReport {
 
             drawText(canvas, 10, position, dateLabel, 0, 8, fontRegular);
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-",119), 0, 8, fontRegular);
-            drawTextLine(canvas, 10, nextLine(), VMApp.getString(R.string.filtro), 8, fontRegular);
+            drawTextLine(canvas, 10, nextLine(), VMApp.getResourceString(R.string.filtro), 8, fontRegular);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,19 +206,19 @@ public class ReportExporter extends BaseReport {
 
             // The heading follows the same "referencia" switch as the row's code cell, so heading
             // and values match.
-            drawText(content, 10, nextLine(), empresaInfo.isFieldVisible("referencia") ? VMApp.getString(R.string.codigo) : VMApp.getString(R.string.cod_forn), 0, 8, fontRegular);
-            drawColumnIfVisible(content, 60, yPosition, VMApp.getString(R.string.produto), 0, 8, fontRegular, "ds_mat");
-            drawColumnIfVisible(content, 170, yPosition, VMApp.getString(R.string.un), 0, 8, fontRegular, "idum");
-            drawColumnIfVisible(content, 200, yPosition, VMApp.getString(R.string.marca), 0, 8, fontRegular, "ds_marca");
+            drawText(content, 10, nextLine(), empresaInfo.isFieldVisible("referencia") ? VMApp.getResourceString(R.string.codigo) : VMApp.getResourceString(R.string.cod_forn), 0, 8, fontRegular);
+            drawColumnIfVisible(content, 60, yPosition, VMApp.getResourceString(R.string.produto), 0, 8, fontRegular, "ds_mat");
+            drawColumnIfVisible(content, 170, yPosition, VMApp.getResourceString(R.string.un), 0, 8, fontRegular, "idum");
+            drawColumnIfVisible(content, 200, yPosition, VMApp.getResourceString(R.string.marca), 0, 8, fontRegular, "ds_marca");
 
-            drawColumnIfVisible(content, 250, yPosition, VMApp.getString(R.string.est), 2, 8,fontRegular, "estoque_real");
-            drawColumnIfVisible(content, 280, yPosition, VMApp.getString(R.string.min), 2, 8, fontRegular, "estoque_min");
-            drawColumnIfVisible(content, 310, yPosition, VMApp.getString(R.string.max), 2, 8, fontRegular, "estoque_max");
-            drawColumnIfVisible(content, 360, yPosition, VMApp.getString(R.string.a_comprar), 2, 8, fontRegular, "a_comprar");
-            drawColumnIfVisible(content, 410, yPosition, VMApp.getString(R.string.custo_un), 2, 8, fontRegular, "vlr_custo");
-            drawColumnIfVisible(content, 470, yPosition, VMApp.getString(R.string.custo_tot), 2, 8, fontRegular, "vlr_custo_total");
-            drawColumnIfVisible(content, 530, yPosition, VMApp.getString(R.string.vlr_unit), 2, 8, fontRegular, "preco_venda");
-            drawColumnIfVisible(content, 580, yPosition, VMApp.getString(R.string.vlr_total), 2, 8, fontRegular, "vlr_total");
+            drawColumnIfVisible(content, 250, yPosition, VMApp.getResourceString(R.string.est), 2, 8,fontRegular, "estoque_real");
+            drawColumnIfVisible(content, 280, yPosition, VMApp.getResourceString(R.string.min), 2, 8, fontRegular, "estoque_min");
+            drawColumnIfVisible(content, 310, yPosition, VMApp.getResourceString(R.string.max), 2, 8, fontRegular, "estoque_max");
+            drawColumnIfVisible(content, 360, yPosition, VMApp.getResourceString(R.string.a_comprar), 2, 8, fontRegular, "a_comprar");
+            drawColumnIfVisible(content, 410, yPosition, VMApp.getResourceString(R.string.custo_un), 2, 8, fontRegular, "vlr_custo");
+            drawColumnIfVisible(content, 470, yPosition, VMApp.getResourceString(R.string.custo_tot), 2, 8, fontRegular, "vlr_custo_total");
+            drawColumnIfVisible(content, 530, yPosition, VMApp.getResourceString(R.string.vlr_unit), 2, 8, fontRegular, "preco_venda");
+            drawColumnIfVisible(content, 580, yPosition, VMApp.getResourceString(R.string.vlr_total), 2, 8, fontRegular, "vlr_total");
 
             drawText(content, 10, nextLine(), AppUtils.repeat("-",119), 0, 8, fontRegular);
         }

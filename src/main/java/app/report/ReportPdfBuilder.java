@@ -51,7 +51,7 @@ public class ReportPdfBuilder extends PdfPageWriter {
 
             writer = g3.E(document, new FileOutputStream(file));
 
-            document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             document.h();
             document.j();
             document.b();
@@ -117,7 +117,7 @@ public class ReportPdfBuilder extends PdfPageWriter {
             // The x positions 15, 25, 130, 210, 325, 445, 480 and 580 match the headings in
             // writeColumnTitles.
             this.drawTextDefault(cb, 130, yPosition, AppUtils.padAndTrim(item.order.tradeName, 15), 0, 8);
-            this.drawTextDefault(cb, 210, yPosition, AppUtils.padAndTrim(String.format(VMApp.getString(R.string.s_s2), item.order.phone, item.order.phone2), 30), 0, 8);
+            this.drawTextDefault(cb, 210, yPosition, AppUtils.padAndTrim(String.format(VMApp.getResourceString(R.string.s_s2), item.order.phone, item.order.phone2), 30), 0, 8);
 
             this.drawTextDefault(cb, 325, yPosition, AppUtils.padAndTrim(item.order.address + "," + item.order.addressNumber, 23), 0, 8);
             this.drawTextDefault(cb, 445, yPosition, AppUtils.padAndTrim(item.order.district, 5), 0, 8);
@@ -162,10 +162,10 @@ public class ReportPdfBuilder extends PdfPageWriter {
 
 
             this.drawText(cb, 306, yPosition, config.name, 1, 10, fontBold);
-            this.drawText(cb, 306, this.nextLine(), config.address + VMApp.getString(R.string.nro) + config.addressNumber, 1, 10, fontBold);
-            this.drawText(cb, 306, this.nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, fontBold);
-            this.drawText(cb, 306, this.nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, fontBold);
-            this.drawText(cb, 306, this.nextLine(), VMApp.getString(R.string.cobranca), 1, 11, fontBold);
+            this.drawText(cb, 306, this.nextLine(), config.address + VMApp.getResourceString(R.string.nro) + config.addressNumber, 1, 10, fontBold);
+            this.drawText(cb, 306, this.nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, fontBold);
+            this.drawText(cb, 306, this.nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, fontBold);
+            this.drawText(cb, 306, this.nextLine(), VMApp.getResourceString(R.string.cobranca), 1, 11, fontBold);
 
             // start is taken with advanceYByInt(0), so no extra line is added before the issue
             // date.
@@ -184,7 +184,7 @@ public class ReportPdfBuilder extends PdfPageWriter {
 
             this.drawText(cb, 10, this.nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
 
-            this.drawTextLine(cb, 10, this.nextLine(), VMApp.getString(R.string.filtro), 8, this.fontRegular);
+            this.drawTextLine(cb, 10, this.nextLine(), VMApp.getResourceString(R.string.filtro), 8, this.fontRegular);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,15 +203,15 @@ public class ReportPdfBuilder extends PdfPageWriter {
         try {
 
             this.drawText(cb, 10, this.advanceYByInt(0), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
-            this.drawText(cb, 15, this.nextLine(), VMApp.getString(R.string.rp), 1, 8, this.fontRegular);
+            this.drawText(cb, 15, this.nextLine(), VMApp.getResourceString(R.string.rp), 1, 8, this.fontRegular);
 
-            this.drawText(cb, 25, this.advanceYByInt(0), VMApp.getString(R.string.cliente), 0, 8, this.fontRegular);
-            this.drawText(cb, 130, this.advanceYByInt(0), VMApp.getString(R.string.Fantasia), 0, 8, this.fontRegular);
-            this.drawText(cb, 210, this.advanceYByInt(0), VMApp.getString(R.string.fones), 0, 8, this.fontRegular);
-            this.drawText(cb, 325, this.advanceYByInt(0), VMApp.getString(R.string.endereco), 0, 8, this.fontRegular);
-            this.drawText(cb, 445, this.advanceYByInt(0), VMApp.getString(R.string.bairro), 0, 8, this.fontRegular);
-            this.drawText(cb, 480, this.advanceYByInt(0), VMApp.getString(R.string.cidade), 0, 8, this.fontRegular);
-            this.drawText(cb, 580, this.advanceYByInt(0), VMApp.getString(R.string.saldo), 2, 8, this.fontRegular);
+            this.drawText(cb, 25, this.advanceYByInt(0), VMApp.getResourceString(R.string.cliente), 0, 8, this.fontRegular);
+            this.drawText(cb, 130, this.advanceYByInt(0), VMApp.getResourceString(R.string.Fantasia), 0, 8, this.fontRegular);
+            this.drawText(cb, 210, this.advanceYByInt(0), VMApp.getResourceString(R.string.fones), 0, 8, this.fontRegular);
+            this.drawText(cb, 325, this.advanceYByInt(0), VMApp.getResourceString(R.string.endereco), 0, 8, this.fontRegular);
+            this.drawText(cb, 445, this.advanceYByInt(0), VMApp.getResourceString(R.string.bairro), 0, 8, this.fontRegular);
+            this.drawText(cb, 480, this.advanceYByInt(0), VMApp.getResourceString(R.string.cidade), 0, 8, this.fontRegular);
+            this.drawText(cb, 580, this.advanceYByInt(0), VMApp.getResourceString(R.string.saldo), 2, 8, this.fontRegular);
 
             this.drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 

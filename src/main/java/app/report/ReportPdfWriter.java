@@ -40,7 +40,7 @@ public class ReportPdfWriter extends PdfPageWriter {
 
         try {
             writer = g3.E(this.document, new FileOutputStream(outputFile));
-            this.document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+            this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             this.document.h();
             this.document.j();
             this.document.b();
@@ -81,7 +81,7 @@ public class ReportPdfWriter extends PdfPageWriter {
             if (client.order == null) return;
 
             drawTextDefault(canvas, 15.0f, this.yPosition, String.valueOf(client.startDate), 1, 8);
-            String label = String.format(VMApp.getString(R.string.s_s3), new Object[]{client.order.shortReference(), client.order.displayNameSimple()});
+            String label = String.format(VMApp.getResourceString(R.string.s_s3), new Object[]{client.order.shortReference(), client.order.displayNameSimple()});
             int startY = this.yPosition;
             // Repeats the layout with the last flag true, moving startY down one lineHeight each
             // time while the call returns true. The call with false then lays the label out at
@@ -90,7 +90,7 @@ public class ReportPdfWriter extends PdfPageWriter {
                 startY -= this.lineHeight;
             }
             this.fitsInPage(this.createParagraph(label, 0, 8, this.fontRegular), canvas, 25, startY, 125, this.yPosition + this.lineHeight - 2, false);
-            drawTextDefault(canvas, 120.0f, this.yPosition, AppUtils.padAndTrim(String.format(VMApp.getString(R.string.s_s2), new Object[]{client.order.phone, client.order.phone2}), 30), 0, 8);
+            drawTextDefault(canvas, 120.0f, this.yPosition, AppUtils.padAndTrim(String.format(VMApp.getResourceString(R.string.s_s2), new Object[]{client.order.phone, client.order.phone2}), 30), 0, 8);
             drawTextDefault(canvas, 225.0f, this.yPosition, AppUtils.padAndTrim(client.order.address + "," + client.order.addressNumber, 23), 0, 8);
             drawTextDefault(canvas, 345.0f, this.yPosition, AppUtils.padAndTrim(client.order.district, 5), 0, 8);
             drawTextDefault(canvas, 380.0f, this.yPosition, AppUtils.padAndTrim(client.order.cityName, 5) + "-" + AppUtils.padAndTrim(client.order.stateCode, 2), 0, 8);
@@ -118,10 +118,10 @@ public class ReportPdfWriter extends PdfPageWriter {
             Customer config = AppUtils.getConfig(context);
             drawText(canvas, 306.0f, this.yPosition, config.name, 1, 10, fontBold);
             // The company block is centred on x 306.
-            drawText(canvas, 306.0f, this.nextLine(), config.address + VMApp.getString(R.string.nro) + config.addressNumber, 1, 10, fontBold);
-            drawText(canvas, 306.0f, this.nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, fontBold);
-            drawText(canvas, 306.0f, this.nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, fontBold);
-            drawText(canvas, 306.0f, this.nextLine(), VMApp.getString(R.string.clientes_sem_vendas), 1, 11, fontBold);
+            drawText(canvas, 306.0f, this.nextLine(), config.address + VMApp.getResourceString(R.string.nro) + config.addressNumber, 1, 10, fontBold);
+            drawText(canvas, 306.0f, this.nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, fontBold);
+            drawText(canvas, 306.0f, this.nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, fontBold);
+            drawText(canvas, 306.0f, this.nextLine(), VMApp.getResourceString(R.string.clientes_sem_vendas), 1, 11, fontBold);
             String dateText = "";
             try {
                 // If formatting fails, an empty date is drawn and the header continues.
@@ -130,7 +130,7 @@ public class ReportPdfWriter extends PdfPageWriter {
             }
             drawText(canvas, 10, yPosition, dateText, 0, 8, fontRegular);
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
-            drawTextLine(canvas, 10, nextLine(), VMApp.getString(R.string.filtro), 8, fontRegular);
+            drawTextLine(canvas, 10, nextLine(), VMApp.getResourceString(R.string.filtro), 8, fontRegular);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,14 +145,14 @@ public class ReportPdfWriter extends PdfPageWriter {
         try {
             drawText(canvas, 10, advanceYByInt(0), AppUtils.repeat("-", 119), 0, 8, fontRegular);
             drawText(canvas, 15.0f, nextLine(), "", 1, 8, fontRegular);
-            drawText(canvas, 25, advanceYByInt(0), VMApp.getString(R.string.cliente), 0, 8, fontRegular);
-            drawText(canvas, 120.0f, advanceYByInt(0), VMApp.getString(R.string.fones), 0, 8, fontRegular);
-            drawText(canvas, 225.0f, advanceYByInt(0), VMApp.getString(R.string.endereco), 0, 8, fontRegular);
-            drawText(canvas, 345.0f, advanceYByInt(0), VMApp.getString(R.string.bairro), 0, 8, fontRegular);
-            drawText(canvas, 380.0f, advanceYByInt(0), VMApp.getString(R.string.cidade), 0, 8, fontRegular);
-            drawText(canvas, 460.0f, advanceYByInt(0), VMApp.getString(R.string.dias1), 2, 8, fontRegular);
-            drawText(canvas, 525.0f, advanceYByInt(0), VMApp.getString(R.string.ult_venda), 2, 8, fontRegular);
-            drawText(canvas, 580.0f, advanceYByInt(0), VMApp.getString(R.string.vlr_venda), 2, 8, fontRegular);
+            drawText(canvas, 25, advanceYByInt(0), VMApp.getResourceString(R.string.cliente), 0, 8, fontRegular);
+            drawText(canvas, 120.0f, advanceYByInt(0), VMApp.getResourceString(R.string.fones), 0, 8, fontRegular);
+            drawText(canvas, 225.0f, advanceYByInt(0), VMApp.getResourceString(R.string.endereco), 0, 8, fontRegular);
+            drawText(canvas, 345.0f, advanceYByInt(0), VMApp.getResourceString(R.string.bairro), 0, 8, fontRegular);
+            drawText(canvas, 380.0f, advanceYByInt(0), VMApp.getResourceString(R.string.cidade), 0, 8, fontRegular);
+            drawText(canvas, 460.0f, advanceYByInt(0), VMApp.getResourceString(R.string.dias1), 2, 8, fontRegular);
+            drawText(canvas, 525.0f, advanceYByInt(0), VMApp.getResourceString(R.string.ult_venda), 2, 8, fontRegular);
+            drawText(canvas, 580.0f, advanceYByInt(0), VMApp.getResourceString(R.string.vlr_venda), 2, 8, fontRegular);
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
             return;
         } catch (Exception ignored) {

@@ -53,10 +53,10 @@ public class ReportTableBuilder {
             this.table.addItem(new TextItem(0, config.name, Alignment.CENTER, 0));
             // Phone and email lines are omitted when empty instead of printing a bare label.
             if (!TextUtils.isEmpty(config.phone)) {
-                this.table.addItem(new TextItem(0, VMApp.getString(R.string.fone) + config.phone, Alignment.LEFT, 0));
+                this.table.addItem(new TextItem(0, VMApp.getResourceString(R.string.fone) + config.phone, Alignment.LEFT, 0));
             }
             if (!TextUtils.isEmpty(config.email)) {
-                this.table.addItem(new TextItem(0, VMApp.getString(R.string.email) + config.email, Alignment.LEFT, 0));
+                this.table.addItem(new TextItem(0, VMApp.getResourceString(R.string.email) + config.email, Alignment.LEFT, 0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class ReportTableBuilder {
                 dateText = DateFormat.format("dd/MM/yyyy kk:mm:ss", new Date()).toString();
             } catch (Exception ignored) {
             }
-            this.table.addItem(new TextItem(0, VMApp.getString(R.string.data2)
+            this.table.addItem(new TextItem(0, VMApp.getResourceString(R.string.data2)
                     + dateText, Alignment.LEFT, 0));
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,15 +82,15 @@ public class ReportTableBuilder {
         this.table.addItem(new SeparatorItem());
         Receipt headerReceipt = this.table;
         ReceiptLine row = new ReceiptLine(headerReceipt);
-        ReceiptNode item1 = new TextItem(-1, VMApp.getString(R.string.codigo_desc), Alignment.LEFT, 0);
+        ReceiptNode item1 = new TextItem(-1, VMApp.getResourceString(R.string.codigo_desc), Alignment.LEFT, 0);
         item1.receipt = row.receipt;
         ((List) row.items).add((Object) item1);
         // Header columns sit at width - 10 and width, the same positions addItemRow uses for its
         // two numbers.
-        ReceiptNode item2 = new TextItem(this.table.width - 10, VMApp.getString(R.string.qtde1), Alignment.RIGHT, 0);
+        ReceiptNode item2 = new TextItem(this.table.width - 10, VMApp.getResourceString(R.string.qtde1), Alignment.RIGHT, 0);
         item2.receipt = row.receipt;
         ((List) row.items).add((Object) item2);
-        ReceiptNode item3 = new TextItem(this.table.width, VMApp.getString(R.string.valor3), Alignment.RIGHT, 0);
+        ReceiptNode item3 = new TextItem(this.table.width, VMApp.getResourceString(R.string.valor3), Alignment.RIGHT, 0);
         item3.receipt = row.receipt;
         ((List) row.items).add((Object) item3);
         this.table.addItem(new SeparatorItem());
@@ -130,7 +130,7 @@ public class ReportTableBuilder {
             if (this.freeLicense) {
                 int i;
                 for (i = 0; i < 3; ++i) {
-                    this.table.addItem(new TextItem(0, VMApp.getString(R.string.versao_free), Alignment.CENTER, 0));
+                    this.table.addItem(new TextItem(0, VMApp.getResourceString(R.string.versao_free), Alignment.CENTER, 0));
                 }
             }
         } catch (Exception e) {
@@ -143,11 +143,11 @@ public class ReportTableBuilder {
         Receipt totalsReceipt = this.table;
         ReceiptLine row = new ReceiptLine(totalsReceipt);
         // Locale.US keeps the count in ASCII digits whatever the device locale is.
-        String totalString = String.format(Locale.US, VMApp.getString(R.string.d), items.size());
+        String totalString = String.format(Locale.US, VMApp.getResourceString(R.string.d), items.size());
         ReceiptNode totalItems = new TextItem(0, totalString, Alignment.LEFT, 0);
         totalItems.receipt = row.receipt;
         ((List) row.items).add((Object) totalItems);
-        ReceiptNode totalLabel = new TextItem(5, VMApp.getString(R.string.vl_total), Alignment.LEFT, 0);
+        ReceiptNode totalLabel = new TextItem(5, VMApp.getResourceString(R.string.vl_total), Alignment.LEFT, 0);
         totalLabel.receipt = row.receipt;
         ((List) row.items).add((Object) totalLabel);
 

@@ -52,7 +52,7 @@ public class ReportWriter extends PdfPageWriter {
         loadFonts();
         try {
             writer = g3.E(document, new FileOutputStream(file));
-            document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             document.h();
             document.j();
             document.b();
@@ -99,9 +99,9 @@ public class ReportWriter extends PdfPageWriter {
         // movements.size() is passed twice: once to pick the plural form and once as the format
         // argument.
         drawText(cb, 10, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, movements.size(), movements.size()), 0, 8, fontBold);
-        drawText(cb, 200, nextLine(), VMApp.getString(R.string.receita1), 1, 8, fontRegular);
-        drawText(cb, 300, advanceYByInt(0), VMApp.getString(R.string.despesa1), 1, 8, fontRegular);
-        drawText(cb, 400, advanceYByInt(0), VMApp.getString(R.string.saldo), 1, 8, fontRegular);
+        drawText(cb, 200, nextLine(), VMApp.getResourceString(R.string.receita1), 1, 8, fontRegular);
+        drawText(cb, 300, advanceYByInt(0), VMApp.getResourceString(R.string.despesa1), 1, 8, fontRegular);
+        drawText(cb, 400, advanceYByInt(0), VMApp.getResourceString(R.string.saldo), 1, 8, fontRegular);
         drawText(cb, 200, nextLine(), AppUtils.formatCurrencyDecimals(receitas, 2), 1, 8, fontBold);
         drawText(cb, 300, advanceYByInt(0), AppUtils.formatCurrencyDecimals(despesas, 2), 1, 8, fontBold);
         drawText(cb, 400, advanceYByInt(0), AppUtils.formatCurrencyDecimals(saldo, 2), 1, 8, fontBold);
@@ -112,10 +112,10 @@ public class ReportWriter extends PdfPageWriter {
         try {
             Customer config = AppUtils.getConfig(context);
             drawText(cb, 306, yPosition, config.name, 1, 10, fontBold);
-            drawText(cb, 306, nextLine(), config.address + VMApp.getString(R.string.nro) + config.addressNumber, 1, 10, fontBold);
-            drawText(cb, 306, nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, fontBold);
-            drawText(cb, 306, nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, fontBold);
-            drawText(cb, 306, nextLine(), VMApp.getString(R.string.demonstrativo_receitas_despesas), 1, 11, fontBold);
+            drawText(cb, 306, nextLine(), config.address + VMApp.getResourceString(R.string.nro) + config.addressNumber, 1, 10, fontBold);
+            drawText(cb, 306, nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), config.district, config.city, config.stateCode), 1, 10, fontBold);
+            drawText(cb, 306, nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), config.phone, config.phone2, config.email), 1, 10, fontBold);
+            drawText(cb, 306, nextLine(), VMApp.getResourceString(R.string.demonstrativo_receitas_despesas), 1, 11, fontBold);
             // Captures the title's line so the date is printed at the left of that same line.
             float y = advanceYByInt(0);
             Date now = new Date();
@@ -134,8 +134,8 @@ public class ReportWriter extends PdfPageWriter {
 
     public final void writeColumnTitles(u0 cb) {
         try {
-            drawText(cb, 30, nextLine(), VMApp.getString(R.string.categoria8), 0, 8, fontRegular);
-            drawText(cb, 460, advanceYByInt(0), VMApp.getString(R.string.valor1), 2, 8, fontRegular);
+            drawText(cb, 30, nextLine(), VMApp.getResourceString(R.string.categoria8), 0, 8, fontRegular);
+            drawText(cb, 460, advanceYByInt(0), VMApp.getResourceString(R.string.valor1), 2, 8, fontRegular);
             drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
         } catch (Exception e) {
             e.printStackTrace();

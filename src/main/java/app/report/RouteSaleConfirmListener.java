@@ -42,7 +42,7 @@ public class RouteSaleConfirmListener implements DialogInterface.OnClickListener
         event.startTs = pedido.orderId;
         event.endTs = pedido.companyId;
         event.label = pedido.getCompany().displayNameSimple();
-        event.note = String.format(VMApp.getString(R.string.venda_s1), pedido.orderNumber);
+        event.note = String.format(VMApp.getResourceString(R.string.venda_s1), pedido.orderNumber);
         event.closing.setMillis(pedido.deliveryDate.date.getTime());
         event.street = HomeLstRotasItensActivity.buildAddress(pedido.getCompany());
         event.eventCode = "VE";
@@ -51,7 +51,7 @@ public class RouteSaleConfirmListener implements DialogInterface.OnClickListener
         this.routeStore.saveRouteItem(event);
         // This runs after saveRouteItem, so event.id is read only once the item has been stored.
         this.routeStore.setPedidoRotaItem(event.startTs, event.id);
-        Toast.makeText(this.activity.w(), VMApp.getString(R.string.venda_incluida_com_sucesso_na_rota), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.activity.w(), VMApp.getResourceString(R.string.venda_incluida_com_sucesso_na_rota), Toast.LENGTH_LONG).show();
         // The in-memory order gets the same id, so redrawing the list shows the change without a
         // reload.
         pedido.transmittedId = event.id;

@@ -83,7 +83,7 @@ public class SaleReceipt extends ReceiptBuilder4 {
 							Brand marca = database.getMarca(item.material.brandId);
 							if (marca == null) {
 								marca = new Brand();
-								marca.name = VMApp.getString(R.string.sem_marca);
+								marca.name = VMApp.getResourceString(R.string.sem_marca);
 							}
 							brandsById.put(item.material.brandId, marca);
 						}
@@ -156,7 +156,7 @@ public class SaleReceipt extends ReceiptBuilder4 {
 			// not appended to.
 			line = new ReceiptLine(lines);
 			if (BluetoothFields.isFieldSelected("4")) {
-				line.addItem(new TextItem(-1, VMApp.getString(R.string.qtde2), Alignment.LEFT, 0));
+				line.addItem(new TextItem(-1, VMApp.getResourceString(R.string.qtde2), Alignment.LEFT, 0));
 				line.addItem(new TextItem(-1, " ", Alignment.LEFT, 0));
 				line.addItem(new NumberItem(-1, item.quantity, Alignment.LEFT, 0, -1));
 			}
@@ -176,7 +176,7 @@ public class SaleReceipt extends ReceiptBuilder4 {
 			double desconto = item.discountValue + item.generalDiscountValue;
 			if (desconto > 0) {
 				line = new ReceiptLine(lines);
-				line.addItem(new TextItem(-1, VMApp.getString(R.string.desc1), Alignment.LEFT, 0));
+				line.addItem(new TextItem(-1, VMApp.getResourceString(R.string.desc1), Alignment.LEFT, 0));
 				line.addItem(new TextItem(-1, " ", Alignment.LEFT, 0));
 				line.addItem(new NumberItem(-1, desconto, Alignment.LEFT, 0, -1));
 			}
@@ -192,11 +192,11 @@ public class SaleReceipt extends ReceiptBuilder4 {
 		lines.addItem(new TextItem(0, VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.util.getItemCount(),
 				Order2.util.getItemCount()), Alignment.LEFT, 0));
 		// "0.#####" drops trailing zeros. For example, 3 prints as "3" and 2.5 as "2.5".
-		lines.addItem(new TextItem(0, AppUtils.formatWithPattern(sale.volumes, "0.#####") + " " + VMApp.getString(R.string.vols),
+		lines.addItem(new TextItem(0, AppUtils.formatWithPattern(sale.volumes, "0.#####") + " " + VMApp.getResourceString(R.string.vols),
 				Alignment.LEFT, 0));
 		lines.addItem(new TextItem(0, VMApp.getFormattedString(R.string.obs_s1, sale.notes), Alignment.LEFT, 0));
 		AppHelpers.addEmptyItem(lines);
-		String subtotalLabel = VMApp.getString(R.string.subtotal);
+		String subtotalLabel = VMApp.getResourceString(R.string.subtotal);
 		// Order2.util.collect() in unsupported() must run first. AssertionError is an Error, not
 		// an Exception, so it gets past the catch in unsupported() and reaches the caller.
 		if (!Order2.util.collected) {
@@ -207,11 +207,11 @@ public class SaleReceipt extends ReceiptBuilder4 {
 
 		// The order-level and unit-level discounts are summed into one value. The percent uses
 		// "#0.##", so 10 prints as "10" and 5.5 as "5.5".
-		lines.addItem(new TextItem(0, String.format(Locale.US, VMApp.getString(R.string.desc_s_s_s),
+		lines.addItem(new TextItem(0, String.format(Locale.US, VMApp.getResourceString(R.string.desc_s_s_s),
 				AppUtils.formatWithPattern(sale.discountPercent, "#0.##"),
 				AppUtils.formatCurrency(sale.discountValue + sale.unitDiscountValue)), Alignment.LEFT, 0));
 		AppHelpers.addEmptyItem(lines);
-		lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.total_s), AppUtils.formatCurrency(sale.totalValue)),
+		lines.addItem(new TextItem(0, String.format(VMApp.getResourceString(R.string.total_s), AppUtils.formatCurrency(sale.totalValue)),
 				Alignment.LEFT, 0));
 		AppHelpers.addEmptyItem(lines);
 		if (printInstallments && sale.isOrderTypePending()) {
@@ -227,9 +227,9 @@ public class SaleReceipt extends ReceiptBuilder4 {
 			// This is an exact comparison on a double. Only a balance of exactly 0 prints the "no
 			// open values" text.
 			if (openBalance == 0) {
-				lines.addItem(new TextItem(0, VMApp.getString(R.string.sem_valores_em_aberto1), Alignment.CENTER, 0));
+				lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.sem_valores_em_aberto1), Alignment.CENTER, 0));
 			} else {
-				lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.total_em_aberto_s1), AppUtils.formatCurrency(openBalance)),
+				lines.addItem(new TextItem(0, String.format(VMApp.getResourceString(R.string.total_em_aberto_s1), AppUtils.formatCurrency(openBalance)),
 						Alignment.CENTER, 0));
 			}
 		}
@@ -237,15 +237,15 @@ public class SaleReceipt extends ReceiptBuilder4 {
 		// Uses the user-configured footer text when it is set, otherwise the default thank-you
 		// string.
 		lines.addItem(new TextItem(0, Prefs.getString("texto_rodape_impressao_bluetooth",
-				VMApp.getString(R.string.obg_pela_preferencia)), Alignment.CENTER, 0));
+				VMApp.getResourceString(R.string.obg_pela_preferencia)), Alignment.CENTER, 0));
 		lines.addItem(new TextItem(0, VMApp.getAppName(), Alignment.CENTER, 0));
 		AppHelpers.addEmptyItem(lines);
 		// The stub repeats the order number, total and customer above a signature line.
 		if (printStub) {
 			lines.addItem(new SeparatorItem());
 			ReceiptLine line = new ReceiptLine(lines);
-			line.addItem(new TextItem(0, (sale.isOrderTypePending() ? VMApp.getString(R.string.pedido1)
-					: VMApp.getString(R.string.orcamento1)) + ":" + sale.orderNumber, Alignment.LEFT, 0));
+			line.addItem(new TextItem(0, (sale.isOrderTypePending() ? VMApp.getResourceString(R.string.pedido1)
+					: VMApp.getResourceString(R.string.orcamento1)) + ":" + sale.orderNumber, Alignment.LEFT, 0));
 			// Placing the total at the full line width right-aligns it against the order label.
 			line.addItem(new QuantityItem(lines.width, sale.totalValue, Alignment.RIGHT, 0, 2));
 			if (sale.isOrderTypePending()) {
@@ -253,22 +253,22 @@ public class SaleReceipt extends ReceiptBuilder4 {
 				// were not reloaded above, and a null list makes printInstallments throw.
 				printInstallments(sale);
 			}
-			lines.addItem(new TextItem(0, String.format(VMApp.getString(R.string.cliente_s_s1), sale.getCompany()
+			lines.addItem(new TextItem(0, String.format(VMApp.getResourceString(R.string.cliente_s_s1), sale.getCompany()
 					.shortReference(), sale.getCompany().name), Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.entrega1) + sale.deliveryDate.toDisplayString(),
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.entrega1) + sale.deliveryDate.toDisplayString(),
 					Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.x) + AppUtils.repeat("_", 25), Alignment.CENTER, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.assinatura_do_cliente2), Alignment.CENTER, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.x) + AppUtils.repeat("_", 25), Alignment.CENTER, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.assinatura_do_cliente2), Alignment.CENTER, 0));
 		}
 	}
 
 	public final void printColumnHeader() {
 		ReceiptLine line = new ReceiptLine(lines);
 		if (BluetoothFields.isFieldSelected("1")) {
-			line.addItem(new TextItem(-1, VMApp.getString(R.string.codigo1), Alignment.LEFT, 0));
+			line.addItem(new TextItem(-1, VMApp.getResourceString(R.string.codigo1), Alignment.LEFT, 0));
 			line.addItem(new TextItem(-1, " ", Alignment.LEFT, 0));
 		}
-		line.addItem(new TextItem(-1, VMApp.getString(R.string.descricao2), Alignment.LEFT, 0, "2"));
+		line.addItem(new TextItem(-1, VMApp.getResourceString(R.string.descricao2), Alignment.LEFT, 0, "2"));
 		lines.addItem(new SeparatorItem());
 	}
 
@@ -295,7 +295,7 @@ public class SaleReceipt extends ReceiptBuilder4 {
 			lines.addItem(new TextItem(0, VMApp.getFormattedString(R.string.valor_pago_s, AppUtils.formatCurrency(valuePaid)),
 					Alignment.LEFT, 0));
 		} else {
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.sem_pagamentos), Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.sem_pagamentos), Alignment.LEFT, 0));
 		}
 		AppHelpers.addEmptyItem(lines);
 	}
@@ -333,35 +333,35 @@ public class SaleReceipt extends ReceiptBuilder4 {
 				dateTimeString = DateFormat.format("dd/MM/yyyy kk:mm:ss", new Date()).toString();
 			} catch (Exception ignored) {
 			}
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.data_impressao) + dateTimeString, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.data_impressao) + dateTimeString, Alignment.LEFT, 0));
 			lines.addItem(new SeparatorItem("="));
 			lines.addItem(new TextItem(0, VMApp.getFormattedString(R.string.rel_pedido_n_2, sale.orderNumber), Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_emissao_2) + sale.orderDate.toDisplayString(),
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_emissao_2) + sale.orderDate.toDisplayString(),
 					Alignment.LEFT, 0));
 
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_racao_social_2)
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_racao_social_2)
 					+ VMApp.getFormattedString(R.string.s_s, sale.getCompany().shortReference(), sale.getCompany().name),
 					Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_nome_fantasia_2) + sale.getCompany().tradeName,
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_nome_fantasia_2) + sale.getCompany().tradeName,
 					Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_fone_email_2)
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_fone_email_2)
 					+ VMApp.getFormattedString(R.string.s_s_s, sale.getCompany().phone, sale.getCompany().phone2,
 							sale.getCompany().email), Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_logradouro_2) + sale.getCompany().address
-					+ VMApp.getString(R.string.n1) + sale.getCompany().addressNumber, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_complemento_2) + sale.getCompany().complement,
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_logradouro_2) + sale.getCompany().address
+					+ VMApp.getResourceString(R.string.n1) + sale.getCompany().addressNumber, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_complemento_2) + sale.getCompany().complement,
 					Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_bairro_2) + sale.getCompany().district, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_localidade_2) + sale.getCompany().cityName + " - "
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_bairro_2) + sale.getCompany().district, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_localidade_2) + sale.getCompany().cityName + " - "
 					+ sale.getCompany().stateCode, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_vendedor_2) + config.userName, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.Observacoes_dois_pontos) + sale.notes, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_cep_2) + sale.getCompany().zipCode, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_cnpj_cfp_2) + sale.getCompany().taxId, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_rg_ie_2) + sale.getCompany().stateRegistration,
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_vendedor_2) + config.userName, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.Observacoes_dois_pontos) + sale.notes, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_cep_2) + sale.getCompany().zipCode, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_cnpj_cfp_2) + sale.getCompany().taxId, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_rg_ie_2) + sale.getCompany().stateRegistration,
 					Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_forma_cob_2) + sale.charge.description, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.rel_cond_pagto) + sale.paymentTerms.description,
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_forma_cob_2) + sale.charge.description, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.rel_cond_pagto) + sale.paymentTerms.description,
 					Alignment.LEFT, 0));
 
 			lines.addItem(new SeparatorItem("="));
@@ -391,31 +391,31 @@ public class SaleReceipt extends ReceiptBuilder4 {
 					sale.paymentTerms = new PaymentTerm();
 			}
 			lines.addItem(new TextItem(0, config.name, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.vend) + config.userName, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.fone) + config.phone, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.email) + config.email, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.vend) + config.userName, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.fone) + config.phone, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.email) + config.email, Alignment.LEFT, 0));
 			String dateTimeString = "";
 			try {
 				dateTimeString = DateFormat.format("dd/MM/yyyy kk:mm:ss", new Date()).toString();
 			} catch (Exception ignored) {
 			}
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.data2) + dateTimeString, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.data2) + dateTimeString, Alignment.LEFT, 0));
 			lines.addItem(new SeparatorItem());
-			lines.addItem(new TextItem(0, (sale.isOrderTypePending() ? VMApp.getString(R.string.pedido1) : VMApp
+			lines.addItem(new TextItem(0, (sale.isOrderTypePending() ? VMApp.getResourceString(R.string.pedido1) : VMApp
 					.getString(R.string.orcamento1)) + " " + sale.orderNumber, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.emissao1) + sale.orderDate.toDisplayString(), Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.entrega1) + sale.deliveryDate.toDisplayString(),
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.emissao1) + sale.orderDate.toDisplayString(), Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.entrega1) + sale.deliveryDate.toDisplayString(),
 					Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.razao)
-					+ String.format(VMApp.getString(R.string.s_s3), sale.getCompany().shortReference(), sale.getCompany().name),
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.razao)
+					+ String.format(VMApp.getResourceString(R.string.s_s3), sale.getCompany().shortReference(), sale.getCompany().name),
 					Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.cnpj_cpf) + sale.getCompany().taxId, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.fone) + sale.getCompany().phone, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.endereco1) + sale.getCompany().fullAddress(), Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.cnpj_cpf) + sale.getCompany().taxId, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.fone) + sale.getCompany().phone, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.endereco1) + sale.getCompany().fullAddress(), Alignment.LEFT, 0));
 			// The contact line is printed only when the buyer name is not blank after trimming.
 			if (!TextUtils.isEmpty(sale.getCompany().buyerName.trim()))
-				lines.addItem(new TextItem(0, VMApp.getString(R.string.contato) + sale.getCompany().buyerName, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, VMApp.getString(R.string.cond_pagto) + sale.paymentTerms.description, Alignment.LEFT, 0));
+				lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.contato) + sale.getCompany().buyerName, Alignment.LEFT, 0));
+			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.cond_pagto) + sale.paymentTerms.description, Alignment.LEFT, 0));
 			lines.addItem(new SeparatorItem());
 		} catch (Exception e) {
 			e.printStackTrace();

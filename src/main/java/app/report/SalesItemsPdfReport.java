@@ -158,17 +158,17 @@ public class SalesItemsPdfReport extends BaseReport {
         drawText(contentStream, 10.0f, lineNum, VMApp.getQuantityString2(R.plurals.qtde_itens, quantityRounded, quantityRounded), 0, 8, this.fontBold);
         // Weights use "#.###" and units use "#.##", both without grouping. Volumes use grouping,
         // so 1234.5 prints as 1,234.5.
-        drawText(contentStream, 80.0f, this.yPosition, String.format(VMApp.getString(R.string.peso_liq_s), AppUtils.formatWithPattern(this.netWeight, "#.###")), 0, this.fontSize, this.fontBold);
-        drawText(contentStream, 180.0f, this.yPosition, String.format(VMApp.getString(R.string.peso_bruto_s), AppUtils.formatWithPattern(this.grossWeight, "#.###")), 0, this.fontSize, this.fontBold);
+        drawText(contentStream, 80.0f, this.yPosition, String.format(VMApp.getResourceString(R.string.peso_liq_s), AppUtils.formatWithPattern(this.netWeight, "#.###")), 0, this.fontSize, this.fontBold);
+        drawText(contentStream, 180.0f, this.yPosition, String.format(VMApp.getResourceString(R.string.peso_bruto_s), AppUtils.formatWithPattern(this.grossWeight, "#.###")), 0, this.fontSize, this.fontBold);
         drawText(contentStream, 270.0f, this.yPosition,
                 String.format(
-                        VMApp.getString(R.string.volumes_s),
+                        VMApp.getResourceString(R.string.volumes_s),
                         AppUtils.formatWithPattern(this.totalVolumes, "#,###,###.###")
                 ),
                 0,
                 this.fontSize,
                 this.fontBold);
-        drawText(contentStream, 350.0f, this.yPosition, String.format(VMApp.getString(R.string.total_unid_s), AppUtils.formatWithPattern(this.totalUnits, "#.##")), 0, this.fontSize, this.fontBold);
+        drawText(contentStream, 350.0f, this.yPosition, String.format(VMApp.getResourceString(R.string.total_unid_s), AppUtils.formatWithPattern(this.totalUnits, "#.##")), 0, this.fontSize, this.fontBold);
         float y = this.yPosition;
         String strValue2 = AppUtils.formatCurrency(this.totalValue);
         b font = this.fontBold;
@@ -189,10 +189,10 @@ public class SalesItemsPdfReport extends BaseReport {
             cfg = AppUtils.getConfig(this.context);
             // The company lines use alignment 1 at x 306.
             drawText(contentStream, 306.0f, this.yPosition, cfg.name, 1, 10, this.fontBold);
-            drawText(contentStream, 306.0f, nextLine(), cfg.address + VMApp.getString(R.string.nro) + cfg.addressNumber, 1, 10, this.fontBold);
-            drawText(contentStream, 306.0f, nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), cfg.district, cfg.city, cfg.stateCode), 1, 10, this.fontBold);
-            drawText(contentStream, 306.0f, nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), cfg.phone, cfg.phone2, cfg.email), 1, 10, this.fontBold);
-            drawText(contentStream, 306.0f, nextLine(), VMApp.getString(R.string.relatorio_de_produtos_vendidos_analitico), 1, 11, this.fontBold);
+            drawText(contentStream, 306.0f, nextLine(), cfg.address + VMApp.getResourceString(R.string.nro) + cfg.addressNumber, 1, 10, this.fontBold);
+            drawText(contentStream, 306.0f, nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), cfg.district, cfg.city, cfg.stateCode), 1, 10, this.fontBold);
+            drawText(contentStream, 306.0f, nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), cfg.phone, cfg.phone2, cfg.email), 1, 10, this.fontBold);
+            drawText(contentStream, 306.0f, nextLine(), VMApp.getResourceString(R.string.relatorio_de_produtos_vendidos_analitico), 1, 11, this.fontBold);
             float dateY = advanceYByInt(0);
             String now = "";
             try {
@@ -203,7 +203,7 @@ public class SalesItemsPdfReport extends BaseReport {
             // A formatting failure leaves the date text empty, but the line is still drawn.
             drawText(contentStream, 10.0f, dateY, now, 0, 8, this.fontRegular);
             drawText(contentStream, 10.0f, nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
-            drawTextLine(contentStream, 10.0f, nextLine(), VMApp.getString(R.string.filtro), 8, this.fontRegular);
+            drawTextLine(contentStream, 10.0f, nextLine(), VMApp.getResourceString(R.string.filtro), 8, this.fontRegular);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,14 +215,14 @@ public class SalesItemsPdfReport extends BaseReport {
     public final void drawColumnTitles(u0 contentStream) {
         try {
             drawText(contentStream, 10.0f, nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
-            drawText(contentStream, 10.0f, nextLine(), VMApp.getString(R.string.codigo), 0, 8, this.fontRegular);
-            drawText(contentStream, 65.0f, this.yPosition, VMApp.getString(R.string.produto), 0, 8, this.fontRegular);
-            drawText(contentStream, 230.0f, this.yPosition, VMApp.getString(R.string.emissao2), 0, 8, this.fontRegular);
-            drawText(contentStream, 290.0f, this.yPosition, VMApp.getString(R.string.cliente), 0, 8, this.fontRegular);
-            drawText(contentStream, 410.0f, this.yPosition, VMApp.getString(R.string.pedido), 0, 8, this.fontRegular);
-            drawText(contentStream, 470.0f, this.yPosition, VMApp.getString(R.string.qtde), 2, 8, this.fontRegular);
-            drawText(contentStream, 520.0f, this.yPosition, VMApp.getString(R.string.vlr_unit), 2, 8, this.fontRegular);
-            drawText(contentStream, 580.0f, this.yPosition, VMApp.getString(R.string.vlr_total), 2, 8, this.fontRegular);
+            drawText(contentStream, 10.0f, nextLine(), VMApp.getResourceString(R.string.codigo), 0, 8, this.fontRegular);
+            drawText(contentStream, 65.0f, this.yPosition, VMApp.getResourceString(R.string.produto), 0, 8, this.fontRegular);
+            drawText(contentStream, 230.0f, this.yPosition, VMApp.getResourceString(R.string.emissao2), 0, 8, this.fontRegular);
+            drawText(contentStream, 290.0f, this.yPosition, VMApp.getResourceString(R.string.cliente), 0, 8, this.fontRegular);
+            drawText(contentStream, 410.0f, this.yPosition, VMApp.getResourceString(R.string.pedido), 0, 8, this.fontRegular);
+            drawText(contentStream, 470.0f, this.yPosition, VMApp.getResourceString(R.string.qtde), 2, 8, this.fontRegular);
+            drawText(contentStream, 520.0f, this.yPosition, VMApp.getResourceString(R.string.vlr_unit), 2, 8, this.fontRegular);
+            drawText(contentStream, 580.0f, this.yPosition, VMApp.getResourceString(R.string.vlr_total), 2, 8, this.fontRegular);
             drawText(contentStream, 10.0f, nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
         } catch (Exception e) {
             e.printStackTrace();

@@ -81,7 +81,7 @@ public class SalesOrderReport extends BaseReport {
             g3 writer = g3.E(document, out);
 
             // define o autor
-            document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             document.h();
             // abre o documento
             document.j();
@@ -276,7 +276,7 @@ public class SalesOrderReport extends BaseReport {
         drawText(canvas, 10, yPosition, VMApp.getQuantityString2(R.plurals.qtde_itens, orderCount, orderCount), 0, 8, fontBold);
 
         // total da unidade
-        drawText(canvas, 100, advanceYByInt(0), VMApp.getString(R.string.total_unid) + AppUtils.formatNumber(totalUnits, 4), 0, 8, fontBold);
+        drawText(canvas, 100, advanceYByInt(0), VMApp.getResourceString(R.string.total_unid) + AppUtils.formatNumber(totalUnits, 4), 0, 8, fontBold);
 
         // para cada campo presente neste relatorio
         for (ReportField field : empresaInfo.getSortedFields()) {
@@ -337,13 +337,13 @@ public class SalesOrderReport extends BaseReport {
             drawText(canvas, 306, yPosition, customer.name, 1, 10, fontBold);
 
             // Company header lines share x 306 and alignment 1; each nextLine moves one line down.
-            drawText(canvas, 306, nextLine(), customer.address + VMApp.getString(R.string.nro) + customer.addressNumber, 1, 10, fontBold);
+            drawText(canvas, 306, nextLine(), customer.address + VMApp.getResourceString(R.string.nro) + customer.addressNumber, 1, 10, fontBold);
 
-            drawText(canvas, 306, nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), customer.district, customer.city, customer.stateCode), 1, 10, fontBold);
+            drawText(canvas, 306, nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), customer.district, customer.city, customer.stateCode), 1, 10, fontBold);
 
-            drawText(canvas, 306, nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), customer.phone, customer.phone2, customer.email), 1, 10, fontBold);
+            drawText(canvas, 306, nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), customer.phone, customer.phone2, customer.email), 1, 10, fontBold);
 
-            drawText(canvas, 306, nextLine(), VMApp.getString(R.string.relatorio_de_vendas1), 1, 11, fontBold);
+            drawText(canvas, 306, nextLine(), VMApp.getResourceString(R.string.relatorio_de_vendas1), 1, 11, fontBold);
 
             // Drawn at the current yPosition, so the timestamp shares the title's line at the left
             // margin.
@@ -351,7 +351,7 @@ public class SalesOrderReport extends BaseReport {
 
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 
-            drawTextLine(canvas, 10, nextLine(), VMApp.getString(R.string.filtro1), 8, fontRegular);
+            drawTextLine(canvas, 10, nextLine(), VMApp.getResourceString(R.string.filtro1), 8, fontRegular);
 
             // imprime as linhas com os parametros do filtro
             for (String line : lines) {

@@ -98,10 +98,10 @@ public class SalesSummaryReportPdf extends BaseReport {
         // The weight, volume and unit totals share the item count line.
         int position = yPosition;
 
-        drawText(canvas, 70, position, String.format(VMApp.getString(R.string.peso_liq_s), AppUtils.formatWithPattern(totalPesoLiquido, "#.###")), 0, fontSize, fontBold);
-        drawText(canvas, 170, position, String.format(VMApp.getString(R.string.peso_bruto_s), AppUtils.formatWithPattern(totalPesoBruto, "#.###")), 0, fontSize, fontBold);
-        drawText(canvas, 260, position, String.format(VMApp.getString(R.string.volumes_s), AppUtils.formatWithPattern(totalVolumes, "#,###,###.###")), 0, fontSize, fontBold);
-        drawText(canvas, 350, position, String.format(VMApp.getString(R.string.total_unid_s),  AppUtils.formatWithPattern(totalUnidades,"#.##")), 0, fontSize, fontBold);
+        drawText(canvas, 70, position, String.format(VMApp.getResourceString(R.string.peso_liq_s), AppUtils.formatWithPattern(totalPesoLiquido, "#.###")), 0, fontSize, fontBold);
+        drawText(canvas, 170, position, String.format(VMApp.getResourceString(R.string.peso_bruto_s), AppUtils.formatWithPattern(totalPesoBruto, "#.###")), 0, fontSize, fontBold);
+        drawText(canvas, 260, position, String.format(VMApp.getResourceString(R.string.volumes_s), AppUtils.formatWithPattern(totalVolumes, "#,###,###.###")), 0, fontSize, fontBold);
+        drawText(canvas, 350, position, String.format(VMApp.getResourceString(R.string.total_unid_s),  AppUtils.formatWithPattern(totalUnidades,"#.##")), 0, fontSize, fontBold);
 
         // Same x and visibility fields as the row cells, so each total sits under its column.
         drawColumnIfVisible(canvas, 490, position, AppUtils.formatCurrency(totalValor), 2, 8, fontBold, "vlr_final");
@@ -116,12 +116,12 @@ public class SalesSummaryReportPdf extends BaseReport {
             Customer empresa = AppUtils.getConfig(context);
 
             drawText(canvas, 306, nextLine(), empresa.name, 1, 10, this.fontBold);
-            drawText(canvas, 306, nextLine(), empresa.address + VMApp.getString(R.string.nro) + empresa.addressNumber, 1, 10, this.fontBold);
-            drawText(canvas, 306, nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), empresa.district, empresa.city, empresa.stateCode), 1, 10, this.fontBold);
-            drawText(canvas, 306, nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), empresa.phone, empresa.phone2, empresa.email), 1, 10, this.fontBold);
+            drawText(canvas, 306, nextLine(), empresa.address + VMApp.getResourceString(R.string.nro) + empresa.addressNumber, 1, 10, this.fontBold);
+            drawText(canvas, 306, nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), empresa.district, empresa.city, empresa.stateCode), 1, 10, this.fontBold);
+            drawText(canvas, 306, nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), empresa.phone, empresa.phone2, empresa.email), 1, 10, this.fontBold);
 
             // nome do relatorio
-            drawText(canvas, 306, nextLine(), VMApp.getString(R.string.relatorio_de_produtos_vendidos_sintetico), 1, 11, this.fontBold);
+            drawText(canvas, 306, nextLine(), VMApp.getResourceString(R.string.relatorio_de_produtos_vendidos_sintetico), 1, 11, this.fontBold);
 
             // data emissao
             float position = advanceYByInt(0);
@@ -136,7 +136,7 @@ public class SalesSummaryReportPdf extends BaseReport {
 
             drawText(canvas, 10, position, dateLabel, 0, 8, fontRegular);
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-",119), 0, 8, fontRegular);
-            drawTextLine(canvas, 10, nextLine(), VMApp.getString(R.string.filtro), 8, fontRegular);
+            drawTextLine(canvas, 10, nextLine(), VMApp.getResourceString(R.string.filtro), 8, fontRegular);
 
             // A null filtros throws here, and the catch ends the header after the "filtro" line.
             for(String key : filtros.keySet()){
@@ -157,11 +157,11 @@ public class SalesSummaryReportPdf extends BaseReport {
         try {
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-",119), 0, 8, fontRegular);
 
-            drawText(canvas, 10, nextLine(), VMApp.getString(R.string.codigo), 0, 8, fontRegular);
-            drawText(canvas, 65, advanceYByInt(0), VMApp.getString(R.string.produto1), 0, 8, fontRegular);
-            drawText(canvas, 400, advanceYByInt(0), VMApp.getString(R.string.qtde), 2, 8, fontRegular);
-            drawText(canvas, 470, advanceYByInt(0), VMApp.getString(R.string.valor1), 2, 8, fontRegular);
-            drawText(canvas, 570, advanceYByInt(0), VMApp.getString(R.string.lucro), 2, 8, fontRegular);
+            drawText(canvas, 10, nextLine(), VMApp.getResourceString(R.string.codigo), 0, 8, fontRegular);
+            drawText(canvas, 65, advanceYByInt(0), VMApp.getResourceString(R.string.produto1), 0, 8, fontRegular);
+            drawText(canvas, 400, advanceYByInt(0), VMApp.getResourceString(R.string.qtde), 2, 8, fontRegular);
+            drawText(canvas, 470, advanceYByInt(0), VMApp.getResourceString(R.string.valor1), 2, 8, fontRegular);
+            drawText(canvas, 570, advanceYByInt(0), VMApp.getResourceString(R.string.lucro), 2, 8, fontRegular);
 
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-",119), 0, 8, fontRegular);
         }

@@ -45,7 +45,7 @@ public class ShipmentReport extends BaseReport {
             // This value is used as the x position of the company lines: headerIndent + 20 when
             // outlined, otherwise 10.
             int firstPartialHeight = isOutlined() ? headerIndent + 20 : 10;
-            String name = AppUtils.firstNonEmpty(customer.name, VMApp.getString(R.string.nome_da_empresa_nao_definido));
+            String name = AppUtils.firstNonEmpty(customer.name, VMApp.getResourceString(R.string.nome_da_empresa_nao_definido));
             drawText(this.pdf, firstPartialHeight, nextLine(), name, 0, 12, fontBold);
 
             // Tracks the logo height not covered by text. With logoWidth 60 and lineHeight 10 it
@@ -59,7 +59,7 @@ public class ShipmentReport extends BaseReport {
                 doc += customer.docType.equals("") ? "" : customer.docType + ": ";
                 doc += customer.docNumber.equals("") ? "" : customer.docNumber;
                 doc += " ";
-                doc += customer.stateRegistration.equals("") ? "" : VMApp.getString(R.string.ie1) + customer.stateRegistration;
+                doc += customer.stateRegistration.equals("") ? "" : VMApp.getResourceString(R.string.ie1) + customer.stateRegistration;
             }
             if (!doc.equals("")) {
                 drawTextDefault(pdf, firstPartialHeight, nextLine(), doc, 0, fontSize);
@@ -68,7 +68,7 @@ public class ShipmentReport extends BaseReport {
 
             String addr = "";
             if (!customer.address.isEmpty()) {
-                addr = VMApp.getString(R.string.endereco1) + customer.address;
+                addr = VMApp.getResourceString(R.string.endereco1) + customer.address;
                 addr = addr + context.getString(R.string.nro) + customer.addressNumber + " ";
                 addr = addr + context.getString(R.string.bairro1) + customer.district + "-" + context.getString(R.string.cidade1) + customer.city + "-" + customer.stateCode;
 
@@ -92,7 +92,7 @@ public class ShipmentReport extends BaseReport {
 
             advanceYByInt(5);
 
-            String rel = VMApp.getString(R.string.relatorio_de_carregamento1) + " - " + shipment.code;
+            String rel = VMApp.getResourceString(R.string.relatorio_de_carregamento1) + " - " + shipment.code;
             // x is 306, half of 612.
             drawText(pdf, 612 / 2, nextLine(), rel, 1, fontSize, fontBold);
 
@@ -120,8 +120,8 @@ public class ShipmentReport extends BaseReport {
      */
     public final void drawCompanyHeader() {
         nextLine();
-        drawText(pdf, 10.0F, yPosition, String.format(VMApp.getString(R.string.s_itens), itemCount), 0, fontSize, fontBold);
-        drawText(pdf, 100.0F, yPosition, String.format(VMApp.getString(R.string.s_volumes), AppUtils.formatWithPattern(totalVolume, "#.##")), 0, fontSize, fontBold);
+        drawText(pdf, 10.0F, yPosition, String.format(VMApp.getResourceString(R.string.s_itens), itemCount), 0, fontSize, fontBold);
+        drawText(pdf, 100.0F, yPosition, String.format(VMApp.getResourceString(R.string.s_volumes), AppUtils.formatWithPattern(totalVolume, "#.##")), 0, fontSize, fontBold);
         drawTextDefault(pdf, 10, nextLine(), VMApp.getAppName(), 0, 8);
     }
 

@@ -30,7 +30,7 @@ public final class SignatureFlowCallback implements BooleanCallback {
         }
 
         SignatureDialog dialog = new SignatureDialog(activity, "", new SignatureInputCallback(this));
-        String title = VMApp.getString(R.string.assinatura);
+        String title = VMApp.getResourceString(R.string.assinatura);
         dialog.dialog.setTitle(title);
         dialog.show();
     }

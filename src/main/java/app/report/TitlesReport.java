@@ -63,7 +63,7 @@ public class TitlesReport extends BaseReport {
             g3 writer = g3.E(document, out);
 
             // define o autor
-            document.g(VMApp.getString(R.string.quard_sistemas_de_informacao));
+            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             document.h();
             // abre o documento
             document.j();
@@ -171,24 +171,24 @@ public class TitlesReport extends BaseReport {
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 
             // coluna data
-            drawText(canvas, 30, nextLine(), VMApp.getString(R.string.data), 1, 8, fontRegular);
+            drawText(canvas, 30, nextLine(), VMApp.getResourceString(R.string.data), 1, 8, fontRegular);
             // coluna numero
-            drawText(canvas, 78, advanceYByInt(0), VMApp.getString(R.string.numero), 0, 8, fontRegular);
+            drawText(canvas, 78, advanceYByInt(0), VMApp.getResourceString(R.string.numero), 0, 8, fontRegular);
 
             // coluna cliente
-            drawText(canvas, 150, advanceYByInt(0), VMApp.getString(R.string.cliente), 0, 8, fontRegular);
+            drawText(canvas, 150, advanceYByInt(0), VMApp.getResourceString(R.string.cliente), 0, 8, fontRegular);
 
             // coluna valor
-            drawText(canvas, 420, advanceYByInt(0), VMApp.getString(R.string.valor1), 2, 8, fontRegular);
+            drawText(canvas, 420, advanceYByInt(0), VMApp.getResourceString(R.string.valor1), 2, 8, fontRegular);
 
             // coluna acrescimo
-            drawText(canvas, 470, advanceYByInt(0), VMApp.getString(R.string.acresc1), 2, 8, fontRegular);
+            drawText(canvas, 470, advanceYByInt(0), VMApp.getResourceString(R.string.acresc1), 2, 8, fontRegular);
 
             // coluna desconto
-            drawText(canvas, 530, advanceYByInt(0), VMApp.getString(R.string.desconto), 2, 8, fontRegular);
+            drawText(canvas, 530, advanceYByInt(0), VMApp.getResourceString(R.string.desconto), 2, 8, fontRegular);
 
             // coluna saldo
-            drawText(canvas, 580, advanceYByInt(0), VMApp.getString(R.string.saldo), 2, 8, fontRegular);
+            drawText(canvas, 580, advanceYByInt(0), VMApp.getResourceString(R.string.saldo), 2, 8, fontRegular);
 
             // linha inferior
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
@@ -243,14 +243,14 @@ public class TitlesReport extends BaseReport {
             // nome e endereco da empresa
             drawText(canvas, 306, yPosition, customer.name, 1, 10, fontBold);
 
-            drawText(canvas, 306, nextLine(), customer.address + VMApp.getString(R.string.nro) + customer.addressNumber, 1, 10, fontBold);
+            drawText(canvas, 306, nextLine(), customer.address + VMApp.getResourceString(R.string.nro) + customer.addressNumber, 1, 10, fontBold);
 
-            drawText(canvas, 306, nextLine(), String.format(VMApp.getString(R.string.bairro_s_cidade_s_uf_s), customer.district, customer.city, customer.stateCode), 1, 10, fontBold);
+            drawText(canvas, 306, nextLine(), String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s), customer.district, customer.city, customer.stateCode), 1, 10, fontBold);
 
-            drawText(canvas, 306, nextLine(), String.format(VMApp.getString(R.string.rel_fones_email), customer.phone, customer.phone2, customer.email), 1, 10, fontBold);
+            drawText(canvas, 306, nextLine(), String.format(VMApp.getResourceString(R.string.rel_fones_email), customer.phone, customer.phone2, customer.email), 1, 10, fontBold);
 
             // Chosen by the payable flag passed to generatePdf.
-            String reportTitle = payable ? VMApp.getString(R.string.relatorio_de_titulos_em_aberto) : VMApp.getString(R.string.relatorio_de_titulos_pagar_em_aberto);
+            String reportTitle = payable ? VMApp.getResourceString(R.string.relatorio_de_titulos_em_aberto) : VMApp.getResourceString(R.string.relatorio_de_titulos_pagar_em_aberto);
             drawText(canvas, 306, nextLine(), reportTitle, 1, 11, fontBold);
 
             // Drawn at the current yPosition, so the timestamp shares the title's line.
@@ -260,13 +260,13 @@ public class TitlesReport extends BaseReport {
 
             // The filter lines are fixed resource strings and do not change with the titles passed
             // in.
-            drawTextLine(canvas, 10, nextLine(), VMApp.getString(R.string.filtro), 8, fontRegular);
+            drawTextLine(canvas, 10, nextLine(), VMApp.getResourceString(R.string.filtro), 8, fontRegular);
 
             // data desde/ate
-            drawTextLine(canvas, 10, nextLine(), VMApp.getString(R.string.data_desde_ate), 8, fontRegular);
+            drawTextLine(canvas, 10, nextLine(), VMApp.getResourceString(R.string.data_desde_ate), 8, fontRegular);
 
             // empresa
-            drawTextLine(canvas, 10, nextLine(), VMApp.getString(R.string.empresa1), 8, fontRegular);
+            drawTextLine(canvas, 10, nextLine(), VMApp.getResourceString(R.string.empresa1), 8, fontRegular);
 
         } catch (Exception e) {
             e.printStackTrace();

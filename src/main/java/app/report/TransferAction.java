@@ -42,9 +42,9 @@ public class TransferAction implements TransferCallback {
         l1.tipo = "D";
         // documento must not be null here. An empty value is replaced with the withdrawal label.
         if (l1.documento.equals("")) {
-            l1.documento = VMApp.getString(R.string.saque);
+            l1.documento = VMApp.getResourceString(R.string.saque);
         }
-        l1.referencia = String.format(VMApp.getString(R.string.transf_para_s_s), contaDest.nome.toUpperCase(), activity.contas.getDescricao(contaDest.id));
+        l1.referencia = String.format(VMApp.getResourceString(R.string.transf_para_s_s), contaDest.nome.toUpperCase(), activity.contas.getDescricao(contaDest.id));
         // A destination where isObjetivo() is true uses "SNO", otherwise "TRANSF". The deposit
         // copies the same code at 224.
         l1.codigoTipo = contaDest.isObjetivo() ? "SNO" : "TRANSF";
@@ -55,12 +55,12 @@ public class TransferAction implements TransferCallback {
         lanc.tipo = "R";
         lanc.codigoTipo = l1.codigoTipo;
         lanc.codigoSubFaturamento = BudgetCategory.selectOther(database, lanc.isCredit()).recordId;
-        lanc.documento = VMApp.getString(R.string.deposito);
-        lanc.referencia = String.format(VMApp.getString(R.string.transf_de_s_s), conta.nome.toUpperCase(), activity.contas.getDescricao(conta.id));
+        lanc.documento = VMApp.getResourceString(R.string.deposito);
+        lanc.referencia = String.format(VMApp.getResourceString(R.string.transf_de_s_s), conta.nome.toUpperCase(), activity.contas.getDescricao(conta.id));
         database.swapLancamentos(l1, lanc);
         AccountLoader.notifyDataChanged();
         activity.recarregar();
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, new StringBuilder().append(VMApp.getString(R.string.pronto_transferido_para)).append(contaDest.nome).toString(), 1).show();
+        Toast.makeText(activity, new StringBuilder().append(VMApp.getResourceString(R.string.pronto_transferido_para)).append(contaDest.nome).toString(), 1).show();
     }
 }

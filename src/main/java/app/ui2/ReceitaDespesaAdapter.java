@@ -88,8 +88,8 @@ public class ReceitaDespesaAdapter extends ArrayAdapter<Transaction> {
             long days = transaction.baixa.daysOverdue();
             // The singular string is used only when days is exactly 1. Locale.US keeps the number
             // formatting the same whatever the device locale is.
-            holder.overdueText.setText( days == 1 ? String.format(Locale.US, VMApp.getString( R.string.d_dia_vencido), days)
-                                    :  String.format(Locale.US, VMApp.getString( R.string.d_dias_vencido), days ));
+            holder.overdueText.setText( days == 1 ? String.format(Locale.US, VMApp.getResourceString( R.string.d_dia_vencido), days)
+                                    :  String.format(Locale.US, VMApp.getResourceString( R.string.d_dias_vencido), days ));
         }
         // A new listener is set on each bind so the click uses this row's transaction and not one
         // from a recycled row.

@@ -77,61 +77,61 @@ public class ReportColumnAdapter extends BaseAdapter {
         // shows an empty label. preco_venda shares vlr_unit's label, and vlr_custo_tot shares
         // vlr_custo_total's. fieldName must not be null.
         holder.nameText.setText(
-                        (col.fieldName.equals("idum") ? VMApp.getString(R.string.res_unid)
+                        (col.fieldName.equals("idum") ? VMApp.getResourceString(R.string.res_unid)
 						:
-                          col.fieldName.equals("ds_mat") ? VMApp.getString(R.string.produto)
+                          col.fieldName.equals("ds_mat") ? VMApp.getResourceString(R.string.produto)
                         :
-                          col.fieldName.equals("vlr_unit") ? VMApp.getString(R.string.vlr_unit)
+                          col.fieldName.equals("vlr_unit") ? VMApp.getResourceString(R.string.vlr_unit)
                         :
-                          col.fieldName.equals("nro_pedido") ? VMApp.getString(R.string.nro_pedido1)
+                          col.fieldName.equals("nro_pedido") ? VMApp.getResourceString(R.string.nro_pedido1)
                         :
-                          col.fieldName.equals("dt_pedido") ? VMApp.getString(R.string.emissao_2)
+                          col.fieldName.equals("dt_pedido") ? VMApp.getResourceString(R.string.emissao_2)
                         :
-                          col.fieldName.equals("ds_cond") ? VMApp.getString(R.string.condicao_de_pagto)
+                          col.fieldName.equals("ds_cond") ? VMApp.getResourceString(R.string.condicao_de_pagto)
                         :
-                          col.fieldName.equals("vlr_final") ? VMApp.getString(R.string.vlr_final)
+                          col.fieldName.equals("vlr_final") ? VMApp.getResourceString(R.string.vlr_final)
                         :
-                          col.fieldName.equals("vlr_lucro") ? VMApp.getString(R.string.vlr_lucro)
+                          col.fieldName.equals("vlr_lucro") ? VMApp.getResourceString(R.string.vlr_lucro)
                         :
-                          col.fieldName.equals("vlr_comissao") ? VMApp.getString(R.string.vlr_comissao)
+                          col.fieldName.equals("vlr_comissao") ? VMApp.getResourceString(R.string.vlr_comissao)
                         :
-                          col.fieldName.equals("ds_marca") ? VMApp.getString(R.string.marca)
+                          col.fieldName.equals("ds_marca") ? VMApp.getResourceString(R.string.marca)
                         :
-                          col.fieldName.equals("vlr_frete") ? VMApp.getString(R.string.vlr_frete)
+                          col.fieldName.equals("vlr_frete") ? VMApp.getResourceString(R.string.vlr_frete)
                         : 
-                          col.fieldName.equals("vlr_total") ? VMApp.getString(R.string.vlr_total)
+                          col.fieldName.equals("vlr_total") ? VMApp.getResourceString(R.string.vlr_total)
                         :
-                          col.fieldName.equals("qtde") ? VMApp.getString(R.string.qtde)
+                          col.fieldName.equals("qtde") ? VMApp.getResourceString(R.string.qtde)
                         :
-                          col.fieldName.equals("perc_desc") ? VMApp.getString(R.string.perc__desconto)
+                          col.fieldName.equals("perc_desc") ? VMApp.getResourceString(R.string.perc__desconto)
                         :
-                          col.fieldName.equals("nome") ? VMApp.getString(R.string.nome)
+                          col.fieldName.equals("nome") ? VMApp.getResourceString(R.string.nome)
                         :
-                          col.fieldName.equals("vlr_custo") ? VMApp.getString(R.string.vlr_custo)
+                          col.fieldName.equals("vlr_custo") ? VMApp.getResourceString(R.string.vlr_custo)
                         :
-                          col.fieldName.equals("vlr_custo_total") ? VMApp.getString(R.string.Custo_total)
+                          col.fieldName.equals("vlr_custo_total") ? VMApp.getResourceString(R.string.Custo_total)
                         :
-                          col.fieldName.equals("a_comprar") ? VMApp.getString(R.string.a_comprar)
+                          col.fieldName.equals("a_comprar") ? VMApp.getResourceString(R.string.a_comprar)
                         :
-                          col.fieldName.equals("estoque_real") ? VMApp.getString(R.string.Estoque)
+                          col.fieldName.equals("estoque_real") ? VMApp.getResourceString(R.string.Estoque)
                         :
-                          col.fieldName.equals("estoque_min") ? VMApp.getString(R.string.estoque_m_n)
+                          col.fieldName.equals("estoque_min") ? VMApp.getResourceString(R.string.estoque_m_n)
                         :
-                          col.fieldName.equals("estoque_max") ? VMApp.getString(R.string.estoque_m_x)
+                          col.fieldName.equals("estoque_max") ? VMApp.getResourceString(R.string.estoque_m_x)
                         : 
-                          col.fieldName.equals("preco_venda") ? VMApp.getString(R.string.vlr_unit)
+                          col.fieldName.equals("preco_venda") ? VMApp.getResourceString(R.string.vlr_unit)
                         : 
-                          col.fieldName.equals("vlr_preco_venda") ? VMApp.getString(R.string.Total)
+                          col.fieldName.equals("vlr_preco_venda") ? VMApp.getResourceString(R.string.Total)
                         : 
-                          col.fieldName.equals("cod_barras") ? VMApp.getString(R.string.cod_barras)
+                          col.fieldName.equals("cod_barras") ? VMApp.getResourceString(R.string.cod_barras)
                         :
-                          col.fieldName.equals("referencia") ? VMApp.getString(R.string.codigo)
+                          col.fieldName.equals("referencia") ? VMApp.getResourceString(R.string.codigo)
                         :
-                          col.fieldName.equals("vlr_custo_tot") ? VMApp.getString(R.string.Custo_total)
+                          col.fieldName.equals("vlr_custo_tot") ? VMApp.getResourceString(R.string.Custo_total)
                         : 
-                          col.fieldName.equals("referencia_forn") ? VMApp.getString(R.string.res_cod_forn)
+                          col.fieldName.equals("referencia_forn") ? VMApp.getResourceString(R.string.res_cod_forn)
                         : 
-                          col.fieldName.equals("ds_cob") ? VMApp.getString(R.string.res_forma_cobranca) : ""));
+                          col.fieldName.equals("ds_cob") ? VMApp.getResourceString(R.string.res_forma_cobranca) : ""));
 
         // Firing here runs the listener just set, which writes visible back to itself, so the
         // state is unchanged.

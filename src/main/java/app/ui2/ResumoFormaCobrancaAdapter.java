@@ -42,7 +42,7 @@ public class ResumoFormaCobrancaAdapter extends ArrayAdapter<SaleSummary> {
         else
             holder = (ResumoFormaCobrancaHolder) view.getTag();
         // When code is empty, the nao_definido string is shown instead.
-        holder.nomeText.setText( AppUtils.firstNonEmpty(item.code, VMApp.getString(R.string.nao_definido)));
+        holder.nomeText.setText( AppUtils.firstNonEmpty(item.code, VMApp.getResourceString(R.string.nao_definido)));
         holder.vlrText.setText( AppUtils.formatDecimal( item.total ));
         // The style depends on the total and is applied on every bind, so a recycled row does not
         // keep the previous row's styling.

@@ -72,7 +72,7 @@ public class VendasSinteticoAdapter extends ArrayAdapter<Order> {
         FlexHelper.setValueTextColor(holder.percLucroText, order.discount);
         // The value is followed by the percent-sign string, e.g. a formatted discount of 12
         // becomes 12 plus that sign.
-        holder.percLucroText.setText( AppUtils.formatDecimal(showValues ? order.discount : 0.0) + VMApp.getString(R.string.perc_sign));
+        holder.percLucroText.setText( AppUtils.formatDecimal(showValues ? order.discount : 0.0) + VMApp.getResourceString(R.string.perc_sign));
         holder.vlrLucroText.setText( AppUtils.formatCurrency( showValues ? order.freight : 0.0));
         holder.vlrComissaoText.setText( AppUtils.formatCurrency( order.commission));
         return view;

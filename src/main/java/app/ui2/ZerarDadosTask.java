@@ -35,9 +35,9 @@ public class ZerarDadosTask extends ClearDatabaseTask {
 		}
 		// Sucesso!
 		if (result) {
-			AppUtils.showMessage(context, VMApp.getString(R.string.processo_finalizado_com_sucesso));
+			AppUtils.showMessage(context, VMApp.getResourceString(R.string.processo_finalizado_com_sucesso));
 		} else {
-			AppUtils.showMessage(hostActivity, VMApp.getString(R.string.nao_foi_possivel_finalizar_a_operacao));
+			AppUtils.showMessage(hostActivity, VMApp.getResourceString(R.string.nao_foi_possivel_finalizar_a_operacao));
 		}
 		// This intent is sent whether clearing succeeded or failed.
 		AppHelpers.sendIntent("com.lannotro.vendas.CHANGE_AREA_TRAB", e.s.a.a.a(context));

@@ -284,7 +284,7 @@ public class AppUtils2 {
     public static void addDefaultPaymentMethods(long perfilID, DatabaseHelper dh){
         PaymentMethod paymentMethod = new PaymentMethod();
         paymentMethod.id = 0L;
-        paymentMethod.name = VMApp.getString(R.string.dinheiro);
+        paymentMethod.name = VMApp.getResourceString(R.string.dinheiro);
         paymentMethod.profileId = perfilID;
         paymentMethod.code = dh.newPaymentMethodCode(false);
         paymentMethod.active = "S";
@@ -292,7 +292,7 @@ public class AppUtils2 {
 
         paymentMethod = new PaymentMethod();
         paymentMethod.id = 0L;
-        paymentMethod.name = VMApp.getString(R.string.debito);
+        paymentMethod.name = VMApp.getResourceString(R.string.debito);
         paymentMethod.profileId = perfilID;
         paymentMethod.code = dh.newPaymentMethodCode(false);
         paymentMethod.active = "S";
@@ -300,7 +300,7 @@ public class AppUtils2 {
 
         paymentMethod = new PaymentMethod();
         paymentMethod.id = 0L;
-        paymentMethod.name = VMApp.getString(R.string.cartao);
+        paymentMethod.name = VMApp.getResourceString(R.string.cartao);
         paymentMethod.profileId = perfilID;
         paymentMethod.code = dh.newPaymentMethodCode(false);
         paymentMethod.active = "S";
@@ -308,7 +308,7 @@ public class AppUtils2 {
 
         paymentMethod = new PaymentMethod();
         paymentMethod.id = 0L;
-        paymentMethod.name = VMApp.getString(R.string.cheque);
+        paymentMethod.name = VMApp.getResourceString(R.string.cheque);
         paymentMethod.profileId = perfilID;
         paymentMethod.code = dh.newPaymentMethodCode(false);
         paymentMethod.active = "S";
@@ -318,28 +318,28 @@ public class AppUtils2 {
 
     public static void addDefaultPaymentTerms(long perfilID, DatabaseHelper dh){
         PaymentTerm paymentTerm;
-        paymentTerm = new PaymentTerm(0, VMApp.getString(R.string.a_vista),
+        paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.a_vista),
                 "0",perfilID,dh.newPaymentTermCode(false),"S","V",0,0,"","",
                 "","");
         dh.insertPaymentTerm(paymentTerm);
 
-        paymentTerm = new PaymentTerm(0, VMApp.getString(R.string.dias7),
+        paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.dias7),
                 "7",perfilID,dh.newPaymentTermCode(false),"S","V",0,0,"","",
                 "","");
         dh.insertPaymentTerm(paymentTerm);
 
-        paymentTerm = new PaymentTerm(0, VMApp.getString(R.string.dias30),
+        paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.dias30),
                 "30",perfilID,dh.newPaymentTermCode(false),"S","V",0,0,"","",
                 "","");
         dh.insertPaymentTerm(paymentTerm);
 
-        paymentTerm = new PaymentTerm(0, VMApp.getString(R.string.dias306090),
+        paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.dias306090),
                 "30,60,90",perfilID,dh.newPaymentTermCode(false),"S","V",0,0,"","",
                 "","");
         dh.insertPaymentTerm(paymentTerm);
 
 
-        paymentTerm = new PaymentTerm(0, VMApp.getString(R.string.dia_10_todo_mes),
+        paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.dia_10_todo_mes),
                 "10",perfilID,dh.newPaymentTermCode(false),"S","F",0,0,"","",
                 "","");
         dh.insertPaymentTerm(paymentTerm);
@@ -425,12 +425,12 @@ public class AppUtils2 {
         int count = dh.countEmpresasByPerfil(profileId);
         if (count == 0) {
             Company2 c = new Company2();
-            c.name = VMApp.getString(R.string.consumidor_final);
+            c.name = VMApp.getResourceString(R.string.consumidor_final);
             c.profileId = profileId;
             dh.insertCompany(c);
             consumerId = c.companyId;
             c = new Company2();
-            c.name = VMApp.getString(R.string.cliente_teste_limite_cred);
+            c.name = VMApp.getResourceString(R.string.cliente_teste_limite_cred);
             c.profileId = profileId;
             c.latitudeRaw = 150;
             dh.insertCompany(c);
@@ -441,7 +441,7 @@ public class AppUtils2 {
         pt.companyId = newCompanyID;
         pt.type = "D";
         pt.code = dh.newPriceTableCode(false);
-        pt.name = VMApp.getString(R.string.atacado);
+        pt.name = VMApp.getResourceString(R.string.atacado);
         pt.percentage = -20;
         dh.insertPriceTable(pt);
 
@@ -449,7 +449,7 @@ public class AppUtils2 {
         pt.companyId = newCompanyID;
         pt.type = "A";
         pt.code = dh.newPriceTableCode(false);
-        pt.name = VMApp.getString(R.string.varejo);
+        pt.name = VMApp.getResourceString(R.string.varejo);
         pt.percentage = 10;
         dh.insertPriceTable(pt);
 
@@ -459,7 +459,7 @@ public class AppUtils2 {
 
         // Produtos padrão
         Product p = new Product();
-        p.description = VMApp.getString(R.string.produto_padrao_1);
+        p.description = VMApp.getResourceString(R.string.produto_padrao_1);
         p.code = dh.newProductCode(false);
         p.conversionFactor = 1;
         p.packSize = 1;
@@ -467,7 +467,7 @@ public class AppUtils2 {
         dh.insertProduct(p, true);
 
         Product p2 = new Product();
-        p2.description = VMApp.getString(R.string.produto_padrao_2);
+        p2.description = VMApp.getResourceString(R.string.produto_padrao_2);
         p2.code = dh.newProductCode(false);
         p2.conversionFactor = 1;
         p2.packSize = 1;
@@ -690,7 +690,7 @@ public class AppUtils2 {
                     }
                 }
             } else {
-                AppUtils.showMessage(activity, VMApp.getString(R.string.nao_suportado_neste_launcher));
+                AppUtils.showMessage(activity, VMApp.getResourceString(R.string.nao_suportado_neste_launcher));
             }
         }
     }
@@ -1534,7 +1534,7 @@ public class AppUtils2 {
      * own way.
      */
     public static String formatDate(Date date) {
-        return new SimpleDateFormat(VMApp.getString(R.string.dd_mm_yyyy), Locale.getDefault()).format(date);
+        return new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mm_yyyy), Locale.getDefault()).format(date);
     }
 
     /**
@@ -1992,11 +1992,11 @@ public class AppUtils2 {
                 dayLabel = "";
             }
         } else if (days == -1L) {
-            dayLabel = VMApp.getString(R.string.amanha);
+            dayLabel = VMApp.getResourceString(R.string.amanha);
         } else if (days == 0L) {
-            dayLabel = VMApp.getString(R.string.hoje);
+            dayLabel = VMApp.getResourceString(R.string.hoje);
         } else if (days == 1L) {
-            dayLabel = VMApp.getString(R.string.ontem);
+            dayLabel = VMApp.getResourceString(R.string.ontem);
         } else {
             dayLabel = "";
         }

@@ -74,7 +74,7 @@ public class CurrencyWords {
         double fraction = value - (double) integerPart;
         String digits = String.valueOf(integerPart);
         if (digits.length() > 15) {
-            return VMApp.getString(R.string.erro_valor_superior_a_999_trilhoes);
+            return VMApp.getResourceString(R.string.erro_valor_superior_a_999_trilhoes);
         }
         // Rounding absorbs float error: 12.34 leaves a fraction of about 0.33999, which times 100
         // rounds to 34.
@@ -217,57 +217,57 @@ public class CurrencyWords {
     }
 
     static {
-        HUNDRED = VMApp.getString(R.string.cem);
-        TRILLIONS = VMApp.getString(R.string.trilhoes);
-        BILLIONS = VMApp.getString(R.string.bilhoes);
-        MILLIONS = VMApp.getString(R.string.milhoes);
-        THOUSAND = VMApp.getString(R.string.mil);
-        TRILLION = VMApp.getString(R.string.trilhao);
-        BILLION = VMApp.getString(R.string.bilhao);
-        MILLION = VMApp.getString(R.string.milhao);
-        NINETY = VMApp.getString(R.string.noventa);
-        EIGHTY = VMApp.getString(R.string.oitenta);
-        SEVENTY = VMApp.getString(R.string.setenta);
-        SIXTY = VMApp.getString(R.string.sessenta);
-        FIFTY = VMApp.getString(R.string.cinquenta);
-        FORTY = VMApp.getString(R.string.quarenta);
-        THIRTY = VMApp.getString(R.string.trinta);
-        TWENTY = VMApp.getString(R.string.vinte);
-        NINE_HUNDRED = VMApp.getString(R.string.novecentos);
-        EIGHT_HUNDRED = VMApp.getString(R.string.oitocentos);
-        SEVEN_HUNDRED = VMApp.getString(R.string.setecentos);
-        SIX_HUNDRED = VMApp.getString(R.string.seiscentos);
-        FIVE_HUNDRED = VMApp.getString(R.string.quinhentos);
-        FOUR_HUNDRED = VMApp.getString(R.string.quatrocentos);
-        THREE_HUNDRED = VMApp.getString(R.string.trezentos);
-        TWO_HUNDRED = VMApp.getString(R.string.duzentos);
-        ONE_HUNDRED = VMApp.getString(R.string.cento);
-        NINETEEN = VMApp.getString(R.string.dezenove);
-        EIGHTEEN = VMApp.getString(R.string.dezoito);
-        SEVENTEEN = VMApp.getString(R.string.dezessete);
-        SIXTEEN = VMApp.getString(R.string.dezesseis);
-        FIFTEEN = VMApp.getString(R.string.quinze);
-        FOURTEEN = VMApp.getString(R.string.quatorze);
-        THIRTEEN = VMApp.getString(R.string.treze);
-        TWELVE = VMApp.getString(R.string.doze);
-        ELEVEN = VMApp.getString(R.string.onze);
-        TEN = VMApp.getString(R.string.dez);
-        NINE = VMApp.getString(R.string.nove);
-        EIGHT = VMApp.getString(R.string.oito);
-        SEVEN = VMApp.getString(R.string.sete);
-        SIX = VMApp.getString(R.string.seis);
-        FIVE = VMApp.getString(R.string.cinco);
-        FOUR = VMApp.getString(R.string.quatro);
-        THREE = VMApp.getString(R.string.tres);
-        TWO = VMApp.getString(R.string.dois);
-        ONE = VMApp.getString(R.string.um);
-        ZERO = VMApp.getString(R.string.zero);
-        AND = VMApp.getString(R.string.e1);
+        HUNDRED = VMApp.getResourceString(R.string.cem);
+        TRILLIONS = VMApp.getResourceString(R.string.trilhoes);
+        BILLIONS = VMApp.getResourceString(R.string.bilhoes);
+        MILLIONS = VMApp.getResourceString(R.string.milhoes);
+        THOUSAND = VMApp.getResourceString(R.string.mil);
+        TRILLION = VMApp.getResourceString(R.string.trilhao);
+        BILLION = VMApp.getResourceString(R.string.bilhao);
+        MILLION = VMApp.getResourceString(R.string.milhao);
+        NINETY = VMApp.getResourceString(R.string.noventa);
+        EIGHTY = VMApp.getResourceString(R.string.oitenta);
+        SEVENTY = VMApp.getResourceString(R.string.setenta);
+        SIXTY = VMApp.getResourceString(R.string.sessenta);
+        FIFTY = VMApp.getResourceString(R.string.cinquenta);
+        FORTY = VMApp.getResourceString(R.string.quarenta);
+        THIRTY = VMApp.getResourceString(R.string.trinta);
+        TWENTY = VMApp.getResourceString(R.string.vinte);
+        NINE_HUNDRED = VMApp.getResourceString(R.string.novecentos);
+        EIGHT_HUNDRED = VMApp.getResourceString(R.string.oitocentos);
+        SEVEN_HUNDRED = VMApp.getResourceString(R.string.setecentos);
+        SIX_HUNDRED = VMApp.getResourceString(R.string.seiscentos);
+        FIVE_HUNDRED = VMApp.getResourceString(R.string.quinhentos);
+        FOUR_HUNDRED = VMApp.getResourceString(R.string.quatrocentos);
+        THREE_HUNDRED = VMApp.getResourceString(R.string.trezentos);
+        TWO_HUNDRED = VMApp.getResourceString(R.string.duzentos);
+        ONE_HUNDRED = VMApp.getResourceString(R.string.cento);
+        NINETEEN = VMApp.getResourceString(R.string.dezenove);
+        EIGHTEEN = VMApp.getResourceString(R.string.dezoito);
+        SEVENTEEN = VMApp.getResourceString(R.string.dezessete);
+        SIXTEEN = VMApp.getResourceString(R.string.dezesseis);
+        FIFTEEN = VMApp.getResourceString(R.string.quinze);
+        FOURTEEN = VMApp.getResourceString(R.string.quatorze);
+        THIRTEEN = VMApp.getResourceString(R.string.treze);
+        TWELVE = VMApp.getResourceString(R.string.doze);
+        ELEVEN = VMApp.getResourceString(R.string.onze);
+        TEN = VMApp.getResourceString(R.string.dez);
+        NINE = VMApp.getResourceString(R.string.nove);
+        EIGHT = VMApp.getResourceString(R.string.oito);
+        SEVEN = VMApp.getResourceString(R.string.sete);
+        SIX = VMApp.getResourceString(R.string.seis);
+        FIVE = VMApp.getResourceString(R.string.cinco);
+        FOUR = VMApp.getResourceString(R.string.quatro);
+        THREE = VMApp.getResourceString(R.string.tres);
+        TWO = VMApp.getResourceString(R.string.dois);
+        ONE = VMApp.getResourceString(R.string.um);
+        ZERO = VMApp.getResourceString(R.string.zero);
+        AND = VMApp.getResourceString(R.string.e1);
         // Built from two resources joined by a single space.
-        ONE_CENT = VMApp.getString(R.string.um) + " " + VMApp.getString(R.string.centavo);
-        CENTS = VMApp.getString(R.string.centavos);
-        REAL = VMApp.getString(R.string.real);
-        REAIS = VMApp.getString(R.string.reais);
-        OF_REAIS = VMApp.getString(R.string.de) + " " + VMApp.getString(R.string.reais);
+        ONE_CENT = VMApp.getResourceString(R.string.um) + " " + VMApp.getResourceString(R.string.centavo);
+        CENTS = VMApp.getResourceString(R.string.centavos);
+        REAL = VMApp.getResourceString(R.string.real);
+        REAIS = VMApp.getResourceString(R.string.reais);
+        OF_REAIS = VMApp.getResourceString(R.string.de) + " " + VMApp.getResourceString(R.string.reais);
     }
 }

@@ -37,7 +37,7 @@ public class NfeParser {
 
     public final Date parseDate(String s) {
         try {
-            String format = VMApp.getString(R.string.dd_mm_yyyy);
+            String format = VMApp.getResourceString(R.string.dd_mm_yyyy);
             return new SimpleDateFormat(format, Locale.getDefault()).parse(AppUtils.truncate(s, 10));
         } catch (Exception e) {
             return new Date();

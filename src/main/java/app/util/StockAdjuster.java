@@ -86,8 +86,8 @@ public class StockAdjuster {
             movement.documentId = this.documentId;
             movement.origin = "PVSI";
             movement.description = String.format(this.config.saleFlag > 0L
-                    ? VMApp.getString(R.string.venda_de_produto_pedido_s)
-                    : VMApp.getString(R.string.entrada_de_produto_documento_s), this.config.documentLabel);
+                    ? VMApp.getResourceString(R.string.venda_de_produto_pedido_s)
+                    : VMApp.getResourceString(R.string.entrada_de_produto_documento_s), this.config.documentLabel);
             movement.productId = item.quantity;
             movement.unitPrice = item.unitPrice;
             this.repository.getIntegraId(movement.productId);
@@ -109,8 +109,8 @@ public class StockAdjuster {
             movement.documentId = this.documentId * -1;
             movement.origin = "PVEI";
             movement.description = String.format(this.config.saleFlag > 0L
-                    ? VMApp.getString(R.string.venda_de_produto_pedido_s_estorno)
-                    : VMApp.getString(R.string.entrada_de_produto_documento_s_estorno), this.config.documentLabel);
+                    ? VMApp.getResourceString(R.string.venda_de_produto_pedido_s_estorno)
+                    : VMApp.getResourceString(R.string.entrada_de_produto_documento_s_estorno), this.config.documentLabel);
             movement.productId = item.quantity;
             movement.unitPrice = item.unitPrice;
             this.repository.getIntegraId(movement.productId);
@@ -137,8 +137,8 @@ public class StockAdjuster {
             reversal.documentId = this.documentId * -1;
             reversal.origin = "PVEI";
             reversal.description = String.format(this.config.saleFlag > 0L
-                    ? VMApp.getString(R.string.venda_de_produto_pedido_s_estorno)
-                    : VMApp.getString(R.string.entrada_de_produto_documento_s_estorno), this.config.documentLabel);
+                    ? VMApp.getResourceString(R.string.venda_de_produto_pedido_s_estorno)
+                    : VMApp.getResourceString(R.string.entrada_de_produto_documento_s_estorno), this.config.documentLabel);
             this.repository.getIntegraId(item.quantity);
             reversal.productId = item.quantity;
             reversal.unitPrice = item.unitPrice;
@@ -147,8 +147,8 @@ public class StockAdjuster {
             entry.documentId = this.documentId;
             entry.origin = "PVSI";
             entry.description = String.format(this.config.saleFlag > 0L
-                    ? VMApp.getString(R.string.venda_de_produto_pedido_s)
-                    : VMApp.getString(R.string.entrada_de_produto_documento_s), this.config.documentLabel);
+                    ? VMApp.getResourceString(R.string.venda_de_produto_pedido_s)
+                    : VMApp.getResourceString(R.string.entrada_de_produto_documento_s), this.config.documentLabel);
             entry.productId = match.quantity;
             entry.unitPrice = match.unitPrice;
             this.adjustments.add(entry);

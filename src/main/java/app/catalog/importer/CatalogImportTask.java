@@ -340,7 +340,7 @@ public class CatalogImportTask extends AsyncTask {
 	
 				} catch (Exception e) {
 					char letra = (char) (65 + col);
-					throw new ImportException(String.format(Locale.US, VMApp.getString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));
+					throw new ImportException(String.format(Locale.US, VMApp.getResourceString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));
 				}
 	
 			}
@@ -449,7 +449,7 @@ public class CatalogImportTask extends AsyncTask {
 						moviment.code = "IEI";
 						moviment.productId = product.id;
 						moviment.balance = stock;
-						moviment.description = VMApp.getString(R.string.estorno_importacao_de_produto);
+						moviment.description = VMApp.getResourceString(R.string.estorno_importacao_de_produto);
 	
 						db.markAsPending(moviment);
 	
@@ -476,8 +476,8 @@ public class CatalogImportTask extends AsyncTask {
 						moviment.productId = product.id;
 						moviment.balance = 0;
 						moviment.description = moviment.direction >= 0 ? 
-								VMApp.getString(R.string.entrada_importacao_de_produto) 
-								: VMApp.getString(R.string.saida_importacao_de_produto);
+								VMApp.getResourceString(R.string.entrada_importacao_de_produto) 
+								: VMApp.getResourceString(R.string.saida_importacao_de_produto);
 	
 						db.markAsPending(moviment);
 	
@@ -488,7 +488,7 @@ public class CatalogImportTask extends AsyncTask {
 	
 				} catch (Exception e) {
 					char letra = (char) (65 + col);
-					throw new ImportException(String.format(Locale.US, VMApp.getString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));
+					throw new ImportException(String.format(Locale.US, VMApp.getResourceString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));
 				}
 	
 			}
@@ -544,7 +544,7 @@ public class CatalogImportTask extends AsyncTask {
 	
 				} catch (Exception e) {
 					char letra = (char) (65 + col);
-					throw new ImportException(String.format(Locale.US, VMApp.getString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));
+					throw new ImportException(String.format(Locale.US, VMApp.getResourceString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));
 				}
 	
 			}
@@ -577,7 +577,7 @@ public class CatalogImportTask extends AsyncTask {
 					} else {
 						item = db.loadCondPagto(recid);					
 					}
-					item.description = descri.length() == 0 ? VMApp.getString(R.string.sem_descricao) : descri;							
+					item.description = descri.length() == 0 ? VMApp.getResourceString(R.string.sem_descricao) : descri;							
 					item.reference = ref;
 					item.days = dias;
 					item.id = idsession;
@@ -592,7 +592,7 @@ public class CatalogImportTask extends AsyncTask {
 					publishProgress(new String[] { String.valueOf(i + 1), msg });
 				} catch (Exception e) {
 					char letra = (char) (65 + col);
-					throw new ImportException(String.format(Locale.US, VMApp.getString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));				
+					throw new ImportException(String.format(Locale.US, VMApp.getResourceString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));				
 				}
 			}
 		}
@@ -696,7 +696,7 @@ public class CatalogImportTask extends AsyncTask {
 							Product produto = new Product();
 							produto.localCode = table.webId;
 							produto.reference = ref;
-							produto.description = ds_mat.length() == 0 ? VMApp.getString(R.string.descricao_do_produto1) : ds_mat;
+							produto.description = ds_mat.length() == 0 ? VMApp.getResourceString(R.string.descricao_do_produto1) : ds_mat;
 							produto.salePrice = 0;
 							produto.realStock = 0;
 	
@@ -728,7 +728,7 @@ public class CatalogImportTask extends AsyncTask {
 	
 					} catch (Exception e) {
 						char letra = (char) (65 + col);
-						throw new ImportException(String.format(Locale.US, VMApp.getString(R.string.erro_processar_linha_coluna_planilha), (j + 1), 
+						throw new ImportException(String.format(Locale.US, VMApp.getResourceString(R.string.erro_processar_linha_coluna_planilha), (j + 1), 
 								String.valueOf(letra).toUpperCase()));
 					}
 	
@@ -850,7 +850,7 @@ public class CatalogImportTask extends AsyncTask {
 					}
 					// A blank description falls back to the localized placeholder. The session's
 					// customer id is written on every brand, new or existing.
-					item.description = AppUtils.firstNonEmpty(descri, VMApp.getString(R.string.sem_descricao));							
+					item.description = AppUtils.firstNonEmpty(descri, VMApp.getResourceString(R.string.sem_descricao));							
 					item.reference = ref;
 					item.customerId = idsession;
 					if (AppUtils2.optString(obj, "ativo").equals("N")) {
@@ -864,7 +864,7 @@ public class CatalogImportTask extends AsyncTask {
 					publishProgress(new String[] { String.valueOf(i + 1), msg });
 				} catch (Exception e) {
 					char letra = (char) (65 + col);
-					throw new ImportException(String.format(Locale.US, VMApp.getString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));				
+					throw new ImportException(String.format(Locale.US, VMApp.getResourceString(R.string.erro_processar_linha_coluna_planilha), (i + 1), String.valueOf(letra).toUpperCase()));				
 				}
 			}
 		}

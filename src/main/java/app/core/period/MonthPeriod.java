@@ -172,9 +172,9 @@ public class MonthPeriod {
             String mes2 = DateFormat.format("MMM", viewingWeekLastDay.getTime()).toString();
 
             String label = AppHelpers.newBuilderOf(
-                    (semAtualDif == -1 ? VMApp.getString(R.string.semana_passada)
-                            : semAtualDif == 0 ? VMApp.getString(R.string.esta_semana)
-                            : semAtualDif == 1 ? VMApp.getString(R.string.proxima_semana)
+                    (semAtualDif == -1 ? VMApp.getResourceString(R.string.semana_passada)
+                            : semAtualDif == 0 ? VMApp.getResourceString(R.string.esta_semana)
+                            : semAtualDif == 1 ? VMApp.getResourceString(R.string.proxima_semana)
                             : mes1.equals(mes2)
                             ? String.format("%s - %s %s", day1, day2, getMonthName(calendar.get(Calendar.MONTH)))
                             : String.format("%s %s - %s %s", day1, mes1, day2, mes2)).toString())
@@ -208,13 +208,13 @@ public class MonthPeriod {
 
             String label = "";
             if (semPassadaHoje == -1) {
-                label = VMApp.getString(R.string.ontem);
+                label = VMApp.getResourceString(R.string.ontem);
                 sString = new SpannableString(label);
             } else if (semPassadaHoje == 0) {
-                label = VMApp.getString(R.string.hoje);
+                label = VMApp.getResourceString(R.string.hoje);
                 sString = new SpannableString(label);
             } else if (semPassadaHoje == 1) {
-                label = VMApp.getString(R.string.amanha);
+                label = VMApp.getResourceString(R.string.amanha);
                 sString = new SpannableString(label);
             } else {
                 String yearMonth = String.valueOf(calendar.get(Calendar.MONTH) + 1);

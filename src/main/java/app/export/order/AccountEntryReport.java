@@ -90,26 +90,26 @@ public class AccountEntryReport extends VersionReport {
         ColumnDef field;
         // Definitions refer to cursor columns by name, so their order need not follow fieldList:
         // ds_lanc is defined before ds_cat here.
-        field = new ColumnDef("tipo", faString, "", VMApp.getString(R.string.tipo2), 3);
+        field = new ColumnDef("tipo", faString, "", VMApp.getResourceString(R.string.tipo2), 3);
         columns.add(field);
 
-        field = new ColumnDef("dt_lanc", faDate, dateFormat, VMApp.getString(R.string.data), 15, FieldAlignment.faCenter);
+        field = new ColumnDef("dt_lanc", faDate, dateFormat, VMApp.getResourceString(R.string.data), 15, FieldAlignment.faCenter);
         columns.add(field);
-        field = new ColumnDef("dh_cadastro", faDate, dateFormat, VMApp.getString(R.string.cadastro), 15, FieldAlignment.faCenter);
+        field = new ColumnDef("dh_cadastro", faDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, FieldAlignment.faCenter);
         columns.add(field);
-        field = new ColumnDef(Conta.COL_NOME, faString, "", VMApp.getString(R.string.conta3), 10);
+        field = new ColumnDef(Conta.COL_NOME, faString, "", VMApp.getResourceString(R.string.conta3), 10);
         columns.add(field);
-        field = new ColumnDef("ds_lanc", faString, "", VMApp.getString(R.string.descricao), 30);
+        field = new ColumnDef("ds_lanc", faString, "", VMApp.getResourceString(R.string.descricao), 30);
         columns.add(field);
-        field = new ColumnDef("ds_cat", faString, "", VMApp.getString(R.string.categoria8), 20);
+        field = new ColumnDef("ds_cat", faString, "", VMApp.getResourceString(R.string.categoria8), 20);
         columns.add(field);
-        field = new ColumnDef("numero_doc", faString, "", VMApp.getString(R.string.numero), 20);
+        field = new ColumnDef("numero_doc", faString, "", VMApp.getResourceString(R.string.numero), 20);
         columns.add(field);
-        field = new ColumnDef("COL_VLR_PREVISTO", faNumber, "#,###,##0.00#", VMApp.getString(R.string.previsto), 15, FieldAlignment.faRigth);
+        field = new ColumnDef("COL_VLR_PREVISTO", faNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.previsto), 15, FieldAlignment.faRigth);
         columns.add(field);
-        field = new ColumnDef("COL_VLR_REALIZADO", faNumber, "#,###,##0.00#", VMApp.getString(R.string.realizado), 15, FieldAlignment.faRigth);
+        field = new ColumnDef("COL_VLR_REALIZADO", faNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.realizado), 15, FieldAlignment.faRigth);
         columns.add(field);
-        field = new ColumnDef(Conta.COL_OBS, faString, "", VMApp.getString(R.string.res_obs), 20);
+        field = new ColumnDef(Conta.COL_OBS, faString, "", VMApp.getResourceString(R.string.res_obs), 20);
         columns.add(field);
     }
 

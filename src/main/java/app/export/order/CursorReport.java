@@ -134,17 +134,17 @@ public abstract class CursorReport extends RecordCache
     {
     }
 
-    String s = VMApp.getString(R.string.versao1);
+    String s = VMApp.getResourceString(R.string.versao1);
     f.e.b.b.j.b.v1(sheet, 0, rowIndex, s, f);
     f.e.b.b.j.b.v1(sheet, 1, rowIndex, "1", f);
     rowIndex++;
     Customer config = AppUtils.getConfig(VMApp.instance.getApplicationContext());
-    s = VMApp.getString(R.string.representada1);
+    s = VMApp.getResourceString(R.string.representada1);
     f.e.b.b.j.b.v1(sheet, 0, rowIndex, s, f);
     s = config.getDisplayName();
     f.e.b.b.j.b.v1(sheet, 1, rowIndex, s, f);
     rowIndex++;
-    s = VMApp.getString(R.string.vendedor);
+    s = VMApp.getResourceString(R.string.vendedor);
     f.e.b.b.j.b.v1(sheet, 0, rowIndex, s, f);
     s = config.userName;
     f.e.b.b.j.b.v1(sheet, 1, rowIndex, s, f);

@@ -21,7 +21,7 @@ public class InventoryReport extends CursorReport {
     public String valorTotalColumn = "VLR_TOTAL";
 
     public InventoryReport(List<Product> products, File filePath) {
-        super(filePath, VMApp.getString(R.string.relatorio_inventario));
+        super(filePath, VMApp.getResourceString(R.string.relatorio_inventario));
         setColumnNames(new String[]{
                 "referencia",
                 "ds_mat",
@@ -55,25 +55,25 @@ public class InventoryReport extends CursorReport {
         FieldType ftString = FieldType.ftString;
         FieldType ftNumber = FieldType.ftNumber;
 
-        column = new ColumnDef("referencia", ftString, "", VMApp.getString(R.string.cod_produto), 15);
+        column = new ColumnDef("referencia", ftString, "", VMApp.getResourceString(R.string.cod_produto), 15);
         columns.add(column);
-        column = new ColumnDef("ds_mat", ftString, "", VMApp.getString(R.string.desc_produto), 30);
+        column = new ColumnDef("ds_mat", ftString, "", VMApp.getResourceString(R.string.desc_produto), 30);
         columns.add(column);
-        column = new ColumnDef("idum", ftString, "", VMApp.getString(R.string.un), 30);
+        column = new ColumnDef("idum", ftString, "", VMApp.getResourceString(R.string.un), 30);
         columns.add(column);
-        column = new ColumnDef("ds_marca", ftString, "", VMApp.getString(R.string.marca), 30);
+        column = new ColumnDef("ds_marca", ftString, "", VMApp.getResourceString(R.string.marca), 30);
         columns.add(column);
         // Stock uses a quantity pattern with up to three decimals. Money columns always show at
         // least two.
-        column = new ColumnDef("estoque_real", ftNumber, "#,###,##0.0##", VMApp.getString(R.string.Estoque), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("estoque_real", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.Estoque), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_custo", ftNumber, "#,###,##0.00#", VMApp.getString(R.string.custo_un), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_custo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.custo_un), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef(custoTotalColumn, ftNumber, "#,###,##0.00#", VMApp.getString(R.string.custo_tot), 15, FieldAlignment.faRigth);
+        column = new ColumnDef(custoTotalColumn, ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.custo_tot), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("preco_venda", ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_unit), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("preco_venda", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_unit), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef(valorTotalColumn, ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_total), 15, FieldAlignment.faRigth);
+        column = new ColumnDef(valorTotalColumn, ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_total), 15, FieldAlignment.faRigth);
         columns.add(column);
     }
 

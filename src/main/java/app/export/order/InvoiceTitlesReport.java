@@ -101,29 +101,29 @@ public class InvoiceTitlesReport extends VersionReport {
         FieldType ftNumber = FieldType.ftNumber;
         FieldType ftDate = FieldType.ftDate;
 
-        column = new ColumnDef("tipo", ftString, "", VMApp.getString(R.string.tipo2), 3);
+        column = new ColumnDef("tipo", ftString, "", VMApp.getResourceString(R.string.tipo2), 3);
         columns.add(column);
-        column = new ColumnDef("dt_vencim", ftDate, dateFormat, VMApp.getString(R.string.vencimento), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_vencim", ftDate, dateFormat, VMApp.getResourceString(R.string.vencimento), 15, FieldAlignment.faCenter);
         columns.add(column);
-        column = new ColumnDef("dt_cadastro", ftDate, dateFormat, VMApp.getString(R.string.cadastro), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_cadastro", ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, FieldAlignment.faCenter);
         columns.add(column);
-        column = new ColumnDef(Conta.COL_NOME, ftString, "", VMApp.getString(R.string.conta3), 10);
+        column = new ColumnDef(Conta.COL_NOME, ftString, "", VMApp.getResourceString(R.string.conta3), 10);
         columns.add(column);
-        column = new ColumnDef("referencia", ftString, "", VMApp.getString(R.string.codigo), 10);
+        column = new ColumnDef("referencia", ftString, "", VMApp.getResourceString(R.string.codigo), 10);
         columns.add(column);
-        column = new ColumnDef("nome_fantasia", ftString, "", VMApp.getString(R.string.cliente), 20);
+        column = new ColumnDef("nome_fantasia", ftString, "", VMApp.getResourceString(R.string.cliente), 20);
         columns.add(column);
-        column = new ColumnDef("ds_cob", ftString, "", VMApp.getString(R.string.forma_de_cobranca), 20);
+        column = new ColumnDef("ds_cob", ftString, "", VMApp.getResourceString(R.string.forma_de_cobranca), 20);
         columns.add(column);
-        column = new ColumnDef("ds_cond", ftString, "", VMApp.getString(R.string.condicao_de_pagamento), 20);
+        column = new ColumnDef("ds_cond", ftString, "", VMApp.getResourceString(R.string.condicao_de_pagamento), 20);
         columns.add(column);
-        column = new ColumnDef("numero", ftString, "", VMApp.getString(R.string.numero), 20);
+        column = new ColumnDef("numero", ftString, "", VMApp.getResourceString(R.string.numero), 20);
         columns.add(column);
-        column = new ColumnDef("vlr_titulo", ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_parcela), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_titulo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_parcela), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_saldo", ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_saldo), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_saldo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_saldo), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef(Conta.COL_OBS, ftString, "", VMApp.getString(R.string.res_obs), 20);
+        column = new ColumnDef(Conta.COL_OBS, ftString, "", VMApp.getResourceString(R.string.res_obs), 20);
         columns.add(column);
     }
 

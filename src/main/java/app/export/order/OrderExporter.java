@@ -82,32 +82,32 @@ public class OrderExporter extends RecordCache {
       }
       // Columns are added to instance lists each time this runs. A second call on the same
       // instance would repeat every column and also write the earlier output again.
-      headerColumns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getString(R.string.nro_venda), 15));
-      headerColumns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat, VMApp.getString(R.string.cadastro), 15, FieldAlignment.faCenter));
-      headerColumns.add(new ColumnDef("dt_pedido", FieldType.ftDate, dateFormat, VMApp.getString(R.string.emissao_2), 15, FieldAlignment.faCenter));
-      headerColumns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getString(R.string.cod_cliente), 15, FieldCalcType.fcCalc));
-      headerColumns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getString(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
-      headerColumns.add(new ColumnDef("COL_REF_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getString(R.string.cod_forma_cob), 15, FieldCalcType.fcCalc));
-      headerColumns.add(new ColumnDef("COL_DS_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getString(R.string.forma_de_cobranca), 30, FieldCalcType.fcCalc));
-      headerColumns.add(new ColumnDef("COL_REF_COND_PAGTO", FieldType.ftString, "", VMApp.getString(R.string.cod_cond_pagto), 15, FieldCalcType.fcCalc));
-      headerColumns.add(new ColumnDef("COL_DS_COND_PAGTO", FieldType.ftString, "", VMApp.getString(R.string.condicao_de_pagto), 30, FieldCalcType.fcCalc));
-      headerColumns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_bruto), 15, FieldAlignment.faRigth));
-      headerColumns.add(new ColumnDef("perc_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.perc_desconto), 15, FieldAlignment.faRigth));
-      headerColumns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_desconto), 15, FieldAlignment.faRigth));
-      headerColumns.add(new ColumnDef("obs_pedido", FieldType.ftString, "", VMApp.getString(R.string.observacoes), 30));
-      headerColumns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getString(R.string.pedido_orcamento), 15));
-      headerColumns.add(new ColumnDef("status_ped", FieldType.ftString, "", VMApp.getString(R.string.status_faturado), 15));
-      headerColumns.add(new ColumnDef("status_frete", FieldType.ftString, "", VMApp.getString(R.string.status_frete), 15));
-      headerColumns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
-      headerColumns.add(new ColumnDef("vlr_total", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_total), 15, FieldAlignment.faRigth));
-      itemColumns.add(new ColumnDef("COL_REF_PRODUTO", FieldType.ftString, "", VMApp.getString(R.string.cod_produto), 15, FieldCalcType.fcCalc));
-      itemColumns.add(new ColumnDef("COL_DS_PRODUTO", FieldType.ftString, "", VMApp.getString(R.string.desc_produto), 30, FieldCalcType.fcCalc));
+      headerColumns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getResourceString(R.string.nro_venda), 15));
+      headerColumns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, FieldAlignment.faCenter));
+      headerColumns.add(new ColumnDef("dt_pedido", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.emissao_2), 15, FieldAlignment.faCenter));
+      headerColumns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_cliente), 15, FieldCalcType.fcCalc));
+      headerColumns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getResourceString(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
+      headerColumns.add(new ColumnDef("COL_REF_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_forma_cob), 15, FieldCalcType.fcCalc));
+      headerColumns.add(new ColumnDef("COL_DS_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getResourceString(R.string.forma_de_cobranca), 30, FieldCalcType.fcCalc));
+      headerColumns.add(new ColumnDef("COL_REF_COND_PAGTO", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_cond_pagto), 15, FieldCalcType.fcCalc));
+      headerColumns.add(new ColumnDef("COL_DS_COND_PAGTO", FieldType.ftString, "", VMApp.getResourceString(R.string.condicao_de_pagto), 30, FieldCalcType.fcCalc));
+      headerColumns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_bruto), 15, FieldAlignment.faRigth));
+      headerColumns.add(new ColumnDef("perc_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.perc_desconto), 15, FieldAlignment.faRigth));
+      headerColumns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_desconto), 15, FieldAlignment.faRigth));
+      headerColumns.add(new ColumnDef("obs_pedido", FieldType.ftString, "", VMApp.getResourceString(R.string.observacoes), 30));
+      headerColumns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getResourceString(R.string.pedido_orcamento), 15));
+      headerColumns.add(new ColumnDef("status_ped", FieldType.ftString, "", VMApp.getResourceString(R.string.status_faturado), 15));
+      headerColumns.add(new ColumnDef("status_frete", FieldType.ftString, "", VMApp.getResourceString(R.string.status_frete), 15));
+      headerColumns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
+      headerColumns.add(new ColumnDef("vlr_total", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_total), 15, FieldAlignment.faRigth));
+      itemColumns.add(new ColumnDef("COL_REF_PRODUTO", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_produto), 15, FieldCalcType.fcCalc));
+      itemColumns.add(new ColumnDef("COL_DS_PRODUTO", FieldType.ftString, "", VMApp.getResourceString(R.string.desc_produto), 30, FieldCalcType.fcCalc));
       // For quantities, at least one decimal is shown, so 2 becomes "2.0" and 2.125 stays "2.125".
-      itemColumns.add(new ColumnDef("qtde", FieldType.ftNumber, "#,###,##0.0##", VMApp.getString(R.string.qtde), 15, FieldAlignment.faRigth));
-      itemColumns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_unit), 15, FieldAlignment.faRigth));
-      itemColumns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_desconto), 15, FieldAlignment.faRigth));
-      itemColumns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
-      itemColumns.add(new ColumnDef("vlr_final", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_final), 15, FieldAlignment.faRigth));
+      itemColumns.add(new ColumnDef("qtde", FieldType.ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, FieldAlignment.faRigth));
+      itemColumns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_unit), 15, FieldAlignment.faRigth));
+      itemColumns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_desconto), 15, FieldAlignment.faRigth));
+      itemColumns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
+      itemColumns.add(new ColumnDef("vlr_final", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_final), 15, FieldAlignment.faRigth));
       // Column names in headerColumns must match these result names. For example, vlr_desc here is
       // the sum of vlr_desc and vlr_desc_unit under the alias vlr_desc. The id columns are
       // selected so the calculated columns can look up their related records.
@@ -122,16 +122,16 @@ public class OrderExporter extends RecordCache {
       Customer customerRecord = AppUtils.getConfig(VMApp.instance.getApplicationContext());
       // The first line holds the company label and name. The second holds the seller label, code
       // and name. A blank line then separates them from the order section.
-      this.appendEscaped(VMApp.getString(R.string.empresa1));
+      this.appendEscaped(VMApp.getResourceString(R.string.empresa1));
       this.appendSeparator();
       // The fallback text is used when the configured name is empty.
-      this.appendEscaped(AppUtils.firstNonEmpty(customerRecord.name, VMApp.getString(R.string.razao_social_da_empresa_nao_definida)));
+      this.appendEscaped(AppUtils.firstNonEmpty(customerRecord.name, VMApp.getResourceString(R.string.razao_social_da_empresa_nao_definida)));
       this.appendRowEnd();
-      this.appendEscaped(VMApp.getString(R.string.vendedor));
+      this.appendEscaped(VMApp.getResourceString(R.string.vendedor));
       this.appendSeparator();
       this.appendEscaped(customerRecord.userCode);
       this.appendSeparator();
-      this.appendEscaped(AppUtils.firstNonEmpty(customerRecord.userName, VMApp.getString(R.string.nome_do_vendedor_nao_definido)));
+      this.appendEscaped(AppUtils.firstNonEmpty(customerRecord.userName, VMApp.getResourceString(R.string.nome_do_vendedor_nao_definido)));
       this.appendRowEnd();
       this.appendRowEnd();
       this.appendHeaders(headerColumns);

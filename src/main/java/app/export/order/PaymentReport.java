@@ -34,16 +34,16 @@ public class PaymentReport extends VersionReport {
             this.cursor.addRow(values);
         }
 
-        columns.add(new ColumnDef("tipo", FieldType.ftString, "", VMApp.getString(R.string.tipo2), 3));
-        columns.add(new ColumnDef("dt_baixa", FieldType.ftDate, dateFormat, VMApp.getString(R.string.pagamento), 15, Alignment.faCenter));
-        columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat, VMApp.getString(R.string.cadastro), 15, Alignment.faCenter));
-        columns.add(new ColumnDef(Conta.COL_NOME, FieldType.ftString, "", VMApp.getString(R.string.conta3), 10));
-        columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getString(R.string.codigo), 10));
-        columns.add(new ColumnDef("nome", FieldType.ftString, "", VMApp.getString(R.string.cliente), 20));
-        columns.add(new ColumnDef("forma_recebimento", FieldType.ftString, "", VMApp.getString(R.string.forma_de_cobranca), 20));
-        columns.add(new ColumnDef("numero", FieldType.ftString, "", VMApp.getString(R.string.numero), 20));
-        columns.add(new ColumnDef("vlr_baixa", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_pago), 15, Alignment.faRigth));
-        columns.add(new ColumnDef(Conta.COL_OBS, FieldType.ftString, "", VMApp.getString(R.string.res_obs), 20));
+        columns.add(new ColumnDef("tipo", FieldType.ftString, "", VMApp.getResourceString(R.string.tipo2), 3));
+        columns.add(new ColumnDef("dt_baixa", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.pagamento), 15, Alignment.faCenter));
+        columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter));
+        columns.add(new ColumnDef(Conta.COL_NOME, FieldType.ftString, "", VMApp.getResourceString(R.string.conta3), 10));
+        columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getResourceString(R.string.codigo), 10));
+        columns.add(new ColumnDef("nome", FieldType.ftString, "", VMApp.getResourceString(R.string.cliente), 20));
+        columns.add(new ColumnDef("forma_recebimento", FieldType.ftString, "", VMApp.getResourceString(R.string.forma_de_cobranca), 20));
+        columns.add(new ColumnDef("numero", FieldType.ftString, "", VMApp.getResourceString(R.string.numero), 20));
+        columns.add(new ColumnDef("vlr_baixa", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_pago), 15, Alignment.faRigth));
+        columns.add(new ColumnDef(Conta.COL_OBS, FieldType.ftString, "", VMApp.getResourceString(R.string.res_obs), 20));
     }
 
     @Override

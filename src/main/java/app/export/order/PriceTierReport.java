@@ -33,14 +33,14 @@ public class PriceTierReport extends CursorReport {
             this.cursor.addRow(values);
         }
 
-        columns.add(new ColumnDef(codeColumn, FieldType.ftString, "", VMApp.getString(R.string.codigo), 10));
-        columns.add(new ColumnDef(descColumn, FieldType.ftString, "", VMApp.getString(R.string.descricao), 50));
+        columns.add(new ColumnDef(codeColumn, FieldType.ftString, "", VMApp.getResourceString(R.string.codigo), 10));
+        columns.add(new ColumnDef(descColumn, FieldType.ftString, "", VMApp.getResourceString(R.string.descricao), 50));
         // "#,###,##0.00#" prints two or three decimals with grouping, e.g. 1234.5 becomes
         // 1,234.50.
-        columns.add(new ColumnDef(valueColumn, FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.valor1), 15, Alignment.faRigth));
-        columns.add(new ColumnDef(percColumn, FieldType.ftNumber, "#,###,##0.0##", VMApp.getString(R.string.perc_sign), 15, Alignment.faCenter));
-        columns.add(new ColumnDef(accumPercColumn, FieldType.ftNumber, "#,###,##0.0##", VMApp.getString(R.string.perc_acum), 15, Alignment.faCenter));
-        columns.add(new ColumnDef(rangeColumn, FieldType.ftString, "", VMApp.getString(R.string.classificacao8), 5, Alignment.faCenter));
+        columns.add(new ColumnDef(valueColumn, FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.valor1), 15, Alignment.faRigth));
+        columns.add(new ColumnDef(percColumn, FieldType.ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.perc_sign), 15, Alignment.faCenter));
+        columns.add(new ColumnDef(accumPercColumn, FieldType.ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.perc_acum), 15, Alignment.faCenter));
+        columns.add(new ColumnDef(rangeColumn, FieldType.ftString, "", VMApp.getResourceString(R.string.classificacao8), 5, Alignment.faCenter));
     }
 
     @Override

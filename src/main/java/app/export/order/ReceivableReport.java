@@ -38,21 +38,21 @@ public class ReceivableReport extends VersionReport {
             this.cursor.addRow(values);
         }
 
-        columns.add(new ColumnDef("numero", FieldType.ftString, "", VMApp.getString(R.string.numero), 20));
-        columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat, VMApp.getString(R.string.cadastro), 15, Alignment.faCenter));
-        columns.add(new ColumnDef("vlr_titulo", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_parcela), 15, Alignment.faRigth));
-        columns.add(new ColumnDef("dt_vencim", FieldType.ftDate, dateFormat, VMApp.getString(R.string.vencimento), 15, Alignment.faCenter));
-        columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getString(R.string.codigo), 10));
-        columns.add(new ColumnDef("nome", FieldType.ftString, "", VMApp.getString(R.string.cliente), 20));
+        columns.add(new ColumnDef("numero", FieldType.ftString, "", VMApp.getResourceString(R.string.numero), 20));
+        columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter));
+        columns.add(new ColumnDef("vlr_titulo", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_parcela), 15, Alignment.faRigth));
+        columns.add(new ColumnDef("dt_vencim", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.vencimento), 15, Alignment.faCenter));
+        columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getResourceString(R.string.codigo), 10));
+        columns.add(new ColumnDef("nome", FieldType.ftString, "", VMApp.getResourceString(R.string.cliente), 20));
         // Holds item.computeTotal(), but the column is declared ftString, so no number pattern
         // applies to it.
-        columns.add(new ColumnDef(acrescColumn, FieldType.ftString, "", VMApp.getString(R.string.acresc1), 10));
-        columns.add(new ColumnDef("vlr_saldo", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_saldo), 15, Alignment.faRigth));
-        columns.add(new ColumnDef("dt_baixa", FieldType.ftDate, dateFormat, VMApp.getString(R.string.pagamento), 15, Alignment.faCenter));
-        columns.add(new ColumnDef("vlr_baixa", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_pago), 15, Alignment.faRigth));
-        columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.Vlr_comissao), 15, Alignment.faRigth));
-        columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getString(R.string.res_obs), 20));
-        columns.add(new ColumnDef(obsBaixaColumn, FieldType.ftString, "", VMApp.getString(R.string.obs_pagto), 20));
+        columns.add(new ColumnDef(acrescColumn, FieldType.ftString, "", VMApp.getResourceString(R.string.acresc1), 10));
+        columns.add(new ColumnDef("vlr_saldo", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_saldo), 15, Alignment.faRigth));
+        columns.add(new ColumnDef("dt_baixa", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.pagamento), 15, Alignment.faCenter));
+        columns.add(new ColumnDef("vlr_baixa", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_pago), 15, Alignment.faRigth));
+        columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, Alignment.faRigth));
+        columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getResourceString(R.string.res_obs), 20));
+        columns.add(new ColumnDef(obsBaixaColumn, FieldType.ftString, "", VMApp.getResourceString(R.string.obs_pagto), 20));
     }
 
     @Override

@@ -72,36 +72,36 @@ public class ReceivableReport2 extends VersionReport {
         FieldType ftNumber = FieldType.ftNumber;
         FieldType ftDate = FieldType.ftDate;
 
-        column = new ColumnDef("tipo", ftString, "", VMApp.getString(R.string.tipo2), 3);
+        column = new ColumnDef("tipo", ftString, "", VMApp.getResourceString(R.string.tipo2), 3);
         columns.add(column);
-        column = new ColumnDef("numero", ftString, "", VMApp.getString(R.string.numero), 20);
+        column = new ColumnDef("numero", ftString, "", VMApp.getResourceString(R.string.numero), 20);
         columns.add(column);
-        column = new ColumnDef("dt_cadastro", ftDate, dateFormat, VMApp.getString(R.string.cadastro), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_cadastro", ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, FieldAlignment.faCenter);
         columns.add(column);
-        column = new ColumnDef("vlr_titulo", ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_parcela), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_titulo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_parcela), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("dt_vencim" , ftDate, dateFormat, VMApp.getString(R.string.vencimento), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_vencim" , ftDate, dateFormat, VMApp.getResourceString(R.string.vencimento), 15, FieldAlignment.faCenter);
         columns.add(column);
-        column = new ColumnDef("referencia", ftString, "", VMApp.getString(R.string.codigo), 10);
+        column = new ColumnDef("referencia", ftString, "", VMApp.getResourceString(R.string.codigo), 10);
         columns.add(column);
-        column = new ColumnDef("nome", ftString, "", VMApp.getString(R.string.cliente), 20);
+        column = new ColumnDef("nome", ftString, "", VMApp.getResourceString(R.string.cliente), 20);
         columns.add(column);
 
         // Field initializers run before the constructor body, so acrescColumn already holds
         // "ACRESC" here.
-        column = new ColumnDef(acrescColumn, ftString, "", VMApp.getString(R.string.acresc1), 10);
+        column = new ColumnDef(acrescColumn, ftString, "", VMApp.getResourceString(R.string.acresc1), 10);
         columns.add(column);
-        column = new ColumnDef("vlr_saldo", ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_saldo), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_saldo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_saldo), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("dt_baixa", ftDate, dateFormat, VMApp.getString(R.string.pagamento), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_baixa", ftDate, dateFormat, VMApp.getResourceString(R.string.pagamento), 15, FieldAlignment.faCenter);
         columns.add(column);
-        column = new ColumnDef("vlr_baixa", ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_pago), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_baixa", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_pago), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("forma_recebimento", ftString, "", VMApp.getString(R.string.forma_pago), 10);
+        column = new ColumnDef("forma_recebimento", ftString, "", VMApp.getResourceString(R.string.forma_pago), 10);
         columns.add(column);
-        column = new ColumnDef("obs", ftString, "", VMApp.getString(R.string.res_obs), 20);
+        column = new ColumnDef("obs", ftString, "", VMApp.getResourceString(R.string.res_obs), 20);
         columns.add(column);
-        column = new ColumnDef(obsBaixaColumn, ftString, "", VMApp.getString(R.string.obs_pagto), 20);
+        column = new ColumnDef(obsBaixaColumn, ftString, "", VMApp.getResourceString(R.string.obs_pagto), 20);
         columns.add(column);
     }
 

@@ -22,8 +22,8 @@ public class RecordCache
   /**
    * Format strings are read from resources once, when the object is built.
    */
-  public String                           dateFormat     = VMApp.getString(R.string.dd_mm_yyyy);
-  public String                           dateTimeFormat = VMApp.getString(R.string.dd_mm_yyyy_hh_mm_ss);
+  public String                           dateFormat     = VMApp.getResourceString(R.string.dd_mm_yyyy);
+  public String                           dateTimeFormat = VMApp.getResourceString(R.string.dd_mm_yyyy_hh_mm_ss);
   public final Map<Long, Product>         productCache   = new HashMap<>();
   public final Map<Long, Company2>        customerCache  = new HashMap<>();
   public final Map<Long, PaymentTerm>       itemCache      = new HashMap<>();

@@ -19,7 +19,7 @@ import java.util.List;
 public class SalesSummaryReport extends CursorReport {
     
     public SalesSummaryReport(List<OrderLine> produtos, File file) {
-        super(file, VMApp.getString(R.string.relatorio_de_vendas_sint));
+        super(file, VMApp.getResourceString(R.string.relatorio_de_vendas_sint));
         // Cost and profit are filled only when both profit checks pass; otherwise they are written
         // as 0.0 so the row still has seven slots.
         boolean showProfit = AppUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO") && Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
@@ -37,15 +37,15 @@ public class SalesSummaryReport extends CursorReport {
             row[6] = l.taxRate;
             cursor.addRow(row);
         }
-        columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getString(R.string.cod_produto), 15));
-        columns.add(new ColumnDef("ds_mat", FieldType.ftString, "", VMApp.getString(R.string.desc_produto), 30));
-        columns.add(new ColumnDef("qtde", FieldType.ftNumber, "#,###,##0.0##", VMApp.getString(R.string.qtde), 15, FieldAlignment.faRigth));
+        columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_produto), 15));
+        columns.add(new ColumnDef("ds_mat", FieldType.ftString, "", VMApp.getResourceString(R.string.desc_produto), 30));
+        columns.add(new ColumnDef("qtde", FieldType.ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, FieldAlignment.faRigth));
         // Read as a DecimalFormat pattern, "#,###,##0.00#" shows 1234.5 as 1,234.50 and 1234.5678
         // as 1,234.568.
-        columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_custo), 15, FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_lucro), 15, FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_final", FieldType.ftNumber, "#,###,##0.00#", VMApp.getString(R.string.vlr_final), 15, FieldAlignment.faRigth));
+        columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_custo), 15, FieldAlignment.faRigth));
+        columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
+        columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_lucro), 15, FieldAlignment.faRigth));
+        columns.add(new ColumnDef("vlr_final", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_final), 15, FieldAlignment.faRigth));
     }
 
     @Override

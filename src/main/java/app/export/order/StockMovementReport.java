@@ -17,7 +17,7 @@ import java.util.List;
 public class StockMovementReport extends CursorReport {
 
     public StockMovementReport(List<SaleItem> items, File filePath) {
-        super(filePath, VMApp.getString(R.string.relatorio_movimento_de_estoque));
+        super(filePath, VMApp.getResourceString(R.string.relatorio_movimento_de_estoque));
         String[] fieldList = new String[]{
                 "dt_mov",
                 "sinal",
@@ -51,23 +51,23 @@ public class StockMovementReport extends CursorReport {
 
         ColumnDef column;
         // dt_mov is a date-time column using dateTimeFormat, not the date-only format.
-        column = new ColumnDef("dt_mov", ftDateTime, dateTimeFormat, VMApp.getString(R.string.data), 20, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_mov", ftDateTime, dateTimeFormat, VMApp.getResourceString(R.string.data), 20, FieldAlignment.faCenter);
         columns.add(column);
         // Marked calculated, so its displayed text comes from getValue rather than the raw cursor
         // number.
-        column = new ColumnDef("sinal", ftString, "", VMApp.getString(R.string.e_s), 5, FieldCalcType.fcCalc);
+        column = new ColumnDef("sinal", ftString, "", VMApp.getResourceString(R.string.e_s), 5, FieldCalcType.fcCalc);
         columns.add(column);
-        column = new ColumnDef("qtde", ftNumber, "#,###,##0.0##", VMApp.getString(R.string.qtde), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("qtde", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("estoque", ftNumber, "#,###,##0.0##", VMApp.getString(R.string.Estoque), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("estoque", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.Estoque), 15, FieldAlignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("referencia", ftString, "", VMApp.getString(R.string.codigo), 15);
+        column = new ColumnDef("referencia", ftString, "", VMApp.getResourceString(R.string.codigo), 15);
         columns.add(column);
-        column = new ColumnDef("ds_mat", ftString, "", VMApp.getString(R.string.produto), 30);
+        column = new ColumnDef("ds_mat", ftString, "", VMApp.getResourceString(R.string.produto), 30);
         columns.add(column);
-        column = new ColumnDef("nome", ftString, "", VMApp.getString(R.string.cliente), 30);
+        column = new ColumnDef("nome", ftString, "", VMApp.getResourceString(R.string.cliente), 30);
         columns.add(column);
-        column = new ColumnDef("obs", ftString, "", VMApp.getString(R.string.res_obs), 30);
+        column = new ColumnDef("obs", ftString, "", VMApp.getResourceString(R.string.res_obs), 30);
         columns.add(column);
     }
 
@@ -78,7 +78,7 @@ public class StockMovementReport extends CursorReport {
             // Zero or positive counts as entry and negative as exit: 3 gives R.string.e, -2 gives
             // R.string.s. Any other column gets an empty string.
             int sinal = cursor.getInt(cursor.getColumnIndex(column.column));
-            return VMApp.getString(sinal >= 0 ? R.string.e : R.string.s);
+            return VMApp.getResourceString(sinal >= 0 ? R.string.e : R.string.s);
         } else return "";
     }
 }

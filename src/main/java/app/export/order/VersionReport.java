@@ -22,7 +22,7 @@ public class VersionReport extends CursorReport {
         // Writes the version label and the version number in the current row
         i.p.l_2 format = new i.p.l_2(i.p.l_2.p, 10, i.p.l_2.r, false);
         i.p.k_2 writer = new i.p.k_2(format);
-        String text = VMApp.getString(R.string.versao1);
+        String text = VMApp.getResourceString(R.string.versao1);
         try {
             writer.w(i.n.a.d);
         } catch (i.p.p_2 e) {

@@ -139,17 +139,17 @@ public class AppConfig {
     }
 
     public static String planLabel(String s) {
-        String label = VMApp.getString(R.string.n_d);
+        String label = VMApp.getResourceString(R.string.n_d);
         // Unknown codes keep the n_d label. A null code throws NullPointerException in the switch.
         switch (s) {
             case "T":
-                label = VMApp.getString(R.string.avaliacao);
+                label = VMApp.getResourceString(R.string.avaliacao);
                 break;
             case "F":
-                label = VMApp.getString(R.string.free);
+                label = VMApp.getResourceString(R.string.free);
                 break;
             case "P":
-                label = VMApp.getString(R.string.pro);
+                label = VMApp.getResourceString(R.string.pro);
                 break;
         }
         return label;

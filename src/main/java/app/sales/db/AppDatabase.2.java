@@ -487,7 +487,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		// The cadastro entry comes first, with id 0, this helper's userId and type "A", so it
 		// cannot collide with a stored table id.
 		if (froCadproducts)
-			lst.add(new PriceTable(0L, userId, "", VMApp.getString(R.string.cadastro_de_produtos), "", "", "", "", "", "", "", "", "", "", 0, "", "", "", "", "", "", "", "A", 0.0));
+			lst.add(new PriceTable(0L, userId, "", VMApp.getResourceString(R.string.cadastro_de_produtos), "", "", "", "", "", "", "", "", "", "", 0, "", "", "", "", "", "", "", "A", 0.0));
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {

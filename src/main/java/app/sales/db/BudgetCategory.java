@@ -138,32 +138,32 @@ public class BudgetCategory {
         // + 35 + 15.
         ArrayList<BudgetCategory> lista = new ArrayList<>();
 
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.receita1), 400, TYPE_RECEITA, TYPE_RECEITA, 0, 0));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.RENDA), 0, "RE", TYPE_RECEITA, 5, 1, 0, 100));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.salario), 60, "SL", TYPE_RECEITA, 10, 2));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.vendas), 40, "FA", TYPE_RECEITA, 15, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.receita1), 400, TYPE_RECEITA, TYPE_RECEITA, 0, 0));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.RENDA), 0, "RE", TYPE_RECEITA, 5, 1, 0, 100));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.salario), 60, "SL", TYPE_RECEITA, 10, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.vendas), 40, "FA", TYPE_RECEITA, 15, 2));
 
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.outras_entradas), 320, "OE", TYPE_RECEITA, 20, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.outras_entradas), 320, "OE", TYPE_RECEITA, 20, 2));
 
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.despesas), 380, TYPE_DESPESA, TYPE_DESPESA, 25, 0));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.ESSENCIAL), 0, "ES", TYPE_DESPESA, 30, 1, 0, 50));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.despesas), 380, TYPE_DESPESA, TYPE_DESPESA, 25, 0));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.ESSENCIAL), 0, "ES", TYPE_DESPESA, 30, 1, 0, 50));
 
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.moradia), 10, "MO", TYPE_DESPESA, 35, 2));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.alimentacao), 140, "AL", TYPE_DESPESA, 40, 2));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.saude), 480, "SA", TYPE_DESPESA, 45, 2));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.educacao), 30, "ED", TYPE_DESPESA, 50, 2));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.transporte), 90, "TR", TYPE_DESPESA, 55, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.moradia), 10, "MO", TYPE_DESPESA, 35, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.alimentacao), 140, "AL", TYPE_DESPESA, 40, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.saude), 480, "SA", TYPE_DESPESA, 45, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.educacao), 30, "ED", TYPE_DESPESA, 50, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.transporte), 90, "TR", TYPE_DESPESA, 55, 2));
 
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.outras_saidas), 290, "OS", TYPE_DESPESA, 60, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.outras_saidas), 290, "OS", TYPE_DESPESA, 60, 2));
 
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.ESTILO_DE_VIDA), 0, "EV", TYPE_DESPESA, 65, 1, 0, 35));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.lazer), 470, "LA", TYPE_DESPESA, 70, 2));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.shopping), 130, "SH", TYPE_DESPESA, 75, 2));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.pet_shop), 210, "PS", TYPE_DESPESA, 80, 2));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.diversos), 290, "DI", TYPE_DESPESA, 85, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.ESTILO_DE_VIDA), 0, "EV", TYPE_DESPESA, 65, 1, 0, 35));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.lazer), 470, "LA", TYPE_DESPESA, 70, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.shopping), 130, "SH", TYPE_DESPESA, 75, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.pet_shop), 210, "PS", TYPE_DESPESA, 80, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.diversos), 290, "DI", TYPE_DESPESA, 85, 2));
 
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.OBJETIVOS), 0, "OB", TYPE_DESPESA, 90, 1, 0, 15));
-        lista.add(new BudgetCategory(0, 0, VMApp.getString(R.string.investimentos), 60, "IN", TYPE_DESPESA, 95, 2));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.OBJETIVOS), 0, "OB", TYPE_DESPESA, 90, 1, 0, 15));
+        lista.add(new BudgetCategory(0, 0, VMApp.getResourceString(R.string.investimentos), 60, "IN", TYPE_DESPESA, 95, 2));
 
         // Colors are handed out in list order, so reordering entries changes each category's
         // color.

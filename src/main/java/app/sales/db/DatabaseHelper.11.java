@@ -130,7 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // argument.
         if (freeRequired) {
             result.add(new PriceTable(0L, this.userId, "",
-                    VMApp.getString(R.string.cadastro_de_produtos), "", "", "", "",
+                    VMApp.getResourceString(R.string.cadastro_de_produtos), "", "", "", "",
                     "", "", "", "", "", "", 0, "", "", "", "", "", "", "", "A", 0.0));
         }
         if (cursor != null) {
@@ -622,7 +622,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(this.userId)}, null, null, null,
                 null);
         if (needToCreateFirst) {
-            result.add(new Category(0L, "", VMApp.getString(R.string.nenhum), 0L));
+            result.add(new Category(0L, "", VMApp.getResourceString(R.string.nenhum), 0L));
         }
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -48,7 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
       // The "no brand" entry with id 0 is added before the query results, so it is always first.
       if(includeEmpty)
       {
-         brandList.add(new Brand(0L, 0L, "", VMApp.getString(R.string.sem_marca2), "", "", "", "", "", ""));
+         brandList.add(new Brand(0L, 0L, "", VMApp.getResourceString(R.string.sem_marca2), "", "", "", "", "", ""));
       }
 
       if(cursor != null)
@@ -152,7 +152,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
       Cursor cursor = database.query("classificacoes", new String[]{"idclassif"}, "idusuario=?", new String[]{String.valueOf(this.userId)}, null, null, null, null);
       if(emptyQuery)
       {
-         classificacaoList.add(new Classificacao(0L, "", VMApp.getString(R.string.nenhum), 0L));
+         classificacaoList.add(new Classificacao(0L, "", VMApp.getResourceString(R.string.nenhum), 0L));
       }
 
       if(cursor != null)

@@ -32,7 +32,7 @@ public class EventStatus {
         if (key.equals("A")) {
             return new EventStatus(
                     0,
-                    VMApp.getString(R.string.aberto),
+                    VMApp.getResourceString(R.string.aberto),
                     "A"
             );
         }
@@ -40,14 +40,14 @@ public class EventStatus {
         if (key.equals("F")) {
             return new EventStatus(
                     0,
-                    VMApp.getString(R.string.finalizado),
+                    VMApp.getResourceString(R.string.finalizado),
                     "F");
         }
 
         if (key.equals("C")) {
             return new EventStatus(
                     0,
-                    VMApp.getString(R.string.cancelado),
+                    VMApp.getResourceString(R.string.cancelado),
                     "C");
         }
 

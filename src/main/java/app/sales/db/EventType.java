@@ -23,9 +23,9 @@ public class EventType {
     public static EventType fromCode(String tipo) {
         EventType tipoEvento;
         if (tipo.equals("A")) {
-            tipoEvento = new EventType(0, VMApp.getString(R.string.aniversario), 150, "A");
+            tipoEvento = new EventType(0, VMApp.getResourceString(R.string.aniversario), 150, "A");
         } else if (tipo.equals("V")) {
-            tipoEvento = new EventType(0, VMApp.getString(R.string.visita), 90, "V");
+            tipoEvento = new EventType(0, VMApp.getResourceString(R.string.visita), 90, "V");
         } else {
             throw new Error("TipoEvento de evento nao definido");
         }

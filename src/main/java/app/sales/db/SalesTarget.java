@@ -86,15 +86,15 @@ public class SalesTarget {
     public String describe() {
         String typeLabel;
         if (this.kind == 0) {
-            typeLabel = VMApp.getString(R.string.vendas);
+            typeLabel = VMApp.getResourceString(R.string.vendas);
         } else if (this.kind == 1) {
-            typeLabel = VMApp.getString(R.string.marcas);
+            typeLabel = VMApp.getResourceString(R.string.marcas);
         } else {
-            typeLabel = VMApp.getString(this.kind == 2 ? R.string.categorias : R.string.outras);
+            typeLabel = VMApp.getResourceString(this.kind == 2 ? R.string.categorias : R.string.outras);
         }
         String details = String.format("%s  %s - %s [%s]", this.label, this.startPeriod.toShortString(), this.endPeriod.toShortString(), typeLabel);
         StringBuilder sb = AppHelpers.newBuilderOf(!isWithinPeriod()
-                ? AppHelpers.newBuilderOf(details).append(String.format(" (%s)", VMApp.getString(R.string.inativo))).toString()
+                ? AppHelpers.newBuilderOf(details).append(String.format(" (%s)", VMApp.getResourceString(R.string.inativo))).toString()
                 : details);
         int color = AppUtils.highlightColor;
         return sb.append("").toString();

@@ -102,7 +102,7 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 			chart.setDescription("");
 
 			// Text the chart shows when it has no data to draw.
-			chart.setNoDataText(VMApp.getString(R.string.sem_dados));
+			chart.setNoDataText(VMApp.getResourceString(R.string.sem_dados));
 
 			chart.setDrawGridBackground(false);
 			chart.setDrawBarShadow(false);
@@ -266,7 +266,7 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 					AdapterActivityCallback callback = (AdapterActivityCallback) listener;
 					InstallmentPaymentDialog paymentDialog =
 							new InstallmentPaymentDialog(callback.this$0, item.code, 0L, item.unit);
-					String title = VMApp.getString(R.string.parcelas);
+					String title = VMApp.getResourceString(R.string.parcelas);
 					paymentDialog.dialog.setTitle(title);
 					paymentDialog.resultListener = new ClientesSelectionListener(callback);
 					paymentDialog.dialog.show();
@@ -289,7 +289,7 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 
 					EventPickerDialog picker = new EventPickerDialog(activity, events,
 							new CalendarEventCallback(callback), null, Calendar.getInstance(), item.code);
-					String title = VMApp.getString(R.string.agenda);
+					String title = VMApp.getResourceString(R.string.agenda);
 					picker.dialog.setTitle(title);
 					picker.dialog.show();
                 }
@@ -315,7 +315,7 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 						// activity's shared menu handler. The item id is the order id, so it must
 						// fit in an int or parseInt throws. For example, 3000000000 fails.
 						menu.getMenu().add(100, Integer.parseInt(String.valueOf(order.orderId)), i,
-								String.format(VMApp.getString(R.string.nº_s_s), order.orderNumber,
+								String.format(VMApp.getResourceString(R.string.nº_s_s), order.orderNumber,
 										order.orderDate.toDisplayString()));
 					}
 					menu.show();
@@ -339,13 +339,13 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 					menu.setOnMenuItemClickListener(activity);
 					// Ids 0 to 6 in group 200 are what the activity's handler receives. Changing
 					// an id changes which action runs.
-					menu.getMenu().add(200, 0, 0, VMApp.getString(R.string.relatorio_de_vendas));
-					menu.getMenu().add(200, 1, 0, VMApp.getString(R.string.relatorio_de_titulos));
-					menu.getMenu().add(200, 2, 0, VMApp.getString(R.string.relatorio_de_pagamentos));
-					menu.getMenu().add(200, 3, 0, VMApp.getString(R.string.relatorio_resumo_vendas));
-					menu.getMenu().add(200, 4, 0, VMApp.getString(R.string.relatorio_resumo_parcelas));
-					menu.getMenu().add(200, 5, 0, VMApp.getString(R.string.nova_venda));
-					menu.getMenu().add(200, 6, 0, VMApp.getString(R.string.novo_orcamento));
+					menu.getMenu().add(200, 0, 0, VMApp.getResourceString(R.string.relatorio_de_vendas));
+					menu.getMenu().add(200, 1, 0, VMApp.getResourceString(R.string.relatorio_de_titulos));
+					menu.getMenu().add(200, 2, 0, VMApp.getResourceString(R.string.relatorio_de_pagamentos));
+					menu.getMenu().add(200, 3, 0, VMApp.getResourceString(R.string.relatorio_resumo_vendas));
+					menu.getMenu().add(200, 4, 0, VMApp.getResourceString(R.string.relatorio_resumo_parcelas));
+					menu.getMenu().add(200, 5, 0, VMApp.getResourceString(R.string.nova_venda));
+					menu.getMenu().add(200, 6, 0, VMApp.getResourceString(R.string.novo_orcamento));
 					menu.show();
                 }
 

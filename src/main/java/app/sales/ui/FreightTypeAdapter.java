@@ -35,8 +35,8 @@ public class FreightTypeAdapter extends ArrayAdapter<KeyValue2> {
 		this.context = context;
 
 		// Adiciona valores fixos
-		add(new KeyValue2("C", VMApp.getString(R.string.activity_dialog_filtro_ex_pedidos_chk_filtro_cif_emitente_text)));
-		add(new KeyValue2("F", VMApp.getString(R.string.activity_dialog_filtro_ex_pedidos_chk_filtro_fob_destin_text)));
+		add(new KeyValue2("C", VMApp.getResourceString(R.string.activity_dialog_filtro_ex_pedidos_chk_filtro_cif_emitente_text)));
+		add(new KeyValue2("F", VMApp.getResourceString(R.string.activity_dialog_filtro_ex_pedidos_chk_filtro_fob_destin_text)));
 
 	}
 

@@ -122,7 +122,7 @@ public class MotivoAdapter extends ArrayAdapter<EventReason> {
                               // instead.
                               if (count != 0) {
                                   Toast.makeText(callback.val$b,
-                                          VMApp.getString(R.string.a_agenda_possui_alguma_referencia_a_este_cadastro_por_isso_nao_e_possivel_apagar_lo),
+                                          VMApp.getResourceString(R.string.a_agenda_possui_alguma_referencia_a_este_cadastro_por_isso_nao_e_possivel_apagar_lo),
                                           Toast.LENGTH_LONG).show();
                               } else {
                                   // Deletes the database row first, then drops the reason from the

@@ -58,7 +58,7 @@ public class ProductItemEditorListener implements TextView.OnEditorActionListene
 				// rejected quantity still leaves the new price on it.
 				produto.salePrice = Double.parseDouble(activity.vlrUnitText.getText().toString());
 			} catch (Exception ignored) {
-				activity.vlrUnitText.setError(VMApp.getString(R.string.valor_unit_invalido));
+				activity.vlrUnitText.setError(VMApp.getResourceString(R.string.valor_unit_invalido));
 				activity.vlrUnitText.requestFocus();
 				return false;
 			}

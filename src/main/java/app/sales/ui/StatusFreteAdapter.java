@@ -26,9 +26,9 @@ public class StatusFreteAdapter extends ArrayAdapter<KeyValue> {
 
     inflater = LayoutInflater.from(context);
 
-    add(new KeyValue("SF", VMApp.getString(R.string.sem_frete)));
-    add(new KeyValue("PE", VMApp.getString(R.string.pendente)));
-    add(new KeyValue("EN", VMApp.getString(R.string.entregue)));
+    add(new KeyValue("SF", VMApp.getResourceString(R.string.sem_frete)));
+    add(new KeyValue("PE", VMApp.getResourceString(R.string.pendente)));
+    add(new KeyValue("EN", VMApp.getResourceString(R.string.entregue)));
   }
 
 

@@ -366,7 +366,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
             // screen.
             if (result) {
 
-                confirmButton.setText(VMApp.getString(R.string.fechar));
+                confirmButton.setText(VMApp.getResourceString(R.string.fechar));
 
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -615,7 +615,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
                     attachmentImage.setImageResource(R.drawable.file);
 
                 } catch (Exception ex) {
-                    Toast.makeText(this, VMApp.getString(R.string.nao_foi_possivel_ler_o_arquivo_capturado), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, VMApp.getResourceString(R.string.nao_foi_possivel_ler_o_arquivo_capturado), Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -633,9 +633,9 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
 
                 } catch (Exception ex) {
                     try {
-                        AppUtils.showMessage(this, VMApp.getString(R.string.nao_foi_possivel_ler_o_arquivo_capturado));
+                        AppUtils.showMessage(this, VMApp.getResourceString(R.string.nao_foi_possivel_ler_o_arquivo_capturado));
                     } catch (Exception ex2) {
-                        Toast.makeText(this, VMApp.getString(R.string.nao_foi_possivel_ler_o_arquivo_capturado), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, VMApp.getResourceString(R.string.nao_foi_possivel_ler_o_arquivo_capturado), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -649,7 +649,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
 
                 } catch (Exception ex) {
 
-                    Toast.makeText(this, VMApp.getString(R.string.nao_foi_possivel_ler_o_arquivo_capturado), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, VMApp.getResourceString(R.string.nao_foi_possivel_ler_o_arquivo_capturado), Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -670,7 +670,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
                     cropImage(uri);
 
                 } catch (Exception ex) {
-                    Toast.makeText(this, VMApp.getString(R.string.nao_foi_possivel_ler_o_arquivo_capturado), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, VMApp.getResourceString(R.string.nao_foi_possivel_ler_o_arquivo_capturado), Toast.LENGTH_LONG).show();
                 }
         }
     }

@@ -143,15 +143,15 @@ public class Helpdesk extends AppCompatActivity {
                 String emailDestinatario = AppUtils.getActiveBalanceRecord().email;
 
                 String text = FileConstants.HTML_BREAK
-                        + VMApp.getString(R.string.contato_de_suporte) + FileConstants.HTML_BREAK + FileConstants.HTML_BREAK
-                        + String.format(VMApp.getString(R.string.de_s_s), user.name, user.userName)  + FileConstants.HTML_BREAK
-                        + String.format(VMApp.getString(R.string.assunto_s), subject) + FileConstants.HTML_BREAK
-                        + String.format(VMApp.getString(R.string.mensagem_s), body) + FileConstants.HTML_BREAK
+                        + VMApp.getResourceString(R.string.contato_de_suporte) + FileConstants.HTML_BREAK + FileConstants.HTML_BREAK
+                        + String.format(VMApp.getResourceString(R.string.de_s_s), user.name, user.userName)  + FileConstants.HTML_BREAK
+                        + String.format(VMApp.getResourceString(R.string.assunto_s), subject) + FileConstants.HTML_BREAK
+                        + String.format(VMApp.getResourceString(R.string.mensagem_s), body) + FileConstants.HTML_BREAK
                         + FileConstants.HTML_BREAK
                         + FileConstants.HTML_BREAK
-                        + String.format(VMApp.getString(R.string.tipo_licenca_s), licenseTypeName) + FileConstants.HTML_BREAK
-                        + String.format(VMApp.getString(R.string.email_s), config.deviceId) + FileConstants.HTML_BREAK
-                        + String.format(VMApp.getString(R.string.nro_licenca_s), config.email)
+                        + String.format(VMApp.getResourceString(R.string.tipo_licenca_s), licenseTypeName) + FileConstants.HTML_BREAK
+                        + String.format(VMApp.getResourceString(R.string.email_s), config.deviceId) + FileConstants.HTML_BREAK
+                        + String.format(VMApp.getResourceString(R.string.nro_licenca_s), config.email)
                         + buildDeviceInfo(this.context);
 
                 JSONObject result1 = mailSender.sendEmail(
@@ -161,7 +161,7 @@ public class Helpdesk extends AppCompatActivity {
                             cc,
                             bcc,
                             emailSender,
-                            VMApp.getString(R.string.ticket_vendas_mobile),
+                            VMApp.getResourceString(R.string.ticket_vendas_mobile),
                             text.replace(FileConstants.LINE_SEPARATOR, FileConstants.HTML_BREAK),
                             null);
 
@@ -196,7 +196,7 @@ public class Helpdesk extends AppCompatActivity {
             // cancel is hidden, so the ticket cannot be sent twice from this screen.
             if (result) {
 
-                confirmButton.setText(VMApp.getString(R.string.fechar));
+                confirmButton.setText(VMApp.getResourceString(R.string.fechar));
 
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -212,7 +212,7 @@ public class Helpdesk extends AppCompatActivity {
 
                 cancelButton.setVisibility(View.GONE);
 
-                AppUtils.showAlert(Helpdesk.this, VMApp.getString(R.string.ticket_enviado), VMApp.getString(R.string.o_ticket_foi_enviado_com_sucesso_aguarde_o_contato_via_e_mail));
+                AppUtils.showAlert(Helpdesk.this, VMApp.getResourceString(R.string.ticket_enviado), VMApp.getResourceString(R.string.o_ticket_foi_enviado_com_sucesso_aguarde_o_contato_via_e_mail));
 
             } else {
 

@@ -58,13 +58,13 @@ public class ZerarDadosActivity extends AppCompatActivity {
         if (!chkZerarTodosBox.isChecked() && !chkZerarClientesBox.isChecked() && !chkZerarProdutosBox.isChecked()
                 && !chkZerarImagensBox.isChecked() && !chkZerarTabPrecoBox.isChecked() && !chkZerarFormaCobBox.isChecked()
                 && !chkZerarCondPagtosBox.isChecked() && !chkZerarAgendaBox.isChecked() && !chkZerarLancBox.isChecked()) {
-            AppUtils.showMessage(this, VMApp.getString(R.string.nenhuma_opcao_selecionada));
+            AppUtils.showMessage(this, VMApp.getResourceString(R.string.nenhuma_opcao_selecionada));
             return;
         }
 
         ConfirmCheckDialog confirmDialog = new ConfirmCheckDialog(this);
-        confirmDialog.dialog.setTitle(VMApp.getString(R.string.excluir_dados));
-        confirmDialog.txtMessage.setText(VMApp.getString(R.string.deseja_continuar_e_apagar_os_dados));
+        confirmDialog.dialog.setTitle(VMApp.getResourceString(R.string.excluir_dados));
+        confirmDialog.txtMessage.setText(VMApp.getResourceString(R.string.deseja_continuar_e_apagar_os_dados));
         confirmDialog.chkConfirm.setText(getString(R.string.sim_entendi));
         // Submit starts disabled, and setRequireCheck ties it to the confirmation checkbox.
         confirmDialog.setSubmitEnabled(false);

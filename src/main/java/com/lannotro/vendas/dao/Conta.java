@@ -101,7 +101,7 @@ public class Conta implements Parcelable {
         List<Conta> contas = db.getContas();
         if (contas.size() == 0) {
             Conta conta = new Conta();
-            conta.nome = VMApp.getString(R.string.caixa);
+            conta.nome = VMApp.getResourceString(R.string.caixa);
             conta.demo = "S";
             db.saveConta(conta);
             contas.add(conta);
@@ -140,11 +140,11 @@ public class Conta implements Parcelable {
     public String getTipoDescricao() {
 
         if (isBanco())
-            return VMApp.getString(R.string.conta3);
+            return VMApp.getResourceString(R.string.conta3);
         else if (isCartao())
-            return VMApp.getString(R.string.cartao);
+            return VMApp.getResourceString(R.string.cartao);
         else
-            return VMApp.getString(R.string.objetivo);
+            return VMApp.getResourceString(R.string.objetivo);
     }
 
     /**
@@ -271,7 +271,7 @@ public class Conta implements Parcelable {
     }
 
     public String getNomeExibicao() {
-        return TextUtils.isEmpty(nome) ? VMApp.getString(R.string.nao_definido) : nome;
+        return TextUtils.isEmpty(nome) ? VMApp.getResourceString(R.string.nao_definido) : nome;
     }
 
     public boolean isCartao() {

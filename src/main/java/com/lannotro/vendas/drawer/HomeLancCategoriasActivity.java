@@ -113,8 +113,8 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(HomeLancCategoriasActivity.this)
-				.setTitle(VMApp.getString(R.string.atualizar_categorias))
-				.setMessage(VMApp.getString(R.string.deseja_atualizar_as_categorias_ja_lancadas_no_app))
+				.setTitle(VMApp.getResourceString(R.string.atualizar_categorias))
+				.setMessage(VMApp.getResourceString(R.string.deseja_atualizar_as_categorias_ja_lancadas_no_app))
 				.setPositiveButton(android.R.string.ok, new CategoriaMoveClickListener(HomeLancCategoriasActivity.this))
 				.setNegativeButton(android.R.string.cancel, null).show();
 			}

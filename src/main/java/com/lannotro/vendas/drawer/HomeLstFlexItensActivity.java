@@ -45,7 +45,7 @@ public class HomeLstFlexItensActivity extends AppCompatActivity {
             if (params.containsKey("ds_flex")) {
                 // A missing "ds_flex" value is formatted as an empty string, so the title still
                 // shows.
-                setTitle(String.format(VMApp.getString(R.string.flex_s), params.getString("ds_flex", "")));
+                setTitle(String.format(VMApp.getResourceString(R.string.flex_s), params.getString("ds_flex", "")));
             }
         }
 
@@ -79,7 +79,7 @@ public class HomeLstFlexItensActivity extends AppCompatActivity {
          * The length of this array is the page count. A new page needs a title here and a matching
          * case in l().
          */
-        public String[] titles = {VMApp.getString(R.string.vendas)};
+        public String[] titles = {VMApp.getResourceString(R.string.vendas)};
 
         public FlexItensPagerAdapter(FragmentManager fm, Activity activity) {
             super(fm);

@@ -128,7 +128,7 @@ public class HomeLstFormaCobActivity extends AppCompatActivity {
                         // nothing.
                         final PaymentMethodDeleteListener listener = new PaymentMethodDeleteListener(activity, pm, adapter);
                         new AlertDialog.Builder(activity)
-                                .setTitle(VMApp.getString(R.string.excluir_forma_de_cobranca))
+                                .setTitle(VMApp.getResourceString(R.string.excluir_forma_de_cobranca))
                                 .setMessage(activity.getString(R.string.deseja_apagar_a_forma_de_cobranca))
                                 .setPositiveButton(activity.getString(android.R.string.ok), listener)
                                 .setNegativeButton(android.R.string.cancel, null).show();

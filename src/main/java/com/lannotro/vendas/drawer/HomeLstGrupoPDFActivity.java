@@ -100,12 +100,12 @@ public class HomeLstGrupoPDFActivity extends AppCompatActivity implements OrderC
                 }
 
                 final ConfirmCheckDialog handler = new ConfirmCheckDialog(this);
-                handler.messageView.setText(VMApp.getString(R.string.confirmar_geracao_pdf));
+                handler.messageView.setText(VMApp.getResourceString(R.string.confirmar_geracao_pdf));
                 // The checkbox is the hide-prices option. Because setRequireCheck(false) is set,
                 // the user can continue without ticking it.
-                handler.checkBox.setText(VMApp.getString(R.string.ocultar_precos));
+                handler.checkBox.setText(VMApp.getResourceString(R.string.ocultar_precos));
                 handler.setSubmitEnabled(true);
-                handler.submitButton.setText(VMApp.getString(R.string.continuar));
+                handler.submitButton.setText(VMApp.getResourceString(R.string.continuar));
                 handler.setCheckVisible(true);
                 handler.setRequireCheck(false);
                 handler.callback = new GrupoPdfConfirmCallback(this, fetchList);
@@ -267,14 +267,14 @@ public class HomeLstGrupoPDFActivity extends AppCompatActivity implements OrderC
 
                     // publishProgress hands the message to onProgressUpdate, which sets it on the
                     // UI thread.
-                    publishProgress(String.format(VMApp.getString(R.string.processando_s), order.orderNumber));
+                    publishProgress(String.format(VMApp.getResourceString(R.string.processando_s), order.orderNumber));
                     progressDialog.setProgress(i++);
                 }
 
                 // The merged file goes to the shared dir. Its name starts with the "vendas" string
                 // followed by "_".
                 outputFile = File.createTempFile(
-                        VMApp.getString(R.string.vendas) + "_",
+                        VMApp.getResourceString(R.string.vendas) + "_",
                         FileConstants.DOT_PDF,
                         AppUtils.getSharedDir());
 

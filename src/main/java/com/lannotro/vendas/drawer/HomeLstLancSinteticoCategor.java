@@ -256,7 +256,7 @@ public class HomeLstLancSinteticoCategor extends AppCompatActivity implements Ob
             case R.id.action_executar:
                 // Moving entries needs at least one checked entry and a category that still loads.
                 if (lancAdapter.getCheckedIds().size() == 0) {
-                    AppUtils.showMessage(this, VMApp.getString(R.string.nenhum_lancamento_selecionado));
+                    AppUtils.showMessage(this, VMApp.getResourceString(R.string.nenhum_lancamento_selecionado));
                     break;
                 }
 
@@ -268,13 +268,13 @@ public class HomeLstLancSinteticoCategor extends AppCompatActivity implements Ob
                 }
 
                 ConfirmCheckDialog cmd = new ConfirmCheckDialog(this);
-                cmd.dialog.setTitle(VMApp.getString(R.string.mover_lancamentos));
-                cmd.messageView.setText(VMApp.getString(R.string.deseja_mover_os_lancamentos_selecionados_para_uma_nova_categoria));
+                cmd.dialog.setTitle(VMApp.getResourceString(R.string.mover_lancamentos));
+                cmd.messageView.setText(VMApp.getResourceString(R.string.deseja_mover_os_lancamentos_selecionados_para_uma_nova_categoria));
                 // Submit starts disabled; with setRequireCheck the confirmation box has to be
                 // ticked first.
                 cmd.setSubmitEnabled(false);
-                cmd.checkView.setText(VMApp.getString(R.string.entendi));
-                cmd.submitButton.setText(VMApp.getString(R.string.continuar));
+                cmd.checkView.setText(VMApp.getResourceString(R.string.entendi));
+                cmd.submitButton.setText(VMApp.getResourceString(R.string.continuar));
                 cmd.setRequireCheck(true);
                 cmd.setCheckVisible(true);
                 cmd.callback = new LancCategorDeleteHandler(this, this, category);

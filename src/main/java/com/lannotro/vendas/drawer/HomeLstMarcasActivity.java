@@ -172,7 +172,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                         // Returning here saves nothing, but the dialog closes anyway because this
                         // is the positive button.
                         if(count > 0) {
-                            AppUtils.showMessage(HomeLstMarcasActivity.this,String.format(VMApp.getString(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outra_marca),brand.reference));
+                            AppUtils.showMessage(HomeLstMarcasActivity.this,String.format(VMApp.getResourceString(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outra_marca),brand.reference));
                             return;
                         }
 
@@ -283,7 +283,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
 
 
                     new AlertDialog.Builder(activity)
-                            .setTitle(VMApp.getString(R.string.excluir_marca))
+                            .setTitle(VMApp.getResourceString(R.string.excluir_marca))
                             .setMessage(activity.getString(R.string.deseja_apagar_a_marca))
                             .setPositiveButton(activity.getString(android.R.string.ok), new BrandDeleteListener(activity, selecionado, adapter))
                             .setNegativeButton(android.R.string.cancel, null)

@@ -145,7 +145,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
                                         AppUtils.showAlert(HomeLstTabPrecosItensActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                                     } else {
                                         new AlertDialog.Builder(HomeLstTabPrecosItensActivity.this)
-                                                .setTitle(VMApp.getString(R.string.excluir_produto))
+                                                .setTitle(VMApp.getResourceString(R.string.excluir_produto))
                                                 .setMessage(getString(R.string.deseja_apagar_o_produto_desta_tabela_preco))
                                                 .setPositiveButton(getString(android.R.string.ok), new PriceItemRemoveListener(HomeLstTabPrecosItensActivity.this, prodItem, adapter))
                                                 .setNegativeButton(android.R.string.cancel, null)
@@ -174,7 +174,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
         inflater.inflate(R.menu.menu_lst_tabpreco_itens, menu);
         MenuItem item = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) item.getActionView();
-        searchView.setQueryHint(VMApp.getString(R.string.produto_ou_codigo));
+        searchView.setQueryHint(VMApp.getResourceString(R.string.produto_ou_codigo));
         searchView.setOnQueryTextListener(this);
         return true;
     }
@@ -293,7 +293,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
 
                     // The product description is cut to 20 characters so the progress message
                     // stays short.
-                    publishProgress( VMApp.getString(R.string.atualizando_preco_de) + FileConstants.LINE_SEPARATOR + AppUtils.truncate(tabItem.product.description,20));
+                    publishProgress( VMApp.getResourceString(R.string.atualizando_preco_de) + FileConstants.LINE_SEPARATOR + AppUtils.truncate(tabItem.product.description,20));
                     // Progress is zero-based, so with 50 items the last update reports 49 of 50.
                     progressDialog.setProgress(i);
                 }
@@ -370,9 +370,9 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
                     // On success the list is reloaded with an empty query so the imported items
                     // appear.
                     HomeLstTabPrecosItensActivity.this.onQueryTextSubmit("");
-                    AppUtils.showMessage(context, VMApp.getString(R.string.processo_finalizado_com_sucesso));
+                    AppUtils.showMessage(context, VMApp.getResourceString(R.string.processo_finalizado_com_sucesso));
                 }else{
-                    AppUtils.showMessage(context, VMApp.getString(R.string.erro));
+                    AppUtils.showMessage(context, VMApp.getResourceString(R.string.erro));
                 }
             }
         }

@@ -91,10 +91,10 @@ public class HomeLstTabPrecosProdutosActivity extends AppCompatActivity implemen
             // discount and shown as its absolute value, for example -2.5 shows "2.5". The "0.####"
             // pattern keeps at most four decimals and drops trailing zeros.
             String template = priceTable.discount >= 0.0 ?
-                    String.format(VMApp.getString(R.string.s_de_acrescimo), AppUtils.formatWithPattern(priceTable.discount, "0.####")) :
-                    String.format(VMApp.getString(R.string.s_de_desconto), AppUtils.formatWithPattern(Math.abs(priceTable.discount), "0.####"));
+                    String.format(VMApp.getResourceString(R.string.s_de_acrescimo), AppUtils.formatWithPattern(priceTable.discount, "0.####")) :
+                    String.format(VMApp.getResourceString(R.string.s_de_desconto), AppUtils.formatWithPattern(Math.abs(priceTable.discount), "0.####"));
 
-            txt_info_perc.setText(String.format(VMApp.getString(R.string.exibindo_o_cadastro_de_produtos_com_s), template));
+            txt_info_perc.setText(String.format(VMApp.getResourceString(R.string.exibindo_o_cadastro_de_produtos_com_s), template));
         }
 
         priceItemAdapter = new TabPrecoProdutoAdapter(this, priceTable);
@@ -111,8 +111,8 @@ public class HomeLstTabPrecosProdutosActivity extends AppCompatActivity implemen
                 }
 
                 new AlertDialog.Builder(HomeLstTabPrecosProdutosActivity.this)
-                        .setTitle( VMApp.getString(R.string.Produtos) )
-                        .setMessage( VMApp.getString(R.string.deseja_abrir_o_cadastro_do_produto))
+                        .setTitle( VMApp.getResourceString(R.string.Produtos) )
+                        .setMessage( VMApp.getResourceString(R.string.deseja_abrir_o_cadastro_do_produto))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -139,7 +139,7 @@ public class HomeLstTabPrecosProdutosActivity extends AppCompatActivity implemen
         inflater.inflate(R.menu.menu_lst_tabpreco_produtos, menu);
         MenuItem item = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) item.getActionView();
-        searchView.setQueryHint( VMApp.getString(R.string.produto_ou_codigo));
+        searchView.setQueryHint( VMApp.getResourceString(R.string.produto_ou_codigo));
         searchView.setOnQueryTextListener(this);
 
         return true;
@@ -264,7 +264,7 @@ public class HomeLstTabPrecosProdutosActivity extends AppCompatActivity implemen
                     // Activity context.
                     AppUtils.openPdfIntent( (Activity) context, file, FileConstants.EMPTY, FileConstants.EMPTY, null );
                 }else {
-                    Toast.makeText(context, VMApp.getString(R.string.nao_foi_possivel_gerar_a_tabela_de_precos_tente_novamente), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, VMApp.getResourceString(R.string.nao_foi_possivel_gerar_a_tabela_de_precos_tente_novamente), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -146,7 +146,7 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 				datetime = parametros.getLong("timeinmillis", 0);
 			}
 		}
-		setTitle(VMApp.getString(R.string.resultado));
+		setTitle(VMApp.getResourceString(R.string.resultado));
 		lista = (ListView) findViewById(R.id.lvLanctos);
 		chart = (LineChart) findViewById(R.id.chart1);
 		imgMesLeft = findViewById(R.id.img_mes_left);
@@ -187,7 +187,7 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 		
 		// Associa o componente de pesquisa com a Action Bar
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
-        String querHint = VMApp.getString(R.string.descricao);
+        String querHint = VMApp.getResourceString(R.string.descricao);
         searchView.setQueryHint(querHint);
         searchView.setOnQueryTextListener(this);
 		

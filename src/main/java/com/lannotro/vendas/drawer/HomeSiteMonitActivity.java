@@ -24,7 +24,7 @@ public class HomeSiteMonitActivity extends AppCompatActivity {
          * The page count comes from this array's length, so each new page needs a title here and a
          * case in l.
          */
-        public String[] titles = { VMApp.getString(R.string.vendas) };
+        public String[] titles = { VMApp.getResourceString(R.string.vendas) };
 
         public MonitPagerAdapter(o_2 fm, Activity activity) {
             super(fm);

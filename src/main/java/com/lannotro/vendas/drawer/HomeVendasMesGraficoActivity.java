@@ -128,7 +128,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
         }
 
 
-        new AlertDialog.Builder(activity).setTitle(VMApp.getString(R.string.mover_para)).setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setTitle(VMApp.getResourceString(R.string.mover_para)).setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -143,7 +143,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
                     // An empty list means there is nowhere to move to, so the operation stops with
                     // a toast.
                     if (contas.size() == 0) {
-                        Toast.makeText(activity, VMApp.getString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, VMApp.getResourceString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
                     } else {
                         showMoverContaDialog(activity, loader, conta, contas, listener);
                     }
@@ -168,8 +168,8 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
      * before showing so an earlier answer is not reused.
      */
     public static void showMoverConfirmDialog(Activity activity, BillTitle titulo, final ConfirmCallback listener) {
-        String title = VMApp.getString(R.string.mover_o_titulo);
-        String btnText = VMApp.getString(R.string.mover);
+        String title = VMApp.getResourceString(R.string.mover_o_titulo);
+        String btnText = VMApp.getResourceString(R.string.mover);
         RecurrenceTitleDialog confirmDialog = new RecurrenceTitleDialog(activity);
         confirmDialog.titleText.setText(title);
         confirmDialog.messageText.setText("");
@@ -306,7 +306,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
 
         MenuItem searchItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(VMApp.getString(R.string.descricao));
+        searchView.setQueryHint(VMApp.getResourceString(R.string.descricao));
         searchView.setOnQueryTextListener(this);
 
         // Closing the search rebuilds the pages; returning false keeps SearchView's default close
@@ -549,7 +549,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
             View day = pages.get(position);
             Date data = (Date) day.getTag();
             // The title comes from the Date stored as the page's tag in setupDayPages.
-            DateFormat format = new SimpleDateFormat(VMApp.getString(R.string.e__dd_mmm), Locale.getDefault());
+            DateFormat format = new SimpleDateFormat(VMApp.getResourceString(R.string.e__dd_mmm), Locale.getDefault());
             return format.format(data);
         }
 

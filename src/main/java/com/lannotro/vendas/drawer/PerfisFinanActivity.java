@@ -63,8 +63,8 @@ public class PerfisFinanActivity extends AppCompatActivity {
                     SyncRecord perfil = (SyncRecord) arg2;
 
                     new AlertDialog.Builder(PerfisFinanActivity.this)
-                            .setTitle(VMApp.getString(R.string.excluir_perfil))
-                            .setMessage(VMApp.getString(R.string.confirma_a_exclusao_do_perfil__todos_os_dados_e_parcelas_do_perfil_serao_apagados))
+                            .setTitle(VMApp.getResourceString(R.string.excluir_perfil))
+                            .setMessage(VMApp.getResourceString(R.string.confirma_a_exclusao_do_perfil__todos_os_dados_e_parcelas_do_perfil_serao_apagados))
                             .setPositiveButton(getString(android.R.string.ok), new DeletePerfilListener(PerfisFinanActivity.this, perfil, profileAdapter))
                             .setNegativeButton(android.R.string.cancel, null)
                             .show();
@@ -141,7 +141,7 @@ public class PerfisFinanActivity extends AppCompatActivity {
 
                 // Only an empty name is rejected. A name made of spaces passes.
                 if (perfil.recordName.length() == 0) {
-                    AppUtils.showMessage(activity, VMApp.getString(R.string.nome_invalido));
+                    AppUtils.showMessage(activity, VMApp.getResourceString(R.string.nome_invalido));
                     return;
                 }
 

@@ -95,7 +95,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                     refresh();
                 }
             });
-            String positiveText = VMApp.getString(R.string.categorias);
+            String positiveText = VMApp.getResourceString(R.string.categorias);
             categoryDialogHelper.builder.setTitle(positiveText);
             categoryDialogHelper.builder.show();
         }
@@ -300,8 +300,8 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
 
                         FinanView4CatFinanceirasGrafico.this.pieChart.r();
                         FinanView4CatFinanceirasGrafico.this.pieChart.setDescription("");
-                        FinanView4CatFinanceirasGrafico.this.pieChart.setNoDataText(VMApp.getString(R.string.sem_dados));
-                        FinanView4CatFinanceirasGrafico.this.pieChart.setCenterText(VMApp.getString(R.string.categorias));
+                        FinanView4CatFinanceirasGrafico.this.pieChart.setNoDataText(VMApp.getResourceString(R.string.sem_dados));
+                        FinanView4CatFinanceirasGrafico.this.pieChart.setCenterText(VMApp.getResourceString(R.string.categorias));
                         FinanView4CatFinanceirasGrafico.this.pieChart.setTouchEnabled(true);
                         FinanView4CatFinanceirasGrafico.this.pieChart.setUsePercentValues(true);
                         FinanView4CatFinanceirasGrafico.this.pieChart.setDrawSliceText(false);

@@ -428,7 +428,7 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
 
             final boolean isSeller = sessionState.getDocument().hasAgent();
 
-            popup.getMenu().add(0, 70, 1, VMApp.getString(R.string.acessar_pelo_computador));
+            popup.getMenu().add(0, 70, 1, VMApp.getResourceString(R.string.acessar_pelo_computador));
 
             int colorId = AppUtils.highlightColor;
 
@@ -456,7 +456,7 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
                 final Seller seller = Seller.loadCurrent();
 
                 if (seller == null) {
-                    Toast.makeText(getContext(), VMApp.getString(R.string.nenhum_perfil_de_vendedor_selecionado), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado), Toast.LENGTH_LONG).show();
                     return false;
                 }
 
@@ -477,7 +477,7 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
                 final Seller seller = Seller.loadCurrent();
 
                 if (seller == null) {
-                    Toast.makeText(getContext(), VMApp.getString(R.string.nenhum_perfil_de_vendedor_selecionado), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado), Toast.LENGTH_LONG).show();
                     return false;
                 }
 
@@ -528,18 +528,18 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
                 // Each table is one bit, from 1 to 2048 (12 bits), so any set of tables fits in
                 // one int mask.
                 final List<SyncTask.SyncRef> refs = Arrays.asList(
-                        new SyncTask.SyncRef(1, VMApp.getString(R.string.areas_de_trabalho)),
-                        new SyncTask.SyncRef(2, VMApp.getString(R.string.vendedor2)),
-                        new SyncTask.SyncRef(4, VMApp.getString(R.string.controle_de_acesso)),
-                        new SyncTask.SyncRef(8, VMApp.getString(R.string.parametros)),
-                        new SyncTask.SyncRef(16, VMApp.getString(R.string.marcas)),
-                        new SyncTask.SyncRef(32, VMApp.getString(R.string.formas_de_cobranca)),
-                        new SyncTask.SyncRef(64, VMApp.getString(R.string.condicoes_de_pagamento)),
-                        new SyncTask.SyncRef(128, VMApp.getString(R.string.produtos)),
-                        new SyncTask.SyncRef(256, VMApp.getString(R.string.tabelas_de_precos)),
-                        new SyncTask.SyncRef(512, VMApp.getString(R.string.title_activity_tabpreco_itens)),
-                        new SyncTask.SyncRef(1024, VMApp.getString(R.string.clientes)),
-                        new SyncTask.SyncRef(2048, VMApp.getString(R.string.title_activity_produto_imagens))
+                        new SyncTask.SyncRef(1, VMApp.getResourceString(R.string.areas_de_trabalho)),
+                        new SyncTask.SyncRef(2, VMApp.getResourceString(R.string.vendedor2)),
+                        new SyncTask.SyncRef(4, VMApp.getResourceString(R.string.controle_de_acesso)),
+                        new SyncTask.SyncRef(8, VMApp.getResourceString(R.string.parametros)),
+                        new SyncTask.SyncRef(16, VMApp.getResourceString(R.string.marcas)),
+                        new SyncTask.SyncRef(32, VMApp.getResourceString(R.string.formas_de_cobranca)),
+                        new SyncTask.SyncRef(64, VMApp.getResourceString(R.string.condicoes_de_pagamento)),
+                        new SyncTask.SyncRef(128, VMApp.getResourceString(R.string.produtos)),
+                        new SyncTask.SyncRef(256, VMApp.getResourceString(R.string.tabelas_de_precos)),
+                        new SyncTask.SyncRef(512, VMApp.getResourceString(R.string.title_activity_tabpreco_itens)),
+                        new SyncTask.SyncRef(1024, VMApp.getResourceString(R.string.clientes)),
+                        new SyncTask.SyncRef(2048, VMApp.getResourceString(R.string.title_activity_produto_imagens))
                 );
 
                 final String[] array = new String[refs.size()];

@@ -88,8 +88,8 @@ public class AvisoResgateUsuarioReceiver extends BroadcastReceiver {
         b.A.icon = R.drawable.notif_icon_transp;
         b.f = pend;
 
-        b.e(VMApp.getString(R.string.chegando_ao_final_do_periodo));
-        b.d(VMApp.getString(R.string.vendas_mobile_toque_para_atualizar_para_pro));
+        b.e(VMApp.getResourceString(R.string.chegando_ao_final_do_periodo));
+        b.d(VMApp.getResourceString(R.string.vendas_mobile_toque_para_atualizar_para_pro));
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {

@@ -33,7 +33,7 @@ public class BluetoothDevicePreference extends ListPreference {
         try {
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
             if (btAdapter == null) {
-                Toast.makeText(context, VMApp.getString(R.string.no_bluetooth_adapter_available), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, VMApp.getResourceString(R.string.no_bluetooth_adapter_available), Toast.LENGTH_LONG).show();
             }
             Set<BluetoothDevice> pairedDevices = btAdapter.getBondedDevices();
             // Both arrays share an index, so the name at i belongs to the address at i.
@@ -48,7 +48,7 @@ public class BluetoothDevicePreference extends ListPreference {
             setEntryValues(ev);
 
         } catch(Exception exc) {
-            Toast.makeText(context, VMApp.getString(R.string.no_bluetooth_adapter_available), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, VMApp.getResourceString(R.string.no_bluetooth_adapter_available), Toast.LENGTH_LONG).show();
             exc.toString();
             int highlightColor = AppUtils.highlightColor;
         }
@@ -91,7 +91,7 @@ public class BluetoothDevicePreference extends ListPreference {
             });
             builder.setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, this);
         } else {
-            Toast.makeText(getContext(), VMApp.getString(R.string.nenhuma_impressora_bluetooth_pareada), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), VMApp.getResourceString(R.string.nenhuma_impressora_bluetooth_pareada), Toast.LENGTH_LONG).show();
         }
     }
 

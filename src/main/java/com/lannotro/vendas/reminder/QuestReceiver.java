@@ -39,14 +39,14 @@ public class QuestReceiver extends BroadcastReceiver {
         // The backup reminder wins. The video reminder is shown only when isPending(QUEST_BACKUP)
         // is true and isPending(QUEST_VIDEO_COUNT) is false.
         if (!FinanView50Quest.isPending(FinanView50Quest.QuestType.QUEST_BACKUP)) {
-            String title = VMApp.getString(R.string.configure_o_backup_para_roteger_os_dados);
-            String message = VMApp.getString(R.string.toque_aqui_para_configurar);
+            String title = VMApp.getResourceString(R.string.configure_o_backup_para_roteger_os_dados);
+            String message = VMApp.getResourceString(R.string.toque_aqui_para_configurar);
             Intent intentNotif = new Intent(context, GDriveConfigurarActivity.class);
             showNotification(context, title, message, intentNotif);
         }
         else if(!FinanView50Quest.isPending(FinanView50Quest.QuestType.QUEST_VIDEO_COUNT)) {
-            String title = VMApp.getString(R.string.controle_de_financas_e_vendas);
-            String message = VMApp.getString(R.string.assista_os_videos_tutoriais);
+            String title = VMApp.getResourceString(R.string.controle_de_financas_e_vendas);
+            String message = VMApp.getResourceString(R.string.assista_os_videos_tutoriais);
             Intent intentNotif = new Intent(context, YouTubeTutorial.class);
             showNotification(context, title, message, intentNotif);
         }

@@ -1,0 +1,45 @@
+package com.lannotro.vendas.pedido;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FlowLayoutTest {
+
+    private static View child(FlowLayout parent, int width, int height) {
+        View v = new View(parent.getContext());
+        v.setMinimumWidth(width);
+        v.setMinimumHeight(height);
+        parent.addView(v, new FlowLayout.FlowLayoutParams(10, 5));
+        return v;
+    }
+
+    @Test
+    public void wrapsChildrenThatDoNotFitOntoTheNextLine() {
+        FlowLayout layout = new FlowLayout(RuntimeEnvironment.getApplication());
+        View a = child(layout, 60, 20);
+        View b = child(layout, 30, 20);
+        View c = child(layout, 50, 20);
+
+        layout.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout.layout(0, 0, 100, layout.getMeasuredHeight());
+
+        assertEquals(0, a.getLeft());
+        assertEquals(70, b.getLeft());
+        assertEquals(0, b.getTop());
+        assertEquals(0, c.getLeft());
+        assertEquals(25, c.getTop());
+        assertEquals(50, layout.getMeasuredHeight());
+    }
+}
