@@ -17,9 +17,12 @@ import org.robolectric.annotation.Config;
 public class FlowLayoutTest {
 
     private static View child(FlowLayout parent, int width, int height) {
-        View v = new View(parent.getContext());
-        v.setMinimumWidth(width);
-        v.setMinimumHeight(height);
+        View v = new View(parent.getContext()) {
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                setMeasuredDimension(width, height);
+            }
+        };
         parent.addView(v, new FlowLayout.FlowLayoutParams(10, 5));
         return v;
     }
