@@ -10,7 +10,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.printer.BtDeviceService;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class PrintClickListener implements DialogInterface.OnClickListener {
                 shareIntent.setType("image/*");
                 try {
                     // Failures while building the URI or starting the chooser are only logged.
-                    Uri uri = AppUtils.getFileUri(file);
+                    Uri uri = CommonUtils.getFileUri(file);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.compartilhar)));
                 } catch (Exception e) {

@@ -9,7 +9,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.printer.BtDeviceService;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 
 import java.io.File;
 import java.text.Normalizer;
@@ -36,7 +36,7 @@ public class PrintConfirmListener implements DialogInterface.OnClickListener {
 		PrintJob instance = owner;
 		boolean printText = imagemBox.isChecked(), printLog = logBox.isChecked(), printCarne = carneBox.isChecked();
 		// Nothing is printed and no toast shown unless a bonded printer is found.
-		if (!AppUtils.findBondedPrinter(instance.getContext()))
+		if (!CommonUtils.findBondedPrinter(instance.getContext()))
 			return;
 		
 		Toast.makeText(instance.context, VMApp.getResString(R.string.imprimindo),Toast.LENGTH_LONG).show();

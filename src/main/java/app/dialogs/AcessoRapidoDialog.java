@@ -67,7 +67,7 @@ public class AcessoRapidoDialog {
             activity,
             drawerMenu,
             drawerMenu.getHighlightedItems(),
-            new AdapterCallback() {});
+            new ProductDialogHolder(this));
 
         listView.setAdapter(adapter);
 

@@ -3,16 +3,16 @@ package app.dialogs;
 import android.view.View;
 
 public class ActionClickListener3 implements View.OnClickListener {
-    public final ActionHandler2 owner;
+    public final Calculator owner;
 
-    public ActionClickListener3 (ActionHandler2 owner) {
+    public ActionClickListener3 (Calculator owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick (View v) {
         // Every click is forwarded to the owner as action 6.
-        ActionHandler2.dispatch (owner, 6);
+        Calculator.appendDigit (owner, 6);
     }
 
 }

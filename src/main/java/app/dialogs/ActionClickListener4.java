@@ -4,9 +4,9 @@ import android.view.View;
 
 public class ActionClickListener4 implements View.OnClickListener {
 
-	public final ActionHandler2 target;
+	public final Calculator target;
 
-	public ActionClickListener4(ActionHandler2 actionHandler) {
+	public ActionClickListener4(Calculator actionHandler) {
 		target = actionHandler;
 	}
 
@@ -15,6 +15,6 @@ public class ActionClickListener4 implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 
-		ActionHandler2.appendDigit(target, 7);
+		Calculator.appendDigit(target, 7);
 	}
 }

@@ -4,15 +4,15 @@ import android.view.View;
 
 public class ActionClickListener6 implements View.OnClickListener {
 
-    public final ActionHandler2 owner;
+    public final Calculator owner;
 
-    public ActionClickListener6(ActionHandler2 disp) {
+    public ActionClickListener6(Calculator disp) {
         this.owner = disp;
     }
 
     @Override
     public void onClick(View v) {
-        ActionHandler2.applyOperator(owner, 1);
+        Calculator.applyOperator(owner, 1);
     }
 
 }

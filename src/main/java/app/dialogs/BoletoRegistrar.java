@@ -3,7 +3,7 @@ package app.dialogs;
 import android.content.Context;
 import android.net.Uri;
 
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.BillTitle;
 import app.sales.db.ChargeAccount;
 import app.sales.db.ItemList;
@@ -55,7 +55,7 @@ public class BoletoRegistrar {
      * charge was saved but the PDF download failed. amountFormat, boletoUrl, headers and account
      * must be set first.
      */
-    public boolean registerCharge(BillTitle sale, AppDatabase db) {
+    public boolean registerCharge(BillTitle sale, DatabaseHelper db) {
 
         try {
             Uri.Builder ub = Uri.parse(boletoUrl).buildUpon()

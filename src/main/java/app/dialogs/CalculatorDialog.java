@@ -16,7 +16,7 @@ import app.listener.ValueCallback;
 public class CalculatorDialog {
 
     public Dialog dialog;
-    public ActionHandler2 calcView;
+    public Calculator calcView;
     public Context context;
 
     public CalculatorDialog(Context context, final ValueCallback callback) {
@@ -50,7 +50,7 @@ public class CalculatorDialog {
 
         // With a null callback no value handler is passed; closeListener dismisses the dialog
         // either way.
-        ActionHandler2 action = new ActionHandler2(content, callback == null ? null : vc, null, closeListener, null);
+        Calculator action = new Calculator(content, callback == null ? null : vc, null, closeListener, null);
 
         calcView = action;
     }

@@ -64,7 +64,7 @@ public class CategoryDialog {
                 }
                 // The sort dialog gets a copy of the adapter items. Only sortCallback reorders the
                 // adapter itself.
-                new CategorySortDialog(activity, getItems(), sortCallback).builder.show();
+                new OrderDialog(activity, getItems(), sortCallback).dialogBuilder.show();
             }
         });
         addButton = (android.widget.ImageView) view.findViewById(R.id.img_menu_add);
@@ -98,8 +98,8 @@ public class CategoryDialog {
                                 DatabaseHelper db = DatabaseHelper.getInstance(CategoryDialog.this.activity);
                                 // The combined list supplies one rank per category, in order.
                                 // Categories past its end get 0.
-                                List<Integer> list = f.d.c.a.j.a.a(f.d.c.a.j.a.d);
-                                list.addAll(f.d.c.a.j.a.a(f.d.c.a.j.a.e));
+                                List<Integer> list = com.github.mikephil.charting.utils.ColorTemplate.createColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
+                                list.addAll(com.github.mikephil.charting.utils.ColorTemplate.createColors(com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS));
                                 ArrayList<BudgetCategory> budgetCategories = new ArrayList<>();
                                 BudgetCategory income = new BudgetCategory();
                                 income.label = CategoryDialog.this.activity.getString(R.string.RENDA);
@@ -191,8 +191,8 @@ public class CategoryDialog {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                List<Integer> list = f.d.c.a.j.a.a(f.d.c.a.j.a.d);
-                                list.addAll(f.d.c.a.j.a.a(f.d.c.a.j.a.e));
+                                List<Integer> list = com.github.mikephil.charting.utils.ColorTemplate.createColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
+                                list.addAll(com.github.mikephil.charting.utils.ColorTemplate.createColors(com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS));
                                 int index = 0;
                                 // getItems builds an ArrayList, so this cast holds.
                                 ArrayList<BudgetCategory> budgetCategoryList = (ArrayList<BudgetCategory>) getItems();

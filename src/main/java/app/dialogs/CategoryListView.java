@@ -18,8 +18,8 @@ import app.sales.db.BudgetCategory;
 import app.sales.db.ProductHolder;
 import app.sales.ui.EventIconAdapter;
 import app.util.AppUtils;
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows at most one category row in the container. entities maps a record id to its holder and
@@ -91,15 +91,15 @@ public class CategoryListView {
 
         // iconIndex 0 uses the default drawable; any other index is looked up in EventIconAdapter.
         final int icon = (e.product.iconIndex == 0) ? R.drawable.categoria_finan : EventIconAdapter.getIconResource(e.product.iconIndex);
-        final t loader = t.d();
+        final Picasso loader = Picasso.get();
         // A lookup that yields resource id 0 throws before any image request is made.
         if (icon == 0) {
             throw new IllegalArgumentException("Resource ID must not be zero.");
         }
 
-        x request = new x(loader, null, icon);
-        request.d(R.drawable.categoria_finan);
-        request.c(img, null);
+        RequestCreator request = loader.load(icon);
+        request.placeholder(R.drawable.categoria_finan);
+        request.into(img, null);
 
         c.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
 

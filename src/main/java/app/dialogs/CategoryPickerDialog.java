@@ -82,7 +82,7 @@ public class CategoryPickerDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 // Each edit re-runs the filter with the whole current text, not just the change.
-                adapter.new SearchFilter().filter(s.toString());
+                adapter.getFilter().filter(s.toString());
             }
         });
 
@@ -140,7 +140,7 @@ public class CategoryPickerDialog {
     public void show() {
         // Filtering with empty text before showing means the list opens filled for the current
         // type.
-        adapter.new SearchFilter().filter("");
+        adapter.getFilter().filter("");
         dialog.show();
     }
 
@@ -155,7 +155,7 @@ public class CategoryPickerDialog {
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
             if (isChecked) {
-                adapter.new SearchFilter().filter("");
+                adapter.getFilter().filter("");
             }
 
         }
@@ -165,9 +165,9 @@ public class CategoryPickerDialog {
      * Expense is tested first, so it wins if both buttons are checked; with neither checked the
      * type is empty.
      */
-    public Marker typeProvider = new Marker() {
+    public SignalHolder typeProvider = new SignalHolder() {
         @Override
-        public String currentType() {
+        public String getSignal() {
             if (expenseButton.isChecked()) {
                 return "D";
             }

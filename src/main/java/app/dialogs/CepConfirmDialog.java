@@ -101,7 +101,7 @@ public class CepConfirmDialog {
 			try {
 				// Only digits go into the path, so "12.345-678" requests /ws/12345678/json.
 				String cepOnlyNumeric = AppUtils.keepDigits(cep);
-				String url = Uri.parse("https://viacep.com.br").buildUpon().appendPath("ws").
+				String url = ApiClient.baseUriBuilder().appendPath("ws").
 						appendPath(cepOnlyNumeric).appendPath("json").build().toString(); 
 										
 				ApiClient client = new ApiClient();

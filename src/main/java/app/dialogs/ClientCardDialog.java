@@ -238,23 +238,17 @@ public class ClientCardDialog implements StreamWriterListener {
 	 */
 	public void showOptions(String s) {
 		String[] items = new String[]{VMApp.getResourceString(R.string.visualiar_pdf), VMApp.getResourceString(R.string.impressora_bluetooth), VMApp.getResourceString(R.string.enviar_como_texto), VMApp.getResourceString(R.string.enviar_como_pdf), VMApp.getResourceString(R.string.enviar_como_imagem)};
-		e.b.k.h_2.a dialog = new e.b.k.h_2.a(activity);
+		androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
 		Activity a = activity;
 		int checkedItem;
 		// Preselects the item the user picked last on this activity.
 		checkedItem = AppUtils.parseIntOrNull(AppUtils.getPref(a, a.getLocalClassName()));
-		dialog.a.p = items
-		;
-		dialog.a.r = menuListener
-		;
-		dialog.a.u = checkedItem
-		;
-		dialog.a.t = true
-		;
-		dialog.c(android.R.string.cancel, null);
-		dialog.i(s
+		dialog.setSingleChoiceItems(items, checkedItem, menuListener
 		);
-		dialog.j();
+		dialog.setNegativeButton(android.R.string.cancel, null);
+		dialog.setTitle(s
+		);
+		dialog.show();
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ClientPickClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
        // The callback reaches back through this listener to update button.
-       new ClientPickerDialog2(activity, "", new ClientSelectedCallback(this)).show();
+       new CompanySearchDialog(activity, "", new ClientSelectedCallback(this)).show();
     }
 
 }

@@ -252,25 +252,25 @@ public class CompanyHistDialog {
 
         XAxis xAxis;
         {
-            xAxis = chart.e0;
-            xAxis.o = XAxis.XAxisPosition.BOTTOM;
-            xAxis.d = mTf;
-            xAxis.f_4 = false;
-            xAxis.g = true;
+            xAxis = chart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTypeface(mTf);
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawAxisLine(true);
         }
 
         YAxis leftAxis;
         {
-            leftAxis = chart.c0;
-            leftAxis.d = mTf;
+            leftAxis = chart.getAxisLeft();
+            leftAxis.setTypeface(mTf);
             // Asks for 5 labels; false lets the library adjust that count instead of forcing it.
             leftAxis.setLabelCount(5, false);
         }
 
-        chart.d0.a_4 = false;
+        chart.getAxisRight().setEnabled(false);
         // The data must be set before invalidate so the redraw uses the new series.
         chart.setData(data);
-        chart.q.a_4 = false;
+        chart.getLegend().setEnabled(false);
         chart.invalidate();
     }
 

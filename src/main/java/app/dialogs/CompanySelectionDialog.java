@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.listener.SelectionCallback;
-import app.sales.db.Company;
 import app.sales.db.Company2;
 import app.sales.ui.CompanySelectAdapter;
 import app.util.AppUtils;
@@ -44,7 +43,7 @@ public class CompanySelectionDialog {
 	 * Keyed by company id. The adapter receives this map at construction; toggleEntity changes it
 	 * in place and then invalidates the views.
 	 */
-	public Map<Long, Company> selectedEntities = new HashMap<>();
+	public Map<Long, Company2> selectedEntities = new HashMap<>();
 	public CompanySelectAdapter entityAdapter;
 	public ImageView clearButton;
 
@@ -99,7 +98,7 @@ public class CompanySelectionDialog {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			view.setSelected(true);
-			Company entity = (Company) parent.getItemAtPosition(position);
+			Company2 entity = (Company2) parent.getItemAtPosition(position);
 			if (entity == null) {
 				return;
 			}
@@ -183,7 +182,7 @@ public class CompanySelectionDialog {
 	 * If selected, removes the chip row and the map entry. Otherwise inflates a chip, appends it
 	 * to the strip and keeps it in e.rowView so a later removal can find it.
 	 */
-	public void toggleEntity(Company e) {
+	public void toggleEntity(Company2 e) {
 		if (selectedEntities.containsKey(e.id)) {
 			// Takes the row from the stored instance, not from e, because that is the object whose
 			// rowView was set when it was added.
@@ -200,11 +199,11 @@ public class CompanySelectionDialog {
 			// The tag carries the id so RowRemoveListener can tell which entry to remove.
 			viewById.setTag(e.id);
 			viewById.setOnClickListener(new RowRemoveListener(this));
-			File mediaFile = Company2.mediaFile(e.id);
+			File mediaFile = Company2.mediaFile(e.companyId);
 
-            f.k.a.x imageRequest = f.k.a.t.d().g(mediaFile);
-            imageRequest.d(R.drawable.img_avatar_vazio);
-            imageRequest.c(img, null);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.get().load(mediaFile);
+            imageRequest.placeholder(R.drawable.img_avatar_vazio);
+            imageRequest.into(img, null);
 
 			Animation loadAnimation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
 			row.startAnimation(loadAnimation);

@@ -333,7 +333,7 @@ public class ContaLancamentoDialog {
     public View.OnClickListener tagDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ClientPickerDialog fragment = new ClientPickerDialog(ContaLancamentoDialog.this.activity, "", onPickListener);
+            CategoryPickerDialog fragment = new CategoryPickerDialog(ContaLancamentoDialog.this.activity, "", onPickListener);
 
             // Follows the radio as it is now; lancamento.tipo is only updated on save.
             fragment.selectType(despesaRadio.isChecked() ? "D" : "R");
@@ -348,7 +348,7 @@ public class ContaLancamentoDialog {
         @Override
         public void onClick(View v) {
 
-            CalcDialog fragment = new CalcDialog( activity, new ValueCallback() {
+            CalculatorDialog fragment = new CalculatorDialog( activity, new ValueCallback() {
                 @Override
                 public void onValue(double value) {
                     valorEdit.setText(String .valueOf(value));

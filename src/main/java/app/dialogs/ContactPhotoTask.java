@@ -48,8 +48,8 @@ public class ContactPhotoTask extends AsyncTask<Uri, Void, Boolean> {
             f.e.b.b.j.b.K1(bitmap, Company2.cacheFile(itemId), 100);
             f.e.b.b.j.b.K1(bitmap2, Company2.mediaFile(itemId), 100);
             // Clear the cache.
-            f.k.a.t.d().e(Company2.cacheFile(itemId));
-            f.k.a.t.d().e(Company2.mediaFile(itemId));
+            com.squareup.picasso.Picasso.get().invalidate(Company2.cacheFile(itemId));
+            com.squareup.picasso.Picasso.get().invalidate(Company2.mediaFile(itemId));
             return true;
         } catch (Exception e) {
             e.getMessage();

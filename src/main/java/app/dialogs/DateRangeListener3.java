@@ -17,12 +17,12 @@ public class DateRangeListener3 implements DateRangeListener {
    @Override
    public void onDateRangeChanged(View view, Date startDate, Date endDate) {
       // Fresh AppDate objects each time, so instances handed out earlier are not changed.
-      this.dialog.startDate = new AppDate();
-      this.dialog.endDate = new AppDate();
-      this.dialog.startDate.setMillis(startDate.getTime());
-      this.dialog.endDate.setMillis(endDate.getTime());
+      this.dialog.pedidoStartDate = new AppDate();
+      this.dialog.pedidoEndDate = new AppDate();
+      this.dialog.pedidoStartDate.setMillis(startDate.getTime());
+      this.dialog.pedidoEndDate.setMillis(endDate.getTime());
       OrderFilterDialog dialog = this.dialog;
       // Shows the period as start and end joined by "-".
-      dialog.periodField.setText(String.format("%s-%s", dialog.startDate.toDdMmYyyy(), this.dialog.endDate.toDdMmYyyy()));
+      dialog.saleDateText.setText(String.format("%s-%s", dialog.pedidoStartDate.toDdMmYyyy(), this.dialog.pedidoEndDate.toDdMmYyyy()));
    }
 }

@@ -44,7 +44,7 @@ public class EventDialogs {
 
     /**
      * Edits the given OrderState in place and saves it on OK. It implements SaveCallback so the
-     * type, reason and status dialogs can call reload() after changing their lists.
+     * type, reason and status dialogs can call onSaved() after changing their lists.
      */
     public static class AddEventDialog implements SaveCallback {
 
@@ -114,7 +114,7 @@ public class EventDialogs {
                     // The order of checks matters. An unrecognized permission shows the general
                     // block message and an explicit denial shows the site message. Registration
                     // opens only when neither applies.
-                    if (app.permissions.AppUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
+                    if (app.common.CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
                         AppUtils.showAlert(
                                 activity,
                                 activity.getString(R.string.acesso_bloqueado_titulo),
@@ -127,7 +127,7 @@ public class EventDialogs {
                                 activity.getString(R.string.acesso_bloqueado_site)
                         );
                     } else {
-                        ClientRegisterDialog registerDialog = new ClientRegisterDialog(activity, "",
+                        AddEmpresaDialog registerDialog = new AddEmpresaDialog(activity, "",
                                 new ClientCreatedCallback(AddEventDialog.this));
                         String title = VMApp.getResString(R.string.cadastrar_cliente1);
                         registerDialog.dialog.setTitle(title);
@@ -148,8 +148,8 @@ public class EventDialogs {
                 @Override
                 public void onClick(View view) {
                     // Passing this dialog as the SaveCallback lets the type dialog trigger
-                    // reload(), so new entries reach the spinner.
-                    TypePickerDialog typeDialog = new TypePickerDialog(activity, AddEventDialog.this);
+                    // onSaved(), so new entries reach the spinner.
+                    EventTypeDialog typeDialog = new EventTypeDialog(activity, AddEventDialog.this);
                     String title = VMApp.getResString(R.string.cadastro_tipos);
                     typeDialog.dialog.setTitle(title);
                     typeDialog.dialog.show();
@@ -160,7 +160,7 @@ public class EventDialogs {
             reasonConfigButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ReasonPickerDialog reasonDialog = new ReasonPickerDialog(activity, AddEventDialog.this);
+                    ReasonDialog reasonDialog = new ReasonDialog(activity, AddEventDialog.this);
                     String title = VMApp.getResString(R.string.cadastro_motivos);
                     reasonDialog.dialog.setTitle(title);
                     reasonDialog.dialog.show();
@@ -171,7 +171,7 @@ public class EventDialogs {
             statusConfigButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StatusPickerDialog statusDialog = new StatusPickerDialog(activity, AddEventDialog.this);
+                    EventStatusDialog statusDialog = new EventStatusDialog(activity, AddEventDialog.this);
                     String title = VMApp.getResString(R.string.cadastro_status);
                     statusDialog.dialog.setTitle(title);
                     statusDialog.dialog.show();
@@ -263,9 +263,9 @@ public class EventDialogs {
 
                         // Both calls use the same startMillis. Any alarm for that start time is
                         // cancelled before the reminder is scheduled again.
-                        app.permissions.AppUtils.cancelAlarm(event.startMillis);
+                        app.common.CommonUtils.cancelAlarm(event.startMillis);
 
-                        app.permissions.AppUtils.scheduleReminder(event.startMillis);
+                        app.common.CommonUtils.scheduleReminder(event.startMillis);
 
                         if (saveListener != null)
                             saveListener.onEventSaved(event);
@@ -313,7 +313,7 @@ public class EventDialogs {
         }
 
         @Override
-        public void reload() {
+        public void onSaved() {
             // The type, reason and status dialogs call this after they change their lists, so the
             // spinners pick up the new entries.
             new LoadEventDataTask(activity).execute();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.listener.EventSaveListener;
-import app.permissions.AlarmUtils;
+import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
 import app.sales.ui.OrderState;
 
@@ -40,7 +40,7 @@ public class ExcluirEventoListener implements DialogInterface.OnClickListener {
 
         host.adapter.remove(item);
         // The alarm is identified by the same startMillis used as the row key.
-        AlarmUtils.cancelAlarm(item.startMillis);
+        CommonUtils.cancelAlarm(item.startMillis);
 
         EventSaveListener callback = host.callback;
         if (callback != null) callback.onEventRemoved(item);

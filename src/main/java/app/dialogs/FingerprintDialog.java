@@ -20,8 +20,9 @@ public class FingerprintDialog {
     public final AlertDialog dialog;
     public final Activity activity;
     public final FingerprintCancel cancelHandle;
-    public e.i.h.a.b fingerprintHelper;
-    public e.i.j.a cancellationSignal;
+    public androidx.core.hardware.fingerprint.FingerprintManagerCompat fingerprintHelper;
+    public androidx.core.os.CancellationSignal cancellationSignal;
+    public final FingerprintCallback fingerprintCallback;
 
 
     /**
@@ -43,6 +44,7 @@ public class FingerprintDialog {
     public FingerprintDialog(Activity activity, boolean cancelable, final FingerprintCallback fingerprintCallback) {
 
         this.activity = activity;
+        this.fingerprintCallback = fingerprintCallback;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(VMApp.resString(R.string.impressao_digital));
@@ -85,23 +87,22 @@ public class FingerprintDialog {
             return;
         }
 
-        fingerprintHelper = new e.i.h.a.b(activity);
-        cancellationSignal = new e.i.j.a();
+        fingerprintHelper = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(activity);
+        cancellationSignal = new androidx.core.os.CancellationSignal();
         ListItemHolder helper = new ListItemHolder(this);
 
-        e.i.j.a cancelSignal = cancellationSignal;
+        androidx.core.os.CancellationSignal cancelSignal = cancellationSignal;
 
         // Authentication starts only on API 23 and up, and only when a manager is returned.
         // Otherwise nothing is listening.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager manager = e.i.h.a.b.a(fingerprintHelper.a);
+            FingerprintManager manager = activity.getSystemService(FingerprintManager.class);
 
             if (manager != null) {
-                CancellationSignal sig = cancelSignal != null ? (CancellationSignal) cancelSignal.b() : null;
-                e.i.h.a.a cb = new e.i.h.a.a(helper);
+                CancellationSignal sig = cancelSignal != null ? (CancellationSignal) cancelSignal.getCancellationSignalObject() : null;
                 // A null crypto object binds no key. A null handler delivers callbacks on the main
                 // looper.
-                manager.authenticate(null, sig, 0 /* flags */, cb, null);
+                fingerprintHelper.authenticate(null, 0 /* flags */, cancelSignal, helper, null);
             }
         }
     }

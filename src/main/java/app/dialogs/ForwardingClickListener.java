@@ -3,7 +3,7 @@ package app.dialogs;
 import android.view.View;
 
 /**
- * Any click, from any view, calls Calculator.pressKey on the owner with key 0.
+ * Any click, from any view, calls Calculator.appendDigit on the owner with key 0.
  */
 public class ForwardingClickListener implements View.OnClickListener {
     public final Calculator owner;
@@ -14,6 +14,6 @@ public class ForwardingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Calculator.pressKey(this.owner, 0);
+        Calculator.appendDigit(this.owner, 0);
     }
 }

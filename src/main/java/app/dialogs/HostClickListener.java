@@ -7,15 +7,15 @@ import android.view.View;
  */
 public class HostClickListener implements View.OnClickListener {
 
-    public final ActionHandler2 host;
+    public final Calculator host;
 
-    public HostClickListener(ActionHandler2 host) {
+    public HostClickListener(Calculator host) {
         this.host = host;
     }
 
     @Override
     public void onClick(View v) {
         // Every click appends digit 3 through the host, whichever view was clicked.
-        ActionHandler2.appendDigit(this.host, 3);
+        Calculator.appendDigit(this.host, 3);
     }
 }

@@ -25,10 +25,10 @@ import app.listener.ClientSelectListener;
 import app.listener.ErrorListener;
 import app.listener.OrderItemsListener;
 import app.listener.ValueCallback;
-import app.permissions.PermissionUtils;
+import app.common.CommonUtils;
 import app.sales.db.BillTitle;
 import app.sales.db.BudgetCategory;
-import app.sales.db.Company;
+import app.sales.db.Company2;
 import app.sales.db.PaymentMethod;
 import app.sales.db.PaymentTerm;
 import app.sales.db.Permissions;
@@ -212,7 +212,7 @@ public class InstallmentDialog {
             public void onClick(View v) {
                 new CompanySearchDialog(activity, "", new ClientSelectListener() {
                     @Override
-                    public void onClientSelected(Company company) {
+                    public void onClientSelected(Company2 company) {
                         // Null means the search closed without a choice, so the previous client
                         // stays. Confirm reads the Company from the tag; the text is only for
                         // display.
@@ -233,7 +233,7 @@ public class InstallmentDialog {
 
                 // Two separate checks give two different messages: one for a permission that is
                 // not recognized, one for a denied permission.
-                if (PermissionUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
+                if (CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
                     AppUtils.showAlert(
                         activity,
                         activity.getString(R.string.acesso_bloqueado_titulo),
@@ -455,7 +455,7 @@ public class InstallmentDialog {
             if (!rbReceita.isChecked() && !rbDespesa.isChecked()) {
                 AppHelpers.toastString(activity, R.string.receita_despesa_nao_informado, activity, Toast.LENGTH_LONG);
             } else {
-                Company client = (Company) txtCliFor.getTag();
+                Company2 client = (Company2) txtCliFor.getTag();
                 if (client == null) {
                     AppHelpers.showToast(R.string.cliente_fornecedor_nao_informado, activity, Toast.LENGTH_LONG);
                 } else {
@@ -493,7 +493,7 @@ public class InstallmentDialog {
 
             // The validation above guarantees the client tag and both spinner selections are
             // non-null here.
-            b.companyId   = ((Company) txtCliFor.getTag()).id;
+            b.companyId   = ((Company2) txtCliFor.getTag()).companyId;
             b.number      = AppHelpers.textOf(edtNumero);
             b.chargeId    = ((PaymentMethod) spnFormaCob.getSelectedItem()).id;
             b.accountId   = ((Conta) spnConta.getSelectedItem()).id;

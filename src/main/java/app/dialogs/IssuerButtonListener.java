@@ -25,6 +25,6 @@ public class IssuerButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick (View v) {
-        (new ClientPickerDialog2 (activity, "", new IssuerSelectedListener (this))).show ();
+        (new CompanySearchDialog (activity, "", new IssuerSelectedListener (this))).show ();
     }
 }

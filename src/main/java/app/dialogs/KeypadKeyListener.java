@@ -4,13 +4,13 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Translates hardware key presses into ActionHandler2 digit, decimal, operator and reset calls.
+ * Translates hardware key presses into Calculator digit, decimal, operator and reset calls.
  */
 public class KeypadKeyListener implements View.OnKeyListener {
 
-    public final ActionHandler2 target;
+    public final Calculator target;
 
-    public KeypadKeyListener(ActionHandler2 target) {
+    public KeypadKeyListener(Calculator target) {
         this.target = target;
     }
 
@@ -22,50 +22,50 @@ public class KeypadKeyListener implements View.OnKeyListener {
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_0:
-                    ActionHandler2.appendDigit(target, 0);
+                    Calculator.appendDigit(target, 0);
                     break;
                 case KeyEvent.KEYCODE_1:
-                    ActionHandler2.appendDigit(target, 1);
+                    Calculator.appendDigit(target, 1);
                     break;
                 case KeyEvent.KEYCODE_2:
-                    ActionHandler2.appendDigit(target, 2);
+                    Calculator.appendDigit(target, 2);
                     break;
                 case KeyEvent.KEYCODE_3:
-                    ActionHandler2.appendDigit(target, 3);
+                    Calculator.appendDigit(target, 3);
                     break;
                 case KeyEvent.KEYCODE_4:
-                    ActionHandler2.appendDigit(target, 4);
+                    Calculator.appendDigit(target, 4);
                     break;
                 case KeyEvent.KEYCODE_5:
-                    ActionHandler2.appendDigit(target, 5);
+                    Calculator.appendDigit(target, 5);
                     break;
                 case KeyEvent.KEYCODE_6:
-                    ActionHandler2.appendDigit(target, 6);
+                    Calculator.appendDigit(target, 6);
                     break;
                 case KeyEvent.KEYCODE_7:
-                    ActionHandler2.appendDigit(target, 7);
+                    Calculator.appendDigit(target, 7);
                     break;
                 case KeyEvent.KEYCODE_8:
-                    ActionHandler2.appendDigit(target, 8);
+                    Calculator.appendDigit(target, 8);
                     break;
                 case KeyEvent.KEYCODE_9:
-                    ActionHandler2.appendDigit(target, 9);
+                    Calculator.appendDigit(target, 9);
                     break;
                 case KeyEvent.KEYCODE_PERIOD:
-                    ActionHandler2.appendDecimal(target);
+                    Calculator.appendDecimal(target);
                     break;
                 case KeyEvent.KEYCODE_O:
-                    // The int passed to applyOperator selects the operation inside ActionHandler2.
-                    ActionHandler2.applyOperator(target, 1);
+                    // The int passed to applyOperator selects the operation inside Calculator.
+                    Calculator.applyOperator(target, 1);
                     break;
                 case 69:
-                    ActionHandler2.applyOperator(target, 2);
+                    Calculator.applyOperator(target, 2);
                     break;
                 case 70:
-                    ActionHandler2.applyOperator(target, 0);
+                    Calculator.applyOperator(target, 0);
                     break;
                 case KeyEvent.KEYCODE_SLASH:
-                    ActionHandler2.applyOperator(target, 4);
+                    Calculator.applyOperator(target, 4);
                     break;
                 case KeyEvent.KEYCODE_C:
                     target.reset();

@@ -73,7 +73,7 @@ public class NumpadDialog {
 	 * digit replace it, and edited makes the next operator fold it into the accumulator. Returns
 	 * this so calls can be chained.
 	 */
-	public NumpadDialog showWithValue(double d) {
+	public NumpadDialog setValue(double d) {
 		// After =, the old accumulator is dropped so the shown value is not combined with a
 		// previous result.
 		if (pendingOperator == EQ) {
@@ -282,5 +282,18 @@ public class NumpadDialog {
 		// Whatever operator was pressed last becomes pending. Storing EQ here makes the next digit
 		// reset the calculator.
 		onScreenCalculator.pendingOperator = newOperator;
+	}
+
+	/** Instance forms used by the hardware key listener (DigitKeyListener). */
+	public void appendDigit(int value) {
+		appendDigit(this, value);
+	}
+
+	public void appendDecimal() {
+		appendDecimal(this);
+	}
+
+	public void applyOperator(int newOperator) {
+		applyOperator(this, newOperator);
 	}
 }

@@ -142,7 +142,7 @@ public class OrderFilterDialog {
 				// The picker opens with both ends set to today. The range goes to
 				// SaleDateRangeListener; OK reads pedidoStartDate and pedidoEndDate.
 				dialog.setDateRange(new Date(), new Date());
-				dialog.listener = new SaleDateRangeListener(OrderFilterDialog.this);
+				dialog.listener = new DateRangeListener3(OrderFilterDialog.this);
 				dialog.alertDialog.show();
 			}
 		});

@@ -38,16 +38,16 @@ public class PatternLockDialog {
         cancelButton.setOnClickListener(cancelListener);
 
         patternView = (PatternView) view.findViewById(R.id.patternView);
-        patternView.setOnPatternDetectedListener(new PatternView.e_2() {
+        patternView.setOnPatternDetectedListener(new PatternView.OnPatternDetectedListener() {
             @Override
-            public void a() {
+            public void onPatternDetected() {
                 // First drawing. Fewer than four "&"-separated parts is rejected: the pattern is
                 // cleared and the toast names 4.
                 if (drawnPattern == null) {
-                    drawnPattern = patternView.h();
+                    drawnPattern = patternView.getPatternString();
                     if (drawnPattern.split("&").length < 4) {
                         drawnPattern = null;
-                        patternView.a();
+                        patternView.clearPattern();
                         Toast.makeText(
                                 activity,
                                 String.format(Locale.US, VMApp.getResourceString(R.string.voce_deve_unir_d_pontos), 4),
@@ -57,7 +57,7 @@ public class PatternLockDialog {
                     okButton.setText(R.string.continuar);
                     okButton.setEnabled(true);
                     okButton.setOnClickListener(okClickListener);
-                } else if (drawnPattern.equals(patternView.h())) {
+                } else if (drawnPattern.equals(patternView.getPatternString())) {
                     okButton.setOnClickListener(confirmListener);
                     okButton.setEnabled(true);
                 } else {
@@ -79,7 +79,7 @@ public class PatternLockDialog {
         public void onClick(View v) {
             okButton.setText(android.R.string.ok);
             okButton.setEnabled(false);
-            patternView.a();
+            patternView.clearPattern();
         }
     };
 

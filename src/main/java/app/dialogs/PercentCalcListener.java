@@ -6,9 +6,9 @@ import java.math.BigDecimal;
 
 public class PercentCalcListener implements View.OnClickListener {
 
-    public final ActionHandler2 holder;
+    public final Calculator holder;
 
-    public PercentCalcListener(ActionHandler2 h) {
+    public PercentCalcListener(Calculator h) {
 
         holder = h;
     }

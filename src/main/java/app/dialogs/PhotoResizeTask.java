@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.Customer;
 
 import java.io.File;
@@ -29,16 +29,16 @@ public class PhotoResizeTask extends AsyncTask<Uri, Object, Boolean> {
 			// Only the first Uri is used, and it is read through getPath, so it must point to a
 			// local file.
 			Uri oImgUri = params[0];
-			Bitmap photo = AppUtils.decodeSampledBitmap(oImgUri.getPath(), 1024, 1024); // Auto resizes bitmap to 1024x1024 max size
-			Bitmap thumb = AppUtils.decodeSampledBitmap(oImgUri.getPath(), 128, 128); // Auto resizes thumb bitmap to 128x128 max size
+			Bitmap photo = CommonUtils.decodeSampledBitmap(oImgUri.getPath(), 1024, 1024); // Auto resizes bitmap to 1024x1024 max size
+			Bitmap thumb = CommonUtils.decodeSampledBitmap(oImgUri.getPath(), 128, 128); // Auto resizes thumb bitmap to 128x128 max size
 
 			// Save the resized bitmaps to files
 			File photoFile = Customer.getPhotoFile(client.customerId);
 			File thumbFile = Customer.getThumbFile(client.customerId);
 			// The photo is written before the thumbnail, so a failure on the thumbnail leaves the
 			// new photo beside the old thumbnail.
-			AppUtils.saveBitmapJpeg(photo, photoFile, 100);
-			AppUtils.saveBitmapJpeg(thumb, thumbFile, 100); // Store a tiny thumbnail
+			CommonUtils.saveBitmapJpeg(photo, photoFile, 100);
+			CommonUtils.saveBitmapJpeg(thumb, thumbFile, 100); // Store a tiny thumbnail
 
 			result = true;
 

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import android.content.DialogInterface;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.BillTitle;
 import app.sales.db.PaymentMethod;
 import app.sales.db.PaymentTerm;
@@ -39,7 +39,7 @@ public class ProductChoiceListener implements DialogInterface.OnClickListener {
         double total = adapter.outer.paymentAdapter.totals.total ().doubleValue ();
         // Installments come from the term's table applied to the current total. Each new row gets
         // the document's default payment method.
-        BillTitle[] titles = AppUtils.createInstallmentsFromTable (adapter.outer.document, term, total);
+        BillTitle[] titles = CommonUtils.createInstallmentsFromTable (adapter.outer.document, term, total);
         ArrayList<PaymentTotals> list = new ArrayList<PaymentTotals> ();
 
         for (BillTitle title: titles) {

@@ -122,7 +122,7 @@ public class ProductInfoDialog {
                     File file = Attachment.fileFor(product.timestamp);
                     if(file.exists()) {
                         loader.badgeView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        f.k.a.t.d().g(file).c(loader.badgeView, null);
+                        com.squareup.picasso.Picasso.get().load(file).into(loader.badgeView, null);
                     }
                 }
             }

@@ -420,8 +420,8 @@ public class ProductItemDialog {
 
         // Without a thumbnail file the badge keeps whatever image it already had.
         if (thumb.exists())
-            f.k.a.t.d().g(thumb)
-                    .c(productBadge, null);
+            com.squareup.picasso.Picasso.get().load(thumb)
+                    .into(productBadge, null);
         referenceText.setText(item.order.reference);
         descriptionText.setText(item.order.description);
         otherText.setText(item.order.otherInfo);

@@ -146,8 +146,8 @@ public class ProductPickerDialog {
 
         // The adapter shares the selectedItems map, so selection changes show once the list is
         // invalidated.
-        adapter = new ProdutoSelecaoAdapter(activity, new SelectionMarker() {
-        }, 0, selectedItems);
+        adapter = new ProdutoSelecaoAdapter(activity, new SelectionHandler(this
+        ), 0, selectedItems);
 
         listView.setAdapter(adapter);
 
@@ -238,10 +238,10 @@ public class ProductPickerDialog {
             deleteButtonView.setTag(field.startTime);
             deleteButtonView.setOnClickListener(new TaggedClickListener(this));
 
-            f.k.a.x request = f.k.a.t.d().g(Attachment.thumbnailFileFor(field.endTime));
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(Attachment.thumbnailFileFor(field.endTime));
 
-            request.d(R.drawable.img_avatar_produto_vazio);
-            request.c(productImageView, null);
+            request.placeholder(R.drawable.img_avatar_produto_vazio);
+            request.into(productImageView, null);
 
             productView.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
 
@@ -267,5 +267,17 @@ public class ProductPickerDialog {
         holderLayout.invalidate();
         // Redraws the rows so their selection markers follow the map.
         listView.invalidateViews();
+    }
+
+    /**
+     * The row listener handed to ProdutoSelecaoAdapter: a ticked or unticked row toggles the
+     * product's chip and its key in selectedItems through the owner.
+     */
+    public static class SelectionHandler implements SelectionMarker {
+        public final ProductPickerDialog owner;
+
+        public SelectionHandler(ProductPickerDialog owner) {
+            this.owner = owner;
+        }
     }
 }

@@ -26,7 +26,7 @@ import app.listener.AttachmentListener;
 import app.listener.BooleanCallback;
 import app.listener.ProductSearchListener;
 import app.listener.TransmitProgressListener;
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Brand;
 import app.sales.db.Order2;
 import app.sales.db.OrderItem3;
@@ -237,7 +237,7 @@ public class ProductSearchDialog  {
             }
         };
 
-        AppDatabase db = AppDatabase.getInstanceFromApp();
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
 
         int stockQuantityDecimals = db.getUsuario(order.userId).stockDecimals;
         int priceDecimals = AppUtils.getConfigPById(order.userId);

@@ -100,9 +100,8 @@ public class ReasonDialog {
 
         EventStore eventStore = new EventStore(activity);
 
-        reasonAdapter = new MotivoAdapter(activity, new ReasonListener() {
-
-        });
+        reasonAdapter = new MotivoAdapter(activity, new ReasonDialogListener(this, eventStore, activity
+        ));
         // The list opens with every stored reason.
         reasonAdapter.addAll(eventStore.getAllReasons());
         listView.setAdapter(reasonAdapter);

@@ -28,10 +28,10 @@ import app.listener.ConfirmCallback;
 import app.listener.ErrorListener;
 import app.listener.ItemSaveCallback;
 import app.listener.ValueCallback;
-import app.permissions.PermissionUtils;
+import app.common.CommonUtils;
 import app.sales.db.BillTitle;
 import app.sales.db.BudgetCategory;
-import app.sales.db.Company;
+import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentMethod;
 import app.sales.db.Permissions;
@@ -164,7 +164,7 @@ public class ReceivableDialog {
             public void onClick(View view) {
                 // Two separate permission gates, each with its own message. Either one stops the
                 // new-client dialog from opening.
-                if(PermissionUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
+                if(CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
                     AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
                     return;
                 }
@@ -190,9 +190,9 @@ public class ReceivableDialog {
         clientPickButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new ClientPickerDialog2(activity, "", new ClientSelectListener() {
+                new CompanySearchDialog(activity, "", new ClientSelectListener() {
                     @Override
-                    public void onClientSelected(Company company) {
+                    public void onClientSelected(Company2 company) {
                         // A null company keeps the client chosen before.
                         if(company == null)
                             return;
@@ -275,7 +275,7 @@ public class ReceivableDialog {
                 Conta selectedConta = (Conta) contaSpinner.getSelectedItem();
                 titulo.accountId = selectedConta.id;
                 titulo.type = receitaRadio.isChecked() ? "R" : "P";
-                titulo.companyId = ((Company) clientLabel.getTag()).companyId;
+                titulo.companyId = ((Company2) clientLabel.getTag()).companyId;
 
                 titulo.number = AppHelpers.readTrimmedText(numeroEdit);
                 titulo.chargeId = (((PaymentMethod) formaCobSpinner.getSelectedItem()).id);
@@ -452,7 +452,7 @@ public class ReceivableDialog {
     public OnClickListener onCalcClick = new OnClickListener() {
         @Override
         public void onClick(final View view) {
-            new CalcDialog(activity, new ValueCallback() {
+            new CalculatorDialog(activity, new ValueCallback() {
                 @Override
                 public void onValue(double value) {
                     EditText editText;
@@ -551,7 +551,7 @@ public class ReceivableDialog {
     public OnClickListener onClientPickClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            ClientPickerDialog dlg = new ClientPickerDialog(activity, "", new ErrorListener() {
+            CategoryPickerDialog dlg = new CategoryPickerDialog(activity, "", new ErrorListener() {
                 @Override
                 public void onError(Object errorObject) {
                     if(errorObject == null)

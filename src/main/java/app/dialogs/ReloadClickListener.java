@@ -3,9 +3,9 @@ package app.dialogs;
 import android.view.View;
 
 public class ReloadClickListener implements View.OnClickListener {
-    public final ActionHandler2 owner;
+    public final Calculator owner;
 
-    public ReloadClickListener(ActionHandler2 owner) {
+    public ReloadClickListener(Calculator owner) {
         this.owner = owner;
     }
 

@@ -45,10 +45,9 @@ import app.util.AppUtils2;
 import app.util.FileConstants;
 import app.util.LengthLimitedJson;
 import app.util.StringUtils;
-import m.a.a.a.c;
-import m.a.a.c.a;
-import m.a.a.e.k_2;
-import m.a.a.e.l_2;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 /**
  * Pushes local sales data to the server: stock movements, product images and, through the
@@ -496,30 +495,24 @@ public class RemoteSync {
                 // an old archive that cannot be deleted is not rebuilt
                 if (!zipFile.exists() || zipFile.delete()) {
                     String zipPath = zipFile.getAbsolutePath();
-                    c zipper = new c(zipPath);
-                    l_2 zipParams = new l_2();
-                    zipParams.d = 8;
-                    zipParams.e = 0;
-                    if (!AppUtils2.isNotEmpty(zipper.a_4)) {
-                        throw new a("zip file path is empty");
+                    ZipFile zipper = new ZipFile(zipPath);
+                    ZipParameters zipParams = new ZipParameters();
+                    zipParams.setCompressionMethod(8);
+                    zipParams.setCompressionLevel(0);
+                    if (!AppUtils2.isNotEmpty(zipPath)) {
+                        throw new ZipException("zip file path is empty");
                     }
-                    if (AppUtils2.fileExists(zipper.a_4)) {
-                        throw new a("zip file: " + zipper.a_4
+                    if (AppUtils2.fileExists(zipPath)) {
+                        throw new ZipException("zip file: " + zipPath
                                 + " already exists. To add files to existing zip file use addFile method");
                     }
                     if (files == null) {
-                        throw new a("input file ArrayList is null, cannot create zip file");
+                        throw new ZipException("input file ArrayList is null, cannot create zip file");
                     }
                     if (!AppUtils2.checkListTypes(files, 1)) {
-                        throw new a("One or more elements in the input ArrayList is not of type File");
+                        throw new ZipException("One or more elements in the input ArrayList is not of type File");
                     }
-                    k_2 zipModel = new k_2();
-                    zipper.c = zipModel;
-                    zipModel.k = zipper.a_4;
-                    zipModel.m = zipper.g;
-                    zipModel.i = false;
-                    zipModel.j = -1L;
-                    zipper.a(files, zipParams);
+                    zipper.createZipFile(files, zipParams);
                 }
                 msg1 = "Enviando imagens...";
                 msg2 = "";

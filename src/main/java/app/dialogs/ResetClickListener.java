@@ -3,9 +3,9 @@ package app.dialogs;
 import android.view.View;
 
 public class ResetClickListener implements View.OnClickListener {
-	public final ActionHandler2 target;
+	public final Calculator target;
 	
-	public ResetClickListener(ActionHandler2 target) {
+	public ResetClickListener(Calculator target) {
 		this.target = target;
 	}
 	
@@ -13,6 +13,6 @@ public class ResetClickListener implements View.OnClickListener {
 	 * Passes operator 0 to the owning handler, whichever view was clicked.
 	 */
 	public void onClick(View v) {
-		ActionHandler2.applyOperator(this.target, 0);
+		Calculator.applyOperator(this.target, 0);
 	}
 }

@@ -206,9 +206,9 @@ public class SaleSearchDialog {
             deleteBtn.setOnClickListener(new TagClickListener(this));
             // The badge image is looked up by responseTime, not by the selection key.
             File imageFile = Company2.mediaFile(info.responseTime);
-            f.k.a.x request = f.k.a.t.d().g(imageFile);
-            request.d(R.drawable.img_avatar_vazio);
-            request.c(imageImg, null);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(imageFile);
+            request.placeholder(R.drawable.img_avatar_vazio);
+            request.into(imageImg, null);
 
             target.startAnimation(android.view.animation.AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
 

@@ -5,9 +5,9 @@ import android.view.View;
 import app.ui.AppHelpers;
 
 public class SignToggleClickListener implements View.OnClickListener {
-	public final ActionHandler2 calculator;
+	public final Calculator calculator;
 	
-	public SignToggleClickListener(ActionHandler2 calculator) {
+	public SignToggleClickListener(Calculator calculator) {
 		this.calculator = calculator;
 	}
 	

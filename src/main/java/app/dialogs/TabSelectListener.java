@@ -13,7 +13,7 @@ public class TabSelectListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click appends the digit 2, whichever view was clicked.
-        host.appendDigit(2);
+        Calculator.appendDigit(host, 2);
     }
 
 }

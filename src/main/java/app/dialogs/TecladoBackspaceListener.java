@@ -3,9 +3,9 @@ package app.dialogs;
 import android.view.View;
 
 public class TecladoBackspaceListener implements View.OnClickListener {
-    public final ActionHandler2 target;
+    public final Calculator target;
 
-    public TecladoBackspaceListener(ActionHandler2 target) {
+    public TecladoBackspaceListener(Calculator target) {
         this.target = target;
     }
 

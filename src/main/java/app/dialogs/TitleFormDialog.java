@@ -90,7 +90,7 @@ public class TitleFormDialog
 			{
 				// Both permission checks must pass before the add dialog opens. Each failure shows
 				// its own message and stops.
-				if(app.permissions.AppUtils.isNotRecognized("PERM_CAD_CLIENTES"))
+				if(app.common.CommonUtils.isNotRecognized("PERM_CAD_CLIENTES"))
 				{
 					AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
 					return;

@@ -11,7 +11,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.BillTitle;
 import app.util.AppUtils;
-import app.util.ColorUtils;
+import app.common.CommonUtils;
 
 /**
  * Rows of bill titles. The row whose titleRowId matches item gets a visible marker, and overdue
@@ -64,7 +64,7 @@ public class TitleRowAdapter extends ArrayAdapter<BillTitle>
         viewHolder.subtitleView.setText(AppUtils.formatCurrency(billTitle.balance));
         int color;
         if (billTitle.isOverdue()) {
-            color = ColorUtils.getColorById(R.color.color_vencido);
+            color = CommonUtils.getColorById(R.color.color_vencido);
         }
         else {
             // -1 is opaque white. Setting a colour on every bind clears the overdue colour from

@@ -122,7 +122,7 @@ public class TransactionDialog {
         @Override
         public void onClick(View v) {
 
-            final CalcDialog calcDialog = new CalcDialog(activity, new ValueCallback() {
+            final CalculatorDialog calcDialog = new CalculatorDialog(activity, new ValueCallback() {
 
                 @Override
                 public void onValue(double value) {
@@ -157,7 +157,7 @@ public class TransactionDialog {
         @Override
         public void onClick(View v) {
 
-            ClientPickerDialog dialog = new ClientPickerDialog(activity, "", new ErrorListener() {
+            CategoryPickerDialog dialog = new CategoryPickerDialog(activity, "", new ErrorListener() {
                 @Override
                 public void onError(Object entity) {
 

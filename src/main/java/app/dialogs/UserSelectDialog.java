@@ -46,7 +46,7 @@ public class UserSelectDialog {
                 if (Customer.getInstance().profileRef != item.profileRef) {
                     // Runs only when the profile reference differs. The profile-change intent goes
                     // out, and the seller id is reset to 0 so it is reloaded for the new profile.
-                    e.s.a.a.a(activity).c(new Intent("com.lannotro.vendas.CHANGE_PROFILE"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.lannotro.vendas.CHANGE_PROFILE"));
                     // Reseta o código do vendedor para recarregar para a nova
                     // área de trabalho
                     AppUtils.setSellerId(0L);
@@ -54,7 +54,7 @@ public class UserSelectDialog {
                 // Salva a empresa
                 AppUtils.saveConfig(item);
                 // Notifica a mudança de empresa
-                AppHelpers.sendIntent("com.lannotro.vendas.CHANGE_AREA_TRAB", e.s.a.a.a(activity));
+                AppHelpers.sendIntent("com.lannotro.vendas.CHANGE_AREA_TRAB", androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity));
                 // The listener runs after the new company is saved and announced, and before the
                 // dialog is dismissed.
                 if (listener != null) {

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
 import app.util.DocumentRepository;
 
@@ -46,7 +46,7 @@ public class SellerValidationTask extends AsyncTask<Void, Void, Integer> {
 
         int errorCode = 0;
         try {
-            SyncRecord item = AppUtils.checkLicense(syncSession.getInvoice().city);
+            SyncRecord item = CommonUtils.checkLicense(syncSession.getInvoice().city);
             errorCode = item.id;
             if (errorCode != 0) {
                 resultMessage = item.code;

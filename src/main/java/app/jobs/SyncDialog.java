@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import app.listener.NetworkUtils;
 import app.sms.ApiClient;
 import app.ui.AppHelpers;
-import app.ui.DialogUtils;
+import app.common.CommonUtils;
 import app.util.AppUtils;
 import app.util.DocumentRepository;
 
@@ -56,7 +56,7 @@ public class SyncDialog {
         @Override
         public void onClick(View view) {
             SyncContext context = syncEngine.syncContext;
-            DialogUtils.showMemoDialog(activity, context == null ? new ArrayList<>() : context.pendingMessages);
+            CommonUtils.showMemoDialog(activity, context == null ? new ArrayList<>() : context.pendingMessages);
         }
     };
 

@@ -27,7 +27,7 @@ public final class AccountAdjustmentListener implements AdjustmentCallback {
     }
 
     @Override
-    public void onAdjustment(AppDate date, double value) {
+    public void onAdjusted(AppDate date, double value) {
 
         final DatabaseHelper db;
         final double actualBalance;

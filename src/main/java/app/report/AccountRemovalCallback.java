@@ -30,7 +30,7 @@ public class AccountRemovalCallback implements BooleanCallback {
      * The Boolean is never read, so the deletion runs whatever value is passed.
      */
     @Override
-    public void onConfirmed(Boolean yes) {
+    public void onResult(Boolean yes) {
 
         // The delete runs on a new thread; reload and finish are posted back to the UI thread.
         new Thread(new Runnable() {

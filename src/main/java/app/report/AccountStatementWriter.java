@@ -10,9 +10,9 @@ import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +54,7 @@ public class AccountStatementWriter extends PdfPageWriter {
 		// followed by a credit of 30 and a debit of 50 shows 130, then 80.
 		this.total = BigDecimal.valueOf(lastBalance);
 		this.account = parent;
-		this.document = new j_2();
+		this.document = new Document();
 		this.loadFonts();
 		// Sorts the caller's list in place, oldest first. Collections.sort is stable, so equal
 		// timestamps keep their input order.
@@ -66,14 +66,14 @@ public class AccountStatementWriter extends PdfPageWriter {
 				return (lhs.amount.date.getTime() < rhs.amount.date.getTime()) ? -1 : ((lhs.amount.date.getTime() == rhs.amount.date.getTime()) ? 0 : 1);
 			}
 		});
-		g3 writer = null;
+		PdfWriter writer = null;
 		try {
-			writer = g3.E(this.document, new FileOutputStream(file));
+			writer = PdfWriter.E(this.document, new FileOutputStream(file));
 			this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
 			this.document.h();
 			this.document.j();
 			this.document.b();
-			final u0 cb = writer.B();
+			final PdfContentByte cb = writer.B();
 			this.writeHeader(cb);
 			this.writeColumnTitles(cb);
 			this.nextLine();
@@ -101,7 +101,7 @@ public class AccountStatementWriter extends PdfPageWriter {
 	 * subtracted under pagar at x=460. count and the totals are updated before drawing, so a
 	 * drawing failure still counts the row.
 	 */
-	public final void writeRow(final u0 cb, final Adjustment item) {
+	public final void writeRow(final PdfContentByte cb, final Adjustment item) {
 		try {
 			++this.count;
 			if (item.enabled) {
@@ -125,7 +125,7 @@ public class AccountStatementWriter extends PdfPageWriter {
 		} catch (final Exception ex) {}
 	}
 	
-	public void writeTotals(final u0 cb) {
+	public void writeTotals(final PdfContentByte cb) {
 		this.drawText(cb, 10.0f, this.advanceYByInt(0), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
 		// count is passed both to choose the plural form and as its format argument.
 		this.drawText(cb, 10.0f, this.nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, this.count, this.count), 0, 8, this.fontBold);
@@ -137,7 +137,7 @@ public class AccountStatementWriter extends PdfPageWriter {
 		this.drawTextDefault(cb, 10.0f, this.nextLine(), VMApp.getAppName(), 0, 8);
 	}
 	
-	public final void writeHeader(final u0 cb) {
+	public final void writeHeader(final PdfContentByte cb) {
 		try {
 			final Customer config = AppUtils.getConfig(this.context);
 			this.drawText(cb, 306.0f, this.yPosition, config.name, 1, 10, this.fontBold);
@@ -162,7 +162,7 @@ public class AccountStatementWriter extends PdfPageWriter {
 		}
 	}
 	
-	public final void writeColumnTitles(final u0 cb) {
+	public final void writeColumnTitles(final PdfContentByte cb) {
 		try {
 			this.drawText(cb, 30.0f, this.nextLine(), VMApp.getResourceString(R.string.data), 1, 8, this.fontRegular);
 			this.drawText(cb, 68.0f, this.advanceYByInt(0), VMApp.getResourceString(R.string.documento), 0, 8, this.fontRegular);

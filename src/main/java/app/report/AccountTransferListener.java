@@ -26,7 +26,7 @@ public class AccountTransferListener implements TransferCallback {
     }
 
     @Override
-    public void onTransfer(Transaction tx) {
+    public void onSave(Transaction tx) {
         Transaction debit = tx.copy();
         debit.localId = 0L;
         debit.contaId = this.account.id;

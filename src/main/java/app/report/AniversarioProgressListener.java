@@ -15,7 +15,7 @@ public class AniversarioProgressListener implements BooleanCallback {
     public AniversarioProgressListener(HomeLstAniversariosActivity activity) { this.activity = activity; }
     
     @Override
-    public void onStartProgress(Boolean showProgressBar) {
+    public void onResult(Boolean showProgressBar) {
         ProgressDialog progressDialog = new ProgressDialog(activity);
         HomeLstAniversariosActivity.UpdateCalendarTask updateTask = activity.new UpdateCalendarTask();
         updateTask.progressDialog = progressDialog;

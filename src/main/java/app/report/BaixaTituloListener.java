@@ -17,7 +17,7 @@ public class BaixaTituloListener implements RecordCallback {
    }
 
    @Override
-   public void onSaved(PaymentCalculator calculator) {
+   public void onRecord(PaymentCalculator calculator) {
       try {
          this.fragment.calculo.copyFrom(calculator);
          this.fragment.updateTotals();

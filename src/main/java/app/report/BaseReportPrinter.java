@@ -22,9 +22,9 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
 import app.util.AppUtils;
 import app.util.FileConstants;
-import f.f.b.j_2;
-import f.f.b.q_2;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfContentByte;
 
 /**
  * Base class for order PDF printers. It owns the downward y cursor with automatic page breaks and
@@ -75,7 +75,7 @@ public abstract class BaseReportPrinter extends BaseReport {
      * Decodes a base64 image, writes it to a temp JPEG in the shared dir, then places it at (x, y)
      * scaled to width×height. An empty string draws nothing.
      */
-    public static void addBase64Image(j_2 pdf, String base64, int x, int y, int width, int height) {
+    public static void addBase64Image(Document pdf, String base64, int x, int y, int width, int height) {
         if (base64.length() != 0) {
             File arquivoImagemTemp = null;
             try {
@@ -92,7 +92,7 @@ public abstract class BaseReportPrinter extends BaseReport {
             // are only printed.
             if (arquivoImagemTemp != null) {
                 try {
-                    q_2 pdfImage = q_2.H(arquivoImagemTemp.getAbsolutePath());
+                    Image pdfImage = Image.H(arquivoImagemTemp.getAbsolutePath());
                     pdfImage.B = x;
                     pdfImage.C = y;
                     pdfImage.P(width, height);
@@ -151,7 +151,7 @@ public abstract class BaseReportPrinter extends BaseReport {
      * Any exception ends the header early with only a printed stack trace, so the header may be
      * partly drawn.
      */
-    public void drawHeader(u0 cb) {
+    public void drawHeader(PdfContentByte cb) {
         try {
             String nomeDaloja;
             float startX;
@@ -240,7 +240,7 @@ public abstract class BaseReportPrinter extends BaseReport {
 
     }
 
-    public void drawSignatures(u0 cb) {
+    public void drawSignatures(PdfContentByte cb) {
         // sidBase and the stored signature must be non-null, because equals is called on them
         // outside any try.
         String signatureBase64 = this.database.getUserSignature(this.logoSource.customerId);

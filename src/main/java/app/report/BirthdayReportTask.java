@@ -6,7 +6,7 @@ import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstAniversariosActivity;
-import task.BackgroundTask;
+import tasks.BackgroundTask;
 
 import java.io.File;
 import java.util.List;

@@ -10,9 +10,9 @@ import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.util.AppDate;
 import app.util.AppUtils;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,19 +38,19 @@ public class BirthdayReportWriter extends PdfPageWriter {
 		this.startDate = startDate;
 		this.endDate = endDate;
 
-		document = new j_2();
+		document = new Document();
 		loadFonts();
 
-		g3 writer = null;
+		PdfWriter writer = null;
 		try {
-			writer = g3.E(document, new FileOutputStream(outputFile));
+			writer = PdfWriter.E(document, new FileOutputStream(outputFile));
 
 			document.g(context.getString(R.string.cliente));
 			document.h();
 			document.j();
 			document.b();
 
-			u0 content = writer.B();
+			PdfContentByte content = writer.B();
 			writeHeader(content);
 			writeColumnHeaders(content);
 
@@ -77,7 +77,7 @@ public class BirthdayReportWriter extends PdfPageWriter {
 	 * nextLine() runs first, so each row sits below the previous line. Columns start at x 10, 60
 	 * and 350. Text is padded or cut to 50, 50 and 70 characters.
 	 */
-	public final void writeRow(u0 content, HomeLstAniversariosActivity.BirthdayItem item) {
+	public final void writeRow(PdfContentByte content, HomeLstAniversariosActivity.BirthdayItem item) {
 		nextLine();
 		try {
 			drawTextDefault(content, 10.0F, yPosition, AppUtils.padAndTrim(item.company.userName, 50), 0, 8);
@@ -91,14 +91,14 @@ public class BirthdayReportWriter extends PdfPageWriter {
 	/**
 	 * Prints a 119-dash divider, then the item count, then the app name, each on its own line.
 	 */
-	public void writeFooter(u0 content) {
+	public void writeFooter(PdfContentByte content) {
 		nextLine();
 		drawText(content, 10.0F, yPosition, AppUtils.repeat("-", 119), 0, 8, fontRegular);
 		drawText(content, 10.0F, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, items.size(), items.size()), 0, 8, fontBold);
 		drawTextDefault(content, 10.0F, nextLine(), VMApp.getAppName(), 0, 8);
 	}
 
-	public final void writeHeader(u0 content) {
+	public final void writeHeader(PdfContentByte content) {
 		try {
 			Customer customer = AppUtils.getConfig(context);
 			// The company block comes from the app config, one line per field.
@@ -118,7 +118,7 @@ public class BirthdayReportWriter extends PdfPageWriter {
 	 * The code heading starts a new line. The name and birthday headings stay on that same line at
 	 * x 60 and 350, between two dividers.
 	 */
-	public final void writeColumnHeaders(u0 content) {
+	public final void writeColumnHeaders(PdfContentByte content) {
 		try {
 			drawText(content, 10.0F, nextLine(), AppUtils.repeat("-", 119), 0, fontSize, fontRegular);
 			drawText(content, 10.0F, nextLine(), VMApp.getResString(R.string.codigo), 0, 8, fontRegular);

@@ -21,9 +21,9 @@ import app.sales.db.Adjustment;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 public class CashFlowReport extends BaseReport {
 
@@ -46,7 +46,7 @@ public class CashFlowReport extends BaseReport {
         this.balance = BigDecimal.valueOf(balance);
         this.accounts = accounts;
 
-        document = new j_2();
+        document = new Document();
         loadFonts();
 
         Collections.sort(items, new Comparator<Adjustment>() {
@@ -57,16 +57,16 @@ public class CashFlowReport extends BaseReport {
             }
         });
 
-        g3 writer = null;
+        PdfWriter writer = null;
 
         try {
-            writer = g3.E(document, new FileOutputStream(file));
+            writer = PdfWriter.E(document, new FileOutputStream(file));
             document.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
             document.h();
             document.j();
             document.b();
 
-            final u0 cb = writer.B();
+            final PdfContentByte cb = writer.B();
             writeHeader(cb);
             writeColumnHeaders(cb);
             nextLine();
@@ -88,7 +88,7 @@ public class CashFlowReport extends BaseReport {
         }
     }
 
-    public final void writeEntry(final u0 cb, final Adjustment item) {
+    public final void writeEntry(final PdfContentByte cb, final Adjustment item) {
 
         try {
             ++itemCount;
@@ -114,7 +114,7 @@ public class CashFlowReport extends BaseReport {
         }
     }
 
-    public void writeTotals(final u0 cb) {
+    public void writeTotals(final PdfContentByte cb) {
 
         drawText(cb, 10, advanceYByInt(0), AppUtils.repeat("-", 119), 0, 8, fontRegular);
         final float qtyY = nextLine();
@@ -133,7 +133,7 @@ public class CashFlowReport extends BaseReport {
         drawTextDefault(cb, 10, nextLine(), VMApp.getAppName(), 0, 8);
     }
 
-    public final void writeHeader(final u0 cb) {
+    public final void writeHeader(final PdfContentByte cb) {
         try {
 
             final Customer customer = AppUtils.getConfig(context);
@@ -177,7 +177,7 @@ public class CashFlowReport extends BaseReport {
         }
     }
 
-    public final void writeColumnHeaders(final u0 cb) {
+    public final void writeColumnHeaders(final PdfContentByte cb) {
 
         try {
             drawText(cb, 30, nextLine(), VMApp.getResString(R.string.data), 1, 8, fontRegular);

@@ -26,18 +26,18 @@ public final class CategoriesExportSource implements ReportSource {
     }
 
     @Override
-    public StringBuilder buildText() {
+    public StringBuilder getText() {
         return null;
     }
 
     @Override
-    public File createFile() {
+    public File getSpreadsheet() {
         File file = null;
 
         try {
             // The temp file in the shared dir is named from the title. On an exception it is
             // printed, and the file is returned anyway, possibly null or partly written.
-            file = File.createTempFile(this.getFilePrefix(), FileConstants.EXPORT_EXTENSION, AppUtils.getSharedDir());
+            file = File.createTempFile(this.getFileName(), FileConstants.EXPORT_EXTENSION, AppUtils.getSharedDir());
             (new AccountEntryReport(this.items, file, this.getTitle())).write();
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,12 +54,12 @@ public final class CategoriesExportSource implements ReportSource {
     }
 
     @Override
-    public String getFilePrefix() {
+    public String getFileName() {
         return AppUtils.sanitizeFileName(this.getTitle()) + "_";
     }
 
     @Override
-    public ByteArrayOutputStream toStream() {
+    public ByteArrayOutputStream getPdf() {
         return null;
     }
 

@@ -28,17 +28,17 @@ public final class CategoryExportSource implements ReportSource {
     }
 
     @Override
-    public File createFile() {
+    public File getSpreadsheet() {
         File file = null;
         try {
             // createTempFile needs a prefix of at least three characters. The trailing "_" from
             // buildFileName separates the title from the generated suffix.
             file = File.createTempFile(
-                    buildFileName(),
+                    getFileName(),
                     AppConstants.DOT_XLS,
                     AppUtils.getSharedDir());
             final AccountEntryReport report = new AccountEntryReport(
-                    categories, file, buildTitle());
+                    categories, file, getTitle());
             report.write();
         } catch (final Exception e) {
             e.printStackTrace();
@@ -49,25 +49,25 @@ public final class CategoryExportSource implements ReportSource {
     }
 
     @Override
-    public String buildTitle() {
+    public String getTitle() {
         return String.format("%s %s %s",
                 "Categorias", company.getShortLabel(), user.name)
                 .toUpperCase();
     }
 
     @Override
-    public String buildFileName() {
-        return AppUtils.sanitizeFileName(buildTitle()) + "_";
+    public String getFileName() {
+        return AppUtils.sanitizeFileName(getTitle()) + "_";
     }
 
     @Override
-    public ByteArrayOutputStream toStream() {
+    public ByteArrayOutputStream getPdf() {
         // This source only produces a file; both in-memory forms are null.
         return null;
     }
 
     @Override
-    public StringBuilder toBuilder() {
+    public StringBuilder getText() {
         return null;
     }
 }

@@ -14,9 +14,9 @@ import java.util.Locale;
 
 import app.sales.db.Company2;
 import app.util.AppUtils;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 /**
  * Builds a client registration card as a PDF in memory. The simplified variant adds the logo and
@@ -31,9 +31,9 @@ public class ClientCardPdf extends PdfPageWriter {
     {
         public int x = 0;
         public String text = "";
-        public f.f.b.w0.b font;
+        public com.lowagie.text.pdf.BaseFont font;
 
-        public Cell(int x, String text, f.f.b.w0.b font)
+        public Cell(int x, String text, com.lowagie.text.pdf.BaseFont font)
         {
             this.x = x;
             this.text = text;
@@ -86,23 +86,23 @@ public class ClientCardPdf extends PdfPageWriter {
     {
         ByteArrayOutputStream baOutString = new ByteArrayOutputStream();
 
-        g3 writer = null;
+        PdfWriter writer = null;
         this.context = context;
         this.simplified = simplified;
         // Stored on fields before drawing, because writeTable reads client and simplified from the
         // object rather than from parameters.
         this.client = client;
-        this.document = new j_2();
+        this.document = new Document();
         loadFonts();
 
         try
         {
-            writer = g3.E(document, baOutString);
+            writer = PdfWriter.E(document, baOutString);
             document.h();
             document.j();
             document.b();
 
-            u0 dc = writer.B();
+            PdfContentByte dc = writer.B();
 
             if (simplified)
             {
@@ -140,7 +140,7 @@ public class ClientCardPdf extends PdfPageWriter {
      * Labels sit at x 10 and values at 115. The second column uses 350 for labels and 440 for
      * values.
      */
-    public final void writeTable(u0 dc)
+    public final void writeTable(PdfContentByte dc)
     {
         try
         {

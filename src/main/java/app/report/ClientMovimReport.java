@@ -35,7 +35,7 @@ public class ClientMovimReport implements ReportSource {
 
 
     @Override
-    public StringBuilder buildText() {
+    public StringBuilder getText() {
 
         // LinkedHashMap keeps companies in first-seen order and titles in input order. Grouping
         // uses Company2 equality, so unequal objects form separate sections.
@@ -47,30 +47,30 @@ public class ClientMovimReport implements ReportSource {
         }
 
         VMApp app = VMApp.instance;
-        String title = buildTitle();
+        String title = getTitle();
         ReportBuilder builder = new ReportBuilder(sections, 28, title);
         builder.build();
         return builder.toMarkdown();
     }
 
     @Override
-    public String buildTitle() {
+    public String getTitle() {
         return VMApp.getResourceString(R.string.relatorio_de_titulos_em_aberto);
     }
 
     @Override
-    public String buildFileName() {
+    public String getFileName() {
         return VMApp.getResourceString(R.string.rel_a_receber_aberto);
     }
 
     @Override
-    public File createFile() {
+    public File getSpreadsheet() {
         // This source produces no file and always returns null.
         return null;
     }
 
     @Override
-    public ByteArrayOutputStream buildStream() {
+    public ByteArrayOutputStream getPdf() {
 
         DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
         TitleListPdfWriter writer =  new TitleListPdfWriter();

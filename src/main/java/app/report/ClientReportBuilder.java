@@ -10,9 +10,9 @@ import app.sales.db.Company2;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,14 +36,14 @@ public class ClientReportBuilder extends BaseReport {
 
 		context = ctx;
 
-		document = new j_2();
+		document = new Document();
 		loadFonts();
 
-		g3 writer = null;
+		PdfWriter writer = null;
 
 		try {
 
-			writer = g3.E(document, new FileOutputStream(output));
+			writer = PdfWriter.E(document, new FileOutputStream(output));
 
 			// Set meta info
 			document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
@@ -52,7 +52,7 @@ public class ClientReportBuilder extends BaseReport {
 			document.b();
 
 			// Get content
-			u0 content = writer.B();
+			PdfContentByte content = writer.B();
 
 			// Write to body
 			addHeader(content);
@@ -78,7 +78,7 @@ public class ClientReportBuilder extends BaseReport {
 		}
 	}
 
-	public final void addClientRow(u0 cb, Company2 cliente) {
+	public final void addClientRow(PdfContentByte cb, Company2 cliente) {
 
 		try {
 
@@ -106,7 +106,7 @@ public class ClientReportBuilder extends BaseReport {
 		}
 	}
 
-	public void addFooter(u0 cb) {
+	public void addFooter(PdfContentByte cb) {
 
 		drawText(cb, 10, yPosition, AppUtils.repeat("-", 119), 0, 8, fontRegular);
 
@@ -120,7 +120,7 @@ public class ClientReportBuilder extends BaseReport {
 
 	}
 
-	public final void addHeader(u0 cb) {
+	public final void addHeader(PdfContentByte cb) {
 		try {
 
 			final Customer config = AppUtils.getConfig(context);
@@ -158,7 +158,7 @@ public class ClientReportBuilder extends BaseReport {
 		}
 	}
 
-	public final void addColumnHeaders(u0 cb) {
+	public final void addColumnHeaders(PdfContentByte cb) {
 		try {
 
 			drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);

@@ -18,7 +18,7 @@ public class ClientesSelectionListener implements CallbackParcelas {
      * Opens a receipt dialog on this$0's activity for exactly the client ids that were selected.
      */
     @Override
-    public void onClientesSelected(List<Long> clientesId) {
+    public void onPaymentsSaved(List<Long> clientesId) {
         new ReceiptDialog(this.this$0.activity, clientesId).showDialog();
     }
 }

@@ -10,9 +10,9 @@ import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstCobrancaEmailFragment;
 import com.lannotro.vendas.global.R;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -86,16 +86,16 @@ public class CobrancaEmailReport implements ReportSource {
 		pdf.collection = collection;
 		pdf.dbHelper = dbHelper;
 		pdf.context = context;
-		pdf.document = new j_2();
+		pdf.document = new Document();
 		pdf.loadFonts();
 		try {
-			final g3 writer = g3.E(pdf.document, out);
+			final PdfWriter writer = PdfWriter.E(pdf.document, out);
 			pdf.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
 			pdf.document.h();
 			pdf.document.j();
 			pdf.document.b();
 
-			final u0 cb = writer.B();
+			final PdfContentByte cb = writer.B();
 			// Header and footer are drawn first. Each title row is followed by a line advance, and
 			// the letter body comes last.
 			pdf.drawDebtHeader(cb);

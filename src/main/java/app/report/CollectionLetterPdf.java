@@ -12,7 +12,7 @@ import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 
-import f.f.b.w0.u0;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +28,7 @@ public class CollectionLetterPdf extends BaseReport {
     public CobrancaData collection;
 
 	// desenha a linha de uma duplicata em aberto
-	public final void drawDuplicataRow(u0 cb, BillTitle item) {
+	public final void drawDuplicataRow(PdfContentByte cb, BillTitle item) {
 
 		try {
 			
@@ -64,7 +64,7 @@ public class CollectionLetterPdf extends BaseReport {
 
 	}
 
-	public void drawLetterBody(u0 cb) {
+	public void drawLetterBody(PdfContentByte cb) {
 
 		float x, y, originalX;
 		originalX = 20;
@@ -102,7 +102,7 @@ public class CollectionLetterPdf extends BaseReport {
 		drawTextDefault(cb, x, y, VMApp.getAppName(), 0, 8);
 	}
 
-	public final void drawFooter(u0 cb) {
+	public final void drawFooter(PdfContentByte cb) {
 		
 		try {
 		
@@ -141,7 +141,7 @@ public class CollectionLetterPdf extends BaseReport {
 		}
 	}
 	
-	public final void drawDebtHeader(u0 cb) {
+	public final void drawDebtHeader(PdfContentByte cb) {
 		
 		try {
 			

@@ -16,7 +16,7 @@ public class ComissaoBindListener implements ClientSelectListener {
     }
     
     @Override
-    public void onItemSelected(Company2 company) {
+    public void onClientSelected(Company2 company) {
         if(company == null)
             return;
 

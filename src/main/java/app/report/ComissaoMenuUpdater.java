@@ -17,7 +17,7 @@ public class ComissaoMenuUpdater implements ClientSelectListener {
 	}
 
 	@Override
-	public void onSelected(Company2 customer) {
+	public void onClientSelected(Company2 customer) {
 		if (customer != null) {
 			{
 				view.button.setText(String.format("%s: %s", view.getButtonText(), customer.companyId));

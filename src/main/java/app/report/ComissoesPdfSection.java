@@ -13,7 +13,7 @@ import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentSettlement;
 import app.util.AppUtils;
-import f.f.b.w0.u0;
+import com.lowagie.text.pdf.PdfContentByte;
 
 /**
  * Builds the rows of a commission report from Balance entries. The totals only ever grow, because
@@ -35,7 +35,7 @@ public class ComissoesPdfSection extends BaseReport {
 	 * reuse them. If a lookup throws, the row is neither counted nor drawn. If drawing fails, the
 	 * row is already in the totals. Exceptions are printed and swallowed.
 	 */
-	public final void printItemRow(u0 content, Balance b) {
+	public final void printItemRow(PdfContentByte content, Balance b) {
 		try {
 			PaymentSettlement item = b.item;
 			
@@ -94,7 +94,7 @@ public class ComissoesPdfSection extends BaseReport {
 	 * already have moved below the last row. The count and totals share the next line, and the app
 	 * name goes on the line after that.
 	 */
-	public void printFooter(u0 content) {
+	public void printFooter(PdfContentByte content) {
 		drawText(content, 10, yPosition, AppUtils.repeat("-", 119), 0, 8, fontRegular);
 		nextLine();
 
@@ -108,7 +108,7 @@ public class ComissoesPdfSection extends BaseReport {
 		drawTextDefault(content, 10, nextLine(), VMApp.getAppName(), 0, 8);
 	}
 
-	public final void printHeader(u0 content) {
+	public final void printHeader(PdfContentByte content) {
 		
 		try {
 			Customer customer = AppUtils.getConfig(context);
@@ -156,7 +156,7 @@ public class ComissoesPdfSection extends BaseReport {
 	 * Draws a separator, the heading row and a separator. The x positions defined here are the
 	 * column positions printItemRow writes to.
 	 */
-	public final void printColumnHeaders(u0 content) {
+	public final void printColumnHeaders(PdfContentByte content) {
 
 		try {
 			drawText(content, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);

@@ -12,9 +12,9 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.SaleHolder;
 import app.util.AppUtils;
 
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,18 +41,18 @@ public class CommissionReportWriter extends PdfReportBase {
 	public void generate(Context context, File outputFile, ArrayList<SaleHolder> sales, DatabaseHelper database, VMApp window) {
 		this.database = database;
 		this.context = context;
-		this.document = new j_2();
+		this.document = new Document();
 		this.loadFonts();
-		g3 writer = null;
+		PdfWriter writer = null;
 
 		try {
 			FileOutputStream outputStream = new FileOutputStream(outputFile);
-			writer = g3.E(this.document, outputStream);
+			writer = PdfWriter.E(this.document, outputStream);
 			this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
 			this.document.h();
 			this.document.j();
 			this.document.b();
-			u0 content = writer.B();
+			PdfContentByte content = writer.B();
 			this.writeHeader(content);
 			this.writeColumnTitles(content);
 			this.nextLine();
@@ -82,7 +82,7 @@ public class CommissionReportWriter extends PdfReportBase {
 	 * The order is looked up once by sale.id and cached on the sale. Counters update before
 	 * drawing, so a row that fails while drawing still counts in the footer.
 	 */
-	public final void writeOrderRow(u0 content, SaleHolder sale) {
+	public final void writeOrderRow(PdfContentByte content, SaleHolder sale) {
 		try {
 			if (sale.order == null) {
 				sale.order = this.database.getEmpresa(sale.id);
@@ -117,7 +117,7 @@ public class CommissionReportWriter extends PdfReportBase {
 	 * The rule, item count and totals come from the counters filled by writeOrderRow. The totals
 	 * use the same x positions as their amount columns.
 	 */
-	public void writeFooter(u0 content) {
+	public void writeFooter(PdfContentByte content) {
 		this.drawText(content, 10.0F, this.yPosition, AppUtils.repeat("-", 119), 0, 8, 
 		this.fontRegular);
 		float lineY = this.nextLine();
@@ -132,7 +132,7 @@ public class CommissionReportWriter extends PdfReportBase {
 	 * Company lines come from the stored config, all drawn at x 306 with alignment 1. Any failure
 	 * leaves the header partly drawn.
 	 */
-	public final void writeHeader(u0 content) {
+	public final void writeHeader(PdfContentByte content) {
 		try {
 			Customer config = AppUtils.getConfig(this.context);
 			this.drawText(content, 306.0F, this.yPosition, config.name, 1, 10, this.fontBold);
@@ -167,7 +167,7 @@ public class CommissionReportWriter extends PdfReportBase {
 	 * Titles sit on one line between two dashed rules. Keep these x positions in step with
 	 * writeOrderRow.
 	 */
-	public final void writeColumnTitles(u0 content) {
+	public final void writeColumnTitles(PdfContentByte content) {
 		try {
 			this.drawText(content, 10.0F, this.nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
 			this.drawText(content, 25.0F, this.nextLine(), VMApp.getResourceString(R.string.pedido), 1, 8, this.fontRegular);

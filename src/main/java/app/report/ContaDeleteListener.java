@@ -23,7 +23,7 @@ public class ContaDeleteListener implements BooleanCallback {
     }
 
     @Override
-    public void onConfirm(Boolean value) {
+    public void onResult(Boolean value) {
 
         // The delete runs off the UI thread. The refresh and finish are posted back to the UI
         // thread because they touch the activity.

@@ -29,7 +29,7 @@ public class ContaTransferCallback implements TransferCallback {
     }
 
     @Override
-    public void onTransfer(Transaction s) {
+    public void onSave(Transaction s) {
         HomeCartoesDespesasActivity activity = this.activity;
         Transaction lancamento = s.copy();
         // Both records have localId zeroed before they are saved. The copy is written first, then

@@ -24,7 +24,7 @@ public class ContasLancCallback implements BooleanCallback {
     }
 
     @Override
-    public void onConfirm(Boolean value) {
+    public void onResult(Boolean value) {
 
         // Remove os lancamentos
         for (int i = 0; i < activity.adapter.getCount(); i++) {

@@ -15,7 +15,7 @@ public class ContasRefreshListener implements DreamCallback {
      * The changed entry is ignored; every refresh just recalculates the account balance.
      */
     @Override
-    public void onRefresh(Transaction lancamento) {
+    public void onSaved(Transaction lancamento) {
         this.activity.refreshBalance();
     }
 

@@ -17,7 +17,7 @@ public class CustomerSelectListener implements ClientSelectListener {
     }
 
     @Override
-    public void onSelect(Company2 customer) {
+    public void onClientSelected(Company2 customer) {
 
         // A null selection is ignored and the previous filter stays.
         if (customer != null) {

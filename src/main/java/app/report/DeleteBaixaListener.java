@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.lannotro.vendas.drawer.HomeLstBaixasFragment;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentSettlement;
 import app.ui2.BaixaAdapter;
@@ -25,7 +25,7 @@ public class DeleteBaixaListener implements DialogInterface.OnClickListener {
         final DatabaseHelper helper = DatabaseHelper.getInstance(fragment.getApplicationContext());
         // Links are deleted before the settlement itself. The adapter entry is then removed and
         // the list is reloaded.
-        AppUtils.deleteBaixaLinks(helper, baixa.recordId);
+        CommonUtils.deleteBaixaLinks(helper, baixa.recordId);
         helper.removeBaixa(baixa);
         baixas.remove(baixa);
         fragment.reloadList();

@@ -34,7 +34,7 @@ public class DoctoDeleteListener implements BooleanCallback {
      * Deletion runs on a worker thread whenever this is called; the Boolean argument is not read.
      */
     @Override
-    public void onConfirm(Boolean confirmDelete) {
+    public void onResult(Boolean confirmDelete) {
         new Thread(new Runnable() {
             @Override
             public void run() {

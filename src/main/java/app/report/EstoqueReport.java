@@ -13,9 +13,9 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstMovEstoqueFragment;
 import com.lannotro.vendas.global.R;
 
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,13 +81,13 @@ public class EstoqueReport implements ReportSource {
         report.itens = itens;
 
         // step 1: creation of a document-object
-        report.document = new j_2();
+        report.document = new Document();
         // initialize runs after document is assigned and before the writer is created on it.
         report.initialize();
 
         try {
             // step 2: we create a writer that directs the PDF to the stream
-            g3 writer = g3.E(report.document, stream);
+            PdfWriter writer = PdfWriter.E(report.document, stream);
 
             report.document.g(VMApp.getStringRes(R.string.quard_sistemas_de_informacao));
 
@@ -95,7 +95,7 @@ public class EstoqueReport implements ReportSource {
             report.document.j();
             report.document.b();
 
-            u0 cb = writer.B();
+            PdfContentByte cb = writer.B();
 
             // Layout order: header, column headers, one row per item each followed by newLine,
             // then the footer.

@@ -2,7 +2,7 @@ package app.report;
 
 import app.listener.EventSaveListener;
 import app.sales.ui.OrderState;
-import common.util.ReminderUtils;
+import app.common.CommonUtils;
 
 /**
  * After an event is saved, reschedules every reminder using the owner's menu.
@@ -15,7 +15,7 @@ public class EventCreatedCallback implements EventSaveListener {
     }
 
     @Override
-    public void onConfirm(OrderState state) {
-        ReminderUtils.rescheduleAllReminders(owner.menu);
+    public void onEventSaved(OrderState state) {
+        CommonUtils.rescheduleAllReminders(owner.menu);
     }
 }

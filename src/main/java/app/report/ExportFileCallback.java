@@ -22,7 +22,7 @@ public class ExportFileCallback implements BooleanCallback {
 	 * and a false flag.
 	 */
 	@Override
-	public void onConfirmed(Boolean question) {
+	public void onResult(Boolean question) {
 
 		activity.new ActivationTask(activity, activity.listConfig, file, false).execute();
 	}

@@ -419,7 +419,7 @@ public class FinanceFragment extends Fragment implements
             case R.id.btn_rel_receitas:
             {
                 //Invalida o acesso?
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_TITULOS_RECEBER")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_TITULOS_RECEBER")) {
                     AppUtils.showAlert(getActivity(),
                             getString(R.string.acesso_bloqueado_titulo),
                             getString(R.string.acesso_bloqueado));
@@ -443,7 +443,7 @@ public class FinanceFragment extends Fragment implements
             case R.id.btn_pagamentos_recebidos:
             {
                 //Invalida o acesso?
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_PAGTOS_RECEBIDOS")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_PAGTOS_RECEBIDOS")) {
                     AppUtils.showAlert(getActivity(),
                             getString(R.string.acesso_bloqueado_titulo),
                             getString(R.string.acesso_bloqueado));
@@ -465,7 +465,7 @@ public class FinanceFragment extends Fragment implements
             case R.id.btn_rel_despesas:
             {
                 //Invalida o acesso?
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_TITULOS_PAGAR")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_TITULOS_PAGAR")) {
                     AppUtils.showAlert(getActivity(),
                             getString(R.string.acesso_bloqueado_titulo),
                             getString(R.string.acesso_bloqueado));
@@ -488,7 +488,7 @@ public class FinanceFragment extends Fragment implements
             case R.id.btn_pagamentos_efetuados:
             {
                 //Invalida o acesso?
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_PAGTOS_EFETUADOS")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_PAGTOS_EFETUADOS")) {
                     AppUtils.showAlert(getActivity(),
                             getString(R.string.acesso_bloqueado_titulo),
                             getString(R.string.acesso_bloqueado));
@@ -509,7 +509,7 @@ public class FinanceFragment extends Fragment implements
             case R.id.btn_relatorio_fluxo_caixa:
             {
                 //Invalida o acesso?
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_FLUXO_CAIXA")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_FLUXO_CAIXA")) {
                     AppUtils.showAlert(getActivity(),
                             getString(R.string.acesso_bloqueado_titulo),
                             getString(R.string.acesso_bloqueado));
@@ -981,10 +981,10 @@ public class FinanceFragment extends Fragment implements
                     sendIntentWhatsApp.putExtra(Intent.EXTRA_EMAIL, new String[] { destinatarioWhatsApp });
                     // The consumer app is preferred over the Business app, and setPackage limits
                     // the chooser to that one app. With neither installed only a toast is shown.
-                    if(app.permissions.AppUtils.isWhatsAppInstalled()){
+                    if(app.common.CommonUtils.isWhatsAppInstalled()){
                         sendIntentWhatsApp.setPackage("com.whatsapp");
                         contextWhatsApp.startActivity(Intent.createChooser(sendIntentWhatsApp, contextWhatsApp.getString(R.string.compartilhar)));
-                    } else if(app.permissions.AppUtils.isWhatsAppBusinessInstalled()){
+                    } else if(app.common.CommonUtils.isWhatsAppBusinessInstalled()){
                         sendIntentWhatsApp.setPackage("com.whatsapp.w4b");
                         contextWhatsApp.startActivity(Intent.createChooser(sendIntentWhatsApp, contextWhatsApp.getString(R.string.compartilhar)));
                     } else {
@@ -1158,11 +1158,11 @@ public class FinanceFragment extends Fragment implements
                 saldoAnterior.setMillis(inicio.date.getTime());
                 saldoAnterior.addDays(-1);
 
-                contas = app.permissions.AppUtils.getActiveAccounts(helper);
+                contas = app.common.CommonUtils.getActiveAccounts(helper);
 
                 // contaIds reads contas, so this must stay after getActiveAccounts has filled it.
-                BigDecimal saldoPrevisto = BigDecimal.valueOf(app.permissions.AppUtils.getBalanceForAccounts(helper.getReadableDatabase(), contaIds(), false, saldoAnterior));
-                BigDecimal ted = BigDecimal.valueOf(app.permissions.AppUtils.getOpenTitlesTotal(helper, AppUtils.getCurrentConfig().localId, saldoAnterior));
+                BigDecimal saldoPrevisto = BigDecimal.valueOf(app.common.CommonUtils.getBalanceForAccounts(helper.getReadableDatabase(), contaIds(), false, saldoAnterior));
+                BigDecimal ted = BigDecimal.valueOf(app.common.CommonUtils.getOpenTitlesTotal(helper, AppUtils.getCurrentConfig().localId, saldoAnterior));
 
                 // Opening total is the account balance plus the open titles total, both as of
                 // saldoAnterior, e.g. 1000.00 + 250.00 = 1250.00. It reaches the report as a
@@ -1205,7 +1205,7 @@ public class FinanceFragment extends Fragment implements
             ArrayList<Long> configIds = new ArrayList<Long>();
             configIds.add(AppUtils.getCurrentConfig().localId);
 
-            List<BillTitle> receitas = app.permissions.AppUtils.getOpenTitles(helper, configIds, contaIds(), inicio, fim);
+            List<BillTitle> receitas = app.common.CommonUtils.getOpenTitles(helper, configIds, contaIds(), inicio, fim);
 
             for(BillTitle bt : receitas) {
 
@@ -1237,7 +1237,7 @@ public class FinanceFragment extends Fragment implements
         public void addBaixasTo(DatabaseHelper helper, AppDate inicio, AppDate fim, List<Adjustment> extratos) {
 
             //as baixas feitas a partir do Contas a Pagar e Contas a Receber
-            ArrayList<Transaction> recebidas = app.permissions.AppUtils.getLancamentosBetween(helper, contaIds(), inicio, fim);
+            ArrayList<Transaction> recebidas = app.common.CommonUtils.getLancamentosBetween(helper, contaIds(), inicio, fim);
 
             for(Transaction lan : recebidas) {
 

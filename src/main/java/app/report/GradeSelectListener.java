@@ -19,7 +19,7 @@ public class GradeSelectListener implements GradeSelectCallback {
 	 * updated selection.
 	 */
 	@Override
-	public void onGradeSelected(int position) {
+	public void onSelect(int position) {
 		Grade gradeEntry = hola.gradeList.get(position);
 		ItemHolder holder = new ItemHolder();
 		holder.item = gradeEntry;

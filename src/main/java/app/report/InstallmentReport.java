@@ -12,10 +12,10 @@ import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentSettlement;
 import app.util.AppUtils;
-import f.f.b.e_2;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
@@ -51,7 +51,7 @@ public class InstallmentReport extends BaseReport {
      * partial report. An empty list still yields the header, zero totals and a summary.
      */
     public ByteArrayOutputStream generate(Context context, List<BillTitle> items, DatabaseHelper databaseHelper) {
-        g3 writer = null;
+        PdfWriter writer = null;
         // Create a buffer to hold the PDF data
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // Kept on the instance because the totals and drawSummary read this.items, not a
@@ -59,7 +59,7 @@ public class InstallmentReport extends BaseReport {
         this.items = items;
         this.app = app;
         this.context = context;
-        document = new j_2();
+        document = new Document();
 
         // Fonts and logoSource must be loaded before any draw call, since drawCompanyInfo reads
         // logoSource fields directly.
@@ -68,14 +68,14 @@ public class InstallmentReport extends BaseReport {
         logoSource = AppUtils.getConfig(this.context);
 
         try {
-            writer = g3.E(document, outputStream);
+            writer = PdfWriter.E(document, outputStream);
             document.g(context.getString(R.string.cliente));
             document.h();
             document.j();
             document.o(VMApp.getResString(R.string.relatorio_resumo_parcelas));
             
             document.b();
-            u0 contentByte = writer.B();
+            PdfContentByte contentByte = writer.B();
 
             drawImage();
             drawCompanyInfo(contentByte);
@@ -135,7 +135,7 @@ public class InstallmentReport extends BaseReport {
      * Reserves five label lines plus two blank lines up front, then fills them by their saved y.
      * Labels are drawn even when company is null; values are drawn only when it is not.
      */
-    public final void drawCompanyHeader(u0 contentByte, Company2 company) {
+    public final void drawCompanyHeader(PdfContentByte contentByte, Company2 company) {
         try {
             
             int pos_y = nextLine() ;
@@ -184,7 +184,7 @@ public class InstallmentReport extends BaseReport {
         }
     }
 
-    public void drawCompanyInfo(u0 contentByte) {
+    public void drawCompanyInfo(PdfContentByte contentByte) {
         
         try {
 
@@ -273,7 +273,7 @@ public class InstallmentReport extends BaseReport {
      * Column x values and alignment arguments here must match drawInstallmentRow,
      * drawInstallmentDetails and drawTotals, so that values line up under their labels.
      */
-    public final void drawTableHeader(u0 contentByte) {
+    public final void drawTableHeader(PdfContentByte contentByte) {
 
         try {
 
@@ -309,7 +309,7 @@ public class InstallmentReport extends BaseReport {
      * item.company must be non-null here. If it is null, the exception is caught after number,
      * value and due date are drawn, and the rest of the row stays blank.
      */
-    public final void drawInstallmentRow(u0 contentByte, BillTitle item) {
+    public final void drawInstallmentRow(PdfContentByte contentByte, BillTitle item) {
 
         try {
 
@@ -346,7 +346,7 @@ public class InstallmentReport extends BaseReport {
      * Drawn on the line after the last separator. Paid sums the settlements, so it need not equal
      * installments minus balance.
      */
-    public void drawTotals(u0 contentByte) {
+    public void drawTotals(PdfContentByte contentByte) {
 
         drawTextDefault(contentByte, COL_INSTALLMENT_VALUE, yPosition, AppUtils.formatDecimal(getTotalInstallments()), 2, 7);
 
@@ -359,7 +359,7 @@ public class InstallmentReport extends BaseReport {
      * Repeats nextLine() while yPosition < lineHeight * 3, for example below 30 when lineHeight is
      * 10.
      */
-    public void drawSummary(u0 contentByte) {
+    public void drawSummary(PdfContentByte contentByte) {
         
         advanceYByInt(3);
     
@@ -411,7 +411,7 @@ public class InstallmentReport extends BaseReport {
             contentByte.o0();
             contentByte.D0(1.f);
             contentByte.A0(0);
-            contentByte.s0(new e_2(192, 192, 192));
+            contentByte.s0(new Color(192, 192, 192));
             contentByte.d0(365.0, cellBottom, 70.0, cellHeight);
             contentByte.M();
             contentByte.j0();
@@ -429,7 +429,7 @@ public class InstallmentReport extends BaseReport {
         int boxTop = yPosition;
         
         contentByte.D0(1.f);
-        contentByte.u0(e_2.d);
+        contentByte.u0(Color.d);
         // Frame from x 10, 570 wide, spanning from boxTop to startY.
         contentByte.e0(10, boxTop, 570, startY - boxTop);
         contentByte.X0();
@@ -438,10 +438,10 @@ public class InstallmentReport extends BaseReport {
         drawTextDefault(contentByte, 10, nextLine(), VMApp.getAppName(), 0, 8);
     }
 
-    public void drawLine(u0 contentByte, int startX, int startY, int endX, int endY) {
+    public void drawLine(PdfContentByte contentByte, int startX, int startY, int endX, int endY) {
         contentByte.D0(.1f);
         contentByte.B0(3.0F);
-        contentByte.u0(e_2.c);
+        contentByte.u0(Color.c);
         contentByte.Y(startX, startY);
         contentByte.V(endX, endY);
         contentByte.X0();
@@ -492,7 +492,7 @@ public class InstallmentReport extends BaseReport {
      * on the title's row, followed by a short rule and their sum at size 6. The method shows the
      * source record's description when present, else paymentMethod, cut to 7 characters.
      */
-    public final void drawInstallmentDetails(u0 contentByte, BillTitle currentItem) {
+    public final void drawInstallmentDetails(PdfContentByte contentByte, BillTitle currentItem) {
 
         try {
             PaymentSettlement detail;

@@ -8,8 +8,8 @@ import com.lannotro.vendas.global.R;
 import app.sales.db.Customer;
 import app.core.sales.db.Product;
 import app.util.AppUtils;
-import f.f.b.w0.b;
-import f.f.b.w0.u0;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.util.Date;
 import java.util.List;
@@ -29,7 +29,7 @@ public class InventoryReport extends BaseReport {
      * Takes an explicit font so the header and totals can use bold. Nothing is drawn when the
      * field is hidden in the report configuration.
      */
-    public final void drawCell(u0 canvas, float x, float y, String text, int alignment, int style, b font, String field) {
+    public final void drawCell(PdfContentByte canvas, float x, float y, String text, int alignment, int style, BaseFont font, String field) {
         if (empresaInfo.isFieldVisible(field)) {
             canvas.w(false);
             canvas.w0(font, style);
@@ -41,7 +41,7 @@ public class InventoryReport extends BaseReport {
     /**
      * Same visibility rule as drawCell, always in the regular font.
      */
-    public final void drawOptionalCell(u0 canvas, float x, float y, String text, int alignment, int style, String field) {
+    public final void drawOptionalCell(PdfContentByte canvas, float x, float y, String text, int alignment, int style, String field) {
         if (empresaInfo.isFieldVisible(field)) {
             drawText(canvas, x, y, text, alignment, style, fontRegular);
         }
@@ -51,7 +51,7 @@ public class InventoryReport extends BaseReport {
      * Totals are updated before anything is drawn, so a row that fails partway still counts in the
      * totals.
      */
-    public final void drawItemRow(u0 canvas, Product product) {
+    public final void drawItemRow(PdfContentByte canvas, Product product) {
         try {
             totalQuantity += product.realStock;
             // The totals add these rounded line values, so they match the sum of the printed
@@ -89,7 +89,7 @@ public class InventoryReport extends BaseReport {
      * Uses the same x positions as the columns (350, 470, 580) and the same field keys, so a
      * hidden column also hides its total.
      */
-    public void drawTotals(u0 canvas) {
+    public void drawTotals(PdfContentByte canvas) {
         drawText(canvas, 10, yPosition, AppUtils.repeat("-", 119), 0, 8, fontRegular);
         // nextLine starts a new line for the item count. The cells that follow reuse yPosition and
         // share that line.
@@ -104,7 +104,7 @@ public class InventoryReport extends BaseReport {
      * Company lines use x 306 with alignment 1. The first line uses the current yPosition and each
      * later one first calls nextLine.
      */
-    public final void drawHeader(u0 canvas) {
+    public final void drawHeader(PdfContentByte canvas) {
         try {
             Customer company = AppUtils.getConfig(context);
 
@@ -135,7 +135,7 @@ public class InventoryReport extends BaseReport {
      * Titles use the same x positions and field keys as drawItemRow, so a title and its values
      * appear or disappear together.
      */
-    public final void drawColumnTitles(u0 canvas) {
+    public final void drawColumnTitles(PdfContentByte canvas) {
         try {
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
             drawText(canvas, 10, nextLine(), VMApp.getResString(R.string.codigo), 0, 8, fontRegular);

@@ -13,9 +13,9 @@ import app.core.sales.export.InventoryExport;
 import app.listener.ReportSource;
 import app.util.AppUtils;
 import app.util.FileConstants;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,20 +75,20 @@ public class InventoryReportSource implements ReportSource {
         DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         report.context = ctx;
         report.products = data;
-        report.document = new j_2();
+        report.document = new Document();
         report.loadFonts();
         report.empresaInfo = new ReportConfigStore(ctx);
         // Field visibility comes from configuration "1". It must be loaded before drawing, because
         // drawCell and drawOptionalCell consult it.
         report.empresaInfo.loadFieldsFromJson("1");
         try {
-            g3 writer = g3.E(report.document, outputStream);
+            PdfWriter writer = PdfWriter.E(report.document, outputStream);
             report.document.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
             report.document.h();
             report.document.j();
             report.document.b();
 
-            u0 canvas = writer.B();
+            PdfContentByte canvas = writer.B();
             // The order is fixed: header, titles, rows, then totals, which read the sums gathered
             // by the rows.
             report.drawHeader(canvas);

@@ -32,7 +32,7 @@ public class LancCategorDeleteHandler implements BooleanCallback {
    }
 
    @Override
-   public void confirmDelete(Boolean aBoolean) {
+   public void onResult(Boolean aBoolean) {
       CategoryPickerDialog categoryPickerDialog = new CategoryPickerDialog(this.activity, "", new ErrorListener() {
          @Override
          public void onError(Object object) {

@@ -29,7 +29,7 @@ public class ListReportFileSource implements ReportSource {
     }
 
     @Override
-    public String getFilePrefix() {
+    public String getFileName() {
         StringBuilder sb = new StringBuilder();
         // File.createTempFile rejects prefixes shorter than 3 characters, so a title that
         // sanitizes to one character plus "_" makes createFile return null.
@@ -39,20 +39,20 @@ public class ListReportFileSource implements ReportSource {
     }
 
     @Override
-    public StringBuilder buildText() {
+    public StringBuilder getText() {
         return null;
     }
 
     @Override
-    public ByteArrayOutputStream createPdf() {
+    public ByteArrayOutputStream getPdf() {
         return null;
     }
 
     @Override
-    public File createFile() {
+    public File getSpreadsheet() {
         File file = null;
         try {
-            file = File.createTempFile(getFilePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            file = File.createTempFile(getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
             new PriceTierReport(this.rows, file, this.title).generate();
         } catch (Exception e) {
             e.printStackTrace();

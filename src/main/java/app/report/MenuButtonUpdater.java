@@ -17,7 +17,7 @@ public class MenuButtonUpdater implements ClientSelectListener {
     }
 
     @Override
-    public void onItemSelected(Company2 cliente) {
+    public void onClientSelected(Company2 cliente) {
         // A null selection leaves the button, tag and list unchanged. The tag holds the id as
         // text.
         if (cliente != null) {

@@ -20,7 +20,7 @@ public class MenuButtonUpdater2 implements ClientSelectListener {
 	 * A null selection is ignored, and the current filter stays.
 	 */
 	@Override
-	public void onSelected(Company2 customer) {
+	public void onClientSelected(Company2 customer) {
 		if (customer != null) {
 			{
 				// For companyId 42 the button reads "<label>: 42" and the tag holds "42" before

@@ -9,7 +9,7 @@ import app.sales.db.SaleItem;
 import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import f.f.b.w0.u0;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -34,7 +34,7 @@ public class MovimentoEstoqueReport extends BaseReport {
 	 * Draws one row at the current yPosition without advancing it. Any exception abandons the rest
 	 * of the row.
 	 */
-	public final void addItemRow(u0 cb, SaleItem item) {
+	public final void addItemRow(PdfContentByte cb, SaleItem item) {
 		try {
 			if (item.customer == null) {
 				if (! contaCache.containsKey(item.productId)) {
@@ -64,14 +64,14 @@ public class MovimentoEstoqueReport extends BaseReport {
 	 * A rule of 119 dashes, then the plural item count, then the app name on the next line. The
 	 * itens list must be set first.
 	 */
-	public void addFooter(u0 cb) {
+	public void addFooter(PdfContentByte cb) {
 		drawText(cb, 10, yPosition, AppUtils.repeat("-", 119), 0, 8, fontRegular);
 		drawText(cb, 10, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, itens.size(), itens.size()),
 				0, 8, fontBold);
 		drawTextDefault(cb, 10, nextLine(), VMApp.getAppName(), 0, 8);
 	}
 
-	public final void addHeader(u0 cb) {
+	public final void addHeader(PdfContentByte cb) {
 		try {
 			final Customer cfg = AppUtils.getConfig(context);
 			drawText(cb, 306, yPosition, cfg.name, 1, 10, fontBold);
@@ -108,7 +108,7 @@ public class MovimentoEstoqueReport extends BaseReport {
 	/**
 	 * Column titles sit between two dash rules. Keep these x positions in step with addItemRow.
 	 */
-	public final void addColumnHeaders(u0 cb) {
+	public final void addColumnHeaders(PdfContentByte cb) {
 		try {
 			drawText(cb, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 			drawText(cb, 60, nextLine(), VMApp.getResourceString(R.string.data), 1, 8, fontRegular);

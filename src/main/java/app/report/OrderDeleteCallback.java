@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.jobs.JobQueue;
 import app.jobs.JobRepository;
 import app.listener.BooleanCallback;
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
 import app.sales.ui.EventStore;
@@ -25,7 +25,7 @@ public class OrderDeleteCallback implements BooleanCallback {
     }
 
     @Override
-    public void onConfirm(final Boolean confirmed) {
+    public void onResult(final Boolean confirmed) {
 
         // Database work runs on a separate thread so the UI thread is not blocked.
         new Thread(new Runnable() {
@@ -80,7 +80,7 @@ public class OrderDeleteCallback implements BooleanCallback {
                 if (evt != null) {
 
                     eventStore.deleteEvent(evt.startMillis);
-                    AppUtils.cancelAlarm(evt.startMillis);
+                    CommonUtils.cancelAlarm(evt.startMillis);
                 }
 
                 OrderDeleteCallback.this.host.w().runOnUiThread(new Runnable() {

@@ -17,9 +17,9 @@ import app.sales.db.Seller;
 import app.util.AppUtils;
 import app.util.DecimalMath;
 
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class OrderPdfReport extends BaseReportPrinter {
     /**
      * Prints a single order item line in the PDF.
      */
-    public final void printItem(u0 content, OrderItem3 item) {
+    public final void printItem(PdfContentByte content, OrderItem3 item) {
         try {
             // Added before anything is drawn, so an item whose drawing throws still counts in the
             // total.
@@ -160,7 +160,7 @@ public class OrderPdfReport extends BaseReportPrinter {
     /**
      * Prints totals.
      */
-    public void printTotals(u0 content) {
+    public void printTotals(PdfContentByte content) {
         // The item count comes from Order2.util, filled by collect(items) in renderPdf. This row
         // is drawn before the check below.
         drawText(content, 10, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.util.getItemCount(), Order2.util.getItemCount()), 0, fontSize, fontRegular);
@@ -209,7 +209,7 @@ public class OrderPdfReport extends BaseReportPrinter {
     /**
      * Prints client data.
      */
-    public final void printClientData(u0 content) {
+    public final void printClientData(PdfContentByte content) {
         // All ten rows are reserved up front, so the second column below reuses the same rows and
         // lines up with the labels on the left.
         try {
@@ -333,7 +333,7 @@ public class OrderPdfReport extends BaseReportPrinter {
     /**
      * Prints installments.
      */
-    public final void printInstallments(u0 content) {
+    public final void printInstallments(PdfContentByte content) {
         // forceRender mode prints no installments at all.
         if (forceRender) {
             return;
@@ -387,7 +387,7 @@ public class OrderPdfReport extends BaseReportPrinter {
     /**
      * Prints item headers.
      */
-    public final void printItemHeaders(u0 content) {
+    public final void printItemHeaders(PdfContentByte content) {
         try {
             // Two lines are skipped before the header row. All headers share one y, and their x
             // positions and alignments match the columns printItem draws.
@@ -409,7 +409,7 @@ public class OrderPdfReport extends BaseReportPrinter {
     /**
      * Prints installment header.
      */
-    public final void printInstallmentHeader(u0 content, int xStart, int startY) {
+    public final void printInstallmentHeader(PdfContentByte content, int xStart, int startY) {
         // Offsets 0, 90 and 180 match the per-installment offsets in printInstallments.
         drawText(content, xStart, startY, VMApp.getResString(R.string.numero), 0, fontSize - 1, fontBold);
         drawText(content, xStart + 90, startY, VMApp.getResString(R.string.vencimento), 1, fontSize - 1, fontBold);
@@ -430,8 +430,8 @@ public class OrderPdfReport extends BaseReportPrinter {
         this.database = database;
         this.context = context;
         
-        g3 writer = null;
-        document = new j_2();
+        PdfWriter writer = null;
+        document = new Document();
 
         loadFonts();
 
@@ -448,7 +448,7 @@ public class OrderPdfReport extends BaseReportPrinter {
             
             try {
                 
-                writer = g3.E(document, outputStream);
+                writer = PdfWriter.E(document, outputStream);
                 
                 document.g(context.getString(R.string.cliente));
                 document.h();
@@ -458,7 +458,7 @@ public class OrderPdfReport extends BaseReportPrinter {
                 
                 document.b();
                 
-                u0 content = writer.B();
+                PdfContentByte content = writer.B();
                 
                 // draw logo image
                 drawLogo();

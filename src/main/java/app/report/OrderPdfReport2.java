@@ -10,8 +10,8 @@ import app.sales.db.OrderItem3;
 import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import f.f.b.j_2;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class OrderPdfReport2 extends BaseReport {
 
-    public u0 canvas;
+    public PdfContentByte canvas;
     public double totalAmount;
     public int rowCount;
     public double totalVolumes;
@@ -51,7 +51,7 @@ public class OrderPdfReport2 extends BaseReport {
         AppUtils.getConfigP();
         // Company identity drawn by drawCompanyHeader comes from configuration read once here.
         this.logoSource = AppUtils.getConfig(this.context);
-        this.document = new j_2();
+        this.document = new Document();
         this.loadFonts();
     }
 

@@ -44,13 +44,13 @@ public final class OrderPrintExporter implements ReportSource {
     }
 
     @Override
-    public File exportToFile() {
+    public File getSpreadsheet() {
         // Returns null if the temp file cannot be created. If writing fails after creation, the
         // file is still returned.
         File file = null;
         try {
-            file = File.createTempFile(buildFileNamePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
-            new InvoiceTitlesReport(orders, file, buildTitle()).writeFile();
+            file = File.createTempFile(getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            new InvoiceTitlesReport(orders, file, getTitle()).writeFile();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public final class OrderPrintExporter implements ReportSource {
     }
 
     @Override
-    public StringBuilder buildReportText() {
+    public StringBuilder getText() {
         // LinkedHashMap groups titles by company and keeps companies in first-seen order.
         LinkedHashMap map = new LinkedHashMap();
         for (BillTitle titulo : (List<BillTitle>) this.orders) {
@@ -68,14 +68,14 @@ public final class OrderPrintExporter implements ReportSource {
             ((List) map.get(titulo.company)).add(titulo);
         }
         VMApp instance = VMApp.instance;
-        String buildTitle = buildTitle();
+        String buildTitle = getTitle();
         ReportBuilder e = new ReportBuilder(map, 28, buildTitle);
         e.build();
         return e.toMarkdown();
     }
 
     @Override
-    public String buildTitle() {
+    public String getTitle() {
         // The title is upper-cased in the default locale and is also the base of the file name
         // prefix.
         return String.format(
@@ -88,14 +88,14 @@ public final class OrderPrintExporter implements ReportSource {
     }
 
     @Override
-    public String buildFileNamePrefix() {
+    public String getFileName() {
         // File.createTempFile needs a prefix of at least three characters. The trailing "_" counts
         // toward that.
-        return AppUtils.sanitizeFileName(buildTitle()) + "_";
+        return AppUtils.sanitizeFileName(getTitle()) + "_";
     }
 
     @Override
-    public ByteArrayOutputStream exportToStream() {
+    public ByteArrayOutputStream getPdf() {
         DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
         // printMode must be non-null. Only "R" turns the flag on.
         return new TitlesPdfReport()

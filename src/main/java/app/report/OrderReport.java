@@ -16,10 +16,10 @@ import app.util.AppUtils;
 import app.util.DecimalMath;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import f.f.b.j_2;
-import f.f.b.q_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +60,7 @@ public class OrderReport extends BaseReportPrinter
 		this.database = dao;
 		this.context = context;
 
-		this.document = new j_2();
+		this.document = new Document();
 		
 		loadFonts();
 		
@@ -77,10 +77,10 @@ public class OrderReport extends BaseReportPrinter
 
 		showLogo = Prefs.getBoolean("imprimir_preco_unid", true);
 
-		g3 pdf = null;
+		PdfWriter pdf = null;
 		try
 		{
-			pdf = g3.E(document, out);
+			pdf = PdfWriter.E(document, out);
 			
 			document.g(context.getString(R.string.cliente));
 			document.h();
@@ -88,7 +88,7 @@ public class OrderReport extends BaseReportPrinter
 			document.o(	context.getString(R.string.pedido_n_1) + pedido.orderNumber);
 			document.b();
 			
-			u0 canvas = pdf.B();
+			PdfContentByte canvas = pdf.B();
 
 			drawImage();
 				
@@ -298,7 +298,7 @@ public class OrderReport extends BaseReportPrinter
 		return out;
 	}
 	
-	public final void drawItemHeader(u0 canvas)
+	public final void drawItemHeader(PdfContentByte canvas)
 	{
 		try
 		{
@@ -337,7 +337,7 @@ public class OrderReport extends BaseReportPrinter
 		}
 	}
 	
-	public final void drawItem(j_2 document, u0 canvas, OrderItem3 item)
+	public final void drawItem(Document document, PdfContentByte canvas, OrderItem3 item)
 	{
 		try
 		{
@@ -352,7 +352,7 @@ public class OrderReport extends BaseReportPrinter
 				{
 					try
 					{
-						q_2 image = q_2.H(file);
+						Image image = Image.H(file);
 						image.P(pageCount, pageStart);
 						
 						int pageWidth = (int) image.F;
@@ -484,7 +484,7 @@ public class OrderReport extends BaseReportPrinter
 		}
 	}
 	
-	public final void drawLots(u0 canvas, OrderItem3 item)
+	public final void drawLots(PdfContentByte canvas, OrderItem3 item)
 	{
 		try
 		{
@@ -512,7 +512,7 @@ public class OrderReport extends BaseReportPrinter
 		}
 	}
 	
-	public final void drawInstallments(u0 canvas)
+	public final void drawInstallments(PdfContentByte canvas)
 	{
 		// Skipped under forceRender, when the preference is off, or when the order has no bills.
 		if (forceRender)
@@ -570,7 +570,7 @@ public class OrderReport extends BaseReportPrinter
 		}
 	}
 	
-	public final void drawInstallmentHeader(u0 canvas, int x, int y)
+	public final void drawInstallmentHeader(PdfContentByte canvas, int x, int y)
 	{
 		float line = y;
 		
@@ -579,7 +579,7 @@ public class OrderReport extends BaseReportPrinter
 		drawText(canvas, x + 170, line, VMApp.getResourceString(R.string.valor1), 2, fontSize, fontRegular);
 	}
 	
-	public final void drawClientInfo(u0 canvas)
+	public final void drawClientInfo(PdfContentByte canvas)
 	{
 		try
 		{
@@ -722,7 +722,7 @@ public class OrderReport extends BaseReportPrinter
 		}
 	}
 	
-	public void drawTotals(u0 canvas)
+	public void drawTotals(PdfContentByte canvas)
 	{
 		// The rule goes at the current y, and the counts line below it also carries the weights,
 		// volumes and units.

@@ -16,9 +16,9 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentMethod;
 import app.sales.db.PaymentSettlement;
 import app.util.AppUtils;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 /**
  * Payments report. It uses the commission report's column layout, but the last two columns are
@@ -46,17 +46,17 @@ public class PagamentosPdfBuilder extends BaseReport {
 		this.context = ctx;
 		
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-		document = new j_2();
+		document = new Document();
 		loadFonts();
 		
 		try {
-			g3 writer = g3.E(document, byteStream);
+			PdfWriter writer = PdfWriter.E(document, byteStream);
 			document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
 			document.h();
 			document.j();
 			document.b();
 			
-			u0 content = writer.B();
+			PdfContentByte content = writer.B();
 
 			printHeader(content);
 			
@@ -83,7 +83,7 @@ public class PagamentosPdfBuilder extends BaseReport {
 		return byteStream;
 	}
 
-	public final void printItemRow(u0 content, PaymentSettlement item) {
+	public final void printItemRow(PdfContentByte content, PaymentSettlement item) {
 		
 		try {
 			if (item.titleRecord == null)
@@ -137,7 +137,7 @@ public class PagamentosPdfBuilder extends BaseReport {
 
 	}
 	
-	public void printFooter(u0 content) {
+	public void printFooter(PdfContentByte content) {
 		drawText(content, 10, yPosition, AppUtils.repeat("-", 119), 0, 8, fontRegular);
 		nextLine();
 
@@ -150,7 +150,7 @@ public class PagamentosPdfBuilder extends BaseReport {
 		drawTextDefault(content, 10, nextLine(), VMApp.getAppName(), 0, 8);
 	}
 
-	public final void printHeader(u0 content) {
+	public final void printHeader(PdfContentByte content) {
 		
 		try {
 			Customer customer = AppUtils.getConfig(context);
@@ -193,7 +193,7 @@ public class PagamentosPdfBuilder extends BaseReport {
 
 	}
 
-	public final void printColumnHeaders(u0 content) {
+	public final void printColumnHeaders(PdfContentByte content) {
 
 		try {
 			drawText(content, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);

@@ -30,7 +30,7 @@ public class PainelFinanClickListener implements View.OnClickListener {
       billTitle.type = "";
       (new ReceivableDialog(this.hostActivity, this.activity.financeCards, billTitle, false, new ItemSaveCallback() {
          @Override
-         public void onItemSaved(BillTitle savedTitle) {
+         public void onSaved(BillTitle savedTitle) {
             // Card observers are notified only from the save callback.
             PainelFinanClickListener.this.activity.cardsManager.observable.notifyObservers();
          }

@@ -38,7 +38,7 @@ public class PainelFinanFilterClickListener implements View.OnClickListener {
         lancAccount.codigoTipo = "AV";
         ContaLancamentoDialog dialog = new ContaLancamentoDialog(activity, lancAccount, new DreamCallback() {
             @Override
-            public void onTransactionSaved(Transaction transaction) {
+            public void onSaved(Transaction transaction) {
                 // Observers update the cards after the save.
                 painel.cardsManager.observable.notifyObservers();
             }

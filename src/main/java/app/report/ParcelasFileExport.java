@@ -38,12 +38,12 @@ public final class ParcelasFileExport implements ReportSource {
 	 * is returned anyway and may be incomplete.
 	 */
 	@Override
-	public File createFile() {
+	public File getSpreadsheet() {
 		File f = null;
 		try {
-			f = File.createTempFile(buildFileName(), FileConstants.DOT_XLS,
+			f = File.createTempFile(getFileName(), FileConstants.DOT_XLS,
 				AppUtils.getSharedDir());
-			InvoiceTitlesReport rep = new InvoiceTitlesReport(parcelas, f, buildTitle());
+			InvoiceTitlesReport rep = new InvoiceTitlesReport(parcelas, f, getTitle());
 	    	rep.writeFile();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,25 +52,25 @@ public final class ParcelasFileExport implements ReportSource {
 	}
 		
 	@Override
-	public String buildTitle() {
+	public String getTitle() {
 		return String.format("%s %s %s", context.getString(R.string.parcelas), empresa.getShortLabel(),
 			periodo.title).toUpperCase();
 	}
 	
 	@Override
-	public String buildFileName() {
+	public String getFileName() {
 		// createTempFile appends generated characters after this prefix, and the underscore keeps
 		// them apart from the title. The prefix must be at least 3 characters long.
-		return AppUtils.sanitizeFileName(buildTitle()) + "_";
+		return AppUtils.sanitizeFileName(getTitle()) + "_";
 	}
 
 	@Override
-	public StringBuilder buildText() {
+	public StringBuilder getText() {
 		return null;
 	}
 
 	@Override
-	public ByteArrayOutputStream buildStream() {
+	public ByteArrayOutputStream getPdf() {
 		return null;
 	}
 

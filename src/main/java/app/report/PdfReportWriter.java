@@ -13,12 +13,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import f.f.b.e_2;
-import f.f.b.g0;
-import f.f.b.j_2;
-import f.f.b.q_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 /**
  * Escrevedor do relatório de tabela de preços para PDF
@@ -47,11 +47,11 @@ public class PdfReportWriter extends BaseReport {
         this.company = Customer.getInstance();
         this.products = products;
         DatabaseHelper.getInstanceFromApp();
-        document = new j_2();
+        document = new Document();
         loadFonts();
-        g3 writer = null;
+        PdfWriter writer = null;
         try {
-            writer = g3.E(document, new FileOutputStream(file));
+            writer = PdfWriter.E(document, new FileOutputStream(file));
             this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             this.document.h();
             this.document.j();
@@ -60,7 +60,7 @@ public class PdfReportWriter extends BaseReport {
             this.linesPerPage = Math.max(company.decimals, 2);
             document.b();
 
-            u0 cb = writer.B();
+            PdfContentByte cb = writer.B();
             company = AppUtils.getCurrentConfig();
             drawImage();
             drawHeader(cb);
@@ -83,7 +83,7 @@ public class PdfReportWriter extends BaseReport {
         }
     }
 
-    public final void drawItem(u0 cb, Product product) {
+    public final void drawItem(PdfContentByte cb, Product product) {
         try {
             File thumbFile = null;
             boolean imageExists = false;
@@ -93,7 +93,7 @@ public class PdfReportWriter extends BaseReport {
             }
             int imageSize = showImages && imageExists ? 40 : 0;
 
-            g0 table = createParagraph(product.description, 0, fontSize,
+            Paragraph table = createParagraph(product.description, 0, fontSize,
                     fontRegular);
 
             // simula o texto para calcular a altura da linha
@@ -140,14 +140,14 @@ public class PdfReportWriter extends BaseReport {
 
             if (showImages && imageExists) {
                 cb.B0(0);
-                cb.u0(e_2.c);
+                cb.u0(Color.c);
                 cb.D0(0.1f);
                 int ty = (int) topY + spacing;
                 cb.e0(40, ty, 40, 40);
                 cb.X0();
                 // A thumbnail that fails to load is ignored, and the row is drawn without it.
                 try {
-                    final q_2 image = q_2.H(thumbFile.getAbsolutePath());
+                    final Image image = Image.H(thumbFile.getAbsolutePath());
                     image.P(40, 40);
                     final int iw = (int) image.F;
                     final int ih = (int) image.G;
@@ -164,7 +164,7 @@ public class PdfReportWriter extends BaseReport {
 
             cb.D0(0.1f);
             cb.B0(3);
-            cb.u0(e_2.c);
+            cb.u0(Color.c);
             // The row line spans the same 40–560 range as the columns.
             cb.Y(40, topY);
             cb.V(560, topY);
@@ -181,7 +181,7 @@ public class PdfReportWriter extends BaseReport {
     /**
      * The count comes from the products list passed to writeReport.
      */
-    public void drawFooter(u0 cb) {
+    public void drawFooter(PdfContentByte cb) {
         int y = nextLine();
         drawTextDefault(
                 cb,
@@ -193,7 +193,7 @@ public class PdfReportWriter extends BaseReport {
         drawTextDefault(cb, 40, y, VMApp.getAppName(), 0, 8);
     }
 
-    public final void drawHeader(u0 cb) {
+    public final void drawHeader(PdfContentByte cb) {
         try {
             String s;
             float start = 10;
@@ -236,7 +236,7 @@ public class PdfReportWriter extends BaseReport {
         }
     }
 
-    public final void drawTableHeader(u0 cb) {
+    public final void drawTableHeader(PdfContentByte cb) {
         try {
             drawText(cb, 40, nextLine(),
                     VMApp.getResourceString(R.string.relatorio_de_tabela_de_produtos), 0, 8, fontRegular);

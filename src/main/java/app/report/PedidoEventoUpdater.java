@@ -26,7 +26,7 @@ public final class PedidoEventoUpdater implements EventSaveListener {
 	}
 
 	@Override
-	public void applyUpdate(OrderState orderState) {
+	public void onEventSaved(OrderState orderState) {
 		// link the order to the saved event
 		ContentValues values = new ContentValues();
 		values.put("idpedido", Long.valueOf(lancamento.orderId));

@@ -22,10 +22,10 @@ import app.sales.db.Prefs;
 import app.sales.db.Product;
 import app.sales.db.Seller;
 import app.util.AppUtils;
-import f.f.b.e_2;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 /**
  * Lays out an order: header, customer box, items header, item rows, totals. Running counters add
@@ -40,9 +40,9 @@ public class PedidoPdfGenerator extends StringUtils {
     * Draws one item across seven columns at currentY and moves to the next line. Quantity, count
     * and gross value are added before any cell is drawn, so a row that throws midway still counts.
     */
-   public final void drawOrderItemRow(u0 content, OrderItem3 item, int index) {
+   public final void drawOrderItemRow(PdfContentByte content, OrderItem3 item, int index) {
       // alternating row background
-      e_2 rowColor = index % 2 == 0 ? this.evenRowColor : oddRowColor;
+      Color rowColor = index % 2 == 0 ? this.evenRowColor : oddRowColor;
 
       try {
          this.totalQuantidade += item.quantity;
@@ -87,7 +87,7 @@ public class PedidoPdfGenerator extends StringUtils {
     * Totals block: rule, item count, summed row values, order values, optional surcharge, freight,
     * boxed total, notes, app name.
     */
-   public void drawOrderTotals(u0 content) {
+   public void drawOrderTotals(PdfContentByte content) {
       content.z0(0.3F);
       content.Y(7.0F, this.currentY + 9);
       content.V(this.getBottomLimit(), this.currentY + 9);
@@ -124,7 +124,7 @@ public class PedidoPdfGenerator extends StringUtils {
     * Framed box of eight rows. All row Ys are reserved first so the left and right columns share
     * them. Any exception is logged and ends the rest of the box.
     */
-   public final void drawCustomerBox(u0 content) {
+   public final void drawCustomerBox(PdfContentByte content) {
       try {
          content.D0(0.8F);
          content.z0(0.3F);
@@ -246,7 +246,7 @@ public class PedidoPdfGenerator extends StringUtils {
     * The title is centred at half of getBottomLimit(). After the labels, a rule is drawn 4 below
     * currentY, from x 7 to getBottomLimit().
     */
-   public final void drawItemsHeader(u0 content) {
+   public final void drawItemsHeader(PdfContentByte content) {
       try {
          this.advanceYByInt(30);
          this.drawText(content, this.getBottomLimit() / 2, this.currentY, VMApp.stringOf(R.string.escopo_de_fornecimento), 1, this.fontSize + 2, this.boldFont);
@@ -277,7 +277,7 @@ public class PedidoPdfGenerator extends StringUtils {
    }
 
    @Override
-   public void drawHeader(u0 content) {
+   public void drawHeader(PdfContentByte content) {
       try {
          Order2 order = this.pedido;
          long sellerId = order.sellerId;
@@ -332,7 +332,7 @@ public class PedidoPdfGenerator extends StringUtils {
       this.pedido = pedido;
       this.database = database;
       this.context = context;
-      this.document = new j_2();
+      this.document = new Document();
       this.loadFonts();
       this.customer = AppUtils.loadCustomer(this.context);
       int rowIndex = 0;
@@ -341,13 +341,13 @@ public class PedidoPdfGenerator extends StringUtils {
       this.showTotals = Prefs.getBoolean("imprimir_marca_produto_na_venda", false);
 
       try {
-         g3 pdfWriter = g3.E(this.document, stream);
+         PdfWriter pdfWriter = PdfWriter.E(this.document, stream);
          this.document.g(context.getString(R.string.cliente));
          this.document.h();
          this.document.j();
          this.document.o(context.getString(R.string.pedido_n_1) + pedido.orderNumber);
          this.document.b();
-         u0 contentByte = pdfWriter.B();
+         PdfContentByte contentByte = pdfWriter.B();
          this.drawImage();
          List<OrderItem3> items = database.loadOrderItems(pedido.orderId);
 

@@ -23,7 +23,7 @@ public class PriceTableItemClickListener implements GradeSelectCallback {
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onSelect(int position) {
         // Null entries are ignored. Tables with a pending action only show a long toast; the
         // others start PriceTableTask with the activity's current priceTable.
         PriceTable priceTable = (PriceTable) items.get(position);

@@ -9,12 +9,12 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.PriceTable;
 import app.sales.db.PriceTableItem;
 import app.util.AppUtils;
-import f.f.b.e_2;
-import f.f.b.g0;
-import f.f.b.j_2;
-import f.f.b.q_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ public class PriceTableReport extends BaseReport {
      * written stays, because document and writer are still closed in finally.
      */
     public void generate(File outputFile, List<PriceTableItem> items, PriceTable priceTable) {
-        g3 pdfWriter = null;
+        PdfWriter pdfWriter = null;
         // Only this first instance supplies decimals. It is replaced by the current configuration
         // once the page is open.
         logoSource = Customer.getInstance();
@@ -54,11 +54,11 @@ public class PriceTableReport extends BaseReport {
         this.app = VMApp.instance;
         this.dataStore = DatabaseHelper.getInstance(app);
 
-        document = new j_2();
+        document = new Document();
         loadFonts();
 
         try {
-            pdfWriter = g3.E(document, new FileOutputStream(outputFile));
+            pdfWriter = PdfWriter.E(document, new FileOutputStream(outputFile));
             document.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
             document.h();
             document.j();
@@ -67,7 +67,7 @@ public class PriceTableReport extends BaseReport {
             decimals = Math.max(logoSource.decimals, 2);
             document.b();
 
-            u0 canvas = pdfWriter.B();
+            PdfContentByte canvas = pdfWriter.B();
             // From here on the header and the stock formatting read the current configuration.
             logoSource = AppUtils.getCurrentConfig();
 
@@ -98,7 +98,7 @@ public class PriceTableReport extends BaseReport {
      * rowSpacing. With lineHeight 10, a three-line description and an image: max(30, 40) + 3 + 12
      * = 55.
      */
-    public final void drawItem(u0 canvas, PriceTableItem item) {
+    public final void drawItem(PdfContentByte canvas, PriceTableItem item) {
         try {
             File imageFile = null;
             boolean imageExists = false;
@@ -115,7 +115,7 @@ public class PriceTableReport extends BaseReport {
             int spacing = 3;
             float lineExtent = 560;
             // The same paragraph is measured in the loop below and then drawn.
-            g0 tempTable = createParagraph(item.product.description, 0, fontSize, fontRegular);
+            Paragraph tempTable = createParagraph(item.product.description, 0, fontSize, fontRegular);
             // height the description needs, one line at a time
             int textHeight = 0;
             // An exception ends the measuring and keeps the height reached so far.
@@ -153,7 +153,7 @@ public class PriceTableReport extends BaseReport {
 
             if (showImages && imageExists) {
                 canvas.B0(0);
-                canvas.u0(e_2.c);
+                canvas.u0(Color.c);
                 canvas.D0((float) lineWidth);
                 // The 40 by 40 frame at x 40 sits rowSpacing above topY.
                 int adjY = ((int) topY) + rowSpacing;
@@ -163,7 +163,7 @@ public class PriceTableReport extends BaseReport {
 
                 // If the image can't be loaded or placed, only the empty frame remains.
                 try {
-                    q_2 img = q_2.H(imageFile.getAbsolutePath());
+                    Image img = Image.H(imageFile.getAbsolutePath());
                     img.P(frameSize, frameSize);
                     int w = (int) img.F;
                     int h = (int) img.G;
@@ -179,7 +179,7 @@ public class PriceTableReport extends BaseReport {
 
             canvas.D0((float) lineWidth);
             canvas.B0(spacing);
-            canvas.u0(e_2.c);
+            canvas.u0(Color.c);
             // The rule runs from x 40 to 560 along the row's topY.
             canvas.Y(40, topY);
             canvas.V(lineExtent, topY);
@@ -192,12 +192,12 @@ public class PriceTableReport extends BaseReport {
         }
     }
 
-    public void drawFooter(u0 canvas) {
+    public void drawFooter(PdfContentByte canvas) {
         drawTextDefault(canvas, 40, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, items.size(), items.size()), 0, 8);
         drawTextDefault(canvas, 40, nextLine(), VMApp.getAppName(), 0, 8);
     }
 
-    public final void drawCompanyHeader(u0 canvas) {
+    public final void drawCompanyHeader(PdfContentByte canvas) {
         try {
             // With an outlined logo the text starts right of it at logoHeight + 20. Otherwise it
             // starts at x 10.
@@ -233,7 +233,7 @@ public class PriceTableReport extends BaseReport {
         }
     }
 
-    public final void drawTableHeader(u0 canvas) {
+    public final void drawTableHeader(PdfContentByte canvas) {
         try {
             float baseX = 40;
             float y = nextLine();

@@ -13,7 +13,7 @@ public class ProductEditListener implements CalcResultListener {
     }
 
     @Override
-    public void onCalcResult(String cashFlowCode, double cost, double margin, double price){
+    public void onCalculated(String cashFlowCode, double cost, double margin, double price){
         activity.produto.kind = cashFlowCode;
         activity.produto.cost = cost;
         activity.produto.margin = margin;

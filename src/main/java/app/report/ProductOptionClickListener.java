@@ -25,7 +25,7 @@ public class ProductOptionClickListener implements GradeSelectCallback {
     }
 
     @Override
-    public void onOptionSelected(int position) {
+    public void onSelect(int position) {
         PriceTable selected = (PriceTable) this.options.get(position);
         // Null entries in the list are ignored.
         if (selected == null) return;

@@ -28,14 +28,14 @@ public class ProductReport extends BaseReport {
      * Draws one product row: a 40 by 40 box at x 20 with an optional thumbnail, plus labelled
      * lines at x 70.
      */
-    public final void drawProductRow(f.f.b.w0.u0 pdf, Product p) {
+    public final void drawProductRow(com.lowagie.text.pdf.PdfContentByte pdf, Product p) {
         try {
             // Calcula a posição Y inicial do quadrado
             int squareY = yPosition - 40 + lineHeight - 5;
 
             // Configura o traço do quadrado
             pdf.B0(0.0F);
-            pdf.u0(f.f.b.e_2.c);
+            pdf.u0(java.awt.Color.c);
             pdf.D0(0.1f);
 
             // Desenha um quadrado de 40 x 40 na celula esquerda
@@ -48,7 +48,7 @@ public class ProductReport extends BaseReport {
                 File imageFile = Attachment.thumbnailFileFor(p.timestamp);
                 if (imageFile.exists()) {
                     try {
-                        f.f.b.q_2 image = f.f.b.q_2.H(imageFile.getAbsolutePath());
+                        com.lowagie.text.Image image = com.lowagie.text.Image.H(imageFile.getAbsolutePath());
                         image.P(40, 40);
 
                         int width = (int) image.F;
@@ -103,7 +103,7 @@ public class ProductReport extends BaseReport {
     /**
      * products must not be null. Its size picks the plural form and fills the count.
      */
-    public void drawFooter(f.f.b.w0.u0 pdf) {
+    public void drawFooter(com.lowagie.text.pdf.PdfContentByte pdf) {
         // Desenha o rodapé
         drawTextDefault(pdf, 10, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, products.size(), products.size()), 0, 8);
         drawTextDefault(pdf, 10, nextLine(), VMApp.getAppName(),
@@ -114,7 +114,7 @@ public class ProductReport extends BaseReport {
      * Unlike the shipment header, every line is drawn even when its fields are empty. If docType,
      * docNumber and stateRegistration are all empty, the document line is a single space.
      */
-    public final void drawCompanyInfo(f.f.b.w0.u0 pdf) {
+    public final void drawCompanyInfo(com.lowagie.text.pdf.PdfContentByte pdf) {
         Customer customer;
         try {
             customer = this.customer;

@@ -19,7 +19,7 @@ public class ProductSummaryCallback implements ClientSelectListener {
     }
 
     @Override
-    public void onSummary(Company2 company) {
+    public void onClientSelected(Company2 company) {
         // A null company changes nothing and does not refresh.
         if (company != null) {
             // The button shows "label: id", and value keeps the same id as text.

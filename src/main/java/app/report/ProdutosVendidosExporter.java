@@ -20,9 +20,9 @@ import app.sales.db.ReportConfigStore;
 import app.ui.AppHelpers;
 import app.util.AppUtils;
 import app.util.FileConstants;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 /**
  * Sold-products report in three forms built from the same sales list: a temp spreadsheet file,
@@ -113,19 +113,19 @@ public class ProdutosVendidosExporter implements ReportSource {
       VMApp application = (VMApp) this.fragment.getApplication();
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       report.context = reportContext;
-      report.document = new j_2();
+      report.document = new Document();
       report.loadFonts();
       (report.empresaInfo = new ReportConfigStore(reportContext)).loadFieldsFromJson("3");
 
       // Items are drawn one row each in list order, then totals. On any exception the stream is
       // returned holding whatever was written before it.
       try {
-         g3 writer = g3.E(report.document, stream);
+         PdfWriter writer = PdfWriter.E(report.document, stream);
          report.document.g(VMApp.stringOf(R.string.quard_sistemas_de_informacao));
          report.document.h();
          report.document.j();
          report.document.b();
-         u0 content = writer.B();
+         PdfContentByte content = writer.B();
          report.drawReportHeader(content);
          report.drawColumnTitles(content);
          report.nextLine();

@@ -12,9 +12,9 @@ import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
 import app.util.CurrencyWords;
 
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,19 +37,19 @@ public class PromissoryPdfWriter extends BaseReport {
                   DatabaseHelper db, VMApp app) {
         this.installments = titles;
         this.context = context;
-        this.document = new j_2();
+        this.document = new Document();
         this.loadFonts();
 
         this.logoSource = AppUtils.getConfig(context);
-        g3 writer = null;
+        PdfWriter writer = null;
         try {
-            writer = g3.E(this.document, new FileOutputStream(file));
+            writer = PdfWriter.E(this.document, new FileOutputStream(file));
             this.document.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
             this.document.h();
             this.document.j();
             this.document.b();
 
-            u0 cb = writer.B();
+            PdfContentByte cb = writer.B();
             // This loop runs exactly once.
             for (int t = 0; t < 1; t++) {
                 for (int i = 0; i < titles.size(); i++) {
@@ -80,7 +80,7 @@ public class PromissoryPdfWriter extends BaseReport {
      * Draws one note and moves yPosition down past it. Five notes per page only fit if each stays
      * within a fifth of the page. On an error, the rest of this note is skipped.
      */
-    public final void drawInstallment(u0 cb, BillTitle installment) {
+    public final void drawInstallment(PdfContentByte cb, BillTitle installment) {
         try {
             nextLine();
             drawTextDefault(cb, 50.0f, this.yPosition, VMApp.getResString(R.string.nro3), 2, this.fontSize);

@@ -20,10 +20,10 @@ import app.sales.db.Prefs;
 import app.util.AppUtils;
 import app.util.CurrencyWords;
 import app.util.FileConstants;
-import f.f.b.j_2;
-import f.f.b.q_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,17 +58,17 @@ public class ReceiptBuilder3 extends BaseReport {
         this.context = context;
 
         // Cria o documento PDF
-        document = new j_2();
+        document = new Document();
 
         // Carrega as fontes padroes
         loadFonts();
 
-        g3 writer = null;
+        PdfWriter writer = null;
 
         try {
 
             // Cria o recibo em PDF
-            writer = g3.E(document, fos);
+            writer = PdfWriter.E(document, fos);
 
             // Inicia o arquivo
             document.h();
@@ -76,7 +76,7 @@ public class ReceiptBuilder3 extends BaseReport {
             document.b();
 
             // Obtem o conteudo : para escrita do relatorio
-            u0 content = writer.B();
+            PdfContentByte content = writer.B();
 
             int cor = AppUtils.highlightColor;
             // Copy count comes from prefs and defaults to 2. Copy 0 is labelled first copy and
@@ -111,7 +111,7 @@ public class ReceiptBuilder3 extends BaseReport {
     }
 
     // Imprime um recibo
-    public final void addReceiptPage(u0 cb, List<PaymentSettlement> receipts, int bottomY, int copiesPrinted) {
+    public final void addReceiptPage(PdfContentByte cb, List<PaymentSettlement> receipts, int bottomY, int copiesPrinted) {
 
         // Loaded outside the try, so a failure here reaches buildReceipts' handler and stops all
         // remaining copies.
@@ -126,7 +126,7 @@ public class ReceiptBuilder3 extends BaseReport {
 
                 try {
 
-                    q_2 logo = q_2.H(file.getAbsolutePath());
+                    Image logo = Image.H(file.getAbsolutePath());
                     logo.B = 285;
                     logo.C = yPosition - 40;
                     logo.P(40, 40);

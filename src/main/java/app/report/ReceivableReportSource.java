@@ -45,12 +45,12 @@ public class ReceivableReportSource implements ReportSource {
     }
 
     @Override
-    public String getFilePrefix() {
+    public String getFileName() {
         return AppUtils.sanitizeFileName(isReceivable() ? VMApp.stringOf(R.string.rel_a_receber_aberto) : VMApp.stringOf(R.string.rel_a_pagar_aberto));
     }
 
     @Override
-    public StringBuilder buildText() {
+    public StringBuilder getText() {
         // Groups titles per company in first-seen order: A1, B1, A2 becomes A:[A1, A2], B:[B1].
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         for (BillTitle billTitle : (List<BillTitle>) this.titles) {
@@ -66,7 +66,7 @@ public class ReceivableReportSource implements ReportSource {
     }
 
     @Override
-    public ByteArrayOutputStream createPdf() {
+    public ByteArrayOutputStream getPdf() {
         DatabaseHelper helper = DatabaseHelper.getInstance(this.fragment.getApplicationContext());
         // The database helper comes from the fragment's application context, while rendering uses
         // the stored context.
@@ -74,10 +74,10 @@ public class ReceivableReportSource implements ReportSource {
     }
 
     @Override
-    public File createFile() {
+    public File getSpreadsheet() {
         File file = null;
         try {
-            file = File.createTempFile(getFilePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            file = File.createTempFile(getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
             new InvoiceTitlesReport(this.titles, file, getTitle()).generate();
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,8 +6,8 @@ import app.sales.db.BillTitle;
 import app.sales.db.Customer;
 import app.util.AppUtils;
 import app.util.CurrencyWords;
-import f.f.b.q_2;
-import f.f.b.w0.u0;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.util.Locale;
@@ -18,7 +18,7 @@ public class ReciboReport extends BaseReport {
 	 * Draws one copy of the receipt for f. A via of 0 is labelled as the first copy, any other
 	 * value as the second. heightMid sizes the last shape from the current yPosition.
 	 */
-	public final void addBody(u0 pdf, BillTitle f, int heightMid, int via) {
+	public final void addBody(PdfContentByte pdf, BillTitle f, int heightMid, int via) {
 		final Customer c = AppUtils.getConfig(context);
 		try {
 			final File file = Customer.getThumbFile(c.customerId);
@@ -26,7 +26,7 @@ public class ReciboReport extends BaseReport {
 			// ignored and the receipt still draws.
 			if (file.exists()) {
 				try {
-					final q_2 jpg = q_2.H(file.getAbsolutePath());
+					final Image jpg = Image.H(file.getAbsolutePath());
 					jpg.B = 285;
 					jpg.C = yPosition - 40;
 					jpg.P(40, 40);

@@ -18,7 +18,7 @@ public class RefreshOnChangeListener implements DreamCallback {
 	}
 
 	@Override
-	public void onUpdated(Transaction data) {
+	public void onSaved(Transaction data) {
 		// Invalidates AccountLoader before reloading so the reload does not reuse state from
 		// before the change.
 		AccountLoader.invalidate();

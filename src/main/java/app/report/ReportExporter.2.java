@@ -16,9 +16,9 @@ import app.util.AppUtils;
 import app.util.CurrencyWords;
 import app.util.FileConstants;
 
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,17 +49,17 @@ public class ReportExporter implements ReportSource {
         // Context and the PDF document object are assigned before init(), so init() runs with both
         // already in place.
         report.context = this.context;
-        report.pdfDocument = new j_2();
+        report.pdfDocument = new Document();
         report.init();
-        g3 writer = null;
+        PdfWriter writer = null;
         try {
             // The writer is bound to the in-memory stream before the document calls and any
             // drawing, so every drawn byte lands in the stream.
-            writer = g3.E(report.pdfDocument, stream);
+            writer = PdfWriter.E(report.pdfDocument, stream);
             report.pdfDocument.h();
             report.pdfDocument.j();
             report.pdfDocument.b();
-            u0 content = writer.B();
+            PdfContentByte content = writer.B();
             // the receipt is drawn twice, each pass gets its index
             for (int i = 0; i < 2; i++) {
                 report.nextLine();

@@ -12,10 +12,10 @@ import app.sales.db.ItemPricing;
 import app.sales.db.ReportConfigStore;
 import app.util.AppUtils;
 
-import f.f.b.j_2;
-import f.f.b.w0.b;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,23 +38,23 @@ public class ReportExporter extends BaseReport {
     public void writePdf(Context context, File pdfFile, List<ItemPricing> itens, DatabaseHelper db, VMApp coll) {
         this.context = context;
         this.itens = itens;
-        document = new j_2();
+        document = new Document();
         loadFonts();
 
         empresaInfo = new ReportConfigStore(context);
 
         empresaInfo.loadFieldsFromJson("2");
 
-        g3 writer = null;
+        PdfWriter writer = null;
         try {
-            writer = g3.E(document, new FileOutputStream(pdfFile));
+            writer = PdfWriter.E(document, new FileOutputStream(pdfFile));
 
             document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             document.h();
             document.j();
             document.b();
 
-            u0 canvas = writer.B();
+            PdfContentByte canvas = writer.B();
 
             // Keep this order: every section draws at yPosition and moves it with nextLine, so
             // sections stack top to bottom.
@@ -89,7 +89,7 @@ public class ReportExporter extends BaseReport {
         }
     }
 
-    public final void writeItemRow(u0 canvas, ItemPricing dado) {
+    public final void writeItemRow(PdfContentByte canvas, ItemPricing dado) {
         try {
             // Summed even when their columns are hidden; writeTotals prints them under the
             // "vlr_custo_total" and "vlr_total" columns.
@@ -135,7 +135,7 @@ public class ReportExporter extends BaseReport {
      * Column x positions are fixed, so a hidden field leaves a blank gap rather than shifting
      * later columns.
      */
-    public final void drawColumnIfVisible(u0 content, float x, float y, String str, int alignment, int size, b font, String field){
+    public final void drawColumnIfVisible(PdfContentByte content, float x, float y, String str, int alignment, int size, BaseFont font, String field){
         if(empresaInfo.isFieldVisible(field)){
             content.w(false);
             content.w0(font, size);
@@ -147,12 +147,12 @@ public class ReportExporter extends BaseReport {
     /**
      * Same visibility rule as drawColumnIfVisible, but always drawn in fontRegular.
      */
-    public final void drawCellIfVisible(u0 canvas, float x, float y, String text, int alignment, int fontSize, String field){
+    public final void drawCellIfVisible(PdfContentByte canvas, float x, float y, String text, int alignment, int fontSize, String field){
         if(empresaInfo.isFieldVisible(field))
             drawText(canvas, x, y, text, alignment, fontSize, fontRegular);
     }
 
-    public void writeTotals(u0 canvas) {
+    public void writeTotals(PdfContentByte canvas) {
         // 119 dashes at size 8 is the separator used in every section.
         drawText(canvas, 10, yPosition, AppUtils.repeat("-",119), 0, 8, fontRegular);
         drawText(canvas, 10, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, itens.size(), itens.size()), 0, 8, fontBold);
@@ -167,7 +167,7 @@ public class ReportExporter extends BaseReport {
         drawTextDefault(canvas, 10, nextLine(), VMApp.getAppName(), 0, 8);
     }
 
-    public final void writeReportHeader(u0 canvas) {
+    public final void writeReportHeader(PdfContentByte canvas) {
 
         try {
             Customer empresa = AppUtils.getConfig(context);
@@ -200,7 +200,7 @@ public class ReportExporter extends BaseReport {
         }
     }
 
-    public final void writeColumnHeaders(u0 content){
+    public final void writeColumnHeaders(PdfContentByte content){
         try {
             drawText(content, 10, nextLine(), AppUtils.repeat("-",119), 0, 8, fontRegular);
 

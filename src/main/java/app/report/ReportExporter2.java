@@ -13,9 +13,9 @@ import app.sales.db.Balance;
 import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
 import app.util.FileConstants;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,16 +87,16 @@ public class ReportExporter2 implements ReportSource {
 		pdfData.dataStore = db;
 		pdfData.context = context;
 		ByteArrayOutputStream pdfStream = new ByteArrayOutputStream();
-		pdfData.document = new j_2();
+		pdfData.document = new Document();
 		pdfData.loadFonts();
 		try {
-			g3 pdfWriter = g3.E(pdfData.document, pdfStream);
-			j_2 pdfDocument = pdfData.document;
+			PdfWriter pdfWriter = PdfWriter.E(pdfData.document, pdfStream);
+			Document pdfDocument = pdfData.document;
 			pdfDocument.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
 			pdfData.document.h();
 			pdfData.document.j();
 			pdfData.document.b();
-			u0 pdfContent = pdfWriter.B();
+			PdfContentByte pdfContent = pdfWriter.B();
 			pdfData.printHeader(pdfContent);
 			pdfData.printColumnHeaders(pdfContent);
 			pdfData.nextLine();

@@ -33,12 +33,12 @@ public class ReportFileBuilder implements ReportSource {
      * file is still returned.
      */
     @Override
-    public File createReportFile() {
+    public File getSpreadsheet() {
         ReceivableReport2 report;
         File tempFile = null;
         try {
-            tempFile = File.createTempFile(getFilePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
-            report = new ReceivableReport2(this.lista, tempFile, getActivityTitle());
+            tempFile = File.createTempFile(getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            report = new ReceivableReport2(this.lista, tempFile, getTitle());
             report.writeFile();
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,7 +50,7 @@ public class ReportFileBuilder implements ReportSource {
      * The context must be an Activity; any other Context fails the cast.
      */
     @Override
-    public String getActivityTitle() {
+    public String getTitle() {
         return ((Activity) this.context).getTitle().toString();
     }
 
@@ -58,15 +58,15 @@ public class ReportFileBuilder implements ReportSource {
      * The underscore separates the title from the random part that createTempFile appends.
      */
     @Override
-    public String getFilePrefix() {
-        return AppUtils.sanitizeFileName(getActivityTitle()) + "_";
+    public String getFileName() {
+        return AppUtils.sanitizeFileName(getTitle()) + "_";
     }
 
     /**
      * s must not be null; the flag passed is true only when s equals "R".
      */
     @Override
-    public ByteArrayOutputStream buildReportStream() {
+    public ByteArrayOutputStream getPdf() {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this.context);
         PagamentosPdfBuilder pagamentosPdfBuilder = new PagamentosPdfBuilder();
         pagamentosPdfBuilder.filterLabels = this.fragment.filterLabels;
@@ -74,7 +74,7 @@ public class ReportFileBuilder implements ReportSource {
     }
 
     @Override
-    public StringBuilder getHeaderText() {
+    public StringBuilder getText() {
         return null;
     }
 

@@ -34,14 +34,14 @@ public final class ReportFileExporter implements ReportSource {
     }
 
     @Override
-    public File exportFile() {
+    public File getSpreadsheet() {
         File attachment = null;
         try {
             // createTempFile adds random digits after the prefix; the trailing "_" from
             // buildFileName separates them. If this call fails, null is returned.
-            attachment = File.createTempFile(this.buildFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            attachment = File.createTempFile(this.getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
             // If writing fails, the already created file is still returned.
-            new ReceivableReport2(this.clients, attachment, this.buildTitle()).writeFile();
+            new ReceivableReport2(this.clients, attachment, this.getTitle()).writeFile();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,18 +49,18 @@ public final class ReportFileExporter implements ReportSource {
     }
 
     @Override
-    public String buildTitle() {
+    public String getTitle() {
         // toUpperCase uses the default locale.
         return String.format("%s %s %s", this.context.getString(R.string.parcelas), this.session.getShortLabel(), this.vendor.name).toUpperCase();
     }
 
     @Override
-    public String buildFileName() {
-        return AppUtils.sanitizeFileName(this.buildTitle()) + "_";
+    public String getFileName() {
+        return AppUtils.sanitizeFileName(this.getTitle()) + "_";
     }
 
     @Override
-    public ByteArrayOutputStream exportBytes() {
+    public ByteArrayOutputStream getPdf() {
         DatabaseHelper database = DatabaseHelper.getInstance(this.context);
         PagamentosPdfBuilder exporter = new PagamentosPdfBuilder();
 
@@ -69,7 +69,7 @@ public final class ReportFileExporter implements ReportSource {
     }
 
     @Override
-    public StringBuilder emptyBuffer() {
+    public StringBuilder getText() {
         return null;
     }
 }

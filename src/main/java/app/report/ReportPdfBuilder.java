@@ -11,10 +11,10 @@ import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import f.f.b.e_2;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,21 +42,21 @@ public class ReportPdfBuilder extends PdfPageWriter {
         this.items = items;
         this.dao = dao;
         this.context = context;
-        this.document = new j_2();
+        this.document = new Document();
 
         this.loadFonts();
 
-        g3 writer = null;
+        PdfWriter writer = null;
         try {
 
-            writer = g3.E(document, new FileOutputStream(file));
+            writer = PdfWriter.E(document, new FileOutputStream(file));
 
             document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             document.h();
             document.j();
             document.b();
 
-            u0 cb = writer.B();
+            PdfContentByte cb = writer.B();
 
             writeHeader(cb);
             writeColumnTitles(cb);
@@ -82,7 +82,7 @@ public class ReportPdfBuilder extends PdfPageWriter {
 
     }
 
-    public final void writeRow(u0 cb, Discount item) {
+    public final void writeRow(PdfContentByte cb, Discount item) {
         try {
 
             // The order is looked up from endDate only when not already set, and the result is
@@ -129,7 +129,7 @@ public class ReportPdfBuilder extends PdfPageWriter {
             this.advanceYByInt(yPosition - ysup);
             cb.D0(0.1f);
             cb.B0(3f);
-            cb.u0(e_2.c);
+            cb.u0(Color.c);
 
             // Separator under the row, from x 10 to 580, two units below yPosition.
             cb.Y(10f, (float) (yPosition - 2));
@@ -143,7 +143,7 @@ public class ReportPdfBuilder extends PdfPageWriter {
     /**
      * itemCount and total hold only the rows actually drawn.
      */
-    public void writeTotals(u0 cb) {
+    public void writeTotals(PdfContentByte cb) {
 
         this.drawText(cb, 10, yPosition, AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
         float line = this.nextLine();
@@ -154,7 +154,7 @@ public class ReportPdfBuilder extends PdfPageWriter {
 
     }
 
-    public final void writeHeader(u0 cb) {
+    public final void writeHeader(PdfContentByte cb) {
 
         try {
 
@@ -197,7 +197,7 @@ public class ReportPdfBuilder extends PdfPageWriter {
      * Each heading after the first takes its y from advanceYByInt(0) instead of nextLine(), so all
      * the titles share one line.
      */
-    public final void writeColumnTitles(u0 cb) {
+    public final void writeColumnTitles(PdfContentByte cb) {
 
         this.nextLine();
         try {

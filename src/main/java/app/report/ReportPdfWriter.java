@@ -9,9 +9,9 @@ import app.sales.db.Installment;
 import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,17 +34,17 @@ public class ReportPdfWriter extends PdfPageWriter {
         this.clients = clients;
         this.repository = repository;
         this.context = context;
-        this.document = new j_2();
+        this.document = new Document();
         loadFonts();
-        g3 writer = null;
+        PdfWriter writer = null;
 
         try {
-            writer = g3.E(this.document, new FileOutputStream(outputFile));
+            writer = PdfWriter.E(this.document, new FileOutputStream(outputFile));
             this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             this.document.h();
             this.document.j();
             this.document.b();
-            u0 content = writer.B();
+            PdfContentByte content = writer.B();
             drawHeader(content);
             drawColumnTitles(content);
             nextLine();
@@ -71,7 +71,7 @@ public class ReportPdfWriter extends PdfPageWriter {
      * The x positions here must match drawColumnTitles (15, 25, 120, 225, 345, 380, 460, 525,
      * 580), or values drift away from their headings.
      */
-    public final void drawClientRow(u0 canvas, Installment client) {
+    public final void drawClientRow(PdfContentByte canvas, Installment client) {
         try {
             // Loads the related record on first use and caches it on the Installment. The row is
             // skipped if none is found.
@@ -105,7 +105,7 @@ public class ReportPdfWriter extends PdfPageWriter {
         }
     }
 
-    public void drawFooter(u0 canvas) {
+    public void drawFooter(PdfContentByte canvas) {
         // The 119-dash rule matches the header's width.
         drawText(canvas, 10, yPosition, AppUtils.repeat("-", 119), 0, 8, fontRegular);
         // clients.size() both picks the plural form and fills the count.
@@ -113,7 +113,7 @@ public class ReportPdfWriter extends PdfPageWriter {
         drawTextDefault(canvas, 10, nextLine(), VMApp.getAppName(), 0, 8);
     }
 
-    public final void drawHeader(u0 canvas) {
+    public final void drawHeader(PdfContentByte canvas) {
         try {
             Customer config = AppUtils.getConfig(context);
             drawText(canvas, 306.0f, this.yPosition, config.name, 1, 10, fontBold);
@@ -140,7 +140,7 @@ public class ReportPdfWriter extends PdfPageWriter {
      * Column headings share their x positions with drawClientRow. Alignment 2 is used for the
      * three right-hand columns in both places.
      */
-    public final void drawColumnTitles(u0 canvas) {
+    public final void drawColumnTitles(PdfContentByte canvas) {
         nextLine();
         try {
             drawText(canvas, 10, advanceYByInt(0), AppUtils.repeat("-", 119), 0, 8, fontRegular);

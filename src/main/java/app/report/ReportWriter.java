@@ -12,9 +12,9 @@ import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
 
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,17 +46,17 @@ public class ReportWriter extends PdfPageWriter {
         this.receitas = receitas;
         this.despesas = despesas;
         this.saldo = saldo;
-        g3 writer = null;
-        document = new j_2();
+        PdfWriter writer = null;
+        document = new Document();
         // Fonts must be loaded before any draw call uses fontRegular or fontBold.
         loadFonts();
         try {
-            writer = g3.E(document, new FileOutputStream(file));
+            writer = PdfWriter.E(document, new FileOutputStream(file));
             document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
             document.h();
             document.j();
             document.b();
-            u0 cb = writer.B();
+            PdfContentByte cb = writer.B();
             writeHeader(cb);
             writeColumnTitles(cb);
             // Moves below the separator drawn by writeColumnTitles so the first category does not
@@ -79,7 +79,7 @@ public class ReportWriter extends PdfPageWriter {
         }
     }
 
-    public final void writeMovement(u0 cb, BudgetCategory movement) {
+    public final void writeMovement(PdfContentByte cb, BudgetCategory movement) {
         try {
             int x = 30;
             // Indents by category level, giving x = 15 + level * 15. Level 1 starts at 30, under
@@ -92,7 +92,7 @@ public class ReportWriter extends PdfPageWriter {
         }
     }
 
-    public void writeSummary(u0 cb) {
+    public void writeSummary(PdfContentByte cb) {
         // advanceYByInt(0) keeps the current line. The three labels and the three amounts below
         // each share one line.
         drawText(cb, 10, advanceYByInt(0), AppUtils.repeat("-", 119), 0, 8, fontRegular);
@@ -108,7 +108,7 @@ public class ReportWriter extends PdfPageWriter {
         drawTextDefault(cb, 10, nextLine(), VMApp.getAppName(), 0, 8);
     }
 
-    public final void writeHeader(u0 cb) {
+    public final void writeHeader(PdfContentByte cb) {
         try {
             Customer config = AppUtils.getConfig(context);
             drawText(cb, 306, yPosition, config.name, 1, 10, fontBold);
@@ -132,7 +132,7 @@ public class ReportWriter extends PdfPageWriter {
         }
     }
 
-    public final void writeColumnTitles(u0 cb) {
+    public final void writeColumnTitles(PdfContentByte cb) {
         try {
             drawText(cb, 30, nextLine(), VMApp.getResourceString(R.string.categoria8), 0, 8, fontRegular);
             drawText(cb, 460, advanceYByInt(0), VMApp.getResourceString(R.string.valor1), 2, 8, fontRegular);

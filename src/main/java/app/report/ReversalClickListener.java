@@ -40,7 +40,7 @@ public class ReversalClickListener implements View.OnClickListener {
 		ContaLancamentoDialog dialog = new ContaLancamentoDialog(hostActivity, tag, new DreamCallback() {
 
 			@Override
-			public void onUpdated(Transaction data) {
+			public void onSaved(Transaction data) {
 
 				// After a save, the home screen is refreshed before the account reloads.
 				activity.refreshHome();

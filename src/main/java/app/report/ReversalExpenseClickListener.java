@@ -39,7 +39,7 @@ public class ReversalExpenseClickListener implements View.OnClickListener {
         entry.codigoTipo = "AV";
         ContaLancamentoDialog contaLancamentoDialog = new ContaLancamentoDialog(this.hostActivity, entry, new DreamCallback() {
             @Override
-            public final void onTransactionSaved(Transaction entry) {
+            public final void onSaved(Transaction entry) {
                 // After a save, the home screen is refreshed before the account is reloaded.
                 ReversalExpenseClickListener.this.activity.refreshHome();
                 ReversalExpenseClickListener.this.activity.loadConta();

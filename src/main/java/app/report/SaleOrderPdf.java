@@ -12,9 +12,9 @@ import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -22,15 +22,15 @@ import java.util.Comparator;
 import java.util.List;
 
 public class SaleOrderPdf extends BaseReportPrinter {
-    public final void drawAlignedText(u0 pdfContent, float x, float y, String text, int alignment) {
+    public final void drawAlignedText(PdfContentByte pdfContent, float x, float y, String text, int alignment) {
         drawText(pdfContent, x, y, text, alignment, 8, this.fontRegular);
     }
 
-    public final void drawLabel(u0 pdfContent, float x, float y, String text) {
+    public final void drawLabel(PdfContentByte pdfContent, float x, float y, String text) {
         drawTextLine(pdfContent, x, y, text, 8, this.fontBold);
     }
 
-    public final void drawOrderItem(u0 pdfContent, OrderItem3 orderItem3) {
+    public final void drawOrderItem(PdfContentByte pdfContent, OrderItem3 orderItem3) {
         boolean dryRun;
         try {
             // The x positions sit 2 points inside the column lines at 50, 150, 500 and 570 used in
@@ -74,7 +74,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
         }
     }
 
-    public final void drawCustomerInfo(u0 pdfContent) {
+    public final void drawCustomerInfo(PdfContentByte pdfContent) {
         try {
             drawTextDefault(pdfContent, 300f, 770f, customer.name, 1, 10);
             drawTextDefault(pdfContent, 300f, 755f, (new StringBuilder()).append(customer.address).append(context.getString(R.string.nro)).append(customer.addressNumber).toString(), 1, 8);
@@ -113,7 +113,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
         }
     }
 
-    public final void drawTableHeader(u0 pdfContent) {
+    public final void drawTableHeader(PdfContentByte pdfContent) {
         try {
             pdfContent.D0(1.0F);
             pdfContent.e0(420f, 720f, 130f, 40f);
@@ -162,18 +162,18 @@ public class SaleOrderPdf extends BaseReportPrinter {
         this.context = context;
         pedido = order2;
         database = databaseHelper;
-        document = new j_2();
+        document = new Document();
         loadFonts();
-        g3 writer = null;
+        PdfWriter writer = null;
         try {
-            writer = g3.E(document, baseOutputStream);
+            writer = PdfWriter.E(document, baseOutputStream);
             document.g(context.getString(R.string.cliente));
             document.h();
             document.j();
             document.o((new StringBuilder()).append(context.getString(R.string.pedido_n_1)).append(order2.orderNumber).toString());
             setPageSize("");
             document.b();
-            u0 pdfContent = writer.B();
+            PdfContentByte pdfContent = writer.B();
             customer = AppUtils.getConfig(this.context);
             // showTotals must be set before the brand cache loop and before any row is drawn. It
             // only controls the brand suffix.

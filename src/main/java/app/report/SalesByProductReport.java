@@ -13,9 +13,9 @@ import app.util.FileConstants;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstVendasPorProdutoFragment;
 import com.lannotro.vendas.global.R;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -185,7 +185,7 @@ public class SalesByProductReport implements ReportSource {
 		// a partial document.
 		outputStream = new ByteArrayOutputStream();
 
-		reportWriter.document = new j_2();
+		reportWriter.document = new Document();
 
 		reportWriter.loadFonts();
 
@@ -194,14 +194,14 @@ public class SalesByProductReport implements ReportSource {
 
 		try {
 
-			final g3 writer = g3.E(reportWriter.document, outputStream);
+			final PdfWriter writer = PdfWriter.E(reportWriter.document, outputStream);
 
 			reportWriter.document.g(VMApp.getStr(R.string.quard_sistemas_de_informacao));
 			reportWriter.document.h();
 			reportWriter.document.j();
 			reportWriter.document.b();
 
-			final u0 content = writer.B();
+			final PdfContentByte content = writer.B();
 
 			reportWriter.writeReportHeaderAndFilters(content);
 

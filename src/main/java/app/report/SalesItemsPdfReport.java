@@ -9,9 +9,9 @@ import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import f.f.b.e_2;
-import f.f.b.w0.b;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.util.Date;
 
@@ -40,7 +40,7 @@ public class SalesItemsPdfReport extends BaseReport {
      * The totals are updated before any drawing. They count every row, even when a column is
      * hidden or drawing throws.
      */
-    public final void drawItemRow(u0 cs, ProductItem item) {
+    public final void drawItemRow(PdfContentByte cs, ProductItem item) {
         try {
             this.itemCount++;
             this.totalVolumes += item.quantity;
@@ -128,7 +128,7 @@ public class SalesItemsPdfReport extends BaseReport {
 
             cs.D0(0.1f);
             cs.B0(3.0f);
-            cs.u0(e_2.c);
+            cs.u0(Color.c);
             // The following calls use yPosition - 2 and x 10 to 580, the same span as the columns.
             cs.Y(10.0f, this.yPosition - 2);
             cs.V(580.0f, this.yPosition - 2);
@@ -141,7 +141,7 @@ public class SalesItemsPdfReport extends BaseReport {
     /**
      * Hidden columns are skipped only when drawing. The totals still include their values.
      */
-    public final void drawIfEnabled(u0 content, float xAxis, float yAxis, String text, int alignment, int fontSize, String key) {
+    public final void drawIfEnabled(PdfContentByte content, float xAxis, float yAxis, String text, int alignment, int fontSize, String key) {
         if (this.empresaInfo.isEnabled(key)) {
             drawText(content, xAxis, yAxis, text, alignment, fontSize, this.fontRegular);
         }
@@ -151,7 +151,7 @@ public class SalesItemsPdfReport extends BaseReport {
      * The separator is drawn at the current y. The item count starts a new line, and the other
      * totals share that same y.
      */
-    public void drawTotals(u0 contentStream) {
+    public void drawTotals(PdfContentByte contentStream) {
         drawText(contentStream, 10.0f, this.yPosition, AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
         float lineNum = nextLine();
         int quantityRounded = this.itemCount;
@@ -171,7 +171,7 @@ public class SalesItemsPdfReport extends BaseReport {
         drawText(contentStream, 350.0f, this.yPosition, String.format(VMApp.getResourceString(R.string.total_unid_s), AppUtils.formatWithPattern(this.totalUnits, "#.##")), 0, this.fontSize, this.fontBold);
         float y = this.yPosition;
         String strValue2 = AppUtils.formatCurrency(this.totalValue);
-        b font = this.fontBold;
+        BaseFont font = this.fontBold;
         // The grand total appears only when the vlr_final column is enabled. It is right-aligned
         // at 580 like that column.
         if (this.empresaInfo.isEnabled("vlr_final")) {
@@ -183,7 +183,7 @@ public class SalesItemsPdfReport extends BaseReport {
         drawTextDefault(contentStream, 10.0f, nextLine(), VMApp.getAppName(), 0, 8);
     }
 
-    public final void drawHeader(u0 contentStream) {
+    public final void drawHeader(PdfContentByte contentStream) {
         Customer cfg;
         try {
             cfg = AppUtils.getConfig(this.context);
@@ -212,7 +212,7 @@ public class SalesItemsPdfReport extends BaseReport {
     /**
      * The titles share the x positions and alignments of drawItemRow, so change both together.
      */
-    public final void drawColumnTitles(u0 contentStream) {
+    public final void drawColumnTitles(PdfContentByte contentStream) {
         try {
             drawText(contentStream, 10.0f, nextLine(), AppUtils.repeat("-", 119), 0, 8, this.fontRegular);
             drawText(contentStream, 10.0f, nextLine(), VMApp.getResourceString(R.string.codigo), 0, 8, this.fontRegular);

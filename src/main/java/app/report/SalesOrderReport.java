@@ -18,11 +18,11 @@ import app.sales.db.Order;
 import app.sales.db.ReportConfigStore;
 import app.sales.db.ReportField;
 import app.util.AppUtils;
-import f.f.b.e_2;
-import f.f.b.j_2;
-import f.f.b.w0.b;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 // relatorio de pedidos de venda
 public class SalesOrderReport extends BaseReport {
@@ -64,7 +64,7 @@ public class SalesOrderReport extends BaseReport {
         this.showProfit = mostrarLucro;
 
         // cria um novo documento
-        document = new j_2();
+        document = new Document();
 
         // carrega as fontes
         loadFonts();
@@ -78,7 +78,7 @@ public class SalesOrderReport extends BaseReport {
 
         try {
             // instancia o PDF Writer
-            g3 writer = g3.E(document, out);
+            PdfWriter writer = PdfWriter.E(document, out);
 
             // define o autor
             document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
@@ -88,7 +88,7 @@ public class SalesOrderReport extends BaseReport {
             // adiciona a pagina
             document.b();
             // instancia o objeto para personalizacao
-            u0 content = writer.B();
+            PdfContentByte content = writer.B();
 
             // header do relatorio
             writeReportHeader(content);
@@ -125,7 +125,7 @@ public class SalesOrderReport extends BaseReport {
     }
 
     // escreve o texto somente se o campo fizer parte do relatorio
-    public final void writeCell(u0 canvas, float x, float y, String text, int alignment, int fontSize, b font, String fieldName) {
+    public final void writeCell(PdfContentByte canvas, float x, float y, String text, int alignment, int fontSize, BaseFont font, String fieldName) {
         // Fields missing from the loaded layout are skipped silently, so headers and totals show
         // only configured columns.
         if (empresaInfo.hasField(fieldName)) {
@@ -139,7 +139,7 @@ public class SalesOrderReport extends BaseReport {
     }
 
     // escreve o texto com a fonte normal somente se o campo fizer parte do relatorio
-    public final void writeCellIfFilled(u0 canvas, float x, float y, String text, int alignment, int fontSize, String fieldName) {
+    public final void writeCellIfFilled(PdfContentByte canvas, float x, float y, String text, int alignment, int fontSize, String fieldName) {
         // Same field check as writeCell, but the text is drawn untrimmed in the regular font.
         if (empresaInfo.hasField(fieldName)) {
             drawText(canvas, x, y, text, alignment, fontSize, fontRegular);
@@ -147,7 +147,7 @@ public class SalesOrderReport extends BaseReport {
     }
 
     // imprime as linhas contendo itens dos pedidos de venda
-    public final void writeOrderRow(u0 canvas, Order order) {
+    public final void writeOrderRow(PdfContentByte canvas, Order order) {
 
         try {
 
@@ -224,7 +224,7 @@ public class SalesOrderReport extends BaseReport {
             // desenha uma linha abaixo
             canvas.D0(0.1f);
             canvas.B0(3);
-            canvas.u0(e_2.c);
+            canvas.u0(Color.c);
             // Thin separator 2 units below the row's baseline, from x 10 to 580.
             canvas.Y(10, yPosition - 2);
             canvas.V(580, yPosition - 2);
@@ -236,7 +236,7 @@ public class SalesOrderReport extends BaseReport {
     }
 
     // desenha o cabecalho da tabela do pedido de venda
-    public final void writeTableHeader(u0 canvas) {
+    public final void writeTableHeader(PdfContentByte canvas) {
 
         try {
 
@@ -263,7 +263,7 @@ public class SalesOrderReport extends BaseReport {
     }
 
     // escreve os totais
-    public void writeTotals(u0 canvas) {
+    public void writeTotals(PdfContentByte canvas) {
 
         // prossegue na mesma linha
         drawText(canvas, 10, yPosition, AppUtils.repeat("-", 119), 0, 8, fontRegular);
@@ -311,7 +311,7 @@ public class SalesOrderReport extends BaseReport {
     }
 
     // imprime o header do relatorio
-    public final void writeReportHeader(u0 canvas) {
+    public final void writeReportHeader(PdfContentByte canvas) {
 
         try {
 

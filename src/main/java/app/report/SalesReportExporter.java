@@ -30,7 +30,7 @@ public class SalesReportExporter implements ReportSource {
     }
 
     @Override
-    public File createReportFile() {
+    public File getSpreadsheet() {
         // Returns null when the temp file cannot be created. If writing fails, the created file is
         // still returned.
         File f = null;
@@ -47,8 +47,8 @@ public class SalesReportExporter implements ReportSource {
     }
 
     @Override
-    public StringBuilder buildReportText() {
-        String title = getReportTitle();
+    public StringBuilder getText() {
+        String title = getTitle();
         int pageWidth = 28;
         ReportBuilder2 builder = new ReportBuilder2(items, pageWidth, title);
         builder.build();
@@ -56,17 +56,17 @@ public class SalesReportExporter implements ReportSource {
     }
 
     @Override
-    public String getReportTitle() {
+    public String getTitle() {
         return VMApp.getResString(R.string.relatorio_de_vendas1);
     }
 
     @Override
-    public String getReportFileName() {
+    public String getFileName() {
         return VMApp.getResString(R.string.rel_vendas);
     }
 
     @Override
-    public ByteArrayOutputStream exportToStream() {
+    public ByteArrayOutputStream getPdf() {
         DatabaseHelper db =
                 DatabaseHelper.getInstance(fragment.getApplicationContext());
 

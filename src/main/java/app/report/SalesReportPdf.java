@@ -17,10 +17,10 @@ import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import f.f.b.e_2;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -54,7 +54,7 @@ public class SalesReportPdf extends BaseReport {
         this.app = app;
         this.context = context;
 
-        this.DOCUMENT = new j_2();
+        this.DOCUMENT = new Document();
 
         loadFonts();
         logoSource = AppUtils.getConfig(this.context);
@@ -63,16 +63,16 @@ public class SalesReportPdf extends BaseReport {
         // prepareSale and the brand suffix on item descriptions.
         printBrand = Prefs.getBoolean("imprimir_marca_produto_na_venda", false);
 
-        g3 writer = null;
+        PdfWriter writer = null;
         try {
-            writer = g3.E(DOCUMENT, baos);
+            writer = PdfWriter.E(DOCUMENT, baos);
             this.DOCUMENT.g(context.getString(R.string.cliente));
             this.DOCUMENT.h();
             this.DOCUMENT.j();
             this.DOCUMENT.o(VMApp.getStringRes(R.string.relatorio_resumo_vendas));
             this.DOCUMENT.b();
 
-            u0 cb = writer.B();
+            PdfContentByte cb = writer.B();
 
             drawImage();
 
@@ -193,22 +193,22 @@ public class SalesReportPdf extends BaseReport {
 
     }
 
-    public final void drawOrderHeader(u0 cb, Order2 sale) {
+    public final void drawOrderHeader(PdfContentByte cb, Order2 sale) {
         try {
             // The grey bar covers the line that the next nextLine moves to. It is drawn before the
             // text so the text stays on top.
-            drawRect(cb, 7, yPosition - lineHeight - 5, 583, yPosition, new e_2(150, 150, 150));
+            drawRect(cb, 7, yPosition - lineHeight - 5, 583, yPosition, new Color(150, 150, 150));
 
             int yOffset = nextLine();
 
-            drawTextWithFill(cb, 10, yOffset, context.getString(R.string.nro_pedido), 0, fontSize, fontBold, e_2.b);
-            drawTextWithFill(cb, 70, yOffset, sale.orderNumber, 0, fontSize + 1, fontBold, e_2.b);
+            drawTextWithFill(cb, 10, yOffset, context.getString(R.string.nro_pedido), 0, fontSize, fontBold, Color.b);
+            drawTextWithFill(cb, 70, yOffset, sale.orderNumber, 0, fontSize + 1, fontBold, Color.b);
 
-            drawTextWithFill(cb, 100, yOffset, context.getString(R.string.data2), 0, fontSize, fontBold, e_2.b);
-            drawTextWithFill(cb, 130, yOffset, sale.orderDate.toDateString(), 0, fontSize + 1, fontBold, e_2.b);
+            drawTextWithFill(cb, 100, yOffset, context.getString(R.string.data2), 0, fontSize, fontBold, Color.b);
+            drawTextWithFill(cb, 130, yOffset, sale.orderDate.toDateString(), 0, fontSize + 1, fontBold, Color.b);
 
-            drawTextWithFill(cb, (600 - 65), yOffset, context.getString(R.string.Status_dois_pontos), 2, fontSize, fontBold, e_2.b);
-            drawTextWithFill(cb, (600 - 20), yOffset, getStatusText(sale), 2, fontSize + 1, fontBold, e_2.b);
+            drawTextWithFill(cb, (600 - 65), yOffset, context.getString(R.string.Status_dois_pontos), 2, fontSize, fontBold, Color.b);
+            drawTextWithFill(cb, (600 - 20), yOffset, getStatusText(sale), 2, fontSize + 1, fontBold, Color.b);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class SalesReportPdf extends BaseReport {
     }
 
 
-    public final void drawCustomerHeader(u0 cb, Company company) {
+    public final void drawCustomerHeader(PdfContentByte cb, Company company) {
         try {
             // All seven rows are reserved up front. If company is null, the labels still print and
             // the value columns stay empty.
@@ -261,7 +261,7 @@ public class SalesReportPdf extends BaseReport {
         }
     }
 
-    public void drawCompanyHeader(u0 cb) {
+    public void drawCompanyHeader(PdfContentByte cb) {
         try {
             float xPos = isOutlined() ? logoHeight + 20 : 10;
 
@@ -338,7 +338,7 @@ public class SalesReportPdf extends BaseReport {
      * These x positions must match the columns in drawSaleItems: 10, 65, 340, 410, 470, 525 and
      * 580.
      */
-    public final void drawItemHeader(u0 cb) {
+    public final void drawItemHeader(PdfContentByte cb) {
         try {
             int yOffset = advanceYByInt(lineHeight + lineHeight / 2);
             drawText(cb, 10, yOffset, context.getString(R.string.rel_codigo), 0, fontSize - 1, fontRegular);
@@ -359,7 +359,7 @@ public class SalesReportPdf extends BaseReport {
         }
     }
 
-    public final void drawSaleItems(u0 cb, Order2 sale) {
+    public final void drawSaleItems(PdfContentByte cb, Order2 sale) {
         try {
             nextLine();
             for (OrderItem3 item : sale.items) {
@@ -419,13 +419,13 @@ public class SalesReportPdf extends BaseReport {
         }
     }
 
-    public final void drawPaymentHeader(u0 cb) {
+    public final void drawPaymentHeader(PdfContentByte cb) {
         try {
 
             advanceYByInt(3);
             int yOffset = yPosition;
 
-            drawRect(cb, 10, yOffset - lineHeight - 5, 580, yOffset, new e_2(242, 242, 242));
+            drawRect(cb, 10, yOffset - lineHeight - 5, 580, yOffset, new Color(242, 242, 242));
 
             float lineY = nextLine();
             drawText(cb, 10, lineY, context.getString(R.string.res_dt_pagto), 0, fontSize, fontRegular);
@@ -437,7 +437,7 @@ public class SalesReportPdf extends BaseReport {
         }
     }
 
-    public final void drawPayments(u0 cb, Order2 sale) {
+    public final void drawPayments(PdfContentByte cb, Order2 sale) {
         try {
             advanceYByInt(3);
 
@@ -465,14 +465,14 @@ public class SalesReportPdf extends BaseReport {
      * This method has no try/catch, so a failure here ends the whole report through the catch in
      * generatePdf.
      */
-    public void drawSaleFooter(u0 cb, Order2 sale) {
+    public void drawSaleFooter(PdfContentByte cb, Order2 sale) {
         drawText(cb, 10, yPosition, AppUtils.repeat("-", 119), 0, fontSize, fontRegular);
         drawText(cb, 10, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(), Order2.OrderUtil.getItemCount()), 0, fontSize - 1, fontRegular);
 
         drawText(cb, 580, yPosition, context.getString(R.string.total1) + AppUtils.formatCurrency(sale.totalValue), 2, fontSize, fontBold);
     }
 
-    public void drawSaleTotals(u0 cb, Order2 sale) {
+    public void drawSaleTotals(PdfContentByte cb, Order2 sale) {
 
         advanceYByInt(3);
 
@@ -509,7 +509,7 @@ public class SalesReportPdf extends BaseReport {
         int endPage = yPosition;
 
         cb.D0(1f);
-        cb.u0(e_2.d);
+        cb.u0(Color.d);
         // These calls use startPage and endPage, so they must come after the last advance. The
         // height is startPage - endPage because y decreases down the page.
         cb.e0(10, endPage, 570, startPage - endPage);
@@ -539,7 +539,7 @@ public class SalesReportPdf extends BaseReport {
         return a;
     }
 
-    public void drawGeneralSummary(u0 cb) {
+    public void drawGeneralSummary(PdfContentByte cb) {
 
         nextLine();
 
@@ -586,7 +586,7 @@ public class SalesReportPdf extends BaseReport {
         int endPage = yPosition;
 
         cb.D0(1f);
-        cb.u0(e_2.d);
+        cb.u0(Color.d);
         cb.e0(20, endPage, 550, startPage - endPage);
         cb.X0();
 

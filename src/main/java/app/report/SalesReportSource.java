@@ -30,7 +30,7 @@ public class SalesReportSource implements ReportSource {
     /**
      * Builds a 28-column text version of the same movements.
      */
-    @Override public StringBuilder getDescription() {
+    @Override public StringBuilder getText() {
         VMApp app = VMApp.instance;
         ReportBuilder2 rb = new ReportBuilder2(this.movements, 28, getTitle());
         rb.build();
@@ -41,11 +41,11 @@ public class SalesReportSource implements ReportSource {
         return VMApp.getResString(R.string.relatorio_de_vendas1);
     }
 
-    @Override public String getFileNamePrefix() {
+    @Override public String getFileName() {
         return VMApp.getResString(R.string.rel_vendas);
     }
 
-    @Override public ByteArrayOutputStream getStream() {
+    @Override public ByteArrayOutputStream getPdf() {
         // Whether profit appears in the PDF follows the activity's profitVisible flag.
         DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
         VMApp app = (VMApp)activity.getApplication();
@@ -55,7 +55,7 @@ public class SalesReportSource implements ReportSource {
     /**
      * Always returns null.
      */
-    @Override public File createFile() {
+    @Override public File getSpreadsheet() {
         return null;
     }
 }

@@ -9,9 +9,9 @@ import app.sales.db.Customer;
 import app.sales.db.OrderLine;
 import app.util.AppUtils;
 
-import f.f.b.e_2;
-import f.f.b.w0.b;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.util.Date;
 import java.util.List;
@@ -37,7 +37,7 @@ public class SalesSummaryReportPdf extends BaseReport {
 
     public Map<String, String> filtros;
 
-    public final void drawColumnIfVisible(u0 canvas, float x, float y, String text, int alignment, int fontSize, b font, String field){
+    public final void drawColumnIfVisible(PdfContentByte canvas, float x, float y, String text, int alignment, int fontSize, BaseFont font, String field){
         if(empresaInfo.isFieldVisible(field)){
             canvas.w(false);
             canvas.w0(font, fontSize);
@@ -46,7 +46,7 @@ public class SalesSummaryReportPdf extends BaseReport {
         }
     }
 
-    public final void drawCellIfVisible(u0 canvas, float x, float y, String text, int alignment, int fontSize, String field){
+    public final void drawCellIfVisible(PdfContentByte canvas, float x, float y, String text, int alignment, int fontSize, String field){
         if(empresaInfo.isFieldVisible(field))
             drawText(canvas, x, y, text, alignment, fontSize, fontRegular);
     }
@@ -55,7 +55,7 @@ public class SalesSummaryReportPdf extends BaseReport {
      * Each total sums the same field its column prints. For example, totalVolumes and the "qtde"
      * cell both read unitPrice, and totalValor and "vlr_final" both read taxRate.
      */
-    public final void writeItemRow(u0 canvas, OrderLine dado) {
+    public final void writeItemRow(PdfContentByte canvas, OrderLine dado) {
         try {
             totalVolumes += dado.unitPrice;
             totalValor += dado.taxRate;
@@ -78,7 +78,7 @@ public class SalesSummaryReportPdf extends BaseReport {
             // linha separadora abaixo do item
             canvas.D0(0.1f);
             canvas.B0(3);
-            canvas.u0(e_2.c);
+            canvas.u0(Color.c);
             // Runs from x 10 to 580, 2 below the row's y, under every column.
             canvas.Y(10, yPosition-2);
             canvas.V(580, yPosition-2);
@@ -89,7 +89,7 @@ public class SalesSummaryReportPdf extends BaseReport {
         }
     }
 
-    public void writeTotals(u0 canvas) {
+    public void writeTotals(PdfContentByte canvas) {
 
         drawText(canvas, 10, nextLine(), AppUtils.repeat("-",119), 0, 8, fontRegular);
         // Uses the fontSize field, not the 8 used by the rows.
@@ -110,7 +110,7 @@ public class SalesSummaryReportPdf extends BaseReport {
         drawTextDefault(canvas, 10, nextLine(), VMApp.getAppName(), 0, 8);
     }
 
-    public final void writeReportHeaderAndFilters(u0 canvas) {
+    public final void writeReportHeaderAndFilters(PdfContentByte canvas) {
 
         try {
             Customer empresa = AppUtils.getConfig(context);
@@ -153,7 +153,7 @@ public class SalesSummaryReportPdf extends BaseReport {
     /**
      * Headings are drawn whatever the field visibility, unlike the row cells.
      */
-    public final void writeColumnHeaders(u0 canvas){
+    public final void writeColumnHeaders(PdfContentByte canvas){
         try {
             drawText(canvas, 10, nextLine(), AppUtils.repeat("-",119), 0, 8, fontRegular);
 

@@ -20,7 +20,7 @@ public class SaveRecordCallback implements BooleanCallback {
 	 * full value as balance, status "AB".
 	 */
 	@Override
-	public void onConfirmed(Boolean value) {
+	public void onResult(Boolean value) {
 		DatabaseHelper db = DatabaseHelper.getInstance(parent.w());
 		title.titleRowId = 0L;
 		title.orderId = 0L;

@@ -22,7 +22,7 @@ public class ShareSelectionCallback implements CallbackParcelas {
     }
 
     @Override
-    public void exportSelected(List<Long> ids) {
+    public void onPaymentsSaved(List<Long> ids) {
 
         final ReceiptDialog dialog;
 

@@ -16,7 +16,7 @@ import app.sales.db.LineItem;
 import app.util.AppUtils;
 
 public class ShipmentReport extends BaseReport {
-    public f.f.b.w0.u0 pdf;
+    public com.lowagie.text.pdf.PdfContentByte pdf;
     public ByteArrayOutputStream outputStream;
     public final List<LineItem> items;
     public final ConfigEntry shipment;
@@ -32,7 +32,7 @@ public class ShipmentReport extends BaseReport {
 
         this.customer = AppUtils.getConfig(this.context);
 
-        this.document = new f.f.b.j_2();
+        this.document = new com.lowagie.text.Document();
 
         loadFonts();
     }

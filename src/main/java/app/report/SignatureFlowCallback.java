@@ -23,7 +23,7 @@ public final class SignatureFlowCallback implements BooleanCallback {
      * result must not be null, since unboxing it throws.
      */
     @Override
-    public void onConfirm(Boolean result) {
+    public void onResult(Boolean result) {
         // A true result turns the stored preference off. The signature dialog opens in both cases.
         if (result) {
             Prefs.putBoolean("pergunta_assinatura_eletr_apos_inserir_pedido_2", false);

@@ -38,7 +38,7 @@ public class SonhosLancClickListener implements View.OnClickListener {
 		tag.codigoTipo = "SNO";
 		DreamEntryDialog dialog = new DreamEntryDialog(hostActivity, tag, new DreamCallback() {
 			@Override
-			public void onUpdated(Transaction data) {
+			public void onSaved(Transaction data) {
 				activity.trackScreen();
 				activity.loadAccountAsync();
 			}

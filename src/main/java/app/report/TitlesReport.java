@@ -15,10 +15,10 @@ import app.sales.db.BillTitle;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
-import f.f.b.e_2;
-import f.f.b.j_2;
-import f.f.b.w0.g3;
-import f.f.b.w0.u0;
+import java.awt.Color;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfContentByte;
 
 // relatorio de titulos em aberto
 public class TitlesReport extends BaseReport {
@@ -53,14 +53,14 @@ public class TitlesReport extends BaseReport {
         this.context = context;
 
         // cria um novo documento
-        document = new j_2();
+        document = new Document();
 
         // carrega as fontes
         loadFonts();
 
         try {
             // instancia o PDF Writer
-            g3 writer = g3.E(document, out);
+            PdfWriter writer = PdfWriter.E(document, out);
 
             // define o autor
             document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
@@ -70,7 +70,7 @@ public class TitlesReport extends BaseReport {
             // adiciona a pagina
             document.b();
             // instancia o objeto para personalizacao
-            u0 content = writer.B();
+            PdfContentByte content = writer.B();
 
             // header do relatorio
             writeReportHeader(content);
@@ -102,7 +102,7 @@ public class TitlesReport extends BaseReport {
         return out;
     }
 
-    public final void writeTitleRow(u0 canvas, BillTitle title) {
+    public final void writeTitleRow(PdfContentByte canvas, BillTitle title) {
 
         try {
 
@@ -148,7 +148,7 @@ public class TitlesReport extends BaseReport {
             // desenha uma linha abaixo
             canvas.D0(0.1f);
             canvas.B0(3);
-            canvas.u0(e_2.c);
+            canvas.u0(Color.c);
             // Separator 2 units below the row's baseline, from x 10 to 580, as in the sales
             // report.
             canvas.Y(10, yPosition - 2);
@@ -161,7 +161,7 @@ public class TitlesReport extends BaseReport {
     }
 
     // desenha o cabecalho da tabela de titulos
-    public final void writeColumnHeaders(u0 canvas) {
+    public final void writeColumnHeaders(PdfContentByte canvas) {
 
         // The x positions and alignment codes here (30, 78, 150, 420, 470, 530, 580) must match
         // writeTitleRow so each header sits over its values.
@@ -200,7 +200,7 @@ public class TitlesReport extends BaseReport {
     }
 
     // escreve os totais
-    public void writeTotals(u0 canvas) {
+    public void writeTotals(PdfContentByte canvas) {
 
         // prossegue na mesma linha
         drawText(canvas, 10, yPosition, AppUtils.repeat("-", 119), 0, 8, fontRegular);
@@ -219,7 +219,7 @@ public class TitlesReport extends BaseReport {
     }
 
     // imprime o header do relatorio
-    public final void writeReportHeader(u0 canvas) {
+    public final void writeReportHeader(PdfContentByte canvas) {
 
         try {
 

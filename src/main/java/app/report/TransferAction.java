@@ -32,7 +32,7 @@ public class TransferAction implements TransferCallback {
      * swapLancamentos.
      */
     @Override
-    public void onTransfer(Transaction lanc) {
+    public void onSave(Transaction lanc) {
         // Resolved from lanc.contaId, which is never changed, so it stays the destination account.
         Conta contaDest = activity.contas.getConta(lanc.contaId);
         Transaction l1 = lanc.copy();

@@ -20,7 +20,7 @@ public final class VendasMesCallback implements ConfirmCallback {
     }
 
     @Override
-    public void aplicarFiltro(Boolean currentValue, Boolean previousValue) {
+    public void onConfirm(Boolean currentValue, Boolean previousValue) {
         HomeVendasMesGraficoActivity.moverLancamento(conta, dados.baixa, currentValue, callback);
     }
 }

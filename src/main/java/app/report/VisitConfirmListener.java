@@ -23,7 +23,7 @@ public final class VisitConfirmListener implements app.listener.BooleanCallback 
 
     @Override
 
-    public void onConfirm(final Boolean accepted) {
+    public void onResult(final Boolean accepted) {
         // accepted is a boxed Boolean, so a null answer throws on unboxing here. A true answer
         // stores false under this preference key.
         if (accepted) {

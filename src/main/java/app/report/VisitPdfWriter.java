@@ -27,19 +27,19 @@ public class VisitPdfWriter extends BaseReport {
      */
     public void writePdf(Context context, File outputFile, List<app.sales.ui.OrderState> items, DatabaseHelper db, VMApp vmApp) {
         this.context = context;
-        document = new f.f.b.j_2();
+        document = new com.lowagie.text.Document();
         loadFonts();
 
-        f.f.b.w0.g3 writer = null;
+        com.lowagie.text.pdf.PdfWriter writer = null;
         try {
-            writer = f.f.b.w0.g3.E(document, new FileOutputStream(outputFile));
+            writer = com.lowagie.text.pdf.PdfWriter.E(document, new FileOutputStream(outputFile));
 
             String title = context.getString(R.string.cliente);
             document.g(title);
             document.h();
             document.j();
             document.b();
-            f.f.b.w0.u0 content = writer.B();
+            com.lowagie.text.pdf.PdfContentByte content = writer.B();
 
             // Reset per call, so the footer counts only this call's items.
             itemCount = 0;
@@ -72,7 +72,7 @@ public class VisitPdfWriter extends BaseReport {
      * values drift from their headings. itemCount is incremented before drawing, so a row that
      * fails partway still counts.
      */
-    public final void writeItem(f.f.b.w0.u0 content, app.sales.ui.OrderState item) {
+    public final void writeItem(com.lowagie.text.pdf.PdfContentByte content, app.sales.ui.OrderState item) {
         nextLine();
         try {
             itemCount++;
@@ -114,7 +114,7 @@ public class VisitPdfWriter extends BaseReport {
      * The dash line goes on the current line; the count and the app name each take a new line
      * below it.
      */
-    public void writeFooter(f.f.b.w0.u0 content) {
+    public void writeFooter(com.lowagie.text.pdf.PdfContentByte content) {
         float x = 10;
         drawText(content, x, yPosition, app.util.AppUtils.repeat("-", 119), 0, 8, fontRegular);
 
@@ -132,7 +132,7 @@ public class VisitPdfWriter extends BaseReport {
      * Company lines are centered on x = 306. On the title line, the print date is drawn flush left
      * at the same y.
      */
-    public final void writeHeader(f.f.b.w0.u0 content) {
+    public final void writeHeader(com.lowagie.text.pdf.PdfContentByte content) {
         try {
             Customer customer = app.util.AppUtils.getConfig(context);
             float x = 306;
@@ -172,7 +172,7 @@ public class VisitPdfWriter extends BaseReport {
         }
     }
 
-    public final void writeColumnTitles(f.f.b.w0.u0 content) {
+    public final void writeColumnTitles(com.lowagie.text.pdf.PdfContentByte content) {
         try {
             float x = 10;
             drawText(content, x, nextLine(), app.util.AppUtils.repeat("-", 119), 0, fontSize, fontRegular);
@@ -213,7 +213,7 @@ public class VisitPdfWriter extends BaseReport {
         }
     }
 
-    public final void writeNotes(f.f.b.w0.u0 content, app.sales.ui.OrderState item) {
+    public final void writeNotes(com.lowagie.text.pdf.PdfContentByte content, app.sales.ui.OrderState item) {
         nextLine();
         try {
             String text = item.notes;

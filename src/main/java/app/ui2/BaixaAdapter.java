@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.PaymentSettlement;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Items must be PaymentSettlement objects. itemAt, getItem and getView all cast to that type, so

@@ -22,7 +22,7 @@ import app.sales.db.ConfigEntry;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
 import app.listener.SaveCallback;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Locale;
 

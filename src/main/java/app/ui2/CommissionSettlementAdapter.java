@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.Balance;
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Raw ArrayAdapter holding Balance items. getItem and getSettlement cast, so any other element

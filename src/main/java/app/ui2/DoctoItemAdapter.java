@@ -23,7 +23,7 @@ import app.dialogs.ProductInfoDialog;
 import app.sales.core.listener.ItemHost;
 import app.report.DoctoActivityHolder;
 import app.report.RemoveItemDialogListener;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.List;

@@ -19,7 +19,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
 import app.sales.db.Quote;
 import app.sales.ui.FlexHelper;
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dlg.DateDisplayPicker;

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Quote;
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import com.lannotro.vendas.dlg.DateDisplayPicker;
 

@@ -13,7 +13,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.Attachment;
 import app.sales.db.OrderItem3;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 
 public class NotaItemAdapter extends ArrayAdapter<OrderItem3> {
 

@@ -20,14 +20,14 @@ import android.widget.Toast;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.core.base.access.rules.PermissionRules;
+import app.common.CommonUtils;
 import app.sales.db.Activity2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
 import app.sales.db.Rota;
 import app.listener.SaveCallback;
 import app.util.AppDate;
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -83,7 +83,7 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
 
                     // An unrecognized permission and a denied one show different messages. The
                     // edit dialog opens only when neither applies.
-                    if (PermissionRules.isNotRecognized("PERM_CAD_ROTA")) {
+                    if (CommonUtils.isNotRecognized("PERM_CAD_ROTA")) {
                         AppUtils.showAlert((Activity) RouteAdapter.this.context,
                                 RouteAdapter.this.context.getString(R.string.acesso_bloqueado_titulo),
                                 RouteAdapter.this.context.getString(R.string.acesso_bloqueado));
@@ -179,7 +179,7 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                     // webId while web is enabled. The denied check below applies to every route.
                     if ((AppUtils.getActiveBalanceRecord().isWebEnabled()) && (!TextUtils.isEmpty(route.webId))) {
 
-                        if (PermissionRules.isNotRecognized("PERM_CAD_ROTA")) {
+                        if (CommonUtils.isNotRecognized("PERM_CAD_ROTA")) {
                             AppUtils.showAlert((Activity) RouteAdapter.this.context,
                                     RouteAdapter.this.context.getString(R.string.acesso_bloqueado_titulo),
                                     RouteAdapter.this.context.getString(R.string.acesso_bloqueado));

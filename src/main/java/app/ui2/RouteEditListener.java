@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Rota;
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * On OK, stores the typed text as the description and stamps lastId from AppUtils. It then saves

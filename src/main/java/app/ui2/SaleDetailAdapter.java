@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.sales.db.Sale;
 import app.sales.db.Attachment;
 import app.sales.ui.FlexHelper;
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import com.lannotro.vendas.global.R;
 

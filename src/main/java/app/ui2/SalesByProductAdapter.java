@@ -12,7 +12,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.Attachment;
 import app.sales.db.OrderLine;
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.sales.db.Attachment;
 import app.sales.db.ProductItem;
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;

@@ -42,12 +42,12 @@ public class TabPrecoItemFilter extends Filter {
         adapter.query = query;
 
         String where = "";
-        query = app.permissions.AppUtils.escapeSql(query).toString();
+        query = app.common.CommonUtils.escapeSql(query).toString();
         // Spaces become SQL wildcards, so "caneta azul" also matches "caneta esferografica azul".
         // The words must appear in that order.
         query = query.replace(" ", "%");
         // the search column ds_mat_busca is matched without accents
-        String queryNoAccents = app.permissions.AppUtils.removeAccents(query, false);
+        String queryNoAccents = app.common.CommonUtils.removeAccents(query, false);
         where += String.format(Locale.US,
             " and ite.idtabpreco = %d and (p.referencia like '%%%s%%' or p.ds_mat like '%%%s%%' or p.ds_mat_busca like '%%%s%%') \n",
             adapter.tabprecoId,

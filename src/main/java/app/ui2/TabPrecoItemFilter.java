@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.widget.Filter;
 
-import app.permissions.TextHelper;
+import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PriceTableItem;
 import app.sales.db.Product;
@@ -34,9 +34,9 @@ public class TabPrecoItemFilter extends Filter  {
         // Kept on the adapter so rows highlight the typed text.
         adapter.filterText = constraint.toString();
         // After escaping, spaces become % wildcards, so the words match in order.
-        String searchFilter = TextHelper.escapeSql(constraint.toString()).toString().replace(" ", "%");
+        String searchFilter = CommonUtils.escapeSql(constraint.toString()).toString().replace(" ", "%");
         // Busca sem acentos
-        String searchAccents = TextHelper.removeAccents(searchFilter.toString(), false);
+        String searchAccents = CommonUtils.removeAccents(searchFilter.toString(), false);
         // Locale.US keeps the %d id in ASCII digits, and %% yields a literal % for LIKE.
         String where = String.format(Locale.US,
                 " and ite.idtabpreco = %d and (p.referencia like '%%%s%%' or p.ds_mat like '%%%s%%' or p.ds_mat_busca like '%%%s%%') \n",

@@ -43,11 +43,11 @@ public class TabPrecoProdutoFilter extends Filter {
         adapter.query = query;
 
         String where = "";
-        query = app.permissions.AppUtils.escapeSql(query).toString();
+        query = app.common.CommonUtils.escapeSql(query).toString();
         // Spaces become wildcards, so the typed words must appear in order with anything between
         // them.
         query = query.replace(" ", "%");
-        where += String.format(" and (p.referencia like '%%%s%%' or p.ds_mat like '%%%s%%' or p.ds_mat_busca like '%%%s%%') \n", query, query, app.permissions.AppUtils.removeAccents(query, false));
+        where += String.format(" and (p.referencia like '%%%s%%' or p.ds_mat like '%%%s%%' or p.ds_mat_busca like '%%%s%%') \n", query, query, app.common.CommonUtils.removeAccents(query, false));
 
         String sql = "";
         // vlr_unit is the sale price raised by a percentage and then rounded. For example, price

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.Discount;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 
 public class TituloCobrancaAdapter extends ArrayAdapter<Discount> {
     public final Context context;    

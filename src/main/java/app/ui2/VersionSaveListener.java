@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * On confirm, if the box is ticked, stores the app's versionCode under "versao_app". The dialog

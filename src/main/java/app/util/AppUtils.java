@@ -32,19 +32,20 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 
-import app.sales.db.Config;
+import app.sales.db.AppConfig;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Prefs;
 import app.sales.db.Profile;
 import app.sales.db.RegistryStore;
 import app.sales.db.Seller;
-import app.sales.db.User;
+import app.sales.db.Customer;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -69,11 +70,11 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import static app.util.Constants.COMMA;
-import static app.util.Constants.DOT;
-import static app.util.Constants.DOT_MOB2;
-import static app.util.Constants.EMPTY;
-import static app.util.Constants.LINE_SEPARATOR;
+import static app.util.FileConstants.COMMA;
+import static app.util.FileConstants.DOT;
+import static app.util.FileConstants.DOT_MOB2;
+import static app.util.FileConstants.EMPTY;
+import static app.util.FileConstants.LINE_SEPARATOR;
 
 public class AppUtils {
 
@@ -111,7 +112,7 @@ public class AppUtils {
 
     public static Uri getFileUri(File file) {
     	if (Build.VERSION.SDK_INT >= 24) {
-            return FileProvider.a(VMApp.instance.getApplicationContext(), "com.example.vendas.global.myfileprovider").b(file);
+            return FileProvider.getUriForFile(VMApp.instance.getApplicationContext(), "com.example.vendas.global.myfileprovider", file);
         } else {
             return Uri.fromFile(file);
         }
@@ -126,7 +127,7 @@ public class AppUtils {
         if (cachedFlag == null) {
             // Read only once; only the exact value "S" counts as true. Set cachedFlag back to null
             // to make the next call read Config again.
-            cachedFlag = Config.current().notifyFlag.equals("S");
+            cachedFlag = AppConfig.current().notifyFlag.equals("S");
         }
         //noinspection ConstantConditions
         return (boolean) cachedFlag;
@@ -519,32 +520,32 @@ public class AppUtils {
 
     //region Configs
     public static int getConfigP() {
-        return User.getInstance().decimals;
+        return Customer.getInstance().decimals;
     }
 
     public static int getConfigPById(long configId) {
-        User cfg = DatabaseHelper.getInstanceFromApp().getUsuario(configId);
+        Customer cfg = DatabaseHelper.getInstanceFromApp().getUsuario(configId);
         return cfg.decimals;
     }
 
 
     public static int getConfigQ() {
-        return User.getInstance().rank;
+        return Customer.getInstance().rank;
     }
 
-    public static User getConfig(Context context) {
+    public static Customer getConfig(Context context) {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         return db.getUsuario(AppUtils.getLastId(context));
     }
 
-    public static User getCurrentConfig() {
+    public static Customer getCurrentConfig() {
         Context ctx = VMApp.instance.getApplicationContext();
         DatabaseHelper db = DatabaseHelper.getInstance(ctx);
         return db.getUsuario(AppUtils.getLastId(ctx));
     }
 
     public static String getBackupName() {
-        long lastBackupTime = Config.current().lastBackup;
+        long lastBackupTime = AppConfig.current().lastBackup;
         return String.format(VMApp.getResString(R.string.backup_vendas_mobile_s_s), lastBackupTime, DOT_MOB2);
     }
 
@@ -557,7 +558,7 @@ public class AppUtils {
         return RegistryStore.readString(RegistryStore.RegistryKey.NOME_IMPRESSORA_BLUETOOTH, "");
     }
 
-    public static void saveConfig(User cfg) {
+    public static void saveConfig(Customer cfg) {
         Context context = VMApp.instance.getApplicationContext();
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         // A null config stores ids 0 and 0 as the logged user.
@@ -567,7 +568,7 @@ public class AppUtils {
         else {
             db.setLoggedUser(cfg.customerId, cfg.profileRef);
         }
-        User.instance = null; //Cache invalidation
+        Customer.instance = null; //Cache invalidation
     }
 
     public static boolean isFinancePanelUsed() {
@@ -582,7 +583,7 @@ public class AppUtils {
     }
 
     public static long getLastSyncTime() {
-        return DatabaseHelper.getInstanceFromApp().getSellerId();
+        return DatabaseHelper.getInstanceFromApp().getLoggedVendorId();
     }
 
     public static String getDayLabel(long days) {
@@ -611,16 +612,16 @@ public class AppUtils {
             if (sdk < Build.VERSION_CODES.N){
                 uri = Uri.fromFile(file);
             } else {
-                uri = FileProvider.a(VMApp.instance.getApplicationContext(), "com.example.vendas.global.myfileprovider").b(file);
+                uri = FileProvider.getUriForFile(VMApp.instance.getApplicationContext(), "com.example.vendas.global.myfileprovider", file);
             }
-            e.i.e.q_2 shareNewsIntentBuilder = new e.i.e.q_2(activity, activity.getComponentName());
-            shareNewsIntentBuilder.b.setType(mimeType);
-            shareNewsIntentBuilder.b.putExtra(Intent.EXTRA_TEXT, (CharSequence) email);
-            shareNewsIntentBuilder.c(new String[]{});
-            shareNewsIntentBuilder.b.putExtra(Intent.EXTRA_SUBJECT, "");
+            ShareCompat.IntentBuilder shareNewsIntentBuilder = ShareCompat.IntentBuilder.from(activity);
+            shareNewsIntentBuilder.setType(mimeType);
+            shareNewsIntentBuilder.getIntent().putExtra(Intent.EXTRA_TEXT, (CharSequence) email);
+            shareNewsIntentBuilder.setEmailTo(new String[]{});
+            shareNewsIntentBuilder.getIntent().putExtra(Intent.EXTRA_SUBJECT, "");
 
-            shareNewsIntentBuilder.a(uri)
-                    .e();
+            shareNewsIntentBuilder.addStream(uri)
+                    .startChooser();
         } catch (ActivityNotFoundException e) {
             String message = activity.getString(R.string.nenhum_leitor_de_pdf_instalado_procure_e_instale_um_leitor_pelo_google_playstore);
             Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -749,13 +750,13 @@ public class AppUtils {
     public static void sharePdfWithOptions(Activity activity, File file, String body, String[] emailTo, String emailSubject) {
         try {
             Uri uri = AppUtils.getFileUri(file);
-            e.i.e.q_2 shareNewsIntentBuilder = new e.i.e.q_2(activity, activity.getComponentName());
-            shareNewsIntentBuilder.b.setType("application/pdf");
-            shareNewsIntentBuilder.b.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
-            shareNewsIntentBuilder.b.putExtra(Intent.EXTRA_TEXT, (CharSequence) body);
-            shareNewsIntentBuilder.c(emailTo);
+            ShareCompat.IntentBuilder shareNewsIntentBuilder = ShareCompat.IntentBuilder.from(activity);
+            shareNewsIntentBuilder.setType("application/pdf");
+            shareNewsIntentBuilder.getIntent().putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+            shareNewsIntentBuilder.getIntent().putExtra(Intent.EXTRA_TEXT, (CharSequence) body);
+            shareNewsIntentBuilder.setEmailTo(emailTo);
 
-            shareNewsIntentBuilder.a(uri).e();
+            shareNewsIntentBuilder.addStream(uri).startChooser();
         }
         catch (ActivityNotFoundException e) {
             String message = activity.getString(R.string.nenhum_leitor_de_pdf_instalado_procure_e_instale_um_leitor_pelo_google_playstore);
@@ -786,7 +787,7 @@ public class AppUtils {
 
     public static Profile getActiveBalanceRecord() {
         DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-        Profile saldo = db.loadProfile(db.getActiveBalanceId());
+        Profile saldo = db.loadProfile(db.getCurrentProfileId());
         return saldo;
     }
 
@@ -1115,4 +1116,127 @@ public class AppUtils {
     }
 
 
+
+    // Other names the callers use for members above
+    public static final int BUILD_VARIANT = 0;
+
+    public static String removeAccents(String text, boolean upperCase) { return app.common.CommonUtils.removeAccents(text, upperCase); }
+
+    public static void putIntPreference(String key, int value) { putIntPref(VMApp.instance.getApplicationContext(), key, value); }
+
+    public static String padLeft(String text, int width) { return padWith(text, ' ', width); }
+
+    public static String padLeft(String text, char symbol, int width) { return padWith(text, symbol, width); }
+
+    public static String getDaysLabel(long days) { return getDayLabel(days); }
+
+    public static String readAsset(String fileName) { return readAssetFile(fileName); }
+
+    public static String formatMoney(double value) { return formatCurrency(value); }
+
+    public static String getPrefWithDefault(Context context, String key, String defValue) { return getAppPrefWithDefault(key, defValue); }
+
+    public static double parseDouble(String text) {
+        try {
+            return Double.parseDouble(text.trim().replace(',', '.'));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static long toLong(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    // The shrunk build read one build flag under these names (always 0 in this build)
+    public static final int appMode = BUILD_VARIANT;
+    public static final int mode = BUILD_VARIANT;
+    public static final int debugMode = BUILD_VARIANT;
+    public static final int debugLevel = BUILD_VARIANT;
+    public static final int logLevel = BUILD_VARIANT;
+    public static final int DEBUG = BUILD_VARIANT;
+
+    /** The logged-in user (cached; see Customer.getInstance). */
+    public static Customer getCurrentUser() { return Customer.getInstance(); }
+
+    public static Customer getCustomer() { return Customer.getInstance(); }
+
+    /** Drops the cached user and reads it again from the database; null when nobody is logged in. */
+    public static Customer loadCustomer(Activity activity) {
+        Customer.instance = null;
+        return getConfig(activity);
+    }
+
+    /** The active profile (the company the seller represents), from the perfis table. */
+    public static Profile getProfile(Context context) {
+        DatabaseHelper db = DatabaseHelper.getInstance(context);
+        return db.loadProfile(db.getCurrentProfileId());
+    }
+
+    public static Profile getRepresentedCompany() { return getActiveBalanceRecord(); }
+
+    /** The active profile, whose token is the one saved when the seller code was activated online. */
+    public static Profile getLoginToken() { return getActiveBalanceRecord(); }
+
+    /** The user id the lists filter on (idusuario). */
+    public static long getEscapedLastId(androidx.fragment.app.Fragment fragment) { return getLastId(fragment.requireContext()); }
+
+    public static long getOwnerId(Context context) { return getLastId(context); }
+
+    public static File getExportDir() { return getSharedDir(); }
+
+    public static File getTempDir() { return getCacheDir2(); }
+
+    /** Decimal places of quantities (user setting). */
+    public static int getQuantityDecimals() { return getConfigQ(); }
+
+    public static int getQuantityFormat() { return getConfigQ(); }
+
+    /** Decimal places of prices (user setting). */
+    public static int getPrintSpacing() { return getConfigP(); }
+
+    public static int getPriceFormat() { return getConfigP(); }
+
+    public static int getItemSortOrder() { return getReportItemOrder(); }
+
+    public static void writeString(String key, String value) { putStringPref(key, value); }
+
+    public static void printPdf(Activity activity, File file, String to, String subject, String[] emails) { openPdfIntent(activity, file, to, subject, emails); }
+
+    public static java.util.List<app.sales.db.BudgetCategory> nonNullList(app.sales.db.BudgetCategory category) { return AppUtils2.nonNullList(category); }
+
+    /**
+     * Before asking the server for a licence: forgets the values cached from the previous one
+     * (user, seller, notification flag), so they are read again once the new licence is stored.
+     */
+    public static void prepareLicenseRequest() {
+        Customer.instance = null;
+        Seller.instance = null;
+        cachedFlag = null;
+    }
+
+    /**
+     * The ledger entries (contas_lanc) that received the payments of an order: those linked to
+     * each settlement (titulos_baixas) of the order. Read before the settlements are deleted, so
+     * they can be reversed.
+     */
+    public static List<app.sales.db.Transaction> getReceiptsForAccount(DatabaseHelper db, long orderId) {
+        List<app.sales.db.Transaction> result = new ArrayList<>();
+        for (app.sales.db.PaymentSettlement settlement : db.loadSettlements(orderId)) {
+            result.addAll(db.findEntriesByColumn("idbaixa", settlement.recordId));
+        }
+        return result;
+    }
 }

@@ -46,6 +46,7 @@ import app.dialogs.Refreshable;
 import app.listener.NetworkUtils;
 import app.sales.db.AppConfig;
 import app.sales.db.Brand;
+import app.sales.db.BudgetCategory;
 import app.sales.db.Category;
 import app.sales.db.Company2;
 import app.sales.db.Customer;
@@ -1492,7 +1493,7 @@ public class AppUtils2 {
     }
 
     // moves a Saturday or Sunday forward to the following Monday
-    public static DateValue skipWeekend(Calendar calendar) {
+    public static AppDate nextBusinessDay(Calendar calendar) {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(calendar.getTimeInMillis());
         day.set(Calendar.HOUR_OF_DAY, 0);
@@ -1506,8 +1507,8 @@ public class AppUtils2 {
         if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
-        DateValue result = new DateValue();
-        result.setTimeInMillis(day.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(day.getTimeInMillis());
         return result;
     }
 
@@ -1642,18 +1643,18 @@ public class AppUtils2 {
     /**
      * Only the day changes; the time of day stays at the current time, unlike startOfMonth.
      */
-    public static DateValue firstDayOfMonth() {
+    public static AppDate firstDayOfMonth() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().getActualMinimum(Calendar.DAY_OF_MONTH));
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         return result;
     }
 
     /**
      * Works on a copy, so source is left untouched, then moves to the 1st at midnight.
      */
-    public static DateValue startOfMonth(Calendar source) {
+    public static AppDate startOfMonth(Calendar source) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(source.getTimeInMillis());
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -1661,17 +1662,17 @@ public class AppUtils2 {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         return result;
     }
 
-    public static DateValue firstDayOfYear() {
+    public static AppDate startOfYear() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_YEAR, 1);
         calendar.set(Calendar.MONTH, 1);
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         return result;
     }
 
@@ -1679,30 +1680,30 @@ public class AppUtils2 {
      * Sets the weekday to its minimum, Calendar.SUNDAY, at midnight. Which Sunday that is follows
      * the default locale's week definition.
      */
-    public static DateValue firstDayOfWeek() {
+    public static AppDate startOfWeek() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMinimum(Calendar.DAY_OF_WEEK));
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         return result;
     }
 
     /**
-     * One day before the Sunday firstDayOfWeek returns.
+     * One day before the Sunday startOfWeek returns.
      */
-    public static DateValue lastDayOfPreviousWeek() {
+    public static AppDate previousWeekStart() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMinimum(Calendar.DAY_OF_WEEK));
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         result.addDays(-1);
         return result;
     }
@@ -1718,7 +1719,7 @@ public class AppUtils2 {
     }
 
     // type 1 expects only File entries, type 2 only String entries
-    public static boolean isListOfType(ArrayList list, int type) {
+    public static boolean checkListTypes(ArrayList list, int type) {
         // An empty list passes for any type, and a type other than 1 or 2 always passes.
         if (list.size() <= 0) {
             return true;
@@ -1951,7 +1952,7 @@ public class AppUtils2 {
     /**
      * list must not be null.
      */
-    public static String joinAccountIds(List<Conta> list) {
+    public static String contaIds(List<Conta> list) {
         ArrayList<String> ids = new ArrayList<>();
         for (Conta conta : list) {
             ids.add(String.valueOf(conta.id));
@@ -1977,16 +1978,16 @@ public class AppUtils2 {
     }
 
     // day label (weekday, tomorrow, today, yesterday), the original date struck through when it differs, then the shown date
-    public static SpannableString buildDateLabel(DateValue original, DateValue shown) {
+    public static SpannableString relativeDateLabel(AppDate original, AppDate shown) {
         // days follows shown.daysAgo: -1 is tomorrow, 0 today, 1 yesterday. Later future dates get
         // a weekday name only when they fall in this week; older dates get no label.
         ArrayList<String> parts = new ArrayList<>();
-        Calendar calendar = shown.getCalendar();
-        long days = shown.daysAgo(calendar);
+        Calendar calendar = shown.toCalendar();
+        long days = shown.daysUntil(calendar);
         String empty = "";
         String dayLabel;
         if (days < -1L) {
-            if (shown.isThisWeek(calendar)) {
+            if (shown.isWithinNextWeek(calendar)) {
                 dayLabel = AppUtils.capitalize(DateFormat.format("EEE", shown.date).toString());
             } else {
                 dayLabel = "";
@@ -2006,7 +2007,7 @@ public class AppUtils2 {
         SpannableString text = new SpannableString(parts.get(0) + parts.get(1) + parts.get(2));
         if (parts.get(0).length() > 0) {
             String prefix = parts.get(0);
-            if (original.daysAgo(original.getCalendar()) == 0L) {
+            if (original.daysUntil(original.toCalendar()) == 0L) {
                 // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE and the 33 below is
                 // SPAN_EXCLUSIVE_EXCLUSIVE. -1 is white text and -16777216 black. The label is
                 // blue when the original date is today and orange otherwise.
@@ -2028,7 +2029,7 @@ public class AppUtils2 {
         return text;
     }
 
-    public static SpannableString buildDateLabel(DateValue date) {
+    public static SpannableString formattedDate(AppDate date) {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(date.date.getTime());
         day.set(Calendar.HOUR_OF_DAY, 0);
@@ -2040,7 +2041,7 @@ public class AppUtils2 {
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
         // Dates before today come back as the plain date string. Today and later go through
-        // skipWeekend, so a Saturday or Sunday shows the following Monday with the requested date
+        // nextBusinessDay, so a Saturday or Sunday shows the following Monday with the requested date
         // struck through.
         if (today.after(day)) {
             return new SpannableString(date.toDateString());
@@ -2050,17 +2051,17 @@ public class AppUtils2 {
         adjusted.set(Calendar.HOUR_OF_DAY, 0);
         adjusted.set(Calendar.MINUTE, 0);
         adjusted.set(Calendar.SECOND, 0);
-        return buildDateLabel(date, skipWeekend(adjusted));
+        return relativeDateLabel(date, nextBusinessDay(adjusted));
     }
 
     /**
      * Only the day changes; the time of day stays at the current time.
      */
-    public static DateValue lastDayOfMonth() {
+    public static AppDate lastDayOfMonth() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         return result;
     }
 
@@ -2088,7 +2089,7 @@ public class AppUtils2 {
     /**
      * Moves to the last day at midnight, not to the end of that day; source is left untouched.
      */
-    public static DateValue endOfMonth(Calendar source) {
+    public static AppDate endOfMonth(Calendar source) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(source.getTimeInMillis());
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -2096,8 +2097,8 @@ public class AppUtils2 {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         return result;
     }
 
@@ -2169,12 +2170,12 @@ public class AppUtils2 {
      * The month is set to December before the maximum day is read, so the day is the 31st; the
      * time of day is kept.
      */
-    public static DateValue lastDayOfYear() {
+    public static AppDate lastDayOfYear() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         return result;
     }
 
@@ -2202,17 +2203,17 @@ public class AppUtils2 {
 
     /**
      * Sets the weekday to its maximum, Calendar.SATURDAY, at midnight, under the same locale week
-     * rules as firstDayOfWeek.
+     * rules as startOfWeek.
      */
-    public static DateValue lastDayOfWeek() {
+    public static AppDate endOfWeek() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMaximum(Calendar.DAY_OF_WEEK));
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         return result;
     }
 
@@ -2232,8 +2233,8 @@ public class AppUtils2 {
         }
     }
 
-    public static DateValue thirtyDaysAgo() {
-        DateValue result = new DateValue();
+    public static AppDate thirtyDaysAgo() {
+        AppDate result = new AppDate();
         result.addDays(-30);
         return result;
     }
@@ -2242,12 +2243,12 @@ public class AppUtils2 {
      * The day is set to the 1st before stepping back, so the result is always the 1st of the
      * target month. months = 0 gives the current month. The time of day is kept from now.
      */
-    public static DateValue firstDayOfMonthsAgo(int months) {
+    public static AppDate monthsAgo(int months) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
         calendar.add(Calendar.MONTH, months * -1);
-        DateValue result = new DateValue();
-        result.setTimeInMillis(calendar.getTimeInMillis());
+        AppDate result = new AppDate();
+        result.setMillis(calendar.getTimeInMillis());
         return result;
     }
 
@@ -2298,4 +2299,28 @@ public class AppUtils2 {
         return b1 & 0xff | (b2 & 0xff) << 8;
     }
 
+
+    public static DecimalFormat getDecimalFormat(String pattern) { return decimalFormat(pattern); }
+
+    /** The category as a one-element list for the tag views; a null category gives an empty list. */
+    public static List<BudgetCategory> nonNullList(BudgetCategory category) {
+        List<BudgetCategory> list = new ArrayList<>();
+        if (category != null) list.add(category);
+        return list;
+    }
+
+    // Other names the callers use for members above
+    public static AppDate endOfMonthOf(Calendar source) { return endOfMonth(source); }
+
+    public static void openLocationPicker(Activity activity, int requestCode, long id, String title, double lat, double lng) { startMapsForResult(activity, requestCode, id, title, lat, lng); }
+
+    public static void pickLocation(Activity activity, int requestCode, long id, String title, double lat, double lng) { startMapsForResult(activity, requestCode, id, title, lat, lng); }
+
+    public static void showOnMap(Activity activity, String query, double lat, double lng) { openMapsQuery(activity, query, lat, lng); }
+
+    public static void startNavigation(Activity activity, double lat, double lng) { openGoogleNavigation(activity, lat, lng); }
+
+    public static List<Long> splitToLongList(String listStr) { return AppUtils.splitToLongList(listStr); }
+
+    public static String readString(JSONObject jsonObject, String field) { return optString(jsonObject, field); }
 }

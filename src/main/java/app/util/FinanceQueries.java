@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.permissions.AppUtils;
+import app.util.AppUtils;
 import app.sales.db.BaixaCache;
 import app.sales.db.BudgetCategory;
 import app.sales.db.Config;

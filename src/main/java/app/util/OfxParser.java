@@ -90,7 +90,7 @@ public class OfxParser {
             if (transaction.paid)
                 transaction.product = dbHelper.getFinancialCategory(categ.sequence);
             else {
-                long similarId = f.e.b.b.j.b.C1(transaction.reference, transaction.isCredit()).a;
+                long similarId = f.e.b.b.j.b.C1(transaction.reference, transaction.isCredit()).recordId;
                 if (similarId > 0)
                     transaction.product = dbHelper.getFinancialCategory(similarId);
             }

@@ -3,7 +3,7 @@ package app.drawer.menu;
 import android.content.Intent;
 import android.view.View;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.Permissions;
 
 import com.lannotro.vendas.drawer.HomeLstRelEmpresasFragment;
@@ -26,7 +26,7 @@ public class CompaniesClickListener implements View.OnClickListener
 	{
 		// Checks run in this order. A failure here shows acesso_bloqueado, and a failure at the
 		// next check shows acesso_bloqueado_site. Either one returns before anything opens.
-		if( AppUtils.isNotRecognized( "PERM_RELAT_CLIENTES" ) )
+		if( CommonUtils.isNotRecognized( "PERM_RELAT_CLIENTES" ) )
 		{
 			app.util.AppUtils.showAlert(
 					owner.activity,

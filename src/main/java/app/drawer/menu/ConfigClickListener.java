@@ -3,7 +3,7 @@ package app.drawer.menu;
 import android.content.Intent;
 import android.view.View;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.Permissions;
 
 import com.lannotro.vendas.ConfigActivity;
@@ -26,7 +26,7 @@ public class ConfigClickListener implements View.OnClickListener
 	{
 		// The first check shows acesso_bloqueado and the second shows acesso_bloqueado_site.
 		// Either failure returns before the screen starts.
-		if( AppUtils.isNotRecognized( "PERM_CONFIGURACOES" ) )
+		if( CommonUtils.isNotRecognized( "PERM_CONFIGURACOES" ) )
 		{
 			app.util.AppUtils.showAlert(
 					owner.activity,

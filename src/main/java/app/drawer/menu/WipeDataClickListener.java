@@ -3,7 +3,7 @@ package app.drawer.menu;
 import android.content.Intent;
 import android.view.View;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 
 import com.lannotro.vendas.ZerarDadosActivity;
 import com.lannotro.vendas.global.R;
@@ -25,7 +25,7 @@ public class WipeDataClickListener implements View.OnClickListener
 	{
 		// This is the only guard. Unlike the report entries, no Permissions.isNotAllowed check
 		// runs before the screen opens.
-		if( AppUtils.isNotRecognized( "PERM_APAGAR_DADOS" ) )
+		if( CommonUtils.isNotRecognized( "PERM_APAGAR_DADOS" ) )
 		{
 			int highlightColor = app.util.AppUtils.highlightColor;
 			app.util.AppUtils.showAlert(

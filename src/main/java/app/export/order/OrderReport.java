@@ -254,15 +254,15 @@ public class OrderReport extends RecordCache {
 		}
 
 		col = 0;
-		app.permissions.AppUtils.trySendStringWithListener(this.sheet, col++, rowIndex, VMApp.getResString(R.string.empresa1), outCell);
+		app.common.CommonUtils.trySendStringWithListener(this.sheet, col++, rowIndex, VMApp.getResString(R.string.empresa1), outCell);
 		// Falls back to a fixed text when the configured name is empty.
-		app.permissions.AppUtils.trySendStringWithListener(this.sheet, col++, rowIndex, AppUtils.firstNonEmpty(cfg.name, VMApp.getResString(R.string.razao_social_da_empresa_nao_definida)), outCell);
+		app.common.CommonUtils.trySendStringWithListener(this.sheet, col++, rowIndex, AppUtils.firstNonEmpty(cfg.name, VMApp.getResString(R.string.razao_social_da_empresa_nao_definida)), outCell);
 		rowIndex++;
 
 		col = 0;
-		app.permissions.AppUtils.trySendStringWithListener(this.sheet, col++, rowIndex, VMApp.getResString(R.string.vendedor), outCell);
-		app.permissions.AppUtils.trySendStringWithListener(this.sheet, col++, rowIndex, cfg.userCode, outCell);
-		app.permissions.AppUtils.trySendStringWithListener(this.sheet, col++, rowIndex, AppUtils.firstNonEmpty(cfg.userName, VMApp.getResString(R.string.nome_do_vendedor_nao_definido)), outCell);
+		app.common.CommonUtils.trySendStringWithListener(this.sheet, col++, rowIndex, VMApp.getResString(R.string.vendedor), outCell);
+		app.common.CommonUtils.trySendStringWithListener(this.sheet, col++, rowIndex, cfg.userCode, outCell);
+		app.common.CommonUtils.trySendStringWithListener(this.sheet, col++, rowIndex, AppUtils.firstNonEmpty(cfg.userName, VMApp.getResString(R.string.nome_do_vendedor_nao_definido)), outCell);
 		rowIndex++;
 		rowIndex++;
 		writeColumnTitles(this.headerColumns);
@@ -353,16 +353,16 @@ public class OrderReport extends RecordCache {
 							case ftNumber:
 								if (colDef.format.length() == 0) {
 									Double dValue = (Double) (Object) v;
-									app.permissions.AppUtils.trySend(this.sheet, col, row, dValue);
+									app.common.CommonUtils.trySend(this.sheet, col, row, dValue);
 								} else {
 									Double dValue = (Double) (Object) v;
 									d_2 cf = this.formatters.get(FieldType.ftNumber).get(colDef.format);
-									app.permissions.AppUtils.trySendWithListener(this.sheet, col, row, dValue, cf);
+									app.common.CommonUtils.trySendWithListener(this.sheet, col, row, dValue, cf);
 								}
 
 								break;
 							case ftString:
-								app.permissions.AppUtils.trySendString(this.sheet, col, row, v);
+								app.common.CommonUtils.trySendString(this.sheet, col, row, v);
 								break;
 							case ftDate:
 								String raw = data.getString(data.getColumnIndex(colDef.column));
@@ -375,7 +375,7 @@ public class OrderReport extends RecordCache {
 									e.printStackTrace();
 								}
 								d_2 cf = this.formatters.get(FieldType.ftDate).get(colDef.format);
-								app.permissions.AppUtils.trySendWithDate(this.sheet, col, row, (Date) (Object) v, cf);
+								app.common.CommonUtils.trySendWithDate(this.sheet, col, row, (Date) (Object) v, cf);
 						}
 						continue;
 					}
@@ -390,11 +390,11 @@ public class OrderReport extends RecordCache {
 							// An empty pattern writes the number without a cell format.
 							if (colDef.format.length() == 0) {
 								Double dValue = data.getDouble(data.getColumnIndex(colDef.column));
-								app.permissions.AppUtils.trySend(this.sheet, col, row, dValue);
+								app.common.CommonUtils.trySend(this.sheet, col, row, dValue);
 							} else {
 								Double dValue = data.getDouble(data.getColumnIndex(colDef.column));
 								d_2 cf = this.formatters.get(FieldType.ftNumber).get(colDef.format);
-								app.permissions.AppUtils.trySendWithListener(this.sheet, col, row, dValue, cf);
+								app.common.CommonUtils.trySendWithListener(this.sheet, col, row, dValue, cf);
 							}
 							break;
 						case ftString:
@@ -405,9 +405,9 @@ public class OrderReport extends RecordCache {
 								if (value == null) {
 									value = "";
 								}
-								app.permissions.AppUtils.trySendString(this.sheet, col, row, value);
+								app.common.CommonUtils.trySendString(this.sheet, col, row, value);
 							} else {
-								app.permissions.AppUtils.trySendString(this.sheet, col, row, "");
+								app.common.CommonUtils.trySendString(this.sheet, col, row, "");
 							}
 							break;
 						case ftDate:
@@ -424,7 +424,7 @@ public class OrderReport extends RecordCache {
 								e.printStackTrace();
 							}
 							d_2 cf = this.formatters.get(FieldType.ftDate).get(colDef.format);
-							app.permissions.AppUtils.trySendWithDate(this.sheet, col, row, dt, cf);
+							app.common.CommonUtils.trySendWithDate(this.sheet, col, row, dt, cf);
 					}
 				}
 			} while (data.moveToNext());
@@ -470,13 +470,13 @@ public class OrderReport extends RecordCache {
 			ColumnDef colDef = list.get(i);
 			switch (colDef.alignment) {
 				case faCenter:
-					app.permissions.AppUtils.trySendStringWithListener(this.sheet, i, rowIndex, colDef.text, outCellCenter);
+					app.common.CommonUtils.trySendStringWithListener(this.sheet, i, rowIndex, colDef.text, outCellCenter);
 					break;
 				case faRigth:
-					app.permissions.AppUtils.trySendStringWithListener(this.sheet, i, rowIndex, colDef.text, outCellRigth);
+					app.common.CommonUtils.trySendStringWithListener(this.sheet, i, rowIndex, colDef.text, outCellRigth);
 					break;
 				default:
-					app.permissions.AppUtils.trySendStringWithListener(this.sheet, i, rowIndex, colDef.text, outCellLeft);
+					app.common.CommonUtils.trySendStringWithListener(this.sheet, i, rowIndex, colDef.text, outCellLeft);
 			}
 		}
 	}

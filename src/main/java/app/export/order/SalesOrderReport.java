@@ -20,7 +20,7 @@ public class SalesOrderReport extends CursorReport {
         super(file, VMApp.getResourceString(R.string.relatorio_de_vendas1));
         // Cost and profit slots get 0.0 unless both profit checks pass; commission and total are
         // always filled.
-        boolean showProfit = app.permissions.AppUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO") && app.sales.db.Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
+        boolean showProfit = app.common.CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO") && app.sales.db.Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
         setColumnNames(new String[]{"nro_pedido","dt_cadastro","dt_pedido","dt_entrega","COL_REF_EMPRESA","COL_NOME","ds_cob"
                 ,"ds_cond","vlr_bruto","perc_desc","vlr_desc","obs_pedido","tipo_ped","status_ped","status_frete"
                 ,"vlr_custo","vlr_comissao","vlr_lucro","vlr_total"});

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.OrderLine;
 import app.sales.db.Permissions;
 
@@ -22,7 +22,7 @@ public class SalesSummaryReport extends CursorReport {
         super(file, VMApp.getResourceString(R.string.relatorio_de_vendas_sint));
         // Cost and profit are filled only when both profit checks pass; otherwise they are written
         // as 0.0 so the row still has seven slots.
-        boolean showProfit = AppUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO") && Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
+        boolean showProfit = CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO") && Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
         setColumnNames(new String[]{"referencia","ds_mat","qtde", "vlr_custo", "vlr_comissao", "vlr_lucro", "vlr_final"});
         for (OrderLine l : produtos) {
             // Slot positions follow the order given to setColumnNames, so both must change

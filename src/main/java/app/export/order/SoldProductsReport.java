@@ -2,7 +2,7 @@ package app.export.order;
 
 import android.database.Cursor;
 
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.Permissions;
 import app.sales.db.ProductItem;
 
@@ -21,7 +21,7 @@ public class SoldProductsReport extends CursorReport {
     public SoldProductsReport(List<ProductItem> items, File filePath) {
         super(filePath, VMApp.getResourceString(R.string.produtos_vendidos_analitico));
         // cost and profit values are only exported with the profit permission
-        boolean orderScrope = AppUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO") &&
+        boolean orderScrope = CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO") &&
                 Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
         String[] fieldList = new String[] {
                 "referencia",

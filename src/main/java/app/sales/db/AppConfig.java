@@ -16,6 +16,21 @@ import app.util.AppDate;
 import app.util.AppUtils2;
 
 public class AppConfig {
+    // Columns read and written by DatabaseHelper.
+    public long id;
+    public long loggedUserId;
+    public String installationId = "";
+    public String name = "";
+    public String licenseNumber = "";
+    public AppDate licenseRegisteredAt = new AppDate();
+    public AppDate licenseExpiresAt = new AppDate();
+    public String uid = "";
+    public String token = "";
+    public String blocked = "";
+    public String previousOnlineVersion = "";
+    public String onlineVersion = "";
+    public String purchaseOrigin = "";
+
     public long configId = 0;
     public String companyName = "";
     public String userName = "";
@@ -38,7 +53,7 @@ public class AppConfig {
     public long trialEnd = 0;
 
     public static AppConfig current() {
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         return db.loadConfig(null);
     }
 
@@ -107,7 +122,7 @@ public class AppConfig {
 
     public static String lockPassword() {
         AppConfig config = AppConfig.current();
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         String[] colunas = {"senha_bloqueio"};
         String senha = "";
         // Reads only the first row. Returns "" when the table is empty or the column is null.
@@ -129,7 +144,7 @@ public class AppConfig {
     public static void saveLockPassword(String lockPassword) {
         AppConfig config = AppConfig.current();
 
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues values = AppHelpers.newValues("senha_bloqueio", lockPassword);
 
@@ -174,7 +189,7 @@ public class AppConfig {
     }
 
     public static void markBackupDone() {
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues valores = new ContentValues();
 

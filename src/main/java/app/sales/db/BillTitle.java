@@ -20,6 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BillTitle {
+    // Columns read and written by DatabaseHelper.
+    public String webRevision = "";
+
 
     /**
      * Shared by all instances, keyed by id.
@@ -143,7 +146,7 @@ public class BillTitle {
 
     //region toJson Antigo
     @Deprecated
-    public JSONObject toJsonLegacy(AppDatabase db) {
+    public JSONObject toJsonLegacy(DatabaseHelper db) {
         LengthLimitedJson json = new LengthLimitedJson();
         json.maxLengths = fieldLimits();
 
@@ -177,7 +180,7 @@ public class BillTitle {
             PaymentTerm condPagto = db.loadCondPagto(conditionId);
             json.put("sidcondpagto", condPagto.sidcondpagto);
 
-            Order2 pedido = db.getPedido(orderId);
+            Order2 pedido = db.get_Pedido(orderId);
             json.put("sidpedido", pedido.sidOrder);
 
         } catch (JSONException e) {
@@ -189,7 +192,7 @@ public class BillTitle {
     //endregion
 
     public JSONObject toJson() {
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance);
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance);
         // The sync code is created and stored before serializing, so later calls send the same
         // code.
         if (syncCode.equals("")) {
@@ -240,7 +243,7 @@ public class BillTitle {
             json.put("sidcondpagto", condPagto.reference);
             json.put("idcondpagto", condPagto.installments);
 
-            Order2 pedido = db.getPedido(orderId);
+            Order2 pedido = db.get_Pedido(orderId);
             // Without an order, idpedido_web is left out entirely.
             if (pedido != null) {
                 json.put("idpedido_web", pedido.webOrderId);
@@ -422,4 +425,12 @@ public class BillTitle {
         return balance <= 0.0 ? "QT" : "AB";
     }
 
+
+    /**
+     * Destacado quando ainda há saldo e o vencimento já passou.
+     */
+    public boolean isHighlighted() {
+        return balance > 0 && dueDate != null && dueDate.date != null
+                && dueDate.date.getTime() < System.currentTimeMillis();
+    }
 }

@@ -16,6 +16,9 @@ import app.util.ColorPalette;
 public class BudgetCategory {
     public static final String TYPE_RECEITA = "R";
     public static final String TYPE_DESPESA = "D";
+    /** Tabela das categorias financeiras. */
+    public static final String TABLE = "cat_financeiras";
+    public static final String tableName = TABLE;
 
     public long recordId = 0;
     public String label = "";
@@ -89,7 +92,7 @@ public class BudgetCategory {
             return new BudgetCategory();
 
         } else {
-            BudgetCategory c = AppDatabase.getInstance(VMApp.instance.getApplicationContext()).getFinancialCategory(id);
+            BudgetCategory c = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getFinancialCategory(id);
             return c;
         }
     }
@@ -108,18 +111,18 @@ public class BudgetCategory {
     //endregion
 
     //region outraDespesa
-    public static BudgetCategory otherExpense(AppDatabase db) {
+    public static BudgetCategory otherExpense(DatabaseHelper db) {
         return db.getByKey("OS");
     }
     //endregion
 
     //region outraReceita
-    public static BudgetCategory otherIncome(AppDatabase db) {
+    public static BudgetCategory otherIncome(DatabaseHelper db) {
         return db.getByKey("OE");
     }
     //endregion
 
-    public static BudgetCategory selectOther(AppDatabase db,Boolean incomeOrExpense) {
+    public static BudgetCategory selectOther(DatabaseHelper db,Boolean incomeOrExpense) {
         // A null flag throws NullPointerException when it is unboxed. "OE" and "OS" are the income
         // and expense catch-all codes built in all().
         return incomeOrExpense ? db.getByKey("OE") : db.getByKey("OS");
@@ -128,7 +131,7 @@ public class BudgetCategory {
     //region padrao
     public static BudgetCategory defaultOther(Boolean incomeOrExpense) {
         // Same catch-all choice as selectOther, using the shared database instance.
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         return incomeOrExpense ? BudgetCategory.otherIncome(db) : BudgetCategory.otherExpense(db);
     }
     //endregion

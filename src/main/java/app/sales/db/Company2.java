@@ -23,6 +23,9 @@ import org.json.JSONObject;
  * fields start empty rather than null.
  */
 public class Company2 {
+    // Columns read and written by DatabaseHelper.
+    public String archived = "";
+
 	public Double creditLimit = 0.0;
 	public String blocked = "N";
 	public String alertMessage = "";

@@ -4,6 +4,13 @@ package app.sales.db;
  * Represents a general configuration entry unit.
  */
 public class ConfigEntry {
+    // Columns read and written by DatabaseHelper.
+    public long userId;
+    public int position;
+    public String quickAccess = "";
+    public String sidCarga = "";
+    public String revision = "";
+
     public long id = 0;
     public long webId = 0;
     public String description = "";

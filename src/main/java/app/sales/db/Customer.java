@@ -28,6 +28,13 @@ import org.json.JSONObject;
  * fills fields from an incoming object.
  */
 public class Customer {
+    // Columns read and written by DatabaseHelper.
+    public String legacyAgentGroupTag = "";
+    public String legacyAgentTag = "";
+    public int processStatus;
+    public String agSyncId = "";
+    public String revisionTag = "";
+
     public long    customerId;
     public long    profileRef;
     public String  representedName;
@@ -164,13 +171,13 @@ public class Customer {
 
     public static List<Customer> listAll()
     {
-        AppDatabase appDb = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper appDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         return appDb.listUsers();
     }
 
     public static Customer findById(long customerId)
     {
-        AppDatabase appDb = AppDatabase.getInstanceFromApp();
+        DatabaseHelper appDb = DatabaseHelper.getInstanceFromApp();
         return appDb.getUsuario(customerId);
     }
 
@@ -197,7 +204,7 @@ public class Customer {
      */
     public static File getUserThumbFile()
     {
-        AppDatabase appDb = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper appDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         long idusuario = appDb.findLoggedUserId();
         String path = formatPhotoPath(idusuario, "%s/%d_m.jpg");
         return new File(path);
@@ -217,7 +224,7 @@ public class Customer {
      */
     public static List<Customer> listByProfile(long idperfil)
     {
-        AppDatabase appDb = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper appDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         SQLiteDatabase db = appDb.getReadableDatabase();
         Cursor dt = db.query("usuarios", new String[]{"idusuario"}, "idperfil=?", new String[]{String.valueOf(idperfil)}, null, null, null, null);
         ArrayList<Customer> res = new ArrayList<>();

@@ -19,7 +19,7 @@ public final class ItemNameComparator implements Comparator {
         PriceTableItem item2 = (PriceTableItem) obj2;
         if (!(item1.product == null || item2.product == null)) {
             if (this.order.sortOrder.equals("C")) {
-                int_result = item1.product.code.compareToIgnoreCase(item2.product.code);
+                int_result = item1.product.reference.compareToIgnoreCase(item2.product.reference);
             } else {
                 int_result = item1.product.description.compareToIgnoreCase(item2.product.description);
             }

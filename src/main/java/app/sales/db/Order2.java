@@ -24,6 +24,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Order2 {
+    // Columns read and written by DatabaseHelper.
+    public int loadId;
+    public String revWeb = "";
+    public String webOrderNumber = "";
+    public int stageId;
+    public String sidAG = "";
+    public String sidAT = "";
+
     // ---------------------------------------------------------------------------------------
     // Fields
     // ---------------------------------------------------------------------------------------
@@ -402,7 +410,7 @@ public class Order2 {
         double totalValorLiq = 0;
 
         Context context = VMApp.instance.getApplicationContext();
-        AppDatabase db = AppDatabase.getInstance(context);
+        DatabaseHelper db = DatabaseHelper.getInstance(context);
 
         for (int i = 0; i < items.size(); i++) {
             OrderItem3 item = items.get(i);
@@ -832,7 +840,7 @@ public class Order2 {
      */
     public JSONObject toWebJson() {
         Context mContext = VMApp.instance;
-        AppDatabase db = AppDatabase.getInstance(mContext);
+        DatabaseHelper db = DatabaseHelper.getInstance(mContext);
         LengthLimitedJson jsonRoot = new LengthLimitedJson();
         // Per-key length caps come from getWebFieldLimits.
         jsonRoot.maxLengths = getWebFieldLimits();

@@ -35,9 +35,9 @@ public class OrderCancelJob extends SyncJob {
 
     @Override
     public void execute() throws IOException, JSONException {
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
-        Order2 saved = db.getPedido(this.tries);
+        Order2 saved = db.get_Pedido(this.tries);
         // Without a local order no request is made.
         if (saved == null) {
             return;

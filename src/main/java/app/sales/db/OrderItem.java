@@ -1,6 +1,38 @@
 package app.sales.db;
 
 public class OrderItem {
+    // Columns read and written by DatabaseHelper.
+    public long orderId;
+    public long materialId;
+    public long userId;
+    public long priceTableId;
+    public double grossValue;
+    public String discountType = "";
+    public double discountValue;
+    public double generalDiscountPercent;
+    public double generalDiscountValue;
+    public double totalValue;
+    public double finalValue;
+    public String note = "";
+    public String internalNote = "";
+    public int sequence;
+    public String commissionType = "";
+    public double commissionBase;
+    public double commissionValue;
+    public String costType = "";
+    public double unitCost;
+    public double totalCost;
+    public double profitPercent;
+    public double profitValue;
+    public double freightValue;
+    public double insuranceValue;
+    public double surchargeValue;
+    public double generalSurchargeValue;
+    public double salePrice;
+    public double flexUnitValue;
+    public double flexValue;
+    public long itemId;
+
     public String brand;
     public double commissionPercent;
     public double costPrice;

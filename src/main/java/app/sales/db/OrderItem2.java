@@ -5,6 +5,13 @@ import app.util.AppUtils;
 import java.util.Date;
 
 public class OrderItem2 {
+    // Columns read and written by DatabaseHelper.
+    public double costValue;
+    public double profitPercent;
+    public double salePrice;
+    public String calcType = "";
+    public long materialId;
+
     public long id = 0, serverId = 0, headerId = 0;
     public ProductSnapshot gradeRecord;
     public Product productRecord;

@@ -475,7 +475,7 @@ public class OrderItem3 {
      * omitted.
      */
     @Deprecated
-    public JSONObject toRoundedJson(AppDatabase db) {
+    public JSONObject toRoundedJson(DatabaseHelper db) {
         JSONObject record = new JSONObject();
 
         try {
@@ -542,7 +542,7 @@ public class OrderItem3 {
      * Like the rounded record, but material ids come from the local product's web fields and the
      * external order, item, agent and service ids are left out.
      */
-    public JSONObject toWebJson(AppDatabase db) {
+    public JSONObject toWebJson(DatabaseHelper db) {
         JSONObject record = new JSONObject();
 
         try {

@@ -17,6 +17,7 @@ import com.lannotro.vendas.VMApp;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class OrderPushJob extends SyncJob {
     // Queries the job status on the server and applies the returned order data
     @Override
     public void reset() {
-        AppDatabase db = AppDatabase.getInstanceFromApp();
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
         SQLiteDatabase dbw = db.getWritableDatabase();
 
         try {
@@ -90,11 +91,11 @@ public class OrderPushJob extends SyncJob {
                 .build().toString();
 
 
-        AppDatabase db = AppDatabase.getInstanceFromApp();
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
         SQLiteDatabase dbw = db.getWritableDatabase();
 
         // A missing or canceled order ends the job silently and writes no message.
-        Order2 saved = db.getPedido(this.tries);
+        Order2 saved = db.get_Pedido(this.tries);
         if (saved == null) {
             return;
         }
@@ -104,7 +105,7 @@ public class OrderPushJob extends SyncJob {
         }
         // Every item must map to a local product with a nonzero web id. Otherwise the whole order
         // is refused with a message for the user.
-        ArrayList<OrderItem3> items = db.loadOrderItems(saved.orderId);
+        List<OrderItem3> items = db.loadOrderItems(saved.orderId);
         for (OrderItem3 item : items) {
             Product p = db.getProduct(item.materialId);
             if (p == null) {

@@ -9,6 +9,9 @@ import org.json.JSONObject;
  * Represents a payment method for orders.
  */
 public class PaymentMethod {
+    // Columns read and written by DatabaseHelper.
+    public long userId;
+
     public long id = 0;
     public long localId = 0;
     public String description = "";

@@ -17,6 +17,20 @@ import app.util.FileConstants;
 import app.util.LengthLimitedJson;
 
 public class PaymentTerm {
+    // Columns read and written by DatabaseHelper.
+    public double surchargePercent;
+    public double discountPercent;
+    public int position;
+    public long userId;
+    public String sidAg = "";
+    public String sidAt = "";
+    public String sidPaymentTerm = "";
+    public long idAg;
+    public long idAt;
+    public long webId;
+    public String webRevision = "";
+    public String syncCode = "";
+
     public long termId;
     public String description = "";
     public String days = "";
@@ -51,11 +65,11 @@ public class PaymentTerm {
      */
     static public PaymentTerm loadDefault() {
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-        User user = User.getInstance();
-        List<PaymentTerm> items = dbHelper.getCondPagtos(user.customerId, "");
+        Customer user = Customer.getInstance();
+        List<PaymentTerm> items = dbHelper.get_CondPagtos(user.customerId, "");
         if (items.size() == 0) {
             AppUtils2.addDefaultPaymentTerms(user.customerId, dbHelper);
-            items = dbHelper.getCondPagtos(user.customerId, "");
+            items = dbHelper.get_CondPagtos(user.customerId, "");
         }
         return items.get(0);
     }
@@ -66,7 +80,7 @@ public class PaymentTerm {
      */
     static public PaymentTerm loadByWebId(int webId) {
         DatabaseHelper dbHelper = DatabaseHelper.getInstanceFromApp();
-        User user = User.getInstance();
+        Customer user = Customer.getInstance();
         Cursor cursor = dbHelper.getReadableDatabase().query("cond_pagtos",
                 new String[]{"idcondpagto"},
                 "idusuario=? AND idcondpagto_web=?",

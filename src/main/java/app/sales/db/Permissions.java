@@ -85,7 +85,7 @@ public class Permissions {
      */
     public static boolean hasPermission(String chave) {
         SiteAccessItem acess;
-        AppDatabase dbh = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper dbh = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         // With no profile set (profileId ≤ 0) this throws AssertionError rather than returning
         // false.
         if (dbh.profileId > 0) {

@@ -14,13 +14,13 @@ public class Prefs {
 
 
     public static String getString(String key, String defaultValue) {
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         return db.getRecordValue(key, defaultValue); //or default
     }
 
 
     public static String getStringForUser(String key, String defaultValue, long userId) {
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         return db.getUserRecordValue(key, defaultValue, userId); //or default
     }
 
@@ -69,12 +69,12 @@ public class Prefs {
 
 
     public static void putString(String key, String value) {
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         db.setRegistro(key, value);
     }
 
     public static void putStringForUser(String key, String value, long userId, String nomeUser) {
-        AppDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         db.saveRecord(key, value, userId, nomeUser, "");
     }
 

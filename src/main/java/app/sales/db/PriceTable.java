@@ -9,6 +9,27 @@ import app.util.AppDate;
  * Represents a PriceTable item.
  */
 public class PriceTable {
+    // Columns read and written by DatabaseHelper.
+    public String reference = "";
+    public String active = "";
+    public long userId;
+    public String type = "";
+    public double percentDiscount;
+    public String catalogId = "";
+    public String catalogRevision = "";
+    public String country = "";
+    public String region = "";
+    public String grouping = "";
+    public String catalogUid = "";
+    public int sortOrder;
+    public AppDate validFrom = new AppDate();
+    public AppDate validUntil = new AppDate();
+    public String status = "";
+    public String tagSid = "";
+    public long webPriceTableId;
+    public String webRevision = "";
+    public String syncCode = "";
+
     public Object extra;
     public long id = 0;
     public long webId = 0;

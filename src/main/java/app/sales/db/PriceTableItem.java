@@ -14,6 +14,17 @@ import app.util.AppUtils;
  * and characteristics in a structure more easily accessible.
  */
 public class PriceTableItem {
+    // Columns read and written by DatabaseHelper.
+    public long userId;
+    public String catalogSid = "";
+    public String catalogProductSid = "";
+    public String productSid = "";
+    public String catalogProductRevision = "";
+    public long webItemId;
+    public long webProductId;
+    public long webTableId;
+    public String webRevision = "";
+
     public long id = 0;
     public long webId = 0;
     public long tableId = 0;

@@ -20,6 +20,12 @@ import app.util.LengthLimitedJson;
  * to the Product tables in a structure more easily accessible.
  */
 public class Product {
+    // Columns read and written by DatabaseHelper.
+    public String webTransmitStatus = "";
+    public String webTransmitMessage = "";
+    public int checked;
+    public int stageId;
+
 
     /**
      * Local row key; toJson sends it as idmaterial, and toSyncJson uses it to store a newly
@@ -230,7 +236,7 @@ public class Product {
 
             Brand brand = db.getMarca(brandId);
             if (brand != null && !TextUtils.isEmpty(brand.sidMarca)) {
-                json.put("sidmarca", brand.sidMarcaAlt);
+                json.put("sidmarca", brand.sidMarca);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,17 @@
 package app.sales.db;
 
 public class ProductSnapshot {
+    // Columns read and written by DatabaseHelper.
+    public String description = "";
+    public double stock;
+    public double unitQuantity;
+    public double unitPrice;
+    public long defaultImageId;
+    public boolean hasGrid;
+    public long userId;
+    public double cost;
+    public double commissionPercent;
+
     public OrderItem3 source;
     public long id, webId = 0;
     public String code = "";

@@ -44,7 +44,7 @@ public class ProductSyncJob extends SyncJob {
                 transmitCadastro();
                 break;
             case "EXC":
-                AppDatabase db = AppDatabase.getInstanceFromApp();
+                DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
 
                 String urlStr = context
                         .syncWorker
@@ -124,7 +124,7 @@ public class ProductSyncJob extends SyncJob {
      */
     public void transmitCadastro() throws IOException, JSONException {
 
-        AppDatabase db = AppDatabase.getInstanceFromApp();
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
         SQLiteDatabase dbw = db.getWritableDatabase();
 
         // idat here comes from Customer.getInstance(), not from the downloader used by the order

@@ -14,6 +14,26 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class Profile {
+    // Columns read and written by DatabaseHelper.
+    public String tradeName = "";
+    public String documentNumber = "";
+    public String stateRegistration = "";
+    public String phone1 = "";
+    public String phone2 = "";
+    public String fax = "";
+    public String district = "";
+    public String addressNumber = "";
+    public String complement = "";
+    public String stateCode = "";
+    public String salesmanCode = "";
+    public String walletId = "";
+    public String taxId = "";
+    public String phoneAlt = "";
+    public String cityName = "";
+    public String logoMiniPath = "";
+    public String wallet = "";
+    public AppDate lastPublication = new AppDate();
+
     public String address = "";
     public int agencyId = 0;
     public String avatar = "";
@@ -57,11 +77,11 @@ public class Profile {
     }
 
     public static Profile findById(long id) {
-        return AppDatabase.getInstance(VMApp.instance.getApplicationContext()).loadProfile(id);
+        return DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).loadProfile(id);
     }
 
     public static List<Profile> findAll() {
-        return AppDatabase.getInstance(VMApp.instance.getApplicationContext()).getAllProfiles();
+        return DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getAllProfiles();
     }
 
     @Deprecated
@@ -85,7 +105,7 @@ public class Profile {
         profile.email = AppUtils2.optString(responseJson, "email");
         profile.uid = AppUtils2.optString(responseJson, "uid");
         profile.token = AppUtils2.optString(responseJson, "token");
-        SQLiteDatabase db = AppDatabase.getInstance(VMApp.instance.getApplicationContext()).getWritableDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("id", Long.valueOf(profile.remoteId));
         cv.put("nome", profile.name);
@@ -114,7 +134,7 @@ public class Profile {
             ContentValues cv = new ContentValues();
             cv.put("_rev_web", this.revWeb);
             cv.put("status_sinc", this.syncStatus);
-            AppDatabase.getInstanceFromApp().getWritableDatabase().update("perfis", cv, "idperfil=?", new String[]{String.valueOf(this.localId)});
+            DatabaseHelper.getInstanceFromApp().getWritableDatabase().update("perfis", cv, "idperfil=?", new String[]{String.valueOf(this.localId)});
         }
     }
 }

@@ -6,6 +6,14 @@ import app.util.AppDate;
  * Stores quote/freight data.
  */
 public class Quote {
+    // Columns read and written by DatabaseHelper.
+    public String symbol = "";
+    public String name = "";
+    public double value;
+    public int sortOrder;
+    public String crypto = "";
+    public String residFlag = "";
+
     public long id = 0;
     public long webId = 0;
     public String number = "";

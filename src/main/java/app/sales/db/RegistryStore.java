@@ -109,7 +109,7 @@ public class RegistryStore
 	public static String readString(RegistryKey key, String defaultValue)
 	{
 		String res = defaultValue;
-		AppDatabase appDb = AppDatabase.getInstance(VMApp.instance);
+		DatabaseHelper appDb = DatabaseHelper.getInstance(VMApp.instance);
 		SQLiteDatabase db = appDb.getWritableDatabase();
 		Cursor dt = db.rawQuery("SELECT valor FROM my_registros where nome =?", new String[] { key.name().toLowerCase() });
 		if (dt.moveToFirst())
@@ -139,7 +139,7 @@ public class RegistryStore
 	 */
 	public static void writeString(RegistryKey key, String value)
 	{
-		AppDatabase appDb = AppDatabase.getInstance(VMApp.instance);
+		DatabaseHelper appDb = DatabaseHelper.getInstance(VMApp.instance);
 		SQLiteDatabase db = appDb.getWritableDatabase();
 		Cursor dt = db.rawQuery("SELECT valor FROM my_registros where nome = ?", new String[] { key.name().toLowerCase() });
 		ContentValues cv = new ContentValues();

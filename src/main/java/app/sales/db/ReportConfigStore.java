@@ -124,7 +124,7 @@ public class ReportConfigStore
 	public boolean hasSavedConfig(String configCode)
 	{
 		boolean res = false;
-		AppDatabase appDb = AppDatabase.getInstance(context);
+		DatabaseHelper appDb = DatabaseHelper.getInstance(context);
 		long idusuario = AppUtils.getLastId(context);
 		SQLiteDatabase db = appDb.getWritableDatabase();
 		Cursor dt = db.rawQuery("SELECT count(valor) FROM registros where nome = ? and idusuario = ? and idperfil = ?",
@@ -146,7 +146,7 @@ public class ReportConfigStore
 		String jsonStr;
 		if (hasSavedConfig(configCode))
 		{
-			AppDatabase appDb = AppDatabase.getInstance(context);
+			DatabaseHelper appDb = DatabaseHelper.getInstance(context);
 			long idusuario = AppUtils.getLastId(context);
 			jsonStr = appDb.getUserRecordValue(configCode, "", idusuario);
 		}
@@ -222,7 +222,7 @@ public class ReportConfigStore
 
 	public void saveReportConfig(String code, String jsonStr)
 	{
-		AppDatabase appDb = AppDatabase.getInstance(context);
+		DatabaseHelper appDb = DatabaseHelper.getInstance(context);
 		long idusuario = AppUtils.getLastId(context);
 		// Saved for the last used user id, with record type "REPORT_CONFIG".
 		appDb.saveRecord(code, jsonStr, idusuario, "REPORT_CONFIG", "");

@@ -23,6 +23,6 @@ public class SaleItem {
     public long sellerId = 0;
     public Company2 customer = null;
     public Order2 campaign = null;
-    public StockMovement store = null;
+    public StockMovement2 store = null;
     public Product product = null;
 }

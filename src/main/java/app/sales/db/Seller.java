@@ -56,7 +56,7 @@ public class Seller {
 
     public static Seller loadCurrent() {
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-        return dbHelper.loadSellerById(dbHelper.getSellerId());
+        return dbHelper.loadSellerById(dbHelper.getLoggedVendorId());
     }
 
     /**
@@ -94,7 +94,7 @@ public class Seller {
      * Runs the full query for the current user's profile just to test for at least one seller.
      */
     static public boolean hasSellers() {
-        return listByProfile(User.getInstance().profileRef).size() > 0;
+        return listByProfile(Customer.getInstance().profileRef).size() > 0;
     }
 
     public Seller(String lastName) {

@@ -4,7 +4,7 @@ package app.sales.db;
  * company and customer start null, and enabled starts false.
  */
 public class Settings2 {
-    public StockMovement company = null;
+    public StockMovement2 company = null;
     public Product customer = null;
     public boolean enabled;
 

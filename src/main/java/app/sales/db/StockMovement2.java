@@ -9,6 +9,31 @@ import org.json.JSONObject;
  * One stock movement line as exchanged as JSON. The boxed amounts start at 0 rather than null.
  */
 public class StockMovement2 {
+    // Columns read and written by DatabaseHelper.
+    public int kind;
+    public String documentType = "";
+    public String description = "";
+    public long documentId;
+    public long companyId;
+    public double stockBalance;
+    public String status = "";
+    public int movementType;
+    public String origin = "";
+    public long orderId;
+    public double balance;
+    public String operation = "";
+    public String note = "";
+    public long productId;
+    public long id;
+    public double stock;
+    public String agSyncId = "";
+    public String atSyncId = "";
+    public String uid = "";
+    public String sidMaterial = "";
+    public String sellerName = "";
+    public long registeredAt;
+    public String syncStatus = "";
+
     public long userId = 0, materialId = 0, imageId;
     public int sign = 0;
     public String reference = "", materialName = "";
@@ -21,6 +46,43 @@ public class StockMovement2 {
         this.unitPrice = 0.00;
         this.totalValue = 0.00;
         this.imageId = 0;
+    }
+
+    public String integrationId = "";
+    public String sidMovement = "";
+    public String revision = "";
+
+    /**
+     * One row of movestoque, in the column order read by DatabaseHelper.getStockMovement.
+     */
+    public StockMovement2(long id, String operation, int sign, long productId, long userId, long orderId,
+                          long companyId, double quantity, double stock, String movementDate, String note,
+                          String agSyncId, String atSyncId, String sidMaterial, long registeredAt, String uid,
+                          String sellerName, String integrationId, String sidMovement, String revision,
+                          String syncStatus) {
+        this();
+        this.id = id;
+        this.operation = operation == null ? "" : operation;
+        this.sign = sign;
+        this.productId = productId;
+        this.materialId = productId;
+        this.userId = userId;
+        this.orderId = orderId;
+        this.companyId = companyId;
+        this.quantity = quantity;
+        this.stock = stock;
+        this.movementDate = new AppDate(movementDate == null ? "" : movementDate);
+        this.note = note == null ? "" : note;
+        this.agSyncId = agSyncId == null ? "" : agSyncId;
+        this.atSyncId = atSyncId == null ? "" : atSyncId;
+        this.sidMaterial = sidMaterial == null ? "" : sidMaterial;
+        this.registeredAt = registeredAt;
+        this.uid = uid == null ? "" : uid;
+        this.sellerName = sellerName == null ? "" : sellerName;
+        this.integrationId = integrationId == null ? "" : integrationId;
+        this.sidMovement = sidMovement == null ? "" : sidMovement;
+        this.revision = revision == null ? "" : revision;
+        this.syncStatus = syncStatus == null ? "" : syncStatus;
     }
 
     /**

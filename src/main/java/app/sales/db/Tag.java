@@ -4,6 +4,10 @@ package app.sales.db;
  * Represents a generic tag item.
  */
 public class Tag {
+    // Columns read and written by DatabaseHelper.
+    public long profileId;
+    public int order;
+
     public String name;
     public long id;
     public int flags;

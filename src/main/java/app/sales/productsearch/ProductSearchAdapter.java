@@ -20,8 +20,8 @@ import app.sales.db.Prefs;
 import app.sales.db.Product;
 import app.listener.TransmitProgressListener;
 import app.util.AppUtils;
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.List;
@@ -217,9 +217,9 @@ public class ProductSearchAdapter extends ArrayAdapter implements Filterable {
             holder.imageContainer.setVisibility(View.VISIBLE);
 
             File file = new File(Attachment.thumbnailPathFor(currentListItem.timestamp));
-            x imgRequest = t.d().g(file);
-            imgRequest.d(android.R.drawable.ic_menu_camera);
-            imgRequest.c(holder.image, null);
+            RequestCreator imgRequest = Picasso.get().load(file);
+            imgRequest.placeholder(android.R.drawable.ic_menu_camera);
+            imgRequest.into(holder.image, null);
 
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override

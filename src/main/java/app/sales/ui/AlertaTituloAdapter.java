@@ -14,8 +14,8 @@ import com.lannotro.vendas.global.R;
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
 import app.util.AppUtils;
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
@@ -79,10 +79,10 @@ public class AlertaTituloAdapter extends ArrayAdapter<BillTitle> {
 		ImageView image = holder.badge;
 
 		File file = Company2.mediaFile((item.companyId));
-		t loader = t.d();
-		x request = loader.g(file);
-		request.d(R.drawable.img_avatar_vazio);
-		request.c(image, null);
+		Picasso loader = Picasso.get();
+		RequestCreator request = loader.load(file);
+		request.placeholder(R.drawable.img_avatar_vazio);
+		request.into(image, null);
 
 		return convertView;
 	}

@@ -58,9 +58,9 @@ public class BirthdayAdapter extends ArrayAdapter<BirthdayDate> {
             holder = (BirthdayHolder) view.getTag();
         }
 
-        f.k.a.x request = f.k.a.t.d().g(Company2.mediaFile(birthday.person.companyId));
-        request.d(R.drawable.img_avatar_vazio);
-        request.c(holder.avatarView, null);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(Company2.mediaFile(birthday.person.companyId));
+        request.placeholder(R.drawable.img_avatar_vazio);
+        request.into(holder.avatarView, null);
 
         // Listeners are set again on every bind, so a recycled row acts on the birthday it now
         // shows.

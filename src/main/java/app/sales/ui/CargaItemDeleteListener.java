@@ -22,11 +22,11 @@ public class CargaItemDeleteListener implements DialogInterface.OnClickListener 
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DatabaseHelper helper = DatabaseHelper.getInstance(owner.z());
+        DatabaseHelper helper = DatabaseHelper.getInstance(owner.requireContext());
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] objClause = {String.valueOf(cargaItem.id)};
         db.delete("cargas_itens","idcargaitem = ?", objClause);
         helper.updatePedidoCarga(cargaItem.cargaId, 0L, 0L);
-        AppHelpers.sendIntent("com.lannotro.vendas.UPDATE_CARGAS", e.s.a.a.a(owner.w()));
+        AppHelpers.sendIntent("com.lannotro.vendas.UPDATE_CARGAS", androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.getActivity()));
     }
 }

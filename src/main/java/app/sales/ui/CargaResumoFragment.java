@@ -30,7 +30,7 @@ import app.sales.db.LineItem;
 import app.sales.db.Product;
 import app.ui.AppHelpers;
 import app.util.AppUtils;
-import e.s.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class CargaResumoFragment extends Fragment
             }
             FragmentActivity activity = getActivity();
             ShareOptionsDialog dialog = new ShareOptionsDialog(getActivity(), new RelatorioCargaSource(CargaResumoFragment.this, activity,  reportItems));
-            dialog.reportType = 31;
+            dialog.options = 31;
             dialog.showOptions();
         }
         

@@ -67,14 +67,14 @@ public class CargasFragment extends Fragment implements Callback {
 
     public ItensAdapter adapter;
     public long cargaId = 0;
-    public f.e.b.c.s.e_2 bottomSheet;
+    public com.google.android.material.bottomsheet.BottomSheetDialogFragment bottomSheet;
     public ExpandableListView listView;
 
     // Métodos gerais     //////////////////////////////////////////////////////////////////////////////////////////////////
     public static void openNavegarGoogleMaps(CargasFragment fragment, int posicao, CargaItem carga) {
         DatabaseHelper db = DatabaseHelper.getInstance(fragment.getActivity());
 
-        Order2 pedido = db.getPedido(carga.orderId);
+        Order2 pedido = db.getPedido(carga.pedidoId);
         // Each of the three guards below ends with a toast and a return. Navigation needs the
         // sale, its client and a stored location.
         if (pedido == null) {
@@ -251,9 +251,9 @@ public class CargasFragment extends Fragment implements Callback {
                 }
                 final DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
                 final boolean isFree = AppConfig.isFreeLicense();
-                new SaleSearchDialog(getActivity(), new SelectionCallback2() {
+                new SaleSearchDialog(getActivity(), new SelectionCallback2<SyncRecord3>() {
                     @Override
-                    public void onSelected(Map<Long, SyncRecord3> ids) {
+                    public void onSelection(Map<Long, SyncRecord3> ids) {
                         // Counting starts from the items already in this load and goes up by one
                         // per selected sale. On a free license only those up to a running count of
                         // 3 are added. Example: 2 existing plus 3 selected counts 3, 4, 5, so only
@@ -273,7 +273,7 @@ public class CargasFragment extends Fragment implements Callback {
                         // either way.
                         AppHelpers.sendIntent("com.lannotro.vendas.UPDATE_CARGAS", LocalBroadcastManager.getInstance(getActivity()));
                     }
-                }).show4();
+                }).show();
                 return true;
             case R.id.action_ordenar_carga:
                 List<CargaItem> items = adapter.items;
@@ -285,7 +285,7 @@ public class CargasFragment extends Fragment implements Callback {
 
                 ItemOrderDialog itemDlg = new ItemOrderDialog(getActivity(), items, new SortCallback() {
                     @Override
-                    public void onSorted() {
+                    public void onSort() {
                         Context context = getActivity().getApplicationContext();
                         SQLiteOpenHelper db = DatabaseHelper.getInstance(context);
                         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -294,7 +294,7 @@ public class CargasFragment extends Fragment implements Callback {
                             // the adapter's own list, so the order chosen in the dialog is the one
                             // persisted.
                             item.sequence = (i + 1);
-                            long id = item.itemId;
+                            long id = item.id;
                             SQLiteDatabase writableDatabase = db.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("ordem", i + 1);
@@ -361,11 +361,11 @@ public class CargasFragment extends Fragment implements Callback {
 
             List<CargaItem> cargas = db.getCargaItens(cargaId);
             for (CargaItem carga: cargas) {
-                carga.order = db.getPedido(carga.orderId);
+                carga.order = db.getPedido(carga.pedidoId);
                 // Items whose sale no longer exists are dropped and counted in no total.
                 if (carga.order == null) continue;
 
-                carga.order.items = db.loadOrderItems(carga.orderId);
+                carga.order.items = db.loadOrderItems(carga.pedidoId);
                 carga.order.company = db.getEmpresa(carga.order.companyId);
                 carga.order.charge = db.loadCharge(carga.order.chargeId);
 
@@ -443,12 +443,12 @@ public class CargasFragment extends Fragment implements Callback {
         @Override
         public void onClick(View v) {
             // Called before the null check, so it runs on every click.
-            bottomSheet.a1();
+            bottomSheet.dismiss();
             if (item == null) return;
             switch (v.getId()) {
                 case R.id.btn_navegar_abrir:
                     Intent intent = AppUtils.createOrderIntent(getActivity());
-                    intent.putExtra("idpedido", item.orderId);
+                    intent.putExtra("idpedido", item.pedidoId);
                     getActivity().startActivity(intent);
                     break;
 
@@ -491,13 +491,13 @@ public class CargasFragment extends Fragment implements Callback {
                     i.putExtra("TITULO", item.order.getCompany().displayNameTrade());
                     i.putExtra("ENDERECO", AppUtils.firstNonEmpty(AppUtils.keepDigits(empresa.zipCode), empresa.fullAddressLabeled()));
                     i.putExtra("GPS_LNG", item.order.getCompany().gpsLng);
-                    i.putExtra("ID", item.itemId);
+                    i.putExtra("ID", item.id);
                     i.putExtra("POS", 0);
                     startActivityForResult(i, 5005);
                     break;
 
                 case R.id.btn_navegar_recebimento:
-                    InstallmentPaymentDialog pagamentoDlg = new InstallmentPaymentDialog(getActivity(), item.order.companyId, item.orderId, item.order.getCompany().displayNameTrade());
+                    InstallmentPaymentDialog pagamentoDlg = new InstallmentPaymentDialog(getActivity(), item.order.companyId, item.pedidoId, item.order.getCompany().displayNameTrade());
                     String titulo = VMApp.getResString(R.string.parcelas_da_venda);
                     pagamentoDlg.dialog.setTitle(titulo);
                     pagamentoDlg.paymentListener = new PedidoIdsCallback(CargasFragment.this);
@@ -526,7 +526,7 @@ public class CargasFragment extends Fragment implements Callback {
      * itemListener and its item must be set before the view is created, since both are
      * dereferenced here.
      */
-    public static class NavigationSheet extends f.e.b.c.s.e_2 {
+    public static class NavigationSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
         public ItemClickListener itemListener;
 
         @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.dialogs.CategoryListView;
 import app.dialogs.SignalHolder;
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
 
@@ -52,7 +52,7 @@ public class CatFinanAdapter extends ArrayAdapter<BudgetCategory> {
 
             // Spaces become SQL wildcards, so typing "car rent" matches labels containing
             // "car%rent".
-            final String arg2 = AppUtils.escapeSql(constraint.toString()).toString().replace(" ", "%");
+            final String arg2 = CommonUtils.escapeSql(constraint.toString()).toString().replace(" ", "%");
 
             List<String> fields = new ArrayList<String>();
             fields.add("idperfil = ?");

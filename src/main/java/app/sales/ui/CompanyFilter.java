@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.widget.Filter;
 
-import app.sales.db.Company;
+import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
 import app.util.AppUtils.CustomerSearchType;
@@ -29,7 +29,7 @@ public class CompanyFilter extends Filter {
 	@Override
 	public CharSequence convertResultToString(Object value)
 	{
-		return ((Company) value).name;
+		return ((Company2) value).name;
 	}
 
 	@Override
@@ -100,12 +100,12 @@ public class CompanyFilter extends Filter {
 		SQLiteDatabase db = DatabaseHelper.getInstance(adapter.context).getReadableDatabase();
 		Cursor c = db.rawQuery(sql, args.toArray(new String[args.size()]));
 		
-		List<Company> items = new ArrayList<Company>();
+		List<Company2> items = new ArrayList<Company2>();
 		if (c.moveToFirst()) {
 			do {
-				Company item = new Company();
+				Company2 item = new Company2();
 				
-				item.id = c.getLong(c.getColumnIndex("idempresa"));
+				item.companyId = c.getLong(c.getColumnIndex("idempresa"));
 				c.getString(c.getColumnIndex("referencia"));
 				item.name = c.getString(c.getColumnIndex("nome"));
 				// Null text columns become empty strings, so the rows never show null.
@@ -114,14 +114,14 @@ public class CompanyFilter extends Filter {
 				item.tradeName = item.tradeName == null ? "" : item.tradeName;
 				item.street = c.getString(c.getColumnIndex("endereco"));
 				item.street = (item.street == null ? "" : item.street);
-				item.number = c.getString(c.getColumnIndex("nro_endereco"));
-				item.number = (item.number == null ? "" : item.number);
-				item.neighborhood = c.getString(c.getColumnIndex("bairro"));
-				item.neighborhood = (item.neighborhood == null ? "" : item.neighborhood);
-				item.city = c.getString(c.getColumnIndex("ds_cidade"));
-				item.city = (item.city == null ? "" : item.city);
-				item.uf = c.getString(c.getColumnIndex("iduf"));
-				item.uf = (item.uf == null ? "" : item.uf);
+				item.addressNumber = c.getString(c.getColumnIndex("nro_endereco"));
+				item.addressNumber = (item.addressNumber == null ? "" : item.addressNumber);
+				item.district = c.getString(c.getColumnIndex("bairro"));
+				item.district = (item.district == null ? "" : item.district);
+				item.cityName = c.getString(c.getColumnIndex("ds_cidade"));
+				item.cityName = (item.cityName == null ? "" : item.cityName);
+				item.stateCode = c.getString(c.getColumnIndex("iduf"));
+				item.stateCode = (item.stateCode == null ? "" : item.stateCode);
 				items.add(item);
 			} while (c.moveToNext());
 		}
@@ -141,7 +141,7 @@ public class CompanyFilter extends Filter {
 		adapter.clear();
 		
 		if (results.values != null) {
-			adapter.addAll((List<Company>) results.values);
+			adapter.addAll((List<Company2>) results.values);
 		}
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.global.R;
 
-import app.sales.db.Company;
+import app.sales.db.Company2;
 import app.sales.db.Company2;
 import app.util.AppUtils;
 import app.util.AppUtils.CustomerSearchType;
@@ -25,16 +25,16 @@ import java.util.Map;
  * Lists companies for selection. Rows whose id is a key in the shared map show a check mark. The
  * map is held by reference, so changes the caller makes to it show on the next bind.
  */
-public class CompanySelectAdapter extends ArrayAdapter<Company> implements Filterable {
+public class CompanySelectAdapter extends ArrayAdapter<Company2> implements Filterable {
 
 	public final Context context;
 	public LayoutInflater inflater;
-	public final Map<Long, Company> companies;
+	public final Map<Long, Company2> companies;
 
 	public CompanySelectAdapter(
 			Context context,
 			int layout, 
-			Map<Long, Company> companies)
+			Map<Long, Company2> companies)
 	{
 		super(context, layout);
 		
@@ -53,7 +53,7 @@ public class CompanySelectAdapter extends ArrayAdapter<Company> implements Filte
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		// A null item returns the recycled view unchanged, which may itself be null.
-		Company c = getItem(position);
+		Company2 c = getItem(position);
 		if (c == null) {
 			return convertView;
 		}
@@ -79,20 +79,20 @@ public class CompanySelectAdapter extends ArrayAdapter<Company> implements Filte
     	holder.nameView.setText(AppUtils.highlightText(
     			(AppUtils.customerSearchType == CustomerSearchType.NOME || (AppUtils.customerSearchType != CustomerSearchType.FANTASIA) ? c.name : c.tradeName)
     			, filterText));
-    	holder.addressView.setText(context.getString(R.string.endereco_nro_bairro, c.street, c.number, c.neighborhood));
-    	holder.cityView.setText(c.city);
-    	holder.ufView.setText(c.uf);
+    	holder.addressView.setText(context.getString(R.string.endereco_nro_bairro, c.street, c.addressNumber, c.district));
+    	holder.cityView.setText(c.cityName);
+    	holder.ufView.setText(c.stateCode);
 
     	// Selection is recomputed from the map on every bind and overwrites the item's own flag,
     	// so the map decides what is checked.
-    	c.selected = companies.containsKey(c.id);
+    	c.selected = companies.containsKey(c.companyId);
 		holder.checkIcon.setVisibility(!c.selected ? View.GONE : View.VISIBLE);
 		
 		CircleImageView badge = holder.badgeImage;
-		File mediaFile = Company2.mediaFile(c.id);
-		f.k.a.x req = f.k.a.t.d().g(mediaFile);
-		req.d(R.drawable.img_avatar_vazio);
-		req.c(badge, null);
+		File mediaFile = Company2.mediaFile(c.companyId);
+		com.squareup.picasso.RequestCreator req = com.squareup.picasso.Picasso.get().load(mediaFile);
+		req.placeholder(R.drawable.img_avatar_vazio);
+		req.into(badge, null);
         return row;
 	}
 	

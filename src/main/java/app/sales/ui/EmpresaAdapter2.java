@@ -13,25 +13,30 @@ import android.widget.TextView;
 
 import app.listener.CompanyItemListener;
 import app.listener.InactiveFlagProvider;
-import app.sales.db.Company;
+import app.sales.db.Company2;
 import app.util.AppUtils;
 import app.dialogs.CompanyHistDialog;
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.global.R;
 
 import java.io.File;
+import app.common.CommonUtils;
+import app.sales.db.DatabaseHelper;
+import app.ui.AppHelpers;
+import java.util.ArrayList;
+import java.util.List;
 
-public class EmpresaAdapter2 extends ArrayAdapter<Company> implements Filterable {
+public class EmpresaAdapter2 extends ArrayAdapter<Company2> implements Filterable {
 
 
     public final CompanyItemListener itemListener;
     public String filterText;
     public final InactiveFlagProvider filterCallback;
     public final Context context;
-    public Company selectedItem;
+    public Company2 selectedItem;
     public String filterField = "";
 
     public EmpresaAdapter2(Context context, CompanyItemListener itemListener, InactiveFlagProvider filterCallback) {
@@ -52,7 +57,7 @@ public class EmpresaAdapter2 extends ArrayAdapter<Company> implements Filterable
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final Company item = getItem(position);
+        final Company2 item = getItem(position);
         if (item == null)
             return convertView;
 
@@ -127,10 +132,10 @@ public class EmpresaAdapter2 extends ArrayAdapter<Company> implements Filterable
         holder.uf.setText(item.stateCode);
         holder.inativo.setVisibility(item.isActive() ? View.GONE : View.VISIBLE);
 
-        final File file = Company.mediaFile(item.companyId);
-        x request = t.d().g(file);
-        request.d(R.drawable.img_avatar_vazio);
-        request.c(holder.badge, null);
+        final File file = Company2.mediaFile(item.companyId);
+        RequestCreator request = Picasso.get().load(file);
+        request.placeholder(R.drawable.img_avatar_vazio);
+        request.into(holder.badge, null);
 
         holder.badge.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,4 +170,71 @@ public class EmpresaAdapter2 extends ArrayAdapter<Company> implements Filterable
         public ImageView gpsButton;
         public ImageView historicoButton;
     }
+
+public class EmpresaFilter extends Filter {
+
+    public EmpresaFilter() {
+        this(EmpresaAdapter2.this);
+    }
+
+
+    public final EmpresaAdapter2 adapter;
+
+    public EmpresaFilter(EmpresaAdapter2 adapter) {
+
+        super();
+        this.adapter = adapter;
+    }
+
+    @Override
+    public CharSequence convertResultToString(Object resultValue) {
+        Company2 item = (Company2) resultValue;
+        return item.name;
+    }
+
+    @Override
+    public FilterResults performFiltering(CharSequence constraint) {
+
+        FilterResults results = new FilterResults();
+
+        if (constraint == null)
+            return results;
+
+        adapter.filterText = constraint.toString();
+
+        String filterRef = String.format("%%%s%%", CommonUtils.escapeSql(constraint.toString()).toString().replace(" ", "%"));
+        String filterNome = String.format("%%%s%%", CommonUtils.escapeSql(CommonUtils.removeAccents(adapter.filterText, false).toString()).toString());
+
+        String whereCond = String.format(" and ((referencia like '%s') or (%s like '%s') or (nome_busca like '%s'))",
+                filterRef, adapter.filterField, filterRef, filterNome);
+
+        if (adapter.filterCallback != null) {
+            String inativo = adapter.filterCallback.getActiveFlag();
+            if (inativo.length() != 0) {
+                whereCond = whereCond.concat(String.format(" and (ifnull(ativo, 'S') = '%s')", inativo));
+            }
+        }
+
+        String orderBy = String.format(" order by %s limit 1000", "nome_busca");
+        String query = AppHelpers.concatFive("", " select idempresa", " from empresas", " where",
+                        " idperfil = ?")
+                .concat(whereCond).concat(orderBy);
+
+        DatabaseHelper dbh = DatabaseHelper.getInstance(adapter.context);
+        ArrayList<Company2> empresas = dbh.queryEmpresas(query);
+        results.values = empresas;
+        results.count = empresas.size();
+
+        return results;
+    }
+
+    @Override
+    public void publishResults(CharSequence constraint, FilterResults results) {
+
+        adapter.clear();
+
+        if (results.values != null)
+            adapter.addAll((List<Company2>) results.values);
+    }
+}
 }

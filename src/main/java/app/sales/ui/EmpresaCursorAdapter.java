@@ -120,9 +120,9 @@ public class EmpresaCursorAdapter extends SimpleCursorAdapter implements Filtera
         ufView.setText(empresa.stateCode);
         inativoView.setVisibility((empresa.isActive() ? View.GONE : View.VISIBLE));
         final File avatarImg = Company2.mediaFile(empresa.companyId);
-        f.k.a.x request = f.k.a.t.d().g(avatarImg);
-        request.d(R.drawable.img_avatar_vazio);
-        request.c(badgeClienteView, null);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(avatarImg);
+        request.placeholder(R.drawable.img_avatar_vazio);
+        request.into(badgeClienteView, null);
         badgeClienteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,9 +155,9 @@ public class EmpresaCursorAdapter extends SimpleCursorAdapter implements Filtera
             // Spaces become %, so "joao silva" also matches "joao da silva". str2 matches
             // nome_busca against the text with accents removed.
             String str1 = String.format("%%%s%%",
-                    app.permissions.AppUtils.escapeSql(filter.toString()).toString().replace(" ", "%"));
-            String str2 = String.format("%%%s%%", app.permissions.AppUtils.escapeSql(
-                    String.valueOf(app.permissions.AppUtils.removeAccents(lastQuery, false))).toString());
+                    app.common.CommonUtils.escapeSql(filter.toString()).toString().replace(" ", "%"));
+            String str2 = String.format("%%%s%%", app.common.CommonUtils.escapeSql(
+                    String.valueOf(app.common.CommonUtils.removeAccents(lastQuery, false))).toString());
             clauses.add(String.format("((referencia like '%s') or (%s like '%s') or (nome_busca like '%s'))",
                     str1, sortColumn, str1, str2));
             if (filterSource != null) {

@@ -28,12 +28,12 @@ public class MonthlyChartEntry {
      * Sums order totals per month over the current month and the five before it, for one user and
      * company. Only orders whose tipo_ped is 'P' or null count. Months without orders keep zero.
      */
-    public static f.d.c.a.d.a buildSalesChartData(DatabaseHelper db, long idempresa, long iduser) {
+    public static com.github.mikephil.charting.data.BarData buildSalesChartData(DatabaseHelper db, long idempresa, long iduser) {
 
         Map<Integer, MonthlyChartEntry> entriesMap = new LinkedHashMap<>();
 
         // array with zero values
-        List<f.d.c.a.d.c> entries = new ArrayList<>();
+        List<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<>();
         {
             // 6 meses agrupados
             Calendar cal = Calendar.getInstance();
@@ -53,7 +53,7 @@ public class MonthlyChartEntry {
                 // Dec, Jan.
                 entriesMap.put(vmEntry.month, vmEntry);
 
-                entries.add(new f.d.c.a.d.c((float)0, i));
+                entries.add(new com.github.mikephil.charting.data.BarEntry((float)0, i));
                 cal.add(Calendar.MONTH, 1);
             }
         }
@@ -112,10 +112,10 @@ public class MonthlyChartEntry {
         }
 
         // preenchimento das barras
-        f.d.c.a.d.b dataSet = new f.d.c.a.d.b(entries, "");
-        dataSet.o(20f);
-        dataSet.k(f.d.c.a.j.a.b);
-        dataSet.r = 255;
+        com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, "");
+        dataSet.setBarSpacePercent(20f);
+        dataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
+        dataSet.setHighLightAlpha(255);
 
         // conjunto de dados
         List<String> labels = new ArrayList<>();
@@ -124,7 +124,7 @@ public class MonthlyChartEntry {
             labels.add(entriesMap.get(i0).label);
         }
 
-        f.d.c.a.d.a sets = new f.d.c.a.d.a(labels, dataSet);
+        com.github.mikephil.charting.data.BarData sets = new com.github.mikephil.charting.data.BarData(labels, dataSet);
 
         return sets;
     }
@@ -133,11 +133,11 @@ public class MonthlyChartEntry {
      * Same six-slot layout, but sums vlr_baixa by dt_baixa, filtered by user, company and title
      * type. tipo must not be null. An empty tipo means "R".
      */
-    public static f.d.c.a.d.a buildPaymentChartData(DatabaseHelper db, long idempresa, long iduser, String tipo) {
+    public static com.github.mikephil.charting.data.BarData buildPaymentChartData(DatabaseHelper db, long idempresa, long iduser, String tipo) {
 
         Map<Integer, MonthlyChartEntry> entriesMap = new LinkedHashMap<>();
         // array with zero values
-        List<f.d.c.a.d.c> entries = new ArrayList<>();
+        List<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<>();
         {
             // 6 meses agrupados
             Calendar cal = Calendar.getInstance();
@@ -152,7 +152,7 @@ public class MonthlyChartEntry {
                 vmEntry.month = month + 1;
                 entriesMap.put(vmEntry.month, vmEntry);
 
-                entries.add(new f.d.c.a.d.c((float)0, i));
+                entries.add(new com.github.mikephil.charting.data.BarEntry((float)0, i));
                 cal.add(Calendar.MONTH, 1);
             }
         }
@@ -208,10 +208,10 @@ public class MonthlyChartEntry {
         }
 
         // preenchimento das barras
-        f.d.c.a.d.b dataSet = new f.d.c.a.d.b(entries, "");
-        dataSet.o(20f);
-        dataSet.k(f.d.c.a.j.a.b);
-        dataSet.r = 255;
+        com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, "");
+        dataSet.setBarSpacePercent(20f);
+        dataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
+        dataSet.setHighLightAlpha(255);
 
         // conjunto de dados
         List<String> labels = new ArrayList<>();
@@ -219,7 +219,7 @@ public class MonthlyChartEntry {
             labels.add(entriesMap.get(i0).label);
         }
 
-        f.d.c.a.d.a sets = new f.d.c.a.d.a(labels, dataSet);
+        com.github.mikephil.charting.data.BarData sets = new com.github.mikephil.charting.data.BarData(labels, dataSet);
 
         return sets;
     }

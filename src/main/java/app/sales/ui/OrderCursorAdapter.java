@@ -279,11 +279,11 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
 
         orderSeller.setText(pedido.getSeller().getDisplayName());
 
-        f.k.a.t imageLoader = f.k.a.t.d();
-        String media_file = Company2.mediaFile(pedido.companyId);
-        final f.k.a.x imageRequest = imageLoader.g(media_file);
-        imageRequest.d(R.drawable.img_avatar_vazio);
-        imageRequest.c(theImageView, null);
+        com.squareup.picasso.Picasso imageLoader = com.squareup.picasso.Picasso.get();
+        java.io.File media_file = Company2.mediaFile(pedido.companyId);
+        final com.squareup.picasso.RequestCreator imageRequest = imageLoader.load(media_file);
+        imageRequest.placeholder(R.drawable.img_avatar_vazio);
+        imageRequest.into(theImageView, null);
 
         // Tapping the client badge reports the order to rowListener, if one is set.
         theImageView.setOnClickListener(new View.OnClickListener()
@@ -414,23 +414,23 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                     OrderCursorAdapter.this.selectedHolder = exportState;
                     PedidoListFragment fragment = ((PedidoListFragment.RowActionListener) actionListener).fragment;
                     fragment.selectedOrder = pedidoRow;
-                    e.b.q.x popup = new e.b.q.x(fragment.w(), paramView);
-                    popup.e_4 = fragment;
+                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), paramView);
+                    popup.setOnMenuItemClickListener(fragment);
                     // Item ids in group 204 are the iconMap keys, so each choice maps back to the
                     // icon set up in the constructor. 208 appears only on Lollipop and later, as
                     // there.
-                    popup.b.add(204, 203, 0, fragment.S(R.string.visualiar_pdf)).setIcon(R.drawable.img_exp_pdf);
-                    popup.b.add(204, 205, 0, fragment.S(R.string.impressora_bluetooth)).setIcon(R.drawable.img_exp_bluetooth);
-                    popup.b.add(204, 206, 0, fragment.S(R.string.texto_sms_outros)).setIcon(R.drawable.img_exp_txt);
-                    popup.b.add(204, 207, 0, fragment.S(R.string.comparthilhar_outros)).setIcon(R.drawable.img_exp_outro);
-                    popup.b.add(204, 210, 0, fragment.S(R.string.comparthilhar_plus)).setIcon(R.drawable.img_exp_as_email_plus);
+                    popup.getMenu().add(204, 203, 0, fragment.getString(R.string.visualiar_pdf)).setIcon(R.drawable.img_exp_pdf);
+                    popup.getMenu().add(204, 205, 0, fragment.getString(R.string.impressora_bluetooth)).setIcon(R.drawable.img_exp_bluetooth);
+                    popup.getMenu().add(204, 206, 0, fragment.getString(R.string.texto_sms_outros)).setIcon(R.drawable.img_exp_txt);
+                    popup.getMenu().add(204, 207, 0, fragment.getString(R.string.comparthilhar_outros)).setIcon(R.drawable.img_exp_outro);
+                    popup.getMenu().add(204, 210, 0, fragment.getString(R.string.comparthilhar_plus)).setIcon(R.drawable.img_exp_as_email_plus);
                     if (AppUtils.isAtLeastLollipop())
-                        popup.b.add(204, 208, 0, VMApp.getAppString(R.string.enviar_como_imagem)).setIcon(R.drawable.img_exp_as_image);
-                    popup.b.add(204, 209, 0, fragment.S(R.string.enviar_como_choose_app)).setIcon(R.drawable.img_exp_as_app);
+                        popup.getMenu().add(204, 208, 0, VMApp.getAppString(R.string.enviar_como_imagem)).setIcon(R.drawable.img_exp_as_image);
+                    popup.getMenu().add(204, 209, 0, fragment.getString(R.string.enviar_como_choose_app)).setIcon(R.drawable.img_exp_as_app);
                     // popup helper that also shows the item icons
-                    e.b.p.i.l_2 menuHelper = new e.b.p.i.l_2(fragment.z(), popup.b, paramView, false, e.b.a.popupMenuStyle, 0);
-                    menuHelper.d(true);
-                    menuHelper.f();
+                    androidx.appcompat.view.menu.MenuPopupHelper menuHelper = new androidx.appcompat.view.menu.MenuPopupHelper(fragment.requireContext(), (androidx.appcompat.view.menu.MenuBuilder) popup.getMenu(), paramView, false, androidx.appcompat.R.attr.popupMenuStyle, 0);
+                    menuHelper.setForceShowIcon(true);
+                    menuHelper.show();
                 }
             }
 
@@ -448,7 +448,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                     OrderCursorAdapter.this.selectedHolder = exportState;
                     PedidoListFragment.RowActionListener handler = (PedidoListFragment.RowActionListener) actionListener;
                     pedidoRow.listeners.addObserver(handler.fragment.orderObserver);
-                    PedidoListFragment.ShareDialog.show(handler.fragment.w(), pedidoRow, false, null);
+                    PedidoListFragment.ShareDialog.show(handler.fragment.getActivity(), pedidoRow, false, null);
                 }
             }
 
@@ -465,16 +465,16 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                 {
                     OrderCursorAdapter.this.selectedHolder = exportState;
                     PedidoListFragment fragment = ((PedidoListFragment.RowActionListener) actionListener).fragment;
-                    e.b.q.x popup = new e.b.q.x(fragment.w(), paramView);
-                    popup.e_4 = fragment;
+                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), paramView);
+                    popup.setOnMenuItemClickListener(fragment);
                     // The financial menu exists only for orders. For anything else a toast is
                     // shown and no menu opens.
                     if (pedidoRow.isOrder())
                     {
-                        popup.a(R.menu.menu_pedido_opcoes_finan);
-                        popup.d.f();
+                        popup.inflate(R.menu.menu_pedido_opcoes_finan);
+                        popup.show();
                     } else
-                        Toast.makeText(fragment.w(), VMApp.getAppString(R.string.nao_disponivel_para_orcamento), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), VMApp.getAppString(R.string.nao_disponivel_para_orcamento), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -491,26 +491,26 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                 {
                     OrderCursorAdapter.this.selectedHolder = exportState;
                     PedidoListFragment fragment = ((PedidoListFragment.RowActionListener) actionListener).fragment;
-                    e.b.q.x popup = new e.b.q.x(fragment.w(), paramView);
-                    popup.e_4 = fragment;
+                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), paramView);
+                    popup.setOnMenuItemClickListener(fragment);
                     // Orders and quotes use different menus, so each item lookup below allows for
                     // the item being absent.
                     if (pedidoRow.isOrder())
-                        popup.a(R.menu.menu_pedido_opcoes);
+                        popup.inflate(R.menu.menu_pedido_opcoes);
                     else
-                        popup.a(R.menu.menu_orcamento_opcoes);
+                        popup.inflate(R.menu.menu_orcamento_opcoes);
 
                     // Route and load items read "show" when the order is already linked and
                     // "include" otherwise.
-                    MenuItem routeItem = popup.b.findItem(R.id.act_pedido_incluir_em_rota);
+                    MenuItem routeItem = popup.getMenu().findItem(R.id.act_pedido_incluir_em_rota);
                     if (routeItem != null)
                         routeItem.setTitle(VMApp.getAppString(pedidoRow.isWebSynced() ? R.string.exibir_rota : R.string.incluir_em_rota));
 
-                    MenuItem loadItem = popup.b.findItem(R.id.act_pedido_incluir_em_carga);
+                    MenuItem loadItem = popup.getMenu().findItem(R.id.act_pedido_incluir_em_carga);
                     if (loadItem != null)
                         loadItem.setTitle(VMApp.getAppString(pedidoRow.hasWebLink() ? R.string.exibir_carga : R.string.incluir_em_carga));
 
-                    MenuItem deleteItem = popup.b.findItem(R.id.act_pedido_apagar);
+                    MenuItem deleteItem = popup.getMenu().findItem(R.id.act_pedido_apagar);
                     if (deleteItem != null)
                     {
                         // Delete reads as online only when the order has a web transmit status and
@@ -519,7 +519,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                         deleteItem.setVisible(true);
                     }
 
-                    MenuItem cancelItem = popup.b.findItem(R.id.act_pedido_cancelar_online_v2);
+                    MenuItem cancelItem = popup.getMenu().findItem(R.id.act_pedido_cancelar_online_v2);
                     if (cancelItem != null)
                     {
                         cancelItem.setTitle(VMApp.getAppString(pedidoRow.hasWebTransmitStatus() ? R.string.res_cancelar_online : R.string.res_cancelar));
@@ -527,11 +527,11 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                         cancelItem.setVisible(pedidoRow.isWebTransmitted());
                     }
 
-                    MenuItem transmitItem = popup.b.findItem(R.id.act_pedido_transmitir_online_v2);
+                    MenuItem transmitItem = popup.getMenu().findItem(R.id.act_pedido_transmitir_online_v2);
                     if (transmitItem != null)
                         transmitItem.setVisible(SyncSettings.getInstance().isOnlineEnabled() && !pedidoRow.hasWebTransmitStatus());
 
-                    popup.d.f();
+                    popup.show();
                 }
             }
 

@@ -18,7 +18,7 @@ import com.lannotro.vendas.global.R;
 
 import java.io.File;
 
-import app.common.SharedHelpers;
+import app.common.CommonUtils;
 import app.listener.ProductListener;
 import app.listener.SyncCallback;
 import app.sales.db.Attachment;
@@ -54,7 +54,7 @@ public class ProdutoCursorAdapter extends SimpleCursorAdapter {
         // can be opened.
         activity = (Activity) context;
         this.casasDecimais = casasDecimais;
-        mostrarLucro = SharedHelpers.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO");
+        mostrarLucro = CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO");
         this.mostrarLucro = Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
 
     }
@@ -165,7 +165,7 @@ public class ProdutoCursorAdapter extends SimpleCursorAdapter {
             // A positive timestamp means the product has an image, and its thumbnail path is
             // derived from that timestamp.
             File file = new File(Attachment.thumbnailPathFor(product.timestamp));
-            f.k.a.t.d().g(file).c(photo, null);
+            com.squareup.picasso.Picasso.get().load(file).into(photo, null);
 
         	// Gallery
             photo.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.widget.Filter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.SharedHelpers;
+import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.FormField;
 import app.ui.AppHelpers;
@@ -46,7 +46,7 @@ public class ProdutoFilter extends Filter {
 	
 		// After escaping, spaces become % wildcards, so words match in order with anything between
 		// them. The barcode comparison uses the same string.
-		final String sq = SharedHelpers.escapeSql(constraint.toString()).toString().replace(" ", "%");
+		final String sq = CommonUtils.escapeSql(constraint.toString()).toString().replace(" ", "%");
 		// Search mode "2" matches anywhere ('%cap%az%' for "cap az"). Any other mode matches from
 		// the start ('cap%az%').
 		String fragWhere = String.format(" and ((p.%s like '%s') or (p.cod_barras = '%s'))\n", "ds_mat",

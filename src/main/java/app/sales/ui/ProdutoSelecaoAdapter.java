@@ -99,9 +99,9 @@ public class ProdutoSelecaoAdapter extends ArrayAdapter<FormField> implements Fi
         
         {
             // The thumbnail file is chosen by the default image id held in endTime.
-            f.k.a.x request = f.k.a.t.d().g(Attachment.thumbnailFileFor(item.endTime));
-            request.d(R.drawable.img_avatar_produto_vazio);
-            request.c(image, null);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(Attachment.thumbnailFileFor(item.endTime));
+            request.placeholder(R.drawable.img_avatar_produto_vazio);
+            request.into(image, null);
         }
         
         return convertView;

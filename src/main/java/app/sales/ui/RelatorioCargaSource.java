@@ -12,7 +12,7 @@ import app.sales.db.ConfigEntry;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.LineItem;
 
-import f.f.b.w0.PdfWriter;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,13 +43,13 @@ public class RelatorioCargaSource implements ReportSource
     }
 
     @Override
-    public String getShortTitle()
+    public String getFileName()
     {
         return VMApp.getResString(R.string.rel_carregamento);
     }
 
     @Override
-    public StringBuilder buildReportText()
+    public StringBuilder getText()
     {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         ConfigEntry carga = db.getCarga(fragment.cargaId);
@@ -88,7 +88,7 @@ public class RelatorioCargaSource implements ReportSource
         
         // Lines are appended with no separator between them.
         StringBuilder lines = new StringBuilder();
-        List reportLines = report.lines.getLines();
+        List reportLines = report.lines.render();
         Iterator reportLinesIt = reportLines.iterator();
         
         while(reportLinesIt.hasNext())
@@ -101,14 +101,14 @@ public class RelatorioCargaSource implements ReportSource
     }
 
     @Override
-    public File getFile()
+    public File getSpreadsheet()
     {
         // No file is produced. Only text and PDF output are offered.
         return null;
     }
 
     @Override
-    public ByteArrayOutputStream buildPdfStream()
+    public ByteArrayOutputStream getPdf()
     {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         ConfigEntry carga = db.getCarga(fragment.cargaId);
@@ -123,28 +123,28 @@ public class RelatorioCargaSource implements ReportSource
         try
         {
             // The buffer must exist before the writer is created on it.
-            report.buffer = new ByteArrayOutputStream();
-            PdfWriter writer = PdfWriter.E(report.document, report.buffer);
+            report.outputStream = new ByteArrayOutputStream();
+            PdfWriter writer = PdfWriter.getInstance(report.document, report.outputStream);
             String title = report.context.getString(R.string.cliente);
-            report.document.g(title);
-            report.document.h();
-            report.document.j();
-            report.document.b();
-            report.pdf = writer.B();
-            report.addLoadingInfo();
-            report.addHeader();
+            report.document.addTitle(title);
+            report.document.addCreationDate();
+            report.document.addProducer();
+            report.document.open();
+            report.pdf = writer.getDirectContent();
+            report.drawItemsHeader();
+            report.drawTableHeader();
             
             Iterator reportItemsIt = report.items.iterator();
             
             while(reportItemsIt.hasNext())
             {
                 LineItem next = (LineItem) reportItemsIt.next();
-                report.addItem(next);
+                report.drawItemRow(next);
             }
             
             // The document and writer are closed only on success. After an exception, the partly
             // written buffer is still returned.
-            report.addTotal();
+            report.drawCompanyHeader();
             report.document.close();
             writer.close();
         }
@@ -153,6 +153,6 @@ public class RelatorioCargaSource implements ReportSource
             e.printStackTrace();
         }
         
-        return report.buffer;
+        return report.outputStream;
     }
 }

@@ -14,7 +14,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
 import app.sales.db.OrderItem3;
 
-import f.f.b.w0.g3;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ public class ReportExporter implements ReportSource {
     }
 
     @Override
-    public StringBuilder buildReportText() {
+    public StringBuilder getText() {
 
         DatabaseHelper dbh = DatabaseHelper.getInstance(context);
         ConfigEntry entity = dbh.getCarga(parent.cargaId);
@@ -43,21 +43,21 @@ public class ReportExporter implements ReportSource {
 
         DeliveryReportBuilder builder = new DeliveryReportBuilder(carga, items, 30);
         try {
-            builder.writeHeader();
-            for (CargaItem cargaItem : builder.cargaItems) {
-                builder.writeCargaItem(cargaItem);
-                builder.writeItemsHeader();
+            builder.addReportHeader();
+            for (CargaItem cargaItem : builder.orders) {
+                builder.addOrderDetails(cargaItem);
+                builder.addItemHeaders();
                 for (OrderItem3 orderItem : cargaItem.order.items)
-                    builder.writeItem(orderItem);
-                builder.writeOrderFooter(cargaItem.order);
+                    builder.addItemLine(orderItem);
+                builder.addItemCount(cargaItem.order);
             }
-            builder.writeFooter();
+            builder.addSummary();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         StringBuilder sb = new StringBuilder();
-        for (String s : (ArrayList<String>) (ArrayList) builder.output.getLines())
+        for (String s : (ArrayList<String>) (ArrayList) builder.builder.render())
             sb.append(s);
 
         return sb;
@@ -74,7 +74,7 @@ public class ReportExporter implements ReportSource {
     }
 
     @Override
-    public ByteArrayOutputStream buildPdfStream() {
+    public ByteArrayOutputStream getPdf() {
 
         DatabaseHelper dbh = DatabaseHelper.getInstance(context);
         ConfigEntry carga = dbh.getCarga(parent.cargaId);
@@ -83,40 +83,40 @@ public class ReportExporter implements ReportSource {
         OrderPdfReport2 report = new OrderPdfReport2(context, carga, items, dbh, VMApp.instance);
 
         try {
-            ByteArrayOutputStream stream = report.output = new ByteArrayOutputStream();
-            g3 writer = g3.E(report.document, stream);
-            report.document.g(report.context.getString(R.string.cliente));
-            report.document.h();
-            report.document.j();
-            report.document.b();
-            report.canvas = writer.B();
-            report.writeHeader();
-            for (int i = 0; i < report.cargaItems.size(); i++) {
-                CargaItem cargaItem = report.cargaItems.get(i);
-                report.writeOrderHeader(cargaItem.order);
-                report.writeItemsHeader();
+            ByteArrayOutputStream stream = report.outputStream = new ByteArrayOutputStream();
+            PdfWriter writer = PdfWriter.getInstance(report.document, stream);
+            report.document.addTitle(report.context.getString(R.string.cliente));
+            report.document.addCreationDate();
+            report.document.addProducer();
+            report.document.open();
+            report.canvas = writer.getDirectContent();
+            report.drawCompanyHeader();
+            for (int i = 0; i < report.items.size(); i++) {
+                CargaItem cargaItem = report.items.get(i);
+                report.drawOrderHeader(cargaItem.order);
+                report.drawColumnHeaders();
                 Order2 order = cargaItem.order;
-                report.total += order.totalValue;
+                report.totalValue += order.totalValue;
                 // per-order counters start over
-                report.itemCount = 0;
-                report.itemsTotal = 0.0;
+                report.rowCount = 0;
+                report.totalAmount = 0.0;
                 for (OrderItem3 orderItem : order.items)
-                    report.writeItem(orderItem);
-                report.writeOrderFooter(cargaItem.order);
-                report.endCargaItem();
+                    report.drawItemRow(orderItem);
+                report.drawTotals(cargaItem.order);
+                report.nextLine();
             }
-            report.writeFooter();
+            report.drawSummary();
             report.document.close();
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return report.output;
+        return report.outputStream;
     }
 
     @Override
-    public File getFile() {
+    public File getSpreadsheet() {
         return null;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import app.listener.NotifListener;
-import app.permissions.AppUtils;
+import app.common.CommonUtils;
 import app.sales.db.SalesFilter;
 
 import com.lannotro.vendas.global.R;
@@ -34,8 +34,8 @@ public class SupportNotificationAdapter extends ArrayAdapter<SalesFilter> {
     /**
      * Both colours are resolved once, when the adapter is built.
      */
-    public final int unreadColor = AppUtils.getColorById(R.color.color_texto_nao_lido);
-    public final int readColor = AppUtils.getColorById(R.color.color_texto_lido);
+    public final int unreadColor = CommonUtils.getColorById(R.color.color_texto_nao_lido);
+    public final int readColor = CommonUtils.getColorById(R.color.color_texto_lido);
 
     public SupportNotificationAdapter(Context context, NotifListener listener) {
         super(context, 0);

@@ -65,7 +65,7 @@ public class TransportadoraAdapter extends ArrayAdapter<Company2> {
 					// throws ClassCastException.
 					TransportadorasDialog.DeleteHandler handler = (TransportadorasDialog.DeleteHandler) listener;
 					SQLiteOpenHelper helper = handler.val$a;
-					long id = item.id;
+					long id = item.companyId;
 					SQLiteDatabase readableDatabase = helper.getReadableDatabase();
 					// Counts the orders whose idempresa_trans is this carrier's id.
 					Cursor cursor = AppHelpers.queryFormatted("SELECT  count(%s) FROM %s where %s = %s",
@@ -80,7 +80,7 @@ public class TransportadoraAdapter extends ArrayAdapter<Company2> {
 						// The table row is deleted first, then the item is removed from the
 						// adapter so the list matches the table.
 						handler.val$a.getWritableDatabase()
-								.delete("empresas", "idempresa = ?", new String[]{String.valueOf(item.id)});
+								.delete("empresas", "idempresa = ?", new String[]{String.valueOf(item.companyId)});
 						handler.this$0.adapter.remove(item);
 					}
 				}

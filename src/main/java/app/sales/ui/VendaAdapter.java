@@ -20,8 +20,8 @@ import app.listener.ConfigMarker;
 import app.sales.db.Company2;
 import app.sales.db.SyncRecord3;
 import app.util.AppUtils;
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.Map;
@@ -134,10 +134,10 @@ public class VendaAdapter extends ArrayAdapter<SyncRecord3> implements Filterabl
 		// responseTime holds the row's idempresa, so the badge shows the company's picture.
 		File file = Company2.mediaFile(row.responseTime);
 
-		t loader = t.d();
-		x request = loader.g(file);
-		request.d(R.drawable.img_avatar_vazio);
-		request.c(image, null);
+		Picasso loader = Picasso.get();
+		RequestCreator request = loader.load(file);
+		request.placeholder(R.drawable.img_avatar_vazio);
+		request.into(image, null);
 
 		return convertView;
 	}

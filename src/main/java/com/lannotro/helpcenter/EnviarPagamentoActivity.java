@@ -33,7 +33,7 @@ import app.sales.db.AppConfig;
 import app.sales.core.model.User;
 import app.dialogs.Refreshable;
 import app.dialogs.SupportContactDialog;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.Attachment;
 import app.util.FileConstants;
 import app.sales.core.util.PermissionHelper;

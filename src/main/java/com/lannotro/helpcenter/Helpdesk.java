@@ -23,7 +23,7 @@ import app.mail.MailSender;
 import app.sales.db.AppConfig;
 import app.sales.core.model.User;
 import app.dialogs.SupportContactDialog;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 
 import org.json.JSONObject;

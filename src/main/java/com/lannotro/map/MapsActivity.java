@@ -40,7 +40,7 @@ import com.lannotro.vendas.global.R;
 
 import app.core.common.db.AppDatabase;
 import app.dialogs.Refreshable;
-import app.core.common.utils.AppUtils;
+import app.util.AppUtils;
 import app.core.common.utils.PermissionUtils;
 import app.maps.ui.AddressItemClick;
 import app.maps.ui.AddressSearchClick;

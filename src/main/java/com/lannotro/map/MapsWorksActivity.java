@@ -67,7 +67,7 @@ import app.sales.db.Order2;
 import app.report.CreditRepository;
 import app.dialogs.ListDialog;
 import app.dialogs.Refreshable;
-import app.mobile.sales.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 
 import f.e.b.b.n.f0;

@@ -12,7 +12,7 @@ import com.lannotro.vendas.reminder.AvisoFimLicencaReceiver;
 import com.lannotro.vendas.reminder.QuestReceiver;
 import com.lannotro.vendas.widget.NotifNaoLidasWorker;
 
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.RecurrenceGenerator;
 
 import java.util.Calendar;

@@ -26,7 +26,7 @@ import app.sales.billing.ProductDetails;
 import app.ui2.LoginRedirectListener;
 import app.sales.db.AppConfig;
 import app.sales.db.RegistryStore;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FinanceQueries;
 import app.sms.ApiClient;
 

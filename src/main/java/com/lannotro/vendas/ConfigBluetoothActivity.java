@@ -34,7 +34,7 @@ import app.util.BluetoothReportConfig;
 import app.util.CheckedItemsClickListener;
 import app.util.FileConstants;
 import app.util.SelectedFieldsSaveListener;
-import common.permissions.PermissionUtils;
+import app.common.CommonUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -166,7 +166,7 @@ public class ConfigBluetoothActivity extends AppCompatActivity
 		
 		// The permissions field is already set here. Field initializers run before onCreate, even
 		// though the field is declared further down.
-		if (!PermissionUtils.hasPermissions(this, permissions)) {
+		if (!CommonUtils.hasPermissions(this, permissions)) {
 			final ConfigBluetoothActivity activity = this;
 			AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
 				@Override
@@ -185,7 +185,7 @@ public class ConfigBluetoothActivity extends AppCompatActivity
 	 * permission it only requests it and returns, so the user must tap again after granting.
 	 */
 	public void printTestPage(Activity ctx) {
-		if (!PermissionUtils.hasPermissions(this, permissions)) {
+		if (!CommonUtils.hasPermissions(this, permissions)) {
 			ActivityCompat.requestPermissions(this, permissions, 199);
 			return;
 		}

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import app.common.base.utils.misc.MiscUtils;
+import app.common.CommonUtils;
 import app.ui2.ConfirmClickListener;
 import app.ui2.ProcessFlagListener;
 import app.ui2.SequenceUpdateTask;
@@ -39,7 +39,7 @@ import app.sales.ui.PropertyItem;
 import app.sales.ui.TextItem;
 import app.sales.ui.ValueCallback;
 import app.jobs.ResetSyncDataTask;
-import app.core.sales.util.AppUtils;
+import app.util.AppUtils;
 import app.util.DecimalMath;
 import app.util.FileConstants;
 import app.dialogs.ConfirmCheckDialog;
@@ -71,7 +71,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                     int id = cursor.getInt(0);
                     String nome = cursor.getString(1);
                     ContentValues cv = new ContentValues();
-                    cv.put("nome_busca", MiscUtils.removeAccents(nome, false));
+                    cv.put("nome_busca", CommonUtils.removeAccents(nome, false));
                     db.update("empresas", cv, "idempresa=?", new String[]{String.valueOf(id)});
                 } while (cursor.moveToNext());
             }
@@ -88,7 +88,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                     int id = cursor2.getInt(0);
                     String nome = cursor2.getString(1);
                     ContentValues cv = new ContentValues();
-                    cv.put("ds_mat_busca", MiscUtils.removeAccents(nome, false));
+                    cv.put("ds_mat_busca", CommonUtils.removeAccents(nome, false));
                     db2.update("produtos", cv, "idmaterial=?", new String[]{String.valueOf(id)});
                 } while (cursor2.moveToNext());
             }
@@ -440,7 +440,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
             if (erros.size() == 0) {
                 AppUtils.showMessage(activity, "Todas as parcelas estão corretas.");
             } else {
-                MiscUtils.showListDialog(activity, erros, "Parcelas com erros no saldo", null);
+                CommonUtils.showListDialog(activity, erros, "Parcelas com erros no saldo", null);
             }
         }
 

@@ -20,7 +20,7 @@ import app.sales.ui.PropertyItem;
 import app.sales.ui.ReadOnlyItem;
 import app.sales.ui.TextItem;
 import app.sales.ui.ValueCallback;
-import app.core.sales.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 

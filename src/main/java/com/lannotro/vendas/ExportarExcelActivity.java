@@ -41,7 +41,7 @@ import app.export.order.ColumnDef;
 import app.export.order.FieldAlignment;
 import app.export.order.FieldCalcType;
 import app.sales.mobile.export.FieldType;
-import app.sales.mobile.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.BrandPickerDialog;
 import app.util.FileConstants;

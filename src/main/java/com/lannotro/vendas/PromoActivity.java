@@ -26,7 +26,7 @@ import app.core.billing.ProductDetails;
 import app.ui2.DefaultValues;
 import app.sales.db.AppConfig;
 import app.sales.db.RegistryStore;
-import app.core.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FinanceQueries;
 import app.core.common.view.CountdownView;
 import app.billing.h_2;

@@ -17,7 +17,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sms.ApiClient;
 import app.sales.db.AppConfig;
-import app.core.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 import app.dialogs.SupportContactDialog;
 

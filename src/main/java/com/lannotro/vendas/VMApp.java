@@ -22,13 +22,14 @@ import com.lannotro.vendas.reminder.UserPresentReceiver;
 
 import app.ui2.DefaultValues;
 import app.sales.db.RegistryStore;
-import app.core.common.util.AppUtils;
+import app.util.AppUtils;
 import f.e.b.b.n.f_2;
 import f.e.e.r.l_2;
 
 public class VMApp extends MultiDexApplication {
 
 	public static VMApp instance;
+	public static Context applicationContext;
 
 	public NetworkChangeReceiver networkChangeReceiver;
 	public UserPresentReceiver userPresentReceiver;
@@ -104,6 +105,7 @@ public class VMApp extends MultiDexApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		applicationContext = getApplicationContext();
 
 		f.m.a.a.b(this);
 		if (VERSION.SDK_INT >= VERSION_CODES.O) {
@@ -188,4 +190,24 @@ public class VMApp extends MultiDexApplication {
 	public static String getResourceString(int resourceId) {
 		return instance.getString(resourceId);
 	}
+
+	// Other names the callers use for the same look-ups
+	public static String getResString(int id) { return getResourceString(id); }
+	public static String getStringRes(int id) { return getResourceString(id); }
+	public static String getStr(int id) { return getResourceString(id); }
+	public static String resString(int id) { return getResourceString(id); }
+	public static String str(int id) { return getResourceString(id); }
+	public static String stringOf(int id) { return getResourceString(id); }
+	public static String localizedString(int id) { return getResourceString(id); }
+	public static String getStringResource(int id) { return getResourceString(id); }
+	public static String getStringById(int id) { return getResourceString(id); }
+	public static String resourceString(int id) { return getResourceString(id); }
+	public static String getAppString(int id) { return getResourceString(id); }
+	public static String localized(int id) { return getResourceString(id); }
+	public static String stringRes(int id) { return getResourceString(id); }
+	public static String loadString(int id) { return getResourceString(id); }
+	public static String d(int id) { return getResourceString(id); }
+	public static String resPlural(int id, int quantity, Object... args) { return instance.getResources().getQuantityString(id, quantity, args); }
+	public static String getResQuantityString(int id, int quantity, Object... args) { return resPlural(id, quantity, args); }
+	public static String getQuantityString(int id, int quantity, Object... args) { return resPlural(id, quantity, args); }
 }

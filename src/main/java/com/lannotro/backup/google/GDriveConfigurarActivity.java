@@ -51,7 +51,7 @@ import app.sales.db.Permissions;
 import app.sales.db.AppConfig;
 import app.sales.db.RegistryStore;
 import app.sales.db.DatabaseHelper;
-import app.sales.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -54,7 +54,7 @@ import app.dialogs.ConfirmCheckDialog;
 import app.dialogs.Refreshable;
 import app.listener.BooleanCallback;
 import app.listener.ErrorListener;
-import app.sales.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 

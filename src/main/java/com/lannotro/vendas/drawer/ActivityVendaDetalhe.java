@@ -12,7 +12,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.Sale;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.OrderItem;
+import app.sales.db.OrderItem;
 import app.sales.ui.FlexHelper;
 import app.util.DecimalMath;
 import app.util.AppUtils;

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,7 +38,7 @@ import app.core.period.MonthPeriod;
 import app.report.CreditRepository;
 import app.sales.ui.FlexHelper;
 import app.util.AppDate;
-import app.core.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FinanceQueries;
 import app.ui.AppHelpers;
 
@@ -90,12 +91,12 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
      * Bottom sheet with the actions for one title. Every button found gets the same click
      * listener, which switches on the view id.
      */
-    public static class ActionSheetFragment extends f.e.b.c.s.e_2 {
+    public static class ActionSheetFragment extends BottomSheetDialogFragment {
 
         public ItemActionListener item;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View contentView = inflater.inflate(R.layout.activity_titulo_vencim_sheet, container, false);
 
@@ -459,7 +460,7 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                 // ItemActionListener.onClick uses it.
                 actionSheet = new ActionSheetFragment();
                 actionSheet.item = itemListener;
-                actionSheet.Z0(getSupportFragmentManager(), actionSheet.A);
+                actionSheet.show(getSupportFragmentManager(), actionSheet.getTag());
 
             }
         });

@@ -28,11 +28,11 @@ import app.report.ClearDataTask;
 import app.report.DismissClickListener;
 import app.ui2.ClearDatabaseTask;
 import app.sales.db.DatabaseHelper;
-import app.core.sales.db.Profile;
+import app.sales.db.Profile;
 import app.dialogs.ConfirmCheckDialog;
 import app.listener.BooleanCallback;
 import app.sms.ApiClient;
-import app.core.sales.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FinanceQueries;
 
 import org.json.JSONObject;

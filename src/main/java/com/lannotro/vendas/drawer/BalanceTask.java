@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.lannotro.vendas.dao.Conta;
 
-import app.sales.core.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.util.FinanceQueries;
 
 import java.math.BigDecimal;
@@ -24,7 +24,7 @@ public class BalanceTask implements Runnable {
     @Override
     public void run() {
         try {
-            final AppDatabase DB = AppDatabase.getInstance(owner.getApplicationContext());
+            final DatabaseHelper DB = DatabaseHelper.getInstance(owner.getApplicationContext());
             Conta conta = owner.conta;
             // vlrLimite and vlrSaldo are reused to hold the two period balances, and vlrInicial
             // holds their sum plus pendings.

@@ -1,7 +1,7 @@
 package com.lannotro.vendas.drawer;
 
 import app.sales.ui.FlexHelper;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.sales.core.util.BackgroundHelper;
 
 /**

@@ -13,7 +13,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.ReportConfigStore;
 import app.sales.db.ReportField;
 import app.ui2.ReportColumnAdapter;
-import app.core.sales.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 

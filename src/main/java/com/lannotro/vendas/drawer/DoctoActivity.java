@@ -32,7 +32,7 @@ import app.listener.ItemListener3;
 import app.listener.MapListener;
 import app.listener.PendingMarker;
 import app.ui2.DoctoItemAdapter;
-import app.core.sales.util.AppUtils;
+import app.util.AppUtils;
 import app.util.StockAdjuster;
 import app.report.DismissClickListener3;
 import app.report.DoctoCancelListener;
@@ -179,7 +179,7 @@ public class DoctoActivity extends AppCompatActivity {
                   settlement.profileId = title.paidId;
                   settlement.companyId = title.companyId;
                   databaseHelper.saveSettlement(title, settlement, database);
-                  f.e.b.b.j.b.Z0(databaseHelper, title, settlement);
+                  f.e.b.b.j.b.show(databaseHelper, title, settlement);
                 }
               }
 

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -38,7 +39,7 @@ import app.report.PaymentClickListener;
 import app.report.PeriodoSelectedListener;
 import app.sales.db.Adjustment;
 import app.sales.db.BillTitle;
-import app.sales.db.Company;
+import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentSettlement;
 import app.sales.db.Permissions;
@@ -111,7 +112,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
     public MonthPeriod periodoManager;
     public MonthNavigationListener monthNavigator = new MonthNavigationListener();
     public String queryText = "";
-    public f.e.b.c.s.e_2 paymentSheet;
+    public BottomSheetDialogFragment paymentSheet;
 
     public class MonthNavigationListener implements View.OnClickListener {
 
@@ -487,7 +488,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
             paymentSheet.N0(bd);
 
             ((PaymentSheetFragment) paymentSheet).clickListener = this;
-            paymentSheet.Z0(getSupportFragmentManager(), paymentSheet.A);
+            paymentSheet.show(getSupportFragmentManager(), paymentSheet.getTag());
         }
         return true;
     }
@@ -505,17 +506,17 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
         return false;
     }
 
-    public static class PaymentSheetFragment extends f.e.b.c.s.e_2 {
+    public static class PaymentSheetFragment extends BottomSheetDialogFragment {
         public View.OnClickListener clickListener;
 
         @Override
-        public void f0(Bundle savedInstanceState) {
-            super.f0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             String whichBottomSheet = i.getString("string");
         }
 
         @Override
-        public android.view.View j0(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public android.view.View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Inflate the layout for this fragment
 
             android.view.View mView = inflater.inflate(com.lannotro.vendas.global.R.layout.activity_pagamento_sheet, container, false);
@@ -623,7 +624,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
             List<Long> empresaIds = contaFilter.getPaymentIds();
             List<BillTitle> titulos = f.e.b.b.j.b.z0(db, contaIds, empresaIds, dtInicio, dtFim);
 
-            Company empresa;
+            Company2 empresa;
             for (BillTitle titulo : titulos) {
                 empresa = titulo.company;
                 // If the title carries no company, it is looked up by id. If none is found, both

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -29,7 +31,6 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.finan.FinanView19ReceitasEfetuadas;
 import com.lannotro.vendas.global.R;
 
-import f.e.b.c.s.e_2;
 import app.ui2.ContaTituloAdapter;
 import app.ui2.DefaultValues;
 import app.ui2.PaymentAdapter;
@@ -59,7 +60,7 @@ import app.core.period.BaixaActions;
 import app.core.period.MonthPeriod;
 import app.sales.ui.FlexHelper;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FinanceQueries;
 import app.dialogs.AlertBuilder;
 import app.dialogs.AlterarBaixaDialog;
@@ -130,7 +131,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
      */
     public String tituloBase;
 
-    public e_2 navSheet;
+    public BottomSheetDialogFragment navSheet;
     public TituloAbertoSheet tituloSheet;
     public BaixaEfetuadaSheet baixaSheet;
 
@@ -556,7 +557,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 BaixaEfetuadaClickListener baixaEfetuada = new BaixaEfetuadaClickListener(item);
                 baixaSheet = new BaixaEfetuadaSheet();
                 baixaSheet._baixaEfetuada = baixaEfetuada;
-                baixaSheet.Z0(O(), baixaSheet.A);
+                baixaSheet.show(getSupportFragmentManager(), baixaSheet.getTag());
 
             } else {
                 BillTitle item = (BillTitle) adapterView.getItemAtPosition(i);
@@ -568,7 +569,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     tituloSheet = new TituloAbertoSheet();
                     tituloSheet._tituloAberto = tituloAberto;
                     tituloSheet.status = status;
-                    tituloSheet.Z0(O(), tituloSheet.A);
+                    tituloSheet.show(getSupportFragmentManager(), tituloSheet.getTag());
 
                 } else {
                     selectionAdapter.toggleSelection(item.titleRowId, item.balance);
@@ -672,7 +673,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 sheet.tipo = tipo;
                 sheet.status = status;
                 navSheet = sheet;
-                sheet.Z0(O(), navSheet.A);
+                sheet.show(getSupportFragmentManager(), navSheet.getTag());
                 break;
 
             // The selection is cleared only when leaving the mode. Entering it keeps whatever
@@ -724,12 +725,12 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
     @Override
     public void onStart() {
         super.onStart();
-        e.s.a.a.a(this).b(areaTrabReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_AREA_TRAB"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(areaTrabReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_AREA_TRAB"));
     }
 
     @Override
     public void onStop() {
-        e.s.a.a.a(this).d(areaTrabReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(areaTrabReceiver);
         super.onStop();
     }
 
@@ -799,13 +800,13 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
      * visibility checks. Every listed id must exist in the layout because the findViewById result
      * is used unchecked.
      */
-    public static class NavegacaoSheet extends e_2 {
+    public static class NavegacaoSheet extends BottomSheetDialogFragment {
         public String tipo;
         public String status;
         public View.OnClickListener clickListener;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View v = inflater.inflate(R.layout.activity_titulos_efetuados_pendentes_navegacao_sheet, container, false);
 
@@ -864,13 +865,13 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
      * Editing, moving, paying, duplicating, deleting and sharing show only for status "AB".
      * btn_parcelas also needs the title to have payments.
      */
-    public static class TituloAbertoSheet extends e_2 {
+    public static class TituloAbertoSheet extends BottomSheetDialogFragment {
         public TituloAbertoClickListener _tituloAberto;
         public String status = "";
 
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View v = inflater.inflate(R.layout.activity_titulos_efetuados_pendentes_sheet, container, false);
 
@@ -963,12 +964,12 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
     /**
      * Every listed id must exist in the layout because the findViewById result is used unchecked.
      */
-    public static class BaixaEfetuadaSheet extends e_2 {
+    public static class BaixaEfetuadaSheet extends BottomSheetDialogFragment {
         public BaixaEfetuadaClickListener _baixaEfetuada;
 
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View v = inflater.inflate(R.layout.activity_pagamentos_efetuados_sheet, container, false);
 

@@ -18,7 +18,7 @@ import app.listener.OrderClickListener;
 import app.report.ReloadOpenTitlesListener;
 import app.sales.db.BillTitle;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.PaymentMethod;
+import app.sales.db.PaymentMethod;
 import app.sales.ui.FlexHelper;
 import app.dialogs.CompanyHistDialog;
 import app.ui2.ContaTituloAdapter;

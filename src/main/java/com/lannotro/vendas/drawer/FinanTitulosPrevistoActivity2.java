@@ -46,7 +46,7 @@ import app.sales.db.Adjustment;
 import app.sales.db.BillTitle;
 import app.sales.db.Charge;
 import app.sales.db.Company2;
-import app.sales.db.Config;
+import app.sales.db.AppConfig;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
 import app.sales.db.Transaction;
@@ -71,7 +71,7 @@ import app.core.period.MonthPeriod;
 import app.sales.ui.FlexHelper;
 
 import app.util.AppDate;
-import app.sales.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 
@@ -437,7 +437,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
      * only after OK, through BoletoClickListener.
      */
     public static void confirmarGeracaoBoleto(final Activity activity, final BillTitle titulo) {
-        if (Config.isFreeLicense()) {
+        if (AppConfig.isFreeLicense()) {
             new AlertBuilder(activity).dialog.show();
         } else {
             DialogInterface.OnClickListener onClickListener = new BoletoClickListener(activity, titulo);
@@ -692,7 +692,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             case R.id.btn_add_despesa: {
                 // The free-license block applies to new expenses only; new receivables are always
                 // allowed.
-                if (Config.isFreeLicense()) {
+                if (AppConfig.isFreeLicense()) {
                     new AlertBuilder(this).dialog.show();
                 } else {
                     final BillTitle titulo = new BillTitle();
@@ -709,7 +709,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             case R.id.btn_relatorio_fluxo_caixa: {
                 // Two separate checks guard each report. Cash flow shows the same message for
                 // both; the other reports show a different message when the second check fails.
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_FLUXO_CAIXA")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_FLUXO_CAIXA")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     break;
                 } else if (Permissions.isNotAllowed("PERM_RELAT_FLUXO_CAIXA")) {
@@ -739,7 +739,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 break;
             }
             case R.id.btn_pagamentos_recebidos: {
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_PAGTOS_RECEBIDOS")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_PAGTOS_RECEBIDOS")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     break;
                 } else if (Permissions.isNotAllowed("PERM_RELAT_PAGTOS_RECEBIDOS")) {
@@ -754,7 +754,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 break;
             }
             case R.id.btn_pagamentos_efetuados: {
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_PAGTOS_EFETUADOS")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_PAGTOS_EFETUADOS")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     break;
                 } else if (Permissions.isNotAllowed("PERM_RELAT_PAGTOS_EFETUADOS")) {
@@ -769,7 +769,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 break;
             }
             case R.id.btn_rel_receitas: {
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_TITULOS_RECEBER")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_TITULOS_RECEBER")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     break;
                 } else if (Permissions.isNotAllowed("PERM_RELAT_TITULOS_RECEBER")) {
@@ -789,7 +789,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 break;
             }
             case R.id.btn_rel_despesas: {
-                if (app.permissions.AppUtils.isNotRecognized("PERM_RELAT_TITULOS_PAGAR")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_RELAT_TITULOS_PAGAR")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     break;
                 } else if (Permissions.isNotAllowed("PERM_RELAT_TITULOS_PAGAR")) {
@@ -916,11 +916,11 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
 
                     // Standard WhatsApp is preferred over WhatsApp Business. setPackage limits the
                     // chooser to that one app.
-                    if (app.permissions.AppUtils.isWhatsAppInstalled()) {
+                    if (app.common.CommonUtils.isWhatsAppInstalled()) {
                         // whatsapp padrao
                         shareIntent.setPackage("com.whatsapp");
                         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.compartilhar)));
-                    } else if (app.permissions.AppUtils.isWhatsAppBusinessInstalled()) {
+                    } else if (app.common.CommonUtils.isWhatsAppBusinessInstalled()) {
                         // whatsapp bussines
                         shareIntent.setPackage("com.whatsapp.w4b");
                         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.compartilhar)));
@@ -1157,7 +1157,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
         public void adicionarBaixas(DatabaseHelper banco, AppDate dataInicio, AppDate dataFim,
                                        List<Adjustment> entradas) {
             Conta conta;
-            List<Transaction> baixas = app.permissions.AppUtils.getLancamentosBetween(banco, this.getContaIds(), dataInicio, dataFim);
+            List<Transaction> baixas = app.common.CommonUtils.getLancamentosBetween(banco, this.getContaIds(), dataInicio, dataFim);
 
             for (Transaction lc : baixas) {
                 Adjustment ld = new Adjustment();
@@ -1195,7 +1195,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             Company2 emp;
             // Open titles are selected by the user and additional ids of the current selection,
             // not by the report's account list.
-            List<BillTitle> pendentes = app.permissions.AppUtils.getOpenTitles(banco, selecaoFiltro.getUsuarioIds(),
+            List<BillTitle> pendentes = app.common.CommonUtils.getOpenTitles(banco, selecaoFiltro.getUsuarioIds(),
                 selecaoFiltro.getAdicionalIds(), dataInicio, dataFim);
 
             for (BillTitle tit : pendentes) {
@@ -1235,13 +1235,13 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 saldoInicial.addDays(-1); // ultimo saldo
 
                 // obtem todas as conta
-                contas = app.permissions.AppUtils.getActiveAccounts(banco);
+                contas = app.common.CommonUtils.getActiveAccounts(banco);
 
                 // Opening balance = active-account balance at saldoInicial + total of open titles
                 // at saldoInicial. The two are summed as BigDecimal, then converted back to double
                 // for the report.
-                double saldo = BigDecimal.valueOf(app.permissions.AppUtils.getBalanceForAccounts(banco.getReadableDatabase(), getContaIds(),
-                    false, saldoInicial)).add(BigDecimal.valueOf(app.permissions.AppUtils.getOpenTitlesTotal(banco, AppUtils.getCurrentConfig().configId, saldoInicial))).doubleValue();
+                double saldo = BigDecimal.valueOf(app.common.CommonUtils.getBalanceForAccounts(banco.getReadableDatabase(), getContaIds(),
+                    false, saldoInicial)).add(BigDecimal.valueOf(app.common.CommonUtils.getOpenTitlesTotal(banco, AppUtils.getCurrentConfig().configId, saldoInicial))).doubleValue();
 
                 adicionarTitulos(banco, saldoInicial, dataFim, entradas);
                 adicionarBaixas(banco, saldoInicial, dataFim, entradas);

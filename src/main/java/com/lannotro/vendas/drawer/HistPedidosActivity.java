@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -11,8 +13,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import e.o.d.o_2;
-import e.o.d.s;
 
 import app.report.HistPedidosFragment;
 import app.report.HistoryFinanFragment;
@@ -41,7 +41,7 @@ public class HistPedidosActivity extends AppCompatActivity
         }
 		setContentView( R.layout.hist_pedidos_activity );
 		// The adapter is built before the pager so it can be set right away.
-		this.pagerAdapter = new HistPedidosActivity.OrdersPagerAdapter( O(), this );
+		this.pagerAdapter = new HistPedidosActivity.OrdersPagerAdapter( getSupportFragmentManager(), this );
 		//Inicializo o viewpager e o seto ao pager adapter
 		this.pager = (ViewPager) findViewById(R.id.viewPager);
 		this.pager.setAdapter(this.pagerAdapter);
@@ -67,7 +67,7 @@ public class HistPedidosActivity extends AppCompatActivity
 	/**
 	 * A PagerAdapter simples que representa 2 (dois) fragments
 	 */
-	public class OrdersPagerAdapter extends s
+	public class OrdersPagerAdapter extends FragmentPagerAdapter
 	{
 	    /**
 	     * Tab 0 is sales and tab 1 is finance; this order must match the switch in l. Strings are
@@ -78,7 +78,7 @@ public class HistPedidosActivity extends AppCompatActivity
                 VMApp.getResString( R.string.financeiro )
         };
 
-		public OrdersPagerAdapter( o_2 fragMangr, Activity activity )
+		public OrdersPagerAdapter( FragmentManager fragMangr, Activity activity )
 		{
 			super( fragMangr );
 		}

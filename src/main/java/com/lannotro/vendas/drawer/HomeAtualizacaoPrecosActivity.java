@@ -23,20 +23,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.common.base.auth.access.AccessControl;
+import app.common.CommonUtils;
 import app.ui2.TabPrecoItemAdapter;
-import app.sales.core.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
-import app.sales.core.db.PriceTable;
-import app.sales.core.db.PriceTableItem;
-import app.sales.core.db.User;
+import app.sales.db.PriceTable;
+import app.sales.db.PriceTableItem;
+import app.sales.db.Customer;
 import app.dialogs.SingleChoiceDialog;
 import app.report.DismissUpdateListener;
 import app.report.PriceChangeListener;
 import app.report.PriceUpdateClickListener;
 import app.report.ProductOptionClickListener;
 import app.report.RemoveItemListener;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.containsKey("idtabpreco")) {
 			long idTabPreco = bundle.getLong("idtabpreco", 0);
-			priceTable = AppDatabase
+			priceTable = DatabaseHelper
 					.getInstance(this)
 					.getTabPreco(idTabPreco);
 		}
@@ -111,7 +111,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 			private void alterar(PriceTableItem selectedItem) {
 				// Two separate checks with different messages. The first applies when the
 				// permission is not recognized, the second when it is denied.
-				if (AccessControl.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+				if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
 					AppUtils.showAlert(
 							HomeAtualizacaoPrecosActivity.this,
 							getString(R.string.acesso_bloqueado_titulo),
@@ -146,7 +146,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 				alertDialog.show();
 			}
 			private void excluir(AdapterView<?> p, int position) {
-				if (AccessControl.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+				if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
 					AppUtils.showAlert(
 							HomeAtualizacaoPrecosActivity.this,
 							getString(R.string.acesso_bloqueado_titulo),
@@ -217,7 +217,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 		int selectedId = item.getItemId();
 		
         if (selectedId == R.id.action_tab_item_atualizar_precos) {
-			if (AccessControl.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+			if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
 				AppUtils.showAlert(
 						HomeAtualizacaoPrecosActivity.this,
 						getString(R.string.acesso_bloqueado_titulo),
@@ -263,10 +263,10 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
         }
         else if (selectedId == R.id.action_tab_item_importar_tab) {
         	Context c = this;
-    		AppDatabase db = AppDatabase.getInstance(c);
+    		DatabaseHelper db = DatabaseHelper.getInstance(c);
 
     		// Only the tables of the current user's customerId are offered as sources.
-    		final List<PriceTable> tabPrecos = db.getTabPrecos(User.getInstance().customerId, false);
+    		final List<PriceTable> tabPrecos = db.getTabPrecos(Customer.getInstance().customerId, false);
     		
     		SingleChoiceDialog op = new SingleChoiceDialog(c, 
     				tabPrecos,
@@ -294,7 +294,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 
     	@Override
     	public Void doInBackground(Void... params) {
-    		AppDatabase db = AppDatabase.getInstance(context);
+    		DatabaseHelper db = DatabaseHelper.getInstance(context);
 
     		// progressDialog exists here because onPreExecute creates it before doInBackground
     		// runs.
@@ -373,7 +373,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 			// The database is opened with the application context, while the task's own context is
 			// kept only for the messages shown in onPostExecute.
 			Context context = VMApp.instance.getApplicationContext();
-			AppDatabase db = AppDatabase.getInstance(context);
+			DatabaseHelper db = DatabaseHelper.getInstance(context);
 			try {
 				List<PriceTableItem> sourceItems = db.getTabPrecoItens(sourceTable.id);
 				for (PriceTableItem sourceItem : sourceItems) {

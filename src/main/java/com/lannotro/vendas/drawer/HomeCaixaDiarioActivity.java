@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -24,15 +25,14 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import f.e.b.c.s.e_2;
 
-import app.common.base.data.sql.SqlHelpers;
+import app.common.CommonUtils;
 import app.ui2.DiarioAdapter;
 import app.ui2.ResumoFormaCobrancaAdapter;
 import app.sales.db.BillTitle;
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.PaymentMethod;
+import app.sales.db.PaymentMethod;
 import app.sales.db.Prefs;
 import app.sales.db.SaleSummary;
 import app.sales.db.Transaction;
@@ -49,7 +49,7 @@ import app.sales.ui.FlexHelper;
 import app.util.AccountPickerDialog;
 import app.util.AccountsListener;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 
 import java.math.BigDecimal;
@@ -76,7 +76,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
     public AccountLoader filterState;
     public String accountIds;
     public DiarioAdapter adapter;
-    public e_2 activeSheet;
+    public BottomSheetDialogFragment activeSheet;
     public ListView listView;
 
     public String searchQuery;
@@ -158,7 +158,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
                 // The sheet is kept in activeSheet so that EntryClickListener can reach it when
                 // one of its buttons is pressed.
                 activeSheet = sheet;
-                sheet.Z0(O(), activeSheet.A );
+                sheet.show(getSupportFragmentManager(), activeSheet.getTag());
             }
         });
 
@@ -366,7 +366,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
             // A search replaces the date clause. Results then span every date, limited only by the
             // selected accounts and the R/D type.
             if (searchQuery.length() > 0) {
-                String escaped = SqlHelpers.escapeSql(searchQuery);
+                String escaped = CommonUtils.escapeSql(searchQuery);
                 // In String.format, %% prints a single %. A search for NF12 becomes ite.ds_lanc
                 // like "%NF12%" and the same pattern on numero_doc.
                 clause.add( String.format("( (ite.ds_lanc like \"%%%s%%\") or (ite.numero_doc like \"%%%s%%\"))", escaped, escaped) );
@@ -436,7 +436,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
             today.add(Calendar.DAY_OF_MONTH, -1);
 
             previousBalance = BigDecimal.valueOf(
-                SqlHelpers.getBalanceForAccounts(sqLiteDatabase, accountList, false, new AppDate(today.getTime()))
+                CommonUtils.getBalanceForAccounts(sqLiteDatabase, accountList, false, new AppDate(today.getTime()))
             );
 
             balance = previousBalance.add(income).add(expense);
@@ -473,10 +473,10 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
         }
     };
 
-    public static class EntryActionSheet extends e_2 {
+    public static class EntryActionSheet extends BottomSheetDialogFragment {
 
         public EntryClickListener clickListener;
-        @Override public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View out = inflater.inflate(R.layout.activity_caixa_diario_sheet2, container, false);
             int[] ids = new int[]{ R.id.btn_ver_titulo, R.id.btn_lanc_excluir };
 

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.core.view.ViewCompat;
 import android.app.AlertDialog;
 import android.app.LoaderManager;
 import android.app.ProgressDialog;
@@ -30,9 +32,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import e.i.n.o_2;
 
-import f.e.b.c.s.e_2;
 
 import app.ui2.ContaLancAdapter;
 import app.ui2.DateFilterDialog;
@@ -41,7 +41,7 @@ import app.sales.db.Adjustment;
 import app.sales.db.AppConfig;
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.Profile;
+import app.sales.db.Profile;
 import app.sales.db.Transaction;
 import app.listener.DreamCallback;
 import app.listener.ErrorListener;
@@ -64,7 +64,7 @@ import app.dialogs.ConfirmCheckDialog;
 import app.sales.core.dialogs.Operacao;
 import app.dialogs.TransactionDialog;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 
@@ -98,8 +98,8 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
     public MesNavListener mesNavListener = new MesNavListener();
     public MonthPeriod period;
 
-    public e_2 cartaoSheet;
-    public e_2 lancamentoSheet;
+    public BottomSheetDialogFragment cartaoSheet;
+    public BottomSheetDialogFragment lancamentoSheet;
 
     /**
      * Loader id 4 is restarted rather than reused, so onCreateLoader runs again and reads
@@ -110,11 +110,11 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
         getLoaderManager().restartLoader(4, null, this);
     }
 
-    public static class CartaoSheet extends e_2 {
+    public static class CartaoSheet extends BottomSheetDialogFragment {
         public CartaoMenuListener cartaoListener;
 
         @Override
-        public View j0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             View sheetView = layoutInflater.inflate(R.layout.activity_cartao_sheet, viewGroup, false);
             int[] actions = new int[] {
                     R.id.btn_lanc_lancar_hoje,
@@ -131,12 +131,12 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
         }
     }
 
-    public static class LancamentoSheet extends e_2 {
+    public static class LancamentoSheet extends BottomSheetDialogFragment {
 
         public LancamentoMenuListener lancamentoListener;
 
         @Override
-        public View j0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             // lancamentoListener must be assigned before the sheet inflates, since the label below
             // reads its selected item.
             View sheetView = layoutInflater.inflate(R.layout.activity_conta_lanc_navegacao_sheet, viewGroup, false);
@@ -682,7 +682,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
         llPainelSaldo = findViewById(R.id.llpainelsaldo);
         Button btDefinirSaldo = (Button) findViewById(R.id.btn_definir_saldo);
         btDefinirSaldo.setOnClickListener(definirSaldoListener);
-        o_2.K(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         adapter = new ContaLancAdapter(this, contaId);
         listView.setAdapter(adapter);
 
@@ -698,7 +698,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 LancamentoMenuListener lancMenuListener = new LancamentoMenuListener(lancamento);
                 lancSheet.lancamentoListener = lancMenuListener;
                 lancamentoSheet = lancSheet;
-                lancSheet.Z0(O(), lancamentoSheet.A);
+                lancSheet.show(getSupportFragmentManager(), lancamentoSheet.getTag());
             }
         });
         contaManager = new AccountLoader(group);
@@ -792,7 +792,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 CartaoSheet cartaoSheet2 = new CartaoSheet();
                 cartaoSheet2.cartaoListener = cartaoMenuListener;
                 this.cartaoSheet = cartaoSheet2;
-                cartaoSheet2.Z0(O(), this.cartaoSheet.A);
+                cartaoSheet2.show(getSupportFragmentManager(), this.cartaoSheet.getTag());
                 break;
             case R.id.action_menu_contas_trocar:
                 Conta contaAtual = this.conta;

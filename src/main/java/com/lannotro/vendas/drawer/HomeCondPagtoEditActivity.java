@@ -25,16 +25,16 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.widget.calendar.NumberPickerDialog;
 
-import app.extra.base.common.tools.CommonUtils;
-import app.sales.core.db.AppDatabase;
-import app.sales.core.db.CondPagto;
+import app.common.CommonUtils;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.PaymentTerm;
 import app.sales.db.LabelValue;
 import app.sales.db.Permissions;
-import app.sales.core.db.User;
+import app.sales.db.Customer;
 import app.sales.core.listener.Product;
 import app.sales.ui.DueDateAdapter;
 import app.sales.ui.SimNaoAdapter;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 import app.ui.AppHelpers;
 
@@ -48,7 +48,7 @@ public class HomeCondPagtoEditActivity extends AppCompatActivity {
 	 * Condition being edited. It is loaded or created in onCreate and overwritten with the form
 	 * values on save.
 	 */
-	public CondPagto condPagto;
+	public PaymentTerm condPagto;
 	public EditText referenceInput;
     
     public EditText descriptionInput;
@@ -122,11 +122,11 @@ public class HomeCondPagtoEditActivity extends AppCompatActivity {
 		Bundle extras = getIntent().getExtras();
 		// A missing or zero id means a new condition.
 		if (extras != null && extras.containsKey( "idcondpagto")) conditionId = extras.getLong( "idcondpagto", 0);
-		final AppDatabase DB = AppDatabase.getInstance(this);
+		final DatabaseHelper DB = DatabaseHelper.getInstance(this);
 		if (conditionId == 0) {
-			condPagto = new CondPagto();
+			condPagto = new PaymentTerm();
 			// A new condition starts with a reference code suggested by the database.
-			condPagto.reference = DB.peekPaymentCondCode(User.getInstance().hasAgent());
+			condPagto.reference = DB.peekPaymentCondCode(Customer.getInstance().hasAgent());
 		}
 		else {
 			condPagto = DB.loadCondPagto(conditionId);
@@ -299,7 +299,7 @@ public class HomeCondPagtoEditActivity extends AppCompatActivity {
             }
 			
 			// Checking if reference exists
-            final AppDatabase DB = AppDatabase.getInstance(this);
+            final DatabaseHelper DB = DatabaseHelper.getInstance(this);
             final long termId = condPagto.termId;
             final String reference = condPagto.reference;
             final SQLiteDatabase R_DB = DB.getReadableDatabase();

@@ -25,9 +25,9 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import app.extra.base.common.tools.CommonUtils;
+import app.common.CommonUtils;
 import app.sales.db.AppConfig;
-import app.sales.core.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Transaction;
 import app.dialogs.AlertBuilder;
 import app.dialogs.SortOrderDialog;
@@ -40,7 +40,7 @@ import app.report.ContasFabClickListener;
 import app.report.ContasRefreshListener;
 import app.report.OpenSyntheticListener;
 import app.sales.ui.ContaListAdapter;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.ui.AppHelpers;
 
 import java.math.BigDecimal;
@@ -89,7 +89,7 @@ public class HomeContasActivity extends AppCompatActivity {
                 public void run() {
                     // Balances are read off the UI thread. The views are only touched inside
                     // runOnUiThread.
-                    final AppDatabase DB = AppDatabase.getInstance(getApplicationContext());
+                    final DatabaseHelper DB = DatabaseHelper.getInstance(getApplicationContext());
                     List<Conta> contas = DB.getContas();
                     BigDecimal total = BigDecimal.ZERO;
                     for (Conta conta : contas) {
@@ -236,7 +236,7 @@ public class HomeContasActivity extends AppCompatActivity {
                 }
                 conta.obs = obsContaInput.getText().toString();
                 conta.somar = somarCheck.isChecked() ? "S" : "N";
-                final AppDatabase DB = AppDatabase.getInstance(activity);
+                final DatabaseHelper DB = DatabaseHelper.getInstance(activity);
                 DB.saveConta(conta);
                 // The listener receives the saved account despite the method name.
                 if (listener != null) listener.onError(conta);
@@ -278,7 +278,7 @@ public class HomeContasActivity extends AppCompatActivity {
             new SortOrderDialog(this, sortedItems, new SortCallback() {
                 @Override
                 public void onSort() {
-                    final AppDatabase DB = AppDatabase.getInstance(getApplicationContext());
+                    final DatabaseHelper DB = DatabaseHelper.getInstance(getApplicationContext());
                     for (int i=0;i<contasAdapter.getCount();i++) {
                         Conta conta = sortedItems.get(i);
                         // Persisted order is the 1-based position in the sorted list: the first

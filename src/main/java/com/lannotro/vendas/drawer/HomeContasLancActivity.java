@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.LoaderManager;
@@ -32,8 +33,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import f.e.b.c.s.e_2;
-import app.common.data.finance.calc.BalanceUtils;
+import app.common.CommonUtils;
 import app.ui.AppHelpers;
 import app.ui2.ContaLancAdapter;
 import app.ui2.DateFilterDialog;
@@ -41,7 +41,7 @@ import app.ui2.SelectedItem;
 import app.sales.db.Adjustment;
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.Profile;
+import app.sales.db.Profile;
 import app.sales.db.Transaction;
 import app.dialogs.CalculatorDialog;
 import app.dialogs.CategoryPickerDialog;
@@ -58,7 +58,7 @@ import app.report.DeleteEntryListener;
 import app.report.SonhoList;
 import app.report.TransactionLoader;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 
@@ -99,8 +99,8 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
     /**
      * Kept so ContaMenuListener can reach the open sheet. It is assigned each time the menu opens.
      */
-    public e_2 contaSheet;
-    public e_2 lancamentoSheet;
+    public BottomSheetDialogFragment contaSheet;
+    public BottomSheetDialogFragment lancamentoSheet;
 
     public void reloadLancamentos() {
         // The loader reads its filter from the LANC_LAST_FILTER_JSON preference in onCreateLoader,
@@ -292,8 +292,8 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                     // The false call feeds the overall balance and the true call feeds the
                     // reconciled one. Both depend only on the account, not on the list filter, so
                     // changing filters does not require new totals.
-                    BigDecimal saldo = BigDecimal.valueOf(BalanceUtils.getAccountBalance(db, conta.id, false));
-                    BigDecimal saldoConciliado = BigDecimal.valueOf(BalanceUtils.getAccountBalance(db, conta.id, true));
+                    BigDecimal saldo = BigDecimal.valueOf(CommonUtils.getAccountBalance(db, conta.id, false));
+                    BigDecimal saldoConciliado = BigDecimal.valueOf(CommonUtils.getAccountBalance(db, conta.id, true));
 
                     final BigDecimal saldoFinal = saldo;
                     final BigDecimal saldoConciliadoFinal = saldoConciliado;
@@ -386,7 +386,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                 // LancamentoMenuListener reaches the open sheet through lancamentoSheet, so the
                 // field is assigned before the sheet is shown.
                 lancamentoSheet = sheet;
-                sheet.Z0(O(), lancamentoSheet.A);
+                sheet.show(getSupportFragmentManager(), lancamentoSheet.getTag());
             }
 
         });
@@ -620,7 +620,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                 ContaMenuSheet sheet = new ContaMenuSheet();
                 sheet.listener = menuListener;
                 contaSheet = sheet;
-                sheet.Z0(O(), contaSheet.A);
+                sheet.show(getSupportFragmentManager(), contaSheet.getTag());
                 break;
 
             case R.id.action_menu_contas_trocar:
@@ -700,11 +700,11 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
     public void onLoaderReset(Loader loader) {
     }
 
-    public static class ContaMenuSheet extends e_2 {
+    public static class ContaMenuSheet extends BottomSheetDialogFragment {
         public ContaMenuListener listener;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.activity_conta_navegacao_sheet, container, false);
 
             // assign buttons
@@ -722,11 +722,11 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
         }
     }
 
-    public static class LancamentoMenuSheet extends e_2 {
+    public static class LancamentoMenuSheet extends BottomSheetDialogFragment {
         public LancamentoMenuListener listener;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.activity_conta_lanc_navegacao_sheet, container, false);
 
             // assign buttons
@@ -909,7 +909,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                     dt.addDays(-1);
                     // Balance of this account alone, up to the day before the period starts. When
                     // there are no rows it stays 0.
-                    balance = BalanceUtils.getBalanceForAccounts(db.getReadableDatabase(), ids, false, dt);
+                    balance = CommonUtils.getBalanceForAccounts(db.getReadableDatabase(), ids, false, dt);
                 }
 
                 // write pdf report

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.LoaderManager;
@@ -36,9 +38,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import e.i.n.o_2;
 
-import f.e.b.c.s.e_2;
 import app.ui2.ContaLancAdapter;
 import app.ui2.DateFilterDialog;
 import app.ui2.SelectedItem;
@@ -46,7 +46,7 @@ import app.sales.db.Adjustment;
 import app.sales.db.BillTitle;
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.Profile;
+import app.sales.db.Profile;
 import app.sales.db.Transaction;
 import app.listener.AdjustmentCallback;
 import app.listener.DreamCallback;
@@ -77,7 +77,7 @@ import app.dialogs.ReceivableDialog;
 import app.dialogs.TransactionDialog;
 import app.ui.AppHelpers;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 
@@ -110,8 +110,8 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
     public TextView balanceText;
     public View saldoPanel;
     public TextView forecastText;
-    public e_2 menuSheet;
-    public e_2 lancSheet;
+    public BottomSheetDialogFragment menuSheet;
+    public BottomSheetDialogFragment lancSheet;
     public boolean saldoUnificado = true;
 
     /**
@@ -509,7 +509,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
 
         findViewById(R.id.btn_definir_saldo).setOnClickListener(definirSaldoListener);
         // Must precede setAdapter and the listeners below.
-        o_2.K(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         adapter = new ContaLancAdapter(this, idConta);
         listView.setAdapter(adapter);
         final HomeContasLancActivity2 host = this;
@@ -551,7 +551,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                 navSheet.listener = listener;
                 // Kept in lancSheet so LancItemListener can dismiss this same sheet.
                 lancSheet = navSheet;
-                navSheet.Z0(getSupportFragmentManager(), lancSheet.A);
+                navSheet.show(getSupportFragmentManager(), lancSheet.getTag());
             }
         });
         // accountLoader and period must exist before loadLastConta at the end of onCreate, because
@@ -674,7 +674,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                 AccountNavSheet navSheet = new AccountNavSheet();
                 navSheet.listener = accountListener;
                 menuSheet = navSheet;
-                navSheet.Z0(getSupportFragmentManager(), menuSheet.A);
+                navSheet.show(getSupportFragmentManager(), menuSheet.getTag());
                 return true;
             case R.id.action_menu_contas_trocar:
                 Conta conta = currentConta;
@@ -809,12 +809,12 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
      * Account actions sheet. Every button shares one listener that switches on the view id, so
      * this id list and the cases in AccountNavListener must match.
      */
-    public static class AccountNavSheet extends e_2 {
+    public static class AccountNavSheet extends BottomSheetDialogFragment {
 
         public AccountNavListener listener;
 
         @Override
-        public View j0(LayoutInflater i, ViewGroup c, Bundle s) {
+        public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s) {
             View view = i.inflate(R.layout.activity_conta_navegacao_sheet2, c, false);
             int[] ids = {
                     R.id.btn_lanc_lancar_hoje,
@@ -899,12 +899,12 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
      * Entry actions sheet. Reverse and duplicate appear only for pending entries. The reconcile
      * button's label reflects the current confirmed state.
      */
-    public static class LancNavSheet extends e_2 {
+    public static class LancNavSheet extends BottomSheetDialogFragment {
 
         public LancItemListener listener;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.activity_conta_lanc_navegacao_sheet, container, false);
             int[] ids = {
                     R.id.btn_lanc_lancar_conciliar,

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.extras.base.support.utils.CommonUtils;
+import app.common.CommonUtils;
 import app.ui2.EntradaNfeAdapter;
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
@@ -41,7 +41,7 @@ import app.listener.ItemListener;
 import app.listener.LoadMarker;
 import app.listener.MapListener;
 import app.report.NfeEntryLoader;
-import app.mobile.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.NfeParser;
 

@@ -21,9 +21,9 @@ import app.mobile.core.AppConfig;
 import app.sales.ui.SimNaoAdapter;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.LabelValue;
-import app.mobile.core.data.PaymentMethod;
+import app.sales.db.PaymentMethod;
 import app.report.LoadPaymentFormTask;
-import app.mobile.core.util.AppUtils;
+import app.util.AppUtils;
 
 public class HomeFormaCobEdicaoActivity extends AppCompatActivity {
 

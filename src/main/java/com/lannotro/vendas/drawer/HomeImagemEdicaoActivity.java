@@ -31,7 +31,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import app.dialogs.Refreshable;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Imagem;
-import app.sales.db.User;
+import app.sales.db.Customer;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
@@ -328,7 +328,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 
 		switch (itemId) {
 			case R.id.action_salvar_imagem:
-				User user = User.getInstance();
+				Customer user = Customer.getInstance();
 				imageRecord.queuedAt = user.profileRef;
 				imageRecord.retryCount = user.customerId;
 				imageRecord.description = ((EditText)findViewById(R.id.txt_edicao_imagem_titulo)).getText().toString();

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -21,9 +23,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import e.i.n.o_2;
 
-import f.e.b.c.s.e_2;
 
 import app.ui2.CategoriaAdapter;
 import app.sales.db.BudgetCategory;
@@ -96,7 +96,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 		mesTitle = (TextView) findViewById(R.id.txt_mes);
 		mesRightButton = findViewById(R.id.img_mes_right);
 		
-		o_2.K(listView, true);
+		ViewCompat.setNestedScrollingEnabled(listView, true);
 		
 		adapter = new CategoriaAdapter(this);
 		listView.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 	    return true;
 	}
 	
-	private e_2 exportSheet;
+	private BottomSheetDialogFragment exportSheet;
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -139,7 +139,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 	    	ExportSheetDialog templatesDialog = new ExportSheetDialog();
 			templatesDialog.exportListener = listener;
 			exportSheet = templatesDialog;
-			templatesDialog.Z0(O(), exportSheet.A);	
+			templatesDialog.show(getSupportFragmentManager(), exportSheet.getTag());	
 	    }
 		return true;
 	}	
@@ -254,12 +254,12 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 	 * Static, so exportListener must be assigned before j0 builds the view. Otherwise the buttons
 	 * get a null listener.
 	 */
-	public static class ExportSheetDialog extends e_2 {
+	public static class ExportSheetDialog extends BottomSheetDialogFragment {
 
 		ExportClickListener exportListener;
 
 		@Override
-		public View j0(LayoutInflater layoutInflater, ViewGroup viewGroup,
+		public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                        Bundle bundle) {
 			View inflate = layoutInflater.inflate(R.layout.activity_lanc_categorias_sheet, viewGroup, false);
 

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -30,19 +31,18 @@ import app.dialogs.ExportDialog;
 import app.dialogs.CategoryPickerDialog;
 import app.listener.DreamCallback;
 import app.listener.ErrorListener;
-import app.permissions.PermissionUtils;
+import app.common.CommonUtils;
 import app.report.CategoryExportSource;
 import app.report.MonthLabelClickListener;
 import app.report.MoveLancamentosDialogListener;
 import app.report.RefreshOnSaveCallback;
 import app.report.SubCategoriasClickListener;
-import app.sales.db.CatFinanceira;
+import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Transaction;
 import app.ui2.CategoriaAdapter;
 import app.util.AppUtils;
 
-import f.e.b.c.s.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,8 +96,8 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 		dialog.show();
 	}
 	
-	public e_2 categoriasSheet;
-	public e_2 itemSheet;
+	public BottomSheetDialogFragment categoriasSheet;
+	public BottomSheetDialogFragment itemSheet;
 	public String searchQuery = "";
 	
 	/**
@@ -153,7 +153,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 				// Stored before the sheet is shown because ItemActionListener.onClick reads
 				// itemSheet.
 				itemSheet = sheet;
-				sheet.Z0(getSupportFragmentManager(), itemSheet.A);
+				sheet.show(getSupportFragmentManager(), itemSheet.getTag());
 			}
 		});
 
@@ -211,7 +211,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 			// CategoriasSheetListener ignores its Conta argument.
 			sheet.listener = new CategoriasSheetListener(null);
 			categoriasSheet = sheet;
-			sheet.Z0(getSupportFragmentManager(), categoriasSheet.A);
+			sheet.show(getSupportFragmentManager(), categoriasSheet.getTag());
 		}
 			break;
 			case R.id.action_menu_recategorizar: {
@@ -222,8 +222,8 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								final DatabaseHelper dbLocal = DatabaseHelper.getInstance(activity);
-								final CatFinanceira catCredito = CatFinanceira.selectOther(dbLocal, true);
-								final CatFinanceira catDebito = CatFinanceira.selectOther(dbLocal, false);
+								final BudgetCategory catCredito = BudgetCategory.selectOther(dbLocal, true);
+								final BudgetCategory catDebito = BudgetCategory.selectOther(dbLocal, false);
 								// Both default categories must exist. If either is missing, no
 								// entry is touched.
 								if (catCredito == null || catDebito == null) {
@@ -236,7 +236,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 									if (item == null) continue;
 									// The suggestion is looked up by document text, on the credit
 									// or debit side depending on the entry.
-									CatFinanceira foundCat = PermissionUtils.findSimilarTransaction(item.documento, item.isCredit());
+									BudgetCategory foundCat = CommonUtils.findSimilarTransaction(item.documento, item.isCredit());
 									long newCategory = foundCat.recordId;
 									if (item.sequence != newCategory) {
 										if (newCategory != catCredito.recordId && newCategory != catDebito.recordId) {
@@ -334,12 +334,12 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 		}
 	}
 	
-	public static class CategoriasActionSheet extends e_2 {
+	public static class CategoriasActionSheet extends BottomSheetDialogFragment {
 		
 		public CategoriasSheetListener listener;
 		
 		@Override
-		public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			int[] buttonIds = new int[]{
 				R.id.btn_lancar_despesa,
 				R.id.btn_exportar_excel};
@@ -362,11 +362,11 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 	 **********                           ***********
 	 ************************************************/
 	
-	public static class ItemActionSheet extends e_2 {
+	public static class ItemActionSheet extends BottomSheetDialogFragment {
 		public ItemActionListener listener;
 	
 		@Override
-		public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			int[] buttonIds = new int[]{
 					R.id.btn_alterar_lanc,
 					R.id.btn_alterar_cat,
@@ -394,7 +394,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 
 		/**
 		 * The picker is opened on "D" for debit entries and "R" for all others. A null result is
-		 * dropped, so the callback only ever receives a CatFinanceira.
+		 * dropped, so the callback only ever receives a BudgetCategory.
 		 */
 		public void pickCategory(final Transaction transaction, final ErrorListener callback) {
 			final Activity activity = HomeLancSubCategoriasActivity.this;
@@ -402,7 +402,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 				@Override
 				public void onError(Object o) {
 					if (o == null) return;
-					CatFinanceira category = (CatFinanceira) o;
+					BudgetCategory category = (BudgetCategory) o;
 					callback.onError(category);
 				}
 			});
@@ -431,7 +431,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 					pickCategory(item, new ErrorListener() {
 						@Override
 						public void onError(final Object o) {
-                            final CatFinanceira category = (CatFinanceira) o;
+                            final BudgetCategory category = (BudgetCategory) o;
 
 							new AlertDialog.Builder(activity)
 									.setTitle(activity.getString(R.string.mover_para))
@@ -457,7 +457,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 					pickCategory(item, new ErrorListener() {
 						@Override
 						public void onError(Object o) {
-							CatFinanceira category = (CatFinanceira) o;
+							BudgetCategory category = (BudgetCategory) o;
 							// The entry's current category (sequence) is passed as the source for
 							// a batch move.
 							moverEmLote(activity, item.localId, item.sequence, category.recordId);

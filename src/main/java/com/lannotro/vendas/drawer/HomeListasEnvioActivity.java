@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.global.R;
 
 import app.listener.SaveCallback;
-import app.permissions.PermissionUtils;
+import app.common.CommonUtils;
 import app.report.SaveListNameClickListener;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.ListaEnvio;
@@ -118,7 +118,7 @@ public class HomeListasEnvioActivity extends AppCompatActivity {
 		case R.id.action_criar_rota:
 			// Two separate checks with different messages: a permission that is not recognized,
 			// and one that is denied. Either one stops before the dialog opens.
-			if (PermissionUtils.isNotRecognized("PERM_CAD_ROTA")) {
+			if (CommonUtils.isNotRecognized("PERM_CAD_ROTA")) {
 				AppUtils.showAlert(
                         this, getString(R.string.acesso_bloqueado_titulo),
                         getString(R.string.acesso_bloqueado)

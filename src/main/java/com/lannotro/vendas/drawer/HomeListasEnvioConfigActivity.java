@@ -34,8 +34,7 @@ import app.report.CatalogoLoader;
 import app.report.ListSendConfirmListener;
 import app.report.ExportFileCallback;
 import app.sales.db.AppConfig;
-import app.sales.db.AppDatabase;
-import app.sales.db.Company;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Company2;
 import app.sales.db.Customer;
 import app.sales.db.ListaEnvio;
@@ -74,7 +73,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
      * Adds one destination row linking this list to the company. Send status, message and date
      * start blank until updateSendStatus fills them.
      */
-    public void insertContactDestination(final AppDatabase dbHelper, final Company2 e) {
+    public void insertContactDestination(final DatabaseHelper dbHelper, final Company2 e) {
 
         final long empresaId = e.companyId;
         final long catalogoId = listConfig.id;
@@ -107,7 +106,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
     public DialogInterface.OnClickListener contactsChoiceListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            final AppDatabase dbHelper = AppDatabase.getInstance(HomeListasEnvioConfigActivity.this.getApplicationContext());
+            final DatabaseHelper dbHelper = DatabaseHelper.getInstance(HomeListasEnvioConfigActivity.this.getApplicationContext());
             switch (which) {
                 case 0: // todos
                     // Existing destinations are removed first, so after "all" the count equals
@@ -127,9 +126,9 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
                             new SelectionCallback() {
 
                                 @Override
-                                public void onSelected(Map<Long, Company> selected) {
-                                    for (Map.Entry<Long, Company> pair : selected.entrySet()) {
-                                        Company p = pair.getValue();
+                                public void onSelected(Map<Long, Company2> selected) {
+                                    for (Map.Entry<Long, Company2> pair : selected.entrySet()) {
+                                        Company2 p = pair.getValue();
                                         Company2 e = dbHelper.getEmpresa(p.id);
                                         insertContactDestination(dbHelper, e);
                                     }
@@ -243,7 +242,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
         public Boolean doInBackground(Void... params) {
             boolean sucesso = true;
             try {
-                File tempFile = app.permissions.AppUtils.generateReport(config);
+                File tempFile = app.common.CommonUtils.generateReport(config);
                 generatedFile = tempFile;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -330,7 +329,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
         pendingFile = file;
 
         // permissões de armazenamento
-        if (!app.permissions.AppUtils.hasPermissions(this, storagePermissions)) {
+        if (!app.common.CommonUtils.hasPermissions(this, storagePermissions)) {
             ActivityCompat.requestPermissions(this, storagePermissions, 200);
         } else {
             if (!file.exists()) {
@@ -350,7 +349,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
         pendingFile = file;
 
         // permissões de armazenamento
-        if (!app.permissions.AppUtils.hasPermissions(this, storagePermissions)) {
+        if (!app.common.CommonUtils.hasPermissions(this, storagePermissions)) {
             ActivityCompat.requestPermissions(this, storagePermissions, 199);
         } else {
             AppUtils.openFile(HomeListasEnvioConfigActivity.this, file);
@@ -388,7 +387,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
          * reason. Any other status, or a null response, leaves the row unchanged. JSONObject.get
          * throws JSONException if "status" is absent.
          */
-        public void sendToContact(AppDatabase dbHelper, MailSender ms, String from, ListaEnvioDestino dest, String subject, String bodyText, List<Attachment> attachments) throws IOException, JSONException {
+        public void sendToContact(DatabaseHelper dbHelper, MailSender ms, String from, ListaEnvioDestino dest, String subject, String bodyText, List<Attachment> attachments) throws IOException, JSONException {
             JSONObject response = null;
 
             boolean emailValido = (dest.company != null
@@ -419,7 +418,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
             try {
                 String bodyText = "";
                 // classes principais
-                final AppDatabase dbHelper = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+                final DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
                 // recupera a lista de contatos
                 List<ListaEnvioDestino> lstContatos = null;
@@ -609,7 +608,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
         showLogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AppDatabase dbHelper = AppDatabase.getInstance(getApplicationContext());
+                final DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
 
                 List<ListaEnvioDestino> rows = dbHelper.getListaEnvioDestinos(listConfig.id);
 

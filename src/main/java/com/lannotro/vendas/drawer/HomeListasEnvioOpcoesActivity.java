@@ -27,11 +27,11 @@ import com.lannotro.vendas.global.R;
 import app.listener.GradeSelectCallback;
 import app.report.LoadOptionsRunnable;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.ListaEnvio;
-import app.sales.core.db.PriceTable;
+import app.sales.db.ListaEnvio;
+import app.sales.db.PriceTable;
 import app.sales.db.Totals;
 import app.dialogs.SingleChoiceDialog;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 
 import java.io.File;

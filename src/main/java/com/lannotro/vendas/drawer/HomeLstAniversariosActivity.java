@@ -28,10 +28,10 @@ import com.lannotro.vendas.global.R;
 import app.ui2.DateFilterDialog;
 import app.ui2.DateRangeListener;
 import app.sales.db.AppConfig;
-import app.sales.core.db.AppDatabase;
-import app.sales.core.db.Company;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Company2;
 import app.sales.db.Prefs;
-import app.sales.core.db.User;
+import app.sales.db.Customer;
 import app.dialogs.AlertBuilder;
 import app.dialogs.CompanyHistDialog;
 import app.dialogs.ConfirmCheckDialog;
@@ -71,7 +71,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 	}
 
 	public class BirthdayItem {
-		public Company company = null;
+		public Company2 company = null;
 		public int dayKey = 0;
 		public String dateText = "";
 	} // end BirthdayItem
@@ -79,7 +79,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 	public class BirthdayAdapter extends ArrayAdapter<BirthdayItem> {
 
 		public final Context context;
-		public User settings;
+		public Customer settings;
 
 		public BirthdayAdapter(Context ctx) {
 			super(ctx, 0);
@@ -114,7 +114,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 				holder = (ViewHolder) view.getTag();
 
 			x request = t.d()
-					.g(Company.avatarPath(item.company.companyId));
+					.g(Company2.avatarPath(item.company.companyId));
 			request.d(R.drawable.img_avatar_vazio);
 			request.c(holder.avatarView, null);
 			// Listeners are reattached on every bind because recycled rows would otherwise act on
@@ -138,7 +138,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 				public void onClick(View v) {
 
 					Context ctx = context;
-					Company company = item.company;
+					Company2 company = item.company;
 					String email = company.email;
 
 					String messageText = CreditRepository
@@ -197,7 +197,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 			final int startDayKey = toMonthDayKey(startDay.toDateString());
 			final int endDayKey = toMonthDayKey(endDay.toDateString());
 
-			AppDatabase db = AppDatabase
+			DatabaseHelper db = DatabaseHelper
 					.getInstance(VMApp.instance
 							.getApplicationContext());
 			SQLiteDatabase dbx = db.getReadableDatabase();
@@ -277,7 +277,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 
 				BirthdayDate d = BirthdayDate
 						.fromIsoDate(item.company.observation);
-				Company c = item.company;
+				Company2 c = item.company;
 
 				if (c != null) {
 					d.scheduleAnniversaryReminder(c);

@@ -44,7 +44,7 @@ import app.sales.core.report.MonthTextClickListener;
 import app.report.ReportFileBuilder;
 import app.report.SelectBaixaListener;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 
 import java.math.BigDecimal;

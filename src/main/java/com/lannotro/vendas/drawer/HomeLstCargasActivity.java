@@ -26,7 +26,7 @@ import app.dialogs.FieldOrderDialog;
 import app.listener.SaveCallback;
 import app.listener.SortCallback;
 import app.report.CargoSaveListener;
-import app.sales.main.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -14,8 +16,6 @@ import com.lannotro.vendas.global.R;
 import app.sales.ui.CargaResumoFragment;
 import app.sales.ui.CargasFragment;
 
-import e.o.d.o_2;
-import e.o.d.s;
 
 /**
  * Shows one load in two tabs, sales and summary. Both tabs receive the same load id.
@@ -28,10 +28,10 @@ public class HomeLstCargasItensActivity extends AppCompatActivity {
 	 * Stays 0 when the intent carries no "idcarga".
 	 */
 	public long cargaId = 0;
-	public class TabsAdapter extends s {
+	public class TabsAdapter extends FragmentPagerAdapter {
 		public String[] titles;
 
-		public TabsAdapter(o_2 fm, Activity activity) {
+		public TabsAdapter(FragmentManager fm, Activity activity) {
 			super(fm);
 			// The number and order of titles must match the positions handled in the switch below:
 			// 0 is sales and 1 is the summary.
@@ -84,7 +84,7 @@ public class HomeLstCargasItensActivity extends AppCompatActivity {
 				this.setTitle(String.format(VMApp.getStr(R.string.carga_s), bundle.getString("ds_carga", "")));
 		}
 		
-		adapter = new TabsAdapter(O(), this);
+		adapter = new TabsAdapter(getSupportFragmentManager(), this);
 		
 		// Configurar ViewPager para exibição adequada
         viewPager = (ViewPager) findViewById(R.id.viewPager);

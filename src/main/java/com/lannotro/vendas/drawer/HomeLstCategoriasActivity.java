@@ -17,13 +17,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.sales.main.db.Category;
+import app.sales.db.Category;
 import app.sales.db.DatabaseHelper;
 import app.listener.ValueListener;
 import app.report.CategoriasLoader;
 import app.report.CategoryDeleteClick;
 import app.sales.ui.CategoryAdapter;
-import app.sales.main.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Lists categories and edits them in a dialog. New ones come from the menu, and deletions are

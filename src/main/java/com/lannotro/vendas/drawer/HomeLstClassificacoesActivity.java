@@ -23,7 +23,7 @@ import app.listener.ValueListener;
 import app.report.ClassificacoesLoader;
 import app.report.ClassificationDeleteListener;
 import app.sales.ui.OptionsAdapter;
-import app.sales.main.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Lists classifications and edits them in a dialog. New ones come from the menu, and each deletion

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +33,7 @@ import app.sales.db.AppConfig;
 import app.sales.db.BillTitle;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Installment;
-import app.core.sales.db.PaymentMethod;
+import app.sales.db.PaymentMethod;
 import app.dialogs.AlertBuilder;
 import app.dialogs.SortOrderDialog2;
 import app.dialogs.StubClickListener;
@@ -40,7 +41,7 @@ import app.report.DateRangeListener2;
 import app.report.ExportClientesTask;
 import app.report.SortComparator;
 import app.util.AppDate;
-import app.core.sales.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 
@@ -409,7 +410,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 	};
 
 	public void showFilterInput(final MenuButtonView menuButton) {
-		e.b.k.h_2.a dialog = new e.b.k.h_2.a(this);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.a.d = menuButton.getButtonText();
 		final EditText input = new EditText(this);
 		dialog.a.s = input;

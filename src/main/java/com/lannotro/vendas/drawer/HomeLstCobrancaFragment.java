@@ -29,7 +29,7 @@ import com.lannotro.vendas.pedido.MenuButtonView;
 import app.dialogs.CompanySearchDialog;
 import app.dialogs.SortOrderDialog2;
 import app.dialogs.StubClickListener;
-import app.permissions.SqlHelper;
+import app.common.CommonUtils;
 import app.report.CobrancaExportTask;
 import app.report.MenuButtonUpdater;
 import app.sales.db.Customer;
@@ -336,7 +336,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
         for (int i = 1; i < flowPanel.getChildCount(); i++) {
             MenuButtonView mb = (MenuButtonView) flowPanel.getChildAt(i);
             if (!mb.getValue().equals("")) {
-                this.filters.put(mb.getLabel(), SqlHelper.escapeSql(mb.getValue()));
+                this.filters.put(mb.getLabel(), CommonUtils.escapeSql(mb.getValue()));
                 // The date filter is the only one that needs two keys: its label key holds the
                 // start date, and its caption key receives the end date taken from the button's
                 // detail.
@@ -570,7 +570,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
             if (searching) {
                 // The doubled %% in the format becomes a literal %, so the text "Centro" becomes
                 // like '%Centro%', a substring match.
-                filterItems.add(String.format(" e.nome like '%%%s%%'\n", SqlHelper.escapeSql(query)));
+                filterItems.add(String.format(" e.nome like '%%%s%%'\n", CommonUtils.escapeSql(query)));
             } else {
                 if (filters.containsKey("idusuario")) {
                     // The value is a comma-joined id list from showMultiChoiceDialog, for example

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.core.app.ActivityCompat;
 import android.app.AlertDialog;
 import android.app.LoaderManager;
 import android.content.ContentValues;
@@ -48,7 +49,7 @@ import app.base.sales.listener.DialogCallback;
 import app.listener.MessageListener;
 import app.listener.OrderClickListener;
 import app.report.CollectionSmsRangeListener;
-import app.base.sales.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 import app.sms.ProviderUris;
 import f.k.a.t;
@@ -329,7 +330,7 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
         // Request code 199 is matched in onRequestPermissionsResult, which calls this method again
         // when permission is granted. The restriction message above is then shown a second time.
         if (!f.e.b.b.j.b.F0(this, permissions)) {
-            e.i.e.a.f(this, permissions, 199);
+            ActivityCompat.requestPermissions(this, permissions, 199);
 
         } else if (AppConfig.isFreeLicense()) {
             new AlertBuilder(HomeLstCobrancaSMSActivity.this).dialog.show();

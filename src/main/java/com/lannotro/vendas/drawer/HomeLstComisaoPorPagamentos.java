@@ -24,7 +24,7 @@ import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.FlowLayout;
 import com.lannotro.vendas.pedido.MenuButtonView;
 
-import app.lib.common.base.text.SqlText;
+import app.common.CommonUtils;
 import app.ui2.CommissionSettlementAdapter;
 import app.ui2.DateFilterDialog;
 import app.ui2.DateRangeListener;
@@ -39,7 +39,7 @@ import app.report.ComissaoMenuUpdater;
 import app.report.CommissionClickListener;
 import app.report.ReportExporter2;
 import app.util.AppDate;
-import app.mobile.sales.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.ui.AppHelpers;
 
@@ -272,7 +272,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
             {
                 // In String.format, "%%" yields a literal '%'. A query of "ana" becomes " e.nome
                 // like '%ana%'".
-                filters.add(String.format(" e.nome like '%%%s%%'\n", SqlText.escapeSql(query)));
+                filters.add(String.format(" e.nome like '%%%s%%'\n", CommonUtils.escapeSql(query)));
                 appliedFilters.put("nome", String.valueOf(query));
             }
             else if (empresaId > 0)
@@ -523,7 +523,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
             // ignored here.
             if (!v.getValue().equals(""))
             {
-                filters.put(v.getLabel(), SqlText.escapeSql(v.getValue()));
+                filters.put(v.getLabel(), CommonUtils.escapeSql(v.getValue()));
                 // The date button keeps the start date in value and the end date in detail. The
                 // end date is stored under its caption key, "DT_PEDIDO_FIM", which the date clause
                 // reads together with "DT_PEDIDO_INI".

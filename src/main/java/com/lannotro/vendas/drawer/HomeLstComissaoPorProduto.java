@@ -25,15 +25,15 @@ import com.lannotro.vendas.pedido.FlowLayout;
 import com.lannotro.vendas.pedido.MenuButtonView;
 
 import app.ui.AppHelpers;
-import app.text.sql.util.escape.SqlUtils;
+import app.common.CommonUtils;
 import app.ui2.ComissaoAdapter;
 import app.ui2.DateFilterDialog;
 import app.ui2.DateRangeListener;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Sale;
-import app.sales.core.db.Seller;
-import app.sales.core.db.User;
+import app.sales.db.Seller;
+import app.sales.db.Customer;
 import app.dialogs.CompanySearchDialog;
 import app.dialogs.SellerPickerDialog;
 import app.listener.ErrorListener;
@@ -44,7 +44,7 @@ import app.report.ComissaoBindListener;
 import app.report.ComissaoClickListener;
 import app.report.TextFields;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 
@@ -460,7 +460,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 			{
 				// The display text goes in as the third field. Only the start key's value passes
 				// through escapeSql.
-				putFilter(b.getLabel(), SqlUtils.escapeSql(b.getValue()), b.getButtonText());
+				putFilter(b.getLabel(), CommonUtils.escapeSql(b.getValue()), b.getButtonText());
 				if ("DT_PEDIDO_INI".equals(b.getLabel()))
 				{
 					// Adds the end key of the range. Its value comes from the button's detail and
@@ -610,7 +610,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 	{
 		SellerPickerDialog sellerDialog = new SellerPickerDialog();
 		sellerDialog.activity = this;
-		sellerDialog.sellers = Seller.listByProfile(User.getInstance().profileRef);
+		sellerDialog.sellers = Seller.listByProfile(Customer.getInstance().profileRef);
 		sellerDialog.autoSelectSingle = true;
 		sellerDialog.listener = new ErrorListener()
 		{
@@ -784,7 +784,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 			if(searchActive){
 				// In String.format "%%" gives "%", so a search for abc becomes e.nome like
 				// '%abc%'.
-				clauses.add(String.format(" e.nome like '%%%s%%'\n", SqlUtils.escapeSql(searchQuery)));
+				clauses.add(String.format(" e.nome like '%%%s%%'\n", CommonUtils.escapeSql(searchQuery)));
 			}else {
 				if (filters.containsKey("DT_PEDIDO_INI"))
 					clauses.add(String.format(" strftime('%%s', ped.dt_pedido) " +
@@ -810,7 +810,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 					clauses.add(String.format(" prod.referencia like '%s%%'\n", filters.get("referencia").second.trim()));
 
 				if (filters.containsKey("ds_mat"))
-					clauses.add(String.format(" prod.ds_mat like '%s%%'\n", SqlUtils.escapeSql(filters.get("ds_mat").second.trim())));
+					clauses.add(String.format(" prod.ds_mat like '%s%%'\n", CommonUtils.escapeSql(filters.get("ds_mat").second.trim())));
 
 				if (filters.containsKey("referencia_forn"))
 					clauses.add(String.format(" prod.referencia_forn like '%s%%'\n", filters.get("referencia_forn").second.trim()));

@@ -100,7 +100,7 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
                     // Terms carrying an external code are locked when the setting is on and the permission check fails
                     if (AppUtils.getSettings().isIntegrated()
                             && !TextUtils.isEmpty(condPagto.externalCode)
-                            && app.permissions.AppUtils.isNotRecognized("PERM_CAD_COND_PAGTO")) {
+                            && app.common.CommonUtils.isNotRecognized("PERM_CAD_COND_PAGTO")) {
                         AppUtils.showAlert(activity,
                             activity.getString(R.string.acesso_bloqueado_titulo),
                             activity.getString(R.string.acesso_bloqueado)
@@ -169,7 +169,7 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
 
         if (id == R.id.action_add_cond_pagto) {
             // Unlike deletion, adding is blocked by this check whatever the integration setting.
-            if (app.permissions.AppUtils.isNotRecognized("PERM_CAD_COND_PAGTO")) {
+            if (app.common.CommonUtils.isNotRecognized("PERM_CAD_COND_PAGTO")) {
                 AppUtils.showAlert(this,
                     this.getString(R.string.acesso_bloqueado_titulo),
                     this.getString(R.string.acesso_bloqueado)

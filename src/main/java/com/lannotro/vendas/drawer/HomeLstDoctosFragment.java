@@ -24,7 +24,7 @@ import app.sales.db.OperationType;
 import app.sales.db.SalesOrder;
 import app.listener.OrderClickListener;
 import app.listener.PaymentMethod;
-import app.report.DateRangeListener;
+import app.ui2.DateRangeListener;
 import app.ui.AppHelpers;
 import app.ui2.DateFilterDialog;
 import app.ui2.DocumentAdapter;

@@ -51,7 +51,7 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.dialogs.ContactPhotoTask;
 import app.dialogs.Refreshable;
-import app.permissions.PermissionUtils;
+import app.common.CommonUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                 // The permission request is asynchronous. When permission is missing, the check
                 // below returns, and onRequestPermissionsResult opens the contact picker once
                 // access is granted.
-                if (!PermissionUtils.hasPermissions(host, contactPermissions)) {
+                if (!CommonUtils.hasPermissions(host, contactPermissions)) {
                     AppUtils2.requestPermissionsWithRationale(
                             host,
                             contactPermissions,
@@ -97,7 +97,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                                 }
                             });
                 }
-                if (!PermissionUtils.hasPermissions(host, contactPermissions)) {
+                if (!CommonUtils.hasPermissions(host, contactPermissions)) {
                     return;
                 }
 
@@ -266,7 +266,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
             case R.id.action_add_empresa:
                 // An unrecognized permission and a denied permission show different messages. Both
                 // stop the add flow.
-                if (PermissionUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
+                if (CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
                     AppUtils.showAlert(
                             this,
                             getString(R.string.acesso_bloqueado_titulo),
@@ -292,7 +292,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
             case R.id.action_atualizar_foto_contatos:
                 // As in the add flow, a grant arrives through onRequestPermissionsResult. That
                 // path calls syncContacts directly, without the confirmation dialog below.
-                if (!PermissionUtils.hasPermissions(this, contactPermissions)) {
+                if (!CommonUtils.hasPermissions(this, contactPermissions)) {
                     final HomeLstEmpresasActivity activity = this;
                     AppUtils2.requestPermissionsWithRationale(
                             this,
@@ -308,7 +308,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                             });
                 }
 
-                if (!PermissionUtils.hasPermissions(this, contactPermissions)) {
+                if (!CommonUtils.hasPermissions(this, contactPermissions)) {
                     return false;
                 }
                 new AlertDialog.Builder(this).setTitle(VMApp.getStringResource(R.string.atualizar_contatos)).setMessage(VMApp.getStringResource(R.string.deseja_atualizar_os_clientes_a_partir_dos_contatos_do_seu_aparelho)).
@@ -463,7 +463,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
         Profile balance = AppUtils.getActiveBalanceRecord();
 
         if (balance.isNotTipoAtivo() && !TextUtils.isEmpty(empresa.legacySidCompany)) {
-            if (PermissionUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
+            if (CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
                 AppUtils.showAlert(
                         this,
                         getString(R.string.acesso_bloqueado_titulo),

@@ -34,9 +34,8 @@ import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.common.security.access.util.PermissionUtils;
+import app.common.CommonUtils;
 import app.sales.db.AppConfig;
-import app.sales.core.db.Company;
 import app.sales.db.Company2;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
@@ -48,7 +47,7 @@ import app.listener.MessageListener;
 import app.listener.OrderClickListener;
 import app.sales.core.listener.OrderItemListener;
 import app.listener.SelectionCallback;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 import app.sms.ProviderUris;
 
@@ -265,7 +264,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
                             if (cursor.moveToFirst()) {
                                 do {
                                     long _idsms = cursor.getLong(cursor.getColumnIndex("_id"));
-                                    Company company = db.getEmpresa(cursor.getLong(cursor.getColumnIndex("idempresa")));
+                                    Company2 company = db.getEmpresa(cursor.getLong(cursor.getColumnIndex("idempresa")));
                                     if (company != null) {
                                         ContentValues values = new ContentValues();
                                         String mensagen = replacePlaceholders(message, customer, company);
@@ -309,7 +308,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             if (cursor.moveToFirst()) {
                 do {
                     long _id = cursor.getLong(cursor.getColumnIndex("_id"));
-                    Company company = db.getEmpresa(cursor.getLong(cursor.getColumnIndex("idempresa")));
+                    Company2 company = db.getEmpresa(cursor.getLong(cursor.getColumnIndex("idempresa")));
                     if (company != null) {
                         ContentValues values = new ContentValues();
                         values.put("fone", company.phone);
@@ -325,7 +324,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
 
     public void sendSms() {
         AppUtils.showMessage(this, VMApp.getStr(R.string.a_funcao_de_envio_de_sms_foi_restrita_pelo_google_em_sua_nova_politica_de_privacidade_so_aplicativos_especificos_de_envio_de_sms_sao_permitidos_pelo_google_esta_funcao_esta_indisponivel_ate_novo_aviso));
-        if (!PermissionUtils.hasPermissions(this, permissions)) {
+        if (!CommonUtils.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, REQCODE_ENABLE_SMS);
             return;
         }
@@ -355,7 +354,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
      */
     public void insertMessages(List<Long> profilesIds) {
         DatabaseHelper db = DatabaseHelper.getInstance(HomeLstEnvioSMSActivity.this);
-        ArrayList<Company> companies = new ArrayList<>();
+        ArrayList<Company2> companies = new ArrayList<>();
         Customer currentCustomer = AppUtils.getCurrentConfig();
         if (profilesIds.size() == 0) {
             String sql = "";
@@ -373,13 +372,13 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
 
             SQLiteDatabase sqlCompanies = db.getReadableDatabase();
             Cursor cursor = sqlCompanies.rawQuery(sql, new String[0]);
-            ArrayList<Company> selectedCompanies = new ArrayList<>();
+            ArrayList<Company2> selectedCompanies = new ArrayList<>();
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
                         long idempresa = cursor.getLong(cursor.getColumnIndex("idempresa"));
-                        Company company = db.getEmpresa(idempresa);
+                        Company2 company = db.getEmpresa(idempresa);
                         selectedCompanies.add(company);
 
                     } while (cursor.moveToNext());
@@ -390,12 +389,12 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             companies.addAll(selectedCompanies);
         } else {
             for (long id : profilesIds) {
-                Company company = db.getEmpresa(id);
+                Company2 company = db.getEmpresa(id);
                 companies.add(company);
             }
         }
         String message = db.getRecordValue(ENVIO_SMS_MSG, defaultMessage);
-        for (Company company : companies) {
+        for (Company2 company : companies) {
             String mensagen = replacePlaceholders(message, currentCustomer, company);
             // Only rows with a phone that passes isValidPhone start out selected.
             int selecionado = ServiceSMS.isValidPhone(company.phone) ? 1 : 0;
@@ -422,7 +421,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
      * the trade name is empty. For example, "Olá #NOME_CLIENTE#" with company name "Padaria
      * Central" becomes "Olá PADARIA CENTRAL".
      */
-    public String replacePlaceholders(String message, Customer currentCustomer, Company company) {
+    public String replacePlaceholders(String message, Customer currentCustomer, Company2 company) {
         for (String placeholder : placeholders) {
             switch (placeholder) {
                 case "#NOME_REPRESENTADA#":
@@ -527,7 +526,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             rowView.findViewById(R.id.txt_fone_invalido).setVisibility(ServiceSMS.isValidPhone(fone) ? View.GONE : View.VISIBLE);
 
             CircleImageView circleImageView = (CircleImageView) rowView.findViewById(R.id.contacts_image_icon);
-            x imageRequest = t.d().g(Company.getCompanyImageUri(cursor.getInt(cursor.getColumnIndex("idempresa"))));
+            x imageRequest = t.d().g(Company2.getCompanyImageUri(cursor.getInt(cursor.getColumnIndex("idempresa"))));
             imageRequest.d(R.drawable.img_avatar_vazio);
             imageRequest.c(circleImageView, null);
 

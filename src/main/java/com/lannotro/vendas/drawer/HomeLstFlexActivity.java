@@ -18,7 +18,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dlg.DateDisplayPicker;
 import com.lannotro.vendas.global.R;
 
-import app.common.security.access.util.PermissionUtils;
+import app.common.CommonUtils;
 import app.ui2.FlexAdapter;
 import app.sales.db.AppConfig;
 import app.sales.db.DatabaseHelper;
@@ -28,7 +28,7 @@ import app.dialogs.AlertBuilder;
 import app.sales.ui.FlexHelper;
 import app.listener.SaveCallback;
 import app.report.FlexSaveClickListener;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 
 import java.util.List;
@@ -109,7 +109,7 @@ public class HomeLstFlexActivity extends AppCompatActivity {
             case R.id.action_criar_flex:
                 // An unrecognized permission and a denied one show different messages; only when
                 // neither applies does the form open.
-                if (PermissionUtils.isNotRecognized("PERM_CAD_FLEX")) {
+                if (CommonUtils.isNotRecognized("PERM_CAD_FLEX")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                 } else if (Permissions.isDenied("PERM_CAD_FLEX")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));

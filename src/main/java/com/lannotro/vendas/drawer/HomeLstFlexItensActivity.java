@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -12,7 +13,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import e.o.d.s;
 
 import app.sales.ui.FlexFragment;
 
@@ -73,7 +73,7 @@ public class HomeLstFlexItensActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(pager);
     }
 
-    public class FlexItensPagerAdapter extends s {
+    public class FlexItensPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The length of this array is the page count. A new page needs a title here and a matching

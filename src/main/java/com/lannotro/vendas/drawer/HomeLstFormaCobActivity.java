@@ -17,14 +17,14 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.PaymentMethod;
+import app.sales.db.PaymentMethod;
 import app.sales.db.Permissions;
 import app.sales.ui.FormaCobrancaAdapter;
 import app.report.PaymentMethodDeleteListener;
 import app.listener.ValueListener;
 import app.listener.SortCallback;
 import app.dialogs.SortDialog;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

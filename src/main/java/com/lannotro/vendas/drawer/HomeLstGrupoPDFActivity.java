@@ -23,7 +23,7 @@ import app.sales.core.dialogs.CompanyDialog;
 import app.dialogs.ConfirmCheckDialog;
 import app.report.BaseReportPrinter;
 import app.report.GrupoPdfConfirmCallback;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 
 import java.io.ByteArrayOutputStream;

@@ -27,12 +27,12 @@ import com.lannotro.vendas.pedido.MenuButtonView;
 
 import app.ui.AppHelpers;
 import app.ui2.InventoryAdapter;
-import app.sales.core.db.Brand;
-import app.sales.core.db.AppDatabase;
+import app.sales.db.Brand;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
 import app.sales.db.Product;
 import app.report.InventoryReportSource;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.dialogs.ShareOptionsDialog;
 
 import java.math.BigDecimal;
@@ -74,7 +74,7 @@ public class HomeLstInventarioFragment extends AppCompatActivity implements Sear
 		@Override
 		public Void doInBackground(Void... params) {
 
-			AppDatabase db = AppDatabase.getInstance(context);
+			DatabaseHelper db = DatabaseHelper.getInstance(context);
 
 			List<String> parts = new ArrayList<>();
 			// The user id bound from args is the only placeholder in the query. Every other

@@ -23,7 +23,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import app.ext.data.sql.text.SqlUtils;
+import app.common.CommonUtils;
 import app.ui2.DateFilterDialog;
 import app.core.period.BroadcastSender;
 import app.core.period.MonthPeriod;
@@ -40,7 +40,7 @@ import app.sales.ui.CatFinanSyntheticAdapter;
 import app.sales.ui.FlexHelper;
 import app.util.AccountPickerDialog;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.ui.AppHelpers;
 
@@ -186,7 +186,7 @@ public class HomeLstLancSintetico extends AppCompatActivity {
                 catMap.put(cat.recordId, cat);
             }
 
-            SqlUtils.escapeSql(textoFiltro);
+            CommonUtils.escapeSql(textoFiltro);
             List<String> where = new ArrayList<>();
 
             // With no saved or passed account list, this falls back to the accounts flagged

@@ -24,14 +24,14 @@ import com.lannotro.vendas.global.R;
 import app.listener.SortCallback;
 import app.listener.ValueListener;
 import app.dialogs.SortDialog2;
-import app.permissions.PermissionUtils;
+import app.common.CommonUtils;
 import app.report.BrandDeleteListener;
 import app.sales.db.Brand;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.LabelValue;
 import app.sales.db.Permissions;
 import app.sales.db.Prefs;
-import app.sales.db.User;
+import app.sales.db.Customer;
 import app.sales.ui.BrandAdapter;
 import app.sales.ui.SimNaoAdapter;
 import app.ui.AppHelpers;
@@ -66,7 +66,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                     final DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
                     final List<Brand> list = db.listBrands(
-                            User.getInstance().customerId,
+                            Customer.getInstance().customerId,
                             (showInactive ? "N" : "S"),     // inactive / active
                             false
                     );
@@ -101,7 +101,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
         // The blocked-balance check applies only to brands with a serverId. The restriction check
         // below applies to every brand.
         if(AppUtils.getActiveBalanceRecord().isBlocked() && !TextUtils.isEmpty(brand.serverId)) {
-            if(PermissionUtils.isNotRecognized("PERM_CAD_MARCA")) {
+            if(CommonUtils.isNotRecognized("PERM_CAD_MARCA")) {
                 AppUtils.showAlert(this,getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                 return;
             }
@@ -132,7 +132,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
             final DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 
             // New brands get the temp prefix followed by the next "marcas" sequence number.
-            String prefixo = db.tempPrefix(User.getInstance().hasAgent());
+            String prefixo = db.tempPrefix(Customer.getInstance().hasAgent());
             int prox = db.nextSequence("marcas",false);
             refer.setText(prefixo + String.valueOf(prox));
         }
@@ -177,13 +177,13 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                         }
 
                         // define profile pelo param
-                        User user = User.getInstance();
+                        Customer user = Customer.getInstance();
                         brand.profileRef = user.profileRef;
 
                         // With a single profile, per-represented brands are always switched on.
                         // Otherwise they are switched on only when no row in marcas loads as a
                         // brand. This code never switches the preference off.
-                        if(User.getProfiles().size() == 1) {
+                        if(Customer.getProfiles().size() == 1) {
                             Prefs.putBoolean("usa_marcas_por_representada",true);
                         }
 
@@ -269,7 +269,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                     BrandAdapter adapter = activity.adapter;
 
                     if(AppUtils.getActiveBalanceRecord().isBlocked() && !TextUtils.isEmpty(selecionado.serverId)) {
-                        if(PermissionUtils.isNotRecognized("PERM_CAD_MARCA")) {
+                        if(CommonUtils.isNotRecognized("PERM_CAD_MARCA")) {
                             AppUtils.showAlert(activity,activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
                             return;
                         }

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -29,16 +30,15 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import f.e.b.c.s.e_2;
 
 import app.ui2.DateFilterDialog;
 import app.ui2.DateRangeListener;
-import app.sales.core.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
 import app.sales.db.Metrics;
 import app.sales.db.OrderItem;
-import app.sales.core.db.PaymentMethod;
+import app.sales.db.PaymentMethod;
 import app.sales.db.Permissions;
 import app.sales.core.listener.EmpresaMovCallback;
 import app.core.period.AccountLoader;
@@ -49,7 +49,7 @@ import app.report.OrderReportTask;
 import app.report.PedidoListFragment.PedidoShareHelper;
 import app.report.ReportTask;
 import app.sales.ui.EmpresaMovAdapter;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 
@@ -75,7 +75,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
     public EmpresaMovAdapter adapter;
     public boolean profitVisible;
 
-    public e_2 navigationSheet;
+    public BottomSheetDialogFragment navigationSheet;
     /**
      * The row the action menu works on. Its code is used as the company id in every group 200
      * action.
@@ -133,7 +133,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                         item.minPrice = lat;
                         item.maxPrice = lng;
 
-                        AppDatabase db = AppDatabase.getInstance(this);
+                        DatabaseHelper db = DatabaseHelper.getInstance(this);
                         db.updateEmpresaGps(idempresa, lat, lng);
 
                         // Redraws the visible rows so the new coordinates appear without reloading
@@ -388,7 +388,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
         this.startActivityForResult(intent, requestCode);
     }
 
-    public static class NavigationSheet extends e_2
+    public static class NavigationSheet extends BottomSheetDialogFragment
     {
         public double latitude;
         public double longitude;
@@ -398,8 +398,8 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
         public View.OnClickListener clickListener;
 
         @Override
-        public void f0(Bundle bundle) {
-            super.f0(bundle);
+        public void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
 
             // The keys read here are lowercase gps_lat, gps_lng, idempresa and nome, plus
             // uppercase POS. They differ from the GPS_LAT and GPS_LNG extras used by openMap, so
@@ -426,7 +426,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
         }
 
         @Override
-        public View j0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
+        public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
         {
             Object contentMap = layoutInflater.inflate(com.lannotro.vendas.global.R.layout.activity_clientes_navegacao_sheet, viewGroup, false);
 
@@ -580,7 +580,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                 public final ProgressDialog progressDialog = ProgressDialog.show(
                         activity, "", activity.getString(R.string.favor_aguarde));
                 public final List<BillTitle> titulos = new ArrayList<>();
-                public AppDatabase database;
+                public DatabaseHelper database;
 
                 @Override
                 protected File doInBackground(String... params) {
@@ -638,7 +638,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                     // The database field is assigned here, and doInBackground later passes it to
                     // InstallmentReport.generate. queryInstallments must therefore run before
                     // generate.
-                    database = AppDatabase.getInstance(activity);
+                    database = DatabaseHelper.getInstance(activity);
 
                     // Build date strings if startDate/endDate are non-null
                     String dtIniStr = "";
@@ -742,7 +742,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 do {
-                                    AppDatabase db = database;
+                                    DatabaseHelper db = database;
                                     Map<Long, PaymentMethod> chargeCache = BillTitle.chargeCache;
                                     BillTitle loadedTitle = db.loadTitulo(cursor.getLong(cursor.getColumnIndex("idtitulo")));
                                     // Ids whose title fails to load are skipped rather than added

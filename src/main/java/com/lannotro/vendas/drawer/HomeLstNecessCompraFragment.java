@@ -33,7 +33,7 @@ import app.sales.db.Permissions;
 import app.dialogs.SortOrderDialog2;
 import app.dialogs.StubClickListener;
 import app.report.ReportExportTask;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 import app.util.StockAdjuster;
 

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.core.view.ViewCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,12 +32,12 @@ import com.lannotro.vendas.pedido.PortraitCaptureActivity;
 
 import app.sms.ProviderUris;
 import app.sales.db.Attachment;
-import app.core.sales.db.Brand;
-import app.core.sales.db.Category;
+import app.sales.db.Brand;
+import app.sales.db.Category;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
 import app.sales.db.Product;
-import app.core.sales.db.User;
+import app.sales.db.Customer;
 import app.core.sales.listener.ContaSwapListener;
 import app.listener.SyncCallback;
 import app.report.PermissionRequest;
@@ -44,7 +45,7 @@ import app.report.ProdutoDeleteClickListener;
 import app.report.ProdutoDeleteListener;
 import app.sales.ui.ProdutoCursorAdapter;
 import app.util.AdjustmentListener;
-import app.core.sales.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.BrandPickerDialog;
 import app.util.CategoryPickerDialog;
@@ -263,7 +264,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 		
 			listView = this.findViewById(R.id.lvProdutos);
 			listView.setAdapter(adapter);
-			e.i.n.o_2.K(listView, true);
+			ViewCompat.setNestedScrollingEnabled(listView, true);
 			LoaderManager.getInstance(this).c(0, null, this);
 	}
 
@@ -279,7 +280,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 	    // clause add placeholders; the brand, category and active clauses put their values inline
 	    // and add no args.
 	    wheres.add("idusuario = ?");
-	    args.add(String.valueOf(User.getInstance().customerId));
+	    args.add(String.valueOf(Customer.getInstance().customerId));
         if (!TextUtils.isEmpty(searchQuery)) {
         	// Each space in the processed term becomes a % wildcard, so a term like "cabo usb"
         	// turns into the pattern "%cabo%usb%": both words must appear, in that order, with
@@ -447,7 +448,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 							boolean withPhotos, List<Category> categories,
 							List<Brand> brands) {
 						new HomeLstProdutosActivity.ReportProdutosTask(HomeLstProdutosActivity2.this,
-								User.getInstance().customerId,
+								Customer.getInstance().customerId,
 								withStock,
 								withPrices,
 								withPhotos,

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,7 +43,7 @@ import app.report.ProductSoldMenuCallback;
 import app.report.ProdutosRefreshClickListener;
 import app.report.ProdutosVendidosExporter;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 
 import java.math.BigDecimal;
@@ -455,7 +456,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
      * value that reloadProducts ignores.
      */
     public void showTextInputDialog(final MenuButtonView btn) {
-        e.b.k.h_2.a builder = new e.b.k.h_2.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.a.d = btn.getButtonText();
 

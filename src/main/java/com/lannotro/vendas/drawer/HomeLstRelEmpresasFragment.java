@@ -24,7 +24,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Company2;
 import app.report.ReportExportTask2;
 import app.sales.ui.EmpresaAdapter;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 import app.dialogs.SortOrderDialog2;
 import app.dialogs.StubClickListener;

@@ -22,12 +22,12 @@ import com.lannotro.vendas.global.R;
 
 import app.ui2.RouteAdapter;
 import app.sales.db.Permissions;
-import app.sales.core.db.Rota;
+import app.sales.db.Rota;
 import app.sales.db.DatabaseHelper;
 import app.listener.SortCallback;
 import app.listener.SaveCallback;
 import app.report.RotaCreateDialogListener;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.dialogs.ListOrderDialog2;
 import app.support.generated.outline.Outlined;
 

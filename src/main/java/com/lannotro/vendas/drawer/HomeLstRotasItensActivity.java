@@ -41,7 +41,6 @@ import app.report.RotaItemCallback;
 import app.report.RouteItemsLoader;
 import app.report.ShareSelectionCallback;
 import app.sales.db.AppConfig;
-import app.sales.db.Company;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
@@ -51,7 +50,7 @@ import app.sales.db.SyncRecord3;
 import app.sheets.BaseSheetFragment;
 import app.ui.AppHelpers;
 import app.ui2.RotaItemAdapter;
-import app.util.AccessRules;
+import app.common.CommonUtils;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
@@ -89,7 +88,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
             case 1:
                (new CompanySelectionDialog(HomeLstRotasItensActivity.this, new SelectionCallback() {
                   @Override
-                  public void onSelected(Map<Long, Company> aMap) {
+                  public void onSelected(Map<Long, Company2> aMap) {
                      // The cap counts the items already in the route plus each selected one.
                      // Example: 2 existing and 3 selected give counts 3, 4 and 5, so with a free
                      // license only the first is added and the alert shows once after the loop. A
@@ -98,15 +97,15 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                            .getRotaItens(HomeLstRotasItensActivity.this.routeId)
                            .size();
 
-                     Iterator<Map.Entry<Long, Company>> entryIterator = aMap.entrySet().iterator();
+                     Iterator<Map.Entry<Long, Company2>> entryIterator = aMap.entrySet().iterator();
 
                      while (entryIterator.hasNext()) {
-                        Map.Entry<Long, Company> entry = entryIterator.next();
+                        Map.Entry<Long, Company2> entry = entryIterator.next();
                         ++count;
 
                         // With a free license only the first items of the route are added
                         if (!HomeLstRotasItensActivity.this.freeLicense || count <= 3) {
-                           Company e = entry.getValue();
+                           Company2 e = entry.getValue();
 
                            try {
                               DatabaseHelper routeItem = DatabaseHelper.getInstance(HomeLstRotasItensActivity.this.getApplicationContext());
@@ -463,7 +462,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
             sheet = (new NavigationSheet());
             ((NavigationSheet) sheet).itemActionListener =
                   new ItemActionListener(routeItem);
-            sheet.Z0(O(), sheet.A);
+            sheet.show(getSupportFragmentManager(), sheet.getTag());
          }
       });
       listView.setAdapter(this.adapter);
@@ -491,7 +490,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
          case R.id.action_criar_rota_item:
             // Two separate checks for the same permission, each with its own message; either one
             // blocks the action.
-            if (AccessRules.isNotRecognized("PERM_CAD_ROTA")) {
+            if (CommonUtils.isNotRecognized("PERM_CAD_ROTA")) {
                AppUtils.showAlert(this, this.getString(R.string.acesso_bloqueado_titulo), this.getString(R.string.acesso_bloqueado));
                return false;
             }
@@ -687,7 +686,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                break;
 
             case R.id.btn_navegar_excluir:
-               if (AccessRules.isNotRecognized("PERM_CAD_ROTA")) {
+               if (CommonUtils.isNotRecognized("PERM_CAD_ROTA")) {
                   AppUtils.showAlert(HomeLstRotasItensActivity.this, HomeLstRotasItensActivity.this.getString(R.string.acesso_bloqueado_titulo), HomeLstRotasItensActivity.this.getString(R.string.acesso_bloqueado));
                   return;
                }
@@ -724,7 +723,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                break;
             case R.id.btn_navegar_lancar_venda:
 
-               if (AccessRules.isNotRecognized("PERM_CAD_VENDA")) {
+               if (CommonUtils.isNotRecognized("PERM_CAD_VENDA")) {
                   AppUtils.showAlert(HomeLstRotasItensActivity.this, HomeLstRotasItensActivity.this.getString(R.string.acesso_bloqueado_titulo), HomeLstRotasItensActivity.this.getString(R.string.acesso_bloqueado));
                   return;
                }

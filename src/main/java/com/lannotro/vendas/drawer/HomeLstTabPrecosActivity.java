@@ -18,11 +18,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.lib.base.common.access.UserPermissions;
+import app.common.CommonUtils;
 import app.ui2.TabPrecoAdapter;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
-import app.sales.core.db.PriceTable;
+import app.sales.db.PriceTable;
 import app.dialogs.PriceTableDialog;
 import app.listener.ValueListener;
 import app.report.NewPriceTableDialogListener;
@@ -30,7 +30,7 @@ import app.report.PriceTypeSelectionListener;
 import app.report.SaveTabPrecoListener;
 import app.report.TabPrecoDeleteListener;
 import app.sales.ui.SimNaoAdapter;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
                             AppUtils.showAlert(ctx, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                             break;
                         }
-                        else if (UserPermissions.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+                        else if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                             AppUtils.showAlert(ctx, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                             break;
                         }
@@ -201,7 +201,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
 
                     case R.id.action_tab_precos_adic_prod: {
 
-                        if (UserPermissions.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+                        if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                             AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
                             break;
                         }
@@ -237,7 +237,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
 
                         // Blocked here only when all three conditions hold together. Otherwise the
                         // flow falls through to the site permission check below.
-                        if (AppUtils.getActiveBalanceRecord().isLocked() && !TextUtils.isEmpty(e.legacyRevision) && UserPermissions.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+                        if (AppUtils.getActiveBalanceRecord().isLocked() && !TextUtils.isEmpty(e.legacyRevision) && CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                             AppUtils.showAlert(activity, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                             break;
                         }
@@ -303,7 +303,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
         switch (item.getItemId()) {
 
             case R.id.action_criar_tabpreco:
-                if (UserPermissions.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+                if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     // Returns false when access is blocked. Every other item id, including
                     // unhandled ones, returns true below.

@@ -26,14 +26,14 @@ import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.FlowLayout;
 import com.lannotro.vendas.pedido.MenuButtonView;
 
-import app.common.base.data.sql.SqlUtils;
+import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.PriceTableItem;
+import app.sales.db.PriceTableItem;
 import app.sales.db.Product;
 import app.report.PriceAddTask;
 import app.sales.ui.EventConfig;
 import app.sales.ui.ProductSelectAdapter;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 import app.support.text.outline.CursorReaders;
 
@@ -263,7 +263,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
             // Buttons with an empty value add no condition. The key is the button label, so with
             // two buttons of the same label only the later one's value is kept.
             if (!menuButton.getFilterValue().equals(""))
-                filters.put(menuButton.getLabel(), SqlUtils.escapeSql(menuButton.getFilterValue()));
+                filters.put(menuButton.getLabel(), CommonUtils.escapeSql(menuButton.getFilterValue()));
         }
 
         final LoadProductsTask task = new LoadProductsTask(this);
@@ -435,7 +435,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
 
                 SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
                 // The single placeholder binds p.idusuario to AppUtils.getLastId. The text filters
-                // are written into the query as literals, after SqlUtils.escapeSql in
+                // are written into the query as literals, after CommonUtils.escapeSql in
                 // reloadProducts.
                 Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{ String.valueOf(AppUtils.getLastId(HomeLstTabPrecosAdicionarProdActivity.this))});
 

@@ -33,12 +33,12 @@ import app.report.PrecoPercentualListener;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
-import app.sales.core.db.PriceTable;
-import app.sales.core.db.PriceTableItem;
+import app.sales.db.PriceTable;
+import app.sales.db.PriceTableItem;
 import app.dialogs.SingleChoiceDialog;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
-import app.shared.base.access.rules.AccessControl;
+import app.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
                                 if (which == 0) {
                                     // Editing is blocked by either check. An unrecognized
                                     // permission and a denied permission show different messages.
-                                    if (AccessControl.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+                                    if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                                         AppUtils.showAlert(HomeLstTabPrecosItensActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                                     } else if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
                                         AppUtils.showAlert(HomeLstTabPrecosItensActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
@@ -139,7 +139,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
                                     final PriceTableItem prodItem = (PriceTableItem) parent.getItemAtPosition(index);
                                     final TabPrecoItemAdapter2 adapter = priceItemAdapter;
 
-                                    if (AccessControl.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+                                    if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                                         AppUtils.showAlert(HomeLstTabPrecosItensActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                                     } else if (Permissions.isDenied("PERM_CAD_TAB_PRECO") && (prodItem.minQty > 0)) {
                                         AppUtils.showAlert(HomeLstTabPrecosItensActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
@@ -182,7 +182,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_tab_item_atualizar_precos) {
-            if (AccessControl.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+            if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                 AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
             } else if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
                 AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));

@@ -17,13 +17,13 @@ import com.lannotro.vendas.dlg.DateDisplayPicker;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.AppConfig;
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.BillTitle;
-import app.sales.db.Company;
+import app.sales.db.Company2;
 import app.sales.db.PaymentCalculator;
 import app.sales.db.PaymentMethod;
 import app.sales.db.Prefs;
-import app.sales.db.Settlement;
+import app.sales.db.PaymentSettlement;
 import app.listener.MessageListener;
 import app.listener.ValueCallback;
 import app.report.BaixaTituloListener;
@@ -42,7 +42,7 @@ import java.util.Map;
 
 /**
  * Screen that settles one receivable title: it loads the title, computes fine, interest and
- * discounts, saves a Settlement and returns the settlement id as its result.
+ * discounts, saves a PaymentSettlement and returns the settlement id as its result.
  */
 public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
 {
@@ -63,7 +63,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
     public Button okButton;
     public BillTitle receivable;
     public String observacao;
-    public Settlement settlement = new Settlement();
+    public PaymentSettlement settlement = new PaymentSettlement();
 
     @Override
     public void onCreate(Bundle savedInstanceSatate)
@@ -82,13 +82,13 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
 
         }
         //Banco
-        AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
         receivable = db.loadTitulo(titId);
         receivable.company = db.getEmpresa(receivable.companyId);
         // The placeholder keeps displayNameSimple() calls from failing when the company is not
         // found; the OK handler still refuses to settle.
         if (receivable.company == null)
-            receivable.company = new Company();
+            receivable.company = new Company2();
 
         setTitle(this.getTitle() + " " + receivable.company.displayNameSimple());
         // Controles
@@ -302,7 +302,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
             settlement.notes = observacao;
             settlement.accountId = account.id;
 
-            AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+            DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
             // Balance and status are set before saveSettlement so the title row written in the
             // same transaction reflects this settlement. A negative balance here means change is
             // owed to the customer.

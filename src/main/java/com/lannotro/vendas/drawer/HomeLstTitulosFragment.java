@@ -24,7 +24,7 @@ import com.lannotro.vendas.pedido.FlowLayout;
 import com.lannotro.vendas.pedido.MenuButtonView;
 import com.lannotro.vendas.pedido.MenuButtonView.OnMenuItemClickListener;
 
-import app.common.base.util.text.SqlUtils;
+import app.common.CommonUtils;
 import app.ui2.DateFilterDialog;
 import app.ui2.DateRangeListener;
 import app.ui2.TituloAdapter;
@@ -40,7 +40,7 @@ import app.report.MenuButtonUpdater2;
 import app.report.ReceivableReportSource;
 import app.report.TituloRefreshListener;
 import app.util.AppDate;
-import app.sales.ui.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.ui.AppHelpers;
 
@@ -219,7 +219,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 		for (int i = 1; i < filterPanel.getChildCount(); ++i) {
 			MenuButtonView btn = (MenuButtonView) filterPanel.getChildAt(i);
 			if (btn.getValue().equals("")) continue;
-			filters.put(btn.getLabel(), SqlUtils.escapeSql(btn.getValue()));
+			filters.put(btn.getLabel(), CommonUtils.escapeSql(btn.getValue()));
 
 			if ("DT_PEDIDO_INI".equals(btn.getLabel()) || "DT_ENTREGA_INI".equals(btn.getLabel()))
 				filters.put(btn.getCaption(), btn.getDetail());
@@ -251,7 +251,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 			criteria.add("t.vlr_saldo > 0\n");
 
 			if (searching) {
-				String text = SqlUtils.escapeSql(searchQuery);
+				String text = CommonUtils.escapeSql(searchQuery);
 				criteria.add(String.format(" (e.nome like '%%%s%%' or t.numero like '%%%s%%') \n", text, text));
 			} else {
 				if (filters.containsKey("DT_PEDIDO_INI"))

@@ -29,7 +29,7 @@ import app.sms.ProviderUris;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Prefs;
-import app.sales.core.db.Seller;
+import app.sales.db.Seller;
 import app.listener.CodeInputCallback;
 import app.listener.OrderCursorAdapter;
 import app.report.TransmitirDataObserver;

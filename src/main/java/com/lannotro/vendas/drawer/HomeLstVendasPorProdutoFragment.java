@@ -27,7 +27,7 @@ import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.FlowLayout;
 import com.lannotro.vendas.pedido.MenuButtonView;
 
-import app.common.base.shared.util.CommonUtils;
+import app.common.CommonUtils;
 import app.ui2.DateFilterDialog;
 import app.ui2.DateRangeListener;
 import app.ui2.SalesByProductAdapter;
@@ -44,7 +44,7 @@ import app.report.ProductSummaryCallback;
 import app.report.SalesByProductReport;
 import app.report.VendasProdutoClickListener;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.ui.AppHelpers;
 

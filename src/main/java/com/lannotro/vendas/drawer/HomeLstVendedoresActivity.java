@@ -40,7 +40,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.LabelValue;
 import app.sales.db.Order2;
 import app.sales.db.SalesmanSyncJob;
-import app.sales.core.db.Seller;
+import app.sales.db.Seller;
 import app.sales.db.SyncJob;
 import app.dialogs.ConfirmCheckDialog;
 import app.dialogs.SortDialog4;
@@ -55,7 +55,7 @@ import app.report.SellerDeleteCallback;
 import app.sales.core.report.SellerInUseCallback;
 import app.sales.ui.SellerCursorAdapter;
 import app.sales.ui.SimNaoAdapter;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 import app.sms.ProviderUris;
 

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -14,7 +15,6 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.ui.MonitVendasFragment2;
 
-import e.o.d.s;
 
 /**
  * Shows a single tab holding MonitVendasFragment2, titled by the vendas string.
@@ -57,7 +57,7 @@ public class HomeMonitActivity extends AppCompatActivity {
      * getCount comes from titles. A new tab needs both a title and a getItem branch, because any
      * position other than 0 returns null.
      */
-    public class TabPagerAdapter extends s {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public String[] titles = {VMApp.getStringById(R.string.vendas)};
 
         public TabPagerAdapter(FragmentManager fm, Activity activity) {

@@ -28,22 +28,22 @@ import app.dialogs.Refreshable;
 import app.report.ProductEditCallback;
 import app.report.ProductEditListener;
 import app.report.ProductLoadTask;
-import app.sales.core.db.AppDatabase;
-import app.sales.core.db.Brand;
-import app.sales.core.db.Category;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Brand;
+import app.sales.db.Category;
 import app.sales.db.Classificacao;
 import app.sales.core.db.ChangeLog;
-import app.sales.core.db.Config;
+import app.sales.db.AppConfig;
 import app.sales.db.LabelValue;
 import app.sales.db.Permissions;
 import app.sales.db.Product;
-import app.sales.core.db.ProductGrade;
-import app.sales.core.db.User;
+import app.sales.db.ProductGrade;
+import app.sales.db.Customer;
 import app.sales.ui.BrandAdapter;
 import app.sales.ui.CategoryAdapter;
 import app.sales.ui.OptionsAdapter;
 import app.sales.ui.SimNaoAdapter;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 
 import java.util.ArrayList;
@@ -115,11 +115,11 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
 
             // With an agent, grade configuration is not offered at all. With a free license, only
             // the alert is shown.
-            if(User.getInstance().hasAgent()) {
+            if(Customer.getInstance().hasAgent()) {
                 AppUtils.showMessage(HomeProdutoEdicaoActivity.this, VMApp.d(R.string.opcao_indisponivel_na_versao_online));
                 return;
             }
-            if(Config.isFreeLicense()) {
+            if(AppConfig.isFreeLicense()) {
                 AlertBuilder alertBuilder = new AlertBuilder(HomeProdutoEdicaoActivity.this);
                 alertBuilder.alert.show();
             } else {
@@ -203,7 +203,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
         visGrade.setOnClickListener(gradesClickListener);
         configGrade.setOnClickListener(gradeConfigClickListener);
 
-        AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 
         // An idMaterial of 0 means a new product. It starts with id 0, and the reference is
         // pre-filled from describeProdutos, which depends on whether the user has an agent.
@@ -212,7 +212,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
             produto.id = 0;
             ativo.setSelection(0);
             calcEstoque.setSelection(0);
-            produto.reference = db.describeProdutos(User.getInstance().hasAgent());
+            produto.reference = db.describeProdutos(Customer.getInstance().hasAgent());
             referencia.setText(produto.reference);
         } else {
             produto = db.getProduct(idMaterial);
@@ -334,7 +334,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                         return true;
                     }
 
-                    AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+                    DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
                     // The product's own id is passed in, so keeping its current reference does not
                     // count as a duplicate.
                     if(db.existsProductRef(produto.id, produto.reference)) {
@@ -509,7 +509,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                 // excluded) already has it. Otherwise the field is left unchanged and the owning
                 // product is named.
                 String result = data.getStringExtra("SCAN_RESULT");
-                AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+                DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
                 Product check = db.findProductByBarcode(result, produto.id);
 
                 if (check == null) {

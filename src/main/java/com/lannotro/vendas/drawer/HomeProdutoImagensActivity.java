@@ -21,7 +21,7 @@ import app.report.DeleteImageClickListener;
 import app.report.ImagemRemoverListener;
 import app.report.ProductImageLoader;
 import app.listener.ValueListener;
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Imagem;
 import app.sales.ui.ProductImageAdapter;
 import app.util.AppUtils;
@@ -50,7 +50,7 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 
 	/** Atualiza a foto padrão na tabela de produtos. */
 	public void updateDefaultImage() {
-        AppDatabase db = AppDatabase.getInstance(this);
+        DatabaseHelper db = DatabaseHelper.getInstance(this);
 		int mainCode = 0;
         ArrayList<Imagem> all = getItems();
         boolean hasMain = false;

@@ -55,7 +55,7 @@ import app.core.period.BroadcastSender;
 import app.core.period.MonthPeriod;
 
 import app.util.AppDate;
-import com.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 
 import app.dialogs.BaixaTituloDialog;

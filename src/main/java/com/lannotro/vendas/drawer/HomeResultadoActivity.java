@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.core.view.ViewCompat;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,13 +24,12 @@ import app.ui2.ReceitaDespesaAdapter;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.report.ResultadoRefreshClickListener;
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.BudgetCategory;
 import app.sales.db.Transaction;
 import app.util.AppUtils;
 import app.util.FinanceQueries;
 
-import e.i.n.o_2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +84,7 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 					List<Long> items = filtro.getAccountIds();
 					FinanView6VendasMesGrafico.setupGrapthRecentasDespesassSemana(chart, HomeResultadoActivity.this, items, tipo);
 					
-					AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+					DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 					int tipoConta = filtro.getTipoConta();
 					final List<Transaction> lancamentos = FinanceQueries.listPendingLancamentos(db,
 							tipoConta, items, tipo, filterText, periodo.getStartDate(),
@@ -153,7 +153,7 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 		txtMes = (TextView) findViewById(R.id.txt_mes);
 		imgMesRight = findViewById(R.id.img_mes_right);
 		
-		o_2.K(lista, true);
+		ViewCompat.setNestedScrollingEnabled(lista, true);
 
 		adapter = new ReceitaDespesaAdapter(this, null, null);
 

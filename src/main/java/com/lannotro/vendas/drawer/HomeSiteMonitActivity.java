@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -13,12 +15,10 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.ui.MonitVendasFragment;
 
-import e.o.d.o_2;
-import e.o.d.s;
 
 public class HomeSiteMonitActivity extends AppCompatActivity {
 
-    public class MonitPagerAdapter extends s
+    public class MonitPagerAdapter extends FragmentPagerAdapter
     {
         /**
          * The page count comes from this array's length, so each new page needs a title here and a
@@ -26,7 +26,7 @@ public class HomeSiteMonitActivity extends AppCompatActivity {
          */
         public String[] titles = { VMApp.getResourceString(R.string.vendas) };
 
-        public MonitPagerAdapter(o_2 fm, Activity activity) {
+        public MonitPagerAdapter(FragmentManager fm, Activity activity) {
             super(fm);
         }
 
@@ -59,7 +59,7 @@ public class HomeSiteMonitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_monit_activity2);
         // Cria o adaptador
-        pagerAdapter = new MonitPagerAdapter(O(), this);
+        pagerAdapter = new MonitPagerAdapter(getSupportFragmentManager(), this);
         // Associa o adaptador ao ViewPager
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.LoaderManager;
@@ -30,14 +32,12 @@ import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 import com.youngtr.numberprogressbar.NumberProgressBar;
 
-import e.i.n.o_2;
 
-import f.e.b.c.s.e_2;
 import app.ui2.ContaLancAdapter;
 import app.ui2.DateFilterDialog;
 import app.ui2.SelectedItem;
 import app.sales.db.DatabaseHelper;
-import app.finance.core.data.Profile;
+import app.sales.db.Profile;
 import app.sales.db.Transaction;
 import app.listener.DreamCallback;
 import app.listener.ErrorListener;
@@ -86,8 +86,8 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
     public TextView txtAlcancado;
     public TextView txtMeta;
     public NumberProgressBar progressBar;
-    public e_2 sheetFragment;
-    public e_2 sheetFragmentPeriodo;
+    public BottomSheetDialogFragment sheetFragment;
+    public BottomSheetDialogFragment sheetFragmentPeriodo;
 
     /**
      * Edits conta in place and saves it on confirm. The listener's onError(null) is the success
@@ -335,7 +335,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
         txtMotivacao = (TextView) findViewById(R.id.txt_motivacao);
         txtAlcancado = (TextView) findViewById(R.id.txt_alcancado);
         txtMeta = (TextView) findViewById(R.id.txt_meta);
-        o_2.K(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
 
         // The adapter takes the id from the intent, before the account row has loaded.
         adapter = new ContaLancAdapter(this, idconta);
@@ -356,7 +356,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
                 EntrySheet entrySheet = new EntrySheet();
                 entrySheet.listener = listener;
                 sheetFragment = entrySheet;
-                entrySheet.Z0(O(), sheetFragment.A);
+                entrySheet.show(getSupportFragmentManager(), sheetFragment.getTag());
 
             }
         });
@@ -403,11 +403,11 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
         updateEntries((SonhoList) objeto);
     }
 
-    public static class DateFilterSheet extends e_2 {
+    public static class DateFilterSheet extends BottomSheetDialogFragment {
         public DateFilterListener listener;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.activity_sonho_navegacao_sheet, container, false);
             final int[] btns = {
                     R.id.btn_lanc_lancar_hoje,
@@ -421,11 +421,11 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
         }
     }
 
-    public static class EntrySheet extends e_2 {
+    public static class EntrySheet extends BottomSheetDialogFragment {
         public EntryListener listener;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View v = inflater.inflate(R.layout.activity_sonho_lanc_navegacao_sheet, container, false);
             final int[] btns = {
@@ -455,7 +455,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
                 DateFilterSheet dateFilterSheet = new DateFilterSheet();
                 dateFilterSheet.listener = listener;
                 sheetFragmentPeriodo = dateFilterSheet;
-                dateFilterSheet.Z0(O(), sheetFragmentPeriodo.A);
+                dateFilterSheet.show(getSupportFragmentManager(), sheetFragmentPeriodo.getTag());
 
                 break;
 

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.core.app.ActivityCompat;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,8 +31,8 @@ import com.soundcloud.android.crop.CropImageActivity;
 import app.core.period.BroadcastSender;
 import app.sales.db.DatabaseHelper;
 import app.sales.lib.db.DocType;
-import app.sales.lib.db.Profile;
-import app.sales.lib.db.User;
+import app.sales.db.Profile;
+import app.sales.db.Customer;
 import app.dialogs.ClientCardDialog;
 import app.dialogs.DocTypeDialog;
 import app.dialogs.Refreshable;
@@ -39,7 +41,7 @@ import app.listener.SaveCallback;
 import app.listener.SignatureCallback;
 import app.report.HomeUserEditTask;
 import app.sales.ui.HintListAdapter;
-import app.sales.lib.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 
@@ -50,7 +52,7 @@ import java.util.List;
 
 public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View.OnClickListener, SignatureCallback {
 
-    public User currentUser;
+    public Customer currentUser;
     public EditText userName;
     public EditText fullName;
     public EditText tradeName;
@@ -79,7 +81,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
     public Uri imageUri;
     public String cameraImagePath;
     public Boolean imageChanged = false;
-    public f.e.b.c.s.e_2 imageSheet;
+    public BottomSheetDialogFragment imageSheet;
     public Spinner documentTypeSpinner;
     public boolean spinnerPrimed;
 
@@ -142,7 +144,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
             sheet.clickListener = HomeUsuarioEdicaoActivity.this;
             // Kept in a field so onClick can dismiss the sheet after a button is pressed.
             imageSheet = sheet;
-            imageSheet.Z0(O(), imageSheet.A);
+            imageSheet.show(getSupportFragmentManager(), imageSheet.getTag());
         }
     };
 
@@ -158,7 +160,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
             AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
                 @Override
                 public void refresh() {
-                    e.i.e.a.f(activity, permissions, 200);
+                    ActivityCompat.requestPermissions(activity, permissions, 200);
                 }
             });
         }
@@ -179,7 +181,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
         // Request code 199 makes onRequestPermissionsResult call takePhoto again once permission
         // is granted.
         if (!f.e.b.b.j.b.F0(this, permissions)) {
-            e.i.e.a.f(this, permissions, 199);
+            ActivityCompat.requestPermissions(this, permissions, 199);
             return;
         }
 
@@ -209,11 +211,11 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
 
     public void finishWithResult() {
         BroadcastSender sender = BroadcastSender.getInstance(this);
-        // The work-area change broadcast goes out before the cached User.instance is cleared and
+        // The work-area change broadcast goes out before the cached Customer.instance is cleared and
         // the screen finishes.
         sender.prepareAction("com.lannotro.vendas.CHANGE_AREA_TRAB");
         sender.send(new Intent("com.lannotro.vendas.CHANGE_AREA_TRAB"), true);
-        User.instance = null;
+        Customer.instance = null;
 
         Intent data = new Intent();
         Bundle b = new Bundle();
@@ -283,10 +285,10 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
                 imageUri = null;
 
                 if (null != currentUser) {
-                    File thumbFile = User.getPhotoFile(currentUser.customerId);
+                    File thumbFile = Customer.getPhotoFile(currentUser.customerId);
                     if (thumbFile.exists()) thumbFile.delete();
 
-                    thumbFile = User.getThumbFile(currentUser.customerId);
+                    thumbFile = Customer.getThumbFile(currentUser.customerId);
                     if (thumbFile.exists()) thumbFile.delete();
                 }
                 break;
@@ -296,7 +298,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 try {
-                    File data = User.getPhotoFile(idusuario);
+                    File data = Customer.getPhotoFile(idusuario);
                     // The photo is copied to a temp file in the shared dir, and that copy is what
                     // gets shared.
                     File tmpShare = File.createTempFile(FileConstants.TMP, FileConstants.DOT, AppUtils.getSharedDir());
@@ -357,7 +359,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
         if (id != 0) {
             currentUser = db.getUsuario(id);
         } else {
-            currentUser = new User();
+            currentUser = new Customer();
 
             // Preenche o perfil do usuário (proprio) na criação
             List<Profile> perfils = Profile.findAll();
@@ -457,7 +459,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
         quantityDecimals.setText(String.valueOf(currentUser.rank));
 
         if (currentUser.customerId > 0) {
-            File imageFile = User.getThumbFile(currentUser.customerId);
+            File imageFile = Customer.getThumbFile(currentUser.customerId);
             if (imageFile.exists()) {
                 // Integer division gives whole mebibytes, so the thumbnail is shown only below 5
                 // MiB. For example, 5,242,879 bytes gives 4 and is shown, while 5,242,880 bytes
@@ -632,12 +634,12 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
     /**
      * The bottom sheet with the image actions: gallery, camera, remove and export.
      */
-    public static class ImageSourceSheet extends f.e.b.c.s.e_2 {
+    public static class ImageSourceSheet extends BottomSheetDialogFragment {
 
         public View.OnClickListener clickListener;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.activity_usuario_edicao_sheet, container, false);
             int[] ids = {
                     R.id.btn_galeria_usuario_edicao,

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.core.view.ViewCompat;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -50,7 +52,6 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import f.d.c.a.d.o_2;
 import f.d.c.a.h.d_2;
-import f.e.b.c.s.e_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -76,7 +77,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
     public TextView monthText;
     public View leftArrow, rightArrow;
 
-    public e_2 lancamentoSheet, receitasSheet;
+    public BottomSheetDialogFragment lancamentoSheet, receitasSheet;
     public VendasSinteticoAdapter adapter;
     public AccountLoader contasManager;
     public MonthPeriod periodo;
@@ -250,7 +251,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
         rightArrow = findViewById(R.id.img_mes_right);
 
 
-        e.i.n.o_2.K(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
 
         f.e.b.b.j.b.i1("PERM_VISUALIZAR_LUCRO");
         // Profit columns in the list depend on this permission.
@@ -268,7 +269,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
                     ContaLancamentoSheet rds = new ContaLancamentoSheet();
                     rds.listener = lc;
                     lancamentoSheet = rds;
-                    lancamentoSheet.Z0(O(), lancamentoSheet.A);
+                    lancamentoSheet.show(getSupportFragmentManager(), lancamentoSheet.getTag());
                 }
             }
         });
@@ -330,7 +331,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
                 RecetasDespesasSheet rds = new RecetasDespesasSheet();
                 rds.listener = adsl;
                 receitasSheet = rds;
-                receitasSheet.Z0(O(), receitasSheet.A);
+                receitasSheet.show(getSupportFragmentManager(), receitasSheet.getTag());
             }
             break;
         }
@@ -456,11 +457,11 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
     }
 
 
-    static public class RecetasDespesasSheet extends e_2 {
+    static public class RecetasDespesasSheet extends BottomSheetDialogFragment {
         public RecetasSheetClickListener listener;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View root = inflater.inflate(R.layout.activity_recetas_despesas_sheet, container, false);
 
             // Only the export button is wired to the listener.
@@ -487,11 +488,11 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
     }
 
 
-    static public class ContaLancamentoSheet extends e_2 {
+    static public class ContaLancamentoSheet extends BottomSheetDialogFragment {
         public LancamentoActionListener listener;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View root = inflater.inflate(R.layout.activity_conta_lanc_navegacao_sheet2, container, false);
             int ids[] = {R.id.btn_lanan_mover, R.id.btn_lanan_alterar, R.id.btn_lanc_excluir};
 

@@ -20,7 +20,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sms.ApiClient;
 import app.sales.db.Licenca;
-import app.mobile.sales.db.Profile;
+import app.sales.db.Profile;
 import app.listener.NetworkUtils;
 import app.listener.VendedorListener;
 import app.report.CloseDialogListener;

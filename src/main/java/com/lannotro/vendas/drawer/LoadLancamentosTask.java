@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.finan.FinanView6VendasMesGrafico;
 
-import app.sales.db.CatFinanceira;
+import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Transaction;
 import app.util.FinanceQueries;
@@ -51,7 +51,7 @@ public class LoadLancamentosTask implements Runnable {
 				contas.put(codigoConta, Conta.getContaPorId(codigoConta));
 			}				
 			// Looks up each category id once per load, however many entries share it.
-			Map<Long, CatFinanceira> categorias = new HashMap<>();
+			Map<Long, BudgetCategory> categorias = new HashMap<>();
 			BigDecimal total = BigDecimal.ZERO;
 			for (Transaction item : lancamentos) {
 				item.account = contas.get(item.contaId);

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,10 +20,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.JobIntentService;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lannotro.backup.google.GDriveConfigurarActivity;
 import com.lannotro.services.InitVMService;
@@ -30,15 +34,15 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.WebViewActivity;
 import com.lannotro.vendas.global.R;
 
-import e.o.d.o_2;
 
 import app.sales.billing.BillingHelper;
 import app.sales.billing.ProductDetails;
+import com.android.billingclient.api.Purchase;
 
 import app.sales.db.AppConfig;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.Seller;
-import app.sales.core.db.User;
+import app.sales.db.Seller;
+import app.sales.db.Customer;
 import app.report.AgendaFragment;
 import app.report.FinanFragment;
 import app.report.FinanceFragment;
@@ -48,7 +52,7 @@ import app.report.StartFragment;
 import app.report.MainStartupCheck;
 import app.sales.core.ui.SellerActiveCallback;
 import app.drawer.menu.DrawerMenu;
-import app.sales.core.menu.MenuAdapter;
+import app.drawer.menu.DrawerMenuAdapter;
 import app.drawer.menu.ShortcutItem;
 import app.drawer.menu.MenuAction;
 import app.util.AppUtils;
@@ -71,10 +75,10 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	public static final int DEFAULT_INDEX = 0;
 	public DrawerLayout drawerLayout;
 	public DrawerMenu drawerPresenter;
-	public MenuAdapter menuAdapter;
+	public DrawerMenuAdapter menuAdapter;
 	public ExpandableListView menuList;
 	public LinearLayout navDrawer, navDrawerSeller;
-	public e.b.k.a drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 	/**
 	 * Badge views keyed by tab index, filled by addTab.
 	 */
@@ -163,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 * choose on its own when only one seller is offered.
 	 */
 	public static void showSellerPicker(final MainActivity activity) {
-		SellerPickerDialog dialog = new SellerPickerDialog(activity, Seller.listByProfile(User.getInstance().profileRef), new SellerActiveCallback(activity, activity));
+		SellerPickerDialog dialog = new SellerPickerDialog(activity, Seller.listByProfile(Customer.getInstance().profileRef), new SellerActiveCallback(activity, activity));
 		dialog.autoSelectSingle = true;
 		dialog.show();
 	}
@@ -211,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 * icon is shown only when sellers exist.
 	 */
 	public void refreshDrawerHeader() {
-		User user = User.getInstance();
+		Customer user = Customer.getInstance();
 		ImageView imageView = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_perfil);
 		TextView textView = (TextView) this.navDrawer.findViewById(R.id.txt_menu_drawer_razao_social);
 		TextView textView2 = (TextView) this.navDrawer.findViewById(R.id.txt_menu_drawer_nome_vend_usuario);
@@ -221,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 		ImageView imageView5 = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_backup);
 		textView.setText(user.getDisplayName());
 		textView2.setText(user.userName);
-		File file = User.getThumbFile(user.customerId);
+		File file = Customer.getThumbFile(user.customerId);
 		// Uses the saved thumbnail when the file exists, otherwise the default avatar.
 		if (file.exists()) {
 			imageView.setImageDrawable(Drawable.createFromPath(file.getAbsolutePath()));
@@ -293,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 */
 	public void refreshMenuAdapter() {
 		this.drawerPresenter.buildSections();
-		MenuAdapter menuAdapter = new MenuAdapter(this, this.drawerPresenter.sections);
+		DrawerMenuAdapter menuAdapter = new DrawerMenuAdapter(this, this.drawerPresenter.sections);
 		this.menuAdapter = menuAdapter;
 		this.menuList.setAdapter(menuAdapter);
 	}
@@ -303,43 +307,30 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 * onConfigurationChanged and onOptionsItemSelected use without a null check.
 	 */
 	public final void setupDrawer() {
-		ActionBar T = T();
+		ActionBar T = getSupportActionBar();
 		if (T != null) {
-			T.m(true);
+			T.setDisplayHomeAsUpEnabled(true);
 		}
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		this.drawerLayout = drawerLayout;
-		e.b.k.a actionBarToggle = new e.b.k.a(this, drawerLayout, R.string.app_name, R.string.app_name) {
+		ActionBarDrawerToggle actionBarToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name) {
 			@Override
-			public void c(View view) {
-				e(1.0f);
-				if (e_4) {
-					int g1 = g;
-					a_4.d(g1);
-				}
+			public void onDrawerOpened(View view) {
+				super.onDrawerOpened(view);
 				MainActivity.this.invalidateOptionsMenu();
-				f();
+				syncState();
 			}
 
 			@Override
-			public void d(View view) {
-				e(0.0f);
-				if (e_4) {
-					a_4.d(f_4);
-				}
+			public void onDrawerClosed(View view) {
+				super.onDrawerClosed(view);
 				MainActivity.this.invalidateOptionsMenu();
-				f();
+				syncState();
 			}
 		};
 		this.drawerToggle = actionBarToggle;
 		DrawerLayout drawerLayout2 = this.drawerLayout;
-		drawerLayout2.getClass();
-		// The listener list on the drawer is created on first use, so it must exist before the
-		// toggle is added to it.
-		if (drawerLayout2.w == null) {
-			drawerLayout2.w = new ArrayList();
-		}
-		drawerLayout2.w.add(actionBarToggle);
+		drawerLayout2.addDrawerListener(actionBarToggle);
 		ExpandableListView expandableListView = (ExpandableListView) this.drawerLayout.findViewById(R.id.lvMenuDrawer);
 		this.menuList = expandableListView;
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -382,18 +373,18 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 * tagged "(G)" for managers and "(V)" otherwise. Otherwise the subtitle is the app name.
 	 */
 	public void updateTitle() {
-		User user = User.getInstance();
-		ActionBar actionBar = T();
+		Customer user = Customer.getInstance();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar == null) {
 			return;
 		}
-		actionBar.u(user.getDisplayName());
+		actionBar.setTitle(user.getDisplayName());
 		Seller seller = Seller.getInstance();
 		if (seller.id > 0) {
-			actionBar.s(seller.displayLabel() + " " + (seller.isManager() ? "(G)" : "(V)"));
+			actionBar.setSubtitle(seller.displayLabel() + " " + (seller.isManager() ? "(G)" : "(V)"));
 			return;
 		}
-		actionBar.s(getString(R.string.app_name));
+		actionBar.setSubtitle(getString(R.string.app_name));
 	}
 	/**
 	 * A negative day count forces the license type to "F" and saves it before the label is read.
@@ -446,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 		}
 	}
 	@Override
-	public void onPurchasesUpdated(List<f.a.a.a.h_2> list) {
+	public void onPurchasesUpdated(List<Purchase> list) {
 		ComprarGlobalActivity.applySubscriptionState(list);
 	}
 	@Override
@@ -461,22 +452,21 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		e.b.k.a actionBarToggle = this.drawerToggle;
-		actionBarToggle.a_4.c();
-		actionBarToggle.f();
+		ActionBarDrawerToggle actionBarToggle = this.drawerToggle;
+		actionBarToggle.onConfigurationChanged(configuration);
 	}
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.main_activity);
-		ActionBar T = T();
+		ActionBar T = getSupportActionBar();
 		if (T != null) {
-			T.q(true);
-			T.n(true);
-			T.t(R.string.app_name);
+			T.setHomeButtonEnabled(true);
+			T.setDisplayShowHomeEnabled(true);
+			T.setTitle(R.string.app_name);
 		}
 		try {
-			JobIntentService.b(getApplicationContext(), InitVMService.class, 3, new Intent());
+			JobIntentService.enqueueWork(getApplicationContext(), InitVMService.class, 3, new Intent());
 			// The helper reports back through this activity's BillingListener methods. No
 			// reference to it is kept here.
 			new BillingHelper(this, this);
@@ -520,17 +510,17 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 					else {
 						fragment = new NotificationsFragment();
 					}
-					o_2 o_2Var = MainActivity.this.O();
-					e.o.d.a aVar = new e.o.d.a(o_2Var);
-					aVar.g(R.id.frame_container, fragment, null, 2);
-					aVar.c();
+					FragmentManager o_2Var = MainActivity.this.getSupportFragmentManager();
+					FragmentTransaction aVar = o_2Var.beginTransaction();
+					aVar.replace(R.id.frame_container, fragment);
+					aVar.commit();
 				}
 			});
 			StartFragment startFragment = new StartFragment();
-			o_2 o_2Var = O();
-			e.o.d.a aVar = new e.o.d.a(o_2Var);
-			aVar.g(R.id.frame_container, startFragment, null, 2);
-			aVar.c();
+			FragmentManager o_2Var = getSupportFragmentManager();
+			FragmentTransaction aVar = o_2Var.beginTransaction();
+			aVar.replace(R.id.frame_container, startFragment);
+			aVar.commit();
 			// An empty lock password means no lock prompt. "FINGER_PRINT" asks for a fingerprint,
 			// but only when the hardware exists and a fingerprint is enrolled. Any other value is
 			// the password itself.
@@ -563,13 +553,12 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		e.b.k.a actionBarToggle = this.drawerToggle;
+		ActionBarDrawerToggle actionBarToggle = this.drawerToggle;
 		boolean z = false;
 		// 16908332 is android.R.id.home, the action bar's up/home button. The toggle only takes
-		// the click when its e_4 flag is set; otherwise the click goes to the default handling.
-		if (menuItem != null && menuItem.getItemId() == 16908332 && actionBarToggle.e_4) {
-			actionBarToggle.g();
-			z = true;
+		// the click when its drawer indicator is enabled; otherwise the click goes to the default handling.
+		if (menuItem != null && menuItem.getItemId() == 16908332 && actionBarToggle.isDrawerIndicatorEnabled()) {
+			z = actionBarToggle.onOptionsItemSelected(menuItem);
 		}
 		if (z || super.onOptionsItemSelected(menuItem)) {
 			return true;
@@ -582,12 +571,12 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	@Override
 	public void onPause() {
 		super.onPause();
-		e.s.a.a.a(this).d(this.profileChangeReceiver);
-		e.s.a.a.a(this).d(this.workAreaChangeReceiver);
-		e.s.a.a.a(this).d(this.sellerChangeReceiver);
-		e.s.a.a.a(this).d(this.unreadUpdateReceiver);
-		e.s.a.a.a(this).d(this.licenceUpdateReceiver);
-		e.s.a.a.a(this).d(this.appLockReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.profileChangeReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.workAreaChangeReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.sellerChangeReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.unreadUpdateReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.licenceUpdateReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.appLockReceiver);
 		BroadcastSender.getInstance(this).unregister(this.workAreaChangeReceiver);
 		BroadcastSender.getInstance(this).unregister(this.videoModeReceiver);
 		BroadcastSender.getInstance(this).unregister(this.oldVersionReceiver);
@@ -595,13 +584,13 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	@Override
 	public void onPostCreate(Bundle bundle) {
 		super.onPostCreate(bundle);
-		this.drawerToggle.f();
+		this.drawerToggle.syncState();
 	}
 	@Override
 	public void onProductDetails(List<ProductDetails> list) {
 	}
 	@Override
-	public void onPurchaseHistory(List<f.a.a.a.h_2> list) {
+	public void onPurchaseHistory(List<Purchase> list) {
 	}
 	/**
 	 * Receivers are active only between onResume and onPause, so broadcasts sent while paused are
@@ -611,12 +600,12 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	@Override
 	public void onResume() {
 		super.onResume();
-		e.s.a.a.a(this).b(this.profileChangeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_PROFILE"));
-		e.s.a.a.a(this).b(this.workAreaChangeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_AREA_TRAB"));
-		e.s.a.a.a(this).b(this.sellerChangeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VENDEDOR"));
-		e.s.a.a.a(this).b(this.unreadUpdateReceiver, new IntentFilter("com.lannotro.vendas.UPDATE_UNREAD"));
-		e.s.a.a.a(this).b(this.licenceUpdateReceiver, new IntentFilter("com.lannotro.vendas.widget.LICENCE_UPDATE"));
-		e.s.a.a.a(this).b(this.appLockReceiver, new IntentFilter("com.lannotro.vendas.widget.APP_BLOQUEIO"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.profileChangeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_PROFILE"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.workAreaChangeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_AREA_TRAB"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.sellerChangeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VENDEDOR"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.unreadUpdateReceiver, new IntentFilter("com.lannotro.vendas.UPDATE_UNREAD"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.licenceUpdateReceiver, new IntentFilter("com.lannotro.vendas.widget.LICENCE_UPDATE"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.appLockReceiver, new IntentFilter("com.lannotro.vendas.widget.APP_BLOQUEIO"));
 		BroadcastSender.getInstance(this).register(this.workAreaChangeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_AREA_TRAB"));
 		BroadcastSender.getInstance(this).register(this.videoModeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VIDEO_MODE"));
 		BroadcastSender.getInstance(this).register(this.oldVersionReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VERSAO_ONLINE_ANTIGA"));

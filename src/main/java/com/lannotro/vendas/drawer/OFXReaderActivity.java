@@ -39,7 +39,7 @@ import app.report.OfxImportTask;
 import app.report.OfxImportTask2;
 import app.report.OfxReaderCallback;
 import app.report.OfxResultCallback;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.MoneyCurrency;
 import app.util.OfxParser;

@@ -16,7 +16,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.DatabaseHelper;
 import app.report.InternetCheckListener;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.dialogs.RemoteSync;
 import app.dialogs.SiteSyncDialog;
 

@@ -33,7 +33,7 @@ import app.report.FinanMenuClickListener;
 import app.report.PainelFinanClickListener;
 import app.report.PainelFinanConfigClickListener;
 import app.report.PainelFinanFilterClickListener;
-import app.sales.db.Config;
+import app.sales.db.AppConfig;
 import app.util.AppUtils;
 import billing.ProductDetails;
 import billing.listener.BillingListener;
@@ -336,7 +336,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
     };
 
     /**
-     * Reapplies the Config.isFreeLicense() result class-wide through FinanViewBase. It then moves
+     * Reapplies the AppConfig.isFreeLicense() result class-wide through FinanViewBase. It then moves
      * card 18 to position 3 and notifies. If card 18 is absent, it returns before notifying.
      */
     public final BroadcastReceiver licenceReceiver = new BroadcastReceiver() {
@@ -349,7 +349,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
                 return;
             }
 
-            final boolean isLicensed = Config.isFreeLicense();
+            final boolean isLicensed = AppConfig.isFreeLicense();
             FinanViewBase.setIsFree(isLicensed);
 
             final FinanViewBase viewLicenca = cardsManager.findView(18);

@@ -24,7 +24,7 @@ import app.listener.ErrorListener;
 import app.listener.OrderTransmitListener;
 import app.report.PdfExportTask;
 import app.ui2.PaidTitlesAdapter;
-import app.sales.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FileConstants;
 import app.dialogs.ReceiptDialog;
 

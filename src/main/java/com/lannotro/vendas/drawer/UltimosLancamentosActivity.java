@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.core.view.ViewCompat;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,7 +21,6 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import e.i.n.o_2;
 
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Transaction;
@@ -39,7 +40,7 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
     public RecentEntriesAdapter adapter;
     public String query = "";
     public AccountLoader entryFilter;
-    public f.e.b.c.s.e_2 bottomSheet;
+    public BottomSheetDialogFragment bottomSheet;
 
     /**
      * Modos de filtro de lista
@@ -112,11 +113,11 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
      * rowListener must be set before the view is created. Otherwise both buttons receive a null
      * click listener.
      */
-    public static class RowActionsSheet extends f.e.b.c.s.e_2 {
+    public static class RowActionsSheet extends BottomSheetDialogFragment {
         public RowClickListener rowListener = null;
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(
                     R.layout.activity_ultimos_lancamentos_row_sheet,
                     container, false);
@@ -189,7 +190,7 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
 
         // inicializa o list view
         listView = (ListView) findViewById(R.id.lv);
-        o_2.K(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
 
         adapter = new RecentEntriesAdapter(UltimosLancamentosActivity.this, null);
         listView.setAdapter(adapter);
@@ -211,8 +212,8 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
                 ((RowActionsSheet) bottomSheet).rowListener = listener;
                 // rowListener was set just above, before the sheet is shown, as RowActionsSheet
                 // requires.
-                bottomSheet.Z0(UltimosLancamentosActivity.this.O(),
-                        bottomSheet.A);
+                bottomSheet.show(UltimosLancamentosActivity.this.getSupportFragmentManager(),
+                        bottomSheet.getTag());
             }
         });
 

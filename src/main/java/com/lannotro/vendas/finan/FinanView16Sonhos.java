@@ -20,7 +20,7 @@ import app.dialogs.AlertBuilder;
 import app.dialogs.SortOrderDialog;
 import app.listener.ErrorListener;
 import app.listener.SaveCallback;
-import app.core.sales.listener.SortCallback;
+import app.listener.SortCallback;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.sales.ui.ContaAdapter2;

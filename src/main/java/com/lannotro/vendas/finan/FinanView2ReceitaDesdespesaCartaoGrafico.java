@@ -26,8 +26,8 @@ import app.sales.db.CategoryAmount;
 import app.sales.db.Transaction;
 import app.core.period.MonthPeriod;
 import app.util.AppDate;
-import app.common.core.util.AppUtils;
-import app.shared.view.support.colors.ColorHelper;
+import app.util.AppUtils;
+import app.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,8 +155,8 @@ public class FinanView2ReceitaDesdespesaCartaoGrafico extends FinanViewBase
                 ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
                 ArrayList<String> names = new ArrayList<String>();
 
-                int corReceita = ColorHelper.getColorById(R.color.color_receita);
-                int corDespesa = ColorHelper.getColorById(R.color.color_despesa);
+                int corReceita = CommonUtils.getColorById(R.color.color_receita);
+                int corDespesa = CommonUtils.getColorById(R.color.color_despesa);
                 
                 int[] colors = new int[2];
                 

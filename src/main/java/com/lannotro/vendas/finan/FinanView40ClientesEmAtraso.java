@@ -27,7 +27,7 @@ import com.lannotro.vendas.drawer.AlertaTitulosVencimActivity2;
 import com.lannotro.vendas.drawer.FinanTitulosPrevistoActivity2;
 import com.lannotro.vendas.global.R;
 
-import app.common.text.sql.util.SqlUtils;
+import app.common.CommonUtils;
 import app.ui2.CompanyOverdueAdapter;
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
@@ -38,7 +38,7 @@ import app.listener.OrderClickListener;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.util.AppDate;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.shared.db.cursor.CursorLookups;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class FinanView40ClientesEmAtraso extends FinanViewBase implements OrderC
         if (search.length() > 0) {
           // The search is escaped, then wrapped in % on both sides to match anywhere in either
           // name column; %% in the format yields a literal %. Example: abc becomes like "%abc%".
-          String escaped = SqlUtils.escapeSql(search);
+          String escaped = CommonUtils.escapeSql(search);
           String sFind = String.format("( (e.nome_fantasia like \"%%%s%%\") or (e.nome like \"%%%s%%\"))",
             escaped, escaped);
           qWhere.add(sFind);

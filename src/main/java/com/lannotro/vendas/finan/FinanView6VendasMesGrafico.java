@@ -15,7 +15,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.common.res.ColorUtils;
+import app.common.CommonUtils;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.core.period.PercentAxisFormatter;
@@ -107,7 +107,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
 
         dataSet.n(2.5f); // line thickness
         dataSet.p(0f); // point size
-        dataSet.j(ColorUtils.getColorById(
+        dataSet.j(CommonUtils.getColorById(
                 tipo.equals("R")
                     ? R.color.color_receita
                     : R.color.color_despesa));

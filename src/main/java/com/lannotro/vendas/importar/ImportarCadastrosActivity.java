@@ -320,7 +320,7 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
      * first asset that fails, the loop stops, and only the files copied before it are attached.
      */
     public void clickLink(View sender) {
-        final String[] models = {"Clientes.xls", "Produtos.xls", "Tabela de Precos.xls", "FormasCobranca.xls", "Condições de pagamento.xls", "Marcas.xls"};
+        final String[] models = {"Clientes.xls", "Produtos.xls", "Tabela de Precos.xls", "FormasCobranca.xls", "Condicoes de pagamento.xls", "Marcas.xls"};
         List<File> files = new ArrayList<>();
 
         for (String name : models) {

@@ -32,7 +32,7 @@ import app.sales.db.ProductSnapshot;
 import app.sales.ui.ScanLaunchRunnable;
 import app.sales.ui.ScanLaunchTask;
 import app.dialogs.Refreshable;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 import f.e.g.q_2;
 import f.e.g.v.a.c;

@@ -22,7 +22,7 @@ import app.sales.db.OrderItem3;
 import app.sales.db.Prefs;
 import app.sales.db.ProductSnapshot;
 import app.dialogs.PedidoItemAdapter;
-import app.sales.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.math.BigDecimal;
 

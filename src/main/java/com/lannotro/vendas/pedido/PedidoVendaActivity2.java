@@ -31,7 +31,7 @@ import com.lannotro.vendas.dlg.DateDisplayPicker;
 import com.lannotro.vendas.dlg.DlgTextView;
 import com.lannotro.vendas.global.R;
 
-import app.common.SalesRules;
+import app.common.CommonUtils;
 import app.jobs.JobQueue;
 import app.ui2.PedidoItemAdapter;
 import app.ui2.UsuarioAdapter;
@@ -582,7 +582,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
                         helper.saveTitulo(tit);
 
                         // Settlements are filled from their title after saveTitulo runs. Each one
-                        // gets a receipt from SalesRules.
+                        // gets a receipt from CommonUtils.
                         for (PaymentSettlement baixa : entry.getValue()) {
 
                             baixa.customerId = tit.titleRowId;
@@ -593,7 +593,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
                             // The transaction's own db handle is passed so the settlement is part
                             // of the same commit.
                             helper.saveSettlement(tit,baixa,db);
-                            SalesRules.createTitleReceipt(helper,tit,baixa);
+                            CommonUtils.createTitleReceipt(helper,tit,baixa);
                         }
 
                     }
@@ -904,7 +904,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
         state = new PedidoState();
         state.isNew = true;
 
-        state.permVisualizarLucro = SalesRules.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO");
+        state.permVisualizarLucro = CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO");
         state.permVisualizarLucro = Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
 
         segmentedGroup = (SegmentedGroup) findViewById(R.id.segmented2);
@@ -1470,7 +1470,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
                 // Checks run in this order: permission not recognized, permission denied, free
                 // license. Only then does the form open.
-                if (SalesRules.isNotRecognized("PERM_CAD_CLIENTES")) {
+                if (CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
 
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
 

@@ -1,31 +1,25 @@
 package f.e.b.b.j.i;
 
-import android.os.Parcel;
 import android.view.View;
 
-import com.lannotro.map.MapsActivity$CameraMoveListener;
+import com.google.android.gms.maps.GoogleMap;
+import com.lannotro.map.MapsActivity;
 
 /**
- * The cast requires this to be a f.e.b.b.j.c0 holding a MapsActivity$CameraMoveListener. Otherwise
- * it throws ClassCastException.
+ * MapsActivity's camera-move handling, registered with GoogleMap.setOnCameraMoveListener. It was
+ * inlined into the Maps SDK's IOnCameraMoveListener stub; d is the activity whose map it serves.
  */
-public abstract class c0 extends f.e.b.b.h.j.e_2 implements d0 {
-	public c0() {
-		super("com.google.android.gms.maps.internal.IOnCameraMoveListener");
+public class c0 implements GoogleMap.OnCameraMoveListener {
+	public final MapsActivity d;
+
+	public c0(MapsActivity activity) {
+		this.d = activity;
 	}
 
 	@Override
-	public final boolean j0(int i, Parcel parcel, Parcel reply, int flags) {
-		if (i == 1) {
+	public final void onCameraMove() {
 			// the camera is moving: shows the moving indicator
-			MapsActivity$CameraMoveListener listener = (MapsActivity$CameraMoveListener) ((f.e.b.b.j.c0) this).d;
-			listener.this$0.onCameraMoving();
-			listener.this$0.movingIndicator.setVisibility(View.VISIBLE);
-			reply.writeNoException();
-			return true;
-		} else {
-			// Call codes other than 1 are not handled and report false.
-			return false;
-		}
+			d.onCameraMoving();
+			d.movingIndicator.setVisibility(View.VISIBLE);
 	}
 }

@@ -1,0 +1,13 @@
+package app.listener;
+
+/**
+ * Receives the text typed in a code or text input dialog.
+ */
+public interface CodeInputCallback {
+    void onInput(String value);
+
+    /** CodeInputDialog reports under this name. */
+    default void onCodeEntered(String code) {
+        onInput(code);
+    }
+}

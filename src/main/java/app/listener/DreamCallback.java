@@ -1,0 +1,27 @@
+package app.listener;
+
+import app.sales.db.Transaction;
+
+/**
+ * Told when an account entry (Transaction) was saved from one of the entry dialogs.
+ */
+public interface DreamCallback {
+    void onSaved(Transaction transaction);
+
+    /** Other names the dialogs report a saved entry under. */
+    default void onEntrySaved(Transaction transaction) {
+        onSaved(transaction);
+    }
+
+    default void onResult(Transaction transaction) {
+        onSaved(transaction);
+    }
+
+    default void onUpdated(Transaction transaction) {
+        onSaved(transaction);
+    }
+
+    /** Called when saving failed; hosts that show an error override it. */
+    default void onError(Object error) {
+    }
+}

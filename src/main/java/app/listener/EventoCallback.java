@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Handed to EventoListAdapter by EventPickerDialog; the adapter calls nothing on it.
+ */
+public interface EventoCallback {
+}

@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Tells a client list whether inactive clients are shown.
+ */
+public interface InactiveFlagProvider {
+    String getActiveFlag();
+}

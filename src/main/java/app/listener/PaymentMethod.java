@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Implemented by HomeLstDoctosFragment; nothing is called through it.
+ */
+public interface PaymentMethod {
+}

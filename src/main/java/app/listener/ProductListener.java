@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Passed to ProdutoCursorAdapter for the hosting screen; nothing is called on it.
+ */
+public interface ProductListener {
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Passed to ProductSearchDialog by the order screen; nothing is called on it.
+ */
+public interface ProductSearchListener {
+}

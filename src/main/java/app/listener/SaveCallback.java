@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Told when something was saved, so the host can refresh.
+ */
+public interface SaveCallback {
+    void onSaved();
+}

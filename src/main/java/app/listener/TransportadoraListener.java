@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Held by TransportadoraAdapter; nothing is called on it.
+ */
+public interface TransportadoraListener {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Google API client and Drive v3 service (a host that cannot be reached here): written from the app's callers; Drive keeps its files in a local folder. */
+package com.google.api.client.json;
+
+/** Parses and writes JSON (unused by the local Drive). */
+public abstract class JsonFactory {
+}
