@@ -70,7 +70,7 @@ public class ContaLancamentoDialog {
     public CheckBox conciliadoCheck;
     public View numeroDocLayout;
     public EditText observacaoEdit;
-    public ProductPanel tagsManager;
+    public CategoryListView tagsManager;
     public ImageView calcButton;
 
 
@@ -166,7 +166,7 @@ public class ContaLancamentoDialog {
         btnClear.setOnClickListener(clearDescListener);
 
         // Adiciona as tags ou categorias (cliente, fornecedor produto)
-        this.tagsManager =  new ProductPanel(activity, dialogView, tagDialogListener);
+        this.tagsManager =  new CategoryListView(activity, dialogView, tagDialogListener);
 
         if (lancamento.isCredit()) {
             // Locks the type: the opposite radio is disabled, and nothing shown here enables it

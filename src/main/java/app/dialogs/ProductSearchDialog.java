@@ -389,7 +389,7 @@ public class ProductSearchDialog  {
             }
         });
 
-        dia.show5();
+        dia.show();
     }
 
     public void insertItem(OrderItem3 item) {

@@ -69,7 +69,7 @@ public class ReceivableDialog {
     public Spinner contaSpinner, formaCobSpinner;
     public DateDisplayPicker dueDatePicker, emissionPicker;
     public EditText valorEdit;
-    public ProductPanel productPanel;
+    public CategoryListView productPanel;
     public ImageButton calcTitButton, calcSaldoButton;
     public ImageView addClientButton;
     public Button saveButton;
@@ -249,7 +249,7 @@ public class ReceivableDialog {
         calcSaldoButton.setOnClickListener(onCalcClick);
 
         // The panel's button opens the category picker in onClientPickClick.
-        productPanel = new ProductPanel(activity, dlgView, onClientPickClick);
+        productPanel = new CategoryListView(activity, dlgView, onClientPickClick);
 
         /* performs data load */
         new Thread(new TitleLoadTask(this)).start();

@@ -122,7 +122,7 @@ public class SaleSearchDialog {
 
         // The adapter gets the same selection map that toggleEntity edits. Rows are redrawn
         // through invalidateViews after each toggle.
-        adapter = new VendaAdapter(activity, new ConfigMarker() {}, 0, selectedEntities);
+        adapter = new VendaAdapter(activity, new VendaPanelHelper(this), 0, selectedEntities);
         resultList.setAdapter(adapter);
 
         searchText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

@@ -26,7 +26,7 @@ import java.util.List;
  * Writes an account statement PDF: header with the previous balance, column titles, one row per
  * adjustment in date order, and totals with a running balance.
  */
-public class AccountStatementWriter extends PdfPageWriter {
+public class AccountStatementWriter extends BaseReport {
 	
 	public BigDecimal debitTotal;
 	

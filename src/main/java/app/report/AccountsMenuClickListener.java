@@ -18,6 +18,6 @@ public class AccountsMenuClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // Opens the balance report with false as its flag, then calls menu.a(true).
         HomeContasActivity.showBalanceReport(activity, false);
-        menu.a(true);
+        menu.close(true);
     }
 }

@@ -46,6 +46,6 @@ public class AddEntryClickListener implements View.OnClickListener {
         dialog.contas = accounts;
         dialog.selectTipo("D");
         dialog.show();
-        menu.a(true);
+        menu.close(true);
     }
 }

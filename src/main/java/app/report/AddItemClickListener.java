@@ -34,6 +34,6 @@ public class AddItemClickListener implements View.OnClickListener {
         dialog.dialog.setTitle(title);
         dialog.dialog.show();
         // Runs right after show(), without waiting for the dialog.
-        fabMenu.a(true);
+        fabMenu.close(true);
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Writes the birthday report PDF for a date range.
  */
-public class BirthdayReportWriter extends PdfPageWriter {
+public class BirthdayReportWriter extends BaseReport {
 
 	public List<HomeLstAniversariosActivity.BirthdayItem> items;
 

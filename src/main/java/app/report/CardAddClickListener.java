@@ -29,6 +29,6 @@ public class CardAddClickListener implements View.OnClickListener {
         card.motivacao = cardActivity.cardsModel.a;
         // v.getContext() must be an Activity, or this cast throws.
         HomeContasLancActivity2.open((Activity)v.getContext(), activity.getString(R.string.cartao), card, cardActivity.refreshListener);
-        fabMenu.a(true);
+        fabMenu.close(true);
     }
 }

@@ -67,7 +67,7 @@ public class CartaoNovaContaListener implements View.OnClickListener {
 		String labelEstorno = cartoesActivity.getString(R.string.estorno2);
 		despRadio.setText(labelEstorno);
 		dlg.show();
-		fabMenu.a(true);
+		fabMenu.close(true);
 
 	}
 }

@@ -21,6 +21,6 @@ public class CategoryReloadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         screen.addLancamento();
         // The floating menu is closed after the action, as in the other menu listeners.
-        menu.a(true);
+        menu.close(true);
     }
 }

@@ -22,7 +22,7 @@ import com.lowagie.text.pdf.PdfContentByte;
  * Builds a client registration card as a PDF in memory. The simplified variant adds the logo and
  * leaves out the birthday and buyer rows.
  */
-public class ClientCardPdf extends PdfPageWriter {
+public class ClientCardPdf extends BaseReport {
 
     /**
      * Text drawn at horizontal offset x within its row, using its own font.

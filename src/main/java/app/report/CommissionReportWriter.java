@@ -28,7 +28,7 @@ import java.util.Locale;
  * and two totals. The counters live in fields and are never reset, so reusing an instance carries
  * totals over.
  */
-public class CommissionReportWriter extends PdfReportBase {
+public class CommissionReportWriter extends BaseReport {
 	public int itemCount = 0;
 	public double totalAmount = 0.0D;
 	public double totalCommission = 0.0D;

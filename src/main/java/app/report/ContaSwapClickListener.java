@@ -64,6 +64,6 @@ public class ContaSwapClickListener implements View.OnClickListener {
             Toast.makeText(activity, VMApp.getResString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
         }
         // The floating menu is closed in both branches.
-        menu.a(true);
+        menu.close(true);
     }
 }

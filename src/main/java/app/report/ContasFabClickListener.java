@@ -17,6 +17,6 @@ public class ContasFabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         HomeContasActivity.showBalanceReport(activity, true);
-        menu.a(true);
+        menu.close(true);
     }
 }

@@ -8,7 +8,7 @@ import app.print.receipt.BlankItem;
 import app.print.receipt.NumberItem;
 import app.print.receipt.Receipt;
 import app.print.receipt.ReceiptLine;
-import app.print.receipt.ReceiptNode;
+import app.print.receipt.ReceiptItem;
 import app.print.receipt.SeparatorItem;
 import app.print.receipt.TextItem;
 import app.sales.db.AppConfig;
@@ -67,27 +67,27 @@ public class DeliveryReportBuilder {
             this.totalVolumes += item.quantity;
             ReceiptLine line = new ReceiptLine(this.builder);
             // each node takes the line's id and joins its node list
-            ReceiptNode node = new NumberItem(0, item.quantity, Alignment.LEFT, 0, -1);
-            node.lineId = line.id;
-            ((List) line.nodes).add(node);
+            ReceiptItem node = new NumberItem(0, item.quantity, Alignment.LEFT, 0, -1);
+            node.receipt = line.receipt;
+            line.items.add(node);
             node = new TextItem(-1, "  ", Alignment.LEFT, 0);
-            node.lineId = line.id;
-            ((List) line.nodes).add(node);
+            node.receipt = line.receipt;
+            line.items.add(node);
             node = new TextItem(-1, item.material.code, Alignment.LEFT, 0);
-            node.lineId = line.id;
-            ((List) line.nodes).add(node);
+            node.receipt = line.receipt;
+            line.items.add(node);
             node = new TextItem(-1, "  ", Alignment.LEFT, 0);
-            node.lineId = line.id;
-            ((List) line.nodes).add(node);
+            node.receipt = line.receipt;
+            line.items.add(node);
             node = new TextItem(-1, item.material.name, Alignment.LEFT, 0);
-            node.lineId = line.id;
-            ((List) line.nodes).add(node);
+            node.receipt = line.receipt;
+            line.items.add(node);
             node = new TextItem(-1, " ", Alignment.LEFT, 0);
-            node.lineId = line.id;
-            ((List) line.nodes).add(node);
+            node.receipt = line.receipt;
+            line.items.add(node);
             node = new TextItem(-1, item.material.unit.toUpperCase(), Alignment.LEFT, 0);
-            node.lineId = line.id;
-            ((List) line.nodes).add(node);
+            node.receipt = line.receipt;
+            line.items.add(node);
 
             // On a free license, three centred notice lines follow every item line, not just one
             // per receipt.
@@ -117,15 +117,15 @@ public class DeliveryReportBuilder {
         ReceiptLine line = new ReceiptLine(this.builder);
         // The pattern drops trailing zeros and keeps up to five decimals: 3.0 prints as 3 and
         // 2.125 as 2.125.
-        ReceiptNode item = new TextItem(this.builder.width,
+        ReceiptItem item = new TextItem(this.builder.width,
                 String.format(Locale.US,
                         VMApp.getResourceString(R.string.d_itens_s_vols1),
                         order.items.size(),
                         AppUtils.formatWithPattern(order.sumItemValues(), "0.#####")),
                 Alignment.RIGHT,
                 0);
-        item.lineId = line.id;
-        ((List) line.nodes).add(item);
+        item.receipt = line.receipt;
+        line.items.add(item);
     }
 
     /**
@@ -344,27 +344,27 @@ public class DeliveryReportBuilder {
      */
     public final void addItemHeaders() {
         ReceiptLine line = new ReceiptLine(this.builder);
-        ReceiptNode node = new TextItem(0, VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0);
-        node.lineId = line.id;
-        ((List) line.nodes).add(node);
+        ReceiptItem node = new TextItem(0, VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0);
+        node.receipt = line.receipt;
+        line.items.add(node);
         node = new TextItem(-1, " ", Alignment.LEFT, 0);
-        node.lineId = line.id;
-        ((List) line.nodes).add(node);
+        node.receipt = line.receipt;
+        line.items.add(node);
         node = new TextItem(-1, VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0);
-        node.lineId = line.id;
-        ((List) line.nodes).add(node);
+        node.receipt = line.receipt;
+        line.items.add(node);
         node = new TextItem(-1, " ", Alignment.LEFT, 0);
-        node.lineId = line.id;
-        ((List) line.nodes).add(node);
+        node.receipt = line.receipt;
+        line.items.add(node);
         node = new TextItem(-1, VMApp.getResourceString(R.string.codigo1), Alignment.LEFT, 0);
-        node.lineId = line.id;
-        ((List) line.nodes).add(node);
+        node.receipt = line.receipt;
+        line.items.add(node);
         node = new TextItem(-1, " ", Alignment.LEFT, 0);
-        node.lineId = line.id;
-        ((List) line.nodes).add(node);
+        node.receipt = line.receipt;
+        line.items.add(node);
         node = new TextItem(-1, VMApp.getResourceString(R.string.descricao2), Alignment.LEFT, 0);
-        node.lineId = line.id;
-        ((List) line.nodes).add(node);
+        node.receipt = line.receipt;
+        line.items.add(node);
         this.builder.addItem(new SeparatorItem());
     }
 

@@ -32,7 +32,7 @@ public class EventAddClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		menu.a(true);
+		menu.close(true);
 
 		// When a lookup returns null, the matching state fields stay unset and the dialog opens
 		// without them.

@@ -64,6 +64,6 @@ public class EventDialogClickListener implements View.OnClickListener {
         dialog.builder.setTitle(title);
         dialog.builder.show();
 
-        menu.a(true);
+        menu.close(true);
     }
 }

@@ -53,6 +53,6 @@ public class ExpenseClickListener implements View.OnClickListener {
         dialog.receitaRadio.setText(owner.getString(R.string.despesa));
         dialog.despesaRadio.setText(owner.getString(R.string.estorno2));
         dialog.show();
-        menu.a(true);
+        menu.close(true);
     }
 }

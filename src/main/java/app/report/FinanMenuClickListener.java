@@ -28,7 +28,7 @@ public class FinanMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.menu.a(false);
+        this.menu.close(false);
         BillTitle billTitle = new BillTitle();
         InstallmentDialog installmentDialog = new InstallmentDialog(this.hostActivity, this.activity.session.userId, billTitle, new OrderItemsListener() {
             @Override
@@ -40,6 +40,6 @@ public class FinanMenuClickListener implements View.OnClickListener {
         });
         // The wrapped dialog is shown directly.
         installmentDialog.dialog.show();
-        this.menu.a(true);
+        this.menu.close(true);
     }
 }

@@ -202,25 +202,25 @@ public class InstallmentReport extends BaseReport {
             // non-null, because isEmpty() is called on them directly.
             if (!logoSource.docNumber.isEmpty()) {
                 phrases = "";
-                phrases = phrases.concat(StringUtils.concatLabel(logoSource.docType + ":", logoSource.docNumber));
-                phrases = phrases.concat(StringUtils.concatLabel(VMApp.getResString(R.string.ie), logoSource.stateRegistration));
+                phrases = phrases.concat(BaseReportPrinter.concatLabel(logoSource.docType + ":", logoSource.docNumber));
+                phrases = phrases.concat(BaseReportPrinter.concatLabel(VMApp.getResString(R.string.ie), logoSource.stateRegistration));
                 drawTextDefault(contentByte, innerTextLeft, nextLine(), phrases, 0, fontSize);
                 bottomY = bottomY - lineHeight;
             }
             
             if (!logoSource.address.isEmpty()) {
                 phrases = "";
-                phrases = phrases.concat(StringUtils.concatLabel(VMApp.getResString(R.string.endereco1), logoSource.address));
-                phrases = phrases.concat(StringUtils.concatLabel(VMApp.getResString(R.string.nro2), logoSource.addressNumber));
-                phrases = phrases.concat(StringUtils.concatLabel(VMApp.getResString(R.string.bairro5), logoSource.district));
-                phrases = phrases.concat(StringUtils.concatLabel(VMApp.getResString(R.string.compl1), logoSource.complement));
+                phrases = phrases.concat(BaseReportPrinter.concatLabel(VMApp.getResString(R.string.endereco1), logoSource.address));
+                phrases = phrases.concat(BaseReportPrinter.concatLabel(VMApp.getResString(R.string.nro2), logoSource.addressNumber));
+                phrases = phrases.concat(BaseReportPrinter.concatLabel(VMApp.getResString(R.string.bairro5), logoSource.district));
+                phrases = phrases.concat(BaseReportPrinter.concatLabel(VMApp.getResString(R.string.compl1), logoSource.complement));
                 drawTextDefault(contentByte, innerTextLeft, nextLine(), phrases, 0, fontSize);
                 bottomY = (int) (bottomY - lineHeight);
             }
             if (!logoSource.city.isEmpty()) {
                 phrases = "";
-                phrases = phrases.concat(StringUtils.concatLabel(VMApp.getResString(R.string.cidade1), logoSource.city));
-                phrases = phrases.concat(StringUtils.concatLabel("-", logoSource.stateCode));
+                phrases = phrases.concat(BaseReportPrinter.concatLabel(VMApp.getResString(R.string.cidade1), logoSource.city));
+                phrases = phrases.concat(BaseReportPrinter.concatLabel("-", logoSource.stateCode));
                 drawTextDefault(contentByte, innerTextLeft, nextLine(), phrases, 0, fontSize);
                 bottomY = (int) (bottomY - lineHeight);
             }

@@ -65,27 +65,27 @@ public class LoadingReport {
 			this.totalVolume += item.price;
 			ReceiptLine line = new ReceiptLine(lines);
 			ReceiptItem quantity = new NumberItem(0, item.price, LEFT, 0, -1);
-			quantity.lineId = line.lineId;
+			quantity.receipt = line.receipt;
 			line.items.add(quantity);
 			// The spacer strings ("  ", "  ", " ") match those in addHeader, so the titles line up
 			// over the values.
 			ReceiptItem gap1 = new TextItem(-1, "  ", LEFT, 0);
-			gap1.lineId = line.lineId;
+			gap1.receipt = line.receipt;
 			line.items.add(gap1);
 			ReceiptItem unit = new TextItem(-1, item.unit, LEFT, 0);
-			unit.lineId = line.lineId;
+			unit.receipt = line.receipt;
 			line.items.add(unit);
 			ReceiptItem gap2 = new TextItem(-1, "  ", LEFT, 0);
-			gap2.lineId = line.lineId;
+			gap2.receipt = line.receipt;
 			line.items.add(gap2);
 			ReceiptItem code = new TextItem(-1, item.code, LEFT, 0);
-			code.lineId = line.lineId;
+			code.receipt = line.receipt;
 			line.items.add(code);
 			ReceiptItem gap3 = new TextItem(-1, " ", LEFT, 0);
-			gap3.lineId = line.lineId;
+			gap3.receipt = line.receipt;
 			line.items.add(gap3);
 			ReceiptItem description = new TextItem(-1, item.description.toUpperCase(), LEFT, 0);
-			description.lineId = line.lineId;
+			description.receipt = line.receipt;
 			line.items.add(description);
 			// With a free license, three notice lines follow every item, not just the last one.
 			if (free) {
@@ -122,25 +122,25 @@ public class LoadingReport {
 	public final void addHeader() {
 		ReceiptLine line = new ReceiptLine(lines);
 		ReceiptItem quantity = new TextItem(0, VMApp.getResourceString(R.string.qtd), LEFT, 0);
-		quantity.lineId = line.lineId;
+		quantity.receipt = line.receipt;
 		line.items.add(quantity);
 		ReceiptItem gap1 = new TextItem(-1, "  ", LEFT, 0);
-		gap1.lineId = line.lineId;
+		gap1.receipt = line.receipt;
 		line.items.add(gap1);
 		ReceiptItem unit = new TextItem(-1, VMApp.getResourceString(R.string.un1), LEFT, 0);
-		unit.lineId = line.lineId;
+		unit.receipt = line.receipt;
 		line.items.add(unit);
 		ReceiptItem gap2 = new TextItem(-1, "  ", LEFT, 0);
-		gap2.lineId = line.lineId;
+		gap2.receipt = line.receipt;
 		line.items.add(gap2);
 		ReceiptItem code = new TextItem(-1, VMApp.getResourceString(R.string.codigo1), LEFT, 0);
-		code.lineId = line.lineId;
+		code.receipt = line.receipt;
 		line.items.add(code);
 		ReceiptItem gap3 = new TextItem(-1, " ", LEFT, 0);
-		gap3.lineId = line.lineId;
+		gap3.receipt = line.receipt;
 		line.items.add(gap3);
 		ReceiptItem description = new TextItem(-1, VMApp.getResourceString(R.string.descricao2), LEFT, 0);
-		description.lineId = line.lineId;
+		description.receipt = line.receipt;
 		line.items.add(description);
 		lines.addItem(new SeparatorItem());
 	}

@@ -33,7 +33,7 @@ public class NewItemClickListener implements View.OnClickListener {
 
         // Called with false before the dialog is shown and with true after; show does not block,
         // so both calls run right away.
-        menu.a(false);
+        menu.close(false);
 
         InstallmentDialog dialog = new InstallmentDialog(activity, owner.helper.item, new BillTitle(), new OrderItemsListener() {
             @Override
@@ -46,7 +46,7 @@ public class NewItemClickListener implements View.OnClickListener {
         dialog.dialog.setTitle(activity.getString(R.string.incluir));
         dialog.dialog.show();
 
-        menu.a(true);
+        menu.close(true);
 
     }
 }

@@ -44,7 +44,7 @@ public class NewLancamentoClickListener implements View.OnClickListener {
         });
 		dialog.init();
 		dialog.show();
-		menu.a(true);
+		menu.close(true);
 	}
 
 }

@@ -48,7 +48,7 @@ public class NewLancamentoClickListener2 implements View.OnClickListener {
         dialog.prepare();
         dialog.show();
         // Runs as soon as the dialog is shown, not after a save.
-        menu.a(true);
+        menu.close(true);
         return;
     }
 }

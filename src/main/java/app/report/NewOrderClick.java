@@ -18,7 +18,7 @@ public class NewOrderClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        menu.a(true);
+        menu.close(true);
         Intent intent = AppUtils.createOrderIntent(activity.w());
         // "O" is sent as tipo_ped. The result arrives with request code 456, so the result handler
         // must check for that same code.

@@ -19,7 +19,7 @@ public class NewOrderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v){
-        fabMenu.a(true);
+        fabMenu.close(true);
 
         Intent intent = AppUtils.createOrderIntent(fragment.getActivity());
         // "P" is the order type that ClientMovementTask also assumes when tipo_ped is null.

@@ -11,7 +11,7 @@ import app.print.receipt.Alignment;
 import app.print.receipt.NumberItem;
 import app.print.receipt.QuantityItem;
 import app.print.receipt.ReceiptLine;
-import app.print.receipt.ReceiptNode;
+import app.print.receipt.ReceiptItem;
 import app.print.receipt.SeparatorItem;
 import app.print.receipt.TextItem;
 import app.sales.db.BillTitle;
@@ -154,38 +154,38 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             // Field "1" switches the code column on. The table headers test the same field so code
             // labels and values stay paired.
             if (BluetoothFields.isFieldSelected("1")) {
-                ReceiptNode codeItem = new TextItem(-1, orderItem3.material.reference, Alignment.LEFT, 0);
+                ReceiptItem codeItem = new TextItem(-1, orderItem3.material.reference, Alignment.LEFT, 0);
                 // Nodes in one ReceiptLine share its row, so code, spacer and description land on
                 // the same printed row.
-                codeItem.row = receiptLine.row;
+                codeItem.receipt = receiptLine.receipt;
                 receiptLine.items.add(codeItem);
-                ReceiptNode spaceItem = new TextItem(-1, " ", Alignment.LEFT, 0);
-                spaceItem.row = receiptLine.row;
+                ReceiptItem spaceItem = new TextItem(-1, " ", Alignment.LEFT, 0);
+                spaceItem.receipt = receiptLine.receipt;
                 receiptLine.items.add(spaceItem);
             }
-            ReceiptNode descriptionItem = new TextItem(-1, orderItem3.material.description.toUpperCase(), Alignment.LEFT, 0, "2");
-            descriptionItem.row = receiptLine.row;
+            ReceiptItem descriptionItem = new TextItem(-1, orderItem3.material.description.toUpperCase(), Alignment.LEFT, 0, "2");
+            descriptionItem.receipt = receiptLine.receipt;
             receiptLine.items.add(descriptionItem);
             ReceiptLine receiptLine2 = new ReceiptLine(lines);
-            ReceiptNode quantityItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
-            quantityItem.row = receiptLine2.row;
+            ReceiptItem quantityItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
+            quantityItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(quantityItem);
-            ReceiptNode unitItem = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
-            unitItem.row = receiptLine2.row;
+            ReceiptItem unitItem = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
+            unitItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(unitItem);
-            ReceiptNode priceItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
-            priceItem.row = receiptLine2.row;
+            ReceiptItem priceItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
+            priceItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(priceItem);
-            ReceiptNode totalItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[3], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
-            totalItem.row = receiptLine2.row;
+            ReceiptItem totalItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[3], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
+            totalItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(totalItem);
             if (d3 > 0.0d) {
                 ReceiptLine receiptLine3 = new ReceiptLine(lines);
-                ReceiptNode discountLabelItem = new TextItem(-1, VMApp.getResourceString(R.string.desc1), Alignment.LEFT, 0);
-                discountLabelItem.row = receiptLine3.row;
+                ReceiptItem discountLabelItem = new TextItem(-1, VMApp.getResourceString(R.string.desc1), Alignment.LEFT, 0);
+                discountLabelItem.receipt = receiptLine3.receipt;
                 receiptLine3.items.add(discountLabelItem);
-                ReceiptNode discountItem = new NumberItem(-1, d3, Alignment.LEFT, 0, 2);
-                discountItem.row = receiptLine3.row;
+                ReceiptItem discountItem = new NumberItem(-1, d3, Alignment.LEFT, 0, 2);
+                discountItem.receipt = receiptLine3.receipt;
                 receiptLine3.items.add(discountItem);
             }
             // Called once per item, after that item's rows.
@@ -204,43 +204,43 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             double d = orderItem3.discountValue;
             ReceiptLine receiptLine = new ReceiptLine(lines);
             if (BluetoothFields.isFieldSelected("1")) {
-                ReceiptNode codeItem = new TextItem(-1, orderItem3.material.reference, Alignment.LEFT, 0);
-                codeItem.row = receiptLine.row;
+                ReceiptItem codeItem = new TextItem(-1, orderItem3.material.reference, Alignment.LEFT, 0);
+                codeItem.receipt = receiptLine.receipt;
                 receiptLine.items.add(codeItem);
-                ReceiptNode spaceItem = new TextItem(-1, " ", Alignment.LEFT, 0);
-                spaceItem.row = receiptLine.row;
+                ReceiptItem spaceItem = new TextItem(-1, " ", Alignment.LEFT, 0);
+                spaceItem.receipt = receiptLine.receipt;
                 receiptLine.items.add(spaceItem);
             }
-            ReceiptNode descriptionItem = new TextItem(-1, orderItem3.material.description.toUpperCase(), Alignment.LEFT, 0, "2");
-            descriptionItem.row = receiptLine.row;
+            ReceiptItem descriptionItem = new TextItem(-1, orderItem3.material.description.toUpperCase(), Alignment.LEFT, 0, "2");
+            descriptionItem.receipt = receiptLine.receipt;
             receiptLine.items.add(descriptionItem);
             ReceiptLine receiptLine2 = new ReceiptLine(lines);
-            ReceiptNode quantityItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
-            quantityItem.row = receiptLine2.row;
+            ReceiptItem quantityItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
+            quantityItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(quantityItem);
-            ReceiptNode unitItem = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
-            unitItem.row = receiptLine2.row;
+            ReceiptItem unitItem = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
+            unitItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(unitItem);
-            ReceiptNode priceItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
-            priceItem.row = receiptLine2.row;
+            ReceiptItem priceItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
+            priceItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(priceItem);
             // Percent and discount columns are filled only when the item discount is above zero.
             // Otherwise they stay blank while the total still goes to index 5. The wide header
             // always labels them.
             if (d > 0.0d) {
-                ReceiptNode percentItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[3], orderItem3.discountPercent, Alignment.RIGHT, 0, 2, "7");
-                percentItem.row = receiptLine2.row;
+                ReceiptItem percentItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[3], orderItem3.discountPercent, Alignment.RIGHT, 0, 2, "7");
+                percentItem.receipt = receiptLine2.receipt;
                 receiptLine2.items.add(percentItem);
                 // The percent sign follows the percentage on the same row.
-                ReceiptNode percentSignItem = new TextItem(-1, "%", Alignment.LEFT, 0);
-                percentSignItem.row = receiptLine2.row;
+                ReceiptItem percentSignItem = new TextItem(-1, "%", Alignment.LEFT, 0);
+                percentSignItem.receipt = receiptLine2.receipt;
                 receiptLine2.items.add(percentSignItem);
-                ReceiptNode discountItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[4], d, Alignment.RIGHT, 0, 2, "6");
-                discountItem.row = receiptLine2.row;
+                ReceiptItem discountItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[4], d, Alignment.RIGHT, 0, 2, "6");
+                discountItem.receipt = receiptLine2.receipt;
                 receiptLine2.items.add(discountItem);
             }
-            ReceiptNode totalItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[5], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
-            totalItem.row = receiptLine2.row;
+            ReceiptItem totalItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[5], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
+            totalItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(totalItem);
             addFreeVersionBanner();
         } catch (Exception e) {
@@ -256,18 +256,18 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         lines.addItem(new SeparatorItem());
         ReceiptLine receiptLine = new ReceiptLine(lines);
         // The same item count picks the plural form and fills its placeholder.
-        ReceiptNode countItem = new TextItem(0, VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(), Integer.valueOf(Order2.OrderUtil.getItemCount())), Alignment.LEFT, 0);
-        countItem.row = receiptLine.row;
+        ReceiptItem countItem = new TextItem(0, VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(), Integer.valueOf(Order2.OrderUtil.getItemCount())), Alignment.LEFT, 0);
+        countItem.receipt = receiptLine.receipt;
         receiptLine.items.add(countItem);
-        ReceiptNode subtotalItem = new TextItem(lines.width, VMApp.getResourceString(R.string.subtotal) + AppUtils.formatCurrency(sale.grossValue), Alignment.RIGHT, 10);
-        subtotalItem.row = receiptLine.row;
+        ReceiptItem subtotalItem = new TextItem(lines.width, VMApp.getResourceString(R.string.subtotal) + AppUtils.formatCurrency(sale.grossValue), Alignment.RIGHT, 10);
+        subtotalItem.receipt = receiptLine.receipt;
         receiptLine.items.add(subtotalItem);
         ReceiptLine receiptLine2 = new ReceiptLine(lines);
-        ReceiptNode volumesItem = new TextItem(0, AppUtils.formatWithPattern(sale.volumes, "0.#####") + " " + VMApp.getResourceString(R.string.vols), Alignment.LEFT, 0);
-        volumesItem.row = receiptLine2.row;
+        ReceiptItem volumesItem = new TextItem(0, AppUtils.formatWithPattern(sale.volumes, "0.#####") + " " + VMApp.getResourceString(R.string.vols), Alignment.LEFT, 0);
+        volumesItem.receipt = receiptLine2.receipt;
         receiptLine2.items.add(volumesItem);
-        ReceiptNode discountItem = new TextItem(lines.width, String.format(VMApp.getResourceString(R.string.desc_s_s_s), AppUtils.formatWithPattern(sale.discountPercent, "#0.##"), AppUtils.formatCurrency(sale.discountValue)), Alignment.RIGHT, 0);
-        discountItem.row = receiptLine2.row;
+        ReceiptItem discountItem = new TextItem(lines.width, String.format(VMApp.getResourceString(R.string.desc_s_s_s), AppUtils.formatWithPattern(sale.discountPercent, "#0.##"), AppUtils.formatCurrency(sale.discountValue)), Alignment.RIGHT, 0);
+        discountItem.receipt = receiptLine2.receipt;
         receiptLine2.items.add(discountItem);
         lines.addItem(new TextItem(lines.width, String.format(VMApp.getResourceString(R.string.frete_s), AppUtils.formatCurrency(sale.freightValue)), Alignment.RIGHT, 0));
         lines.addItem(new TextItem(lines.width, String.format(VMApp.getResourceString(R.string.total_s), AppUtils.formatCurrency(sale.totalValue)), Alignment.RIGHT, 0));
@@ -309,11 +309,11 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             ReceiptLine receiptLine3 = new ReceiptLine(lines);
             // The label differs between pending orders and other order types, followed by ":" and
             // the order number.
-            ReceiptNode orderItem = new TextItem(0, (sale.isOrderTypePending() ? VMApp.getResourceString(R.string.pedido1) : VMApp.getResourceString(R.string.orcamento1)) + ":" + sale.orderNumber, Alignment.LEFT, 0);
-            orderItem.row = receiptLine3.row;
+            ReceiptItem orderItem = new TextItem(0, (sale.isOrderTypePending() ? VMApp.getResourceString(R.string.pedido1) : VMApp.getResourceString(R.string.orcamento1)) + ":" + sale.orderNumber, Alignment.LEFT, 0);
+            orderItem.receipt = receiptLine3.receipt;
             receiptLine3.items.add(orderItem);
-            ReceiptNode totalItem = new QuantityItem(lines.width, sale.totalValue, Alignment.RIGHT, 0, 2);
-            totalItem.row = receiptLine3.row;
+            ReceiptItem totalItem = new QuantityItem(lines.width, sale.totalValue, Alignment.RIGHT, 0, 2);
+            totalItem.receipt = receiptLine3.receipt;
             receiptLine3.items.add(totalItem);
             if (sale.isOrderTypePending()) {
                 addInstallments(sale, true);
@@ -407,28 +407,28 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         lines.addItem(new SeparatorItem());
         ReceiptLine receiptLine = new ReceiptLine(lines);
         if (BluetoothFields.isFieldSelected("1")) {
-            ReceiptNode codeHeader = new TextItem(0, VMApp.getResourceString(R.string.codigo1), Alignment.LEFT, 0);
-            codeHeader.row = receiptLine.row;
+            ReceiptItem codeHeader = new TextItem(0, VMApp.getResourceString(R.string.codigo1), Alignment.LEFT, 0);
+            codeHeader.receipt = receiptLine.receipt;
             receiptLine.items.add(codeHeader);
-            ReceiptNode spaceItem = new TextItem(0, " ", Alignment.LEFT, 0);
-            spaceItem.row = receiptLine.row;
+            ReceiptItem spaceItem = new TextItem(0, " ", Alignment.LEFT, 0);
+            spaceItem.receipt = receiptLine.receipt;
             receiptLine.items.add(spaceItem);
         }
-        ReceiptNode descriptionHeader = new TextItem(0, VMApp.getResourceString(R.string.descricao2), Alignment.LEFT, 0, "2");
-        descriptionHeader.row = receiptLine.row;
+        ReceiptItem descriptionHeader = new TextItem(0, VMApp.getResourceString(R.string.descricao2), Alignment.LEFT, 0, "2");
+        descriptionHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(descriptionHeader);
         ReceiptLine receiptLine2 = new ReceiptLine(lines);
-        ReceiptNode quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
-        quantityHeader.row = receiptLine2.row;
+        ReceiptItem quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
+        quantityHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(quantityHeader);
-        ReceiptNode unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
-        unitHeader.row = receiptLine2.row;
+        ReceiptItem unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
+        unitHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(unitHeader);
-        ReceiptNode priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
-        priceHeader.row = receiptLine2.row;
+        ReceiptItem priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
+        priceHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(priceHeader);
-        ReceiptNode totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
-        totalHeader.row = receiptLine2.row;
+        ReceiptItem totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
+        totalHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(totalHeader);
         lines.addItem(new SeparatorItem());
     }
@@ -440,34 +440,34 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         lines.addItem(new SeparatorItem());
         ReceiptLine receiptLine = new ReceiptLine(lines);
         if (BluetoothFields.isFieldSelected("1")) {
-            ReceiptNode codeHeader = new TextItem(0, VMApp.getResourceString(R.string.codigo1), Alignment.LEFT, 0);
-            codeHeader.row = receiptLine.row;
+            ReceiptItem codeHeader = new TextItem(0, VMApp.getResourceString(R.string.codigo1), Alignment.LEFT, 0);
+            codeHeader.receipt = receiptLine.receipt;
             receiptLine.items.add(codeHeader);
-            ReceiptNode spaceItem = new TextItem(0, " ", Alignment.LEFT, 0);
-            spaceItem.row = receiptLine.row;
+            ReceiptItem spaceItem = new TextItem(0, " ", Alignment.LEFT, 0);
+            spaceItem.receipt = receiptLine.receipt;
             receiptLine.items.add(spaceItem);
         }
-        ReceiptNode descriptionHeader = new TextItem(0, VMApp.getResourceString(R.string.descricao2), Alignment.LEFT, 0, "2");
-        descriptionHeader.row = receiptLine.row;
+        ReceiptItem descriptionHeader = new TextItem(0, VMApp.getResourceString(R.string.descricao2), Alignment.LEFT, 0, "2");
+        descriptionHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(descriptionHeader);
         ReceiptLine receiptLine2 = new ReceiptLine(lines);
-        ReceiptNode quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
-        quantityHeader.row = receiptLine2.row;
+        ReceiptItem quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
+        quantityHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(quantityHeader);
-        ReceiptNode unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
-        unitHeader.row = receiptLine2.row;
+        ReceiptItem unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
+        unitHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(unitHeader);
-        ReceiptNode priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
-        priceHeader.row = receiptLine2.row;
+        ReceiptItem priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
+        priceHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(priceHeader);
-        ReceiptNode percentHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getResourceString(R.string.desc3), Alignment.RIGHT, 0, "7");
-        percentHeader.row = receiptLine2.row;
+        ReceiptItem percentHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getResourceString(R.string.desc3), Alignment.RIGHT, 0, "7");
+        percentHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(percentHeader);
-        ReceiptNode discountHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[4], VMApp.getResourceString(R.string.desc2), Alignment.RIGHT, 0, "6");
-        discountHeader.row = receiptLine2.row;
+        ReceiptItem discountHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[4], VMApp.getResourceString(R.string.desc2), Alignment.RIGHT, 0, "6");
+        discountHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(discountHeader);
-        ReceiptNode totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[5], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
-        totalHeader.row = receiptLine2.row;
+        ReceiptItem totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[5], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
+        totalHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(totalHeader);
         lines.addItem(new SeparatorItem());
     }
@@ -485,28 +485,28 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         // full width.
         int[] iArr = {0, 10, lines.width};
         ReceiptLine receiptLine = new ReceiptLine(lines);
-        ReceiptNode numberHeader = new TextItem(iArr[0], VMApp.getResourceString(R.string.numero), Alignment.LEFT, 0);
-        numberHeader.row = receiptLine.row;
+        ReceiptItem numberHeader = new TextItem(iArr[0], VMApp.getResourceString(R.string.numero), Alignment.LEFT, 0);
+        numberHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(numberHeader);
-        ReceiptNode dueDateHeader = new TextItem(iArr[1], VMApp.getResourceString(R.string.vencimento), Alignment.LEFT, 0);
-        dueDateHeader.row = receiptLine.row;
+        ReceiptItem dueDateHeader = new TextItem(iArr[1], VMApp.getResourceString(R.string.vencimento), Alignment.LEFT, 0);
+        dueDateHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(dueDateHeader);
-        ReceiptNode valueHeader = new TextItem(iArr[2], VMApp.getResourceString(R.string.valor1), Alignment.RIGHT, 0);
-        valueHeader.row = receiptLine.row;
+        ReceiptItem valueHeader = new TextItem(iArr[2], VMApp.getResourceString(R.string.valor1), Alignment.RIGHT, 0);
+        valueHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(valueHeader);
         double totalValue = 0.0d;
         double unallocValue = 0.0d;
         for (int i = 0; i < order2.titles.size(); i++) {
             BillTitle title = order2.titles.get(i);
             ReceiptLine receiptLine2 = new ReceiptLine(lines);
-            ReceiptNode numberItem = new TextItem(iArr[0], title.number, Alignment.LEFT, 0);
-            numberItem.row = receiptLine2.row;
+            ReceiptItem numberItem = new TextItem(iArr[0], title.number, Alignment.LEFT, 0);
+            numberItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(numberItem);
-            ReceiptNode dueDateItem = new TextItem(iArr[1], title.dueDate.format(), Alignment.LEFT, 0);
-            dueDateItem.row = receiptLine2.row;
+            ReceiptItem dueDateItem = new TextItem(iArr[1], title.dueDate.format(), Alignment.LEFT, 0);
+            dueDateItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(dueDateItem);
-            ReceiptNode valueItem = new NumberItem(iArr[2], title.totalValue, Alignment.RIGHT, 0, 2);
-            valueItem.row = receiptLine2.row;
+            ReceiptItem valueItem = new NumberItem(iArr[2], title.totalValue, Alignment.RIGHT, 0, 2);
+            valueItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(valueItem);
             totalValue += title.totalValue;
             unallocValue += title.balance;

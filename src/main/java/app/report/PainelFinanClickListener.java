@@ -35,6 +35,6 @@ public class PainelFinanClickListener implements View.OnClickListener {
             PainelFinanClickListener.this.activity.cardsManager.observable.notifyObservers();
          }
       })).dialog.show();
-      this.fabMenu.a(true);
+      this.fabMenu.close(true);
    }
 }

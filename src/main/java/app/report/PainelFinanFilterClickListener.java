@@ -50,6 +50,6 @@ public class PainelFinanFilterClickListener implements View.OnClickListener {
         dialog.contas = contas;
         dialog.selectTipo("D");
         dialog.show();
-        menu.a(true);
+        menu.close(true);
     }
 }

@@ -31,7 +31,7 @@ import com.lowagie.text.pdf.PdfContentByte;
  * Lays out an order: header, customer box, items header, item rows, totals. Running counters add
  * up across rows and are reset in renderPdf before drawing.
  */
-public class PedidoPdfGenerator extends StringUtils {
+public class PedidoPdfGenerator extends BaseReportPrinter {
    public int itemCount = 0;
    public double totalQuantidade = 0.0D;
    public double totalValor = 0.0D;

@@ -11,7 +11,7 @@ import app.print.receipt.BlankItem;
 import app.print.receipt.NumberItem;
 import app.print.receipt.Receipt;
 import app.print.receipt.ReceiptLine;
-import app.print.receipt.ReceiptNode;
+import app.print.receipt.ReceiptItem;
 import app.print.receipt.SeparatorItem;
 import app.print.receipt.TextItem;
 import app.sales.db.AppConfig;
@@ -66,15 +66,15 @@ public class ReceiptBuilder {
     public final void addSummary() {
         document.addItem(new SeparatorItem());
         ReceiptLine line = new ReceiptLine(document);
-        ReceiptNode node = new TextItem(0, String.format(Locale.US, VMApp.getResourceString(R.string.d), getTotalItems()), Alignment.LEFT, 0);
+        ReceiptItem node = new TextItem(0, String.format(Locale.US, VMApp.getResourceString(R.string.d), getTotalItems()), Alignment.LEFT, 0);
         // Every node is tagged with the lineId of the line it is added to.
-        node.lineId = line.lineId;
+        node.receipt = line.receipt;
         line.items.add(node);
         node = new TextItem(5, VMApp.getResourceString(R.string.vl_total), Alignment.LEFT, 0);
-        node.lineId = line.lineId;
+        node.receipt = line.receipt;
         line.items.add(node);
         node = new NumberItem(document.width, getTotalValue(), Alignment.RIGHT, 0, 2);
-        node.lineId = line.lineId;
+        node.receipt = line.receipt;
         line.items.add(node);
         AppHelpers.addEmptyItem(document);
         document.addItem(new TextItem(0, VMApp.getAppName(), Alignment.CENTER, 0));
@@ -115,36 +115,36 @@ public class ReceiptBuilder {
     public final void addColumnHeaders() {
         document.addItem(new SeparatorItem());
         ReceiptLine line = new ReceiptLine(document);
-        ReceiptNode node = new TextItem(-1, VMApp.getResourceString(R.string.cliente3), Alignment.LEFT, 0);
-        node.lineId = line.lineId;
+        ReceiptItem node = new TextItem(-1, VMApp.getResourceString(R.string.cliente3), Alignment.LEFT, 0);
+        node.receipt = line.receipt;
         line.items.add(node);
         line = new ReceiptLine(document);
         node = new TextItem(-1, VMApp.getResourceString(R.string.codigo_descricao), Alignment.LEFT, 0);
-        node.lineId = line.lineId;
+        node.receipt = line.receipt;
         line.items.add(node);
         line = new ReceiptLine(document);
         node = new TextItem(-1, VMApp.getResourceString(R.string.data1), Alignment.LEFT, 0);
-        node.lineId = line.lineId;
+        node.receipt = line.receipt;
         line.items.add(node);
         // Column 14 lines up with the "#number" node in addItemLine.
         node = new TextItem(14, VMApp.getResourceString(R.string.pedido3), Alignment.LEFT, 0);
-        node.lineId = line.lineId;
+        node.receipt = line.receipt;
         line.items.add(node);
         line = new ReceiptLine(document);
         node = new TextItem(-1, VMApp.getResourceString(R.string.qtde_un_vl_unit_desc), Alignment.LEFT, 0);
-        node.lineId = line.lineId;
+        node.receipt = line.receipt;
         line.items.add(node);
         // Right-aligned at the document width, like each item total.
         node = new TextItem(document.width, VMApp.getResourceString(R.string.valor3), Alignment.RIGHT, 0);
-        node.lineId = line.lineId;
+        node.receipt = line.receipt;
         line.items.add(node);
     }
 
     public final void addCustomerHeader(Company2 customer) {
         document.addItem(new SeparatorItem());
         ReceiptLine line = new ReceiptLine(document);
-        ReceiptNode node = new TextItem(-1, customer.displayNameSimple().toUpperCase(), Alignment.LEFT, 0);
-        node.lineId = line.lineId;
+        ReceiptItem node = new TextItem(-1, customer.displayNameSimple().toUpperCase(), Alignment.LEFT, 0);
+        node.receipt = line.receipt;
         line.items.add(node);
     }
 
@@ -191,56 +191,56 @@ public class ReceiptBuilder {
         try {
             ReceiptLine line = new ReceiptLine(document);
             // The date pattern comes from a string resource, and the result is uppercased.
-            ReceiptNode node = new TextItem(-1, item.date.format(VMApp.getResourceString(R.string.dd_mmm_yyyy)).toUpperCase(), Alignment.LEFT, 0);
-            node.lineId = line.lineId;
+            ReceiptItem node = new TextItem(-1, item.date.format(VMApp.getResourceString(R.string.dd_mmm_yyyy)).toUpperCase(), Alignment.LEFT, 0);
+            node.receipt = line.receipt;
             line.items.add(node);
             node = new TextItem(14, "#" + item.number, Alignment.LEFT, 0);
-            node.lineId = line.lineId;
+            node.receipt = line.receipt;
             line.items.add(node);
             line = new ReceiptLine(document);
             node = new TextItem(-1, item.code + " " + item.name, Alignment.LEFT, 0);
-            node.lineId = line.lineId;
+            node.receipt = line.receipt;
             line.items.add(node);
             line = new ReceiptLine(document);
             node = new NumberItem(-1, item.quantity, Alignment.LEFT, 0, -1);
-            node.lineId = line.lineId;
+            node.receipt = line.receipt;
             line.items.add(node);
             node = new TextItem(-1, " ", Alignment.LEFT, 0);
-            node.lineId = line.lineId;
+            node.receipt = line.receipt;
             line.items.add(node);
             // observation must be non-null. When present, it sits between quantity and the unit
             // price.
             if (item.observation.length() > 0) {
                 node = new TextItem(-1, item.observation, Alignment.LEFT, 0);
-                node.lineId = line.lineId;
+                node.receipt = line.receipt;
                 line.items.add(node);
                 node = new TextItem(-1, " ", Alignment.LEFT, 0);
-                node.lineId = line.lineId;
+                node.receipt = line.receipt;
                 line.items.add(node);
             }
             node = new TextItem(-1, VMApp.getResourceString(R.string.x4), Alignment.LEFT, 0);
-            node.lineId = line.lineId;
+            node.receipt = line.receipt;
             line.items.add(node);
             node = new TextItem(-1, " ", Alignment.LEFT, 0);
-            node.lineId = line.lineId;
+            node.receipt = line.receipt;
             line.items.add(node);
             node = new NumberItem(-1, item.unitPrice, Alignment.LEFT, 0, columns);
-            node.lineId = line.lineId;
+            node.receipt = line.receipt;
             line.items.add(node);
             // The discount appears in parentheses, with 2 decimals, only when it is positive.
             if (item.discountPercent > 0) {
                 node = new TextItem(-1, "(", Alignment.LEFT, 0);
-                node.lineId = line.lineId;
+                node.receipt = line.receipt;
                 line.items.add(node);
                 node = new NumberItem(-1, item.discountPercent, Alignment.LEFT, 0, 2);
-                node.lineId = line.lineId;
+                node.receipt = line.receipt;
                 line.items.add(node);
                 node = new TextItem(-1, ")", Alignment.LEFT, 0);
-                node.lineId = line.lineId;
+                node.receipt = line.receipt;
                 line.items.add(node);
             }
             node = new NumberItem(document.width, item.total, Alignment.RIGHT, 0, 2);
-            node.lineId = line.lineId;
+            node.receipt = line.receipt;
             line.items.add(node);
             // A free license prints three banner lines after every item, not once per receipt.
             if (showFreeBanner) {

@@ -12,7 +12,7 @@ import app.print.receipt.BlankItem;
 import app.print.receipt.NumberItem;
 import app.print.receipt.Receipt;
 import app.print.receipt.ReceiptLine;
-import app.print.receipt.ReceiptNode;
+import app.print.receipt.ReceiptItem;
 import app.print.receipt.SeparatorItem;
 import app.print.receipt.TextItem;
 import app.sales.db.AppConfig;
@@ -52,21 +52,21 @@ public class ReceiptBuilder2 {
         receipt.addItem(new SeparatorItem());
         ReceiptLine totalLine = new ReceiptLine(receipt);
         // cada item recebe a linha em que é colocado
-        ReceiptNode totalLabel = new TextItem(5, VMApp.getResString(R.string.vl_total), Alignment.LEFT, 0);
-        totalLabel.row = totalLine.row;
+        ReceiptItem totalLabel = new TextItem(5, VMApp.getResString(R.string.vl_total), Alignment.LEFT, 0);
+        totalLabel.receipt = totalLine.receipt;
         totalLine.items.add(totalLabel);
         // Same position, alignment and trailing arguments as the installment balance column, so
         // the total lines up under the balances.
-        ReceiptNode totalValue = new NumberItem(receipt.width, statement.getTotal(), Alignment.RIGHT, 0, 2);
-        totalValue.row = totalLine.row;
+        ReceiptItem totalValue = new NumberItem(receipt.width, statement.getTotal(), Alignment.RIGHT, 0, 2);
+        totalValue.receipt = totalLine.receipt;
         totalLine.items.add(totalValue);
         AppHelpers.addEmptyItem(receipt);
         receipt.addItem(new BlankItem());
         ReceiptLine messageLine = new ReceiptLine(receipt);
-        ReceiptNode message = new TextItem(0,
+        ReceiptItem message = new TextItem(0,
                 String.format(VMApp.getResString(R.string.pedimos_que_nos_informe_a_data_da_liquidacao_das_mesmas_pelo_telefone_s_ou_pelo_e_mail_s_para_que_possamos_regularizar_nossos_registros_se_o_pagamento_ja_foi_efetuado_por_favor_aceite_nossos_agradecimentos_e_desconsidere_esta),
                         statement.customer.phone, statement.customer.email), Alignment.LEFT, 0);
-        message.row = messageLine.row;
+        message.receipt = messageLine.receipt;
         messageLine.items.add(message);
         AppHelpers.addEmptyItem(receipt);
         receipt.addItem(new TextItem(0, VMApp.getAppName(), Alignment.CENTER, 0));
@@ -80,33 +80,33 @@ public class ReceiptBuilder2 {
     public final void buildGreeting() {
         this.receipt.addItem(new BlankItem());
         ReceiptLine greetingLine = new ReceiptLine(this.receipt);
-        ReceiptNode greeting = new TextItem(0, String.format(VMApp.getResString(R.string.prezado_a_cliente_s), this.statement.clientName), Alignment.LEFT, 0);
-        greeting.row = greetingLine.row;
+        ReceiptItem greeting = new TextItem(0, String.format(VMApp.getResString(R.string.prezado_a_cliente_s), this.statement.clientName), Alignment.LEFT, 0);
+        greeting.receipt = greetingLine.receipt;
         greetingLine.items.add(greeting);
         ReceiptLine balanceLine = new ReceiptLine(this.receipt);
-        ReceiptNode balance = new TextItem(0,
+        ReceiptItem balance = new TextItem(0,
                 String.format(VMApp.getResString(R.string.consta_em_nosso_sistema_um_saldo_em_aberto_no_valor_de_s_das_parcelas_abaixo_especificadas), AppUtils.formatCurrency(this.statement.getTotal())),
                 Alignment.LEFT, 0);
-        balance.row = balanceLine.row;
+        balance.receipt = balanceLine.receipt;
         balanceLine.items.add(balance);
         // Building a ReceiptLine is enough to place it on the receipt, so this leaves an empty row
         // before the header.
         new ReceiptLine(this.receipt);
         ReceiptLine headerLine = new ReceiptLine(this.receipt);
-        ReceiptNode installmentHeader = new TextItem(0, VMApp.getResString(R.string.parcela1),
+        ReceiptItem installmentHeader = new TextItem(0, VMApp.getResString(R.string.parcela1),
                 Alignment.LEFT, 0);
-        installmentHeader.row = headerLine.row;
+        installmentHeader.receipt = headerLine.receipt;
         headerLine.items.add(installmentHeader);
         // The header columns at 0, 10 and the receipt width must match the positions used in
         // addInstallmentRow.
-        ReceiptNode dueDateHeader = new TextItem(10, VMApp.getResString(R.string.vencimento1),
+        ReceiptItem dueDateHeader = new TextItem(10, VMApp.getResString(R.string.vencimento1),
                 Alignment.LEFT, 0);
-        dueDateHeader.row = headerLine.row;
+        dueDateHeader.receipt = headerLine.receipt;
         headerLine.items.add(dueDateHeader);
-        ReceiptNode balanceHeader = new TextItem(this.receipt.width,
+        ReceiptItem balanceHeader = new TextItem(this.receipt.width,
                 VMApp.getResString(R.string.saldo1),
                 Alignment.RIGHT, 0);
-        balanceHeader.row = headerLine.row;
+        balanceHeader.receipt = headerLine.receipt;
         headerLine.items.add(balanceHeader);
     }
 
@@ -152,14 +152,14 @@ public class ReceiptBuilder2 {
     public final void addInstallmentRow(BillTitle installment) {
         try {
             ReceiptLine line = new ReceiptLine(this.receipt);
-            ReceiptNode number = new TextItem(-1, installment.number, Alignment.LEFT, 0);
-            number.row = line.row;
+            ReceiptItem number = new TextItem(-1, installment.number, Alignment.LEFT, 0);
+            number.receipt = line.receipt;
             line.items.add(number);
-            ReceiptNode dueDate = new TextItem(10, installment.dueDate.format(VMApp.getResString(R.string.dd_mmm)), Alignment.LEFT, 0);
-            dueDate.row = line.row;
+            ReceiptItem dueDate = new TextItem(10, installment.dueDate.format(VMApp.getResString(R.string.dd_mmm)), Alignment.LEFT, 0);
+            dueDate.receipt = line.receipt;
             line.items.add(dueDate);
-            ReceiptNode balance = new NumberItem(this.receipt.width, installment.balance, Alignment.RIGHT, 0, 2);
-            balance.row = line.row;
+            ReceiptItem balance = new NumberItem(this.receipt.width, installment.balance, Alignment.RIGHT, 0, 2);
+            balance.receipt = line.receipt;
             line.items.add(balance);
             // In the free version, each installment row is followed by three centered watermark
             // lines.

@@ -285,7 +285,7 @@ public class ReceiptBuilder3 extends BaseReport {
             drawTextDefault(cb, 20, yPosition, s2, 0, fontSize);
 
             // Adiciona a imagem da assinatura
-            StringUtils.addBase64Image(document, recibo.comment, 400, yPosition + 15, 300, 40);
+            BaseReportPrinter.addBase64Image(document, recibo.comment, 400, yPosition + 15, 300, 40);
 
             cb.D0(1f);
             cb.Y(340, y5);

@@ -17,7 +17,7 @@ import app.print.receipt.Alignment;
 import app.print.receipt.NumberItem;
 import app.print.receipt.QuantityItem;
 import app.print.receipt.ReceiptLine;
-import app.print.receipt.ReceiptNode;
+import app.print.receipt.ReceiptItem;
 import app.print.receipt.SeparatorItem;
 import app.print.receipt.TextItem;
 import app.sales.db.BillTitle;
@@ -112,8 +112,8 @@ public class ReceiptPrinter extends ReceiptBuilder4 {
 	}
 
 	// Adds an item to a row; the item takes the row's parent.
-	private static void addToRow(ReceiptLine row, ReceiptNode item) {
-		item.parent = row.parent;
+	private static void addToRow(ReceiptLine row, ReceiptItem item) {
+		item.receipt = row.receipt;
 		row.items.add(item);
 	}
 

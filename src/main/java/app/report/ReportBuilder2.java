@@ -18,7 +18,7 @@ import app.print.receipt.Alignment;
 import app.print.receipt.NumberItem;
 import app.print.receipt.Receipt;
 import app.print.receipt.ReceiptLine;
-import app.print.receipt.ReceiptNode;
+import app.print.receipt.ReceiptItem;
 import app.print.receipt.SeparatorItem;
 import app.print.receipt.TextItem;
 import app.sales.db.AppConfig;
@@ -93,13 +93,13 @@ public class ReportBuilder2 {
         }
         // Locale.US keeps the count in ASCII digits whatever the device locale is.
         String total = String.format(Locale.US, VMApp.getResourceString(R.string.d), count);
-        ReceiptNode item = new TextItem(0, total, Alignment.LEFT, 0);
-        item.owner = line.owner;
+        ReceiptItem item = new TextItem(0, total, Alignment.LEFT, 0);
+        item.receipt = line.receipt;
         line.items.add(item);
 
         total = VMApp.getResourceString(R.string.vl_total);
         item = new TextItem(5, total, Alignment.LEFT, 0);
-        item.owner = line.owner;
+        item.receipt = line.receipt;
         line.items.add(item);
 
         BigDecimal genTotal = BigDecimal.ZERO;
@@ -114,7 +114,7 @@ public class ReportBuilder2 {
 
         // Right-aligned at document.width, matching the value column in addHeaders and addItemRow.
         item = new NumberItem(document.width, genTotal.doubleValue(), Alignment.RIGHT, 0, 2);
-        item.owner = line.owner;
+        item.receipt = line.receipt;
         line.items.add(item);
 
         AppHelpers.addEmptyItem(document);
@@ -128,23 +128,23 @@ public class ReportBuilder2 {
         ReceiptLine line = new ReceiptLine(document);
         String header = VMApp.getResourceString(R.string.cliente3);
         // The customer header has a line of its own. Number, date and value share the next line.
-        ReceiptNode item = new TextItem(-1, header, Alignment.LEFT, 0);
-        item.owner = line.owner;
+        ReceiptItem item = new TextItem(-1, header, Alignment.LEFT, 0);
+        item.receipt = line.receipt;
         line.items.add(item);
 
         line = new ReceiptLine(document);
         header = VMApp.getResourceString(R.string.nro4);;
         item = new TextItem(0, header, Alignment.LEFT, 0);
-        item.owner = line.owner;
+        item.receipt = line.receipt;
         line.items.add(item);
         header = VMApp.getResourceString(R.string.data1);
         // Column 10 matches the date column in addItemRow.
         item = new TextItem(10, header, Alignment.LEFT, 0);
-        item.owner = line.owner;
+        item.receipt = line.receipt;
         line.items.add(item);
         header = VMApp.getResourceString(R.string.valor3);
         item = new TextItem(document.width, header, Alignment.RIGHT, 0);
-        item.owner = line.owner;
+        item.receipt = line.receipt;
         line.items.add(item);
     }
 
@@ -152,8 +152,8 @@ public class ReportBuilder2 {
         document.addItem(new SeparatorItem());
 
         ReceiptLine line = new ReceiptLine(document);
-        ReceiptNode item = new TextItem(-1, account.displayNameSimple().toUpperCase(), Alignment.LEFT, 0);
-        item.owner = line.owner;
+        ReceiptItem item = new TextItem(-1, account.displayNameSimple().toUpperCase(), Alignment.LEFT, 0);
+        item.receipt = line.receipt;
         line.items.add(item);
     }
 
@@ -196,15 +196,15 @@ public class ReportBuilder2 {
 			ReceiptLine line = new ReceiptLine(document);
 
 			String title = transaction.customerCode;
-            ReceiptNode item = new TextItem(-1, title, Alignment.LEFT, 0);
-            item.owner = line.owner;
+            ReceiptItem item = new TextItem(-1, title, Alignment.LEFT, 0);
+            item.receipt = line.receipt;
             line.items.add(item);
 
 			item = new TextItem(10, transaction.date.format(VMApp.getResourceString(R.string.dd_mmm)), Alignment.LEFT, 0);
-			item.owner = line.owner;
+			item.receipt = line.receipt;
 			line.items.add(item);
 			item = new NumberItem(document.width, transaction.tax, Alignment.RIGHT, 0, 2);
-			item.owner = line.owner;
+			item.receipt = line.receipt;
 			line.items.add(item);
 			// On a free licence, three notice lines follow every order. Ten orders add 30 notice
 			// lines.

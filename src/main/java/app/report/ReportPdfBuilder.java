@@ -25,7 +25,7 @@ import java.util.List;
  * Builds a PDF listing each Discount's order name, phones, address and percent, followed by a
  * count and a sum.
  */
-public class ReportPdfBuilder extends PdfPageWriter {
+public class ReportPdfBuilder extends BaseReport {
     public List<Discount> items;
     public DatabaseHelper dao;
 

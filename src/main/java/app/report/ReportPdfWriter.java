@@ -22,7 +22,7 @@ import java.util.List;
  * Writes the customer list report into a PDF file, one row per Installment, between a header and a
  * footer.
  */
-public class ReportPdfWriter extends PdfPageWriter {
+public class ReportPdfWriter extends BaseReport {
     public List<Installment> clients;
     public DatabaseHelper repository;
 

@@ -26,7 +26,7 @@ import java.util.List;
  * then totals. Each part draws at yPosition, and nextLine() moves it down, so the call order sets
  * the layout.
  */
-public class ReportWriter extends PdfPageWriter {
+public class ReportWriter extends BaseReport {
     public List<BudgetCategory> movements;
     public double receitas;
     public double despesas;

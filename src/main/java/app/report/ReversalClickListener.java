@@ -54,6 +54,6 @@ public class ReversalClickListener implements View.OnClickListener {
 		dialog.receitaRadio.setText(activity.getString(R.string.estorno2));
 		dialog.despesaRadio.setText(activity.getString(R.string.despesa));
 		dialog.show();
-		menu.a(true);
+		menu.close(true);
 	}
 }

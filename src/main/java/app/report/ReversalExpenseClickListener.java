@@ -54,6 +54,6 @@ public class ReversalExpenseClickListener implements View.OnClickListener {
         String string2 = this.activity.getString(R.string.despesa);
         contaLancamentoDialog.despesaRadio.setText(string2);
         contaLancamentoDialog.show();
-        this.menu.a(true);
+        this.menu.close(true);
     }
 }

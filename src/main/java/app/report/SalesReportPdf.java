@@ -276,25 +276,25 @@ public class SalesReportPdf extends BaseReport {
             // docNumber, address, city and phone must be non-null. A null throws, and the catch
             // below skips the rest of this header, including the title and the date.
             if (!c.docNumber.isEmpty()) {
-                line = line.concat(StringUtils.concatLabel(c.docType + ":", c.docNumber))
-                        .concat(StringUtils.concatLabel(VMApp.getStringRes(R.string.ie), c.stateRegistration));
+                line = line.concat(BaseReportPrinter.concatLabel(c.docType + ":", c.docNumber))
+                        .concat(BaseReportPrinter.concatLabel(VMApp.getStringRes(R.string.ie), c.stateRegistration));
                 drawTextDefault(cb, xPos, nextLine(), line, 0, fontSize);
                 line = "";
                 yPos = yPos - lineHeight;
             }
 
             if (!c.address.isEmpty()) {
-                line = line.concat(StringUtils.concatLabel(VMApp.getStringRes(R.string.endereco1), c.address))
-                        .concat(StringUtils.concatLabel(VMApp.getStringRes(R.string.nro2), c.addressNumber))
-                        .concat(StringUtils.concatLabel(VMApp.getStringRes(R.string.bairro5), c.district))
-                        .concat(StringUtils.concatLabel(VMApp.getStringRes(R.string.compl1), c.complement));
+                line = line.concat(BaseReportPrinter.concatLabel(VMApp.getStringRes(R.string.endereco1), c.address))
+                        .concat(BaseReportPrinter.concatLabel(VMApp.getStringRes(R.string.nro2), c.addressNumber))
+                        .concat(BaseReportPrinter.concatLabel(VMApp.getStringRes(R.string.bairro5), c.district))
+                        .concat(BaseReportPrinter.concatLabel(VMApp.getStringRes(R.string.compl1), c.complement));
                 drawTextDefault(cb, xPos, nextLine(), line, 0, fontSize);
                 line = "";
                 yPos = yPos - lineHeight;
             }
             if (!c.city.isEmpty()) {
-                line = line.concat(StringUtils.concatLabel(VMApp.getStringRes(R.string.cidade1), c.city))
-                        .concat(StringUtils.concatLabel("-", c.stateCode));
+                line = line.concat(BaseReportPrinter.concatLabel(VMApp.getStringRes(R.string.cidade1), c.city))
+                        .concat(BaseReportPrinter.concatLabel("-", c.stateCode));
                 drawTextDefault(cb, xPos, nextLine(), line, 0, fontSize);
                 line = "";
                 yPos = yPos - lineHeight;

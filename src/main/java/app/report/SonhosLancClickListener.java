@@ -47,6 +47,6 @@ public class SonhosLancClickListener implements View.OnClickListener {
 		dialog.incomeButton.setChecked(true);
 		dialog.expenseButton.setEnabled(false);
 		dialog.show();
-		menu.a(true);
+		menu.close(true);
 	}
 }

@@ -20,6 +20,6 @@ public class SubCategoriasClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.showNewLancamentoDialog();
-        menu.a(true);
+        menu.close(true);
     }
 }

@@ -17,17 +17,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.download.AtualizacaoWSActivity;
 
-import f.e.b.b.f.b;
-import f.f.b.w0.f_2;
-import f.f.b.w0.v1;
-import f.f.b.w0.x1;
-import f.f.b.w0.z0;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.lowagie.text.pdf.CFFFont;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
+import com.lowagie.text.pdf.PdfDictionary;
 import app.sales.db.Product;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Company2;
@@ -50,23 +51,23 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class AppHelpers {
 
-    public static v1 newTextPair(String paramString1, String paramString2) {
-        v1 first = new v1(paramString1, true);
-        v1 second = new v1(paramString2, true);
+    public static PdfName newTextPair(String paramString1, String paramString2) {
+        PdfName first = new PdfName(paramString1, true);
+        PdfName second = new PdfName(paramString2, true);
         return second;
     }
 
-    public static v1 newTextTriple(String paramString1, String paramString2, String paramString3) {
-        new v1(paramString1, true);
-        new v1(paramString2, true);
-        return new v1(paramString3, true);
+    public static PdfName newTextTriple(String paramString1, String paramString2, String paramString3) {
+        new PdfName(paramString1, true);
+        new PdfName(paramString2, true);
+        return new PdfName(paramString3, true);
     }
 
-    public static v1 newTextQuad(String paramString1, String paramString2, String paramString3, String paramString4) {
-        new v1(paramString1, true);
-        new v1(paramString2, true);
-        new v1(paramString3, true);
-        return new v1(paramString4, true);
+    public static PdfName newTextQuad(String paramString1, String paramString2, String paramString3, String paramString4) {
+        new PdfName(paramString1, true);
+        new PdfName(paramString2, true);
+        new PdfName(paramString3, true);
+        return new PdfName(paramString4, true);
     }
 
 
@@ -233,15 +234,15 @@ public class AppHelpers {
     }
 
     public static void addCharToken(char paramChar, LinkedList paramLinkedList) {
-        paramLinkedList.addLast(new f_2.p_2(paramChar));
+        paramLinkedList.addLast(new CFFFont.UInt8Item(paramChar));
     }
 
     public static void showToast(int paramInt1, Activity paramActivity, int paramInt2) {
         Toast.makeText(paramActivity, VMApp.getResourceString(paramInt1), paramInt2).show();
     }
 
-    public static void sendResult(int paramInt, z0 paramz0, v1 paramv1) {
-        paramz0.J(paramv1, new x1(paramInt));
+    public static void sendResult(int paramInt, PdfDictionary paramz0, PdfName paramv1) {
+        paramz0.put(paramv1, new PdfNumber(paramInt));
     }
 
     public static double readDouble(EditText paramEditText) {
@@ -267,7 +268,7 @@ public class AppHelpers {
      * Sets the title on the builder, then looks the view up in paramView; findViewById returns
      * null when no view has that id.
      */
-    public static View findDialogView(int paramInt1, AlertDialog.Builder paramBuilder, View paramView, int paramInt2) {
+    public static <T extends View> T findDialogView(int paramInt1, AlertDialog.Builder paramBuilder, View paramView, int paramInt2) {
         paramBuilder.setTitle(VMApp.getResourceString(paramInt1));
         return paramView.findViewById(paramInt2);
     }
@@ -304,8 +305,8 @@ public class AppHelpers {
     /**
      * The parcel is recycled after the read, so the caller must not use it again.
      */
-    public static b readBinder(Parcel paramParcel) {
-        b wrapper = b.a.v0(paramParcel.readStrongBinder());
+    public static IObjectWrapper readBinder(Parcel paramParcel) {
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(paramParcel.readStrongBinder());
         paramParcel.recycle();
         return wrapper;
     }
@@ -326,8 +327,8 @@ public class AppHelpers {
         paramReceipt.addItem(new BlankItem());
     }
 
-    public static void sendIntent(String paramString, e.s.a.a paramBroadcaster) {
-        paramBroadcaster.c(new Intent(paramString));
+    public static void sendIntent(String paramString, LocalBroadcastManager paramBroadcaster) {
+        paramBroadcaster.sendBroadcast(new Intent(paramString));
     }
 
     /**
@@ -445,7 +446,7 @@ public class AppHelpers {
     }
 
     public static String appendRecyclerDescription(RecyclerView paramRecyclerView, StringBuilder paramStringBuilder) {
-        paramStringBuilder.append(paramRecyclerView.z());
+        paramStringBuilder.append(paramRecyclerView.toString());
         return paramStringBuilder.toString();
     }
 
@@ -507,7 +508,7 @@ public class AppHelpers {
      * themselves.
      */
     public static RemoteException remoteError(String paramString, Throwable paramThrowable) {
-        f.e.b.b.e.n.n.b.m3(paramString, paramThrowable);
+        Log.w(paramString, paramThrowable);
         return new RemoteException();
     }
 
@@ -524,5 +525,68 @@ public class AppHelpers {
 
     public static String concatTriple(String paramString1, String paramString2, String paramString3) {
         return paramString1 + paramString2 + paramString3;
+    }
+
+
+    // Other names the callers use for the helpers above (the shrunk build's outlines were split
+    // over several names; these point at the one body).
+    public static StringBuilder newBuilder(String paramString) { return newBuilderOf(paramString); }
+
+    public static StringBuilder builderOf(String paramString1, String paramString2) { return buildPair(paramString1, paramString2); }
+
+    public static StringBuilder newBuilderFive(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
+
+    public static StringBuilder newBuilderOfFive(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
+
+    public static StringBuilder newBuilderQuad(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
+
+    public static StringBuilder newBuilderAppendFour(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
+
+    public static StringBuilder newCountBuilder(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
+
+    public static StringBuilder startQuery(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
+
+    public static StringBuilder buildFiveBuilder(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
+
+    public static StringBuilder concatFiveBuilder(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
+
+    public static StringBuilder dateRangeClause(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
+
+    public static String buildFive(String s1, String s2, String s3, String s4, String s5) { return concatFiveOperator(s1, s2, s3, s4, s5); }
+
+    public static String joinFive(String s1, String s2, String s3, String s4, String s5) { return concatFiveOperator(s1, s2, s3, s4, s5); }
+
+    public static String concat(String s1, String s2, String s3) { return concatTriple(s1, s2, s3); }
+
+    public static String appendFourAndBuild(StringBuilder builder, String s1, String s2, String s3, String s4) { return appendFour(builder, s1, s2, s3, s4); }
+
+    public static String appendFourToString(StringBuilder builder, String s1, String s2, String s3, String s4) { return appendFour(builder, s1, s2, s3, s4); }
+
+    public static ArrayList singletonList(String paramString) { return newListWith(paramString); }
+
+    public static ContentValues contentValuesOf(String key, String value) { return newValues(key, value); }
+
+    public static Cursor queryFormatted(String sql, Object[] formatArgs, SQLiteDatabase db, String[] selectionArgs) { return queryFirst(sql, formatArgs, db, selectionArgs); }
+
+    public static Cursor rawQueryFormatted(String sql, Object[] formatArgs, SQLiteDatabase db, String[] selectionArgs) { return queryFirst(sql, formatArgs, db, selectionArgs); }
+
+    public static Company2 readCompany(Cursor cursor, String column, DatabaseHelper db) { return readRecord(cursor, column, db); }
+
+    public static Company2 readCustomerColumn(Cursor cursor, String column, DatabaseHelper db) { return readRecord(cursor, column, db); }
+
+    public static String textOf(EditText editText) { return readTrimmedText(editText); }
+
+    /** SQL text literal escaping (quotes doubled), for values written into LIKE patterns. */
+    public static String escapeSql(String text) { return app.common.CommonUtils.escapeSql(text); }
+
+    /** True when the user's access profile (acessos_itens) grants the key. */
+    public static boolean hasPermission(String key) { return !app.common.CommonUtils.isNotRecognized(key); }
+
+    public static void requestPermissionsWithRationale(Activity activity, String[] permissions, app.dialogs.Refreshable refreshable) {
+        app.util.AppUtils2.requestPermissionsWithRationale(activity, permissions, refreshable);
+    }
+
+    public static void showListDialog(Activity activity, List<String> items, String title, android.content.DialogInterface.OnClickListener listener) {
+        app.common.CommonUtils.showListDialog(activity, items, title, listener);
     }
 }

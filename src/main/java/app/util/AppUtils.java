@@ -1239,4 +1239,7 @@ public class AppUtils {
         }
         return result;
     }
+
+    /** The active profile's settings (agency link, licence token, …). */
+    public static Profile getSettings() { return getActiveBalanceRecord(); }
 }

@@ -57,4 +57,26 @@ public class FileConstants {
     public static String DASH = "-";
     public static String UNDERSCORE = "_";
     public static String TMP = "tmp";
+
+    // Separators: fields of an exported row (CSV) and of stored field lists; a separator found
+    // inside a value is replaced so the value stays one field. Both are used as regular
+    // expressions (split/replaceAll), so they must hold no regex special characters.
+    public static String FIELD_SEPARATOR = SEMICOLON;
+    public static String SEPARATOR_REPLACEMENT = COMMA;
+    /** Between items of a list shown to the user, e.g. "1, 2, 3". */
+    public static String SEPARATOR = ", ";
+    public static String LIST_SEPARATOR = ", ";
+    /** Between a file name and its extension; used inside a regex character class. */
+    public static String NAME_SEPARATOR = DOT;
+    public static String FILE_LINE_SEPARATOR = LINE_SEPARATOR;
+
+    // Temporary and exported files
+    /** File.createTempFile needs a prefix of at least three characters. */
+    public static String TEMP_FILE_PREFIX = TMP;
+    public static String TEMP_FILE_SUFFIX = DOT + XML;
+    public static String EXPORT_EXTENSION = DOT_XLS;
+    public static String SPREADSHEET_SUFFIX = DOT_XLS;
+    public static String PDF_EXTENSION = DOT_PDF;
+    public static String MIME_PDF = "application/pdf";
+    public static String PDF_TYPE = MIME_PDF;
 }

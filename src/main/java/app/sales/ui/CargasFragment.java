@@ -74,7 +74,7 @@ public class CargasFragment extends Fragment implements Callback {
     public static void openNavegarGoogleMaps(CargasFragment fragment, int posicao, CargaItem carga) {
         DatabaseHelper db = DatabaseHelper.getInstance(fragment.getActivity());
 
-        Order2 pedido = db.getPedido(carga.pedidoId);
+        Order2 pedido = db.get_Pedido(carga.pedidoId);
         // Each of the three guards below ends with a toast and a return. Navigation needs the
         // sale, its client and a stored location.
         if (pedido == null) {
@@ -361,7 +361,7 @@ public class CargasFragment extends Fragment implements Callback {
 
             List<CargaItem> cargas = db.getCargaItens(cargaId);
             for (CargaItem carga: cargas) {
-                carga.order = db.getPedido(carga.pedidoId);
+                carga.order = db.get_Pedido(carga.pedidoId);
                 // Items whose sale no longer exists are dropped and counted in no total.
                 if (carga.order == null) continue;
 

@@ -161,7 +161,7 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
         @Override
         public void onClick(final View view) {
 
-            actionSheet.a1();
+            actionSheet.dismiss();
 
             // A null title does nothing once the first call above it has run.
             if (item == null) {

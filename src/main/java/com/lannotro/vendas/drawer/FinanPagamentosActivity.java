@@ -154,7 +154,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
     public void onClick(View v) {
         // paymentSheet is assigned in onOptionsItemSelected before the sheet whose buttons route
         // here is shown. It stays null until the menu item has been used once.
-        paymentSheet.a1();
+        paymentSheet.dismiss();
         switch (v.getId()) {
             case com.lannotro.vendas.global.R.id.btn_relatorio_fluxo_caixa:
 
@@ -485,7 +485,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
             paymentSheet = new PaymentSheetFragment();
             Bundle bd = new Bundle();
             bd.putString("string", "");
-            paymentSheet.N0(bd);
+            paymentSheet.setArguments(bd);
 
             ((PaymentSheetFragment) paymentSheet).clickListener = this;
             paymentSheet.show(getSupportFragmentManager(), paymentSheet.getTag());

@@ -297,7 +297,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
      */
     @Override
     public void onClick(View v) {
-        navSheet.a1();
+        navSheet.dismiss();
         switch (v.getId()) {
             case R.id.btn_pagamentos_recebidos:
                 abrirRelatorioPagamentos("R");
@@ -668,7 +668,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
             case R.id.action_menu_finan:
                 NavegacaoSheet sheet = new NavegacaoSheet();
-                sheet.N0(new Bundle());
+                sheet.setArguments(new Bundle());
                 sheet.clickListener = this;
                 sheet.tipo = tipo;
                 sheet.status = status;
@@ -1002,7 +1002,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
         @Override
         public void onClick(View v) {
-            baixaSheet.a1();
+            baixaSheet.dismiss();
 
             if (item == null) return;
 
@@ -1096,7 +1096,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
         @Override
         public void onClick(View v) {
-            tituloSheet.a1();
+            tituloSheet.dismiss();
 
             if (item == null) return;
 

@@ -46,17 +46,17 @@ public class HistPedidosActivity extends AppCompatActivity
 		this.pager = (ViewPager) findViewById(R.id.viewPager);
 		this.pager.setAdapter(this.pagerAdapter);
 		// All three page-change callbacks do nothing.
-		this.pager.b(new ViewPager.i_2() {
+		this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int param2, float param3, int param4) {
+			public void onPageScrolled(int param2, float param3, int param4) {
 				//Here I do nothing.
 			}
 			@Override
-			public void b( int param ) {
+			public void onPageScrollStateChanged(int param) {
 				// Here I do nothing.
 			}
 			@Override
-			public void c( int param ) {
+			public void onPageSelected(int param) {
 				//Here I do nothing.
 			}
 		});
@@ -84,20 +84,20 @@ public class HistPedidosActivity extends AppCompatActivity
 		}
 
 		@Override
-		public int c()
+		public int getCount()
 		{
 			// The tab count follows the titles array.
 			return this.titles.length;
 		}
 
 		@Override
-		public CharSequence e(int num) {
+		public CharSequence getPageTitle(int num) {
 			return this.titles[num];
 		}
 
 		// Retornar o fragment correspondente a cada tab
 		@Override
-		public Fragment l(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position)
 			{
@@ -112,7 +112,7 @@ public class HistPedidosActivity extends AppCompatActivity
             Bundle _bundle = new Bundle();
             _bundle.putLong( "idpedido", HistPedidosActivity.this.ordersId );
             _bundle.putLong( "idempresa", HistPedidosActivity.this.companyId );
-            fragment.N0( _bundle );
+            fragment.setArguments( _bundle );
 			return fragment;
 		}
 	}

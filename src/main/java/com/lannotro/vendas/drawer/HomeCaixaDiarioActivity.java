@@ -500,7 +500,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
         }
         @Override public void onClick(View v) {
             final HomeCaixaDiarioActivity activity = HomeCaixaDiarioActivity.this;
-            activity.activeSheet.a1();
+            activity.activeSheet.dismiss();
             final Transaction l1 = entry;
 
             if (l1 == null) return;

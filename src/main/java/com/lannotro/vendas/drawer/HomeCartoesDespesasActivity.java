@@ -168,7 +168,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
 
         @Override
         public void onClick(View view) {
-            cartaoSheet.a1();
+            cartaoSheet.dismiss();
             Conta currentConta = this.conta;
             if (currentConta != null) {
                 ExportTask exportTask;
@@ -273,7 +273,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 new AlertBuilder(HomeCartoesDespesasActivity.this).dialog.show();
                 return;
             }
-            lancamentoSheet.a1();
+            lancamentoSheet.dismiss();
             SelectedItem selected = this.lancamento;
             if (selected != null) {
                 switch (view.getId()) {

@@ -417,7 +417,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
         @Override
         public void onClick(View view) {
             // dismiss dialog
-            lancamentoSheet.a1();
+            lancamentoSheet.dismiss();
 
             // lancamento exists?
             if (lancamento == null) {
@@ -759,7 +759,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
         @Override
         public void onClick(View view) {
             // dismiss it
-            contaSheet.a1();
+            contaSheet.dismiss();
 
             // conta exists?
             if (this.conta == null) {

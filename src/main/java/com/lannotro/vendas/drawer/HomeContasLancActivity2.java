@@ -843,7 +843,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
         @Override
         public void onClick(View v) {
             // The sheet is dismissed first, whatever the button, including when conta is null.
-            menuSheet.a1();
+            menuSheet.dismiss();
             if (conta == null) {
                 return;
             }
@@ -1013,7 +1013,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
 
         @Override
         public void onClick(View v) {
-            lancSheet.a1();
+            lancSheet.dismiss();
             final Activity ctx = HomeContasLancActivity2.this;
             if (selected == null) {
                 return;

@@ -286,7 +286,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 			
 			// exportSheet is set in onOptionsItemSelected before the sheet is shown, so it is not
 			// null here.
-			exportSheet.a1();
+			exportSheet.dismiss();
 			
 			if (v.getId() == R.id.btn_exportar_excel) {
 				// Copies items in list order, so the export matches the rows currently shown,

@@ -309,7 +309,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 
 		@Override
 		public void onClick(View v) {
-			categoriasSheet.a1();
+			categoriasSheet.dismiss();
 			
 			switch (v.getId()) {
 			case R.id.btn_exportar_excel:
@@ -420,7 +420,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 		public void onClick(final View v) {
 			final Activity activity = HomeLancSubCategoriasActivity.this;
 			
-			itemSheet.a1();
+			itemSheet.dismiss();
 			// The entry captured when the row was tapped is used even if the list has reloaded
 			// since.
 			final Transaction item = this.item;

@@ -41,17 +41,17 @@ public class HomeLstCargasItensActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		@Override
-		public Fragment l(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position) {
 			case 0:
@@ -64,7 +64,7 @@ public class HomeLstCargasItensActivity extends AppCompatActivity {
 			// Both fragments get the load id under "idcarga". It is 0 if the intent had none.
 			Bundle args = new Bundle();
 			args.putLong("idcarga", cargaId);
-			fragment.N0(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 	}
@@ -90,20 +90,20 @@ public class HomeLstCargasItensActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
         
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 				
 			}
 			
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 			
 			@Override
-			public void c(int i) {
+			public void onPageSelected(int i) {
 				
 			}
 		});

@@ -87,19 +87,19 @@ public class HomeLstFlexItensActivity extends AppCompatActivity {
 
         // Page count
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         // Page title
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         // Fragment for the given page
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             Fragment result = null;
             switch (position) {
                 case 0:

@@ -468,7 +468,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
         {
             // navigationSheet must be assigned before any sheet button is clicked, because this
             // call dereferences it before the tag is checked.
-            HomeLstMovimClientesActivity.this.navigationSheet.a1();
+            HomeLstMovimClientesActivity.this.navigationSheet.dismiss();
             Metrics tag = (Metrics) view.getTag();
 
             if (tag == null)

@@ -659,7 +659,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
       }
 
       public void onClick(View view) {
-         sheet.a1();
+         sheet.dismiss();
          if (this.item == null)
             return;
 

@@ -31,17 +31,17 @@ public class HomeSiteMonitActivity extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             // Only position 0 has a page. Any other position returns null.
             switch (position) {
                 case 0:
@@ -64,15 +64,15 @@ public class HomeSiteMonitActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
         });
 

@@ -552,7 +552,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
         public void onClick(View v) {
             HomeSonhosLancActivity parent = HomeSonhosLancActivity.this;
             // The sheet is dismissed before the null check, so it closes even when no action runs.
-            parent.sheetFragmentPeriodo.a1();
+            parent.sheetFragmentPeriodo.dismiss();
             if (account == null) {
                 return;
             }
@@ -593,7 +593,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
         public void onClick(View v) {
             HomeSonhosLancActivity parent = HomeSonhosLancActivity.this;
             // The sheet closes before any action runs.
-            parent.sheetFragment.a1();
+            parent.sheetFragment.dismiss();
             if (entry == null) {
                 return;
             }

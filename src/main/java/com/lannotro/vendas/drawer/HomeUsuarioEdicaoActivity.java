@@ -269,7 +269,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
     public void onClick(View buttonView) {
         // The activity is the click listener only for the sheet buttons, and imageSheet is set
         // when the sheet is shown, so the sheet can be dismissed first.
-        imageSheet.a1();
+        imageSheet.dismiss();
 
         switch (buttonView.getId()) {
             case R.id.btn_galeria_usuario_edicao:

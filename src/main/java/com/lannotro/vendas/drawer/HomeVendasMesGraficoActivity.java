@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.core.view.ViewCompat;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
@@ -367,7 +368,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
             final Activity host = HomeVendasMesGraficoActivity.this;
 
             // Runs before the null check, so the sheet is acted on even without a transaction.
-            lancamentoSheet.a1();
+            lancamentoSheet.dismiss();
 
             final Transaction lancamento = this.lancamento;
 
@@ -482,7 +483,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
 
         @Override
         public void onClick(View v) {
-            receitasSheet.a1();
+            receitasSheet.dismiss();
             v.getId();
         }
     }
@@ -506,7 +507,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
     }
 
 
-    public class DiasPagerAdapter extends e.d0.a.a {
+    public class DiasPagerAdapter extends PagerAdapter {
 
         public List<View> pages;
         public Context context;
@@ -517,7 +518,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pages.size();
         }
 
@@ -525,7 +526,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
          * Matches by reference; a view that is not one of the current pages yields -2.
          */
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             for (int i = 0; i < c(); i++) {
                 if ((View) object == pages.get(i)) {
                     return i;
@@ -536,17 +537,17 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
         }
 
         @Override
-        public boolean g(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             View day = pages.get(position);
             Date data = (Date) day.getTag();
             // The title comes from the Date stored as the page's tag in setupDayPages.
@@ -556,7 +557,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
 
 
         @Override
-        public Object f(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View page = pages.get(position);
             Date data = (Date) page.getTag();
 

@@ -50,7 +50,7 @@ import app.report.NotificationsFragment;
 import app.report.PedidoListFragment;
 import app.report.StartFragment;
 import app.report.MainStartupCheck;
-import app.sales.core.ui.SellerActiveCallback;
+import app.report.MainResultCallback;
 import app.drawer.menu.DrawerMenu;
 import app.drawer.menu.DrawerMenuAdapter;
 import app.drawer.menu.ShortcutItem;
@@ -63,8 +63,7 @@ import app.dialogs.FingerprintDialog;
 import app.dialogs.ClientCardDialog;
 import app.dialogs.UserSelectDialog;
 import app.dialogs.SellerPickerDialog;
-import app.sales.core.dialogs.PasswordDialog;
-import app.sales.core.dialogs.AppBlockedDialog;
+import app.dialogs.PasswordDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 * choose on its own when only one seller is offered.
 	 */
 	public static void showSellerPicker(final MainActivity activity) {
-		SellerPickerDialog dialog = new SellerPickerDialog(activity, Seller.listByProfile(Customer.getInstance().profileRef), new SellerActiveCallback(activity, activity));
+		SellerPickerDialog dialog = new SellerPickerDialog(activity, Seller.listByProfile(Customer.getInstance().profileRef), new MainResultCallback(activity, activity));
 		dialog.autoSelectSingle = true;
 		dialog.show();
 	}
@@ -251,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(MainActivity.this.getApplicationContext(), HomeUsuarioEdicaoActivity.class);
-				intent.putExtra("idusuario", AppUtils.getConfig(MainActivity.this).configId);
+				intent.putExtra("idusuario", AppUtils.getConfig(MainActivity.this).customerId);
 				// Request code 1004 is matched in onActivityResult to refresh both headers.
 				MainActivity.this.startActivityForResult(intent, 1004);
 			}

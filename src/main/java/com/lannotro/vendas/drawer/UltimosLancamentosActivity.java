@@ -64,7 +64,7 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
 
             // Called before the null check, so it runs for every button press, even without an
             // entry.
-            bottomSheet.a1();
+            bottomSheet.dismiss();
 
             if (entry == null) {
                 return;

@@ -27,12 +27,12 @@ import java.io.File;
  * Supplies one bill title as a PDF receipt and as plain text. The fields are final, so each
  * instance always serves the same document, host and context.
  */
-public class ReportExporter implements ReportSource {
+public class ValeReportSource implements ReportSource {
     public final Context context;
     public final BillTitle document;
     public final BoletoHost host;
 
-    public ReportExporter(BoletoHost host, BillTitle boleto, Context context) {
+    public ValeReportSource(BoletoHost host, BillTitle boleto, Context context) {
         this.host = host;
         this.document = boleto;
         this.context = context;
