@@ -641,4 +641,156 @@ public class CommonUtils {
 		in.confirmado = "S";
 		db.saveLancamento(in);
 	}
+
+	// ---------------------------------------------------------------- licence
+
+	/**
+	 * Asks the web API for the licence behind a seller's uid. The result's id is 0 only when the
+	 * server answered with a licence that is neither refused nor expired and carries uid and token;
+	 * data then holds the seller read from it. Any other answer (no reply, refusal, expired,
+	 * incomplete) gives a nonzero id and the message in code: there is no local fallback.
+	 */
+	public static app.jobs.SyncRecord checkLicense(String uid) {
+		app.jobs.SyncRecord result = new app.jobs.SyncRecord();
+		result.id = 1;
+		result.code = "Não foi possível verificar a licença.";
+		if (TextUtils.isEmpty(uid)) {
+			result.code = "Vendedor sem licença online.";
+			return result;
+		}
+		org.json.JSONObject reply = new app.sms.ApiClient().checkLicense(uid);
+		if (reply == null) {
+			return result;
+		}
+		if (reply.optBoolean("error", false) || "error".equals(reply.optString("status"))
+				|| reply.has("success") && !reply.optBoolean("success")) {
+			result.id = 2;
+			String message = reply.optString("msg", reply.optString("message", ""));
+			result.code = TextUtils.isEmpty(message) ? "Licença não reconhecida." : message;
+			return result;
+		}
+		org.json.JSONObject licence = reply.optJSONObject("lic") != null ? reply.optJSONObject("lic") : reply;
+		if (licence.optString("vencido", "N").equals("S")) {
+			result.id = 2;
+			result.code = "A licença está expirada.";
+			return result;
+		}
+		if (licence.optString("uid", "").isEmpty() || licence.optString("token", "").isEmpty()) {
+			result.id = 2;
+			result.code = "Não foi possível identificar uid/token.";
+			return result;
+		}
+		result.data = app.util.FinanceQueries.parseLicense(licence);
+		result.id = 0;
+		result.code = "";
+		return result;
+	}
+
+	// ---------------------------------------------------------------- shipping lists (catalogues)
+
+	/**
+	 * The products of a shipping list (listas_envio_itens) as price-table items, in insertion
+	 * order: by the stored price-table item, or else by the product in the list's price table.
+	 */
+	public static List<app.sales.db.PriceTableItem> getShippingListItems(app.sales.db.ListaEnvio list) {
+		DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+		List<app.sales.db.PriceTableItem> items = new ArrayList<>();
+		Cursor cursor = db.getReadableDatabase().rawQuery(
+				"select idmaterial, idtabprecoitem from listas_envio_itens where idle = ? order by idleitem",
+				new String[]{String.valueOf(list.id)});
+		if (cursor == null) {
+			return items;
+		}
+		try {
+			while (cursor.moveToNext()) {
+				long productId = cursor.isNull(0) ? 0 : cursor.getLong(0);
+				long itemId = cursor.isNull(1) ? 0 : cursor.getLong(1);
+				app.sales.db.PriceTableItem item = itemId > 0 ? db.loadPriceTableItem(itemId) : null;
+				if (item == null && productId > 0 && list.priceTableId > 0) {
+					item = db.findTabPrecoItem(list.priceTableId, productId);
+				}
+				if (item != null) {
+					if (item.product == null) {
+						item.product = db.getProduct(item.productId);
+					}
+					items.add(item);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		return items;
+	}
+
+	/**
+	 * Writes the catalogue PDF of a shipping list (its products, with prices, images and stock as
+	 * the list says) to a temporary file in the shared directory, and returns the file.
+	 */
+	public static File generateReport(app.sales.db.ListaEnvio list) throws IOException {
+		DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+		List<app.sales.db.PriceTableItem> items = getShippingListItems(list);
+		app.sales.db.PriceTable priceTable = list.priceTableId > 0 ? db.getTabPreco(list.priceTableId) : null;
+		String prefix = app.util.AppUtils.sanitizeFileName("CATALOGO_" + list.description + "_");
+		File file = File.createTempFile(prefix.length() < 3 ? "CATALOGO_" : prefix, app.util.FileConstants.DOT_PDF, app.util.AppUtils.getSharedDir());
+		app.report.PriceTableReport report = new app.report.PriceTableReport();
+		report.showImages = "S".equals(list.withImages);
+		report.showValues = "S".equals(list.withPrice);
+		report.showStock = "S".equals(list.withStock);
+		report.generate(file, items, priceTable);
+		return file;
+	}
+
+	// ---------------------------------------------------------------- payment terms
+
+	/**
+	 * Splits a total into the installments of a payment term. Installment terms ("V") hold the
+	 * day offsets from today ("30,60,90"); fixed terms ("F") hold the day of the month, once per
+	 * installment ("10,10,10" = day 10 of the next three months). Amounts are rounded to cents,
+	 * the rounding difference going to the last installment.
+	 */
+	public static BillTitle[] createInstallmentsFromTable(Object document, app.sales.db.PaymentTerm term, double total) {
+		List<Integer> days = new ArrayList<>();
+		if (term != null && term.days != null) {
+			for (String part : term.days.split(",")) {
+				try {
+					days.add(Integer.parseInt(part.trim()));
+				} catch (NumberFormatException ignored) {
+				}
+			}
+		}
+		if (days.isEmpty()) {
+			days.add(0);
+		}
+		int count = days.size();
+		java.math.BigDecimal whole = java.math.BigDecimal.valueOf(total).setScale(2, java.math.RoundingMode.HALF_UP);
+		java.math.BigDecimal share = whole.divide(java.math.BigDecimal.valueOf(count), 2, java.math.RoundingMode.DOWN);
+		BillTitle[] titles = new BillTitle[count];
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
+		for (int i = 0; i < count; i++) {
+			Calendar due = (Calendar) today.clone();
+			if (term != null && term.isFixed()) {
+				due.add(Calendar.MONTH, i + 1);
+				due.set(Calendar.DAY_OF_MONTH, Math.min(Math.max(days.get(i), 1), due.getActualMaximum(Calendar.DAY_OF_MONTH)));
+			} else {
+				due.add(Calendar.DAY_OF_MONTH, days.get(i));
+			}
+			BillTitle title = new BillTitle();
+			title.installmentNo = i + 1;
+			title.installmentTotal = count;
+			title.issuedOn = new AppDate(today.getTime());
+			title.dueDate = new AppDate(due.getTime());
+			java.math.BigDecimal value = i == count - 1 ? whole.subtract(share.multiply(java.math.BigDecimal.valueOf(count - 1))) : share;
+			title.totalValue = value.doubleValue();
+			title.balance = title.totalValue;
+			if (term != null) {
+				title.conditionId = term.id;
+			}
+			titles[i] = title;
+		}
+		return titles;
+	}
 }

@@ -212,7 +212,7 @@ public class BaixaTituloDialog {
                 final Conta contaSelet = (Conta)contaButton.getTag();
                 ConfirmCheckDialog dialog = new ConfirmCheckDialog(BaixaTituloDialog.this.activity);
                 dialog.messageView.setText(BaixaTituloDialog.this.activity.getString(R.string.pagamento_com_conta_de_outro_perfil));
-                dialog.checkView.setText(BaixaTituloDialog.this.activity.getString(R.string.sim_entendi));
+                dialog.checkBox.setText(BaixaTituloDialog.this.activity.getString(R.string.sim_entendi));
                 dialog.setSubmitEnabled(false);
                 dialog.submitButton.setText(BaixaTituloDialog.this.activity.getString(R.string.continuar));
                 dialog.setCheckVisible(true);

@@ -44,6 +44,8 @@ public class CompanySelectionDialog {
 	 * in place and then invalidates the views.
 	 */
 	public Map<Long, Company2> selectedEntities = new HashMap<>();
+	/** The chip view shown for each selected company, by company id. */
+	public Map<Long, View> rowViews = new HashMap<>();
 	public CompanySelectAdapter entityAdapter;
 	public ImageView clearButton;
 
@@ -104,7 +106,7 @@ public class CompanySelectionDialog {
 			}
 			ImageView img = (ImageView) view.findViewById(R.id.img_select_ok);
 			// The fade-in is only set when the row is being selected, not when it is deselected.
-			if (!selectedEntities.containsKey(entity.id)) {
+			if (!selectedEntities.containsKey(entity.companyId)) {
 				Animation loadAnimation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
 				img.setAnimation(loadAnimation);
 			}
@@ -183,12 +185,12 @@ public class CompanySelectionDialog {
 	 * to the strip and keeps it in e.rowView so a later removal can find it.
 	 */
 	public void toggleEntity(Company2 e) {
-		if (selectedEntities.containsKey(e.id)) {
+		if (selectedEntities.containsKey(e.companyId)) {
 			// Takes the row from the stored instance, not from e, because that is the object whose
 			// rowView was set when it was added.
-			View rowView = (View) selectedEntities.get(e.id).rowView;
+			View rowView = rowViews.remove(e.companyId);
 			entityLayout.removeView(rowView);
-			selectedEntities.remove(e.id);
+			selectedEntities.remove(e.companyId);
 		}
 		else {
 			View row = activity.getLayoutInflater().inflate(R.layout.row_entity_empresa, null);
@@ -196,9 +198,9 @@ public class CompanySelectionDialog {
 			TextView textView = (TextView) row.findViewById(R.id.txt_entity_empresa_nome);
 			View viewById = row.findViewById(R.id.txt_entity_empresa_delete);
 			textView.setText(AppUtils.truncateWithEllipsis(e.name, 15));
-			// The tag carries the id so RowRemoveListener can tell which entry to remove.
-			viewById.setTag(e.id);
-			viewById.setOnClickListener(new RowRemoveListener(this));
+			// The tag carries the id so TagItemClickListener can tell which entry to remove.
+			viewById.setTag(e.companyId);
+			viewById.setOnClickListener(new TagItemClickListener(this));
 			File mediaFile = Company2.mediaFile(e.companyId);
 
             com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.get().load(mediaFile);
@@ -207,9 +209,9 @@ public class CompanySelectionDialog {
 
 			Animation loadAnimation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
 			row.startAnimation(loadAnimation);
-			e.rowView = row;
+			rowViews.put(e.companyId, row);
 			entityLayout.addView(row);
-			selectedEntities.put(e.id, e);
+			selectedEntities.put(e.companyId, e);
 			//noinspection Convert2Lambda
 			scrollView.post(new Runnable() {
 				public void run() {

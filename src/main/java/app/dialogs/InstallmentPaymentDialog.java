@@ -465,7 +465,7 @@ public class InstallmentPaymentDialog implements ChangeListener, InstallmentList
     }
 
     @Override
-    public void refreshEntrySummary(Object installmentAdapter) {
+    public void onChanged(Object installmentAdapter) {
         // Called from recalculate, so every change to selection or entries refreshes these totals.
         DownPaymentTracker installment = (DownPaymentTracker)installmentAdapter;
         TextView descricoes = dialog.findViewById(R.id.txt_texto_entrada);
@@ -565,7 +565,7 @@ public class InstallmentPaymentDialog implements ChangeListener, InstallmentList
             adapter.notifyDataSetChanged();
 
             // notify listener that entry data has changed.
-            if (adapter.listener != null) adapter.listener.refreshEntrySummary(this);
+            if (adapter.listener != null) adapter.listener.onChanged(this);
         }
 
         public List<PaymentTotals> getInstallments() {
@@ -612,7 +612,12 @@ public class InstallmentPaymentDialog implements ChangeListener, InstallmentList
         }
     }
 
+    /** The installment totals changed: refresh the entry summary from the tracker. */
     @Override
+    public void onInstallmentChanged(PaymentTotals totals) {
+        onChanged(installmentAdapter.downPayment);
+    }
+
     public void dropInstallment(PaymentTotals A_BillTitle) {
         // isReadOnly reads the license and also shows or hides the pro label, so every guarded
         // action refreshes that label.

@@ -49,7 +49,7 @@ public class InstallmentsDialog implements ChangeListener, InstallmentListener {
     }
 
     @Override
-    public void onChange(Object value) {
+    public void onChanged(Object value) {
 
     }
 

@@ -63,9 +63,9 @@ public class InstallmentsLoader implements java.lang.Runnable {
                 else
                     totalNotOverdue = totalNotOverdue.add(value);
             }
-            host.totalTitles = totalValue.doubleValue();
-            host.totalOverdue = totalOverdue.doubleValue();
-            host.totalNotOverdue = totalNotOverdue.doubleValue();
+            host.totalTitlesAmount = totalValue.doubleValue();
+            host.overdueAmount = totalOverdue.doubleValue();
+            host.notDueAmount = totalNotOverdue.doubleValue();
             host.progressIndicator.addAll(db.getContas());
             host.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -83,19 +83,19 @@ public class InstallmentsLoader implements java.lang.Runnable {
                     }
                     host.installmentAdapter.clear();
                     host.installmentAdapter.addAll(items);
-                    host.totalTitlesText.setText(AppUtils.formatCurrency(host.totalTitles));
-                    host.overdueText.setText(AppUtils.formatCurrency(host.totalOverdue));
-                    host.notDueText.setText(AppUtils.formatCurrency(host.totalNotOverdue));
+                    host.totalTitlesText.setText(AppUtils.formatCurrency(host.totalTitlesAmount));
+                    host.overdueText.setText(AppUtils.formatCurrency(host.overdueAmount));
+                    host.notDueText.setText(AppUtils.formatCurrency(host.notDueAmount));
                     // Only a positive overdue total gets the highlight; the background is never
                     // reset here.
-                    if (host.totalOverdue > 0.0)
+                    if (host.overdueAmount > 0.0)
                         host.overdueText.setBackgroundResource(R.color.hint_color);
                     // Refresh the list and notify its change listener.
-                    InstallmentPaymentDialog.ListObserver observer = host.installmentAdapter.observer;
+                    InstallmentPaymentDialog.DownPaymentTracker observer = host.installmentAdapter.downPayment;
                     // The adapter is notified first, then the change listener, if any, receives
                     // the observer.
                     observer.adapter.notifyDataSetChanged();
-                    ChangeListener changeListener = observer.adapter.changeListener;
+                    ChangeListener changeListener = observer.adapter.listener;
                     if (changeListener != null)
                         changeListener.onChanged(observer);
                     host.accountSpinner.setAdapter(host.progressIndicator);

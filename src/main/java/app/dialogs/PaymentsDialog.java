@@ -37,7 +37,7 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 	public PaymentAdapter adapter;
 
 	@Override
-	public void onChange(Object tag) {
+	public void onChanged(Object tag) {
 	}
 
 	public PaymentsDialog(final Activity a, BillTitle callback) {

@@ -280,14 +280,14 @@ public class ProductItemDialog {
                 if (Prefs.getBoolean("alertar_valor_zero_item_venda", true)) {
                     final ConfirmCheckDialog d = new ConfirmCheckDialog(activity);
 
-                    d.messageText.setText(VMApp.getResString(R.string.atencao_o_valor_do_item_e_zero));
+                    d.messageView.setText(VMApp.getResString(R.string.atencao_o_valor_do_item_e_zero));
                     d.checkBox.setText(VMApp.getResString(R.string.nao_alertar_novamente));
                     d.setSubmitEnabled(true);
                     d.submitButton.setText(VMApp.getResString(R.string.continuar));
                     d.setCheckVisible(true);
                     d.setChecked(false);
                     d.setRequireCheck(false);
-                    d.onSubmit = new ZeroValueConfirmListener(ProductItemDialog.this, valor);
+                    d.submitCallback = new ZeroValueConfirm(ProductItemDialog.this, valor);
                     d.dialog.show();
                     return;
                 }

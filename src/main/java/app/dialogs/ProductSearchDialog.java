@@ -120,7 +120,7 @@ public class ProductSearchDialog  {
 
                     ConfirmCheckDialog confirmDialog = new ConfirmCheckDialog(activity);
                     confirmDialog.messageView.setText(VMApp.getResString(R.string.a_funcao_venda_ira_exibir_somente_os_produtos_ja_vendidos_para_o_cliente_clique_no_mesmo_botao_para_ativar_desativar_a_funcao));
-                    confirmDialog.checkView.setText(VMApp.getResString(R.string.nao_exibir_novamente));
+                    confirmDialog.checkBox.setText(VMApp.getResString(R.string.nao_exibir_novamente));
                     confirmDialog.setSubmitEnabled(true);
                     confirmDialog.submitButton.setText(VMApp.getResString(R.string.continuar));
                     confirmDialog.setCheckVisible(true);

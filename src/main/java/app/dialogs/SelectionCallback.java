@@ -10,17 +10,17 @@ import app.sales.db.SalesOrder;
  */
 public class SelectionCallback implements ItemListener3 {
 
-    public final SelectionHolder holder;
+    public final DocumentProductDialog holder;
 
     public final ProductSnapshot item;
 
-    public SelectionCallback(SelectionHolder selectionHolder, ProductSnapshot item) {
+    public SelectionCallback(DocumentProductDialog selectionHolder, ProductSnapshot item) {
         this.holder = selectionHolder;
         this.item = item;
     }
 
     @Override
-    public void onSelected(SalesOrder order, OrderItem2 selected) {
+    public void onConfirm(SalesOrder order, OrderItem2 selected) {
         // Only the first selection per product id is kept; later ones are ignored. Totals and the
         // list still refresh on every call.
         if (!holder.selectedItems.containsKey(item.id)) {

@@ -15,7 +15,7 @@ public class ZeroValueConfirm implements BooleanCallback {
     }
 
     @Override
-    public void onConfirm(Boolean param) {
+    public void onResult(Boolean param) {
         // A true answer turns off the zero-value warning for later items; the item is confirmed
         // either way.
         if (param)

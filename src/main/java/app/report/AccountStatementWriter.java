@@ -68,12 +68,12 @@ public class AccountStatementWriter extends BaseReport {
 		});
 		PdfWriter writer = null;
 		try {
-			writer = PdfWriter.E(this.document, new FileOutputStream(file));
-			this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-			this.document.h();
-			this.document.j();
-			this.document.b();
-			final PdfContentByte cb = writer.B();
+			writer = PdfWriter.getInstance(this.document, new FileOutputStream(file));
+			this.document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+			this.document.addCreationDate();
+			this.document.addProducer();
+			this.document.open();
+			final PdfContentByte cb = writer.getDirectContent();
 			this.writeHeader(cb);
 			this.writeColumnTitles(cb);
 			this.nextLine();

@@ -92,11 +92,10 @@ public abstract class BaseReportPrinter extends BaseReport {
             // are only printed.
             if (arquivoImagemTemp != null) {
                 try {
-                    Image pdfImage = Image.H(arquivoImagemTemp.getAbsolutePath());
-                    pdfImage.B = x;
-                    pdfImage.C = y;
-                    pdfImage.P(width, height);
-                    pdf.a(pdfImage);
+                    Image pdfImage = Image.getInstance(arquivoImagemTemp.getAbsolutePath());
+                    pdfImage.setAbsolutePosition(x, y);
+                    pdfImage.scaleToFit(width, height);
+                    pdf.add(pdfImage);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -127,7 +126,7 @@ public abstract class BaseReportPrinter extends BaseReport {
         if (this.yPosition < 20) {
             this.yPosition = getPageTop();
             this.pageNumber++;
-            this.document.c();
+            this.document.newPage();
         }
         return this.yPosition;
     }
@@ -142,7 +141,7 @@ public abstract class BaseReportPrinter extends BaseReport {
         if (this.yPosition < top) {
             this.yPosition = getPageTop();
             this.pageNumber++;
-            this.document.c();
+            this.document.newPage();
         }
         return this.yPosition;
     }

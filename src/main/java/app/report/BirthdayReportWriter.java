@@ -43,14 +43,14 @@ public class BirthdayReportWriter extends BaseReport {
 
 		PdfWriter writer = null;
 		try {
-			writer = PdfWriter.E(document, new FileOutputStream(outputFile));
+			writer = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
 
-			document.g(context.getString(R.string.cliente));
-			document.h();
-			document.j();
-			document.b();
+			document.addAuthor(context.getString(R.string.cliente));
+			document.addCreationDate();
+			document.addProducer();
+			document.open();
 
-			PdfContentByte content = writer.B();
+			PdfContentByte content = writer.getDirectContent();
 			writeHeader(content);
 			writeColumnHeaders(content);
 

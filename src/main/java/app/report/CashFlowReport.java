@@ -60,13 +60,13 @@ public class CashFlowReport extends BaseReport {
         PdfWriter writer = null;
 
         try {
-            writer = PdfWriter.E(document, new FileOutputStream(file));
-            document.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
-            document.h();
-            document.j();
-            document.b();
+            writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+            document.addAuthor(VMApp.getResString(R.string.quard_sistemas_de_informacao));
+            document.addCreationDate();
+            document.addProducer();
+            document.open();
 
-            final PdfContentByte cb = writer.B();
+            final PdfContentByte cb = writer.getDirectContent();
             writeHeader(cb);
             writeColumnHeaders(cb);
             nextLine();

@@ -97,12 +97,12 @@ public class ClientCardPdf extends BaseReport {
 
         try
         {
-            writer = PdfWriter.E(document, baOutString);
-            document.h();
-            document.j();
-            document.b();
+            writer = PdfWriter.getInstance(document, baOutString);
+            document.addCreationDate();
+            document.addProducer();
+            document.open();
 
-            PdfContentByte dc = writer.B();
+            PdfContentByte dc = writer.getDirectContent();
 
             if (simplified)
             {
@@ -274,10 +274,10 @@ public class ClientCardPdf extends BaseReport {
             this.nextLine();
 
             //Colocar uma borda ao redor
-            dc.D0(1.0F);
+            dc.setLineWidth(1.0F);
             // Drawn after the rows, because the border's size depends on the final yPosition.
-            dc.e0(5.0F, yPosition, 580.0F, pageSize.r() - yPosition - 10.0F);
-            dc.X0();
+            dc.rectangle(5.0F, yPosition, 580.0F, pageSize.getHeight() - yPosition - 10.0F);
+            dc.stroke();
 
             this.nextLine();
 

@@ -43,16 +43,16 @@ public class ClientReportBuilder extends BaseReport {
 
 		try {
 
-			writer = PdfWriter.E(document, new FileOutputStream(output));
+			writer = PdfWriter.getInstance(document, new FileOutputStream(output));
 
 			// Set meta info
-			document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-			document.h();
-			document.j();
-			document.b();
+			document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+			document.addCreationDate();
+			document.addProducer();
+			document.open();
 
 			// Get content
-			PdfContentByte content = writer.B();
+			PdfContentByte content = writer.getDirectContent();
 
 			// Write to body
 			addHeader(content);

@@ -89,13 +89,13 @@ public class CobrancaEmailReport implements ReportSource {
 		pdf.document = new Document();
 		pdf.loadFonts();
 		try {
-			final PdfWriter writer = PdfWriter.E(pdf.document, out);
-			pdf.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-			pdf.document.h();
-			pdf.document.j();
-			pdf.document.b();
+			final PdfWriter writer = PdfWriter.getInstance(pdf.document, out);
+			pdf.document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+			pdf.document.addCreationDate();
+			pdf.document.addProducer();
+			pdf.document.open();
 
-			final PdfContentByte cb = writer.B();
+			final PdfContentByte cb = writer.getDirectContent();
 			// Header and footer are drawn first. Each title row is followed by a line advance, and
 			// the letter body comes last.
 			pdf.drawDebtHeader(cb);

@@ -47,12 +47,12 @@ public class CommissionReportWriter extends BaseReport {
 
 		try {
 			FileOutputStream outputStream = new FileOutputStream(outputFile);
-			writer = PdfWriter.E(this.document, outputStream);
-			this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-			this.document.h();
-			this.document.j();
-			this.document.b();
-			PdfContentByte content = writer.B();
+			writer = PdfWriter.getInstance(this.document, outputStream);
+			this.document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+			this.document.addCreationDate();
+			this.document.addProducer();
+			this.document.open();
+			PdfContentByte content = writer.getDirectContent();
 			this.writeHeader(content);
 			this.writeColumnTitles(content);
 			this.nextLine();

@@ -87,15 +87,15 @@ public class EstoqueReport implements ReportSource {
 
         try {
             // step 2: we create a writer that directs the PDF to the stream
-            PdfWriter writer = PdfWriter.E(report.document, stream);
+            PdfWriter writer = PdfWriter.getInstance(report.document, stream);
 
-            report.document.g(VMApp.getStringRes(R.string.quard_sistemas_de_informacao));
+            report.document.addAuthor(VMApp.getStringRes(R.string.quard_sistemas_de_informacao));
 
-            report.document.h();
-            report.document.j();
-            report.document.b();
+            report.document.addCreationDate();
+            report.document.addProducer();
+            report.document.open();
 
-            PdfContentByte cb = writer.B();
+            PdfContentByte cb = writer.getDirectContent();
 
             // Layout order: header, column headers, one row per item each followed by newLine,
             // then the footer.

@@ -68,14 +68,14 @@ public class InstallmentReport extends BaseReport {
         logoSource = AppUtils.getConfig(this.context);
 
         try {
-            writer = PdfWriter.E(document, outputStream);
-            document.g(context.getString(R.string.cliente));
-            document.h();
-            document.j();
-            document.o(VMApp.getResString(R.string.relatorio_resumo_parcelas));
+            writer = PdfWriter.getInstance(document, outputStream);
+            document.addAuthor(context.getString(R.string.cliente));
+            document.addCreationDate();
+            document.addProducer();
+            document.addTitle(VMApp.getResString(R.string.relatorio_resumo_parcelas));
             
-            document.b();
-            PdfContentByte contentByte = writer.B();
+            document.open();
+            PdfContentByte contentByte = writer.getDirectContent();
 
             drawImage();
             drawCompanyInfo(contentByte);
@@ -408,43 +408,43 @@ public class InstallmentReport extends BaseReport {
             }
             double cellHeight = cellTop - cellBottom;
             
-            contentByte.o0();
-            contentByte.D0(1.f);
-            contentByte.A0(0);
-            contentByte.s0(new Color(192, 192, 192));
-            contentByte.d0(365.0, cellBottom, 70.0, cellHeight);
-            contentByte.M();
-            contentByte.j0();
+            contentByte.saveState();
+            contentByte.setLineWidth(1.f);
+            contentByte.setLineCap(0);
+            contentByte.setColorFill(new Color(192, 192, 192));
+            contentByte.rectangle(365.0f, (float) cellBottom, 70.0f, (float) cellHeight);
+            contentByte.fill();
+            contentByte.resetRGBColorFill();
 
-            contentByte.w(false);
-            contentByte.w0(fontBold, fontSize);
+            contentByte.beginText();
+            contentByte.setFontAndSize(fontBold, fontSize);
             double textSize = fontSize;
             // Example: fontSize 8 gives x = (70 - 8)/2 + 365 + 2 = 398.
-            contentByte.U0(1, value, (float) ((70.0 - textSize) / 2.0 + 365.0) + 2.0F, 2.0F + (float) ((cellHeight - textSize) / 2.0 + cellBottom), 0.0F);
-            contentByte.K();
-            contentByte.l0();
+            contentByte.showTextAligned(1, value, (float) ((70.0 - textSize) / 2.0 + 365.0) + 2.0F, 2.0F + (float) ((cellHeight - textSize) / 2.0 + cellBottom), 0.0F);
+            contentByte.endText();
+            contentByte.restoreState();
         }
 
         advanceYByInt(3);
         int boxTop = yPosition;
         
-        contentByte.D0(1.f);
-        contentByte.u0(Color.d);
+        contentByte.setLineWidth(1.f);
+        contentByte.setColorStroke(Color.DARK_GRAY);
         // Frame from x 10, 570 wide, spanning from boxTop to startY.
-        contentByte.e0(10, boxTop, 570, startY - boxTop);
-        contentByte.X0();
+        contentByte.rectangle(10, boxTop, 570, startY - boxTop);
+        contentByte.stroke();
 
 
         drawTextDefault(contentByte, 10, nextLine(), VMApp.getAppName(), 0, 8);
     }
 
     public void drawLine(PdfContentByte contentByte, int startX, int startY, int endX, int endY) {
-        contentByte.D0(.1f);
-        contentByte.B0(3.0F);
-        contentByte.u0(Color.c);
-        contentByte.Y(startX, startY);
-        contentByte.V(endX, endY);
-        contentByte.X0();
+        contentByte.setLineWidth(.1f);
+        contentByte.setLineDash(3.0F);
+        contentByte.setColorStroke(Color.GRAY);
+        contentByte.moveTo(startX, startY);
+        contentByte.lineTo(endX, endY);
+        contentByte.stroke();
     }
 
     /**

@@ -31,10 +31,10 @@ public class InventoryReport extends BaseReport {
      */
     public final void drawCell(PdfContentByte canvas, float x, float y, String text, int alignment, int style, BaseFont font, String field) {
         if (empresaInfo.isFieldVisible(field)) {
-            canvas.w(false);
-            canvas.w0(font, style);
-            canvas.U0(alignment, text.trim(), x, y, 0);
-            canvas.K();
+            canvas.beginText();
+            canvas.setFontAndSize(font, style);
+            canvas.showTextAligned(alignment, text.trim(), x, y, 0);
+            canvas.endText();
         }
     }
 

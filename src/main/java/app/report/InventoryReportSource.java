@@ -82,13 +82,13 @@ public class InventoryReportSource implements ReportSource {
         // drawCell and drawOptionalCell consult it.
         report.empresaInfo.loadFieldsFromJson("1");
         try {
-            PdfWriter writer = PdfWriter.E(report.document, outputStream);
-            report.document.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
-            report.document.h();
-            report.document.j();
-            report.document.b();
+            PdfWriter writer = PdfWriter.getInstance(report.document, outputStream);
+            report.document.addAuthor(VMApp.getResString(R.string.quard_sistemas_de_informacao));
+            report.document.addCreationDate();
+            report.document.addProducer();
+            report.document.open();
 
-            PdfContentByte canvas = writer.B();
+            PdfContentByte canvas = writer.getDirectContent();
             // The order is fixed: header, titles, rows, then totals, which read the sums gathered
             // by the rows.
             report.drawHeader(canvas);

@@ -448,17 +448,17 @@ public class OrderPdfReport extends BaseReportPrinter {
             
             try {
                 
-                writer = PdfWriter.E(document, outputStream);
+                writer = PdfWriter.getInstance(document, outputStream);
                 
-                document.g(context.getString(R.string.cliente));
-                document.h();
-                document.j();
+                document.addAuthor(context.getString(R.string.cliente));
+                document.addCreationDate();
+                document.addProducer();
                 
-                document.o(context.getString(R.string.pedido_n_1) + order.orderNumber);
+                document.addTitle(context.getString(R.string.pedido_n_1) + order.orderNumber);
                 
-                document.b();
+                document.open();
                 
-                PdfContentByte content = writer.B();
+                PdfContentByte content = writer.getDirectContent();
                 
                 // draw logo image
                 drawLogo();

@@ -80,15 +80,15 @@ public class OrderReport extends BaseReportPrinter
 		PdfWriter pdf = null;
 		try
 		{
-			pdf = PdfWriter.E(document, out);
+			pdf = PdfWriter.getInstance(document, out);
 			
-			document.g(context.getString(R.string.cliente));
-			document.h();
-			document.j();
-			document.o(	context.getString(R.string.pedido_n_1) + pedido.orderNumber);
-			document.b();
+			document.addAuthor(context.getString(R.string.cliente));
+			document.addCreationDate();
+			document.addProducer();
+			document.addTitle(	context.getString(R.string.pedido_n_1) + pedido.orderNumber);
+			document.open();
 			
-			PdfContentByte canvas = pdf.B();
+			PdfContentByte canvas = pdf.getDirectContent();
 
 			drawImage();
 				
@@ -352,11 +352,11 @@ public class OrderReport extends BaseReportPrinter
 				{
 					try
 					{
-						Image image = Image.H(file);
-						image.P(pageCount, pageStart);
+						Image image = Image.getInstance(file);
+						image.scaleToFit(pageCount, pageStart);
 						
-						int pageWidth = (int) image.F;
-						int pageHeight = (int) image.G;
+						int pageWidth = (int) image.getScaledWidth();
+						int pageHeight = (int) image.getScaledHeight();
 						
 						// Centers the image in the box using int division. For example, a box
 						// width of 80 and a pageWidth of 61 give an offset of 9, which becomes 19
@@ -367,10 +367,9 @@ public class OrderReport extends BaseReportPrinter
 						x += 10;
 						y += 10;
 						
-						image.B = x;
-						image.C = y;
+						image.setAbsolutePosition(x, y);
 
-						document.a(image);
+						document.add(image);
 					}
 					catch (Exception e)
 					{

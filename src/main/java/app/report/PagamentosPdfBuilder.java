@@ -50,13 +50,13 @@ public class PagamentosPdfBuilder extends BaseReport {
 		loadFonts();
 		
 		try {
-			PdfWriter writer = PdfWriter.E(document, byteStream);
-			document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-			document.h();
-			document.j();
-			document.b();
+			PdfWriter writer = PdfWriter.getInstance(document, byteStream);
+			document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+			document.addCreationDate();
+			document.addProducer();
+			document.open();
 			
-			PdfContentByte content = writer.B();
+			PdfContentByte content = writer.getDirectContent();
 
 			printHeader(content);
 			

@@ -51,16 +51,16 @@ public class PdfReportWriter extends BaseReport {
         loadFonts();
         PdfWriter writer = null;
         try {
-            writer = PdfWriter.E(document, new FileOutputStream(file));
-            this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-            this.document.h();
-            this.document.j();
+            writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+            this.document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+            this.document.addCreationDate();
+            this.document.addProducer();
             // Read from the instance loaded at the start, before company is replaced on the next
             // lines.
             this.linesPerPage = Math.max(company.decimals, 2);
-            document.b();
+            document.open();
 
-            PdfContentByte cb = writer.B();
+            PdfContentByte cb = writer.getDirectContent();
             company = AppUtils.getCurrentConfig();
             drawImage();
             drawHeader(cb);
@@ -139,36 +139,35 @@ public class PdfReportWriter extends BaseReport {
                         (int) bottomY, false);
 
             if (showImages && imageExists) {
-                cb.B0(0);
-                cb.u0(Color.c);
-                cb.D0(0.1f);
+                cb.setLineDash(0);
+                cb.setColorStroke(Color.GRAY);
+                cb.setLineWidth(0.1f);
                 int ty = (int) topY + spacing;
-                cb.e0(40, ty, 40, 40);
-                cb.X0();
+                cb.rectangle(40, ty, 40, 40);
+                cb.stroke();
                 // A thumbnail that fails to load is ignored, and the row is drawn without it.
                 try {
-                    final Image image = Image.H(thumbFile.getAbsolutePath());
-                    image.P(40, 40);
-                    final int iw = (int) image.F;
-                    final int ih = (int) image.G;
+                    final Image image = Image.getInstance(thumbFile.getAbsolutePath());
+                    image.scaleToFit(40, 40);
+                    final int iw = (int) image.getScaledWidth();
+                    final int ih = (int) image.getScaledHeight();
                     // Centers an iw by ih image in the 40-unit box. For example, ih 30 gives imgY
                     // = ty + 5. Odd differences round down.
                     float imgX = 40 + ((40 - iw) / 2);
                     float imgY = ty + ((40 - ih) / 2);
-                    image.B = imgX;
-                    image.C = imgY;
-                    document.a(image);
+                    image.setAbsolutePosition(imgX, imgY);
+                    document.add(image);
                 } catch (Exception e) {
                 }
             }
 
-            cb.D0(0.1f);
-            cb.B0(3);
-            cb.u0(Color.c);
+            cb.setLineWidth(0.1f);
+            cb.setLineDash(3);
+            cb.setColorStroke(Color.GRAY);
             // The row line spans the same 40–560 range as the columns.
-            cb.Y(40, topY);
-            cb.V(560, topY);
-            cb.X0();
+            cb.moveTo(40, topY);
+            cb.lineTo(560, topY);
+            cb.stroke();
 
             // The next row starts below this row's height plus spacing.
             advanceYByFloat(bottomY - topY);

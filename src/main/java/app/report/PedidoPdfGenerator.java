@@ -37,7 +37,7 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
    public double totalValor = 0.0D;
 
    /**
-    * Draws one item across seven columns at currentY and moves to the next line. Quantity, count
+    * Draws one item across seven columns at yPosition and moves to the next line. Quantity, count
     * and gross value are added before any cell is drawn, so a row that throws midway still counts.
     */
    public final void drawOrderItemRow(PdfContentByte content, OrderItem3 item, int index) {
@@ -48,10 +48,10 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
          this.totalQuantidade += item.quantity;
          ++this.itemCount;
          this.totalValor += item.grossValue;
-         // Each cell spans currentY to currentY + rowHeight. X ranges: code 10–85, description
+         // Each cell spans yPosition to yPosition + rowHeight. X ranges: code 10–85, description
          // 90–320, unit 320–340, quantity 340–410, unit price 410–470, blank 470–525, total
          // 525–580.
-         int rowY = this.currentY;
+         int rowY = this.yPosition;
          this.drawAlignedCell(content, 10.0D, this.rowHeight + rowY, 85.0D, rowY, item.material.reference, this.regularFont, this.fontSize, 0, rowColor);
          String brandText = "";
          // The brand suffix comes from the cache filled in renderPdf under the same flag; a brand
@@ -62,19 +62,19 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
          }
 
          String description = item.material.description + brandText;
-         rowY = this.currentY;
+         rowY = this.yPosition;
          this.drawAlignedCell(content, 90.0D, this.rowHeight + rowY, 320.0D, rowY, description, this.regularFont, this.fontSize, 0, rowColor);
-         rowY = this.currentY;
+         rowY = this.yPosition;
          this.drawAlignedCell(content, 320.0D, this.rowHeight + rowY, 340.0D, rowY, AppUtils.padAndTrim(item.material.unitId, 10), this.regularFont, this.fontSize, 0, rowColor);
-         rowY = this.currentY;
+         rowY = this.yPosition;
          // fontSize2 holds the largest decimal count among the items, set in renderPdf, so every
          // quantity uses the same number of decimals.
          this.drawAlignedCell(content, 340.0D, this.rowHeight + rowY, 410.0D, rowY, AppUtils.formatNumber(item.quantity, this.fontSize2), this.regularFont, this.fontSize, 2, rowColor);
-         rowY = this.currentY;
+         rowY = this.yPosition;
          this.drawAlignedCell(content, 410.0D, this.rowHeight + rowY, 470.0D, rowY, AppUtils.formatDecimal(item.unitPrice), this.regularFont, this.fontSize, 2, rowColor);
-         rowY = this.currentY;
+         rowY = this.yPosition;
          this.drawAlignedCell(content, 470.0D, this.rowHeight + rowY, 525.0D, rowY, "", this.regularFont, this.fontSize, 2, rowColor);
-         rowY = this.currentY;
+         rowY = this.yPosition;
          this.drawAlignedCell(content, 525.0D, this.rowHeight + rowY, 580.0D, rowY, AppUtils.formatDecimal(item.totalValue), this.regularFont, this.fontSize, 2, rowColor);
          this.nextLine();
       } catch (Exception e) {
@@ -88,18 +88,18 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
     * boxed total, notes, app name.
     */
    public void drawOrderTotals(PdfContentByte content) {
-      content.z0(0.3F);
-      content.Y(7.0F, this.currentY + 9);
-      content.V(this.getBottomLimit(), this.currentY + 9);
-      content.X0();
-      content.z0(0.0F);
+      content.setGrayStroke(0.3F);
+      content.moveTo(7.0F, this.yPosition + 9);
+      content.lineTo(this.getRightLimit(), this.yPosition + 9);
+      content.stroke();
+      content.setGrayStroke(0.0F);
       float countY = this.advanceYByInt(0);
       int count = this.itemCount;
       this.drawText(content, 10.0F, countY, VMApp.getQuantityString2(R.plurals.qtde_itens, count, count), 0, this.fontSize - 1, this.regularFont);
       // The sum of the drawn rows goes at x 470 and the order's own gross value at x 580; the two
       // come from different sources.
-      this.drawText(content, 470.0F, this.currentY, AppUtils.formatDecimal(this.totalValor), 2, this.fontSize, this.boldFont);
-      this.drawText(content, 580.0F, this.currentY, AppUtils.formatDecimal(this.pedido.grossValue), 2, this.fontSize, this.boldFont);
+      this.drawText(content, 470.0F, this.yPosition, AppUtils.formatDecimal(this.totalValor), 2, this.fontSize, this.boldFont);
+      this.drawText(content, 580.0F, this.yPosition, AppUtils.formatDecimal(this.pedido.grossValue), 2, this.fontSize, this.boldFont);
       int notesY = this.advanceYByInt(15);
       // Shown only when surchargeValue > 0; the percent uses "0.##", so 2.5 prints "2.5" and 10.0
       // prints "10".
@@ -110,14 +110,14 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
       }
 
       this.drawText(content, 580.0F, this.nextLine(), this.context.getString(R.string.rel_vlr_frete) + AppUtils.formatDecimal(this.pedido.freightValue), 2, this.fontSize, this.regularFont);
-      this.drawBoxedCell(content, 470.0D, this.advanceYByInt(15), 580.0D, this.currentY - 20, this.context.getString(R.string.total1) + AppUtils.formatCurrency(this.pedido.totalValue), this.boldFont, this.fontSize + 2);
+      this.drawBoxedCell(content, 470.0D, this.advanceYByInt(15), 580.0D, this.yPosition - 20, this.context.getString(R.string.total1) + AppUtils.formatCurrency(this.pedido.totalValue), this.boldFont, this.fontSize + 2);
       // Notes start at notesY, captured before the surcharge and freight lines, so they sit left
       // of those right-aligned lines. The cursor then moves down by the measured height of the
       // notes text.
       float notesLabelY = notesY;
       this.drawText(content, 10.0F, notesLabelY, VMApp.stringOf(R.string.observacao), 0, this.fontSize, this.regularFont);
       this.advanceYByFloat(this.measureTextOffset(content, 10.0F, notesLabelY, 500.0F, this.pedido.notes));
-      this.drawTextDefault(content, 10.0F, this.currentY, VMApp.getAppName(), 0, 8);
+      this.drawTextDefault(content, 10.0F, this.yPosition, VMApp.getAppName(), 0, 8);
    }
 
    /**
@@ -126,11 +126,11 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
     */
    public final void drawCustomerBox(PdfContentByte content) {
       try {
-         content.D0(0.8F);
-         content.z0(0.3F);
-         content.e0(7.0F, 660.0F, this.getBottomLimit() - 7, 90.0F);
-         content.X0();
-         content.z0(0.0F);
+         content.setLineWidth(0.8F);
+         content.setGrayStroke(0.3F);
+         content.rectangle(7.0F, 660.0F, this.getRightLimit() - 7, 90.0F);
+         content.stroke();
+         content.setGrayStroke(0.0F);
          // Row order: name, document, state registration, email, issue date, validity, freight
          // type, carrier. The left column has no label on the email row.
          int razaoY = this.nextLine();
@@ -243,13 +243,13 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
    }
 
    /**
-    * The title is centred at half of getBottomLimit(). After the labels, a rule is drawn 4 below
-    * currentY, from x 7 to getBottomLimit().
+    * The title is centred at half of getRightLimit(). After the labels, a rule is drawn 4 below
+    * yPosition, from x 7 to getRightLimit().
     */
    public final void drawItemsHeader(PdfContentByte content) {
       try {
          this.advanceYByInt(30);
-         this.drawText(content, this.getBottomLimit() / 2, this.currentY, VMApp.stringOf(R.string.escopo_de_fornecimento), 1, this.fontSize + 2, this.boldFont);
+         this.drawText(content, this.getRightLimit() / 2, this.yPosition, VMApp.stringOf(R.string.escopo_de_fornecimento), 1, this.fontSize + 2, this.boldFont);
          this.advanceYByInt(15);
          float headerY = this.nextLine();
          this.drawText(content, 10.0F, headerY, this.context.getString(R.string.rel_codigo), 0, this.fontSize, this.regularFont);
@@ -265,11 +265,11 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
          this.drawText(content, 470.0F, headerY, this.context.getString(R.string.vlr_unit), 2, this.fontSize, this.regularFont);
          this.drawText(content, 580.0F, headerY, this.context.getString(R.string.vlr_total), 2, this.fontSize, this.regularFont);
          this.advanceYByInt(7);
-         content.z0(0.3F);
-         content.Y(7.0F, this.currentY + 4);
-         content.V(this.getBottomLimit(), this.currentY + 4);
-         content.X0();
-         content.z0(0.0F);
+         content.setGrayStroke(0.3F);
+         content.moveTo(7.0F, this.yPosition + 4);
+         content.lineTo(this.getRightLimit(), this.yPosition + 4);
+         content.stroke();
+         content.setGrayStroke(0.0F);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -288,11 +288,11 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
             order.seller = this.database.loadSellerById(sellerId);
          }
 
-         // Seller and contact lines are right-aligned at getBottomLimit().
-         this.drawText(content, this.getBottomLimit(), this.nextLine(), this.pedido.getSeller().fullName(), 2, 12, this.boldFont);
-         this.drawTextDefault(content, this.getBottomLimit(), this.nextLine(), this.customer.alias, 2, this.fontSize);
-         this.drawTextDefault(content, this.getBottomLimit(), this.nextLine(), this.customer.phone + " " + this.customer.phone2, 2, this.fontSize);
-         this.drawTextDefault(content, this.getBottomLimit(), this.nextLine(), this.customer.email, 2, this.fontSize);
+         // Seller and contact lines are right-aligned at getRightLimit().
+         this.drawText(content, this.getRightLimit(), this.nextLine(), this.pedido.getSeller().fullName(), 2, 12, this.boldFont);
+         this.drawTextDefault(content, this.getRightLimit(), this.nextLine(), this.customer.alias, 2, this.fontSize);
+         this.drawTextDefault(content, this.getRightLimit(), this.nextLine(), this.customer.phone + " " + this.customer.phone2, 2, this.fontSize);
+         this.drawTextDefault(content, this.getRightLimit(), this.nextLine(), this.customer.email, 2, this.fontSize);
          this.advanceYByInt(15);
          float titleY = this.nextLine();
          String title;
@@ -302,8 +302,8 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
             title = String.format(this.context.getString(R.string.rel_proposta_comercial_2), this.pedido.orderNumber);
          }
 
-         this.drawText(content, this.getBottomLimit() / 2, titleY, title, 1, this.fontSize + 2, this.boldFont);
-         float dateX = this.getBottomLimit();
+         this.drawText(content, this.getRightLimit() / 2, titleY, title, 1, this.fontSize + 2, this.boldFont);
+         float dateX = this.getRightLimit();
          float dateY = this.advanceYByInt(0);
          Date now = new Date();
          String printDate = "";
@@ -341,13 +341,13 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
       this.showTotals = Prefs.getBoolean("imprimir_marca_produto_na_venda", false);
 
       try {
-         PdfWriter pdfWriter = PdfWriter.E(this.document, stream);
-         this.document.g(context.getString(R.string.cliente));
-         this.document.h();
-         this.document.j();
-         this.document.o(context.getString(R.string.pedido_n_1) + pedido.orderNumber);
-         this.document.b();
-         PdfContentByte contentByte = pdfWriter.B();
+         PdfWriter pdfWriter = PdfWriter.getInstance(this.document, stream);
+         this.document.addAuthor(context.getString(R.string.cliente));
+         this.document.addCreationDate();
+         this.document.addProducer();
+         this.document.addTitle(context.getString(R.string.pedido_n_1) + pedido.orderNumber);
+         this.document.open();
+         PdfContentByte contentByte = pdfWriter.getDirectContent();
          this.drawImage();
          List<OrderItem3> items = database.loadOrderItems(pedido.orderId);
 

@@ -58,16 +58,16 @@ public class PriceTableReport extends BaseReport {
         loadFonts();
 
         try {
-            pdfWriter = PdfWriter.E(document, new FileOutputStream(outputFile));
-            document.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
-            document.h();
-            document.j();
+            pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
+            document.addAuthor(VMApp.getResString(R.string.quard_sistemas_de_informacao));
+            document.addCreationDate();
+            document.addProducer();
             // Prints at least two decimals, so a configured 0 or 1 gives 2 and a configured 3
             // gives 3.
             decimals = Math.max(logoSource.decimals, 2);
-            document.b();
+            document.open();
 
-            PdfContentByte canvas = pdfWriter.B();
+            PdfContentByte canvas = pdfWriter.getDirectContent();
             // From here on the header and the stock formatting read the current configuration.
             logoSource = AppUtils.getCurrentConfig();
 
@@ -152,38 +152,37 @@ public class PriceTableReport extends BaseReport {
             }
 
             if (showImages && imageExists) {
-                canvas.B0(0);
-                canvas.u0(Color.c);
-                canvas.D0((float) lineWidth);
+                canvas.setLineDash(0);
+                canvas.setColorStroke(Color.GRAY);
+                canvas.setLineWidth((float) lineWidth);
                 // The 40 by 40 frame at x 40 sits rowSpacing above topY.
                 int adjY = ((int) topY) + rowSpacing;
                 float frameSize = 40;
-                canvas.e0(40, adjY, frameSize, frameSize);
-                canvas.X0();
+                canvas.rectangle(40, adjY, frameSize, frameSize);
+                canvas.stroke();
 
                 // If the image can't be loaded or placed, only the empty frame remains.
                 try {
-                    Image img = Image.H(imageFile.getAbsolutePath());
-                    img.P(frameSize, frameSize);
-                    int w = (int) img.F;
-                    int h = (int) img.G;
+                    Image img = Image.getInstance(imageFile.getAbsolutePath());
+                    img.scaleToFit(frameSize, frameSize);
+                    int w = (int) img.getScaledWidth();
+                    int h = (int) img.getScaledHeight();
                     // center the scaled image inside the frame
                     float x = (40 - w) / 2 + 40;
                     // The division is integer: a height of 25 gives an offset of 7, not 7.5.
                     float y = adjY + (40 - h) / 2;
-                    img.B = x;
-                    img.C = y;
-                    document.a(img);
+                    img.setAbsolutePosition(x, y);
+                    document.add(img);
                 } catch (Exception e) {}
             }
 
-            canvas.D0((float) lineWidth);
-            canvas.B0(spacing);
-            canvas.u0(Color.c);
+            canvas.setLineWidth((float) lineWidth);
+            canvas.setLineDash(spacing);
+            canvas.setColorStroke(Color.GRAY);
             // The rule runs from x 40 to 560 along the row's topY.
-            canvas.Y(40, topY);
-            canvas.V(lineExtent, topY);
-            canvas.X0();
+            canvas.moveTo(40, topY);
+            canvas.lineTo(lineExtent, topY);
+            canvas.stroke();
             // Moves down by the full row height, then by rowSpacing more.
             advanceYByFloat(bottomY2 - topY);
             advanceYByInt(rowSpacing);

@@ -34,13 +34,13 @@ public class ProductReport extends BaseReport {
             int squareY = yPosition - 40 + lineHeight - 5;
 
             // Configura o traço do quadrado
-            pdf.B0(0.0F);
-            pdf.u0(java.awt.Color.c);
-            pdf.D0(0.1f);
+            pdf.setLineDash(0.0F);
+            pdf.setColorStroke(java.awt.Color.GRAY);
+            pdf.setLineWidth(0.1f);
 
             // Desenha um quadrado de 40 x 40 na celula esquerda
-            pdf.e0(20, squareY, 40, 40);
-            pdf.X0();
+            pdf.rectangle(20, squareY, 40, 40);
+            pdf.stroke();
 
             if (showImages) {
                 // The thumbnail is looked up by the product timestamp. If the file is missing, the
@@ -48,21 +48,20 @@ public class ProductReport extends BaseReport {
                 File imageFile = Attachment.thumbnailFileFor(p.timestamp);
                 if (imageFile.exists()) {
                     try {
-                        com.lowagie.text.Image image = com.lowagie.text.Image.H(imageFile.getAbsolutePath());
-                        image.P(40, 40);
+                        com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(imageFile.getAbsolutePath());
+                        image.scaleToFit(40, 40);
 
-                        int width = (int) image.F;
-                        int height = (int) image.G;
+                        int width = (int) image.getScaledWidth();
+                        int height = (int) image.getScaledHeight();
 
                         // Calcula a posição X e Y para alinhar a imagem no centro do quadrado
                         float x = 20 + (40 - width) / 2;
                         float y = squareY + (40 - height) / 2;
 
-                        image.B = x;
-                        image.C = y;
+                        image.setAbsolutePosition(x, y);
 
                         // Desenha a imagem no PDF
-                        this.document.a(image);
+                        this.document.add(image);
                     } catch (Exception ignored) {
                         // Se ocorrer um erro, não faz nada e continua com o restante do código
                     }

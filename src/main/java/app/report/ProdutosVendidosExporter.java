@@ -120,12 +120,12 @@ public class ProdutosVendidosExporter implements ReportSource {
       // Items are drawn one row each in list order, then totals. On any exception the stream is
       // returned holding whatever was written before it.
       try {
-         PdfWriter writer = PdfWriter.E(report.document, stream);
-         report.document.g(VMApp.stringOf(R.string.quard_sistemas_de_informacao));
-         report.document.h();
-         report.document.j();
-         report.document.b();
-         PdfContentByte content = writer.B();
+         PdfWriter writer = PdfWriter.getInstance(report.document, stream);
+         report.document.addAuthor(VMApp.stringOf(R.string.quard_sistemas_de_informacao));
+         report.document.addCreationDate();
+         report.document.addProducer();
+         report.document.open();
+         PdfContentByte content = writer.getDirectContent();
          report.drawReportHeader(content);
          report.drawColumnTitles(content);
          report.nextLine();

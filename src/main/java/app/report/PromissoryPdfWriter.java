@@ -43,13 +43,13 @@ public class PromissoryPdfWriter extends BaseReport {
         this.logoSource = AppUtils.getConfig(context);
         PdfWriter writer = null;
         try {
-            writer = PdfWriter.E(this.document, new FileOutputStream(file));
-            this.document.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
-            this.document.h();
-            this.document.j();
-            this.document.b();
+            writer = PdfWriter.getInstance(this.document, new FileOutputStream(file));
+            this.document.addAuthor(VMApp.getResString(R.string.quard_sistemas_de_informacao));
+            this.document.addCreationDate();
+            this.document.addProducer();
+            this.document.open();
 
-            PdfContentByte cb = writer.B();
+            PdfContentByte cb = writer.getDirectContent();
             // This loop runs exactly once.
             for (int t = 0; t < 1; t++) {
                 for (int i = 0; i < titles.size(); i++) {
@@ -59,7 +59,7 @@ public class PromissoryPdfWriter extends BaseReport {
                     if (i % installmentsPerPage == 0) {
                         this.yPosition = this.getPageTop();
                         this.pageNumber++;
-                        this.document.c();
+                        this.document.newPage();
                     }
                     this.drawInstallment(cb, bt);
                 }
@@ -167,11 +167,11 @@ public class PromissoryPdfWriter extends BaseReport {
             drawTextDefault(cb, lineStart, advanceYByInt(4), VMApp.getResString(R.string.endereco_do_emitente), 0, 5);
 
             nextLine();
-            cb.D0(1.0f);
+            cb.setLineWidth(1.0f);
             // The height runs from the current y up to the page top.
-            cb.e0(5.0f, this.yPosition,
+            cb.rectangle(5.0f, this.yPosition,
                     580.0f, this.getPageTop() - this.yPosition);
-            cb.X0();
+            cb.stroke();
         } catch (Exception e) {
             e.printStackTrace();
         }

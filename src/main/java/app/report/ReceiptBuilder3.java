@@ -68,15 +68,15 @@ public class ReceiptBuilder3 extends BaseReport {
         try {
 
             // Cria o recibo em PDF
-            writer = PdfWriter.E(document, fos);
+            writer = PdfWriter.getInstance(document, fos);
 
             // Inicia o arquivo
-            document.h();
-            document.j();
-            document.b();
+            document.addCreationDate();
+            document.addProducer();
+            document.open();
 
             // Obtem o conteudo : para escrita do relatorio
-            PdfContentByte content = writer.B();
+            PdfContentByte content = writer.getDirectContent();
 
             int cor = AppUtils.highlightColor;
             // Copy count comes from prefs and defaults to 2. Copy 0 is labelled first copy and
@@ -126,11 +126,10 @@ public class ReceiptBuilder3 extends BaseReport {
 
                 try {
 
-                    Image logo = Image.H(file.getAbsolutePath());
-                    logo.B = 285;
-                    logo.C = yPosition - 40;
-                    logo.P(40, 40);
-                    document.a(logo);
+                    Image logo = Image.getInstance(file.getAbsolutePath());
+                    logo.setAbsolutePosition(285, yPosition - 40);
+                    logo.scaleToFit(40, 40);
+                    document.add(logo);
 
                 } catch (Exception ex2) {
                 }
@@ -247,10 +246,10 @@ public class ReceiptBuilder3 extends BaseReport {
             advanceYByFloat(offset2);
             nextLine();
 
-            cb.D0(1f);
-            cb.Y(5, yPosition);
-            cb.V(585, yPosition);
-            cb.X0();
+            cb.setLineWidth(1f);
+            cb.moveTo(5, yPosition);
+            cb.lineTo(585, yPosition);
+            cb.stroke();
 
             // y4 marks the top of the issuer block. The divider at x=305 is drawn from here after
             // the block ends.
@@ -287,24 +286,24 @@ public class ReceiptBuilder3 extends BaseReport {
             // Adiciona a imagem da assinatura
             BaseReportPrinter.addBase64Image(document, recibo.comment, 400, yPosition + 15, 300, 40);
 
-            cb.D0(1f);
-            cb.Y(340, y5);
-            cb.V(540, y5);
-            cb.X0();
+            cb.setLineWidth(1f);
+            cb.moveTo(340, y5);
+            cb.lineTo(540, y5);
+            cb.stroke();
 
             drawTextDefault(cb, 440, yPosition, VMApp.getResourceString(R.string.assinatura), 1, fontSize);
 
             nextLine();
 
-            cb.D0(1f);
-            cb.Y(305, y4);
-            cb.V(305, yPosition);
-            cb.X0();
+            cb.setLineWidth(1f);
+            cb.moveTo(305, y4);
+            cb.lineTo(305, yPosition);
+            cb.stroke();
 
-            cb.D0(1f);
+            cb.setLineWidth(1f);
             int y = yPosition;
-            cb.e0(5, y, 580, bottomY - y);
-            cb.X0();
+            cb.rectangle(5, y, 580, bottomY - y);
+            cb.stroke();
 
             nextLine();
 

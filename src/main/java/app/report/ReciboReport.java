@@ -26,11 +26,10 @@ public class ReciboReport extends BaseReport {
 			// ignored and the receipt still draws.
 			if (file.exists()) {
 				try {
-					final Image jpg = Image.H(file.getAbsolutePath());
-					jpg.B = 285;
-					jpg.C = yPosition - 40;
-					jpg.P(40, 40);
-					document.a(jpg);
+					final Image jpg = Image.getInstance(file.getAbsolutePath());
+					jpg.setAbsolutePosition(285, yPosition - 40);
+					jpg.scaleToFit(40, 40);
+					document.add(jpg);
 				} catch (Exception ex) {
 					// ignore
 				}
@@ -81,10 +80,10 @@ public class ReciboReport extends BaseReport {
 
 			nextLine();
 
-			pdf.D0(1);
-			pdf.Y(5, yPosition);
-			pdf.V(585, yPosition);
-			pdf.X0();
+			pdf.setLineWidth(1);
+			pdf.moveTo(5, yPosition);
+			pdf.lineTo(585, yPosition);
+			pdf.stroke();
 
 			// y3 marks where the vertical divider at x 305 starts. That divider is drawn after the
 			// address block.
@@ -111,22 +110,22 @@ public class ReciboReport extends BaseReport {
 			int y4 = yPosition;
 			nextLine();
 			drawTextDefault(pdf, 20, yPosition, str7, 0, fontSize);
-			pdf.D0(1);
-			pdf.Y(340, y4);
-			pdf.V(540, y4);
-			pdf.X0();
+			pdf.setLineWidth(1);
+			pdf.moveTo(340, y4);
+			pdf.lineTo(540, y4);
+			pdf.stroke();
 			drawTextDefault(pdf, 440, yPosition, "Assinatura", 1, fontSize);
 
 			nextLine();
-			pdf.D0(1);
-			pdf.Y(305, y3);
-			pdf.V(305, yPosition);
-			pdf.X0();
+			pdf.setLineWidth(1);
+			pdf.moveTo(305, y3);
+			pdf.lineTo(305, yPosition);
+			pdf.stroke();
 
-			pdf.D0(1);
+			pdf.setLineWidth(1);
 			int y0n = yPosition;
-			pdf.e0(5, y0n, 580, heightMid - y0n);
-			pdf.X0();
+			pdf.rectangle(5, y0n, 580, heightMid - y0n);
+			pdf.stroke();
 
 			nextLine();
 			String viaCode = via == 0 ? "1ra. via" : "2da. via";

@@ -47,14 +47,14 @@ public class ReportExporter extends BaseReport {
 
         PdfWriter writer = null;
         try {
-            writer = PdfWriter.E(document, new FileOutputStream(pdfFile));
+            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
 
-            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-            document.h();
-            document.j();
-            document.b();
+            document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+            document.addCreationDate();
+            document.addProducer();
+            document.open();
 
-            PdfContentByte canvas = writer.B();
+            PdfContentByte canvas = writer.getDirectContent();
 
             // Keep this order: every section draws at yPosition and moves it with nextLine, so
             // sections stack top to bottom.
@@ -137,10 +137,10 @@ public class ReportExporter extends BaseReport {
      */
     public final void drawColumnIfVisible(PdfContentByte content, float x, float y, String str, int alignment, int size, BaseFont font, String field){
         if(empresaInfo.isFieldVisible(field)){
-            content.w(false);
-            content.w0(font, size);
-            content.U0(alignment, str.trim(), x, y, 0);
-            content.K();
+            content.beginText();
+            content.setFontAndSize(font, size);
+            content.showTextAligned(alignment, str.trim(), x, y, 0);
+            content.endText();
         }
     }
 

@@ -90,13 +90,13 @@ public class ReportExporter2 implements ReportSource {
 		pdfData.document = new Document();
 		pdfData.loadFonts();
 		try {
-			PdfWriter pdfWriter = PdfWriter.E(pdfData.document, pdfStream);
+			PdfWriter pdfWriter = PdfWriter.getInstance(pdfData.document, pdfStream);
 			Document pdfDocument = pdfData.document;
-			pdfDocument.g(VMApp.getResString(R.string.quard_sistemas_de_informacao));
-			pdfData.document.h();
-			pdfData.document.j();
-			pdfData.document.b();
-			PdfContentByte pdfContent = pdfWriter.B();
+			pdfDocument.addAuthor(VMApp.getResString(R.string.quard_sistemas_de_informacao));
+			pdfData.document.addCreationDate();
+			pdfData.document.addProducer();
+			pdfData.document.open();
+			PdfContentByte pdfContent = pdfWriter.getDirectContent();
 			pdfData.printHeader(pdfContent);
 			pdfData.printColumnHeaders(pdfContent);
 			pdfData.nextLine();

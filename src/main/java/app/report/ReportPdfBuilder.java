@@ -49,14 +49,14 @@ public class ReportPdfBuilder extends BaseReport {
         PdfWriter writer = null;
         try {
 
-            writer = PdfWriter.E(document, new FileOutputStream(file));
+            writer = PdfWriter.getInstance(document, new FileOutputStream(file));
 
-            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-            document.h();
-            document.j();
-            document.b();
+            document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+            document.addCreationDate();
+            document.addProducer();
+            document.open();
 
-            PdfContentByte cb = writer.B();
+            PdfContentByte cb = writer.getDirectContent();
 
             writeHeader(cb);
             writeColumnTitles(cb);
@@ -127,14 +127,14 @@ public class ReportPdfBuilder extends BaseReport {
             // Advances by the extra height the description took; for example, after two raises
             // yPosition - ysup is 2 * lineHeight.
             this.advanceYByInt(yPosition - ysup);
-            cb.D0(0.1f);
-            cb.B0(3f);
-            cb.u0(Color.c);
+            cb.setLineWidth(0.1f);
+            cb.setLineDash(3f);
+            cb.setColorStroke(Color.GRAY);
 
             // Separator under the row, from x 10 to 580, two units below yPosition.
-            cb.Y(10f, (float) (yPosition - 2));
-            cb.V((float) (580), (float) (yPosition - 2));
-            cb.X0();
+            cb.moveTo(10f, (float) (yPosition - 2));
+            cb.lineTo((float) (580), (float) (yPosition - 2));
+            cb.stroke();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,12 +39,12 @@ public class ReportPdfWriter extends BaseReport {
         PdfWriter writer = null;
 
         try {
-            writer = PdfWriter.E(this.document, new FileOutputStream(outputFile));
-            this.document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-            this.document.h();
-            this.document.j();
-            this.document.b();
-            PdfContentByte content = writer.B();
+            writer = PdfWriter.getInstance(this.document, new FileOutputStream(outputFile));
+            this.document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+            this.document.addCreationDate();
+            this.document.addProducer();
+            this.document.open();
+            PdfContentByte content = writer.getDirectContent();
             drawHeader(content);
             drawColumnTitles(content);
             nextLine();

@@ -51,12 +51,12 @@ public class ReportWriter extends BaseReport {
         // Fonts must be loaded before any draw call uses fontRegular or fontBold.
         loadFonts();
         try {
-            writer = PdfWriter.E(document, new FileOutputStream(file));
-            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-            document.h();
-            document.j();
-            document.b();
-            PdfContentByte cb = writer.B();
+            writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+            document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+            document.addCreationDate();
+            document.addProducer();
+            document.open();
+            PdfContentByte cb = writer.getDirectContent();
             writeHeader(cb);
             writeColumnTitles(cb);
             // Moves below the separator drawn by writeColumnTitles so the first category does not

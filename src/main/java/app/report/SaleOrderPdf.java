@@ -115,29 +115,29 @@ public class SaleOrderPdf extends BaseReportPrinter {
 
     public final void drawTableHeader(PdfContentByte pdfContent) {
         try {
-            pdfContent.D0(1.0F);
-            pdfContent.e0(420f, 720f, 130f, 40f);
-            pdfContent.Y(420f, 740f);
-            pdfContent.V(550f, 740f);
-            pdfContent.Y(480f, 720f);
-            pdfContent.V(480f, 760f);
-            pdfContent.X0();
+            pdfContent.setLineWidth(1.0F);
+            pdfContent.rectangle(420f, 720f, 130f, 40f);
+            pdfContent.moveTo(420f, 740f);
+            pdfContent.lineTo(550f, 740f);
+            pdfContent.moveTo(480f, 720f);
+            pdfContent.lineTo(480f, 760f);
+            pdfContent.stroke();
             // These labels share their y values (743, 723) with the order number and date drawn at
             // x 482 in drawCustomerInfo.
             drawLabel(pdfContent, 422f, 743f, context.getString(R.string.pedido_n_3));
             drawLabel(pdfContent, 422f, 723f, context.getString(R.string.data2));
-            pdfContent.e0(20f, 130f, 550f, 520f);
-            pdfContent.Y(20f, 630f);
-            pdfContent.V(570f, 630f);
-            pdfContent.Y(50f, 130f);
-            pdfContent.V(50f, 650f);
-            pdfContent.Y(150f, 130f);
-            pdfContent.V(150f, 650f);
-            pdfContent.Y(430f, 130f);
-            pdfContent.V(430f, 650f);
-            pdfContent.Y(500f, 130f);
-            pdfContent.V(500f, 650f);
-            pdfContent.X0();
+            pdfContent.rectangle(20f, 130f, 550f, 520f);
+            pdfContent.moveTo(20f, 630f);
+            pdfContent.lineTo(570f, 630f);
+            pdfContent.moveTo(50f, 130f);
+            pdfContent.lineTo(50f, 650f);
+            pdfContent.moveTo(150f, 130f);
+            pdfContent.lineTo(150f, 650f);
+            pdfContent.moveTo(430f, 130f);
+            pdfContent.lineTo(430f, 650f);
+            pdfContent.moveTo(500f, 130f);
+            pdfContent.lineTo(500f, 650f);
+            pdfContent.stroke();
             drawLabel(pdfContent, 22f, 633f, context.getString(R.string.qtde));
             drawLabel(pdfContent, 52f, 633f, context.getString(R.string.rel_codigo));
             drawLabel(pdfContent, 152f, 633f, context.getString(R.string.produto));
@@ -166,14 +166,14 @@ public class SaleOrderPdf extends BaseReportPrinter {
         loadFonts();
         PdfWriter writer = null;
         try {
-            writer = PdfWriter.E(document, baseOutputStream);
-            document.g(context.getString(R.string.cliente));
-            document.h();
-            document.j();
-            document.o((new StringBuilder()).append(context.getString(R.string.pedido_n_1)).append(order2.orderNumber).toString());
+            writer = PdfWriter.getInstance(document, baseOutputStream);
+            document.addAuthor(context.getString(R.string.cliente));
+            document.addCreationDate();
+            document.addProducer();
+            document.addTitle((new StringBuilder()).append(context.getString(R.string.pedido_n_1)).append(order2.orderNumber).toString());
             setPageSize("");
-            document.b();
-            PdfContentByte pdfContent = writer.B();
+            document.open();
+            PdfContentByte pdfContent = writer.getDirectContent();
             customer = AppUtils.getConfig(this.context);
             // showTotals must be set before the brand cache loop and before any row is drawn. It
             // only controls the brand suffix.

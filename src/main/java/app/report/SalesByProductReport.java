@@ -194,14 +194,14 @@ public class SalesByProductReport implements ReportSource {
 
 		try {
 
-			final PdfWriter writer = PdfWriter.E(reportWriter.document, outputStream);
+			final PdfWriter writer = PdfWriter.getInstance(reportWriter.document, outputStream);
 
-			reportWriter.document.g(VMApp.getStr(R.string.quard_sistemas_de_informacao));
-			reportWriter.document.h();
-			reportWriter.document.j();
-			reportWriter.document.b();
+			reportWriter.document.addAuthor(VMApp.getStr(R.string.quard_sistemas_de_informacao));
+			reportWriter.document.addCreationDate();
+			reportWriter.document.addProducer();
+			reportWriter.document.open();
 
-			final PdfContentByte content = writer.B();
+			final PdfContentByte content = writer.getDirectContent();
 
 			reportWriter.writeReportHeaderAndFilters(content);
 

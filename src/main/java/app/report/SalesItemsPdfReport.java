@@ -126,13 +126,13 @@ public class SalesItemsPdfReport extends BaseReport {
                     "vlr_final"
             );
 
-            cs.D0(0.1f);
-            cs.B0(3.0f);
-            cs.u0(Color.c);
+            cs.setLineWidth(0.1f);
+            cs.setLineDash(3.0f);
+            cs.setColorStroke(Color.GRAY);
             // The following calls use yPosition - 2 and x 10 to 580, the same span as the columns.
-            cs.Y(10.0f, this.yPosition - 2);
-            cs.V(580.0f, this.yPosition - 2);
-            cs.X0();
+            cs.moveTo(10.0f, this.yPosition - 2);
+            cs.lineTo(580.0f, this.yPosition - 2);
+            cs.stroke();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,10 +175,10 @@ public class SalesItemsPdfReport extends BaseReport {
         // The grand total appears only when the vlr_final column is enabled. It is right-aligned
         // at 580 like that column.
         if (this.empresaInfo.isEnabled("vlr_final")) {
-            contentStream.w(false);
-            contentStream.w0(font, 8);
-            contentStream.U0(2, strValue2.trim(), 580.0f, y, 0.0f);
-            contentStream.K();
+            contentStream.beginText();
+            contentStream.setFontAndSize(font, 8);
+            contentStream.showTextAligned(2, strValue2.trim(), 580.0f, y, 0.0f);
+            contentStream.endText();
         }
         drawTextDefault(contentStream, 10.0f, nextLine(), VMApp.getAppName(), 0, 8);
     }

@@ -78,17 +78,17 @@ public class SalesOrderReport extends BaseReport {
 
         try {
             // instancia o PDF Writer
-            PdfWriter writer = PdfWriter.E(document, out);
+            PdfWriter writer = PdfWriter.getInstance(document, out);
 
             // define o autor
-            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-            document.h();
+            document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+            document.addCreationDate();
             // abre o documento
-            document.j();
+            document.addProducer();
             // adiciona a pagina
-            document.b();
+            document.open();
             // instancia o objeto para personalizacao
-            PdfContentByte content = writer.B();
+            PdfContentByte content = writer.getDirectContent();
 
             // header do relatorio
             writeReportHeader(content);
@@ -129,12 +129,12 @@ public class SalesOrderReport extends BaseReport {
         // Fields missing from the loaded layout are skipped silently, so headers and totals show
         // only configured columns.
         if (empresaInfo.hasField(fieldName)) {
-            canvas.w(false);
-            canvas.w0(font, fontSize);
+            canvas.beginText();
+            canvas.setFontAndSize(font, fontSize);
             // text must not be null, since trim is called on it; its surrounding spaces are
             // dropped before drawing.
-            canvas.U0(alignment, text.trim(), x, y, 0);
-            canvas.K();
+            canvas.showTextAligned(alignment, text.trim(), x, y, 0);
+            canvas.endText();
         }
     }
 
@@ -222,13 +222,13 @@ public class SalesOrderReport extends BaseReport {
             }
 
             // desenha uma linha abaixo
-            canvas.D0(0.1f);
-            canvas.B0(3);
-            canvas.u0(Color.c);
+            canvas.setLineWidth(0.1f);
+            canvas.setLineDash(3);
+            canvas.setColorStroke(Color.GRAY);
             // Thin separator 2 units below the row's baseline, from x 10 to 580.
-            canvas.Y(10, yPosition - 2);
-            canvas.V(580, yPosition - 2);
-            canvas.X0();
+            canvas.moveTo(10, yPosition - 2);
+            canvas.lineTo(580, yPosition - 2);
+            canvas.stroke();
 
         } catch (Exception e) {
             e.printStackTrace();

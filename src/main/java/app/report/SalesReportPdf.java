@@ -72,7 +72,7 @@ public class SalesReportPdf extends BaseReport {
             this.DOCUMENT.o(VMApp.getStringRes(R.string.relatorio_resumo_vendas));
             this.DOCUMENT.b();
 
-            PdfContentByte cb = writer.B();
+            PdfContentByte cb = writer.getDirectContent();
 
             drawImage();
 
@@ -201,14 +201,14 @@ public class SalesReportPdf extends BaseReport {
 
             int yOffset = nextLine();
 
-            drawTextWithFill(cb, 10, yOffset, context.getString(R.string.nro_pedido), 0, fontSize, fontBold, Color.b);
-            drawTextWithFill(cb, 70, yOffset, sale.orderNumber, 0, fontSize + 1, fontBold, Color.b);
+            drawTextWithFill(cb, 10, yOffset, context.getString(R.string.nro_pedido), 0, fontSize, fontBold, Color.LIGHT_GRAY);
+            drawTextWithFill(cb, 70, yOffset, sale.orderNumber, 0, fontSize + 1, fontBold, Color.LIGHT_GRAY);
 
-            drawTextWithFill(cb, 100, yOffset, context.getString(R.string.data2), 0, fontSize, fontBold, Color.b);
-            drawTextWithFill(cb, 130, yOffset, sale.orderDate.toDateString(), 0, fontSize + 1, fontBold, Color.b);
+            drawTextWithFill(cb, 100, yOffset, context.getString(R.string.data2), 0, fontSize, fontBold, Color.LIGHT_GRAY);
+            drawTextWithFill(cb, 130, yOffset, sale.orderDate.toDateString(), 0, fontSize + 1, fontBold, Color.LIGHT_GRAY);
 
-            drawTextWithFill(cb, (600 - 65), yOffset, context.getString(R.string.Status_dois_pontos), 2, fontSize, fontBold, Color.b);
-            drawTextWithFill(cb, (600 - 20), yOffset, getStatusText(sale), 2, fontSize + 1, fontBold, Color.b);
+            drawTextWithFill(cb, (600 - 65), yOffset, context.getString(R.string.Status_dois_pontos), 2, fontSize, fontBold, Color.LIGHT_GRAY);
+            drawTextWithFill(cb, (600 - 20), yOffset, getStatusText(sale), 2, fontSize + 1, fontBold, Color.LIGHT_GRAY);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -508,12 +508,12 @@ public class SalesReportPdf extends BaseReport {
 
         int endPage = yPosition;
 
-        cb.D0(1f);
-        cb.u0(Color.d);
+        cb.setLineWidth(1f);
+        cb.setColorStroke(Color.DARK_GRAY);
         // These calls use startPage and endPage, so they must come after the last advance. The
         // height is startPage - endPage because y decreases down the page.
-        cb.e0(10, endPage, 570, startPage - endPage);
-        cb.X0();
+        cb.rectangle(10, endPage, 570, startPage - endPage);
+        cb.stroke();
     }
 
     /**
@@ -585,10 +585,10 @@ public class SalesReportPdf extends BaseReport {
 
         int endPage = yPosition;
 
-        cb.D0(1f);
-        cb.u0(Color.d);
-        cb.e0(20, endPage, 550, startPage - endPage);
-        cb.X0();
+        cb.setLineWidth(1f);
+        cb.setColorStroke(Color.DARK_GRAY);
+        cb.rectangle(20, endPage, 550, startPage - endPage);
+        cb.stroke();
 
         drawTextDefault(cb, 30, nextLine(), VMApp.getAppName(), 0, 8);
     }

@@ -39,10 +39,10 @@ public class SalesSummaryReportPdf extends BaseReport {
 
     public final void drawColumnIfVisible(PdfContentByte canvas, float x, float y, String text, int alignment, int fontSize, BaseFont font, String field){
         if(empresaInfo.isFieldVisible(field)){
-            canvas.w(false);
-            canvas.w0(font, fontSize);
-            canvas.U0(alignment, text.trim(), x, y, 0);
-            canvas.K();
+            canvas.beginText();
+            canvas.setFontAndSize(font, fontSize);
+            canvas.showTextAligned(alignment, text.trim(), x, y, 0);
+            canvas.endText();
         }
     }
 
@@ -76,13 +76,13 @@ public class SalesSummaryReportPdf extends BaseReport {
             drawCellIfVisible(canvas, 570, advanceYByInt(0), AppUtils.formatWithPattern(showProfit ? dado.commission : 0, "#,###,##0.00#"), 2, 8,"vlr_lucro");
 
             // linha separadora abaixo do item
-            canvas.D0(0.1f);
-            canvas.B0(3);
-            canvas.u0(Color.c);
+            canvas.setLineWidth(0.1f);
+            canvas.setLineDash(3);
+            canvas.setColorStroke(Color.GRAY);
             // Runs from x 10 to 580, 2 below the row's y, under every column.
-            canvas.Y(10, yPosition-2);
-            canvas.V(580, yPosition-2);
-            canvas.X0();
+            canvas.moveTo(10, yPosition-2);
+            canvas.lineTo(580, yPosition-2);
+            canvas.stroke();
         }
         catch (Exception e) {
             e.printStackTrace();

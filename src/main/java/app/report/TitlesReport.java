@@ -60,17 +60,17 @@ public class TitlesReport extends BaseReport {
 
         try {
             // instancia o PDF Writer
-            PdfWriter writer = PdfWriter.E(document, out);
+            PdfWriter writer = PdfWriter.getInstance(document, out);
 
             // define o autor
-            document.g(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
-            document.h();
+            document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
+            document.addCreationDate();
             // abre o documento
-            document.j();
+            document.addProducer();
             // adiciona a pagina
-            document.b();
+            document.open();
             // instancia o objeto para personalizacao
-            PdfContentByte content = writer.B();
+            PdfContentByte content = writer.getDirectContent();
 
             // header do relatorio
             writeReportHeader(content);
@@ -146,14 +146,14 @@ public class TitlesReport extends BaseReport {
             drawTextDefault(canvas, 580, yPosition, AppUtils.formatDecimal(title.balance), 2, 8);
 
             // desenha uma linha abaixo
-            canvas.D0(0.1f);
-            canvas.B0(3);
-            canvas.u0(Color.c);
+            canvas.setLineWidth(0.1f);
+            canvas.setLineDash(3);
+            canvas.setColorStroke(Color.GRAY);
             // Separator 2 units below the row's baseline, from x 10 to 580, as in the sales
             // report.
-            canvas.Y(10, yPosition - 2);
-            canvas.V(580, yPosition - 2);
-            canvas.X0();
+            canvas.moveTo(10, yPosition - 2);
+            canvas.lineTo(580, yPosition - 2);
+            canvas.stroke();
 
         } catch (Exception e) {
             e.printStackTrace();

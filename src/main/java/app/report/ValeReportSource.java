@@ -59,7 +59,7 @@ public class ValeReportSource implements ReportSource {
             report.pdfDocument.h();
             report.pdfDocument.j();
             report.pdfDocument.b();
-            PdfContentByte content = writer.B();
+            PdfContentByte content = writer.getDirectContent();
             // the receipt is drawn twice, each pass gets its index
             for (int i = 0; i < 2; i++) {
                 report.nextLine();

@@ -32,14 +32,14 @@ public class VisitPdfWriter extends BaseReport {
 
         com.lowagie.text.pdf.PdfWriter writer = null;
         try {
-            writer = com.lowagie.text.pdf.PdfWriter.E(document, new FileOutputStream(outputFile));
+            writer = com.lowagie.text.pdf.PdfWriter.getInstance(document, new FileOutputStream(outputFile));
 
             String title = context.getString(R.string.cliente);
-            document.g(title);
-            document.h();
-            document.j();
-            document.b();
-            com.lowagie.text.pdf.PdfContentByte content = writer.B();
+            document.addAuthor(title);
+            document.addCreationDate();
+            document.addProducer();
+            document.open();
+            com.lowagie.text.pdf.PdfContentByte content = writer.getDirectContent();
 
             // Reset per call, so the footer counts only this call's items.
             itemCount = 0;

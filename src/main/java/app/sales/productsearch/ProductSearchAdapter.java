@@ -17,7 +17,7 @@ import app.ui2.GalleryDialog;
 import app.sales.db.Attachment;
 import app.sales.db.OrderItem3;
 import app.sales.db.Prefs;
-import app.sales.db.Product;
+import app.sales.db.ProductSnapshot;
 import app.listener.TransmitProgressListener;
 import app.util.AppUtils;
 import com.squareup.picasso.Picasso;
@@ -48,7 +48,7 @@ public class ProductSearchAdapter extends ArrayAdapter implements Filterable {
     public String likeMode = "";
 
     public String searchText;
-    public List<Product> items = null;
+    public List<ProductSnapshot> items = null;
 
     public final Map<Long, OrderItem3> priceTableItems;
     public final long companyId;
@@ -56,7 +56,7 @@ public class ProductSearchAdapter extends ArrayAdapter implements Filterable {
 
     public final int searchLimit;
 
-    public ProductSearchAdapter(Context context, List<Product> objects, FilterProvider searchSource, TransmitProgressListener quantityListener, boolean highlightNegative, int stockDecimals, int priceDecimals, Map<Long, OrderItem3> priceTableItems, long companyId) {
+    public ProductSearchAdapter(Context context, List<ProductSnapshot> objects, FilterProvider searchSource, TransmitProgressListener quantityListener, boolean highlightNegative, int stockDecimals, int priceDecimals, Map<Long, OrderItem3> priceTableItems, long companyId) {
         super(context, 0, (List) null);
         // The context must be an Activity or this cast throws. The same activity opens the gallery
         // dialog and gets the DatabaseHelper in the filter.
@@ -103,10 +103,10 @@ public class ProductSearchAdapter extends ArrayAdapter implements Filterable {
 
     @Override
     public Object getItem(int position) {
-        Product item = null;
+        ProductSnapshot item = null;
 
         if (this.items != null) {
-            item = (Product) this.items.get(position);
+            item = (ProductSnapshot) this.items.get(position);
         }
 
         return item;
@@ -139,8 +139,8 @@ public class ProductSearchAdapter extends ArrayAdapter implements Filterable {
         ProductSearchAdapter.ViewHolder holder;
 
         // A null entry in the list gets the recycled view back unchanged, without binding.
-        final Product currentListItem = this.items != null ?
-                (Product) this.items.get(position) :
+        final ProductSnapshot currentListItem = this.items != null ?
+                (ProductSnapshot) this.items.get(position) :
                 null;
 
         if (currentListItem == null) {

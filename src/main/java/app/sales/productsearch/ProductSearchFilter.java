@@ -7,7 +7,7 @@ import android.widget.Filter;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.OrderItem3;
 import app.sales.db.PriceTable;
-import app.sales.db.Product;
+import app.sales.db.ProductSnapshot;
 import app.util.AppUtils;
 import app.util.DecimalMath;
 
@@ -40,7 +40,7 @@ public class ProductSearchFilter extends Filter {
 
     @Override
     public CharSequence convertResultToString(Object resultValue) {
-        return ((Product) resultValue).code;
+        return ((ProductSnapshot) resultValue).code;
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ProductSearchFilter extends Filter {
             }
         }
 
-        ArrayList<Product> materialArrayList = db.queryMaterials(sql);
+        ArrayList<ProductSnapshot> materialArrayList = db.queryMaterials(sql);
 
         String dateFormat = "yyyy-MM-dd";
 
@@ -306,7 +306,7 @@ public class ProductSearchFilter extends Filter {
 
         // Runs one aggregate query per product. The sum is divided by the 3-month factor at 4
         // decimals, so 45 units sold in 90 days becomes 15.0 per month.
-        for (Product insumo : materialArrayList) {
+        for (ProductSnapshot insumo : materialArrayList) {
             String query = sql + " and ite.idmaterial = " + insumo.id;
             Cursor cursor = db.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(tbFinanceiroId)});
 
@@ -325,7 +325,7 @@ public class ProductSearchFilter extends Filter {
 
         // Products with no order item for this company keep a null source and an unchanged
         // grossWeight, so the adapter hides their already-bought and turnover panels.
-        for (Product insumo : materialArrayList) {
+        for (ProductSnapshot insumo : materialArrayList) {
 
             OrderItem3 item = db.findOrderItemByMaterial(this.adapter.companyId, insumo.id);
 
@@ -368,7 +368,7 @@ public class ProductSearchFilter extends Filter {
     @Override
     public void publishResults(CharSequence constraint, FilterResults results) {
         // Runs on the UI thread. The adapter is notified only when a list arrived.
-        adapter.items = (List<Product>) results.values;
+        adapter.items = (List<ProductSnapshot>) results.values;
         if (adapter.items != null) {
             adapter.notifyDataSetChanged();
         }

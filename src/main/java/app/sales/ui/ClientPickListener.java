@@ -36,10 +36,10 @@ public class ClientPickListener implements View.OnClickListener {
 				if (company == null) return;
 
 				// Atualiza cliente no pedido
-				activity.state.order.companyId = company.companyId;
+				activity.state.pedido.companyId = company.companyId;
 				// Must be set before the credit-limit lines, which read the company back through
 				// getCompany().
-				activity.state.order.company = company;
+				activity.state.pedido.company = company;
 
 				// Atualiza UI com nome e badge do cliente
 				activity.clienteButton.setText(activity.formatClienteLabel(company));
@@ -50,11 +50,11 @@ public class ClientPickListener implements View.OnClickListener {
 				imageReq.into(activity.empresaBadgeImage, null);
 
 				// Atualiza limite de crédito exibido
-				activity.limCreditoText.setVisibility(activity.state.order.getCompany().creditLimit > 0 ? View.VISIBLE : View.INVISIBLE);
+				activity.limCreditoText.setVisibility(activity.state.pedido.getCompany().creditLimit > 0 ? View.VISIBLE : View.INVISIBLE);
 				// A limit of zero or less keeps the old text. The line above already hid it with
 				// INVISIBLE, which keeps its space.
-				if (activity.state.order.getCompany().creditLimit > 0)
-					activity.limCreditoText.setText(AppUtils.formatDecimal(activity.state.order.getCompany().creditLimit));
+				if (activity.state.pedido.getCompany().creditLimit > 0)
+					activity.limCreditoText.setText(AppUtils.formatDecimal(activity.state.pedido.getCompany().creditLimit));
 
 				// Atualiza nome do contato
 				activity.nomeContatoText.setText(company.buyerName);

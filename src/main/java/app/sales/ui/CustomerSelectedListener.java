@@ -18,7 +18,7 @@ public class CustomerSelectedListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // The selected item must be a Company2. Only representadaId changes, and nothing is
         // recalculated here.
-        activity.state.pedido.representadaId = ((Company2)adapterView.getSelectedItem()).companyId;
+        activity.state.pedido.companyTransportId = ((Company2)adapterView.getSelectedItem()).companyId;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.dialogs.OrderSearchTask;
 import app.listener.OrderSearchCallback;
-import app.sales.productsearch.ExpandableAdapter;
+import app.sales.productsearch.OrderGroupAdapter;
 
 /**
  * Order search task tied to MonitVendasFragment2's views. It shows progress before running, then
@@ -30,7 +30,7 @@ public class ExpandableListTask extends OrderSearchTask
         {
             owner.progressBar.setVisibility(View.GONE);
             // The adapter is set even on failure, so the list shows whatever was collected.
-            ExpandableAdapter expandableListAdapter = new ExpandableAdapter((Activity) context, sellerNames, ordersBySeller, sellerTotals, callback);
+            OrderGroupAdapter expandableListAdapter = new OrderGroupAdapter((Activity) context, sellerNames, ordersBySeller, sellerTotals, callback);
             owner.expandList.setAdapter(expandableListAdapter);
             
             if(result)

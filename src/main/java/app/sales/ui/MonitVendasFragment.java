@@ -79,7 +79,7 @@ public class MonitVendasFragment extends Fragment implements OrderSearchCallback
                     date2 = AppDate.today();
                 }
 
-                new MonitVendasTask(MonitVendasFragment.this, MonitVendasFragment.this.w(), MonitVendasFragment.this)
+                new MonitVendasTask(MonitVendasFragment.this, MonitVendasFragment.this.getActivity(), MonitVendasFragment.this)
                     .execute(date1.toDateString(), date2.toDateString());
             }
         }

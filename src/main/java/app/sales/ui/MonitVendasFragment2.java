@@ -44,16 +44,16 @@ public class MonitVendasFragment2 extends Fragment implements OrderSearchCallbac
      * an OK button. Nothing is shown if context is null when loading ends.
      */
     @Override
-    public void showItemsDialog(Order2 order) {
-        new ItemsLoadTask(w()) {
+    public void onOrderSelected(Order2 order) {
+        new ItemsLoadTask(getActivity()) {
             @Override
-            public void onPostExecute(Object aVoid) {
+            public void onPostExecute(List<TotalsItem> aVoid) {
                 List items = (List) aVoid;
                 if (context != null) {
-                    ArrayAdapter adapter = new ItemsAdapter(MonitVendasFragment2.this.w());
+                    ArrayAdapter adapter = new ItemsAdapter(MonitVendasFragment2.this.getActivity());
                     adapter.addAll(items);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(MonitVendasFragment2.this.w());
-                    View content = MonitVendasFragment2.this.w().getLayoutInflater().inflate(R.layout.dialog_monit_items, null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MonitVendasFragment2.this.getActivity());
+                    View content = MonitVendasFragment2.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_monit_items, null);
                     builder.setView(content);
                     ListView lv = (ListView) AppHelpers.findDialogView(R.string.itens, builder, content, R.id.lvMonitItens);
                     lv.setAdapter(adapter);
@@ -104,8 +104,8 @@ public class MonitVendasFragment2 extends Fragment implements OrderSearchCallbac
                 aux.add(Calendar.DAY_OF_MONTH, daysAdjust);
                 Date prevDate = aux.getTime();
                 Date now_aux = new Date();
-                AsyncTask<String, Boolean, Boolean> task =
-                        new ExpandableListTask(MonitVendasFragment2.this, w(), MonitVendasFragment2.this);
+                AsyncTask<String, Void, Boolean> task =
+                        new ExpandableListTask(MonitVendasFragment2.this, getActivity(), MonitVendasFragment2.this);
                 String prevDateText;
                 if (prevDate != null) {
                     try {

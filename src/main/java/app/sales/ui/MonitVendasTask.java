@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.BaseExpandableListAdapter;
 
-import app.jobs.OrderSearchTask;
+import app.dialogs.OrderSearchTask;
 import app.listener.OrderSearchCallback;
 import app.sales.productsearch.OrderGroupAdapter;
 
@@ -34,7 +34,7 @@ public class MonitVendasTask extends OrderSearchTask {
         if (context == null) return;
 
         fragment.progressBar.setVisibility(View.GONE);
-        BaseExpandableListAdapter adapter = new OrderGroupAdapter((Activity) context, groupKeys, ordersByGroup, totalsByGroup, listener);
+        BaseExpandableListAdapter adapter = new OrderGroupAdapter((Activity) context, sellerNames, ordersBySeller, sellerTotals, callback);
         fragment.expandList.setAdapter(adapter);
 
         if (res) {

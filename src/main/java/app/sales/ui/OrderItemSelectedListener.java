@@ -18,13 +18,13 @@ public class OrderItemSelectedListener implements AdapterView.OnItemSelectedList
         // The spinner's items must be KeyValue2, or this cast throws.
         KeyValue2 keyValue = (KeyValue2) spinner.getSelectedItem();
 
-        activity.state.pedido.selectedKey = keyValue.key;
+        activity.state.pedido.freightType = keyValue.key;
 
         // An order in the new state only records the key. Only other orders are recalculated and
         // their observers notified.
         if (!activity.state.isNew) {
             activity.state.pedido.recalculate();
-            activity.state.pedido.observable.notifyObservers();
+            activity.state.pedido.listeners.notifyObservers();
         }
     }
 

@@ -25,11 +25,11 @@ public class PedidoDialogClickListener implements View.OnClickListener {
         CamposAdicionaisDialog dialog = new CamposAdicionaisDialog(activity, new ListListener() {
             @Override
             public void onListLoaded(List<CustomField> campos) {
-                activity.state.order.assignFieldValues(campos);
+                activity.state.pedido.assignFieldValues(campos);
             }
         });
 
-        dialog.loadCampos(activity.state.order.fields);
+        dialog.loadCampos(activity.state.pedido.fields);
         dialog.builder.show();
     }
 }

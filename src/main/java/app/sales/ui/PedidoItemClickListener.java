@@ -28,14 +28,14 @@ public class PedidoItemClickListener implements AdapterView.OnItemClickListener 
             return;
         }
 
-        new ProductPresenter(activity, activity.state.order, pedidoItem, false, null, new AttachmentListener() {
+        new ProductPresenter(activity, activity.state.pedido, pedidoItem, false, null, new AttachmentListener() {
 
             @Override
             public void onAttachmentReady(OrderItem3 item) {
                 // The order is refreshed before observers are notified, so they read the updated
                 // order and items.
-                activity.state.order.refresh();
-                activity.state.order.observable.notifyObservers();
+                activity.state.pedido.refresh();
+                activity.state.pedido.observable.notifyObservers();
             }
         }).show();
     }

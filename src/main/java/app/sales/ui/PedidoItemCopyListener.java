@@ -51,9 +51,9 @@ public class PedidoItemCopyListener implements DialogInterface.OnClickListener {
         // Resets the id so the copy does not carry the original item's itemId.
         newItem.itemId = 0L;
         newItem.order = product;
-        activity.state.syncContext.items.add(position, newItem);
+        activity.state.pedido.items.add(position, newItem);
 
-        activity.state.syncContext.recalculateTotals();
-        activity.state.syncContext.observable.notifyObservers();
+        activity.state.pedido.recalculate();
+        activity.state.pedido.listeners.notifyObservers();
     }
 }

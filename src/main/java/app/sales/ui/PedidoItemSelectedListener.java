@@ -24,7 +24,7 @@ public class PedidoItemSelectedListener implements AdapterView.OnItemSelectedLis
 		//Guarda o IDUsuario para uso posterior
 		activity.state.idUsuario = ((Customer) parent.getSelectedItem()).customerId;
 		//Define o cliente do pedido
-		activity.state.pedido.idCliente = activity.state.idUsuario;
+		activity.state.pedido.userId = activity.state.idUsuario;
 		activity.state.idPerfil = ((Customer) parent.getSelectedItem()).profileRef;
 	}
 

@@ -19,7 +19,7 @@ public class PedidoItemSelectedListener2 implements AdapterView.OnItemSelectedLi
     public void onItemSelected(AdapterView<?> spinner, View container, int position, long id) {
 
         PriceTable item = (PriceTable) spinner.getSelectedItem();
-        activity.state.order.priceTableId = item.id;
+        activity.state.pedido.priceTableId = item.id;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PedidoLoadTask implements Runnable {
     @Override
     public void run() {
         DatabaseHelper helper = DatabaseHelper.getInstance(activity.getApplicationContext());
-        for (OrderItem3 item : activity.state.syncContext.items) {
+        for (OrderItem3 item : activity.state.pedido.items) {
             Product aux = helper.getProduct(item.materialId);
             // Every item gets a fresh snapshot, so item.order is never null afterwards. A product
             // that is not found leaves the snapshot at its defaults.
@@ -39,9 +39,9 @@ public class PedidoLoadTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.qtdeItensText.setText(String.format(Locale.US, "# %d", activity.state.syncContext.items.size()));
-                activity.vlrBrutoItensText.setText(AppUtils.formatDecimal(activity.state.syncContext.total));
-                if (!activity.state.isLoaded()) {
+                activity.qtdeItensText.setText(String.format(Locale.US, "# %d", activity.state.pedido.items.size()));
+                activity.vlrBrutoItensText.setText(AppUtils.formatDecimal(activity.state.pedido.grossValue));
+                if (!activity.state.isEditable()) {
                     activity.setFieldsEnabled();
                 }
             }

@@ -24,7 +24,7 @@ public class PedidoSpinnerListener implements AdapterView.OnItemSelectedListener
 		
 		// Every item in the spinner's adapter must be a KeyValue. Its key, not its label, is
 		// stored as the order's signoMoedaText.
-		activity.state.pedido.signoMoedaText = ((KeyValue)parent.getSelectedItem()).key;
+		activity.state.pedido.freightStatus = ((KeyValue)parent.getSelectedItem()).key;
 	}
 
 	@Override

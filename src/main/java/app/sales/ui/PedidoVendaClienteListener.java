@@ -23,7 +23,7 @@ public class PedidoVendaClienteListener implements OrderSendListener {
     @Override
     public void onSendRequested(Company2 company, CnpjResult cnpj) {
         activity.clienteButton.setText(activity.formatClienteLabel(company));
-        activity.state.order.companyId = company.companyId;
-        activity.state.order.company = company;
+        activity.state.pedido.companyId = company.companyId;
+        activity.state.pedido.company = company;
     }
 }

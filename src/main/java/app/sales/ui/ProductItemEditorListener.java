@@ -73,7 +73,7 @@ public class ProductItemEditorListener implements TextView.OnEditorActionListene
 
 			// Verifica duplicidade
 			boolean repetido = false;
-			for (OrderItem3 itemProduto : activity.state.order.items) {
+			for (OrderItem3 itemProduto : activity.state.pedido.items) {
 				// Duplicates are matched by product id against each order line's materialId.
 				if (itemProduto.materialId == produto.id) {
 					repetido = true;

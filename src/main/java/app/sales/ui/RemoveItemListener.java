@@ -24,11 +24,11 @@ public class RemoveItemListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int id)
     {
-        Order2 order = activity.state.order;
+        Order2 order = activity.state.pedido;
         order.items.remove(this.item);
         // Totals are recalculated after the removal, and observers are notified last so they see
         // the new totals.
-        activity.state.order.recalculate();
-        activity.state.listeners.notifyObservers();
+        activity.state.pedido.recalculate();
+        activity.state.pedido.listeners.notifyObservers();
     }
 }

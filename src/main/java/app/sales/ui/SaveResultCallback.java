@@ -40,7 +40,7 @@ public class SaveResultCallback implements MapListener
 			// devolve o pedido salvo para a tela anterior
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putLong("idpedido", pedido.id);
+			bundle.putLong("idpedido", pedido.orderId);
 			bundle.putBoolean("ISNEW", true);
 			intent.putExtras(bundle);
 			activity.setResult(Activity.RESULT_OK, intent);

@@ -293,7 +293,7 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                     // list, so the dialog edits the stored values.
                     new ReceivableDialog(d, repository, w.loadTitulo(a.titleRowId), false, new ItemSaveCallback() {
                         @Override
-                        public void onSave(BillTitle values) {
+                        public void onSaved(BillTitle values) {
 
                             reloadData();
                             AccountLoader.reload();

@@ -1,8 +1,8 @@
 package com.lannotro.vendas.drawer;
 
-import p.a.a.b;
+import petrov.kristiyan.colorpicker.ColorPicker;
 
-public class ColorChangeCallback implements b.c {
+public class ColorChangeCallback implements ColorPicker.OnChooseColorListener {
 
     public final ColorPickerListener picker;
 
@@ -15,13 +15,13 @@ public class ColorChangeCallback implements b.c {
      * confirmed.
      */
     @Override
-    public void a(int id2, int color) {
+    public void onChooseColor(int id2, int color) {
         this.picker.button.setBackgroundColor(color);
         this.picker.perfil.recordStatus = color;
     }
 
     @Override
-    public void b() {
+    public void onCancel() {
 
     }
 }

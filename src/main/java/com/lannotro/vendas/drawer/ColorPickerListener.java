@@ -8,7 +8,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.SyncRecord;
 
-import p.a.a.b;
+import petrov.kristiyan.colorpicker.ColorPicker;
 
 /**
  * Click handler for the profile colour button. The picked colour comes back through
@@ -29,13 +29,13 @@ public class ColorPickerListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        final b pickerDialog = new b(this.activity);
-        pickerDialog.h = this.activity.getString(R.string.selecionar);
+        final ColorPicker pickerDialog = new ColorPicker(this.activity);
+        pickerDialog.setTitle(this.activity.getString(R.string.selecionar));
 
-        pickerDialog.c(new ColorChangeCallback(this));
+        pickerDialog.setOnChooseColorListener(new ColorChangeCallback(this));
 
-        pickerDialog.t = this.perfil.recordStatus;
-        pickerDialog.g = 5;
-        pickerDialog.d();
+        pickerDialog.setDefaultColorButton(this.perfil.recordStatus);
+        pickerDialog.setColumns(5);
+        pickerDialog.show();
     }
 }

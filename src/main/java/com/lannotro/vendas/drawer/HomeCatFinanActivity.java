@@ -44,7 +44,7 @@ import app.report.ReportMarker;
 import app.util.AppUtils;
 import app.sales.core.util.ColorGenerator;
 import f.d.c.a.j.a;
-import p.a.a.b;
+import petrov.kristiyan.colorpicker.ColorPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -416,32 +416,32 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
 
             @Override
             public void onClick(View v) {
-                b colorDialog = new b(activity);
-                colorDialog.h = activity.getString(R.string.selecionar);
+                ColorPicker colorDialog = new ColorPicker(activity);
+                colorDialog.setTitle(activity.getString(R.string.selecionar));
                 int highlight = AppUtils.highlightColor;
                 List<Integer> colors = getColorPalette();
                 int max = colors.size();
                 int[] array = new int[max];
                 for (int i = 0; i < max; i++)
                     array[i] = colors.get(i);
-                colorDialog.b(array);
-                colorDialog.c(new b.c() {
+                colorDialog.setColors(array);
+                colorDialog.setOnChooseColorListener(new ColorPicker.OnChooseColorListener() {
 
                     @Override
-                    public void a(int position, int color) {
+                    public void onChooseColor(int position, int color) {
                         cor.setBackgroundColor(color);
                         cat.rank = color;
                     }
 
                     @Override
-                    public void b() {
+                    public void onCancel() {
 
                     }
                 });
 
-                colorDialog.t = cat.rank;
-                colorDialog.g = 5;
-                colorDialog.d();
+                colorDialog.setDefaultColorButton(cat.rank);
+                colorDialog.setColumns(5);
+                colorDialog.show();
             }
         });
 

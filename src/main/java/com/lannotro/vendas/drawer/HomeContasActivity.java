@@ -138,7 +138,7 @@ public class HomeContasActivity extends AppCompatActivity {
 		// Prepare accounts adapter
 		contasAdapter = new ContaListAdapter(this, new SaveCallback(){
 			@Override
-			public void onSave() {
+			public void onSaved() {
 				refreshBalance();
 			}
 		});

@@ -121,7 +121,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
     public static void definirSaldo(final Activity activity, final Conta conta, final DreamCallback callback) {
         final Operacao operacao = new Operacao(activity, new AppDate(), 0.0d, new AdjustmentCallback() {
             @Override
-            public void onAdjust(AppDate novaData, double novoValor) {
+            public void onAdjusted(AppDate novaData, double novoValor) {
                 salvarSaldo(activity, conta, novaData, novoValor, callback);
             }
         });
@@ -623,7 +623,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
         public void onClick(View v) {
             definirSaldo(HomeContasLancActivity2.this, currentConta, new DreamCallback() {
                 @Override
-                public void onResult(Transaction s) {
+                public void onSaved(Transaction s) {
                     // Marking the initial balance as defined hides the empty-list balance panel
                     // for this account. The menu action below does not set this flag.
                     AppUtils.putIntPrefAppContext(getSaldoPrefKey(), 1);
@@ -709,7 +709,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
             case R.id.action_definir_saldo:
                 definirSaldo(this, currentConta, new DreamCallback() {
                     @Override
-                    public void onResult(Transaction s) {
+                    public void onSaved(Transaction s) {
                         AccountLoader.clearCache();
                         loadLastConta();
                     }
@@ -1041,7 +1041,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                         final Transaction transaction = selected.item.copy();
                         new ContaLancamentoDialog(HomeContasLancActivity2.this, transaction, new DreamCallback() {
                             @Override
-                            public void onResult(Transaction s) {
+                            public void onSaved(Transaction s) {
                                 selected.item = s;
                                 adapter.notifyDataSetChanged();
                                 AccountLoader.clearCache();
@@ -1067,7 +1067,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                     transaction2.codigoTipo = "AV";
                     new TransactionDialog(HomeContasLancActivity2.this, transaction2, false, new DreamCallback() {
                         @Override
-                        public void onResult(Transaction s) {
+                        public void onSaved(Transaction s) {
                             adapter.addLancamento(transaction2);
                             adapter.notifyDataSetInvalidated();
                             listView.invalidateViews();

@@ -35,7 +35,7 @@ public class HomeGradesActivity extends AppCompatActivity {
 		// Adapter to show all grades
 		gradesAdapter = new GradeAdapter(this, new SaveCallback() {
 			@Override
-			public void onGradesChanged() {
+			public void onSaved() {
 				loadGrades();
 			}
 		});
@@ -49,7 +49,7 @@ public class HomeGradesActivity extends AppCompatActivity {
 
 				GradeItemDialog d = new GradeItemDialog(HomeGradesActivity.this, grade, new SaveCallback() {
 					@Override
-					public void onGradesChanged() {
+					public void onSaved() {
 						loadGrades();
 					}
 				});

@@ -77,7 +77,7 @@ public class HomeListasEnvioActivity extends AppCompatActivity {
 		
 		envioAdapter = new ShippingListAdapter(this, new SaveCallback() {
             @Override
-            public void onChanged() {
+            public void onSaved() {
 				// The adapter calls this after it changes a list, keeping the rows in step with
 				// the database.
 				reloadListas();

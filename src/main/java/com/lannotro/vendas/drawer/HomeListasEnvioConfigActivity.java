@@ -123,10 +123,10 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
                     // The callback runs later; by then dialog.dismiss() below has already closed
                     // the choice dialog.
                     CompanySelectionDialog companyDialog = new CompanySelectionDialog(HomeListasEnvioConfigActivity.this,
-                            new SelectionCallback() {
+                            new SelectionCallback<Company2>() {
 
                                 @Override
-                                public void onSelected(Map<Long, Company2> selected) {
+                                public void onConfirm(Map<Long, Company2> selected) {
                                     for (Map.Entry<Long, Company2> pair : selected.entrySet()) {
                                         Company2 p = pair.getValue();
                                         Company2 e = dbHelper.getEmpresa(p.id);

@@ -121,7 +121,7 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
             SingleChoiceDialog choiceDialog = new SingleChoiceDialog(HomeListasEnvioOpcoesActivity.this, priceTables, new GradeSelectCallback() {
 
                 @Override
-                public void onItemSelected(int which) {
+                public void onSelect(int which) {
                     PriceTable tab = priceTables.get(which);
                     // A null entry in the table list is ignored and nothing changes.
                     if (tab == null) return;

@@ -50,7 +50,7 @@ public class HomeLstCargasActivity extends AppCompatActivity {
 		cargasAdapter = new CargaAdapter(this, new SaveCallback() {
 			
 			@Override
-			public void onSave() {
+			public void onSaved() {
 				loadCargas();
 			}
 		});

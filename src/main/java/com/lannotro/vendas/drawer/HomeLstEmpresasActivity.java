@@ -68,7 +68,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
 
     // "N" when inactive customers are shown, "S" otherwise
     @Override
-    public String getStatusFiltro() {
+    public String getActiveFlag() {
         return showInactive ? "N" : "S";
     }
 
@@ -132,7 +132,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
         HomeLstEmpresasActivity preenchendoEmpresa = this;
         adapter = new EmpresaCursorAdapter(this, new CompanyItemListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onHistoryClick(View view, int position) {
                 // position is ignored here and in the handlers below. They rely on the adapter
                 // setting selectedEmpresa before it calls back.
                 confirmRemoveEmpresa(adapter.selectedEmpresa);
@@ -178,7 +178,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
             }
 
             @Override
-            public void onItemLongClick(int position) {
+            public void onGpsClick(int position) {
                 HomeLstEmpresasActivity activity = HomeLstEmpresasActivity.this;
                 Company2 item = adapter.selectedEmpresa;
                 if (item == null) return;

@@ -89,7 +89,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 		adapter = new EmpresaAdapter2(this, new CompanyItemListener() {
 
 			@Override
-			public void onItemCall(int position) {
+			public void onCallClick(int position) {
 				Company2 record = adapter.selectedItem;
 				String phoneNumber = "";
 				// ACTION_DIAL only opens the dialer with the number filled in and places no call.
@@ -112,7 +112,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 			}
 
 			@Override
-			public void onItemDelete(View v, int position) {
+			public void onHistoryClick(View v, int position) {
 				Company2 record = adapter.selectedItem;
 				
 				// Deleting is blocked with the first message when all three conditions hold: the
@@ -136,7 +136,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 			}
 
 			@Override
-			public void onItemEdit(int position) {
+			public void onEditClick(int position) {
 				Company2 d = adapter.selectedItem;
 				Intent i = new Intent(self, HomeEmpresaEdicaoActivity.class);
 				i.putExtra("idempresa", d.companyId);
@@ -144,7 +144,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 			}
 
 			@Override
-			public void onItemOptions(int position) {
+			public void onGpsClick(int position) {
 				Company2 record = adapter.selectedItem;
 				
 				// There is nothing to act on without a selected row.
@@ -611,7 +611,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 	public boolean showInactive;
 
 	@Override
-	public String getInactiveFlag() {
+	public String getActiveFlag() {
 		// "N" while inactive clients are shown, "S" otherwise.
 		return showInactive ? "N" : "S";
 	}

@@ -191,9 +191,9 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
                     break;
                 case 1:
                     CompanySelectionDialog csd = new CompanySelectionDialog(HomeLstEnvioSMSActivity.this,
-                            new SelectionCallback() {
+                            new SelectionCallback<Company2>() {
                                 @Override
-                                public void onSelected(Map<Long, Company2> selectedCompanyRecords) {
+                                public void onConfirm(Map<Long, Company2> selectedCompanyRecords) {
                                     for (Map.Entry<Long, Company2> entry : selectedCompanyRecords.entrySet()) {
                                         Company2 company2 = entry.getValue();
                                         selected.add(company2.profileId);

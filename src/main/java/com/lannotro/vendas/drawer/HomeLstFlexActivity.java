@@ -59,7 +59,7 @@ public class HomeLstFlexActivity extends AppCompatActivity {
 
         flexAdapter = new FlexAdapter(this, new SaveCallback() {
             @Override
-            public void onSave() {
+            public void onSaved() {
                 loadFlexes();
             }
         });

@@ -347,7 +347,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
 
                 SortDialog2 dialog2 = new SortDialog2(this, items, new SortCallback() {
                     @Override
-                    public void onSorted() {
+                    public void onSort() {
                         DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
                         // Writes positions 1..n in the order of items. For example, three brands
                         // get order 1, 2 and 3 and are saved one by one before the reload.

@@ -187,7 +187,7 @@ public class HomeLstRotasActivity extends AppCompatActivity {
 
                 ListOrderDialog2 builder = new ListOrderDialog2(this, routes, new SortCallback() {
                     @Override
-                    public void onSorted() {
+                    public void onSort() {
 
                         // Writes the new positions starting at 1, e.g. the third route in the list
                         // gets ordem 3. Each route is updated by its idrota.

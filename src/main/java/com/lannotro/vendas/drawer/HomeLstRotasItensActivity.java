@@ -86,9 +86,9 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                (new RouteItemDialog(HomeLstRotasItensActivity.this, routeIt, new RotaItemCallback(HomeLstRotasItensActivity.this, HomeLstRotasItensActivity.this, routeIt))).show();
                break;
             case 1:
-               (new CompanySelectionDialog(HomeLstRotasItensActivity.this, new SelectionCallback() {
+               (new CompanySelectionDialog(HomeLstRotasItensActivity.this, new SelectionCallback<Company2>() {
                   @Override
-                  public void onSelected(Map<Long, Company2> aMap) {
+                  public void onConfirm(Map<Long, Company2> aMap) {
                      // The cap counts the items already in the route plus each selected one.
                      // Example: 2 existing and 3 selected give counts 3, 4 and 5, so with a free
                      // license only the first is added and the alert shows once after the loop. A
@@ -148,9 +148,9 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                })).show();
                break;
             case 2:
-               (new SaleSearchDialog(HomeLstRotasItensActivity.this, new SelectionCallback2() {
+               (new SaleSearchDialog(HomeLstRotasItensActivity.this, new SelectionCallback2<SyncRecord3>() {
                   @Override
-                  public void onSelected(Map<Long, SyncRecord3> aMap) {
+                  public void onSelection(Map<Long, SyncRecord3> aMap) {
                      // Same cap as the company branch: existing items plus each selected sale,
                      // checked before each insert.
                      int count = DatabaseHelper.getInstance(HomeLstRotasItensActivity.this.getApplicationContext())
@@ -612,7 +612,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
 
             SortOrderDialog3 sortOrderDialog = new SortOrderDialog3(this, items, new SortCallback() {
                @Override
-               public void onSorted() {
+               public void onSort() {
                   DatabaseHelper itemOrderDialog1 = DatabaseHelper.getInstance(getApplicationContext());
 
                   for(int itemOrderDialog = 0; itemOrderDialog < adapter.getCount(); ++itemOrderDialog) {

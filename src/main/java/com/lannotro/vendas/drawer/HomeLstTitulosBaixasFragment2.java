@@ -201,7 +201,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
         public void onClick(View v) {
             new ObsDialog(HomeLstTitulosBaixasFragment2.this, "", "", 250,new MessageListener() {
                 @Override
-                public void resultMessage(String message) {
+                public void onMessage(String message) {
                     observacao = message;
                 }
             }).show();
@@ -213,7 +213,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
 
             CalculatorDialog calculatorDialog = new CalculatorDialog(HomeLstTitulosBaixasFragment2.this, new ValueCallback() {
                 @Override
-                public void result(double value) {
+                public void onValue(double value) {
                     // recalculate() must run before updateTotals() so the views show totals for
                     // the new paid value.
                     calculo.paid = value;

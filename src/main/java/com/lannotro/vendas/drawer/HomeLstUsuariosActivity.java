@@ -163,7 +163,7 @@ public class HomeLstUsuariosActivity extends AppCompatActivity {
 
                     OrdenacaoDialog2 ordenacaoDialog2 = new OrdenacaoDialog2(this, items, new SortCallback() {
                         @Override
-                        public void onSorted() {
+                        public void onSort() {
 
                             SQLiteOpenHelper helper = DatabaseHelper.getInstanceFromApp();
 

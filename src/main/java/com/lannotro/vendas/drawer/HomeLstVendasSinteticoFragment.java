@@ -668,7 +668,7 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 	public void showEmpresaDialog(final MenuButtonView item) {
 		CompanySearchDialog dialog = new CompanySearchDialog(this, "", new ClientSelectListener() {
 			@Override
-			public void onSelected(Company2 c) {
+			public void onClientSelected(Company2 c) {
 				if (c != null) {
 					String s = String.format("%s: %s - %s", item.extra, c.reference,
 							c.displayNameTrade());

@@ -570,7 +570,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
 
             SortDialog4 dialog = new SortDialog4(this, sellerList, new SortCallback() {
                 @Override
-                public void onSorted() {
+                public void onSort() {
                     // Positions are rewritten as 1..n in the order left by the dialog, so three
                     // sellers get ordem 1, 2 and 3. Only sellers in the current list are
                     // renumbered, which means only the active ones or only the inactive ones.

@@ -444,7 +444,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 					final Transaction pending = item.copy();
 					new ContaLancamentoDialog( host, pending, new DreamCallback() {					
 						@Override
-						public void onDone( Transaction sender) {
+						public void onSaved( Transaction sender) {
 							refresh.onError( null );
 						}
 					}).showDialog();

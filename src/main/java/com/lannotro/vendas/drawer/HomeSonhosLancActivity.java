@@ -161,25 +161,25 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
         btnCor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p.a.a.b colorCalendar = new p.a.a.b(activity);
-                colorCalendar.h = activity.getString(R.string.selecionar);
-                colorCalendar.b(Conta.CORES_PADRAO);
-                p.a.a.b.c colorPickerListener = new p.a.a.b.c() {
+                ColorPicker colorCalendar = new ColorPicker(activity);
+                colorCalendar.setTitle(activity.getString(R.string.selecionar));
+                colorCalendar.setColors(Conta.CORES_PADRAO);
+                ColorPicker.OnChooseColorListener colorPickerListener = new ColorPicker.OnChooseColorListener() {
                     @Override
-                    public void b() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void a(int position, int color) {
+                    public void onChooseColor(int position, int color) {
                         btnCor.setBackgroundColor(color);
                         // The picked color goes straight into conta, before confirm or cancel.
                         conta.idPerfil = color;
                     }
                 };
-                colorCalendar.c(colorPickerListener);
-                colorCalendar.t = conta.idPerfil;
-                colorCalendar.g = 5;
-                colorCalendar.d();
+                colorCalendar.setOnChooseColorListener(colorPickerListener);
+                colorCalendar.setDefaultColorButton(conta.idPerfil);
+                colorCalendar.setColumns(5);
+                colorCalendar.show();
             }
         });
 
@@ -488,7 +488,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
                 final Conta c = this.account;
                 DreamCallback callbackTx = new DreamCallback() {
                     @Override
-                    public void onResult(final Transaction tx) {
+                    public void onSaved(final Transaction tx) {
                         trackScreen();
                         loadAccountAsync();
                     }
@@ -611,7 +611,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
                     transaction.codigoTipo = "AV";
                     final DreamCallback callback = new DreamCallback() {
                         @Override
-                        public void onResult(Transaction saved) {
+                        public void onSaved(Transaction saved) {
                             // Adds the local copy to the list without a reload.
                             adapter.addLancamento(transaction);
                             adapter.notifyDataSetInvalidated();
@@ -629,7 +629,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
                         final Transaction transactionAnterior = entry.item.copy();
                         final DreamCallback callback1 = new DreamCallback() {
                             @Override
-                            public void onResult(Transaction transaction1) {
+                            public void onSaved(Transaction transaction1) {
                                 entry.item = transaction1;
                                 adapter.notifyDataSetInvalidated();
                                 listView.invalidateViews();

@@ -92,6 +92,8 @@ public class b extends CommonUtils {
 		postSettlementTransfer(db, accounts, title, settlement, payingAccount, titleAccount);
 	}
 
+	public static List<app.sales.db.PriceTableItem> o0(app.sales.db.ListaEnvio list) { return getShippingListItems(list); }
+
 	/** Left behind by the shrinker where a logging call was removed; does nothing. */
 	public static void t0() {
 	}
