@@ -730,6 +730,10 @@ public class CommonUtils {
 		DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
 		List<app.sales.db.PriceTableItem> items = getShippingListItems(list);
 		app.sales.db.PriceTable priceTable = list.priceTableId > 0 ? db.getTabPreco(list.priceTableId) : null;
+		if (priceTable == null) {
+			priceTable = new app.sales.db.PriceTable();
+			priceTable.description = list.description;
+		}
 		String prefix = app.util.AppUtils.sanitizeFileName("CATALOGO_" + list.description + "_");
 		File file = File.createTempFile(prefix.length() < 3 ? "CATALOGO_" : prefix, app.util.FileConstants.DOT_PDF, app.util.AppUtils.getSharedDir());
 		app.report.PriceTableReport report = new app.report.PriceTableReport();

@@ -44,11 +44,11 @@ public class AccountSummaryDialog {
 
         // The five id lists are fetched once, before the loader thread starts. BalanceLoader reads
         // them through this object.
-        this.firstIds = this.accountService.getFirstIds();
-        this.secondIds = this.accountService.getSecondIds();
-        this.thirdIds = this.accountService.getThirdIds();
-        this.fourthIds = this.accountService.getFourthIds();
-        this.fifthIds = this.accountService.getFifthIds();
+        this.firstIds = this.accountService.getSummedAccountIds();
+        this.secondIds = this.accountService.getSummedCardIds();
+        this.thirdIds = this.accountService.getUnsummedAccountIds();
+        this.fourthIds = this.accountService.getUnsummedCardIds();
+        this.fifthIds = this.accountService.getDreamIds();
 
         this.dialog = new AlertDialog
                 .Builder(context)

@@ -101,19 +101,19 @@ public class CnpjConfirmDialog {
                 if (callback != null) {
                     CnpjResult searchResult = new CnpjResult();
                     searchResult.cnpj = cnpjField.getText().toString();
-                    searchResult.name = nameField.getText().toString();
-                    searchResult.tradeName = tradeNameField.getText().toString();
-                    searchResult.phone = phoneField.getText().toString();
+                    searchResult.nome = nameField.getText().toString();
+                    searchResult.fantasia = tradeNameField.getText().toString();
+                    searchResult.telefone = phoneField.getText().toString();
                     searchResult.email = emailField.getText().toString();
-                    searchResult.openingDate = openingDateField.getText().toString();
-                    searchResult.situation = statusField.getText().toString();
-                    searchResult.zip = zipField.getText().toString();
-                    searchResult.neighborhood = neighborhoodField.getText().toString();
-                    searchResult.street = streetField.getText().toString();
-                    searchResult.number = numberField.getText().toString();
-                    searchResult.complement = complementField.getText().toString();
-                    searchResult.city = cityField.getText().toString();
-                    searchResult.state = stateField.getText().toString();
+                    searchResult.abertura = openingDateField.getText().toString();
+                    searchResult.situacao = statusField.getText().toString();
+                    searchResult.cep = zipField.getText().toString();
+                    searchResult.bairro = neighborhoodField.getText().toString();
+                    searchResult.logradouro = streetField.getText().toString();
+                    searchResult.numero = numberField.getText().toString();
+                    searchResult.complemento = complementField.getText().toString();
+                    searchResult.municipio = cityField.getText().toString();
+                    searchResult.uf = stateField.getText().toString();
                     callback.onSendRequested(null, searchResult);
                     dialog.dismiss();
                 }
@@ -147,26 +147,26 @@ public class CnpjConfirmDialog {
                         // case, shows the message from the result instead.
                         if (info == null) {
                             errorLabel.setVisibility(View.VISIBLE);
-                        } else if (info.resultStatus.toLowerCase().equals("error")) {
-                            errorLabel.setText(info.errorMessage);
+                        } else if (info.status.toLowerCase().equals("error")) {
+                            errorLabel.setText(info.message);
                             errorLabel.setVisibility(View.VISIBLE);
                         } else {
                             // On success every field is overwritten, CNPJ included, with the
                             // values returned by the lookup.
                             cnpjField.setText(info.cnpj);
-                            nameField.setText(info.name);
-                            tradeNameField.setText(info.tradeName);
-                            phoneField.setText(info.phone);
-                            statusField.setText(info.situation);
-                            openingDateField.setText(info.openingDate);
+                            nameField.setText(info.nome);
+                            tradeNameField.setText(info.fantasia);
+                            phoneField.setText(info.telefone);
+                            statusField.setText(info.situacao);
+                            openingDateField.setText(info.abertura);
                             emailField.setText(info.email);
-                            zipField.setText(info.zip);
-                            neighborhoodField.setText(info.neighborhood);
-                            streetField.setText(info.street);
-                            numberField.setText(info.number);
-                            complementField.setText(info.complement);
-                            cityField.setText(info.city);
-                            stateField.setText(info.state);
+                            zipField.setText(info.cep);
+                            neighborhoodField.setText(info.bairro);
+                            streetField.setText(info.logradouro);
+                            numberField.setText(info.numero);
+                            complementField.setText(info.complemento);
+                            cityField.setText(info.municipio);
+                            stateField.setText(info.uf);
                         }
                     }
                 }.execute();

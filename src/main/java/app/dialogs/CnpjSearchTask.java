@@ -47,18 +47,18 @@ public class CnpjSearchTask extends AsyncTask<Void, Void, CnpjResult> {
             response.status = AppUtils2.toStringOrEmpty(json.opt("status"));
             response.message = AppUtils2.toStringOrEmpty(json.opt("message"));
             response.cnpj = AppUtils2.toStringOrEmpty(json.opt("cnpj"));
-            response.name = AppUtils2.toStringOrEmpty(json.opt("nome"));
+            response.nome = AppUtils2.toStringOrEmpty(json.opt("nome"));
             response.fantasia = AppUtils2.toStringOrEmpty(json.opt("fantasia"));
-            response.phone = AppUtils2.toStringOrEmpty(json.opt("telefone"));
-            response.situation = AppUtils2.toStringOrEmpty(json.opt("situacao"));
-            response.openingDate = AppUtils2.toStringOrEmpty(json.opt("abertura"));
+            response.telefone = AppUtils2.toStringOrEmpty(json.opt("telefone"));
+            response.situacao = AppUtils2.toStringOrEmpty(json.opt("situacao"));
+            response.abertura = AppUtils2.toStringOrEmpty(json.opt("abertura"));
             response.email = AppUtils2.toStringOrEmpty(json.opt("email"));
-            response.zipCode = AppUtils2.toStringOrEmpty(json.opt("cep"));
-            response.district = AppUtils2.toStringOrEmpty(json.opt("bairro"));
-            response.street = AppUtils2.toStringOrEmpty(json.opt("logradouro"));
-            response.number = AppUtils2.toStringOrEmpty(json.opt("numero"));
-            response.complement = AppUtils2.toStringOrEmpty(json.opt("complemento"));
-            response.city = AppUtils2.toStringOrEmpty(json.opt("municipio"));
+            response.cep = AppUtils2.toStringOrEmpty(json.opt("cep"));
+            response.bairro = AppUtils2.toStringOrEmpty(json.opt("bairro"));
+            response.logradouro = AppUtils2.toStringOrEmpty(json.opt("logradouro"));
+            response.numero = AppUtils2.toStringOrEmpty(json.opt("numero"));
+            response.complemento = AppUtils2.toStringOrEmpty(json.opt("complemento"));
+            response.municipio = AppUtils2.toStringOrEmpty(json.opt("municipio"));
             response.uf = AppUtils2.toStringOrEmpty(json.opt("uf"));
         } catch (Exception e) {
         }

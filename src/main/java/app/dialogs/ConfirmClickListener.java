@@ -43,7 +43,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 			// Text such as "" or "1,5" throws NumberFormatException. Then nothing is saved and the
 			// adapter is not refreshed.
 			Double amount = Double.valueOf(amountField.getText().toString());
-			payment.dueDate.setDate(datePicker.selectedDate.getTime());
+			payment.dueDate.setMillis(datePicker.selectedDate.getTime());
 			payment.account = (PaymentMethod) statusSpinner.getSelectedItem();
 			// BigDecimal.valueOf goes through Double.toString, so 0.1 becomes exactly 0.1 rather
 			// than its binary expansion.

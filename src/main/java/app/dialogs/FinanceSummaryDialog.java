@@ -26,16 +26,16 @@ public class FinanceSummaryDialog {
 	 * The dialog is created but not shown here; the caller shows it.
 	 */
 	public final Dialog resultadoFinan;
-	public AccountLoader mResumo;
-	public MonthPeriod mPeriod;
-	public View resultadoFinanView;
+	public AccountLoader source;
+	public MonthPeriod period;
+	public View root;
 	public final Context context;
-    public DatabaseHelper dbHelper;
-    public List<Long> aReceber;
-    public List<Long> aPagar;
-    public List<Long> ajustes;
-    public List<Long> faturar;
-    public List<Long> canceladas;
+    public DatabaseHelper database;
+    public List<Long> contaIds;
+    public List<Long> cardIds;
+    public List<Long> ids;
+    public List<Long> unsummedIds;
+    public List<Long> dreamIds;
 
 
 	/**
@@ -44,26 +44,26 @@ public class FinanceSummaryDialog {
 	 */
 	public FinanceSummaryDialog(Context context, AccountLoader resumo, MonthPeriod period) {
 		this.context = context;
-		mResumo = resumo;
-		mPeriod = period;
+		source = resumo;
+		this.period = period;
 
 		// Inflate the content
 		LayoutInflater inflater = LayoutInflater.from(context);
-		resultadoFinanView = inflater.inflate(R.layout.activity_dialog_finan_resultado, null);
+		root = inflater.inflate(R.layout.activity_dialog_finan_resultado, null);
 
-        dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
+        database = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
         // pega os valores do resumo do objeto que esta na memoria.
-        aReceber = mResumo.getReceivableIds();
-        aPagar = mResumo.getPayableIds();
-        ajustes = mResumo.getAdjustmentIds();
-        faturar = mResumo.getToInvoiceIds();
-        canceladas = mResumo.getCanceledIds();
+        contaIds = source.getSummedAccountIds();
+        cardIds = source.getSummedCardIds();
+        ids = source.getUnsummedAccountIds();
+        unsummedIds = source.getUnsummedCardIds();
+        dreamIds = source.getDreamIds();
 
 		// Criar a ui do dialog
 		resultadoFinan = new AlertDialog.Builder(context)
 				.setCancelable(true).
-                setView(resultadoFinanView).
+                setView(root).
                 setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 			                @Override
@@ -76,7 +76,7 @@ public class FinanceSummaryDialog {
         Activity activity = (Activity) context;
         // The context must be an Activity because of the cast above. The progress bar stays
         // visible until the task hides it.
-        View viewById = resultadoFinanView.findViewById(R.id.pgbar);
+        View viewById = root.findViewById(R.id.pgbar);
         viewById.setVisibility(View.VISIBLE);
         new Thread(new FinancialSummaryTask(this, activity, viewById)).start();
 

@@ -21,11 +21,11 @@ import java.util.Map;
  * results. A failure in any query skips that whole update.
  */
 public class FinancialSummaryTask implements Runnable {
-    public final ContaSwapListener request;
+    public final FinanceSummaryDialog request;
     public final Activity activity;
     public final View loadingView;
 
-    public FinancialSummaryTask(ContaSwapListener request, Activity activity, View loadingView) {
+    public FinancialSummaryTask(FinanceSummaryDialog request, Activity activity, View loadingView) {
         this.request = request;
         this.activity = activity;
         this.loadingView = loadingView;
@@ -35,7 +35,7 @@ public class FinancialSummaryTask implements Runnable {
     public void run() {
         try {
             final double totalBalance = FinanceQueries.getTotalBalanceWithTitulos(request.database, request.source, request.contaIds, request.period);
-            Map<Long, BudgetCategory> categories = DatabaseHelper.categories;
+            Map<Long, BudgetCategory> categories = app.sales.db.Transaction.categoriesById;
             final double receivedBalance = FinanceQueries.getBalanceForContas(request.database, request.contaIds, "R", request.period);
             final double paidBalance = FinanceQueries.getBalanceForContas(request.database, request.contaIds, "D", request.period);
             // BigDecimal.valueOf works from the double's shortest decimal form, so 0.1 + 0.2 sums

@@ -15,9 +15,9 @@ import java.util.Map;
  * Does the database work on the calling thread and touches views only through runOnUiThread.
  */
 public class LoadTask implements Runnable {
-    public final PriceTableDialog2 priceDialog;
+    public final LoadState priceDialog;
 
-    public LoadTask(PriceTableDialog2 priceTableDialog) {
+    public LoadTask(LoadState priceTableDialog) {
         this.priceDialog = priceTableDialog;
     }
 

@@ -47,8 +47,8 @@ public class ProductChoiceListener implements DialogInterface.OnClickListener {
             c.setAmount (BigDecimal.valueOf (title.totalValue));
             c.dueDate.date.setTime (title.dueDate.date.getTime ());
             c.account = new PaymentMethod ();
-            c.account.id = adapter.outer.document.defaultMethod.id;
-            c.account.description = adapter.outer.document.defaultMethod.description;
+            c.account.id = adapter.outer.defaultMethod.id;
+            c.account.description = adapter.outer.defaultMethod.description;
             list.add (c);
         }
 

@@ -286,7 +286,7 @@ public class ReceiptDialog implements StreamWriterListener
             builder.activity = dialog.activity;
             builder.listener = dialog;
             builder.requestCode = requestCode;
-            builder.new BuildTask(items).execute();
+            builder.new ReceiptTask(items).execute();
         }
     }
 

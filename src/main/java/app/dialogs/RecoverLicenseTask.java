@@ -16,7 +16,7 @@ import app.listener.NetworkUtils;
 import app.sms.ApiClient;
 import app.util.AppUtils;
 import app.util.FileConstants;
-import app.util.JsonUtils;
+import app.util.AppUtils2;
 
 /**
  * Asks the server to resend the licenses tied to an email. The code returned by doInBackground
@@ -64,7 +64,7 @@ public class RecoverLicenseTask extends AsyncTask<Void, Void, Integer> {
 			return 3;
 		}
 
-		String status = JsonUtils.optString(json, ApiClient.statusKey);
+		String status = AppUtils2.optString(json, ApiClient.statusKey);
 		if(status.equals(ApiClient.statusOk)){
 			return 0;
 		}else if(status.equals(ApiClient.statusError)){

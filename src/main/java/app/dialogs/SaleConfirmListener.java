@@ -38,7 +38,7 @@ public class SaleConfirmListener implements DialogInterface.OnClickListener{
         try {
             Double dbl = Double.valueOf(amountField.getText().toString());
 
-            sale.entry.setDueDate(datePicker.selectedDate.getTime());
+            sale.dueDate.setMillis(datePicker.selectedDate.getTime());
             sale.account = (PaymentMethod) unitSpinner.getSelectedItem();
             // BigDecimal.valueOf uses the double's shortest decimal form, so 0.1 stays 0.1 and not
             // its longer binary expansion.
@@ -47,7 +47,7 @@ public class SaleConfirmListener implements DialogInterface.OnClickListener{
 
 
             // The payment is added only after its due date, account and amount are all set.
-            owner.paymentList.addToPayments(sale);
+            owner.paymentAdapter.addPayment(sale);
             d.dismiss();
         }catch (NumberFormatException e){
             e.printStackTrace();

@@ -16,13 +16,13 @@ import app.sales.db.PaymentTotals;
  */
 public class SaveValueListener implements DialogInterface.OnClickListener {
 
-    public final EditDialogForm owner;
+    public final SaleForm owner;
     public final EditText input;
     public final PaymentTotals item;
     public final DateDisplayPicker picker;
     public final Spinner spinner;
 
-    public SaveValueListener(EditDialogForm form, EditText ed, PaymentTotals p, DateDisplayPicker picker, Spinner spinner) {
+    public SaveValueListener(SaleForm form, EditText ed, PaymentTotals p, DateDisplayPicker picker, Spinner spinner) {
         this.owner = form;
         this.input = ed;
         this.item = p;
@@ -35,12 +35,12 @@ public class SaveValueListener implements DialogInterface.OnClickListener {
             // Parsing comes first, so text Double.valueOf rejects, such as empty input, throws
             // before any field of item changes. Nothing is saved and dismiss is skipped.
             Double value = Double.valueOf(input.getText().toString());
-            this.item.dueDate.setTime(picker.selectedDate.getTime());
+            this.item.dueDate.setMillis(picker.selectedDate.getTime());
             this.item.account = (PaymentMethod) spinner.getSelectedItem();
             // BigDecimal.valueOf goes through Double.toString, so 12.5 stays 12.5 rather than a
             // long binary expansion.
             this.item.setAmount(BigDecimal.valueOf(value.doubleValue()));
-            owner.saver.saveItem(this.item);
+            owner.paymentAdapter.savePayment(this.item);
 
             dialog.dismiss();
         }

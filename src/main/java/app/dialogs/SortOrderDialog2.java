@@ -12,7 +12,7 @@ import com.lannotro.vendas.global.R;
 import app.ui.AppHelpers;
 
 public class SortOrderDialog2 {
-	public SortOrderListener listener;
+	public StubClickListener listener;
 	public final Activity activity;
 	public final AlertDialog.Builder builder;
 
@@ -78,7 +78,7 @@ public class SortOrderDialog2 {
 					// currentOrder.
 					int selectedOrder = ((RadioButton) dialogView.findViewById(R.id.rb_ordem_asc)).isChecked() ? 0 : 1;
 
-					listener.order = selectedOrder;
+					listener.setResult(selectedIndex, selectedOrder);
 					// With a null listener OK reports nothing, but the dialog still closes.
 					listener.onClick(null);
 				}

@@ -12,7 +12,7 @@ import com.lannotro.vendas.global.R;
 
 import app.listener.SelectionListener;
 import app.sales.db.SnapshotState;
-import app.dialogs.TotalsAdapter;
+import app.sales.ui.InstallmentAdapter;
 import app.util.AppUtils;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 public class TitlesDialog {
 
 	public ListView list;
-	public TotalsAdapter adapter;
+	public InstallmentAdapter adapter;
 	/**
 	 * The constructor only configures the builder; the caller creates and shows the dialog.
 	 */
@@ -35,12 +35,12 @@ public class TitlesDialog {
 		final TextView totalView = (TextView) view.findViewById(R.id.txt_total_sel_parc);
 		// Recomputes the sum of flagged titles on each change. For example, flagged 10.50 and 4.50
 		// show 15.00 as currency.
-		adapter = new TotalsAdapter(activity, titles) {
+		adapter = new InstallmentAdapter(activity, titles) {
 			@Override
-			public void onSelectionChanged() {
+			public void refresh() {
 				double total = 0.0;
 				for (int i = 0; i < titles.size(); i++)
-					if (titles.get(i).flagged) total += titles.get(i).value;
+					if (titles.get(i).color) total += titles.get(i).value;
 				totalView.setText(AppUtils.formatCurrency(total));
 			}
 		};

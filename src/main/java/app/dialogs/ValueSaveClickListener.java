@@ -16,9 +16,9 @@ public class ValueSaveClickListener implements DialogInterface.OnClickListener {
     public final PaymentTotals target;
     public final DateDisplayPicker datePicker;
     public final Spinner spinner;
-    public final EditDialogForm.EntityChangeListener adapterCallback;
+    public final SaleForm.PaymentAdapter adapterCallback;
 
-    public ValueSaveClickListener(EditDialogForm dialogForm, EditText amountEdit, PaymentTotals target, DateDisplayPicker datePicker, Spinner spinner, EditDialogForm.EntityChangeListener adapterCallback) {
+    public ValueSaveClickListener(SaleForm dialogForm, EditText amountEdit, PaymentTotals target, DateDisplayPicker datePicker, Spinner spinner, SaleForm.PaymentAdapter adapterCallback) {
         this.amountEdit = amountEdit;
         this.target = target;
         this.datePicker = datePicker;
@@ -34,10 +34,10 @@ public class ValueSaveClickListener implements DialogInterface.OnClickListener {
             // Double.valueOf accepts only a dot decimal. Empty text or a comma throws
             // NumberFormatException here.
             Double amount = Double.valueOf(amountEdit.getText().toString());
-            target.dueDate.setTimeMillis(datePicker.selectedDate.getTime());
+            target.dueDate.setMillis(datePicker.selectedDate.getTime());
             target.account = (PaymentMethod) spinner.getSelectedItem();
             target.setAmount(BigDecimal.valueOf(amount.doubleValue()));
-            adapterCallback.onChanged(target);
+            adapterCallback.savePayment(target);
             adapterCallback.notifyDataSetInvalidated();
             dialog.dismiss();
         } catch (NumberFormatException e) {

@@ -18,8 +18,8 @@ import com.lannotro.vendas.global.R;
 import app.sales.db.Company2;
 import app.util.AppUtils;
 import app.util.FileConstants;
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -133,9 +133,9 @@ public class EmailOrderAdapter extends ArrayAdapter<OrderEmail> {
         holder.statusImage.setVisibility(successCount > 0 ? View.VISIBLE : View.INVISIBLE);
 
         // load company image
-        x request = t.d().g(Company2.mediaFile(item.ownerId));
-        request.d(R.drawable.img_avatar_vazio);
-        request.c(holder.badge, null);
+        RequestCreator request = Picasso.get().load(Company2.mediaFile(item.ownerId));
+        request.placeholder(R.drawable.img_avatar_vazio);
+        request.into(holder.badge, null);
         holder.badge.setOnClickListener(null);
         // The click passes the item captured at this bind. A null listener makes the click do
         // nothing.

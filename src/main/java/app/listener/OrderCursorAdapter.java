@@ -72,7 +72,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter {
             return;
         }
 
-        final Order2 order = database.getPedido(cursor.getLong(0));
+        final Order2 order = database.get_Pedido(cursor.getLong(0));
         if (order == null) {
             return;
         }

@@ -45,7 +45,7 @@ public final class AccountAdjustmentListener implements AdjustmentCallback {
         transaction = new Transaction();
 
         transaction.contaId = this.account.id;
-        final Map<Long, BudgetCategory> categories = Transaction.categoryCache;
+        final Map<Long, BudgetCategory> categories = Transaction.categoriesById;
         // A zero or positive result is stored as "D" and a negative one as "R". valor is always
         // the absolute value, so 30 and -30 both store 30.
         transaction.tipo = actualBalance >= 0 ? "D" : "R";

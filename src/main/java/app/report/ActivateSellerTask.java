@@ -24,7 +24,7 @@ public class ActivateSellerTask extends OnlineSyncTask {
      * message.
      */
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(Boolean result) {
 
         Boolean ok = (Boolean) result;
 

@@ -37,7 +37,7 @@ public class AgendaFragment extends Fragment implements CalendarView.CellTouchLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.agenda_fragment, null);
-        O0(true);
+        setHasOptionsMenu(true);
         this.calendarView = (CalendarView) fragView.findViewById(R.id.calendar);
         this.calendarView.setOnCellTouchListener(this);
         this.calendarView.setOnChangeMonth(this);
@@ -53,7 +53,7 @@ public class AgendaFragment extends Fragment implements CalendarView.CellTouchLi
         // A null evento means a new event. The title then uses R.string.incluir instead of
         // R.string.editar.
         EventDialogs.AddEventDialog editor = new EventDialogs.AddEventDialog(
-                w(),
+                getActivity(),
                 data,
                 evento,
                 this
@@ -71,7 +71,7 @@ public class AgendaFragment extends Fragment implements CalendarView.CellTouchLi
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        w().getMenuInflater().inflate(R.menu.menu_agenda, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_agenda, menu);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AgendaFragment extends Fragment implements CalendarView.CellTouchLi
      * reads.
      */
     public void openEventList(String periodo, Calendar inicio, Calendar fim) {
-        Intent intent = new Intent(w(), ListaEventos.class);
+        Intent intent = new Intent(getActivity(), ListaEventos.class);
         intent.putExtra("tipo", periodo);
         intent.putExtra("ini", inicio.getTimeInMillis());
         intent.putExtra("fim", fim.getTimeInMillis());

@@ -17,7 +17,9 @@ import com.lowagie.text.pdf.PdfContentByte;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.sales.db.Customer;
@@ -84,6 +86,8 @@ public class BaseReport {
     public ReportConfigStore empresaInfo;
     /** Filter values shown in the header (e.g. "filtro_desde", "filtro_ate", "nome"), see getField. */
     public Map<String, String> filterLabels = new HashMap<>();
+    /** Filter descriptions printed one per line under the header ("Filtro:"); empty ones are skipped. */
+    public List<String> filterValues = new ArrayList<>();
 
     /** Height of a table row drawn with drawAlignedCell, and its alternating backgrounds. */
     public int rowHeight = 10;
@@ -103,16 +107,6 @@ public class BaseReport {
         }
         regularFont = fontRegular;
         boldFont = fontBold;
-    }
-
-    /** Same as {@link #loadFonts()}. */
-    public void initialize() {
-        loadFonts();
-    }
-
-    /** Same as {@link #loadFonts()}. */
-    public void init() {
-        loadFonts();
     }
 
     /** First line of a page: the page height less the top margin. */
@@ -164,11 +158,6 @@ public class BaseReport {
         return advanceYByInt(lineHeight);
     }
 
-    /** Same as {@link #nextLine()}. */
-    public int newLine() {
-        return nextLine();
-    }
-
     /**
      * Moves the cursor down by step (0 keeps the current line, so the result can be used as the
      * y of the current line) and returns it; below the bottom limit a new page starts.
@@ -202,14 +191,12 @@ public class BaseReport {
         if (customer != null) {
             return customer;
         }
-        if (context != null) {
-            logoSource = AppUtils.getConfig(context);
-        }
+        logoSource = context != null ? AppUtils.getConfig(context) : AppUtils.getCurrentConfig();
         return logoSource;
     }
 
     /**
-     * Draws the profile's logo (its thumbnail file) at the top left, fitted into a
+     * Draws the profile's logo (its photo file, else its thumbnail) at the top left, fitted into a
      * logoHeight x logoWidth box whose top is the current cursor. The cursor does not move; the
      * header code skips the logo's height itself when isOutlined(). Without a logo file nothing is
      * drawn and isOutlined() is false.
@@ -221,7 +208,10 @@ public class BaseReport {
             if (profile == null || document == null) {
                 return;
             }
-            File file = Customer.getThumbFile(profile.customerId);
+            File file = Customer.getPhotoFile(profile.customerId);
+            if (!file.exists()) {
+                file = Customer.getThumbFile(profile.customerId);
+            }
             if (!file.exists()) {
                 return;
             }

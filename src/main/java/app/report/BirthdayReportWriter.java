@@ -80,8 +80,8 @@ public class BirthdayReportWriter extends BaseReport {
 	public final void writeRow(PdfContentByte content, HomeLstAniversariosActivity.BirthdayItem item) {
 		nextLine();
 		try {
-			drawTextDefault(content, 10.0F, yPosition, AppUtils.padAndTrim(item.company.userName, 50), 0, 8);
-			drawTextDefault(content, 60.0F, yPosition, AppUtils.padAndTrim(item.company.hasLegacyAgentId(), 50), 0, 8);
+			drawTextDefault(content, 10.0F, yPosition, AppUtils.padAndTrim(item.company.reference, 50), 0, 8);
+			drawTextDefault(content, 60.0F, yPosition, AppUtils.padAndTrim(item.company.name, 50), 0, 8);
 			drawTextDefault(content, 350.0F, yPosition, AppUtils.padAndTrim(item.dateText, 70), 0, 8);
 		} catch (Exception e) {
 			e.printStackTrace();

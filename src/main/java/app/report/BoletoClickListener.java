@@ -26,6 +26,10 @@ public class BoletoClickListener implements DialogInterface.OnClickListener {
         this.boleto = boleto;
     }
 
+    public BoletoClickListener(android.app.Activity activity, BillTitle boleto) {
+        this(BoletoHost.of(activity), boleto);
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AppConfig config = null;

@@ -33,7 +33,7 @@ public final class BoletoDownloadTask extends PdfDownloadTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(Boolean o) {
         // The result must be a non-null Boolean, because it is unboxed in the if below.
         Boolean b = (Boolean) o;
         super.showResult(b);

@@ -27,7 +27,7 @@ public class BoletoDownloadTask2 extends PdfDownloadTask {
     }
     
     @Override
-    public void onPostExecute(Object sender) {
+    public void onPostExecute(Boolean sender) {
 
         // On failure only a toast shows. On success the print dialog opens with just boleto, not
         // the title passed to the superclass.
@@ -41,8 +41,8 @@ public class BoletoDownloadTask2 extends PdfDownloadTask {
 
         BoletoPrintDialog form = new BoletoPrintDialog(owner.getActivity(), Arrays.asList(boleto));
         String title = owner.getActivity().getString(R.string.boletos);
-        form.dialog.setTitle(title);
-        form.dialog.show();
+        form.builder.setTitle(title);
+        form.builder.show();
         
     }
 }

@@ -13,7 +13,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstMovimClientesActivity;
 import com.lannotro.vendas.global.R;
 
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Company2;
 import app.sales.db.Order;
 import app.dialogs.ShareOptionsDialog;
@@ -92,7 +92,7 @@ public class ClientMovementTask extends AsyncTask {
             // null key and come first.
             sql += " order by   strftime('%s', ped.dt_pedido)  ";
 
-            AppDatabase db = AppDatabase.getInstance(parentActivity);
+            DatabaseHelper db = DatabaseHelper.getInstance(parentActivity);
             SQLiteDatabase dbConn = db.getReadableDatabase();
             Cursor c = dbConn.rawQuery(sql, new String[] { String.valueOf(AppUtils.getLastId(parentActivity)) });
 

@@ -37,7 +37,7 @@ public class CobrancaEmailReport implements ReportSource {
 	}
 
 	@Override
-	public StringBuilder buildReport() {
+	public StringBuilder getText() {
 		ReceiptBuilder2 billBuilder = new ReceiptBuilder2(dados, 28, getTitle());
 		// The builder steps run in a fixed order: contact info, print date, greeting, one row per
 		// title, then the summary. With no titles, only the rows are absent.
@@ -57,7 +57,7 @@ public class CobrancaEmailReport implements ReportSource {
 		// A failed step is only printed, and the lines built before it are still returned. Lines
 		// are appended with no separator between them.
 		StringBuilder sb = new StringBuilder("```");
-		for (String line : (List<String>) billBuilder.report.build()) {
+		for (String line : (List<String>) billBuilder.receipt.render()) {
 			sb.append(line);
 		}
 		sb.append("```");
@@ -70,12 +70,12 @@ public class CobrancaEmailReport implements ReportSource {
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getFileName() {
 		return VMApp.getResourceString(R.string.rel_cobranca);
 	}
 
 	@Override
-	public ByteArrayOutputStream generatePdf() {
+	public ByteArrayOutputStream getPdf() {
 		final DatabaseHelper dbHelper = DatabaseHelper.getInstance(fragment.getApplicationContext());
 		CollectionLetterPdf pdf = new CollectionLetterPdf();
 		Context context = this.context;
@@ -117,7 +117,7 @@ public class CobrancaEmailReport implements ReportSource {
 	}
 
 	@Override
-	public File getAttachment() {
+	public File getSpreadsheet() {
 		return null;
 	}
 

@@ -41,7 +41,7 @@ public class CollectionLetterPdf extends BaseReport {
 			long dias;
 
 			// Day count between the due date and now, printed in the last column.
-			dias = AppUtils2.daysBetweenCount(item.dueDate.value, new Date());
+			dias = AppUtils2.daysBetweenCount(item.dueDate.date, new Date());
 
             // Column x positions 100, 150, 250 and 300 match the headers in drawDebtHeader, and
             // all use yPosition so a row stays on one line.

@@ -59,13 +59,13 @@ public class ComissoesPdfSection extends BaseReport {
 			// under its heading.
 			drawTextDefault(content, 10, yPosition, item.titleRecord.number, 0,
 					7);
-			drawTextDefault(content, 80, yPosition, item.titleRecord.issueDate.formatDate(), 1,
+			drawTextDefault(content, 80, yPosition, item.titleRecord.issuedOn.formatDate(), 1,
 					7);
-			drawTextDefault(content, 150, yPosition, AppUtils.formatDecimal(item.titleRecord.installmentValue), 2,
+			drawTextDefault(content, 150, yPosition, AppUtils.formatDecimal(item.titleRecord.totalValue), 2,
 					7);
 			drawTextDefault(content, 180, yPosition,
 					item.titleRecord.dueDate.formatDate(), 1, 7);
-			String company = String.format(Locale.US, VMApp.getResourceString(R.string.s_s3), item.relatedRecord.displayCode(),
+			String company = String.format(Locale.US, VMApp.getResourceString(R.string.s_s3), item.relatedRecord.shortReference(),
 					item.relatedRecord.displayName());
 			drawTextDefault(content, 220, yPosition, AppUtils.padAndTrim(company, 25), 0, 7);
 

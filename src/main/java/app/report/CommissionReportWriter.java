@@ -122,7 +122,7 @@ public class CommissionReportWriter extends BaseReport {
 		this.fontRegular);
 		float lineY = this.nextLine();
 		int count = this.itemCount;
-		this.drawText(content, 10.0F, lineY, VMApp.getQuantityString2(R.plurals.qtde_itens, count, new Object[]{Integer.valueOf(count)}), 0, 8, this.fontBold);
+		this.drawText(content, 10.0F, lineY, VMApp.getQuantityString2(R.plurals.qtde_itens, count, count), 0, 8, this.fontBold);
 		this.drawText(content, 480.0F, this.yPosition, AppUtils.formatDecimal(this.totalAmount), 2, 8, this.fontBold);
 		this.drawText(content, 580.0F, this.yPosition, AppUtils.formatDecimal(this.totalCommission), 2, 8, this.fontBold);
 		this.drawTextDefault(content, 10.0F, this.nextLine(), VMApp.getAppName(), 0, 8);
@@ -153,7 +153,7 @@ public class CommissionReportWriter extends BaseReport {
 			this.drawTextLine(content, 10.0F, this.nextLine(), VMApp.getResourceString(R.string.filtro1), 8, this.fontRegular);
 
 			// Empty filter lines are skipped so they use no vertical space.
-			for (String line : this.lines) {
+			for (String line : this.filterValues) {
 				if (!TextUtils.isEmpty(line)) {
 					this.drawTextLine(content, 10.0F, this.nextLine(), line, 8, this.fontRegular);
 				}

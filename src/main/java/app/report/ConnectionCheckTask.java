@@ -25,7 +25,7 @@ public class ConnectionCheckTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	public Boolean doInBackground(final Void... params) {
-		final NotificationLoader loader = new NotificationLoader(this.owner.w(), false);
+		final NotificationLoader loader = new NotificationLoader(this.owner.getActivity(), false);
 		final boolean result = loader.load();
 		if (result) {
 			// items is replaced only on success; on failure it keeps its earlier value, null if
@@ -38,12 +38,12 @@ public class ConnectionCheckTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	public void onPostExecute(final Boolean result) {
 		// If owner.z() returns null, neither the toast nor the refresh happens.
-		if (this.owner.z() != null) {
+		if (this.owner.requireContext() != null) {
 			if (!result) {
-				final String message = this.owner.z().getString(R.string.problemas_na_conexao_de_internet);
-				Toast.makeText(this.owner.z(), message, 1).show();
+				final String message = this.owner.requireContext().getString(R.string.problemas_na_conexao_de_internet);
+				Toast.makeText(this.owner.requireContext(), message, 1).show();
 			} else {
-				Toast.makeText(this.owner.z(), this.owner.z().getString(R.string.processo_finalizado), 1).show();
+				Toast.makeText(this.owner.requireContext(), this.owner.requireContext().getString(R.string.processo_finalizado), 1).show();
 				this.owner.refreshList(true);
 			}
 		}

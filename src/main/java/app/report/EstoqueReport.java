@@ -36,29 +36,29 @@ public class EstoqueReport implements ReportSource {
     }
 
     @Override
-    public String getTitulo() {
+    public String getTitle() {
         return (VMApp.getStringRes(R.string.relatorio_movimento_de_estoque));
     }
 
     @Override
-    public String getNomeArquivo() {
-        return AppUtils.sanitizeFileName(getTitulo());
+    public String getFileName() {
+        return AppUtils.sanitizeFileName(getTitle());
     }
 
     @Override
-    public StringBuilder getConteudo() {
+    public StringBuilder getText() {
         // No text content; this source produces only the file and the PDF bytes.
         return null;
     }
 
     @Override
-    public File gerarArquivo() {
+    public File getSpreadsheet() {
         // Stays null if the temp file cannot be created. If writing fails after that, the created
         // file is still returned.
         File file = null;
 
         try {
-            file = File.createTempFile(AppUtils.sanitizeFileName(getTitulo()), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            file = File.createTempFile(AppUtils.sanitizeFileName(getTitle()), FileConstants.DOT_XLS, AppUtils.getSharedDir());
 
             StockMovementReport report = new StockMovementReport(itens, file);
             report.writeFile();
@@ -70,7 +70,7 @@ public class EstoqueReport implements ReportSource {
     }
 
     @Override
-    public ByteArrayOutputStream gerarDocumento() {
+    public ByteArrayOutputStream getPdf() {
         DatabaseHelper helper = DatabaseHelper.getInstanceFromApp();
         MovimentoEstoqueReport report = new MovimentoEstoqueReport();
 
@@ -83,7 +83,7 @@ public class EstoqueReport implements ReportSource {
         // step 1: creation of a document-object
         report.document = new Document();
         // initialize runs after document is assigned and before the writer is created on it.
-        report.initialize();
+        report.loadFonts();
 
         try {
             // step 2: we create a writer that directs the PDF to the stream
@@ -101,12 +101,12 @@ public class EstoqueReport implements ReportSource {
             // then the footer.
             report.addHeader(cb);
             report.addColumnHeaders(cb);
-            report.newLine();
+            report.nextLine();
             for (Object itemTemp : itens) {
                 SaleItem item = (SaleItem) itemTemp;
 
                 report.addItemRow(cb, item);
-                report.newLine();
+                report.nextLine();
             }
             report.addFooter(cb);
 

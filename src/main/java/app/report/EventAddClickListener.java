@@ -44,17 +44,17 @@ public class EventAddClickListener implements View.OnClickListener {
 		EventType eventType = store.findOrCreateType("V");
 		if (eventType != null) {
 			state.payment = eventType;
-			state.idPayment = eventType.id;
+			state.valueI = eventType.id;
 		}
 		eventType = store.findOrCreateType("V");
 		if (eventType != null) {
 			state.payment = eventType;
-			state.idPayment = eventType.id;
+			state.valueI = eventType.id;
 		}
 		EventReason eventReason = store.findOrCreateReason("V");
 		if (eventReason != null) {
-			state.eventType = eventReason;
-			state.idEventType = eventReason.id;
+			state.scheduleItem = eventReason;
+			state.valueJ = eventReason.id;
 		}
 
 		// The dialog's calendar starts at the same instant as state.timeRange.
@@ -62,7 +62,7 @@ public class EventAddClickListener implements View.OnClickListener {
 		c.setTimeInMillis(state.timeRange.date.getTime());
 		EventDialogs.AddEventDialog eventDialog = new EventDialogs.AddEventDialog(activity, c, state, new EventCreatedCallback(this));
 		String title = VMApp.getResString(R.string.incluir_evento);
-		eventDialog.dialog.setTitle(title);
-		eventDialog.dialog.show();
+		eventDialog.dialogBuilder.setTitle(title);
+		eventDialog.dialogBuilder.show();
 	}
 }

@@ -31,17 +31,17 @@ public class EventDialogClickListener implements View.OnClickListener {
         OrderState state = new OrderState();
         state.timeRange = new AppDate();
 
-        EventStore store = new EventStore(host.getHostContext());
+        EventStore store = new EventStore(host.getActivity());
         // Defaults come from the records coded "V". When a lookup finds nothing, valueI or valueJ
         // is left unset.
-        state.payment = store.findEventType("V");
+        state.payment = store.findOrCreateType("V");
         if (state.payment != null) {
             state.valueI = state.payment.id;
         }
 
-        state.eventType = store.findEventReason("V");
-        if (state.eventType != null) {
-            state.valueJ = state.eventType.id;
+        state.scheduleItem = store.findOrCreateReason("V");
+        if (state.scheduleItem != null) {
+            state.valueJ = state.scheduleItem.id;
         }
 
         // Seeded from state.timeRange so the dialog opens on the same instant the state holds.
@@ -49,7 +49,7 @@ public class EventDialogClickListener implements View.OnClickListener {
         c.setTimeInMillis(state.timeRange.date.getTime());
 
         EventDialogs.AddEventDialog dialog =
-        new EventDialogs.AddEventDialog(host.getHostContext(),
+        new EventDialogs.AddEventDialog(host.getActivity(),
                 c,
                 state,
                 new EventSaveListener() {
@@ -61,8 +61,8 @@ public class EventDialogClickListener implements View.OnClickListener {
                 });
 
         String title = VMApp.getResString(R.string.incluir_evento);
-        dialog.builder.setTitle(title);
-        dialog.builder.show();
+        dialog.dialogBuilder.setTitle(title);
+        dialog.dialogBuilder.show();
 
         menu.close(true);
     }

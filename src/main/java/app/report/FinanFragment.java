@@ -164,7 +164,7 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 		panel.notifier.addObserver(this);
 		panel.notifier.notifyObservers(); //somente ao abrir o paniel
 		// Only a true value is pushed; false leaves the notifier untouched.
-		if(hideSaldo) panel.notifier.setSaldoHidden(hideSaldo);
+		if(hideSaldo) panel.notifier.sendBalanceHidden(hideSaldo);
 		return v;
 	}
 	
@@ -249,8 +249,8 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 			break;
 		case R.id.action_mudar_home:
 			HomeSelectorDialog dlg = new HomeSelectorDialog(getActivity());
-			dlg.dialog.setTitle("Selecionar nova home");
-			dlg.dialog.show();
+			dlg.builder.setTitle("Selecionar nova home");
+			dlg.builder.show();
 			
 			break;
 		}

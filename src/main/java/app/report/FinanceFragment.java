@@ -90,7 +90,7 @@ import org.json.JSONObject;
  * Lists open titles under the current filter with receivable, payable and balance totals. It
  * offers per-title actions and finance reports through bottom sheets.
  */
-public class FinanceFragment extends Fragment implements
+public class FinanceFragment extends Fragment implements BoletoHost,
         SearchView.OnQueryTextListener,
         View.OnClickListener,
         LoaderManager.LoaderCallbacks<TotalsHolder>,
@@ -145,9 +145,9 @@ public class FinanceFragment extends Fragment implements
                     // The options filter is chosen in FinanceFilterDialog and handed back through
                     // FilterJsonCallback, which holds this fragment.
                     FinanceFilterDialog dialog = new FinanceFilterDialog(getActivity());
-                    dialog.dialog.setTitle(VMApp.getStringRes(R.string.filtrar));
-                    dialog.filterCallback = new FilterJsonCallback(FinanceFragment.this);
-                    dialog.dialog.show();
+                    dialog.builder.setTitle(VMApp.getStringRes(R.string.filtrar));
+                    dialog.listener = new FilterJsonCallback(FinanceFragment.this);
+                    dialog.builder.show();
                     break;
 
                 default:
@@ -214,7 +214,7 @@ public class FinanceFragment extends Fragment implements
                     dataFim = new AppDate();
                 } else {
                     dataInicio = AppUtils2.firstDayOfMonth();
-                    dataFim = AppUtils2.endOfMonth();
+                    dataFim = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
                 }
 
                 jsonFiltros.put("DT_VENCIM_INI",  dataInicio.toDateString());
@@ -795,7 +795,7 @@ public class FinanceFragment extends Fragment implements
                     confirmCheckDialog.messageView.setText(VMApp.getStringRes(R.string.duplicar_o_titulo));
                     confirmCheckDialog.setSubmitEnabled(true);
                     confirmCheckDialog.submitButton.setText(VMApp.getStringRes(R.string.duplicar));
-                    confirmCheckDialog.setPaidStatusVisible(false);
+                    confirmCheckDialog.setCheckVisible(false);
                     // SaveRecordCallback gets the fragment and the title. The paid status option
                     // is hidden for a duplicate.
                     confirmCheckDialog.submitCallback = new SaveRecordCallback(FinanceFragment.this, titulo);
@@ -816,7 +816,7 @@ public class FinanceFragment extends Fragment implements
                     //Se já foi gerado o boleto
                     if(titulo.hasCancelReason()){
                         //Sem o PDF local, baixe o boleto
-                        File pdfFile = new File(titulo.pdfPath);
+                        File pdfFile = new File(titulo.boletoFilePath);
                         if(!pdfFile.exists()){
                             new BoletoDownloadTask2(FinanceFragment.this, getActivity(), titulo, titulo).execute(new Void[0]);
                             return;
@@ -826,8 +826,8 @@ public class FinanceFragment extends Fragment implements
                         List<BillTitle> titulos = Arrays.asList(titulo);
 
                         BoletoPrintDialog dialog = new BoletoPrintDialog(getActivity(), titulos);
-                        dialog.dialog.setTitle(getActivity().getString(R.string.boletos));
-                        dialog.dialog.show();
+                        dialog.builder.setTitle(getActivity().getString(R.string.boletos));
+                        dialog.builder.show();
                         return;
                     }
 
@@ -919,10 +919,10 @@ public class FinanceFragment extends Fragment implements
 
                     //Capture e exporte este Título
                     FragmentActivity atividade = getActivity();
-                    ReportExporter exporter = new ReportExporter(FinanceFragment.this, titulo, atividade);
+                    ValeReportSource exporter = new ValeReportSource(FinanceFragment.this, titulo, atividade);
 
                     ShareOptionsDialog dialog = new ShareOptionsDialog(atividade, exporter);
-                    dialog.optionFlags = 31;
+                    dialog.options = 31;
                     dialog.showOptions();
 
                     break;
@@ -1162,7 +1162,7 @@ public class FinanceFragment extends Fragment implements
 
                 // contaIds reads contas, so this must stay after getActiveAccounts has filled it.
                 BigDecimal saldoPrevisto = BigDecimal.valueOf(app.common.CommonUtils.getBalanceForAccounts(helper.getReadableDatabase(), contaIds(), false, saldoAnterior));
-                BigDecimal ted = BigDecimal.valueOf(app.common.CommonUtils.getOpenTitlesTotal(helper, AppUtils.getCurrentConfig().localId, saldoAnterior));
+                BigDecimal ted = BigDecimal.valueOf(app.common.CommonUtils.getOpenTitlesTotal(helper, AppUtils.getCurrentConfig().customerId, saldoAnterior));
 
                 // Opening total is the account balance plus the open titles total, both as of
                 // saldoAnterior, e.g. 1000.00 + 250.00 = 1250.00. It reaches the report as a
@@ -1203,7 +1203,7 @@ public class FinanceFragment extends Fragment implements
          */
         public void addTitulosTo(DatabaseHelper helper, AppDate inicio, AppDate fim, List<Adjustment> extratos) {
             ArrayList<Long> configIds = new ArrayList<Long>();
-            configIds.add(AppUtils.getCurrentConfig().localId);
+            configIds.add(AppUtils.getCurrentConfig().customerId);
 
             List<BillTitle> receitas = app.common.CommonUtils.getOpenTitles(helper, configIds, contaIds(), inicio, fim);
 

@@ -24,7 +24,7 @@ public class GerenteValidationTask extends LoadUserTask {
     }
 
     @Override
-    public void onPostExecute(Object obj) {
+    public void onPostExecute(org.json.JSONObject obj) {
         JSONObject jSONObject = (JSONObject) obj;
         // The progress dialog closes whatever the result.
         if (this.progressDialog.isShowing()) {

@@ -44,15 +44,15 @@ public class HistPedidosFragment extends Fragment{
     public ListView listView;
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.hist_pedidos_fragment, container, false);
 
-        O0(true);
+        setHasOptionsMenu(true);
 
-        Bundle args = this.i;
+        Bundle args = getArguments();
         if (args != null){
             if (args.containsKey("idpedido")) {
                 long idpedido = args.getLong("idpedido", 0);
@@ -65,7 +65,7 @@ public class HistPedidosFragment extends Fragment{
         }
 
         // create custom adapter
-        adapter = new ProdVendidosAdapter(w());
+        adapter = new ProdVendidosAdapter(getActivity());
 
         // listview from xml
         listView = (ListView) view.findViewById(R.id.lvProdVendidos);
@@ -74,7 +74,7 @@ public class HistPedidosFragment extends Fragment{
         listView.setAdapter(adapter);
 
         // Carrega e exibe os pedidos
-        new HistPedidosFragment.LoadPedidosTask(w()).execute();
+        new HistPedidosFragment.LoadPedidosTask(getActivity()).execute();
 
         return view;
     }
@@ -162,18 +162,18 @@ public class HistPedidosFragment extends Fragment{
                 adapter.clear();
                 adapter.addAll(itens);
 
-                View ll3 = w().findViewById(R.id.llped3);
+                View ll3 = getActivity().findViewById(R.id.llped3);
 
                 // Slot numbering runs opposite to list order: slot 3 shows the first order, slot 2
                 // the second, slot 1 the third. INVISIBLE keeps an unused slot's space in the
                 // layout.
                 ll3.setVisibility(pedidos.size() >= 1 ? View.VISIBLE : View.INVISIBLE);
 
-                View ll2 = w().findViewById(R.id.llped2);
+                View ll2 = getActivity().findViewById(R.id.llped2);
 
                 ll2.setVisibility(pedidos.size() >= 2 ? View.VISIBLE : View.INVISIBLE);
 
-                View ll1 = w().findViewById(R.id.llped1);
+                View ll1 = getActivity().findViewById(R.id.llped1);
 
                 ll1.setVisibility(pedidos.size() >= 3 ? View.VISIBLE : View.INVISIBLE);
 
@@ -184,11 +184,11 @@ public class HistPedidosFragment extends Fragment{
                 if (pedidos.size() >= 1) {
                     pedido = pedidos.get(0);
 
-                    TextView txt_ped3 = w().findViewById(R.id.txt_ped3);
-                    TextView txt_ped3_dt_ped = w().findViewById(R.id.txt_ped3_dt_ped);
-                    TextView txt_ped3_vlr_pedido = w().findViewById(R.id.txt_ped3_vlr_pedido);
-                    TextView txt_ped3_cond_pagto = w().findViewById(R.id.txt_ped3_cond_pagto);
-                    TextView txt_ped3_forma_cob = w().findViewById(R.id.txt_ped3_forma_cob);
+                    TextView txt_ped3 = getActivity().findViewById(R.id.txt_ped3);
+                    TextView txt_ped3_dt_ped = getActivity().findViewById(R.id.txt_ped3_dt_ped);
+                    TextView txt_ped3_vlr_pedido = getActivity().findViewById(R.id.txt_ped3_vlr_pedido);
+                    TextView txt_ped3_cond_pagto = getActivity().findViewById(R.id.txt_ped3_cond_pagto);
+                    TextView txt_ped3_forma_cob = getActivity().findViewById(R.id.txt_ped3_forma_cob);
 
                     txt_ped3.setText(String.format(VMApp.getStringRes(R.string.venda_s), pedido.orderNumber));
                     txt_ped3_dt_ped.setText(pedido.orderDate.format());
@@ -208,11 +208,11 @@ public class HistPedidosFragment extends Fragment{
                 if (pedidos.size() >= 2) {
                     pedido = pedidos.get(1);
 
-                    TextView txt_ped2 = w().findViewById(R.id.txt_ped2);
-                    TextView txt_ped2_dt_ped = w().findViewById(R.id.txt_ped2_dt_ped);
-                    TextView txt_ped2_vlr_pedido = w().findViewById(R.id.txt_ped2_vlr_pedido);
-                    TextView txt_ped2_cond_pagto = w().findViewById(R.id.txt_ped2_cond_pagto);
-                    TextView txt_ped2_forma_cob = w().findViewById(R.id.txt_ped2_forma_cob);
+                    TextView txt_ped2 = getActivity().findViewById(R.id.txt_ped2);
+                    TextView txt_ped2_dt_ped = getActivity().findViewById(R.id.txt_ped2_dt_ped);
+                    TextView txt_ped2_vlr_pedido = getActivity().findViewById(R.id.txt_ped2_vlr_pedido);
+                    TextView txt_ped2_cond_pagto = getActivity().findViewById(R.id.txt_ped2_cond_pagto);
+                    TextView txt_ped2_forma_cob = getActivity().findViewById(R.id.txt_ped2_forma_cob);
 
                     txt_ped2.setText(String.format(VMApp.getStringRes(R.string.venda_s), pedido.orderNumber));
                     txt_ped2_dt_ped.setText(pedido.orderDate.format());
@@ -232,11 +232,11 @@ public class HistPedidosFragment extends Fragment{
                 if (pedidos.size() >= 3) {
                     pedido = pedidos.get(2);
 
-                    TextView txt_ped1 = w().findViewById(R.id.txt_ped1);
-                    TextView txt_ped1_dt_ped = w().findViewById(R.id.txt_ped1_dt_ped);
-                    TextView txt_ped1_vlr_pedido = w().findViewById(R.id.txt_ped1_vlr_pedido);
-                    TextView txt_ped1_cond_pagto = w().findViewById(R.id.txt_ped1_cond_pagto);
-                    TextView txt_ped1_forma_cob = w().findViewById(R.id.txt_ped1_forma_cob);
+                    TextView txt_ped1 = getActivity().findViewById(R.id.txt_ped1);
+                    TextView txt_ped1_dt_ped = getActivity().findViewById(R.id.txt_ped1_dt_ped);
+                    TextView txt_ped1_vlr_pedido = getActivity().findViewById(R.id.txt_ped1_vlr_pedido);
+                    TextView txt_ped1_cond_pagto = getActivity().findViewById(R.id.txt_ped1_cond_pagto);
+                    TextView txt_ped1_forma_cob = getActivity().findViewById(R.id.txt_ped1_forma_cob);
 
                     txt_ped1.setText(String.format(VMApp.getStringRes(R.string.venda_s), pedido.orderNumber));
                     txt_ped1_dt_ped.setText(pedido.orderDate.format());

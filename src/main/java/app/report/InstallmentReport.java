@@ -196,7 +196,7 @@ public class InstallmentReport extends BaseReport {
             drawText(contentByte, innerTextLeft, pos_y, AppUtils.firstNonEmpty(logoSource.name, AppUtils.firstNonEmpty(logoSource.tradeName, VMApp.getResString(R.string.nome_da_empresa_nao_definido))), 0, 12, fontBold);
     
             // remaining header height, reduced by every company line drawn
-            int bottomY = headerHeight - lineHeight;
+            int bottomY = logoWidth - lineHeight;
             String phrases;
             // Each optional line is drawn only if its key field is non-empty. These fields must be
             // non-null, because isEmpty() is called on them directly.
@@ -232,7 +232,7 @@ public class InstallmentReport extends BaseReport {
                 drawTextDefault(contentByte, innerTextLeft, nextLine(), phrases, 0, fontSize);
                 bottomY = (int) (bottomY - lineHeight);
             }
-            // Only outlined mode skips the leftover header height. Example: headerHeight 80,
+            // Only outlined mode skips the leftover header height. Example: logoWidth 80,
             // lineHeight 10 and two extra lines drawn give 80 - 10 - 20 = 50.
             if (isOutlined()) {
                 advanceYByInt(bottomY);
@@ -317,7 +317,7 @@ public class InstallmentReport extends BaseReport {
             
             drawTextDefault(contentByte, COL_INSTALLMENT_VALUE, yPosition, AppUtils.formatDecimal(item.totalValue), 2, 7);
 
-            drawTextDefault(contentByte, COL_DUE_DATE + 10, yPosition, item.dueDate.m(), 1, 7);
+            drawTextDefault(contentByte, COL_DUE_DATE + 10, yPosition, item.dueDate.format(), 1, 7);
     
             Company2 company = item.company;
 
@@ -503,7 +503,7 @@ public class InstallmentReport extends BaseReport {
 
             if (currentItem.items.size() == 1) {
                 detail = currentItem.items.get(0);
-                drawTextDefault(contentByte, COL_SETTLEMENT_DATE, yPosition, detail.settlementDate.m(), 0, 7);
+                drawTextDefault(contentByte, COL_SETTLEMENT_DATE, yPosition, detail.settlementDate.format(), 0, 7);
 
                 drawTextDefault(contentByte, COL_SETTLEMENT_VALUE, yPosition, AppUtils.formatDecimal(detail.settledAmount), 2, 7);
 
@@ -513,7 +513,7 @@ public class InstallmentReport extends BaseReport {
 
                 for (int i = 0; i < currentItem.items.size(); i++) {
                     detail = currentItem.items.get(i);
-                    drawTextDefault(contentByte, COL_SETTLEMENT_DATE, yPosition, detail.settlementDate.m(), 0, 7);
+                    drawTextDefault(contentByte, COL_SETTLEMENT_DATE, yPosition, detail.settlementDate.format(), 0, 7);
 
                     drawTextDefault(contentByte, COL_SETTLEMENT_VALUE, yPosition, AppUtils.formatDecimal(detail.settledAmount), 2, 7);
 

@@ -6,7 +6,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.Customer;
-import app.core.sales.db.Product;
+import app.sales.db.Product;
 import app.util.AppUtils;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;

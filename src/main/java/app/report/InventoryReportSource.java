@@ -7,9 +7,8 @@ import com.lannotro.vendas.drawer.HomeLstInventarioFragment;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.DatabaseHelper;
-import app.core.sales.db.Product;
+import app.sales.db.Product;
 import app.sales.db.ReportConfigStore;
-import app.core.sales.export.InventoryExport;
 import app.listener.ReportSource;
 import app.util.AppUtils;
 import app.util.FileConstants;
@@ -35,13 +34,13 @@ public class InventoryReportSource implements ReportSource {
     }
 
     @Override
-    public File createFile() {
+    public File getSpreadsheet() {
         File tempFile = null;
         try {
             // createTempFile puts a random part between prefix and suffix, and it requires a
             // prefix of at least three characters.
-            tempFile = File.createTempFile(getFileNamePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
-            new InventoryExport(items, tempFile).export();
+            tempFile = File.createTempFile(getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+            new app.export.order.InventoryReport(items, tempFile).writeFile();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -51,7 +50,7 @@ public class InventoryReportSource implements ReportSource {
     }
 
     @Override
-    public StringBuilder getContent() {
+    public StringBuilder getText() {
         return null;
     }
 
@@ -61,13 +60,13 @@ public class InventoryReportSource implements ReportSource {
     }
 
     @Override
-    public String getFileNamePrefix() {
+    public String getFileName() {
         // The trailing underscore separates the title from the random part of the temp name.
         return AppUtils.sanitizeFileName(VMApp.getResString(R.string.relatorio_inventario)) + "_";
     }
 
     @Override
-    public ByteArrayOutputStream buildReport() {
+    public ByteArrayOutputStream getPdf() {
         InventoryReport report = new InventoryReport();
         Context ctx = context;
         List data = items;

@@ -19,7 +19,7 @@ public class ItemStatusDialogClick implements DialogInterface.OnClickListener {
         // Read is "N" when canceled items are included and "S" otherwise. It applies to every
         // notification matching filter.name, and then the list is refreshed.
         String lidoStr = filter.isIncludeCanceled() ? "N" : "S";
-        DatabaseHelper dbHelper = DatabaseHelper.getInstance(fragment.w());
+        DatabaseHelper dbHelper = DatabaseHelper.getInstance(fragment.getActivity());
         dbHelper.updateNotifLido(filter.name, lidoStr);
         fragment.refreshList(true);
         dialog.dismiss();

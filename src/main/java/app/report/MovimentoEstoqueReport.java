@@ -51,7 +51,7 @@ public class MovimentoEstoqueReport extends BaseReport {
 			drawTextDefault(cb, 205, yPosition, AppUtils.formatWithPattern(item.total, "#.###"), 2, 8);
 			// Code, reference and description go through padAndTrim with widths 10, 15 and 10. The
 			// final note column does not.
-			drawTextDefault(cb, 220, yPosition, AppUtils.padAndTrim(item.product.code, 10), 0, 8);
+			drawTextDefault(cb, 220, yPosition, AppUtils.padAndTrim(item.product.reference, 10), 0, 8);
 			drawTextDefault(cb, 270, yPosition, AppUtils.padAndTrim(item.reference, 15), 0, 8);
 			drawTextDefault(cb, 350, yPosition, AppUtils.padAndTrim(item.description, 10), 0, 8);
 			drawTextDefault(cb, 400, yPosition, item.note, 0, 8);

@@ -19,7 +19,7 @@ public class NewOrderClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         menu.close(true);
-        Intent intent = AppUtils.createOrderIntent(activity.w());
+        Intent intent = AppUtils.createOrderIntent(activity.getActivity());
         // "O" is sent as tipo_ped. The result arrives with request code 456, so the result handler
         // must check for that same code.
         intent.putExtra("tipo_ped", "O");

@@ -27,7 +27,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.listener.NotifListener;
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.SalesFilter;
 import app.sales.ui.SupportNotificationAdapter;
 import app.ui.AppHelpers;
@@ -56,8 +56,8 @@ public class NotificationsFragment extends Fragment implements NotifListener {
     };
 
     @Override
-    public void A0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
 
         Activity parent = getActivity();
         if(parent != null)
@@ -65,8 +65,8 @@ public class NotificationsFragment extends Fragment implements NotifListener {
     }
 
     @Override
-    public void u0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
 
         Activity parent = getActivity();
         if(parent != null)
@@ -74,7 +74,7 @@ public class NotificationsFragment extends Fragment implements NotifListener {
     }
 
     public void refreshList(boolean updateUnreadBadge){
-        AppDatabase db = AppDatabase.getInstance(getActivity());
+        DatabaseHelper db = DatabaseHelper.getInstance(getActivity());
         // The adapter is cleared before the profile check, so the no-profile error leaves the list
         // empty.
         adapter.clear();
@@ -117,7 +117,7 @@ public class NotificationsFragment extends Fragment implements NotifListener {
     }
 
     public void updateUnreadBadge(){
-        int count = AppDatabase.getInstance(getActivity()).getUnreadNotifs().size();
+        int count = DatabaseHelper.getInstance(getActivity()).getUnreadNotifs().size();
         // The count is stored as text. The broadcast then makes the receiver reload the list.
         AppUtils.putStringPref("TMP_BADGE_NOTIF_AVISOS", String.valueOf(count));
 
@@ -176,7 +176,7 @@ public class NotificationsFragment extends Fragment implements NotifListener {
     }
 
     @Override
-    public void onNotifToggleRead(final SalesFilter notif){
+    public void onMarkRead(final SalesFilter notif){
         // A true flag offers marking the notification as unread, and false offers marking it as
         // read.
         final boolean toUnread = notif.isIncludeCanceled();
@@ -190,8 +190,8 @@ public class NotificationsFragment extends Fragment implements NotifListener {
     }
 
     @Override
-    public void onNotifDelete(SalesFilter notif){
-        AppDatabase db = AppDatabase.getInstance(getActivity());
+    public void onDelete(SalesFilter notif){
+        DatabaseHelper db = DatabaseHelper.getInstance(getActivity());
         db.deleteNotificacao(notif.name);
 
         refreshList(true);
@@ -199,14 +199,14 @@ public class NotificationsFragment extends Fragment implements NotifListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem){
-        AppDatabase db = null;
+        DatabaseHelper db = null;
         SalesFilter notif = null;
         int itemId = menuitem.getItemId();
 
         if(itemId == R.id.action_atualizar_notif){
             new ConnectionCheckTask(this).execute();
         } else if(itemId == R.id.action_excluir_notif_local){
-            db = AppDatabase.getInstance(getActivity());
+            db = DatabaseHelper.getInstance(getActivity());
 
             // Deletes every entry currently in the adapter, then reloads once.
             for(int i = 0; i < adapter.getCount(); ++i){
@@ -218,7 +218,7 @@ public class NotificationsFragment extends Fragment implements NotifListener {
 
             refreshList(true);
         } else if(itemId == R.id.action_todos_lidos){
-            db = AppDatabase.getInstance(getActivity());
+            db = DatabaseHelper.getInstance(getActivity());
 
             for(int i = 0; i < adapter.getCount(); ++i){
                 notif = adapter.getItem(i);

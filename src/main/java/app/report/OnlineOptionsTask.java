@@ -20,7 +20,7 @@ public class OnlineOptionsTask extends WorkspaceSyncTask {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(Boolean result) {
         // The result must be a non-null Boolean, because a null would throw when unboxed.
         Boolean success = (Boolean) result;
         if (progressDialog.isShowing()) {

@@ -74,7 +74,7 @@ public class OrderDeleteCallback implements BooleanCallback {
 
                 // Any calendar event for the order is deleted together with its alarm, both keyed
                 // by the event's start time.
-                final EventStore eventStore = new EventStore(OrderDeleteCallback.this.host.w());
+                final EventStore eventStore = new EventStore(OrderDeleteCallback.this.host.getActivity());
                 OrderState evt = eventStore.getEventByOrder(OrderDeleteCallback.this.order.orderId);
 
                 if (evt != null) {
@@ -83,7 +83,7 @@ public class OrderDeleteCallback implements BooleanCallback {
                     CommonUtils.cancelAlarm(evt.startMillis);
                 }
 
-                OrderDeleteCallback.this.host.w().runOnUiThread(new Runnable() {
+                OrderDeleteCallback.this.host.getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {

@@ -62,7 +62,7 @@ public class OrderPdfReport extends BaseReportPrinter {
             // named by sem_marca.
             if (showTotals) {
                 Brand brand = cache.get(item.material.brandId);
-                brandText = String.format(" (%s)", AppUtils.firstNonEmpty(brand.name, brand.code));
+                brandText = String.format(" (%s)", AppUtils.firstNonEmpty(brand.name, brand.reference));
             } else {
                 brandText = "";
             }
@@ -163,18 +163,18 @@ public class OrderPdfReport extends BaseReportPrinter {
     public void printTotals(PdfContentByte content) {
         // The item count comes from Order2.util, filled by collect(items) in renderPdf. This row
         // is drawn before the check below.
-        drawText(content, 10, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.util.getItemCount(), Order2.util.getItemCount()), 0, fontSize, fontRegular);
+        drawText(content, 10, nextLine(), VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(), Order2.OrderUtil.getItemCount()), 0, fontSize, fontRegular);
         
         drawText(content, 90, yPosition, String.format(VMApp.getResString(R.string.peso_liq_s), AppUtils.formatWithPattern(pedido.netWeight, "#.###")), 0, fontSize, fontRegular);
         
         // AssertionError is not an Exception, so renderPdf's catch does not stop it. It leaves
         // renderPdf after the finally block closes document and writer.
-        if(!Order2.util.collected) {
+        if(!Order2.OrderUtil.collected) {
             throw new AssertionError("Pedido.Util not collected.");
         }
         
         // The volumes label is filled from util.totalValue, not from the order.
-        drawText(content, 250, yPosition, String.format(VMApp.getResString(R.string.volumes_s), AppUtils.formatWithPattern(Order2.util.totalValue, "#.##")), 0, fontSize, fontRegular);
+        drawText(content, 250, yPosition, String.format(VMApp.getResString(R.string.volumes_s), AppUtils.formatWithPattern(Order2.OrderUtil.totalValue, "#.##")), 0, fontSize, fontRegular);
 
         // total amount
         drawText(content, 470, yPosition, AppUtils.formatDecimal(totalAmount), 2, fontSize, fontRegular);
@@ -265,10 +265,10 @@ public class OrderPdfReport extends BaseReportPrinter {
             }
             
             // A sellerId of 0 means there is no seller row, so a Seller built from
-            // config.profileId is shown instead. Unlike the lookups above, the seller is
+            // logoSource.userName is shown instead. Unlike the lookups above, the seller is
             // reassigned on every call.
             if (pedido.sellerId == 0) {
-                pedido.seller = new Seller(config.profileId);
+                pedido.seller = new Seller(logoSource.userName);
             } else {
                 pedido.seller = database.loadSellerById(pedido.sellerId);
             }
@@ -442,7 +442,7 @@ public class OrderPdfReport extends BaseReportPrinter {
         // printItem reads them under these names.
         showLogo = Prefs.getBoolean("imprimir_preco_unid", true);
         
-        this.config = AppUtils.getConfig(this.context);
+        this.logoSource = AppUtils.getConfig(this.context);
 
         try {
             
@@ -461,11 +461,11 @@ public class OrderPdfReport extends BaseReportPrinter {
                 PdfContentByte content = writer.getDirectContent();
                 
                 // draw logo image
-                drawLogo();
+                drawImage();
                 
                 // collect must run before printTotals, which throws AssertionError otherwise.
                 List<OrderItem3> items = database.loadOrderItems(pedido.orderId);
-                Order2.util.collect(items);
+                Order2.OrderUtil.collect(items);
                 
                 // Fills in missing products and, only while brands print, looks up each brandId
                 // once. Items whose product is still missing are skipped here but stay in the
@@ -502,7 +502,7 @@ public class OrderPdfReport extends BaseReportPrinter {
                 if(forceRender) {
                     // pedido now points at order.copy(), and resetTotals works on it, so every
                     // later read through pedido sees these totals.
-                    Order2.util.resetTotals(pedido = order.copy(), items);
+                    Order2.OrderUtil.resetTotals(pedido = order.copy(), items);
                 }
                 
                 // fontSize2 and spacing are passed to formatNumber for the quantity and unit price

@@ -79,7 +79,7 @@ public class OrderPdfReport2 extends BaseReport {
 
             // Long values are shortened with an ellipsis, the company line to 27 characters and
             // payment terms to 25, to limit how far they run into the fields beside them.
-            this.drawText(this.canvas, 10.0F, this.nextLine(), AppUtils.truncateWithEllipsis(order.getCompany().getAddressLine(), 27), 0, 11, this.fontBold);
+            this.drawText(this.canvas, 10.0F, this.nextLine(), AppUtils.truncateWithEllipsis(order.getCompany().fullAddress(), 27), 0, 11, this.fontBold);
             // Pending orders use the pedido_s title; all others use orcamento_s.
             String format = order.isOrderTypePending() ? VMApp.getStr(R.string.pedido_s) : VMApp.getStr(R.string.orcamento_s);
             // Reuses the yPosition set by nextLine above, so these fields share the company's
@@ -101,7 +101,7 @@ public class OrderPdfReport2 extends BaseReport {
                 text.append(order.company.district);
                 text.append("-");
                 text.append(this.context.getString(R.string.cidade1));
-                text.append(order.company.city);
+                text.append(order.company.cityName);
                 text.append(" - ");
                 text.append(order.company.stateCode);
                 this.drawTextDefault(this.canvas, 10.0F, this.nextLine(), text.toString(), 0, 11);
@@ -249,8 +249,8 @@ public class OrderPdfReport2 extends BaseReport {
             this.drawText(this.canvas, 10.0F, this.yPosition, item.material.description, 0, this.fontSize, this.fontRegular);
 
             this.drawText(this.canvas, 110.0F, this.yPosition, AppUtils.formatWithPattern(item.quantity, "#,####0.####"), 2, this.fontSize, this.fontRegular);
-            this.drawText(this.canvas, 125.0F, this.yPosition, AppUtils.padAndTrim(item.material.code, 50), 0, this.fontSize, this.fontRegular);
-            this.drawText(this.canvas, 380.0F, this.yPosition, AppUtils.padAndTrim(item.material.unit, 10), 1, this.fontSize, this.fontRegular);
+            this.drawText(this.canvas, 125.0F, this.yPosition, AppUtils.padAndTrim(item.material.reference, 50), 0, this.fontSize, this.fontRegular);
+            this.drawText(this.canvas, 380.0F, this.yPosition, AppUtils.padAndTrim(item.material.unitId, 10), 1, this.fontSize, this.fontRegular);
             this.drawText(this.canvas, 450.0F, this.yPosition, AppUtils.formatDecimal(item.unitPrice), 2, this.fontSize, this.fontRegular);
 
             // The discount column stays empty when the discount value is zero or negative.

@@ -67,7 +67,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
      * leaving whatever lines were already added.
      */
     @Override // app.report.ReceiptBuilder4
-    public void unsupported() {
+    public void addContent() {
         try {
             int sortMode;
             List<OrderItem3> loadOrderItems = database.loadOrderItems(sale.orderId);

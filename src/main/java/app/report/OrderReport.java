@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 public class OrderReport extends BaseReportPrinter 
@@ -68,7 +69,7 @@ public class OrderReport extends BaseReportPrinter
 		
 		int copies = Prefs.getIntDefault("nro_copias_pedido", 1);
 
-		config = AppUtils.getConfig(this.context);
+		logoSource = AppUtils.getConfig(this.context);
 
 		// This flag controls the barcode column in the item header and rows.
 		showSignature = Prefs.getBoolean("exibir_codigo_barras_pedido", false);
@@ -92,7 +93,7 @@ public class OrderReport extends BaseReportPrinter
 
 			drawImage();
 				
-			ArrayList<OrderItem3> items = database.loadOrderItems(pedido.orderId);
+			List<OrderItem3> items = database.loadOrderItems(pedido.orderId);
 
 			// Must run before drawTotals, which throws AssertionError when OrderUtil is not
 			// collected. drawTotals also reads its item count and totals.
@@ -384,7 +385,7 @@ public class OrderReport extends BaseReportPrinter
 			{
 				Brand marca = cache.get(item.material.brandId);
 				
-				brand = String.format(" (%s)", AppUtils.firstNonEmpty(marca.name, marca.description));
+				brand = String.format(" (%s)", AppUtils.firstNonEmpty(marca.name, marca.reference));
 			}
 			
 			String price = "";
@@ -645,7 +646,7 @@ public class OrderReport extends BaseReportPrinter
 			// database lookup.
 			if (pedido.sellerId == 0L)
 			{
-				pedido.seller = new Seller(config.profileId);
+				pedido.seller = new Seller(logoSource.userName);
 			}
 			else
 			{
@@ -703,7 +704,7 @@ public class OrderReport extends BaseReportPrinter
 			drawTextLine(canvas, 475f, l5, pedido.charge.description, fontSize, fontRegular);
 			drawTextLine(canvas, 475f, l6, pedido.paymentTerms.description, fontSize, fontRegular);
 			// Only "C" prints CIF; any other value prints FOB.
-			drawTextLine(canvas, 475f, l7, pedido.freightMode.equals("C") ? VMApp.getResourceString(R.string.cif) : VMApp.getResourceString(R.string.fob), fontSize, fontRegular);
+			drawTextLine(canvas, 475f, l7, pedido.freightType.equals("C") ? VMApp.getResourceString(R.string.cif) : VMApp.getResourceString(R.string.fob), fontSize, fontRegular);
 			drawTextLine(canvas, 475f, l8, pedido.purchaseOrderNumber, fontSize, fontRegular);
 			drawTextLine(canvas, 475f, l9, pedido.deliveryDate.toDateString(), fontSize, fontRegular);
 			

@@ -3,7 +3,7 @@ package app.report;
 import app.sales.db.Attachment;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
-import app.model.Product;
+import app.sales.db.Product;
 import app.util.AppUtils;
 
 import com.lannotro.vendas.VMApp;
@@ -33,6 +33,8 @@ public class PdfReportWriter extends BaseReport {
     public boolean showValue = true;
     public boolean showStock = false;
     public List<Product> products;
+    /** The own company profile printed in the header (Customer.getInstance, then the current config). */
+    public Customer company;
     /**
      * Passed as the decimal count for prices. It is set to at least 2: decimals 4 gives 4, and 0
      * gives 2.
@@ -210,8 +212,8 @@ public class PdfReportWriter extends BaseReport {
             y = nextLine();
             // The document type prefix and the IE label appear only when their values are
             // non-empty.
-            s = (company.documentType.equals("") ? "" : company.documentType + ": ")
-                    + (company.document.equals("") ? "" : company.document) + " "
+            s = (company.docType.equals("") ? "" : company.docType + ": ")
+                    + (company.docNumber.equals("") ? "" : company.docNumber) + " "
                     + (!company.stateRegistration.equals("")
                     ? VMApp.getResourceString(R.string.ie1) + company.stateRegistration : "");
             drawTextDefault(cb, start, y, s, 0, fontSize);

@@ -33,7 +33,7 @@ public class PedidoDeleter implements BooleanCallback {
             @Override
             public void run() {
                 final long pedirJobId;
-                EventStore store = new EventStore(PedidoDeleter.this.activity.w());
+                EventStore store = new EventStore(PedidoDeleter.this.activity.getActivity());
                 OrderState event = store.getEventByOrder(pedido.orderId);
                 // The event is removed by its startMillis, which is also passed to the follow-up
                 // call.

@@ -58,7 +58,7 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
          // named "Acme" gives " (Acme)", with the description used when the name is empty.
          if (this.showTotals) {
             Brand brand = (Brand) this.cache.get(item.material.brandId);
-            brandText = String.format(" (%s)", AppUtils.firstNonEmpty(brand.name, brand.description));
+            brandText = String.format(" (%s)", AppUtils.firstNonEmpty(brand.name, brand.reference));
          }
 
          String description = item.material.description + brandText;

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import com.lannotro.vendas.drawer.HomeLstTabPrecosActivity;
 import com.lannotro.vendas.global.R;
 
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.LabelValue;
 import app.sales.db.PriceTable;
 import app.ui.AppHelpers;
@@ -56,7 +56,7 @@ public class PriceTableSaveListener implements DialogInterface.OnClickListener {
         // Type 0 maps to "A", 1 to "D", and any other value to "P".
         priceTable.kind = type == 0 ? "A" : type == 1 ? "D" : "P";
 
-        AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
 
         String tabEdit = priceTable.tableCode;
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.sales.db.Attachment;
 import app.sales.db.Customer;
-import app.data.Product;
+import app.sales.db.Product;
 import app.util.AppUtils;
 
 /**
@@ -117,7 +117,7 @@ public class ProductReport extends BaseReport {
         Customer customer;
         try {
             customer = this.customer;
-            int firstPartialHeight = isOutlined() ? headerIndent + 20 : 10;
+            int firstPartialHeight = isOutlined() ? logoHeight + 20 : 10;
 
             /************************************************************************
              * Desenha o nome da organização

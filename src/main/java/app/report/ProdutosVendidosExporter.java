@@ -40,7 +40,7 @@ public class ProdutosVendidosExporter implements ReportSource {
    }
 
    @Override
-   public File exportFile() {
+   public File getSpreadsheet() {
       // Errors are only logged: the result is null if the temp file could not be created, or a
       // possibly partial file if writing failed.
       File file = null;
@@ -56,10 +56,10 @@ public class ProdutosVendidosExporter implements ReportSource {
    }
 
    @Override
-   public StringBuilder buildText() {
+   public StringBuilder getText() {
       List items = this.salesList;
       VMApp app = VMApp.instance;
-      String title = this.getAnalyticTitle();
+      String title = this.getTitle();
       ReceiptBuilder receipt = new ReceiptBuilder(items, 28, title);
 
       // Section order sets the text layout: summary, column headers, company info, items grouped
@@ -87,7 +87,7 @@ public class ProdutosVendidosExporter implements ReportSource {
       // backticks.
       StringBuilder builder = AppHelpers.newBuilderOf("```");
 
-      for (Object line : (ArrayList) receipt.document.getLines()) {
+      for (Object line : (ArrayList) receipt.document.render()) {
          builder.append((String) line);
       }
 
@@ -95,7 +95,7 @@ public class ProdutosVendidosExporter implements ReportSource {
    }
 
    @Override
-   public String getAnalyticTitle() {
+   public String getTitle() {
       return VMApp.stringOf(R.string.produtos_vendidos_analitico);
    }
 
@@ -105,7 +105,7 @@ public class ProdutosVendidosExporter implements ReportSource {
    }
 
    @Override
-   public ByteArrayOutputStream exportStream() {
+   public ByteArrayOutputStream getPdf() {
       DatabaseHelper.getInstance(this.fragment.getApplicationContext());
       SalesItemsPdfReport report = new SalesItemsPdfReport();
       Context reportContext = this.context;
@@ -126,7 +126,7 @@ public class ProdutosVendidosExporter implements ReportSource {
          report.document.addProducer();
          report.document.open();
          PdfContentByte content = writer.getDirectContent();
-         report.drawReportHeader(content);
+         report.drawHeader(content);
          report.drawColumnTitles(content);
          report.nextLine();
 

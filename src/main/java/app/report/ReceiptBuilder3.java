@@ -155,7 +155,7 @@ public class ReceiptBuilder3 extends BaseReport {
                     parcelas.add(v.titleRecord.number);
                 }
 
-                v.baseRecord = db.getPedido(v.userId);
+                v.baseRecord = db.get_Pedido(v.userId);
                 if (v.baseRecord != null && !afdocs.contains(v.baseRecord.orderNumber)) {
                     afdocs.add(v.baseRecord.orderNumber);
                 }
@@ -259,7 +259,7 @@ public class ReceiptBuilder3 extends BaseReport {
 
             // Emitente
             drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.emitente), 0, fontSize);
-            String d = DateFormat.format(VMApp.getResourceString(R.string.eeee_dd_mmmm_yyyy), recibo.settlementDate.value).toString();
+            String d = DateFormat.format(VMApp.getResourceString(R.string.eeee_dd_mmmm_yyyy), recibo.settlementDate.date).toString();
             d = String.format(VMApp.getResourceString(R.string.s_s4), config.city.toUpperCase(), d);
             drawTextDefault(cb, 315, yPosition, d, 0, fontSize);
             nextLine();
@@ -342,7 +342,7 @@ public class ReceiptBuilder3 extends BaseReport {
                 final DatabaseHelper db = DatabaseHelper.getInstance(context);
 
                 // Carrega dados completos do cliente
-                final int empresaId = receipts.get(0).companyId;
+                final long empresaId = receipts.get(0).companyId;
                 final Company2 empresa = db.getEmpresa(empresaId);
 
                 receipts.get(0).relatedRecord = empresa;

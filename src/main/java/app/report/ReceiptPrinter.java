@@ -46,7 +46,7 @@ public class ReceiptPrinter extends ReceiptBuilder4 {
 	}
 
 	@Override
-	public void unsupported() {
+	public void addContent() {
 		// Any exception here stops the receipt where it failed; lines already added stay in place.
 		try {
 			List<OrderItem3> list = database.loadOrderItems(sale.orderId);

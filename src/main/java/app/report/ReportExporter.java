@@ -97,7 +97,7 @@ public class ReportExporter extends BaseReport {
             totalValor += dado.maxPrice;
 
             // codigo
-            drawTextDefault(canvas, 10, yPosition, AppUtils.padAndTrim(empresaInfo.isFieldVisible("referencia") ? dado.product.code : dado.product.supplierCode, 10), 0, 8);
+            drawTextDefault(canvas, 10, yPosition, AppUtils.padAndTrim(empresaInfo.isFieldVisible("referencia") ? dado.product.reference : dado.product.supplierReference, 10), 0, 8);
 
             // descricao: desce uma linha enquanto o texto nao couber
             int startY = yPosition;
@@ -109,14 +109,14 @@ public class ReportExporter extends BaseReport {
             }
             fitsInPage(createParagraph(dado.product.description, 0, 8, fontRegular), canvas, 60, startY, 150, yPosition+lineHeight-2, false);
             // Unit and brand are cut to 5 characters; the next columns start at x 200 and 250.
-            drawColumnIfVisible(canvas, 170, yPosition, AppUtils.padAndTrim(dado.product.unit, 5), 0, 8, fontRegular, "idum");
+            drawColumnIfVisible(canvas, 170, yPosition, AppUtils.padAndTrim(dado.product.unitId, 5), 0, 8, fontRegular, "idum");
             drawColumnIfVisible(canvas, 200, yPosition, AppUtils.padAndTrim(dado.name, 5), 0, 8, fontRegular, "ds_marca");
 
-            drawCellIfVisible(canvas, 250, yPosition, AppUtils.formatWithPattern(dado.product.stockReal, "#.###"), 2, 8, "estoque_real");
+            drawCellIfVisible(canvas, 250, yPosition, AppUtils.formatWithPattern(dado.product.realStock, "#.###"), 2, 8, "estoque_real");
             drawCellIfVisible(canvas, 280, yPosition, AppUtils.formatWithPattern(dado.discountPrice, "#.###"), 2, 8, "estoque_min");
             drawCellIfVisible(canvas, 310, yPosition, AppUtils.formatWithPattern(dado.costPrice, "#.###"), 2, 8, "estoque_max");
             drawCellIfVisible(canvas, 360, yPosition, AppUtils.formatWithPattern(dado.listPrice, "#.###"), 2, 8, "a_comprar");
-            drawCellIfVisible(canvas, 410, yPosition, AppUtils.formatDecimal(dado.product.unitCost), 2, 8, "vlr_custo");
+            drawCellIfVisible(canvas, 410, yPosition, AppUtils.formatDecimal(dado.product.cost), 2, 8, "vlr_custo");
             drawCellIfVisible(canvas, 470, yPosition, AppUtils.formatDecimal(dado.finalPrice), 2, 8, "vlr_custo_total");
             drawCellIfVisible(canvas, 530, yPosition, AppUtils.formatDecimal(dado.product.salePrice), 2, 8, "preco_venda");
             drawCellIfVisible(canvas, 580, yPosition, AppUtils.formatDecimal(dado.maxPrice), 2, 8, "vlr_total");

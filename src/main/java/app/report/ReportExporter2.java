@@ -7,7 +7,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstComisaoPorPagamentos;
 import com.lannotro.vendas.global.R;
 
-import app.export.order.ComissoesXlsSheet;
+import app.export.order.ReceivableReport;
 import app.listener.ReportSource;
 import app.sales.db.Balance;
 import app.sales.db.DatabaseHelper;
@@ -42,12 +42,12 @@ public class ReportExporter2 implements ReportSource {
 	 * be created. If only the sheet write fails, returns the file anyway.
 	 */
 	@Override
-	public File createPdfFile() {
+	public File getSpreadsheet() {
 		File file = null;
 		try {
-			file = File.createTempFile(buildFileNamePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
-			ComissoesXlsSheet xlsSheet = new ComissoesXlsSheet(items, file, getActivityTitle());
-			xlsSheet.write();
+			file = File.createTempFile(getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+			ReceivableReport xlsSheet = new ReceivableReport(items, file, getTitle());
+			xlsSheet.writeFile();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -58,20 +58,20 @@ public class ReportExporter2 implements ReportSource {
 	 * The context must be an Activity, or the cast throws.
 	 */
 	@Override
-	public String getActivityTitle() {
+	public String getTitle() {
 		return ((Activity) context).getTitle().toString();
 	}
 
 	@Override
-	public String buildFileNamePrefix() {
-		return AppUtils.sanitizeFileName(getActivityTitle()) + "_";
+	public String getFileName() {
+		return AppUtils.sanitizeFileName(getTitle()) + "_";
 	}
 
 	/**
 	 * This report has no plain-text form.
 	 */
 	@Override
-	public StringBuilder getReportText() {
+	public StringBuilder getText() {
 		return null;
 	}
 
@@ -80,10 +80,10 @@ public class ReportExporter2 implements ReportSource {
 	 * written so far.
 	 */
 	@Override
-	public ByteArrayOutputStream buildPdfStream() {
+	public ByteArrayOutputStream getPdf() {
 		DatabaseHelper db = DatabaseHelper.getInstance(context);
 		ComissoesPdfSection pdfData = new ComissoesPdfSection();
-		pdfData.filters = activityRef.appliedFilters;
+		pdfData.filterLabels = activityRef.appliedFilters;
 		pdfData.dataStore = db;
 		pdfData.context = context;
 		ByteArrayOutputStream pdfStream = new ByteArrayOutputStream();

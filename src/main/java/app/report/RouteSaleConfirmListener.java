@@ -51,7 +51,7 @@ public class RouteSaleConfirmListener implements DialogInterface.OnClickListener
         this.routeStore.saveRouteItem(event);
         // This runs after saveRouteItem, so event.id is read only once the item has been stored.
         this.routeStore.setPedidoRotaItem(event.startTs, event.id);
-        Toast.makeText(this.activity.w(), VMApp.getResourceString(R.string.venda_incluida_com_sucesso_na_rota), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.activity.getActivity(), VMApp.getResourceString(R.string.venda_incluida_com_sucesso_na_rota), Toast.LENGTH_LONG).show();
         // The in-memory order gets the same id, so redrawing the list shows the change without a
         // reload.
         pedido.transmittedId = event.id;

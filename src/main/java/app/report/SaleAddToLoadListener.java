@@ -56,7 +56,7 @@ public class SaleAddToLoadListener implements DialogInterface.OnClickListener {
         // failure, and that value is passed on as well.
         this.database.updatePedidoCarga(orderId, loadId, id);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity.w(), VMApp.getResourceString(R.string.venda_incluida_com_sucesso_na_carga), 1).show();
+        Toast.makeText(this.activity.getActivity(), VMApp.getResourceString(R.string.venda_incluida_com_sucesso_na_carga), 1).show();
         this.activity.reloadList();
         dialog.dismiss();
     }

@@ -50,7 +50,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
                 // The brand code is used when the name is empty. Placeholder brands always carry a
                 // name.
                 brandSuffix = String.format(" (%s)", new Object[]{
-                    AppUtils.firstNonEmpty(brand.name, brand.code)
+                    AppUtils.firstNonEmpty(brand.name, brand.reference)
                 });
             }
             text = (new StringBuilder()).append(orderItem3.material.description).append(brandSuffix).toString();
@@ -93,7 +93,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
                 pedido.paymentTerms = database.loadCondPagto(pedido.paymentTermsId);
             drawTextLine(pdfContent, 80f, 690f, pedido.getCompany().name, 10, fontBold);
             drawTextLine(pdfContent, 80f, 680f, (new StringBuilder()).append(pedido.getCompany().address).append(context.getString(R.string.n1)).append(pedido.getCompany().addressNumber).append(context.getString(R.string.rel_bairro_head)).append(pedido.getCompany().district).toString(), 8, fontRegular);
-            drawTextLine(pdfContent, 80f, 670f, (new StringBuilder()).append(pedido.getCompany().city).append(" - ").append(pedido.getCompany().stateCode).toString(), 8, fontRegular);
+            drawTextLine(pdfContent, 80f, 670f, (new StringBuilder()).append(pedido.getCompany().cityName).append(" - ").append(pedido.getCompany().stateCode).toString(), 8, fontRegular);
             drawTextLine(pdfContent, 80f, 660f, pedido.notes, 8, fontRegular);
             drawTextLine(pdfContent, 360f, 690f, context.getString(R.string.rel_forma_cob), 8, fontRegular);
             drawTextLine(pdfContent, 360f, 680f, context.getString(R.string.rel_cond_pagto), 8, fontRegular);
@@ -185,7 +185,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
                 // Products are loaded only when the item lacks one. A null result skips brand
                 // caching for that item.
                 if (item.material == null)
-                    item.material = databaseHelper.loadProduct(item.productId);
+                    item.material = databaseHelper.getProduct(item.materialId);
                 Product product = item.material;
                 if (product != null && showTotals && !cache.containsKey(product.brandId)) {
                     Brand brand = databaseHelper.getMarca(item.material.brandId);

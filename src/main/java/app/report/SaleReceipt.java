@@ -56,7 +56,7 @@ public class SaleReceipt extends ReceiptBuilder4 {
 	}
 
 	@Override
-	public void unsupported() {
+	public void addContent() {
 		try {
 			List<OrderItem3> items = database.loadOrderItems(sale.orderId);
 			// This fills the shared Order2.util totals (item count, totalQty) that printFooter

@@ -41,7 +41,7 @@ public class SalesByProductReport implements ReportSource {
 	}
 
 	@Override
-	public File createReportFile() {
+	public File getSpreadsheet() {
 
 		File file = null;
 
@@ -62,11 +62,11 @@ public class SalesByProductReport implements ReportSource {
 	}
 
 	@Override
-	public StringBuilder buildReportText() {
+	public StringBuilder getText() {
 
 		final VMApp app = VMApp.instance;
 
-		final ReportTableBuilder reportBuilder = new ReportTableBuilder(this.items, 28, getReportTitle());
+		final ReportTableBuilder reportBuilder = new ReportTableBuilder(this.items, 28, getTitle());
 
 		try {
 
@@ -94,7 +94,7 @@ public class SalesByProductReport implements ReportSource {
 		// formatting show its columns aligned.
 		final StringBuilder receiptBuilder = new StringBuilder("```");
 
-		for (final String line : reportBuilder.table.getLines()) {
+		for (final String line : reportBuilder.table.render()) {
 
 			receiptBuilder.append(line);
 		}
@@ -105,17 +105,17 @@ public class SalesByProductReport implements ReportSource {
 	}
 
 	@Override
-	public String getReportTitle() {
+	public String getTitle() {
 		return VMApp.getStr(R.string.relatorio_de_vendas_sint);
 	}
 
 	@Override
-	public String getReportName() {
+	public String getFileName() {
 		return VMApp.getStr(R.string.rel_produtos_vendidos_sint);
 	}
 
 	@Override
-	public ByteArrayOutputStream buildPdf() {
+	public ByteArrayOutputStream getPdf() {
 
 		final DatabaseHelper db = DatabaseHelper.getInstance(this.fragment.getApplicationContext());
 		final SalesSummaryReportPdf reportWriter = new SalesSummaryReportPdf();
@@ -128,50 +128,50 @@ public class SalesByProductReport implements ReportSource {
 
 		// A date range is shown only when its start key is present; the matching end key is then
 		// read as well.
-		if (this.fragment.params.containsKey("DT_PEDIDO_INI")) {
+		if (this.fragment.filters.containsKey("DT_PEDIDO_INI")) {
 
-			final AppDate dtInicial = new AppDate(this.fragment.params.get("DT_PEDIDO_INI"));
-			final AppDate dtFinal = new AppDate(this.fragment.params.get("DT_PEDIDO_FIM"));
+			final AppDate dtInicial = new AppDate(this.fragment.filters.get("DT_PEDIDO_INI"));
+			final AppDate dtFinal = new AppDate(this.fragment.filters.get("DT_PEDIDO_FIM"));
 
 			filters.put(this.fragment.getString(R.string.emissao1), String.format("%s - %s", dtInicial.toDdMmYyyy(), dtFinal.toDdMmYyyy()));
 		}
 
-		if (this.fragment.params.containsKey("DT_ENTREGA_INI")) {
+		if (this.fragment.filters.containsKey("DT_ENTREGA_INI")) {
 
-			final AppDate dtInicial = new AppDate(this.fragment.params.get("DT_ENTREGA_INI"));
-			final AppDate dtFinal = new AppDate(this.fragment.params.get("DT_ENTREGA_FIM"));
+			final AppDate dtInicial = new AppDate(this.fragment.filters.get("DT_ENTREGA_INI"));
+			final AppDate dtFinal = new AppDate(this.fragment.filters.get("DT_ENTREGA_FIM"));
 
 			filters.put(this.fragment.getString(R.string.entrega1), String.format("%s - %s", dtInicial.toDdMmYyyy(), dtFinal.toDdMmYyyy()));
 		}
 
-		if (this.fragment.params.containsKey("idempresa")) {
+		if (this.fragment.filters.containsKey("idempresa")) {
 			// Each remaining filter appears only if its key is in params, and its value is trimmed
 			// first.
-			filters.put(VMApp.getStr(R.string.Cliente_dois_pontos), this.fragment.params.get("idempresa").trim());
+			filters.put(VMApp.getStr(R.string.Cliente_dois_pontos), this.fragment.filters.get("idempresa").trim());
 		}
 
-		if (this.fragment.params.containsKey("referencia")) {
-			filters.put(VMApp.getStr(R.string.produto), this.fragment.params.get("referencia").trim());
+		if (this.fragment.filters.containsKey("referencia")) {
+			filters.put(VMApp.getStr(R.string.produto), this.fragment.filters.get("referencia").trim());
 		}
 
-		if (this.fragment.params.containsKey("ds_mat")) {
-			filters.put(VMApp.getStr(R.string.desc_produto), this.fragment.params.get("ds_mat").trim());
+		if (this.fragment.filters.containsKey("ds_mat")) {
+			filters.put(VMApp.getStr(R.string.desc_produto), this.fragment.filters.get("ds_mat").trim());
 		}
 
-		if (this.fragment.params.containsKey("tipo")) {
-			filters.put(VMApp.getStr(R.string.tipo_produto), this.fragment.params.get("tipo").trim());
+		if (this.fragment.filters.containsKey("tipo")) {
+			filters.put(VMApp.getStr(R.string.tipo_produto), this.fragment.filters.get("tipo").trim());
 		}
 
-		if (this.fragment.params.containsKey("ds_cat")) {
-			filters.put(VMApp.getStr(R.string.categoria), this.fragment.params.get("ds_cat").trim());
+		if (this.fragment.filters.containsKey("ds_cat")) {
+			filters.put(VMApp.getStr(R.string.categoria), this.fragment.filters.get("ds_cat").trim());
 		}
 
-		if (this.fragment.params.containsKey("ds_classif")) {
-			filters.put(VMApp.getStr(R.string.classificacao), this.fragment.params.get("ds_classif").trim());
+		if (this.fragment.filters.containsKey("ds_classif")) {
+			filters.put(VMApp.getStr(R.string.classificacao), this.fragment.filters.get("ds_classif").trim());
 		}
 
-		if (this.fragment.params.containsKey("ds_marca")) {
-			filters.put(VMApp.getStr(R.string.marca1), this.fragment.params.get("ds_marca").trim());
+		if (this.fragment.filters.containsKey("ds_marca")) {
+			filters.put(VMApp.getStr(R.string.marca1), this.fragment.filters.get("ds_marca").trim());
 		}
 
 		final boolean showProfit = this.fragment.showProfit;

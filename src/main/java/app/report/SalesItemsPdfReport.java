@@ -142,7 +142,7 @@ public class SalesItemsPdfReport extends BaseReport {
      * Hidden columns are skipped only when drawing. The totals still include their values.
      */
     public final void drawIfEnabled(PdfContentByte content, float xAxis, float yAxis, String text, int alignment, int fontSize, String key) {
-        if (this.empresaInfo.isEnabled(key)) {
+        if (this.empresaInfo.isFieldVisible(key)) {
             drawText(content, xAxis, yAxis, text, alignment, fontSize, this.fontRegular);
         }
     }
@@ -174,7 +174,7 @@ public class SalesItemsPdfReport extends BaseReport {
         BaseFont font = this.fontBold;
         // The grand total appears only when the vlr_final column is enabled. It is right-aligned
         // at 580 like that column.
-        if (this.empresaInfo.isEnabled("vlr_final")) {
+        if (this.empresaInfo.isFieldVisible("vlr_final")) {
             contentStream.beginText();
             contentStream.setFontAndSize(font, 8);
             contentStream.showTextAligned(2, strValue2.trim(), 580.0f, y, 0.0f);

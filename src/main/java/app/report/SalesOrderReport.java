@@ -128,7 +128,7 @@ public class SalesOrderReport extends BaseReport {
     public final void writeCell(PdfContentByte canvas, float x, float y, String text, int alignment, int fontSize, BaseFont font, String fieldName) {
         // Fields missing from the loaded layout are skipped silently, so headers and totals show
         // only configured columns.
-        if (empresaInfo.hasField(fieldName)) {
+        if (empresaInfo.isFieldVisible(fieldName)) {
             canvas.beginText();
             canvas.setFontAndSize(font, fontSize);
             // text must not be null, since trim is called on it; its surrounding spaces are
@@ -141,7 +141,7 @@ public class SalesOrderReport extends BaseReport {
     // escreve o texto com a fonte normal somente se o campo fizer parte do relatorio
     public final void writeCellIfFilled(PdfContentByte canvas, float x, float y, String text, int alignment, int fontSize, String fieldName) {
         // Same field check as writeCell, but the text is drawn untrimmed in the regular font.
-        if (empresaInfo.hasField(fieldName)) {
+        if (empresaInfo.isFieldVisible(fieldName)) {
             drawText(canvas, x, y, text, alignment, fontSize, fontRegular);
         }
     }
@@ -354,7 +354,7 @@ public class SalesOrderReport extends BaseReport {
             drawTextLine(canvas, 10, nextLine(), VMApp.getResourceString(R.string.filtro1), 8, fontRegular);
 
             // imprime as linhas com os parametros do filtro
-            for (String line : lines) {
+            for (String line : filterValues) {
 
                 // Empty filter lines are skipped so they don't leave blank rows.
                 if (TextUtils.isEmpty(line)) {

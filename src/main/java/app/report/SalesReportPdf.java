@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 
 import app.sales.db.BillTitle;
 import app.sales.db.Brand;
-import app.sales.db.Company;
+import app.sales.db.Company2;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
@@ -44,6 +44,15 @@ public class SalesReportPdf extends BaseReport {
     public double totalCost = 0;
 
     /**
+     * Same report, keeping app on the instance. showProfit is accepted for the callers; this
+     * summary has no profit column.
+     */
+    public ByteArrayOutputStream generatePdf(Context context, List<Order2> sales, DatabaseHelper repository, VMApp app, boolean showProfit) {
+        this.app = app;
+        return generatePdf(context, sales, repository);
+    }
+
+    /**
      * Any exception while drawing is only printed. The document and writer are still closed, and
      * the stream is returned with whatever was written before the failure.
      */
@@ -54,7 +63,7 @@ public class SalesReportPdf extends BaseReport {
         this.app = app;
         this.context = context;
 
-        this.DOCUMENT = new Document();
+        this.document = new Document();
 
         loadFonts();
         logoSource = AppUtils.getConfig(this.context);
@@ -65,12 +74,12 @@ public class SalesReportPdf extends BaseReport {
 
         PdfWriter writer = null;
         try {
-            writer = PdfWriter.E(DOCUMENT, baos);
-            this.DOCUMENT.g(context.getString(R.string.cliente));
-            this.DOCUMENT.h();
-            this.DOCUMENT.j();
-            this.DOCUMENT.o(VMApp.getStringRes(R.string.relatorio_resumo_vendas));
-            this.DOCUMENT.b();
+            writer = PdfWriter.getInstance(document, baos);
+            this.document.addAuthor(context.getString(R.string.cliente));
+            this.document.addCreationDate();
+            this.document.addProducer();
+            this.document.addTitle(VMApp.getStringRes(R.string.relatorio_resumo_vendas));
+            this.document.open();
 
             PdfContentByte cb = writer.getDirectContent();
 
@@ -106,8 +115,8 @@ public class SalesReportPdf extends BaseReport {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (this.DOCUMENT != null) {
-                this.DOCUMENT.close();
+            if (this.document != null) {
+                this.document.close();
             }
             if (writer != null) {
                 writer.close();
@@ -216,7 +225,7 @@ public class SalesReportPdf extends BaseReport {
     }
 
 
-    public final void drawCustomerHeader(PdfContentByte cb, Company company) {
+    public final void drawCustomerHeader(PdfContentByte cb, Company2 company) {
         try {
             // All seven rows are reserved up front. If company is null, the labels still print and
             // the value columns stay empty.
@@ -372,7 +381,7 @@ public class SalesReportPdf extends BaseReport {
                 // This relies on prepareSale having cached a Brand for this item's brandId.
                 if (printBrand) {
                     Brand brand = brands.get(item.material.brandId);
-                    name = String.format(" (%s)", AppUtils.firstNonEmpty(brand.name, brand.code));
+                    name = String.format(" (%s)", AppUtils.firstNonEmpty(brand.name, brand.reference));
                 }
 
                 drawTextDefault(cb, 10, yPosition, item.material.reference, 0, fontSize);

@@ -67,7 +67,7 @@ public class SalesSummaryReportPdf extends BaseReport {
 
             // codigo
 
-            drawCellIfVisible(canvas, 10, nextLine(), AppUtils.padAndTrim(dado.customer.email, 10), 0, 8, "referencia");
+            drawCellIfVisible(canvas, 10, nextLine(), AppUtils.padAndTrim(dado.customer.reference, 10), 0, 8, "referencia");
             // Only the code cell calls nextLine; the rest pass advanceYByInt(0), so the whole item
             // stays on one line. The code is cut to 10 characters and the description to 80.
             drawCellIfVisible(canvas, 65, advanceYByInt(0), AppUtils.padAndTrim(dado.description, 80), 0, 8,"ds_mat");

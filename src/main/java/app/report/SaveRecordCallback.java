@@ -21,7 +21,7 @@ public class SaveRecordCallback implements BooleanCallback {
 	 */
 	@Override
 	public void onResult(Boolean value) {
-		DatabaseHelper db = DatabaseHelper.getInstance(parent.w());
+		DatabaseHelper db = DatabaseHelper.getInstance(parent.getActivity());
 		title.titleRowId = 0L;
 		title.orderId = 0L;
 		title.balance = title.totalValue;

@@ -42,9 +42,9 @@ public class ShipmentReport extends BaseReport {
      */
     public final void drawItemsHeader() {
         try {
-            // This value is used as the x position of the company lines: headerIndent + 20 when
+            // This value is used as the x position of the company lines: logoHeight + 20 when
             // outlined, otherwise 10.
-            int firstPartialHeight = isOutlined() ? headerIndent + 20 : 10;
+            int firstPartialHeight = isOutlined() ? logoHeight + 20 : 10;
             String name = AppUtils.firstNonEmpty(customer.name, VMApp.getResourceString(R.string.nome_da_empresa_nao_definido));
             drawText(this.pdf, firstPartialHeight, nextLine(), name, 0, 12, fontBold);
 

@@ -57,10 +57,9 @@ import app.sales.db.AppConfig;
 import app.sales.db.BillTitle;
 import app.sales.db.Customer;
 import app.sales.db.Transaction;
-import app.model.TransactionItem;
+import app.sales.db.BudgetCategory;
 import app.util.AppUtils;
 import app.util.AppUtils2;
-import app.util.ThemeColors;
 
 /**
  * Home screen fragment that hosts the card dashboard run by cardController. It acts as the
@@ -378,7 +377,7 @@ public class StartFragment extends Fragment implements
             @Override
             public void onClick(View v) {
                 Transaction tr = new Transaction();
-                Map<Long, TransactionItem> items = Transaction.ITEMS;
+                Map<Long, BudgetCategory> items = Transaction.categoriesById;
                 tr.codigoTipo = "AV";
 
                 ContaLancamentoDialog dialog = new ContaLancamentoDialog(parent, tr, new DreamCallback() {
@@ -393,10 +392,10 @@ public class StartFragment extends Fragment implements
 
                 List<Conta> contasList = profileHelper.getAccounts();
                 // single-entry mode: shows the account selector with the given accounts
-                dialog.avulso = true;
-                dialog.contaLayout.setVisibility(View.VISIBLE);
+                dialog.usingContaList = true;
+                dialog.contaSelectView.setVisibility(View.VISIBLE);
                 dialog.contas = contasList;
-                dialog.setOperation("D");
+                dialog.selectTipo("D");
                 dialog.show();
 
                 mnuFab.close(true);
@@ -431,7 +430,7 @@ public class StartFragment extends Fragment implements
             public void onClick(View v) {
                 mnuFab.close(false);
 
-                InstallmentDialog dialog = new InstallmentDialog(parent, profileHelper.source, new BillTitle(), new OrderItemsListener() {
+                InstallmentDialog dialog = new InstallmentDialog(parent, profileHelper.grupo, new BillTitle(), new OrderItemsListener() {
                     @Override
                     public void onItemsLoaded(List<BillTitle> list) {
                         cardController.notifier.notifyObservers();
@@ -544,7 +543,7 @@ public class StartFragment extends Fragment implements
                 mainView.findViewById(R.id.btnVerVideoBackup).setOnClickListener(new VideoBackupClickListener(this));
 
                 final View btnFazerBackup = mainView.findViewById(R.id.btnFazerBackup);
-                int background = ThemeColors.highlightColor;
+                int background = AppUtils.highlightColor;
                 btnFazerBackup.startAnimation(
                         AnimationUtils.loadAnimation(getActivity(), R.anim.blink)
                 );

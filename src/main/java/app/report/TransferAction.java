@@ -38,7 +38,7 @@ public class TransferAction implements TransferCallback {
         Transaction l1 = lanc.copy();
         l1.localId = 0L;
         l1.contaId = conta.id;
-        Map<Long, BudgetCategory> categorias = Transaction.categoryCache;
+        Map<Long, BudgetCategory> categorias = Transaction.categoriesById;
         l1.tipo = "D";
         // documento must not be null here. An empty value is replaced with the withdrawal label.
         if (l1.documento.equals("")) {

@@ -3,7 +3,7 @@ package app.report;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentActivity;
+import android.app.Activity;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
@@ -39,31 +39,31 @@ public class ValeReportSource implements ReportSource {
     }
 
     @Override
-    public ByteArrayOutputStream exportToStream() {
+    public ByteArrayOutputStream getPdf() {
         // The returned helper is not kept; the call only obtains the shared database helper before
         // the report is built.
-        DatabaseHelper.getInstance(this.host.w().getApplicationContext());
+        DatabaseHelper.getInstance(this.host.getActivity().getApplicationContext());
         ReciboReport report = new ReciboReport();
         VMApp app = VMApp.instance;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // Context and the PDF document object are assigned before init(), so init() runs with both
+        // Context and the PDF document object are assigned before loadFonts(), so it runs with both
         // already in place.
         report.context = this.context;
-        report.pdfDocument = new Document();
-        report.init();
+        report.document = new Document();
+        report.loadFonts();
         PdfWriter writer = null;
         try {
             // The writer is bound to the in-memory stream before the document calls and any
             // drawing, so every drawn byte lands in the stream.
-            writer = PdfWriter.E(report.pdfDocument, stream);
-            report.pdfDocument.h();
-            report.pdfDocument.j();
-            report.pdfDocument.b();
+            writer = PdfWriter.getInstance(report.document, stream);
+            report.document.addCreationDate();
+            report.document.addProducer();
+            report.document.open();
             PdfContentByte content = writer.getDirectContent();
             // the receipt is drawn twice, each pass gets its index
             for (int i = 0; i < 2; i++) {
                 report.nextLine();
-                report.drawReceipt(content, this.document, report.layout, i);
+                report.addBody(content, this.document, report.yPosition, i);
                 report.nextLine();
                 report.nextLine();
             }
@@ -71,8 +71,8 @@ public class ValeReportSource implements ReportSource {
             e.printStackTrace();
         } finally {
             // Both closes run even after an exception, the document first and then the writer.
-            if (report.pdfDocument != null) {
-                report.pdfDocument.close();
+            if (report.document != null) {
+                report.document.close();
             }
             if (writer != null) {
                 writer.close();
@@ -82,8 +82,8 @@ public class ValeReportSource implements ReportSource {
     }
 
     @Override
-    public File getReportFile() {
-        // No file is written; the report exists only as the stream from exportToStream().
+    public File getSpreadsheet() {
+        // No file is written; the report exists only as the stream from getPdf().
         return null;
     }
 
@@ -93,7 +93,7 @@ public class ValeReportSource implements ReportSource {
     }
 
     @Override
-    public String getTitulo() {
+    public String getTitle() {
         return VMApp.getResourceString(R.string.relatorio_vale);
     }
 
@@ -102,11 +102,11 @@ public class ValeReportSource implements ReportSource {
      * through returns the lines appended so far.
      */
     @Override
-    public StringBuilder getMensagemTexto() {
+    public StringBuilder getText() {
         StringBuilder builder = null;
-        FragmentActivity activity = this.host.w();
+        Activity activity = this.host.getActivity();
         BillTitle anexo = this.document;
-        String titulo = getTitulo();
+        String titulo = getTitle();
         DatabaseHelper instance = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         try {
             builder = new StringBuilder();

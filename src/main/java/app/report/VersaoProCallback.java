@@ -16,7 +16,7 @@ public class VersaoProCallback implements JsonListener {
     @Override
     public void onJsonReceived(JSONObject respJson) {
         if (AppConfig.isFreeLicense()) {
-            new AlertBuilder(this.filtro.w()).dialog.show();
+            new AlertBuilder(this.filtro.getActivity()).dialog.show();
 
         } else {
             this.filtro.tagFiltro = "FILTRO_VERSAO_PRO";

@@ -49,10 +49,10 @@ public final class VisitConfirmListener implements app.listener.BooleanCallback 
                 app.util.AppUtils.formatCurrency(visit.totalValue));
         // Both lookups use code "V", and their ids are read straight away, so each must find a row
         // or this throws.
-        state.payment = store.findType("V");
+        state.payment = store.findOrCreateType("V");
         state.valueI = state.payment.id;
-        state.eventType = store.findReason("V");
-        state.valueJ = state.eventType.id;
+        state.scheduleItem = store.findOrCreateReason("V");
+        state.valueJ = state.scheduleItem.id;
 
         final Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(state.timeRange.date.getTime());
@@ -61,9 +61,9 @@ public final class VisitConfirmListener implements app.listener.BooleanCallback 
                 new app.dialogs.EventDialogs.AddEventDialog(
                         activity, cal, state, new PedidoEventoUpdater(store, visit, activity));
         final String title = VMApp.getStringRes(R.string.incluir_evento);
-        dialogEvento.dialog.setTitle(title);
+        dialogEvento.dialogBuilder.setTitle(title);
         // Cancelling the event dialog opens the order details instead of just closing.
-        dialogEvento.cancelCallback = new DetailsClickListener(activity, visit);
-        dialogEvento.dialog.show();
+        dialogEvento.cancelListener = new DetailsClickListener(activity, visit);
+        dialogEvento.dialogBuilder.show();
     }
 }

@@ -87,13 +87,13 @@ public class VisitPdfWriter extends BaseReport {
             }
 
             x = 160;
-            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.payment.description, 50), 0, 8);
+            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.payment.label, 50), 0, 8);
 
             x = 220;
-            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.eventType.description, 50), 0, 8);
+            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.eventType.label, 50), 0, 8);
 
             x = 260;
-            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.reason.description, 50), 0, 8);
+            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.scheduleItem.label, 50), 0, 8);
 
             // With no parentCat the client column is left empty rather than failing the row.
             if (item.parentCat != null) {

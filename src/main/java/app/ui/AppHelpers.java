@@ -25,7 +25,6 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.download.AtualizacaoWSActivity;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
-import com.lowagie.text.pdf.CFFFont;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfDictionary;
@@ -231,10 +230,6 @@ public class AppHelpers {
         calendar.set(paramInt1, paramInt2);
         calendar.set(paramInt3, paramInt4);
         return calendar;
-    }
-
-    public static void addCharToken(char paramChar, LinkedList paramLinkedList) {
-        paramLinkedList.addLast(new CFFFont.UInt8Item(paramChar));
     }
 
     public static void showToast(int paramInt1, Activity paramActivity, int paramInt2) {

@@ -45,7 +45,7 @@ public class CargaDeleteListener implements DialogInterface.OnClickListener {
             for (CargaItem item : items) {
                 // Each order in the load has its load references reset to 0 before the load row is
                 // removed.
-                database.updatePedidoCarga(item.orderId, 0, 0);
+                database.updatePedidoCarga(item.pedidoId, 0, 0);
             }
 
             db.delete("cargas", "idcarga = ?", new String[]{String.valueOf(cargoId)});
@@ -57,9 +57,9 @@ public class CargaDeleteListener implements DialogInterface.OnClickListener {
         }
 
         // Reached only when the transaction block did not throw.
-        if (owner.outer.menuHost != null) {
+        if (owner.adapter.menuHost != null) {
 
-            owner.outer.menuHost.onSaved();
+            owner.adapter.menuHost.onSaved();
 
         }
     }

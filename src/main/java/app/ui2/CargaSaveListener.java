@@ -33,7 +33,7 @@ public class CargaSaveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // webId takes the value returned by getLastId for this context at the moment of saving.
-        long lastId = AppUtils.getLastId(owner.outer.context);
+        long lastId = AppUtils.getLastId(owner.adapter.context);
 
         cargo.code = input.getText().toString();
         cargo.webId = lastId;
@@ -43,9 +43,9 @@ public class CargaSaveListener implements DialogInterface.OnClickListener {
         database.updateRevision("cargas", "idcarga", cargo.id);
 
         // The host is optional. Without one, the dialog only closes.
-        if (owner.outer.menuHost != null) {
+        if (owner.adapter.menuHost != null) {
 
-            owner.outer.menuHost.onSaved();
+            owner.adapter.menuHost.onSaved();
 
         }
 

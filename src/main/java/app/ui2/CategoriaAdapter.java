@@ -81,8 +81,8 @@ public class CategoriaAdapter extends ArrayAdapter<Transaction> {
         // values.
         CategoriaViewHolder holder = (CategoriaViewHolder) rowView.getTag();
 
-        holder.contaNome.setText(item.getAccount().getDisplayName());
-        holder.contaGrupo.setText(item.getAccount().groupName);
+        holder.contaNome.setText(item.getAccount().getNomeExibicao());
+        holder.contaGrupo.setText(item.getAccount().motivacao);
         holder.avatar.setImageResource(item.getIconResId());
         holder.descLancamento.setText(item.documento);
         holder.dataLancamento.setText(item.dataVencimento.toDisplayText());
@@ -93,9 +93,9 @@ public class CategoriaAdapter extends ArrayAdapter<Transaction> {
         FlexHelper.setFlagStyle(holder.valorLancamento, item.isDebit());
 
         // Category
-        holder.categoryIcon.setVisibility(item.getCategory().iconId == 0 ? View.GONE : View.VISIBLE);
-        holder.categoryIcon.setImageResource(item.getCategory().getIconResId());
-        holder.categoryName.setText(item.getCategory().name);
+        holder.categoryIcon.setVisibility(item.getCategory().iconIndex == 0 ? View.GONE : View.VISIBLE);
+        holder.categoryIcon.setImageResource(item.getCategory().iconRes());
+        holder.categoryName.setText(item.getCategory().label);
 
         // Subcategory
         holder.subcatLayout.setVisibility(View.GONE);

@@ -66,10 +66,10 @@ public class CommissionSettlementAdapter extends ArrayAdapter
 		// the view.
 		convertView.setTag(item);
 
-		tvBalanceDate.setText(item.item.paidId.toDateString());
-		tvBalanceValue.setText(AppUtils.formatCurrency(item.item.totalValue));
+		tvBalanceDate.setText(item.item.settlementDate.toDateString());
+		tvBalanceValue.setText(AppUtils.formatCurrency(item.item.settledAmount));
 
-		double acrescimos = item.item.isPartiallyPaid();
+		double acrescimos = item.item.computeTotal();
 		// Positive values show a green surcharge line. Zero or negative values hide it.
 		if (acrescimos > 0)
 		{
@@ -84,10 +84,10 @@ public class CommissionSettlementAdapter extends ArrayAdapter
 
 		// A positive barCode shows a yellow line formatted with desc_finan. Otherwise the line is
 		// hidden.
-		if (item.item.barCode > 0)
+		if (item.item.discountAmount > 0)
 		{
 			tvDesconto.setVisibility(View.VISIBLE);
-			tvDesconto.setText(String.format(context.getString(R.string.desc_finan), AppUtils.formatCurrency(item.item.barCode)));
+			tvDesconto.setText(String.format(context.getString(R.string.desc_finan), AppUtils.formatCurrency(item.item.discountAmount)));
 			tvDesconto.setBackgroundColor(Color.YELLOW);
 		}
 		else
@@ -96,10 +96,10 @@ public class CommissionSettlementAdapter extends ArrayAdapter
 		}
 
 		// The note is shown only when installmentOf exists and its note is non-empty.
-		if (item.item.installmentOf != null && item.item.installmentOf.note.length() > 0)
+		if (item.item.titleRecord != null && item.item.titleRecord.note.length() > 0)
 		{
 			tvRepTitulo.setVisibility(View.VISIBLE);
-			tvRepTitulo.setText(item.item.installmentOf.note);
+			tvRepTitulo.setText(item.item.titleRecord.note);
 		}
 		else
 		{
@@ -107,10 +107,10 @@ public class CommissionSettlementAdapter extends ArrayAdapter
 		}
 
 		// installmentTotal must be non-null. An empty value hides the line.
-		if (item.item.installmentTotal.length() > 0)
+		if (item.item.notes.length() > 0)
 		{
 			tvRepOrcto.setVisibility(View.VISIBLE);
-			tvRepOrcto.setText(item.item.installmentTotal);
+			tvRepOrcto.setText(item.item.notes);
 			tvRepOrcto.setBackgroundColor(Color.GRAY);
 		}
 		else
@@ -120,11 +120,11 @@ public class CommissionSettlementAdapter extends ArrayAdapter
 
 		// These two texts are set only when their source is non-null. Otherwise a recycled row
 		// keeps the previous text.
-		if (item.item.installmentOf != null)
-			tvTitleNumber.setText(item.item.installmentOf.number);
+		if (item.item.titleRecord != null)
+			tvTitleNumber.setText(item.item.titleRecord.number);
 
-		if (item.item.cancelReason != null)
-			tvCommissionCompanyName.setText(item.item.cancelReason.displayNameSimple());
+		if (item.item.relatedRecord != null)
+			tvCommissionCompanyName.setText(item.item.relatedRecord.displayNameSimple());
 
 		tvValor.setText(AppUtils.formatCurrency(item.computeValue()));
 

@@ -17,8 +17,8 @@ import app.util.AppUtils;
 import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.global.R;
 
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Rows of companies with the overdue amount for each.
@@ -68,9 +68,9 @@ public class CompanyOverdueAdapter extends ArrayAdapter<ItemAmount> {
         }
 
         // Load badge avatar image
-        x request = t.d().g(Company2.mediaFile(itemAmount.item.companyId));
-        request.d(R.drawable.img_avatar_vazio);
-        request.c(holder.badgeImage, null);
+        RequestCreator request = Picasso.get().load(Company2.mediaFile(itemAmount.item.companyId));
+        request.placeholder(R.drawable.img_avatar_vazio);
+        request.into(holder.badgeImage, null);
 
         // The listener is set again on every bind so that a tap on a recycled row opens the
         // history for the company it shows now.

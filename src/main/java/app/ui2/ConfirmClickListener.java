@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.lannotro.vendas.ConfigProcessosActivity;
 
 /**
- * Sets the task's confirmed flag whichever button was pressed, so attach it only to the confirming
+ * Sets the task's cancelled flag whichever button was pressed, so attach it only to the cancel
  * button.
  */
 public class ConfirmClickListener implements DialogInterface.OnClickListener
@@ -23,6 +23,6 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        holder.confirmed = true;
+        holder.cancelled = true;
     }
 }

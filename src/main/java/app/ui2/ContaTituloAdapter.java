@@ -181,8 +181,8 @@ public class ContaTituloAdapter extends ArrayAdapter<BillTitle> {
         });
 
         holder.name.setText(item.company == null ? context.getString(R.string.sem_empresa) : item.company.displayNameSimple());
-        holder.accountName.setText(item.accountOrDefault().getName());
-        holder.accountGroup.setText(item.accountOrDefault().group);
+        holder.accountName.setText(item.accountOrDefault().getNomeExibicao());
+        holder.accountGroup.setText(item.accountOrDefault().motivacao);
         holder.orderNumber.setText(item.number);
         holder.dueDate.setText(AppUtils2.formattedDate(item.dueDate));
         // Expenses are shown negated: an expense with balance 50 displays as -50.

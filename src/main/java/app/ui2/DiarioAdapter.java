@@ -80,8 +80,8 @@ public class DiarioAdapter extends ArrayAdapter<Transaction> {
         holder.avatar.setImageResource(ld.getIconResId());
         holder.check.setVisibility(ld.isPending() ? View.VISIBLE : View.INVISIBLE);
         holder.dataLancamento.setText(ld.dataVencimento.format());
-        holder.conta.setText(ld.getAccount().getName());
-        holder.grupo.setText(ld.getAccount().groupName);
+        holder.conta.setText(ld.getAccount().getNomeExibicao());
+        holder.grupo.setText(ld.getAccount().motivacao);
         holder.descDespesa.setText(ld.documento);
         holder.tituloNumero.setText(ld.observacao);
         // Both amount fields are filled, one with the value negated. Only the field that matches

@@ -20,7 +20,7 @@ import com.lannotro.vendas.global.R;
 import app.sales.db.Attachment;
 import app.sales.db.OrderItem2;
 import app.dialogs.ProductInfoDialog;
-import app.sales.core.listener.ItemHost;
+import app.listener.SelectionListener;
 import app.report.DoctoActivityHolder;
 import app.report.RemoveItemDialogListener;
 import app.util.AppUtils;
@@ -35,14 +35,14 @@ import java.util.List;
 public class DoctoItemAdapter extends ArrayAdapter {
 
     public final Context context;
-    public ItemHost host = null;
+    public SelectionListener host = null;
     public LayoutInflater inflater;
     public List<OrderItem2> items;
     
     /**
      * Every element must be an OrderItem2, because getItem and getView cast to it.
      */
-    public DoctoItemAdapter(Context context, ItemHost host, List items) {
+    public DoctoItemAdapter(Context context, SelectionListener host, List items) {
         super(context, 0);
         this.context = context;
         this.host = host;
@@ -101,9 +101,9 @@ public class DoctoItemAdapter extends ArrayAdapter {
     		public void onClick(View v) {
     			// host must be a DoctoActivityHolder, or this cast fails when the image is
     			// clicked.
-    			ItemHost itemHost = DoctoItemAdapter.this.host;
+    			SelectionListener itemHost = DoctoItemAdapter.this.host;
     			DoctoActivity activity = ((DoctoActivityHolder) itemHost).activity;
-    			new ProductInfoDialog(activity, item.productId, null).dialog.show();
+    			new ProductInfoDialog(activity, item.headerId, null).dialog.show();
     		}
     	});
     	
@@ -143,9 +143,9 @@ public class DoctoItemAdapter extends ArrayAdapter {
     		// The thumbnail file is keyed by the grade record's timestamp.
     		final File file = new File(Attachment.thumbnailPathFor(item.gradeRecord.timestamp));
 
-			f.k.a.x imageRequest = f.k.a.t.d().g(file);
-			imageRequest.d(R.drawable.img_avatar_produto_vazio);
-			imageRequest.c(holder.itemImage, null);
+			com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.get().load(file);
+			imageRequest.placeholder(R.drawable.img_avatar_produto_vazio);
+			imageRequest.into(holder.itemImage, null);
     	}
 
         return view;
@@ -179,7 +179,7 @@ public class DoctoItemAdapter extends ArrayAdapter {
         	// Only delete is handled. Returning false for other ids leaves them to other handlers.
         	switch (item.getItemId()) {
         		case R.id.action_venda_item_excluir:
-        			ItemHost itemHost = DoctoItemAdapter.this.host;
+        			SelectionListener itemHost = DoctoItemAdapter.this.host;
         			OrderItem2 target = this.item;
         			DoctoActivity activity = ((DoctoActivityHolder) itemHost).activity;
         			// Nothing is removed here. Removal happens in RemoveItemDialogListener, and

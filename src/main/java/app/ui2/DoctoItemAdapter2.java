@@ -40,7 +40,7 @@ public class DoctoItemAdapter2 extends ArrayAdapter {
      */
     @Override
     public Filter getFilter() {
-        return new DoctoItemFilter(this);
+        return new DoctoItemFilter();
     }
 
     /**
@@ -105,4 +105,10 @@ public class DoctoItemAdapter2 extends ArrayAdapter {
         public ImageView image;
     }
 
+    /** The filter as an inner class, for callers that write adapter.new DoctoItemFilter(). */
+    public class DoctoItemFilter extends app.ui2.DoctoItemFilter {
+        public DoctoItemFilter() {
+            super(DoctoItemAdapter2.this);
+        }
+    }
 }

@@ -27,8 +27,8 @@ import com.lannotro.vendas.drawer.DoctoActivity;
 import com.lannotro.vendas.drawer.HomeLstDoctosFragment;
 import com.lannotro.vendas.global.R;
 
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Rows for sales orders. When fragmentListener is not null, the edit, history and options buttons
@@ -94,7 +94,7 @@ public class DocumentAdapter extends ArrayAdapter<SalesOrder> {
         }
 
         // Populate view from order data
-        Company2 salesman = order.salesman;
+        Company2 salesman = order.company;
         if (salesman == null) {
             holder.nameText.setText(getContext().getString(R.string.sem_empresa));
         } else {
@@ -106,15 +106,15 @@ public class DocumentAdapter extends ArrayAdapter<SalesOrder> {
         holder.docTypeText.setText(order.documentType);
 
         TextView operationView = holder.operationText;
-        OperationType operation = order.customer;
+        OperationType operation = order.operationType;
         operationView.setText(operation == null ? VMApp.str(R.string.sem_operacao) : operation.name);
 
         holder.observationText.setText(order.uid);
 
         // Load avatar image
-        x request = t.d().g(Company2.mediaFile(order.deliveryTime));
-        request.d(R.drawable.img_avatar_vazio);
-        request.c(holder.clientBadge, null);
+        RequestCreator request = Picasso.get().load(Company2.mediaFile(order.deliveryTime));
+        request.placeholder(R.drawable.img_avatar_vazio);
+        request.into(holder.clientBadge, null);
 
         // Listeners are set again on every bind so that a recycled row acts on the order it shows
         // now, not on the order it showed before.

@@ -19,7 +19,7 @@ import app.listener.ItemListener;
 import app.report.EntradaNFeCallback;
 import app.sales.db.OrderItem2;
 import app.sales.ui.ProductSearchAdapter2;
-import app.sales.ui.ProductSearchFilter;
+import app.sales.ui.ProductSearchAdapter2.ProductSearchFilter;
 import app.util.AppUtils;
 
 public class EntradaNfeAdapter extends ArrayAdapter<OrderItem2> {
@@ -111,17 +111,17 @@ public class EntradaNfeAdapter extends ArrayAdapter<OrderItem2> {
         holder.associateButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                // The listener must be a HomeEntradaNFeFragment.ItemAssociationListener, or the
+                // The listener must be a HomeEntradaNFeFragment.NFeItemHandler, or the
                 // cast below throws ClassCastException.
                 if (listener != null) {
                     // open the product picker to associate this item
-                    HomeEntradaNFeFragment.ItemAssociationListener associationListener =
-                            (HomeEntradaNFeFragment.ItemAssociationListener) listener;
+                    HomeEntradaNFeFragment.NFeItemHandler associationListener =
+                            (HomeEntradaNFeFragment.NFeItemHandler) listener;
                     ProductPickerDialog2 picker = new ProductPickerDialog2(
                             associationListener.outer, "", new EntradaNFeCallback(associationListener, item));
                     ProductSearchAdapter2 searchAdapter = picker.adapter;
                     // Runs the search with an empty string before the dialog is shown.
-                    new ProductSearchFilter(searchAdapter).filter("");
+                    searchAdapter.new ProductSearchFilter().filter("");
                     picker.clearButton.setOnClickListener(new ClearTextListener2(picker));
                     picker.dialog.show();
                 }

@@ -131,8 +131,8 @@ public class EntryCheckAdapter extends ArrayAdapter<Transaction>
             }
         });
         holder.date.setText(item.dataVencimento.toDisplayString());
-        holder.account.setText(item.account.getDisplayName());
-        holder.group.setText(item.account.groupName);
+        holder.account.setText(item.account.getNomeExibicao());
+        holder.group.setText(item.account.motivacao);
         holder.description.setText(item.documento);
         holder.notes.setVisibility(!TextUtils.isEmpty(item.observacao) ? View.VISIBLE : View.GONE);
         holder.notes.setText(item.observacao);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.listener.SaveCallback;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
-import app.sales.db.Quote;
+import app.sales.db.Flex;
 import app.sales.ui.FlexHelper;
 import app.util.AppUtils;
 
@@ -26,10 +26,10 @@ import com.lannotro.vendas.dlg.DateDisplayPicker;
 import com.lannotro.vendas.global.R;
 
 /**
- * List adapter for Quote rows in the flex list. Each row has an overflow menu to edit or delete
+ * List adapter for Flex rows in the flex list. Each row has an overflow menu to edit or delete
  * its entry, and changes are reported through the SaveCallback.
  */
-public class FlexAdapter extends ArrayAdapter<Quote>
+public class FlexAdapter extends ArrayAdapter<Flex>
 {
 	public LayoutInflater inflater;
 	public final Context context;
@@ -62,7 +62,7 @@ public class FlexAdapter extends ArrayAdapter<Quote>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		Quote flex = getItem(position);
+		Flex flex = getItem(position);
 
 		// A null item returns the recycled view unchanged, which may be null, so that row keeps
 		// whatever it showed before.
@@ -92,35 +92,35 @@ public class FlexAdapter extends ArrayAdapter<Quote>
 		}
 
 		// A fresh listener is bound on every call. Otherwise a recycled row would open the menu
-		// for the Quote it showed earlier.
+		// for the Flex it showed earlier.
 		View.OnClickListener menuListener = new FlexMenuListener(flex);
 		holder.menuIcon.setOnClickListener(menuListener);
 
-		holder.description.setText(flex.number);
+		holder.description.setText(flex.description);
 		holder.fromDate.setText(flex.startDate.toDisplayString());
 		holder.toDate.setText(flex.endDate.toDisplayString());
 
 		// The web icon is shown only when customerName is non-empty. A null customerName throws
 		// here.
-		holder.webIcon.setVisibility(flex.customerName.equals("") ? View.GONE : View.VISIBLE);
-		holder.value.setText(AppUtils.formatNumber(flex.discount, 2));
-		holder.value.setBackgroundResource(FlexHelper.backgroundResForValue(flex.discount));
+		holder.webIcon.setVisibility(flex.sid.equals("") ? View.GONE : View.VISIBLE);
+		holder.value.setText(AppUtils.formatNumber(flex.balance, 2));
+		holder.value.setBackgroundResource(FlexHelper.backgroundResForValue(flex.balance));
 
 		return convertView;
 	}
 
 	/**
-	 * Per-row click handler that opens the flex options popup and handles its items for the Quote
+	 * Per-row click handler that opens the flex options popup and handles its items for the Flex
 	 * bound in getView.
 	 */
 	public class FlexMenuListener implements View.OnClickListener, PopupMenu.OnMenuItemClickListener
 	{
-		public Quote flex;
+		public Flex flex;
 
 		// Owning adapter, used by the dialog listeners
 		final FlexAdapter adapter = FlexAdapter.this;
 
-		public FlexMenuListener(Quote flex)
+		public FlexMenuListener(Flex flex)
 		{
 			this.flex = flex;
 		}
@@ -149,7 +149,7 @@ public class FlexAdapter extends ArrayAdapter<Quote>
 				 */
 				case R.id.action_flex_alterar:
 				{
-					final Quote flex = this.flex;
+					final Flex flex = this.flex;
 
 					// Two separate checks, each with its own message: acesso_bloqueado first, then
 					// acesso_bloqueado_site. The edit dialog opens only when neither blocks.
@@ -176,13 +176,13 @@ public class FlexAdapter extends ArrayAdapter<Quote>
 						final EditText edFlexValue = (EditText) dialogView.findViewById(R.id.txt_flex_vlr_credito);
 						final EditText edFlexPercent = (EditText) dialogView.findViewById(R.id.txt_flex_perc_min);
 
-						// Fields are prefilled from this Quote, and saving writes them back into
+						// Fields are prefilled from this Flex, and saving writes them back into
 						// the same object.
-						edFlexDesc.setText(flex.number);
+						edFlexDesc.setText(flex.description);
 						ddpFlexFrom.showDate(flex.startDate.date, (Activity) context);
 						ddpFlexTo.showDate(flex.endDate.date, (Activity) context);
-						edFlexValue.setText(String.valueOf(flex.subtotal));
-						edFlexPercent.setText(String.valueOf(flex.total));
+						edFlexValue.setText(String.valueOf(flex.creditValue));
+						edFlexPercent.setText(String.valueOf(flex.minPercent));
 
 						// The save listener keeps these view references and reads them only when
 						// OK is pressed.
@@ -199,7 +199,7 @@ public class FlexAdapter extends ArrayAdapter<Quote>
 				 */
 				case R.id.action_flex_excluir:
 				{
-					final Quote flex = this.flex;
+					final Flex flex = this.flex;
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(VMApp.getStringRes(R.string.excluir_flex));

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Quote;
+import app.sales.db.Flex;
 
 /**
- * Confirmation handler that deletes the flex row whose idflex equals the Quote's id.
+ * Confirmation handler that deletes the flex row whose idflex equals the Flex's id.
  */
 public class FlexDeleteListener implements DialogInterface.OnClickListener
 {
 	public final FlexAdapter.FlexMenuListener menuListener;
 	public final DatabaseHelper db;
-	public final Quote flex;
+	public final Flex flex;
 
-	public FlexDeleteListener(FlexAdapter.FlexMenuListener menuListener, DatabaseHelper db, Quote flex)
+	public FlexDeleteListener(FlexAdapter.FlexMenuListener menuListener, DatabaseHelper db, Flex flex)
 	{
 		this.menuListener = menuListener;
 		this.db = db;
@@ -42,6 +42,6 @@ public class FlexDeleteListener implements DialogInterface.OnClickListener
 		// The callback runs only after the transaction ends without an exception. A null listener
 		// skips it.
 		if (menuListener.adapter.listener != null)
-			menuListener.adapter.listener.onChanged();
+			menuListener.adapter.listener.onSaved();
 	}
 }

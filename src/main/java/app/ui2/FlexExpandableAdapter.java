@@ -67,7 +67,7 @@ public class FlexExpandableAdapter extends BaseExpandableListAdapter {
                            priceText = (TextView)view.findViewById(R.id.txt_flex_item_vlr_unit),
                 flexPriceText = (TextView)view.findViewById(R.id.txt_flex_item_vlr_flex_unit),
                 flexValueText = (TextView)view.findViewById(R.id.txt_flex_item_vlr_flex);
-        codeText.setText(item.material.code);
+        codeText.setText(item.material.reference);
         descriptonText.setText(item.material.description);
         idUmText.setText( item.material.unitId );
         // The pattern groups thousands and allows up to three decimals for quantity.
@@ -123,11 +123,11 @@ public class FlexExpandableAdapter extends BaseExpandableListAdapter {
                 paymentTermText = (TextView)view.findViewById(R.id.txt_flex_forma_cob_group),
                 orderNumberText = (TextView)view.findViewById(R.id.txt_flex_nro_pedido_group);
 
-        codeHeaderText.setText( groupRef.group.getCustomer().getCode());
-        nameHeaderText.setText( groupRef.group.getCustomer().getDisplayName());
+        codeHeaderText.setText( groupRef.group.company.reference);
+        nameHeaderText.setText( groupRef.group.company.displayNameSimple());
         valueTotalText.setText( AppUtils.formatCurrency( groupRef.group.totalValue ));
         orderDateText.setText( groupRef.group.orderDate.toShortDateString() );
-        paymentTermText.setText( groupRef.group.paymentTerm.description );
+        paymentTermText.setText( groupRef.group.paymentTerms.description );
         orderNumberText.setText( groupRef.group.orderNumber );
         valueFlexText.setText( AppUtils.formatNumber( groupRef.group.flexValue, 2 ));
         valueFlexText.setBackgroundResource( FlexHelper.backgroundResForValue( groupRef.group.flexValue ));

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Quote;
+import app.sales.db.Flex;
 import app.util.AppUtils;
 
 import com.lannotro.vendas.dlg.DateDisplayPicker;
@@ -12,13 +12,13 @@ import com.lannotro.vendas.dlg.DateDisplayPicker;
 import app.ui.AppHelpers;
 
 /**
- * OK handler for the flex edit dialog. It copies the dialog fields into the Quote, saves it,
+ * OK handler for the flex edit dialog. It copies the dialog fields into the Flex, saves it,
  * updates its revision and notifies the adapter's callback.
  */
 public class FlexSaveListener implements DialogInterface.OnClickListener
 {
 	public final FlexAdapter.FlexMenuListener menuListener;
-	public final Quote flex;
+	public final Flex flex;
 	public final EditText edFlexDesc;
 	public final DateDisplayPicker ddpFlexFrom;
 	public final DateDisplayPicker ddpFlexTo;
@@ -26,7 +26,7 @@ public class FlexSaveListener implements DialogInterface.OnClickListener
 	public final EditText edFlexPercent;
 	public final DatabaseHelper db;
 
-	public FlexSaveListener(FlexAdapter.FlexMenuListener menuListener, Quote flex, EditText edFlexDesc, DateDisplayPicker ddpFlexFrom, DateDisplayPicker ddpFlexTo, EditText edFlexValue, EditText edFlexPercent, DatabaseHelper db)
+	public FlexSaveListener(FlexAdapter.FlexMenuListener menuListener, Flex flex, EditText edFlexDesc, DateDisplayPicker ddpFlexFrom, DateDisplayPicker ddpFlexTo, EditText edFlexValue, EditText edFlexPercent, DatabaseHelper db)
 	{
 		this.menuListener = menuListener;
 		this.flex = flex;
@@ -46,19 +46,19 @@ public class FlexSaveListener implements DialogInterface.OnClickListener
 		long webId = AppUtils.getLastId(menuListener.adapter.context);
 		String flexDesc = edFlexDesc.getText().toString();
 
-		flex.number = flexDesc;
+		flex.description = flexDesc;
 		flex.startDate.date = ddpFlexFrom.selectedDate;
 		flex.endDate.date = ddpFlexTo.selectedDate;
-		flex.subtotal = AppHelpers.readDouble(edFlexValue);
-		flex.total = AppHelpers.readDouble(edFlexPercent);
-		flex.webId = webId;
+		flex.creditValue = AppHelpers.readDouble(edFlexValue);
+		flex.minPercent = AppHelpers.readDouble(edFlexPercent);
+		flex.userId = webId;
 
 		// The save runs before updateRevision, which is keyed on flex.id.
 		db.saveFlex(flex);
 		db.updateRevision("flex", "idflex", flex.id);
 		// The callback is optional. A null listener skips the notification.
 		if (menuListener.adapter.listener != null)
-			menuListener.adapter.listener.onChanged();
+			menuListener.adapter.listener.onSaved();
 
 		dialog.dismiss();
 	}

@@ -21,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.lannotro.vendas.global.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import app.sales.db.Attachment;
 import app.sales.db.DatabaseHelper;
@@ -53,7 +55,7 @@ public class GalleryDialog
      * Holds a reference to every load target created for a page. Entries are added per
      * instantiated page; this class never removes them.
      */
-    public final Set<f.k.a.c0> targets = new HashSet<f.k.a.c0>();
+    public final Set<Target> targets = new HashSet<Target>();
 
     public GalleryDialog(final Activity activity)
     {
@@ -218,46 +220,9 @@ public class GalleryDialog
 
             // Load the image into the target
             Uri uri = Uri.fromFile(Attachment.fileFor(items.get(position).attachmentId));
-            f.k.a.x requestHelper = f.k.a.t.d().f(uri);
-            long defStartNanos = System.nanoTime();
-            f.k.a.g0.a();
-
-            f.k.a.w.b requestData = requestHelper.b;
-
-            if( requestData.a == null && requestData.b == 0 )
-            {
-                // Nothing to load
-                f.k.a.t loader = requestHelper.a;
-                loader.a(target);
-                requestHelper.b();
-            }
-            else
-            {
-                f.k.a.w request = requestHelper.a(defStartNanos);
-                String key = f.k.a.g0.b(request);
-
-                // Use the cached bitmap when there is one
-                if( f.k.a.q_2.b(0) )
-                {
-                    Bitmap cached = requestHelper.a.i(key);
-
-                    // On a hit, both views are filled at once and the method returns before any
-                    // request is queued below.
-                    if( cached != null )
-                    {
-                        f.k.a.t loader = requestHelper.a;
-                        loader.a(target);
-
-                        target.fullImage.setImage(ImageSource.bitmap(cached));
-                        target.thumb.setImageBitmap(cached);
-                        return view;
-                    }
-                }
-
-                requestHelper.b();
-                f.k.a.d0 action = new f.k.a.d0(requestHelper.a, target, request, 0, 0, null, key, null, 0);
-                requestHelper.a.c(action);
-            }
+            // Picasso fills both views from its memory cache at once when it can, otherwise it
+            // queues the request and calls the target when the bitmap arrives.
+            Picasso.get().load(uri).into(target);
 
             return view;
         }
@@ -274,7 +239,7 @@ public class GalleryDialog
     /**
      * Puts one bitmap into both the full-size zoomable view and the thumbnail of the same page.
      */
-    public static final class BitmapLoadTarget implements f.k.a.c0
+    public static final class BitmapLoadTarget implements Target
     {
         public final SubsamplingScaleImageView fullImage;
         public final ImageView thumb;
@@ -286,13 +251,19 @@ public class GalleryDialog
         }
 
         @Override
-        public void a(Exception ex, Drawable errorDrawable)
+        public void onBitmapFailed(Exception ex, Drawable errorDrawable)
         {
 
         }
 
         @Override
-        public void b(Bitmap bitmap, f.k.a.t.d_2 from)
+        public void onPrepareLoad(Drawable placeHolderDrawable)
+        {
+
+        }
+
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
         {
             // Show the bitmap in both the full image and the thumbnail
             fullImage.setImage(ImageSource.bitmap(bitmap));

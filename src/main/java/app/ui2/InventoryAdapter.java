@@ -81,13 +81,13 @@ public class InventoryAdapter extends ArrayAdapter<Product>
 
         holder.reference.setText(item.reference);
         holder.description.setText(item.description);
-        holder.stockQuantity.setText(String.valueOf(item.stockQuantity));
-        holder.unitCost.setText(AppUtils.formatCurrency(item.unitCost));
-        holder.unitPrice.setText(AppUtils.formatCurrency(item.unitPrice));
+        holder.stockQuantity.setText(String.valueOf(item.realStock));
+        holder.unitCost.setText(AppUtils.formatCurrency(item.cost));
+        holder.unitPrice.setText(AppUtils.formatCurrency(item.salePrice));
 
         // Total = unit price × stock, rounded to two places before formatting. For example, 2.99 ×
         // 7 = 20.93.
-        double totalTransactionValue = AppUtils.round(item.unitPrice * item.stockQuantity, 2);
+        double totalTransactionValue = AppUtils.round(item.salePrice * item.realStock, 2);
 
         holder.totalValue.setText(AppUtils.formatCurrency(totalTransactionValue));
 

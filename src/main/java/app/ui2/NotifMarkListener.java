@@ -21,8 +21,8 @@ public class NotifMarkListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The flag sent is the opposite of includeCanceled(): "N" when it is true, "S" otherwise.
-        activity.updateNotif(entry, entry.includeCanceled() ? "N" : "S");
+        // The flag sent is the opposite of isIncludeCanceled(): "N" when it is true, "S" otherwise.
+        activity.updateNotif(entry, entry.isIncludeCanceled() ? "N" : "S");
         dialog.dismiss();
     }
 

@@ -21,7 +21,7 @@ public class NotifUpdateTask extends NotificationTask {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(Integer result) {
 
         // The result must be an Integer: 2 means a connection problem, 0 means success and
         // refreshes the list, and any other code shows a generic update error.

@@ -57,7 +57,7 @@ public class OfxItemAdapter extends ArrayAdapter<Payment2> implements Filterable
     @Override
     public Filter getFilter() {
         // A new filter is made on each call. All of its state is read from this adapter.
-        return new OfxItemFilter(this);
+        return new OfxItemFilter();
     }
 
     @Override
@@ -134,15 +134,22 @@ public class OfxItemAdapter extends ArrayAdapter<Payment2> implements Filterable
         convertView.setAlpha(item.paid ? 0.65f : 1.0f);
 
         // Handle category section
-        boolean hasCategory = item.getProduct().categoryId > 0;
+        boolean hasCategory = item.getProduct().recordId > 0;
         // Visibility is set on every bind so that a recycled row does not keep the previous item's
         // category section.
         holder.categoryLayout.setVisibility(hasCategory ? View.VISIBLE : View.GONE);
         if (hasCategory) {
-            holder.categoryImage.setImageResource(item.getProduct().getIconRes());
-            holder.categoryText.setText(item.getProduct().categoryName);
+            holder.categoryImage.setImageResource(item.getProduct().iconRes());
+            holder.categoryText.setText(item.getProduct().label);
         }
 
         return convertView;
+    }
+
+    /** The filter as an inner class, for callers that write adapter.new OfxItemFilter(). */
+    public class OfxItemFilter extends app.ui2.OfxItemFilter {
+        public OfxItemFilter() {
+            super(OfxItemAdapter.this);
+        }
     }
 }

@@ -136,8 +136,8 @@ public class PaymentAdapter extends ArrayAdapter {
         if (payment.relatedRecord != null)
             payerName.setText(payment.relatedRecord.displayNameSimple());
 
-        accountName.setText(payment.getAccount().getName());
-        accountGroup.setText(payment.getAccount().group);
+        accountName.setText(payment.getAccount().getNomeExibicao());
+        accountGroup.setText(payment.getAccount().motivacao);
         // Prefers sourceRecord's description and falls back to paymentMethod when sourceRecord is
         // null. The result is limited by truncate to 7.
         paymentForm.setText(AppUtils.truncate(

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
-import com.lannotro.vendas.pedido.PedidoVendaActivity2$ItemsListener;
 
 import app.dialogs.ProductInfoDialog;
 import app.listener.SyncMarker;
@@ -116,8 +115,8 @@ public class PedidoItemAdapter extends ArrayAdapter {
               @Override
               public void onClick(View v) {
                 // Exibe as informações do produto do item
-                PedidoVendaActivity2 activity = ((PedidoVendaActivity2$ItemsListener) listener).this$0;
-                new ProductInfoDialog(activity, item.productId, null).dialog.show();
+                PedidoVendaActivity2 activity = (PedidoVendaActivity2) context;
+                new ProductInfoDialog(activity, item.materialId, null).dialog.show();
               }
             }
     );
@@ -177,9 +176,9 @@ public class PedidoItemAdapter extends ArrayAdapter {
       }
 
       File imageFile = new File(Attachment.thumbnailPathFor(item.order.timestamp));
-      f.k.a.x request = f.k.a.t.d().g(imageFile);
-      request.d(R.drawable.img_avatar_produto_vazio);
-      request.c(holder.itemImageView, null);
+      com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(imageFile);
+      request.placeholder(R.drawable.img_avatar_produto_vazio);
+      request.into(holder.itemImageView, null);
     }
     return convertView;
   }
@@ -235,8 +234,8 @@ public class PedidoItemAdapter extends ArrayAdapter {
         // Delete and duplicate both consume the click even when the order is not editable. In that
         // case no dialog is shown and nothing changes.
         case R.id.action_venda_item_excluir: {
-          PedidoVendaActivity2 activity = ((PedidoVendaActivity2$ItemsListener) listener).this$0;
-          if (activity.pedido.isEditable()) {
+          PedidoVendaActivity2 activity = (PedidoVendaActivity2) context;
+          if (activity.state.isEditable()) {
             new AlertDialog.Builder(activity).setTitle(VMApp.getResString(R.string.excluir_item))
                     .setMessage(activity.getString(R.string.deseja_apagar_o_item))
                     .setPositiveButton(activity.getString(android.R.string.ok),
@@ -247,8 +246,8 @@ public class PedidoItemAdapter extends ArrayAdapter {
           return true;
         }
         case R.id.action_venda_item_duplicar: {
-          PedidoVendaActivity2 activity = ((PedidoVendaActivity2$ItemsListener) listener).this$0;
-          if (activity.pedido.isEditable()) {
+          PedidoVendaActivity2 activity = (PedidoVendaActivity2) context;
+          if (activity.state.isEditable()) {
             new AlertDialog.Builder(activity).setTitle(VMApp.getResString(R.string.duplicar))
                     .setMessage(activity.getString(R.string.deseja_duplicar_o_item))
                     .setPositiveButton(activity.getString(android.R.string.ok),

@@ -6,7 +6,7 @@ import com.lannotro.vendas.ConfigProcessosActivity;
 import com.lannotro.vendas.ConfigProcessosActivity.SaldoParcelasTask;
 
 /**
- * Dialog button that sets proceed on the given task. The activity argument is not kept.
+ * Dialog button that sets cancelled on the given task. The activity argument is not kept.
  */
 public class ProcessFlagListener implements DialogInterface.OnClickListener {
 
@@ -18,6 +18,6 @@ public class ProcessFlagListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.flag.proceed = true;
+        this.flag.cancelled = true;
     }
 }

@@ -71,8 +71,8 @@ public class ReceitaDespesaAdapter extends ArrayAdapter<Transaction> {
 
         // Recycled rows keep the previous transaction's values, so every field and visibility
         // below is set on each call, in both branches.
-        holder.contaNameText.setText(transaction.getAccount().getName());
-        holder.groupText.setText(transaction.getAccount().groupName);
+        holder.contaNameText.setText(transaction.getAccount().getNomeExibicao());
+        holder.groupText.setText(transaction.getAccount().motivacao);
         holder.imgAvatar.setImageResource(transaction.getIconResId());
         holder.descText.setText(transaction.documento );
         if (transaction.isPending()) {

@@ -90,7 +90,7 @@ public class RecentEntriesAdapter extends ArrayAdapter<Transaction> {
         if (entry.isPending()) {
             amount = entry.valor;
         } else {
-            amount = entry.baixa.value;
+            amount = entry.baixa.balance;
         }
 
         // INVISIBLE rather than GONE keeps the check image's space, so the row layout does not

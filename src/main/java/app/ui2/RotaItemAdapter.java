@@ -71,9 +71,9 @@ public class RotaItemAdapter extends ArrayAdapter<Activity2> {
 				: item.h.equals("AV") ? R.drawable.img_avatar_pergunta
 				: item.h.equals("VE") ? R.drawable.img_avatar_venda_vazia
 				: R.drawable.img_avatar_vazio;
-		f.k.a.x builder = f.k.a.t.d().g(Company2.mediaFile(item.j));
-		builder.d(defaultProfileImage);
-		builder.c(row.badge, null);
+		com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso.get().load(Company2.mediaFile(item.j));
+		builder.placeholder(defaultProfileImage);
+		builder.into(row.badge, null);
 		row.horaPrevista.setText(item.n.q());
 		row.horaRealizada.setText(item.o.q());
 		// The same "S" test in l both shows the realized time and switches the left marker to the

@@ -112,9 +112,9 @@ public class SalesByProductAdapter extends ArrayAdapter
 			holder.image.setVisibility(View.VISIBLE);
 
 			File file = new File(Attachment.thumbnailPathFor(item.timestamp));
-			f.k.a.x ir = f.k.a.t.d().g(file);
-			ir.d(android.R.drawable.ic_menu_camera);
-			ir.c(holder.image, null);
+			com.squareup.picasso.RequestCreator ir = com.squareup.picasso.Picasso.get().load(file);
+			ir.placeholder(android.R.drawable.ic_menu_camera);
+			ir.into(holder.image, null);
 		}
 		return convertView;
 	}

@@ -115,9 +115,9 @@ public class SoldProductAdapter extends ArrayAdapter<ProductItem>
 			// The thumbnail file path is derived from photoId. The request receives the camera
 			// icon resource before it is bound to the photo view.
 			File file = new File(Attachment.thumbnailPathFor(item.photoId));
-			f.k.a.x ir = f.k.a.t.d().g(file);
-			ir.d(android.R.drawable.ic_menu_camera);
-			ir.c(holder.photo, null);
+			com.squareup.picasso.RequestCreator ir = com.squareup.picasso.Picasso.get().load(file);
+			ir.placeholder(android.R.drawable.ic_menu_camera);
+			ir.into(holder.photo, null);
 		}
 
 		return convertView;

@@ -116,9 +116,9 @@ public class StockAdapter2 extends ArrayAdapter {
             holder.photo.setVisibility(View.VISIBLE);
 
             File file = new File(Attachment.thumbnailPathFor(item.sellerId));
-            f.k.a.x request = f.k.a.t.d().g(file);
-            request.d(android.R.drawable.ic_menu_camera);
-            request.c(holder.photo, null);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(file);
+            request.placeholder(android.R.drawable.ic_menu_camera);
+            request.into(holder.photo, null);
         }
 
         return row;

@@ -133,5 +133,11 @@ public class TabPrecoItemAdapter extends ArrayAdapter  {
 		}
 		return view;
 	}
-	
+
+    /** The filter as an inner class, for callers that write adapter.new ItemFilter(). */
+    public class ItemFilter extends app.ui2.TabPrecoItemFilter {
+        public ItemFilter() {
+            super(TabPrecoItemAdapter.this);
+        }
+    }
 }

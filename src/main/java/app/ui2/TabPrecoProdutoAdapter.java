@@ -55,7 +55,7 @@ public class TabPrecoProdutoAdapter extends ArrayAdapter<PriceTableItem> {
 
     @Override
     public Filter getFilter() {
-        return new TabPrecoProdutoFilter(this);
+        return new TabPrecoProdutoFilter();
     }
 
     @Override
@@ -98,5 +98,12 @@ public class TabPrecoProdutoAdapter extends ArrayAdapter<PriceTableItem> {
         holder.integradoWeb.setVisibility(item.product.getLocationVisibility());
         holder.integradoSite.setVisibility(item.product.getWebVisibility());
         return rowView;
+    }
+
+    /** The filter as an inner class, for callers that write adapter.new TabPrecoProdutoFilter(). */
+    public class TabPrecoProdutoFilter extends app.ui2.TabPrecoProdutoFilter {
+        public TabPrecoProdutoFilter() {
+            super(TabPrecoProdutoAdapter.this);
+        }
     }
 }

@@ -104,9 +104,9 @@ public class TituloAdapter extends ArrayAdapter<BillTitle> {
         // The SMS icon shows only when sourceId is positive.
         holder.smsIcon.setVisibility(item.sourceId > 0 ? View.VISIBLE : View.GONE);
 
-        f.k.a.x request = f.k.a.t.d().g(Company2.mediaFile(item.companyId));
-        request.d(R.drawable.img_avatar_vazio);
-        request.c(holder.badge, null);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(Company2.mediaFile(item.companyId));
+        request.placeholder(R.drawable.img_avatar_vazio);
+        request.into(holder.badge, null);
 
         // The click passes the bound title to the listener. If no listener was given, clicks do
         // nothing.

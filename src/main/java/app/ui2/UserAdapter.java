@@ -36,7 +36,7 @@ public class UserAdapter extends ArrayAdapter<Customer> {
      * Palette indexed by each profileRef's position in selectedIds. UserSelectionAdapter reads it
      * too.
      */
-    public static final int[] colors = f.d.c.a.j.a.b;
+    public static final int[] colors = com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS;
     public List<Long> selectedIds = new ArrayList<>();
     public LayoutInflater inflater;
 
@@ -113,10 +113,10 @@ public class UserAdapter extends ArrayAdapter<Customer> {
 
         // The thumbnail is keyed by customerId, not profileRef.
         final File file = Customer.getThumbFile(item.customerId);
-        f.k.a.t.d().e(file);
-        f.k.a.x request = f.k.a.t.d().g(file);
-        request.d(R.drawable.avatar_representada);
-        request.c(holder.avatar, null);
+        com.squareup.picasso.Picasso.get().invalidate(file);
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(file);
+        request.placeholder(R.drawable.avatar_representada);
+        request.into(holder.avatar, null);
 
         return row;
     }

@@ -73,9 +73,9 @@ public class UsuarioAdapter extends ArrayAdapter<Customer> {
     // The avatar thumbnail is looked up by customer id on every bind, so recycled rows are
     // re-pointed at the current customer.
     File imageFile = Customer.getThumbFile(item.customerId);
-    f.k.a.x request = f.k.a.t.d().g(imageFile);
-    request.d(R.drawable.avatar_representada);
-    request.c(holder.avatarView, null);
+    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(imageFile);
+    request.placeholder(R.drawable.avatar_representada);
+    request.into(holder.avatarView, null);
 
     holder.referenciaView.setText(item.representedName);
     holder.nomeView.setText(item.getDisplayName());

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class UsuarioOrdenacaoAdapter extends BaseAdapter {
 
-  public final static int[] colorPalette = f.d.c.a.j.a.b;
+  public final static int[] colorPalette = com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS;
   public final List<Customer> items;
   public LayoutInflater inflater;
   /**

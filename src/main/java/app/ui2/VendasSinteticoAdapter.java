@@ -57,12 +57,12 @@ public class VendasSinteticoAdapter extends ArrayAdapter<Order> {
             holder = (VendasSinteticoHolder) view.getTag();
 
         // Every field is rebound on each call because rows are recycled between orders.
-        holder.empresaText.setText( order.customer.getCode() );
-        holder.nomeText.setText( order.customer.getName() );
+        holder.empresaText.setText( order.customer.reference );
+        holder.nomeText.setText( order.customer.name );
         holder.nroPedidoText.setText( order.customerCode );
         holder.emissaoText.setText( order.date.toDateString() );
         holder.vlrPedidoText.setText( AppUtils.formatCurrency( order.tax ) );
-        int color = FlexHelper.defaultColor;
+        int color = FlexHelper.defaultTextColor;
         // Only a negative discount gets the bordered background. The transparent resource clears a
         // border left by a recycled row.
         holder.percLucroText.setBackgroundResource( order.discount < 0 ? R.drawable.border_ui_flex_negativo

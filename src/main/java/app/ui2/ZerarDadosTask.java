@@ -40,7 +40,7 @@ public class ZerarDadosTask extends ClearDatabaseTask {
 			AppUtils.showMessage(hostActivity, VMApp.getResourceString(R.string.nao_foi_possivel_finalizar_a_operacao));
 		}
 		// This intent is sent whether clearing succeeded or failed.
-		AppHelpers.sendIntent("com.lannotro.vendas.CHANGE_AREA_TRAB", e.s.a.a.a(context));
+		AppHelpers.sendIntent("com.lannotro.vendas.CHANGE_AREA_TRAB", androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context));
 		super.onPostExecute(result);
 	}
 

@@ -15,7 +15,7 @@ public class AnimationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             new PathInterpolator(0.77F, 0.0F, 0.175F, 1.0F);
         } else {
-            new e.i.n.z.a(0.77F, 0.0F, 0.175F, 1.0F);
+            androidx.core.view.animation.PathInterpolatorCompat.create(0.77F, 0.0F, 0.175F, 1.0F);
         }
     }
 

@@ -1242,4 +1242,21 @@ public class AppUtils {
 
     /** The active profile's settings (agency link, licence token, …). */
     public static Profile getSettings() { return getActiveBalanceRecord(); }
+
+    /** a unless it is empty, else b. */
+    public static String defaultIfEmpty(String a, String b) { return firstNonEmpty(a, b); }
+
+    /** Shows an error message in a dialog with an OK button. */
+    public static void showErrorDialog(Activity activity, String message) {
+        new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.erro))
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** The ledger entry (contas_lanc) that receives a title's payment; see CommonUtils.createTitleReceipt. */
+    public static app.sales.db.Transaction createTitleReceipt(DatabaseHelper db, app.sales.db.BillTitle title, app.sales.db.PaymentSettlement settlement) {
+        return app.common.CommonUtils.createTitleReceipt(db, title, settlement);
+    }
 }

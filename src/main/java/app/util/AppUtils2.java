@@ -704,7 +704,7 @@ public class AppUtils2 {
         Context context = VMApp.instance.getApplicationContext();
         boolean habilitado=false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (e.i.f.a.a(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             } else {
                 FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
@@ -713,7 +713,7 @@ public class AppUtils2 {
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = e.i.h.a.b.a(context);
+            FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
                 habilitado =true;
             }
@@ -731,7 +731,7 @@ public class AppUtils2 {
         boolean habilitado=false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (e.i.f.a.a(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 habilitado = false;
             } else {
                 FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
@@ -740,7 +740,7 @@ public class AppUtils2 {
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = e.i.h.a.b.a(context);
+            FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             if (fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints()) {
                 habilitado=true;
             }
@@ -816,18 +816,20 @@ public class AppUtils2 {
      */
     public static void checkForUpdates(Context context, SelectionCallback selectionCallback) {
         try {
-            f.d.b.a.b updater = new f.d.b.a.b(context);
-            updater.b_3 = new CallbackHolder(selectionCallback);
-            updater.c = f.d.b.a.h.b.JSON;
+            com.github.javiersantos.appupdater.AppUpdaterUtils updater = new com.github.javiersantos.appupdater.AppUpdaterUtils(context);
+            updater.withListener(new CallbackHolder(selectionCallback));
+            updater.setUpdateFrom(com.github.javiersantos.appupdater.enums.UpdateFrom.JSON);
 
-            if (AppUtils.getAppPref("#tmp_ambiente", "1").equals("0")){
-                updater.d =  ApiClient.docsUrl().appendPath("global-update-changelog.json").build().toString();
+            if (AppUtils.getAppPrefWithDefault("#tmp_ambiente", "1").equals("0")){
+                updater.setUpdateJSON(ApiClient.docsUrl().appendPath("global-update-changelog.json").build().toString());
             }else {
-                updater.d = Uri.parse("https://raw.githubusercontent.com/example-org/vm-docs/main").buildUpon()
-                        .appendPath("global-update-changelog.json").build().toString();
+                // The changelog is read from the configured server (ConnectionConfig), never from an
+                // outside host.
+                updater.setUpdateJSON(ApiClient.docsUrl()
+                        .appendPath("global-update-changelog.json").build().toString());
             }
 
-            (updater.e = new f.d.b.a.g_2(updater.a, Boolean.TRUE, updater.c, updater.d, new f.d.b.a.a(updater))).execute(new Void[0]);
+            updater.start();
         } catch (Exception e) {
             String s = e.toString();
             int i = AppUtils.highlightColor;
@@ -2323,4 +2325,12 @@ public class AppUtils2 {
     public static List<Long> splitToLongList(String listStr) { return AppUtils.splitToLongList(listStr); }
 
     public static String readString(JSONObject jsonObject, String field) { return optString(jsonObject, field); }
+
+    public static String joinBrandIds(List<Brand> items) { return joinPaymentIds(items); }
+
+    public static List<Long> idsOfBrands(List<Brand> items) { return idsOfPayments(items); }
+
+    public static String joinCategoryIds(List<Category> items) { return joinIds(items); }
+
+    public static boolean isNotEmpty(String str) { return hasText(str); }
 }

@@ -10,7 +10,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.Brand;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.User;
+import app.sales.db.Customer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class BrandPickerDialog {
     }
 
     public void show() {
-        final List<Brand> brands = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getBrands(User.getInstance().customerId, false);
+        final List<Brand> brands = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getBrands(Customer.getInstance().customerId, false);
         String[] brandsNames = new String[brands.size()];
         final boolean[] checkedItems = new boolean[brands.size()];
         for (int index = 0; index < brands.size(); index++) {

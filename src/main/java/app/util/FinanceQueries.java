@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.AppUtils;
-import app.sales.db.BaixaCache;
+import app.sales.db.BillTitle;
 import app.sales.db.BudgetCategory;
-import app.sales.db.Config;
+import app.sales.db.AppConfig;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentMethod;
 import app.sales.db.Seller;
-import app.sales.db.Settlement;
+import app.sales.db.PaymentSettlement;
 import app.sales.db.Transaction;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
@@ -225,7 +225,7 @@ public class FinanceQueries {
      * Writes the server license into the local config and persists it.
      */
     public static void saveLicense(JSONObject from) {
-        Config config = Config.current();
+        AppConfig config = AppConfig.current();
         AppDate dtVence = new AppDate(AppUtils2.optString(from, "dt_valido_ate"));
         // Config fields store license data under other names: lastBackup holds id, plan holds
         // nome, deviceId holds email, email holds nro_licenca, phone holds uid, document holds
@@ -257,7 +257,7 @@ public class FinanceQueries {
      * Recomputes the local license state and persists it. Remote license fields are cleared.
      */
     public static void updateLicenseState(boolean pago) {
-        Config config = Config.current();
+        AppConfig config = AppConfig.current();
         AppDate novaDT = AppDate.today();
         Log.i("playstore", "dt_cadastro_lic: " + config.firstUse.toDateString());
         Log.i("playstore", "dt_vencim_lic: " + config.lastUse.toDateString());
@@ -280,7 +280,7 @@ public class FinanceQueries {
             // is replaced before the 45 days are added.
             novaDT.date.setTime(config.firstUse.date.getTime());
             novaDT.addDays(45);
-            if (Config.daysSinceStart() > 0) {
+            if (AppConfig.daysSinceStart() > 0) {
                 config.licenseType = "T";
             } else {
                 config.licenseType = "F";
@@ -310,8 +310,8 @@ public class FinanceQueries {
      * Applies the server license, persists it and sets tipo on all profiles.
      */
     public static String applyOnlineLicense(JSONObject payload) {
-        Config old = Config.current();
-        Config config = Config.current();
+        AppConfig old = AppConfig.current();
+        AppConfig config = AppConfig.current();
         boolean oldActive = config.syncFlag.equals("S");
         AppDate dtVence = new AppDate(AppUtils2.optString(payload, "dt_valido_ate"));
         config.lastBackup = payload.optLong("id", 0L);
@@ -345,7 +345,7 @@ public class FinanceQueries {
         return config.deviceId + config.licenseType + config.lastUse.toDdMmYyyy();
     }
 
-    public static void fillTituloFields(DatabaseHelper db, BaixaCache tit, Transaction from) {
+    public static void fillTituloFields(DatabaseHelper db, BillTitle tit, Transaction from) {
         tit.company = db.getEmpresa(tit.companyId);
         from.baixa = tit;
         Map<Long, BudgetCategory> categoryMap = Transaction.categoriesById;
@@ -354,7 +354,7 @@ public class FinanceQueries {
         from.contaId = tit.accountId;
         from.dataEmissao.setMillis(tit.createdOn.date.getTime());
         from.dataVencimento.setMillis(tit.dueDate.date.getTime());
-        from.documento = tit.companyOrDefault().getDisplayName();
+        from.documento = tit.companyOrDefault().displayName();
         from.observacao = tit.number;
         // The transaction carries the outstanding balance, not the title's face value.
         from.valor = tit.balance;
@@ -379,7 +379,7 @@ public class FinanceQueries {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         List<BirthdayDate> finalList = new ArrayList<>();
         // Rows whose dt_aniv is shorter than 10 characters are skipped before parsing.
-        Cursor cursor = database.rawQuery("select * from empresas where idperfil = ? and  length(dt_aniv) >= 10", new String[]{String.valueOf(SessionUtils.getActiveBalance())});
+        Cursor cursor = database.rawQuery("select * from empresas where idperfil = ? and  length(dt_aniv) >= 10", new String[]{String.valueOf(AppUtils.getActiveBalance())});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -406,10 +406,10 @@ public class FinanceQueries {
     /**
      * Settlements of the given users and accounts, matched by settlement date or by search text.
      */
-    public static List<Settlement> listBaixas(DatabaseHelper dbHelper, List<Long> ids, List<Long> accountIds, String search, AppDate dt1, AppDate dt2, String filter) {
+    public static List<PaymentSettlement> listBaixas(DatabaseHelper dbHelper, List<Long> ids, List<Long> accountIds, String search, AppDate dt1, AppDate dt2, String filter) {
         Map<Long, BudgetCategory> categoryMap = Transaction.categoriesById;
         String ownId = search.equals("D") ? "P" : search;
-        List<Settlement> finalList = new ArrayList<>();
+        List<PaymentSettlement> finalList = new ArrayList<>();
 
         String startDateString = dt1.toDateString();
         String endsDateString = dt2.toDateString();
@@ -477,7 +477,7 @@ public class FinanceQueries {
         if (cursor.moveToFirst()) {
             do {
                 long idBaixa = cursor.getLong(cursor.getColumnIndex("idbaixa"));
-                Settlement baixa = dbHelper.findBaixa(idBaixa);
+                PaymentSettlement baixa = dbHelper.findBaixa(idBaixa);
                 baixa.titleRecord = dbHelper.loadTitulo(baixa.customerId);
                 baixa.relatedRecord = dbHelper.getEmpresa(baixa.titleRecord.companyId);
                 baixa.sourceRecord = dbHelper.loadCharge(baixa.chargeId);
@@ -560,7 +560,7 @@ public class FinanceQueries {
                 do {
                     Map<Long, BudgetCategory> categories = Transaction.categoriesById;
                     long idLancamento = cursor.getLong(cursor.getColumnIndex("idlanc"));
-                    Transaction livro = database.loadLancamento(idLancamento);
+                    Transaction livro = database.findFinancialEntry(idLancamento);
                     if (livro != null) {
                         lancamentos.add(livro);
                     }
@@ -624,7 +624,7 @@ public class FinanceQueries {
                 do {
                     Map<Long, BudgetCategory> categories = Transaction.categoriesById;
                     long idLancamento = cursor.getLong(cursor.getColumnIndex("idlanc"));
-                    Transaction livro = dbHelper.loadLancamento(idLancamento);
+                    Transaction livro = dbHelper.findFinancialEntry(idLancamento);
                     // For entries where isBxts() holds, the title whose id is paidAmountCents is
                     // attached with its company. If no title is found, baixaPagamento stays null.
                     if (livro.isBxts()) {
@@ -683,19 +683,19 @@ public class FinanceQueries {
         sql = AppHelpers.concatFive(sql, "\tleft join empresas e on e.idempresa = t.idempresa\n", " where\n", whereString, " order by strftime('%s', t.dt_vencim), t.idtitulo desc");
 
         Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, args.toArray(new String[0]));
-        List<BaixaCache> tituloList = new ArrayList<>();
+        List<BillTitle> tituloList = new ArrayList<>();
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                    Map<Long, PaymentMethod> charges = BaixaCache.chargeCache;
-                    BaixaCache t = dbHelper.loadTitulo(c.getLong(c.getColumnIndex("idtitulo")));
+                    Map<Long, PaymentMethod> charges = BillTitle.chargeCache;
+                    BillTitle t = dbHelper.loadTitulo(c.getLong(c.getColumnIndex("idtitulo")));
                     tituloList.add(t);
                 } while (c.moveToNext());
             }
             c.close();
         }
         List<Transaction> convertedTitles = new ArrayList<>();
-        for (BaixaCache tit : tituloList) {
+        for (BillTitle tit : tituloList) {
             Transaction entry = new Transaction();
             fillTituloFields(dbHelper, tit, entry);
             convertedTitles.add(entry);
@@ -776,7 +776,7 @@ public class FinanceQueries {
                 do {
                     Map<Long, BudgetCategory> categories = Transaction.categoriesById;
                     long idLancamento = cursor.getLong(cursor.getColumnIndex("idlanc"));
-                    Transaction livro = database.loadLancamento(idLancamento);
+                    Transaction livro = database.findFinancialEntry(idLancamento);
                     if (livro != null) {
                         lancamentos.add(livro);
                     }
@@ -787,11 +787,11 @@ public class FinanceQueries {
         return lancamentos;
     }
 
-    public static List<BaixaCache> listTitulosFiltered(DatabaseHelper dbHelper, List<Long> userIds, List<Long> accountIds, AppDate dt1, AppDate dt2, String orderby, long companyId, String tipo) {
+    public static List<BillTitle> listTitulosFiltered(DatabaseHelper dbHelper, List<Long> userIds, List<Long> accountIds, AppDate dt1, AppDate dt2, String orderby, long companyId, String tipo) {
         String startDateString = dt1.toDateString();
         String endsDateString = dt2.toDateString();
 
-        List<BaixaCache> finalList = new ArrayList<>();
+        List<BillTitle> finalList = new ArrayList<>();
 
         String userIdsString = TextUtils.join(",", userIds);
         String contaIdsString = TextUtils.join(",", accountIds);
@@ -837,8 +837,8 @@ public class FinanceQueries {
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                    Map<Long, PaymentMethod> charges = BaixaCache.chargeCache;
-                    BaixaCache t = dbHelper.loadTitulo(c.getLong(c.getColumnIndex("idtitulo")));
+                    Map<Long, PaymentMethod> charges = BillTitle.chargeCache;
+                    BillTitle t = dbHelper.loadTitulo(c.getLong(c.getColumnIndex("idtitulo")));
                     finalList.add(t);
                 } while (c.moveToNext());
             }
@@ -897,7 +897,7 @@ public class FinanceQueries {
                 do {
                     Map<Long, BudgetCategory> categories = Transaction.categoriesById;
                     long idLancamento = cursor.getLong(cursor.getColumnIndex("idlanc"));
-                    Transaction livro = dbHelper.loadLancamento(idLancamento);
+                    Transaction livro = dbHelper.findFinancialEntry(idLancamento);
                     finalList.add(livro);
                 } while (cursor.moveToNext());
             }
@@ -939,12 +939,12 @@ public class FinanceQueries {
         String[] args = titleArgs.toArray(new String[0]);
 
         Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, args);
-        List<BaixaCache> tituloList = new ArrayList<>();
+        List<BillTitle> tituloList = new ArrayList<>();
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                    Map<Long, PaymentMethod> charges = BaixaCache.chargeCache;
-                    BaixaCache t = dbHelper.loadTitulo(c.getLong(c.getColumnIndex("idtitulo")));
+                    Map<Long, PaymentMethod> charges = BillTitle.chargeCache;
+                    BillTitle t = dbHelper.loadTitulo(c.getLong(c.getColumnIndex("idtitulo")));
                     tituloList.add(t);
                 } while (c.moveToNext());
             }
@@ -952,7 +952,7 @@ public class FinanceQueries {
             c.close();
         }
         List<Transaction> convertedTitles = new ArrayList<>();
-        for (BaixaCache tit : tituloList) {
+        for (BillTitle tit : tituloList) {
             Transaction entry = new Transaction();
             fillTituloFields(dbHelper, tit, entry);
             convertedTitles.add(entry);
@@ -1348,7 +1348,7 @@ public class FinanceQueries {
         double valor = 0;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                Map<Long, PaymentMethod> charges = BaixaCache.chargeCache;
+                Map<Long, PaymentMethod> charges = BillTitle.chargeCache;
                 valor = cursor.getDouble(cursor.getColumnIndex("vlr_saldo"));
                 totalTitulos = Double.valueOf(valor).doubleValue();
             }
@@ -1369,7 +1369,7 @@ public class FinanceQueries {
         return line.amount;
     }
 
-    public static List<BaixaCache> listTitulosByConta(DatabaseHelper db, List<Long> sellerIds, List<Long> contaIds, String search, String ordem, AppDate dt1, AppDate dt2) {
+    public static List<BillTitle> listTitulosByConta(DatabaseHelper db, List<Long> sellerIds, List<Long> contaIds, String search, String ordem, AppDate dt1, AppDate dt2) {
         ArrayList<String> wheres = new ArrayList<>();
         Map<Long, BudgetCategory> categoryMap = Transaction.categoriesById;
         String ownId = search.equals("D") ? "P" : search;
@@ -1410,12 +1410,12 @@ public class FinanceQueries {
         sql = AppHelpers.concatFive(sql, "\tleft join empresas e on e.idempresa = t.idempresa\n", " where\n", whereString, " order by strftime('%s', t.dt_vencim), t.idtitulo desc");
 
         Cursor c = db.getReadableDatabase().rawQuery(sql, args.toArray(new String[0]));
-        List<BaixaCache> tituloList = new ArrayList<>();
+        List<BillTitle> tituloList = new ArrayList<>();
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
                     int idtitulo = c.getInt(0);
-                    BaixaCache titulo = db.loadTitulo(idtitulo);
+                    BillTitle titulo = db.loadTitulo(idtitulo);
                     // Titles that fail to load are skipped.
                     if (titulo != null) {
                         titulo.company = db.getEmpresa(titulo.companyId);

@@ -14,7 +14,7 @@ import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.InstallmentSplitter;
 import app.sales.db.Person;
-import app.sales.db.User;
+import app.sales.db.Customer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class RecurrenceGenerator {
      */
     public static void generateForCurrentYear() throws Exception {
         SQLiteOpenHelper databaseHelper = DatabaseHelper.getInstance(VMApp.instance);
-        long idUsuario = User.getInstance().customerId;
+        long idUsuario = Customer.getInstance().customerId;
         SQLiteDatabase readableDatabase = databaseHelper.getReadableDatabase();
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();

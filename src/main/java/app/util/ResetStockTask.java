@@ -10,7 +10,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.DatabaseHelper;
-import app.sales.db.User;
+import app.sales.db.Customer;
 
 /**
  * Sets estoque_real to 0 on every product of the current user, with a blocking progress dialog
@@ -27,7 +27,7 @@ public class ResetStockTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... params) {
         AppUtils.getActiveBalanceRecord();
-        User instance = User.getInstance();
+        Customer instance = Customer.getInstance();
         SQLiteDatabase writableDatabase = DatabaseHelper.getInstanceFromApp().getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.clear();

@@ -30,7 +30,7 @@ import i.o.a.y;
 import i.o.a.y1;
 import i.o.a.z0;
 
-import app.util.Util;
+import app.util.AppUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -136,7 +136,7 @@ public class PlanilhaLeitor {
             try {
                parser.f.a(format);
             } catch (g0 e) {
-               Util.verify(false, e.getMessage());
+               AppUtils2.checkAssertionMessage(false, e.getMessage());
             }
          } else if (type == l0.I) {
             q0 xf;
@@ -148,7 +148,7 @@ public class PlanilhaLeitor {
             try {
                parser.f.b(xf);
             } catch (g0 e) {
-               Util.verify(false, e.getMessage());
+               AppUtils2.checkAssertionMessage(false, e.getMessage());
             }
          } else if (type == l0.e) {
             i.o.a.g_2 boundSheet;

@@ -137,6 +137,52 @@ public class AccountLoader {
 		return getUserIds();
 	}
 
+	// The five lists of the finance summary: accounts and cards that are added to the balance
+	// ("somar"), those that are not, and the savings goals (sonhos).
+	public List<Long> getSummedAccountIds() { return idsWhere(false, true, false); }
+
+	public List<Long> getSummedCardIds() { return idsWhere(true, true, false); }
+
+	public List<Long> getUnsummedAccountIds() { return idsWhere(false, false, false); }
+
+	public List<Long> getUnsummedCardIds() { return idsWhere(true, false, false); }
+
+	public List<Long> getDreamIds() {
+		List<Long> ids = new ArrayList<Long>();
+		for (Conta conta : contas) {
+			if (conta.isObjetivo()) {
+				ids.add(conta.id);
+			}
+		}
+		return ids;
+	}
+
+	private List<Long> idsWhere(boolean cards, boolean summed, boolean dreams) {
+		List<Long> ids = new ArrayList<Long>();
+		for (Conta conta : contas) {
+			if (conta.isObjetivo() != dreams || conta.isCartao() != cards) {
+				continue;
+			}
+			if ("S".equals(conta.somar) == summed) {
+				ids.add(conta.id);
+			}
+		}
+		return ids;
+	}
+
+	public List<Long> accountIds() { return getAccountIds(); }
+
+	public List<Long> selectedIds() { return getAccountIds(); }
+
+	/** Ids of every account of the profile, whatever the group. */
+	public List<Long> allIds() {
+		List<Long> ids = new ArrayList<Long>();
+		for (Conta conta : loadAccounts()) {
+			ids.add(conta.id);
+		}
+		return ids;
+	}
+
 	public String getTipoConta() {
 		return tipo;
 	}

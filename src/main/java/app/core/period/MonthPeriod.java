@@ -373,4 +373,21 @@ public class MonthPeriod {
 
         return sString;
     }
+
+    // Other names the callers use for members above
+    public AppDate startDate() { return getStartDate(); }
+
+    public AppDate endDate() { return getEndDate(); }
+
+    public String getShortLabel() { return shortLabel(); }
+
+    public String getDescription() { return shortLabel(); }
+
+    public SpannableString getLabel() { return formatLabel(); }
+
+    /** Moves one month ahead, whatever the period type (see FinancialSummaryTask). */
+    public void plusMonth() {
+        calendar.add(Calendar.MONTH, 1);
+        saveLastNavigated();
+    }
 }

@@ -57,7 +57,7 @@ public class BrandAdapter extends ArrayAdapter<Brand> {
         } else {
         	holder = (BrandRowHolder) row.getTag();
         }
-		holder.codeView.setText(item.code);
+		holder.codeView.setText(item.reference);
 		holder.nameView.setText(item.name);
 		if (!item.isActive()) {
 			holder.inactiveView.setVisibility(View.VISIBLE);
@@ -67,10 +67,10 @@ public class BrandAdapter extends ArrayAdapter<Brand> {
 		// The web icon needs both a non-empty webUrl and the cached flag. webUrl must not be null
 		// here.
 		holder.webIcon.setVisibility(
-				item.webUrl.length() > 0 && AppUtils.isCachedFlagSet() ? View.VISIBLE : View.GONE
+				item.sidMarca.length() > 0 && AppUtils.isCachedFlagSet() ? View.VISIBLE : View.GONE
 			);
 		holder.siteIcon.setVisibility(
-				item.siteId > 0 ? View.VISIBLE : View.GONE
+				item.webId > 0 ? View.VISIBLE : View.GONE
 			);
 		// The catalog icon is always hidden.
 		holder.catalogIcon.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class CatFinanAdapter extends ArrayAdapter<BudgetCategory> {
     }
 
     public LayoutInflater inflater;
-    public FilterSource filterSource;
+    public SignalHolder filterSource;
 
     public CatFinanAdapter(Context context) {
         super(context, 0);

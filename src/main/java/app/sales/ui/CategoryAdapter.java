@@ -71,7 +71,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
             return view;
 
         TextView category = view.findViewById(R.id.txt_codigo_categ);
-        category.setText(String.valueOf(item.code));
+        category.setText(String.valueOf(item.reference));
 
         TextView description = view.findViewById(R.id.txt_ds_categ);
         description.setText(String.valueOf(item.description));

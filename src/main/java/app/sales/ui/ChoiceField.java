@@ -2,7 +2,6 @@ package app.sales.ui;
 
 import android.content.Context;
 
-import app.dialog.ChoiceDialog;
 import app.sales.db.Prefs;
 import app.sales.db.RegistryStore;
 
@@ -33,7 +32,7 @@ public class ChoiceField extends EntryListPreference
 
         String string;
 
-        if (useRegistry)
+        if (isEnumType)
             string = RegistryStore.readString(RegistryStore.RegistryKey.valueOf(choiceKey.toUpperCase()), "");
         else
             string = Prefs.getString(choiceKey, "");
@@ -78,7 +77,7 @@ public class ChoiceField extends EntryListPreference
 
                     final CharSequence str = entries[s];
 
-                    if (ChoiceField.this.useRegistry)
+                    if (ChoiceField.this.isEnumType)
                     {
                         String name = choiceKey.toUpperCase();
                         RegistryStore.writeString(RegistryStore.RegistryKey.valueOf(name), str.toString());

@@ -50,12 +50,12 @@ public class ContaAdapter extends ArrayAdapter<Conta> {
         holder.grupo.setText(contaItem.motivacao);
         holder.saldo.setText(AppUtils.formatCurrency(contaItem.vlrSaldo));
         // Text color is chosen from the value passed.
-        TextColorHelper.setTextValueColor(holder.saldo, contaItem.vlrSaldo);
+        FlexHelper.setTextValueColor(holder.saldo, contaItem.vlrSaldo);
 
         if (contaItem.isBanco()) {
             holder.previsto.setText(context.getString(R.string.row_conta_txt_row_valor_previsto));
             holder.valorPrevisto.setText(AppUtils.formatCurrency(contaItem.vlrInicial));
-            TextColorHelper.setTextValueColor(holder.valorPrevisto, contaItem.vlrInicial);
+            FlexHelper.setTextValueColor(holder.valorPrevisto, contaItem.vlrInicial);
         }
         // Runs after the bank branch, so if both hold, the card case wins and the expected fields
         // end up blank. Other account types keep the layout's defaults.

@@ -14,7 +14,7 @@ import app.listener.SaveCallback;
 import app.util.AppUtils;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
-import com.youngtr.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class ContaAdapter2 extends ArrayAdapter<Conta> {
             }
         }
         holder.nomeView.setText(item.getNomeFormatado());
-        holder.motivacaoView.setText(item.nomeExibicao);
+        holder.motivacaoView.setText(item.getNomeExibicao());
         // The percentage is truncated toward zero, so 99.9 shows as 99.
         holder.progressBar.setProgress((int)item.getPercentualUsado());
         holder.grupoView.setText(item.motivacao);

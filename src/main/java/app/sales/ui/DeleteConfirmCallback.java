@@ -25,7 +25,7 @@ public class DeleteConfirmCallback implements BooleanCallback
 	}
 
 	@Override
-	public void onConfirmed(Boolean result)
+	public void onResult(Boolean result)
 	{
 		new Thread(new Runnable() {
 			

@@ -47,7 +47,7 @@ public class EmpresaAdapter3 extends ArrayAdapter<Company2> implements Filterabl
     {
         // Returns a new filter on every call. Each filter writes filterString back into this
         // adapter.
-        return new EmpresaFilter(this);
+        return new CompanyFilter(this);
     }
 
     @Override
@@ -132,16 +132,16 @@ public class EmpresaAdapter3 extends ArrayAdapter<Company2> implements Filterabl
  * Builds the company search SQL from the typed text and the global search type. Filtering runs on
  * Filter's worker thread, and results are applied on the main thread.
  */
-public class EmpresaFilter extends Filter
+public class CompanyFilter extends Filter
 {
 
-    public EmpresaFilter() {
+    public CompanyFilter() {
         this(EmpresaAdapter3.this);
     }
 
     private final EmpresaAdapter3 adapter;
     
-    public EmpresaFilter(EmpresaAdapter3 adapter)
+    public CompanyFilter(EmpresaAdapter3 adapter)
     {
         this.adapter = adapter;
     }

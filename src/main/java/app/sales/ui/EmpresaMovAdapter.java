@@ -21,7 +21,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.lannotro.map.MapsActivity;
 import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.VMApp;
-import com.lannotro.vendas.drawer.AdapterActivityCallback;
+import com.lannotro.vendas.drawer.HomeLstMovimClientesActivity.AdapterActivityCallback;
 import com.lannotro.vendas.drawer.HomeEmpresaEdicaoActivity;
 import com.lannotro.vendas.drawer.HomeLstMovimClientesActivity;
 import com.lannotro.vendas.global.R;
@@ -249,12 +249,12 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 					// Listener must be an AdapterActivityCallback, or the cast throws on click.
 					// The same holds for every button below.
 					AdapterActivityCallback callback = (AdapterActivityCallback) listener;
-					Company2 company = DatabaseHelper.getInstance(callback.this$0).getEmpresaById(item.code);
+					Company2 company = DatabaseHelper.getInstance(callback.activity).getEmpresa(item.code);
 
-					Intent intent = new Intent(callback.this$0.getApplicationContext(), HomeEmpresaEdicaoActivity.class);
+					Intent intent = new Intent(callback.activity.getApplicationContext(), HomeEmpresaEdicaoActivity.class);
 					// The edit screen receives the company id under "idempresa".
 					intent.putExtra("idempresa", company.companyId);
-					callback.this$0.startActivity(intent);
+					callback.activity.startActivity(intent);
                 }
 
 
@@ -269,10 +269,10 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
                 if (listener != null) {
 					AdapterActivityCallback callback = (AdapterActivityCallback) listener;
 					InstallmentPaymentDialog paymentDialog =
-							new InstallmentPaymentDialog(callback.this$0, item.code, 0L, item.unit);
+							new InstallmentPaymentDialog(callback.activity, item.code, 0L, item.unit);
 					String title = VMApp.getResourceString(R.string.parcelas);
 					paymentDialog.dialog.setTitle(title);
-					paymentDialog.resultListener = new ClientesSelectionListener(callback);
+					paymentDialog.paymentListener = new ClientesSelectionListener(callback);
 					paymentDialog.dialog.show();
                 }
 
@@ -286,7 +286,7 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 			public void onClick(View view) {
                 if (listener != null) {
 					AdapterActivityCallback callback = (AdapterActivityCallback) listener;
-					HomeLstMovimClientesActivity activity = callback.this$0;
+					HomeLstMovimClientesActivity activity = callback.activity;
 					// Agenda events of this company feed the picker, which opens on the current
 					// date and time.
 					List<OrderState> events = new EventStore(activity).getEventsByCompany(item.code);
@@ -306,7 +306,7 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 			@Override
 			public void onClick(View view) {
                 if (listener != null) {
-					HomeLstMovimClientesActivity activity = ((AdapterActivityCallback) listener).this$0;
+					HomeLstMovimClientesActivity activity = ((AdapterActivityCallback) listener).activity;
 
 					PopupMenu menu = new PopupMenu(activity, view);
 					menu.setOnMenuItemClickListener(activity);
@@ -334,7 +334,7 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 			@Override
 			public void onClick(View view) {
                 if (listener != null) {
-					HomeLstMovimClientesActivity activity = ((AdapterActivityCallback) listener).this$0;
+					HomeLstMovimClientesActivity activity = ((AdapterActivityCallback) listener).activity;
 					// Set before the menu shows, so the activity's handler knows which company the
 					// chosen option refers to.
 					activity.selectedItem = item;
@@ -367,15 +367,15 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 					// by EmpresaFilter.
 					double lat = item.minPrice;
 					double lng = item.maxPrice;
-					HomeLstMovimClientesActivity activity = callback.this$0;
+					HomeLstMovimClientesActivity activity = callback.activity;
 
 					// The dialog needs both coordinates nonzero. Any zero coordinate sends the
 					// user to the map screen instead.
 					if (lat != 0.0 && lng != 0.0) {
 						// empresa com coordenadas: abre o diálogo de GPS
-						View.OnClickListener clickListener = activity.gpsClickListener;
-						HomeLstMovimClientesActivity.GpsDialogFragment fragment =
-								new HomeLstMovimClientesActivity.GpsDialogFragment();
+						View.OnClickListener clickListener = activity.navigationClickListener;
+						HomeLstMovimClientesActivity.NavigationSheet fragment =
+								new HomeLstMovimClientesActivity.NavigationSheet();
 						Bundle args = new Bundle();
 						args.putDouble("gps_lat", lat);
 						args.putDouble("gps_lng", lng);
@@ -383,10 +383,10 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 						args.putString("nome", nome);
 						// Row position travels along so the result can be tied back to this row.
 						args.putInt("POS", position);
-						fragment.N0(args);
-						fragment.onClickListener = clickListener;
-						activity.gpsDialog = fragment;
-						fragment.Z0(activity.getSupportFragmentManager(), activity.gpsDialog.A);
+						fragment.setArguments(args);
+						fragment.clickListener = clickListener;
+						activity.navigationSheet = fragment;
+						fragment.show(activity.getSupportFragmentManager(), activity.navigationSheet.getTag());
 					} else {
 						Intent intent = new Intent(activity.getApplicationContext(), MapsActivity.class);
 						intent.putExtra("GPS_LAT", lat);

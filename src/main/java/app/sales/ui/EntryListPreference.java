@@ -2,7 +2,6 @@ package app.sales.ui;
 
 import android.content.Context;
 
-import app.widget.SingleChoiceDialog;
 
 /**
  * Property edited through a single-choice dialog. The stored value comes from entryValues and the

@@ -76,8 +76,8 @@ public class EventoListAdapter extends ArrayAdapter<OrderState> {
                 if (callback != null) {
                     // ask for confirmation before deleting the event
                     EventPickerDialog picker = ((EventPickerDialog.EventoListCallback) callback).picker;
-                    new AlertDialog.Builder(picker.context).setTitle(VMApp.getStringRes(R.string.excluir_evento))
-                            .setMessage(picker.context.getString(R.string.deseja_apagar_o_evento))
+                    new AlertDialog.Builder(picker.activity).setTitle(VMApp.getStringRes(R.string.excluir_evento))
+                            .setMessage(picker.activity.getString(R.string.deseja_apagar_o_evento))
                             .setPositiveButton(android.R.string.ok, new ExcluirEventoListener(picker, item))
                             .setNegativeButton(android.R.string.cancel, null).show();
                 }

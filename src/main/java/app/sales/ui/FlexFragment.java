@@ -25,7 +25,7 @@ import app.sales.db.GroupRef;
 import app.sales.db.Order2;
 import app.sales.db.OrderItem3;
 import app.sales.db.PaymentMethod;
-import app.sales.db.Quote;
+import app.sales.db.Flex;
 import app.util.AppUtils;
 
 import java.math.BigDecimal;
@@ -42,23 +42,23 @@ public class FlexFragment extends Fragment {
 	
 	public LoadFlexTask loadTask;
 
-    public Quote flex0;
+    public Flex flex0;
 	public long idflex = 0;
 
 	@Override
-	public void D0() {
+	public void onDestroy() {
 		// Cancels a pending load before the superclass step runs.
 		if(loadTask != null) loadTask.cancel(true);
-		super.D0();
+		super.onDestroy();
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View ui = inflater.inflate(R.layout.fragment_flex, container, false);
-		O0(true);
+		setHasOptionsMenu(true);
 
-		Bundle extras = i;
+		Bundle extras = getArguments();
 		if(extras != null && extras.containsKey("idflex")) {
 			// idflex stays 0 when the argument is absent.
 			idflex = extras.getLong("idflex", 0);
@@ -118,7 +118,7 @@ public class FlexFragment extends Fragment {
 				if(cursor.moveToFirst()) {
 					do {
 						group = new GroupRef();
-						pedido = group.group = db.getPedido(cursor.getLong(cursor.getColumnIndex("idpedido")));
+						pedido = group.group = db.get_Pedido(cursor.getLong(cursor.getColumnIndex("idpedido")));
 						// In a do-while, continue jumps to the condition, so moveToNext still runs
 						// and a missing order is skipped.
 						if(pedido == null) continue;
@@ -159,37 +159,37 @@ public class FlexFragment extends Fragment {
 			if(result) {
 
 				// preencher informações de visualização
-				TextView txt = w().findViewById(R.id.txt_flex_itens_vendas);
+				TextView txt = getActivity().findViewById(R.id.txt_flex_itens_vendas);
 				txt.setText(String.valueOf(flex.flexes.size()));
 		
-				txt = w().findViewById(R.id.txt_flex_vlr_vendas);
+				txt = getActivity().findViewById(R.id.txt_flex_vlr_vendas);
 				AppHelpers.setFormattedDecimal(flex.total, txt);
 
-				txt = w().findViewById(R.id.txt_flex_vlr_credito);
-				txt.setText(AppUtils.formatCurrency(flex0.subtotal));
+				txt = getActivity().findViewById(R.id.txt_flex_vlr_credito);
+				txt.setText(AppUtils.formatCurrency(flex0.creditValue));
 
 				double flexValue;
-				txt = w().findViewById(R.id.txt_flex_vlr_flex);
+				txt = getActivity().findViewById(R.id.txt_flex_vlr_flex);
 				flexValue = flex.balance.doubleValue();
 				txt.setText(AppUtils.formatCurrency(flexValue));
 				txt.setBackgroundResource(FlexHelper.backgroundResForValue(flexValue));
 
-				txt = w().findViewById(R.id.txt_flex_vlr_saldo);
+				txt = getActivity().findViewById(R.id.txt_flex_vlr_saldo);
 				BigDecimal total = BigDecimal.ZERO;
 				// Balance is subtotal plus flex value added in BigDecimal, e.g. 100.10 + (-20.05)
 				// = 80.05.
-				for(double d : new double[]{flex0.subtotal, flexValue})
+				for(double d : new double[]{flex0.creditValue, flexValue})
 					total = total.add(BigDecimal.valueOf(d));
 				double saldo = total.doubleValue();
 				txt.setText(AppUtils.formatCurrency(saldo));
 				txt.setBackgroundResource(FlexHelper.backgroundResForValue(saldo));
 
 				// criar adaptador
-				adapter = new FlexExpandableAdapter(w(), flex.flexes);
+				adapter = new FlexExpandableAdapter(getActivity(), flex.flexes);
 				listView.setAdapter(adapter);
 
 			} else {
-				Toast.makeText(w(), VMApp.getResString(R.string.nao_possivel_finalizar_o_processo), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), VMApp.getResString(R.string.nao_possivel_finalizar_o_processo), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.DatabaseHelper;
 import app.sales.db.GroupRef;
-import app.sales.db.Quote;
+import app.sales.db.Flex;
 import app.util.AppDate;
 import app.util.AppUtils;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * period's value with the flex of its orders.
  */
 public class FlexHelper {
-	public final Quote period;
+	public final Flex period;
 	
 	public BigDecimal total = BigDecimal.ZERO;
 	public BigDecimal balance = BigDecimal.ZERO;
@@ -101,7 +101,7 @@ public class FlexHelper {
 	}
 
 
-	public FlexHelper(Quote period)
+	public FlexHelper(Flex period)
 	{
 		this.period = period;
 	}
@@ -132,7 +132,7 @@ public class FlexHelper {
 				" order by strftime('%%s', substr(dt_ini,1,11)) desc, idflex desc";
 		
 		Cursor c = db.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(AppUtils.getLastId(ctx)) });
-		Quote flex = null;
+		Flex flex = null;
 		if (c != null) {
 			if (c.moveToFirst()) {
 				flex = db.loadFlex(c.getLong(c.getColumnIndex("idflex")));
@@ -156,7 +156,7 @@ public class FlexHelper {
 		}
 		
 		BigDecimal local_total = BigDecimal.ZERO;
-		double vlrPeriodo = this.period.subtotal;
+		double vlrPeriodo = this.period.creditValue;
 		if (this.period != null) {
 			Context ctx = VMApp.instance.getApplicationContext();
 			DatabaseHelper db = DatabaseHelper.getInstance(ctx);

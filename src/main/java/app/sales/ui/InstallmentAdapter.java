@@ -84,17 +84,17 @@ public class InstallmentAdapter extends BaseAdapter {
 		txtNumero.setText(item.title);
 		txtVenc.setText(item.date.toDisplayString());
 		txtValor.setText(AppUtils.formatDecimal(item.value.doubleValue()));
-		imgAlerta.setVisibility(item.active ? View.VISIBLE : View.INVISIBLE);
+		imgAlerta.setVisibility(item.backgroundColor ? View.VISIBLE : View.INVISIBLE);
 
 		// Evita múltiplos listeners e configura estado ativo
 		chkAtivo.setOnCheckedChangeListener(null);
 		// The listener is cleared first so binding the stored state neither writes back nor calls
 		// refresh.
-		chkAtivo.setChecked(item.flagged);
+		chkAtivo.setChecked(item.color);
 		chkAtivo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-				item.flagged = isChecked;
+				item.color = isChecked;
 				// Called after the flag is stored, so refresh sees the new selection.
 				refresh();
 			}

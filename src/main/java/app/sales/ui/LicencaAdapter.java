@@ -13,7 +13,6 @@ import com.lannotro.vendas.drawer.ListaVendedoresActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.widget.TagView;
 
-import app.actions.DeleteSellerListener;
 import app.dialogs.QrCodeDialog;
 import app.listener.VendedorListener;
 import app.sales.db.Licenca;

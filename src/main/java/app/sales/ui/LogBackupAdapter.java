@@ -49,7 +49,7 @@ public class LogBackupAdapter extends ArrayAdapter<Observation> {
             holder = (LogBackupViewHolder) view.getTag();
         }
         // item.store must be non-null.
-        Date date = item.store.createdAt;
+        Date date = item.store.date;
         // The date pattern comes from a string resource, so it can vary by locale. Time always
         // uses 24-hour HH:mm:ss, for example 14:05:09.
         holder.dateView.setText(DateFormat.format(VMApp.getStringRes(R.string.dd_mm_yyyy), date));

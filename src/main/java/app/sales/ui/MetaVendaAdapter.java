@@ -19,7 +19,7 @@ import app.sales.db.SalesTarget;
 import app.util.AppUtils;
 
 import com.lannotro.vendas.global.R;
-import com.youngtr.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.util.Date;
 

@@ -105,7 +105,7 @@ public class MonthlyChartEntry {
                 int idx = Integer.parseInt(month);
                 if(entriesMap.containsKey(idx)) {
                     MonthlyChartEntry entry = entriesMap.get(idx);
-                    entries.get(entry.index).a = vlr;
+                    entries.get(entry.index).setVal(vlr);
                 }
             } while(cursor.moveToNext());
             cursor.close();
@@ -201,7 +201,7 @@ public class MonthlyChartEntry {
                 int idx = Integer.parseInt(month);
                 if(entriesMap.containsKey(idx)) {
                     MonthlyChartEntry entry = entriesMap.get(idx);
-                    entries.get(entry.index).a = vlr;
+                    entries.get(entry.index).setVal(vlr);
                 }
             } while(cursor.moveToNext());
             cursor.close();

@@ -127,9 +127,9 @@ public class MotivoAdapter extends ArrayAdapter<EventReason> {
                               } else {
                                   // Deletes the database row first, then drops the reason from the
                                   // callback owner's motivos list.
-                                  callback.val$a.db.delete("motivo_eventos",
+                                  callback.val$a.writableDb.delete("motivo_eventos",
                                           String.format(locale, "%s = %d", "idmotivoev", item.id), null);
-                                  callback.this$0.motivos.remove(item);
+                                  callback.this$0.reasonAdapter.remove(item);
                               }
                           }
 

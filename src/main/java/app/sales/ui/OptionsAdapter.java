@@ -41,7 +41,7 @@ public class OptionsAdapter extends ArrayAdapter<Classificacao> {
         }
         Classificacao item = getItem(position);
         if(item == null) return row;
-        ((TextView) row.findViewById(R.id.txt_codigo_classif)).setText(String.valueOf(item.code));
+        ((TextView) row.findViewById(R.id.txt_codigo_classif)).setText(String.valueOf(item.reference));
         ((TextView) row.findViewById(R.id.txt_ds_classif)).setText(String.valueOf(item.description));
         ImageView img = (ImageView) row.findViewById(R.id.img_menu_overflow);
         img.setVisibility(listener == null ? View.GONE : View.VISIBLE);

@@ -31,7 +31,6 @@ import app.report.PedidoListFragment;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
-import app.sales.db.SyncSettings;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -138,7 +137,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
         int idpedido = paramCursor.getColumnIndex("idpedido");
 
         // One database lookup per bind. If the order no longer loads, the view is left untouched.
-        final Order2 pedido = pedidoDao.getPedido(paramCursor.getLong(idpedido));
+        final Order2 pedido = pedidoDao.get_Pedido(paramCursor.getLong(idpedido));
 
         if (pedido == null)
             return;
@@ -171,7 +170,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                 + " where\n" + "   t.idpedido = ?\n" + "   and ifnull(t.tipo, 'R') = 'R'\n" + "   and t.vlr_saldo > 0\n"
                 + "   and strftime('%s', t.dt_vencim) < strftime('%s', '" + todayText + "')";
 
-        SQLiteDatabase readableDatabase = pedidoRepo.dbHelper.getReadableDatabase();
+        SQLiteDatabase readableDatabase = pedidoRepo.db.getReadableDatabase();
         // Starts true. It is cleared only when the totals differ or cannot be read.
         boolean nothingPaid = true;
         Cursor overdueCursor = readableDatabase.rawQuery(overdueSql, new String[]{String.valueOf(pedido.orderId)});
@@ -184,7 +183,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                 overdueBalance = overdueCursor.getDouble(overdueCursor.getColumnIndex("vlr_saldo"));
             overdueCursor.close();
         }
-        exportState.hasOverdueBalance = overdueBalance > 0.0;
+        exportState.handled = overdueBalance > 0.0;
 
         // totals of all titles of the order
         String totalsSql = " select\n" + "\tsum(t.vlr_titulo) as vlr_titulo, sum(t.vlr_saldo) as vlr_saldo\n" + " from\n"
@@ -192,7 +191,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
 
         // An aggregate without GROUP BY returns one row. For an order with no titles both sums are
         // NULL and read as 0, so fullyPaid is true and nothingPaid stays true.
-        Cursor totalsCursor = pedidoRepo.dbHelper.getReadableDatabase().rawQuery(totalsSql, new String[]{String.valueOf(pedido.orderId)});
+        Cursor totalsCursor = pedidoRepo.db.getReadableDatabase().rawQuery(totalsSql, new String[]{String.valueOf(pedido.orderId)});
         boolean fullyPaid;
         if (totalsCursor != null)
         {
@@ -218,8 +217,8 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
             nothingPaid = false;
         }
 
-        exportState.fullyPaid = fullyPaid;
-        exportState.nothingPaid = nothingPaid;
+        exportState.confirmed = fullyPaid;
+        exportState.finished = nothingPaid;
 
         final Order2 pedidoRow = exportState.pedido;
 
@@ -277,7 +276,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
         // orderType "O" gets card_roxo_prod; any other value gets card_azul_prod.
         llTipoPed.setBackgroundResource(pedido.orderType.equals("O") ? R.drawable.card_roxo_prod : R.drawable.card_azul_prod);
 
-        orderSeller.setText(pedido.getSeller().getDisplayName());
+        orderSeller.setText(pedido.getSeller().displayLabel());
 
         com.squareup.picasso.Picasso imageLoader = com.squareup.picasso.Picasso.get();
         java.io.File media_file = Company2.mediaFile(pedido.companyId);
@@ -297,11 +296,11 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
             }
         });
 
-        orderClientName.setText(pedido.getCompany().getCorporateName());
+        orderClientName.setText(pedido.getCompany().name);
         orderNumber.setText(pedido.orderNumber);
         // Pattern "E" gives the short weekday name in the default locale.
         orderWeekday.setText(dateFormat.format(pedido.orderDate.date));
-        orderDate.setText(pedido.orderDate.toDisplayText());
+        orderDate.setText(pedido.orderDate.toDisplayString());
 
         orderTotalValue.setText(AppUtils.formatCurrency(pedido.totalValue));
 
@@ -309,11 +308,11 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
         txt_row_ped_obs.setVisibility(pedido.notes.length() > 0 ? View.VISIBLE : View.GONE);
         txt_row_ped_obs.setText(pedido.notes);
 
-        bill.setVisibility(exportState.hasOverdueBalance ? View.VISIBLE : View.GONE);
+        bill.setVisibility(exportState.handled ? View.VISIBLE : View.GONE);
         // The coin is hidden when nothing is paid. It shows the full icon when the balance is zero
         // and the partial icon otherwise.
-        money.setVisibility(exportState.nothingPaid ? View.GONE : View.VISIBLE);
-        money.setImageResource(exportState.fullyPaid ? R.drawable.pedido_img_moeda : R.drawable.pedido_img_moeda_parcial);
+        money.setVisibility(exportState.finished ? View.GONE : View.VISIBLE);
+        money.setImageResource(exportState.confirmed ? R.drawable.pedido_img_moeda : R.drawable.pedido_img_moeda_parcial);
 
         // An empty statusCode hides the status icon.
         orderType.setVisibility(exportState.pedido.statusCode.equals("") ? View.GONE : View.VISIBLE);
@@ -469,7 +468,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                     popup.setOnMenuItemClickListener(fragment);
                     // The financial menu exists only for orders. For anything else a toast is
                     // shown and no menu opens.
-                    if (pedidoRow.isOrder())
+                    if (pedidoRow.isOrderTypePending())
                     {
                         popup.inflate(R.menu.menu_pedido_opcoes_finan);
                         popup.show();
@@ -495,7 +494,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                     popup.setOnMenuItemClickListener(fragment);
                     // Orders and quotes use different menus, so each item lookup below allows for
                     // the item being absent.
-                    if (pedidoRow.isOrder())
+                    if (pedidoRow.isOrderTypePending())
                         popup.inflate(R.menu.menu_pedido_opcoes);
                     else
                         popup.inflate(R.menu.menu_orcamento_opcoes);
@@ -529,7 +528,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
 
                     MenuItem transmitItem = popup.getMenu().findItem(R.id.act_pedido_transmitir_online_v2);
                     if (transmitItem != null)
-                        transmitItem.setVisible(SyncSettings.getInstance().isOnlineEnabled() && !pedidoRow.hasWebTransmitStatus());
+                        transmitItem.setVisible(AppUtils.getConfig(context).isOnlineEnabled() && !pedidoRow.hasWebTransmitStatus());
 
                     popup.show();
                 }

@@ -21,12 +21,12 @@ public class OrderTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (activity.state.isEditable()) {
-			activity.state.pedido.obs = s.toString();
+			activity.state.pedido.notes = s.toString();
 		} else {
 			// The watcher is detached around setText, so restoring the text does not call
 			// afterTextChanged again and loop.
 			activity.obsEdit.removeTextChangedListener(this);
-			activity.obsEdit.setText(activity.state.pedido.obs);
+			activity.obsEdit.setText(activity.state.pedido.notes);
 			activity.obsEdit.addTextChangedListener(this);
 		}
 	}

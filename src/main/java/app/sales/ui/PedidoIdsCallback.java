@@ -14,7 +14,7 @@ public class PedidoIdsCallback implements CallbackParcelas {
     }
 
     @Override
-    public void onIdsSelected(List<Long> ids) {
-        new ReceiptDialog(owner.w(), ids).showDialog();
+    public void onPaymentsSaved(List<Long> ids) {
+        new ReceiptDialog(owner.getActivity(), ids).showDialog();
     }
 }

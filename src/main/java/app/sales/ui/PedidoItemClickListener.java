@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 
-import app.dialogs.ProductPresenter;
+import app.dialogs.ProductItemDialog;
 import app.listener.AttachmentListener;
 import app.sales.db.OrderItem3;
 
@@ -28,14 +28,14 @@ public class PedidoItemClickListener implements AdapterView.OnItemClickListener 
             return;
         }
 
-        new ProductPresenter(activity, activity.state.pedido, pedidoItem, false, null, new AttachmentListener() {
+        new ProductItemDialog(activity, activity.state.pedido, pedidoItem, false, null, new AttachmentListener() {
 
             @Override
             public void onAttachmentReady(OrderItem3 item) {
                 // The order is refreshed before observers are notified, so they read the updated
                 // order and items.
-                activity.state.pedido.refresh();
-                activity.state.pedido.observable.notifyObservers();
+                activity.state.pedido.recalculate();
+                activity.state.pedido.listeners.notifyObservers();
             }
         }).show();
     }

@@ -97,6 +97,10 @@ public class ProductSearchAdapter2 extends ArrayAdapter<Product> implements Filt
 	public class ProductSearchFilter extends android.widget.Filter {
 		public final ProductSearchAdapter2 adapter;
 
+		public ProductSearchFilter() {
+			this(ProductSearchAdapter2.this);
+		}
+
 		public ProductSearchFilter(ProductSearchAdapter2 adapter) {
 			this.adapter = adapter;
 		}

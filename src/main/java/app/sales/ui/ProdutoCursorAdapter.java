@@ -113,7 +113,7 @@ public class ProdutoCursorAdapter extends SimpleCursorAdapter {
     	
     	// INVISIBLE rather than GONE keeps the row layout the same whether or not the progress bar
     	// shows.
-    	progressBar.setVisibility(product.rank == 1 ? View.VISIBLE : View.INVISIBLE);
+    	progressBar.setVisibility(product.stageId == 1 ? View.VISIBLE : View.INVISIBLE);
     	msgStatus.setVisibility(TextUtils.isEmpty(product.category) ? View.GONE : View.VISIBLE);
     	msgStatusMsg.setText(product.category);
     	
@@ -127,7 +127,7 @@ public class ProdutoCursorAdapter extends SimpleCursorAdapter {
 				setChequed(product.id, isChecked ? 1 : 0);
 			}
     	});
-		chequed.setChecked(product.chequed == 1);
+		chequed.setChecked(product.checked == 1);
 	
 		// The listener must be non-null here, although the click handlers below allow null.
 		String pattern = AppUtils.firstNonEmpty(listener.getStatusText(), "");

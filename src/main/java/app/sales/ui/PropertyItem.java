@@ -8,7 +8,6 @@ import android.text.InputType;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.dialog.TextInputDialog;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.RegistryStore;
 
@@ -76,6 +75,25 @@ public class PropertyItem {
 		this.currentValue = originalValue;
 		this.inputType = inputType;
 		this.label = label;
+	}
+
+	public String getFieldName() {
+		return fieldName;
+	}
+
+	/** Opens this item's editor (the settings screens call it on a row tap). */
+	public void edit() {
+		editValue();
+	}
+
+	/** Current value as text ("" when none). */
+	public String getValue() {
+		return currentValue == null ? "" : currentValue.toString();
+	}
+
+	/** true: the value lives in RegistryStore under the upper-cased fieldName; false: in the registros table. */
+	public void setEnumeration(boolean enumeration) {
+		this.isEnumType = enumeration;
 	}
 
 	public boolean isEditable() {

@@ -1,19 +1,21 @@
 package app.sales.ui;
 
 import android.view.View;
+import android.widget.ArrayAdapter;
 
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 
-import app.core.sales.dialogs.PedidoDialog;
+import app.dialogs.TransportadorasDialog;
 import app.listener.SaveCallback;
+import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 
 public class RefreshOrdersListener implements View.OnClickListener {
 
     public final PedidoVendaActivity2 activity;
-    public final TipoEventoAdapter3 list;
+    public final ArrayAdapter<Company2> list;
 
-    public RefreshOrdersListener(PedidoVendaActivity2 activity, TipoEventoAdapter3 list) {
+    public RefreshOrdersListener(PedidoVendaActivity2 activity, ArrayAdapter<Company2> list) {
         this.activity = activity;
         this.list = list;
     }
@@ -21,7 +23,7 @@ public class RefreshOrdersListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // After the dialog saves, the list is reloaded from the database.
-        new PedidoDialog(activity, new SaveCallback() {
+        new TransportadorasDialog(activity, new SaveCallback() {
             @Override
             public void onSaved() {
                 DatabaseHelper db = DatabaseHelper.getInstance(activity);

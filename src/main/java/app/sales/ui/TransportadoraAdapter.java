@@ -75,7 +75,7 @@ public class TransportadoraAdapter extends ArrayAdapter<Company2> {
 					// A carrier referenced by an order cannot be deleted
 					if (count != 0) {
 						AppHelpers.showToast(R.string.algum_pedido_possui_referencia_a_este_cadastro_por_isso_nao_e_possivel_apagar_lo,
-								handler.val$b, 1);
+								(android.app.Activity) handler.val$b, 1);
 					} else {
 						// The table row is deleted first, then the item is removed from the
 						// adapter so the list matches the table.

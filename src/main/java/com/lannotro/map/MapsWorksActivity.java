@@ -54,7 +54,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstRotasActivity;
 import com.lannotro.vendas.global.R;
 
-import app.common.support.outline.OutlineSupport;
+import app.ui.AppHelpers;
 import app.maps.ui.CheckedFilterListener;
 import app.maps.ui.CreateRouteClick;
 import app.maps.ui.MapCallbacks;
@@ -418,7 +418,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
                 ArrayList<Company2> companies = new ArrayList<Company2>(cursor.getCount());
                 if (cursor.moveToFirst()) {
                     do {
-                        Company2 company = OutlineSupport.companyFromCursor(cursor, "idempresa", helper);
+                        Company2 company = AppHelpers.readRecord(cursor, "idempresa", helper);
                         if (company != null) {
                             companies.add(company);
                         }

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -19,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import com.lannotro.vendas.pedido.PortraitCaptureActivity;
 
 import app.report.ActivateCodeListener;
 import app.core.sales.actions.ActivationFinishTask;
@@ -119,12 +119,12 @@ public class AtivarCodVendedorOnlineActivity extends AppCompatActivity {
    * Starts the scanner in portrait capture under request code 0, which onActivityResult matches.
    */
   public void clickAtivarQRCode(View view) {
-    f.e.g.y.a.a integrator = new f.e.g.y.a.a(this);
-    integrator.c = f.e.g.y.a.a.g;
-    integrator.d = PortraitCaptureActivity.class;
-    integrator.c(true);
-    integrator.b(true);
-    startActivityForResult(integrator.a(), 0);
+    IntentIntegrator integrator = new IntentIntegrator(this);
+    integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+    integrator.setCaptureActivity(PortraitCaptureActivity.class);
+    integrator.setOrientationLocked(true);
+    integrator.setBeepEnabled(true);
+    startActivityForResult(integrator.createScanIntent(), 0);
   }
 
   /**

@@ -2,7 +2,6 @@ package com.lannotro.vendas.drawer;
 
 import app.sales.ui.FlexHelper;
 import app.util.AppUtils;
-import app.sales.core.util.BackgroundHelper;
 
 /**
  * Update UI balance
@@ -22,8 +21,8 @@ public class BalanceUiUpdate implements Runnable {
     @Override
     public void run() {
         task.owner.setTitle(task.owner.conta.nome);
-        BackgroundHelper.setBackgroundByValue(total, task.owner.saldoBancoView);
-        BackgroundHelper.setBackgroundByValue(total, task.owner.saldoView);
+        FlexHelper.setBackgroundByValue(task.owner.saldoBancoView, total);
+        FlexHelper.setBackgroundByValue(task.owner.saldoView, total);
         task.owner.limiteView.setText(AppUtils.formatDecimal(task.owner.conta.vlrLimite));
         FlexHelper.setValueStyle(task.owner.limiteView, task.owner.conta.vlrLimite);
         // useTotal shows the combined total. Otherwise only the account's own balance is shown.

@@ -31,7 +31,7 @@ public class BoletoPrintTask extends BoletoIssueTask
     }
 
     @Override
-    public void onPostExecute( Object booleanResult )
+    public void onPostExecute( Boolean booleanResult )
     {
         // The result must be a non-null Boolean; null would throw when unboxed by the if.
         Boolean ok = (Boolean) booleanResult;

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,10 +25,10 @@ import app.sales.db.BillTitle;
 import app.sales.db.Company2;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
-import app.core.sales.db.Docto;
+import app.sales.db.SalesOrder;
 import app.sales.db.OrderItem2;
 import app.sales.db.PaymentSettlement;
-import app.sales.productsearch.ProductSearchAdapter2;
+import app.sales.ui.ProductSearchAdapter2;
 import app.listener.ActivityBridge;
 import app.listener.ItemListener3;
 import app.listener.MapListener;
@@ -61,7 +63,7 @@ public class DoctoActivity extends AppCompatActivity {
 
   // VARIÁVEIS
 
-  public Docto          docModel = null;
+  public SalesOrder          docModel = null;
   public Toolbar toolbar;
   /**
    * Once set, it stays true for the life of the screen. It makes back press ask whether to save.
@@ -126,10 +128,10 @@ public class DoctoActivity extends AppCompatActivity {
 
               // docOld and order are the same object as docModel. productsOld is the edited list
               // in memory, while products is what the database currently holds for this id.
-              Docto docOld = docModel;
+              SalesOrder docOld = docModel;
               List<OrderItem2> productsOld = docOld.orderItems;
               List<OrderItem2> products = databaseHelper.getDocItems(docOld.id);
-              Docto order = activity.docModel;
+              SalesOrder order = activity.docModel;
               adjuster.databaseHelper = databaseHelper;
               adjuster.currentItems = adjuster.indexItems(productsOld);
               adjuster.savedItems = adjuster.indexItems(products);
@@ -226,9 +228,9 @@ public class DoctoActivity extends AppCompatActivity {
 
 
     // Carrega a imagem do cliente
-    f.k.a.x req = f.k.a.t.d().g(Company2.cacheFile(this.docModel.deliveryTime));
-    req.d(R.drawable.img_avatar_vazio);
-    req.c(clientAvatar, null);
+    RequestCreator req = Picasso.get().load(Company2.cacheFile(this.docModel.deliveryTime));
+    req.placeholder(R.drawable.img_avatar_vazio);
+    req.into(clientAvatar, null);
 
     // Redraws rows so edited items show new values without replacing the adapter.
     itemsList.invalidateViews();
@@ -314,7 +316,7 @@ public class DoctoActivity extends AppCompatActivity {
 
     // Verifica se um Docto foi anexado
 
-    this.docModel = new Docto();
+    this.docModel = new SalesOrder();
     Bundle extras = this.getIntent().getExtras();
 
     // An "iddocto" extra opens an existing document. Without it, a new document is created for the
@@ -338,7 +340,7 @@ public class DoctoActivity extends AppCompatActivity {
         DoctoItemDialog dialog = new DoctoItemDialog(DoctoActivity.this, DoctoActivity.this.docModel, item, new ItemListener3() {
 
           @Override
-          public void onItemChanged(Docto order, OrderItem2 orderItem) {
+          public void onConfirm(SalesOrder order, OrderItem2 orderItem) {
             refreshView();
           }
         });

@@ -62,7 +62,7 @@ import app.report.FinanTitulosPrevistoListener;
 import app.report.ForecastTitlesClickListener;
 import app.report.ParcelasFileExport;
 import app.report.SettingsSaveAction;
-import app.report.TituloLoader;
+import app.dialogs.TituloLoader;
 import app.report.TotalsHolder;
 
 import app.core.period.AccountLoader;
@@ -77,7 +77,7 @@ import app.util.FileConstants;
 
 import app.dialogs.AlertBuilder;
 import app.dialogs.BaixaTituloDialog;
-import app.sales.dialogs.BoletoFileDownloader;
+import app.dialogs.PdfDownloadTask;
 import app.dialogs.BoletoPrintDialog;
 import app.dialogs.CompanyHistDialog;
 import app.dialogs.ConfirmCheckDialog;
@@ -459,9 +459,9 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
 
         if (!file.exists()) {
             // vamos verificar com o portal
-            new BoletoFileDownloader(activity, titulo) {
+            new PdfDownloadTask(activity, titulo) {
                 @Override
-                public void onPostExecute(Object obj) {
+                public void onPostExecute(Boolean obj) {
                     Boolean success = (Boolean) obj;
                     super.showResult(success);
                     if (!success) {

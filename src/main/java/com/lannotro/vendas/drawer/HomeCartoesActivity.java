@@ -20,7 +20,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import compat.core.view.ListViewUtils;
+import androidx.core.view.ViewCompat;
 
 import app.ui2.CardAccountAdapter;
 import app.listener.ErrorListener;
@@ -124,7 +124,7 @@ public class HomeCartoesActivity extends AppCompatActivity {
 		monthText = findViewById(R.id.txt_mes);
 		monthRightButton = findViewById(R.id.img_mes_right);
 
-		ListViewUtils.setNestedScrollingEnabled(listView, true);
+		ViewCompat.setNestedScrollingEnabled(listView, true);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

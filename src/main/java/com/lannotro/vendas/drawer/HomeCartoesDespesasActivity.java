@@ -47,7 +47,7 @@ import app.listener.DreamCallback;
 import app.listener.ErrorListener;
 import app.report.AccountStatementWriter;
 import app.report.BalanceAdjustmentCallback;
-import app.report.CardTransferListener;
+import app.report.ContaTransferCallback;
 import app.report.ContaDeleteListener;
 import app.report.ContaPickerListener;
 import app.report.DateFilterListener;
@@ -61,7 +61,6 @@ import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.dialogs.AlertBuilder;
 import app.dialogs.ConfirmCheckDialog;
-import app.sales.core.dialogs.Operacao;
 import app.dialogs.TransactionDialog;
 import app.util.AppDate;
 import app.util.AppUtils;
@@ -248,7 +247,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                         newLanc.codigoTipo = "AV";
                         TransactionDialog lancDialog = new TransactionDialog(HomeCartoesDespesasActivity.this, newLanc, true, null);
                         lancDialog.accounts = contas;
-                        lancDialog.saveCallback = new CardTransferListener(HomeCartoesDespesasActivity.this, currentConta, db);
+                        lancDialog.saveCallback = new ContaTransferCallback(HomeCartoesDespesasActivity.this, currentConta, db);
                         lancDialog.show();
                         return;
                     default:

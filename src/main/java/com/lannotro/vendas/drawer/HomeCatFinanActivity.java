@@ -42,8 +42,8 @@ import app.listener.SortCallback;
 import app.report.AmountComparator;
 import app.report.ReportMarker;
 import app.util.AppUtils;
-import app.sales.core.util.ColorGenerator;
-import f.d.c.a.j.a;
+import app.util.ColorPalette;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import petrov.kristiyan.colorpicker.ColorPicker;
 
 import java.util.ArrayList;
@@ -550,15 +550,15 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
      * first element is the default color for new categories.
      */
     public List<Integer> getColorPalette() {
-        List<Integer> colors1 = a.a(a.a);
+        List<Integer> colors1 = ColorTemplate.createColors(ColorTemplate.PASTEL_COLORS);
         List<Integer> result = colors1;
-        List<Integer> colors2 = a.a(a.b);
+        List<Integer> colors2 = ColorTemplate.createColors(ColorTemplate.VORDIPLOM_COLORS);
         result.addAll(colors2);
-        List<Integer> colors3 = a.a(a.c);
+        List<Integer> colors3 = ColorTemplate.createColors(ColorTemplate.JOYFUL_COLORS);
         result.addAll(colors3);
-        List<Integer> colors4 = a.a(a.d);
+        List<Integer> colors4 = ColorTemplate.createColors(ColorTemplate.COLORFUL_COLORS);
         result.addAll(colors4);
-        List<Integer> colors5 = a.a(a.e);
+        List<Integer> colors5 = ColorTemplate.createColors(ColorTemplate.LIBERTY_COLORS);
         result.addAll(colors5);
         return result;
     }
@@ -710,7 +710,7 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
                                 // tabs are then rebuilt by reloading.
                                 final HomeCatFinanActivity outer = HomeCatFinanActivity.this;
                                 List<BudgetCategory> cats = outer.categories;
-                                final ColorGenerator palete = new ColorGenerator();
+                                final ColorPalette palete = new ColorPalette();
                                 for (BudgetCategory cat : cats) {
                                     cat.rank = palete.nextColor();
                                 }
@@ -748,7 +748,7 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
                                 String ordem[] = {"SL", "FA", "OE", "TR", "AL", "LA", "SH", "OS"};
                                 BudgetCategory cat50 = dbHelper.getFinancialCategoryByType("ES");
                                 BudgetCategory cat15 = dbHelper.getFinancialCategoryByType("EV");
-                                final ColorGenerator palete = new ColorGenerator();
+                                final ColorPalette palete = new ColorPalette();
                                 for (int i = 0; i < ordem.length; i++) {
                                     BudgetCategory cat = dbHelper.getFinancialCategoryByType(ordem[i]);
                                     if (cat == null)

@@ -31,7 +31,6 @@ import app.sales.db.PaymentTerm;
 import app.sales.db.LabelValue;
 import app.sales.db.Permissions;
 import app.sales.db.Customer;
-import app.sales.core.listener.Product;
 import app.sales.ui.DueDateAdapter;
 import app.sales.ui.SimNaoAdapter;
 import app.util.AppUtils;
@@ -88,7 +87,7 @@ public class HomeCondPagtoEditActivity extends AppCompatActivity {
 	 * Shows a number picker bounded to min..max. The listener is only called on OK and may be
 	 * null; Cancel does nothing, and the dialog cannot be dismissed by tapping outside.
 	 */
-	public void showNumberPicker(String msg, int min, int max, int value, final Product listener) {
+	public void showNumberPicker(String msg, int min, int max, int value, final NumberValueListener listener) {
 		AlertDialog.Builder dlgNumber = new AlertDialog.Builder(this);
 		View numberView = getLayoutInflater().inflate(R.layout.activity_dialog_vencim_input_box, null);
 		dlgNumber.setView(numberView);
@@ -175,7 +174,7 @@ public class HomeCondPagtoEditActivity extends AppCompatActivity {
 				} 
 				catch (Exception e) {
 				}
-				showNumberPicker(VMApp.resString(R.string.informe_o_dia_do_mes), 1, 31, value, new Product() {
+				showNumberPicker(VMApp.resString(R.string.informe_o_dia_do_mes), 1, 31, value, new NumberValueListener() {
 					@Override
 					public void onValue(int value){
 						dayButton.setText(String.valueOf(value));
@@ -195,7 +194,7 @@ public class HomeCondPagtoEditActivity extends AppCompatActivity {
 				} 
 				catch (Exception e) {
 				}
-				showNumberPicker(VMApp.resString(R.string.informe_as_parcelas), 1, 60, value, new Product() {
+				showNumberPicker(VMApp.resString(R.string.informe_as_parcelas), 1, 60, value, new NumberValueListener() {
 					@Override
 					public void onValue(int value) {
 						installmentsButton.setText(String.valueOf(value));
@@ -234,7 +233,7 @@ public class HomeCondPagtoEditActivity extends AppCompatActivity {
 				catch (Exception e) {}
 				
 				// Offsets are days to the due date, from 0 to 1800.
-				showNumberPicker(VMApp.resString(R.string.dias_para_o_vencimento), 0, 1800, value, new Product() {
+				showNumberPicker(VMApp.resString(R.string.dias_para_o_vencimento), 0, 1800, value, new NumberValueListener() {
 					public void onValue(int value) {
 						try {
 							dueAdapter.dueDays.add(value);

@@ -72,7 +72,6 @@ import app.dialogs.BalanceDialog;
 import app.dialogs.CategoryPickerDialog;
 import app.dialogs.ConfirmCheckDialog;
 import app.dialogs.ContaLancamentoDialog;
-import app.sales.core.dialogs.Operacao;
 import app.dialogs.ReceivableDialog;
 import app.dialogs.TransactionDialog;
 import app.ui.AppHelpers;

@@ -28,10 +28,10 @@ import app.report.ListReportFileSource;
 import app.sales.db.Amounts;
 import app.util.AppDate;
 
-import f.d.c.a.c.e_2;
-import f.d.c.a.c.f_2;
-import f.d.c.a.d.l_2;
-import f.d.c.a.d.p_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.LineData;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -118,7 +118,7 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
                     else
                         type = 1;
 
-                    final p_2 data = FinanView20ABCGrafico.buildChartData(
+                    final LineData data = FinanView20ABCGrafico.buildChartData(
                         type, materialIds, dataInicial, dataFinal, "", abcItems
                     );
 
@@ -133,12 +133,12 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
                             adapter.notifyDataSetInvalidated();
 
                             LineChart lineChart = chart;
-                            l_2 chartData = data;
+                            ChartData chartData = data;
 
                             Typeface tf = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-                            chartData.h(tf);
+                            chartData.setValueTypeface(tf);
 
-                            lineChart.r();
+                            lineChart.clear();
                             lineChart.setTouchEnabled(true);
                             lineChart.setDragEnabled(true);
                             lineChart.setScaleEnabled(true);
@@ -150,17 +150,17 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
                             // add data
                             lineChart.setData(chartData);
 
-                            lineChart.q.a_4 = true;
-                            f_2 yAxis = lineChart.c0;
-                            yAxis.a_4 = false;
+                            lineChart.getLegend().setEnabled(true);
+                            YAxis yAxis = lineChart.getAxisLeft();
+                            yAxis.setEnabled(false);
 
-                            yAxis.s = 40f;
-                            yAxis.t = 40f;
+                            yAxis.setSpaceTop(40f);
+                            yAxis.setSpaceBottom(40f);
 
-                            lineChart.d0.a_4 = false;
-                            e_2 legend = lineChart.e0;
-                            legend.a_4 = true;
-                            legend.o = e_2.a.BOTTOM;
+                            lineChart.getAxisRight().setEnabled(false);
+                            XAxis legend = lineChart.getXAxis();
+                            legend.setEnabled(true);
+                            legend.setPosition(XAxis.XAxisPosition.BOTTOM);
 
                             lineChart.postInvalidate();
                         }

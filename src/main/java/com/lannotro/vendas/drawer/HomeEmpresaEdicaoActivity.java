@@ -50,7 +50,7 @@ import app.sales.db.CnpjResult;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.AppConfig;
 import app.sales.db.Customer;
-import lib.app.core.listener.DateSetListener;
+import app.listener.DateSelectListener;
 import app.listener.EmailFieldsListener;
 import app.listener.OrderSendListener;
 import app.listener.SaveCallback;
@@ -198,9 +198,9 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             DateDialog dialog = new DateDialog(HomeEmpresaEdicaoActivity.this, ((BirthdayDate) view.getTag()));
             dialog.message.setText(VMApp.getStringResource(R.string.selecione_o_aniversario));
             dialog.confirmCheck.setVisibility(View.GONE);
-            dialog.onDateSelected = new DateSetListener() {
+            dialog.onDateSelected = new DateSelectListener() {
                 @Override
-                public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
+                public void onDatePicked(int year, int monthOfYear, int dayOfMonth) {
                     // Only day and month are taken from the picker. The year stays at the
                     // BirthdayDate default. The new date replaces the button tag, which save reads
                     // back.

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.mobile.core.AppConfig;
+import app.sales.db.AppConfig;
 import app.sales.ui.SimNaoAdapter;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.LabelValue;

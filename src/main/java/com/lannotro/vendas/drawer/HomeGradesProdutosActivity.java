@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.dialogs.GradeChoiceDialog;
+import app.dialogs.CurrencyChoiceDialog;
 import app.dialogs.GradeItemDialog;
 import app.listener.SaveCallback;
 import app.report.GradeProductClickListener;
@@ -128,7 +128,7 @@ public class HomeGradesProdutosActivity extends AppCompatActivity {
 					Toast.makeText(activity, VMApp.getResString(R.string.ate_momento_so_e_possivel_duas_grades_variacoes_entre_em_contato_caso_tenha_necessidade_de_utilizar_acima_de_duas_variacoes), Toast.LENGTH_LONG).show();
 				}
 				else {
-					GradeChoiceDialog dialog = new GradeChoiceDialog(activity, gradeList, new GradeSelectListener(activity));
+					CurrencyChoiceDialog dialog = new CurrencyChoiceDialog(activity, gradeList, new GradeSelectListener(activity));
 					String title = VMApp.getResString(R.string.grades);
 					dialog.builder.setTitle(title);
 					dialog.builder.show();

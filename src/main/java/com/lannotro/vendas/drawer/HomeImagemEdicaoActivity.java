@@ -36,7 +36,7 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
 
-import f.k.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -387,8 +387,8 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 				f.e.b.b.j.b.K1(resizedBitmap, imgFile, 100);
 				f.e.b.b.j.b.K1(resizedBitmapThumb, thumbFile, 100);
 
-				t.d().e(imgFile);
-				t.d().e(thumbFile);
+				Picasso.get().invalidate(imgFile);
+				Picasso.get().invalidate(thumbFile);
 
 			} catch (Exception e) {
 				result = false;

@@ -33,7 +33,6 @@ import app.listener.DreamCallback;
 import app.listener.ErrorListener;
 import app.common.CommonUtils;
 import app.report.CategoryExportSource;
-import app.report.MonthLabelClickListener;
 import app.report.MoveLancamentosDialogListener;
 import app.report.RefreshOnSaveCallback;
 import app.report.SubCategoriasClickListener;

@@ -198,7 +198,7 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
     public String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
 
     public void openFilePicker() {
-        if (!app.common.base.support.permissions.AppUtils.hasPermissions(this, storagePermissions)) {
+        if (!app.common.CommonUtils.hasPermissions(this, storagePermissions)) {
             // Request code 199 is matched in onRequestPermissionsResult, which reopens the picker
             // once the permission is granted.
             ActivityCompat.requestPermissions(this, storagePermissions, 199);

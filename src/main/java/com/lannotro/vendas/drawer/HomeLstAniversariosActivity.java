@@ -48,8 +48,8 @@ import app.util.AppUtils;
 import app.util.BirthdayDate;
 import app.util.FileConstants;
 import app.ui.AppHelpers;
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import tasks.BackgroundTask;
 import tasks.TaskRunner;
 
@@ -113,10 +113,10 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 			} else
 				holder = (ViewHolder) view.getTag();
 
-			x request = t.d()
-					.g(Company2.avatarPath(item.company.companyId));
-			request.d(R.drawable.img_avatar_vazio);
-			request.c(holder.avatarView, null);
+			RequestCreator request = Picasso.get()
+					.load(Company2.avatarPath(item.company.companyId));
+			request.placeholder(R.drawable.img_avatar_vazio);
+			request.into(holder.avatarView, null);
 			// Listeners are reattached on every bind because recycled rows would otherwise act on
 			// the item they first showed.
 			holder.avatarView.setOnClickListener(new View.OnClickListener() {

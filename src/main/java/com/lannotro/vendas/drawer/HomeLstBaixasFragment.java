@@ -36,11 +36,10 @@ import app.dialogs.ReceiptDialog;
 import app.dialogs.ShareOptionsDialog;
 import app.dialogs.TitleFormDialog;
 import app.core.period.AccountLoader;
-import app.sales.core.finance.ClientPickerDialog;
+import app.core.period.BaixaActions;
 import app.core.period.MonthPeriod;
 import app.listener.ErrorListener;
 import app.report.DeleteBaixaListener;
-import app.sales.core.report.MonthTextClickListener;
 import app.report.ReportFileBuilder;
 import app.report.SelectBaixaListener;
 import app.util.AppDate;
@@ -349,7 +348,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
 				    AccountLoader accountLoader = new AccountLoader("");
 					// When the finance panel is used, the picker replaces the options menu and the
 					// list is reloaded through the error callback.
-					final ClientPickerDialog dialog = new ClientPickerDialog(parent.getContext(), accountLoader, baixa, new ErrorListener() {
+					final BaixaActions dialog = new BaixaActions(parent.getContext(), accountLoader, baixa, new ErrorListener() {
 						@Override
 						public void onError(final Object result) {
 							reloadList();
@@ -420,7 +419,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
 		monthLeftButton.setOnClickListener(monthNavListener);
 		monthRightButton.setOnClickListener(monthNavListener);
 		monthText.setText(period.formatLabel());
-		monthText.setOnClickListener(new MonthTextClickListener(monthNavListener));
+		monthText.setOnClickListener(new MonthLabelClickListener(monthNavListener));
 		
 		this.setTitle(getString(tipo.equals("R") ? R.string.title_activity_lst_titulos_pagtos_recebidos : R.string.title_activity_lst_titulos_pagtos_efetuados));
         // This must run after period is set, because the fallback date range reads it.

@@ -1,6 +1,5 @@
 package com.lannotro.vendas.drawer;
 
-import androidx.appcompat.app.AlertDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -411,10 +410,10 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 
 	public void showFilterInput(final MenuButtonView menuButton) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.a.d = menuButton.getButtonText();
+		dialog.setTitle(menuButton.getButtonText());
 		final EditText input = new EditText(this);
-		dialog.a.s = input;
-		dialog.g(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+		dialog.setView(input);
+		dialog.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -431,14 +430,14 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 			}
 		});
 		
-		dialog.d(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+		dialog.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
 			}
 		});
-		dialog.j();
+		dialog.show();
 	}
 
 	public final void reloadList() {
@@ -449,7 +448,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 			MenuButtonView btn = (MenuButtonView) flowPanel.getChildAt(i);
 			// Buttons with an empty value contribute no condition.
 			if (!btn.getFilterValue().equals("")) {
-				String sql = app.ext.data.sql.text.AppUtils.escapeSql(btn.getFilterValue());
+				String sql = app.common.CommonUtils.escapeSql(btn.getFilterValue());
 				// Filters are keyed by the button label, so two buttons with the same label leave
 				// only the later one's value in the map.
 				filters.put(btn.getLabel(), sql);

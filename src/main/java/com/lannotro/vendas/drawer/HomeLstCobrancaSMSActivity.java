@@ -45,15 +45,15 @@ import app.sales.db.PendingOrder;
 import app.dialogs.AlertBuilder;
 import app.dialogs.CompanyHistDialog;
 import app.dialogs.TagHolderDialog;
-import app.base.sales.listener.DialogCallback;
+import app.listener.CompanyListener;
 import app.listener.MessageListener;
 import app.listener.OrderClickListener;
 import app.report.CollectionSmsRangeListener;
 import app.util.AppUtils;
 import app.util.FileConstants;
 import app.sms.ProviderUris;
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
     public void onOrderClicked(Object param) {
         // The adapter passes the company id as a long, so param is expected to unbox to Long.
         long companyId = (Long) param;
-        CompanyHistDialog dialog = new CompanyHistDialog(HomeLstCobrancaSMSActivity.this, companyId, new DialogCallback() {
+        CompanyHistDialog dialog = new CompanyHistDialog(HomeLstCobrancaSMSActivity.this, companyId, new CompanyListener() {
         });
         dialog.requestCode = 103;
         dialog.dialog.show();
@@ -470,9 +470,9 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
 
             CircleImageView img = ((CircleImageView) layout.findViewById(R.id.contacts_image_icon));
 
-            x image = t.d().g(Company2.mediaFile(c.getInt(c.getColumnIndex("idempresa"))));
-            image.d(R.drawable.img_avatar_vazio);
-            image.c(img, null);
+            RequestCreator image = Picasso.get().load(Company2.mediaFile(c.getInt(c.getColumnIndex("idempresa"))));
+            image.placeholder(R.drawable.img_avatar_vazio);
+            image.into(img, null);
             final long companyId = c.getLong(c.getColumnIndex("idempresa"));
 
             img.setOnClickListener(null);

@@ -42,7 +42,6 @@ import app.core.period.MonthPeriod;
 import app.report.CommissionReportTask;
 import app.report.ComissaoBindListener;
 import app.report.ComissaoClickListener;
-import app.report.TextFields;
 import app.util.AppDate;
 import app.util.AppUtils;
 import app.util.AppUtils2;

@@ -32,7 +32,6 @@ import androidx.core.app.ActivityCompat;
 import com.lannotro.map.MapsWorksActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import com.lannotro.vendas.util.SelecionarContatoActivity;
 
 import app.sales.db.Profile;
 import app.sales.db.Permissions;

@@ -50,7 +50,6 @@ import app.util.AppUtils2;
 import com.lannotro.map.MapsWorksActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import com.lannotro.vendas.util.SelecionarContatoActivity;
 
 import java.io.InputStream;
 import java.util.ArrayList;

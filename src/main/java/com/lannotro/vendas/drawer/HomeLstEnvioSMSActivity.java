@@ -45,14 +45,14 @@ import app.dialogs.CompanySelectionDialog;
 import app.dialogs.TagHolderDialog;
 import app.listener.MessageListener;
 import app.listener.OrderClickListener;
-import app.sales.core.listener.OrderItemListener;
+import app.listener.CompanyListener;
 import app.listener.SelectionCallback;
 import app.util.AppUtils;
 import app.util.FileConstants;
 import app.sms.ProviderUris;
 
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -474,7 +474,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
         // requestCode routes the dialog's result to onActivityResult, which then refreshes the
         // phones.
         CompanyHistDialog receiptsDialog = new CompanyHistDialog(this, (Long) anObject,
-                new OrderItemListener() {
+                new CompanyListener() {
                 });
         receiptsDialog.requestCode = REQCODE_FONE_RETORNO;
         receiptsDialog.dialog.show();
@@ -526,9 +526,9 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             rowView.findViewById(R.id.txt_fone_invalido).setVisibility(ServiceSMS.isValidPhone(fone) ? View.GONE : View.VISIBLE);
 
             CircleImageView circleImageView = (CircleImageView) rowView.findViewById(R.id.contacts_image_icon);
-            x imageRequest = t.d().g(Company2.getCompanyImageUri(cursor.getInt(cursor.getColumnIndex("idempresa"))));
-            imageRequest.d(R.drawable.img_avatar_vazio);
-            imageRequest.c(circleImageView, null);
+            RequestCreator imageRequest = Picasso.get().load(Company2.getCompanyImageUri(cursor.getInt(cursor.getColumnIndex("idempresa"))));
+            imageRequest.placeholder(R.drawable.img_avatar_vazio);
+            imageRequest.into(circleImageView, null);
 
             long idempresa = cursor.getLong(cursor.getColumnIndex("idempresa"));
             // Views are recycled, so the click is bound again on every bind to capture this row's

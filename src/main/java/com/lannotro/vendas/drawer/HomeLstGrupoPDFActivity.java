@@ -19,7 +19,7 @@ import app.sales.db.Order2;
 import app.listener.OrderClickListener;
 import app.listener.OrderDraft;
 import app.sales.core.listener.OrderDraftAdapter;
-import app.sales.core.dialogs.CompanyDialog;
+import app.dialogs.CompanyHistDialog;
 import app.dialogs.ConfirmCheckDialog;
 import app.report.BaseReportPrinter;
 import app.report.GrupoPdfConfirmCallback;
@@ -152,7 +152,7 @@ public class HomeLstGrupoPDFActivity extends AppCompatActivity implements OrderC
     public void onOrderClicked(Object tag) {
         final OrderDraft pedido = (OrderDraft) tag;
         // updatedAt holds the company id, as set by the load task.
-        final CompanyDialog form = new CompanyDialog(this, pedido.updatedAt, null);
+        final CompanyHistDialog form = new CompanyHistDialog(this, pedido.updatedAt, null);
         form.dialog.show();
     }
 

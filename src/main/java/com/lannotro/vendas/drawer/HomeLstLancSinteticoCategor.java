@@ -29,7 +29,6 @@ import app.dialogs.ConfirmCheckDialog;
 import app.dialogs.ContaLancamentoDialog;
 import app.report.CategoryReloadClickListener;
 import app.report.LancCategorDeleteHandler;
-import app.report.LancamentoDialogListener;
 import app.report.SynthesisCategoryClickListener;
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;

@@ -40,7 +40,7 @@ import app.sales.db.Metrics;
 import app.sales.db.OrderItem;
 import app.sales.db.PaymentMethod;
 import app.sales.db.Permissions;
-import app.sales.core.listener.EmpresaMovCallback;
+import app.listener.AdapterCallback;
 import app.core.period.AccountLoader;
 import app.report.ClientMovementTask;
 import app.report.InstallmentReport;
@@ -786,9 +786,9 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
     /**
      * Keeps a reference to the activity for EmpresaMovAdapter callbacks.
      */
-    public static class AdapterActivityCallback implements EmpresaMovCallback
+    public static class AdapterActivityCallback implements AdapterCallback
     {
-        private final HomeLstMovimClientesActivity activity;
+        public final HomeLstMovimClientesActivity activity;
 
         public AdapterActivityCallback(HomeLstMovimClientesActivity activity)
         {

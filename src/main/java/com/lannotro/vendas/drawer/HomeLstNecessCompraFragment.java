@@ -24,7 +24,6 @@ import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.FlowLayout;
 import com.lannotro.vendas.pedido.MenuButtonView;
 
-import e.b.k.h_2;
 
 import app.ui2.ItemAdapter;
 import app.sales.db.DatabaseHelper;
@@ -67,15 +66,15 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
     }
 
     public void showEditDialog(final MenuButtonView button) {
-        h_2.a builder;
-        builder = new h_2.a(this);
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(this);
 
-        builder.a.d = button.getButtonText();
+        builder.setTitle(button.getButtonText());
 
         final EditText input = new EditText(this);
-        builder.a.s = input;
+        builder.setView(input);
 
-        builder.g(getString(android.R.string.ok),
+        builder.setPositiveButton(getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String value = input.getText().toString();
@@ -88,12 +87,12 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
                         reloadItems();
                     }
                 });
-        builder.d(getString(android.R.string.cancel),
+        builder.setNegativeButton(getString(android.R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        builder.j();
+        builder.show();
     }
 
     public final void reloadItems() {
@@ -339,7 +338,7 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
                 if (cursor.moveToFirst()) {
                     do {
                         ItemPricing item = new ItemPricing();
-                        item.product = f.a.b.a.a.j(cursor, "idmaterial", db);
+                        item.product = db.getProduct(cursor.getLong(cursor.getColumnIndex("idmaterial")));
 
                         item.name = cursor.getString(cursor.getColumnIndex("ds_marca"));
                         if (item.name == null)
@@ -371,11 +370,11 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
             adapter.clear();
             adapter.addAll(items);
             TextView calcProduct =  findViewById(R.id.txt_ness_compras_vlr_custo_total);
-            f.a.b.a.a.s0(totalCost,calcProduct);
+            calcProduct.setText(AppUtils.formatCurrency(totalCost.doubleValue()));
             calcProduct =  findViewById(R.id.txt_ness_compras_vlr_total);
-            f.a.b.a.a.s0(totalSales,calcProduct);
+            calcProduct.setText(AppUtils.formatCurrency(totalSales.doubleValue()));
             calcProduct =  findViewById(R.id.txt_ness_compras_vlr_lucro);
-            f.a.b.a.a.s0(profit,calcProduct);
+            calcProduct.setText(AppUtils.formatCurrency(profit.doubleValue()));
 
             adapter.notifyDataSetInvalidated();
         }

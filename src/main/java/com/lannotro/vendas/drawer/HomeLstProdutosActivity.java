@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -24,9 +25,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import com.lannotro.vendas.pedido.PortraitCaptureActivity;
 
-import e.r.b.c;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.sms.ProviderUris;
 import app.sales.db.Product;
@@ -36,7 +38,7 @@ import app.sales.db.Customer;
 import app.sales.db.Attachment;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
-import app.core.sales.listener.ContaSwapListener;
+import app.listener.ProductListener;
 import app.listener.SyncCallback;
 import app.report.PermissaoRequestCallback;
 import app.report.DeleteProductClickListener;
@@ -67,7 +69,7 @@ import java.util.Locale;
  * status, sorted by stored preferences. Each row action arrives through the SyncCallback handed to
  * the adapter.
  */
-public class HomeLstProdutosActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, ContaSwapListener, e.r.a.a.a_2 {
+public class HomeLstProdutosActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, ProductListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     public ListView listView;
     public ProdutoCursorAdapter adapter;
@@ -117,7 +119,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
     public boolean showInactive;
 
     public void reloadCursor() {
-        e.r.a.a.b(this).d(LOADER_ID, null, this);
+        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
     }
 
     public void updateCursor(Cursor c) {
@@ -256,15 +258,15 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                     AppUtils2.requestPermissionsWithRationale(activity, cameraPermissions, new PermissaoRequestCallback(activity, activity));
                 }
                 if (f.e.b.b.j.b.F0(activity, cameraPermissions)) {
-                    f.e.g.y.a.a integrator = new f.e.g.y.a.a(activity);
-                    integrator.c = f.e.g.y.a.a.f;
-                    integrator.d = PortraitCaptureActivity.class;
-                    integrator.c(true);
-                    integrator.b(true);
+                    IntentIntegrator integrator = new IntentIntegrator(activity);
+                    integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+                    integrator.setCaptureActivity(PortraitCaptureActivity.class);
+                    integrator.setOrientationLocked(true);
+                    integrator.setBeepEnabled(true);
                     // Stored before launching the scanner so the result can be tied to this
                     // product. 0 means no scan is pending.
                     pendingProdutoId = produto.id;
-                    startActivityForResult(integrator.a(), BARCODE_CODE);
+                    startActivityForResult(integrator.createScanIntent(), BARCODE_CODE);
                 }
             }
         }, AppUtils.getConfigQ(), AppUtils.getConfigP(), this);
@@ -272,10 +274,10 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
         listView = (ListView) findViewById(R.id.lvProdutos);
         listView.setAdapter(adapter);
 
-        e.r.a.a.b(this).c(LOADER_ID, null, this);
+        LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
     }
 
-    @Override public c<Cursor> onCreateLoader(int id, Bundle args) {
+    @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         int highlightColor = AppUtils.highlightColor;
 
         List<String> wheres = new ArrayList<String>();
@@ -355,18 +357,18 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
 
         String order = String.format(" %s %s ", orderColumn, direction);
 
-        return new e.r.b.b(this,
+        return new CursorLoader(this,
                 ProviderUris.produtosUri, PROJECTION, TextUtils.join(" and ", wheres) + "\n",
                 whereArgs.toArray(new String[0]), order );
     }
 
     @Override
-    public void F(c loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         updateCursor((Cursor) data);
     }
 
     @Override
-    public void J(c loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 

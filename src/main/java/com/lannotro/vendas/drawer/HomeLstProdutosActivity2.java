@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import androidx.core.view.ViewCompat;
 import android.Manifest;
 import android.app.Activity;
@@ -28,7 +29,6 @@ import androidx.loader.content.Loader;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import com.lannotro.vendas.pedido.PortraitCaptureActivity;
 
 import app.sms.ProviderUris;
 import app.sales.db.Attachment;
@@ -38,7 +38,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
 import app.sales.db.Product;
 import app.sales.db.Customer;
-import app.core.sales.listener.ContaSwapListener;
+import app.listener.ProductListener;
 import app.listener.SyncCallback;
 import app.report.PermissionRequest;
 import app.report.ProdutoDeleteClickListener;
@@ -62,7 +62,7 @@ import java.util.List;
 public class HomeLstProdutosActivity2 extends AppCompatActivity
 		implements
 		SearchView.OnQueryTextListener,
-		ContaSwapListener,
+		ProductListener,
 		LoaderManager.LoaderCallbacks {
 
 	/**
@@ -247,15 +247,15 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 						// the request, so the scan starts only once the camera is actually
 						// allowed.
 						if (f.e.b.b.j.b.F0(ctx, ctx.cameraPermissions)) {
-							f.e.g.y.a.a integrator = new f.e.g.y.a.a(ctx);
-							integrator.c = f.e.g.y.a.a.f;
-							integrator.d = PortraitCaptureActivity.class;
-							integrator.c(true);
-							integrator.b(true);
+							IntentIntegrator integrator = new IntentIntegrator(ctx);
+							integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+							integrator.setCaptureActivity(PortraitCaptureActivity.class);
+							integrator.setOrientationLocked(true);
+							integrator.setBeepEnabled(true);
 							// This must be set before the scan starts, because request code 103 in
 							// onActivityResult reads it. A value of 0 means no product is pending.
 							ctx.pendingProductId = ticket.id;
-							ctx.startActivityForResult(integrator.a(), 103);
+							ctx.startActivityForResult(integrator.createScanIntent(), 103);
 						}
 					}},
 				AppUtils.getConfigQ(),

@@ -1,6 +1,5 @@
 package com.lannotro.vendas.drawer;
 
-import androidx.appcompat.app.AlertDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -458,13 +457,13 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
     public void showTextInputDialog(final MenuButtonView btn) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a.d = btn.getButtonText();
+        builder.setTitle(btn.getButtonText());
 
         final EditText input = new EditText(this);
 
-        builder.a.s = input;
+        builder.setView(input);
 
-        builder.g(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = input.getText().toString();
@@ -478,14 +477,14 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             }
         });
 
-        builder.d(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
         });
 
-        builder.j();
+        builder.show();
     }
 
     @Override
@@ -862,10 +861,10 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             // Weights and unit count are scaled by the item quantity, e.g. qtde 3 of a product
             // with peso_bruto 2.5 gives 7.5. The reported discount is the sum of vlr_desc and
             // vlr_desc_geral.
-            sql = f.a.b.a.a.B(sql, " select\n", "\tite.idpedido, ite.idmaterial, ped.idempresa, prod.ds_mat, prod.referencia, prod.ds_mat, prod.idum, ifnull(m.ds_marca, prod.ds_marca) as ds_marca,  prod.idimg_padrao, ped.nro_pedido, ped.dt_pedido, (ite.qtde * prod.peso_bruto) as peso_bruto, (ite.qtde * prod.peso_liq) as peso_liq, (ite.qtde * prod.qtde_unid) qtde_unid, ite.qtde, ite.vlr_unit, ite.vlr_bruto, (ite.vlr_desc + ite.vlr_desc_geral) vlr_desc, ite.vlr_custo_unit, ite.vlr_custo, ite.vlr_lucro, ite.vlr_comissao, ite.vlr_final\n", " from\n", "\tpedidos_itens ite\n");
+            sql = sql + " select\n" + "\tite.idpedido, ite.idmaterial, ped.idempresa, prod.ds_mat, prod.referencia, prod.ds_mat, prod.idum, ifnull(m.ds_marca, prod.ds_marca) as ds_marca,  prod.idimg_padrao, ped.nro_pedido, ped.dt_pedido, (ite.qtde * prod.peso_bruto) as peso_bruto, (ite.qtde * prod.peso_liq) as peso_liq, (ite.qtde * prod.qtde_unid) qtde_unid, ite.qtde, ite.vlr_unit, ite.vlr_bruto, (ite.vlr_desc + ite.vlr_desc_geral) vlr_desc, ite.vlr_custo_unit, ite.vlr_custo, ite.vlr_lucro, ite.vlr_comissao, ite.vlr_final\n" + " from\n" + "\tpedidos_itens ite\n";
             // Although these are left joins, the where condition on ped.idusuario keeps only items
             // whose order row exists.
-            sql = f.a.b.a.a.B(sql, "\tleft join produtos prod on prod.idmaterial = ite.idmaterial\n", "\tleft join pedidos ped on ped.idpedido = ite.idpedido\n", "\tleft join classificacoes s on s.idclassif = prod.idclassif\n", "\tleft join categorias c on c.idcategoria = prod.idcategoria\n");
+            sql = sql + "\tleft join produtos prod on prod.idmaterial = ite.idmaterial\n" + "\tleft join pedidos ped on ped.idpedido = ite.idpedido\n" + "\tleft join classificacoes s on s.idclassif = prod.idclassif\n" + "\tleft join categorias c on c.idcategoria = prod.idcategoria\n";
             sql += "\tleft join empresas e on e.idempresa = ped.idempresa\n";
             sql += "   left join marcas m on m.idmarca = prod.idmarca \n";
             sql += " where\n";
@@ -948,25 +947,25 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             productAdapter.addAll(buffer);
 
             TextView labelTotalAmount = (TextView) findViewById(R.id.txt_produtos_totais_qtde_produtos);
-            f.a.b.a.a.t0(totalAmount, "#,###,###.###", labelTotalAmount);
+            labelTotalAmount.setText(AppUtils.formatWithPattern(totalAmount.doubleValue(), "#,###,###.###"));
 
             TextView labelTotalGrossWeight = (TextView) findViewById(R.id.txt_produtos_totais_peso_bru);
-            f.a.b.a.a.t0(totalGrossWeight, "#,###,###.####", labelTotalGrossWeight);
+            labelTotalGrossWeight.setText(AppUtils.formatWithPattern(totalGrossWeight.doubleValue(), "#,###,###.####"));
 
             TextView labelTotalNetWeight = (TextView) findViewById(R.id.txt_produtos_totais_peso_liq);
-            f.a.b.a.a.t0(totalNetWeight, "#,###,###.####", labelTotalNetWeight);
+            labelTotalNetWeight.setText(AppUtils.formatWithPattern(totalNetWeight.doubleValue(), "#,###,###.####"));
 
             TextView labelTotalPrice = (TextView) findViewById(R.id.txt_produtos_totais_vlr_produtos);
-            f.a.b.a.a.s0(totalOrderAmount, labelTotalPrice);
+            labelTotalPrice.setText(AppUtils.formatCurrency(totalOrderAmount.doubleValue()));
 
             TextView labelTotalCost = (TextView) findViewById(R.id.txt_produtos_totais_vlr_custos);
-            f.a.b.a.a.s0(totalCost, labelTotalCost);
+            labelTotalCost.setText(AppUtils.formatCurrency(totalCost.doubleValue()));
 
             TextView labelTotalResult = (TextView) findViewById(R.id.txt_produtos_totais_vlr_lucros);
-            f.a.b.a.a.s0(totalResult, labelTotalResult);
+            labelTotalResult.setText(AppUtils.formatCurrency(totalResult.doubleValue()));
 
             TextView labelTotalCommission = (TextView) findViewById(R.id.txt_produtos_totais_vlr_comissoes);
-            f.a.b.a.a.s0(totalCommission, labelTotalCommission);
+            labelTotalCommission.setText(AppUtils.formatCurrency(totalCommission.doubleValue()));
 
             productAdapter.notifyDataSetInvalidated();
 

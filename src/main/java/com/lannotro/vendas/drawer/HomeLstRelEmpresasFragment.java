@@ -28,7 +28,7 @@ import app.util.AppUtils;
 import app.util.FileConstants;
 import app.dialogs.SortOrderDialog2;
 import app.dialogs.StubClickListener;
-import app.support.generated.outline.Outlined;
+import app.ui.AppHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class HomeLstRelEmpresasFragment extends AppCompatActivity {
             ArrayList<String> where = new ArrayList<String>();
             ArrayList<String> args = new ArrayList<String>();
 
-            where.add(Outlined.newBuilderOf(" e.idperfil = ").append(AppUtils.getActiveBalanceRecord().id).toString());
+            where.add(new StringBuilder(" e.idperfil = ").append(AppUtils.getActiveBalanceRecord().id).toString());
 
             // Each filter adds its "?" placeholder and its argument together, so the two lists
             // stay in the same order. Values are wrapped in % for a substring match, e.g. "Centro"
@@ -131,7 +131,7 @@ public class HomeLstRelEmpresasFragment extends AppCompatActivity {
 
             // Builds "select e.idempresa from empresas e where <filter> order by ...". Only the id
             // is selected; readRecord builds each Company2 from it.
-            String sql = Outlined.concatFour(Outlined.concatFive("", " select\n", "\te.idempresa\n", " from\n", "\tempresas e\n"), " where\n", filter, orderBy);
+            String sql = "" + " select\n" + "\te.idempresa\n" + " from\n" + "\tempresas e\n" + " where\n" + filter + orderBy;
             Cursor cs = dbHelper.getReadableDatabase().rawQuery(sql, args.toArray(new String[0]));
 
             // Rows are collected into results here and handed to the adapter only in onPostExecute
@@ -139,7 +139,7 @@ public class HomeLstRelEmpresasFragment extends AppCompatActivity {
             if (cs != null) {
                 if (cs.moveToFirst()) {
                     do {
-                        results.add(Outlined.readRecord(cs, "idempresa", dbHelper));
+                        results.add(AppHelpers.readRecord(cs, "idempresa", dbHelper));
                     } while (cs.moveToNext());
                 }
 

@@ -29,7 +29,6 @@ import app.listener.SaveCallback;
 import app.report.RotaCreateDialogListener;
 import app.util.AppUtils;
 import app.dialogs.ListOrderDialog2;
-import app.support.generated.outline.Outlined;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +149,7 @@ public class HomeLstRotasActivity extends AppCompatActivity {
             case R.id.action_criar_rota:
                 // Two separate checks on the same permission, each with its own blocked-access
                 // message.
-                if (app.common.lib.base.helpers.CommonUtils.isNotRecognized("PERM_CAD_ROTA")) {
+                if (app.common.CommonUtils.isNotRecognized("PERM_CAD_ROTA")) {
                     AppUtils.showAlert(HomeLstRotasActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     return true;
                 }
@@ -164,7 +163,8 @@ public class HomeLstRotasActivity extends AppCompatActivity {
                 View view = getLayoutInflater().inflate(R.layout.activity_dialog_rota, null);
                 b.setView(view);
 
-                EditText txtRouteName = (EditText) Outlined.findDialogView(R.string.nova_rota, b, view, R.id.txt_rota_ds_rota);
+                b.setTitle(R.string.nova_rota);
+                EditText txtRouteName = (EditText) view.findViewById(R.id.txt_rota_ds_rota);
 
                 b.setPositiveButton(android.R.string.ok, new RotaCreateDialogListener(this, txtRouteName));
                 b.setNegativeButton(android.R.string.cancel, null);

@@ -47,7 +47,7 @@ import app.sales.db.Permissions;
 import app.sales.db.Rota;
 import app.sales.db.RouteItem;
 import app.sales.db.SyncRecord3;
-import app.sheets.BaseSheetFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.ui.AppHelpers;
 import app.ui2.RotaItemAdapter;
 import app.common.CommonUtils;
@@ -69,7 +69,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
    public ListView listView;
    public View emptyView;
    public RotaItemAdapter adapter;
-   public BaseSheetFragment sheet;
+   public BottomSheetDialogFragment sheet;
    public boolean freeLicense = AppConfig.isFreeLicense();
 
    public DialogInterface.OnClickListener includeListener = new DialogInterface.OnClickListener() {
@@ -802,7 +802,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
       }
    }
 
-   public static class NavigationSheet extends BaseSheetFragment {
+   public static class NavigationSheet extends BottomSheetDialogFragment {
       public HomeLstRotasItensActivity.ItemActionListener itemActionListener;
 
       @Override

@@ -35,7 +35,6 @@ import app.sales.ui.EventConfig;
 import app.sales.ui.ProductSelectAdapter;
 import app.util.AppUtils;
 import app.util.FileConstants;
-import app.support.text.outline.CursorReaders;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -443,7 +442,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
                     do {
                         // The field mapping matters to AddProductsTask: value becomes the item's
                         // unit price, and code is shown in its progress text.
-                        Product product = CursorReaders.readAltRecord(cursor, "idmaterial", db);
+                        Product product = db.getProduct(cursor.getLong(cursor.getColumnIndex("idmaterial")));
                         EventConfig event = new EventConfig();
                         event.id = product.id;
                         event.label = product.reference;

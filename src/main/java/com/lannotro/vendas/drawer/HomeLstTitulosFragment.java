@@ -38,7 +38,7 @@ import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.report.MenuButtonUpdater2;
 import app.report.ReceivableReportSource;
-import app.report.TituloRefreshListener;
+
 import app.util.AppDate;
 import app.util.AppUtils;
 import app.util.AppUtils2;
@@ -469,7 +469,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 		previousMonthView.setOnClickListener(monthClickListener);
 		nextMonthView.setOnClickListener(monthClickListener);
 		monthText.setText(period.formatLabel());
-		monthText.setOnClickListener(new TituloRefreshListener(monthClickListener));
+		monthText.setOnClickListener(new MonthLabelClickListener(monthClickListener));
 		setTitle(getString(titleType.equals("R") ? R.string.title_activity_lst_titulos_receber : R.string.title_activity_lst_titulos_pagar));
 		reload();
 	}

@@ -43,7 +43,6 @@ import app.report.FinancialTotals;
 import app.report.OrderSearchLoader;
 import app.report.SalesReportExporter;
 import app.report.SalesSyntheticClickListener;
-import app.report.TextFields;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.util.AppDate;

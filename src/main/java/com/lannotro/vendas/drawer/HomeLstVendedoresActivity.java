@@ -33,7 +33,6 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.ui.AppHelpers;
-import app.extras.views.widgets.dialogs.ListDialogs;
 import app.core.period.BroadcastSender;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
@@ -52,7 +51,6 @@ import app.report.DeleteVendedorListener;
 import app.report.LoginRedirectListener;
 import app.report.OpenLoginListener;
 import app.report.SellerDeleteCallback;
-import app.sales.core.report.SellerInUseCallback;
 import app.sales.ui.SellerCursorAdapter;
 import app.sales.ui.SimNaoAdapter;
 import app.util.AppUtils;
@@ -185,7 +183,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                 itens.add(VMApp.getFormattedString(R.string.pedido_s, o.reference));
             }
 
-            ListDialogs.showListDialog(this, itens, "",
+            AppHelpers.showListDialog(this, itens, "",
                     new SellerInUseCallback(this, this, db, seller));
         }
     }

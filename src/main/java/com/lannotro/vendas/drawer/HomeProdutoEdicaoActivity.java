@@ -19,7 +19,6 @@ import androidx.core.app.ActivityCompat;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
-import com.lannotro.vendas.pedido.PortraitCaptureActivity;
 
 import app.dialogs.AlertBuilder;
 import app.dialogs.CostCalculatorDialog;
@@ -470,11 +469,11 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
 
         // Caso as permissões tenham sido concedidas
         IntentIntegrator integrator = new IntentIntegrator(this);
-        integrator.c = IntentIntegrator.f;
-        integrator.d = PortraitCaptureActivity.class;
-        integrator.c(true);
-        integrator.b(true);
-        Intent intent = integrator.a();
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+        integrator.setCaptureActivity(PortraitCaptureActivity.class);
+        integrator.setOrientationLocked(true);
+        integrator.setBeepEnabled(true);
+        Intent intent = integrator.createScanIntent();
         // Request code 990 is handled in onActivityResult as a barcode read.
         startActivityForResult(intent, 990);
     }

@@ -310,12 +310,12 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
     	 ShareOptionsDialog dialog = new ShareOptionsDialog( (Activity) context, new ReportSource() {
  			
  			@Override
- 			public File buildFile() {
+ 			public File getSpreadsheet() {
  				// Returns null if the temp file cannot be created. A failure while writing still
  				// returns the created file.
  				File file = null;
  				try {
- 					file = File.createTempFile( getFilePrefix(), FileConstants.DOT_XLS, AppUtils.getSharedDir() );
+ 					file = File.createTempFile( getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir() );
  					new AccountEntryReport( lancamentos, file, getTitle() ).writeFile();
  				} catch (Exception e) {
  					e.printStackTrace();
@@ -332,7 +332,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
  			}
 
  			@Override
- 			public String getFilePrefix() {
+ 			public String getFileName() {
  				// The trailing "_" separates the title from the random part of the temp file name.
  				return AppUtils.sanitizeFileName( getTitle() ) + "_";
  			}
@@ -344,7 +344,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
  			}
 
  			@Override
- 			public ByteArrayOutputStream getStream() {
+ 			public ByteArrayOutputStream getPdf() {
  				return null;
  			}
  		});

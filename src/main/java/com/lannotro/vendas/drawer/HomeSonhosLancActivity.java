@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import petrov.kristiyan.colorpicker.ColorPicker;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import androidx.core.view.ViewCompat;
 import android.app.Activity;
@@ -30,7 +31,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
-import com.youngtr.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 
 import app.ui2.ContaLancAdapter;
@@ -46,7 +47,6 @@ import app.report.DateFilterListener2;
 import app.report.GoalAccountDeleteCallback;
 import app.report.LancamentosLoader;
 import app.report.MoveLancamentoCallback;
-import app.report.NovoLancamentoClickListener;
 import app.report.SonhoList;
 import app.report.SonhosLancClickListener;
 import app.core.period.AccountLoader;
@@ -54,7 +54,6 @@ import app.util.AppDate;
 import app.util.AppUtils;
 import app.dialogs.ConfirmCheckDialog;
 import app.dialogs.DreamEntryDialog;
-import app.finance.core.dialogs.Operacao;
 import app.ui.AppHelpers;
 
 import java.util.Arrays;

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import com.soundcloud.android.crop.Crop;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import androidx.core.app.ActivityCompat;
 import android.Manifest;
@@ -168,7 +169,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
         // were already granted. After a grant, request code 200 comes back through
         // onRequestPermissionsResult, which calls this method again.
         if (!f.e.b.b.j.b.F0(HomeUsuarioEdicaoActivity.this, permissions)) return;
-        f.j.a.a.a.a(this);
+        Crop.pickImage(this);
     }
 
     @Override

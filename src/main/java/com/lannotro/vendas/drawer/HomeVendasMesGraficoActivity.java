@@ -48,11 +48,11 @@ import app.sales.db.Order2;
 import app.sales.db.OrderItem3;
 import app.sales.db.Permissions;
 import app.sales.db.Transaction;
-import app.sales.productsearch.VendasDiaExpandableAdapter;
 import app.util.AppUtils;
 import app.util.AppUtils2;
-import f.d.c.a.d.o_2;
-import f.d.c.a.h.d_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -87,15 +87,15 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
      * Selecting a bar moves the day pager to the page whose index is the entry's b field, so bar
      * order must match page order.
      */
-    public d_2 chartListener = new d_2() {
+    public OnChartValueSelectedListener chartListener = new OnChartValueSelectedListener() {
         @Override
-        public void b(o_2 e, int dataSetIndex, f.d.c.a.f.d_2 h) {
-            int position = e.b;
+        public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
+            int position = e.getXIndex();
             viewPager.setCurrentItem(position);
         }
 
         @Override
-        public void a() {
+        public void onNothingSelected() {
         }
     };
 
@@ -408,7 +408,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
                             showMoverConfirmDialog(host, currentLanc.baixa, new ConfirmCallback() {
 
                                 @Override
-                                public void a(Boolean continuar, Boolean alterarTitulo) {
+                                public void onConfirm(Boolean continuar, Boolean alterarTitulo) {
                                     moverLancamento(contaSelecionada, currentLanc.baixa, continuar, moverListener);
                                 }
                             });

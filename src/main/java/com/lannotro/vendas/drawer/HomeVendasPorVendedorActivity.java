@@ -29,7 +29,6 @@ import app.ui2.DateRangeListener;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
 import app.sales.db.OrderItem3;
-import app.mobile.sales.productsearch.CustomerSalesAdapter;
 import app.report.Quantity;
 import app.util.AppDate;
 import app.util.AppUtils;
@@ -333,7 +332,7 @@ public class HomeVendasPorVendedorActivity extends AppCompatActivity {
             // The list is filled only when the day has orders, but the totals are always written,
             // so an empty day shows zero.
             if (ordersByCustomer.size() > 0 && listView != null) {
-                CustomerSalesAdapter adapter = new CustomerSalesAdapter(activity, customerNames, ordersByCustomer, salesByCustomer);
+                VendasDiaExpandableAdapter adapter = new VendasDiaExpandableAdapter(activity, customerNames, ordersByCustomer, salesByCustomer);
                 listView.setAdapter(adapter);
                 listView.setVisibility(View.VISIBLE);
             }

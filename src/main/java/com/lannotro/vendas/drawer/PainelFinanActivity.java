@@ -20,7 +20,7 @@ import com.lannotro.vendas.ComprarGlobalActivity;
 import com.lannotro.vendas.finan.FinanViewBase;
 import com.lannotro.vendas.global.R;
 
-import app.billing.Purchase;
+import com.android.billingclient.api.Purchase;
 import app.core.period.AccountLoader;
 import app.core.period.BroadcastSender;
 import app.core.period.DataHost;
@@ -31,12 +31,12 @@ import app.core.period.PeriodHolder;
 import app.dialogs.HomeSelectorDialog;
 import app.report.FinanMenuClickListener;
 import app.report.PainelFinanClickListener;
-import app.report.PainelFinanConfigClickListener;
+import app.report.PainelFinanClickListener2;
 import app.report.PainelFinanFilterClickListener;
 import app.sales.db.AppConfig;
 import app.util.AppUtils;
-import billing.ProductDetails;
-import billing.listener.BillingListener;
+import app.sales.billing.ProductDetails;
+import app.sales.billing.BillingHelper;
 
 import java.util.List;
 import java.util.Observable;
@@ -46,7 +46,7 @@ import java.util.Observer;
  * Home screen of finance cards. It hands itself to FinanManager as data host, period holder and
  * callback, and it receives billing results.
  */
-public class PainelFinanActivity extends AppCompatActivity implements DataHost, PeriodHolder, FinanCallback, Observer, BillingListener {
+public class PainelFinanActivity extends AppCompatActivity implements DataHost, PeriodHolder, FinanCallback, Observer, BillingHelper.BillingListener {
 
     public boolean hideBalance = false;
     public AccountLoader financeCards;
@@ -70,17 +70,17 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
     }
 
     @Override
-    public void onComprarItems(List<Purchase> purchases) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
         ComprarGlobalActivity.applySubscriptionState(purchases);
     }
 
     @Override
-    public void onParcelasLoaded(List<ProductDetails> products) {
+    public void onProductDetails(List<ProductDetails> products) {
 
     }
 
     @Override
-    public void onBudgetLoaded(List<Purchase> orcamentos) {
+    public void onPurchaseHistory(List<Purchase> orcamentos) {
 
     }
 
@@ -116,7 +116,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
         parcelasButton.setOnClickListener(new FinanMenuClickListener(this, menuMultipleActions, this));
 
         View ic = root.findViewById(R.id.img_config);
-        ic.setOnClickListener(new PainelFinanConfigClickListener(this));
+        ic.setOnClickListener(new PainelFinanClickListener2(this));
 
         // Restores the period type saved under "navmode", using the same values the options menu
         // writes (2, 3 or 5). The default is 2, the value action_nav_mode_mes stores.
