@@ -19,13 +19,14 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import m.a.a.e.l_2;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 
 /**
  * Builds a zip of the arq directory, which holds a fresh copy of the app database, plus the image
  * directories when includeImages is set. Returns TRUE on success and FALSE on any exception.
  */
-public class BackupTask extends AsyncTask {
+public class BackupTask extends AsyncTask<Object, Void, Boolean> {
     public File backupFile;
     /**
      * Read from the stored setting with "S" as the fallback, so images are included unless a
@@ -41,7 +42,7 @@ public class BackupTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
+    public Boolean doInBackground(Object[] params) {
         BackupTask backupTask = this;
         AppConfig registry = AppConfig.current();
         try {
@@ -74,14 +75,14 @@ public class BackupTask extends AsyncTask {
             }
             String absolutePath = backupTask.backupFile.getAbsolutePath();
             int i = AppUtils.highlightColor;
-            m.a.a.a.c zipFile = new m.a.a.a.c(absolutePath);
-            l_2 param = new l_2();
-            param.d = 8;
-            param.e = 5;
-            param.f = true;
-            param.g = 0;
-            param.i = 3;
-            param.h = "<BACKUP_PASSWORD>".toCharArray();
+            ZipFile zipFile = new ZipFile(absolutePath);
+            ZipParameters param = new ZipParameters();
+            param.setCompressionMethod(8);
+            param.setCompressionLevel(5);
+            param.setEncryptFiles(true);
+            param.setEncryptionMethod(0);
+            param.setAesKeyStrength(3);
+            param.setPassword("<BACKUP_PASSWORD>".toCharArray());
             Iterator<File> it = files_to_zip.iterator();
             while (it.hasNext()) {
                 File file = it.next();
@@ -89,9 +90,9 @@ public class BackupTask extends AsyncTask {
                 if (!file.isDirectory()) {
                     ArrayList<File> single_file = new ArrayList<>();
                     single_file.add(file);
-                    zipFile.a(single_file, param);
+                    zipFile.addFiles(single_file, param);
                 } else {
-                    zipFile.b(file, param);
+                    zipFile.addFolder(file, param);
                 }
             }
             return Boolean.TRUE;

@@ -35,7 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import m.a.a.e.l_2;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,12 +114,12 @@ public class CatalogExporter {
 		JSONArray usuarioArray = new JSONArray();
 		Customer usuario = this.usuario;
 		LengthLimitedJson usuarioJson = new LengthLimitedJson();
-		usuarioJson.limits = usuario.fieldLimits();
+		usuarioJson.maxLengths = usuario.fieldLimits();
 		// gera o código de sincronização que ainda não existe e o grava no banco
 		if (usuario.syncCode.equals("")) {
 			DatabaseHelper usuarioDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 			usuario.syncCode = AppUtils.randomUuid();
-			usuarioDb.updateSyncCode("usuarios", "idusuario", usuario.customerId, usuario.syncCode);
+			usuarioDb.updateCodSinc("usuarios", "idusuario", usuario.customerId, usuario.syncCode);
 		}
 		// A JSONException is printed and the remaining fields of this object are skipped. The
 		// partly filled object is still added to the array.
@@ -201,7 +202,7 @@ public class CatalogExporter {
 					fields.put("detalhe", 2000);
 					fields.put("tipo", 1);
 					fields.put("nome_arq", 255);
-					imagensJson.limits = fields;
+					imagensJson.maxLengths = fields;
 
 					// An image without webUrl gets a UUID and the current ISO time, saved as
 					// cod_sinc and _rev_web. This must reach the database before the copy step,
@@ -253,7 +254,7 @@ public class CatalogExporter {
 			if (b.syncCode.equals("")) {
 				DatabaseHelper fcDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 				b.syncCode = AppUtils.randomUuid();
-				fcDb.updateSyncCode("formas_cobrancas", "idcobranca", b.id, b.syncCode);
+				fcDb.updateCodSinc("formas_cobrancas", "idcobranca", b.id, b.syncCode);
 			}
 			try {
 				fcJson.put("referencia", b.reference);
@@ -268,15 +269,15 @@ public class CatalogExporter {
 		}
 		catalogoCab.put("formas_cobrancas", fcArray);
 
-		List<PaymentTerm> condPagtosList = db.getCondPagtos(this.usuario.customerId, "");
+		List<PaymentTerm> condPagtosList = db.get_CondPagtos(this.usuario.customerId, "");
 		JSONArray cpgArray = new JSONArray();
 		for(PaymentTerm v : condPagtosList) {
 			LengthLimitedJson cpJson = new LengthLimitedJson();
-			cpJson.limits = v.fieldLimits();
+			cpJson.maxLengths = v.fieldLimits();
 			if (v.syncCode.equals("")) {
 				DatabaseHelper cpDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 				v.syncCode = AppUtils.randomUuid();
-				cpDb.updateSyncCode("cond_pagtos", "idcondpagto", v.id, v.syncCode);
+				cpDb.updateCodSinc("cond_pagtos", "idcondpagto", v.id, v.syncCode);
 			}
 			try {
 				cpJson.put("referencia", v.reference);
@@ -299,11 +300,11 @@ public class CatalogExporter {
 		JSONArray marcaArray = new JSONArray();
 		for(Brand b : marcaList) {
 			LengthLimitedJson jsonObject = new LengthLimitedJson();
-			jsonObject.limits = b.fieldLimits();
+			jsonObject.maxLengths = b.fieldLimits();
 			if (b.syncCode.equals("")) {
 				DatabaseHelper marcaDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 				b.syncCode = AppUtils.randomUuid();
-				marcaDb.updateSyncCode("marcas", "idmarca", b.id, b.syncCode);
+				marcaDb.updateCodSinc("marcas", "idmarca", b.id, b.syncCode);
 			}
 			try {
 				jsonObject.put("referencia", b.reference);
@@ -324,11 +325,11 @@ public class CatalogExporter {
 
 		for(PriceTable tabPreco : tabelasList) {
 			LengthLimitedJson tabJson = new LengthLimitedJson();
-			tabJson.limits = tabPreco.fieldLimits();
+			tabJson.maxLengths = tabPreco.fieldLimits();
 			if (tabPreco.syncCode.equals("")) {
 				DatabaseHelper tabDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 				tabPreco.syncCode = AppUtils.randomUuid();
-				tabDb.updateSyncCode("tabprecos", "idtabpreco", tabPreco.id, tabPreco.syncCode);
+				tabDb.updateCodSinc("tabprecos", "idtabpreco", tabPreco.id, tabPreco.syncCode);
 			}
 			try {
 				tabJson.put("referencia", tabPreco.reference);
@@ -342,7 +343,7 @@ public class CatalogExporter {
 				e.printStackTrace();
 			}
 
-			List<PriceTableItem> itens = db.getTabPrecoItens(tabPreco.id);
+			List<PriceTableItem> itens = db.get_TabPrecoItens(tabPreco.id);
 
 
 			JSONArray itensArray = new JSONArray();
@@ -377,7 +378,7 @@ public class CatalogExporter {
 			LengthLimitedJson jsonObject = new LengthLimitedJson();
 			HashMap<String, Integer> leFields = new HashMap<>();
 			leFields.put("ds_le", 200);
-			jsonObject.limits = leFields;
+			jsonObject.maxLengths = leFields;
 			try {
 				// The list id is used as the reference.
 				jsonObject.put("referencia", String.valueOf(le.id));
@@ -483,13 +484,13 @@ public class CatalogExporter {
 		if (zipFile.exists() && !zipFile.delete())
 			throw new Exception("Not deleted file.");
 
-		m.a.a.a.c zip = new m.a.a.a.c(zipFile.getAbsolutePath());
-		l_2 parameters = new l_2();
-		parameters.d = 8;
-		parameters.e = 5;
-		zip.b(logoDir, parameters);
-		zip.b(arqDir, parameters);
-		zip.b(prodDir, parameters);
+		ZipFile zip = new ZipFile(zipFile.getAbsolutePath());
+		ZipParameters parameters = new ZipParameters();
+		parameters.setCompressionMethod(8);
+		parameters.setCompressionLevel(5);
+		zip.addFolder(logoDir, parameters);
+		zip.addFolder(arqDir, parameters);
+		zip.addFolder(prodDir, parameters);
 
 	}
 }

@@ -21,7 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import m.a.a.e.l_2;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 /**
  * Uma classe que exporta imagens dos produtos para um arquivo ZIP.
@@ -53,7 +55,7 @@ public class ImageZipExporter {
 
 			File destino = destDir;
 			int numeroHighLightColor = AppUtils.highlightColor;
-			Customer customer = AppConfig.current();
+			Customer customer = Customer.getInstance();
 			String baseName =String.format(VMApp.getResourceString(R.string.imagens_s_s),
 					customer.tradeName,
 					FileConstants.DOT_ZIP);
@@ -69,28 +71,28 @@ public class ImageZipExporter {
 
 			String caminhoOrigem = zipFile.getAbsolutePath();
 			// Instanciando o zip
-			m.a.a.a.c zip = new m.a.a.a.c(caminhoOrigem);
+			ZipFile zip = new ZipFile(caminhoOrigem);
 
-			zip.f_4 = true;
-			l_2 parameters = new l_2();
-			parameters.d = 8;
-			parameters.e = 5;
+			zip.setRunInThread(true);
+			ZipParameters parameters = new ZipParameters();
+			parameters.setCompressionMethod(8);
+			parameters.setCompressionLevel(5);
 
 			ArrayList<File> filesToAdd = new ArrayList<File>();
 			// Adicionando os arquivos do diretório para compactação
 			Collections.addAll(filesToAdd, temp2.listFiles());
 
 			// Compactando...
-			zip.a(filesToAdd, parameters);
+			zip.addFiles(filesToAdd, parameters);
 
 			// aguarda a compactação em segundo plano terminar
-			m.a.a.f.a percentDone = zip.e;
+			ProgressMonitor percentDone = zip.getProgressMonitor();
 
 			// This loop spins on the calling thread without sleeping until the state changes. If
 			// percentDone.b is 0, the long division throws, and the method returns false.
-			while (percentDone.a == 1) {
-				long porcento = percentDone.c / percentDone.b;
-				String msg  = String.format("ziping '%s'...", percentDone.e);
+			while (percentDone.getState() == ProgressMonitor.STATE_BUSY) {
+				long porcento = percentDone.getWorkCompleted() / percentDone.getTotalWork();
+				String msg  = String.format("ziping '%s'...", percentDone.getFileName());
 				numeroHighLightColor = AppUtils.highlightColor;
 			}
 

@@ -15,7 +15,7 @@ import java.io.File;
  * Extracts a backup into the app's files directory and then replaces the live database with the
  * one it contains.
  */
-public class RestoreTask extends AsyncTask {
+public class RestoreTask extends AsyncTask<Object, Void, Integer> {
     public boolean compressed;
     public final Context context;
 
@@ -42,7 +42,7 @@ public class RestoreTask extends AsyncTask {
 
     // Returns 0 when restored, 1 when the backup database version is newer than supported, 2 on failure.
     @Override
-    public Object doInBackground(Object[] params) {
+    public Integer doInBackground(Object[] params) {
         File fileBackup = (File) params[0];
         try {
             deleteRecursive(AppUtils.getArqDir());

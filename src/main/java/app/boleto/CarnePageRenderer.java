@@ -53,7 +53,7 @@ public class CarnePageRenderer {
 		Customer config = AppUtils.getCurrentConfig();
 		Company2 company = items.get(0).company;
 		DatabaseHelper db = DatabaseHelper.getInstance(getContext());
-		Order2 order = db.getPedido(items.get(0).orderId);			
+		Order2 order = db.get_Pedido(items.get(0).orderId);			
 		// Falls back to a database lookup when the item carries no loaded company.
 		if (company == null)
 			company = db.getEmpresa(items.get(0).companyId);			

@@ -411,7 +411,7 @@ public class BaixaTituloDialog {
                             localDb.beginTransaction();
                             try {
 
-                                db.saveSettlement(titulo, pagamento, localDb);
+                                db.saveBaixa(titulo, pagamento, localDb);
                                 f.e.b.b.j.b.Z0(db, titulo, pagamento);
 
                                 // This extra step runs only when contaSelecionada is set.

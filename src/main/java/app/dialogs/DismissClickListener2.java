@@ -16,6 +16,6 @@ public class DismissClickListener2 implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        owner.params.dialog.dismiss();
+        owner.dialog.dialog.dismiss();
     }
 }

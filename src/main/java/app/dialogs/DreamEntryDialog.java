@@ -130,7 +130,7 @@ public class DreamEntryDialog {
          DatabaseHelper db = DatabaseHelper.getInstance(this.activity);
          Transaction entry = DreamEntryDialog.this.entry;
          // The database read runs off the main thread. Views are touched only in onPostExecute.
-         entry.category = db.getBudgetCategory(entry.sequence);
+         entry.category = db.getFinancialCategory(entry.sequence);
          return null;
       }
 

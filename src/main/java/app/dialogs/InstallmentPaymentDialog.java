@@ -320,7 +320,7 @@ public class InstallmentPaymentDialog implements ChangeListener, InstallmentList
                             t.customerId = dinero.titleRowId; t.userId = dinero.orderId; t.companyId = dinero.companyId;
 
                             // save payment.
-                            dbHelper.savePaymentSettlement(dinero, t, db);
+                            dbHelper.saveBaixa(dinero, t, db);
 
                             // Create a new bill receipt at this point.
                             CommonUtils.createTitleReceipt(dbHelper, dinero, t);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.sms.ApiClient;
-import app.db.Config;
+import app.sales.db.AppConfig;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.SalesFilter;
 import app.listener.NetworkUtils;
@@ -46,7 +46,7 @@ public class NotificationLoader {
             boolean hasNetwork = NetworkUtils.isOnline();
             if (!hasNetwork) return false;
 
-            Config config = Config.current();
+            AppConfig config = AppConfig.current();
 
             if (!TextUtils.isEmpty(config.phone)) {
 

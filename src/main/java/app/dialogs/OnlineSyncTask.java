@@ -61,7 +61,7 @@ public class OnlineSyncTask extends AsyncTask<Void, Object, Boolean> {
 				}
 			
 				DatabaseHelper db = DatabaseHelper.getInstance(context);
-				db.updatePerfilAuth(perfil.dbId, resVerificaLicenca.optString("uid", ""), resVerificaLicenca.optString("token", ""), resVerificaLicenca.optString("tipo", ""));
+				db.updatePerfilAuth(perfil.localId, resVerificaLicenca.optString("uid", ""), resVerificaLicenca.optString("token", ""), resVerificaLicenca.optString("tipo", ""));
 			}
 		}
 		

@@ -95,8 +95,8 @@ public class PaymentBatchDialog {
 					calculator.discount = 0.0;
 					calculator.addition = 0.0;
 					for (Long titleId : (List<Long>) titles) {
-						BillTitle title = db.getBillTitle(titleId);
-						title.paymentMethod = db.getPaymentMethod(title.paymentMethodId);
+						BillTitle title = db.loadTitulo(titleId);
+						title.paymentMethod = db.loadCharge(title.paymentMethodId);
 						Conta conta = title.conta = db.getConta(title.contaId);
 						// Titles without a payment method or account are skipped without a
 						// message.
@@ -158,7 +158,7 @@ public class PaymentBatchDialog {
 						SQLiteDatabase writableDatabase = helper.getWritableDatabase();
 						writableDatabase.beginTransaction();
 						try {
-							helper.saveSettlement(title, settlement, writableDatabase);
+							helper.saveBaixa(title, settlement, writableDatabase);
 							f.e.b.b.j.b.Z0(helper, title, settlement);
 							writableDatabase.setTransactionSuccessful();
 							// The title leaves the selection only after both writes returned.

@@ -21,7 +21,7 @@ import app.sales.db.Item;
 import app.sales.db.Order2;
 import app.sales.db.PriceTable;
 import app.sales.db.Profile;
-import app.sales.db.StockMovement;
+import app.sales.db.StockMovement2;
 import app.sms.ApiClient;
 import app.util.AppUtils;
 import app.util.FileConstants;
@@ -54,7 +54,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
       // The pending-order check runs only when the counter equals RemoteSync.FLAGS.
       if (dialog.counter == RemoteSync.FLAGS) {
         DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-        long userId = dialog.siteInfo.localId;
+        long userId = dialog.siteInfo.loggedUserId;
         final String table = "movestoque";
         final String[] projection = { "idmovest", "idpedido" };
         // Selects this user's stock movements that are linked to an order and still have sync
@@ -63,14 +63,14 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
         final String[] selectionArgs = { String.valueOf(userId) };
         final Cursor cursor = db.getReadableDatabase().query(table, projection, selection, selectionArgs, null,
             null, null, null);
-        List<StockMovement> moves = new ArrayList<StockMovement>();
+        List<StockMovement2> moves = new ArrayList<StockMovement2>();
         if (cursor != null) {
           if (cursor.moveToFirst()) {
             do {
-              StockMovement move = new StockMovement();
+              StockMovement2 move = new StockMovement2();
               move.id = cursor.getLong(cursor.getColumnIndex("idmovest"));
               move.orderId = cursor.getLong(cursor.getColumnIndex("idpedido"));
-              Order2 order = db.getPedido(move.orderId);
+              Order2 order = db.get_Pedido(move.orderId);
               // Movements whose order is missing or canceled do not block publishing.
               if (order != null && !order.isCanceled()) {
                 moves.add(move);
@@ -83,14 +83,14 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
         // Reset on every run, because onPostExecute joins this list into the code 7 message.
         dialog.logLines = new ArrayList<String>();
         
-        for (StockMovement move : moves) {
-          Order2 order = db.getPedido(move.orderId);
+        for (StockMovement2 move : moves) {
+          Order2 order = db.get_Pedido(move.orderId);
           // Orders with typeCode 0 are skipped, and each external id is listed once even when
           // several movements share an order.
           if (order != null && order.typeCode != 0) {
-            boolean contains = dialog.logLines.contains(order.externalId);
+            boolean contains = dialog.logLines.contains(order.orderNumber);
             if (!contains) {
-              dialog.logLines.add(order.externalId);
+              dialog.logLines.add(order.orderNumber);
             }
           }
         }
@@ -114,18 +114,20 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
           Customer customer = AppUtils.getCustomer();
           Profile profile = AppUtils.getProfile(applicationContext);
           ApiClient api = new ApiClient();
-          SyncContext2 syncContext = new SyncContext2();
+          SyncRequest syncContext = new SyncRequest();
           syncContext.api = api;
           syncContext.baseUrl = ApiClient.newUriBuilder().build().toString();
           syncContext.email = customer.email;
-          syncContext.license = customer.license;
+          syncContext.license = AppConfig.current().licenseNumber;
           syncContext.token = profile.token;
-          syncContext.db = DatabaseHelper.getInstance(applicationContext);
-          SyncTask task = new StockSyncTask(syncContext);
+          syncContext.uid = profile.uid;
+          syncContext.agencySid = syncContext.revKey = customer.legacyAgentGroupTag;
+          syncContext.database = DatabaseHelper.getInstance(applicationContext);
+          StockSyncTask task = new DerivedHolder(syncContext);
           task.syncStock();
           for (Map.Entry<String, Item> entry : task.pendingUpdates.entrySet()) {
             Item item = entry.getValue();
-            if (!item.unitPrice.equals("null")) {
+            if (!item.unit.equals("null")) {
               hasPricedItems = true;
               break;
             }
@@ -136,53 +138,57 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
         if (hasPricedItems) return 6;
       }
 
-      syncJob.customer = AppUtils.getCustomer();
-      syncJob.profile = AppUtils.getProfile(syncJob.context);
-      long profileId = syncJob.profile.id;
+      syncJob.company = AppUtils.getCustomer();
+      syncJob.session = AppUtils.getProfile(syncJob.context);
+      long profileId = syncJob.session.localId;
       try {
         syncJob.api = new ApiClient();
-        SyncContext2 syncContext = new SyncContext2();
+        SyncRequest syncContext = new SyncRequest();
         syncContext.api = syncJob.api;
         syncContext.baseUrl = ApiClient.newUriBuilder().build().toString();
-        Customer customer = syncJob.customer;
+        Customer customer = syncJob.company;
         syncContext.email = customer.email;
-        syncContext.license = customer.license;
-        syncContext.token = syncJob.profile.token;
-        syncContext.listener = syncJob.listener;
-        syncContext.db = DatabaseHelper.getInstance(syncJob.context);
-        // Option bits select the publishers: 1 categories, 2 items, 4 images, 8 stock, 16
-        // customers, 128 user data, 32 price tables, 64 settings. They run in this order, and the
+        syncContext.license = AppConfig.current().licenseNumber;
+        syncContext.token = syncJob.session.token;
+        syncContext.uid = syncJob.session.uid;
+        syncContext.agencySid = syncContext.revKey = customer.legacyAgentGroupTag;
+        syncContext.profileId = profileId;
+        syncContext.progress = syncJob.progress;
+        syncContext.database = DatabaseHelper.getInstance(syncJob.context);
+        // Option bits select the publishers: 1 brands, 2 products, 4 images, 8 stock movements, 16
+        // customers, 128 user data, 32 price tables, 64 payment terms and methods. They run in this order, and the
         // first exception stops the rest.
-        if (syncJob.hasFlag(syncJob.options, 1)) {
-          syncJob.new CategoriesPublisher(syncContext).publish();
+        if (syncJob.hasFlag(syncJob.syncType, 1)) {
+          syncJob.new BrandSync(syncContext).runSync();
         }
-        if (syncJob.hasFlag(syncJob.options, 2)) {
-          syncJob.new ItemsPublisher(syncContext).publish();
+        if (syncJob.hasFlag(syncJob.syncType, 2)) {
+          syncJob.new ProductSync(syncContext).runSync();
         }
-        if (syncJob.hasFlag(syncJob.options, 4)) {
-          syncJob.new ImagesPublisher(syncContext).publish();
+        if (syncJob.hasFlag(syncJob.syncType, 4)) {
+          syncJob.new ImageSync(syncContext).syncImages();
         }
-        if (syncJob.hasFlag(syncJob.options, 8)) {
-          syncJob.new StockPublisher(syncContext).publish();
+        if (syncJob.hasFlag(syncJob.syncType, 8)) {
+          syncJob.sendStockMovements(syncContext, customer.customerId);
         }
-        if (syncJob.hasFlag(syncJob.options, 16)) {
-          syncJob.new CustomersPublisher(syncContext).publish();
+        if (syncJob.hasFlag(syncJob.syncType, 16)) {
+          syncJob.new CustomerSync(syncContext).runSync();
         }
-        if (syncJob.hasFlag(syncJob.options, 128)) {
-          syncJob.publishUserData(syncContext, syncJob.profile.id);
+        if (syncJob.hasFlag(syncJob.syncType, 128)) {
+          syncJob.publishUserData(syncContext, profileId);
         }
-        if (syncJob.hasFlag(syncJob.options, 32)) {
-          syncJob.new PriceTablesPublisher(syncContext).publish();
-          // Items are published only for tables that findPriceTable resolves by their code.
-          for (PriceTable priceTable : syncContext.db.getPriceTables()) {
-            if (syncContext.db.findPriceTable(priceTable.code) == null) {
+        if (syncJob.hasFlag(syncJob.syncType, 32)) {
+          syncJob.new PriceTableSync(syncContext).runSync();
+          // Items are published only for tables the site already knows (a sidtabpreco is stored).
+          for (PriceTable priceTable : syncContext.database.getPriceTables(customer.customerId, false)) {
+            if (syncContext.database.getPriceTableByReference(priceTable.legacyRevision) == null) {
               continue;
             }
-            syncJob.new PriceTableItemsPublisher(syncContext, priceTable).publish();
+            syncJob.new PriceItemSync(syncContext, priceTable).runSync();
           }
         }
-        if (syncJob.hasFlag(syncJob.options, 64)) {
-          syncJob.new SettingsPublisher(syncContext).upload();
+        if (syncJob.hasFlag(syncJob.syncType, 64)) {
+          syncJob.new PaymentTermSync(syncContext).runSync();
+          syncJob.new PaymentMethodSync(syncContext).runSync();
         }
         new SyncCompletionTask(syncContext).execute(false);
         syncJob.mode = 0;
@@ -251,7 +257,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
       }
     } finally {
       // In finally, so the ok button gets its dismiss listener even if a UI update above throws.
-      dialog.okButton.setOnClickListener(new DismissClickListener(this));
+      dialog.okButton.setOnClickListener(new DismissClickListener2(this));
     }
   }
 
@@ -283,6 +289,14 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
       } catch (Exception e) {
       }
     }
+  }
+
+  /**
+   * Lets StringsListenerAdapter hand progress lines to onProgressUpdate (publishProgress is
+   * protected).
+   */
+  public static void publish(PublishTask task, String... values) {
+    task.publishProgress(values);
   }
 
 }

@@ -38,8 +38,9 @@ import app.sales.db.PriceTableItem;
 import app.sales.db.Product;
 import app.sales.db.Profile;
 import app.sales.db.Selection;
-import app.sales.db.StockEntry;
-import app.sales.db.StockMovement;
+import app.sales.db.SelectionState;
+import app.sales.db.Settings2;
+import app.sales.db.StockMovement2;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
@@ -60,7 +61,7 @@ public class RemoteSync {
     public Context context;
     public Profile session;
     public final int syncType;
-    public final SyncSettings progress;
+    public final ProgressListener progress;
     public Customer company;
     public int mode;
     public ApiClient api;
@@ -76,7 +77,7 @@ public class RemoteSync {
      * are not set here, yet syncImages and runSync read them, so they must be assigned before
      * those run.
      */
-    public RemoteSync(Context context, boolean diff, boolean profileChanged, int syncType, SyncSettings progressView) {
+    public RemoteSync(Context context, boolean diff, boolean profileChanged, int syncType, ProgressListener progressView) {
         this.context = context;
         this.progress = progressView;
         this.syncType = syncType;
@@ -89,23 +90,25 @@ public class RemoteSync {
      */
     public final void sendStockMovements(SyncRequest sync, long id) throws Exception {
         // register a zero-quantity movement so the stock of these products is sent
-        for (Product product : (ArrayList<Product>) (ArrayList) sync.database.listStockProducts(id)) {
-            StockMovement mov = new StockMovement();
+        for (Product product : listStockProducts(sync.database, id)) {
+            StockMovement2 mov = new StockMovement2();
             mov.sign = 1;
             mov.operation = "PEI";
-            mov.notes = "Atualização com qtde. zero para envio de estoque.";
+            mov.note = "Atualização com qtde. zero para envio de estoque.";
             mov.productId = product.id;
-            mov.stock = product.stock;
+            mov.stock = product.realStock;
             mov.quantity = 0.0;
-            sync.database.insertStockMovement(mov);
+            mov.userId = id;
+            mov.syncStatus = "P";
+            sync.database.saveStockMovement(mov, false);
         }
         // This list is read after the zero-quantity inserts above, so it can include them. Their
         // sign 1 and operation "PEI" already pass the checks below.
-        for (StockEntry entry : (ArrayList<StockEntry>) (ArrayList) sync.database.listStockEntries(id)) {
-            if (entry.sent) {
+        for (Settings2 entry : sync.database.listPendingStockMovements(id)) {
+            if (entry.enabled) {
                 continue;
             }
-            Product product = sync.database.getProduct(entry.movement.productId);
+            Product product = sync.database.getProduct(entry.company.productId);
             // An entry whose product no longer exists is skipped, not treated as a failure.
             if (product == null) {
                 continue;
@@ -113,15 +116,15 @@ public class RemoteSync {
             String msg2 = "Estoque";
             String name = product.description.toUpperCase();
             if (sync.progress != null) {
-                sync.progress.showProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{msg2, name});
             }
-            StockMovement mov = entry.movement;
+            StockMovement2 mov = entry.company;
             // Revision, stock and both area sids are copied from the product at send time,
             // replacing whatever the movement held.
-            mov.revision = product.stockRevision;
-            mov.stock = product.stock;
-            mov.sidAg = product.agSyncId;
-            mov.sidAt = product.atSyncId;
+            mov.revision = product.notes;
+            mov.stock = product.realStock;
+            mov.agSyncId = product.agSyncId;
+            mov.atSyncId = product.atSyncId;
             // The material sid is the product's locationCode. It stays empty until the product
             // itself has been posted, so such an entry throws just below.
             String sidMaterial = mov.sidMaterial = product.locationCode;
@@ -134,10 +137,10 @@ public class RemoteSync {
             if (sidMaterial.equals("")) {
                 throw new Exception("Sem material.");
             }
-            if (mov.sidAg.equals("")) {
+            if (mov.agSyncId.equals("")) {
                 throw new Exception("sem area geral.");
             }
-            if (mov.sidAt.equals("")) {
+            if (mov.atSyncId.equals("")) {
                 throw new Exception("Sem area de trabalho.");
             }
             if (mov.sign == 0) {
@@ -162,10 +165,10 @@ public class RemoteSync {
                 json.put("sinal", mov.sign);
                 json.put("qtde", mov.quantity);
                 json.put("estoque", mov.stock);
-                json.put("dt_mov", mov.date.toServerString());
-                json.put("obs", mov.notes);
-                json.put("sidag", mov.sidAg);
-                json.put("sidat", mov.sidAt);
+                json.put("dt_mov", mov.movementDate.toIsoDateTime());
+                json.put("obs", mov.note);
+                json.put("sidag", mov.agSyncId);
+                json.put("sidat", mov.atSyncId);
                 // _rev is left out rather than sent empty when the product has no stock revision
                 // yet.
                 if (!mov.revision.equals("")) {
@@ -178,11 +181,11 @@ public class RemoteSync {
                 }
                 // The order and company links are optional. Each key is added only when the
                 // referenced row exists.
-                Order2 order = database.getOrder(mov.orderId);
+                Order2 order = database.get_Pedido(mov.orderId);
                 if (order != null) {
-                    json.put("sidpedido", order.sid);
+                    json.put("sidpedido", order.sidOrder);
                 }
-                Company2 emp = database.getCompany(mov.companyId);
+                Company2 emp = database.getEmpresa(mov.companyId);
                 if (emp != null) {
                     json.put("sidempresa", emp.legacySidCompany);
                 }
@@ -214,8 +217,8 @@ public class RemoteSync {
             vals.put("_revest", revision);
             database.getWritableDatabase()
                     .update("produtos", vals, "sidmaterial=?", new String[]{materialSid});
-            database.updateStockMovementSid(mov.id, sid, revision);
-            entry.sent = true;
+            database.updateMovEstoque(mov.id, sid, revision);
+            entry.enabled = true;
         }
     }
 
@@ -226,6 +229,68 @@ public class RemoteSync {
      */
     public final boolean hasFlag(int flags, int flag){
         return (flags | flag) == flags;
+    }
+
+    /**
+     * Products of the given user whose stock is integrated with the site, that the site already
+     * knows (they have a sidmaterial) but whose stock was never sent (no stock revision) and that
+     * have no movement waiting to be sent. sendStockMovements gives each a zero-quantity movement.
+     */
+    public final List<Product> listStockProducts(DatabaseHelper database, long userId) {
+        List<Product> products = new ArrayList<>();
+        Cursor c = database.getReadableDatabase().query("produtos", new String[]{"idmaterial"},
+                "idusuario = ? and integra_estoque = 'S' and ifnull(sidmaterial, '') <> ''"
+                        + " and ifnull(_revest, '') = ''"
+                        + " and idmaterial not in (select idmaterial from movestoque where idusuario = ?"
+                        + " and ifnull(sidmovest, '') = '' and status_sinc = 'P')",
+                new String[]{String.valueOf(userId), String.valueOf(userId)}, null, null, null, null);
+        if (c != null) {
+            if (c.moveToFirst()) {
+                do {
+                    Product product = database.getProduct(c.getLong(0));
+                    if (product != null) {
+                        products.add(product);
+                    }
+                } while (c.moveToNext());
+            }
+            c.close();
+        }
+        return products;
+    }
+
+    /**
+     * Sends the records of the users of the given profile (usuarios) to the site, one PUT per user
+     * that already has a work area sid, so the site keeps the seller's current data. An error
+     * reply throws with the server's message.
+     */
+    public final void publishUserData(SyncRequest sync, long profileId) throws Exception {
+        List<Long> userIds = new ArrayList<>();
+        Cursor c = sync.database.getReadableDatabase().query("usuarios", new String[]{"idusuario"},
+                "idperfil=?", new String[]{String.valueOf(profileId)}, null, null, null, null);
+        if (c != null) {
+            if (c.moveToFirst()) {
+                do {
+                    userIds.add(c.getLong(0));
+                } while (c.moveToNext());
+            }
+            c.close();
+        }
+        for (Long userId : userIds) {
+            Customer user = sync.database.getUsuario(userId);
+            // A user the site has not created yet (no sidat) cannot be updated there.
+            if (user == null || TextUtils.isEmpty(user.legacyAgentTag)) {
+                continue;
+            }
+            if (sync.progress != null) {
+                sync.progress.onProgress(new String[]{"Usuário", user.name == null ? "" : user.name.toUpperCase()});
+            }
+            String url = String.format("%s/usuarios/%s?uid=%s&token=%s", sync.baseUrl,
+                    user.legacyAgentTag, sync.uid, sync.token);
+            JSONObject response = sync.api.request(url, "PUT", user.toJson().toString());
+            if (response.optBoolean("error")) {
+                throw new Exception(response.optString("msg"));
+            }
+        }
     }
 
     /**
@@ -240,11 +305,11 @@ public class RemoteSync {
 
         @Override
         public Boolean matchRecord(Selection item) {
-            Product obj = sync.database.findProdutoBySid(item.recordName);
+            Product obj = sync.database.findProdutoBySid(item.label);
             if(obj != null){
                 item.owner = obj.revision;
             }
-            item.object = obj;
+            item.payload = obj;
             return obj != null;
         }
 
@@ -258,7 +323,7 @@ public class RemoteSync {
         public void notifyStart() {
             String name = "Produtos";
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{name});
+                sync.progress.onProgress(new String[]{name});
             }
         }
 
@@ -274,11 +339,11 @@ public class RemoteSync {
                     if(mat.atSyncId.length() > 0){
                         mat.agSyncId = sync.agencySid;
                         Selection item = new Selection();
-                        item.recordName = mat.locationCode;
-                        item.extra = mat.revision;
-                        item.state = ChangeType.insert;
+                        item.label = mat.locationCode;
+                        item.note = mat.revision;
+                        item.state = SelectionState.selecionado;
                         item.timestamp = mat.id;
-                        item.object = mat;
+                        item.payload = mat;
                         syncedById.put(mat.id, item);
                     }
                 }
@@ -291,7 +356,7 @@ public class RemoteSync {
             String msg2 = "Produto";
             String name = mat.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{msg2, name});
             }
 
             boolean clean = mat.locationCode.equals("");
@@ -381,7 +446,7 @@ public class RemoteSync {
                         msg1 = "Imagem de";
                         msg2 = mat.description.toUpperCase();
                         if (syncContext.progress != null) {
-                            syncContext.progress.showProgress(new String[]{msg1, msg2});
+                            syncContext.progress.onProgress(new String[]{msg1, msg2});
                         }
 
                         // validate the size of the file, i cant allow a 0 byte file
@@ -400,7 +465,7 @@ public class RemoteSync {
                             }
                             HashMap<String, String> params = new HashMap<>();
 
-                            params.put("sidag", company.sidAg);
+                            params.put("sidag", company.legacyAgentGroupTag);
                             params.put("sidmaterial", mat.locationCode);
                             // Text fields are normalised and then cut to 200, 1000, 2000, 1 and
                             // 255 characters for titulo, resumo, detalhe, tipo and nome_arq.
@@ -454,7 +519,7 @@ public class RemoteSync {
             msg1 = "Preparando imagens...";
             msg2 = "";
             if(syncContext.progress != null){
-                syncContext.progress.showProgress(new String[]{msg1, msg2});
+                syncContext.progress.onProgress(new String[]{msg1, msg2});
             }
 
             zipFiles.clear();
@@ -488,7 +553,7 @@ public class RemoteSync {
             if (zipFiles.size() > 0) {
                 // The archive is <sidAg>.sidag.zip in the shared directory and is replaced on
                 // every run.
-                File zip = new File(AppUtils.getSharedDir(), company.sidAg + ".sidag.zip");
+                File zip = new File(AppUtils.getSharedDir(), company.legacyAgentGroupTag + ".sidag.zip");
                 String target = zip.getAbsolutePath();
                 ArrayList<File> files = zipFiles;
                 File zipFile = new File(target);
@@ -502,7 +567,7 @@ public class RemoteSync {
                     if (!AppUtils2.isNotEmpty(zipPath)) {
                         throw new ZipException("zip file path is empty");
                     }
-                    if (AppUtils2.fileExists(zipPath)) {
+                    if (AppUtils2.pathExists(zipPath)) {
                         throw new ZipException("zip file: " + zipPath
                                 + " already exists. To add files to existing zip file use addFile method");
                     }
@@ -517,13 +582,13 @@ public class RemoteSync {
                 msg1 = "Enviando imagens...";
                 msg2 = "";
                 if (syncContext.progress != null) {
-                    syncContext.progress.showProgress(new String[]{msg1, msg2});
+                    syncContext.progress.onProgress(new String[]{msg1, msg2});
                 }
 
                 // The upload goes ahead whether the archive was just rebuilt or an older one was
                 // kept.
                 HashMap<String, String> paramsZip = new HashMap<>();
-                paramsZip.put("sidag", company.sidAg);
+                paramsZip.put("sidag", company.legacyAgentGroupTag);
                 api.upload(target, ApiClient.baseUrl().appendPath("uploadzip").build().toString(), paramsZip);
                 // Images are marked "S" once upload returns without throwing. The text it returns
                 // is not read.
@@ -599,11 +664,11 @@ public class RemoteSync {
 
         @Override
         public Boolean matchRecord(Selection item) {
-            PriceTableItem obj = sync.database.findPriceTableItemBySid(item.recordName);
+            PriceTableItem obj = sync.database.findPriceTableItemBySid(item.label);
             if(obj != null){
                 item.owner = obj.colorCode; // it's a revision
             }
-            item.object = obj;
+            item.payload = obj;
             return obj != null;
         }
 
@@ -618,13 +683,13 @@ public class RemoteSync {
         public void notifyStart() {
             String name = "Produtos de tabelas de preço";
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{name});
+                sync.progress.onProgress(new String[]{name});
             }
         }
 
         @Override
         public void queueChanges() {
-            List<PriceTableItem> items = (ArrayList<PriceTableItem>) (ArrayList) sync.database.getTabPrecoItens(priceTable.id);
+            List<PriceTableItem> items = (ArrayList<PriceTableItem>) (ArrayList) sync.database.get_TabPrecoItens(priceTable.id);
             for(PriceTableItem it : items){
                 if(it.gradeCode.equals("")){ // check if item needs sync
                     // The work area sid comes from the user behind tableId. Items whose user
@@ -633,11 +698,11 @@ public class RemoteSync {
                     if(it.category.length() > 0){
                         it.description = sync.agencySid;
                         Selection item = new Selection();
-                        item.recordName = it.gradeCode;
-                        item.extra = it.colorCode;
-                        item.state = ChangeType.insert;
+                        item.label = it.gradeCode;
+                        item.note = it.colorCode;
+                        item.state = SelectionState.selecionado;
                         item.timestamp = it.id;
-                        item.object = it;
+                        item.payload = it;
                         syncedById.put(it.id, item);
                     }
                 }
@@ -655,7 +720,7 @@ public class RemoteSync {
             String msg2 = "Item de tabela de preço";
             String name = m.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{msg2, name});
             }
 
             boolean clean = it.gradeCode.equals("");
@@ -720,11 +785,11 @@ public class RemoteSync {
 
         @Override
         public Boolean matchRecord(Selection item) {
-            PriceTable obj = sync.database.getPriceTableByReference(item.recordName);
+            PriceTable obj = sync.database.getPriceTableByReference(item.label);
             if(obj != null){
                 item.owner = obj.legacyVersion; // it's a revision
             }
-            item.object = obj;
+            item.payload = obj;
             return obj != null;
         }
 
@@ -737,7 +802,7 @@ public class RemoteSync {
         public void notifyStart() {
             String name = "Tabelas de preços";
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{name});
+                sync.progress.onProgress(new String[]{name});
             }
         }
 
@@ -750,11 +815,11 @@ public class RemoteSync {
                     if(tab.legacyOwner.length() > 0){
                         tab.legacyStatus = sync.agencySid;
                         Selection item = new Selection();
-                        item.recordName = tab.legacyRevision;
-                        item.extra = tab.legacyVersion;
-                        item.state = ChangeType.insert;
+                        item.label = tab.legacyRevision;
+                        item.note = tab.legacyVersion;
+                        item.state = SelectionState.selecionado;
                         item.timestamp = tab.id;
-                        item.object = tab;
+                        item.payload = tab;
                         syncedById.put(tab.id, item);
                     }
                 }
@@ -767,7 +832,7 @@ public class RemoteSync {
             String msg2 = "Tabela de preços";
             String name = tab.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{msg2, name});
             }
 
             boolean clean = tab.legacyRevision.equals("");
@@ -826,11 +891,11 @@ public class RemoteSync {
 
         @Override
         public Boolean matchRecord(Selection item) {
-            Brand obj = sync.database.getBrandByReference(item.recordName);
+            Brand obj = sync.database.getBrandByReference(item.label);
             if (obj != null) {
                 item.owner = obj.revision;
             }
-            item.object = obj;
+            item.payload = obj;
             return obj != null;
         }
 
@@ -843,7 +908,7 @@ public class RemoteSync {
         public void notifyStart() {
             String name = "Marcas";
             if (sync.progress != null) {
-                sync.progress.showProgress(new String[]{name});
+                sync.progress.onProgress(new String[]{name});
             }
         }
 
@@ -851,14 +916,14 @@ public class RemoteSync {
         public void queueChanges() {
             List<Brand> brands = (ArrayList<Brand>) (ArrayList) sync.database.listBrands(0L, "", false);
             for (Brand brand : brands) {
-                if (brand.sid.equals("")) {
+                if (brand.sidMarca.equals("")) {
                     brand.sidAg = sync.agencySid;
                     Selection item = new Selection();
-                    item.recordName = brand.sid;
-                    item.extra = brand.revision;
-                    item.state = ChangeType.insert;
+                    item.label = brand.sidMarca;
+                    item.note = brand.revision;
+                    item.state = SelectionState.selecionado;
                     item.timestamp = brand.id;
-                    item.object = brand;
+                    item.payload = brand;
                     syncedById.put(brand.id, item);
                 }
             }
@@ -870,11 +935,11 @@ public class RemoteSync {
             String msg2 = "Marca";
             String name = brand.name.toUpperCase();
             if (sync.progress != null) {
-                sync.progress.showProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{msg2, name});
             }
-            boolean clean = brand.sid.equals("");
+            boolean clean = brand.sidMarca.equals("");
             String url = String.format("%s/marcas%s?uid=%s&token=%s", sync.baseUrl,
-                    clean ? "" : "/" + brand.sid,
+                    clean ? "" : "/" + brand.sidMarca,
                     sync.uid,
                     sync.token);
             int color = AppUtils.highlightColor;
@@ -886,13 +951,13 @@ public class RemoteSync {
             }
             // producing brand data to be sent
             LengthLimitedJson json = new LengthLimitedJson();
-            json.maxLengths = brand.toJson();
+            json.maxLengths = brand.getFieldLimits();
             try {
                 json.put("referencia", brand.reference);
                 json.put("ds_marca", brand.name);
                 json.put("ativo", brand.active);
                 json.put("sidag", brand.sidAg);
-                json.put("sidmarca", brand.sid);
+                json.put("sidmarca", brand.sidMarca);
                 json.put("_rev", brand.revision);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -901,13 +966,13 @@ public class RemoteSync {
             response.toString();
             if (clean) {
                 // update local sid
-                brand.sid = response.getJSONObject("marca").getString("sidmarca");
+                brand.sidMarca = response.getJSONObject("marca").getString("sidmarca");
             }
             if (!response.getBoolean("error")) {
                 // success. let's update
                 SQLiteDatabase db = sync.database.getWritableDatabase();
                 ContentValues vals2 = new ContentValues();
-                vals2.put("sidmarca", brand.sid);
+                vals2.put("sidmarca", brand.sidMarca);
                 vals2.put("_rev", brand.revision);
                 vals2.put("sidag", brand.sidAg);
                 int highlight = AppUtils.highlightColor;
@@ -934,11 +999,11 @@ public class RemoteSync {
 
         @Override
         public Boolean matchRecord(Selection item) {
-            Company2 obj = sync.database.findEmpresaBySid(item.recordName);
+            Company2 obj = sync.database.findEmpresaBySid(item.label);
             if(obj != null){
                 item.owner = obj.legacyRev;
             }
-            item.object = obj;
+            item.payload = obj;
             return obj != null;
         }
 
@@ -951,7 +1016,7 @@ public class RemoteSync {
         public void notifyStart() {
             String name = "Clientes";
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{name});
+                sync.progress.onProgress(new String[]{name});
             }
         }
 
@@ -962,11 +1027,11 @@ public class RemoteSync {
                 if(empresa.legacySidCompany.equals("")){
                     empresa.legacySid = sync.agencySid;
                     Selection item = new Selection();
-                    item.recordName = empresa.legacySidCompany;
-                    item.extra = empresa.legacyRev;
-                    item.state = ChangeType.insert;
+                    item.label = empresa.legacySidCompany;
+                    item.note = empresa.legacyRev;
+                    item.state = SelectionState.selecionado;
                     item.timestamp = empresa.companyId;
-                    item.object = empresa;
+                    item.payload = empresa;
                     syncedById.put(empresa.companyId, item);
                 }
             }
@@ -979,7 +1044,7 @@ public class RemoteSync {
             String msg2 = "Cliente";
             String name = emp.name.toUpperCase();
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{msg2, name});
             }
 
             boolean clean = emp.legacySidCompany.equals("");
@@ -1038,11 +1103,11 @@ public class RemoteSync {
 
         @Override
         public Boolean matchRecord(Selection item) {
-            PaymentMethod obj = sync.database.findPaymentFormBySid(item.recordName);
+            PaymentMethod obj = sync.database.findPaymentFormBySid(item.label);
             if(obj != null){
                 item.owner = obj.revision;
             }
-            item.object = obj;
+            item.payload = obj;
             return obj != null;
         }
 
@@ -1055,7 +1120,7 @@ public class RemoteSync {
         public void notifyStart() {
             String name = "Formas de cobrança";
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{name});
+                sync.progress.onProgress(new String[]{name});
             }
         }
 
@@ -1084,11 +1149,11 @@ public class RemoteSync {
                     if(pg.atSyncId.length() > 0){
                         pg.agSyncId = sync.agencySid;
                         Selection item = new Selection();
-                        item.recordName = pg.sidCobranca;
-                        item.extra = pg.revision;
-                        item.state = ChangeType.insert;
+                        item.label = pg.sidCobranca;
+                        item.note = pg.revision;
+                        item.state = SelectionState.selecionado;
                         item.timestamp = pg.id;
-                        item.object = pg;
+                        item.payload = pg;
                         syncedById.put(pg.id, item);
                     }
                 }
@@ -1102,7 +1167,7 @@ public class RemoteSync {
             String msg2 = "Forma de cobrança";
             String name = met.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{msg2, name});
             }
             boolean clean = met.sidCobranca.equals("");
             String url = String.format("%s/formascobranca%s?uid=%s&token=%s", sync.baseUrl,
@@ -1150,11 +1215,11 @@ public class RemoteSync {
 
         @Override
         public Boolean matchRecord(Selection item) {
-            PaymentTerm obj = sync.database.findCondPagtoBySid(item.recordName);
+            PaymentTerm obj = sync.database.findCondPagtoBySid(item.label);
             if(obj != null){
                 item.owner = obj.revision;
             }
-            item.object = obj;
+            item.payload = obj;
             return obj != null;
         }
 
@@ -1167,7 +1232,7 @@ public class RemoteSync {
         public void notifyStart() {
             String name = "Condiçoes de pagamentos";
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{name});
+                sync.progress.onProgress(new String[]{name});
             }
         }
 
@@ -1196,11 +1261,11 @@ public class RemoteSync {
                     if(pg.sidat.length() > 0){
                         pg.sidag = sync.agencySid;
                         Selection item = new Selection();
-                        item.recordName = pg.sidcondpagto;
-                        item.extra = pg.revision;
-                        item.state = ChangeType.insert;
+                        item.label = pg.sidcondpagto;
+                        item.note = pg.revision;
+                        item.state = SelectionState.selecionado;
                         item.timestamp = pg.termId;
-                        item.object = pg;
+                        item.payload = pg;
                         syncedById.put(pg.termId, item);
                     }
                 }
@@ -1214,7 +1279,7 @@ public class RemoteSync {
             String msg2 = "Cond. de pagamentos";
             String name = emp.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.showProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{msg2, name});
             }
             boolean clean = emp.sidcondpagto.equals("");
             String url = String.format("%s/condpagtos%s?uid=%s&token=%s", sync.baseUrl,
@@ -1272,7 +1337,7 @@ public class RemoteSync {
         public Map<Long, String> cachedNames = new HashMap<>();
 
         /**
-         * Must set item.object, and must also set item.owner whenever it returns true. runSync
+         * Must set item.payload, and must also set item.owner whenever it returns true. runSync
          * calls owner.equals, which throws on a null owner.
          */
         public abstract Boolean matchRecord(Selection item);
@@ -1307,8 +1372,8 @@ public class RemoteSync {
             JsonNode revs = response.get("revs");
             for(JsonNode item : revs){
                 Selection rev = new Selection();
-                rev.recordName = item.get("sid").asText();
-                rev.extra = item.get("_rev").asText();
+                rev.label = item.get("sid").asText();
+                rev.note = item.get("_rev").asText();
                 items.add(rev);
             }
             if (error) {
@@ -1319,10 +1384,10 @@ public class RemoteSync {
                 // A match with an equal revision needs no action. A sid listed twice keeps only
                 // its last entry in either map.
                 if(matchRecord(item)){
-                    if(!item.owner.equals(item.extra))
-                        pendingByName.put(item.recordName, item);
+                    if(!item.owner.equals(item.note))
+                        pendingByName.put(item.label, item);
                 }else{
-                    remoteByName.put(item.recordName, item);
+                    remoteByName.put(item.label, item);
                 }
             }
 
@@ -1332,11 +1397,11 @@ public class RemoteSync {
             // HashMap iteration gives no fixed push order. Any exception from pushRecord ends the
             // run, skipping the new records and the deactivations.
             for(Map.Entry<String, Selection> entry : pendingByName.entrySet()){
-                pushRecord(entry.getValue().object);
+                pushRecord(entry.getValue().payload);
             }
 
             for(Map.Entry<Long, Selection> entry : syncedById.entrySet()){
-                pushRecord(entry.getValue().object);
+                pushRecord(entry.getValue().payload);
             }
 
             // remote records without a local match are deactivated
@@ -1344,7 +1409,7 @@ public class RemoteSync {
                 Selection item = entry.getValue();
                 url = String.format("%s/%s/%s?uid=%s&token=%s", sync.baseUrl,
                         endpointName(),
-                        item.recordName,
+                        item.label,
                         sync.uid,
                         sync.token);
                 int color = AppUtils.highlightColor;

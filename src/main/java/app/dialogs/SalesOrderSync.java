@@ -20,7 +20,7 @@ import app.sales.db.PaymentSettlement;
 import app.sales.db.PaymentTerm;
 import app.sales.db.Product;
 import app.sales.db.Profile;
-import app.sales.db.StockMovement;
+import app.sales.db.StockMovement2;
 import app.sms.ApiClient;
 import app.util.AppUtils;
 import app.util.LengthLimitedJson;
@@ -92,7 +92,7 @@ public class SalesOrderSync {
                 if (! item.selected)
                     continue;
 
-                Order2 order = db.getPedido(item.id);
+                Order2 order = db.get_Pedido(item.id);
                 if (order.isLegacyTransmitted() || order.isCanceled())
                     continue;
 
@@ -138,11 +138,11 @@ public class SalesOrderSync {
             String where = String.format("%s = ?", "idpedido");
             String[] whereArgs = new String[]{String.valueOf(orderId)};
             Cursor c = rdb.query("movestoque", new String[]{column}, where, whereArgs, null, null, null, null);
-            ArrayList<StockMovement> list = new ArrayList<StockMovement>();
+            ArrayList<StockMovement2> list = new ArrayList<StockMovement2>();
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
-                        StockMovement mvt = new StockMovement();
+                        StockMovement2 mvt = new StockMovement2();
                         long id = c.getLong(c.getColumnIndex("idmovest"));
                         mvt.id = id;
                         list.add(mvt);
@@ -151,7 +151,7 @@ public class SalesOrderSync {
                 c.close();
             }
 
-            for (StockMovement mvt : list) {
+            for (StockMovement2 mvt : list) {
                 db.updateMovEstoque(mvt.id, "", "");
             }
         }
@@ -169,7 +169,7 @@ public class SalesOrderSync {
                 OrderItem3 item = order.items.get(i);
 
                 item.revision = order.sidOrder;
-                item.externalAgentId = agentConfig.sidAg;
+                item.externalAgentId = agentConfig.legacyAgentGroupTag;
                 item.externalServiceId = agentConfig.legacyAgentTag;
 
                 JSONObject node = orderItemsNode.getJSONObject(i);
@@ -209,7 +209,7 @@ public class SalesOrderSync {
 
                 BillTitle t = order.titles.get(i);
                 t.extraA = order.sidOrder;
-                t.serverAgentId = agentConfig.sidAg;
+                t.serverAgentId = agentConfig.legacyAgentGroupTag;
                 t.serverAtId = agentConfig.legacyAgentTag;
 
                 JSONObject node = titlesNode.getJSONObject(i);
@@ -261,13 +261,13 @@ public class SalesOrderSync {
 
             // Both agent ids must be set and must differ from each other before anything is sent.
             agentConfig = AppUtils.getConfig(getContext());
-            if (agentConfig.sidAg.equals(""))
+            if (agentConfig.legacyAgentGroupTag.equals(""))
                 throw new java.lang.Exception("sidag nao definido.");
 
             if (agentConfig.legacyAgentTag.equals(""))
                 throw new java.lang.Exception("sidat nao definido.");
 
-            if (agentConfig.sidAg.equals(agentConfig.legacyAgentTag))
+            if (agentConfig.legacyAgentGroupTag.equals(agentConfig.legacyAgentTag))
                 throw new java.lang.Exception("sidag nao pode ser igual ao sidat.");
 
             // A missing company stops the send before any network call.
@@ -286,7 +286,7 @@ public class SalesOrderSync {
                     // no changes
                 }
                 else {
-                    empresa.legacySid = agentConfig.sidAg;
+                    empresa.legacySid = agentConfig.legacyAgentGroupTag;
                     empresa.legacyRev = "1";
                     p = AppUtils.getActiveBalanceRecord();
                     if (p.isNotTipoAtivo()) {
@@ -328,7 +328,7 @@ public class SalesOrderSync {
                 }
                 else {
                     // first update
-                    condPagto.sidag = agentConfig.sidAg;
+                    condPagto.sidag = agentConfig.legacyAgentGroupTag;
                     condPagto.sidat = agentConfig.legacyAgentTag;
                     condPagto.revision = "1";
                 }
@@ -360,7 +360,7 @@ public class SalesOrderSync {
                 }
                 else {
                     // first update
-                    cobranca.agSyncId = agentConfig.sidAg;
+                    cobranca.agSyncId = agentConfig.legacyAgentGroupTag;
                     cobranca.atSyncId = agentConfig.legacyAgentTag;
                     cobranca.revision = "1";
                 }
@@ -394,7 +394,7 @@ public class SalesOrderSync {
                         // no changes
                     }
                     else {
-                        prod.agSyncId = agentConfig.sidAg;
+                        prod.agSyncId = agentConfig.legacyAgentGroupTag;
                         prod.atSyncId = agentConfig.legacyAgentTag;
                         prod.revision = "1";
                     }
@@ -416,7 +416,7 @@ public class SalesOrderSync {
             if (pedido.sidAgent.isEmpty()  ||
                 pedido.sidAgency.isEmpty()) {
 
-                pedido.sidAgent = agentConfig.sidAg;
+                pedido.sidAgent = agentConfig.legacyAgentGroupTag;
                 pedido.sidAgency = agentConfig.legacyAgentTag;
             }
 

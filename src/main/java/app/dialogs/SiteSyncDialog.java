@@ -14,7 +14,7 @@ import com.lannotro.vendas.global.R;
 
 import java.util.List;
 
-import app.sales.db.Config;
+import app.sales.db.AppConfig;
 import app.util.AppUtils;
 
 /**
@@ -33,7 +33,7 @@ public class SiteSyncDialog {
 	public final Button cancelButton;
 	public int counter;
 	public final Activity activity;
-	public Config siteInfo;
+	public AppConfig siteInfo;
 	public List<String> logLines;
 
 	public SiteSyncDialog(Activity _activity) {
@@ -94,10 +94,10 @@ public class SiteSyncDialog {
 		progressBar.setVisibility(View.INVISIBLE);
 		showLogButton.setVisibility(View.INVISIBLE);
 
-		siteInfo = AppUtils.getConfig(activity);
+		siteInfo = AppConfig.current();
 
 		// An empty user or token counts as not configured. The dialog is still built and returned.
-		if (siteInfo.siteUser.isEmpty() || siteInfo.siteToken.isEmpty()) {
+		if (siteInfo.uid.isEmpty() || siteInfo.token.isEmpty()) {
 
 			AppUtils.showMessage(activity, "Para utilizar esta opção é necessário ativar a integração online.");
 

@@ -26,13 +26,13 @@ public abstract class StockSyncTask {
         SyncRequest session = ((DerivedHolder) this).session;
         String text = "Estoque";
         String[] progressMessages = {text};
-        SyncSettings syncListener = session.listener;
+        ProgressListener syncListener = session.progress;
 
         if (syncListener != null) {
             syncListener.onProgress (progressMessages);
         }
 
-        ArrayList pendingRows = (ArrayList)session.db.getPedidosPendentes ();
+        ArrayList pendingRows = (ArrayList)session.database.getPedidosPendentes ();
         pendingRows.size ();
 
         String url = String.format ("%s/%s?uid=%s&token=%s",
@@ -41,7 +41,7 @@ public abstract class StockSyncTask {
                                     session.uid,
                                     session.token);
 
-        String response = session.http.get (url);
+        String response = session.api.get (url);
         ArrayList<Item> items = new ArrayList<Item>();
         ObjectMapper mapper = new ObjectMapper ();
         JsonNode tree = mapper.readTree (response);
@@ -68,7 +68,7 @@ public abstract class StockSyncTask {
         // Item fields are reused here: unit and amount hold the server revision and stock, name
         // and price the local ones. Unknown sids are skipped.
         for (Item item : items) {
-            Product product = session.db.findProdutoBySid (item.code);
+            Product product = session.database.findProdutoBySid (item.code);
 
             if (product != null) {
                 item.name = product.notes;

@@ -1,6 +1,6 @@
 package app.dialogs;
 
-public class StringsListenerAdapter implements SyncSettings {
+public class StringsListenerAdapter implements ProgressListener {
 
     public final PublishTask publishTask;
 
@@ -9,7 +9,7 @@ public class StringsListenerAdapter implements SyncSettings {
     }
 
     @Override
-    public void onItems(String... items) {
+    public void onProgress(String... items) {
         // Passes the items straight to PublishTask.publish for the wrapped task.
         PublishTask.publish(publishTask, items);
     }

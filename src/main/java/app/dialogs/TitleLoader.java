@@ -22,7 +22,7 @@ public class TitleLoader implements Runnable {
             // only when one is found; otherwise it keeps its previous value.
             screen.lastSaleItem = dbh.findOrderItemByMaterial(screen.sale.companyId, screen.item.materialId);
             if (screen.lastSaleItem != null) {
-                screen.lastSale = dbh.getPedido(screen.lastSaleItem.orderId);
+                screen.lastSale = dbh.get_Pedido(screen.lastSaleItem.orderId);
             }
             final ProductItemDialog.Totals totals = screen.new Totals();
             // Without flex permission, total keeps the initial value from Totals.

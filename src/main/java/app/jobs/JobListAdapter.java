@@ -85,7 +85,7 @@ public class JobListAdapter extends SimpleCursorAdapter {
         }
         // For orders, the id comes from tries, which readJob fills from the idpedido column.
         if ("CAD_PEDIDO".equals(item.job.jobType) && item.job.tries > 0) {
-            Order2 op = this.dbHelper.getPedido(item.job.tries);
+            Order2 op = this.dbHelper.get_Pedido(item.job.tries);
             if (op.sellerId > 0) {
                 item.client = this.dbHelper.loadSellerById(op.sellerId);
             }

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.lannotro.vendas.VMApp;
 
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Company2;
 import app.sales.db.Customer;
 import app.sales.db.Order2;
@@ -77,7 +77,7 @@ public class JobQueue {
     public JobQueue(Context context, Callback callback) {
         helper = new SyncContext();
         helper.api = new ApiClient();
-        helper.database = AppDatabase.getInstance(context);
+        helper.database = DatabaseHelper.getInstance(context);
         helper.host = null;
         helper.syncWorker = this;
     }
@@ -224,7 +224,7 @@ public class JobQueue {
         ArrayList<Long> retorno = new ArrayList<Long>();
 
         // Se a empresa do pedido não estiver integrada com a Web, então irá tentar sincronizar
-        Company2 empresa = AppDatabase.getInstanceFromApp().getEmpresa(pedido.companyId);
+        Company2 empresa = DatabaseHelper.getInstanceFromApp().getEmpresa(pedido.companyId);
         if (empresa == null)
             return null;
 
@@ -385,7 +385,7 @@ public class JobQueue {
         }
 
         // This reads through the application-wide database, not helper.database.
-        SQLiteDatabase dbReadable = AppDatabase.getInstance(VMApp.instance.getApplicationContext()).getReadableDatabase();
+        SQLiteDatabase dbReadable = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getReadableDatabase();
         String[] columns = new String[]{"_id", "idag", "idusuario", "idvendedor", "sidjob", "idjobsession", "idsessao",
                 "typ", "l_time", "q_time",
                 "r_time", "l_time_done", "r_time_done", "p1", "p2", "idpedido", "idpedido_web", "idempresa",

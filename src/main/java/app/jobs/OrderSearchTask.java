@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import app.listener.NetworkUtils;
 import app.listener.OrderSearchCallback;
-import app.sales.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Company2;
 import app.sales.db.Customer;
 import app.sales.db.Order2;
@@ -105,7 +105,7 @@ public class OrderSearchTask extends AsyncTask {
 
                     Seller vendedor = null;
                     int idvend = AppUtils2.optInt2(jsonOb, "idvend");
-                    AppDatabase db = AppDatabase.getInstanceFromApp();
+                    DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
                     vendedor = db.findSellerByRecordId(idvend);
 
                     // Sellers missing locally get a placeholder, so they all share one group under

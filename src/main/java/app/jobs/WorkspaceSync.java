@@ -10,7 +10,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.ChangeType;
-import app.sales.db.User;
+import app.sales.db.Customer;
 import app.sms.ApiClient;
 import app.util.AppUtils;
 import app.util.FileConstants;
@@ -35,7 +35,7 @@ public class WorkspaceSync extends SyncTask {
     @Override
     public Map<String, SyncItem> loadLocalItems() {
         SQLiteOpenHelper database = this.context.database;
-        User user = this.context.accounts.session.getDocument();
+        Customer user = this.context.accounts.session.getDocument();
         SQLiteDatabase readableDatabase = database.getReadableDatabase();
         HashMap<String, SyncItem> map = new HashMap<>();
         // Only rows with idat > 0 take part. A null cod_sinc or revision becomes "", so map keys
@@ -94,11 +94,11 @@ public class WorkspaceSync extends SyncTask {
 
     @Override
     public void applyRemote(JsonNode node, SyncItem syncItem) throws Exception {
-        User user;
+        Customer user;
         // An insert creates a user under the current agency for the remote workspace. Any other
         // action loads the stored one.
         if (syncItem.action == ChangeType.insert) {
-            user = new User();
+            user = new Customer();
             user.agencyId = this.context.accounts.session.getDocument().agencyId;
             user.workspaceId = syncItem.remoteId;
         } else {
@@ -110,7 +110,7 @@ public class WorkspaceSync extends SyncTask {
             try {
                 JSONObject object = new JSONObject(node.toString());
 
-                User objectServer = this.context.database.findUsuarioByAgencia(
+                Customer objectServer = this.context.database.findUsuarioByAgencia(
                         user.agencyId, user.workspaceId);
                 // Even on insert, the workspace must already exist locally. If not, a message is
                 // queued and an Exception with no message is thrown. Because it is not a
@@ -127,7 +127,7 @@ public class WorkspaceSync extends SyncTask {
                 user.profileRef = objectServer.profileRef;
                 user.customerId = objectServer.customerId;
                 user.fromJson(object, true);
-                User.instance = null;
+                Customer.instance = null;
             } catch (JSONException ignored) {
             }
 
@@ -141,12 +141,12 @@ public class WorkspaceSync extends SyncTask {
         }
     }
 
-    public final void downloadImage(User item, String url, boolean mini) {
+    public final void downloadImage(Customer item, String url, boolean mini) {
         String pattern = !mini ? "%s/%d.jpg" : "%s/%d_m.jpg";
         File file;
         // an empty path removes the stored image
         if (url.equals(FileConstants.EMPTY)) {
-            file = new File(User.formatPhotoPath(item.customerId, pattern));
+            file = new File(Customer.formatPhotoPath(item.customerId, pattern));
             boolean deleted = file.delete();
             if (!deleted) {
                 System.out.print("");
@@ -155,7 +155,7 @@ public class WorkspaceSync extends SyncTask {
             // The first four characters of the path are dropped. For example, "abcd/x.jpg" becomes
             // the image base followed by "/x.jpg".
             String fullUrl = ApiClient.imageBaseBuilder().build().toString() + url.substring(4);
-            file = new File(User.formatPhotoPath(item.customerId, pattern));
+            file = new File(Customer.formatPhotoPath(item.customerId, pattern));
 
             try {
                 // The file is opened only after the bytes arrive, so a failed download leaves any

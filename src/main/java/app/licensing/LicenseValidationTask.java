@@ -9,8 +9,8 @@ import com.lannotro.vendas.global.R;
 
 import app.sms.ApiClient;
 import app.drawer.menu.ConfigFile;
-import app.sales.core.db.AppDatabase;
-import app.sales.core.db.Config;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.AppConfig;
 import app.listener.NetworkUtils;
 import app.util.AppUtils;
 import app.util.AppUtils2;
@@ -51,7 +51,7 @@ public class LicenseValidationTask extends AsyncTask<Void, Void, Integer> {
             if (!NetworkUtils.isConnected())        return 1; // NO INTERNET AVAILABLE
             if (!NetworkUtils.isServiceAvailable()) return 2; // NO VALID API ACCESS AVAILABLE
 
-            // Config file failures are only logged, and validation goes on.
+            // AppConfig file failures are only logged, and validation goes on.
             try {
                 ConfigFile.init();
                 ConfigFile.refresh();
@@ -70,8 +70,8 @@ public class LicenseValidationTask extends AsyncTask<Void, Void, Integer> {
                 FinanceQueries.applyOnlineLicense(object);
                 ConfigFile.putValue("time_stamp_install", object.optString("time_stamp_install"));
 
-                AppDatabase db = AppDatabase.getInstance(appContext);
-                Config config = Config.current();
+                DatabaseHelper db = DatabaseHelper.getInstance(appContext);
+                AppConfig config = AppConfig.current();
                 // After a successful check, the stored config is marked with link code S.
                 config.linkCode = "S";
                 db.saveConfig(config);

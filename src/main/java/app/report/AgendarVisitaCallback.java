@@ -22,6 +22,6 @@ public final class AgendarVisitaCallback implements BooleanCallback {
 	public void onResult(Boolean result) {
 		// A yes answer clears this preference; the signature prompt follows either way.
 		if(result!=false) Prefs.putBoolean("pergunta_agendar_visita_apos_inserir_pedido_2",false);
-		PedidoShareHelper.perguntarAssinatura(activity, entry);
+		PedidoListFragment.PedidoShareHelper.perguntarAssinatura(activity, entry);
 	}
 }

@@ -11,7 +11,7 @@ import com.lannotro.vendas.drawer.HomeLstMarcasActivity;
 import com.lannotro.vendas.global.R;
 
 import app.sales.ui.BrandAdapter;
-import app.data.Brand;
+import app.sales.db.Brand;
 import app.sales.db.DatabaseHelper;
 import app.ui.AppHelpers;
 

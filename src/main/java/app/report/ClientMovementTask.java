@@ -108,7 +108,7 @@ public class ClientMovementTask extends AsyncTask {
                         if(order.customer == null)
                             order.customer = new Company2();
 
-                        order.seller = db.getPedido(c.getLong(c.getColumnIndex("idpedido")));
+                        order.seller = db.get_Pedido(c.getLong(c.getColumnIndex("idpedido")));
                         order.paymentMethod = db.loadCharge(c.getLong(c.getColumnIndex("idcobranca")));
                         order.campaign = db.loadCondPagto(c.getLong(c.getColumnIndex("idcondpagto")));
 

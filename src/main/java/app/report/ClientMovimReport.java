@@ -73,7 +73,7 @@ public class ClientMovimReport implements ReportSource {
     public ByteArrayOutputStream getPdf() {
 
         DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
-        TitleListPdfWriter writer =  new TitleListPdfWriter();
+        TitlesReport writer =  new TitlesReport();
         // The PDF is built from the same ungrouped items list.
         return writer.generatePdf(context, items, db, true);
     }

@@ -225,7 +225,7 @@ public class CreditRepository {
 
                     // Each row costs three more loads: the order, its charge and its payment
                     // terms.
-                    Order2 pedido = this.db.getPedido(id);
+                    Order2 pedido = this.db.get_Pedido(id);
                     pedido.charge = this.db.loadCharge(pedido.chargeId);
                     pedido.paymentTerms = this.db.loadCondPagto(pedido.paymentTermsId);
                     lista.add(pedido);

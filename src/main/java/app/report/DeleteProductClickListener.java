@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.lannotro.vendas.drawer.HomeLstProdutosActivity;
 
 import app.sales.db.DatabaseHelper;
-import app.core.sales.db.Product;
+import app.sales.db.Product;
 import app.sms.ProviderUris;
 
 /**

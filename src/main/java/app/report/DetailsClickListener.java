@@ -20,7 +20,7 @@ public final class DetailsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PedidoShareHelper.perguntarAssinatura(this.activity, this.item);
+        PedidoListFragment.PedidoShareHelper.perguntarAssinatura(this.activity, this.item);
     }
 
 }

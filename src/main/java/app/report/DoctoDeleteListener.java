@@ -9,7 +9,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.OrderItem2;
 import app.sales.db.PaymentSettlement;
 import app.sales.db.SalesOrder;
-import app.sales.db.StockMovement;
+import app.sales.db.StockMovement2;
 import app.sales.db.Transaction;
 
 import com.lannotro.vendas.VMApp;
@@ -78,7 +78,7 @@ public class DoctoDeleteListener implements BooleanCallback {
                     // reverse the stock movement of each item of the deleted document
                     while (docItemIt.hasNext()) {
                         OrderItem2 docItem = (OrderItem2) docItemIt.next();
-                        StockMovement sm = new StockMovement();
+                        StockMovement2 sm = new StockMovement2();
                         // Direction -1 with the item's quantity undoes the stock the document
                         // moved; stockBefore is read per item, before this movement is queued.
                         sm.direction = -1;
@@ -88,7 +88,7 @@ public class DoctoDeleteListener implements BooleanCallback {
                         sm.lotId = 0L;
                         sm.deliveryTime = doc.deliveryTime;
                         sm.quantity = docItem.quantity;
-                        sm.stockBefore = helper.getStockQuantity(docItem.headerId);
+                        sm.stockBefore = helper.getRealStock(docItem.headerId);
                         helper.markAsPending(sm);
                     }
 

@@ -151,8 +151,8 @@ public class HistoryFinanFragment extends Fragment {
 		public ArrayList<FinanceItem> items = new ArrayList<>();
 		public HistorySummary summary = new HistorySummary();
 		public long userId = 0;
-		public ArrayList<f.d.c.a.d.c> entries = new ArrayList<>();
-		public f.d.c.a.d.a barData;
+		public ArrayList<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<>();
+		public com.github.mikephil.charting.data.BarData barData;
         public final Map<Integer, MonthSlot> monthSlots = new LinkedHashMap<>();
 		
 		public LoadHistoryTask(Context context) {
@@ -224,7 +224,7 @@ public class HistoryFinanFragment extends Fragment {
                 slot.month = month+1;
 
                 monthSlots.put(month+1, slot);
-                entries.add(new f.d.c.a.d.c(0f, i));
+                entries.add(new com.github.mikephil.charting.data.BarEntry(0f, i));
 
                 cMonthStart.add(Calendar.MONTH, 1);
             }
@@ -284,23 +284,23 @@ public class HistoryFinanFragment extends Fragment {
                     if(monthSlots.containsKey(integerMonth))
                     {
                         int index = monthSlots.get(integerMonth).index;
-                        entries.get(index).a = value;
+                        entries.get(index).setVal(value);
                     }
 
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 
-			f.d.c.a.d.b barDataSet = new f.d.c.a.d.b(entries, "");
-			barDataSet.o(20f);
-			barDataSet.k(f.d.c.a.j.a.b);
-			barDataSet.r = 255;
+			com.github.mikephil.charting.data.BarDataSet barDataSet = new com.github.mikephil.charting.data.BarDataSet(entries, "");
+			barDataSet.setBarSpacePercent(20f);
+			barDataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
+			barDataSet.setHighLightAlpha(255);
 
             ArrayList<String> monthNames = new ArrayList<>();
             for(MonthSlot s : monthSlots.values())
                 monthNames.add(s.label);
 
-			barData = new f.d.c.a.d.a(monthNames, barDataSet); // initialize the BarData with argument labels and dataSet
+			barData = new com.github.mikephil.charting.data.BarData(monthNames, barDataSet); // initialize the BarData with argument labels and dataSet
 			
 			return null;
 		}
@@ -340,21 +340,21 @@ public class HistoryFinanFragment extends Fragment {
 				chart.setDrawGridBackground(false);
 				chart.setDrawBarShadow(false); 
 				
-				f.d.c.a.c.e_2 xAxis = chart.e0;
-				xAxis.o = f.d.c.a.c.e_2.a.BOTTOM;
-				xAxis.d = mTf;
-				xAxis.f_4 = false;
-				xAxis.g = true;
+				com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+				xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+				xAxis.setTypeface(mTf);
+				xAxis.setDrawGridLines(false);
+				xAxis.setDrawAxisLine(true);
 				
-				f.d.c.a.c.f_2 yAxis = chart.c0;
-				yAxis.d = mTf;
-				yAxis.f(5, false);
+				com.github.mikephil.charting.components.YAxis yAxis = chart.getAxisLeft();
+				yAxis.setTypeface(mTf);
+				yAxis.setLabelCount(5, false);
 				
-				chart.d0.a_4 = false;
+				chart.getAxisRight().setEnabled(false);
 				
 				chart.setData(barData);
-				chart.q.a_4 = false;
-				chart.p(700);
+				chart.getLegend().setEnabled(false);
+				chart.animateY(700);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import com.lannotro.vendas.drawer.HomeEntradaNFeFragment;
 
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Invoice;
+import app.sales.db.Invoice2;
 import app.sales.db.OrderItem2;
 import app.sales.db.Product;
 import app.util.AppUtils;
@@ -15,7 +15,7 @@ import app.util.AppUtils;
 /**
  * Associa a nota fiscal à empresa e aos produtos cadastrados e exibe um resumo em tela
  */
-public class LoadNfeTask extends AsyncTask<Invoice, Object, Invoice> {
+public class LoadNfeTask extends AsyncTask<Invoice2, Object, Invoice2> {
     public Company2 company;
     public final HomeEntradaNFeFragment fragment;
 
@@ -24,9 +24,9 @@ public class LoadNfeTask extends AsyncTask<Invoice, Object, Invoice> {
     }
 
     @Override
-    public Invoice doInBackground(Invoice... params) {
+    public Invoice2 doInBackground(Invoice2... params) {
         // Only the first invoice passed is used.
-        final Invoice nfe = params[0];
+        final Invoice2 nfe = params[0];
         AppUtils.getLastId(fragment);
         try {
             final DatabaseHelper helper = DatabaseHelper.getInstance(fragment);
@@ -56,7 +56,7 @@ public class LoadNfeTask extends AsyncTask<Invoice, Object, Invoice> {
     }
 
     @Override
-    public void onPostExecute(Invoice nfe) {
+    public void onPostExecute(Invoice2 nfe) {
         // The info layout is shown only when the invoice has no items.
         fragment.infoLayout.setVisibility(nfe.items.size() == 0 ? View.VISIBLE : View.GONE);
         fragment.productAdapter.clear();

@@ -34,7 +34,7 @@ public class LoadPaymentFormTask implements Runnable {
 
             } else {
 
-                activity.formaCobranca = db.findPaymentMethod(activity.idCobranca);
+                activity.formaCobranca = db.loadCharge(activity.idCobranca);
 
             }
 

@@ -98,7 +98,7 @@ public final class OrderPrintExporter implements ReportSource {
     public ByteArrayOutputStream getPdf() {
         DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
         // printMode must be non-null. Only "R" turns the flag on.
-        return new TitlesPdfReport()
+        return new TitlesReport()
                 .generatePdf(this.context,
                         this.orders,
                         db,

@@ -103,7 +103,7 @@ public final class OrderReportTask extends AsyncTask<String, Void, File> {
 					do {
 						// Each id is reloaded in full with its related records; ids that getPedido
 						// returns null for are skipped.
-						final Order2 order2 = this.database.getPedido(c.getLong(c.getColumnIndex("idpedido")));
+						final Order2 order2 = this.database.get_Pedido(c.getLong(c.getColumnIndex("idpedido")));
 						if (order2 != null) {
 							order2.company = this.database.getEmpresa(order2.companyId);
 							if (order2.company == null) {

@@ -139,7 +139,7 @@ public class OrderSearchLoader extends AsyncTaskLoader<FinancialTotals> {
                     if(fin.customer == null)
                         fin.customer = new Company2();
 
-                    fin.seller = db.getPedido(c.getLong(c.getColumnIndex("idpedido")));
+                    fin.seller = db.get_Pedido(c.getLong(c.getColumnIndex("idpedido")));
                     fin.paymentMethod = db.loadCharge(c.getLong(c.getColumnIndex("idcobranca")));
                     fin.campaign = db.loadCondPagto(c.getLong(c.getColumnIndex("idcondpagto")));
 

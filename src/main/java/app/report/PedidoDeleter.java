@@ -9,7 +9,7 @@ import app.jobs.JobQueue;
 import app.jobs.JobRepository;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
-import app.sync.ChangeNotifier;
+import app.sms.ProviderUris;
 
 /**
  * Deletes an order, its event and its jobs on a background thread. The deleteFirebases flag is not
@@ -66,7 +66,7 @@ public class PedidoDeleter implements BooleanCallback {
                         database.delete("jobs", "idpedido = ?", new String[]{String.valueOf(id)});
                         db.deleteOrder(database, id);
                     }
-                    ChangeNotifier.notifyPedidoEmpresaChanged(id);
+                    ProviderUris.notifyPedidoEmpresaChanged(id);
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();

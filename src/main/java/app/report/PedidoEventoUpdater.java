@@ -32,10 +32,10 @@ public final class PedidoEventoUpdater implements EventSaveListener {
 		values.put("idpedido", Long.valueOf(lancamento.orderId));
 		// The row is matched by idev equal to startMillis. Locale.US keeps the number in ASCII
 		// digits.
-		db.database.update("eventos", values,
+		db.writableDb.update("eventos", values,
 				String.format(Locale.US, "%s = %d", "idev", Long.valueOf(orderState.startMillis)), null);
 		f.e.b.b.j.b.p1(orderState.startMillis);
 		// The signature prompt comes only after the event row has been updated.
-		OrderList.PedidoShareHelper.perguntarAssinatura(activity, lancamento);
+		PedidoListFragment.PedidoShareHelper.perguntarAssinatura(activity, lancamento);
 	}
 }

@@ -10,4 +10,8 @@ public class PedidoExportState {
    public boolean handled = false;
    public boolean confirmed = false;
    public boolean finished = false;
+   /** Set by OrderCursorAdapter from the order's titles. */
+   public boolean hasOverdueBalance;
+   public boolean fullyPaid;
+   public boolean nothingPaid;
 }

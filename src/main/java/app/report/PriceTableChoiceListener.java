@@ -35,12 +35,12 @@ public class PriceTableChoiceListener implements DialogInterface.OnClickListener
             final Order2 pedido = item.pedido;
             if (pedido != null) {
                 final List<PriceTable> tables = DatabaseHelper.getInstance(owner.getContext())
-                        .listPriceTables(pedido.priceTableId, true);
-                final SingleChoiceDialog choiceDialog = new SingleChoiceDialog(owner.getContext(), tables,
+                        .listPriceTables(pedido.userId, true, "S");
+                final SingleChoiceDialog choiceDialog = new SingleChoiceDialog(owner.getActivity(), tables,
                         new PriceTableSelectedListener(owner, tables, pedido));
                 final String title = VMApp.getResString(R.string.nova_tabela_de_precos);
-                choiceDialog.dialog.setTitle(title);
-                choiceDialog.dialog.show();
+                choiceDialog.builder.setTitle(title);
+                choiceDialog.builder.show();
             }
             break;
         }

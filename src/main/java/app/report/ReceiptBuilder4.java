@@ -15,7 +15,7 @@ import app.sales.db.Prefs;
 import app.util.AppUtils;
 import app.util.FileConstants;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -61,7 +61,7 @@ public class ReceiptBuilder4 {
 	 * labelled with copy numbers 2 and 3.
 	 */
 	public StringBuilder buildReceipt() {
-		ArrayList<String> lines = this.lines.render();
+		List<String> lines = this.lines.render();
 		for (String line : lines) {
 			buffer.append(line);
 		}

@@ -149,7 +149,7 @@ public class ReceiptPrinter extends ReceiptBuilder4 {
 			addToRow(row, new TextItem(-1, VMApp.getResString(R.string.x4), Alignment.LEFT, 0));
 			
 			addToRow(row, new TextItem(-1, " ", Alignment.LEFT, 0));
-			addToRow(row, new TextItem(-1, AppUtils.formatCurrencyDecimals(item.unitPrice, priceDecimals), Alignment.LEFT, 0, "3"));
+			addToRow(row, new TextItem(-1, AppUtils.formatCurrencyDecimals(item.unitPrice, spacing), Alignment.LEFT, 0, "3"));
 			
 			// A zero or negative discount prints nothing, not even the percent.
 			if (discountValue > 0){
@@ -170,7 +170,7 @@ public class ReceiptPrinter extends ReceiptBuilder4 {
 			// discount row on 30-column printers, so there it ends the discount row.
 			addToRow(row, new NumberItem(lines.width, item.totalValue, Alignment.RIGHT, 0, 2, "8"));
 			
-			afterItem();
+			addFreeVersionBanner();
 			
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -70,7 +70,7 @@ public class ReceivableReportSource implements ReportSource {
         DatabaseHelper helper = DatabaseHelper.getInstance(this.fragment.getApplicationContext());
         // The database helper comes from the fragment's application context, while rendering uses
         // the stored context.
-        return new PdfReport().generatePdf(this.context, this.titles, helper, isReceivable());
+        return new TitlesReport().generatePdf(this.context, this.titles, helper, isReceivable());
     }
 
     @Override

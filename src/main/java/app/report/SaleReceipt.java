@@ -61,7 +61,7 @@ public class SaleReceipt extends ReceiptBuilder4 {
 			List<OrderItem3> items = database.loadOrderItems(sale.orderId);
 			// This fills the shared Order2.util totals (item count, totalQty) that printFooter
 			// reads. It has to run before the footer is built.
-			Order2.util.collect(items);
+			Order2.OrderUtil.collect(items);
 
 			for (OrderItem3 item : items) {
 				if (item.material == null) {
@@ -189,20 +189,20 @@ public class SaleReceipt extends ReceiptBuilder4 {
 	}
 
 	public void printFooter() {
-		lines.addItem(new TextItem(0, VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.util.getItemCount(),
-				Order2.util.getItemCount()), Alignment.LEFT, 0));
+		lines.addItem(new TextItem(0, VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(),
+				Order2.OrderUtil.getItemCount()), Alignment.LEFT, 0));
 		// "0.#####" drops trailing zeros. For example, 3 prints as "3" and 2.5 as "2.5".
 		lines.addItem(new TextItem(0, AppUtils.formatWithPattern(sale.volumes, "0.#####") + " " + VMApp.getResourceString(R.string.vols),
 				Alignment.LEFT, 0));
 		lines.addItem(new TextItem(0, VMApp.getFormattedString(R.string.obs_s1, sale.notes), Alignment.LEFT, 0));
 		AppHelpers.addEmptyItem(lines);
 		String subtotalLabel = VMApp.getResourceString(R.string.subtotal);
-		// Order2.util.collect() in unsupported() must run first. AssertionError is an Error, not
+		// Order2.OrderUtil.collect() in unsupported() must run first. AssertionError is an Error, not
 		// an Exception, so it gets past the catch in unsupported() and reaches the caller.
-		if (!Order2.util.collected) {
+		if (!Order2.OrderUtil.collected) {
 			throw new AssertionError("Pedido.Util not collected.");
 		}
-		lines.addItem(new TextItem(0, subtotalLabel + AppUtils.formatCurrency(Order2.util.totalQty),
+		lines.addItem(new TextItem(0, subtotalLabel + AppUtils.formatCurrency(Order2.OrderUtil.totalQty),
 				Alignment.LEFT, 10));
 
 		// The order-level and unit-level discounts are summed into one value. The percent uses
@@ -321,7 +321,7 @@ public class SaleReceipt extends ReceiptBuilder4 {
 					sale.paymentTerms = new PaymentTerm();
 			}
 			lines.addItem(new TextItem(0, config.name, Alignment.LEFT, 0));
-			lines.addItem(new TextItem(0, config.street + activity.getString(R.string.nro) + config.addressNumber,
+			lines.addItem(new TextItem(0, config.address + activity.getString(R.string.nro) + config.addressNumber,
 					Alignment.LEFT, 0));
 			lines.addItem(new TextItem(0, VMApp.getFormattedString(R.string.bairro_s_cidade_s_uf_s, config.district, config.city,
 					config.stateCode), Alignment.LEFT, 0));
@@ -402,7 +402,7 @@ public class SaleReceipt extends ReceiptBuilder4 {
 			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.data2) + dateTimeString, Alignment.LEFT, 0));
 			lines.addItem(new SeparatorItem());
 			lines.addItem(new TextItem(0, (sale.isOrderTypePending() ? VMApp.getResourceString(R.string.pedido1) : VMApp
-					.getString(R.string.orcamento1)) + " " + sale.orderNumber, Alignment.LEFT, 0));
+					.getResourceString(R.string.orcamento1)) + " " + sale.orderNumber, Alignment.LEFT, 0));
 			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.emissao1) + sale.orderDate.toDisplayString(), Alignment.LEFT, 0));
 			lines.addItem(new TextItem(0, VMApp.getResourceString(R.string.entrega1) + sale.deliveryDate.toDisplayString(),
 					Alignment.LEFT, 0));

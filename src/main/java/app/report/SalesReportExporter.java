@@ -70,11 +70,11 @@ public class SalesReportExporter implements ReportSource {
         DatabaseHelper db =
                 DatabaseHelper.getInstance(fragment.getApplicationContext());
 
-        PdfOrderReport relatorio = new PdfOrderReport();
+        app.report.SalesOrderReport relatorio = new app.report.SalesOrderReport();
         // Every dialog in fragment.filters adds its filterValue to the report before the PDF is
         // built.
-        for (ClientPickerDialog2 dialog: fragment.filters.values()) {
-            relatorio.filterValues.add(dialog.filterValue);
+        for (com.lannotro.vendas.drawer.TextFields dialog: fragment.filters.values()) {
+            relatorio.filterValues.add(dialog.third);
         }
         // The fragment's application must be a VMApp for this cast.
         return relatorio.generatePdf(context, items, db,

@@ -16,6 +16,6 @@ public class SignatureInputCallback implements SignatureCallback {
         // The signature is saved on the order before the print prompt, so it is stored even if
         // printing is declined.
         db.updatePedidoAssinatura(flowCallback.order.orderId, signature);
-        PedidoFlow.PedidoShareHelper.perguntarImpressao(flowCallback.activity, flowCallback.order);
+        PedidoListFragment.PedidoShareHelper.perguntarImpressao(flowCallback.activity, flowCallback.order);
     }
 }

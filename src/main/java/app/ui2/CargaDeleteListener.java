@@ -45,7 +45,7 @@ public class CargaDeleteListener implements DialogInterface.OnClickListener {
             for (CargaItem item : items) {
                 // Each order in the load has its load references reset to 0 before the load row is
                 // removed.
-                database.updatePedidoCarga(item.pedidoId, 0, 0);
+                database.set_update_IDS_Pedido_Carga(item.pedidoId, 0, 0);
             }
 
             db.delete("cargas", "idcarga = ?", new String[]{String.valueOf(cargoId)});

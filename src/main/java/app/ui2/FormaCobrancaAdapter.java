@@ -68,7 +68,7 @@ public class FormaCobrancaAdapter extends BaseAdapter {
             // recycled row never keeps an earlier mark.
             holder = (FormaCobrancaHolder) view.getTag();
         }
-        holder.ds.setText(String.format("%s %s", r.code, r.name));
+        holder.ds.setText(String.format("%s %s", r.reference, r.name));
         holder.leftMarker.setVisibility(i == selectedIndex ? View.VISIBLE : View.INVISIBLE);
         return view;
     }

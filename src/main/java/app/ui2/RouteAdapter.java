@@ -128,8 +128,8 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                     Rota r2 = new Rota();
                     r2.description = route.description + " cópia";
                     r2.quickAccess = route.quickAccess;
-                    r2.lastId = route.lastId;
-                    r2.sequence = route.sequence + 1;
+                    r2.userId = route.userId;
+                    r2.order = route.order + 1;
                     h.saveRota(r2);
 
                     // This is read after saveRota, so saving must have set r2.id. Every copied
@@ -141,24 +141,24 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                         Activity2 i2 = new Activity2();
                         i2.id = 0L;
                         i2.routeId = 0L;
-                        i2.customerId = t2.customerId;
-                        i2.customerName = t2.customerName;
-                        i2.eventType = t2.eventType;
+                        i2.companyId = t2.companyId;
+                        i2.title = t2.title;
+                        i2.origin = t2.origin;
                         i2.description = t2.description;
-                        i2.notes = t2.notes;
-                        i2.address = t2.address;
+                        i2.instructions = t2.instructions;
+                        i2.latitude = t2.latitude;
                         i2.orderId = t2.orderId;
-                        i2.value = t2.value;
+                        i2.longitude = t2.longitude;
                         // Each copied item's sequence is one higher than its source, for example 4
                         // becomes 5.
-                        i2.sequence = t2.sequence + 1;
+                        i2.sortOrder = t2.sortOrder + 1;
                         // The copy starts unvisited, with empty check-in and check-out dates and a
                         // new creation time.
                         i2.visited = "N";
-                        i2.checkInDate = new AppDate();
-                        i2.checkOutDate = new AppDate();
-                        i2.createdAt = AppDate.now();
-                        i2.externalId = t2.externalId;
+                        i2.plannedAt = new AppDate();
+                        i2.doneAt = new AppDate();
+                        i2.createdAt = new AppDate(AppDate.now());
+                        i2.agentSid = t2.agentSid;
                         i2.id = 0L;
                         i2.routeId = idrotadest;
                         h.saveRouteItem(i2);
@@ -177,7 +177,7 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                     route = this.route;
                     // The unrecognized-permission check runs only for routes with a non-empty
                     // webId while web is enabled. The denied check below applies to every route.
-                    if ((AppUtils.getActiveBalanceRecord().isWebEnabled()) && (!TextUtils.isEmpty(route.webId))) {
+                    if ((AppUtils.getActiveBalanceRecord().isNotTipoAtivo()) && (!TextUtils.isEmpty(route.sidRota))) {
 
                         if (CommonUtils.isNotRecognized("PERM_CAD_ROTA")) {
                             AppUtils.showAlert((Activity) RouteAdapter.this.context,
@@ -260,8 +260,8 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
         // This shows visited over total, for example "3/10". Locale.US keeps the digits ASCII.
         holder.countView.setText(String.format(Locale.US, "%d/%d", item.visitedCount, item.totalCount));
         holder.quickAccessView.setVisibility((item.quickAccess.equals("S")) ? View.VISIBLE : View.INVISIBLE);
-        // webId must be non-null. Empty hides the web icon.
-        holder.webView.setVisibility((item.webId.equals("")) ? View.GONE : View.VISIBLE);
+        // sidRota (the web id) must be non-null. Empty hides the web icon.
+        holder.webView.setVisibility((item.sidRota.equals("")) ? View.GONE : View.VISIBLE);
 
         return convertView;
     }

@@ -29,7 +29,7 @@ public class RouteEditListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         long lastId = AppUtils.getLastId(menuListener.adapter.context);
         route.description = textField.getText().toString();
-        route.lastId = lastId;
+        route.userId = lastId;
         database.saveRota(route);
         // This runs after saveRota, so route.id names the saved row.
         database.updateRevision("rotas", "idrota", route.id);

@@ -78,7 +78,7 @@ public class RouteSortAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.routeName.setText(item.name);
+        holder.routeName.setText(item.description);
 
         // The marker is set in both directions on each bind, since a recycled row may carry a
         // previous row's state.

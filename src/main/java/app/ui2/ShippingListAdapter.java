@@ -90,7 +90,7 @@ public class ShippingListAdapter extends ArrayAdapter<ListaEnvio> {
                     List<ListaEnvioDestino> dlist = h.getListaEnvioDestinos(item2.id);
                     item2.id = 0;
                     item2.description = item2.description + " cópia";
-                    item2.sequence++;
+                    item2.order++;
                     h.saveListaEnvio(item2);
                     for (ListaEnvioDestino d : dlist) {
                         // This relies on saveListaEnvio having set item2.id to the copy's id.
@@ -105,8 +105,8 @@ public class ShippingListAdapter extends ArrayAdapter<ListaEnvio> {
                         values.put("status_envio", "");
                         values.put("msg_envio", "");
                         values.put("dh_envio", "");
-                        // Each destination row takes its own id from nextId.
-                        values.put("idledest", h.nextId("listas_envio_dest", true));
+                        // Each destination row takes its own id from nextSequence.
+                        values.put("idledest", h.nextSequence("listas_envio_dest", true));
                         db.insert("listas_envio_dest", null, values);
                     }
                     Toast.makeText(context, context.getString(R.string.processo_finalizado), Toast.LENGTH_SHORT).show();

@@ -14,7 +14,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.Settings2;
-import app.sales.db.StockMovement;
+import app.sales.db.StockMovement2;
 
 /**
  * Adapter for stock rows. Each item's company holds quantity and conversion factor, and its
@@ -36,7 +36,7 @@ public class StockAdapter extends ArrayAdapter<Settings2> {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Settings2 item = ((Settings2) buttonView.getTag());
-            StockMovement m = item.company;
+            StockMovement2 m = item.company;
         }
 
     };
@@ -75,11 +75,11 @@ public class StockAdapter extends ArrayAdapter<Settings2> {
         // A null customer shows an empty reference and the "sem produto" text.
         holder.refView.setText((item.customer == null) ? "" : item.customer.reference);
         holder.materialView.setText((item.customer == null) ? VMApp.getResString(R.string.sem_produto) : item.customer.description);
-        // The shown quantity is quantity times conversionFactor, for example 5 × 12 = 60.0. It is
-        // 0 when the factor is 0. company must be non-null.
+        // The shown quantity is quantity times sign, for example 5 × 12 = 60.0. It is
+        // 0 when the sign is 0. company must be non-null.
         double temp = 0;
-        if(item.company.conversionFactor!=0)
-            temp = item.company.quantity * item.company.conversionFactor;
+        if(item.company.sign!=0)
+            temp = item.company.quantity * item.company.sign;
         holder.quantityView.setText(String.valueOf(temp));
         // The transmitted icon and the checkbox show in opposite states. INVISIBLE keeps their
         // layout space.

@@ -118,9 +118,9 @@ public class TabPrecoAdapter extends ArrayAdapter {
         holder.referencia.setText(r.tableCode);
         holder.inativo.setVisibility(r.isActive() ? View.GONE : View.VISIBLE);
         int qtde = 0;
-        // parent, when set, holds the product count as an Integer, and null counts as 0.
-        if (r.parent != null)
-            qtde = ((Integer) r.parent).intValue();
+        // extra, when set, holds the product count as an Integer, and null counts as 0.
+        if (r.extra != null)
+            qtde = ((Integer) r.extra).intValue();
         // With a pending action, shows the discount followed by FileConstants.PERCENT (12.5 gives
         // "12.50", 1.23456 gives "1.2346"). Otherwise shows the pluralized product count.
         String s = r.hasPendingAction() ? AppUtils.formatWithPattern(r.discount, "0.00##") + FileConstants.PERCENT : context.getResources().getQuantityString(R.plurals.qtde_produtos, (int) qtde, (int) qtde);

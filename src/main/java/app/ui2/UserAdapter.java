@@ -181,7 +181,7 @@ public class UserAdapter extends ArrayAdapter<Customer> {
                     SignatureDialog signatureDialog =
                             new SignatureDialog(activity, url, new SignatureCallback() {
                                 @Override
-                                public void onSignatureSaved(String base64) {
+                                public void onSignature(String base64) {
                                     DatabaseHelper.getInstance(activity)
                                             .updateUserSignature(user.customerId, base64);
                                 }

@@ -87,7 +87,7 @@ public class UsuarioOrdenacaoAdapter extends BaseAdapter {
     if (selectedIds.contains(item.profileRef)) {
       int color = selectedIds.indexOf(item.profileRef);
       holder.corView.setBackgroundColor(
-              RowColors.colors[Math.min(color, colorPalette.length - 1)]);
+              colorPalette[Math.min(color, colorPalette.length - 1)]);
     } else {
       // Items never recorded get a white band.
       holder.corView.setBackgroundColor(Color.WHITE);

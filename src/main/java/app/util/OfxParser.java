@@ -83,7 +83,7 @@ public class OfxParser {
             Transaction categ = null;
             if (cursor != null) {
                 if (cursor.moveToFirst())
-                    categ = dbHelper.getFinancialTransaction(cursor.getLong(0));
+                    categ = dbHelper.findFinancialEntry(cursor.getLong(0));
                 cursor.close();
             }
             transaction.paid = (categ != null);

@@ -7,7 +7,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
 import app.sales.db.OrderItem2;
 import app.sales.db.OrderItem3;
-import app.sales.db.StockMovement;
+import app.sales.db.StockMovement2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,9 +22,9 @@ public class StockAdjuster {
     public DatabaseHelper repository;
     public List<StockAdjuster.Item> oldItems = new ArrayList<>();
     public List<StockAdjuster.Item> newItems = new ArrayList<>();
-    public final List<StockMovement> pendingEntries = new ArrayList<>();
-    public final List<StockMovement> pendingReversals = new ArrayList<>();
-    public final List<StockMovement> adjustments = new ArrayList<>();
+    public final List<StockMovement2> pendingEntries = new ArrayList<>();
+    public final List<StockMovement2> pendingReversals = new ArrayList<>();
+    public final List<StockMovement2> adjustments = new ArrayList<>();
     public final StockAdjuster.Config config = new StockAdjuster.Config();
     public int documentId = -1;
 
@@ -32,7 +32,7 @@ public class StockAdjuster {
      * Overwrites saleFlag, storeId and partnerId from config. documentId, origin and description
      * are already set by computeMovements.
      */
-    public void applyConfig(StockMovement movement) {
+    public void applyConfig(StockMovement2 movement) {
         long sequence = this.config.sequence;
         movement.saleFlag = this.config.saleFlag;
         movement.storeId = this.config.storeId;
@@ -82,7 +82,7 @@ public class StockAdjuster {
             if (newById.containsKey(item.productId)) {
                 continue;
             }
-            StockMovement movement = new StockMovement();
+            StockMovement2 movement = new StockMovement2();
             movement.documentId = this.documentId;
             movement.origin = "PVSI";
             movement.description = String.format(this.config.saleFlag > 0L
@@ -103,7 +103,7 @@ public class StockAdjuster {
             if (oldById.containsKey(item.productId)) {
                 continue;
             }
-            StockMovement movement = new StockMovement();
+            StockMovement2 movement = new StockMovement2();
             // Reversals carry the negated document id, so 42 becomes -42, and the default -1
             // becomes 1.
             movement.documentId = this.documentId * -1;
@@ -133,7 +133,7 @@ public class StockAdjuster {
             if (match.unitPrice == item.unitPrice) {
                 continue;
             }
-            StockMovement reversal = new StockMovement();
+            StockMovement2 reversal = new StockMovement2();
             reversal.documentId = this.documentId * -1;
             reversal.origin = "PVEI";
             reversal.description = String.format(this.config.saleFlag > 0L
@@ -143,7 +143,7 @@ public class StockAdjuster {
             reversal.productId = item.quantity;
             reversal.unitPrice = item.unitPrice;
             this.adjustments.add(reversal);
-            StockMovement entry = new StockMovement();
+            StockMovement2 entry = new StockMovement2();
             entry.documentId = this.documentId;
             entry.origin = "PVSI";
             entry.description = String.format(this.config.saleFlag > 0L
@@ -175,19 +175,19 @@ public class StockAdjuster {
      * stock quantity is read just before that movement is marked pending.
      */
     public void updateDocuments() {
-        for (StockMovement movement : this.pendingEntries) {
+        for (StockMovement2 movement : this.pendingEntries) {
             this.applyConfig(movement);
             movement.stockQuantity = this.repository.getStockQuantity(movement.productId);
             this.repository.markAsPending(movement);
         }
 
-        for (StockMovement movement : this.pendingReversals) {
+        for (StockMovement2 movement : this.pendingReversals) {
             this.applyConfig(movement);
             movement.stockQuantity = this.repository.getStockQuantity(movement.productId);
             this.repository.markAsPending(movement);
         }
 
-        for (StockMovement movement : this.adjustments) {
+        for (StockMovement2 movement : this.adjustments) {
             this.applyConfig(movement);
             movement.stockQuantity = this.repository.getStockQuantity(movement.productId);
             this.repository.markAsPending(movement);

@@ -1,5 +1,7 @@
 package app.backup.gdrive;
 
+import androidx.core.app.ActivityCompat;
+
 import android.app.Activity;
 
 import com.lannotro.backup.google.GDriveRestoreActivity;
@@ -19,9 +21,9 @@ public class ActivityPermissionCallback implements Refreshable {
     public void refresh() {
         // Same call and request code 200 as PermissionRequestCallback, so both share one result
         // path.
-        e.i.e.a.f(
+        ActivityCompat.requestPermissions(
                 hostActivity,
-                restoreActivity.storagePermissions,
+                restoreActivity.perms,
                 200
         );
     }

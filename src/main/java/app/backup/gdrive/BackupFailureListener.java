@@ -1,5 +1,7 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import org.json.JSONObject;
 
 import com.lannotro.backup.google.GDriveBackupService;
@@ -10,15 +12,15 @@ import com.lannotro.vendas.global.R;
  * Failure callback for the Drive backup upload. It turns the exception into a user message and
  * reports it through the service.
  */
-public final class BackupFailureListener implements f.e.b.b.n.e_2 {
-    public BackupFailureListener(BackupTask owner) {
+public final class BackupFailureListener implements OnFailureListener {
+    public BackupFailureListener(DriveBackupTask owner) {
         this.owner = owner;
     }
 
-    public final BackupTask owner;
+    public final DriveBackupTask owner;
 
     @Override
-    public final void b(Exception exception) {
+    public final void onFailure(Exception exception) {
         String message = exception.getMessage();
         if (message != null && !message.isEmpty()) {
             GDriveBackupService service = owner.service;

@@ -1,11 +1,13 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import com.lannotro.backup.google.GDriveConfigurarActivity;
 
 /**
  * Failure callback for the config Activity (GDriveConfigurarActivity.java)
  */
-public class ConfigFailureListener implements f.e.b.b.n.e_2 {
+public class ConfigFailureListener implements OnFailureListener {
 
 	public final GDriveConfigurarActivity activity;
 
@@ -17,7 +19,7 @@ public class ConfigFailureListener implements f.e.b.b.n.e_2 {
      * Any failure is dropped, and the activity is left as it was.
      */
     @Override
-    public void b(Exception exception) {
+    public void onFailure(Exception exception) {
         // the failure is ignored
     }
 }

@@ -1,11 +1,13 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import com.lannotro.backup.google.GDriveConfigurarActivity;
 
 /**
  * Failure callback whose error is ignored
  */
-public class ConfigIgnoreFailureListener implements f.e.b.b.n.e_2 {
+public class ConfigIgnoreFailureListener implements OnFailureListener {
 
     public ConfigIgnoreFailureListener(GDriveConfigurarActivity activity) {
     }
@@ -14,6 +16,6 @@ public class ConfigIgnoreFailureListener implements f.e.b.b.n.e_2 {
      * Errors are dropped, and the activity argument is not kept.
      */
     @Override
-    public void b(Exception exception) {
+    public void onFailure(Exception exception) {
     }
 }

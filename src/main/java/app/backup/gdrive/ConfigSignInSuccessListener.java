@@ -1,12 +1,14 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lannotro.backup.google.GDriveConfigurarActivity;
 
 /**
  * Successful sign-in callback for the config Activity (GDriveConfigurarActivity.java)
  */
-public class ConfigSignInSuccessListener implements f.e.b.b.n.f_2 {
+public class ConfigSignInSuccessListener implements OnSuccessListener<Object> {
 
 	public final GDriveConfigurarActivity activity;
 
@@ -15,7 +17,7 @@ public class ConfigSignInSuccessListener implements f.e.b.b.n.f_2 {
     }
 
     @Override
-    public void a(Object googleSignInAccountObj) {
+    public void onSuccess(Object googleSignInAccountObj) {
         // The result must be a GoogleSignInAccount, or the cast throws ClassCastException.
         GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) googleSignInAccountObj;
         // Hands the signed-in account to the activity to set up Drive access.

@@ -1,5 +1,7 @@
 package app.backup.gdrive;
 
+import com.google.api.services.drive.Drive;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -19,19 +21,19 @@ public final class CreateAppDataFileCall implements Callable<String> {
 	
 	@Override
 	public String call() throws IOException {
-		f.e.c.b.a.c.b metadata = new f.e.c.b.a.c.b();
-		metadata.m("application/octet-stream");
-		metadata.n(fileName);
-		metadata.o(Collections.singletonList("appDataFolder"));
+		com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File();
+		metadata.setMimeType("application/octet-stream");
+		metadata.setName(fileName);
+		metadata.setParents(Collections.singletonList("appDataFolder"));
 		
-		f.e.c.b.a.a.c files = driveHolder.driveService.new c();
-		f.e.c.a.a.e.c request = files.new a_2(metadata);
-		f.e.c.b.a.c.b googleFile = (f.e.c.b.a.c.b) request.e();
+		Drive.Files files = driveHolder.driveService.files();
+		Drive.Files.Create request = files.create(metadata);
+		com.google.api.services.drive.model.File googleFile = (com.google.api.services.drive.model.File) request.execute();
 		// A null response becomes an IOException, so the task chain fails instead of passing null
 		// on.
 		if (googleFile == null) {
 			throw new IOException("Null result when requesting file creation.");
 		}
-		return googleFile.h();
+		return googleFile.getId();
 	}
 }

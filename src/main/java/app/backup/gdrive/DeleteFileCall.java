@@ -1,5 +1,7 @@
 package app.backup.gdrive;
 
+import com.google.api.services.drive.Drive;
+
 import java.util.concurrent.Callable;
 
 public final class DeleteFileCall implements Callable<Boolean> {
@@ -18,9 +20,9 @@ public final class DeleteFileCall implements Callable<Boolean> {
 	@Override
 	public Boolean call() {
 		try {
-			f.e.c.b.a.a.c files = driveHolder.driveService.new c();
-			f.e.c.a.a.e.c request = files.new b(fileId);
-			request.e();
+			Drive.Files files = driveHolder.driveService.files();
+			Drive.Files.Delete request = files.delete(fileId);
+			request.execute();
 		} catch (Exception e) {
 			return false;
 		}

@@ -1,5 +1,8 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import android.view.View;
 
 import com.lannotro.backup.google.GDriveConfigurarActivity;
@@ -9,7 +12,7 @@ import app.sales.db.RegistryStore;
 /**
  * Resets the Drive connection views and the stored app folder once the task completes
  */
-public class DisconnectCompleteListener implements f.e.b.b.n.d_2<Void> {
+public class DisconnectCompleteListener implements OnCompleteListener<Void> {
 
 	public final GDriveConfigurarActivity activity;
 
@@ -18,8 +21,8 @@ public class DisconnectCompleteListener implements f.e.b.b.n.d_2<Void> {
 	}
 
 	@Override
-	public void a(f.e.b.b.n.i_2<Void> task) {
-		task.p();
+	public void onComplete(Task<Void> task) {
+		task.isSuccessful();
 
 		activity.updateButtonText();
 		activity.resetViews();

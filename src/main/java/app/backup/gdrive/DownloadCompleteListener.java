@@ -1,5 +1,8 @@
 package app.backup.gdrive;
 
+import androidx.core.app.NotificationCompat;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 
@@ -12,9 +15,9 @@ import java.io.File;
  * Success handler for a backup download. It ends loading, updates notification 9000 and hands the
  * file on to restore.
  */
-public final class DownloadCompleteListener implements f.e.b.b.n.f_2 {
+public final class DownloadCompleteListener implements OnSuccessListener<Object> {
     public DownloadCompleteListener(
-            GDriveRestoreActivity activity, e.i.e.j_2 notificationBuilder,
+            GDriveRestoreActivity activity, NotificationCompat.Builder notificationBuilder,
             NotificationManager notificationManager, File outputFile
     ) {
         this.activity = activity;
@@ -24,20 +27,20 @@ public final class DownloadCompleteListener implements f.e.b.b.n.f_2 {
     }
 
     public final GDriveRestoreActivity activity;
-    public final e.i.e.j_2 notificationBuilder;
+    public final NotificationCompat.Builder notificationBuilder;
     public final NotificationManager notificationManager;
     public final File file;
 
     @Override
-    public final void a(Object unused) {
+    public final void onSuccess(Object unused) {
         activity.setLoading(false);
 
-        notificationBuilder.e(activity.getString(R.string.download_finalizado));
-        notificationBuilder.A.when = System.currentTimeMillis();
-        notificationBuilder.g(16, false);
-        notificationBuilder.i(0, 0, false);
-        notificationBuilder.y = 1000L;
-        Notification notification = notificationBuilder.b();
+        notificationBuilder.setContentTitle(activity.getString(R.string.download_finalizado));
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setTimeoutAfter(1000L);
+        Notification notification = notificationBuilder.build();
         // The same id 9000 as at download start, so the earlier notification is replaced.
         notificationManager.notify(9000, notification);
 

@@ -1,5 +1,10 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+
+import androidx.core.app.NotificationCompat;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -33,7 +38,7 @@ public class DownloadStartCallback implements BooleanCallback {
 
         // Without a Drive client the user sees the sign-in failure message, and no download
         // starts.
-        if (activity1.driveManager == null) {
+        if (activity1.driveMngr == null) {
             activity1.showToast(activity1.getString(R.string.message_google_sign_in_failed));
         } else {
             activity1.setLoading(true);
@@ -53,26 +58,26 @@ public class DownloadStartCallback implements BooleanCallback {
 
             NotificationManager notificationManager =
                     (NotificationManager) activity1.getSystemService(Context.NOTIFICATION_SERVICE);
-            e.i.e.j_2 notifyBuilder = new e.i.e.j_2(activity1, "com.lannotro.CHANNEL_DEFAULT");
-            notifyBuilder.e(activity1.getString(R.string.downloading_backup));
-            notifyBuilder.A.icon = R.drawable.notif_icon_transp;
+            NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(activity1, "com.lannotro.CHANNEL_DEFAULT");
+            notifyBuilder.setContentTitle(activity1.getString(R.string.downloading_backup));
+            notifyBuilder.setSmallIcon(R.drawable.notif_icon_transp);
             // Id 9000 is shared with the progress listener and the completion update, so each
             // replaces the previous one.
-            notificationManager.notify(9000, notifyBuilder.b());
+            notificationManager.notify(9000, notifyBuilder.build());
             UploadProgressListener downloadProgressListener = new UploadProgressListener(9000, notificationManager, notifyBuilder);
 
-            DriveClientHolder driveHolder = activity1.driveManager;
+            DriveClientHolder driveHolder = activity1.driveMngr;
             // The download runs on the holder's single-thread executor.
-            f.e.b.b.n.i_2 downloadTask = f.e.b.b.j.b.n(driveHolder.executor, new DownloadFileCall(
+            Task<Void> downloadTask = Tasks.call(driveHolder.executor, new DownloadFileCall(
                     driveHolder, fileId1, downloadProgressListener, outputFile
             ));
 
             DownloadCompleteListener completeListener = new DownloadCompleteListener(activity1, notifyBuilder, notificationManager, outputFile);
-            f.e.b.b.n.f0 task = (f.e.b.b.n.f0) downloadTask;
-            Executor executor = f.e.b.b.n.k_2.a;
+            Task<Void> task = downloadTask;
+            Executor executor = TaskExecutors.MAIN_THREAD;
             // Success and failure handlers are registered on the same executor.
-            task.g(executor, completeListener);
-            task.e(executor, new RestoreDownloadFailureListener(activity1));
+            task.addOnSuccessListener(executor, completeListener);
+            task.addOnFailureListener(executor, new RestoreDownloadFailureListener(activity1));
         }
     }
 }

@@ -1,5 +1,10 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+
+import androidx.core.app.NotificationCompat;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -28,13 +33,13 @@ public class DriveBackupTask extends app.backup.BackupTask {
     public void onPreExecute() {
         super.onPreExecute();
 
-        e.i.e.j_2 builder = service.notificationBuilder;
-        builder.e(VMApp.getResourceString(R.string.processando_o_backup));
-        builder.A.icon = R.drawable.gdrive_drive_working;
-        builder.d(VMApp.getResourceString(R.string.aguarde));
+        NotificationCompat.Builder builder = service.notificationBuilder;
+        builder.setContentTitle(VMApp.getResourceString(R.string.processando_o_backup));
+        builder.setSmallIcon(R.drawable.gdrive_drive_working);
+        builder.setContentText(VMApp.getResourceString(R.string.aguarde));
         // Posted on id 9000 through the service's shared builder, the same builder later handed to
         // the progress listener.
-        service.notificationManager.notify(9000, service.notificationBuilder.b());
+        service.notificationManager.notify(9000, service.notificationBuilder.build());
 
     }
     @Override
@@ -45,7 +50,7 @@ public class DriveBackupTask extends app.backup.BackupTask {
             // Iniciar nova Task no serviço de drive
 
             NotificationManager notificationManager = service.notificationManager;
-            e.i.e.j_2 notificationBuilder = service.notificationBuilder;
+            NotificationCompat.Builder notificationBuilder = service.notificationBuilder;
 
             DownloadProgressListener progressListener = new DownloadProgressListener(9000, notificationManager, notificationBuilder);
 	        DriveClientHolder helper = service.backupHelper;
@@ -58,10 +63,10 @@ public class DriveBackupTask extends app.backup.BackupTask {
             String backupName = AppUtils.getBackupName();
             CreateAppDataFileCall createTask = new CreateAppDataFileCall(helper, backupName);
             // Both steps run on helper.executor. The success and failure listeners get this task.
-            f.e.b.b.n.i_2 task = f.e.b.b.j.b.n(helper.executor, createTask)
-		            .j(helper.executor, new FileUploadContinuation(helper, localFile, backupName, progressListener));
-            task.g(f.e.b.b.n.k_2.a, new BackupSuccessListener(this));
-            task.e(f.e.b.b.n.k_2.a, new BackupFailureListener(this));
+            Task<Void> task = Tasks.call(helper.executor, createTask)
+		            .continueWithTask(helper.executor, new FileUploadContinuation(helper, localFile, backupName, progressListener));
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new BackupSuccessListener(this));
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new BackupFailureListener(this));
 
         } else {
            // When the local backup fails, nothing is sent to Drive.

@@ -1,5 +1,8 @@
 package app.backup.gdrive;
 
+import androidx.core.app.ShareCompat;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -40,7 +43,7 @@ public final class ExportBackupTask extends BackupTask {
 		if (activity != null) {
 			if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 			if (success) {
-				AppHelpers.sendIntent("com.lannotro.vendas.UPDATE_BACKUP", e.s.a.a.a(activity));
+				AppHelpers.sendIntent("com.lannotro.vendas.UPDATE_BACKUP", LocalBroadcastManager.getInstance(activity));
 				DatabaseHelper helper = DatabaseHelper.getInstance(activity);
 				// The last remote backup time and the log entry are recorded before the share
 				// screen opens, whether or not the file is actually sent.
@@ -58,11 +61,11 @@ public final class ExportBackupTask extends BackupTask {
 				AppConfig appConfig = AppConfig.current();
 				Uri uri = AppUtils.getFileUri(f);
 				ComponentName callingActivity = activity.getComponentName();
-				e.i.e.q_2 shareBuilder = new e.i.e.q_2(activity, callingActivity);
-				shareBuilder.b.setType("application/octet-stream");
-				shareBuilder.c(new String[]{appConfig.deviceId});
-				shareBuilder.d(f.getName());
-				activity.startActivity(shareBuilder.a(uri).b());
+				ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(activity);
+				shareBuilder.setType("application/octet-stream");
+				shareBuilder.setEmailTo(new String[]{appConfig.deviceId});
+				shareBuilder.setSubject(f.getName());
+				activity.startActivity(shareBuilder.addStream(uri).createChooserIntent());
 			} else {
 				AppUtils.showMessage(activity, VMApp.getResourceString(R.string.nao_foi_possivel_gerar_a_copia_de_seguranca));
 			}

@@ -1,12 +1,16 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.File;
 import java.io.IOException;
 
 /**
  * Takes the file id from the previous task and queues the upload under that id.
  */
-public final class FileUploadContinuation implements f.e.b.b.n.a {
+public final class FileUploadContinuation implements Continuation<String, Task<Void>> {
     public FileUploadContinuation(
             DriveClientHolder holder,
             File file,
@@ -25,18 +29,18 @@ public final class FileUploadContinuation implements f.e.b.b.n.a {
     public final DownloadProgressListener callback;
 
     @Override
-    public final Object a(f.e.b.b.n.i_2 task) throws IOException {
+    public final Task<Void> then(Task<String> task) throws IOException {
         DriveClientHolder holder = this.holder;
         File file = this.file;
         String fileName = this.fileName;
         DownloadProgressListener callback = this.callback;
 
-        String fileId = (String) task.l();
+        String fileId = (String) task.getResult();
         // A null id fails the chain with IOException, and no upload is queued.
         if (fileId == null) {
             throw new IOException("Null file id when requesting file upload.");
         }
         // The upload is queued on the holder's executor, after any calls already submitted.
-        return f.e.b.b.j.b.n(holder.executor, new UploadFileCall(holder, fileName, file, fileId, callback));
+        return Tasks.call(holder.executor, new UploadFileCall(holder, fileName, file, fileId, callback));
     }
 }

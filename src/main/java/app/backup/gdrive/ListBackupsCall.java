@@ -1,9 +1,12 @@
 package app.backup.gdrive;
 
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
+
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-public final class ListBackupsCall implements Callable<f.e.c.b.a.c.c> {
+public final class ListBackupsCall implements Callable<FileList> {
 	public final DriveClientHolder driveHolder;
 	
 	public ListBackupsCall(DriveClientHolder driveHolder) {
@@ -11,16 +14,16 @@ public final class ListBackupsCall implements Callable<f.e.c.b.a.c.c> {
 	}
 	
 	@Override
-	public f.e.c.b.a.c.c call() throws IOException {
+	public FileList call() throws IOException {
 		// Recuperar arquivos na pasta appDataFolder (especifica do app)
-		f.e.c.b.a.a.c files = driveHolder.driveService.new c();
-		f.e.c.b.a.a.c.d_2 request = files.new d_2();
-		request.o("appDataFolder");
+		Drive.Files files = driveHolder.driveService.files();
+		Drive.Files.List request = files.list();
+		request.setSpaces("appDataFolder");
 		// Newest first, so the most recent backup becomes row 0, which BackupListAdapter marks as
 		// the last backup.
-		request.n("modifiedTime desc");
+		request.setOrderBy("modifiedTime desc");
 		// Only these fields are returned. Trashed files are listed too, not filtered here.
-		request.m("files(id, name, trashed, modifiedTime, size)");
-		return (f.e.c.b.a.c.c) request.e();
+		request.setFields("files(id, name, trashed, modifiedTime, size)");
+		return (FileList) request.execute();
 	}
 }

@@ -1,5 +1,12 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.services.drive.model.FileList;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import android.widget.Toast;
 
 import com.lannotro.backup.google.GDriveRestoreActivity;
@@ -13,7 +20,7 @@ import java.util.concurrent.Executor;
  *
  * (indices from 0 to 29 are kept)
  */
-public final class OldBackupCleanupListener implements f.e.b.b.n.f_2 {
+public final class OldBackupCleanupListener implements OnSuccessListener<Object> {
     public OldBackupCleanupListener(GDriveRestoreActivity activity) {
         this.activity = activity;
     }
@@ -21,21 +28,21 @@ public final class OldBackupCleanupListener implements f.e.b.b.n.f_2 {
     public final GDriveRestoreActivity activity;
 
     @Override
-    public final void a(Object objResult) {
-        f.e.c.b.a.c.c fileList = (f.e.c.b.a.c.c) objResult;
+    public final void onSuccess(Object objResult) {
+        FileList fileList = (FileList) objResult;
 
         // Walks from the end down to index 30, e.g. 35 files delete indices 34 to 30 and keep 30.
         // With 30 or fewer files nothing is deleted.
-        for (int i = fileList.h().size() - 1; i > 29 ; i--) {
-            DriveClientHolder driveHolder = activity.driveManager;
-            String fileIdToDelete = ((f.e.c.b.a.c.b) fileList.h().get(i)).h();
+        for (int i = fileList.getFiles().size() - 1; i > 29 ; i--) {
+            DriveClientHolder driveHolder = activity.driveMngr;
+            String fileIdToDelete = ((com.google.api.services.drive.model.File) fileList.getFiles().get(i)).getId();
             // Each delete is queued on the single-thread executor, and its outcome is ignored.
-            f.e.b.b.n.i_2 deleteTask = f.e.b.b.j.b.n(driveHolder.executor, new DeleteFileCall(driveHolder, fileIdToDelete));
+            Task<Boolean> deleteTask = Tasks.call(driveHolder.executor, new DeleteFileCall(driveHolder, fileIdToDelete));
 
-            f.e.b.b.n.f0 task = (f.e.b.b.n.f0) deleteTask;
-            Executor executor = f.e.b.b.n.k_2.a;
-            task.g(executor, SilentSuccessListener.INSTANCE);
-            task.e(executor, SilentFailureListener.INSTANCE);
+            Task<Boolean> task = deleteTask;
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            task.addOnSuccessListener(executor, SilentSuccessListener.INSTANCE);
+            task.addOnFailureListener(executor, SilentFailureListener.INSTANCE);
         }
 
         // The reload and toast run right away, before the queued deletes have finished.

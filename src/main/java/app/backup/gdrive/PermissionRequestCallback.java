@@ -1,5 +1,7 @@
 package app.backup.gdrive;
 
+import androidx.core.app.ActivityCompat;
+
 import android.app.Activity;
 
 import com.lannotro.backup.google.GDriveRestoreActivity;
@@ -19,9 +21,9 @@ public class PermissionRequestCallback implements Refreshable {
     public void refresh() {
         // Passes the host activity, the storage permission list and request code 200.
         // ActivityPermissionCallback uses the same code.
-        e.i.e.a.f(
+        ActivityCompat.requestPermissions(
                 hostActivity,
-                restoreActivity.storagePermissions,
+                restoreActivity.perms,
                 200
         );
     }

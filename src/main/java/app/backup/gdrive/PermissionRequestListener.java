@@ -1,5 +1,7 @@
 package app.backup.gdrive;
 
+import androidx.core.app.ActivityCompat;
+
 import android.app.Activity;
 
 import com.lannotro.backup.google.RestoreFileActivity;
@@ -19,6 +21,6 @@ public class PermissionRequestListener implements Refreshable {
 	public void refresh() {
 		// Passes hostActivity, the required permissions and code 200. Whatever handles the result
 		// has to match 200.
-		e.i.e.a.f(hostActivity, activity.requiredPermissions,200);
+		ActivityCompat.requestPermissions(hostActivity, activity.requiredPermissions,200);
 	}
 }

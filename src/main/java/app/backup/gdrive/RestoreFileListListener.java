@@ -1,5 +1,9 @@
 package app.backup.gdrive;
 
+import com.google.api.services.drive.model.FileList;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import android.view.View;
 
 import com.lannotro.backup.google.GDriveRestoreActivity;
@@ -13,7 +17,7 @@ import java.util.Iterator;
 /**
  * Fills the restore list with the Drive files that can be restored.
  */
-public final class RestoreFileListListener implements f.e.b.b.n.f_2 {
+public final class RestoreFileListListener implements OnSuccessListener<Object> {
     public RestoreFileListListener(GDriveRestoreActivity activity) {
         this.activity = activity;
     }
@@ -21,33 +25,33 @@ public final class RestoreFileListListener implements f.e.b.b.n.f_2 {
     public final GDriveRestoreActivity activity;
 
     @Override
-    public final void a(Object objResult) {
-        f.e.c.b.a.c.c fileList = (f.e.c.b.a.c.c) objResult;
+    public final void onSuccess(Object objResult) {
+        FileList fileList = (FileList) objResult;
         ArrayList<BackupFileItem> list = new ArrayList<>();
-        Iterator<f.e.c.b.a.c.b> iterator = fileList.h().iterator();
+        Iterator<com.google.api.services.drive.model.File> iterator = fileList.getFiles().iterator();
         while (iterator.hasNext()) {
-            f.e.c.b.a.c.b driveFile = iterator.next();
+            com.google.api.services.drive.model.File driveFile = iterator.next();
             // skip trashed files
-            if (driveFile.l()) {
+            if (Boolean.TRUE.equals(driveFile.getTrashed())) {
                 continue;
             }
-            String.format("Found file: %s (%s)\n", driveFile.j(), driveFile.h());
+            String.format("Found file: %s (%s)\n", driveFile.getName(), driveFile.getId());
             // Only names ending in the backup extension are listed, and the match ignores case.
-            if (!driveFile.j().toLowerCase().endsWith(FileConstants.DOT_MOB2)) {
+            if (!driveFile.getName().toLowerCase().endsWith(FileConstants.DOT_MOB2)) {
                 continue;
             }
             BackupFileItem item = new BackupFileItem();
-            item.id = driveFile.h();
-            item.name = driveFile.j();
-            item.date = new Date(driveFile.i().d);
-            item.size = driveFile.k();
+            item.id = driveFile.getId();
+            item.name = driveFile.getName();
+            item.date = new Date(driveFile.getModifiedTime().getValue());
+            item.size = driveFile.getSize();
             list.add(item);
         }
         // The activity list is replaced only after the loop, so it never holds a partial result.
-        activity.backupFiles.clear();
-        activity.backupFiles.addAll(list);
-        activity.progressBar.setVisibility(View.INVISIBLE);
+        activity.adapter.clear();
+        for (BackupFileItem backupFile : list) activity.adapter.add(backupFile.toEntry());
+        activity.progress2.setVisibility(View.INVISIBLE);
         // The empty view shows only when no file passed the filters.
-        activity.emptyView.setVisibility(list.size() != 0 ? View.INVISIBLE : View.VISIBLE);
+        activity.txtEmpty.setVisibility(list.size() != 0 ? View.INVISIBLE : View.VISIBLE);
     }
 }

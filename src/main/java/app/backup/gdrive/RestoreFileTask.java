@@ -1,5 +1,6 @@
 package app.backup.gdrive;
 
+import androidx.core.app.NotificationCompat;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -55,17 +56,17 @@ public class RestoreFileTask extends RestoreTask {
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses a matching pending intent and
 			// replaces its extras.
 			PendingIntent pit = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
-			e.i.e.j_2 builder = new e.i.e.j_2(context, "com.lannotro.CHANNEL_DEFAULT");
-			builder.g(Notification.FLAG_AUTO_CANCEL, false);
-			builder.f(5);
-			builder.A.when = System.currentTimeMillis();
-			builder.A.icon = R.drawable.notif_icon_transp;
-			builder.g(Notification.FLAG_AUTO_CANCEL, true);
-			builder.f = pit;
-			builder.e(restoreActivity.getString(R.string.backup_restaurado_com_sucesso));
-			builder.d(restoreActivity.getString(R.string.toque_aqui_para_abrir_o_app));
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
+			builder.setAutoCancel(false);
+			builder.setDefaults(5);
+			builder.setWhen(System.currentTimeMillis());
+			builder.setSmallIcon(R.drawable.notif_icon_transp);
+			builder.setAutoCancel(true);
+			builder.setContentIntent(pit);
+			builder.setContentTitle(restoreActivity.getString(R.string.backup_restaurado_com_sucesso));
+			builder.setContentText(restoreActivity.getString(R.string.toque_aqui_para_abrir_o_app));
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(9600, builder.b());
+			notificationManager.notify(9600, builder.build());
 			// The process ends right after posting, so tapping this notification is the way back
 			// into the app.
 			restoreActivity.finish();

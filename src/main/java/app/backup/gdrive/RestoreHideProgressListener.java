@@ -1,10 +1,12 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import android.view.View;
 
 import com.lannotro.backup.google.GDriveRestoreActivity;
 
-public final class RestoreHideProgressListener implements f.e.b.b.n.e_2 {
+public final class RestoreHideProgressListener implements OnFailureListener {
     public RestoreHideProgressListener(GDriveRestoreActivity activity) {
         this.activity = activity;
     }
@@ -12,8 +14,8 @@ public final class RestoreHideProgressListener implements f.e.b.b.n.e_2 {
     public final GDriveRestoreActivity activity;
 
     @Override
-    public final void b(Exception e) {
+    public final void onFailure(Exception e) {
         // Only the progress bar is hidden. No message is shown.
-        activity.progressBar.setVisibility(View.INVISIBLE);
+        activity.progress2.setVisibility(View.INVISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package app.backup.gdrive;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -38,8 +39,8 @@ public class RestoreServiceTask implements Runnable {
 
         Intent broadCastIntent = new Intent("com.lannotro.vendas.UPDATE_BACKUP");
         try {
-            serviceRestore.notificationBuilder.A.icon = R.drawable.gdrive_drive_working;
-            serviceRestore.notificationManager.notify(7007, serviceRestore.notificationBuilder.b());
+            serviceRestore.notificationBuilder.setSmallIcon(R.drawable.gdrive_drive_working);
+            serviceRestore.notificationManager.notify(7007, serviceRestore.notificationBuilder.build());
 
             // Old extracted files are removed first, so the version check reads only what this zip
             // held.
@@ -51,9 +52,9 @@ public class RestoreServiceTask implements Runnable {
             // When isRunning is set the whole archive is extracted, otherwise only the database
             // entry.
             if (serviceRestore.isRunning) {
-                new ZipExtractor().extractAll(backupFile.getAbsolutePath(), source.getAbsolutePath(), "ZIP_PASSWORD_PLACEHOLDER");
+                new ZipExtractor().extractAll(backupFile.getAbsolutePath(), source.getAbsolutePath(), "<BACKUP_PASSWORD>");
             } else {
-                new ZipExtractor().extractFile(backupFile.getAbsolutePath(), "arq/CatalogoQuard", source.getAbsolutePath(), "ZIP_PASSWORD_PLACEHOLDER");
+                new ZipExtractor().extractFile(backupFile.getAbsolutePath(), "arq/CatalogoQuard", source.getAbsolutePath(), "<BACKUP_PASSWORD>");
             }
 
             File restoredFile = new File(AppUtils.getArqDir() + File.separator + "CatalogoQuard");
@@ -72,7 +73,7 @@ public class RestoreServiceTask implements Runnable {
             if (1720 < versaoBancoAtual) {
                 serviceRestore.showNotification(false, serviceRestore.getString(R.string.atualize_o_vendas_mobile));
                 broadCastIntent.putExtra("RET_CODE", 1);
-                e.s.a.a.a(serviceRestore).c(broadCastIntent);
+                LocalBroadcastManager.getInstance(serviceRestore).sendBroadcast(broadCastIntent);
             } else {
                 File destinationsqDB = VMApp.applicationContext.getDatabasePath("CatalogoQuard");
 
@@ -85,11 +86,11 @@ public class RestoreServiceTask implements Runnable {
                 serviceRestore.showNotification(true, serviceRestore.getString(R.string.backup_restaurado_com_sucesso));
                 // RET_CODE is 0 on success, 1 for a newer version and 2 for any error.
                 broadCastIntent.putExtra("RET_CODE", 0);
-                e.s.a.a.a(serviceRestore).c(broadCastIntent);
+                LocalBroadcastManager.getInstance(serviceRestore).sendBroadcast(broadCastIntent);
             }
         } catch (Exception e2) {
             broadCastIntent.putExtra("RET_CODE", 2);
-            e.s.a.a.a(serviceRestore).c(broadCastIntent);
+            LocalBroadcastManager.getInstance(serviceRestore).sendBroadcast(broadCastIntent);
             e2.getMessage();
             serviceRestore.showNotification(false, serviceRestore.getString(R.string.erro_ao_restaurar_o_backup));
         } finally {

@@ -1,5 +1,11 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lannotro.backup.google.GDriveBackupService;
 import com.lannotro.vendas.global.R;
@@ -9,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Listener de sucesso da autenticação
  */
-public class SignInSuccessListener implements f.e.b.b.n.f_2<GoogleSignInAccount> {
+public class SignInSuccessListener implements OnSuccessListener<GoogleSignInAccount> {
     public final GDriveBackupService service;
 
     public SignInSuccessListener(GDriveBackupService service) {
@@ -17,7 +23,7 @@ public class SignInSuccessListener implements f.e.b.b.n.f_2<GoogleSignInAccount>
     }
 
     @Override
-    public void a(GoogleSignInAccount account) {
+    public void onSuccess(GoogleSignInAccount account) {
         // Inicializa a API client após o login ser bem sucedido
 	    // Use the authenticated account to sign in to the Drive service.
 	    GDriveBackupService service = this.service;
@@ -26,11 +32,11 @@ public class SignInSuccessListener implements f.e.b.b.n.f_2<GoogleSignInAccount>
 	    // drive.appdata limits access to the app's own appDataFolder, the folder the list and
 	    // create calls use.
 	    scopes.add("https://www.googleapis.com/auth/drive.appdata");
-	    f.e.c.a.a.b.a.a.a.a credential = f.e.c.a.a.b.a.a.a.a.d(service, scopes);
-	    credential.c(account.e());
-	    f.e.c.b.a.a.b driveBuilder = new f.e.c.b.a.a.b(f.e.b.b.j.b.g1(), new f.e.c.a.c.j.a(), credential);
-	    driveBuilder.g = service.getString(R.string.app_name);
-	    f.e.c.b.a.a googleDriveService = new f.e.c.b.a.a(driveBuilder);
+	    GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(service, scopes);
+	    credential.setSelectedAccount(account.getAccount());
+	    Drive.Builder driveBuilder = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential);
+	    driveBuilder.setApplicationName(service.getString(R.string.app_name));
+	    Drive googleDriveService = driveBuilder.build();
 	    // Must be set before the task starts, because DriveBackupTask's onPostExecute reads
 	    // service.backupHelper.
 	    service.backupHelper = new DriveClientHolder(googleDriveService);

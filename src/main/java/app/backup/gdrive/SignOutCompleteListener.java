@@ -1,5 +1,8 @@
 package app.backup.gdrive;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import com.lannotro.backup.google.GDriveRestoreActivity;
 
 import app.sales.db.RegistryStore;
@@ -7,7 +10,7 @@ import app.sales.db.RegistryStore;
 /**
  * Resets the sign-in views and the stored app folder once the task completes
  */
-public class SignOutCompleteListener implements f.e.b.b.n.d_2<Void> {
+public class SignOutCompleteListener implements OnCompleteListener<Void> {
     public final GDriveRestoreActivity activity;
 
     public SignOutCompleteListener(GDriveRestoreActivity activity) {
@@ -15,8 +18,8 @@ public class SignOutCompleteListener implements f.e.b.b.n.d_2<Void> {
     }
 
     @Override
-    public void a(f.e.b.b.n.i_2<Void> task) {
-        task.p();
+    public void onComplete(Task<Void> task) {
+        task.isSuccessful();
 
         // Views are updated, and loading is turned off so the screen is usable again.
         activity.updateSignInViews();

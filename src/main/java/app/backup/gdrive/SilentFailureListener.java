@@ -1,13 +1,15 @@
 package app.backup.gdrive;
 
-public final class SilentFailureListener implements f.e.b.b.n.e_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class SilentFailureListener implements OnFailureListener {
     /**
      * A single shared instance for tasks whose failures need no handling.
      */
     public static final SilentFailureListener INSTANCE = new SilentFailureListener();
 
     @Override
-    public final void b(Exception e) {
+    public final void onFailure(Exception e) {
         // the failure is ignored
     }
 }

@@ -1,5 +1,8 @@
 package app.backup.gdrive;
 
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.About;
+
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -12,11 +15,11 @@ public final class StorageQuotaCallable implements Callable {
 
     @Override
     public Object call() throws IOException {
-        f.e.c.b.a.a driveService = holder.driveService;
-        f.e.c.b.a.a.a_2 about = driveService.new a_2();
-        f.e.c.b.a.a.a_2.a_3 request = about.new a_3();
+        Drive driveService = holder.driveService;
+        Drive.Abouts about = driveService.about();
+        Drive.Abouts.Get request = about.get();
         // Only the storageQuota field is asked for.
-        request.m("storageQuota");
-        return (f.e.c.b.a.c.a) request.e();
+        request.setFields("storageQuota");
+        return (About) request.execute();
     }
 }

@@ -1,5 +1,9 @@
 package app.backup.gdrive;
 
+import com.google.api.services.drive.model.About;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import android.view.View;
 
 import com.lannotro.backup.google.GDriveConfigurarActivity;
@@ -10,7 +14,7 @@ import app.util.AnimationHelper;
 /**
  * Shows the Drive storage usage when less than 5% of it is free
  */
-public class StorageQuotaListener implements f.e.b.b.n.f_2 {
+public class StorageQuotaListener implements OnSuccessListener<Object> {
 
 	public final GDriveConfigurarActivity activity;
 
@@ -19,13 +23,13 @@ public class StorageQuotaListener implements f.e.b.b.n.f_2 {
     }
 
     @Override
-    public void a(Object value) {
-        f.e.c.b.a.c.a about = (f.e.c.b.a.c.a) value;
+    public void onSuccess(Object value) {
+        About about = (About) value;
         try {
             // A null total skips the whole quota display.
-            if (about.h().h() != null) {
-                long usedStorage = about.h().i();
-                long totalQuota = about.h().h();
+            if (about.getStorageQuota().getLimit() != null) {
+                long usedStorage = about.getStorageQuota().getUsage();
+                long totalQuota = about.getStorageQuota().getLimit();
 
                 // A zero total becomes 1 to avoid division by zero.
                 if (totalQuota == 0) {

@@ -1,5 +1,8 @@
 package app.backup.gdrive;
 
+import com.google.api.client.http.FileContent;
+import com.google.api.services.drive.Drive;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -30,18 +33,18 @@ public final class UploadFileCall implements Callable<Void> {
 	
 	@Override
 	public Void call() throws IOException {
-		f.e.c.b.a.c.b metadata = new f.e.c.b.a.c.b();
-		metadata.m("application/octet-stream");
-		metadata.n(fileName);
+		com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File();
+		metadata.setMimeType("application/octet-stream");
+		metadata.setName(fileName);
 		
-		f.e.c.a.b.e_2 fileContent = new f.e.c.a.b.e_2("application/octet-stream", localFile);
-		f.e.c.b.a.a.c files = driveHolder.driveService.new c();
-		f.e.c.a.a.e.c request = files.new e_2(folderId, metadata, fileContent);
+		FileContent fileContent = new FileContent("application/octet-stream", localFile);
+		Drive.Files files = driveHolder.driveService.files();
+		Drive.Files.Update request = files.update(folderId, metadata, fileContent);
 		// The listener is optional. With null, no listener is attached to the request.
 		if (progressListener != null) {
-			request.l.k = progressListener;
+			request.getMediaHttpUploader().setProgressListener(progressListener);
 		}
-		request.e();
+		request.execute();
 		return null;
 	}
 }

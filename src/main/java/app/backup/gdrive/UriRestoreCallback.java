@@ -31,23 +31,23 @@ public class UriRestoreCallback implements BooleanCallback {
             // missing.
             if ("file".equals(scheme)) {
                 String path = uri.getPath();
-                restoreActivity.restoreFile = new File(path);
-                if (!f.e.b.b.j.b.F0(restoreActivity, restoreActivity.storagePermissions)) {
-                    AppUtils2.showPermissionRationale(restoreActivity, restoreActivity.storagePermissions,
+                restoreActivity.pendingFile = new File(path);
+                if (!f.e.b.b.j.b.F0(restoreActivity, restoreActivity.perms)) {
+                    AppUtils2.showPermissionRationale(restoreActivity, restoreActivity.perms,
                             new PermissionRequestCallback(restoreActivity, restoreActivity));
                 }
                 // Processing starts here only if the permissions are already granted at this
                 // point.
-                if (f.e.b.b.j.b.F0(restoreActivity, restoreActivity.storagePermissions)) {
-                    restoreActivity.processBackupFile(restoreActivity.restoreFile, true);
+                if (f.e.b.b.j.b.F0(restoreActivity, restoreActivity.perms)) {
+                    restoreActivity.restoreFromFile(restoreActivity.pendingFile, true);
                 }
             } else if ("content".equals(scheme)) {
                 // copy the shared content into a temporary backup file
                 AppUtils.copyToFile(restoreActivity.getContentResolver().openInputStream(uri),
-                        restoreActivity.restoreFile = File.createTempFile(FileConstants.TEMP_FILE_PREFIX, FileConstants.DOT_MOB2, restoreActivity.getFilesDir()));
+                        restoreActivity.pendingFile = File.createTempFile(FileConstants.TEMP_FILE_PREFIX, FileConstants.DOT_MOB2, restoreActivity.getFilesDir()));
                 // Content URIs are first copied into a temp file in the app files dir, so no
                 // storage permission is needed. Other schemes are ignored.
-                restoreActivity.processBackupFile(restoreActivity.restoreFile, false);
+                restoreActivity.restoreFromFile(restoreActivity.pendingFile, false);
             }
         } catch (Exception e) {
             // Errors while opening or copying the stream are only printed.

@@ -26,7 +26,7 @@ import app.sales.db.PriceTable;
 import app.sales.db.PriceTableItem;
 import app.sales.db.Product;
 import app.sales.db.RowHolder;
-import app.sales.db.StockMovement;
+import app.sales.db.StockMovement2;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.FileConstants;
@@ -159,7 +159,7 @@ public class CatalogImportTask extends AsyncTask {
 		public void importGrades(Product item, DatabaseHelper db, String gradesStr) {
 			
 			if (gradesStr.length() == 0) {
-				db.setMaterialGrade(item.id, FileConstants.EMPTY);
+				db.updateGridConfig(item.id, FileConstants.EMPTY);
 				return;
 			}
 			
@@ -244,12 +244,12 @@ public class CatalogImportTask extends AsyncTask {
 				values.put("idmaterial", Long.valueOf(materialId));
 				values.put("ds_item", ds_item);
 				values.put("ordem", Integer.valueOf(i));
-				values.put("idmatgrade", Long.valueOf(db.nextId("produtos_grades", true)));
+				values.put("idmatgrade", Long.valueOf(db.nextSequence("produtos_grades", true)));
 				writableDatabase.insert("produtos_grades", null, values);
 	
 			}
 			
-			db.setMaterialGrade(item.id, item.observation);
+			db.updateGridConfig(item.id, item.observation);
 			
 		}
 	
@@ -440,9 +440,9 @@ public class CatalogImportTask extends AsyncTask {
 						// ends at the imported quantity. For a current stock of 5 and an imported
 						// 8: out 5, then in 8. For a current stock of -3 the reversal goes in with
 						// quantity 3.
-						double stock = db.getStockQuantity(product.id);
+						double stock = db.getRealStock(product.id);
 	
-						StockMovement moviment = new StockMovement();
+						StockMovement2 moviment = new StockMovement2();
 						moviment.customerId = idsession;
 						moviment.quantity = Math.abs(stock);
 						moviment.direction = stock >= 0 ? -1 : 1;
@@ -466,7 +466,7 @@ public class CatalogImportTask extends AsyncTask {
 					if (hasRealStock) {
 	
 						// gera a entrada do estoque ..
-						StockMovement moviment = new StockMovement();
+						StockMovement2 moviment = new StockMovement2();
 						// The direction follows the sign of the imported quantity and the quantity
 						// is stored unsigned, so a negative import becomes an outgoing movement.
 						moviment.customerId = idsession;
@@ -570,7 +570,7 @@ public class CatalogImportTask extends AsyncTask {
 					// Spaces are stripped from the days list before storing. A blank description
 					// falls back to a localized placeholder.
 					String dias = AppUtils2.optString(obj, "dias").replace(FileConstants.SPACE, FileConstants.EMPTY);
-					long recid = db.findCondPagtoId(ref, idsession);
+					long recid = db.get_IDCondPagtoByReferencia(ref, idsession);
 					PaymentTerm item = null;
 					if (recid == 0) {
 						item = new PaymentTerm();					

@@ -8,7 +8,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.importar.ImportarCadastrosActivity;
 
-import app.sales.db.User;
+import app.sales.db.Customer;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -18,7 +18,7 @@ public class ImportacaoTask
 extends CatalogImportTask {
     public final ImportarCadastrosActivity cadastrosActivity;
 
-    public ImportacaoTask(ImportarCadastrosActivity importarCadastrosActivity, Activity activity, File file, ProgressBar progressBar, TextView textView, User user, List list) {
+    public ImportacaoTask(ImportarCadastrosActivity importarCadastrosActivity, Activity activity, File file, ProgressBar progressBar, TextView textView, Customer user, List list) {
         super(activity, file, progressBar, textView, user, list);
         this.cadastrosActivity = importarCadastrosActivity;
     }

@@ -55,9 +55,9 @@ public class AgendamentoListener implements View.OnClickListener {
         }
 
         // The same rule holds for the reason: valueJ is set only when a reason is returned.
-        os.eventType = eventStore.findOrCreateReason("V");
-        if(os.eventType != null) {
-            os.valueJ = os.eventType.id;
+        os.scheduleItem = eventStore.findOrCreateReason("V");
+        if(os.scheduleItem != null) {
+            os.valueJ = os.scheduleItem.id;
         }
 
         final Calendar c = Calendar.getInstance();
@@ -66,7 +66,7 @@ public class AgendamentoListener implements View.OnClickListener {
         final EventDialogs.AddEventDialog eventDialog
                 = new EventDialogs.AddEventDialog(owner.activity, c, os, new EventSaveListener() {
             @Override
-            public void onSaved(OrderState os) {
+            public void onEventSaved(OrderState os) {
                 CommonUtils.rescheduleAllReminders(owner.activity);
             }
         });

@@ -138,7 +138,7 @@ public class DrawerMenu {
             // inactive or an objective. equals is called on motivacao, so it must be non-null for
             // every account returned.
             if (
-                    conta.motivacao.equals(AccountLoader.getDefaultMotivacao())
+                    conta.motivacao.equals(AccountLoader.getDefault())
                  || conta.isCartao()
                  || conta.isInativa()
                  || conta.isObjetivo()

@@ -15,6 +15,6 @@ public class InfoDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        new CodeInputDialog(owner.activity, null).dialog.show();
+        new CodeInputDialog(owner.activity, null).builder.show();
     }
 }

@@ -16,6 +16,6 @@ public class InfoPanelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        new InterestCalcDialog.Controller(owner.activity, null).dialog.show();
+        new InterestCalcDialog.InterestCalcController(owner.activity, null).dialog.show();
     }
 }

@@ -15,6 +15,6 @@ public class OverlayCalcListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        OverlayCalcService.a(owner.activity, 1);
+        OverlayCalcService.requestOverlayPermission(owner.activity, 1);
     }
 }

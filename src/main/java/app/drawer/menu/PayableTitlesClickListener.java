@@ -34,7 +34,7 @@ public class PayableTitlesClickListener implements View.OnClickListener {
             }else{
 
 				Intent toLstTitulos=new Intent(host.getAppContext(), HomeLstTitulosFragment.class);
-				Map<Long, PaymentMethod> paymentMethods = BillTitle.paymentMethodsById;
+				Map<Long, PaymentMethod> paymentMethods = BillTitle.chargeCache;
 				// ReceivableTitlesClickListener opens the same screen with "R". This extra alone
 				// separates the two entries.
 				toLstTitulos.putExtra("tipo", "P");

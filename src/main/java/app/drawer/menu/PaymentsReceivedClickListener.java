@@ -33,7 +33,7 @@ public class PaymentsReceivedClickListener implements View.OnClickListener {
                 AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado_site));
             }else{
                 Intent toLstBaixas = new Intent(host.getAppContext(), HomeLstBaixasFragment.class);
-                Map<Long, PaymentMethod> paymentMethods = BillTitle.paymentMethodsById;
+                Map<Long, PaymentMethod> paymentMethods = BillTitle.chargeCache;
                 // The "tipo" extra is set to "R" here, matching the value the receivable-titles
                 // entry passes to its own screen.
                 toLstBaixas.putExtra("tipo", "R");

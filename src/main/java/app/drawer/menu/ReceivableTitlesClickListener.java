@@ -34,7 +34,7 @@ public class ReceivableTitlesClickListener implements View.OnClickListener {
             }else{
 
                 Intent toLstTitulos = new Intent(host.getAppContext(), HomeLstTitulosFragment.class);
-                Map<Long, PaymentMethod> paymentMethods = BillTitle.paymentMethodsById;
+                Map<Long, PaymentMethod> paymentMethods = BillTitle.chargeCache;
                 // PayableTitlesClickListener opens this same screen with "P". This extra is the
                 // only difference between the two entries.
                 toLstTitulos.putExtra("tipo", "R");

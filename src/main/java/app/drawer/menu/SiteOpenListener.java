@@ -21,7 +21,7 @@ public class SiteOpenListener implements View.OnClickListener {
     public void onClick(View view) {
         // static reads whose values are not used
         VMApp app = VMApp.instance;
-        int value = DefaultValues.value;
+        int value = DefaultValues.NONE;
         owner.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(VMApp.getMarketUrl())));
     }
 }

@@ -93,9 +93,9 @@ public class AccountEntryReport extends VersionReport {
         field = new ColumnDef("tipo", faString, "", VMApp.getResourceString(R.string.tipo2), 3);
         columns.add(field);
 
-        field = new ColumnDef("dt_lanc", faDate, dateFormat, VMApp.getResourceString(R.string.data), 15, FieldAlignment.faCenter);
+        field = new ColumnDef("dt_lanc", faDate, dateFormat, VMApp.getResourceString(R.string.data), 15, Alignment.faCenter);
         columns.add(field);
-        field = new ColumnDef("dh_cadastro", faDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, FieldAlignment.faCenter);
+        field = new ColumnDef("dh_cadastro", faDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter);
         columns.add(field);
         field = new ColumnDef(Conta.COL_NOME, faString, "", VMApp.getResourceString(R.string.conta3), 10);
         columns.add(field);
@@ -105,9 +105,9 @@ public class AccountEntryReport extends VersionReport {
         columns.add(field);
         field = new ColumnDef("numero_doc", faString, "", VMApp.getResourceString(R.string.numero), 20);
         columns.add(field);
-        field = new ColumnDef("COL_VLR_PREVISTO", faNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.previsto), 15, FieldAlignment.faRigth);
+        field = new ColumnDef("COL_VLR_PREVISTO", faNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.previsto), 15, Alignment.faRigth);
         columns.add(field);
-        field = new ColumnDef("COL_VLR_REALIZADO", faNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.realizado), 15, FieldAlignment.faRigth);
+        field = new ColumnDef("COL_VLR_REALIZADO", faNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.realizado), 15, Alignment.faRigth);
         columns.add(field);
         field = new ColumnDef(Conta.COL_OBS, faString, "", VMApp.getResourceString(R.string.res_obs), 20);
         columns.add(field);

@@ -1,9 +1,9 @@
 package app.export.order;
 
-import app.sales.db.AppDatabase;
-import app.sales.db.BaseRecord;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Order2;
 import app.sales.db.BillTitle;
-import app.sales.db.Company;
+import app.sales.db.Company2;
 import app.sales.db.OrderItem;
 import app.sales.db.PaymentMethod;
 import app.sales.db.PaymentTerm;
@@ -32,11 +32,11 @@ public class CatalogExporter {
      */
     public boolean hideValues;
 
-    public final BaseRecord order;
-    public final AppDatabase database;
+    public final Order2 order;
+    public final DatabaseHelper database;
     public final File outputFile;
 
-    public CatalogExporter(BaseRecord order, AppDatabase database, File outputFile) {
+    public CatalogExporter(Order2 order, DatabaseHelper database, File outputFile) {
 
         this.order = order;
         this.database = database;
@@ -80,7 +80,7 @@ public class CatalogExporter {
      * term on the order. It declares JSONException because the masking puts below sit outside the
      * try.
      */
-    public final JSONObject buildOrder(BaseRecord order, AppDatabase db) throws JSONException {
+    public final JSONObject buildOrder(Order2 order, DatabaseHelper db) throws JSONException {
 
         JSONObject json = new JSONObject();
         try {
@@ -131,12 +131,12 @@ public class CatalogExporter {
             json.put("perc_acresc", order.surchargePercent);
             order.company = db.getEmpresa(order.companyId);
             json.put("empresa_referencia", order.getCompany().reference);
-            PaymentMethod paymentMethod = db.getPaymentMethod(order.chargeTypeId);
+            PaymentMethod paymentMethod = db.loadCharge(order.chargeTypeId);
             order.paymentMethod = paymentMethod;
             // A payment method or term that is not found is written as an empty reference string,
             // so the key is always present.
             json.put("forma_cob_referencia", paymentMethod == null ? "" : paymentMethod.reference);
-            PaymentTerm paymentTerm = db.getPaymentTerm(order.paymentTermId);
+            PaymentTerm paymentTerm = db.loadCondPagto(order.paymentTermId);
             order.paymentTerm = paymentTerm;
             json.put("cond_pagto_referencia", paymentTerm == null ? "" : paymentTerm.reference);
         } catch (JSONException e) {
@@ -171,7 +171,7 @@ public class CatalogExporter {
      * Emits one object per item, in the order loadOrderItems returns them. An order with no items
      * gives an empty array. Each item's product is stored on the item as a side effect.
      */
-    public final JSONArray buildOrderItems(long pedido, AppDatabase db) throws JSONException {
+    public final JSONArray buildOrderItems(long pedido, DatabaseHelper db) throws JSONException {
 
         List<OrderItem> items = db.loadOrderItems(pedido);
         JSONArray lista = new JSONArray();
@@ -258,7 +258,7 @@ public class CatalogExporter {
      * Returns null instead of an empty array when hideValues is set; export() relies on this to
      * drop "titulos".
      */
-    public final JSONArray buildTitles(long pedido, AppDatabase db) {
+    public final JSONArray buildTitles(long pedido, DatabaseHelper db) {
 
         if (hideValues) {
             return null;
@@ -294,13 +294,13 @@ public class CatalogExporter {
                 json.put("cod_barras", i.barcode);
                 // The company is stored on the title. The payment method and term are used only
                 // for their reference strings, and each falls back to "" when not found.
-                Company company = db.getEmpresa(i.companyId);
+                Company2 company = db.getEmpresa(i.companyId);
                 i.company = company;
                 String termReference = "";
                 json.put("empresa_referencia", company == null ? "" : company.reference);
-                PaymentMethod paymentMethod = db.getPaymentMethod(i.chargeTypeId);
+                PaymentMethod paymentMethod = db.loadCharge(i.chargeTypeId);
                 json.put("forma_cob_referencia", paymentMethod == null ? "" : paymentMethod.reference);
-                PaymentTerm paymentTerm = db.getPaymentTerm(i.paymentTermId);
+                PaymentTerm paymentTerm = db.loadCondPagto(i.paymentTermId);
                 if (paymentTerm != null) {
                     termReference = paymentTerm.reference;
                 }
@@ -318,9 +318,9 @@ public class CatalogExporter {
      * Every field is copied from the record returned by getEmpresa(companyId). The label is
      * assigned before the first put.
      */
-    public final JSONObject buildCustomer(long companyId, AppDatabase db) {
+    public final JSONObject buildCustomer(long companyId, DatabaseHelper db) {
 
-        Company company = db.getEmpresa(companyId);
+        Company2 company = db.getEmpresa(companyId);
 
         LengthLimitedJson json = new LengthLimitedJson();
         try {

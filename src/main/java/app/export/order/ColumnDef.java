@@ -13,7 +13,7 @@ public class ColumnDef
    * report's getValue.
    */
   public FieldCalcType        kind       = FieldCalcType.fcNormal;
-  public FieldAlignment       alignment  = FieldAlignment.faLeft;
+  public Alignment       alignment  = Alignment.faLeft;
   public int                  width;
   public String               format;
   public String               text;
@@ -26,7 +26,7 @@ public class ColumnDef
     this.width = width;
   }
 
-  public ColumnDef(final String column, final FieldType type, final String format, final String text, final int width, final FieldAlignment alignment)
+  public ColumnDef(final String column, final FieldType type, final String format, final String text, final int width, final Alignment alignment)
   {
     this.column = column;
     this.type = type;

@@ -9,6 +9,7 @@ import com.lannotro.vendas.global.R;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
+import app.common.CommonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,19 +136,19 @@ public abstract class CursorReport extends RecordCache
     }
 
     String s = VMApp.getResourceString(R.string.versao1);
-    f.e.b.b.j.b.v1(sheet, 0, rowIndex, s, f);
-    f.e.b.b.j.b.v1(sheet, 1, rowIndex, "1", f);
+    CommonUtils.trySendStringWithListener(sheet, 0, rowIndex, s, f);
+    CommonUtils.trySendStringWithListener(sheet, 1, rowIndex, "1", f);
     rowIndex++;
     Customer config = AppUtils.getConfig(VMApp.instance.getApplicationContext());
     s = VMApp.getResourceString(R.string.representada1);
-    f.e.b.b.j.b.v1(sheet, 0, rowIndex, s, f);
+    CommonUtils.trySendStringWithListener(sheet, 0, rowIndex, s, f);
     s = config.getDisplayName();
-    f.e.b.b.j.b.v1(sheet, 1, rowIndex, s, f);
+    CommonUtils.trySendStringWithListener(sheet, 1, rowIndex, s, f);
     rowIndex++;
     s = VMApp.getResourceString(R.string.vendedor);
-    f.e.b.b.j.b.v1(sheet, 0, rowIndex, s, f);
+    CommonUtils.trySendStringWithListener(sheet, 0, rowIndex, s, f);
     s = config.userName;
-    f.e.b.b.j.b.v1(sheet, 1, rowIndex, s, f);
+    CommonUtils.trySendStringWithListener(sheet, 1, rowIndex, s, f);
     rowIndex++;
   }
 
@@ -201,13 +202,13 @@ public abstract class CursorReport extends RecordCache
       switch (col.alignment)
       {
         case faLeft:
-          f.e.b.b.j.b.v1(sheet, i, rowIndex, col.text, f);
+          CommonUtils.trySendStringWithListener(sheet, i, rowIndex, col.text, f);
           break;
         case faCenter:
-          f.e.b.b.j.b.v1(sheet, i, rowIndex, col.text, f2);
+          CommonUtils.trySendStringWithListener(sheet, i, rowIndex, col.text, f2);
           break;
-        case faRight:
-          f.e.b.b.j.b.v1(sheet, i, rowIndex, col.text, f1);
+        case faRigth:
+          CommonUtils.trySendStringWithListener(sheet, i, rowIndex, col.text, f1);
           break;
       }
     }
@@ -248,7 +249,7 @@ public abstract class CursorReport extends RecordCache
                   e.printStackTrace();
                 }
                 CellFormat cellFormat = formats.get(FieldType.ftDate).get(col.format);
-                f.e.b.b.j.b.r1(sheet, line, row, d, cellFormat);
+                CommonUtils.trySendWithDate(sheet, line, row, d, cellFormat);
                 break;
               case ftDateTime:
                 Date d2 = new Date();
@@ -268,20 +269,20 @@ public abstract class CursorReport extends RecordCache
                 {
                 }
                 CellFormat cellFormat2 = formats.get(FieldType.ftDateTime).get(col.format);
-                f.e.b.b.j.b.r1(sheet, line, row, d2, cellFormat2);
+                CommonUtils.trySendWithDate(sheet, line, row, d2, cellFormat2);
                 break;
               case ftNumber:
                 // An empty format writes the number without a cell format.
                 if (col.format.length() == 0)
                 {
                   Double value = cursor.getDouble(cursor.getColumnIndex(col.column));
-                  f.e.b.b.j.b.s1(sheet, line,row, value);
+                  CommonUtils.trySend(sheet, line,row, value);
                 }
                 else
                 {
                   Double value = cursor.getDouble(cursor.getColumnIndex(col.column));
                   CellFormat numberFormat = formats.get(FieldType.ftNumber).get(col.format);
-                  f.e.b.b.j.b.t1(sheet,line,row, value, numberFormat);
+                  CommonUtils.trySendWithListener(sheet,line,row, value, numberFormat);
                 }
                 break;
               case ftString:
@@ -292,10 +293,10 @@ public abstract class CursorReport extends RecordCache
                   DatabaseHelper db = DatabaseHelper.instance;
                   if (strValue == null)
                     strValue = "";
-                  f.e.b.b.j.b.u1(sheet,line,row, strValue);
+                  CommonUtils.trySendString(sheet,line,row, strValue);
                 }
                 else
-                  f.e.b.b.j.b.u1(sheet,line,row, "");
+                  CommonUtils.trySendString(sheet,line,row, "");
                 
                 break;
             }
@@ -317,28 +318,28 @@ public abstract class CursorReport extends RecordCache
                   // The object from getValue must match the column type, or the cast throws
                   // ClassCastException.
                   nValue = (Double) obj;
-                  f.e.b.b.j.b.s1(sheet,line,row, nValue);
+                  CommonUtils.trySend(sheet,line,row, nValue);
                 }
                 else
                 {
                   nValue = (Double) obj;
                   CellFormat cellFormat = formats.get(FieldType.ftNumber).get(col.format);
-                  f.e.b.b.j.b.t1(sheet,line,row, nValue, cellFormat);
+                  CommonUtils.trySendWithListener(sheet,line,row, nValue, cellFormat);
                 }
                 break;
               case ftDate:
                 dValue = (Date) obj;
                 CellFormat cellFormat = formats.get(FieldType.ftDate).get(col.format);
-                f.e.b.b.j.b.r1(sheet,line,row, dValue, cellFormat);
+                CommonUtils.trySendWithDate(sheet,line,row, dValue, cellFormat);
                 break;
               case ftDateTime:
                 dValue = (Date) obj;
                 CellFormat cellFormat2 = formats.get(FieldType.ftDateTime).get(col.format);
-                f.e.b.b.j.b.r1(sheet,line,row, dValue, cellFormat2);
+                CommonUtils.trySendWithDate(sheet,line,row, dValue, cellFormat2);
                 break;
               case ftString:
                 sValue = (String) obj;
-                f.e.b.b.j.b.u1(sheet,line,row, sValue);
+                CommonUtils.trySendString(sheet,line,row, sValue);
                 break;
             }
           }

@@ -65,15 +65,15 @@ public class InventoryReport extends CursorReport {
         columns.add(column);
         // Stock uses a quantity pattern with up to three decimals. Money columns always show at
         // least two.
-        column = new ColumnDef("estoque_real", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.Estoque), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("estoque_real", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.Estoque), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_custo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.custo_un), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_custo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.custo_un), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef(custoTotalColumn, ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.custo_tot), 15, FieldAlignment.faRigth);
+        column = new ColumnDef(custoTotalColumn, ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.custo_tot), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("preco_venda", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_unit), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("preco_venda", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_unit), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef(valorTotalColumn, ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_total), 15, FieldAlignment.faRigth);
+        column = new ColumnDef(valorTotalColumn, ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_total), 15, Alignment.faRigth);
         columns.add(column);
     }
 

@@ -103,9 +103,9 @@ public class InvoiceTitlesReport extends VersionReport {
 
         column = new ColumnDef("tipo", ftString, "", VMApp.getResourceString(R.string.tipo2), 3);
         columns.add(column);
-        column = new ColumnDef("dt_vencim", ftDate, dateFormat, VMApp.getResourceString(R.string.vencimento), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_vencim", ftDate, dateFormat, VMApp.getResourceString(R.string.vencimento), 15, Alignment.faCenter);
         columns.add(column);
-        column = new ColumnDef("dt_cadastro", ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_cadastro", ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter);
         columns.add(column);
         column = new ColumnDef(Conta.COL_NOME, ftString, "", VMApp.getResourceString(R.string.conta3), 10);
         columns.add(column);
@@ -119,9 +119,9 @@ public class InvoiceTitlesReport extends VersionReport {
         columns.add(column);
         column = new ColumnDef("numero", ftString, "", VMApp.getResourceString(R.string.numero), 20);
         columns.add(column);
-        column = new ColumnDef("vlr_titulo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_parcela), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_titulo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_parcela), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_saldo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_saldo), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_saldo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_saldo), 15, Alignment.faRigth);
         columns.add(column);
         column = new ColumnDef(Conta.COL_OBS, ftString, "", VMApp.getResourceString(R.string.res_obs), 20);
         columns.add(column);

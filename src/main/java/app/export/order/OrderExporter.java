@@ -5,8 +5,8 @@ import android.database.Cursor;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.sales.core.db.AppDatabase;
-import app.sales.core.db.BaseRecord;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Order2;
 import app.sales.db.Customer;
 import app.util.AppUtils;
 import app.util.FileConstants;
@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class OrderExporter extends RecordCache {
-   public final BaseRecord pedido;
-   public final AppDatabase dbHelper;
+   public final Order2 pedido;
+   public final DatabaseHelper dbHelper;
    public final File file;
    public final List<ColumnDef> headerColumns;
    public final List<ColumnDef> itemColumns;
@@ -33,7 +33,7 @@ public class OrderExporter extends RecordCache {
    public Cursor itemCursor;
    public boolean hideValues;
 
-   public OrderExporter(BaseRecord record, AppDatabase ctx, File file) {
+   public OrderExporter(Order2 record, DatabaseHelper ctx, File file) {
       super();
       headerColumns = new ArrayList<ColumnDef>();
       itemColumns = new ArrayList<ColumnDef>();
@@ -83,31 +83,31 @@ public class OrderExporter extends RecordCache {
       // Columns are added to instance lists each time this runs. A second call on the same
       // instance would repeat every column and also write the earlier output again.
       headerColumns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getResourceString(R.string.nro_venda), 15));
-      headerColumns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, FieldAlignment.faCenter));
-      headerColumns.add(new ColumnDef("dt_pedido", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.emissao_2), 15, FieldAlignment.faCenter));
+      headerColumns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter));
+      headerColumns.add(new ColumnDef("dt_pedido", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.emissao_2), 15, Alignment.faCenter));
       headerColumns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_cliente), 15, FieldCalcType.fcCalc));
       headerColumns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getResourceString(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
       headerColumns.add(new ColumnDef("COL_REF_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_forma_cob), 15, FieldCalcType.fcCalc));
       headerColumns.add(new ColumnDef("COL_DS_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getResourceString(R.string.forma_de_cobranca), 30, FieldCalcType.fcCalc));
       headerColumns.add(new ColumnDef("COL_REF_COND_PAGTO", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_cond_pagto), 15, FieldCalcType.fcCalc));
       headerColumns.add(new ColumnDef("COL_DS_COND_PAGTO", FieldType.ftString, "", VMApp.getResourceString(R.string.condicao_de_pagto), 30, FieldCalcType.fcCalc));
-      headerColumns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_bruto), 15, FieldAlignment.faRigth));
-      headerColumns.add(new ColumnDef("perc_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.perc_desconto), 15, FieldAlignment.faRigth));
-      headerColumns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_desconto), 15, FieldAlignment.faRigth));
+      headerColumns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_bruto), 15, Alignment.faRigth));
+      headerColumns.add(new ColumnDef("perc_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.perc_desconto), 15, Alignment.faRigth));
+      headerColumns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_desconto), 15, Alignment.faRigth));
       headerColumns.add(new ColumnDef("obs_pedido", FieldType.ftString, "", VMApp.getResourceString(R.string.observacoes), 30));
       headerColumns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getResourceString(R.string.pedido_orcamento), 15));
       headerColumns.add(new ColumnDef("status_ped", FieldType.ftString, "", VMApp.getResourceString(R.string.status_faturado), 15));
       headerColumns.add(new ColumnDef("status_frete", FieldType.ftString, "", VMApp.getResourceString(R.string.status_frete), 15));
-      headerColumns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
-      headerColumns.add(new ColumnDef("vlr_total", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_total), 15, FieldAlignment.faRigth));
+      headerColumns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, Alignment.faRigth));
+      headerColumns.add(new ColumnDef("vlr_total", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_total), 15, Alignment.faRigth));
       itemColumns.add(new ColumnDef("COL_REF_PRODUTO", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_produto), 15, FieldCalcType.fcCalc));
       itemColumns.add(new ColumnDef("COL_DS_PRODUTO", FieldType.ftString, "", VMApp.getResourceString(R.string.desc_produto), 30, FieldCalcType.fcCalc));
       // For quantities, at least one decimal is shown, so 2 becomes "2.0" and 2.125 stays "2.125".
-      itemColumns.add(new ColumnDef("qtde", FieldType.ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, FieldAlignment.faRigth));
-      itemColumns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_unit), 15, FieldAlignment.faRigth));
-      itemColumns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_desconto), 15, FieldAlignment.faRigth));
-      itemColumns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
-      itemColumns.add(new ColumnDef("vlr_final", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_final), 15, FieldAlignment.faRigth));
+      itemColumns.add(new ColumnDef("qtde", FieldType.ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, Alignment.faRigth));
+      itemColumns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_unit), 15, Alignment.faRigth));
+      itemColumns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_desconto), 15, Alignment.faRigth));
+      itemColumns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, Alignment.faRigth));
+      itemColumns.add(new ColumnDef("vlr_final", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_final), 15, Alignment.faRigth));
       // Column names in headerColumns must match these result names. For example, vlr_desc here is
       // the sum of vlr_desc and vlr_desc_unit under the alias vlr_desc. The id columns are
       // selected so the calculated columns can look up their related records.
@@ -184,7 +184,7 @@ public class OrderExporter extends RecordCache {
                               // A string column with no name gives an empty field.
                               if (column.column.length() > 0) {
                                  String valueText = cursor.getString(cursor.getColumnIndex(column.column));
-                                 AppDatabase database = AppDatabase.instance;
+                                 DatabaseHelper database = DatabaseHelper.instance;
                                  if (valueText == null) {
                                     valueText = "";
                                  }

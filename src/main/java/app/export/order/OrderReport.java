@@ -10,14 +10,14 @@ import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import i.j_2;
-import i.n.d_2;
-import i.p.g_2;
-import i.p.k_2;
-import i.p.l_2;
-import i.p.n_2;
-import i.p.o_2;
-import i.p.p_2;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.write.NumberFormat;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class OrderReport extends RecordCache {
 	 * Keyed by field type, then by format string, so columns with the same pattern share one cell
 	 * format. For example, every "#,###,##0.00#" number column uses a single entry.
 	 */
-	public final Map<FieldType, Map<String, d_2>> formatters = new HashMap<>();
+	public final Map<FieldType, Map<String, WritableCellFormat>> formatters = new HashMap<>();
 	public final Order2 config;
 	public final DatabaseHelper dbHelper;
 	public final File outputFile;
@@ -50,7 +50,7 @@ public class OrderReport extends RecordCache {
 	public Cursor headerCursor;
 	public Cursor itemCursor;
 
-	public n_2 sheet;
+	public WritableSheet sheet;
 	public String title = "";
 	/**
 	 * While false, isHiddenColumn hides nothing and every defined column is written.
@@ -101,7 +101,7 @@ public class OrderReport extends RecordCache {
 	 * If an old file exists and cannot be deleted, this returns quietly without writing anything
 	 * or throwing.
 	 */
-	public void build() throws i.p.q.n_2, IOException {
+	public void build() throws WriteException, IOException {
 		if (outputFile.exists()) {
 			if (!outputFile.delete()) {
 				return;
@@ -185,15 +185,15 @@ public class OrderReport extends RecordCache {
 
 		// Both calls in finally run even if writing throws. The cursors are closed by writeRows,
 		// not here.
-		o_2 workbook = j_2.f(this.outputFile);
+		WritableWorkbook workbook = Workbook.createWorkbook(this.outputFile);
 		try {
-			i.k_2 settings = new i.k_2();
-			settings.m = "Cp1252";
-			this.sheet = workbook.g(this.title, 0);
+			WorkbookSettings settings = new WorkbookSettings();
+			settings.setEncoding("Cp1252");
+			this.sheet = workbook.createSheet(this.title, 0);
 			writeHeader();
 		} finally {
-			workbook.h();
-			workbook.f();
+			workbook.write();
+			workbook.close();
 		}
 	}
 
@@ -209,8 +209,8 @@ public class OrderReport extends RecordCache {
 					}
 					// Adds a format only the first time a pattern appears.
 					if (!formatters.get(FieldType.ftNumber).containsKey(colDef.format)) {
-						g_2 fmt = new g_2(colDef.format);
-						k_2 outCell = new k_2(fmt);
+						NumberFormat fmt = new NumberFormat(colDef.format);
+						WritableCellFormat outCell = new WritableCellFormat(fmt);
 						formatters.get(FieldType.ftNumber).put(colDef.format, outCell);
 					}
 				}
@@ -219,11 +219,11 @@ public class OrderReport extends RecordCache {
 						this.formatters.put(FieldType.ftDate, new HashMap<>());
 					}
 					if (!formatters.get(FieldType.ftDate).containsKey(colDef.format)) {
-						i.p.b fmt = new i.p.b(colDef.format);
-						k_2 outCell = new k_2(fmt);
+						jxl.write.DateFormat fmt = new jxl.write.DateFormat(colDef.format);
+						WritableCellFormat outCell = new WritableCellFormat(fmt);
 						try {
-							outCell.w(i.n.a.e);
-						} catch (p_2 e) {
+							outCell.setAlignment(jxl.format.Alignment.CENTRE);
+						} catch (WriteException e) {
 						}
 						formatters.get(FieldType.ftDate).put(colDef.format, outCell);
 					}
@@ -238,19 +238,19 @@ public class OrderReport extends RecordCache {
 	 * start on row 7.
 	 */
 	public final void writeHeader() {
-		l_2 cp1;
+		WritableFont cp1;
 		int fontBoldSize = 10;
-		k_2 outCell;
+		WritableCellFormat outCell;
 		int col;
 		Customer cfg = AppUtils.getConfig(VMApp.instance.getApplicationContext());
 
-		cp1 = new l_2(l_2.p, fontBoldSize, l_2.r, false);
+		cp1 = new WritableFont(WritableFont.ARIAL, fontBoldSize, WritableFont.BOLD, false);
 		// This single format object is reused for every label and value cell in the first two
 		// rows.
-		outCell = new k_2(cp1);
+		outCell = new WritableCellFormat(cp1);
 		try {
-			outCell.w(i.n.a.d);
-		} catch (p_2 e) {
+			outCell.setAlignment(jxl.format.Alignment.LEFT);
+		} catch (WriteException e) {
 		}
 
 		col = 0;
@@ -356,7 +356,7 @@ public class OrderReport extends RecordCache {
 									app.common.CommonUtils.trySend(this.sheet, col, row, dValue);
 								} else {
 									Double dValue = (Double) (Object) v;
-									d_2 cf = this.formatters.get(FieldType.ftNumber).get(colDef.format);
+									WritableCellFormat cf = this.formatters.get(FieldType.ftNumber).get(colDef.format);
 									app.common.CommonUtils.trySendWithListener(this.sheet, col, row, dValue, cf);
 								}
 
@@ -374,7 +374,7 @@ public class OrderReport extends RecordCache {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								d_2 cf = this.formatters.get(FieldType.ftDate).get(colDef.format);
+								WritableCellFormat cf = this.formatters.get(FieldType.ftDate).get(colDef.format);
 								app.common.CommonUtils.trySendWithDate(this.sheet, col, row, (Date) (Object) v, cf);
 						}
 						continue;
@@ -393,7 +393,7 @@ public class OrderReport extends RecordCache {
 								app.common.CommonUtils.trySend(this.sheet, col, row, dValue);
 							} else {
 								Double dValue = data.getDouble(data.getColumnIndex(colDef.column));
-								d_2 cf = this.formatters.get(FieldType.ftNumber).get(colDef.format);
+								WritableCellFormat cf = this.formatters.get(FieldType.ftNumber).get(colDef.format);
 								app.common.CommonUtils.trySendWithListener(this.sheet, col, row, dValue, cf);
 							}
 							break;
@@ -423,7 +423,7 @@ public class OrderReport extends RecordCache {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							d_2 cf = this.formatters.get(FieldType.ftDate).get(colDef.format);
+							WritableCellFormat cf = this.formatters.get(FieldType.ftDate).get(colDef.format);
 							app.common.CommonUtils.trySendWithDate(this.sheet, col, row, dt, cf);
 					}
 				}
@@ -441,29 +441,29 @@ public class OrderReport extends RecordCache {
 			// Widths are set by index, and only when positive.
 			int w = list.get(i).width;
 			if (w > 0) {
-				this.sheet.d(i, w);
+				this.sheet.setColumnView(i, w);
 			}
 		}
 
 		int fontBoldSize = 10;
-		l_2 cp1 = new l_2(l_2.p, fontBoldSize, l_2.r, false);
-		k_2 outCellLeft = new k_2(cp1);
+		WritableFont cp1 = new WritableFont(WritableFont.ARIAL, fontBoldSize, WritableFont.BOLD, false);
+		WritableCellFormat outCellLeft = new WritableCellFormat(cp1);
 		try {
-			outCellLeft.w(i.n.a.d);
-		} catch (p_2 e) {
+			outCellLeft.setAlignment(jxl.format.Alignment.LEFT);
+		} catch (WriteException e) {
 		}
 
 		// All three title formats share the same font and differ only in alignment.
-		k_2 outCellRigth = new k_2(cp1);
+		WritableCellFormat outCellRigth = new WritableCellFormat(cp1);
 		try {
-			outCellRigth.w(i.n.a.f);
-		} catch (p_2 e) {
+			outCellRigth.setAlignment(jxl.format.Alignment.RIGHT);
+		} catch (WriteException e) {
 		}
 
-		k_2 outCellCenter = new k_2(cp1);
+		WritableCellFormat outCellCenter = new WritableCellFormat(cp1);
 		try {
-			outCellCenter.w(i.n.a.e);
-		} catch (p_2 e) {
+			outCellCenter.setAlignment(jxl.format.Alignment.CENTRE);
+		} catch (WriteException e) {
 		}
 
 		for (int i = 0; i < list.size(); i++) {

@@ -6,25 +6,25 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
 
-import app.sales.db.Settlement;
+import app.sales.db.PaymentSettlement;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * One row per Settlement: title type, payment and registration dates, account, customer, payment
+ * One row per PaymentSettlement: title type, payment and registration dates, account, customer, payment
  * method, title number and amount paid.
  */
 public class PaymentReport extends VersionReport {
 
-    public PaymentReport(List<Settlement> tabela, File path, String user) {
+    public PaymentReport(List<PaymentSettlement> tabela, File path, String user) {
         super(path, user, "");
         // The values array below follows this order, so any change must be made in both places.
         setColumnNames(new String[]{
                 "tipo", "dt_baixa", "dt_cadastro", Conta.COL_NOME, "referencia", "nome",
                 "forma_recebimento", "numero", "vlr_baixa", "obs"
         });
-        for (Settlement am : tabela) {
+        for (PaymentSettlement am : tabela) {
             Object[] values = new Object[]{am.titleRecord.type, am.settlementDate.toDateString(), am.registrationDate.toDateString(),
                     am.getAccount().nome + " " + am.getAccount().motivacao,
                     am.titleRecord.companyOrDefault().reference, am.titleRecord.companyOrDefault().displayNameTrade(), am.paymentMethod,

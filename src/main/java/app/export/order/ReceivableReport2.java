@@ -76,11 +76,11 @@ public class ReceivableReport2 extends VersionReport {
         columns.add(column);
         column = new ColumnDef("numero", ftString, "", VMApp.getResourceString(R.string.numero), 20);
         columns.add(column);
-        column = new ColumnDef("dt_cadastro", ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_cadastro", ftDate, dateFormat, VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter);
         columns.add(column);
-        column = new ColumnDef("vlr_titulo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_parcela), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_titulo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_parcela), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("dt_vencim" , ftDate, dateFormat, VMApp.getResourceString(R.string.vencimento), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_vencim" , ftDate, dateFormat, VMApp.getResourceString(R.string.vencimento), 15, Alignment.faCenter);
         columns.add(column);
         column = new ColumnDef("referencia", ftString, "", VMApp.getResourceString(R.string.codigo), 10);
         columns.add(column);
@@ -91,11 +91,11 @@ public class ReceivableReport2 extends VersionReport {
         // "ACRESC" here.
         column = new ColumnDef(acrescColumn, ftString, "", VMApp.getResourceString(R.string.acresc1), 10);
         columns.add(column);
-        column = new ColumnDef("vlr_saldo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_saldo), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_saldo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_saldo), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("dt_baixa", ftDate, dateFormat, VMApp.getResourceString(R.string.pagamento), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_baixa", ftDate, dateFormat, VMApp.getResourceString(R.string.pagamento), 15, Alignment.faCenter);
         columns.add(column);
-        column = new ColumnDef("vlr_baixa", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_pago), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_baixa", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_pago), 15, Alignment.faRigth);
         columns.add(column);
         column = new ColumnDef("forma_recebimento", ftString, "", VMApp.getResourceString(R.string.forma_pago), 10);
         columns.add(column);

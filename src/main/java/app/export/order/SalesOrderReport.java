@@ -59,26 +59,26 @@ public class SalesOrderReport extends CursorReport {
         columns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getResourceString(R.string.nro_venda), 15));
         // Date columns use the inherited dateFormat and are centred; numeric columns are
         // right-aligned.
-        columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat,VMApp.getResourceString(R.string.cadastro), 15, FieldAlignment.faCenter));
-        columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.emissao_2), 15, FieldAlignment.faCenter));
-        columns.add(new ColumnDef("dt_entrega", FieldType.ftDate, dateFormat,VMApp.getResourceString(R.string.data_entrega), 15, FieldAlignment.faCenter));
+        columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, dateFormat,VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter));
+        columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, dateFormat, VMApp.getResourceString(R.string.emissao_2), 15, Alignment.faCenter));
+        columns.add(new ColumnDef("dt_entrega", FieldType.ftDate, dateFormat,VMApp.getResourceString(R.string.data_entrega), 15, Alignment.faCenter));
         columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "",VMApp.getResourceString(R.string.cod_cliente), 15));
         columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "",VMApp.getResourceString(R.string.nome_cliente), 30));
         columns.add(new ColumnDef("ds_cob", FieldType.ftString, "", VMApp.getResourceString(R.string.forma_de_cobranca), 30));
         columns.add(new ColumnDef("ds_cond", FieldType.ftString, "", VMApp.getResourceString(R.string.condicao_de_pagto), 30));
         // Read as a DecimalFormat pattern, "#,###,##0.00#" keeps at least two decimals and at most
         // three, e.g. 1234.5 shows as 1,234.50.
-        columns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_bruto), 15, FieldAlignment.faRigth));
-        columns.add(new ColumnDef("perc_desc", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.perc_desconto), 15, FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_desconto), 15, FieldAlignment.faRigth));
+        columns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_bruto), 15, Alignment.faRigth));
+        columns.add(new ColumnDef("perc_desc", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.perc_desconto), 15, Alignment.faRigth));
+        columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_desconto), 15, Alignment.faRigth));
         columns.add(new ColumnDef("obs_pedido", FieldType.ftString, "", VMApp.getResourceString(R.string.observacoes), 30));
         columns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getResourceString(R.string.pedido_orcamento), 15));
         columns.add(new ColumnDef("status_ped", FieldType.ftString, "", VMApp.getResourceString(R.string.status_faturado), 15));
         columns.add(new ColumnDef("status_frete", FieldType.ftString, "",VMApp.getResourceString(R.string.status_frete), 15));
-        columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_custo),0,FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.Vlr_comissao),15,FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_lucro),15,FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_total", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_total),15,FieldAlignment.faRigth));
+        columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_custo),0,Alignment.faRigth));
+        columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.Vlr_comissao),15,Alignment.faRigth));
+        columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_lucro),15,Alignment.faRigth));
+        columns.add(new ColumnDef("vlr_total", FieldType.ftNumber, "#,###,##0.00#",VMApp.getResourceString(R.string.vlr_total),15,Alignment.faRigth));
     }
 
     @Override

@@ -39,13 +39,13 @@ public class SalesSummaryReport extends CursorReport {
         }
         columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_produto), 15));
         columns.add(new ColumnDef("ds_mat", FieldType.ftString, "", VMApp.getResourceString(R.string.desc_produto), 30));
-        columns.add(new ColumnDef("qtde", FieldType.ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, FieldAlignment.faRigth));
+        columns.add(new ColumnDef("qtde", FieldType.ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, Alignment.faRigth));
         // Read as a DecimalFormat pattern, "#,###,##0.00#" shows 1234.5 as 1,234.50 and 1234.5678
         // as 1,234.568.
-        columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_custo), 15, FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_lucro), 15, FieldAlignment.faRigth));
-        columns.add(new ColumnDef("vlr_final", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_final), 15, FieldAlignment.faRigth));
+        columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_custo), 15, Alignment.faRigth));
+        columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, Alignment.faRigth));
+        columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_lucro), 15, Alignment.faRigth));
+        columns.add(new ColumnDef("vlr_final", FieldType.ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_final), 15, Alignment.faRigth));
     }
 
     @Override

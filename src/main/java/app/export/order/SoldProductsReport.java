@@ -78,31 +78,31 @@ public class SoldProductsReport extends CursorReport {
         columns.add(column);
         column = new ColumnDef("nro_pedido", ftString, "", VMApp.getResourceString(R.string.nro_venda), 15);
         columns.add(column);
-        column = new ColumnDef("dt_pedido", ftDate, dateFormat, VMApp.getResourceString(R.string.emissao_2), 15, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_pedido", ftDate, dateFormat, VMApp.getResourceString(R.string.emissao_2), 15, Alignment.faCenter);
         columns.add(column);
         column = new ColumnDef("COL_REF_EMPRESA", ftString, "", VMApp.getResourceString(R.string.cod_cliente), 15);
         columns.add(column);
         column = new ColumnDef("nome", ftString, "", VMApp.getResourceString(R.string.nome_cliente), 30);
         columns.add(column);
-        column = new ColumnDef("qtde", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("qtde", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_unit", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_unit), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_unit", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_unit), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_bruto", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_bruto), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_bruto", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_bruto), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_desc", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_desconto), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_desc", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_desconto), 15, Alignment.faRigth);
         columns.add(column);
         // The cost and profit columns are always defined. With the permission off they show 0.00
         // rather than disappearing.
-        column = new ColumnDef("vlr_custo_unit", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_custo_unit), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_custo_unit", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_custo_unit), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_custo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_custo), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_custo", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_custo), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_comissao", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_comissao", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.Vlr_comissao), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_lucro", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_lucro), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_lucro", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_lucro), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("vlr_final", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_final), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("vlr_final", ftNumber, "#,###,##0.00#", VMApp.getResourceString(R.string.vlr_final), 15, Alignment.faRigth);
         columns.add(column);
     }
 

@@ -51,15 +51,15 @@ public class StockMovementReport extends CursorReport {
 
         ColumnDef column;
         // dt_mov is a date-time column using dateTimeFormat, not the date-only format.
-        column = new ColumnDef("dt_mov", ftDateTime, dateTimeFormat, VMApp.getResourceString(R.string.data), 20, FieldAlignment.faCenter);
+        column = new ColumnDef("dt_mov", ftDateTime, dateTimeFormat, VMApp.getResourceString(R.string.data), 20, Alignment.faCenter);
         columns.add(column);
         // Marked calculated, so its displayed text comes from getValue rather than the raw cursor
         // number.
         column = new ColumnDef("sinal", ftString, "", VMApp.getResourceString(R.string.e_s), 5, FieldCalcType.fcCalc);
         columns.add(column);
-        column = new ColumnDef("qtde", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("qtde", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.qtde), 15, Alignment.faRigth);
         columns.add(column);
-        column = new ColumnDef("estoque", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.Estoque), 15, FieldAlignment.faRigth);
+        column = new ColumnDef("estoque", ftNumber, "#,###,##0.0##", VMApp.getResourceString(R.string.Estoque), 15, Alignment.faRigth);
         columns.add(column);
         column = new ColumnDef("referencia", ftString, "", VMApp.getResourceString(R.string.codigo), 15);
         columns.add(column);

@@ -8,11 +8,11 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstRotasItensActivity;
 import com.lannotro.vendas.global.R;
 
-import app.sales.core.db.AppDatabase;
-import app.sales.core.db.Company;
-import app.sales.core.db.Rota;
-import app.sales.core.db.RouteItem;
-import app.sales.core.db.User;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Company2;
+import app.sales.db.Rota;
+import app.sales.db.Activity2;
+import app.sales.db.Customer;
 
 import java.util.ArrayList;
 
@@ -29,20 +29,20 @@ public class CreateRouteClick implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final AppDatabase db = AppDatabase.getInstance(activity);
+        final DatabaseHelper db = DatabaseHelper.getInstance(activity);
         final Rota rota = new Rota();
         // The description is the localized route word, a space, and the next "rotas" sequence
         // value.
         rota.description = activity.getString(R.string.rota) + " " + db.nextSequence("rotas", true);
-        rota.customerId = User.getInstance().customerId;
+        rota.customerId = Customer.getInstance().customerId;
         // The route is saved before its items, and each item then takes rota.id.
         db.saveRota(rota);
         try {
-            // Unchecked double cast: the visible list must hold Company objects, or the loop
+            // Unchecked double cast: the visible list must hold Company2 objects, or the loop
             // throws ClassCastException.
-            final ArrayList<Company> clients = (ArrayList<Company>) (ArrayList) activity.getVisibleClients();
-            for (final Company c : clients) {
-                RouteItem item = new RouteItem();
+            final ArrayList<Company2> clients = (ArrayList<Company2>) (ArrayList) activity.getVisibleClients();
+            for (final Company2 c : clients) {
+                Activity2 item = new Activity2();
                 item.kind = 0;
                 // startedAt holds the route id and endTs holds the client's companyId.
                 item.startedAt = rota.id;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.lannotro.map.MapsWorksActivity;
 import com.lannotro.vendas.drawer.HomeLstRotasItensActivity;
 
-import app.sales.core.db.Rota;
+import app.sales.db.Rota;
 
 /**
  * Opens the item list screen for the given route.

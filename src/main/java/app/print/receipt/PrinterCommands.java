@@ -10,4 +10,13 @@ public class PrinterCommands {
     // ESC a 命令设置打印机的对齐方式
     // 打印机居中命令
     public static final byte[] centerAlign = new byte[]{(byte) 27, (byte) 'a', 1};
+
+    /** ESC @: resets the printer to its power-on state. */
+    public static final byte[] INIT = new byte[]{(byte) 27, (byte) '@'};
+    /** LF: prints the buffer and feeds one line. */
+    public static final byte[] LINE_FEED = lineFeed;
+    /** ESC a n: alignment of the following lines (0 left, 1 center, 2 right). */
+    public static final byte[] ALIGN_LEFT = new byte[]{(byte) 27, (byte) 'a', 0};
+    public static final byte[] ALIGN_CENTER = centerAlign;
+    public static final byte[] ALIGN_RIGHT = new byte[]{(byte) 27, (byte) 'a', 2};
 }

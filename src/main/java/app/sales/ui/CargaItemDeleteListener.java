@@ -26,7 +26,7 @@ public class CargaItemDeleteListener implements DialogInterface.OnClickListener 
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] objClause = {String.valueOf(cargaItem.id)};
         db.delete("cargas_itens","idcargaitem = ?", objClause);
-        helper.updatePedidoCarga(cargaItem.cargaId, 0L, 0L);
+        helper.set_update_IDS_Pedido_Carga(cargaItem.cargaId, 0L, 0L);
         AppHelpers.sendIntent("com.lannotro.vendas.UPDATE_CARGAS", androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.getActivity()));
     }
 }

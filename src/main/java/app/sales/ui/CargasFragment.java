@@ -332,7 +332,7 @@ public class CargasFragment extends Fragment implements Callback {
             values.put("sidcarga", "");
             long id = writableDatabase.insert("cargas_itens", null, values);
             // Links the sale to this load and to the row id just returned by insert.
-            db.updatePedidoCarga(queueTime, idCarga, id);
+            db.set_update_IDS_Pedido_Carga(queueTime, idCarga, id);
         } catch (Exception ex) {
             ex.printStackTrace();
 

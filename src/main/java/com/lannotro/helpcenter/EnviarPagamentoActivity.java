@@ -30,7 +30,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import app.mail.MailSender;
 import app.sales.db.AppConfig;
-import app.sales.core.model.User;
+import app.sales.db.Customer;
 import app.dialogs.Refreshable;
 import app.dialogs.SupportContactDialog;
 import app.util.AppUtils;
@@ -118,7 +118,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
         attachmentImage =  findViewById(R.id.img_anexo_1);
         attachmentImage.setOnClickListener(this.attachmentClickListener);
 
-        User user = AppUtils.getConfig(this);
+        Customer user = AppUtils.getConfig(this);
         if (user != null) {
             contactNameField.setText(user.userName);
 

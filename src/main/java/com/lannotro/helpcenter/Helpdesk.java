@@ -21,7 +21,7 @@ import com.lannotro.vendas.global.R;
 
 import app.mail.MailSender;
 import app.sales.db.AppConfig;
-import app.sales.core.model.User;
+import app.sales.db.Customer;
 import app.dialogs.SupportContactDialog;
 import app.util.AppUtils;
 import app.util.FileConstants;
@@ -49,7 +49,7 @@ public class Helpdesk extends AppCompatActivity {
         subjectField = (EditText) findViewById(R.id.subjectField);
         messageField = (EditText) findViewById(R.id.messageField);
 
-        User user = AppUtils.getConfig(this);
+        Customer user = AppUtils.getConfig(this);
         if (user != null) {
             nameField.setText(user.userName);
 
@@ -130,7 +130,7 @@ public class Helpdesk extends AppCompatActivity {
 
                 // If no user is configured, reading user.name below throws, and the catch reports
                 // the send as failed.
-                User user = AppUtils.getConfig(this.context);
+                Customer user = AppUtils.getConfig(this.context);
 
                 MailSender mailSender = new MailSender();
 

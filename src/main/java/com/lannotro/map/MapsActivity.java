@@ -38,7 +38,7 @@ import com.lannotro.services.OneTimeLocationService;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.core.common.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.dialogs.Refreshable;
 import app.util.AppUtils;
 import app.core.common.utils.PermissionUtils;
@@ -476,7 +476,7 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
 
                         // The database row is updated only when SALVA_LOCALIZACAO was true, and
                         // before the result is returned.
-                        AppDatabase.getInstance( this ).updateEmpresaGps( recordId, selectedLocation.latitude, selectedLocation.longitude);
+                        DatabaseHelper.getInstance( this ).updateEmpresaGps( recordId, selectedLocation.latitude, selectedLocation.longitude);
 
                     }
 

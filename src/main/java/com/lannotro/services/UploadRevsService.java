@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.sales.core.db.Profile;
+import app.sales.db.Profile;
 import app.sms.UploadRevsTask;
 import app.util.LengthLimitedJson;
 

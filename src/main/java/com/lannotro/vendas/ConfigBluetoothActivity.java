@@ -20,7 +20,7 @@ import app.dialogs.Refreshable;
 import app.report.BluetoothPrinter;
 import app.sales.db.Prefs;
 import app.sales.db.RegistryStore;
-import app.sales.db.User;
+import app.sales.db.Customer;
 import app.sales.ui.BottomNotice;
 import app.sales.ui.ChoiceField;
 import app.sales.ui.ConfigAdapter;
@@ -208,7 +208,7 @@ public class ConfigBluetoothActivity extends AppCompatActivity
 		printer.setTitle(VMApp.getResString(R.string.teste_de_impressao));
 		printer.setInitCommand(true);
 		printer.setPrintPhoto(Prefs.getBoolean("imprimir_logo_bluetooth_representada", true));
-		printer.loadPhoto(User.getUserThumbFile());
+		printer.loadPhoto(Customer.getUserThumbFile());
 		printer.setText(buffer);
 		printer.setFeedLines(AppUtils.getBluetoothFeedLines());
 		printer.showPreviewDialog();

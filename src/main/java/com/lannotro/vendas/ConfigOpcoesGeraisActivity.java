@@ -17,7 +17,7 @@ import com.yariksoffice.lingver.Lingver;
 import app.dialogs.CurrencyPickerDialog;
 import app.listener.OrderListener;
 import app.sales.db.RegistryStore;
-import app.sales.db.User;
+import app.sales.db.Customer;
 import app.sales.ui.ConfigAdapter;
 import app.sales.ui.EntryListPreference;
 import app.sales.ui.PropertyItem;
@@ -111,7 +111,7 @@ public class ConfigOpcoesGeraisActivity extends AppCompatActivity
 		
 		// The cast requires listAll to return an ArrayList; any other list type throws
 		// ClassCastException.
-		int n = ((ArrayList) User.listAll()).size();
+		int n = ((ArrayList) Customer.listAll()).size();
 		
 		// Usar marcas por representada
 		if (n > 1) {

@@ -493,7 +493,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                 int count = 0;
                 for (Product produto : produtos) {
                     // The product is deleted when isMaterialUnused returns true.
-                    boolean inUse = db.isMaterialUnused(produto.id);
+                    boolean inUse = db.canDeleteMaterial(produto.id);
                     if (inUse) {
                         db.deleteMaterial(produto);
                     }

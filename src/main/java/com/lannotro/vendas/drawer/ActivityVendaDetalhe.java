@@ -96,7 +96,7 @@ public class ActivityVendaDetalhe extends AppCompatActivity {
         public Void doInBackground(Void... params) {
             final DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 
-            final ArrayList<OrderItem> items = db.findOrderItems(pedidoId) ;
+            final ArrayList<OrderItem> items = db.loadOrderItems(pedidoId) ;
 
             for (final OrderItem itemPedido: items) {
 

@@ -25,7 +25,7 @@ public class BalanceTask implements Runnable {
     public void run() {
         try {
             final DatabaseHelper DB = DatabaseHelper.getInstance(owner.getApplicationContext());
-            Conta conta = owner.conta;
+            Conta conta = owner.currentConta;
             // vlrLimite and vlrSaldo are reused to hold the two period balances, and vlrInicial
             // holds their sum plus pendings.
             conta.vlrLimite = FinanceQueries.getBalanceUpToDate(DB, conta.id, owner.period);
@@ -33,7 +33,7 @@ public class BalanceTask implements Runnable {
             // Totals are summed as BigDecimal. For example, 100 + 50 gives total 150, and adding
             // pendings of 20 gives vlrInicial 170.
             double total = BigDecimal.valueOf(conta.vlrLimite).add(BigDecimal.valueOf(conta.vlrSaldo)).doubleValue();
-            double pendings = FinanceQueries.getTitulosSaldoByConta(DB, owner.titulos, conta.id, owner.period);
+            double pendings = FinanceQueries.getTitulosSaldoByConta(DB, owner.accountLoader, conta.id, owner.period);
             conta.vlrInicial = BigDecimal.valueOf(conta.vlrLimite)
                     .add(BigDecimal.valueOf(conta.vlrSaldo))
                     .add(BigDecimal.valueOf(pendings))

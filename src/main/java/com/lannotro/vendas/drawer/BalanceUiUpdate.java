@@ -20,16 +20,16 @@ public class BalanceUiUpdate implements Runnable {
 
     @Override
     public void run() {
-        task.owner.setTitle(task.owner.conta.nome);
-        FlexHelper.setBackgroundByValue(task.owner.saldoBancoView, total);
-        FlexHelper.setBackgroundByValue(task.owner.saldoView, total);
-        task.owner.limiteView.setText(AppUtils.formatDecimal(task.owner.conta.vlrLimite));
-        FlexHelper.setValueStyle(task.owner.limiteView, task.owner.conta.vlrLimite);
+        task.owner.setTitle(task.owner.currentConta.nome);
+        FlexHelper.setBackgroundByValue(task.owner.balanceText, total);
+        FlexHelper.setBackgroundByValue(task.owner.balanceText, total);
+        task.owner.initialBalanceText.setText(AppUtils.formatDecimal(task.owner.currentConta.vlrLimite));
+        FlexHelper.setValueStyle(task.owner.initialBalanceText, task.owner.currentConta.vlrLimite);
         // useTotal shows the combined total. Otherwise only the account's own balance is shown.
-        double initialBalance = task.owner.useTotal ? total : task.owner.conta.vlrSaldo;
-        task.owner.saldoView.setText(AppUtils.formatCurrency(initialBalance));
-        FlexHelper.setValueStyle(task.owner.saldoView, initialBalance);
-        task.owner.inicialView.setText(AppUtils.formatDecimal(task.owner.conta.vlrInicial));
-        FlexHelper.setValueStyle(task.owner.inicialView, task.owner.conta.vlrInicial);
+        double initialBalance = task.owner.saldoUnificado ? total : task.owner.currentConta.vlrSaldo;
+        task.owner.balanceText.setText(AppUtils.formatCurrency(initialBalance));
+        FlexHelper.setValueStyle(task.owner.balanceText, initialBalance);
+        task.owner.forecastText.setText(AppUtils.formatDecimal(task.owner.currentConta.vlrInicial));
+        FlexHelper.setValueStyle(task.owner.forecastText, task.owner.currentConta.vlrInicial);
     }
 }

@@ -124,7 +124,7 @@ public class DesignReportActivity extends AppCompatActivity {
           long ownerId = AppUtils.getOwnerId(reportStore.context);
           // Stored as a REPORT_CONFIG record for the current owner. finish() still runs after a
           // JSONException, so unsaved edits are then dropped.
-          databaseHelper.saveConfigRecord(this.reportCode, config.toString(), ownerId, "REPORT_CONFIG", "");
+          databaseHelper.saveRecord(this.reportCode, config.toString(), ownerId, "REPORT_CONFIG", "");
         } catch (JSONException e) {
           e.printStackTrace();
         }

@@ -180,7 +180,7 @@ public class DoctoActivity extends AppCompatActivity {
                   settlement.customerId = title.titleRowId;
                   settlement.profileId = title.paidId;
                   settlement.companyId = title.companyId;
-                  databaseHelper.saveSettlement(title, settlement, database);
+                  databaseHelper.saveBaixa(title, settlement, database);
                   f.e.b.b.j.b.show(databaseHelper, title, settlement);
                 }
               }

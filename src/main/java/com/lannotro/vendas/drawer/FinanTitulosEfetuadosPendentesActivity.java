@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.sales.db.BudgetCategory;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
@@ -36,12 +37,10 @@ import app.ui2.DefaultValues;
 import app.ui2.PaymentAdapter;
 import app.sales.db.AppConfig;
 import app.sales.db.BillTitle;
-import app.sales.core.db.CachedRecord;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentSettlement;
 import app.sales.db.Permissions;
 import app.sales.db.Transaction;
-import app.sales.core.db.TransactionCacheEntry;
 import app.listener.AdjustmentCallback;
 import app.listener.ConfirmCallback;
 import app.listener.ErrorListener;
@@ -168,7 +167,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
             cmb_grupo = extras.getString("grupo", "");
             timeMillis = extras.getLong("timeinmillis", 0);
             navMode = extras.getInt("navmode", 0);
-            Map<Long, CachedRecord> recordCache = BillTitle.recordCache;
+            Map<Long, app.sales.db.PaymentMethod> recordCache = BillTitle.chargeCache;
             tipo = extras.getString("tipo", "R");
             status = extras.getString("status", "AB");
             // For status "QT" the title reads parcelas, efetuadas, then the group name. Every
@@ -238,7 +237,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
             return;
         }
         Intent intent = new Intent(this, HomeLstTitulosFragment.class);
-        Map<Long, CachedRecord> recordCache = BillTitle.recordCache;
+        Map<Long, app.sales.db.PaymentMethod> recordCache = BillTitle.chargeCache;
         intent.putExtra("tipo", tipo);
         intent.putExtra("grupo", contasGrupo.grupo);
         int modo = FinanView19ReceitasEfetuadas.modo;
@@ -260,7 +259,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
             return;
         }
         Intent intent = new Intent(this, HomeLstBaixasFragment.class);
-        Map<Long, CachedRecord> recordCache = BillTitle.recordCache;
+        Map<Long, app.sales.db.PaymentMethod> recordCache = BillTitle.chargeCache;
         intent.putExtra("tipo", tipo);
         intent.putExtra("grupo", contasGrupo.grupo);
         int modo = FinanView19ReceitasEfetuadas.modo;
@@ -1038,7 +1037,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
 
                             values = new ContentValues();
-                            Map<Long, TransactionCacheEntry> cid = Transaction.chargeId;
+                            Map<Long, BudgetCategory> cid = Transaction.categoriesById;
                             values.put("dt_lanc", dt.toDateString());
                             db.update("contas_lanc", values, "idbaixa=?", new String[]{String.valueOf(idBaixa)});
 
@@ -1089,6 +1088,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
     public class TituloAbertoClickListener implements View.OnClickListener {
 
         public BillTitle item;
+        public final FinanTitulosEfetuadosPendentesActivity parentActivity = FinanTitulosEfetuadosPendentesActivity.this;
 
         public TituloAbertoClickListener(BillTitle item) {
             this.item = item;

@@ -375,7 +375,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 			Context context = VMApp.instance.getApplicationContext();
 			DatabaseHelper db = DatabaseHelper.getInstance(context);
 			try {
-				List<PriceTableItem> sourceItems = db.getTabPrecoItens(sourceTable.id);
+				List<PriceTableItem> sourceItems = db.get_TabPrecoItens(sourceTable.id);
 				for (PriceTableItem sourceItem : sourceItems) {
 					// Only products not yet in the target table are copied, so running the import
 					// twice adds no duplicates and leaves the target's existing prices as they

@@ -758,7 +758,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 AppUtils2.addShortcutWithLong(getApplicationContext(), this, R.drawable.shortcut_contas, new StringBuilder("contas.pinned").append(conta.id).toString(), conta.nome, Conta.COL_ID_CONTA, conta.id);
                 break;
             case R.id.action_conta_alterar:
-                HomeContasLancActivity2.alterarConta(this, getString(R.string.cartao), conta, new ErrorListener() {
+                HomeContasLancActivity2.showCartaoDialog(this, getString(R.string.cartao), conta, new ErrorListener() {
                     @Override
                     public void onError(Object source) {
                         refreshHome();

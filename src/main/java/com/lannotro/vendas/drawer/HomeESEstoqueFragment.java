@@ -26,7 +26,6 @@ import app.report.RemoveItemListener2;
 import app.report.StockDialogClickListener;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Product;
-import app.sales.db.StockMovement;
 import app.sales.db.StockMovement2;
 import app.sales.db.SyncBatch;
 import app.sales.ui.ProductSearchAdapter;
@@ -277,7 +276,7 @@ public class HomeESEstoqueFragment extends AppCompatActivity
 										StockMovement2 p = itemAdapter.getEstoque(i);
 										if (p == null) continue;
 
-										final StockMovement out = new StockMovement();
+										final StockMovement2 out = new StockMovement2();
 
 										// Entry is +1 and exit is -1. The operation code and
 										// description below follow the same flag.
@@ -294,7 +293,7 @@ public class HomeESEstoqueFragment extends AppCompatActivity
 										out.quantity = p.quantity;
 										// The current stock is read separately for each item as
 										// its movement is built.
-										out.stockQuantity	= dataSource.getStockQuantity(p.materialId);
+										out.stockQuantity	= dataSource.getRealStock(p.materialId);
 
 										dataSource.markAsPending(out);
 									}

@@ -28,12 +28,12 @@ import app.ui2.EntradaNfeAdapter;
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Invoice;
+import app.sales.db.Invoice2;
 import app.sales.db.OrderItem2;
 import app.sales.db.PaymentSettlement;
 import app.sales.db.Product;
 import app.sales.db.SalesOrder;
-import app.sales.db.StockMovement;
+import app.sales.db.StockMovement2;
 import app.dialogs.EditDialogForm;
 import app.dialogs.NfeDocumentDialog;
 import app.dialogs.Refreshable;
@@ -54,7 +54,7 @@ import java.util.Map;
 public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMarker {
 
 	public final SalesOrder nota = new SalesOrder();
-	public Invoice nfeData;
+	public Invoice2 nfeData;
 
 	public View infoLayout;
 	public ListView productList;
@@ -328,7 +328,7 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 						db.saveDocumentItem(item);
 
 						// gera um ajuste de estoque
-						StockMovement aj = new StockMovement();
+						StockMovement2 aj = new StockMovement2();
 
 						aj.kind = 1;
 						aj.origin =  "ENEI";
@@ -339,7 +339,7 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 						aj.quantity = item.quantity;
 						// stockBalance is the stock quantity read before this movement is
 						// recorded.
-						aj.stockBalance = db.getStockQuantity(aj.productId);
+						aj.stockBalance = db.getRealStock(aj.productId);
 
 						db.markAsPending(aj);
 					}
@@ -364,7 +364,7 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 							pag.profileId = dupl.paidId;
 							pag.companyId = dupl.companyId;
 
-							db.savePaymentSettlement(dupl, pag, database);
+							db.saveBaixa(dupl, pag, database);
 							CommonUtils.createTitleReceipt(db, dupl, pag);
 						}
 					}

@@ -27,7 +27,7 @@ import com.lannotro.vendas.global.R;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.dialogs.ContaLancamentoDialog;
-import app.dialogs.ExportDialog;
+import app.dialogs.ShareOptionsDialog;
 import app.dialogs.CategoryPickerDialog;
 import app.listener.DreamCallback;
 import app.listener.ErrorListener;
@@ -318,10 +318,10 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 				for (int i=0; i<adapter.getCount(); i++) {
 					lancamentos.add(adapter.getItem(i));
 				}				
-				ExportDialog exportDialog = new ExportDialog(HomeLancSubCategoriasActivity.this, new CategoryExportSource(
+				ShareOptionsDialog exportDialog = new ShareOptionsDialog(HomeLancSubCategoriasActivity.this, new CategoryExportSource(
                         periodo, contasManager, lancamentos));
-				exportDialog.mode = 96;
-				exportDialog.show();
+				exportDialog.options = 96;
+				exportDialog.showOptions();
 
 				break;
 			case R.id.btn_lancar_despesa:

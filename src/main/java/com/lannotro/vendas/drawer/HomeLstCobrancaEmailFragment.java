@@ -199,7 +199,7 @@ public class HomeLstCobrancaEmailFragment extends AppCompatActivity {
 						Map<Long, PaymentMethod> paymentMethods = BillTitle.chargeCache;
 						BillTitle title = db.loadTitulo(c.getLong(c.getColumnIndex("idtitulo")));
 					  title.company = db.getEmpresa(title.companyId);
-						title.order = db.getPedido(title.orderId);
+						title.order = db.get_Pedido(title.orderId);
 
 						// A placeholder order is set so later code reading title.order never gets
 						// null.

@@ -340,7 +340,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
                         b.item.titleRecord = db.loadTitulo(b.item.customerId);
                         if (b.item.titleRecord != null && b.item.titleRecord.orderId != 0)
                         {
-                            b.item.baseRecord = db.getPedido(b.item.titleRecord.orderId);
+                            b.item.baseRecord = db.get_Pedido(b.item.titleRecord.orderId);
                             b.item.relatedRecord = db.getEmpresa(b.item.titleRecord.companyId);
 
                             // A missing company becomes an empty Company2 rather than staying

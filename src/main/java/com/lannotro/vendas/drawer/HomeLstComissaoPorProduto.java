@@ -853,7 +853,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 						// order item and the product.
 						itemViewModel.order = AppHelpers.readRecord(cursor, "idempresa", sqLiteHelper);
 
-						itemViewModel.tax = sqLiteHelper.getPedido(cursor.getLong(cursor.
+						itemViewModel.tax = sqLiteHelper.get_Pedido(cursor.getLong(cursor.
 								getColumnIndex("idpedido")));
 
 						itemViewModel.client = sqLiteHelper.findOrderItem(null, cursor.getLong(cursor.getColumnIndex("idpeditem")));

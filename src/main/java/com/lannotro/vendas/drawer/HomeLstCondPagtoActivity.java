@@ -54,7 +54,7 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
                         final List<PaymentTerm> condPagtos =
                             DatabaseHelper
                             .getInstance(HomeLstCondPagtoActivity.this.getApplicationContext())
-                            .getCondPagtos(Customer.getInstance().customerId, (showInactive) ? "N":"S");
+                            .get_CondPagtos(Customer.getInstance().customerId, (showInactive) ? "N":"S");
 
                         HomeLstCondPagtoActivity.this.runOnUiThread(
                             new Runnable() {

@@ -222,7 +222,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
 
         long sellerId = AppUtils.getLastId(HomeLstEnvioEmailsFragment.this);
 
-        SQLiteOpenHelper helper = DatabaseHelper.getDb(VMApp.instance.getApplicationContext());
+        SQLiteOpenHelper helper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         SQLiteDatabase writableDatabase = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("envia_pdf", sendPdf ? "S" : "N");
@@ -422,7 +422,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
           }
         }
 
-        DatabaseHelper db = DatabaseHelper.getDb(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
         MailSender mailSender = new MailSender();
         Customer config = AppUtils.getConfig(context);
@@ -434,7 +434,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
           try {
             n++;
 
-            Order2 order = db.getPedido(orderEmail.id);
+            Order2 order = db.get_Pedido(orderEmail.id);
             order.company = db.getEmpresa(order.companyId);
 
             // n counts orders attempted, not orders sent. For example, "3" of "10" is shown while
@@ -657,14 +657,14 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
           }
         }
 
-        DatabaseHelper db = DatabaseHelper.getDb(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
         int n = 0;
 
         for (OrderEmail orderEmail : selectedItems) {
           try {
             n++;
-            Order2 order = db.getPedido(orderEmail.id);
+            Order2 order = db.get_Pedido(orderEmail.id);
             order.company = db.getEmpresa(order.companyId);
 
             File file;
@@ -769,11 +769,11 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
 
     @Override
     protected Void doInBackground(Void... voids) {
-      DatabaseHelper db = DatabaseHelper.getDb(context);
+      DatabaseHelper db = DatabaseHelper.getInstance(context);
       String senderEmail = AppUtils.getCurrentUser().email;
       for (String orderId : orderIds) {
         // Each id must parse as a long, or Long.parseLong throws NumberFormatException.
-        Order2 order = db.getPedido(Long.parseLong(orderId));
+        Order2 order = db.get_Pedido(Long.parseLong(orderId));
         order.company = db.getEmpresa(order.companyId);
         OrderEmail orderEmail = new OrderEmail();
         orderEmail.ownerId = order.companyId;

@@ -400,7 +400,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             int selecionado = ServiceSMS.isValidPhone(company.phone) ? 1 : 0;
             Context context = VMApp.instance.getApplicationContext();
             ContentValues values = new ContentValues();
-            values.put("_id", DatabaseHelper.getInstance(context).nextId("sms", true));
+            values.put("_id", DatabaseHelper.getInstance(context).nextSequence("sms", true));
             values.put("_idgruposms", groupId);
             values.put("idusuario", 0L);
             values.put("nome", company.name);

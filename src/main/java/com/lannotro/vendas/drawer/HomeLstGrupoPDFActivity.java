@@ -176,7 +176,7 @@ public class HomeLstGrupoPDFActivity extends AppCompatActivity implements OrderC
             final DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
 
             for (String id: ids) {
-                final Order2 order = dbHelper.getPedido(Long.parseLong(id));
+                final Order2 order = dbHelper.get_Pedido(Long.parseLong(id));
                 // The company is loaded separately so that getCompany().name below has data.
                 order.company = dbHelper.getEmpresa(order.companyId);
 
@@ -248,7 +248,7 @@ public class HomeLstGrupoPDFActivity extends AppCompatActivity implements OrderC
                 final List<File> files = new ArrayList<>();
                 int i = 0;
                 for (long id : ids) {
-                    final Order2 order = dbHelper.getPedido(id);
+                    final Order2 order = dbHelper.get_Pedido(id);
                     // Writes one temporary PDF per order to the external cache dir. The files are
                     // merged afterwards.
                     final File outputFile = File.createTempFile(FileConstants.TMP, FileConstants.DOT_PDF, context.getExternalCacheDir());

@@ -137,7 +137,7 @@ public class HomeLstInventarioFragment extends AppCompatActivity implements Sear
 
 						// The query only yields ids in ds_mat order. Each product is then loaded
 						// with its own lookup, so the list keeps that order.
-						Product item = db.getProduto(cursor.getInt(cursor.getColumnIndex("idmaterial")));
+						Product item = db.getProduct(cursor.getInt(cursor.getColumnIndex("idmaterial")));
 
 						Brand brand = db.getMarca(item.brandId);
 						if (brand != null)

@@ -193,7 +193,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                             if (cursorMarcas != null) {
                                 if (cursorMarcas.moveToFirst()) {
                                     do {
-                                        Brand found = db.getBrand(cursorMarcas.getLong(cursorMarcas.getColumnIndex("idmarca")));
+                                        Brand found = db.getMarca(cursorMarcas.getLong(cursorMarcas.getColumnIndex("idmarca")));
                                         if (found != null) {
                                             brands.add(found);
                                         }

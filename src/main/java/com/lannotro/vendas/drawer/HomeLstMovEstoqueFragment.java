@@ -605,7 +605,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 
 						p.idpedido = cursor.getLong(cursor.getColumnIndex("idpedido"));
 						if (!pedidoSparseArray.containsKey(p.idpedido)) {
-							p.pedido = dbHelper.getPedido(p.idpedido);
+							p.pedido = dbHelper.get_Pedido(p.idpedido);
 							pedidoSparseArray.put(p.idpedido, p.pedido);
 						}
 						p.pedido = pedidoSparseArray.get(p.idpedido);

@@ -404,23 +404,23 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
             // The keys read here are lowercase gps_lat, gps_lng, idempresa and nome, plus
             // uppercase POS. They differ from the GPS_LAT and GPS_LNG extras used by openMap, so
             // the sheet's creator must use these exact names.
-            Bundle extra = i;
+            Bundle extra = getArguments();
             double latitude = extra.getDouble("gps_lat");
             this.latitude = latitude;
 
-            Bundle extra2 = i;
+            Bundle extra2 = getArguments();
             double longitude = extra2.getDouble("gps_lng");
             this.longitude = longitude;
 
-            Bundle extra3 = i;
+            Bundle extra3 = getArguments();
             long empresaId = extra3.getLong("idempresa");
             this.empresaId = empresaId;
 
-            Bundle extra4 = i;
+            Bundle extra4 = getArguments();
             String clientName = extra4.getString("nome");
             this.clientName = clientName;
 
-            Bundle extra5 = i;
+            Bundle extra5 = getArguments();
             int position = extra5.getInt("POS");
             this.position = position;
         }

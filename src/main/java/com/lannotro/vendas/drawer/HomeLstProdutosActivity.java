@@ -231,7 +231,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                     DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
                     // An active product still in use can only be inactivated. Inactive or unused
                     // products get the delete confirmation instead.
-                    if (produto.isActive() && !db.isMaterialUnused(produto.id)) {
+                    if (produto.isActive() && !db.canDeleteMaterial(produto.id)) {
                         new AlertDialog.Builder(activity)
                                 .setTitle(VMApp.getResString(R.string.inativar_produtos))
                                 .setMessage(VMApp.getResString(R.string.o_produto_nao_pode_ser_excluido_pois_pode_estar_sendo_usado_em_algum_pedido_ja_cadastrado__tabela_de_precos_ou_algum_outro_cadastro__como_alternativa_e_possivel_inativar_para_nao_ser_usado_em_novas_vendas))
@@ -616,7 +616,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
 
                 // Usage is checked again at deletion time. An in-use product returns false and
                 // nothing is removed.
-                if (!db.isMaterialUnused(produto.id)) {
+                if (!db.canDeleteMaterial(produto.id)) {
                     return false;
                 }
 

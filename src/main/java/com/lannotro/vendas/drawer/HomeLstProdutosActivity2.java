@@ -213,7 +213,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 							final DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
 							// An active product that is still referenced can only be inactivated.
 							// Inactive or unreferenced products are offered for deletion.
-							if (ticket.isActive() && !db.isMaterialUnused(ticket.id)) {
+							if (ticket.isActive() && !db.canDeleteMaterial(ticket.id)) {
 								new AlertDialog.Builder(ctx)
 						        .setTitle(VMApp.str(R.string.inativar_produtos))
 						        .setMessage(VMApp.str(R.string.o_produto_nao_pode_ser_excluido_pois_pode_estar_sendo_usado_em_algum_pedido_ja_cadastrado__tabela_de_precos_ou_algum_outro_cadastro__como_alternativa_e_possivel_inativar_para_nao_ser_usado_em_novas_vendas))
@@ -554,7 +554,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 				DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
 				// The usage check is repeated in the background, because the check made when the
 				// dialog opened may be stale by now.
-				if (!db.isMaterialUnused(this.product.id)) return false;
+				if (!db.canDeleteMaterial(this.product.id)) return false;
 				for (Attachment attachment : db.listImagesByMaterial(this.product.id)) {
 					// A failed file deletion is ignored, and the image row is removed anyway.
 					if (!new File(attachment.path()).delete()) System.out.print("");

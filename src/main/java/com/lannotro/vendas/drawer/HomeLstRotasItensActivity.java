@@ -45,7 +45,7 @@ import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
 import app.sales.db.Rota;
-import app.sales.db.RouteItem;
+import app.sales.db.Activity2;
 import app.sales.db.SyncRecord3;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.ui.AppHelpers;
@@ -79,7 +79,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
          // runs.
          switch (which) {
             case 0:
-               final RouteItem routeIt = new RouteItem();
+               final Activity2 routeIt = new Activity2();
                routeIt.startedAt = HomeLstRotasItensActivity.this.routeId;
                routeIt.eventCode = "AV";
                routeIt.latitude = routeIt.longitude = 0.0D;
@@ -114,7 +114,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                  empresaCompleta = new Company2();
                               }
 
-                              RouteItem routeItem1 = new RouteItem();
+                              Activity2 routeItem1 = new Activity2();
 
                               // Must run before saveRouteItem so the kind assigned here is stored.
                               // The adapter holds this same object, so the fields set below also
@@ -173,7 +173,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                  company = new Company2();
                               }
 
-                              RouteItem routeItem = new RouteItem();
+                              Activity2 routeItem = new Activity2();
                               HomeLstRotasItensActivity.this.addItemToList(orderRef,routeItem);
 
                               routeItem.latitude = company.gpsLat;
@@ -230,7 +230,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
 
    @Override
    public void onOrderClicked(Object item) {
-      (new CompanyHistDialog(this, ((RouteItem) item).endTs, null)).dialog.show();
+      (new CompanyHistDialog(this, ((Activity2) item).endTs, null)).dialog.show();
    }
 
    /**
@@ -240,11 +240,11 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
     * one. Example: five rows with "FIM" at kind 4 give the new item kind 4 and "FIM" kind 5, and
     * the new item is inserted at index 4.
     */
-   public final void addItemToList(DatabaseHelper db, RouteItem newItem) {
+   public final void addItemToList(DatabaseHelper db, Activity2 newItem) {
       if (this.adapter.getCount() == 0) {
          this.adapter.add(newItem);
       } else {
-         RouteItem lastItem = this.adapter.getItem(this.adapter.getCount() - 1);
+         Activity2 lastItem = this.adapter.getItem(this.adapter.getCount() - 1);
 
          if (lastItem == null) {
             newItem.kind =this.adapter.getCount();
@@ -287,15 +287,15 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
     * is the destination. Every other located item becomes a waypoint in list order. Items without
     * a location are skipped.
     */
-   public final void openRouteInMaps(List<RouteItem> list) {
+   public final void openRouteInMaps(List<Activity2> list) {
       //https://www.google.com.br/maps/dir/origin/waypoint1/waypoint2/destination
 
       try {
-         RouteItem origemItem = null;
-         RouteItem dentinoItem = null;
+         Activity2 origemItem = null;
+         Activity2 dentinoItem = null;
 
          for (int i = 0; i < list.size(); i++) {
-            RouteItem rItem = list.get(i);
+            Activity2 rItem = list.get(i);
             if (rItem.hasLocation()) {
                origemItem = rItem;
                break;
@@ -303,7 +303,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
          }
 
          for (int i = list.size() - 1; i >= 0; i--) {
-            RouteItem rItem = list.get(i);
+            Activity2 rItem = list.get(i);
             if (rItem.hasLocation()) {
                dentinoItem = rItem;
                break;
@@ -314,7 +314,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
          List interItens = new ArrayList();
          StringBuilder locations = new StringBuilder();
          for (int i = 0; i < list.size(); i++) {
-            RouteItem rItem = list.get(i);
+            Activity2 rItem = list.get(i);
 
             if (rItem.hasLocation()) {
 
@@ -389,14 +389,14 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
             double longitude = data.getDoubleExtra("GPS_LNG", 0.0D);
             long itemId = data.getLongExtra("ID", 0L);
             // POS is the list position the item had when its sheet was opened, kept in
-            // RouteItem.version.
+            // Activity2.version.
             int position = data.getIntExtra("POS", 0);
 
             // A zero latitude or longitude counts as no location, the same value written when a
             // location is cleared. A point exactly on the equator or the prime meridian is
             // therefore not saved.
             if (itemId > 0L && latitude != 0.0D && longitude != 0.0D) {
-               RouteItem itemToEdit = this.adapter.getItem(position);
+               Activity2 itemToEdit = this.adapter.getItem(position);
 
                if (itemToEdit != null) {
                   itemToEdit.latitude = latitude;
@@ -453,7 +453,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
 
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            RouteItem routeItem = adapter.getItem(position);
+            Activity2 routeItem = adapter.getItem(position);
             if (routeItem == null)
                return;
             // Keeps the row position on the item so the map result (POS extra) can find the row
@@ -481,7 +481,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
       int itemId = menuItem.getItemId();
       // Snapshot of the rows, shared by the dialogs below, which may run after the adapter has
       // changed.
-      ArrayList<RouteItem> items = new ArrayList<>();
+      ArrayList<Activity2> items = new ArrayList<>();
       for(int i = 0; i < this.adapter.getCount(); ++i) {
          items.add(adapter.getItem(i));
       }
@@ -526,9 +526,9 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                            boolean hasEnd = false;
                            // items is the snapshot taken when the menu was tapped, not the
                            // adapter's content at the time of this click.
-                           Iterator<RouteItem> iterator = items.iterator();
+                           Iterator<Activity2> iterator = items.iterator();
 
-                           RouteItem routeItem;
+                           Activity2 routeItem;
                            while(iterator.hasNext()) {
                               routeItem = iterator.next();
                               if (routeItem.eventCode.equals("INI")) {
@@ -549,11 +549,11 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
 
                            if (!hasStart || !hasEnd) {
                               try {
-                                 RouteItem newItem;
+                                 Activity2 newItem;
                                  // These items get no location, so openRouteInMaps skips them
                                  // until one is set.
                                  if (!hasStart) {
-                                    newItem = new RouteItem();
+                                    newItem = new Activity2();
                                     adapter.insert(newItem, 0);
                                     newItem.label = VMApp.getResString(R.string.inicio_do_trajeto);
                                     newItem.startedAt = routeId;
@@ -563,7 +563,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                  }
 
                                  if (!hasEnd) {
-                                    newItem = new RouteItem();
+                                    newItem = new Activity2();
                                     adapter.add(newItem);
                                     newItem.label = VMApp.getResString(R.string.fim_do_trajeto_ou_retorno);
                                     newItem.startedAt = routeId;
@@ -578,7 +578,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                  // Renumbers every row from zero in adapter order, so "INI" stays
                                  // first and "FIM" last in the stored order.
                                  for(int index = 0; index < adapter.getCount(); ++index) {
-                                    RouteItem existing = adapter.getItem(index);
+                                    Activity2 existing = adapter.getItem(index);
                                     if (existing != null) {
                                        existing.kind = index;
                                        rotaOptions1.saveRouteItem(existing);
@@ -616,7 +616,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                   DatabaseHelper itemOrderDialog1 = DatabaseHelper.getInstance(getApplicationContext());
 
                   for(int itemOrderDialog = 0; itemOrderDialog < adapter.getCount(); ++itemOrderDialog) {
-                     RouteItem itemDb = items.get(itemOrderDialog);
+                     Activity2 itemDb = items.get(itemOrderDialog);
                      // Here the stored order starts at 1, unlike the zero-based renumbering after
                      // adding "INI" and "FIM".
                      itemDb.kind = itemOrderDialog + 1;
@@ -649,12 +649,12 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
    }
 
    /**
-    * Runs one sheet action on the RouteItem object that was tapped.
+    * Runs one sheet action on the Activity2 object that was tapped.
     */
    public class ItemActionListener implements View.OnClickListener {
-      public RouteItem item;
+      public Activity2 item;
 
-      public ItemActionListener(RouteItem routeItem){
+      public ItemActionListener(Activity2 routeItem){
          this.item = routeItem;
       }
 
@@ -750,7 +750,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                }
 
                PedidoListFragment.PedidoShareHelper.imprimirPromissoria(HomeLstRotasItensActivity.this,
-                     DatabaseHelper.getInstance(HomeLstRotasItensActivity.this.getApplicationContext()).getPedido(this.item.startTs));
+                     DatabaseHelper.getInstance(HomeLstRotasItensActivity.this.getApplicationContext()).get_Pedido(this.item.startTs));
                break;
             case R.id.btn_navegar_recebimento:
                // Only "CL" and "VE" items have installments.

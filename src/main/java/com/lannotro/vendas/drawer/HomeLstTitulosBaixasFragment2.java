@@ -309,7 +309,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
             receivable.status = BillTitle.statusFor(receivable.balance);
             SQLiteDatabase dbw = db.getWritableDatabase();
             dbw.beginTransaction();
-            db.saveSettlement(receivable, settlement, dbw);
+            db.saveBaixa(receivable, settlement, dbw);
             // Must come before endTransaction; without it endTransaction rolls back the settlement
             // and the title update.
             dbw.setTransactionSuccessful();

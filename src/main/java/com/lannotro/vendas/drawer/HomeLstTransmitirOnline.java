@@ -125,7 +125,7 @@ public class HomeLstTransmitirOnline extends AppCompatActivity {
 
             for (String s : this.ids) {
                 // Each id must be a decimal string that parses as a long order id.
-                Order2 order = db.getPedido(Long.parseLong(s));
+                Order2 order = db.get_Pedido(Long.parseLong(s));
                 TransmitItem transmitItem = new TransmitItem();
 
                 transmitItem.id = order.orderId;

@@ -181,7 +181,7 @@ public class HomeLstTransmitirOnlineV2 extends AppCompatActivity implements Load
                     int count = 0;
                     do {
                         long idOrder = cursor.getLong(0);
-                        SelectableHolder holder = new SelectableHolder(DatabaseHelper.getInstanceFromApp().getPedido(idOrder));
+                        SelectableHolder holder = new SelectableHolder(DatabaseHelper.getInstanceFromApp().get_Pedido(idOrder));
                         if (!holder.item.isTransmitted()) {
                             orders.add(holder);
                             count++;

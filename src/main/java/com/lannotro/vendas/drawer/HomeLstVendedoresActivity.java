@@ -162,7 +162,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        Order2 pedido = db.loadPedido(cursor.getInt(cursor.getColumnIndex("idpedido")));
+                        Order2 pedido = db.get_Pedido(cursor.getInt(cursor.getColumnIndex("idpedido")));
                         // Orders that fail to load are left out, so the list can be shorter than
                         // usageCount.
                         if (pedido != null) {

@@ -31,7 +31,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Brand;
 import app.sales.db.Category;
 import app.sales.db.Classificacao;
-import app.sales.core.db.ChangeLog;
+import app.sales.db.StockMovement2;
 import app.sales.db.AppConfig;
 import app.sales.db.LabelValue;
 import app.sales.db.Permissions;
@@ -397,31 +397,31 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                     }
 
                     // Se o estoque gravado difere do informado, estorna o anterior e lança o novo
-                    double realStock = db.getStockQuantity(produto.id);
+                    double realStock = db.getRealStock(produto.id);
 
 
                     // No change-log entries are written when the stored and entered stock are
                     // exactly equal as doubles.
                     if(realStock != produto.realStock) {
-                        ChangeLog inventoryReversalChange = new ChangeLog();
+                        StockMovement2 inventoryReversalChange = new StockMovement2();
                         // Reverse the stored stock, then post the entered stock as a new entry.
                         // With 5 stored and 8 entered: PEI has sign -1, quantity 5 and value 5;
                         // PSI has sign +1, quantity 8 and value 0. With -2 stored and 3 entered:
                         // PEI has sign +1, quantity 2 and value -2.
                         inventoryReversalChange.sign = realStock >= 0 ? -1 : 1;
-                        inventoryReversalChange.type = "PEI";
+                        inventoryReversalChange.operation = "PEI";
                         inventoryReversalChange.description = VMApp.d(R.string.estorno_por_cadastro_de_produto);
                         inventoryReversalChange.productId = produto.id;
                         inventoryReversalChange.quantity = Math.abs(realStock);
-                        inventoryReversalChange.value = realStock;
+                        inventoryReversalChange.totalValue = (double) realStock;
                         db.markAsPending(inventoryReversalChange);
-                        ChangeLog inventoryDebitChange = new ChangeLog();
+                        StockMovement2 inventoryDebitChange = new StockMovement2();
                         inventoryDebitChange.sign = produto.realStock >= 0 ? 1 : -1;
-                        inventoryDebitChange.type = "PSI";
+                        inventoryDebitChange.operation = "PSI";
                         inventoryDebitChange.description = VMApp.d(R.string.lancamento_por_cadastro_de_produto);
                         inventoryDebitChange.productId = produto.id;
                         inventoryDebitChange.quantity = Math.abs(produto.realStock);
-                        inventoryDebitChange.value = 0;
+                        inventoryDebitChange.totalValue = (double) 0;
                         db.markAsPending(inventoryDebitChange);
                     }
 

@@ -422,7 +422,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
                             // Single transactions are saved and reported at once; others go
                             // through the confirm dialog first.
                             if (currentLanc.isSingle()) {
-                                db.updateTransaction(currentLanc);
+                                db.saveLancamento(currentLanc);
                                 moverListener.onError(contaSelecionada);
                             } else {
                                 showMoverConfirmDialog(host, currentLanc.baixa, new VendasMesCallback(contaSelecionada, currentLanc, moverListener));
@@ -638,7 +638,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
 
                         // Each row reloads the full order by id, with its charge and payment
                         // terms.
-                        Order2 order = db.getPedido(pedidoId);
+                        Order2 order = db.get_Pedido(pedidoId);
                         order.charge = db.loadCharge(order.chargeId);
                         order.paymentTerms = db.loadCondPagto(order.paymentTermsId);
                         String empresaNome = cursor.getString(cursor.getColumnIndex("nome"));

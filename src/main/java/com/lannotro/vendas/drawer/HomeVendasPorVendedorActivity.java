@@ -290,7 +290,7 @@ public class HomeVendasPorVendedorActivity extends AppCompatActivity {
             if(cursor!=null&&cursor.moveToFirst()){
                 do {
                     long orderId = cursor.getLong(cursor.getColumnIndex("idpedido"));
-                    Order2 order = db.getPedido(orderId);
+                    Order2 order = db.get_Pedido(orderId);
                     order.charge = db.loadCharge(order.chargeId);
                     order.paymentTerms = db.loadCondPagto(order.paymentTermsId);
 

@@ -159,7 +159,7 @@ public class PerfisFinanActivity extends AppCompatActivity {
                 // has. Any other id updates that row.
                 if (perfilId == 0L) {
                     // new profile: take the next id of the table before inserting
-                    perfil.recordId = vendasLocalDb.nextId("perfis_finan", true);
+                    perfil.recordId = vendasLocalDb.nextSequence("perfis_finan", true);
                     values.put("idperfinan", perfil.recordId);
                     writableDatabase.insert("perfis_finan", null, values);
                 } else {

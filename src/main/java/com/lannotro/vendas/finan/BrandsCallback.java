@@ -1,6 +1,6 @@
 package com.lannotro.vendas.finan;
 
-import app.sales.core.db.Category;
+import app.sales.db.Category;
 import app.util.AppUtils2;
 import app.util.ItemsListener;
 

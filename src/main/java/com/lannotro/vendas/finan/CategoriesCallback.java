@@ -1,6 +1,6 @@
 package com.lannotro.vendas.finan;
 
-import app.sales.core.db.Brand;
+import app.sales.db.Brand;
 import app.util.AppUtils2;
 import app.util.ListCallback;
 

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.sales.core.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Charge;
 import app.listener.SaveCallback;
 import app.sales.ui.NotificationImportAdapter;
@@ -86,7 +86,7 @@ public class FinanView10NotifImportar extends FinanViewBase {
     public View.OnClickListener addListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppDatabase dbPrint = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+            DatabaseHelper dbPrint = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
     		AppDate total = new AppDate();
         	long id_conta = NEW_ID;
@@ -128,7 +128,7 @@ public class FinanView10NotifImportar extends FinanViewBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-            	final AppDatabase dbPrint = AppDatabase.getInstance(VMApp.instance
+            	final DatabaseHelper dbPrint = DatabaseHelper.getInstance(VMApp.instance
                         .getApplicationContext());
             	int newId = NEW_ID;
             	// Table creation is tried on every refresh; a failure is only logged, and the

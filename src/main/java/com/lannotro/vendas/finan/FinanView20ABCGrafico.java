@@ -20,7 +20,7 @@ import app.ui.AppHelpers;
 import app.sales.db.Amounts;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.Product;
+import app.sales.db.Product;
 import app.dialogs.AlertBuilder;
 import app.util.AppDate;
 import app.util.AppUtils;

@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.common.core.data.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.BudgetCategory;
 import app.sales.db.CategoryAmount;
 import app.sales.db.Transaction;
@@ -67,7 +67,7 @@ public class FinanView2ReceitaDesdespesaCartaoGrafico extends FinanViewBase
             @Override
             public void run()
             {
-                SQLiteOpenHelper helper = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+                SQLiteOpenHelper helper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
                 List<Long> list_id_contas = FinanView2ReceitaDesdespesaCartaoGrafico.this.appSettings.dataHost.getDataSource().getAccountIds();
                 
                 MonthPeriod period = FinanView2ReceitaDesdespesaCartaoGrafico.this.appSettings.periodHolder.getPeriod();

@@ -15,7 +15,7 @@ import com.lannotro.vendas.drawer.HomeLstAniversariosActivity;
 import com.lannotro.vendas.global.R;
 
 import app.sales.ui.BirthdayAdapter;
-import app.common.core.data.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.core.period.MonthPeriod;
 import app.util.AppDate;
 import app.util.BirthdayDate;
@@ -92,7 +92,7 @@ public class FinanView35Aniversarios extends FinanViewBase
             @Override
             public void run()
             {
-                AppDatabase helper = AppDatabase.getInstance(VMApp.instance.getApplicationContext());
+                DatabaseHelper helper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
                 FinanView35Aniversarios.this.appSettings.dataHost.getDataSource();
                 
                 MonthPeriod period = FinanView35Aniversarios.this.appSettings.periodHolder.getPeriod();

@@ -30,11 +30,11 @@ import app.listener.CategoryActions;
 import app.listener.ErrorListener;
 import app.listener.SortCallback;
 import app.report.CreditRepository;
-import app.sales.core.db.Category;
+import app.sales.db.Category;
 import app.sales.db.DatabaseHelper;
-import app.sales.core.db.Product;
+import app.sales.db.Product;
 import app.sales.db.SalesTarget;
-import app.sales.core.db.User;
+import app.sales.db.Customer;
 import app.sales.ui.MetaVendaAdapter;
 import app.ui.AppHelpers;
 import app.util.AppDate;
@@ -466,7 +466,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 				
 				MonthPeriod period = appSettings.periodSource.currentPeriod();
 				
-				long customerId = User.getInstance().customerId;
+				long customerId = Customer.getInstance().customerId;
 				
 				AppDate startDate = period.getStartDate();
 				AppDate endDate   = period.getEndDate();

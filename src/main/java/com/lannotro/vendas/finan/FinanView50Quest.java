@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.drawer.menu.DrawerMenu;
-import app.sales.db.Config;
+import app.sales.db.AppConfig;
 import app.sales.db.RegistryStore;
 
 import com.lannotro.backup.google.GDriveConfigurarActivity;
@@ -46,7 +46,7 @@ public class FinanView50Quest extends FinanViewBase {
 
     /**
      * Returns true only for QUEST_INICIAR when its stored flag is set, QUEST_BACKUP when
-     * Config.hasDaysLeft is false, and QUEST_VIDEO_COUNT when the stored count is at least 2. It
+     * AppConfig.hasDaysLeft is false, and QUEST_VIDEO_COUNT when the stored count is at least 2. It
      * returns false for every other quest. A true result is what puts the check icon on a tile.
      */
     public static boolean isPending(QuestType quest) {
@@ -54,7 +54,7 @@ public class FinanView50Quest extends FinanViewBase {
             return RegistryStore.readBoolean(RegistryStore.RegistryKey.QUEST_INICIAR, false);
         }
         if (quest == QuestType.QUEST_BACKUP) {
-            return !Config.hasDaysLeft();
+            return !AppConfig.hasDaysLeft();
         }
         if (quest == QuestType.QUEST_VIDEO_COUNT) {
             return RegistryStore.readInt(RegistryStore.RegistryKey.QUEST_VIDEO_COUNT) >= 2;
@@ -80,7 +80,7 @@ public class FinanView50Quest extends FinanViewBase {
             RegistryStore.writeBoolean(RegistryStore.RegistryKey.QUEST_INICIAR, make);
         }
         if (quest == QuestType.QUEST_BACKUP && !make) {
-            Config.markBackupDone();
+            AppConfig.markBackupDone();
         }
         if (quest == QuestType.QUEST_VIDEO_COUNT) {
             int count;

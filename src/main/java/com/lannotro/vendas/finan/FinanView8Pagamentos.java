@@ -14,8 +14,8 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.FinanPagamentosActivity;
 import com.lannotro.vendas.global.R;
 
-import app.sales.core.db.BaixaCache;
-import app.sales.core.db.Settlement;
+import app.sales.db.BillTitle;
+import app.sales.db.PaymentSettlement;
 import app.sales.db.DatabaseHelper;
 import app.listener.OrderClickListener;
 import app.listener.ErrorListener;
@@ -72,7 +72,7 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
         lvParcelasMes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Settlement settlement = ((Settlement) parent.getItemAtPosition(position));
+                PaymentSettlement settlement = ((PaymentSettlement) parent.getItemAtPosition(position));
                 // A null item is ignored instead of opening the actions dialog.
                 if (settlement == null)
                     return;
@@ -117,11 +117,11 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
     };
 
     /**
-     * order must be a BaixaCache, or the cast throws ClassCastException.
+     * order must be a BillTitle, or the cast throws ClassCastException.
      */
     @Override
     public void onOrderClicked(Object order) {
-        BaixaCache baixaCache = (BaixaCache) order;
+        BillTitle baixaCache = (BillTitle) order;
         CompanyHistDialog dialog = new CompanyHistDialog((Activity) getContext(), baixaCache.empresaId, null);
         // The receivable flag of the record sets the dialog's mode.
         dialog.withMode(baixaCache.isReceivable());
@@ -145,15 +145,15 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
                 AppDate endingDate = period.getEndDate();
                 // Lists the payments between the period's start and end dates, filtered by the
                 // data source's account and company.
-                final List<Settlement> baixas = FinanceQueries.listBaixas(db, dataSource.getAccountFilter(), dataSource.getCompanyFilter(), "", beginningDate, endingDate, "");
-                final List<Settlement> part = new ArrayList<>();
+                final List<PaymentSettlement> baixas = FinanceQueries.listBaixas(db, dataSource.getAccountFilter(), dataSource.getCompanyFilter(), "", beginningDate, endingDate, "");
+                final List<PaymentSettlement> part = new ArrayList<>();
                 // Keeps at most five. For example, 8 results give 5 shown and hiddenCount 3,
                 // displayed as "+3".
                 for (int i = 0; i < Math.min(baixas.size(), 5); i++) {
                     part.add(baixas.get(i));
                 }
                 //Supply related records
-                for (Settlement baixaCache : part) {
+                for (PaymentSettlement baixaCache : part) {
                     baixaCache.relatedRecord = db.getEmpresa(baixaCache.companyId);
                     baixaCache.account = db.getConta(baixaCache.accountId);
                 }

@@ -13,21 +13,21 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 
-import app.sales.core.db.AppDatabase;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.BillTitle;
-import app.sales.core.db.CatFinanceira;
-import app.sales.core.db.Config;
-import app.sales.core.db.DocType;
-import app.sales.core.db.Operacao;
+import app.sales.db.BudgetCategory;
+import app.sales.db.AppConfig;
+import app.sales.db.Tag;
+import app.sales.db.OperationType;
 import app.sales.db.Product;
-import app.sales.core.db.Profile;
+import app.sales.db.Profile;
 import app.sales.db.RegistryStore;
-import app.sales.db.RegistryStore.RK;
-import app.sales.core.db.User;
+import app.sales.db.RegistryStore.RegistryKey;
+import app.sales.db.Customer;
 import app.sales.ui.EventStore;
 import app.util.AppUtils;
 import app.util.AppUtils2;
-import app.sales.core.util.Flex;
+import app.util.ColorPalette;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +44,14 @@ public class LoginActivity extends AppCompatActivity {
   super.onCreate(savedInstanceState);
   setContentView(R.layout.activity_login);
 
-   new AppDatabase(getApplicationContext()).getWritableDatabase();
+   new DatabaseHelper(getApplicationContext()).getWritableDatabase();
 
-   AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+   DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
    // When no current configuration exists, a default one is saved so the later steps always have a
    // Config to work with.
-   Config config = Config.getCurrent();
+   AppConfig config = AppConfig.current();
    if (config == null) {
-    config = new Config();
+    config = new AppConfig();
     db.saveConfig(config);
     db.ensureInstallationId (config);
    }
@@ -59,15 +59,15 @@ public class LoginActivity extends AppCompatActivity {
    db.ensureInstallationId (config);
    db.ensureDefaultPerfil ();
 
-   String x = CatFinanceira.incomeCode;
+   String x = BudgetCategory.TYPE_RECEITA;
 
    // Each block below follows one rule: an empty flag means the step has not run yet. The step
    // runs, then the flag is set to "1" so it never repeats. A flag must be read and written
    // through the same store, either the database (getRecordValue/setRegistro) or RegistryStore.
    String registro = db.getRecordValue("cat_financeiras", "");
    if (registro.isEmpty()) {
-    java.util.ArrayList<CatFinanceira> all = (ArrayList<CatFinanceira>) CatFinanceira.all();
-    for(CatFinanceira cat:all){
+    java.util.ArrayList<BudgetCategory> all = (ArrayList<BudgetCategory>) BudgetCategory.all();
+    for(BudgetCategory cat:all){
      db.saveFinancialCategory(cat);
     }
     // The colors flag is also set here, so on a fresh seed the color pass below is skipped. Only
@@ -80,76 +80,76 @@ public class LoginActivity extends AppCompatActivity {
    if (registro.isEmpty()) {
     // One Flex hands out colors in list order. All ranks are assigned before any category is
     // saved.
-    Flex fx = new Flex();
-    java.util.ArrayList<CatFinanceira> listCatFinan = (ArrayList<CatFinanceira>) db.listFinancialCategories();
-    for(CatFinanceira cat : listCatFinan){
+    ColorPalette fx = new ColorPalette();
+    java.util.ArrayList<BudgetCategory> listCatFinan = (ArrayList<BudgetCategory>) db.listFinancialCategories();
+    for(BudgetCategory cat : listCatFinan){
      cat.rank = fx.nextColor();
     }
-    for(CatFinanceira cat : listCatFinan){
+    for(BudgetCategory cat : listCatFinan){
      db.saveFinancialCategory(cat);
     }
     db.setRegistro("cat_financeiras_cores", "1");
    }
 
-   registro = RegistryStore.readString(RK.OPERACOES, "");
+   registro = RegistryStore.readString(RegistryKey.OPERACOES, "");
    if (registro.isEmpty()) {
 
     // Default operation types. VENDA leaves billable and stockable at Operacao's own defaults; the
     // others set both flags explicitly to "S" or "N".
-    ArrayList<Operacao> listaOperacões = new ArrayList<Operacao>();
+    ArrayList<OperationType> listaOperacões = new ArrayList<OperationType>();
 
-    Operacao op = new Operacao();
+    OperationType op = new OperationType();
     op.name = "VENDA";
     op.kindCode = "V";
     listaOperacões.add(op);
 
-    op = new Operacao();
+    op = new OperationType();
     op.name = "BONIFICAÇÃO";
     op.kindCode = "S";
     op.billable = "N";
     op.stockable = "S";
     listaOperacões.add(op);
 
-    op = new Operacao();
+    op = new OperationType();
     op.name = "TROCA";
     op.kindCode = "S";
     op.billable = "N";
     op.stockable = "N";
     listaOperacões.add(op);
 
-    op = new Operacao();
+    op = new OperationType();
     op.name = "COMPRA";
     op.kindCode = "C";
     op.billable = "S";
     op.stockable = "S";
     listaOperacões.add(op);
 
-    op = new Operacao();
+    op = new OperationType();
     op.name = "SAÍDA";
     op.kindCode = "S";
     op.billable = "S";
     op.stockable = "S";
     listaOperacões.add(op);
 
-    op = new Operacao();
+    op = new OperationType();
     op.name = "ENTRADA";
     op.kindCode = "E";
     op.billable = "S";
     op.stockable = "S";
     listaOperacões.add(op);
 
-    for(Operacao operacao:listaOperacões){
+    for(OperationType operacao:listaOperacões){
      db.saveOperation (operacao);
     }
-    RegistryStore.writeString(RK.OPERACOES, "1");
+    RegistryStore.writeString(RegistryKey.OPERACOES, "1");
    }
 
    // Document types are seeded from the device country. A country not listed gets no types, but
    // the flag is still set, so this is not retried later.
    registro = db.getRecordValue("tipos_doc_emp", "");
    if (registro.isEmpty()) {
-    ArrayList<DocType> listDocType = new ArrayList<DocType>();
-    DocType dt;
+    ArrayList<Tag> listDocType = new ArrayList<Tag>();
+    Tag dt;
     Locale locale = Locale.getDefault();
 
     // A few country codes are remapped before the lookup below.
@@ -235,11 +235,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     for (String doc : listDocs) {
-     dt = new DocType(doc, 0);
+     dt = new Tag(doc, 0);
      listDocType.add (dt);
     }
 
-    for(DocType dtp:listDocType){
+    for(Tag dtp:listDocType){
      db.insertDocType(dtp);
     }
 
@@ -248,7 +248,7 @@ public class LoginActivity extends AppCompatActivity {
 
    // Example events are seeded once, using the database for the EventStore's context.
    EventStore es = new EventStore(this);
-   AppDatabase esDb = AppDatabase.getInstance(es.context);
+   DatabaseHelper esDb = DatabaseHelper.getInstance(es.appContext);
    registro = esDb.getRecordValue("eventos_exemplo", "");
    if (registro.isEmpty()) {
     es.seedDefaults();
@@ -256,13 +256,13 @@ public class LoginActivity extends AppCompatActivity {
    }
 
 
-   registro = RegistryStore.readString(RK.ATUALIZAR_REFERENCIA_REPRESENTADA, "");
+   registro = RegistryStore.readString(RegistryKey.ATUALIZAR_REFERENCIA_REPRESENTADA, "");
    if (registro.isEmpty()) {
     db.fixUserReferences(db.getWritableDatabase());
-    RegistryStore.writeString(RK.ATUALIZAR_REFERENCIA_REPRESENTADA, "1");
+    RegistryStore.writeString(RegistryKey.ATUALIZAR_REFERENCIA_REPRESENTADA, "1");
    }
 
-   ArrayList<User> users = (ArrayList<User>) db.listUsers();
+   ArrayList<Customer> users = (ArrayList<Customer>) db.listUsers();
    // Migrations and the switch to MainActivity happen only when at least one user exists.
    if (users.size() > 0) {
     long idper = AppUtils.getActiveBalance();
@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity {
     // active one.
     int rows = db.getWritableDatabase().update("registros", values, "idperfil is null", null);
 
-    registro = RegistryStore.readString(RK.ATUALIZA_PERFIL, "");
+    registro = RegistryStore.readString(RegistryKey.ATUALIZA_PERFIL, "");
     if (registro.isEmpty()) {
      idper = AppUtils.getActiveBalance();
      ContentValues values2 = new ContentValues();
@@ -280,10 +280,10 @@ public class LoginActivity extends AppCompatActivity {
      SQLiteDatabase ddb = db.getWritableDatabase();
      rows = ddb.update("empresas", values2, "idperfil is null", null);
 
-     RegistryStore.writeString(RK.ATUALIZA_PERFIL, "1");
+     RegistryStore.writeString(RegistryKey.ATUALIZA_PERFIL, "1");
     }
 
-    registro = RegistryStore.readString(RK.ATUALIZA_PERFIL_EVENTOS, "");
+    registro = RegistryStore.readString(RegistryKey.ATUALIZA_PERFIL_EVENTOS, "");
     if (registro.isEmpty()) {
      idper = AppUtils.getActiveBalance();
      ContentValues values3 = new ContentValues();
@@ -291,33 +291,33 @@ public class LoginActivity extends AppCompatActivity {
      SQLiteDatabase ddb3 = db.getWritableDatabase();
      rows = ddb3.update("eventos", values3, "idperfil is null", null);
 
-     RegistryStore.writeString(RK.ATUALIZA_PERFIL_EVENTOS, "1");
+     RegistryStore.writeString(RegistryKey.ATUALIZA_PERFIL_EVENTOS, "1");
     }
 
-    registro = RegistryStore.readString(RK.ATUALIZAR_PREC_VENDA_FLEX, "");
+    registro = RegistryStore.readString(RegistryKey.ATUALIZAR_PREC_VENDA_FLEX, "");
     if (registro.isEmpty()) {
      // Order items whose flex value is NULL or 0 get preco_venda copied from vlr_unit and both
      // flex fields zeroed. Rows with a nonzero flex are left untouched.
-     AppDatabase.getInstance(VMApp.instance.getApplicationContext()).getWritableDatabase().execSQL("update pedidos_itens set preco_venda = vlr_unit, vlr_flex_unit = 0, vlr_flex = 0  where ifnull(vlr_flex,0) = 0");
-     RegistryStore.writeString(RK.ATUALIZAR_PREC_VENDA_FLEX, "1");
+     DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getWritableDatabase().execSQL("update pedidos_itens set preco_venda = vlr_unit, vlr_flex_unit = 0, vlr_flex = 0  where ifnull(vlr_flex,0) = 0");
+     RegistryStore.writeString(RegistryKey.ATUALIZAR_PREC_VENDA_FLEX, "1");
     }
 
-    registro = RegistryStore.readString(RK.ATUALIZAR_SEQ_TITULOS_BAIXAS2, "");
+    registro = RegistryStore.readString(RegistryKey.ATUALIZAR_SEQ_TITULOS_BAIXAS2, "");
     if (registro.isEmpty()) {
      db.setSequence("titulos_baixas", 20000);
-     RegistryStore.writeString(RK.ATUALIZAR_SEQ_TITULOS_BAIXAS2, "1");
+     RegistryStore.writeString(RegistryKey.ATUALIZAR_SEQ_TITULOS_BAIXAS2, "1");
     }
 
-    registro = RegistryStore.readString(RK.ATUALIZAR_CAMPO_BUSCA, "");
+    registro = RegistryStore.readString(RegistryKey.ATUALIZAR_CAMPO_BUSCA, "");
     if (registro.isEmpty()) {
      ConfigProcessosActivity.normalizarCamposBusca();
-     RegistryStore.writeString(RK.ATUALIZAR_CAMPO_BUSCA, "1");
+     RegistryStore.writeString(RegistryKey.ATUALIZAR_CAMPO_BUSCA, "1");
     }
 
-    registro = RegistryStore.readString(RK.ATUALIZAR_MARCA_POR_REPRESENTADA, "");
+    registro = RegistryStore.readString(RegistryKey.ATUALIZAR_MARCA_POR_REPRESENTADA, "");
     if (registro.isEmpty()) {
      try {
-      ArrayList<User> usuarios = (ArrayList<User>) db.listUsers();
+      ArrayList<Customer> usuarios = (ArrayList<Customer>) db.listUsers();
       // Brands get an owner only when there is exactly one user; with several, brands keep their
       // current idusuario. Any failure is swallowed, and the flag is still written.
       if(usuarios.size() == 1){
@@ -326,13 +326,13 @@ public class LoginActivity extends AppCompatActivity {
       }
      }catch(Exception e){
      }
-     RegistryStore.writeString(RK.ATUALIZAR_MARCA_POR_REPRESENTADA, "1");
+     RegistryStore.writeString(RegistryKey.ATUALIZAR_MARCA_POR_REPRESENTADA, "1");
     }
 
     // Runs on every start, not once.
     ConfigProcessosActivity.atualizarIdContaTitulos(db, false);
 
-    registro = RegistryStore.readString(RK.INCREMENTA_SEQ_EMPRESAS, "");
+    registro = RegistryStore.readString(RegistryKey.INCREMENTA_SEQ_EMPRESAS, "");
     if (registro.isEmpty()) {
      try {
       // Only a numeric code above 3 advances the empresas sequence, by 20 calls. For example, a
@@ -346,13 +346,13 @@ public class LoginActivity extends AppCompatActivity {
      catch(Exception ex){
       ex.printStackTrace();
      }
-     RegistryStore.writeString(RK.INCREMENTA_SEQ_EMPRESAS, "1");
+     RegistryStore.writeString(RegistryKey.INCREMENTA_SEQ_EMPRESAS, "1");
     }
 
-    registro = RegistryStore.readString(RK.ATUALIZAR_IMAGEMS_CONTALANCS_BAIXAS, "");
+    registro = RegistryStore.readString(RegistryKey.ATUALIZAR_IMAGEMS_CONTALANCS_BAIXAS, "");
     if (registro.isEmpty()) {
      SQLiteDatabase ddb4 = db.getWritableDatabase();
-     long idperfil = AppUtils.getActiveBalanceRecord().id;
+     long idperfil = AppUtils.getActiveBalanceRecord().localId;
      ContentValues contentValues = new ContentValues();
      contentValues.put("idperfil", idperfil);
      // No where clause: every contas_lanc row gets the active profile.
@@ -376,7 +376,7 @@ public class LoginActivity extends AppCompatActivity {
       ddb4.update("titulos_baixas", contentValues2, "idtitulo=?", new String[]{String.valueOf(titulo.titleRowId)});
      }
 
-     RegistryStore.writeString(RK.ATUALIZAR_IMAGEMS_CONTALANCS_BAIXAS, "1");
+     RegistryStore.writeString(RegistryKey.ATUALIZAR_IMAGEMS_CONTALANCS_BAIXAS, "1");
     }
 
     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -386,17 +386,17 @@ public class LoginActivity extends AppCompatActivity {
    }
    else{
     // no user yet: reset the configuration to a trial and create the first user
-    db = AppDatabase.getInstance(getApplicationContext());
+    db = DatabaseHelper.getInstance(getApplicationContext());
 
     // First-run branch. The device id is cleared and saved before the license type and lastUse
     // fields are changed and written through updateMyConfig.
-    Config config2 = db.loadConfig(null);
+    AppConfig config2 = db.loadConfig(null);
 
     config2.deviceId = "";
     db.saveConfig(config2);
 
     config2.licenseType = "T";
-    config2.lastUse.advance(45);
+    config2.lastUse.addDays(45);
 
     db.updateMyConfig(config2);
 
@@ -406,7 +406,7 @@ public class LoginActivity extends AppCompatActivity {
     perfil.email = "";
     db.savePerfil(perfil);
 
-    User usuario = new User();
+    Customer usuario = new Customer();
     usuario.profileRef = perfil.localId;
     db.saveUsuario(usuario);
 

@@ -592,7 +592,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
                             // The transaction's own db handle is passed so the settlement is part
                             // of the same commit.
-                            helper.saveSettlement(tit,baixa,db);
+                            helper.saveBaixa(tit,baixa,db);
                             CommonUtils.createTitleReceipt(helper,tit,baixa);
                         }
 
@@ -947,7 +947,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
                 // An existing order is loaded with its items, each item's product and grades, and
                 // its custom fields. The settlement count here drives isEditable.
-                state.pedido = helper.getPedido(state.idPedido);
+                state.pedido = helper.get_Pedido(state.idPedido);
                 final List<OrderItem3> itens = helper.loadOrderItems(state.idPedido);
 
                 //carrega as grades

@@ -26,7 +26,7 @@ import e.r.b.b;
 import e.r.b.c;
 
 import app.sms.ProviderUris;
-import app.core.modules.db.User;
+import app.sales.db.Customer;
 import app.jobs.ItemCountObserver;
 import app.util.AppUtils;
 import app.jobs.JobItem;
@@ -47,7 +47,7 @@ public class ProtoJobsActivity extends AppCompatActivity implements a.a_2<Cursor
      * Read once, when the activity is constructed. The loader query filters on this value, so a
      * later change of user does not affect this screen.
      */
-    public long userId = User.getInstance().customerId;
+    public long userId = Customer.getInstance().customerId;
     public DataSetObserver dataObserver;
 
     /**
