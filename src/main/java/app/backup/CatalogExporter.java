@@ -114,7 +114,7 @@ public class CatalogExporter {
 		JSONArray usuarioArray = new JSONArray();
 		Customer usuario = this.usuario;
 		LengthLimitedJson usuarioJson = new LengthLimitedJson();
-		usuarioJson.maxLengths = usuario.fieldLimits();
+		usuarioJson.maxLengths = usuario.getFieldLimits();
 		// gera o código de sincronização que ainda não existe e o grava no banco
 		if (usuario.syncCode.equals("")) {
 			DatabaseHelper usuarioDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
@@ -131,7 +131,7 @@ public class CatalogExporter {
 			usuarioJson.put("nome_usu", usuario.userName);
 			usuarioJson.put("nome_fantasia", usuario.tradeName);
 			usuarioJson.put("tipo_doc", usuario.docType);
-			usuarioJson.put("cnpj_cpf", usuario.cnpjCpf);
+			usuarioJson.put("cnpj_cpf", usuario.docNumber);
 			usuarioJson.put("inscricao_est", usuario.stateRegistration);
 			usuarioJson.put("fone", usuario.phone);
 			usuarioJson.put("fone2", usuario.phone2);
@@ -142,21 +142,21 @@ public class CatalogExporter {
 			usuarioJson.put("nro_endereco", usuario.addressNumber);
 			usuarioJson.put("complemento", usuario.complement);
 			usuarioJson.put("ds_cidade", usuario.city);
-			usuarioJson.put("iduf", usuario.stateId);
+			usuarioJson.put("iduf", usuario.stateCode);
 			usuarioJson.put("obs", usuario.notes);
 			usuarioJson.put("envia_json", usuario.sendJson);
 			usuarioJson.put("envia_pdf", usuario.sendPdf);
-			usuarioJson.put("envio_configurado", usuario.sendingConfigured);
+			usuarioJson.put("envio_configurado", usuario.sendConfigured);
 			usuarioJson.put("envia_empresa", usuario.sendCompany);
 			usuarioJson.put("envia_remetente", usuario.sendSender);
-			usuarioJson.put("email_alternativo", usuario.alternativeEmail);
+			usuarioJson.put("email_alternativo", usuario.alternateEmail);
 			usuarioJson.put("email_representada", usuario.representedEmail);
-			usuarioJson.put("campos_adic_json", usuario.extraFieldsJson);
-			usuarioJson.put("end_web", usuario.website);
+			usuarioJson.put("campos_adic_json", usuario.customFieldsJson);
+			usuarioJson.put("end_web", usuario.webSite);
 			usuarioJson.put("skype", usuario.skype);
 			usuarioJson.put("facebook", usuario.facebook);
 			usuarioJson.put("cod_usuario", usuario.userCode);
-			usuarioJson.put("_rev", usuario.revision);
+			usuarioJson.put("_rev", usuario.syncHash);
 			usuarioJson.put("cod_sinc", usuario.syncCode);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -251,17 +251,17 @@ public class CatalogExporter {
 
 		for(PaymentMethod b : formasCobranca ) {
 			JSONObject fcJson = new JSONObject();
-			if (b.syncCode.equals("")) {
+			if (b.syncId.equals("")) {
 				DatabaseHelper fcDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-				b.syncCode = AppUtils.randomUuid();
-				fcDb.updateCodSinc("formas_cobrancas", "idcobranca", b.id, b.syncCode);
+				b.syncId = AppUtils.randomUuid();
+				fcDb.updateCodSinc("formas_cobrancas", "idcobranca", b.id, b.syncId);
 			}
 			try {
 				fcJson.put("referencia", b.reference);
 				fcJson.put("ds_cob", b.description);
 				fcJson.put("ativo", b.active);
 				fcJson.put("_rev", b.revision);
-				fcJson.put("cod_sinc", b.syncCode);
+				fcJson.put("cod_sinc", b.syncId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -308,7 +308,7 @@ public class CatalogExporter {
 			}
 			try {
 				jsonObject.put("referencia", b.reference);
-				jsonObject.put("ds_marca", b.description);
+				jsonObject.put("ds_marca", b.name);
 				jsonObject.put("ativo", b.active);
 				jsonObject.put("_rev", b.revision);
 				jsonObject.put("cod_sinc", b.syncCode);
@@ -325,7 +325,7 @@ public class CatalogExporter {
 
 		for(PriceTable tabPreco : tabelasList) {
 			LengthLimitedJson tabJson = new LengthLimitedJson();
-			tabJson.maxLengths = tabPreco.fieldLimits();
+			tabJson.maxLengths = tabPreco.getFieldLimits();
 			if (tabPreco.syncCode.equals("")) {
 				DatabaseHelper tabDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 				tabPreco.syncCode = AppUtils.randomUuid();
@@ -334,10 +334,10 @@ public class CatalogExporter {
 			try {
 				tabJson.put("referencia", tabPreco.reference);
 				tabJson.put("ds_tab", tabPreco.description);
-				tabJson.put("tipo_tab", tabPreco.tableType);
-				tabJson.put("perc_acres_desc_prod", tabPreco.percentAdjustment);
+				tabJson.put("tipo_tab", tabPreco.type);
+				tabJson.put("perc_acres_desc_prod", tabPreco.percentDiscount);
 				tabJson.put("ativo", tabPreco.active);
-				tabJson.put("_rev", tabPreco.revision);
+				tabJson.put("_rev", tabPreco.legacyVersion);
 				tabJson.put("cod_sinc", tabPreco.syncCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -388,7 +388,7 @@ public class CatalogExporter {
 				jsonObject.put("com_preco", le.withPrice);
 				jsonObject.put("com_imagens", le.withImages);
 				jsonObject.put("com_estoque", le.withStock);
-				jsonObject.put("ordenacao", le.sorting);
+				jsonObject.put("ordenacao", le.sortOrder);
 				jsonObject.put("exibir_estoque", le.order);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -16,7 +16,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.lannotro.vendas.VMApp;
 
-import f.e.g.a0.n_2;
+import com.google.zxing.oned.ITFWriter;
 import app.report.Boleto;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class BoletoRenderer {
      * RuntimeException is thrown.
      */
     public Bitmap renderBoleto() {
-        String textoCodigoBarras = data.codigoBarras;
+        String textoCodigoBarras = data.barcode;
         int width = 1984;
         int height = 576;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -75,9 +75,9 @@ public class BoletoRenderer {
 
         // The logo is stretched into a fixed 330x70 box whatever its own size or aspect. When the
         // asset is missing, a 1x1 blank bitmap fills the box.
-        Bitmap logo = carregarImagem(data.codigoBanco);
+        Bitmap logo = carregarImagem(data.code);
         c.drawBitmap(logo, new Rect(0, 0, logo.getWidth(), logo.getHeight()), new Rect(10, 15, 340, 85), null);
-        c.drawText(data.codigoBanco, 365, 70, paint2);
+        c.drawText(data.code, 365, 70, paint2);
 
         try {
             // 184x184 is only the requested size, so the bitmap is sized from the matrix
@@ -107,27 +107,27 @@ public class BoletoRenderer {
         c.save();
         c.rotate(-90, 10, 540);
         c.drawText("Pagador", 80, 562, paintText2);
-        c.drawText(data.nomePagador, 145, 564, paintText3);
+        c.drawText(data.payerName, 145, 564, paintText3);
 
         c.drawText("CNPJ", 80, 587, paintText2);
-        c.drawText(data.cnpjPagador, 125, 589, paintText3);
+        c.drawText(data.payerTaxId, 125, 589, paintText3);
         c.restore();
 
         c.drawText("Número do documento", 75, 98, paintText2);
-        c.drawText(data.numeroDocumento, 480, 120, paintRight);
+        c.drawText(data.reference, 480, 120, paintRight);
         c.drawText("Ag./Cod. Ben.", 75, 150, paintText2);
         c.drawText("001 99999", 280, 173, paintRight);
         c.drawText("Vencimento", 300, 150, paintText2);
-        c.drawText(data.vencimento, 480, 173, paintRight);
+        c.drawText(data.dueDate, 480, 173, paintRight);
         c.drawText("Nosso Número", 75, 202, paintText2);
         c.drawText("", 480, 225, paintRight);
         c.drawText("Moeda", 75, 254, paintText2);
-        c.drawText(data.moeda, 205, 277, paintRight);
+        c.drawText(data.currency, 205, 277, paintRight);
 
         c.drawText("Valor do documento", 220, 254, paintText2);
         // The value is printed unformatted, so 10.5 shows as "10.5" with no currency symbol or
         // fixed decimals.
-        c.drawText(Double.toString(data.valorDocumento), 480, 277, paintRight);
+        c.drawText(Double.toString(data.amount), 480, 277, paintRight);
 
         c.drawText("(-) Desconto/Abatimento", 220, 314, paintText2);
         c.drawText("(-) Outras deduções", 220, 350, paintText2);
@@ -156,59 +156,59 @@ public class BoletoRenderer {
         paint4.setTextSize(32);
         paint4.setFakeBoldText(true);
 
-        Bitmap logo2 = carregarImagem(data.codigoBanco);
+        Bitmap logo2 = carregarImagem(data.code);
         c.drawBitmap(logo2, new Rect(0, 0, logo2.getWidth(), logo2.getHeight()), new Rect(540, 15, 870, 85), null);
-        c.drawText(data.codigoBanco, 895, 70, paint3);
+        c.drawText(data.code, 895, 70, paint3);
         // The digitable line starts at x=1032, just right of the separator drawn at x=1025.
-        c.drawText(data.linhaDigitavel, 1032, 70, paint4);
+        c.drawText(data.barcodeLine, 1032, 70, paint4);
 
         c.drawText("Local de Pagamento", 530, 105, paintText2);
-        c.drawText(data.localPagamento, 682, 105, paintText3);
+        c.drawText(data.paymentNote, 682, 105, paintText3);
 
         c.drawText("Vencimento", 1620, 105, paintText2);
-        c.drawText(data.vencimento, 1971, 105, paintRightB);
+        c.drawText(data.dueDate, 1971, 105, paintRightB);
 
         c.drawText("Beneficiário", 530, 136, paintText2);
-        c.drawText(data.nomeBeneficiario+"   CPF/CNPJ: "+data.cpfCnpjBeneficiario, 620, 136, paintText3);
+        c.drawText(data.beneficiaryName+"   CPF/CNPJ: "+data.beneficiaryTaxId, 620, 136, paintText3);
         c.drawText("Avenida Modelo, 100. Cidade Exemplo - UF", 620, 156, paintText3);
 
         c.drawText("Ag./Cod. Ben.", 1620, 145, paintText2);
         c.drawText("001 99999", 1971, 147, paintRight);
 
         c.drawText("Data do Documento", 530, 184, paintText2);
-        c.drawText(data.dataDocumento, 774, 212, paintRight);
+        c.drawText(data.issueDate, 774, 212, paintRight);
 
         c.drawText("Número do Documento", 792, 184, paintText2);
-        c.drawText(data.numeroDocumento, 1030, 212, paintRight);
+        c.drawText(data.reference, 1030, 212, paintRight);
 
         c.drawText("Espécie Doc.", 1048, 184, paintText2);
-        c.drawText(data.especieDocumento, 1178, 212, paintRight);
+        c.drawText(data.documentType, 1178, 212, paintRight);
 
         c.drawText("Aceite", 1199, 184, paintText2);
-        c.drawText(data.aceite, 1326, 212, paintRight);
+        c.drawText(data.accepted, 1326, 212, paintRight);
 
         c.drawText("Data do Processamento", 1352, 184, paintText2);
-        c.drawText(data.dataProcessamento, 1604, 212, paintRight);
+        c.drawText(data.processDate, 1604, 212, paintRight);
 
         c.drawText("Nosso Número", 1620, 186, paintText2);
         c.drawText("", 1971, 213, paintRight);
 
         c.drawText("Uso do Banco", 530, 244, paintText2);
         c.drawText("Carteira", 792, 244, paintText2);
-        c.drawText(data.carteira, 901, 246, paintRight);
+        c.drawText(data.dayMonth, 901, 246, paintRight);
         c.drawText("Moeda", 920, 244, paintText2);
-        c.drawText(data.moeda, 1030, 246, paintRight);
+        c.drawText(data.currency, 1030, 246, paintRight);
         c.drawText("Quantidade", 1048, 244, paintText2);
         c.drawText("Valor", 1352, 244, paintText2);
         c.drawText("( = ) Valor do Documento", 1620, 243, paintText2);
-        c.drawText(Double.toString(data.valorDocumento), 1971, 245, paintRightB);
+        c.drawText(Double.toString(data.amount), 1971, 245, paintRightB);
 
         c.drawText("Informações de responsabilidade do beneficiário", 530, 280, paintText2);
-        c.drawText(data.informacao1, 540, 305, paintText3);
-        c.drawText(data.informacao2, 540, 325, paintText3);
-        c.drawText(data.informacao3, 540, 346, paintText3);
-        c.drawText(data.informacao4, 540, 367, paintText3);
-        c.drawText(data.informacao5, 540, 387, paintText3);
+        c.drawText(data.note1, 540, 305, paintText3);
+        c.drawText(data.note2, 540, 325, paintText3);
+        c.drawText(data.note3, 540, 346, paintText3);
+        c.drawText(data.note4, 540, 367, paintText3);
+        c.drawText(data.note5, 540, 387, paintText3);
 
         c.drawText("( - ) Desconto/Abatimento", 1620, 276, paintText2);
         c.drawText("( - ) Outras deduções", 1620, 308, paintText2);
@@ -216,13 +216,13 @@ public class BoletoRenderer {
         c.drawText("( + ) Outros Acréscimos", 1620, 371, paintText2);
 
         c.drawText("Pagador", 530, 425, paintText2);
-        c.drawText(data.nomePagador + "   CNPJ "+data.cnpjPagador, 600, 425, paintText3);
-        c.drawText(data.enderecoPagador+" - "+data.bairroPagador+", "+data.cidadePagador + " - "+data.estadoPagador, 600, 447, paintText3);
+        c.drawText(data.payerName + "   CNPJ "+data.payerTaxId, 600, 425, paintText3);
+        c.drawText(data.address+" - "+data.bankAccount+", "+data.city + " - "+data.state, 600, 447, paintText3);
 
         // sacadorAvalista must not be null. An empty value omits the whole Sacador/Avalista line.
-        if (!data.sacadorAvalista.isEmpty()) {
+        if (!data.extra.isEmpty()) {
             c.drawText("Sacador/Avalista", 530, 470, paintText2);
-            c.drawText(data.sacadorAvalista + "   CNPJ ", 660, 473, paintText3);
+            c.drawText(data.extra + "   CNPJ ", 660, 473, paintText3);
         }
 
         c.drawText("( = ) Valor Cobrado", 1620, 402, paintText2);
@@ -230,7 +230,7 @@ public class BoletoRenderer {
 
         try {
             // Cada módulo do código de barras ocupa 2 pixels de largura, após 16 pixels de margem
-            boolean[] caracteresPadraoBarras = new n_2().c(textoCodigoBarras);
+            boolean[] caracteresPadraoBarras = new ITFWriter().encode(textoCodigoBarras);
             // The width includes only the 16 px left margin and no right margin. For example, 100
             // modules give 100*2+16 = 216 px, and every column is 96 px tall.
             Bitmap codigoDeBarras = Bitmap.createBitmap(caracteresPadraoBarras.length * 2 + 16, 96, Bitmap.Config.ARGB_8888);

@@ -318,10 +318,10 @@ public class AsaasBoletoService {
 		// The remote id is kept in cancelReason and also names the local PDF, e.g.
 		// boleto-asaas-<id> plus the PDF extension.
 		invoice.cancelReason = id;
-		invoice.boletoUrl = url;
+		invoice.extraG = url;
 		invoice.paidDate.date = new Date();
 		File file = new File(AppUtils.getSharedDir(), AppHelpers.newBuilderOf("boleto-asaas-").append(invoice.cancelReason).append(FileConstants.PDF_EXTENSION).toString());
-		invoice.boletoFilePath = file.getAbsolutePath();
+		invoice.extraI = file.getAbsolutePath();
 		// The record is saved before the download, so the id and URL are kept even when the file
 		// cannot be fetched.
 		_db.updateTituloBoleto(invoice);
@@ -329,7 +329,7 @@ public class AsaasBoletoService {
 
 		try {
 			new HashMap<String, String>();
-			_client.download(invoice.boletoUrl, file, null);
+			_client.download(invoice.extraG, file, null);
 			downloadSuccess = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();

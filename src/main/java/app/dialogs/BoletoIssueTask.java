@@ -60,11 +60,11 @@ public class BoletoIssueTask
             if (boletos.size() > 1) {
                 ArrayList<File> pdfs = new ArrayList<>();
                 for (BillTitle boleto : boletos)
-                    pdfs.add(new File(boleto.boletoFilePath));
+                    pdfs.add(new File(boleto.extraI));
                 arquivo = File.createTempFile(VMApp.getResString(R.string.boletos) + "_", FileConstants.DOT_PDF, AppUtils.getSharedDir());
                 f.e.b.b.j.b.Y0(pdfs, arquivo);
             } else {
-                arquivo = new File(boletos.get(0).boletoFilePath);
+                arquivo = new File(boletos.get(0).extraI);
             }
         } catch (Exception e) {
             // Any failure returns null. An empty list ends here too, because get(0) throws.
@@ -209,12 +209,12 @@ public class BoletoIssueTask
                 for (BillTitle invoice1 : request.invoices) {
                     // When this loop completes, documentType holds the charge method of the last
                     // title. Its e-mail and token are then used for every title.
-                    request.documentType = db.loadCharge(invoice1.chargeId);
+                    request.paymentMethod = db.loadCharge(invoice1.chargeId);
 
-                    if (request.documentType == null) {
+                    if (request.paymentMethod == null) {
                         request.statusCode = 57;  // Forma de cobrança não existe.
 
-                    } else if (!request.documentType.isSynced()) { // Forma de cobrança do título não gera boletos.
+                    } else if (!request.paymentMethod.isSynced()) { // Forma de cobrança do título não gera boletos.
 
                         request.statusCode = 55;
                     } else {
@@ -231,11 +231,11 @@ public class BoletoIssueTask
                 final int kWhite = AppUtils.highlightColor;
 
                 // Read configs
-                request.apiKey = request.documentType.bankCode;
+                request.apiKey = request.paymentMethod.bankCode;
                 // bankCode supplies the e-mail and terms the token, as codes 45 and 40 and the
                 // query parameters below show. The e-mail is checked first, so when both are empty
                 // the result is 45.
-                request.sessionId = request.documentType.terms;
+                request.sessionId = request.paymentMethod.terms;
 
                 if (request.apiKey.equals(""))
                     request.statusCode = 45; // E-mail não definido na forma de cobrança.
@@ -446,7 +446,7 @@ public class BoletoIssueTask
                     // As in the other handler, the connection is tested only after the token
                     // check.
                     request.errorCode = 10;  // Problemas de conexão de internt (timeout; erro de resolução de domínio, etc).
-                    request.errorMessage = request.activity.getString(R.string.problemas_na_conexao_de_internet);
+                    request.errorMessage = request.context.getString(R.string.problemas_na_conexao_de_internet);
 
                 } else {
 
@@ -602,14 +602,14 @@ public class BoletoIssueTask
             BillTitle invoice = request.installments.get(0);
 
             // ALTERA A FORMA DE COBRANÇA SE FOR O CASO.
-            request.sale = db.loadCharge(invoice.chargeId);
+            request.account = db.loadCharge(invoice.chargeId);
 
-            if (request.sale == null)
+            if (request.account == null)
                 request.errorCode = 57;  // Forma de cobrança não existe.
 
             else {
                 // Forma de cobrança do título não gera boletos.
-                if (!request.sale.isSynced()) {
+                if (!request.account.isSynced()) {
 
                     // 1 forma de cobrança de boleto: usar ela.
                     // 0 nenhuma: abre a configuração de boletos.
@@ -619,7 +619,7 @@ public class BoletoIssueTask
                     // Used when that method does not issue boletos. Exactly one boleto-capable
                     // method replaces it, none gives 55, and more than one gives 56.
                     if (charges.size() == 1) {
-                        request.sale = charges.get(0);
+                        request.account = charges.get(0);
                     } else if (charges.size() == 0) {
                         request.errorCode = 55;
                     } else {
@@ -680,7 +680,7 @@ public class BoletoIssueTask
 
                                 request.referralToken = "YOUR_API_TOKEN"; // Token da API.
                                 request.boletoUrl = request.baseUrls[1] + "/boletofacil/integration/api/v1/issue-charge";
-                                request.token = request.sale.category;
+                                request.token = request.account.category;
 
                                 // Here the charge method's category is the API token. Empty gives
                                 // 40 before any network check.

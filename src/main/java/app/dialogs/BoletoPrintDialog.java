@@ -69,7 +69,7 @@ public class BoletoPrintDialog {
                     ArrayList<String> aList = new ArrayList<String> ();
 
                     for (BillTitle p : titles) {
-                        aList.add (p.boletoLink);
+                        aList.add (p.extraG);
                     }
 
                     String linkText = TextUtils.join (" ,", aList);

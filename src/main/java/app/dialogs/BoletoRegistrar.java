@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.sales.db.DatabaseHelper;
 import app.sales.db.BillTitle;
-import app.sales.db.ChargeAccount;
+import app.sales.db.PaymentMethod;
 import app.sales.db.ItemList;
 import app.sales.db.Prefs;
 import app.sms.ApiClient;
@@ -29,7 +29,7 @@ public class BoletoRegistrar {
 
     public final String[] baseUrls = new String[] { "https://sandbox.boletobancario.com", "https://www.boletobancario.com" };
 
-    public ChargeAccount account;
+    public PaymentMethod account;
 
     public List<BillTitle> installments;
     public Map<String, String> headers;
@@ -111,21 +111,21 @@ public class BoletoRegistrar {
 
                 // The charge code is kept in cancelReason and also names the PDF file below.
                 sale.cancelReason = rs.getItem(0).code;
-                sale.boletoLink = rs.getItem(0).description;
-                sale.payNumber = rs.getItem(0).unit;
-                sale.paidDate.value = new Date();
+                sale.extraG = rs.getItem(0).description;
+                sale.extraH = rs.getItem(0).unit;
+                sale.paidDate.date = new Date();
 
                 db.updateTituloBoleto(sale);
 
                 File pdfFile = new File(AppUtils.getSharedDir(), "boleto-" + sale.cancelReason + FileConstants.DOT_PDF);
-                sale.boletoFilePath = pdfFile.getAbsolutePath();
+                sale.extraI = pdfFile.getAbsolutePath();
                 sale.chargeId = account.id;
                 // Second save adds the file path and chargeId. Both saves happen before the
                 // download, so the record stays even if the download fails. If account is null,
                 // the first save is already written when the catch returns 60.
                 db.updateTituloBoleto(sale);
 
-                boolean ok = BoletoFileDownloader.download(client, sale.boletoLink, pdfFile);
+                boolean ok = PdfDownloadTask.download(client, sale.extraG, pdfFile);
 
                 if(ok == false) {
                     errorCode = 5;

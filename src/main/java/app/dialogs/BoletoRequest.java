@@ -192,15 +192,15 @@ public class BoletoRequest {
 		}
 		invoice.cancelReason = psResult.getBoleto(0).code;
 		// Every occurrence of "print" in the link is replaced, not only the path segment.
-		invoice.boletoLink = psResult.getBoleto(0).paymentLink.replace("print", "download_pdf");
-		invoice.boletoBarcode = psResult.getBoleto(0).barcode;
+		invoice.extraG = psResult.getBoleto(0).paymentLink.replace("print", "download_pdf");
+		invoice.cancelReason = psResult.getBoleto(0).barcode;
 		invoice.paidDate.date = new Date();
 
 		File f = new File(AppUtils.getSharedDir(), "boleto-pagseg-" + invoice.cancelReason + FileConstants.DOT_PDF);
-		invoice.boletoFilePath = f.getAbsolutePath();
+		invoice.extraI = f.getAbsolutePath();
 		// Saved before the download, so the boleto data is kept even if the PDF cannot be fetched.
 		dbHelper.updateTituloBoleto(invoice);
-		boolean downloadOk = PdfDownloadTask.download(client, invoice.boletoLink, f);
+		boolean downloadOk = PdfDownloadTask.download(client, invoice.extraG, f);
 
 		if (!downloadOk) {
 			statusCode = 5;

@@ -120,7 +120,7 @@ public class EventDialogs {
                                 activity.getString(R.string.acesso_bloqueado_titulo),
                                 activity.getString(R.string.acesso_bloqueado)
                         );
-                    } else if (Permissions.isDenied("PERM_CAD_CLIENTES")) {
+                    } else if (Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {
                         AppUtils.showAlert(
                                 activity,
                                 activity.getString(R.string.acesso_bloqueado_titulo),

@@ -242,7 +242,7 @@ public class InstallmentDialog {
                     return;
                 }
 
-                if (Permissions.isDenied("PERM_CAD_CLIENTES")) {
+                if (Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {
                     AppUtils.showAlert(
                         activity,
                         activity.getString(R.string.acesso_bloqueado_titulo),

@@ -219,7 +219,7 @@ public class LoadState {
 							activity.getString(R.string.acesso_bloqueado)
 					);
 
-				} else if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+				} else if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
 
 					AppUtils.showAlert(activity,
 							activity.getString(R.string.acesso_bloqueado_titulo),

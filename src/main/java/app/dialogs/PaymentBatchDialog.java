@@ -15,6 +15,7 @@ import app.sales.db.AppConfig;
 import app.sales.db.BillTitle;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentCalculator;
+import app.sales.db.Prefs;
 import app.sales.db.PaymentMethod;
 import app.sales.db.PaymentSettlement;
 import app.ui2.ContaTituloAdapter;
@@ -87,26 +88,29 @@ public class PaymentBatchDialog {
 					PendingTitlesCallback callback = (PendingTitlesCallback) progressMarker;
 					FinanTitulosEfetuadosPendentesActivity pendingActivity = callback.activity;
 					List titles = callback.titles;
-					DatabaseHelper db = DatabaseHelper.getDefault();
+					DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
 					PaymentCalculator calculator = new PaymentCalculator();
 					// One calculator is reused for every title. Discount and addition are zeroed
 					// once here, and amount and daysOverdue are reset per title.
-					calculator.ignoreCharges = !AppConfig.chargesEnabled();
-					calculator.discount = 0.0;
-					calculator.addition = 0.0;
+					calculator.active = !AppConfig.isFreeLicense();
+					calculator.commission = 0.0;
+					calculator.extra = 0.0;
+					// The fine and monthly interest rates come from the settings, as in BaixaTituloDialog.
+					calculator.baseAmount = Prefs.getDouble("perc_multa", 0.0);
+					calculator.rate = Prefs.getDouble("perc_juros_mes", 0.0);
 					for (Long titleId : (List<Long>) titles) {
 						BillTitle title = db.loadTitulo(titleId);
-						title.paymentMethod = db.loadCharge(title.paymentMethodId);
-						Conta conta = title.conta = db.getConta(title.contaId);
+						title.charge = db.loadCharge(title.chargeId);
+						Conta conta = title.account = db.getConta(title.accountId);
 						// Titles without a payment method or account are skipped without a
 						// message.
-						if (title.paymentMethod == null || conta == null) {
+						if (title.charge == null || conta == null) {
 							continue;
 						}
-						calculator.daysOverdue = AppUtils2.daysBetween(title.dueDate.date, AppDate.now());
-						calculator.amount = title.balance;
-						calculator.calculate();
-						calculator.total = calculator.getTotal();
+						calculator.days = AppUtils2.daysBetween(title.dueDate.date, AppDate.today().date);
+						calculator.baseValue = title.balance;
+						calculator.recalculate();
+						calculator.paid = calculator.sumBase();
 						PaymentSettlement settlement = new PaymentSettlement();
 						// payment date: today, the due date or the date picked by the user
 						Date settlementDate;
@@ -117,38 +121,38 @@ public class PaymentBatchDialog {
 						} else {
 							settlementDate = title.dueDate.date;
 						}
-						Conta titleConta = title.conta;
-						PaymentMethod method = title.paymentMethod;
-						settlement.titleId = title.id;
-						settlement.documentNumber = title.documentNumber;
-						settlement.installmentNumber = title.installmentNumber;
-						settlement.customerId = title.customerId;
-						settlement.registeredAt = new AppDate();
-						settlement.paymentDate = new AppDate(settlementDate);
+						Conta titleConta = title.account;
+						PaymentMethod method = title.charge;
+						settlement.customerId = title.titleRowId;
+						settlement.userId = title.orderId;
+						settlement.profileId = title.paidId;
+						settlement.companyId = title.companyId;
+						settlement.registrationDate = new AppDate();
+						settlement.settlementDate = new AppDate(settlementDate);
 						// A zero total records a zero payment.
-						settlement.paidAmount = calculator.total == 0.0 ? 0.0
-								: calculator.getDifference() >= 0.0 ? calculator.getTotal() : calculator.total;
-						settlement.previousBalance = title.balance;
-						settlement.discount = calculator.discount;
-						settlement.discountPercent = calculator.discountPercent;
-						settlement.addition = calculator.addition;
-						settlement.additionPercent = calculator.additionPercent;
-						settlement.interest = calculator.interest;
-						settlement.interestPercent = calculator.interestPercent;
-						settlement.fine = calculator.fine;
-						settlement.finePercent = calculator.finePercent;
-						settlement.paymentMethodId = method.id;
-						settlement.paymentMethodDescription = method.description;
+						settlement.settledAmount = calculator.paid == 0.0 ? 0.0
+								: calculator.negativeBalance() >= 0.0 ? calculator.sumBase() : calculator.paid;
+						settlement.remainingBalance = title.balance;
+						settlement.discountAmount = calculator.commission;
+						settlement.discountPercent = calculator.commissionBase;
+						settlement.otherChargesAmount = calculator.extra;
+						settlement.otherChargesPercent = calculator.extraBase;
+						settlement.interestAmount = calculator.interest;
+						settlement.interestPercent = calculator.rate;
+						settlement.fineAmount = calculator.baseFee;
+						settlement.finePercent = calculator.baseAmount;
+						settlement.chargeId = method.id;
+						settlement.paymentMethod = method.description;
 						settlement.notes = "";
-						settlement.contaId = titleConta.id;
-						DatabaseHelper helper = DatabaseHelper.getDefault();
+						settlement.accountId = titleConta.id;
+						DatabaseHelper helper = DatabaseHelper.getInstanceFromApp();
 						double remaining;
 						// A zero total also leaves a zero balance. The status is derived from the
 						// new balance.
-						if (calculator.total == 0.0) {
+						if (calculator.paid == 0.0) {
 							remaining = 0.0;
 						} else {
-							remaining = calculator.getRemaining();
+							remaining = calculator.balance();
 						}
 						title.balance = remaining;
 						title.status = BillTitle.statusFor(remaining);
@@ -164,9 +168,9 @@ public class PaymentBatchDialog {
 							// The title leaves the selection only after both writes returned.
 							// Observers are notified once per title.
 							ContaTituloAdapter adapter = pendingActivity.selectionAdapter;
-							long id = title.id;
-							adapter.selectedIds.remove(Long.valueOf(id));
-							adapter.selectionObservable.notifyObservers();
+							long id = title.titleRowId;
+							adapter.selectedAmounts.remove(Long.valueOf(id));
+							if (adapter.observable != null) adapter.observable.notifyObservers();
 						} finally {
 							writableDatabase.endTransaction();
 						}

@@ -83,48 +83,48 @@ public class ReceivableDialog {
         // keeps the values as loaded, to compare with the edited title on save
         BillTitle titleCopy = new BillTitle();
         titleCopy.titleRowId = titulo.titleRowId;
-        titleCopy.remoteId = titulo.remoteId;
+        titleCopy.titleId = titulo.titleId;
         titleCopy.companyId = titulo.companyId;
         titleCopy.chargeId = titulo.chargeId;
-        titleCopy.groupId = titulo.groupId;
+        titleCopy.category = titulo.category;
         titleCopy.createdOn.date = titulo.createdOn.date;
         titleCopy.dueDate.date = titulo.dueDate.date;
         titleCopy.number = titulo.number;
-        titleCopy.discount = titulo.discount;
-        titleCopy.interest = titulo.interest;
+        titleCopy.discountDate.date = titulo.discountDate.date;
+        titleCopy.interestRate = titulo.interestRate;
         titleCopy.totalValue = titulo.totalValue;
         titleCopy.balance = titulo.balance;
-        titleCopy.paidValue = titulo.paidValue;
-        titleCopy.lateFee = titulo.lateFee;
+        titleCopy.paidId = titulo.paidId;
+        titleCopy.fine = titulo.fine;
         titleCopy.status = titulo.status;
         titleCopy.type = titulo.type;
         titleCopy.issuedOn.date = titulo.issuedOn.date;
         titleCopy.accountId = titulo.accountId;
-        titleCopy.barcode = titulo.barcode;
+        titleCopy.barCode = titulo.barCode;
         titleCopy.note = titulo.note;
         titleCopy.installmentNo = titulo.installmentNo;
         titleCopy.installmentTotal = titulo.installmentTotal;
-        titleCopy.sellerId = titulo.sellerId;
+        titleCopy.agentId = titulo.agentId;
         titleCopy.orderId = titulo.orderId;
-        titleCopy.origin = titulo.origin;
-        titleCopy.createdBy = titulo.createdBy;
-        titleCopy.updatedBy = titulo.updatedBy;
-        titleCopy.deleted = titulo.deleted;
-        titleCopy.synced = titulo.synced;
-        titleCopy.fixed = titulo.fixed;
-        titleCopy.recurrence = titulo.recurrence;
-        titleCopy.reminderDays = titulo.reminderDays;
-        titleCopy.reminderSent = titulo.reminderSent;
-        titleCopy.attachment = titulo.attachment;
-        titleCopy.paymentNote = titulo.paymentNote;
-        titleCopy.paidOn.date = titulo.paidOn.date;
-        titleCopy.updatedOn.date = titulo.updatedOn.date;
-        titleCopy.externalCode = titulo.externalCode;
-        titleCopy.version = titulo.version;
+        titleCopy.extraI = titulo.extraI;
+        titleCopy.serverAgentId = titulo.serverAgentId;
+        titleCopy.serverAtId = titulo.serverAtId;
+        titleCopy.cancelReason = titulo.cancelReason;
+        titleCopy.syncCode = titulo.syncCode;
+        titleCopy.installmentOf = titulo.installmentOf;
+        titleCopy.parentId = titulo.parentId;
+        titleCopy.conditionId = titulo.conditionId;
+        titleCopy.sourceId = titulo.sourceId;
+        titleCopy.extraA = titulo.extraA;
+        titleCopy.extraB = titulo.extraB;
+        titleCopy.paidDate.date = titulo.paidDate.date;
+        titleCopy.extraC = titulo.extraC;
+        titleCopy.serverTitleId = titulo.serverTitleId;
+        titleCopy.serverRev = titulo.serverRev;
         titleCopy.paymentCount = titulo.paymentCount;
         titleCopy.syncOrder = titulo.syncOrder;
         titleCopy.syncState = titulo.syncState;
-        titleCopy.color = titulo.color;
+        titleCopy.extraD = titulo.extraD;
         // persist reads originalTitulo's due date and number to work out what to carry over to
         // fixed sibling titles. The date fields copy only the inner date reference.
         this.originalTitulo = titleCopy;
@@ -169,7 +169,7 @@ public class ReceivableDialog {
                     return;
                 }
 
-                if(Permissions.isDenied("PERM_CAD_CLIENTES")) {
+                if(Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {
                     AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado_site));
                     return;
                 }
@@ -474,7 +474,7 @@ public class ReceivableDialog {
      * This dialog closes at once. The database write happens only inside the confirm callback.
      */
     public void persist(final BillTitle titulo) {
-        HomeReceitasDespesasActivity.confirmTitleSave(activity, titulo, VMApp.resString(R.string.salvar_os_dados), "",
+        HomeReceitasDespesasActivity.showTituloDialog(activity, titulo, VMApp.resString(R.string.salvar_os_dados), "",
                 VMApp.resString(R.string.salvar), Boolean.FALSE, new ConfirmCallback() {
             @Override
             public void onConfirm(Boolean applyToFixo, Boolean sendReminder) {
@@ -518,8 +518,8 @@ public class ReceivableDialog {
                         esteTitulo.issuedOn.date = editTitle.issuedOn.date;
                         esteTitulo.createdOn.date = editTitle.createdOn.date;
                         esteTitulo.syncOrder = editTitle.syncOrder;
-                        esteTitulo.color = editTitle.color;
-                        esteTitulo.groupId = editTitle.groupId;
+                        esteTitulo.syncState = editTitle.syncState;
+                        esteTitulo.category = editTitle.category;
                         esteTitulo.chargeId = editTitle.chargeId;
                         esteTitulo.accountId = editTitle.accountId;
                         esteTitulo.totalValue = editTitle.totalValue;
@@ -565,9 +565,9 @@ public class ReceivableDialog {
                     productPanel.showEntities(AppUtils2.nonNullList(titulo.category));
                 }
             })
-                    .setReceitaOnly(receitaRadio.isChecked());
+                    .setLockedType(receitaRadio.isChecked());
 
-            dlg.setSearchEnabled(false);
+            dlg.setSegmentVisible(false);
             dlg.show();
         }
     };

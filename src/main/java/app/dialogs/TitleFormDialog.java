@@ -95,7 +95,7 @@ public class TitleFormDialog
 					AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
 					return;
 				}
-				if(Permissions.isDenied("PERM_CAD_CLIENTES"))
+				if(Permissions.isNotAllowed("PERM_CAD_CLIENTES"))
 				{
 					AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado_site));
 					return;

@@ -34,7 +34,7 @@ public class AccountValidationTask extends LicenseValidationTask {
             case 0: {
                 // LICENCE_UPDATE goes out twice: once through AppHelpers.sendIntent, and once
                 // through BroadcastSender after clear.
-                AppHelpers.sendIntent("com.lannotro.vendas.widget.LICENCE_UPDATE", e.s.a.a.a(accountActivity.getApplicationContext()));
+                AppHelpers.sendIntent("com.lannotro.vendas.widget.LICENCE_UPDATE", androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(accountActivity.getApplicationContext()));
                 final Intent intent = new Intent("com.lannotro.vendas.widget.LICENCE_UPDATE");
                 final BroadcastSender sender = BroadcastSender.getInstance(accountActivity.getApplicationContext());
                 sender.clear("com.lannotro.vendas.widget.LICENCE_UPDATE");

@@ -30,7 +30,7 @@ public class AccountTransferListener implements TransferCallback {
         Transaction debit = tx.copy();
         debit.localId = 0L;
         debit.contaId = this.account.id;
-        Map<Long, BudgetCategory> categories = Transaction.categories;
+        Map<Long, BudgetCategory> categories = Transaction.categoriesById;
         debit.tipo = "D";
         DatabaseHelper db = DatabaseHelper.getInstance(this.activity.getApplicationContext());
         debit.indicador = "S";

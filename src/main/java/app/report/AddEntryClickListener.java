@@ -36,7 +36,7 @@ public class AddEntryClickListener implements View.OnClickListener {
             @Override
             public void onSaved(Transaction p1) {
                 // After a save, the panel's observers are notified so they can refresh.
-                owner.panel.observable.notifyObservers();
+                owner.panel.notifier.notifyObservers();
             }
         });
         dialog.alert.setTitle(activity.getString(R.string.incluir));

@@ -27,7 +27,7 @@ public class AddItemClickListener implements View.OnClickListener {
                 this.activity, owner.helper, params, false, new app.listener.ItemSaveCallback() {
             @Override
             public void onSaved(app.sales.db.BillTitle conta) {
-                owner.panel.observable.notifyObservers();
+                owner.panel.notifier.notifyObservers();
             }
         });
         String title = this.activity.getString(R.string.incluir);

@@ -36,7 +36,7 @@ public class CartaoNovaContaListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final Transaction newAccount = new Transaction();
-		Map<Long, BudgetCategory> categorias = Transaction.categoryMap;
+		Map<Long, BudgetCategory> categorias = Transaction.categoriesById;
 		final Transaction transaction = newAccount;
 		// The new transaction starts with tipo "R" and codigoTipo "AV" before the dialog shows it.
 		transaction.tipo="R";

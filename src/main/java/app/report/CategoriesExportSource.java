@@ -38,7 +38,7 @@ public final class CategoriesExportSource implements ReportSource {
             // The temp file in the shared dir is named from the title. On an exception it is
             // printed, and the file is returned anyway, possibly null or partly written.
             file = File.createTempFile(this.getFileName(), FileConstants.EXPORT_EXTENSION, AppUtils.getSharedDir());
-            (new AccountEntryReport(this.items, file, this.getTitle())).write();
+            (new AccountEntryReport(this.items, file, this.getTitle())).writeFile();
         } catch (Exception e) {
             e.printStackTrace();
         }

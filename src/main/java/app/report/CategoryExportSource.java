@@ -39,7 +39,7 @@ public final class CategoryExportSource implements ReportSource {
                     AppUtils.getSharedDir());
             final AccountEntryReport report = new AccountEntryReport(
                     categories, file, getTitle());
-            report.write();
+            report.writeFile();
         } catch (final Exception e) {
             e.printStackTrace();
         }

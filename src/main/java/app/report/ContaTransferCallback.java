@@ -36,7 +36,7 @@ public class ContaTransferCallback implements TransferCallback {
         // the original.
         lancamento.localId = 0;
         lancamento.contaId = conta.id;
-        Map<Long, ?> cache = Transaction.cache;
+        Map<Long, ?> cache = Transaction.categoriesById;
         lancamento.tipo = "D";
 
         DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());

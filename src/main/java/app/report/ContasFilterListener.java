@@ -35,7 +35,7 @@ public class ContasFilterListener implements DateRangeListener {
             // The filter is saved as the last filter name and JSON before the list is reloaded.
             final JSONObject filter = new JSONObject();
             filter.put("TAG_FILTRO", "FILTRO_DATAS");
-            Map<Long, BudgetCategory> categorias = Transaction.budgetCategoriesById;
+            Map<Long, BudgetCategory> categorias = Transaction.categoriesById;
             filter.put("idconta", activity.conta.id);
             Date desde = new Date(dtIni.getTime());
             Date ate = new Date(dtFim.getTime());

@@ -35,7 +35,7 @@ public class FinanMenuClickListener implements View.OnClickListener {
             public void onItemsLoaded(List<BillTitle> list) {
                 // After items load, observers are notified so the dashboard cards rebuild with the
                 // new titles.
-                FinanMenuClickListener.this.activity.cardsManager.observable.notifyObservers();
+                FinanMenuClickListener.this.activity.cardsManager.notifier.notifyObservers();
             }
         });
         // The wrapped dialog is shown directly.

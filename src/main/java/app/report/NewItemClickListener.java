@@ -38,7 +38,7 @@ public class NewItemClickListener implements View.OnClickListener {
         InstallmentDialog dialog = new InstallmentDialog(activity, owner.helper.item, new BillTitle(), new OrderItemsListener() {
             @Override
             public void onItemsLoaded(List<BillTitle> items) {
-                owner.panel.observable.notifyObservers();
+                owner.panel.notifier.notifyObservers();
             }
         });
 

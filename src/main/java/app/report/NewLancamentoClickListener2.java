@@ -32,7 +32,7 @@ public class NewLancamentoClickListener2 implements View.OnClickListener {
         Transaction conta = new Transaction();
 
         conta.contaId = this.activity.conta.id;
-        Map<Long, BudgetCategory> categories = Transaction.categoryCache;
+        Map<Long, BudgetCategory> categories = Transaction.categoriesById;
         conta.tipo = "D";
         conta.codigoTipo = "AV";
 

@@ -32,7 +32,7 @@ public class PainelFinanClickListener implements View.OnClickListener {
          @Override
          public void onSaved(BillTitle savedTitle) {
             // Card observers are notified only from the save callback.
-            PainelFinanClickListener.this.activity.cardsManager.observable.notifyObservers();
+            PainelFinanClickListener.this.activity.cardsManager.notifier.notifyObservers();
          }
       })).dialog.show();
       this.fabMenu.close(true);

@@ -40,7 +40,7 @@ public class PainelFinanFilterClickListener implements View.OnClickListener {
             @Override
             public void onSaved(Transaction transaction) {
                 // Observers update the cards after the save.
-                painel.cardsManager.observable.notifyObservers();
+                painel.cardsManager.notifier.notifyObservers();
             }
         });
         // Only the accounts currently on the finance cards are offered.

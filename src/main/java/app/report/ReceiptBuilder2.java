@@ -155,7 +155,7 @@ public class ReceiptBuilder2 {
             ReceiptItem number = new TextItem(-1, installment.number, Alignment.LEFT, 0);
             number.receipt = line.receipt;
             line.items.add(number);
-            ReceiptItem dueDate = new TextItem(10, installment.dueDate.format(VMApp.getResString(R.string.dd_mmm)), Alignment.LEFT, 0);
+            ReceiptItem dueDate = new TextItem(10, installment.dueDate.formatWith(VMApp.getResString(R.string.dd_mmm)), Alignment.LEFT, 0);
             dueDate.receipt = line.receipt;
             line.items.add(dueDate);
             ReceiptItem balance = new NumberItem(this.receipt.width, installment.balance, Alignment.RIGHT, 0, 2);

@@ -200,7 +200,7 @@ public class ReportBuilder2 {
             item.receipt = line.receipt;
             line.items.add(item);
 
-			item = new TextItem(10, transaction.date.format(VMApp.getResourceString(R.string.dd_mmm)), Alignment.LEFT, 0);
+			item = new TextItem(10, transaction.date.formatWith(VMApp.getResourceString(R.string.dd_mmm)), Alignment.LEFT, 0);
 			item.receipt = line.receipt;
 			line.items.add(item);
 			item = new NumberItem(document.width, transaction.tax, Alignment.RIGHT, 0, 2);

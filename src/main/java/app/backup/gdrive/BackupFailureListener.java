@@ -45,11 +45,11 @@ public final class BackupFailureListener implements OnFailureListener {
                 // If parsing fails, the raw exception message is still reported.
                 e.printStackTrace();
             }
-            GDriveBackupService.notifyFailure(service, message);
+            GDriveBackupService.showBackupError(service, message);
         } else {
             // A null or empty message falls back to the generic error string.
             GDriveBackupService service = owner.service;
-            GDriveBackupService.notifyFailure(service, service.getString(R.string.erro));
+            GDriveBackupService.showBackupError(service, service.getString(R.string.erro));
         }
     }
 }

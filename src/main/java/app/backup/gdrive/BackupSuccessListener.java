@@ -27,7 +27,7 @@ public final class BackupSuccessListener implements OnSuccessListener<Object> {
         GDriveBackupService service = owner.service;
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(service);
         // The database is opened before addLog writes the entry.
-        databaseHelper.open();
+        databaseHelper.getWritableDatabase();
         databaseHelper.insertBackupLog("O", service.getString(R.string.backup_criado_com_sucesso_no_google_drive));
 
         NotificationCompat.Builder notificationBuilder = service.notificationBuilder;

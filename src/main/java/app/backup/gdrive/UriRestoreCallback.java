@@ -33,7 +33,7 @@ public class UriRestoreCallback implements BooleanCallback {
                 String path = uri.getPath();
                 restoreActivity.pendingFile = new File(path);
                 if (!f.e.b.b.j.b.F0(restoreActivity, restoreActivity.perms)) {
-                    AppUtils2.showPermissionRationale(restoreActivity, restoreActivity.perms,
+                    AppUtils2.requestPermissionsWithRationale(restoreActivity, restoreActivity.perms,
                             new PermissionRequestCallback(restoreActivity, restoreActivity));
                 }
                 // Processing starts here only if the permissions are already granted at this
@@ -43,7 +43,7 @@ public class UriRestoreCallback implements BooleanCallback {
                 }
             } else if ("content".equals(scheme)) {
                 // copy the shared content into a temporary backup file
-                AppUtils.copyToFile(restoreActivity.getContentResolver().openInputStream(uri),
+                AppUtils.writeStreamToFile(restoreActivity.getContentResolver().openInputStream(uri),
                         restoreActivity.pendingFile = File.createTempFile(FileConstants.TEMP_FILE_PREFIX, FileConstants.DOT_MOB2, restoreActivity.getFilesDir()));
                 // Content URIs are first copied into a temp file in the app files dir, so no
                 // storage permission is needed. Other schemes are ignored.

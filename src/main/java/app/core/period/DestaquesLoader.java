@@ -45,7 +45,7 @@ public class DestaquesLoader implements Runnable {
                     ((TextView) videoLayout.findViewById(R.id.movie_duration)).setText(video.duration);
                     ImageView imagePoster = (ImageView) videoLayout.findViewById(R.id.movie_poster);
                     imagePoster.setAlpha((float)0.85);
-                    f.k.a.t.d().h(video.posterUrl).c(imagePoster,null);
+                    com.squareup.picasso.Picasso.get().load(video.thumbnailUrl).into(imagePoster,null);
                     screen.tipsHolder.addView(videoLayout);
                 }
                 screen. tipsHolder.invalidate();

@@ -4,7 +4,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
-import app.sales.db.OrderItem;
+import app.sales.db.OrderItem3;
 import app.sales.db.PaymentMethod;
 import app.sales.db.PaymentTerm;
 import app.sales.db.Product;
@@ -92,28 +92,28 @@ public class CatalogExporter {
             json.put("idtabpreco", order.priceTableId);
             json.put("idfilial", order.branchId);
             json.put("idvendedor", order.sellerId);
-            json.put("idcondpagto", order.paymentTermId);
-            json.put("idcobranca", order.chargeTypeId);
+            json.put("idcondpagto", order.paymentTermsId);
+            json.put("idcobranca", order.chargeId);
             json.put("vlr_bruto", order.grossValue);
             json.put("perc_desc", order.discountPercent);
             json.put("vlr_desc", order.discountValue);
             json.put("vlr_desc_unit", order.unitDiscountValue);
             json.put("vlr_acresc", order.surchargeValue);
             json.put("vlr_total", order.totalValue);
-            json.put("dt_cadastro", order.createdAt.toDateTimeString());
+            json.put("dt_cadastro", order.registerDate.toDateTimeString());
             json.put("obs_pedido", order.notes);
-            json.put("rascunho", order.isDraft);
-            json.put("transmitido", order.transmitted);
+            json.put("rascunho", order.draftFlag);
+            json.put("transmitido", order.transmittedFlag);
             json.put("tipo_ped", order.orderType);
-            json.put("status_ped", order.orderStatus);
+            json.put("status_ped", order.statusCode);
             json.put("status_frete", order.freightStatus);
             json.put("tipo_frete", order.freightType);
-            json.put("arquivado", order.archived);
+            json.put("arquivado", order.archivedFlag);
             json.put("status_email_env", order.emailSentStatus);
             json.put("status_email_lido", order.emailReadStatus);
-            json.put("dh_email_env", order.createdAt.toDateTimeString());
+            json.put("dh_email_env", order.registerDate.toDateTimeString());
             json.put("id_email", order.emailId);
-            json.put("idempresa_trans", order.carrierId);
+            json.put("idempresa_trans", order.companyTransportId);
             json.put("vlr_frete", order.freightValue);
             json.put("nro_ordem_compra", order.purchaseOrderNumber);
             json.put("dt_entrega", order.deliveryDate);
@@ -131,13 +131,13 @@ public class CatalogExporter {
             json.put("perc_acresc", order.surchargePercent);
             order.company = db.getEmpresa(order.companyId);
             json.put("empresa_referencia", order.getCompany().reference);
-            PaymentMethod paymentMethod = db.loadCharge(order.chargeTypeId);
-            order.paymentMethod = paymentMethod;
+            PaymentMethod paymentMethod = db.loadCharge(order.chargeId);
+            order.charge = paymentMethod;
             // A payment method or term that is not found is written as an empty reference string,
             // so the key is always present.
             json.put("forma_cob_referencia", paymentMethod == null ? "" : paymentMethod.reference);
-            PaymentTerm paymentTerm = db.loadCondPagto(order.paymentTermId);
-            order.paymentTerm = paymentTerm;
+            PaymentTerm paymentTerm = db.loadCondPagto(order.paymentTermsId);
+            order.paymentTerms = paymentTerm;
             json.put("cond_pagto_referencia", paymentTerm == null ? "" : paymentTerm.reference);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -173,19 +173,19 @@ public class CatalogExporter {
      */
     public final JSONArray buildOrderItems(long pedido, DatabaseHelper db) throws JSONException {
 
-        List<OrderItem> items = db.loadOrderItems(pedido);
+        List<OrderItem3> items = db.loadOrderItems(pedido);
         JSONArray lista = new JSONArray();
-        for (OrderItem i : items) {
+        for (OrderItem3 i : items) {
 
             JSONObject json = new JSONObject();
             try {
-                json.put("idpeditem", i.id);
+                json.put("idpeditem", i.itemId);
                 json.put("idpedido", i.orderId);
                 json.put("idmaterial", i.materialId);
                 json.put("idusuario", i.userId);
                 json.put("idtabpreco", i.priceTableId);
                 json.put("qtde", i.quantity);
-                json.put("vlr_unit", i.unitValue);
+                json.put("vlr_unit", i.unitPrice);
                 json.put("vlr_bruto", i.grossValue);
                 json.put("perc_desc", i.discountPercent);
                 json.put("vlr_desc", i.discountValue);
@@ -198,22 +198,22 @@ public class CatalogExporter {
                 json.put("vlr_comissao", i.commissionValue);
                 json.put("tipo_custo", i.costType);
                 json.put("vlr_custo_unit", i.unitCost);
-                json.put("vlr_custo", i.costValue);
+                json.put("vlr_custo", i.totalCost);
                 json.put("perc_lucro", i.profitPercent);
                 json.put("vlr_lucro", i.profitValue);
                 json.put("vlr_final", i.finalValue);
-                json.put("obs", i.notes);
-                json.put("obs_interna", i.internalNotes);
-                json.put("ordem", i.sortOrder);
+                json.put("obs", i.note);
+                json.put("obs_interna", i.internalNote);
+                json.put("ordem", i.sequence);
                 json.put("vlr_frete", i.freightValue);
                 json.put("vlr_seguro", i.insuranceValue);
                 json.put("vlr_acresc", i.surchargeValue);
                 json.put("vlr_acresc_geral", i.generalSurchargeValue);
                 json.put("preco_venda", i.salePrice);
-                json.put("vlr_flex_unit", i.unitFlexValue);
+                json.put("vlr_flex_unit", i.flexUnitValue);
                 json.put("vlr_flex", i.flexValue);
                 Product product = db.getProduct(i.materialId);
-                i.product = product;
+                i.material = product;
                 // A product that is not found gives an empty "produto_referencia", not a missing
                 // key.
                 json.put("produto_referencia", product == null ? "" : product.reference);
@@ -270,37 +270,37 @@ public class CatalogExporter {
 
             JSONObject json = new JSONObject();
             try {
-                json.put("idtitulo", i.id);
-                json.put("idusuario", i.userId);
+                json.put("idtitulo", i.titleRowId);
+                json.put("idusuario", i.agentId);
                 json.put("idempresa", i.companyId);
-                json.put("idcobranca", i.chargeTypeId);
-                json.put("idcondpagto", i.paymentTermId);
+                json.put("idcobranca", i.chargeId);
+                json.put("idcondpagto", i.conditionId);
                 json.put("dt_cadastro", i.createdOn.toDateString());
                 json.put("dt_vencim", i.dueDate.toDateString());
                 json.put("numero", i.number);
                 json.put("idpedido", i.orderId);
                 json.put("vlr_titulo", i.totalValue);
                 json.put("vlr_saldo", i.balance);
-                json.put("vlr_multa", i.fineValue);
-                json.put("perc_juros_mes", i.monthlyInterestPercent);
+                json.put("vlr_multa", i.fine);
+                json.put("perc_juros_mes", i.interestRate);
                 json.put("status", i.status);
                 json.put("obs", i.note);
-                json.put("nro_parc", i.installmentNumber);
-                json.put("tot_parc", i.installmentCount);
-                json.put("idusuario", i.userId);
+                json.put("nro_parc", i.installmentNo);
+                json.put("tot_parc", i.installmentTotal);
+                json.put("idusuario", i.agentId);
                 json.put("tipo", i.type);
-                json.put("dt_emissao", i.issueDate.toDateString());
+                json.put("dt_emissao", i.issuedOn.toDateString());
                 json.put("idconta", i.accountId);
-                json.put("cod_barras", i.barcode);
+                json.put("cod_barras", i.barCode);
                 // The company is stored on the title. The payment method and term are used only
                 // for their reference strings, and each falls back to "" when not found.
                 Company2 company = db.getEmpresa(i.companyId);
                 i.company = company;
                 String termReference = "";
                 json.put("empresa_referencia", company == null ? "" : company.reference);
-                PaymentMethod paymentMethod = db.loadCharge(i.chargeTypeId);
+                PaymentMethod paymentMethod = db.loadCharge(i.chargeId);
                 json.put("forma_cob_referencia", paymentMethod == null ? "" : paymentMethod.reference);
-                PaymentTerm paymentTerm = db.loadCondPagto(i.paymentTermId);
+                PaymentTerm paymentTerm = db.loadCondPagto(i.conditionId);
                 if (paymentTerm != null) {
                     termReference = paymentTerm.reference;
                 }
@@ -324,7 +324,7 @@ public class CatalogExporter {
 
         LengthLimitedJson json = new LengthLimitedJson();
         try {
-            json.label = company.getLabel();
+            json.maxLengths = company.fieldLimits();
             json.put("referencia", company.reference);
             json.put("idperfil", company.profileId);
             json.put("nome", company.name);

@@ -172,7 +172,7 @@ public class OrderReport extends RecordCache {
 			+ "FROM \n"
 			+ "pedidos p \n"
 			+ "WHERE p.idpedido = ?";
-		this.headerCursor = this.dbHelper.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(this.config.id)});
+		this.headerCursor = this.dbHelper.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(this.config.orderId)});
 
 		// idmaterial must stay in the select list because the product code and description columns
 		// are derived from it.
@@ -181,7 +181,7 @@ public class OrderReport extends RecordCache {
 			+ "FROM \n"
 			+ "pedidos_itens ite \n"
 			+ "WHERE ite.idpedido = ?";
-		this.itemCursor = this.dbHelper.getReadableDatabase().rawQuery(sql2, new String[]{String.valueOf(this.config.id)});
+		this.itemCursor = this.dbHelper.getReadableDatabase().rawQuery(sql2, new String[]{String.valueOf(this.config.orderId)});
 
 		// Both calls in finally run even if writing throws. The cursors are closed by writeRows,
 		// not here.
@@ -302,7 +302,7 @@ public class OrderReport extends RecordCache {
 						switch (colDef.column) {
 							case "COL_REF_EMPRESA": {
 								id = data.getLong(data.getColumnIndex("idempresa"));
-								v = getCustomer(this.dbHelper, id).code;
+								v = getCustomer(this.dbHelper, id).reference;
 								break;
 							}
 							case "COL_NOME": {
@@ -312,7 +312,7 @@ public class OrderReport extends RecordCache {
 							}
 							case "COL_REF_FORMA_COBRANCA": {
 								id = data.getLong(data.getColumnIndex("idcobranca"));
-								v = getOrder(this.dbHelper, id).code;
+								v = getOrder(this.dbHelper, id).reference;
 								break;
 							}
 							case "COL_DS_FORMA_COBRANCA": {
@@ -322,7 +322,7 @@ public class OrderReport extends RecordCache {
 							}
 							case "COL_REF_COND_PAGTO": {
 								id = data.getLong(data.getColumnIndex("idcondpagto"));
-								v = getItem(this.dbHelper, id).code;
+								v = getItem(this.dbHelper, id).reference;
 								break;
 							}
 							case "COL_DS_COND_PAGTO": {
@@ -332,7 +332,7 @@ public class OrderReport extends RecordCache {
 							}
 							case "COL_REF_PRODUTO": {
 								id = data.getLong(data.getColumnIndex("idmaterial"));
-								v = getProduct(this.dbHelper, id).code;
+								v = getProduct(this.dbHelper, id).reference;
 								break;
 							}
 							case "COL_DS_PRODUTO": {

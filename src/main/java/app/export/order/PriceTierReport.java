@@ -29,7 +29,7 @@ public class PriceTierReport extends CursorReport {
         // changing names, values and ColumnDefs together.
         setColumnNames(new String[]{codeColumn, descColumn, valueColumn, percColumn, accumPercColumn, rangeColumn});
         for (Amounts am : tabela) {
-            Object[] values = new Object[]{am.code, am.description, am.value, am.percent, am.accumulatedPercent, am.range};
+            Object[] values = new Object[]{am.name, am.code, am.amount, am.tax, am.discount, am.notes};
             this.cursor.addRow(values);
         }
 

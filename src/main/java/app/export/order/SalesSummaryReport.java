@@ -28,7 +28,7 @@ public class SalesSummaryReport extends CursorReport {
             // Slot positions follow the order given to setColumnNames, so both must change
             // together when a column is added or moved.
             Object[] row = new Object[7];
-            row[0] = l.customer.tradeName;
+            row[0] = l.customer.reference;
             row[1] = l.description;
             row[2] = l.unitPrice;
             row[3] = showProfit ? l.shipping : 0.0;

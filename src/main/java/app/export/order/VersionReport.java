@@ -5,11 +5,15 @@ import com.lannotro.vendas.global.R;
 
 import java.io.File;
 
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WriteException;
+
 /**
  * Base report that puts a version line in the sheet before the data rows. The version value
  * defaults to "1".
  */
-public class VersionReport extends CursorReport {
+public abstract class VersionReport extends CursorReport {
 
     public String version = "1";
 
@@ -20,12 +24,12 @@ public class VersionReport extends CursorReport {
     @Override
     public void writeHeader() {
         // Writes the version label and the version number in the current row
-        i.p.l_2 format = new i.p.l_2(i.p.l_2.p, 10, i.p.l_2.r, false);
-        i.p.k_2 writer = new i.p.k_2(format);
+        WritableFont format = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false);
+        WritableCellFormat writer = new WritableCellFormat(format);
         String text = VMApp.getResourceString(R.string.versao1);
         try {
-            writer.w(i.n.a.d);
-        } catch (i.p.p_2 e) {
+            writer.setAlignment(jxl.format.Alignment.LEFT);
+        } catch (WriteException e) {
         }
         f.e.b.b.j.b.v1(sheet, 0, rowIndex, text, writer);
         f.e.b.b.j.b.v1(sheet, 1, rowIndex, version, writer);

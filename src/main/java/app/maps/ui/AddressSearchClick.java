@@ -31,7 +31,7 @@ public class AddressSearchClick implements View.OnClickListener {
         // A new task is built on every click, because an AsyncTask instance can be executed only
         // once.
         MapsActivity.AddressSearchTask searchTask = activity.new AddressSearchTask(activity,
-                searchText.getText().toString(), progressView, listView, null);
+                searchText.getText().toString(), progressView, listView);
         searchTask.execute(new Long[0]);
         // The dialog opens right away, while the search still runs in the background.
         dialog.show();

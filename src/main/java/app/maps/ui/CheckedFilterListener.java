@@ -23,8 +23,7 @@ public class CheckedFilterListener implements CompoundButton.OnCheckedChangeList
         MapCallbacks listener = activity.distanceListener;
         // With no filter set yet, there is nothing to reapply.
         if(listener == null) return;
-        // distanceListener must be a ClientFilter, or this cast throws.
-        MapsWorksActivity.ClientFilter clientFilter = (MapsWorksActivity.ClientFilter) listener;
-        clientFilter.apply(clientFilter.progress, checkBox.isChecked());
+        // Distance -1 keeps the current day window and only re-applies the checkbox state.
+        listener.onDistanceChanged(-1, checkBox.isChecked());
     }
 }

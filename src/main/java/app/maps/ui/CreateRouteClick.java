@@ -34,7 +34,7 @@ public class CreateRouteClick implements DialogInterface.OnClickListener {
         // The description is the localized route word, a space, and the next "rotas" sequence
         // value.
         rota.description = activity.getString(R.string.rota) + " " + db.nextSequence("rotas", true);
-        rota.customerId = Customer.getInstance().customerId;
+        rota.userId = Customer.getInstance().customerId;
         // The route is saved before its items, and each item then takes rota.id.
         db.saveRota(rota);
         try {

@@ -28,9 +28,8 @@ public class SeekBarDaysListener implements SeekBar.OnSeekBarChangeListener {
         MapCallbacks listener = activity.distanceListener;
         // With no filter, the label is not updated either.
         if(listener == null) return;
-        MapsWorksActivity.ClientFilter clientFilter = (MapsWorksActivity.ClientFilter) listener;
         boolean selected = checkBox.isChecked();
-        clientFilter.apply(progress, selected);
+        listener.onDistanceChanged(progress, selected);
         // Each step is 10 days, so progress 3 shows 30 days.
         int days = progress * 10;
         int rId = R.plurals.dias_vendas;

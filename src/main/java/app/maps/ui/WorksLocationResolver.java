@@ -3,13 +3,19 @@ package app.maps.ui;
 import android.content.IntentSender;
 import android.util.Log;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import com.lannotro.map.MapsWorksActivity;
 
 /**
  * Location settings handler for MapsWorksActivity. On success it starts the location service; on
  * status 6 it asks the exception to resolve.
  */
-public class WorksLocationResolver implements f.e.b.b.n.d_2<f.e.b.b.i.d_2> {
+public class WorksLocationResolver implements OnCompleteListener<LocationSettingsResponse> {
 
     public final MapsWorksActivity activity;
 
@@ -18,20 +24,20 @@ public class WorksLocationResolver implements f.e.b.b.n.d_2<f.e.b.b.i.d_2> {
     }
 
     @Override
-    public void a(f.e.b.b.n.i_2<f.e.b.b.i.d_2> task) {
+    public void onComplete(Task<LocationSettingsResponse> task) {
         try {
             // If m throws b, the success lines below are skipped and the catch handles it.
-            final f.e.b.b.i.d_2 response = task.m(f.e.b.b.e.k.b.class);
+            final LocationSettingsResponse response = task.getResult(ApiException.class);
             Log.i(MapsWorksActivity.TAG, "showEnableLocationSetting OK");
             activity.startLocationService();
-        } catch (f.e.b.b.e.k.b exception) {
+        } catch (ApiException exception) {
             // Any status other than 6 is dropped silently, and the location service is not
             // started.
-            switch (exception.d.e_4) {
+            switch (exception.getStatusCode()) {
                 case 6: {
                     try {
-                        final f.e.b.b.e.k.j_2 locationException = (f.e.b.b.e.k.j_2)exception;
-                        locationException.a(activity, 1);
+                        final ResolvableApiException locationException = (ResolvableApiException)exception;
+                        locationException.startResolutionForResult(activity, 1);
                     } catch (final ClassCastException e) {
                         e.printStackTrace();
                     } catch (final IntentSender.SendIntentException e2) {

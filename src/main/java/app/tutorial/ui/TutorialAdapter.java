@@ -19,7 +19,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.tutorial.YouTubeTutorial;
 
-import f.k.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,8 +100,8 @@ public class TutorialAdapter extends ArrayAdapter implements Filterable {
 			holder.views.setVisibility(showViews ? View.VISIBLE : View.GONE);
 			holder.views.setText(item.views);
 
-			t myImageLoader = t.d();
-			myImageLoader.h(item.posterUrl).c(poster, null);
+			Picasso myImageLoader = Picasso.get();
+			myImageLoader.load(item.thumbnailUrl).into(poster, null);
 
 			// Listeners are set again on each bind so a recycled row acts on its current item.
 			holder.shareButton.setOnClickListener(new View.OnClickListener() {

@@ -75,6 +75,6 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 	@Override public void onNewToken(String token) {
 		// Each new token overwrites the one stored before, so only the latest is kept.
-		RegistryStore.putString(RegistryStore.RegistryKey.GCM_TOKEN, token);
+		RegistryStore.writeString(RegistryStore.RegistryKey.GCM_TOKEN, token);
 	}
 }

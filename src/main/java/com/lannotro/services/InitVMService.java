@@ -2,7 +2,7 @@ package com.lannotro.services;
 
 import android.content.Intent;
 
-import androidx.core.app.VMServiceImpl;
+import androidx.core.app.JobIntentService;
 
 import com.lannotro.backup.google.BackupScheduleIntent;
 import com.lannotro.backup.google.GDriveBackupScheduleReceiver;
@@ -20,22 +20,25 @@ import java.util.Calendar;
 /**
  * Initialization Service - runs the startup scheduling and checks, then stops itself.
  */
-public class InitVMService extends VMServiceImpl {
+public class InitVMService extends JobIntentService {
+
+	/** Extra flags of the enqueue intent (StartAlarmOnBoot, MainActivity): none. */
+	public static final int defaultFlags = 0;
 
 	/**
 	 * Handle initialization work.
 	 */
 	@Override
-	public void e(Intent intent) {
+	public void onHandleWork(Intent intent) {
 		try {
 			// Start timing for initialization
 			AppUtils.startTiming("InitVMService", "InitVMService");
 
 			// Schedule daily check for license expiration
-			AvisoFimLicencaReceiver.scheduleDailyCheck(Calendar.getInstance().getTimeInMillis(), 86400000L);
+			AvisoFimLicencaReceiver.scheduleNextCheck(Calendar.getInstance().getTimeInMillis(), 86400000L);
 
 			// Set up 36-hour alarm for quest system
-			QuestReceiver.setAlarm(Calendar.getInstance().getTimeInMillis(), 1000L * 60 * 60 * 36);
+			QuestReceiver.scheduleAlarm(Calendar.getInstance().getTimeInMillis(), 1000L * 60 * 60 * 36);
 
 			// Check available storage space
 			if (AppUtils.getFreeSpaceKb() < 500) {
@@ -45,10 +48,10 @@ public class InitVMService extends VMServiceImpl {
 			}
 
 			// Cancel old backup schedules and reschedule
-			BackupScheduleIntent.cancelOld(getApplicationContext());
-			GDriveBackupScheduleReceiver.startDailySend();
+			BackupScheduleIntent.cancelBackupAlarm(getApplicationContext());
+			GDriveBackupScheduleReceiver.scheduleDailyBackup();
 
-			f.e.b.b.j.b.q1(getApplicationContext());
+			com.google.android.gms.maps.MapsInitializer.initialize(getApplicationContext());
 
 			getApplicationContext();
 			NotifNaoLidasWorker.scheduleWork(getApplicationContext());

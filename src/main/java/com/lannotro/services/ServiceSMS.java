@@ -37,6 +37,8 @@ import java.util.Map;
 
 public class ServiceSMS extends Service{
 	public static int failureCount			=	0; 
+	/** Messages of the running send still waiting for their status (0 = no send running). */
+	public static int state					=	0;
 	public int sendIntervalMs 				= 	1100;
     public Handler handler;
     public SmsEntryMap smsMap;
@@ -82,6 +84,7 @@ public class ServiceSMS extends Service{
 			
 			ArrayList<Long> ids	=	smsMap.getIDs();
 			int size			=	ids.size();
+			state				=	size;
 			
 			if (size > 0) {
 				String msg			=	VMApp.getStringResource(R.string.envio_de_sms);
@@ -235,6 +238,7 @@ public class ServiceSMS extends Service{
     	
     	getContentResolver().update(ProviderUris.smsUri, values, "_id=?", new String[] { String.valueOf(_id) });
     	PendingOrder sms				=	findSms(_id);
+    	if (state > 0) state--;
     	long _idtitulo						=	0;
     	
     	if (sms != null && (_idtitulo = sms.syncedAt) > 0 && status == 0x02) {
@@ -252,5 +256,17 @@ public class ServiceSMS extends Service{
 		
 		LocalBroadcastManager.getInstance(this)
 								.sendBroadcast(intent);
+    }
+
+    /**
+     * Receives the dismissal of the SMS failure notification (id 9002): the failure count starts
+     * again from zero, so the next notification counts only the new failures.
+     * Declared in the manifest as com.lannotro.services.ServiceSMS$NotificationSMSReceiver.
+     */
+    public static class NotificationSMSReceiver extends android.content.BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            failureCount = 0;
+        }
     }
 }

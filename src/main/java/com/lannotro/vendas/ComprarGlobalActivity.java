@@ -23,6 +23,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.billing.BillingHelper;
 import app.sales.billing.ProductDetails;
+import com.android.billingclient.api.Purchase;
 import app.ui2.LoginRedirectListener;
 import app.sales.db.AppConfig;
 import app.sales.db.RegistryStore;
@@ -49,7 +50,6 @@ public class ComprarGlobalActivity extends AppCompatActivity implements
         @Override
         public void onClick(View view) {
             if (billing != null && billing.ready) {
-                f.e.b.b.j.b.t0();
                 ProductDetails newProd = billing.findProductDetails("assinatura_365");
                 if (newProd != null) {
                     billing.purchase(newProd);
@@ -69,12 +69,12 @@ public class ComprarGlobalActivity extends AppCompatActivity implements
 
     /** update fields on listener calls */
     @Override
-    public void onProductDetailsLoaded(List<ProductDetails> skuDetails) {
+    public void onProductDetails(List<ProductDetails> skuDetails) {
         if (skuDetails.size() > 0) {
 
-            String price_intro = skuDetails.get(0).details.b.optString("freeTrialPeriod");
+            String price_intro = skuDetails.get(0).details.getFreeTrialPeriod();
 
-            String price = skuDetails.get(0).details.b.optString("price");
+            String price = skuDetails.get(0).details.getPrice();
 
             try {
                 trialText.setText(VMApp.getFormattedString(R.string.experimente_gratis_por_s, price_intro.substring(1, 2)));
@@ -89,14 +89,13 @@ public class ComprarGlobalActivity extends AppCompatActivity implements
         }
     }
 
-    public static void applySubscriptionState(List<f.a.a.a.h_2> purchasesList) {
+    public static void applySubscriptionState(List<Purchase> purchasesList) {
 
-        f.a.a.a.h_2 currentPurchase = null;
-        for (f.a.a.a.h_2 obj : purchasesList) {
-            String.valueOf(obj.a());
+        Purchase currentPurchase = null;
+        for (Purchase obj : purchasesList) {
+            String.valueOf(obj.getPurchaseState());
             final int nuevostr = AppUtils.highlightColor;
-            String purchase_sku = obj.b();
-            f.e.b.b.j.b.t0();
+            String purchase_sku = obj.getSku();
             boolean assinatura = purchase_sku.equals("assinatura_365");
             if (assinatura) {
                 currentPurchase = obj;
@@ -104,7 +103,7 @@ public class ComprarGlobalActivity extends AppCompatActivity implements
             }
         }
 
-        boolean answer = currentPurchase != null ? currentPurchase.a() == 1 : false;
+        boolean answer = currentPurchase != null ? currentPurchase.getPurchaseState() == 1 : false;
         
         FinanceQueries.updateLicenseState(answer);
     }
@@ -122,13 +121,13 @@ public class ComprarGlobalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPurchasesQueried(List<f.a.a.a.h_2> purchasesList) {
+    public void onPurchaseHistory(List<Purchase> purchasesList) {
         applySubscriptionState(purchasesList);
         refreshPurchaseViews();
     }
 
     @Override
-    public void onPurchasesUpdated(List<f.a.a.a.h_2> purchasesList) {
+    public void onPurchasesUpdated(List<Purchase> purchasesList) {
         applySubscriptionState(purchasesList);
         refreshPurchaseViews();
     }

@@ -144,7 +144,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
      */
     public static void confirmarLimpezaIntegracao(final Activity activity) {
         ConfirmCheckDialog dialog = new ConfirmCheckDialog(activity);
-        dialog.alertDialog.setTitle(activity.getString(R.string.atencao));
+        dialog.dialog.setTitle(activity.getString(R.string.atencao));
         String message = String.format("Deseja limpar a integração da Area de trabalho %s?" + FileConstants.LINE_SEPARATOR
                 + FileConstants.LINE_SEPARATOR + "(caso seja a única area de trabalho será limpado também aos clientes)",
                 Customer.getInstance().getDisplayName().toUpperCase());
@@ -164,7 +164,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                 new ResetSyncDataTask(activity).execute();
             }
         };
-        dialog.alertDialog.show();
+        dialog.dialog.show();
     }
 
     /**
@@ -278,7 +278,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                 break;
             case "ZERAR_ESTOQUE":
                 ConfirmCheckDialog dialog = new ConfirmCheckDialog(this);
-                dialog.alertDialog.setTitle(getString(R.string.atencao));
+                dialog.dialog.setTitle(getString(R.string.atencao));
                 String message = String.format(VMApp.resString(R.string.deseja_zerar_as_quantidades_de_todos_os_produtos_cadastrados_area_de_trabalho__s), Customer.getInstance().getDisplayName().toUpperCase());
                 dialog.messageView.setText(message);
                 dialog.checkBox.setText(getString(R.string.sim_entendi));
@@ -289,7 +289,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                 dialog.setRequireCheck(Boolean.TRUE);
                 // TaskStarter receives the submit callback once the checkbox confirmation passes.
                 dialog.submitCallback = new TaskStarter(this);
-                dialog.alertDialog.show();
+                dialog.dialog.show();
                 break;
             case "updateidcontatitulo":
                 // force=true reruns the remap even if the one-time flag is already set. It runs on
@@ -318,8 +318,8 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                 break;
             case "updateCommisaoLucro":
                 ConfirmCheckDialog confirmDialog = new ConfirmCheckDialog(this);
-                confirmDialog.alertDialog.setTitle(getString(R.string.atencao));
-                confirmDialog.alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+                confirmDialog.dialog.setTitle(getString(R.string.atencao));
+                confirmDialog.dialog.setIcon(android.R.drawable.ic_dialog_alert);
                 String mensagem = VMApp.resString(R.string.este_processo_ira_recalcular_e_atualizar_os_dados_de_custos__lucros_e_comissoes_de_todas_as_vendas_existentes_utilizando_os_dados_atuais_do_cadastro_de_produtos);
                 confirmDialog.messageView.setText(mensagem);
                 confirmDialog.checkBox.setText(getString(R.string.sim_entendi));
@@ -339,7 +339,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                         new UpdateCommissionsTask(ConfigProcessosActivity.this, host).execute();
                     }
                 };
-                confirmDialog.alertDialog.show();
+                confirmDialog.dialog.show();
                 break;
             case "updateSequences":
                 try {
@@ -349,18 +349,18 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                 break;
             case "EXCLUIR_INTEGRACAO_SITE":
                 final ConfigProcessosActivity host2 = this;
-                new InputTextDialogs.InputTextDialog(this, String.valueOf(InputTextDialogs.messageChars), "", new CodeInputCallback() {
+                new InputTextDialogs.InputTextDialog(this, String.valueOf(InputTextDialogs.message), "", new CodeInputCallback() {
                     @Override
-                    public void onResult(String code) {
+                    public void onInput(String code) {
                         // The typed code is lower-cased before the comparison, so letter case
                         // doesn't matter. Only a match opens the second confirmation.
-                        if (code.toLowerCase().equals(String.valueOf(InputTextDialogs.wordChars))) {
+                        if (code.toLowerCase().equals(String.valueOf(InputTextDialogs.id))) {
                             confirmarLimpezaIntegracao(host2);
                         } else {
-                            Toast.makeText(host2, String.valueOf(InputTextDialogs.invalidMessage), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(host2, String.valueOf(InputTextDialogs.invalid), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }).alertDialog.show();
+                }).builder.show();
                 break;
             case "ATIVAR_TODOS_OS_PRODUTOS":
                 DatabaseHelper db = DatabaseHelper.getInstance(this);

@@ -21,15 +21,15 @@ import com.lannotro.helpcenter.EnviarPagamentoActivity;
 import com.lannotro.vendas.global.R;
 
 import app.sms.ApiClient;
-import app.core.billing.BillingHelper;
-import app.core.billing.ProductDetails;
+import app.sales.billing.BillingHelper;
+import app.sales.billing.ProductDetails;
 import app.ui2.DefaultValues;
 import app.sales.db.AppConfig;
 import app.sales.db.RegistryStore;
 import app.util.AppUtils;
 import app.util.FinanceQueries;
-import app.core.common.view.CountdownView;
-import app.billing.h_2;
+import app.dialogs.CountdownView;
+import com.android.billingclient.api.Purchase;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -43,17 +43,16 @@ public class PromoActivity extends AppCompatActivity implements BillingHelper.Bi
 	public View proPlanView;
 	public View googlePlayPlanView;
 
-	public static void applyAnnualPurchase(List<h_2> purchases) {
-		h_2 annual = null;
-		for (h_2 purchase : purchases) {
-			final String sku = purchase.b();
-			f.e.b.b.j.b.t0();
+	public static void applyAnnualPurchase(List<Purchase> purchases) {
+		Purchase annual = null;
+		for (Purchase purchase : purchases) {
+			final String sku = purchase.getSku();
 			if (sku.equals("assinatura_365")) {
 				annual = purchase;
 				break;
 			}
 		}
-		boolean newAnnualPurchase = annual != null && annual.a() == 1;
+		boolean newAnnualPurchase = annual != null && annual.getPurchaseState() == 1;
 		FinanceQueries.updateLicenseState(newAnnualPurchase);
 	}
 
@@ -64,10 +63,9 @@ public class PromoActivity extends AppCompatActivity implements BillingHelper.Bi
 			if (billingHelper == null || !billingHelper.ready) {
 				return;
 			}
-			f.e.b.b.j.b.t0();
 			final ProductDetails productDetails = billingHelper.findProductDetails("assinatura_365");
 			if (productDetails != null) {
-				billingHelper.launchPurchaseFlow(productDetails);
+				billingHelper.purchase(productDetails);
 			}
 		}
 	};
@@ -267,13 +265,13 @@ public class PromoActivity extends AppCompatActivity implements BillingHelper.Bi
 	}
 
 	@Override
-	public void onPurchasesUpdated(List<h_2> purchases) {
+	public void onPurchasesUpdated(List<Purchase> purchases) {
 		applyAnnualPurchase(purchases);
 		refreshPlanViews();
 	}
 
 	@Override
-	public void onPurchaseHistory(List<h_2> purchases) {
+	public void onPurchaseHistory(List<Purchase> purchases) {
 		applyAnnualPurchase(purchases);
 		refreshPlanViews();
 	}
@@ -283,8 +281,8 @@ public class PromoActivity extends AppCompatActivity implements BillingHelper.Bi
 		if (products.size() <= 0) {
 			return;
 		}
-		final String period = products.get(0).product.b.optString("freeTrialPeriod");
-		final String price = products.get(0).product.b.optString("price");
+		final String period = products.get(0).details.getFreeTrialPeriod();
+		final String price = products.get(0).details.getPrice();
 		try {
 			trialText.setText(VMApp.getFormattedString(R.string.experimente_gratis_por_s, period.substring(1, 2)));
 			trialText.setVisibility(period.length() > 0 ? View.VISIBLE : View.INVISIBLE);

@@ -5,9 +5,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.VMServiceImpl;
+import androidx.core.app.JobIntentService;
 
-public class BackupScheduleIntent extends VMServiceImpl {
+public class BackupScheduleIntent extends JobIntentService {
 
     /**
      * Cancels the pending intent scheduled for {@link BackupScheduleReceiver}.
@@ -25,7 +25,7 @@ public class BackupScheduleIntent extends VMServiceImpl {
      * The intent is accepted and no work is done.
      */
     @Override
-    public void e(Intent intent) {
+    public void onHandleWork(Intent intent) {
 
     }
 }

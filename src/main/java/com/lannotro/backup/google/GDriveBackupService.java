@@ -18,7 +18,7 @@ import com.google.android.gms.common.api.Scope;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import e.i.e.j_2;
+import androidx.core.app.NotificationCompat;
 
 import f.e.b.b.n.f0;
 import f.e.b.b.n.i_2;
@@ -43,7 +43,7 @@ import java.util.concurrent.Executor;
 public class GDriveBackupService extends Service {
 
     public NotificationManager notificationManager;
-    public j_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     //gdrive
     public f.e.b.b.b.e.h.a signInClient;
     public DriveClientHolder backupHelper;
@@ -53,12 +53,12 @@ public class GDriveBackupService extends Service {
      * broadcasts ISSUCCESS 0 with the detail in API_ERROR and stops the service.
      */
     public static void showBackupError(GDriveBackupService service, String errorMessage){
-        service.notificationBuilder.A.icon = R.drawable.notif_icon_backup_drive_error;
-        service.notificationBuilder.e(VMApp.getStringResource(R.string.erro_ao_processar_o_backup));
-        service.notificationBuilder.d(errorMessage);
-        service.notificationBuilder.i(0, 0, false);
-        service.notificationBuilder.A.when = System.currentTimeMillis();
-        service.notificationManager.notify(9001, service.notificationBuilder.b());
+        service.notificationBuilder.setSmallIcon(R.drawable.notif_icon_backup_drive_error);
+        service.notificationBuilder.setContentTitle(VMApp.getStringResource(R.string.erro_ao_processar_o_backup));
+        service.notificationBuilder.setContentText(errorMessage);
+        service.notificationBuilder.setProgress(0, 0, false);
+        service.notificationBuilder.setWhen(System.currentTimeMillis());
+        service.notificationManager.notify(9001, service.notificationBuilder.build());
         Intent intent = new Intent("com.lannotro.vendas.UPDATE_BACKUP");
         intent.putExtra("ISSUCCESS",0);
         intent.putExtra("MSG",VMApp.getStringResource(R.string.erro_ao_processar_o_backup));
@@ -75,9 +75,9 @@ public class GDriveBackupService extends Service {
         e.s.a.a.a(this).c(intent2);
         notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new j_2(this, "com.lannotro.CHANNEL_DEFAULT");
-        notificationBuilder.e(getString(R.string.iniciando_o_backup));
-        notificationBuilder.A.icon = R.drawable.notif_icon_backup_drive_working;
+        notificationBuilder = new NotificationCompat.Builder(this, "com.lannotro.CHANNEL_DEFAULT");
+        notificationBuilder.setContentTitle(getString(R.string.iniciando_o_backup));
+        notificationBuilder.setSmallIcon(R.drawable.notif_icon_backup_drive_working);
 
         // A sticky restart arrives with a null intent. It does no backup work and only keeps the
         // service running.
@@ -90,19 +90,19 @@ public class GDriveBackupService extends Service {
         // other action does nothing.
         if (intent.getAction() == null) {
             try {
-                startForeground(9000, notificationBuilder.b());
-                notificationBuilder.e(getString(R.string.iniciando_o_backup));
-                notificationBuilder.A.icon = R.drawable.notif_icon_backup_drive_working;
-                notificationManager.notify(9000, notificationBuilder.b());
+                startForeground(9000, notificationBuilder.build());
+                notificationBuilder.setContentTitle(getString(R.string.iniciando_o_backup));
+                notificationBuilder.setSmallIcon(R.drawable.notif_icon_backup_drive_working);
+                notificationManager.notify(9000, notificationBuilder.build());
 
                 // When offline, the service waits for a network on Lollipop and later, where
                 // network callbacks exist. Older versions just stop.
                 if (!AppUtils.isNetworkConnected()){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        notificationBuilder.e(VMApp.getStringResource(R.string.iniciando_o_backup));
-                        notificationBuilder.A.icon = R.drawable.notif_icon_backup_drive_working;
-                        notificationBuilder.d(VMApp.getStringResource(R.string.aguardando_conexao_de_internet));
-                        notificationManager.notify(9000, notificationBuilder.b());
+                        notificationBuilder.setContentTitle(VMApp.getStringResource(R.string.iniciando_o_backup));
+                        notificationBuilder.setSmallIcon(R.drawable.notif_icon_backup_drive_working);
+                        notificationBuilder.setContentText(VMApp.getStringResource(R.string.aguardando_conexao_de_internet));
+                        notificationManager.notify(9000, notificationBuilder.build());
                         InternetAvailableCallback networkCallback = new InternetAvailableCallback();
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         cm.registerNetworkCallback(networkCallback.networkRequest, networkCallback);

@@ -15,7 +15,7 @@ import com.lannotro.vendas.global.R;
 import app.listener.SyncManager;
 import app.util.AppUtils;
 
-import e.i.e.j_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Started service that sends pending orders on a background thread. The finally block stops the
@@ -31,23 +31,22 @@ public class SynchronizationService extends Service {
      */
     public final void showSyncNotification() {
         Context context = VMApp.instance.getApplicationContext();
-        j_2 builder = new j_2(context, "com.lannotro.CHANNEL_DEFAULT");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
 
-        builder.g(Notification.FLAG_AUTO_CANCEL, true);
-        builder.f(1);
+        builder.setAutoCancel(true);
+        builder.setDefaults(1);
 
         long when = System.currentTimeMillis();
-        Notification notification = builder.A;
-        notification.when = when;
+        builder.setWhen(when);
         int highlightColor = AppUtils.highlightColor;
-        notification.icon = R.drawable.notif_icon_transp;
+        builder.setSmallIcon(R.drawable.notif_icon_transp);
 
-        builder.e(getString(R.string.vendas_mobile_sync));
+        builder.setContentTitle(getString(R.string.vendas_mobile_sync));
         String message = "Sincronização finalizada";
-        builder.d(message);
+        builder.setContentText(message);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(1, builder.b());
+        notificationManager.notify(1, builder.build());
     }
 
     @Override

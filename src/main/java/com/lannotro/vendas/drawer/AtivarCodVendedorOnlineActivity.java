@@ -308,4 +308,14 @@ public class AtivarCodVendedorOnlineActivity extends AppCompatActivity {
         AppUtils.showMessage((Activity) context, "Não foi possível completar a operação.\r\n" + resultMessage);
     }
   }
+
+  /**
+   * Started by app.report.ActivationTask once the code is confirmed unique: the seller-code
+   * activation itself, i.e. ActivateSellerTask for that code.
+   */
+  public class ActivateCodeTask extends ActivateSellerTask {
+    public ActivateCodeTask(AtivarCodVendedorOnlineActivity activity, String code) {
+      super(activity, code);
+    }
+  }
 }

@@ -34,7 +34,6 @@ import app.dialogs.ShareOptionsDialog;
 import app.listener.ErrorListener;
 import app.listener.OrderClickListener;
 import app.report.CashFlowReport;
-import app.report.PagamentosExport;
 import app.report.PaymentClickListener;
 import app.report.PeriodoSelectedListener;
 import app.sales.db.Adjustment;
@@ -680,6 +679,20 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
                 file = null;
             }
             return file;
+        }
+    }
+
+    /**
+     * Started by app.report.PeriodoSelectedListener with the range picked in the date filter: the
+     * range becomes dtInicio/dtFim and the payments are loaded for it (LoadPaymentsTask).
+     */
+    public class PagamentosLoader extends LoadPaymentsTask {
+        public final Activity owner;
+
+        public PagamentosLoader(Activity owner, Date begin, Date end) {
+            this.owner = owner;
+            dtInicio.setMillis(begin.getTime());
+            dtFim.setMillis(end.getTime());
         }
     }
 }

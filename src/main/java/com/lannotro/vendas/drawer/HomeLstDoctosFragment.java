@@ -298,4 +298,14 @@ public class HomeLstDoctosFragment extends AppCompatActivity
     public boolean onMenuItemClick(MenuItem item) {
         return false;
     }
+
+    /**
+     * Started by app.report.DocumentsDateRangeListener after it set startDate/endDate: reloads
+     * the documents of the new range (DoctosLoadTask). The argument is the triggering view, unused.
+     */
+    public class LoadDocumentsTask extends DoctosLoadTask {
+        public LoadDocumentsTask(Object trigger) {
+            super();
+        }
+    }
 }

@@ -306,4 +306,15 @@ public class HomeLstGrupoPDFActivity extends AppCompatActivity implements OrderC
             }
         }
     }
+
+    /**
+     * Started by app.report.GrupoPdfConfirmCallback with the chosen order ids and the user's
+     * "ocultar preços" answer: the PDF generation of PdfGenerationTask for those orders.
+     */
+    public class GerarPdfTask extends PdfGenerationTask {
+        @SuppressWarnings("unchecked")
+        public GerarPdfTask(Activity activity, List ids, Boolean hidePrices) {
+            super(activity, (List<Long>) ids, hidePrices != null && hidePrices);
+        }
+    }
 }

@@ -667,4 +667,14 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
             }
         }
     }
+
+    /**
+     * Started by app.report.ProductListRefreshListener when the delete is confirmed: deletes the
+     * product and its images (DeleteProdutoTask); the list reloads when it finishes.
+     */
+    public class RefreshTask extends DeleteProdutoTask {
+        public RefreshTask(Activity activity, Product produto) {
+            super(activity, produto);
+        }
+    }
 }

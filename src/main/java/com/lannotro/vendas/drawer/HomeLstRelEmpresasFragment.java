@@ -22,7 +22,6 @@ import com.lannotro.vendas.pedido.MenuButtonView;
 
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Company2;
-import app.report.ReportExportTask2;
 import app.sales.ui.EmpresaAdapter;
 import app.util.AppUtils;
 import app.util.FileConstants;

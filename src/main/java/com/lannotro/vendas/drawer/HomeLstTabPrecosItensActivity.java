@@ -377,4 +377,24 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
             }
         }
     }
+
+    /**
+     * Started by app.report.PriceTableItemClickListener: copies the items of the chosen table into
+     * this screen's table (CopyItemsTask).
+     */
+    public class PriceTableTask extends CopyItemsTask {
+        public PriceTableTask(Context context, PriceTable sourceTab, PriceTable targetTab) {
+            super(context, sourceTab, targetTab);
+        }
+    }
+
+    /**
+     * Started by app.report.PrecosRefreshListener when the price update is confirmed: the price
+     * update of this table (UpdatePricesTask).
+     */
+    public class RefreshTask extends UpdatePricesTask {
+        public RefreshTask(Context context) {
+            super(context);
+        }
+    }
 }

@@ -287,4 +287,24 @@ public class ListaVendedoresActivity extends AppCompatActivity implements Vended
             }
         }
     }
+
+    /**
+     * Started by app.report.NewSellerClickListener with the typed name: registers the new seller
+     * on the licence server (SellerInviteTask).
+     */
+    public class SaveSellerTask extends SellerInviteTask {
+        public SaveSellerTask(Context context, String sellerName) {
+            super(context, sellerName);
+        }
+    }
+
+    /**
+     * Started by app.report.SellerSyncListener with the seller key as parameter: removes that
+     * seller licence on the server (SellerDeleteTask) and reloads the list.
+     */
+    public class SellerSyncTask extends SellerDeleteTask {
+        public SellerSyncTask(Context context) {
+            super(context);
+        }
+    }
 }

@@ -44,20 +44,20 @@ public class AlarmReceiver extends BroadcastReceiver {
             OrderState order = eventStore.getEvent(idf);
             if(order == null) return;
             order.payment = eventStore.getType(order.valueI);
-            order.eventType = eventStore.getReason(order.valueJ);
+            order.scheduleItem = eventStore.getReason(order.valueJ);
             order.parentCat = DatabaseHelper.getInstance(context).getEmpresa(order.valueL);
             // Missing related records become empty objects, so the lookups below never dereference
             // null references.
             if (order.parentCat == null) order.parentCat = new Company2();
 
             if(order.payment  == null) order.payment = new EventType();
-            if(order.eventType == null) order.eventType = new EventReason();
+            if(order.scheduleItem == null) order.scheduleItem = new EventReason();
             // Title falls back from the event description, to the company name, to the generic
             // reminder string.
-            String title = AppUtils.firstNonEmpty(order.description, AppUtils.firstNonEmpty(order.parentCat.getDisplayName(), VMApp.getStringRes(R.string.vendas_mobile_lembrete)));
+            String title = AppUtils.firstNonEmpty(order.description, AppUtils.firstNonEmpty((order.parentCat.companyId > 0 ? order.parentCat.displayNameTrade() : ""), VMApp.getStringRes(R.string.vendas_mobile_lembrete)));
             // A reason with code "N" adds no label, so only the type label is shown before the
             // notes.
-            String msg = "".concat(order.payment.label).concat(" ").concat(order.eventType.code.equals("N") ? "" : order.eventType.label).concat(FileConstants.LINE_SEPARATOR).concat(order.notes);
+            String msg = "".concat(order.payment.label).concat(" ").concat(order.scheduleItem.code.equals("N") ? "" : order.scheduleItem.label).concat(FileConstants.LINE_SEPARATOR).concat(order.notes);
 
             PendingIntent pending = null;
             // Only type code "A" opens the birthday list on tap. Other types have no tap action.

@@ -163,7 +163,7 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
                     sb.append(FileConstants.SPACE).append(VMApp.getStringRes(R.string.para));
                 }
                 sb.append(FileConstants.SPACE);
-                AlarmTitulosReceiver.appendWithSpans(sb, cli.getDisplayName().toUpperCase(), new StyleSpan(Typeface.BOLD));
+                AlarmTitulosReceiver.appendWithSpans(sb, cli.displayNameTrade().toUpperCase(), new StyleSpan(Typeface.BOLD));
                 sb.append(FileConstants.SPACE).append(AppUtils.formatCurrency(tit.balance));
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 bigTextStyle.bigText(sb);
@@ -178,7 +178,7 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
                     AlarmTitulosReceiver.appendWithSpans(sb, VMApp.getStringRes(R.string.pagar), new StyleSpan(Typeface.BOLD));
                     sb.append(FileConstants.SPACE).append(VMApp.getStringRes(R.string.para));
                     sb.append(FileConstants.SPACE);
-                    AlarmTitulosReceiver.appendWithSpans(sb, AppUtils.truncateWithEllipsis(cli.getDisplayName().toUpperCase(), 15), new StyleSpan(Typeface.BOLD));
+                    AlarmTitulosReceiver.appendWithSpans(sb, AppUtils.truncateWithEllipsis(cli.displayNameTrade().toUpperCase(), 15), new StyleSpan(Typeface.BOLD));
                     sb.append(FileConstants.SPACE).append(AppUtils.formatCurrency(tit.balance));
                     style.addLine(sb);
                 }
@@ -189,7 +189,7 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     sb.append(VMApp.getStringRes(R.string.receber_de));
                     sb.append(FileConstants.SPACE);
-                    AlarmTitulosReceiver.appendWithSpans(sb, AppUtils.truncateWithEllipsis(cli.getDisplayName().toUpperCase(), 15), new StyleSpan(Typeface.BOLD));
+                    AlarmTitulosReceiver.appendWithSpans(sb, AppUtils.truncateWithEllipsis(cli.displayNameTrade().toUpperCase(), 15), new StyleSpan(Typeface.BOLD));
                     sb.append(FileConstants.SPACE).append(AppUtils.formatCurrency(tit.balance));
                     style.addLine(sb);
                 }

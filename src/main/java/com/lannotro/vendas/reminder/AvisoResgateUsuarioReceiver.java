@@ -12,7 +12,7 @@ import com.lannotro.vendas.PromoActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import e.i.e.j_2;
+import androidx.core.app.NotificationCompat;
 
 import app.sales.db.AppConfig;
 import app.util.AppUtils;
@@ -79,22 +79,22 @@ public class AvisoResgateUsuarioReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, PromoActivity.class);
         PendingIntent pend = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        j_2 b = new j_2(context, "com.lannotro.CHANNEL_DEFAULT");
-        b.g(16, true); // fecha ao tocar
-        b.f(5); // som e luzes padrao
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
+        b.setAutoCancel(true); // fecha ao tocar
+        b.setDefaults(5); // som e luzes padrao
 
-        b.A.when = System.currentTimeMillis();
+        b.setWhen(System.currentTimeMillis());
         int highlightColor = AppUtils.highlightColor;
-        b.A.icon = R.drawable.notif_icon_transp;
-        b.f = pend;
+        b.setSmallIcon(R.drawable.notif_icon_transp);
+        b.setContentIntent(pend);
 
-        b.e(VMApp.getResourceString(R.string.chegando_ao_final_do_periodo));
-        b.d(VMApp.getResourceString(R.string.vendas_mobile_toque_para_atualizar_para_pro));
+        b.setContentTitle(VMApp.getResourceString(R.string.chegando_ao_final_do_periodo));
+        b.setContentText(VMApp.getResourceString(R.string.vendas_mobile_toque_para_atualizar_para_pro));
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // Fixed id 1 makes a new reminder replace the previous one instead of stacking.
-            notificationManager.notify(1, b.b());
+            notificationManager.notify(1, b.build());
         }
 
     }

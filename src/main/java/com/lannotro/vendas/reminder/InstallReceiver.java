@@ -11,7 +11,7 @@ import com.lannotro.vendas.PromoActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import e.i.e.j_2;
+import androidx.core.app.NotificationCompat;
 
 import app.sales.db.AppConfig;
 import app.sales.db.RegistryStore;
@@ -31,26 +31,26 @@ public class InstallReceiver extends BroadcastReceiver {
             if (AppConfig.isPlan(AppConfig.DebugCommand.CMD_TEST_REFERRAL)) {
                 Log.i("MyApp", "Received the following intent " + referrerString);
                 // Adds one to the stored referral count for each referrer received.
-                RegistryStore.writeInt(RegistryStore.Key.REFERRAL_COUNT, RegistryStore.readInt(RegistryStore.Key.REFERRAL_COUNT) + 1);
+                RegistryStore.writeInt(RegistryStore.RegistryKey.REFERRAL_COUNT, RegistryStore.readInt(RegistryStore.RegistryKey.REFERRAL_COUNT) + 1);
                 String message = context.getString(R.string.toque_aqui_para_obter_mais_informacoes);
                 Intent it = new Intent(VMApp.instance.getApplicationContext(), PromoActivity.class);
                 PendingIntent pend = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                j_2 b = new j_2(context, "com.lannotro.CHANNEL_DEFAULT");
-                b.g(16, true); // fecha ao tocar
-                b.f(5); // som e luzes padrao
+                NotificationCompat.Builder b = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
+                b.setAutoCancel(true); // fecha ao tocar
+                b.setDefaults(5); // som e luzes padrao
 
-                b.A.when = System.currentTimeMillis();
-                b.A.icon = R.drawable.notif_icon_transp;
-                b.f = pend;
-                b.e("Promo disponível");
-                b.d(message);
+                b.setWhen(System.currentTimeMillis());
+                b.setSmallIcon(R.drawable.notif_icon_transp);
+                b.setContentIntent(pend);
+                b.setContentTitle("Promo disponível");
+                b.setContentText(message);
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     // Id 15 differs from the reminder ids 1 and 12, so this notification does not
                     // replace them.
-                    notificationManager.notify(15, b.b());
+                    notificationManager.notify(15, b.build());
                 }
             }
         }

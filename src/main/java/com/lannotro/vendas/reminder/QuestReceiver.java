@@ -14,7 +14,7 @@ import com.lannotro.vendas.finan.FinanView50Quest;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.tutorial.YouTubeTutorial;
 
-import e.i.e.j_2;
+import androidx.core.app.NotificationCompat;
 
 import app.util.AppUtils;
 
@@ -61,22 +61,22 @@ public class QuestReceiver extends BroadcastReceiver {
 
         PendingIntent pend = PendingIntent.getActivity(context, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        j_2 b = new j_2(context, "com.lannotro.CHANNEL_DEFAULT");
-        b.g(16, true); // fecha ao tocar
-        b.f(5); // som e luzes padrao
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
+        b.setAutoCancel(true); // fecha ao tocar
+        b.setDefaults(5); // som e luzes padrao
 
-        b.A.when = System.currentTimeMillis();
+        b.setWhen(System.currentTimeMillis());
         int highlightColor = AppUtils.highlightColor;
-        b.A.icon = R.drawable.notif_icon_transp;
-        b.f = pend;
+        b.setSmallIcon(R.drawable.notif_icon_transp);
+        b.setContentIntent(pend);
 
-        b.e(title);
-        b.d(message);
+        b.setContentTitle(title);
+        b.setContentText(message);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) return;
 
-        notificationManager.notify(12, b.b());
+        notificationManager.notify(12, b.build());
     }
 
     /**

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import e.i.e.j_2;
+import androidx.core.app.NotificationCompat;
 
 import app.jobs.SyncJobRunnable;
 import app.util.AppUtils;
@@ -23,7 +23,7 @@ public class SiteSyncJobsService extends Service {
 
     public final static int defaultId = 0;
     public NotificationManager notificationManager;
-    public j_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     /**
      * 0 + 7007 = 7007. showNotificationMessage posts under 7008, so its messages never replace
@@ -38,15 +38,15 @@ public class SiteSyncJobsService extends Service {
 
     public void showMessage(boolean status, String message) {
 
-        j_2 builder = notificationBuilder;
-        builder.d(message);
+        NotificationCompat.Builder builder = notificationBuilder;
+        builder.setContentText(message);
         int debugMode = AppUtils.debugMode;
         int codigoIcon = R.drawable.notif_icon_transp;
-        builder.A.icon = codigoIcon;
+        builder.setSmallIcon(codigoIcon);
 
         // Reuses the shared builder and foregroundId, so the foreground notification is updated in
         // place and no second notification is added.
-        notificationManager.notify(foregroundId, notificationBuilder.b());
+        notificationManager.notify(foregroundId, notificationBuilder.build());
     }
 
 
@@ -56,30 +56,30 @@ public class SiteSyncJobsService extends Service {
 
         // A separate builder, so nothing set on the foreground notification carries over to this
         // message.
-        j_2 builder = new j_2(VMApp.instance.getApplicationContext(), "com.lannotro.CHANNEL_DEFAULT");
-        builder.d(message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(VMApp.instance.getApplicationContext(), "com.lannotro.CHANNEL_DEFAULT");
+        builder.setContentText(message);
 
         int debugMode = AppUtils.debugMode;
         int codigoIcon = R.drawable.notif_icon_transp;
-        builder.A.icon = codigoIcon;
+        builder.setSmallIcon(codigoIcon);
 
-        builder.g(Notification.FLAG_AUTO_CANCEL,true);
+        builder.setAutoCancel(true);
 
-        this.notificationManager.notify(defid, builder.b());
+        this.notificationManager.notify(defid, builder.build());
     }
 
     public void updateProgress(boolean upload) {
-        j_2 builder = notificationBuilder;
+        NotificationCompat.Builder builder = notificationBuilder;
         int icon = android.R.drawable.stat_sys_upload;
         String title = "Envio em andamento";
         if (! upload) {
             title ="Download em andamento";
             icon = android.R.drawable.stat_sys_download;
         }
-        builder.e(title);
-        builder.A.icon = icon;
+        builder.setContentTitle(title);
+        builder.setSmallIcon(icon);
 
-        notificationManager.notify(foregroundId, notificationBuilder.b());
+        notificationManager.notify(foregroundId, notificationBuilder.build());
     }
 
 
@@ -114,14 +114,14 @@ public class SiteSyncJobsService extends Service {
 
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-        j_2 notifBuilder =
-                new j_2(this,"com.lannotro.CHANNEL_LOW");
+        NotificationCompat.Builder notifBuilder =
+                new NotificationCompat.Builder(this,"com.lannotro.CHANNEL_LOW");
 
-        notifBuilder.e("Atualização em andamento");
-        notifBuilder.d("Favor aguarde");
-        notifBuilder.A.icon = android.R.drawable.stat_sys_upload;
-        notifBuilder.i(0, 100, true);
-        notifBuilder.g(Notification.FLAG_ONGOING_EVENT,true);
+        notifBuilder.setContentTitle("Atualização em andamento");
+        notifBuilder.setContentText("Favor aguarde");
+        notifBuilder.setSmallIcon(android.R.drawable.stat_sys_upload);
+        notifBuilder.setProgress(0, 100, true);
+        notifBuilder.setOngoing(true);
 
         notificationBuilder = notifBuilder;
 
@@ -129,7 +129,7 @@ public class SiteSyncJobsService extends Service {
             stopForegroundService();
         }
 
-        startForeground(foregroundId, notificationBuilder.b());
+        startForeground(foregroundId, notificationBuilder.build());
 
         if ("com.lannotro.services.action.publish".equals(intent.getAction())) {
             // At most one worker per service instance. A publish intent that arrives while the

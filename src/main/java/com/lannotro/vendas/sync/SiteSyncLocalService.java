@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.lannotro.vendas.global.R;
 
-import e.i.e.j_2;
+import androidx.core.app.NotificationCompat;
 
 import app.jobs.SyncRunnable;
 
@@ -21,7 +21,7 @@ public class SiteSyncLocalService extends Service {
 
     public final static int defaultId = 0;
     public NotificationManager notificationManager;
-    public j_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public Thread worker;
 
     public SiteSyncLocalService() {
@@ -31,45 +31,45 @@ public class SiteSyncLocalService extends Service {
 
     public void showSuccessNotification() {
 
-        j_2 builder = notificationBuilder;
-        builder.A.icon = android.R.drawable.stat_sys_download_done;
+        NotificationCompat.Builder builder = notificationBuilder;
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         String title = getString(R.string.sincronizacao_finalizada);
-        builder.e(title);
+        builder.setContentTitle(title);
         // Stamped with the completion time, not the time the sync started.
-        builder.A.when = System.currentTimeMillis();
+        builder.setWhen(System.currentTimeMillis());
 
-        builder.g(Notification.FLAG_AUTO_CANCEL,false);
-        builder.i(0, 0, false);
-        builder.y = 5000;
+        builder.setAutoCancel(false);
+        builder.setProgress(0, 0, false);
+        builder.setTimeoutAfter(5000);
 
         // Posted under 7008, so it remains after stopSync cancels 7007.
-        notificationManager.notify(7008, notificationBuilder.b());
+        notificationManager.notify(7008, notificationBuilder.build());
 
     }
 
     public final void showErrorNotification(String message) {
 
-        j_2 builder = notificationBuilder;
-        builder.A.icon = android.R.drawable.stat_sys_warning;
-        builder.e(message);
-        builder.d(getString(R.string.sincronizar_cadastros));
-        builder.i(0, 0, false);
-        builder.A.when = System.currentTimeMillis();
+        NotificationCompat.Builder builder = notificationBuilder;
+        builder.setSmallIcon(android.R.drawable.stat_sys_warning);
+        builder.setContentTitle(message);
+        builder.setContentText(getString(R.string.sincronizar_cadastros));
+        builder.setProgress(0, 0, false);
+        builder.setWhen(System.currentTimeMillis());
 
         // Also posted under 7008, so the error stays visible after the service stops.
-        notificationManager.notify(7008, notificationBuilder.b());
+        notificationManager.notify(7008, notificationBuilder.build());
 
     }
 
     public void showDownloadNotification() {
 
 
-        j_2 builder = notificationBuilder;
-        builder.d(getString(R.string.aguarde2));
-        builder.A.icon = android.R.drawable.stat_sys_download;
-        builder.j(null);
+        NotificationCompat.Builder builder = notificationBuilder;
+        builder.setContentText(getString(R.string.aguarde2));
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setSound(null);
 
-        notificationManager.notify(7007, notificationBuilder.b());
+        notificationManager.notify(7007, notificationBuilder.build());
     }
 
 
@@ -114,19 +114,19 @@ public class SiteSyncLocalService extends Service {
 
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-        j_2 builder = new j_2(this, "com.lannotro.CHANNEL_SYNC");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.lannotro.CHANNEL_SYNC");
 
-        builder.e(getString(R.string.sincronizacao_em_andamento));
-        builder.A.icon = android.R.drawable.stat_notify_sync_noanim;
+        builder.setContentTitle(getString(R.string.sincronizacao_em_andamento));
+        builder.setSmallIcon(android.R.drawable.stat_notify_sync_noanim);
 
         notificationBuilder = builder;
-        notificationBuilder.B = true;
+        notificationBuilder.setNotificationSilent();
 
         if (null == intent.getAction()) {
             stopSync();
         }
 
-        startForeground(7007, notificationBuilder.b());
+        startForeground(7007, notificationBuilder.build());
 
         if ("com.lannotro.services.action.sync_all".equals(intent.getAction())) {
             // Only one worker per instance. A sync_all intent that arrives while the worker field
