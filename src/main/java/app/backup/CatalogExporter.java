@@ -300,7 +300,7 @@ public class CatalogExporter {
 		JSONArray marcaArray = new JSONArray();
 		for(Brand b : marcaList) {
 			LengthLimitedJson jsonObject = new LengthLimitedJson();
-			jsonObject.maxLengths = b.fieldLimits();
+			jsonObject.maxLengths = b.getFieldLimits();
 			if (b.syncCode.equals("")) {
 				DatabaseHelper marcaDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 				b.syncCode = AppUtils.randomUuid();

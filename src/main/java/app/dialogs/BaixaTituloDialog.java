@@ -146,7 +146,7 @@ public class BaixaTituloDialog {
         nomeClienteView.setText(titulo.company.displayNameSimple());
         // The date is set before the TextWatcher is attached, so this first date does not trigger
         // a recalculation. The initial values are computed at the end of the constructor instead.
-        dataPicker.showDate(AppDate.today(), activity);
+        dataPicker.showDate(AppDate.today().date, activity);
 
         dataPicker.addTextChangedListener(new TextWatcher() {
             @Override
@@ -232,7 +232,7 @@ public class BaixaTituloDialog {
         // Stays hidden until the user types an amount through the calculator.
         emAbertoView.setVisibility(View.INVISIBLE);
         valores.active = !AppConfig.isFreeLicense();
-        valores.days = AppUtils2.daysBetween(titulo.dueDate.date, AppDate.today());
+        valores.days = AppUtils2.daysBetween(titulo.dueDate.date, AppDate.today().date);
         // Fine percent comes from "perc_multa" and monthly interest from "perc_juros_mes". Both
         // default to 0 and are copied into the settlement on confirm.
         valores.baseValue = titulo.balance;
@@ -259,7 +259,7 @@ public class BaixaTituloDialog {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                if (buttonView == radioPagarHoje) dataPicker.showDate(AppDate.today(), activity);
+                if (buttonView == radioPagarHoje) dataPicker.showDate(AppDate.today().date, activity);
                 if (buttonView == radioPagarVencimento) dataPicker.showDate(titulo.dueDate.date, activity);
                 if (buttonView == radioPagarOutro) {
                     dataPicker.selectedDate = null;

@@ -107,26 +107,26 @@ public class CategoryDialog {
                                 // limits are 100 for income and 50/35/15 for the three expense
                                 // groups.
                                 income.level = 1;
-                                income.group = BudgetCategory.incomeCode;
+                                income.group = BudgetCategory.TYPE_RECEITA;
                                 income.limit = 100.0;
                                 budgetCategories.add(income);
                                 BudgetCategory essencial = new BudgetCategory();
                                 essencial.label = CategoryDialog.this.activity.getString(R.string.ESSENCIAL);
                                 essencial.level = 1;
                                 essencial.limit = 50.0;
-                                essencial.group = BudgetCategory.expenseCode;
+                                essencial.group = BudgetCategory.TYPE_DESPESA;
                                 budgetCategories.add(essencial);
                                 BudgetCategory estilo_de_vida = new BudgetCategory();
                                 estilo_de_vida.label = CategoryDialog.this.activity.getString(R.string.ESTILO_DE_VIDA);
                                 estilo_de_vida.level = 1;
                                 estilo_de_vida.limit = 35.0;
-                                estilo_de_vida.group = BudgetCategory.expenseCode;
+                                estilo_de_vida.group = BudgetCategory.TYPE_DESPESA;
                                 budgetCategories.add(estilo_de_vida);
                                 BudgetCategory objetivos = new BudgetCategory();
                                 objetivos.label = CategoryDialog.this.activity.getString(R.string.OBJETIVOS);
                                 objetivos.level = 1;
                                 objetivos.limit = 15.0;
-                                objetivos.group = BudgetCategory.expenseCode;
+                                objetivos.group = BudgetCategory.TYPE_DESPESA;
                                 budgetCategories.add(objetivos);
                                 int index = 0;
                                 for (BudgetCategory budgetCategory : budgetCategories) {
@@ -301,7 +301,7 @@ public class CategoryDialog {
             List<BudgetCategory> budgetCategories = getItems();
             // Each group code is checked against the current adapter items, not against defaults
             // added earlier in this loop.
-            for (String groupCode : new String[]{BudgetCategory.incomeCode, BudgetCategory.expenseCode}) {
+            for (String groupCode : new String[]{BudgetCategory.TYPE_RECEITA, BudgetCategory.TYPE_DESPESA}) {
                 BudgetCategory category = null;
                 for (BudgetCategory budgetCategory : getItems()) {
                     if (budgetCategory.parent == null && budgetCategory.group.equals(groupCode)) {

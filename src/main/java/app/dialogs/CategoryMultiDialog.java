@@ -58,7 +58,7 @@ public class CategoryMultiDialog {
             selected.add(db.getFinancialCategory(catIds.get(1)));
         }
         // Carrega todas as diferentes categorias
-        ArrayList<BudgetCategory> loadFinancialCategories = db.listFinancialCategories();
+        ArrayList<BudgetCategory> loadFinancialCategories = new ArrayList<>(db.listFinancialCategories());
         // When a recordId repeats, the first category listed is kept.
         for (BudgetCategory cat : loadFinancialCategories) {
             if (categories.containsKey(cat.recordId)) {

@@ -108,7 +108,7 @@ public class ClientCardDialog implements StreamWriterListener {
 			if (function == 0) {
 				AppUtils.openPdfIntent(activity, tmpFile, FileConstants.EMPTY, FileConstants.EMPTY, null);
 			} else if (function == 1) {
-				String fileName = String.format(VMApp.getResourceString(R.string.dados_s), AppUtils.getConfig(activity).lastBackup);
+				String fileName = String.format(VMApp.getResourceString(R.string.dados_s), app.sales.db.AppConfig.current().lastBackup);
 				AppUtils.sharePdf(activity, tmpFile, fileName);
 			} else {
 				sharePdf(byteArrayOutputStream);

@@ -135,7 +135,7 @@ public class CnpjConfirmDialog {
             } else {
                 new CnpjSearchTask(activity, cnpjText) {
                     @Override
-                    public void onPostExecute(Object object) {
+                    public void onPostExecute(CnpjResult object) {
                         CnpjResult info = (CnpjResult) object;
 
                         // The progress dialog is closed only if a context is set and it is still

@@ -66,7 +66,7 @@ public class EventStatusDialog {
                 // SQL
                 DatabaseHelper db = DatabaseHelper.getInstance(activity);
 
-                long cId = db.automationProfileId;
+                long cId = db.profileId;
                 SQLiteDatabase sdb = db.getWritableDatabase();
 
                 // Every row is written, changed or not. New rows get an id from nextSequence, and

@@ -76,7 +76,7 @@ public class FinanceFilterDialog {
         case R.id.chk_per_mes_atual:
           // Current month, from its first day to its end.
           dataInicio = AppUtils2.firstDayOfMonth();
-          dataFim = AppUtils2.endOfMonth();
+          dataFim = AppUtils2.lastDayOfMonth();
           refreshPeriodText();
           break;
         default:

@@ -12,11 +12,10 @@ import android.widget.TextView;
 
 import com.lannotro.vendas.global.R;
 
-import app.listener.TransmitMarker;
 import app.listener.ValueCallback;
 import app.sales.db.OrderGrade;
 import app.sales.db.OrderItem3;
-import app.sales.db.SyncRecord2;
+import app.sales.db.ProductGrade;
 import app.sales.db.ValueEntry;
 import app.util.AppUtils;
 
@@ -32,15 +31,15 @@ import java.util.Map;
 public class GradeDialog
 {
 	public final Activity activity;
-	public List<SyncRecord2> items;
+	public List<ProductGrade> items;
 	public List<OrderGrade> selectedItems;
 	public ListView gradeList;
 	public GradeAdapter adapter;
-	public TransmitMarker gradeListener;
+	public GradeSelectionListener gradeListener;
 	public final AlertDialog dialog;
 	public Map<String, OrderGrade> cache = new Hashtable<>();
 	
-	public GradeDialog(Activity activity, OrderItem3 item, List<SyncRecord2> gradeItems, List<OrderGrade> selectedItems, TransmitMarker listener)
+	public GradeDialog(Activity activity, OrderItem3 item, List<ProductGrade> gradeItems, List<OrderGrade> selectedItems, GradeSelectionListener listener)
 	{
 		this.gradeListener = listener;
 		items = gradeItems;
@@ -71,7 +70,7 @@ public class GradeDialog
 					ValueEntry itemGrade = adapter.getItem(i);
 					if(itemGrade != null)
 					{
-						if(itemGrade.amount > 0)
+						if(itemGrade.value > 0)
 						{
 							selectedItems.add(itemGrade);
 						}
@@ -127,7 +126,7 @@ public class GradeDialog
 			holder.descText.setText(item.label);
 			// An amount of zero shows as blank. Other amounts use a pattern with grouped thousands
 			// and up to four decimals.
-			holder.quantityText.setText(item.amount == 0 ? "" : AppUtils.formatWithPattern(item.amount, "#,###.####"));
+			holder.quantityText.setText(item.value == 0 ? "" : AppUtils.formatWithPattern(item.value, "#,###.####"));
 			// Rows are recycled, so listeners are attached again on every bind. Each one must
 			// capture this position's item.
 			holder.descText.setOnClickListener(new View.OnClickListener()
@@ -140,11 +139,11 @@ public class GradeDialog
 						@Override
 						public void onValue(double i)
 						{
-							item.amount = i;
+							item.value = i;
 							gradeList.invalidateViews();
 						}
 					});
-					dialog.setValue(item.amount);
+					dialog.setValue(item.value);
 					dialog.dialog.show();
 				}
 			});
@@ -158,7 +157,7 @@ public class GradeDialog
 				@Override
 				public void onClick(View v)
 				{
-					item.amount += 1;
+					item.value += 1;
 					notifyDataSetChanged();
 				}
 			});
@@ -168,11 +167,11 @@ public class GradeDialog
 				public void onClick(View v)
 				{
 					// The decrement is skipped only when the amount is exactly zero.
-					if(item.amount == 0)
+					if(item.value == 0)
 					{
 						return;
 					}
-					item.amount -= 1;
+					item.value -= 1;
 					notifyDataSetChanged();
 				}
 			});
@@ -190,11 +189,11 @@ public class GradeDialog
 					@Override
 					public void onValue(double i)
 					{
-						item.amount = i;
+						item.value = i;
 						gradeList.invalidateViews();
 					}
 				});
-				dialog.setValue(item.amount);
+				dialog.setValue(item.value);
 				dialog.dialog.show();
 			}
 		};

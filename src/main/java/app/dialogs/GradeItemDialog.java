@@ -60,7 +60,7 @@ public class GradeItemDialog {
                 grade.gradeName = edtGradeName.getText().toString();
                 // The grade is saved before its items so the item rows get grade.gradeId as it
                 // stands after this save.
-                db.saveGrade(grade);
+                db.save_grade(grade);
                 List<String> descriptions = new ArrayList<>();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     GradeItem item = adapter.getItem(i);
@@ -69,20 +69,20 @@ public class GradeItemDialog {
                     if (item == null || item.description.trim().length() == 0) {
                         continue;
                     }
-                    item.gradeId = grade.gradeId;
+                    item.gradeId = (int) grade.gradeId;
                     SQLiteDatabase dbase = db.getWritableDatabase();
                     ContentValues row = new ContentValues();
                     row.put("idgrade", item.gradeId);
-                    row.put("idgradeitem", item.itemId);
+                    row.put("idgradeitem", item.id);
                     row.put("ds_item", item.description);
                     // itemId 0 means new. It takes the next sequence value, replacing the 0 put
                     // above, and is inserted. Any other id is updated in place.
-                    if (item.itemId == 0) {
-                        item.itemId = db.nextSequence("grades_itens", true);
-                        row.put("idgradeitem", item.itemId);
+                    if (item.id == 0) {
+                        item.id = db.nextSequence("grades_itens", true);
+                        row.put("idgradeitem", item.id);
                         dbase.insert("grades_itens", null, row);
                     } else {
-                        dbase.update("grades_itens", row, "idgradeitem=?", new String[]{String.valueOf(item.itemId)});
+                        dbase.update("grades_itens", row, "idgradeitem=?", new String[]{String.valueOf(item.id)});
                     }
                     descriptions.add(item.description);
                 }
@@ -91,7 +91,7 @@ public class GradeItemDialog {
                 grade.itemsInfo = AppUtils.truncate(TextUtils.join(", ", descriptions), 255);
                 if (grade.gradeName.trim().length() == 0)
                     grade.gradeName = activity.getString(R.string.grade) + grade.gradeId;
-                db.saveGrade(grade);
+                db.save_grade(grade);
                 if (callback != null)
                     callback.onSaved();
                 dialogGradeItem.dismiss();
@@ -110,7 +110,7 @@ public class GradeItemDialog {
                     return;
                 }
                 // The row is deleted from the database at once, not on Save.
-                db.getWritableDatabase().delete("grades_itens", "idgradeitem = ?", new String[]{String.valueOf(item.itemId)});
+                db.getWritableDatabase().delete("grades_itens", "idgradeitem = ?", new String[]{String.valueOf(item.id)});
                 adapter.remove(item);
             }
         });

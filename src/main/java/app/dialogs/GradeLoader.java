@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sales.db.OrderGrade;
-import app.sales.db.SyncRecord2;
+import app.sales.db.ProductGrade;
 import app.sales.db.ValueEntry;
 
 /**
@@ -29,12 +29,12 @@ public class GradeLoader implements java.lang.Runnable {
         for (OrderGrade grade : host.selectedItems)
             host.cache.put(grade.itemName, grade);
         final List<ValueEntry> result = new ArrayList<ValueEntry>();
-        for (SyncRecord2 record : host.items) {
+        for (ProductGrade record : host.items) {
             // Each record starts at 0.0 and takes the quantity of the selected grade whose name
-            // equals its tableName. Only the adapter update is posted to the UI thread.
-            final ValueEntry entry = new ValueEntry(record.localId, record.tableName, 0.0);
-            if (host.cache.containsKey(record.tableName))
-                entry.amount = host.cache.get(record.tableName).quantity;
+            // equals its description. Only the adapter update is posted to the UI thread.
+            final ValueEntry entry = new ValueEntry(record.id, record.description, 0.0);
+            if (host.cache.containsKey(record.description))
+                entry.value = host.cache.get(record.description).quantity;
             result.add(entry);
         }
         host.activity.runOnUiThread(new Runnable() {

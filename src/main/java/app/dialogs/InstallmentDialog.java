@@ -498,8 +498,8 @@ public class InstallmentDialog {
             b.chargeId    = ((PaymentMethod) spnFormaCob.getSelectedItem()).id;
             b.accountId   = ((Conta) spnConta.getSelectedItem()).id;
             // Issue and payment dates are both set to the moment of confirmation.
-            b.issueDate   = new AppDate();
-            b.paymentDate = new AppDate();
+            b.issuedOn    = new AppDate();
+            b.createdOn   = new AppDate();
             b.dueDate.setMillis(dtVencimento.selectedDate.getTime());
 
             // In Fixa mode the total comes from the typed value and replaces any numpad total.

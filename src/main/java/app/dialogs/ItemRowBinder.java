@@ -18,7 +18,7 @@ public class ItemRowBinder implements OrderSendListener {
      */
     @Override
     public void onSendRequested(Company2 toSend, CnpjResult payload) {
-        this.dialog.reference.setTag(toSend);
-        this.dialog.reference.setText(toSend.displayNameTrade());
+        this.dialog.clientLabel.setTag(toSend);
+        this.dialog.clientLabel.setText(toSend.displayNameTrade());
     }
 }

@@ -40,7 +40,7 @@ public class ItemsLoadTask extends AsyncTask<String, Void, List<TotalsItem>> {
         try {
             apiClient = new ApiClient();
             String url = "pedidos_itens/" + orderId + "/itens";
-            Profile profile = AppUtils.getActiveBalance();
+            Profile profile = AppUtils.getActiveBalanceRecord();
             Uri.Builder builder = ApiClient.newUriBuilder().appendPath(url)
                     .appendQueryParameter("uid", profile.uid)
                     .appendQueryParameter("token", profile.token);

@@ -17,7 +17,7 @@ public class ListLoader implements Runnable {
 	 */
 	public void run() {
         try {
-            final List items = DatabaseHelper.getInstance(this.owner.activity).listTitulosByFixo(this.owner.installments.idFixo);
+            final List items = DatabaseHelper.getInstance(this.owner.activity).listTitulosByFixo(this.owner.installments.paymentCount);
             this.owner.activity.runOnUiThread(new Runnable() {
             	public void run() {
             		ListLoader.this.owner.adapter.clear();

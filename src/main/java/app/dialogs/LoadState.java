@@ -65,7 +65,7 @@ public class LoadState {
 		TextView price = (TextView) dialog.findViewById(R.id.txt_inc_tab_preco_vlr_unit);
 		refTab.setText(product.reference);
 		descName.setText(prod.description);
-		price.setText(AppUtils.formatDecimal(prod.unitPrice));
+		price.setText(AppUtils.formatDecimal(prod.salePrice));
 		((ListView) dialog.findViewById(R.id.lvIncEmTabPrecos)).setAdapter(adapter);
 
 		// Views and adapter are ready before the task starts, because LoadTask receives this

@@ -35,7 +35,7 @@ public class LoadTask implements Runnable {
 
             //Listando tabelas
             //lista de itens
-            List<PriceTableItem> tableItens = pdaInstance.getItensByMaterial(this.priceDialog.product.id);
+            List<PriceTableItem> tableItens = pdaInstance.get_ItensByMaterial(this.priceDialog.product.id);
             // Keyed by webId and looked up by table id; if two items share a webId the later one
             // wins.
             Map<Long, PriceTableItem> itemTableMapping = new HashMap<Long, PriceTableItem>();

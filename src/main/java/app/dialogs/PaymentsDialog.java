@@ -68,7 +68,7 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 						public void onError(Object error) {
 							adapter.remove((PaymentSettlement) error);
 							AccountLoader.reloadFor(HomeReceitasDespesasActivity.class.getSimpleName());
-							AccountLoader.reload();
+							AccountLoader.refresh();
 						}
 					});
 				}
@@ -76,7 +76,7 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 				@Override
 				public void onRemoveItem(PaymentSettlement data) {
 					ArrayList<Long> ids = new ArrayList<>();
-					ids.add(data.id);
+					ids.add(data.recordId);
 					// Opens a receipt for this single settlement id.
 					new ReceiptDialog(a, ids).showDialog();
 				}

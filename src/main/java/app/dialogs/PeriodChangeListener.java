@@ -19,7 +19,7 @@ public class PeriodChangeListener implements app.ui2.DateRangeListener {
 		// Takes new instances on every change. The month defaults are then overwritten by the
 		// chosen range.
 		parent.dataInicio = AppUtils2.firstDayOfMonth();
-		parent.dataFim = AppUtils2.endOfMonth();
+		parent.dataFim = AppUtils2.lastDayOfMonth();
 		parent.dataInicio.setTimeInMillis(dtOne.getTime());
 		parent.dataFim.setTimeInMillis(dtTwo.getTime());
 

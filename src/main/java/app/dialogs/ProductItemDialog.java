@@ -17,18 +17,20 @@ import com.lannotro.vendas.global.R.id;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.List;
 import java.util.Locale;
 
 import app.sales.ui.FlexHelper;
 import app.listener.AttachmentListener;
-import app.listener.TransmitMarker;
 import app.sales.db.AppConfig;
 import app.sales.db.Attachment;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Grade;
 import app.sales.db.Order2;
+import app.sales.db.OrderGrade;
 import app.sales.db.OrderItem3;
+import app.sales.db.ValueEntry;
 import app.sales.db.Permissions;
 import app.sales.db.Prefs;
 import app.report.CreditRepository;
@@ -210,7 +212,7 @@ public class ProductItemDialog {
         // Carrega as opções de grade somente se ainda não foram carregadas
         if (item.extras.size() == 0) {
             // recarrega as opções de grade do produto
-            item.extras = db.loadProductGrades(item.order.productId);
+            item.extras = db.loadProductGrades(item.order.id);
 
             // Still empty after reloading: the product is flagged for grade but has no grade
             // records, so stop here.
@@ -222,9 +224,24 @@ public class ProductItemDialog {
         }
         // When the grade dialog finishes, every field is rebound so the chosen quantities show up
         // here.
-        GradeDialog dialog = new GradeDialog(activity, item, item.extras, item.selectedGrades, new TransmitMarker() {
+        GradeDialog dialog = new GradeDialog(activity, item, item.extras, item.grades, new GradeSelectionListener() {
             @Override
-            public void onFinish() {
+            public void onGradeSelected(List<ValueEntry> entries) {
+                // The confirmed quantities replace the item's grade lines, and their sum becomes
+                // the item quantity, recalculated as if typed on the numpad.
+                item.grades.clear();
+                double total = 0;
+                for (ValueEntry entry : entries) {
+                    OrderGrade grade = new OrderGrade();
+                    grade.matGradeId = entry.idrecord;
+                    grade.materialId = item.order.id;
+                    grade.itemName = entry.label;
+                    grade.quantity = entry.value;
+                    grade.order = item.grades.size() + 1;
+                    item.grades.add(grade);
+                    total += entry.value;
+                }
+                new ProductValueListener(ProductItemDialog.this, qtyText).onValue(total);
                 bindFields();
             }
         });
@@ -396,14 +413,14 @@ public class ProductItemDialog {
                 if (otherItems != null) {
                     // Acumula a soma dos itens importados, para serem considerados no limite de credito
                     for (OrderItem3 otherItem : otherItems) {
-                        totals.total = DecimalMath.add(totals.total, otherItem.finalValue);
+                        totals.total = DecimalMath.sum(totals.total, otherItem.finalValue);
                     }
                 }
                 // Calcula o saldo do limite de crédito da empresa
-                flexCalc.companyId = sale.companyId;
+                flexCalc.customerId = sale.companyId;
                 // Credit usage is the other items plus the sale total. For example, others of 150
                 // and a sale of 350 give an orderValue of 500.
-                flexCalc.orderValue = DecimalMath.add(totals.total, sale.totalValue);
+                flexCalc.orderValue = DecimalMath.sum(totals.total, sale.totalValue);
                 flexCalc.check();
                 limiteCredito = flexCalc.excess;
             }
@@ -416,7 +433,7 @@ public class ProductItemDialog {
         }
 
         // Informações do produto
-        final File thumb = Attachment.thumbnailFileFor(item.order.photoId);
+        final File thumb = Attachment.thumbnailFileFor(item.order.defaultImageId);
 
         // Without a thumbnail file the badge keeps whatever image it already had.
         if (thumb.exists())
@@ -424,12 +441,12 @@ public class ProductItemDialog {
                     .into(productBadge, null);
         referenceText.setText(item.order.reference);
         descriptionText.setText(item.order.description);
-        otherText.setText(item.order.otherInfo);
-        stockText.setText(AppUtils.formatWithPattern(item.order.stockQty, "#,###,##0.####"));
+        otherText.setText(item.order.technicalData);
+        stockText.setText(AppUtils.formatWithPattern(item.order.realStock, "#,###,##0.####"));
 
         // Exibe as grades selecionadas
-        if (item.selectedGrades != null) {
-            gradeText.setText(Grade.joinItems(item.selectedGrades));
+        if (item.grades != null) {
+            gradeText.setText(Grade.joinItems(item.grades));
         }
         // Valores do item
         qtyText.setText(AppUtils.formatWithPattern(item.quantity, "#,###,##0.####"));

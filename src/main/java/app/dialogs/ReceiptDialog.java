@@ -423,7 +423,7 @@ public class ReceiptDialog implements StreamWriterListener
                     }
 
                     sum = sum.add(BigDecimal.valueOf(item.settledAmount));
-                    titleNumbers.add(item.titleRecord.documentNumber);
+                    titleNumbers.add(item.titleRecord.number);
                 }
 
                 // Only the first settlement's title decides the wording and the notes line. The
@@ -470,7 +470,7 @@ public class ReceiptDialog implements StreamWriterListener
                     builder.append(LINE_SEPARATOR);
                     builder.append(String.format(VMApp.getResString(R.string.referente_a_s), TextUtils.join(", ", titleNumbers)));
                     builder.append(LINE_SEPARATOR);
-                    builder.append(String.format(VMApp.getResString(R.string.obs_titulo_s), receipt.titleRecord.notes));
+                    builder.append(String.format(VMApp.getResString(R.string.obs_titulo_s), receipt.titleRecord.note));
                     builder.append(LINE_SEPARATOR);
                     // The total appears twice, once formatted as currency and once spelled out in
                     // upper case.

@@ -76,8 +76,8 @@ public class SignatureDialog {
 		public void onClick(View view) {
 			// Clearing resets both the stroke path and the background bitmap, then redraws. The
 			// dialog stays open.
-			signaturePad.path.reset();
-			signaturePad.bitmap = null;
+			signaturePad.signaturePath.reset();
+			signaturePad.signatureBitmap = null;
 			signaturePad.postInvalidate();
 		}
 	};

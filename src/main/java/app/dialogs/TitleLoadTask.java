@@ -164,7 +164,7 @@ ACCOUNT:
                     // gives "12.50".
                     dlg.valorEdit.setText (String.format (Locale.US, "%.2f", dlg.titulo.totalValue));
                     dlg.saldoEdit.setText (String.format (Locale.US, "%.2f", dlg.titulo.balance));
-                    dlg.categoryField.setCategory (AppUtils2.nonNullList (dlg.titulo.category));
+                    dlg.productPanel.showEntities (AppUtils2.nonNullList (dlg.titulo.category));
                 }
                 catch (Exception e) {
                     Toast.makeText (dlg.activity,

@@ -33,7 +33,7 @@ public class TitleLoader implements Runnable {
             if (screen.isFlexEnabled()) {
                 CreditRepository fp = new CreditRepository(screen.activity);
                 screen.flexCalc = fp.new CreditCheck();
-                screen.flexCalc.companyId = screen.sale.companyId;
+                screen.flexCalc.customerId = screen.sale.companyId;
                 screen.flexCalc.orderId = screen.sale.orderId;
                 screen.flexCalc.orderValue = screen.sale.totalValue;
                 screen.flexCalc.checkOrder();

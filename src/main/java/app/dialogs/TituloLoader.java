@@ -119,8 +119,8 @@ public class TituloLoader implements java.lang.Runnable {
                         host.entry.issuedOn.date = new Date(0);
                     if (host.entry.dueDate.date == null)
                         host.entry.dueDate.date = AppDate.startOfToday();
-                    host.issueDate.setDate(host.entry.issuedOn.date, host.activity);
-                    host.dueDate.setDate(host.entry.dueDate.date, host.activity);
+                    host.issueDate.showDate(host.entry.issuedOn.date, host.activity);
+                    host.dueDate.showDate(host.entry.dueDate.date, host.activity);
                     // Total / Balance
                     host.amountField.setText(String.format(Locale.US, "%.2f", Double.valueOf(host.entry.totalValue)));
                     host.balanceField.setText(String.format(Locale.US, "%.2f", Double.valueOf(host.entry.balance)));

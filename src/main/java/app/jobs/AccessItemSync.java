@@ -42,7 +42,7 @@ public class AccessItemSync extends SyncTask {
         // The URL is scoped to the invoice accessId, so only that access's items are fetched.
         String url = this.context.accounts.buildUrl("acessositens").
                 appendPath("revs").
-                appendPath(String.valueOf(this.context.accounts.session.getInvoice().accessId)).
+                appendPath(String.valueOf(this.context.accounts.session.getInvoice().maxOrders)).
                 appendPath("full").build().toString();
         return fetchObjects(url, "idacessoitem");
     }

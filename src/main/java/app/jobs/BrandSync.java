@@ -26,7 +26,7 @@ public class BrandSync extends SyncTask
 	@Override
 	public Map<String, SyncItem> loadLocalItems()
 	{
-		return context.database.getCodSincMap(context.accounts.session.currentUser(), "marcas", "idmarca_web");
+		return context.database.getCodSincMap(context.accounts.session.getDocument(), "marcas", "idmarca_web");
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class BrandSync extends SyncTask
 				context.accounts.buildUrl("marcas")
 						.appendPath("revs")
 						.appendPath("full")
-						.appendQueryParameter("idat", String.valueOf(context.accounts.session.currentUser().agentId))
+						.appendQueryParameter("idat", String.valueOf(context.accounts.session.getDocument().agentId))
 						.build().toString(),
 				"idmarca");
 	}
@@ -57,19 +57,19 @@ public class BrandSync extends SyncTask
 	public void applyRemote(final JsonNode remote, final SyncItem item)
 	{
 		Brand brand = context.database
-				.findBrand(context.accounts.session.currentUser(), "cod_sinc", item.key);
+				.findBrand(context.accounts.session.getDocument(), "cod_sinc", item.key);
 		// On insert the row found by cod_sinc is replaced by a lookup on the remote "sidmarca"
 		// reference. An existing brand with that reference is reused rather than duplicated, and a
 		// new one is created only when none matches.
 		if (item.action == ChangeType.insert)
 		{
 			brand = context.database
-					.findBrand(context.accounts.session.currentUser(), "referencia", remote.get("sidmarca").asText());
+					.findBrand(context.accounts.session.getDocument(), "referencia", remote.get("sidmarca").asText());
 			if (brand == null)
 			{
 				brand = new Brand();
-				brand.userId = context.accounts.session.currentUser().customerId;
-				brand.profileId = context.accounts.session.currentProfile().localId;
+				brand.userId = context.accounts.session.getDocument().customerId;
+				brand.profileId = context.accounts.session.getCustomer().localId;
 			}
 		}
 		// A brand being updated that has no local row is skipped.

@@ -40,7 +40,7 @@ public final class CatalogDeleteTask extends AsyncTask {
         uriBuilder.appendPath("catalogos");
         uriBuilder.appendPath("catalogo-excluir-ag");
         uriBuilder.appendQueryParameter("token", token);
-        uriBuilder.appendQueryParameter("idag", String.valueOf(session.getCustomer().agentGroupId));
+        uriBuilder.appendQueryParameter("idag", String.valueOf(session.getDocument().agentGroupId));
 
         JSONObject response = new ApiClient().fetchJson(uriBuilder.build().toString());
         if (response == null) {

@@ -10,13 +10,13 @@ import android.text.format.Formatter;
 
 import com.lannotro.vendas.VMApp;
 
-import app.license.LicenseUtils;
+import app.common.CommonUtils;
 import app.sms.ApiClient;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Prefs;
 import app.sales.db.Seller;
-import app.dialogs.SyncSettings;
+import app.dialogs.ProgressListener;
 import app.ui.AppHelpers;
 import app.util.AppUtils;
 import app.util.DocumentRepository;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class CatalogSync {
 
-    public final SyncSettings syncState;
+    public final ProgressListener syncState;
     public final String tag = CatalogSync.class.getSimpleName();
     public Context context;
     public ApiClient apiClient;
@@ -51,7 +51,7 @@ public class CatalogSync {
      * @param session of operation.
      * @param state of synchronization.
      */
-    public CatalogSync(Context context, DocumentRepository session, SyncSettings state) {
+    public CatalogSync(Context context, DocumentRepository session, ProgressListener state) {
         this.context = context;
         this.session = session;
         this.syncState = state;
@@ -65,7 +65,7 @@ public class CatalogSync {
      */
     public class CatalogSyncTask {
 
-        public SyncContext syncContext;
+        public ItemHolder syncContext;
         /**
          * uid selects the seller row in "vendedores"; token is sent as a query parameter on every
          * request.
@@ -73,7 +73,7 @@ public class CatalogSync {
         public String uid = "";
         public String token = "";
 
-        public CatalogSyncTask(SyncContext state) {
+        public CatalogSyncTask(ItemHolder state) {
             this.syncContext = state;
         }
 
@@ -86,9 +86,9 @@ public class CatalogSync {
             final String url = ApiClient.newUriBuilder().appendPath("catalogos")
                     .appendPath("catalogo-precheck")
                     .appendQueryParameter("token", token)
-                    .appendQueryParameter("idag", String.valueOf(syncContext.data.getUser().agentGroupId))
-                    .appendQueryParameter("idat", String.valueOf(syncContext.data.getUser().agentId))
-                    .appendQueryParameter("sidat", syncContext.data.getUser().representedName)
+                    .appendQueryParameter("idag", String.valueOf(syncContext.session.getDocument().agentGroupId))
+                    .appendQueryParameter("idat", String.valueOf(syncContext.session.getDocument().agentId))
+                    .appendQueryParameter("sidat", syncContext.session.getDocument().representedName)
                     .build().toString();
 
             // Any exception ends with resultCode -2 and the exception message after a line
@@ -110,16 +110,16 @@ public class CatalogSync {
 
                 // The customer's reserved field receives the same idag that becomes the user's
                 // agentGroupId.
-                syncContext.data.getCustomer().reserved = result.optInt("idag");
+                syncContext.session.getCustomer().agencyId = result.optInt("idag");
 
-                syncContext.data.getUser().agentGroupId = result.optInt("idag");
-                syncContext.data.getUser().agentId = result.optInt("idat");
-                syncContext.data.getUser().syncCode = result.optString("cod_sinc");
-                syncContext.data.getUser().messageId = result.optInt("message_id");
-                syncContext.data.getUser().processStatus = result.optInt("proc_status");
-                syncContext.data.getUser().processMessage = result.optString("proc_msg");
+                syncContext.session.getDocument().agentGroupId = result.optInt("idag");
+                syncContext.session.getDocument().agentId = result.optInt("idat");
+                syncContext.session.getDocument().syncCode = result.optString("cod_sinc");
+                syncContext.session.getDocument().messageId = result.optInt("message_id");
+                syncContext.session.getDocument().processStatus = result.optInt("proc_status");
+                syncContext.session.getDocument().processMessage = result.optString("proc_msg");
 
-                syncContext.data.getCompany().accessId = result.optInt("idacesso");
+                syncContext.session.getInvoice().maxOrders = result.optInt("idacesso");
 
 
                 DatabaseHelper db = app.sales.db.DatabaseHelper.getInstanceFromApp();
@@ -169,7 +169,7 @@ public class CatalogSync {
 
                 // Checked after the response ids were copied into the user, so it tests the values
                 // the server returned.
-                if (!syncContext.data.getUser().hasAgent()) {
+                if (!syncContext.session.getDocument().hasAgent()) {
                     resultCode = -2;
                     message = result.optString(ApiClient.KEY_MESSAGE);
                     return;
@@ -177,11 +177,11 @@ public class CatalogSync {
 
                 // From here resultCode is the server status, not a success flag. Later failures
                 // overwrite it with -2.
-                resultCode = syncContext.data.getUser().processStatus;
+                resultCode = syncContext.session.getDocument().processStatus;
 
                 // The user is persisted before the seller lookup, so this write stays even if the
                 // license check fails.
-                db.updateUsuario(syncContext.data.getUser());
+                db.updateUsuario(syncContext.session.getDocument());
 
                 Seller seller = null;
                 final Cursor sellerCursor = db.getReadableDatabase().query("vendedores", new String[] {"idvendedor"},
@@ -201,20 +201,20 @@ public class CatalogSync {
                 }
 
                 // Reached only when no local seller matches uid. Any nonzero code aborts.
-                final CatalogResult validation = LicenseUtils.checkLicense(uid);
-                if (validation.code != 0) {
+                final SyncRecord validation = CommonUtils.checkLicense(uid);
+                if (validation.id != 0) {
                     resultCode = -2;
-                    message = validation.message;
+                    message = validation.code;
                     return;
                 }
                 // The new seller is bound to the document's profile before it is saved.
-                validation.seller.profileId = session.getDocument().profileRef;
-                db.saveVendedor(validation.seller);
+                validation.data.profileId = session.getDocument().profileRef;
+                db.saveVendedor(validation.data);
 
-                AppUtils.saveConfig(syncContext.data.getUser());
-                AppUtils.setSellerId(validation.seller.id);
+                AppUtils.saveConfig(syncContext.session.getDocument());
+                AppUtils.setSellerId(validation.data.id);
 
-                session.setInvoice(validation.seller);
+                session.setInvoice(validation.data);
 
             } catch (Exception e) {
                 resultCode = -2;
@@ -235,9 +235,9 @@ public class CatalogSync {
             Uri requestUri = ApiClient.newUriBuilder().appendPath("catalogos")
                     .appendPath("catalogo-upload")
                     .appendQueryParameter("token", token)
-                    .appendQueryParameter("idag", String.valueOf(syncContext.data.getUser().agentGroupId))
-                    .appendQueryParameter("idat", String.valueOf(syncContext.data.getUser().agentId))
-                    .appendQueryParameter("sidat", syncContext.data.getUser().representedName)
+                    .appendQueryParameter("idag", String.valueOf(syncContext.session.getDocument().agentGroupId))
+                    .appendQueryParameter("idat", String.valueOf(syncContext.session.getDocument().agentId))
+                    .appendQueryParameter("sidat", syncContext.session.getDocument().representedName)
                     .appendQueryParameter("qqfile", "ArquivoAndroid.zip").build();
 
             String megas = Formatter.formatFileSize(VMApp.instance.getApplicationContext(),
@@ -265,7 +265,7 @@ public class CatalogSync {
                 int highlightColor = AppUtils.highlightColor;
 
                 SQLiteOpenHelper helper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-                long userId = syncContext.data.getUser().customerId;
+                long userId = syncContext.session.getDocument().customerId;
                 int messageId = session.getDocument().messageId;
                 int processStatusCode = session.getDocument().processStatus;
                 SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();

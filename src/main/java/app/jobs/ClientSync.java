@@ -42,7 +42,7 @@ public class ClientSync extends SyncTask {
     @Override
     public Map<String, SyncItem> loadLocalItems() {
         SQLiteOpenHelper dbHelper = this.context.database;
-        Profile profile = this.context.accounts.session.getProfile();
+        Profile profile = this.context.accounts.session.getCustomer();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor;
 
@@ -102,10 +102,10 @@ public class ClientSync extends SyncTask {
         while (pageNo <= lastPage) {
             // A portfolioId of 0 uses the "empresas" endpoint; any other value uses
             // "carteiras_empresas" with the id as the last path segment.
-            if (this.context.accounts.session.getUser().portfolioId == 0)
-                url = this.context.accounts.apiUri("empresas").appendPath("revs").appendPath("pages").build().toString();
+            if (this.context.accounts.session.getInvoice().priority == 0)
+                url = this.context.accounts.buildUrl("empresas").appendPath("revs").appendPath("pages").build().toString();
             else
-                url = this.context.accounts.apiUri("carteiras_empresas").appendPath("revs").appendPath("pages").appendPath(String.valueOf(this.context.accounts.session.getUser().portfolioId)).build().toString();
+                url = this.context.accounts.buildUrl("carteiras_empresas").appendPath("revs").appendPath("pages").appendPath(String.valueOf(this.context.accounts.session.getInvoice().priority)).build().toString();
 
             JsonNode response = downloadJson(url);
             // A response without pagination.pages makes this throw NullPointerException, which
@@ -127,7 +127,7 @@ public class ClientSync extends SyncTask {
     @Override
     public void applyRemote(JsonNode content, SyncItem syncItem) {
         DatabaseHelper dbHelper = this.context.database;
-        Profile profile = this.context.accounts.session.getProfile();
+        Profile profile = this.context.accounts.session.getCustomer();
         String codSincValue = syncItem.key;
         Company2 saved = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -145,7 +145,7 @@ public class ClientSync extends SyncTask {
         // With no match, a new customer is started for the current profile.
         if (syncItem.action == ChangeType.insert) {
             DatabaseHelper dbHelper1 = this.context.database;
-            Profile profile1 = this.context.accounts.session.getProfile();
+            Profile profile1 = this.context.accounts.session.getCustomer();
             String empresaId1 = AppUtils2.jsonText(content, "sidempresa");
             // Only the insert path checks the profile; a localId of 0 or less throws
             // AssertionError.
@@ -163,7 +163,7 @@ public class ClientSync extends SyncTask {
             Company2 customer = saved1;
             if (customer == null) {
                 Company2 customer1 = new Company2();
-                customer1.profileId = this.context.accounts.session.getProfile().localId;
+                customer1.profileId = this.context.accounts.session.getCustomer().localId;
                 saved = customer1;
             } else
                 saved = customer;
@@ -208,11 +208,11 @@ public class ClientSync extends SyncTask {
 
         // Sync identifiers are copied from syncItem last, so the stored key and revision are the
         // ones the comparison used.
-        saved.webId = syncItem.remoteId;
-        saved.revWeb = syncItem.revision;
+        saved.webCompanyId = syncItem.remoteId;
+        saved.revisionWeb = syncItem.revision;
         saved.syncCode = syncItem.key;
 
-        String descr = String.format(Locale.US, "%s|%s|%s", saved.webId, saved.reference, saved.name);
+        String descr = String.format(Locale.US, "%s|%s|%s", saved.webCompanyId, saved.reference, saved.name);
 
         SQLiteDatabase sqLiteDatabase = this.context.database.getWritableDatabase();
         // Both writes share one transaction. endTransaction in finally rolls back unless
@@ -232,7 +232,7 @@ public class ClientSync extends SyncTask {
         int priceTableWebId = AppUtils2.jsonInt(content, "sidtabpreco");
         if (priceTableWebId > 0) {
             PriceTable priceTable =
-                    this.context.database.getPriceTableByServerId(this.context.accounts.session.getAccount(), priceTableWebId);
+                    this.context.database.getPriceTableByServerId(this.context.accounts.session.getDocument(), priceTableWebId);
             if (priceTable != null) {
                 this.context.database.updateCompanyPriceTable(saved.priceTableId, priceTable.id);
             }

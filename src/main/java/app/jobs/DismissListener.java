@@ -7,9 +7,9 @@ import android.view.View;
  */
 public class DismissListener implements View.OnClickListener
 {
-	public final SyncProgress.UpdateTask holder;
+	public final SyncDialog.SyncJob holder;
 
-	public DismissListener(SyncProgress.UpdateTask holder)
+	public DismissListener(SyncDialog.SyncJob holder)
 	{
 		this.holder = holder;
 	}
@@ -17,6 +17,6 @@ public class DismissListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		holder.outer.dialog.dismiss();
+		holder.syncDialog.dialog.dismiss();
 	}
 }

@@ -3,6 +3,8 @@ package app.jobs;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.listener.ErrorListener;
 import app.sms.ApiClient;
 import app.util.AppUtils;
@@ -28,7 +30,7 @@ public class EnvironmentDialog {
             // The chosen index is stored as text. Index 0 selects one host, and any other index
             // selects the other.
             AppUtils.putStringPref("#tmp_ambiente", String.valueOf(which));
-            AppUtils.putStringPref("#tmp_host", which == 0 ? "https://192.168.100.2" : "https://admin.example");
+            AppUtils.putStringPref("#tmp_host", ApiClient.environmentHost(which));
             // After the change is stored, the presenter is notified through onError with null.
             EnvironmentDialog.this.presenter.onError(null);
             dialog.dismiss();
@@ -42,7 +44,7 @@ public class EnvironmentDialog {
     }
 
     public void showEnvironmentDialog() {
-        e.b.k.h_2.a dialog = new e.b.k.h_2.a(this.activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
         String[] items = ApiClient.environmentNames;
         int selectedItem;
         try {
@@ -53,9 +55,9 @@ public class EnvironmentDialog {
             // Fall back to the default environment when the stored value is invalid
             selectedItem = Integer.parseInt("1");
         }
-        dialog.h(items, selectedItem, this.listener);
-        dialog.c(android.R.string.cancel, null);
-        dialog.a.d = "Ambientes";
-        dialog.j();
+        dialog.setSingleChoiceItems(items, selectedItem, this.listener);
+        dialog.setNegativeButton(android.R.string.cancel, null);
+        dialog.setTitle("Ambientes");
+        dialog.show();
     }
 }

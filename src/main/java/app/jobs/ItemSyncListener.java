@@ -1,8 +1,9 @@
 package app.jobs;
 
 /**
- * Marker interface with no methods; implementers only declare it.
+ * Told which table the sync is working on (SyncTaskListener forwards it to the sync dialog).
  */
 public interface ItemSyncListener {
 
+    void onWorkingTable(String tabName, String msg);
 }

@@ -192,11 +192,11 @@ public class JobListAdapter extends SimpleCursorAdapter {
                 str = VMApp.getResourceString(R.string.excluir_venda);
                 break;
             case "CAD_PRODUTO":
-                if ("CAD".equals(item.job.action)) {
+                if ("CAD".equals(item.job.errorMsg)) {
                     str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.cadastro)});
-                } else if ("UPD".equals(item.job.action)) {
+                } else if ("UPD".equals(item.job.errorMsg)) {
                     str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.atualizar)});
-                } else if ("EXC".equals(item.job.action)) {
+                } else if ("EXC".equals(item.job.errorMsg)) {
                     str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.excluir)});
                 }
                 break;
@@ -204,13 +204,13 @@ public class JobListAdapter extends SimpleCursorAdapter {
                 str = VMApp.getResourceString(R.string.venda);
                 break;
             case "CAD_VENDEDOR":
-                if ("CAD_VEND".equals(item.job.action)) {
+                if ("CAD_VEND".equals(item.job.errorMsg)) {
                     str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.cadastro)});
-                } else if ("UPD_VEND".equals(item.job.action)) {
+                } else if ("UPD_VEND".equals(item.job.errorMsg)) {
                     str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.atualizar)});
-                } else if ("BLO_VEND".equals(item.job.action)) {
+                } else if ("BLO_VEND".equals(item.job.errorMsg)) {
                     str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.bloquear)});
-                } else if ("EXC_VEND".equals(item.job.action)) {
+                } else if ("EXC_VEND".equals(item.job.errorMsg)) {
                     str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.excluir)});
                 }
                 break;

@@ -16,6 +16,7 @@ import app.sales.db.Order2;
 import app.sales.db.Profile;
 import app.sales.db.Seller;
 import app.sales.db.SyncJob;
+import app.sales.ui.Callback;
 import app.sms.ApiClient;
 import app.util.DocumentRepository;
 
@@ -41,31 +42,31 @@ public class JobQueue {
      */
     public DocumentRepository session = new DocumentRepository() {
         @Override
-        public Seller getSeller() {
+        public Seller getInvoice() {
             return Seller.loadCurrent();
         }
 
         @Override
-        public void setSeller(Seller seller) {
+        public void setInvoice(Seller seller) {
         }
 
         @Override
-        public Profile getProfile() {
+        public Profile getCustomer() {
             // Depends on Customer.getInstance() having a profileRef.
             return Profile.findById(Customer.getInstance().profileRef);
         }
 
         @Override
-        public void updateCustomer(Customer customer, long period) {
+        public void updateDocumentTime(Customer customer, long period) {
         }
 
         @Override
-        public Customer getCustomer() {
+        public Customer getDocument() {
             return Customer.getInstance();
         }
 
         @Override
-        public void setCustomer(Customer customer) {
+        public void setDocument(Customer customer) {
         }
 
     };
@@ -169,7 +170,7 @@ public class JobQueue {
     public long enqueueEmpresa(SQLiteDatabase dbWritable, long idempresa) {
 
         // Sai quando a sincronização não está ativa
-        if (!session.getCustomer().isSyncEnabled()) {
+        if (!session.getDocument().hasAgent()) {
             return 0L;
         }
 
@@ -210,7 +211,7 @@ public class JobQueue {
     public List<Long> enqueuePedido(SQLiteDatabase dbWritable, Order2 pedido) {
 
         // Sai quando a sincronização não está ativa
-        if (!session.getCustomer().isSyncEnabled()) {
+        if (!session.getDocument().hasAgent()) {
             return null;
         }
 
@@ -268,7 +269,7 @@ public class JobQueue {
     public long enqueueCancelPedido(SQLiteDatabase dbWritable, long tries) {
 
         // Sai quando a sincronização não está ativa
-        if (!session.getCustomer().isSyncEnabled()) {
+        if (!session.getDocument().hasAgent()) {
             return 0L;
         }
 
@@ -295,7 +296,7 @@ public class JobQueue {
     public long enqueueDeletePedido(SQLiteDatabase dbWritable, long tries) {
 
         // Sai quando a sincronização não está ativa
-        if (!session.getCustomer().isSyncEnabled()) {
+        if (!session.getDocument().hasAgent()) {
             return 0L;
         }
 
@@ -317,7 +318,7 @@ public class JobQueue {
 
     public Uri.Builder jobsUriBuilder() {
         // The token is the current seller's stateCode, read on every call.
-        return ApiClient.uriBuilder().appendPath("jobs").appendQueryParameter("token", session.getSeller().stateCode);
+        return ApiClient.uriBuilder().appendPath("jobs").appendQueryParameter("token", session.getInvoice().stateCode);
     }
 
     /**

@@ -75,7 +75,7 @@ public class JobRepository {
         item.parentId = c.getInt(c.getColumnIndex("idempresa_web"));
         item.total = c.getInt(c.getColumnIndex("idvendedor_cad"));
         item.sent = c.getInt(c.getColumnIndex("idvendedor_cad_web"));
-        item.action = c.getString(c.getColumnIndex("action"));
+        item.errorMsg = c.getString(c.getColumnIndex("action"));
         item.payload = c.getString(c.getColumnIndex("msg_status"));
         item.attempts = c.getInt(c.getColumnIndex("progresso"));
         item.token = c.getString(c.getColumnIndex("EXTRA"));

@@ -31,7 +31,7 @@ public class ParamSync extends SyncTask
 	{
 		// Local rows are keyed per profile, so the keys match the agency-scoped list fetched
 		// below.
-		return context.database.loadSyncRecords(context.accounts.session.currentProfile(), "params_site", "idpar_web");
+		return context.database.loadSyncRecords(context.accounts.session.getCustomer(), "params_site", "idpar_web");
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ParamSync extends SyncTask
 		String url = context.accounts
 				.buildUrl("params")
 				.appendPath("revs")
-				.appendPath(String.valueOf(context.accounts.session.currentProfile().agencyId))
+				.appendPath(String.valueOf(context.accounts.session.getCustomer().agencyId))
 				.appendPath("full")
 				.build().toString();
 		return fetchObjects(url, "idpar");
@@ -68,7 +68,7 @@ public class ParamSync extends SyncTask
 		if (item.action == ChangeType.insert)
 		{
 			param = new Registro();
-			param.end = context.accounts.session.currentProfile().localId;
+			param.end = context.accounts.session.getCustomer().localId;
 		} else
 		{
 			// load the stored parameter by its web id; the last matching row wins

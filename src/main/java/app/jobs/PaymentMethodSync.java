@@ -21,7 +21,7 @@ public class PaymentMethodSync extends SyncTask {
 
     @Override
     public Map<String, SyncItem> loadLocalItems() {
-        return this.context.database.getCodSincMap(this.context.accounts.session.getAccount(), "formas_cobrancas", "idcobranca_web");
+        return this.context.database.getCodSincMap(this.context.accounts.session.getDocument(), "formas_cobrancas", "idcobranca_web");
     }
 
     @Override
@@ -32,8 +32,8 @@ public class PaymentMethodSync extends SyncTask {
     @Override
     public JsonNode fetchRemoteNodes() throws Exception {
         // Fetches the full list for the account's work area in one request, without paging.
-        String url = this.context.accounts.apiUri("formacobrancas").appendPath("revs").appendPath("full")
-                .appendQueryParameter("idat", String.valueOf(this.context.accounts.session.getAccount().workAreaId)).build().toString();
+        String url = this.context.accounts.buildUrl("formacobrancas").appendPath("revs").appendPath("full")
+                .appendQueryParameter("idat", String.valueOf(this.context.accounts.session.getDocument().agentId)).build().toString();
         return fetchObjects(url, "idcobranca");
     }
 
@@ -44,15 +44,15 @@ public class PaymentMethodSync extends SyncTask {
 
     @Override
     public void applyRemote(JsonNode jsonNode, SyncItem syncItem) {
-        PaymentMethod paymentMethod = this.context.database.findPaymentMethodBy(this.context.accounts.session.getAccount(), "cod_sinc", syncItem.key);
+        PaymentMethod paymentMethod = this.context.database.findPaymentForm(this.context.accounts.session.getDocument(), "cod_sinc", syncItem.key);
         // Inserts reuse a row whose referencia equals sidcobranca instead of duplicating it; only
         // with no match is a new one created for the current account.
         if (syncItem.action == ChangeType.insert) {
-            paymentMethod = this.context.database.findPaymentMethodBy(this.context.accounts.session.getAccount(), "referencia",
+            paymentMethod = this.context.database.findPaymentForm(this.context.accounts.session.getDocument(), "referencia",
                     AppUtils2.jsonText(jsonNode, "sidcobranca"));
             if (paymentMethod == null) {
                 paymentMethod = new PaymentMethod();
-                paymentMethod.accountId = this.context.accounts.session.getAccount().localId;
+                paymentMethod.userId = this.context.accounts.session.getDocument().customerId;
             }
         }
         // A non-insert change with no local row is skipped.
@@ -62,10 +62,10 @@ public class PaymentMethodSync extends SyncTask {
         paymentMethod.reference = AppUtils2.jsonText(jsonNode, "sidcobranca");
         paymentMethod.description = AppUtils2.jsonText(jsonNode, "ds_cob");
         paymentMethod.active = AppUtils2.jsonText(jsonNode, "ativo");
-        paymentMethod.webId = syncItem.remoteId;
-        paymentMethod.revWeb = syncItem.revision;
-        paymentMethod.syncCode = syncItem.key;
-        this.context.database.savePaymentMethod(paymentMethod);
+        paymentMethod.dueDays = syncItem.remoteId;
+        paymentMethod.notes = syncItem.revision;
+        paymentMethod.extraCode = syncItem.key;
+        this.context.database.saveFormaCobranca(paymentMethod);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PaymentTermSync extends SyncTask {
         // The idat parameter limits the result to the current workspace.
         String url = this.context.accounts.buildUrl("condpagtos")
                 .appendPath("revs").appendPath("full")
-                .appendQueryParameter("idat", String.valueOf(this.context.accounts.session.getDocument().workspaceId))
+                .appendQueryParameter("idat", String.valueOf(this.context.accounts.session.getDocument().agentId))
                 .build().toString();
         return fetchObjects(url, "idcondpagto");
     }
@@ -57,9 +57,9 @@ public class PaymentTermSync extends SyncTask {
             item = this.context.database.findCondPagtoByUsuario(context.accounts.session.getDocument(), "referencia", sidaux);
             if (item == null) {
                 item = new PaymentTerm();
-                item.customerId = this.context.accounts.session.getDocument().customerId;
-                item.agencyId = node.get("idag").asInt();
-                item.workspaceId = node.get("idat").asInt();
+                item.userId = this.context.accounts.session.getDocument().customerId;
+                item.idAg = node.get("idag").asInt();
+                item.idAt = node.get("idat").asInt();
             }
         }
         if (item != null) {

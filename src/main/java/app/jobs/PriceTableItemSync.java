@@ -45,7 +45,7 @@ public class PriceTableItemSync extends SyncTask {
     @Override
     public Map<String, SyncItem> loadLocalItems() {
         SQLiteOpenHelper database = context.database;
-        long customerId = context.accounts.documents.getDocument().customerId;
+        long customerId = context.accounts.session.getDocument().customerId;
         String priceTableId = String.valueOf(priceTable.id);
 
         SQLiteDatabase db = database.getReadableDatabase();
@@ -77,7 +77,7 @@ public class PriceTableItemSync extends SyncTask {
     public JsonNode fetchRemoteNodes() throws Exception {
         // The table's flags value is used as a path segment. PriceTableSync2 skips tables whose
         // flags are 0, so it is never 0 here.
-        Uri uri = context.accounts.buildUri("tabprecos_itens").appendPath("revs").appendPath(String.valueOf(priceTable.flags)).appendPath("full").build();
+        Uri uri = context.accounts.buildUrl("tabprecos_itens").appendPath("revs").appendPath(String.valueOf(priceTable.flags)).appendPath("full").build();
         return fetchObjects(uri.toString(), "idtabprecoitem");
     }
 
@@ -95,7 +95,7 @@ public class PriceTableItemSync extends SyncTask {
     public void applyRemote(JsonNode node, SyncItem item) {
         DatabaseHelper database = context.database;
 
-        long customerId = context.accounts.documents.getDocument().customerId;
+        long customerId = context.accounts.session.getDocument().customerId;
         String key = item.key;
 
         SQLiteDatabase db = database.getReadableDatabase();
@@ -115,7 +115,7 @@ public class PriceTableItemSync extends SyncTask {
             Integer priceTableId = node.get("idtabpreco").asInt();
 
             if (!priceTableCache.containsKey(priceTableId)) {
-                PriceTable table = context.database.getPriceTableByServerId(context.accounts.documents.getDocument(), priceTableId);
+                PriceTable table = context.database.getPriceTableByServerId(context.accounts.session.getDocument(), priceTableId);
                 if (table != null) {
                     priceTableCache.put(priceTableId, table);
                 }
@@ -128,7 +128,7 @@ public class PriceTableItemSync extends SyncTask {
 
             if (object == null) {
                 object = new PriceTableItem();
-                object.tableId = context.accounts.documents.getDocument().customerId;
+                object.tableId = context.accounts.session.getDocument().customerId;
                 object.webId = priceTable.id;
             }
         }
@@ -142,7 +142,7 @@ public class PriceTableItemSync extends SyncTask {
 
         // An item whose idmaterial has no local product is never saved, even after a new object
         // was built above.
-        Product product = context.database.findProdutoByWebId(context.accounts.documents.getDocument().customerId, object.flags);
+        Product product = context.database.findProdutoByWebId(context.accounts.session.getDocument().customerId, object.flags);
         if (product == null) {
             return;
         }

@@ -25,7 +25,7 @@ public class PriceTableSync extends SyncTask
 	@Override
 	public Map<String, SyncItem> loadLocalItems()
 	{
-		return context.database.getCodSincMap(context.accounts.session.currentUser(), "tabprecos", "idtabpreco_web");
+		return context.database.getCodSincMap(context.accounts.session.getDocument(), "tabprecos", "idtabpreco_web");
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class PriceTableSync extends SyncTask
 				context.accounts.buildUrl("tabprecos")
 						.appendPath("revs")
 						.appendPath("full")
-						.appendQueryParameter("idat", String.valueOf(context.accounts.session.currentUser().agentId))
+						.appendQueryParameter("idat", String.valueOf(context.accounts.session.getDocument().agentId))
 						.build().toString(),
 				"idtabpreco");
 	}
@@ -56,17 +56,17 @@ public class PriceTableSync extends SyncTask
 	public void applyRemote(final JsonNode remote, final SyncItem item)
 	{
 		PriceTable table = context.database
-				.getPriceTable(context.accounts.session.currentUser(), "cod_sinc", item.key);
+				.getPriceTable(context.accounts.session.getDocument(), "cod_sinc", item.key);
 		// On insert the table is looked up by its "sidtabpreco" code, so an existing table with
 		// that code is reused. A new one is created only when none matches.
 		if (item.action == ChangeType.insert)
 		{
 			table = context.database
-					.getPriceTable(context.accounts.session.currentUser(), "referencia", AppUtils2.jsonText(remote, "sidtabpreco"));
+					.getPriceTable(context.accounts.session.getDocument(), "referencia", AppUtils2.jsonText(remote, "sidtabpreco"));
 			if (table == null)
 			{
 				table = new PriceTable();
-				table.webId = context.accounts.session.currentUser().customerId;
+				table.webId = context.accounts.session.getDocument().customerId;
 			}
 		}
 		// A table being updated that has no local row is skipped.

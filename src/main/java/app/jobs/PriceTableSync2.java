@@ -7,6 +7,7 @@ import com.lannotro.vendas.global.R;
 import app.sales.db.PriceTable;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,7 +25,7 @@ public class PriceTableSync2 extends SyncTask {
 
     @Override
     public void runSync() throws Exception {
-        ArrayList<PriceTable> priceTables = syncContext.database.listPriceTables(syncContext.accounts.documents.getDocument().customerId, false, "");
+        List<PriceTable> priceTables = syncContext.database.listPriceTables(syncContext.accounts.session.getDocument().customerId, false, "");
         // Tables run one after another. An exception stops the remaining tables.
         for (PriceTable table : priceTables) {
             if (table.flags == 0) {

@@ -25,7 +25,7 @@ public class ProductImageSync extends SyncTask {
 
     @Override
     public Map<String, SyncItem> loadLocalItems() {
-        return this.context.database.getCodSincMap(this.context.accounts.session.getAccount(), "imagens", "idimg_web");
+        return this.context.database.getCodSincMap(this.context.accounts.session.getDocument(), "imagens", "idimg_web");
     }
 
     @Override
@@ -35,8 +35,8 @@ public class ProductImageSync extends SyncTask {
 
     @Override
     public JsonNode fetchRemoteNodes() throws Exception {
-        String url = this.context.accounts.apiUri("produtos_imagens").appendPath("revs").appendPath("full")
-                .appendQueryParameter("idat", String.valueOf(this.context.accounts.session.getAccount().workAreaId)).build().toString();
+        String url = this.context.accounts.buildUrl("produtos_imagens").appendPath("revs").appendPath("full")
+                .appendQueryParameter("idat", String.valueOf(this.context.accounts.session.getDocument().agentId)).build().toString();
         return fetchObjects(url, "idimg");
     }
 
@@ -53,17 +53,17 @@ public class ProductImageSync extends SyncTask {
         if (syncItem.action == ChangeType.insert) {
             attachment = new Attachment();
             attachment.endIndex = AppUtils2.jsonInt(jsonNode, "idmaterial");
-            Product product = this.context.database.findProdutoByWebId(this.context.accounts.session.getAccount().localId, attachment.endIndex);
+            Product product = this.context.database.findProdutoByWebId(this.context.accounts.session.getDocument().customerId, attachment.endIndex);
             if (product == null) {
                 return;
             }
-            attachment.queuedAt = this.context.accounts.session.getProfile().localId;
-            attachment.retryCount = this.context.accounts.session.getAccount().localId;
+            attachment.queuedAt = this.context.accounts.session.getCustomer().localId;
+            attachment.retryCount = this.context.accounts.session.getDocument().customerId;
             // createdAt holds the product's local id; getProduct reads it back below for the
             // status text.
             attachment.createdAt = product.id;
         } else {
-            attachment = this.context.database.findImageByUserAndCode(this.context.accounts.session.getAccount(), syncItem.key);
+            attachment = this.context.database.findImageByUserAndCode(this.context.accounts.session.getDocument(), syncItem.key);
         }
         if (attachment == null)
             return;
@@ -79,7 +79,7 @@ public class ProductImageSync extends SyncTask {
         attachment.groupName = AppUtils2.jsonText(jsonNode, "padrao").equals("S") ? "P" : "";
         attachment.unitCount = AppUtils2.jsonInt(jsonNode, "ordem");
         attachment.webUrl = AppUtils2.jsonText(jsonNode, "cod_sinc");
-        this.context.database.saveMaterial(attachment);
+        this.context.database.saveImagem(attachment);
         if (attachment.groupName.equals("P")) {
             this.context.database.setProductImage(attachment);
         }
@@ -98,7 +98,7 @@ public class ProductImageSync extends SyncTask {
     @Override
     public void markNotSynced(SyncItem syncItem) {
         // A removed remote image deletes the local record instead of deactivating it.
-        Attachment attachment = this.context.database.findImageByUserAndCode(this.context.accounts.session.getAccount(), syncItem.key);
+        Attachment attachment = this.context.database.findImageByUserAndCode(this.context.accounts.session.getDocument(), syncItem.key);
         if (attachment != null) {
             this.context.database.deleteImagem(attachment);
         }

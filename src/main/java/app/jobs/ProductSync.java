@@ -40,7 +40,7 @@ public class ProductSync extends SyncTask
 	@Override
 	public Map<String, SyncItem> loadLocalItems()
 	{
-		return context.database.getCodSincMap(context.accounts.session.currentUser(), "produtos", "idmaterial");
+		return context.database.getCodSincMap(context.accounts.session.getDocument(), "produtos", "idmaterial");
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ProductSync extends SyncTask
 					.buildUrl("produtos")
 					.appendPath("revs")
 					.appendPath("pages")
-					.appendQueryParameter("idat", String.valueOf(context.accounts.session.currentUser().agentId))
+					.appendQueryParameter("idat", String.valueOf(context.accounts.session.getDocument().agentId))
 					.appendQueryParameter("pagno", String.valueOf(page));
 			object = downloadJson(builder.build().toString());
 			count = object.get("pagination").get("pages").asInt();
@@ -83,17 +83,17 @@ public class ProductSync extends SyncTask
 	@Override
 	public void applyRemote(final JsonNode remote, final SyncItem item)
 	{
-		Product product = context.database.findProdutoByField(context.accounts.session.currentUser().customerId, "cod_sinc", item.key);
+		Product product = context.database.findProdutoByField(context.accounts.session.getDocument().customerId, "cod_sinc", item.key);
 		// On insert the cod_sinc match is replaced by a lookup on the "sidmaterial" reference, so
 		// an existing product with that reference is reused.
 		if (item.action == ChangeType.insert)
 		{
 			product = context.database
-					.findProdutoByField(context.accounts.session.currentUser().customerId, "referencia", AppUtils2.jsonText(remote, "sidmaterial"));
+					.findProdutoByField(context.accounts.session.getDocument().customerId, "referencia", AppUtils2.jsonText(remote, "sidmaterial"));
 			if (product == null)
 			{
 				product = new Product();
-				product.userId = context.accounts.session.currentUser().customerId;
+				product.localCode = context.accounts.session.getDocument().customerId;
 			}
 		}
 		if (product == null)
@@ -136,14 +136,14 @@ public class ProductSync extends SyncTask
 				// look up the local brand by its web id for the current user
 				Cursor cursor = context.database.getReadableDatabase()
 						.query("marcas", new String[]{"idmarca"}, "idusuario=? and idmarca_web=?",
-								new String[]{String.valueOf(context.accounts.session.currentUser().customerId), String.valueOf(idmarca)},
+								new String[]{String.valueOf(context.accounts.session.getDocument().customerId), String.valueOf(idmarca)},
 								null, null, null, null);
 				Brand marca = null;
 				if (cursor != null)
 				{
 					if (cursor.moveToFirst())
 					{
-						marca = context.database.findBrandById(cursor.getInt(cursor.getColumnIndex("idmarca")));
+						marca = context.database.getMarca(cursor.getInt(cursor.getColumnIndex("idmarca")));
 					}
 					cursor.close();
 				}
@@ -152,7 +152,7 @@ public class ProductSync extends SyncTask
 					brandCache.put(idmarca, marca);
 				}
 			}
-			product.brandId = brandCache.get(idmarca).localId;
+			product.brandId = brandCache.get(idmarca).id;
 		} else
 		{
 			product.brandId = 0;

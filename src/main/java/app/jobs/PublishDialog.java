@@ -51,7 +51,7 @@ public class PublishDialog {
         progressBar.setVisibility(View.INVISIBLE);
         logButton.setVisibility(View.INVISIBLE);
         // an import already running is checked right away
-        if (session.getDocument().importStatus == 1) {
+        if (session.getDocument().processStatus == 1) {
             okButton.setText("Verificar");
             line1.setText("A importação dos dados está em andammento.");
             line2.setText("");

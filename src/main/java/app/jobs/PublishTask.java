@@ -7,6 +7,7 @@ import com.lannotro.vendas.finan.FinanView55Online;
 import com.lannotro.vendas.global.R;
 
 import app.backup.CatalogExporter;
+import app.dialogs.ProgressListener;
 import app.listener.NetworkUtils;
 import app.sales.db.AppConfig;
 import app.sales.db.DatabaseHelper;
@@ -36,11 +37,11 @@ public class PublishTask extends AsyncTask<String, String, Void> {
         // CatalogSync goes through publishProgress, so onProgressUpdate gets the (action, text)
         // pair on the UI thread.
         request = new CatalogSync(this.dialog.activity, this.dialog.session,
-                new CatalogSync.MessageListener() {
+                new ProgressListener() {
 
                     @Override
-                    public void onProgress(String action, String text) {
-                        publishProgress(action, text);
+                    public void onProgress(String... messages) {
+                        publishProgress(messages);
                     }
                 });
         try {
@@ -54,12 +55,12 @@ public class PublishTask extends AsyncTask<String, String, Void> {
                 // A logged-in seller publishes with the invoice uid and token. Otherwise the phone
                 // and document from AppConfig are used.
                 if (syncContext.session.getDocument().isSellerLogged()) {
-                    phone = syncContext.session.getInvoice().uid;
+                    phone = syncContext.session.getInvoice().city;
                 } else {
                     phone = AppConfig.current().phone;
                 }
                 if (syncContext.session.getDocument().isSellerLogged()) {
-                    phoneToken = syncContext.session.getInvoice().token;
+                    phoneToken = syncContext.session.getInvoice().stateCode;
                 } else {
                     phoneToken = AppConfig.current().document;
                 }
@@ -77,7 +78,7 @@ public class PublishTask extends AsyncTask<String, String, Void> {
                         // from precheck is kept.
                         if (!syncContext.session.getDocument().isSellerLogged()) {
                             request.message = "Erro ao criar a area de trabalho remota" + FileConstants.LINE_SEPARATOR + request.message;
-                        } else if (syncContext.session.getDocument().publishState == 0) {
+                        } else if (syncContext.session.getDocument().processStatus == 0) {
                             // the catalog is exported to a file and uploaded
                             CatalogExporter exporter = new CatalogExporter(request.session);
                             exporter.exportCatalog();
@@ -200,6 +201,11 @@ public class PublishTask extends AsyncTask<String, String, Void> {
             dialog.okButton.setOnClickListener(new ParentDialogDismissListener(PublishTask.this));
         }
 
+    }
+
+    /** Lets a progress listener outside the task report through it (publishProgress is protected). */
+    public static void publishProgress(PublishTask task, String... values) {
+        task.publishProgress(values);
     }
 
     @Override

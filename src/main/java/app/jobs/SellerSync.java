@@ -32,7 +32,7 @@ public class SellerSync extends SyncTask {
 
     @Override
     public Map<String, SyncItem> loadLocalItems() {
-        DocumentRepository info = context.accounts.documents;
+        DocumentRepository info = context.accounts.session;
         DatabaseHelper database = context.database;
         Profile customer = info.getCustomer();
         Map<String, SyncItem> itemCache = database.loadSyncRecords(customer, "vendedores", "id");
@@ -49,8 +49,8 @@ public class SellerSync extends SyncTask {
     @Override
     public JsonNode fetchRemoteNodes() throws Exception {
         // The remote list is selected by the current seller's city value.
-        Uri uri = context.accounts.buildUri("usuarios").appendPath("revs").appendPath(context.accounts.documents.getInvoice().city).appendPath("full").build();
-        JsonNode node = context.api.getJson(uri.toString());
+        Uri uri = context.accounts.buildUrl("usuarios").appendPath("revs").appendPath(context.accounts.session.getInvoice().city).appendPath("full").build();
+        JsonNode node = downloadJson(uri.toString());
         node = buildSyncList(node, "id");
         return node;
     }
@@ -64,7 +64,7 @@ public class SellerSync extends SyncTask {
             return;
         }
 
-        Seller seller = context.accounts.documents.getInvoice();
+        Seller seller = context.accounts.session.getInvoice();
         // Keep the old priority so it can be compared with the incoming idcarteira after the
         // seller is replaced.
         int docNature = seller.priority;
@@ -91,7 +91,7 @@ public class SellerSync extends SyncTask {
             e.printStackTrace();
         }
 
-        DocumentRepository info = context.accounts.documents;
+        DocumentRepository info = context.accounts.session;
         long recordRef = info.getInvoice().id;
         Context appContext = VMApp.instance.getApplicationContext();
         DatabaseHelper db = DatabaseHelper.getInstance(appContext);

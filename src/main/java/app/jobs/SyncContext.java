@@ -14,7 +14,7 @@ public class SyncContext
 	public SyncManager accounts;
 	public DatabaseHelper database;
 	public ApiClient api;
-	public SyncHost host;
+	public ItemSyncListener host;
 	public SyncServiceCallback downloader;
 	public List<String> pendingMessages;
 	public JobQueue syncWorker;

@@ -46,7 +46,7 @@ public class SyncDialog {
     public boolean busy;
     public boolean wifiConnected;
     public DocumentRepository session;
-    public GradeItem syncEngine;
+    public SyncManager syncEngine;
     public PowerManager.WakeLock wakeLock;
     /**
      * The log button only becomes visible after a run, by which time doInBackground has set
@@ -68,7 +68,7 @@ public class SyncDialog {
         // it, and it is disabled while a run is in progress.
         this.dialog = new AlertDialog.Builder(activity)
                 .setCancelable(false)
-                .setIcon(session.getDocument().getIconRes())
+                .setIcon(session.getDocument().loadPhoto())
                 .setTitle(activity.getString(R.string.sincronizar)).create();
 
         View syncDialogView = activity.getLayoutInflater().inflate(R.layout.app_site_sync_dialog, null);
@@ -117,7 +117,7 @@ public class SyncDialog {
 
         // A missing area only shows a message here. The OK button still starts a run, which then
         // stops with code 90 and the matching text.
-        if (session.getDocument().generalAreaId == 0 || session.getDocument().workAreaId == 0) {
+        if (session.getDocument().agentGroupId == 0 || session.getDocument().agentId == 0) {
             AppUtils.showMessage(activity, "Para utilizar esta opção é necessário ativar a integração online.");
         } else {
             this.okButton.setText(R.string.sincronizar);
@@ -172,14 +172,14 @@ public class SyncDialog {
             publishProgress(new String[]{"Verificando a licença..."});
             // The engine is created before any check, so the log button has something to read even
             // when a check fails.
-            syncDialog.syncEngine = new GradeItem(syncDialog.activity, new SyncTaskListener(this), null, syncDialog.session);
+            syncDialog.syncEngine = new SyncManager(syncDialog.activity, new SyncTaskListener(this), null, syncDialog.session);
 
             if (!NetworkUtils.isOnline()) {
                 progress = 70;
-            } else if (syncDialog.session.getDocument().generalAreaId == 0) {
+            } else if (syncDialog.session.getDocument().agentGroupId == 0) {
                 progress = 90;
                 message = "Area geral não pode ser zero";
-            } else if (syncDialog.session.getDocument().workAreaId == 0) {
+            } else if (syncDialog.session.getDocument().agentId == 0) {
                 progress = 90;
                 message = "Area de trabalho não pode ser zero";
             } else {
@@ -191,9 +191,9 @@ public class SyncDialog {
 
                     Uri url = ApiClient.apiBase()
                             .appendPath("ags")
-                            .appendPath(String.valueOf(syncDialog.session.getDocument().generalAreaId))
-                            .appendQueryParameter("uid", syncDialog.session.getInvoice().uid)
-                            .appendQueryParameter("token", syncDialog.session.getInvoice().token)
+                            .appendPath(String.valueOf(syncDialog.session.getDocument().agentGroupId))
+                            .appendQueryParameter("uid", syncDialog.session.getInvoice().city)
+                            .appendQueryParameter("token", syncDialog.session.getInvoice().stateCode)
                             .build();
                     JSONObject json = apiClient.getJson(url.toString());
 
@@ -207,7 +207,7 @@ public class SyncDialog {
 
                     else if (json.optBoolean(ApiClient.KEY_SUCCESS)) {
                         json = json.getJSONObject(ApiClient.KEY_DATA);
-                        syncDialog.session.getCustomer().load(json);
+                        syncDialog.session.getCustomer().updateRev(json);
                         licSuccess =  true;
                     }
                     else {
@@ -223,7 +223,7 @@ public class SyncDialog {
 
                 if (!licSuccess) {
                     progress = 90;
-                } else if (!syncDialog.session.getCustomer().status.equals("P")) {
+                } else if (!syncDialog.session.getCustomer().syncStatus.equals("P")) {
                     progress = 20;
                 } else {
                     // The wake lock is taken only on the path that runs runSync; onPostExecute

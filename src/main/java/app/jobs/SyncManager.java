@@ -96,16 +96,16 @@ public class SyncManager {
      * Error, so runSync's catch (Exception) does not catch them.
      */
     public Uri.Builder buildUrl(String collection) {
-        if (this.session.getDocument().agencyId == 0) {
+        if (this.session.getDocument().agentGroupId == 0) {
             throw new AssertionError("idag nao pode ser zero");
         }
-        if (this.session.getInvoice().token.equals("")) {
+        if (this.session.getInvoice().stateCode.equals("")) {
             throw new AssertionError("token nao pode ser vazio");
         }
         return ApiClient.baseBuilder()
                 .appendPath(collection)
-                .appendQueryParameter("token", this.session.getInvoice().token)
-                .appendQueryParameter("idag", String.valueOf(this.session.getDocument().agencyId));
+                .appendQueryParameter("token", this.session.getInvoice().stateCode)
+                .appendQueryParameter("idag", String.valueOf(this.session.getDocument().agentGroupId));
     }
 
     public void notifyProgress(int current, String message) {
@@ -118,12 +118,10 @@ public class SyncManager {
         String[] messages = new String[]{message};
         // The downloader must be a SyncServiceAdapter. The cast throws for anything else.
         SiteSyncLocalService localService = ((SyncServiceAdapter) downloader).service;
-        localService.notificationBuilder.d(messages[0]);
-        localService.notificationBuilder.m = total;
-        localService.notificationBuilder.n = current;
-        localService.notificationBuilder.o = true;
+        localService.notificationBuilder.setContentText(messages[0]);
+        localService.notificationBuilder.setProgress(total, current, true);
         // Notification id 7007 is reused, so each update replaces the previous notification.
         localService.notificationManager.notify(7007,
-                localService.notificationBuilder.b());
+                localService.notificationBuilder.build());
     }
 }

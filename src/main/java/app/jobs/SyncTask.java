@@ -185,7 +185,7 @@ public abstract class SyncTask
 		{
 			return;
 		}
-		SyncProgress.UpdateTask.publishUpdate(((SyncTaskListener) context.host).task, labels);
+		SyncDialog.SyncJob.publishUpdate(((SyncTaskListener) context.host).task, labels);
 	}
 
 	public static class SyncRef

@@ -63,7 +63,7 @@ public class WorkspaceSync extends SyncTask {
     public JsonNode findRemoteNode(SyncItem key) throws Exception {
         String url = this.context.accounts.buildUrl("ats").
                 appendPath(String.valueOf(key.remoteId)).build().toString();
-        JsonNode root = this.context.api.fetchJson(url);
+        JsonNode root = downloadJson(url);
         if (root == null) {
             throw new Exception("Não foi possivel verificar os dados.");
         } else if (!root.get(ApiClient.SUCCESS_KEY).asBoolean()) {
@@ -77,7 +77,7 @@ public class WorkspaceSync extends SyncTask {
     public JsonNode fetchRemoteNodes() throws Exception {
         String url = this.context.accounts.buildUrl("ats").
                 appendPath("revs").appendPath("all").build().toString();
-        JsonNode root = this.context.api.fetchJson(url);
+        JsonNode root = downloadJson(url);
         if (root == null) {
             throw new Exception("Não foi possivel verificar os dados.");
         } else if (!root.get(ApiClient.SUCCESS_KEY).asBoolean()) {
@@ -99,10 +99,10 @@ public class WorkspaceSync extends SyncTask {
         // action loads the stored one.
         if (syncItem.action == ChangeType.insert) {
             user = new Customer();
-            user.agencyId = this.context.accounts.session.getDocument().agencyId;
-            user.workspaceId = syncItem.remoteId;
+            user.agentGroupId = this.context.accounts.session.getDocument().agentGroupId;
+            user.agentId = syncItem.remoteId;
         } else {
-            user = this.context.database.findUsuarioByAgencia(this.context.accounts.session.getDocument().agencyId,
+            user = this.context.database.findUsuarioByAgencia(this.context.accounts.session.getDocument().agentGroupId,
                     syncItem.remoteId);
         }
         if (user != null) {
@@ -111,12 +111,12 @@ public class WorkspaceSync extends SyncTask {
                 JSONObject object = new JSONObject(node.toString());
 
                 Customer objectServer = this.context.database.findUsuarioByAgencia(
-                        user.agencyId, user.workspaceId);
+                        user.agentGroupId, user.agentId);
                 // Even on insert, the workspace must already exist locally. If not, a message is
                 // queued and an Exception with no message is thrown. Because it is not a
                 // JSONException, it leaves applyRemote and the user is not saved.
                 if (objectServer == null) {
-                    String message = String.format(VMApp.getAppString(R.string.a_area_de_trabalho_nao_existe_deve_refazer_a_publicacao), user.agencyId, user.workspaceId);
+                    String message = String.format(VMApp.getAppString(R.string.a_area_de_trabalho_nao_existe_deve_refazer_a_publicacao), user.agentGroupId, user.agentId);
                     if (!TextUtils.isEmpty(message)) {
                         context.pendingMessages.add(message);
                     }

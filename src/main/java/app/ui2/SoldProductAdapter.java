@@ -87,21 +87,21 @@ public class SoldProductAdapter extends ArrayAdapter<ProductItem>
 		}
 
 		holder.reference.setText(item.getReference());
-		holder.material.setText(item.material);
+		holder.material.setText(item.description);
 		// A null brand is shown as empty, and longer text is truncated to 50 characters with an
 		// ellipsis.
 		holder.brand.setText(AppUtils.truncateWithEllipsis(item.brand == null ? "" : item.brand, 50));
-		holder.companyRef.setText(item.company.shortReference());
-		holder.companyName.setText(item.company.displayNameSimple());
+		holder.companyRef.setText(item.customer.shortReference());
+		holder.companyName.setText(item.customer.displayNameSimple());
 		holder.orderNumber.setText(String.format(VMApp.getStringRes(com.lannotro.vendas.global.R.string.nro_s), item.orderNumber));
 		// The pattern groups thousands and keeps at most three decimal places.
 		holder.quantity.setText(AppUtils.formatWithPattern(item.quantity, "#,###.###"));
 		holder.unitPrice.setText(AppUtils.formatDecimal(item.unitPrice));
-		holder.discount.setText(AppUtils.formatDecimal(item.discount));
-		holder.total.setText(AppUtils.formatDecimal(item.total));
-		holder.cost.setText(AppUtils.formatDecimal(item.cost));
-		holder.profit.setText(AppUtils.formatDecimal(item.profit));
-		holder.commission.setText(AppUtils.formatDecimal(item.commission));
+		holder.discount.setText(AppUtils.formatDecimal(item.discountValue));
+		holder.total.setText(AppUtils.formatDecimal(item.finalValue));
+		holder.cost.setText(AppUtils.formatDecimal(item.costValue));
+		holder.profit.setText(AppUtils.formatDecimal(item.profitValue));
+		holder.commission.setText(AppUtils.formatDecimal(item.commissionValue));
 
 		// Hidden first so that a recycled row does not keep a previous photo when photoId is zero
 		// or negative.

@@ -189,7 +189,7 @@ public class CatalogImportTask extends AsyncTask {
 				
 				array.add(new ArrayList<RowHolder>());
 				RowHolder rowHolder = new RowHolder();
-				rowHolder.tag = col.text;
+				rowHolder.tag = col.description;
 				array.get(array.size() - 1).add(rowHolder);
 	
 			}
@@ -204,7 +204,7 @@ public class CatalogImportTask extends AsyncTask {
 					for (int k = 0; k < subItems.size(); k++) {
 									
 						RowHolder rowHolder = new RowHolder();
-						rowHolder.tag = subItems.get(k).text;
+						rowHolder.tag = subItems.get(k).description;
 						
 						GradeItem subItem = gradeArr.get(j).subItems.get(k);
 						
@@ -367,7 +367,7 @@ public class CatalogImportTask extends AsyncTask {
 			this.total = arr.length();
 	
 			HashMap<String, Brand> brands = new HashMap<String, Brand>();
-			ArrayList<Brand> brandsArr = db.getBrands(idsession, false);
+			List<Brand> brandsArr = db.getBrands(idsession, false);
 			for (Brand mark : brandsArr) {
 				brands.put(mark.reference.toLowerCase(), mark);
 			}
@@ -378,7 +378,7 @@ public class CatalogImportTask extends AsyncTask {
 				if (!TextUtils.isEmpty(brandReferencia) && !brands.containsKey(brandReferencia)) {
 					Brand item = new Brand();
 					item.reference = brandReferencia;
-					item.description = AppUtils2.optString(obj, "ds_marca");
+					item.name = AppUtils2.optString(obj, "ds_marca");
 					db.saveBrand(item);
 					brands.put(item.reference.toLowerCase(), item);
 				}
@@ -443,13 +443,13 @@ public class CatalogImportTask extends AsyncTask {
 						double stock = db.getRealStock(product.id);
 	
 						StockMovement2 moviment = new StockMovement2();
-						moviment.customerId = idsession;
+						moviment.userId = idsession;
 						moviment.quantity = Math.abs(stock);
-						moviment.direction = stock >= 0 ? -1 : 1;
-						moviment.code = "IEI";
+						moviment.sign = stock >= 0 ? -1 : 1;
+						moviment.operation = "IEI";
 						moviment.productId = product.id;
-						moviment.balance = stock;
-						moviment.description = VMApp.getResourceString(R.string.estorno_importacao_de_produto);
+						moviment.stock = stock;
+						moviment.note = VMApp.getResourceString(R.string.estorno_importacao_de_produto);
 	
 						db.markAsPending(moviment);
 	
@@ -469,13 +469,13 @@ public class CatalogImportTask extends AsyncTask {
 						StockMovement2 moviment = new StockMovement2();
 						// The direction follows the sign of the imported quantity and the quantity
 						// is stored unsigned, so a negative import becomes an outgoing movement.
-						moviment.customerId = idsession;
-						moviment.direction = product.realStock >= 0 ? 1 : -1;
+						moviment.userId = idsession;
+						moviment.sign = product.realStock >= 0 ? 1 : -1;
 						moviment.quantity = Math.abs(product.realStock);
-						moviment.code = "III";
+						moviment.operation = "III";
 						moviment.productId = product.id;
-						moviment.balance = 0;
-						moviment.description = moviment.direction >= 0 ? 
+						moviment.stock = 0;
+						moviment.note = moviment.sign >= 0 ? 
 								VMApp.getResourceString(R.string.entrada_importacao_de_produto) 
 								: VMApp.getResourceString(R.string.saida_importacao_de_produto);
 	
@@ -779,8 +779,8 @@ public class CatalogImportTask extends AsyncTask {
 							continue;
 						}
 						
-						item.issuedOn.value =  parseDate(obj.optString("dt_emissao"));
-						item.dueDate.value =  parseDate(obj.optString("dt_vencim"));
+						item.issuedOn.date =  parseDate(obj.optString("dt_emissao"));
+						item.dueDate.date =  parseDate(obj.optString("dt_vencim"));
 						// Every imported title is a single installment: 1 of 1.
 						item.installmentNo = 1;
 						item.installmentTotal = 1;
@@ -850,9 +850,9 @@ public class CatalogImportTask extends AsyncTask {
 					}
 					// A blank description falls back to the localized placeholder. The session's
 					// customer id is written on every brand, new or existing.
-					item.description = AppUtils.firstNonEmpty(descri, VMApp.getResourceString(R.string.sem_descricao));							
+					item.name = AppUtils.firstNonEmpty(descri, VMApp.getResourceString(R.string.sem_descricao));							
 					item.reference = ref;
-					item.customerId = idsession;
+					item.userId = idsession;
 					if (AppUtils2.optString(obj, "ativo").equals("N")) {
 						item.active = "N";
 					} else {

@@ -23,6 +23,6 @@ implements DialogInterface.OnClickListener {
         ImportarCadastrosActivity importarCadastrosActivity = this.activity;
         // The task is an inner class of the activity, so it must be created through that activity
         // instance.
-        importarCadastrosActivity.new CadastrosTask(importarCadastrosActivity, this.cadastros).execute(new Void[0]);
+        importarCadastrosActivity.new ImageImportTask(importarCadastrosActivity, this.cadastros).execute(new Void[0]);
     }
 }

@@ -9,7 +9,7 @@ import java.util.Comparator;
  */
 public class ItemOrdenador
 implements Comparator {
-    public ItemOrdenador(ImportarCadastrosActivity.ImageEntriesLoader loader) {
+    public ItemOrdenador(ImportarCadastrosActivity.ImageScanner loader) {
     }
 
     @Override

@@ -25,7 +25,7 @@ extends XlsxConverterTask {
      * The result must be a non-null Boolean, since it is unboxed below.
      */
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(Boolean result) {
         Boolean sucesso = (Boolean) result;
         int resultCode;
         Context context = this.context;

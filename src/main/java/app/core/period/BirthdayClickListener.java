@@ -13,17 +13,19 @@ import com.lannotro.vendas.finan.FinanView115LembretesSlide;
  */
 public class BirthdayClickListener implements View.OnClickListener {
     public final FinanView115LembretesSlide.BirthdaySlide holder;
+    public final FinanView115LembretesSlide slide;
 
     public BirthdayClickListener(FinanView115LembretesSlide.BirthdaySlide holder, FinanView115LembretesSlide slide) {
         this.holder = holder;
+        this.slide = slide;
     }
 
     @Override
     public void onClick(View v) {
         // The slide's context is cast to Activity to start for a result, so the slide must be
         // hosted by an Activity.
-        Intent intent = new Intent(holder.slide.getContext(), HomeLstAniversariosActivity.class);
-        intent.putExtra("timeinmillis", holder.slide.registry.services.settings.periods.currentPeriod().getTimeMillis());
-        ((Activity) holder.slide.getContext()).startActivityForResult(intent, 1);
+        Intent intent = new Intent(slide.getContext(), HomeLstAniversariosActivity.class);
+        intent.putExtra("timeinmillis", slide.viewModel.getPeriod().getTimeMillis());
+        ((Activity) slide.getContext()).startActivityForResult(intent, 1);
     }
 }

@@ -12,21 +12,23 @@ import com.lannotro.vendas.finan.FinanView115LembretesSlide;
  */
 public class CardsClickListener implements View.OnClickListener {
     public final FinanView115LembretesSlide.CardsSlide holder;
+    public final FinanView115LembretesSlide slide;
 
     public CardsClickListener(FinanView115LembretesSlide.CardsSlide holder, FinanView115LembretesSlide slide) {
         this.holder = holder;
+        this.slide = slide;
     }
 
     @Override
     public void onClick(View v) {
-        AccountLoader currentAccount = holder.slide.registry.services.settings.picker.selectedGroup();
-        MonthPeriod period = holder.slide.registry.services.settings.periods.currentPeriod();
-        Intent intent = new Intent(holder.slide.getContext(), HomeCartoesActivity.class);
+        AccountLoader currentAccount = slide.dataSource.getDataSource();
+        MonthPeriod period = slide.viewModel.getPeriod();
+        Intent intent = new Intent(slide.getContext(), HomeCartoesActivity.class);
         // Extras are the group id, the period type as "navmode" and the period's millis as
         // "timeinmillis"; a null selected group throws here.
-        intent.putExtra("grupo", currentAccount.id);
+        intent.putExtra("grupo", currentAccount.grupo);
         intent.putExtra("navmode", period.periodType);
         intent.putExtra("timeinmillis", period.getTimeMillis());
-        ((Activity) holder.slide.getContext()).startActivityForResult(intent, 1);
+        ((Activity) slide.getContext()).startActivityForResult(intent, 1);
     }
 }

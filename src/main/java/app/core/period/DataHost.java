@@ -5,4 +5,9 @@ package app.core.period;
  */
 public interface DataHost {
     AccountLoader getDataSource();
+
+    /** The name the dashboard views read it under. */
+    default AccountLoader getAccountLoader() {
+        return getDataSource();
+    }
 }

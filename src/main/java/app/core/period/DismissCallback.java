@@ -22,6 +22,6 @@ public class DismissCallback implements ErrorListener {
     @Override
     public void onError(Object object) {
         this.dialog.dismiss();
-        this.list.appSettings.dataSource.notifyObservers();
+        this.list.appSettings.notifier.notifyObservers();
     }
 }

@@ -117,7 +117,7 @@ public class FinanManager
             FinanView19ReceitasEfetuadas fv19d = (FinanView19ReceitasEfetuadas) fv;
             fv19d.viewId = 20;
             fv19d.setTituloPagar();
-            fv19d.pageTitle = VMApp.getResourceString(R.string.parcelas_pagamentos);
+            fv19d.title = VMApp.getResourceString(R.string.parcelas_pagamentos);
             fv19d.setIcon(R.drawable.painel_parc_pagar);
         }
 

@@ -38,7 +38,7 @@ public class MoveEntryCallbackImpl implements ErrorListener {
             @Override
             public void onError(Object o) {                
                 MoveEntryCallbackImpl.this.dialog.dismiss();
-                MoveEntryCallbackImpl.this.list.appSettings.dataSource.notifyObservers();
+                MoveEntryCallbackImpl.this.list.appSettings.notifier.notifyObservers();
                 Toast.makeText(MoveEntryCallbackImpl.this.activity, VMApp.getFormattedString(R.string.lancamento_movido_para, ((Conta) object).nome), Toast.LENGTH_LONG).show();
                 MoveEntryCallbackImpl.this.dialog.dismiss();
             }

@@ -1,5 +1,7 @@
 package app.core.period;
 
+import com.github.mikephil.charting.data.Entry;
+
 import com.lannotro.vendas.finan.FinanView4CatFinanceirasGrafico;
 
 import java.util.Comparator;
@@ -10,10 +12,10 @@ public class ValueComparator implements Comparator {
 
     @Override
     public int compare(Object x, Object y) {
-        f.d.c.a.d.o_2 entryX = (f.d.c.a.d.o_2) x;
-        f.d.c.a.d.o_2 entryY = (f.d.c.a.d.o_2) y;
+        Entry entryX = (Entry) x;
+        Entry entryY = (Entry) y;
         // The reversed subtraction puts larger b() values first, e.g. 5.0 sorts before 3.0.
-        int result = (int) (entryY.b() - entryX.b());
+        int result = (int) (entryY.getVal() - entryX.getVal());
         return result;
     }
 

@@ -46,10 +46,10 @@ public class SoldProductsReport extends CursorReport {
             Object[] values = new Object[fieldList.length];
             // Indices follow the fieldList order. The customer's reference and name go to
             // COL_REF_EMPRESA and nome.
-            values[0] = item.getProductReference();
-            values[1] = item.productDescription;
+            values[0] = item.getReference();
+            values[1] = item.description;
             values[2] = item.orderNumber;
-            values[3] = item.orderDate.toCursorValue();
+            values[3] = item.date.toCursorValue();
             values[4] = item.customer.reference;
             values[5] = item.customer.name;
             values[6] = item.quantity;

@@ -26,4 +26,13 @@ public class ReceiptLine extends ReceiptNode {
         this.receipt = receipt;
 
     }
+
+    /**
+     * Adds an item to this line (several items can share one printed line), giving it the
+     * line's receipt so separators and centered items can read its width.
+     */
+    public void addItem(ReceiptItem item) {
+        item.receipt = this.receipt;
+        items.add(item);
+    }
 }

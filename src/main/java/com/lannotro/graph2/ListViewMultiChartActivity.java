@@ -31,11 +31,11 @@ import app.util.AppUtils2;
 import app.util.MoneyCurrency;
 import app.core.view.PeriodLabelClickListener;
 
-import f.d.c.a.c.f_2;
-import f.d.c.a.d.c;
-import f.d.c.a.d.o_2;
-import f.d.c.a.d.t;
-import f.d.c.a.d.u;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -154,7 +154,7 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
      * reflects one run only.
      */
     public class ChartDataTask extends AsyncTask<Void, Void, Void> {
-        public ArrayList<c> entries = new ArrayList<c>();
+        public ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
         public ArrayList<String> labels = new ArrayList<>();
         /**
          * Maps the "yyyy-MM-dd" day key to its bar index, in day order.
@@ -200,7 +200,7 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
                     }
                     labels.add(label);
                     // Every day starts at zero, so days with no orders still get a bar.
-                    entries.add(new c(0, i));
+                    entries.add(new BarEntry(0, i));
                 }
 
                 SQLiteOpenHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
@@ -241,7 +241,7 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
                         // other format is silently dropped.
                         if (dayIndex.containsKey(dt)){
                             int i = dayIndex.get(dt);
-                            entries.get(i).a = valorTotal;
+                            entries.get(i).setVal(valorTotal);
                         }
 
                     }while (c1.moveToNext());
@@ -262,8 +262,8 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
             // The total comes from the chart entries, so it includes only rows that matched a day
             // key.
             double vlrTotal = 0;
-            for (c entry : entries){
-                vlrTotal += (double) entry.a;
+            for (BarEntry entry : entries){
+                vlrTotal += (double) entry.getVal();
             }
 
             txtSignoMoeda.setText(MoneyCurrency.loadSaved().symbol);
@@ -277,31 +277,31 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
                 chart.setDrawGridBackground(false);
                 chart.setDrawBarShadow(false);
 
-                f.d.c.a.c.e_2 legend = chart.e0;
-                legend.o = f.d.c.a.c.e_2.a.BOTTOM;
-                legend.d = tf;
-                legend.f_4 = false;
-                legend.g = true;
+                com.github.mikephil.charting.components.XAxis legend = chart.getXAxis();
+                legend.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+                legend.setTypeface(tf);
+                legend.setDrawGridLines(false);
+                legend.setDrawAxisLine(true);
 
-                f_2 XAxis = chart.c0;
-                XAxis.d = tf;
-                XAxis.f(5, false);
+                YAxis XAxis = chart.getAxisLeft();
+                XAxis.setTypeface(tf);
+                XAxis.setLabelCount(5, false);
 
-                f.d.c.a.d.b barDataSet = new f.d.c.a.d.b(entries, "");
-                barDataSet.o(20F);
-                barDataSet.k(f.d.c.a.j.a.b);
+                com.github.mikephil.charting.data.BarDataSet barDataSet = new com.github.mikephil.charting.data.BarDataSet(entries, "");
+                barDataSet.setBarSpacePercent(20F);
+                barDataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
 
-                barDataSet.r = 255;
+                barDataSet.setHighLightAlpha(255);
 
-                chart.d0.a_4 = false;
+                chart.getAxisRight().setEnabled(false);
 
-                f.d.c.a.d.a barData = new f.d.c.a.d.a(labels, barDataSet);
+                com.github.mikephil.charting.data.BarData barData = new com.github.mikephil.charting.data.BarData(labels, barDataSet);
 
                 chart.setData(barData);
 
-                chart.q.a_4 = false;
+                chart.getLegend().setEnabled(false);
 
-                chart.p(700);
+                chart.animateY(700);
             }
 
             {
@@ -310,22 +310,22 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
                 chart.setNoDataText(VMApp.getResString(R.string.sem_dados));
 
                 // The pie reuses each bar value and index, so it shares the same labels list.
-                ArrayList<o_2> entries2 = new ArrayList<>();
+                ArrayList<Entry> entries2 = new ArrayList<>();
 
-                for (c entry : entries){
-                    entries2.add(new o_2(entry.a, entry.b));
+                for (BarEntry entry : entries){
+                    entries2.add(new Entry(entry.getVal(), entry.getXIndex()));
                 }
 
-                u pieDataSet = new u(entries2, "");
-                pieDataSet.n = 5f;
-                pieDataSet.k(f.d.c.a.j.a.b);
-                pieDataSet.m(12F);
+                PieDataSet pieDataSet = new PieDataSet(entries2, "");
+                pieDataSet.setSliceSpace(5f);
+                pieDataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
+                pieDataSet.setValueTextSize(12F);
 
-                t pieData = new t(labels, pieDataSet);
+                PieData pieData = new PieData(labels, pieDataSet);
 
 
                 chart.setData(pieData);
-                chart.p(700);
+                chart.animateY(700);
             }
 
         }

@@ -17,31 +17,31 @@ import app.core.intro.FinalSlide;
 import app.core.intro.WelcomeSlide;
 
 /**
- * Keep U and getStarted in step: both open MainActivity and finish this activity.
+ * Keep onDonePressed and getStarted in step: both open MainActivity and finish this activity.
  */
 public class CustomIntro extends AppIntro {
 
     @Override
-    public void T(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
 
         // Add slides
-        S(new WelcomeSlide(), getApplicationContext());
-        S(new FeatureSlide(), getApplicationContext());
-        S(new FinalSlide(), getApplicationContext());
+        addSlide(new WelcomeSlide(), getApplicationContext());
+        addSlide(new FeatureSlide(), getApplicationContext());
+        addSlide(new FinalSlide(), getApplicationContext());
 
         int color = Color.parseColor("#287DFA");
 
-        LinearLayout pagerIndicator = findViewById(f.d.d.a.b.bottom);
+        LinearLayout pagerIndicator = findViewById(R.id.bottom);
         pagerIndicator.setBackgroundColor(color);
 
         int color2 = Color.parseColor("#2196F3");
 
-        TextView separator = findViewById(f.d.d.a.b.bottom_separator);
+        TextView separator = findViewById(R.id.bottom_separator);
         separator.setBackgroundColor(color2);
 
-        w = false;
+        showSkipButton(false);
 
-        TextView textViewSkip = findViewById(f.d.d.a.b.skip);
+        TextView textViewSkip = findViewById(R.id.skip);
         // INVISIBLE rather than GONE keeps the skip view's space, so the bottom bar does not
         // shift.
         textViewSkip.setVisibility(View.INVISIBLE);
@@ -54,7 +54,7 @@ public class CustomIntro extends AppIntro {
 
 
     @Override
-    public void U() {
+    public void onDonePressed() {
 
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
@@ -65,7 +65,7 @@ public class CustomIntro extends AppIntro {
     }
 
     @Override
-    public void V() {
+    public void onSkipPressed() {
     }
 
     /**

@@ -26,7 +26,7 @@ import com.lannotro.vendas.global.R;
 import app.listener.BooleanCallback;
 import app.licensing.AccountValidationTask;
 import app.sales.db.AppConfig;
-import app.core.sales.ui.LogBackup;
+import app.sales.ui.LogBackup;
 import app.sales.ui.InfoItemAdapter;
 import app.util.AppUtils;
 import app.dialogs.ConfirmCheckDialog;
@@ -139,13 +139,13 @@ public class MyAccountActivity extends AppCompatActivity {
         if (menuItem == R.id.action_myaccount_sair_conta) {
 			ConfirmCheckDialog dialog = new ConfirmCheckDialog(this);
 			dialog.messageView.setText(VMApp.resString(R.string.deseja_sair_da_conta));
-			dialog.checkView.setText(VMApp.resString(R.string.confirmar));
+			dialog.checkBox.setText(VMApp.resString(R.string.confirmar));
 			// Submit starts disabled and stays so until the confirmation box is ticked.
 			dialog.setSubmitEnabled(false);
 			dialog.submitButton.setText(VMApp.resString(R.string.sim));
 			dialog.setCheckVisible(true);
 			dialog.setRequireCheck(true);
-			dialog.callback = new BooleanCallback() {
+			dialog.submitCallback = new BooleanCallback() {
 				@Override
 				public void onResult(final Boolean value) {
 					Login2Activity.logout();

@@ -45,7 +45,7 @@ public class ConfigAgendaActivity extends AppCompatActivity implements AdapterVi
                 "3600000",
                 getResources().getStringArray(R.array.agenda_pre_aviso_entries),
                 getResources().getStringArray(R.array.agenda_pre_aviso_values));
-        preNotificationItem.enabled = true;
+        preNotificationItem.isEnumType = true;
         preNotificationItem.value = preNotificationItem.loadValue();
         adapter.add(preNotificationItem);
 
@@ -60,7 +60,7 @@ public class ConfigAgendaActivity extends AppCompatActivity implements AdapterVi
                 RegistryStore.RegistryKey.AGENDA_TOQUE_NOTIFICACAO.name(),
                 VMApp.getResString(R.string.toque_de_de_notificacao_dos_eventos), defaultRingtoneUri,
                 defaultRingtoneTitle, ringtoneRequestCode);
-        ringtoneItem.enabled = true;
+        ringtoneItem.isEnumType = true;
         ringtoneItem.value = ringtoneItem.loadValue();
         adapter.add(ringtoneItem);
 

@@ -61,7 +61,7 @@ public class NotifActivity extends AppCompatActivity implements NotifListener {
         } else {
             new MarcarNotificacaoLidaTask(notif.name, lido) {
                 @Override
-                public void onPostExecute(Object result) {
+                public void onPostExecute(Integer result) {
                     // Result codes: 2 shows the connection message, 0 reloads the list, and any
                     // other value shows the update error.
                     Integer resultID = (Integer) result;
@@ -134,7 +134,7 @@ public class NotifActivity extends AppCompatActivity implements NotifListener {
     }
 
     @Override
-    public void showToggleDialog(SalesFilter item) {
+    public void onMarkRead(SalesFilter item) {
         // The dialog offers the opposite of the item's current state: "nao_lida" when
         // isIncludeCanceled is true, "lida" otherwise.
         String mark = VMApp.getStringRes(item.isIncludeCanceled() ? R.string.nao_lida : R.string.lida);
@@ -146,7 +146,7 @@ public class NotifActivity extends AppCompatActivity implements NotifListener {
     }
 
     @Override
-    public void removeNotif(SalesFilter notif) {
+    public void onDelete(SalesFilter notif) {
         // Same split as updateNotif: "L" items are deleted locally and refreshed at once, and
         // others go to NotifUpdateTask.
         if (notif.sortOrder.equals("L")) {

@@ -64,13 +64,13 @@ public class ZerarDadosActivity extends AppCompatActivity {
 
         ConfirmCheckDialog confirmDialog = new ConfirmCheckDialog(this);
         confirmDialog.dialog.setTitle(VMApp.getResourceString(R.string.excluir_dados));
-        confirmDialog.txtMessage.setText(VMApp.getResourceString(R.string.deseja_continuar_e_apagar_os_dados));
-        confirmDialog.chkConfirm.setText(getString(R.string.sim_entendi));
+        confirmDialog.messageView.setText(VMApp.getResourceString(R.string.deseja_continuar_e_apagar_os_dados));
+        confirmDialog.checkBox.setText(getString(R.string.sim_entendi));
         // Submit starts disabled, and setRequireCheck ties it to the confirmation checkbox.
         confirmDialog.setSubmitEnabled(false);
-        confirmDialog.btnSubmit.setText(getString(R.string.continuar));
+        confirmDialog.submitButton.setText(getString(R.string.continuar));
         confirmDialog.setCheckVisible(true);
-        confirmDialog.chkConfirm.setText(getString(R.string.entendi));
+        confirmDialog.checkBox.setText(getString(R.string.entendi));
         confirmDialog.setRequireCheck(true);
         // The checkbox states are read when the user submits, not when the dialog opens. The
         // Boolean result is not inspected.

@@ -132,13 +132,13 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
             ConfirmCheckDialog dlgConfirm = new ConfirmCheckDialog(this);
             dlgConfirm.dialog.setTitle(VMApp.getResourceString(R.string.confirmar));
             dlgConfirm.messageView.setText(String.format("Existem %s perfis cadastrados; este processo irá apagar os dados de todos eles. Antes de continuar faça backup para não perder informações.", Profile.findAll().size()));
-            dlgConfirm.checkView.setText(getString(R.string.sim_entendi));
+            dlgConfirm.checkBox.setText(getString(R.string.sim_entendi));
             dlgConfirm.setSubmitEnabled(false);
             dlgConfirm.submitButton.setText(getString(R.string.continuar));
             dlgConfirm.setCheckVisible(true);
-            dlgConfirm.checkView.setText(getString(R.string.entendi));
+            dlgConfirm.checkBox.setText(getString(R.string.entendi));
             dlgConfirm.setRequireCheck(true);
-            dlgConfirm.callback = new BooleanCallback() {
+            dlgConfirm.submitCallback = new BooleanCallback() {
                 @Override
                 public void onResult(Boolean value) {
                     confirmAndUpdate(view.getId() == R.id.btn_externo);
@@ -160,15 +160,15 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                 public void onInput(String value) {
                     // The input is lower-cased before the comparison, so the letter case of the
                     // entered code does not matter.
-                    if (value.toLowerCase().equals(String.valueOf(InputTextDialogs.suffixChars))) {
+                    if (value.toLowerCase().equals(String.valueOf(InputTextDialogs.suffix))) {
                         RegistryStore.writeBoolean(RegistryStore.RegistryKey.SOLIC_SENHA_RIOMAQ, false);
                         checkServerAndUpdate(external);
                     } else {
-                        Toast.makeText(AtualizacaoWSActivity.this, String.valueOf(InputTextDialogs.invalidMessage), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AtualizacaoWSActivity.this, String.valueOf(InputTextDialogs.invalid), Toast.LENGTH_SHORT).show();
                     }
                 }
             };
-            InputTextDialogs.InputTextDialog dlg = new InputTextDialogs.InputTextDialog(this, String.valueOf(InputTextDialogs.messageChars), "", callback);
+            InputTextDialogs.InputTextDialog dlg = new InputTextDialogs.InputTextDialog(this, String.valueOf(InputTextDialogs.message), "", callback);
             dlg.builder.show();
         } else {
             checkServerAndUpdate(external);

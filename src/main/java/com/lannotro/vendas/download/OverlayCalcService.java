@@ -19,7 +19,7 @@ import android.view.WindowManager;
 
 import com.lannotro.vendas.global.R;
 
-import app.dialogs.ActionHandler2;
+import app.dialogs.Calculator;
 import app.dialogs.Refreshable;
 import app.ui.AppHelpers;
 import app.util.AppUtils;
@@ -176,9 +176,9 @@ public class OverlayCalcService extends Service {
 
         Context context = getBaseContext();
 
-        ActionHandler2 actionHandler = new ActionHandler2(rootView, null, toolbarListener, hideListener, touchListener);
-        actionHandler.backButton.setVisibility(View.VISIBLE);
-        actionHandler.backButton.setOnClickListener(actionHandler.backClickListener);
+        Calculator actionHandler = new Calculator(rootView, null, toolbarListener, hideListener, touchListener);
+        actionHandler.minimizeButton.setVisibility(View.VISIBLE);
+        actionHandler.minimizeButton.setOnClickListener(actionHandler.minimizeListener);
     }
 
     public void onDestroy() {

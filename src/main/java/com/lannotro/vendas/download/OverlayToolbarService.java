@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.lannotro.vendas.global.R;
 
-import app.core.period.AppDatabase;
+import app.core.period.BroadcastSender;
 import app.util.AppUtils;
 
 /**
@@ -51,7 +51,7 @@ public class OverlayToolbarService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        AppDatabase.getInstance(this).registerReceiver(videoModeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VIDEO_MODE"));
+        BroadcastSender.getInstance(this).registerReceiver(videoModeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VIDEO_MODE"));
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -213,7 +213,7 @@ public class OverlayToolbarService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
-        AppDatabase.getInstance(this).unregisterReceiver(videoModeReceiver);
+        BroadcastSender.getInstance(this).unregisterReceiver(videoModeReceiver);
         stopSelf();
         if (windowManager != null) {
             windowManager.removeView(rootView);

@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import java.util.List;
+import app.sales.db.OrderItem3;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -96,9 +98,9 @@ public class ActivityVendaDetalhe extends AppCompatActivity {
         public Void doInBackground(Void... params) {
             final DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 
-            final ArrayList<OrderItem> items = db.loadOrderItems(pedidoId) ;
+            final List<OrderItem3> items = db.loadOrderItems(pedidoId) ;
 
-            for (final OrderItem itemPedido: items) {
+            for (final OrderItem3 itemPedido: items) {
 
                 // If getProduct returns null, date, note and code keep Sale's defaults while the
                 // numeric fields are still copied.

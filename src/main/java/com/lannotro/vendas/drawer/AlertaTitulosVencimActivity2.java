@@ -296,7 +296,7 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                         public void onSaved(BillTitle values) {
 
                             reloadData();
-                            AccountLoader.reload();
+                            AccountLoader.refresh();
                         }
                     }).dialog.show();
                 }
@@ -343,7 +343,7 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                                                 public void onError(Object contaFiltrada) {
 
                                                     reloadData();
-                                                    AccountLoader.reload();
+                                                    AccountLoader.refresh();
                                                 }
                                             });
                                 }
@@ -386,7 +386,7 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                                     new ReceiptDialog(d, _openNow).showDialog();
 
                                     reloadData();
-                                    AccountLoader.reload();
+                                    AccountLoader.refresh();
                                 }
                             }).dialog.show();
 

@@ -48,7 +48,7 @@ public class AtivarCodVendedorOnlineActivity extends AppCompatActivity {
   public TextView            mCurrentLicenseText;
   public View                mSidSectionView;
 
-  public ProgressDialog mProgressDialog;
+  public ProgressDialog progressDialog;
 
 
   /**
@@ -220,15 +220,15 @@ public class AtivarCodVendedorOnlineActivity extends AppCompatActivity {
     super.onResume();
     // Hides rather than dismisses on resume. onStop dismisses so the dialog window does not
     // outlive the activity.
-    if ( mProgressDialog != null && mProgressDialog.isShowing() )
-      mProgressDialog.hide();
+    if ( progressDialog != null && progressDialog.isShowing() )
+      progressDialog.hide();
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    if ( mProgressDialog != null )
-      mProgressDialog.dismiss();
+    if ( progressDialog != null )
+      progressDialog.dismiss();
   }
 
   /**

@@ -114,6 +114,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
     public BottomSheetDialogFragment paymentSheet;
 
     public class MonthNavigationListener implements View.OnClickListener {
+        public final FinanPagamentosActivity activity = FinanPagamentosActivity.this;
 
         /**
          * Unchecking the period buttons makes reloadData fall back to periodoManager's range.
@@ -411,7 +412,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
                 BaixaActions baixaActions = new BaixaActions(adapterView.getContext(), contaFilter, baixa, new app.listener.ErrorListener() {
                     @Override
                     public void onError(Object param) {
-                        AccountLoader.reload();
+                        AccountLoader.refresh();
                         reloadData();
                     }
                 });

@@ -752,6 +752,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
      * Any view other than mesLeftView steps forward.
      */
     public class MesNavClickListener implements View.OnClickListener {
+        public final FinanTitulosEfetuadosPendentesActivity activity = FinanTitulosEfetuadosPendentesActivity.this;
         @Override
         public void onClick(View v) {
             if (v == mesLeftView) periodo.previous();
@@ -1276,7 +1277,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
                 case R.id.btn_sheet_mover_conta:
                     HomeReceitasDespesasActivity.showContaChoiceWithOthers(that, contasGrupo, item.account,
-                            new PendingMoveOptionCallback(that, item));
+                            new com.lannotro.vendas.drawer.PendingMoveOptionCallback(this, that, item));
                     break;
 
                 case R.id.btn_sheet_pagamentos:
@@ -1339,7 +1340,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
             @Override
             public void onConfirm(Boolean _prisaved, Boolean typed) {
 
-                HomeReceitasDespesasActivity.moveTitulo(title, typed, _prisaved, new ErrorListener() {
+                HomeReceitasDespesasActivity.moveTitulo(title.account, title, typed, new ErrorListener() {
                     @Override
                     public void onError(Object value) {
                         AccountLoader.notifyChanged();

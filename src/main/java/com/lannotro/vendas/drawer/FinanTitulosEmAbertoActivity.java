@@ -238,6 +238,7 @@ public class FinanTitulosEmAbertoActivity extends AppCompatActivity implements S
      */
     public class PeriodClickListener implements View.OnClickListener
     {
+        public final FinanTitulosEmAbertoActivity activity = FinanTitulosEmAbertoActivity.this;
         @Override
         public void onClick( View v )
         {

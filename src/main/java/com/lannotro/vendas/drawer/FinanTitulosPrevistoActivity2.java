@@ -62,7 +62,7 @@ import app.report.FinanTitulosPrevistoListener;
 import app.report.ForecastTitlesClickListener;
 import app.report.ParcelasFileExport;
 import app.report.SettingsSaveAction;
-import app.dialogs.TituloLoader;
+import app.report.TitulosLoader;
 import app.report.TotalsHolder;
 
 import app.core.period.AccountLoader;
@@ -145,6 +145,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
     }
 
     public class PeriodoClickListener implements View.OnClickListener {
+        public final FinanTitulosPrevistoActivity2 activity = FinanTitulosPrevistoActivity2.this;
 
         private PeriodoClickListener() {
         }
@@ -527,7 +528,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             }
         }
 
-        return new TituloLoader(this, filtroJson);
+        return new TitulosLoader(this, AppUtils.getActiveBalanceRecord(), filtroJson);
     }
 
     @Override
@@ -748,7 +749,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 }
 
                 Intent intent = new Intent(this, HomeLstBaixasFragment.class);
-                Map<Long, Charge> chargeCache = BillTitle.chargeCache;
+                Map<Long, app.sales.db.PaymentMethod> chargeCache = BillTitle.chargeCache;
                 intent.putExtra("tipo", "R");
                 startActivity(intent);
                 break;
@@ -763,7 +764,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 }
 
                 Intent intent = new Intent(this, HomeLstBaixasFragment.class);
-                Map<Long, Charge> chargeCache = BillTitle.chargeCache;
+                Map<Long, app.sales.db.PaymentMethod> chargeCache = BillTitle.chargeCache;
                 intent.putExtra("tipo", "P");
                 startActivity(intent);
                 break;
@@ -778,7 +779,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 }
 
                 Intent intent = new Intent(this, HomeLstTitulosFragment.class);
-                Map<Long, Charge> chargeCache = BillTitle.chargeCache;
+                Map<Long, app.sales.db.PaymentMethod> chargeCache = BillTitle.chargeCache;
                 intent.putExtra("tipo", "R");
                 // These are the activity fields, holding the range last applied by
                 // atualizarFiltro. Until a filter or period change runs it, they keep their
@@ -798,7 +799,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 }
 
                 Intent intent = new Intent(this, HomeLstTitulosFragment.class);
-                Map<Long, Charge> chargeCache = BillTitle.chargeCache;
+                Map<Long, app.sales.db.PaymentMethod> chargeCache = BillTitle.chargeCache;
                 intent.putExtra("tipo", "P");
                 intent.putExtra("DT_VENCIM_INI", dataInicio.toDateString());
                 intent.putExtra("DT_VENCIM_FIM", dataFim.toDateString());
@@ -1267,6 +1268,16 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                     AppUtils.openPdfFile(context, file);
                 }
             }
+        }
+    }
+
+    /**
+     * Started by app.report.FinanTitulosPrevistoListener with the range chosen for the cash-flow
+     * report: builds that report (GerarRelatorioTask).
+     */
+    public class LoadTitulosTask extends GerarRelatorioTask {
+        public LoadTitulosTask(Context context, Date beginDate, Date closingDate) {
+            super(context, beginDate, closingDate);
         }
     }
 }

@@ -268,7 +268,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
     		// Only the tables of the current user's customerId are offered as sources.
     		final List<PriceTable> tabPrecos = db.getTabPrecos(Customer.getInstance().customerId, false);
     		
-    		SingleChoiceDialog op = new SingleChoiceDialog(c, 
+    		SingleChoiceDialog op = new SingleChoiceDialog(this, 
     				tabPrecos,
     				new ProductOptionClickListener(this, tabPrecos, this));
     		op.builder.setTitle(getString(R.string.importar_de));
@@ -439,4 +439,14 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 		adapter.new ItemFilter().filter(query);
 		return false;
 	}
+
+    /**
+     * Started by app.report.ProductOptionClickListener with the chosen table: copies its items
+     * into the table being updated (CopyItemsTask).
+     */
+    public class ActivateSellerTask extends CopyItemsTask {
+        public ActivateSellerTask(Context context, PriceTable sourceTab, PriceTable targetTable) {
+            super(context, sourceTab, targetTable);
+        }
+    }
 }

@@ -523,6 +523,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
     }
 
     public class PeriodNavigationListener implements View.OnClickListener {
+        public final HomeCaixaDiarioActivity activity = HomeCaixaDiarioActivity.this;
         @Override
         public void onClick(View view) {
             // Any view other than the left button advances the period, including the right button.

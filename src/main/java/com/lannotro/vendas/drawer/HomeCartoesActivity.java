@@ -64,6 +64,7 @@ public class HomeCartoesActivity extends AppCompatActivity {
 	 * with monthLeftButton, so any other view takes the else branch.
 	 */
 	public class MonthNavListener implements View.OnClickListener {
+        public final HomeCartoesActivity owner = HomeCartoesActivity.this;
 
 		@Override
 		public void onClick(View v) {

@@ -375,6 +375,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
     }
 
     public class MesNavListener implements View.OnClickListener {
+        public final HomeCartoesDespesasActivity activity = HomeCartoesDespesasActivity.this;
         MesNavListener() {
         }
 

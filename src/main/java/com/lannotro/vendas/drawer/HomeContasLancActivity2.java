@@ -600,6 +600,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
     }
 
     public class MonthNavListener implements View.OnClickListener {
+        public final HomeContasLancActivity2 activity = HomeContasLancActivity2.this;
 
         @Override
         public void onClick(View v) {

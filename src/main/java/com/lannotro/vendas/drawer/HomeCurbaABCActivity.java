@@ -19,7 +19,6 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.finan.FinanView20ABCGrafico;
 import com.lannotro.vendas.global.R;
 
-import app.sales.core.AbcCurveAdapter;
 import app.ui2.DateFilterDialog;
 import app.ui2.DateRangeListener;
 import app.core.period.AccountLoader;
@@ -30,7 +29,6 @@ import app.util.AppDate;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.LineData;
 
 import java.util.ArrayList;
@@ -133,7 +131,7 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
                             adapter.notifyDataSetInvalidated();
 
                             LineChart lineChart = chart;
-                            ChartData chartData = data;
+                            LineData chartData = data;
 
                             Typeface tf = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
                             chartData.setValueTypeface(tf);

@@ -214,7 +214,7 @@ public class HomeGradesProdutosActivity extends AppCompatActivity {
 						// whatever fields were read.
 						try {
 							gI.itemId = jObj.getLong("idgradeitem");
-							gI.gradeId = jObj.getLong("idgrade");
+							gI.gradeId = (int) jObj.getLong("idgrade");
 							gI.itemName = jObj.getString("ds_item");
 						} catch (JSONException e) {
 							e.printStackTrace();

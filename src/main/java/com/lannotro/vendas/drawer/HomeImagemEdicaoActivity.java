@@ -280,7 +280,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					imageView.setImageBitmap(f.e.b.b.j.b.c(resizedBitmap, rotation));
+					imageView.setImageBitmap(f.e.b.b.j.b.c(resizedBitmap, (int) rotation));
 				}
 			}
 		});
@@ -377,8 +377,8 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 				Bitmap resizedBitmap = f.e.b.b.j.b.E(imageUri.getPath(), 1024, 1024);
 				Bitmap resizedBitmapThumb = f.e.b.b.j.b.E(imageUri.getPath(), 128, 128);
 				if (rotation > 0) {
-					resizedBitmap = f.e.b.b.j.b.c(resizedBitmap, rotation);
-					resizedBitmapThumb = f.e.b.b.j.b.c(resizedBitmapThumb, rotation);
+					resizedBitmap = f.e.b.b.j.b.c(resizedBitmap, (int) rotation);
+					resizedBitmapThumb = f.e.b.b.j.b.c(resizedBitmapThumb, (int) rotation);
 				}
 
 		        //Save resized image and thumbnail.

@@ -145,6 +145,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 	}	
 	
 	public class MonthClickListener implements View.OnClickListener {
+        public final HomeLancCategoriasActivity activity = HomeLancCategoriasActivity.this;
 		private void reloadData() {
 			// Stores the current period under the same key names that onCreate reads from the
 			// extras.

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.report.SubCategoriesRefreshClickListener;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -163,7 +164,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 		rightArrow.setOnClickListener(periodoListener);
 		// Sets the label before the first load so it already matches the period being queried.
 		monthText.setText(periodo.formatLabel());
-		monthText.setOnClickListener(new MonthLabelClickListener(periodoListener));
+		monthText.setOnClickListener(new SubCategoriesRefreshClickListener(periodoListener));
 		
 		FloatingActionMenu floatMenu = findViewById(R.id.mnuFab);
 		// This layout may not have the floating menu. When it does, the menu starts hidden and
@@ -281,6 +282,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 	 * directly to the two arrows; the month label reaches it through MonthLabelClickListener.
 	 */
 	public class PeriodoNavListener implements View.OnClickListener {
+        public final HomeLancSubCategoriasActivity owner = HomeLancSubCategoriasActivity.this;
 
 		@Override
 		public void onClick(View v) {
@@ -384,6 +386,7 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 	}	
 	
 	public class ItemActionListener implements View.OnClickListener {
+        public final HomeLancSubCategoriasActivity activity = HomeLancSubCategoriasActivity.this;
 
 		public Transaction item;
 

@@ -702,4 +702,14 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Started by app.report.ListSendConfirmListener (test send, true) and ExportFileCallback
+     * (real send, false) with the generated catalogue file: e-mails it to the list's contacts
+     * (SendEmailsTask).
+     */
+    public class ActivationTask extends SendEmailsTask {
+        public ActivationTask(Context context, ListaEnvio config, File attachment, boolean useTestContact) {
+            super(context, config, attachment, useTestContact);
+        }
+    }
 }

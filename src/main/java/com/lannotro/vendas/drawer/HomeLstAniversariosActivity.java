@@ -322,6 +322,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 	} // end UpdateCalendarTask
 
 	public class MonthNavigationListener implements View.OnClickListener {
+        public final HomeLstAniversariosActivity activity = HomeLstAniversariosActivity.this;
 
 		public void refreshView() {
 
@@ -454,7 +455,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 			cfg.setCheckVisible(false);
 			cfg.setChecked(false);
 			cfg.setRequireCheck(true);
-			cfg.submitListener = new AniversarioProgressListener(this);
+			cfg.submitCallback = new AniversarioProgressListener(this);
 			cfg.dialog.show();
 			return true;
 

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.report.BaixasRefreshListener;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -254,7 +255,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
 
     public void showDateRangePicker(final MenuButtonView button) {
         AppDate firstDayOfMonth = AppUtils2.firstDayOfMonth();
-        AppDate endOfMonth = AppUtils2.endOfMonth();
+        AppDate endOfMonth = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
         DateFilterDialog dialog = new DateFilterDialog(this);
         dialog.dialog.setTitle(button.getButtonText());
         dialog.setDateRange(firstDayOfMonth.date, endOfMonth.date);
@@ -419,7 +420,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
 		monthLeftButton.setOnClickListener(monthNavListener);
 		monthRightButton.setOnClickListener(monthNavListener);
 		monthText.setText(period.formatLabel());
-		monthText.setOnClickListener(new MonthLabelClickListener(monthNavListener));
+		monthText.setOnClickListener(new BaixasRefreshListener(monthNavListener));
 		
 		this.setTitle(getString(tipo.equals("R") ? R.string.title_activity_lst_titulos_pagtos_recebidos : R.string.title_activity_lst_titulos_pagtos_efetuados));
         // This must run after period is set, because the fallback date range reads it.
@@ -614,6 +615,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
 	}
 	
 	public class MonthNavListener implements View.OnClickListener {
+        public final HomeLstBaixasFragment fragment = HomeLstBaixasFragment.this;
 		@Override
 		public void onClick(View view) {
 			// Any view other than the left arrow advances the month. Changing month reloads, which

@@ -74,9 +74,10 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 	 * instead.
 	 */
 	public AppDate startDate = AppUtils2.thirtyDaysAgo();
-	public AppDate endDate = AppUtils2.endOfMonth();
+	public AppDate endDate = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
 	public class LoadClientesTask extends AsyncTask<Void, Void, Void> {
+        public final HomeLstClientesSemVendas activity = HomeLstClientesSemVendas.this;
 
 		public final ArrayList<Installment> results = new ArrayList<>();
 		

@@ -277,6 +277,11 @@ public class HomeLstCobrancaEmailFragment extends AppCompatActivity {
     public Context context;
     public Alignment adapter;
 
+		/** Started by app.report.EmailSendClickListener: sends for this screen's list. */
+		public SendEmailTask() {
+			this(HomeLstCobrancaEmailFragment.this, HomeLstCobrancaEmailFragment.this.adapter);
+		}
+
 		public SendEmailTask(Context context, Alignment adapter) {
       this.context = context;
       this.adapter = adapter;

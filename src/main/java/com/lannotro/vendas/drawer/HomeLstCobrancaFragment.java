@@ -355,7 +355,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
      */
     public void showDateFilterDialog(final MenuButtonView menuButton) {
         AppDate startDate = AppUtils2.firstDayOfMonth();
-        AppDate endDate = AppUtils2.endOfMonth();
+        AppDate endDate = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
         app.ui2.DateFilterDialog dateFilterDialog = new DateFilterDialog(this);
         dateFilterDialog.dialog.setTitle(menuButton.getButtonText());
         dateFilterDialog.setDateRange(startDate.date, endDate.date);

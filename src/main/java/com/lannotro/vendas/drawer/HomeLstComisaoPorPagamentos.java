@@ -78,6 +78,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
     public MonthNavListener monthListener = new MonthNavListener();
 
     public class MonthNavListener implements View.OnClickListener {
+        public final HomeLstComisaoPorPagamentos owner = HomeLstComisaoPorPagamentos.this;
 
         @Override
         public void onClick(View v) {
@@ -547,7 +548,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
     public void pickDateRange(final MenuButtonView btn)
     {
         AppDate startDate = AppUtils2.firstDayOfMonth();
-        AppDate endDate = AppUtils2.endOfMonth();
+        AppDate endDate = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
         final DateFilterDialog dialog = new DateFilterDialog(this);
         dialog.dialog.setTitle(btn.getButtonText());

@@ -509,7 +509,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 	public void pickDateRange(final MenuButtonView button)
 	{
 		AppDate firstDayOfMonth = AppUtils2.firstDayOfMonth();
-		AppDate lastDayOfMonth = AppUtils2.endOfMonth();
+		AppDate lastDayOfMonth = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
 		DateFilterDialog filterDialog = new DateFilterDialog(this);
 		filterDialog.dialogBuilder.setTitle(button.extra);
@@ -668,6 +668,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 
 	public class MonthClickListener implements View.OnClickListener
 	{
+        public final HomeLstComissaoPorProduto owner = HomeLstComissaoPorProduto.this;
 		@Override
 		public void onClick(View v)
 		{

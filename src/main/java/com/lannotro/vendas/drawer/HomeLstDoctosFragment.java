@@ -1,5 +1,7 @@
 package com.lannotro.vendas.drawer;
 
+import app.report.DocumentsDateRangeListener;
+import app.listener.FragmentListener;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -42,7 +44,7 @@ import java.util.List;
  */
 public class HomeLstDoctosFragment extends AppCompatActivity
         implements
-            SearchView.OnQueryTextListener,
+            SearchView.OnQueryTextListener, FragmentListener,
             PopupMenu.OnMenuItemClickListener,
             PaymentMethod,
             OrderClickListener
@@ -61,7 +63,7 @@ public class HomeLstDoctosFragment extends AppCompatActivity
      * The default date range is the current month.
      */
     public AppDate startDate = AppUtils2.firstDayOfMonth();
-    public AppDate endDate = AppUtils2.endOfMonth();
+    public AppDate endDate = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
     public class DoctosLoadTask extends AsyncTask<Void, Void, Void> {
         public final List<SalesOrder> doctos = new ArrayList<>();
@@ -269,7 +271,7 @@ public class HomeLstDoctosFragment extends AppCompatActivity
                 = new DateFilterDialog(this);
             dateFilterDialog.builder.setTitle(getString(R.string.filtro));
             dateFilterDialog.setDateRange(startDate.date, endDate.date);
-            dateFilterDialog.listener = new DateRangeListener(this);
+            dateFilterDialog.listener = new DocumentsDateRangeListener(this);
             dateFilterDialog.builder.show();
         }
 

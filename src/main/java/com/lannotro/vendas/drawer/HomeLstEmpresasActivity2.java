@@ -84,7 +84,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		final AppCompatActivity self = this;
+		final HomeLstEmpresasActivity2 self = this;
 		adapter = new EmpresaAdapter2(this, new CompanyItemListener() {
 
 			@Override
@@ -468,7 +468,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final AppCompatActivity self = this;
+		final HomeLstEmpresasActivity2 self = this;
 
 		switch (item.getItemId()) {
 		case R.id.search:
@@ -580,7 +580,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
-		final AppCompatActivity self = this;
+		final HomeLstEmpresasActivity2 self = this;
 		switch (requestCode) {
 		// 199 and 200 must match the codes passed to requestPermissions in contactOptionsListener
 		// and onOptionsItemSelected.

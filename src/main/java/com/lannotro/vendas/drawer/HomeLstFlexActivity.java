@@ -23,7 +23,7 @@ import app.ui2.FlexAdapter;
 import app.sales.db.AppConfig;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
-import app.sales.db.Quote;
+import app.sales.db.Flex;
 import app.dialogs.AlertBuilder;
 import app.sales.ui.FlexHelper;
 import app.listener.SaveCallback;
@@ -72,14 +72,14 @@ public class HomeLstFlexActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A null item opens nothing.
-                Quote idReg = flexAdapter.getItem(position);
+                Flex idReg = flexAdapter.getItem(position);
                 if (idReg == null) {
                     return;
                 }
 
                 Intent intent = new Intent(HomeLstFlexActivity.this.getApplicationContext(), HomeLstFlexItensActivity.class);
                 intent.putExtra("idflex", idReg.id);
-                intent.putExtra("ds_flex", idReg.number);
+                intent.putExtra("ds_flex", idReg.description);
                 startActivityForResult(intent, REQCODE_ITENS_FLEX);
             }
         });
@@ -120,7 +120,7 @@ public class HomeLstFlexActivity extends AppCompatActivity {
                     builder.setView(v);
                     builder.setTitle(VMApp.getStr(R.string.novo_periodo_flex));
 
-                    final Quote newFlex = new Quote();
+                    final Flex newFlex = new Flex();
                     final EditText txt_ds_flex = (EditText) v.findViewById(R.id.txt_flex_ds_flex);
                     final DateDisplayPicker txt_desde = (DateDisplayPicker) v.findViewById(R.id.txt_flex_desde);
                     final DateDisplayPicker txt_ate = (DateDisplayPicker) v.findViewById(R.id.txt_flex_ate);
@@ -130,7 +130,7 @@ public class HomeLstFlexActivity extends AppCompatActivity {
                     // A new period defaults to the current month, with zero credit and zero
                     // minimum percentage.
                     txt_desde.showDate(AppUtils2.firstDayOfMonth().date, this);
-                    txt_ate.showDate(AppUtils2.endOfMonth().date, this);
+                    txt_ate.showDate(AppUtils2.endOfMonth(java.util.Calendar.getInstance()).date, this);
                     txt_vlr_credito.setText(String.valueOf(0.00d));
                     txt_perc_min.setText(String.valueOf(0.00d));
 
@@ -152,17 +152,17 @@ public class HomeLstFlexActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Quote> flexes;
+                List<Flex> flexes;
                 try {
                     Context context = getApplicationContext();
                     DatabaseHelper db = DatabaseHelper.getInstance(context);
                     long lastId = AppUtils.getLastId(context);
                     flexes = db.listFlexIds(lastId);
-                    for (Quote flex : flexes) {
+                    for (Flex flex : flexes) {
                         FlexHelper helper = new FlexHelper(flex);
                         // The total from calculateFlexTotal(0L) is stored in discount, which the
                         // adapter displays.
-                        flex.discount = helper.calculateFlexTotal(0L);
+                        flex.balance = helper.calculateFlexTotal(0L);
                     }
                     runOnUiThread(new Runnable() {
                         @Override

@@ -54,7 +54,7 @@ public class HomeLstLancSintetico extends AppCompatActivity {
 
     public int filtroTipo = 1;// 1 - filtra pelo periodo de dt_lanc
     public String textoFiltro = "";
-    public AppDate dataInicio = AppUtils2.firstDayOfMonth(), dataFim = AppUtils2.endOfMonth();
+    public AppDate dataInicio = AppUtils2.firstDayOfMonth(), dataFim = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
   public String contasSelecionadas = "";
   public String grupo ="";
     public CatFinanSyntheticAdapter sinteticoAdapter;
@@ -359,6 +359,7 @@ public class HomeLstLancSintetico extends AppCompatActivity {
 
 
     public class MonthNavListener implements View.OnClickListener {
+        public final HomeLstLancSintetico activity = HomeLstLancSintetico.this;
 
         /**
          * Keeps the label, date range and loaded data in step after periodo changes.

@@ -96,7 +96,7 @@ public class HomeLstLancSinteticoCategor extends AppCompatActivity implements Ob
             public void onSaved(Transaction record) {
 
                 // Accounts are reloaded before the list is queried again.
-                AccountLoader.reload();
+                AccountLoader.refresh();
 
                 loadLancamentos();
             }
@@ -313,6 +313,7 @@ public class HomeLstLancSinteticoCategor extends AppCompatActivity implements Ob
      * Steps periodo back or forward and reloads. The label gets its own listener.
      */
     public class PeriodNavigator implements View.OnClickListener {
+        public final HomeLstLancSinteticoCategor activity = HomeLstLancSinteticoCategor.this;
 
         public void setup(TextView label, View left, View right) {
 

@@ -312,7 +312,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 	 */
 	public void showDatePicker(final MenuButtonView button) {
 		AppDate startDate = AppUtils2.firstDayOfMonth();
-		AppDate endDate = AppUtils2.endOfMonth();
+		AppDate endDate = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
 		DateFilterDialog dateFilterDialog = new DateFilterDialog(HomeLstMovEstoqueFragment.this);
 		dateFilterDialog.dialog.setTitle(button.getButtonText());
@@ -660,6 +660,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 	 * has a value.
 	 */
 	public class MonthNavListener implements View.OnClickListener {
+        public final HomeLstMovEstoqueFragment fragment = HomeLstMovEstoqueFragment.this;
 		@Override
 		public void onClick(View v) {
 			if (v == leftArrow)

@@ -679,7 +679,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                         sb.append("tit.idconta in (");
                         ArrayList<Long> accountIds = new ArrayList<>();
                         AccountLoader accountLoader = new AccountLoader(conta);
-                        ArrayList<Conta> accounts = accountLoader.load();
+                        ArrayList<Conta> accounts = new ArrayList<>(accountLoader.getContas());
                         Iterator<Conta> accountIterator = accounts.iterator();
                         while (accountIterator.hasNext()) {
                             Conta conta = accountIterator.next();

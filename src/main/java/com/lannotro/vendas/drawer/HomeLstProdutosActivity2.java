@@ -112,7 +112,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 	 * current fields.
 	 */
 	public void reloadProducts() {
-		LoaderManager.getInstance(this).d(6, null, this);
+		LoaderManager.getInstance(this).initLoader(6, null, this);
 	}
 	
 	public void applyCursor(final Cursor cursor) {
@@ -265,11 +265,11 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 			listView = this.findViewById(R.id.lvProdutos);
 			listView.setAdapter(adapter);
 			ViewCompat.setNestedScrollingEnabled(listView, true);
-			LoaderManager.getInstance(this).c(0, null, this);
+			LoaderManager.getInstance(this).restartLoader(0, null, this);
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 	    int corFundo;
 	    final List<String> wheres = new ArrayList<String>();
 	    final List<String> args = new ArrayList<String>();
@@ -591,4 +591,13 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 		}
 	}
 
+	/**
+	 * Started by app.report.ProdutoDeleteClickListener when the delete is confirmed: deletes the
+	 * product and its images (DeleteProductTask).
+	 */
+	public class ActivationTask extends DeleteProductTask {
+		public ActivationTask(Activity activity, Product product) {
+			super(activity, product);
+		}
+	}
 }

@@ -408,7 +408,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
      */
     public void showDateRangePicker(final MenuButtonView btn) {
         AppDate initialTime = AppUtils2.firstDayOfMonth();
-        AppDate finalTime = AppUtils2.endOfMonth();
+        AppDate finalTime = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
         DateFilterDialog dialog = new DateFilterDialog(this);
 

@@ -341,7 +341,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
             DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
             try {
-                ArrayList<PriceTableItem> sourceItems = db.get_TabPrecoItens(sourceTab.id);
+                List<PriceTableItem> sourceItems = db.get_TabPrecoItens(sourceTab.id);
                 for (PriceTableItem srcItem : sourceItems) {
                     // Products the target already has are skipped, so their existing prices are
                     // kept and no duplicates are added.

@@ -288,7 +288,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 			sql = sql + "\tleft join empresas e on e.idempresa = t.idempresa\n" + " where\n" + where + " order by strftime('%s', t.dt_vencim)\n";
 
 			Cursor c = cmd.getReadableDatabase().rawQuery(sql, args.toArray(new String[0]));
-			HashMap<String, Company2> companies = new HashMap<String, Company2>();
+			HashMap<Long, Company2> companies = new HashMap<Long, Company2>();
 
 			if (c != null) {
 				if (c.moveToFirst()) {
@@ -330,7 +330,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 	/* open date range picker and reload the page */
 	public void pickDateRange(final MenuButtonView menuButton) {
 		AppDate st = AppUtils2.firstDayOfMonth();
-		AppDate en = AppUtils2.endOfMonth();
+		AppDate en = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
 		DateFilterDialog filter = new DateFilterDialog(this);
 		filter.dialog.setTitle(menuButton.getButtonText());

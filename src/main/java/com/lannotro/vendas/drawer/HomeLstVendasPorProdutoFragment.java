@@ -673,7 +673,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 		// The dialog always opens on the current month, whatever period the navigation buttons
 		// show.
 		AppDate initialDate = AppUtils2.firstDayOfMonth();
-		AppDate endDate = AppUtils2.endOfMonth();
+		AppDate endDate = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
 		final DateFilterDialog dialog = new DateFilterDialog(this);
 		dialog.dialog.setTitle(button.getButtonText());

@@ -625,7 +625,7 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 
 	public void showDateRangeDialog(final MenuButtonView item) {
 		AppDate a = AppUtils2.firstDayOfMonth();
-		AppDate ap = AppUtils2.endOfMonth();
+		AppDate ap = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
 		DateFilterDialog dialog = new DateFilterDialog(this);
 		String title = item.extra;

@@ -241,6 +241,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
     }
 
     public class PeriodoNavListener implements View.OnClickListener{
+        public final HomeReceitasDespesasActivity activity = HomeReceitasDespesasActivity.this;
 
 		public void updatePeriodo(){
 			// Persists the new period's time and type before relabelling and reloading.
@@ -661,7 +662,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 				dialog.submitButton.setText( VMApp.getResString( R.string.excluir ) );
 				dialog.setCheckVisible( hasPayments );
 				dialog.setRequireCheck( hasPayments );
-				dialog.submitListener = resultHandler;
+				dialog.submitCallback = resultHandler;
 				dialog.dialog.show();
 			}else{				
 				final ErrorListener resultHandler = new ErrorListener() {

@@ -55,6 +55,7 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 	 * left arrow goes back.
 	 */
 	public class MonthNavListener implements View.OnClickListener {
+        public final HomeResultadoActivity activity = HomeResultadoActivity.this;
         @Override
 		public void onClick(View v) {
 			if (v == imgMesLeft) {

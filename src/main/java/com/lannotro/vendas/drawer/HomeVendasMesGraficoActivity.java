@@ -703,6 +703,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
 
 
     public class MesNavigationListener implements View.OnClickListener {
+        public final HomeVendasMesGraficoActivity activity = HomeVendasMesGraficoActivity.this;
         @Override
         public void onClick(View v) {
             // Any view other than the left arrow, including the right arrow, moves forward.

@@ -261,7 +261,7 @@ public class ListaVendedoresActivity extends AppCompatActivity implements Vended
                         .appendPath("usuarios")
                         .appendPath(args[0])
                         .build();
-                jsonObject = api.get(url.toString());
+                jsonObject = api.request(url.toString(), ApiClient.deleteMethod, "{}");
                 // Success needs an explicit false "error" field. A missing field counts as a
                 // failure, and a null response fails through the caught exception.
                 result = !jsonObject.optBoolean("error", true);

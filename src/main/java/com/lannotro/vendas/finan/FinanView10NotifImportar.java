@@ -113,7 +113,7 @@ public class FinanView10NotifImportar extends FinanViewBase {
             
             // Observers, including this view through update, are told about the new row so their
             // lists reload.
-            appSettings.dataSource.notifyObservers();
+            appSettings.notifier.notifyObservers();
         }
     };
     

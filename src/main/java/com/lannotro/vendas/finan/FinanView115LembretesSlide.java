@@ -585,8 +585,8 @@ public class FinanView115LembretesSlide extends FinanViewBase {
             // click.
             if (slideType == 2 || slideType == 3) {
 
-                AccountLoader accountLoader = appSettings.accountLoader.getAccountLoader();
-                MonthPeriod period = appSettings.period.getPeriod();
+                AccountLoader accountLoader = appSettings.dataHost.getAccountLoader();
+                MonthPeriod period = appSettings.periodHolder.getPeriod();
 
                 Intent intent = new Intent(activity, AlertaTitulosVencimActivity2.class);
                 intent.putExtra("grupo", accountLoader.currentAccount); // grupo

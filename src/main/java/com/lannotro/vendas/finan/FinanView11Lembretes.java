@@ -258,9 +258,9 @@ public class FinanView11Lembretes extends FinanViewBase {
 						.getApplicationContext());
 
 				// Two consecutive queries for our summaries
-				List<Long> acctIds = appSettings.accounts.getAccountLoader()
+				List<Long> acctIds = appSettings.dataHost.getAccountLoader()
 						.getAccountIds();
-				List<Long> excludeAcctIds = appSettings.accounts.getAccountLoader()
+				List<Long> excludeAcctIds = appSettings.dataHost.getAccountLoader()
 						.getExcludedAccountIds();
 				String tipo = "P";
 				// The same query is run with the type "P" and then "R" over the same accounts and
@@ -276,10 +276,10 @@ public class FinanView11Lembretes extends FinanViewBase {
 				final int total = payablesTotals.quantity
 						+ receivablesTotals.quantity;
 
-				if (!appSettings.accounts.getAccountLoader().isAllAccounts()) {
+				if (!appSettings.dataHost.getAccountLoader().isAllAccounts()) {
 					// Reuses the account list but excludes the selected accounts, so this query
 					// counts only the accounts outside the selection.
-					excludeAcctIds = appSettings.accounts.getAccountLoader()
+					excludeAcctIds = appSettings.dataHost.getAccountLoader()
 							.getSelectedAccountIds();
 					tipo = "";
 					othersTotals = FinanceQueries.queryTitulosSaldoTotais(
@@ -345,7 +345,7 @@ public class FinanView11Lembretes extends FinanViewBase {
 									AppUtils.formatCurrency(task.receivablesTotals.amount)));
 
 					// OUTROS PERFIS
-					if (!appSettings.accounts.getAccountLoader()
+					if (!appSettings.dataHost.getAccountLoader()
 							.isAllAccounts() && task.othersTotals.quantity > 0) {
 						task.otherProfilesView.setVisibility(View.VISIBLE);
 					} else {
@@ -354,7 +354,7 @@ public class FinanView11Lembretes extends FinanViewBase {
 
 					// The other-profiles text is set even when its count is zero; the visibility
 					// check above hides it in that case.
-					if (!appSettings.accounts.getAccountLoader().isAllAccounts()) {
+					if (!appSettings.dataHost.getAccountLoader().isAllAccounts()) {
 						String ofOthers = getContext()
 								.getString(
 										task.today ? R.string.s_s_hoje_em_outros_perfis
@@ -386,12 +386,12 @@ public class FinanView11Lembretes extends FinanViewBase {
 			Activity activity = (Activity) getContext();
 
 			// The intent carries the current group and period along with this card's date range.
-			AccountLoader loader = appSettings.accounts.getAccountLoader();
-			MonthPeriod period = appSettings.periods.getCurrentPeriod();
+			AccountLoader loader = appSettings.dataHost.getAccountLoader();
+			MonthPeriod period = appSettings.periodHolder.getPeriod();
 
 			Intent intent = new Intent(activity,
 					AlertaTitulosVencimActivity2.class);
-			intent.putExtra("grupo", loader.groupId);
+			intent.putExtra("grupo", loader.grupo);
 			intent.putExtra("title", period.formatLabel());
 			intent.putExtra("navmode", period.periodType);
 			intent.putExtra("timeinmillis", period.getTimeMillis());

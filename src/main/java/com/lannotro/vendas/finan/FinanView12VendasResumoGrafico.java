@@ -34,15 +34,15 @@ import app.util.AppDate;
 import app.util.AppUtils;
 import app.core.sales.util.DateUtils;
 
-import f.d.c.a.c.e_2;
-import f.d.c.a.d.a;
-import f.d.c.a.d.b;
-import f.d.c.a.d.c;
-import f.d.c.a.d.m_2;
-import f.d.c.a.d.o_2;
-import f.d.c.a.d.p_2;
-import f.d.c.a.d.q_2;
-import f.d.c.a.h.d_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -77,7 +77,7 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
      */
     public static void settupGrapthVendasMes(final BarChart chart, Context context, AccountLoader accountHelper, Calendar mes){
         chart.setOnChartValueSelectedListener(null);
-        chart.r();
+        chart.clear();
         chart.setDescription("");
 
         chart.setNoDataText(VMApp.getResString(R.string.sem_dados));
@@ -93,13 +93,13 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
         chart.setDrawBarShadow(false);
 
 
-        e_2 xAxis = chart.e0;
-        xAxis.o = e_2.a.BOTTOM;
-        xAxis.d = tf;
-        xAxis.f_4 = false;
-        xAxis.g = true;
-        chart.c0.a_4 = false;
-        chart.d0.a_4 = false;
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(tf);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
 
         chart.setData(null);
 
@@ -108,14 +108,14 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
         AppDate mesInicio = DateUtils.startOfMonth(mes);
         AppDate fimMesFiltro  = DateUtils.endOfMonthOf(mes);
 
-        LinkedHashMap<Integer, c> costMap = new LinkedHashMap<Integer, c>();
+        LinkedHashMap<Integer, BarEntry> costMap = new LinkedHashMap<Integer, BarEntry>();
 
 
 
         // One zero entry per label, keyed by 0-based day index, so days without orders still show
         // as empty bars.
         for(int index=0; index < labels.length; index++) {
-            costMap.put(index, new c(0, index));
+            costMap.put(index, new BarEntry(0, index));
         }
 
         String iniPrd = mesInicio.toDateString();
@@ -167,29 +167,29 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
                 float dia = v.getFloat( 1);
                 // day of month is 1-based, entries are 0-based
                 if (costMap.containsKey(parsedKey-1)) {
-                    costMap.get(parsedKey-1).a = dia;
+                    costMap.get(parsedKey-1).setVal(dia);
                 }
             } while (v.moveToNext());
             v.close();
         }
 
-        ArrayList<c> yVals = new ArrayList<c>();
+        ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 
         yVals.addAll(costMap.values());
 
-        b set1 = new b(yVals, "");
-        set1.o(20f);
-        set1.k(f.d.c.a.j.a.b);
-        set1.r = 255;
-        set1.m(10f);
+        BarDataSet set1 = new BarDataSet(yVals, "");
+        set1.setBarSpacePercent(20f);
+        set1.setColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
+        set1.setHighLightAlpha(255);
+        set1.setValueTextSize(10f);
 
         // The bar set is labelled with the month name and year of mes.
-        set1.h = DateFormat.format("MMMM, yyyy", mes.getTime()).toString();
+        set1.setLabel(DateFormat.format("MMMM, yyyy", mes.getTime()).toString());
 
-        a data = new a(labels, set1);
+        BarData data = new BarData(labels, set1);
 
         chart.setData(data);
-        chart.q.a_4 = true;
+        chart.getLegend().setEnabled(true);
         chart.postInvalidate();
     }
 
@@ -198,7 +198,7 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
         super.refresh();
 
         Context ctx = getContext();
-        setupGrapth(combinedChart, ctx, dataSource.getLoader());
+        setupGrapth(combinedChart, ctx, dataSource.getAccountLoader());
     }
 
     /**
@@ -235,13 +235,13 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
         }
 
 
-        List<Long> accountIds = appSettings.session.getCurrent().getUserIds();
+        List<Long> accountIds = appSettings.dataHost.getAccountLoader().getUserIds();
         SQLiteOpenHelper helper = DatabaseHelper.getInstance(getContext());
 
 
         LinkedHashMap<Integer, MonthEntry> monthLabels = new LinkedHashMap<Integer, MonthEntry>();
-        ArrayList<c> yBarVals = new ArrayList<c>();
-        ArrayList<o_2> yLineVals = new ArrayList<o_2>();
+        ArrayList<BarEntry> yBarVals = new ArrayList<BarEntry>();
+        ArrayList<Entry> yLineVals = new ArrayList<Entry>();
 
         AppDate dataInicio = new AppDate();
         AppDate dataFim = new AppDate();
@@ -283,10 +283,10 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
             monthLabels.put(Integer.parseInt(entry.year + AppUtils.padWith(String.valueOf(entry.month + 1), '0', 2)), entry);
             // The bar entry carries its MonthEntry, which the selection listener reads back to
             // know which month was tapped.
-            yBarVals.add(new c(0f,i,entry));
+            yBarVals.add(new BarEntry(0f,i,entry));
             String theLabel = entry.label;
-            o_2 lineEntry = new o_2(0f,i);
-            lineEntry.c = theLabel;
+            Entry lineEntry = new Entry(0f,i);
+            lineEntry.setData(theLabel);
             yLineVals.add(lineEntry);
             // Calendar carries the year over when the month passes December.
             c.add(Calendar.MONTH, 1);
@@ -342,8 +342,8 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
                 // Months the query returns outside the built range are ignored.
                 if (monthLabels.containsKey(chaveId)) {
                     int idx = monthLabels.get(chaveId).index;
-                    yBarVals.get(idx).a = faturamento;
-                    yLineVals.get(idx).a = valor2;
+                    yBarVals.get(idx).setVal(faturamento);
+                    yLineVals.get(idx).setVal(valor2);
                 }
             } while (c1.moveToNext());
             c1.close();
@@ -356,41 +356,41 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
             xVals.add(entry.label);
         }
 
-        b barDataSet = new b(yBarVals, "");
-        barDataSet.o(20f);
-        barDataSet.k(f.d.c.a.j.a.b);
-        barDataSet.r = 255;
-        barDataSet.m(10f);
+        BarDataSet barDataSet = new BarDataSet(yBarVals, "");
+        barDataSet.setBarSpacePercent(20f);
+        barDataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
+        barDataSet.setHighLightAlpha(255);
+        barDataSet.setValueTextSize(10f);
 
-        m_2 combinedData = new m_2(xVals);
-        barDataSet.h = getPeriodLabel(this.period);
-        a barData = combinedData.o = new a(xVals, barDataSet);
-        combinedData.m.addAll(barData.m);
+        CombinedData combinedData = new CombinedData(xVals);
+        barDataSet.setLabel(getPeriodLabel(this.period));
+        BarData barData = combinedData.o = new BarData(xVals, barDataSet);
+        combinedData.getDataSets().addAll(barData.getDataSets());
 
         combinedData.g();
 
         // The line series is added only when a metric was chosen from the menu.
         if (metricType > 50) {
-            q_2 lineDataSet = new q_2(yLineVals, "");
-            lineDataSet.n(1.5f);
-            lineDataSet.j(Color.BLUE);
-            lineDataSet.o(Color.BLACK);
-            lineDataSet.n = Color.WHITE;
+            LineDataSet lineDataSet = new LineDataSet(yLineVals, "");
+            lineDataSet.setLineWidth(1.5f);
+            lineDataSet.setColor(Color.BLUE);
+            lineDataSet.setCircleColor(Color.BLACK);
+            lineDataSet.setCircleColorHole(Color.WHITE);
 
-            lineDataSet.m(11);
+            lineDataSet.setValueTextSize(11);
 
-            lineDataSet.h =(metricType == 51 ? getContext().getString(R.string.lucro) : (metricType == 52 ? getContext().getString(R.string.custo) : getContext().getString(R.string.comiss_o) ));
+            lineDataSet.setLabel((metricType == 51 ? getContext().getString(R.string.lucro) : (metricType == 52 ? getContext().getString(R.string.custo) : getContext().getString(R.string.comiss_o) )));
 
-            p_2 lineData = combinedData.n = new p_2(xVals, lineDataSet);
-            combinedData.m.addAll(lineData.m);
+            LineData lineData = combinedData.n = new LineData(xVals, lineDataSet);
+            combinedData.getDataSets().addAll(lineData.getDataSets());
 
             combinedData.g();
         }
 
-        combinedData.h(tf);
+        combinedData.setValueTypeface(tf);
 
 
-        mChart.r();
+        mChart.clear();
         mChart.setTouchEnabled(true);
         mChart.setDragEnabled(true);
         mChart.setScaleEnabled(true);
@@ -401,25 +401,25 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
         // Bars are drawn first so the line stays visible on top.
         mChart.setDrawOrder(new CombinedChart.a[]{CombinedChart.a.BAR, CombinedChart.a.LINE});
 
-        mChart.q.a_4 = true;
+        mChart.getLegend().setEnabled(true);
 
 
-        e_2 xAxis = mChart.e0;
-        xAxis.o = e_2.a.BOTTOM;
-        xAxis.d = tf;
-        xAxis.f_4 = false;
-        xAxis.g = true;
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(tf);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
 
-        mChart.c0.a_4 = false;
-        mChart.d0.a_4 = false;
+        mChart.getAxisLeft().setEnabled(false);
+        mChart.getAxisRight().setEnabled(false);
 
-        mChart.setOnChartValueSelectedListener(new d_2() {
+        mChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
 
             @Override
-            public void b(o_2 entry, int dataSetIndex, f.d.c.a.f.d_2 highlight) {
+            public void onValueSelected(Entry entry, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight highlight) {
                 // Entries with no MonthEntry attached are ignored.
-                MonthEntry range = (MonthEntry) entry.c;
+                MonthEntry range = (MonthEntry) entry.getData();
                 if (range == null) {
                     return;
                 }
@@ -430,7 +430,7 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
             }
         });
 

@@ -57,7 +57,7 @@ public class FinanView15UltimosLancamentos extends FinanViewBase
 
             // The details screen gets the current group and period so it opens on the same
             // selection. It uses request code 1.
-            AccountLoader loader = appSettings.accountHolder.getAccountLoader();
+            AccountLoader loader = appSettings.dataHost.getAccountLoader();
             MonthPeriod period = appSettings.periodHolder.getPeriod();
 
             Intent i = new Intent(activity, UltimosLancamentosActivity.class);
@@ -136,7 +136,7 @@ public class FinanView15UltimosLancamentos extends FinanViewBase
                         {
                             case 0://mover
                                 // The option dialog is passed on so the callback can close it.
-                                HomeReceitasDespesasActivity.showContaChoiceWithOthers(activity, appSettings.accountHolder.getAccountLoader(), transaction.account, new MoveEntryCallbackImpl(FinanView15UltimosLancamentos.this, activity, transaction, dialog));
+                                HomeReceitasDespesasActivity.showContaChoiceWithOthers(activity, appSettings.dataHost.getAccountLoader(), transaction.account, new MoveEntryCallbackImpl(FinanView15UltimosLancamentos.this, activity, transaction, dialog));
                                 break;
 
                             case 1: //excluir
@@ -168,7 +168,7 @@ public class FinanView15UltimosLancamentos extends FinanViewBase
             {
                 DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
-                List<Transaction> movements = FinanceQueries.listRecentMovements(db, appSettings.accountHolder.getAccountLoader(), "");
+                List<Transaction> movements = FinanceQueries.listRecentMovements(db, appSettings.dataHost.getAccountLoader(), "");
                 final List<Transaction> entries = new ArrayList<Transaction>();
 
                 // At most five entries are shown.

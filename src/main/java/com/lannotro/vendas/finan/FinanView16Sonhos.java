@@ -56,7 +56,7 @@ public class FinanView16Sonhos extends FinanViewBase
             final Conta conta = new Conta();
             // "SN" sets the account type for a new goal, and motivacao takes the current group id.
             conta.tipoConta = "SN";
-            conta.motivacao = appSettings.accountHolder.getAccountLoader().groupId;
+            conta.motivacao = appSettings.dataHost.getAccountLoader().grupo;
 
             // onError serves as the completion callback here. The loader reloads before refresh so
             // the new goal appears.
@@ -65,7 +65,7 @@ public class FinanView16Sonhos extends FinanViewBase
                 @Override
                 public void onError(Object arg)
                 {
-                    appSettings.accountHolder.getAccountLoader().reload();
+                    appSettings.dataHost.getAccountLoader().reload();
                     refresh();
                 }
             });
@@ -112,7 +112,7 @@ public class FinanView16Sonhos extends FinanViewBase
                     }
 
                     //Aplica update da lista
-                    appSettings.accountHolder.getAccountLoader().reload();
+                    appSettings.dataHost.getAccountLoader().reload();
                     // The loader is reloaded before refresh so the list reads the newly saved
                     // order.
                     refresh();
@@ -188,7 +188,7 @@ public class FinanView16Sonhos extends FinanViewBase
                 // Request code 99 identifies this screen's result.
                 Intent i = new Intent(getContext().getApplicationContext(), HomeSonhosLancActivity.class);
                 i.putExtra(Conta.COL_ID_CONTA, contaLanc.id);
-                i.putExtra("grupo", dataSource.getAccountLoader().groupId);
+                i.putExtra("grupo", dataSource.getAccountLoader().grupo);
                 i.putExtra("navmode", viewModel.getPeriod().periodType);
                 i.putExtra("timeinmillis", viewModel.getPeriod().getTimeMillis());
 
@@ -216,7 +216,7 @@ public class FinanView16Sonhos extends FinanViewBase
             {
                 DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
-                AccountLoader loader = appSettings.accountHolder.getAccountLoader();
+                AccountLoader loader = appSettings.dataHost.getAccountLoader();
                 MonthPeriod period = appSettings.periodHolder.getPeriod();
 
                 final List<Conta> accounts = loader.getAccounts();

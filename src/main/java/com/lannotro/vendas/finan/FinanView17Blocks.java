@@ -76,11 +76,11 @@ public class FinanView17Blocks extends FinanViewBase {
 		// found, the container is just emptied and no row is created.
 		List<AccessItem> items = new ArrayList<AccessItem>();
 		
-		Conta conta = dataSource.getGrupo().findConta("PJ", "PagSeguro");
+		Conta conta = dataSource.getAccountLoader().findConta("PJ", "PagSeguro");
 		if(conta != null)
 			items.add(new LicenseAccessItem("+1 PJ-PagSeguro", R.drawable.img_contas, true, true, "1licpg", conta.id));
 
-		conta = dataSource.getGrupo().findConta("PF", "Nubank");
+		conta = dataSource.getAccountLoader().findConta("PF", "Nubank");
 		if(conta != null)
 			items.add(new LicenseAccessItem("+1 PF-Nubank", R.drawable.img_menu_vendedores, true, true, "1licnu", conta.id));
 
@@ -183,7 +183,7 @@ public class FinanView17Blocks extends FinanViewBase {
 				public void onClick(View v) {
 					// The account is looked up again by id at click time. One removed since the
 					// tiles were built shows a toast and nothing is saved.
-					Conta cartao = dataSource.getGrupo().getConta(contaId);
+					Conta cartao = dataSource.getAccountLoader().getConta(contaId);
 					if(cartao == null){
 						Toast.makeText(VMApp.instance.getApplicationContext(), "Conta inválida", Toast.LENGTH_SHORT).show();
 						return;

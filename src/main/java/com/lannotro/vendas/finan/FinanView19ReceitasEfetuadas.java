@@ -73,8 +73,8 @@ public class FinanView19ReceitasEfetuadas extends FinanViewBase {
 				Context ctx = VMApp.instance.getApplicationContext();
 				DatabaseHelper database = DatabaseHelper.getInstance(ctx);
 
-                AccountLoader accounts = appSettings.accountModel.getLoader();
-                MonthPeriod month = appSettings.periodModel.getPeriod();
+                AccountLoader accounts = appSettings.dataHost.getAccountLoader();
+                MonthPeriod month = appSettings.periodHolder.getPeriod();
                 List<Long> contaIds = accounts.getTituloContaIds();
                 List<Long> filterIds = accounts.getTituloFilterIds();
                 
@@ -210,7 +210,7 @@ public class FinanView19ReceitasEfetuadas extends FinanViewBase {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getContext().getApplicationContext(), FinanTitulosEfetuadosPendentesActivity.class);
-			intent.putExtra("grupo", dataSource.getGrupo().id);
+			intent.putExtra("grupo", dataSource.getAccountLoader().grupo);
 			intent.putExtra("navmode", viewModel.getPeriod().periodType);
 			intent.putExtra("timeinmillis", viewModel.getPeriod().getTimeMillis());
 			intent.putExtra("tipo", tipo);

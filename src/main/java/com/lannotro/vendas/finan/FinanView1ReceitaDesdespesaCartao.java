@@ -60,9 +60,9 @@ public class FinanView1ReceitaDesdespesaCartao extends FinanViewBase {
 				Context ctx = VMApp.instance.getApplicationContext();
 				DatabaseHelper database = DatabaseHelper.getInstance(ctx);
 
-                AccountLoader accounts = appSettings.accountModel.getLoader();
+                AccountLoader accounts = appSettings.dataHost.getAccountLoader();
                 List<Long> contasIds = accounts.getContaIds();
-                MonthPeriod month = appSettings.periodModel.getPeriod();
+                MonthPeriod month = appSettings.periodHolder.getPeriod();
                 
                 // Entries use "R" and "D", while the title queries below use "R" and "P" for the
                 // same two sides.
@@ -72,7 +72,7 @@ public class FinanView1ReceitaDesdespesaCartao extends FinanViewBase {
                 final double receitaPrevisto = FinanceQueries.getTitulosSaldoByFilter(database, accounts, contasIds, "R", month);
                 final double despesaPrevisto = FinanceQueries.getTitulosSaldoByFilter(database, accounts, contasIds, "P", month);
                 
-                AccountLoader accs = appSettings.accountModel.getLoader();
+                AccountLoader accs = appSettings.dataHost.getAccountLoader();
                 // Card totals come from getCartaoIds, an id list separate from the one used for
                 // entries and titles.
                 List<Long> ids = accs.getCartaoIds();
@@ -132,7 +132,7 @@ public class FinanView1ReceitaDesdespesaCartao extends FinanViewBase {
 				// the same period.
 				Intent intent = new Intent(getContext().getApplicationContext(), HomeReceitasDespesasActivity.class);
 				intent.putExtra("RECEITA_DESPESA", "R");
-				intent.putExtra("grupo", dataSource.getGrupo().id);
+				intent.putExtra("grupo", dataSource.getAccountLoader().grupo);
 				intent.putExtra("navmode", viewModel.getPeriod().periodType);
 				intent.putExtra("timeinmillis", viewModel.getPeriod().getTimeMillis());
 				getContext().startActivity(intent);
@@ -143,7 +143,7 @@ public class FinanView1ReceitaDesdespesaCartao extends FinanViewBase {
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext().getApplicationContext(), HomeReceitasDespesasActivity.class);
 				intent.putExtra("RECEITA_DESPESA", "D");
-				intent.putExtra("grupo", dataSource.getGrupo().id);
+				intent.putExtra("grupo", dataSource.getAccountLoader().grupo);
 				intent.putExtra("navmode", viewModel.getPeriod().periodType);
 				intent.putExtra("timeinmillis", viewModel.getPeriod().getTimeMillis());
 				getContext().startActivity(intent);
@@ -155,7 +155,7 @@ public class FinanView1ReceitaDesdespesaCartao extends FinanViewBase {
 				// Started for a result with request code 1, so the result goes to the hosting
 				// Activity's onActivityResult, not to this view.
 				Intent intent = new Intent(getContext().getApplicationContext(), HomeCartoesActivity.class);
-				intent.putExtra("grupo", dataSource.getGrupo().id);
+				intent.putExtra("grupo", dataSource.getAccountLoader().grupo);
 				intent.putExtra("navmode", viewModel.getPeriod().periodType);
 				intent.putExtra("timeinmillis", viewModel.getPeriod().getTimeMillis());
 				((Activity) getContext()).startActivityForResult(intent, 1);
@@ -175,11 +175,11 @@ public class FinanView1ReceitaDesdespesaCartao extends FinanViewBase {
         // A non-null data argument only toggles masking of the five values, all from the same
         // isMasked(data), without querying again. Only null reloads the sums.
         if(data != null) {
-        	receitaValor.setMasked(appSettings.maskSettings.isMasked(data));
-        	receitaPrevistoValor.setMasked(appSettings.maskSettings.isMasked(data));
-        	despesaValor.setMasked(appSettings.maskSettings.isMasked(data));
-        	despesaPrevistoValor.setMasked(appSettings.maskSettings.isMasked(data));
-        	cartoesValor.setMasked(appSettings.maskSettings.isMasked(data));
+        	receitaValor.setMasked(appSettings.notifier.isBalanceHidden(data));
+        	receitaPrevistoValor.setMasked(appSettings.notifier.isBalanceHidden(data));
+        	despesaValor.setMasked(appSettings.notifier.isBalanceHidden(data));
+        	despesaPrevistoValor.setMasked(appSettings.notifier.isBalanceHidden(data));
+        	cartoesValor.setMasked(appSettings.notifier.isBalanceHidden(data));
         	
         	return;
         }

@@ -26,14 +26,13 @@ import app.util.AppDate;
 import app.util.AppUtils;
 import app.util.DecimalMath;
 
-import f.d.c.a.c.e_2;
-import f.d.c.a.d.l_2;
-import f.d.c.a.d.o_2;
-import f.d.c.a.d.p_2;
-import f.d.c.a.d.q_2;
-import f.d.c.a.e.f_2;
-import f.d.c.a.j.h_2;
-
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -70,9 +69,9 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 			// The group name, navmode and time extras let the details screen open on the group and
 			// period this card shows.
 			Intent intent = new Intent(getContext().getApplicationContext(), HomeCurbaABCActivity.class);
-			intent.putExtra("grupo", dataSource.currentGroup().name);
-			intent.putExtra("navmode", viewModel.currentPeriod().navMode);
-			intent.putExtra("timeinmillis", viewModel.currentPeriod().getTimeMillis());
+			intent.putExtra("grupo", dataSource.getAccountLoader().grupo);
+			intent.putExtra("navmode", viewModel.getPeriod().periodType);
+			intent.putExtra("timeinmillis", viewModel.getPeriod().getTimeMillis());
 			getContext().startActivity(intent);
 		}
 	};
@@ -110,19 +109,19 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 
 
 		ArrayList<Amounts> intervalAmounts = new ArrayList<Amounts>();
-		List<Long> userIds = dataSource.currentGroup().getUserIds();
+		List<Long> userIds = dataSource.getAccountLoader().getUserIds();
 
 
 		LineChart chart = this.chart;
 		Context context = getContext();
 		String chartTitle = getContext().getString(R.string.clientes);
-		dataSource.currentGroup();
+		dataSource.getAccountLoader();
 		Typeface font = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
 		// intervalAmounts is filled by buildChartData as an output list, one entry per company.
-		l_2 chartData = buildChartData(0, userIds, AppDate.of(2010, 1, 1), new AppDate(), chartTitle, intervalAmounts);
-		chartData.h(font);
+		ChartData chartData = buildChartData(0, userIds, AppDate.of(2010, 1, 1), new AppDate(), chartTitle, intervalAmounts);
+		chartData.setValueTypeface(font);
 
-		chart.r();
+		chart.clear();
 
 		chart.setTouchEnabled(true);
 		chart.setDragEnabled(true);
@@ -133,17 +132,17 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 		chart.setBackgroundColor(Color.WHITE);
 
 		chart.setData(chartData);
-		chart.q.a_4 = true;
-		f.d.c.a.c.f_2 xAxis = chart.c0;
-		xAxis.a_4 = true;
-		xAxis.s = 10f;
-		xAxis.t = 0f;
+		chart.getLegend().setEnabled(true);
+		com.github.mikephil.charting.components.YAxis xAxis = chart.getAxisLeft();
+		xAxis.setEnabled(true);
+		xAxis.setSpaceTop(10f);
+		xAxis.setSpaceBottom(0f);
 
-		chart.d0.a_4 = false;
+		chart.getAxisRight().setEnabled(false);
 
-		e_2 relativeLayout = chart.e0;
-		relativeLayout.a_4 = true;
-		relativeLayout.o = e_2.a.BOTTOM;
+		XAxis relativeLayout = chart.getXAxis();
+		relativeLayout.setEnabled(true);
+		relativeLayout.setPosition(XAxis.XAxisPosition.BOTTOM);
 		chart.postInvalidate();
 
 		setBlur(this.chart);
@@ -171,7 +170,7 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 	 * A, B and C. Level 0 groups orders by company; any other level groups order items by
 	 * material.
 	 */
-	public static p_2 buildChartData(int groupHierarchy, List<Long> keys, AppDate dataInicial, AppDate dataFinal,
+	public static LineData buildChartData(int groupHierarchy, List<Long> keys, AppDate dataInicial, AppDate dataFinal,
 			String name, List<Amounts> intervalAmounts) {
 
 
@@ -182,11 +181,11 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 				AppHelpers.appendIntAndString(new StringBuilder(), rangeLimits[3], "%") };
 
 		// LinkedHashMap keeps the insertion order 0..3, which becomes the x order of the points.
-		final Map<Integer, o_2> intervalAmountsMap = new LinkedHashMap<Integer, o_2>();
+		final Map<Integer, Entry> intervalAmountsMap = new LinkedHashMap<Integer, Entry>();
 
 		for (int i = 0; i < 4; i++) {
-			o_2 amountTax = new o_2(0, i);
-			amountTax.c = rangeLabels[i];
+			Entry amountTax = new Entry(0, i);
+			amountTax.setData(rangeLabels[i]);
 			intervalAmountsMap.put(i, amountTax);
 
 		}
@@ -310,30 +309,30 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 		}
 
 		// The origin point pins the curve to 0, and a class with no items keeps the value 0.
-		intervalAmountsMap.get(0).a = (0);
-		intervalAmountsMap.get(1).a = ((float) totalA);
-		intervalAmountsMap.get(2).a = ((float) totalB);
-		intervalAmountsMap.get(3).a = ((float) totalC);
+		intervalAmountsMap.get(0).setVal((0));
+		intervalAmountsMap.get(1).setVal(((float) totalA));
+		intervalAmountsMap.get(2).setVal(((float) totalB));
+		intervalAmountsMap.get(3).setVal(((float) totalC));
 
-		Collection<o_2> values = intervalAmountsMap.values();
-		ArrayList<o_2> valuesAsList = new ArrayList<o_2>(values);
+		Collection<Entry> values = intervalAmountsMap.values();
+		ArrayList<Entry> valuesAsList = new ArrayList<Entry>(values);
 
-		q_2 dataSet = new q_2(valuesAsList, "");
-		dataSet.n(2.5f);
-		dataSet.u = true;
-		dataSet.j(Color.BLUE);
-		dataSet.o(Color.BLACK);
-		dataSet.p(2.5f);
-		dataSet.n = Color.WHITE;
-		dataSet.m(11f);
-		dataSet.h = name;
-		dataSet.r = dataSet.b();
-		dataSet.u = true;
-		dataSet.B = true;
+		LineDataSet dataSet = new LineDataSet(valuesAsList, "");
+		dataSet.setLineWidth(2.5f);
+		dataSet.setDrawHighlightIndicators(true);
+		dataSet.setColor(Color.BLUE);
+		dataSet.setCircleColor(Color.BLACK);
+		dataSet.setCircleRadius(2.5f);
+		dataSet.setCircleColorHole(Color.WHITE);
+		dataSet.setValueTextSize(11f);
+		dataSet.setLabel(name);
+		dataSet.setHighLightColor(dataSet.getColor());
+		dataSet.setDrawHighlightIndicators(true);
+		dataSet.setDrawCircleHole(true);
 
-		dataSet.l(new f_2() {
+		dataSet.setValueFormatter(new ValueFormatter() {
 			@Override
-			public String a(float value, o_2 entry, int arg2, h_2 arg3) {
+			public String getFormattedValue(float value, Entry entry, int arg2, ViewPortHandler arg3) {
 				// Zero values show no label, so the anchor point and empty classes stay
 				// unlabelled.
 				if (value == 0) {
@@ -345,7 +344,7 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 		});
 
 
-		p_2 lineData1 = new p_2(rangeLabels, dataSet);
+		LineData lineData1 = new LineData(rangeLabels, dataSet);
 		return lineData1;
 
 	}

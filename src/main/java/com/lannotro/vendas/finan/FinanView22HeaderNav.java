@@ -184,16 +184,16 @@ public class FinanView22HeaderNav extends FinanViewBase {
 
 
 	public MonthPeriod getPeriod() {
-		return viewModel.currentPeriod();
+		return viewModel.getPeriod();
 	}
 
 	public AccountLoader getGroupState() {
-		return dataSource.currentGroup();
+		return dataSource.getAccountLoader();
 	}
 
 	public void savePeriod() {
 		AppUtils.putLongPref("timeinmillis", getPeriod().getTimeMillis());
-		AppUtils.putIntPrefAppContext("navmode", getPeriod().navMode);
+		AppUtils.putIntPrefAppContext("navmode", getPeriod().periodType);
 		appSettings.notifier.notifyObservers();
 	}
 

@@ -464,7 +464,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 				
 				SQLiteOpenHelper openHelper = DatabaseHelper.getInstance( context );
 				
-				MonthPeriod period = appSettings.periodSource.currentPeriod();
+				MonthPeriod period = appSettings.periodHolder.getPeriod();
 				
 				long customerId = Customer.getInstance().customerId;
 				

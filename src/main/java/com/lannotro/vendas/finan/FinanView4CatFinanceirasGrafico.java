@@ -36,11 +36,11 @@ import app.util.AnimationHelper;
 import app.util.AppDate;
 import app.util.AppUtils;
 
-import f.d.c.a.d.c;
-import f.d.c.a.d.l_2;
-import f.d.c.a.d.o_2;
-import f.d.c.a.d.t;
-import f.d.c.a.d.u;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,7 +122,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
             myIntent.putExtra("navmode", viewModel.getPeriod().periodType);
             myIntent.putExtra("timeinmillis", viewModel.getPeriod().getTimeMillis());
             myIntent.putExtra("commatext_contas", AppUtils.joinIds(getCategoryIds()));
-            myIntent.putExtra("grupo", FinanView4CatFinanceirasGrafico.this.dataSource.getGroup().id);
+            myIntent.putExtra("grupo", FinanView4CatFinanceirasGrafico.this.dataSource.getAccountLoader().grupo);
             getContext().startActivity(myIntent);
         }
     };
@@ -193,7 +193,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
             String incomeCode = BudgetCategory.incomeCode;
             in.putExtra("idcatfinan", this.category.recordId);
             in.putExtra("ds_cat", this.category.label);
-            in.putExtra("grupo", FinanView4CatFinanceirasGrafico.this.dataSource.getGroup().id);
+            in.putExtra("grupo", FinanView4CatFinanceirasGrafico.this.dataSource.getAccountLoader().grupo);
             in.putExtra("navmode", FinanView4CatFinanceirasGrafico.this.viewModel.getPeriod().periodType);
             in.putExtra("timeinmillis", FinanView4CatFinanceirasGrafico.this.viewModel.getPeriod().getTimeMillis());
             getContext().startActivity(in);
@@ -263,7 +263,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                         cursor.close();
                     }
                 }
-                ArrayList<c> entries = new ArrayList<>();
+                ArrayList<BarEntry> entries = new ArrayList<>();
                 ArrayList<String> xVals = new ArrayList<>();
                 ArrayList<Integer> cores = new ArrayList<>();
                 for (int i = 0; i < listaValores.size(); i++) {
@@ -271,34 +271,34 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                     // The absolute value gives positive slice sizes whatever the sign of the
                     // stored sums, e.g. -80.5 becomes 80.5.
                     float val = (float) AppUtils.truncateDecimal(Math.abs(amount.amount), 2);
-                    entries.add(new c(val, i, amount));
+                    entries.add(new BarEntry(val, i, amount));
                     xVals.add(amount.category.label);
                     // The category rank is used as the slice color and again as the grid swatch
                     // background, so both show the same color.
                     cores.add(Integer.valueOf(amount.category.rank));
                 }
-                ArrayList<o_2> pieEntries = new ArrayList<>();
-                Iterator<c> iterator = entries.iterator();
+                ArrayList<Entry> pieEntries = new ArrayList<>();
+                Iterator<BarEntry> iterator = entries.iterator();
                 while (iterator.hasNext()) {
-                    o_2 entry = iterator.next();
-                    o_2 copy = new o_2(entry.a, entry.b);
-                    copy.c = entry.c;
+                    Entry entry = iterator.next();
+                    Entry copy = new Entry(entry.getVal(), entry.getXIndex());
+                    copy.setData(entry.getData());
                     pieEntries.add(copy);
                 }
-                u set = new u(pieEntries, "");
-                set.h = period.getDescription();
-                set.n = 5.0f;
-                set.a_4 = cores;
-                set.m(12.0f);
-                set.l(new PercentValueFormatter(grafico));
-                l_2 pieData = new t(xVals, set);
+                PieDataSet set = new PieDataSet(pieEntries, "");
+                set.setLabel(period.getDescription());
+                set.setSliceSpace(5.0f);
+                set.setColors(cores);
+                set.setValueTextSize(12.0f);
+                set.setValueFormatter(new PercentValueFormatter(grafico));
+                ChartData pieData = new PieData(xVals, set);
                 // Chart and grid views are touched only here, on the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         backButton.setVisibility(4);
 
-                        FinanView4CatFinanceirasGrafico.this.pieChart.r();
+                        FinanView4CatFinanceirasGrafico.this.pieChart.clear();
                         FinanView4CatFinanceirasGrafico.this.pieChart.setDescription("");
                         FinanView4CatFinanceirasGrafico.this.pieChart.setNoDataText(VMApp.getResourceString(R.string.sem_dados));
                         FinanView4CatFinanceirasGrafico.this.pieChart.setCenterText(VMApp.getResourceString(R.string.categorias));
@@ -307,21 +307,21 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                         FinanView4CatFinanceirasGrafico.this.pieChart.setDrawSliceText(false);
 
                         FinanView4CatFinanceirasGrafico.this.pieChart.setData(pieData);
-                        FinanView4CatFinanceirasGrafico.this.pieChart.q.a_4 = false;
+                        FinanView4CatFinanceirasGrafico.this.pieChart.getLegend().setEnabled(false);
                         FinanView4CatFinanceirasGrafico.this.pieChart.postInvalidate();
                         LinearLayout llGrid = FinanView4CatFinanceirasGrafico.this.gridContainer;
                         // The grid is built as its own data set, sorted with ValueComparator and
                         // cut to its first ten entries.
-                        u dataSet = (u) pieData.m.get(0);
-                        List<o_2> orderedEntries = new ArrayList<>();
-                        for (int i = 0; i < dataSet.b.size(); i++) {
-                            orderedEntries.add(((o_2) dataSet.b.get(i)).a());
+                        PieDataSet dataSet = (PieDataSet) pieData.getDataSets().get(0);
+                        List<Entry> orderedEntries = new ArrayList<>();
+                        for (int i = 0; i < dataSet.getYVals().size(); i++) {
+                            orderedEntries.add(((Entry) dataSet.getYVals().get(i)).copy());
                         }
-                        u orderedDataSet = new u(orderedEntries, dataSet.h);
-                        orderedDataSet.a_4 = dataSet.a_4;
-                        orderedDataSet.n = dataSet.n;
-                        orderedDataSet.o = dataSet.o;
-                        List<o_2> entries1 = orderedDataSet.b;
+                        PieDataSet orderedDataSet = new PieDataSet(orderedEntries, dataSet.getLabel());
+                        orderedDataSet.setColors(dataSet.getColors());
+                        orderedDataSet.setSliceSpace(dataSet.getSliceSpace());
+                        orderedDataSet.setSelectionShift(dataSet.getSelectionShift());
+                        List<Entry> entries1 = orderedDataSet.getYVals();
                         Collections.sort(entries1, new ValueComparator(FinanView4CatFinanceirasGrafico.this));
                         // Removing from the end after sorting keeps the first ten entries in
                         // comparator order.
@@ -331,7 +331,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                         llGrid.removeAllViews();
                         LinearLayout llLinha = null;
                         int j = 0;
-                        for (o_2 entry : entries1) {
+                        for (Entry entry : entries1) {
                             // Any int modulo 1 is zero, so every entry starts a new row of its
                             // own.
                             if (j % 1 == 0) {
@@ -340,15 +340,15 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                                 llGrid.addView(llLinha);
                             }
                             // The percent is cut to an int when shown, e.g. 33.9 shows as "33%".
-                            float perc = (entry.b() * 100.0f) / orderedDataSet.e;
+                            float perc = (entry.getVal() * 100.0f) / orderedDataSet.getYValueSum();
                             View linha = ((Activity) FinanView4CatFinanceirasGrafico.this.getContext()).getLayoutInflater().inflate(R.layout.row_entity_cat_finan_resumo, null);
-                            ((TextView) linha.findViewById(R.id.txt_ds_cat)).setText(((CategoryAmount) entry.c).category.label);
+                            ((TextView) linha.findViewById(R.id.txt_ds_cat)).setText(((CategoryAmount) entry.getData()).category.label);
                             ((TextView) linha.findViewById(R.id.txt_perc)).setText(((int) perc) + "%");
-                            ((TextView) linha.findViewById(R.id.txt_valor)).setText(AppUtils.formatCurrency(((CategoryAmount) entry.c).amount));
-                            ((TextView) linha.findViewById(R.id.txt_cor)).setBackgroundColor(((CategoryAmount) entry.c).category.rank);
+                            ((TextView) linha.findViewById(R.id.txt_valor)).setText(AppUtils.formatCurrency(((CategoryAmount) entry.getData()).amount));
+                            ((TextView) linha.findViewById(R.id.txt_cor)).setBackgroundColor(((CategoryAmount) entry.getData()).category.rank);
                             // The listener gets the profile's account ids, not the category
                             // filter.
-                            linha.setOnClickListener(FinanView4CatFinanceirasGrafico.this.new CategoryClickListener(getCategoryIds(), ((CategoryAmount) entry.c).category));
+                            linha.setOnClickListener(FinanView4CatFinanceirasGrafico.this.new CategoryClickListener(getCategoryIds(), ((CategoryAmount) entry.getData()).category));
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2, 0.2f);
                             lp.setMargins(15, 0, 15, 0);
                             linha.setLayoutParams(lp);

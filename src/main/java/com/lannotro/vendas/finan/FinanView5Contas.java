@@ -58,14 +58,14 @@ public class FinanView5Contas extends FinanViewBase {
 			conta.tipoConta = "";
 			// A new account starts in the currently selected group, so it shows in this list once
 			// the loader reloads.
-			conta.motivacao = appSettings.accounts.getAccountLoader().group;
+			conta.motivacao = appSettings.dataHost.getAccountLoader().grupo;
 
 			// The editor reports back through onError. Reloading there is what makes a new account
 			// appear.
 			HomeContasLancActivity2.openContaEditor((Activity) getContext(), getContext().getString(R.string.conta3), conta, new ErrorListener() {
 				@Override
 				public void onError(Object result) {
-					appSettings.accounts.getAccountLoader().reload();
+					appSettings.dataHost.getAccountLoader().reload();
 					refresh();
 				}
 			});
@@ -99,7 +99,7 @@ public class FinanView5Contas extends FinanViewBase {
 					}
 
 					// Reload before refresh so the list reads the new order.
-					appSettings.accounts.getAccountLoader().reload();
+					appSettings.dataHost.getAccountLoader().reload();
 					refresh();
 				}
 			}).dialog.show();
@@ -159,7 +159,7 @@ public class FinanView5Contas extends FinanViewBase {
 				it.putExtra(Conta.COL_ID_CONTA, conta.id);
 				// The group and period travel as extras so the opened screen shows the same
 				// selection.
-				it.putExtra("grupo", dataSource.getAccountLoader().group);
+				it.putExtra("grupo", dataSource.getAccountLoader().grupo);
 				it.putExtra("navmode", viewModel.getPeriod().periodType);
 				it.putExtra("timeinmillis", viewModel.getPeriod().getTimeMillis());
 				((Activity) getContext()).startActivityForResult(it, 99);
@@ -178,8 +178,8 @@ public class FinanView5Contas extends FinanViewBase {
 			@Override
 			public void run() {
 				final DatabaseHelper dbh = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-				final AccountLoader group = appSettings.accounts.getAccountLoader();
-				final MonthPeriod period = appSettings.periods.getPeriod();
+				final AccountLoader group = appSettings.dataHost.getAccountLoader();
+				final MonthPeriod period = appSettings.periodHolder.getPeriod();
 				final List<Conta> accounts = AccountLoader.listAccounts(group.getFilter(), 1);
 
 				for (Conta conta : accounts) {

@@ -57,7 +57,7 @@ public class FinanView65Header extends FinanViewBase {
 			// The chosen group is stored before observers are notified, so they already see the
 			// saved value.
 			Prefs.putString("finan_manager_last_group", getGroup().group);
-			appSettings.observable.notifyObservers();
+			appSettings.notifier.notifyObservers();
 			// Returning false leaves the menu click unconsumed.
 			return false;
 		}
@@ -153,7 +153,7 @@ public class FinanView65Header extends FinanViewBase {
 	public void savePreferences() {
 		AppUtils.putLongPref("timeinmillis", getSettings().getTimeMillis());
 		AppUtils.putIntPrefAppContext("navmode", getSettings().periodType);
-		appSettings.observable.notifyObservers();
+		appSettings.notifier.notifyObservers();
 	}
 
 	@Override

@@ -25,15 +25,14 @@ import app.util.AppDate;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 
-import f.d.c.a.c.e_2;
-import f.d.c.a.d.n_2;
-import f.d.c.a.d.o_2;
-import f.d.c.a.d.p_2;
-import f.d.c.a.d.q_2;
-import f.d.c.a.e.f_2;
-import f.d.c.a.h.d_2;
-import f.d.c.a.j.h_2;
-
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import java.math.BigDecimal;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -52,9 +51,9 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
      * Builds one chart point per calendar day from startDay to endDay inclusive, summing each
      * day's transaction values. Points start at 0, so days with no transactions still appear.
      */
-    public static p_2 buildDailyChartData(List<Transaction> transactions, String tipo, Calendar startDay, Calendar endDay) {
+    public static LineData buildDailyChartData(List<Transaction> transactions, String tipo, Calendar startDay, Calendar endDay) {
 
-        Map<Integer, o_2> entries = new LinkedHashMap<>();
+        Map<Integer, Entry> entries = new LinkedHashMap<>();
 
         int idx = 0;
 
@@ -66,8 +65,8 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             // repeated day number replaces the earlier slot and shortens the key array.
             Integer key = startDay.get(Calendar.DAY_OF_MONTH);
 
-            o_2 entry = new o_2(0f, idx);
-            entry.c = idx;
+            Entry entry = new Entry(0f, idx);
+            entry.setData(idx);
             entries.put(key, entry);
             idx++;
 
@@ -91,30 +90,30 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             if (entries.containsKey(key)) {
 
                 // soma os valores do mesmo dia
-                float valorAtual = (float) entries.get(key).b();
+                float valorAtual = (float) entries.get(key).getVal();
 
                 // The running total is stored as a float in the point. Each addition goes through
                 // BigDecimal and is converted back to float.
                 float newValue = BigDecimal.valueOf(tx.value).add(BigDecimal.valueOf(valorAtual)).floatValue();
 
-                entries.get(key).a = newValue;
+                entries.get(key).setVal(newValue);
 
             }
         }
 
         // pontos do grafico
-        q_2 dataSet = new q_2(new ArrayList<>(entries.values()), "");
+        LineDataSet dataSet = new LineDataSet(new ArrayList<>(entries.values()), "");
 
-        dataSet.n(2.5f); // line thickness
-        dataSet.p(0f); // point size
-        dataSet.j(CommonUtils.getColorById(
+        dataSet.setLineWidth(2.5f); // line thickness
+        dataSet.setCircleRadius(0f); // point size
+        dataSet.setColor(CommonUtils.getColorById(
                 tipo.equals("R")
                     ? R.color.color_receita
                     : R.color.color_despesa));
-        dataSet.m(11f);
-        dataSet.l(new f_2() {
+        dataSet.setValueTextSize(11f);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, o_2 entry, int dataSetIndex, h_2 viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 
                 // Zero totals get an empty label, so days without movement show no number above
                 // the line.
@@ -124,11 +123,11 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             }
         });
 
-        dataSet.r = dataSet.b();
-        dataSet.u = true;
-        dataSet.B = true;
+        dataSet.setHighLightColor(dataSet.getColor());
+        dataSet.setDrawHighlightIndicators(true);
+        dataSet.setDrawCircleHole(true);
 
-        return new p_2(charKeys, dataSet);
+        return new LineData(charKeys, dataSet);
     }
 
     /**
@@ -142,32 +141,32 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         float range = 100.f;
         float from = 3;
 
-        ArrayList<o_2> yVals = new ArrayList<o_2>();
+        ArrayList<Entry> yVals = new ArrayList<Entry>();
         String[] charKeys = new String[10];
 
         for (int i = 0; i < 10; i++) {
             // Math.random() is in [0, 1), so each value falls in [3, 103); for example 0.5 gives
             // 53.
             float val = (float) (Math.random() * range) + from;
-            yVals.add(new o_2(val, i));
+            yVals.add(new Entry(val, i));
             charKeys[i] = String.valueOf(i);
         }
 
-        q_2 dataSet = new q_2(yVals, "");
+        LineDataSet dataSet = new LineDataSet(yVals, "");
 
-        dataSet.r = Color.RED;
-        dataSet.u = true;
-        dataSet.B = true;
-        dataSet.n(2.75f); // line thickness
-        dataSet.j(Color.BLUE);
-        dataSet.o(Color.WHITE);
-        dataSet.n = Color.WHITE;
-        dataSet.i = false;
+        dataSet.setHighLightColor(Color.RED);
+        dataSet.setDrawHighlightIndicators(true);
+        dataSet.setDrawCircleHole(true);
+        dataSet.setLineWidth(2.75f); // line thickness
+        dataSet.setColor(Color.BLUE);
+        dataSet.setCircleColor(Color.WHITE);
+        dataSet.setCircleColorHole(Color.WHITE);
+        dataSet.setDrawValues(false);
 
-        p_2 data = new p_2(charKeys, dataSet);
-        data.h(tf);
+        LineData data = new LineData(charKeys, dataSet);
+        data.setValueTypeface(tf);
 
-        chart.r();
+        chart.clear();
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
         chart.setScaleEnabled(true);
@@ -184,18 +183,18 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         // add data
         chart.setData(data);
 
-        chart.q.a_4 = false;
+        chart.getLegend().setEnabled(false);
 
-        f.d.c.a.c.f_2 xl = chart.c0;
-        xl.a_4 = false;
-        xl.s = 40f;
-        xl.t = 40f;
+        com.github.mikephil.charting.components.YAxis xl = chart.getAxisLeft();
+        xl.setEnabled(false);
+        xl.setSpaceTop(40f);
+        xl.setSpaceBottom(40f);
 
-        chart.d0.a_4 = false;
+        chart.getAxisRight().setEnabled(false);
 
-        e_2 cLegend = chart.e0;
-        cLegend.a_4 = true;
-        cLegend.o = e_2.a.BOTTOM;
+        XAxis cLegend = chart.getXAxis();
+        cLegend.setEnabled(true);
+        cLegend.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         chart.postInvalidate();
 
@@ -211,7 +210,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         Context context,
         List<Transaction> transactions,
         String tipo,
-        d_2 clickHandler) {
+        OnChartValueSelectedListener clickHandler) {
 
         setupGrapthRecentasDespesassPeriodo(
             chart,
@@ -228,18 +227,18 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         Calendar endDay,
         List<Transaction> transactions,
         String tipo,
-        d_2 clickHandler) {
+        OnChartValueSelectedListener clickHandler) {
 
         Context context = VMApp.instance.getApplicationContext();
 
         // The font is loaded through the application context rather than a caller-supplied one.
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
 
-        p_2 data = buildDailyChartData(transactions, tipo, startDay, endDay);
+        LineData data = buildDailyChartData(transactions, tipo, startDay, endDay);
 
-        data.h(tf);
+        data.setValueTypeface(tf);
 
-        chart.r();
+        chart.clear();
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
         chart.setScaleEnabled(true);
@@ -256,18 +255,18 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         // add data
         chart.setData(data);
 
-        chart.q.a_4 = false;
+        chart.getLegend().setEnabled(false);
 
-        f.d.c.a.c.f_2 xl = chart.c0;
-        xl.a_4 = false;
-        xl.s = 40f;
-        xl.t = 40f;
+        com.github.mikephil.charting.components.YAxis xl = chart.getAxisLeft();
+        xl.setEnabled(false);
+        xl.setSpaceTop(40f);
+        xl.setSpaceBottom(40f);
 
-        chart.d0.a_4 = false;
+        chart.getAxisRight().setEnabled(false);
 
-        e_2 cLegend = chart.e0;
-        cLegend.a_4 = true;
-        cLegend.o = e_2.a.BOTTOM;
+        XAxis cLegend = chart.getXAxis();
+        cLegend.setEnabled(true);
+        cLegend.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         // Installed last, after the data and axes are configured, so selections report the daily
         // points built above.
@@ -286,23 +285,23 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         Context context,
         List<Transaction> transactions,
         String tipo,
-        d_2 clickHandler) {
+        OnChartValueSelectedListener clickHandler) {
 
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
 
-        p_2 data = buildDailyChartData(
+        LineData data = buildDailyChartData(
             transactions,
             tipo,
             currentDate.getStartDate().toCalendar(),
             currentDate.getEndDate().toCalendar());
 
-        for (Object dataSet : data.m) {
-            ((n_2) dataSet).i = false;
+        for (Object dataSet : data.getDataSets()) {
+            ((DataSet) dataSet).setDrawValues(false);
         }
 
-        data.h(tf);
+        data.setValueTypeface(tf);
 
-        chart.r();
+        chart.clear();
         // With touch disabled, the drag and scale flags have no visible effect.
         chart.setTouchEnabled(false);
         chart.setDragEnabled(true);
@@ -319,13 +318,13 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         // add data
         chart.setData(data);
 
-        chart.q.a_4 = false;
-        chart.c0.a_4 = false;
-        chart.d0.a_4 = false;
+        chart.getLegend().setEnabled(false);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
 
-        e_2 cLegend = chart.e0;
-        cLegend.a_4 = true;
-        cLegend.o = e_2.a.BOTTOM;
+        XAxis cLegend = chart.getXAxis();
+        cLegend.setEnabled(true);
+        cLegend.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         chart.postInvalidate();
     }
@@ -349,7 +348,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             AppDate dataInicial = AppUtils2.startOfMonth(calendar);
             AppDate dataFinal = AppUtils2.endOfMonthOf(calendar);
 
-            Map<Integer, o_2> entries = new LinkedHashMap<>();
+            Map<Integer, Entry> entries = new LinkedHashMap<>();
 
             // Slot keys are 0-based indexes, while SQL returns 1-based day numbers.
             for (int idx = 0; idx < charKeys.length; idx++) {
@@ -357,8 +356,8 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
                 Integer key = idx;
                 String label = charKeys[idx];
 
-                o_2 entry = new o_2(0f, idx);
-                entry.c = label;
+                Entry entry = new Entry(0f, idx);
+                entry.setData(label);
                 entries.put(key, entry);
             }
 
@@ -411,7 +410,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
 
                     // Days outside the label array are skipped instead of creating new points.
                     if (entries.containsKey(keyIdx)) {
-                        entries.get(keyIdx).a = value;
+                        entries.get(keyIdx).setVal(value);
                     }
 
                 } while (cursor.moveToNext());
@@ -420,26 +419,26 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             cursor.close();
 
             // pontos do grafico
-            q_2 dataSet = new q_2(new ArrayList<>(entries.values()), "");
+            LineDataSet dataSet = new LineDataSet(new ArrayList<>(entries.values()), "");
 
-            dataSet.n(2.5f); // line thickness
-            dataSet.j(Color.BLUE);
-            dataSet.o(Color.BLACK);
-            dataSet.p(2.5f); // point size
-            dataSet.n = Color.WHITE;
-            dataSet.m(11f);
-            dataSet.h = mesNome;
+            dataSet.setLineWidth(2.5f); // line thickness
+            dataSet.setColor(Color.BLUE);
+            dataSet.setCircleColor(Color.BLACK);
+            dataSet.setCircleRadius(2.5f); // point size
+            dataSet.setCircleColorHole(Color.WHITE);
+            dataSet.setValueTextSize(11f);
+            dataSet.setLabel(mesNome);
 
-            dataSet.r = dataSet.b();
-            dataSet.u = true;
-            dataSet.B = true;
+            dataSet.setHighLightColor(dataSet.getColor());
+            dataSet.setDrawHighlightIndicators(true);
+            dataSet.setDrawCircleHole(true);
 
-            dataSet.l(new PercentAxisFormatter());
+            dataSet.setValueFormatter(new PercentAxisFormatter());
 
-            p_2 data = new p_2(charKeys, dataSet);
-            data.h(tf);
+            LineData data = new LineData(charKeys, dataSet);
+            data.setValueTypeface(tf);
 
-            chart.r();
+            chart.clear();
             chart.setTouchEnabled(true);
             chart.setDragEnabled(true);
             chart.setScaleEnabled(true);
@@ -458,18 +457,18 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             chart.setData(data);
 
 
-            chart.q.a_4 = true;
+            chart.getLegend().setEnabled(true);
 
-            f.d.c.a.c.f_2 xl = chart.c0;
-            xl.a_4 = false;
-            xl.s = 40f;
-            xl.t = 40f;
+            com.github.mikephil.charting.components.YAxis xl = chart.getAxisLeft();
+            xl.setEnabled(false);
+            xl.setSpaceTop(40f);
+            xl.setSpaceBottom(40f);
 
-            chart.d0.a_4 = false;
+            chart.getAxisRight().setEnabled(false);
 
-            e_2 cLegend = chart.e0;
-            cLegend.a_4 = true;
-            cLegend.o = e_2.a.BOTTOM;
+            XAxis cLegend = chart.getXAxis();
+            cLegend.setEnabled(true);
+            cLegend.setPosition(XAxis.XAxisPosition.BOTTOM);
 
             chart.postInvalidate();
         }
@@ -497,13 +496,13 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             AppDate dataInicial = AppUtils2.startOfWeek();
             AppDate dataFinal = AppUtils2.endOfWeek();
 
-            ArrayList<o_2> entries = new ArrayList<>();
+            ArrayList<Entry> entries = new ArrayList<>();
             for (int idx = 0; idx < diasDaSemana; idx++) {
 
                 String label = chaves[idx];
 
-                o_2 e = new o_2(0, idx);
-                e.c = label;
+                Entry e = new Entry(0, idx);
+                e.setData(label);
                 entries.add(e);
             }
 
@@ -548,7 +547,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
 
                     // dia_semana doubles as the list index, which relies on the Sunday-first order
                     // above.
-                    entries.get(key).a = value;
+                    entries.get(key).setVal(value);
 
                 } while (cursor.moveToNext());
             }
@@ -556,24 +555,24 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             cursor.close();
 
             // pontos do grafico
-            q_2 dataSet = new q_2(entries, "");
+            LineDataSet dataSet = new LineDataSet(entries, "");
 
-            dataSet.n(1.5f); // line thickness
+            dataSet.setLineWidth(1.5f); // line thickness
 
-            dataSet.j(
+            dataSet.setColor(
                 tipo.equals("R")
                     ? Color.BLUE
                     : Color.RED
             );
 
-            dataSet.o(Color.BLACK);
-            dataSet.n = Color.WHITE;
-            dataSet.m(11f);
+            dataSet.setCircleColor(Color.BLACK);
+            dataSet.setCircleColorHole(Color.WHITE);
+            dataSet.setValueTextSize(11f);
 
-            p_2 data = new p_2(chaves, dataSet);
-            data.h(tf);
+            LineData data = new LineData(chaves, dataSet);
+            data.setValueTypeface(tf);
 
-            chart.r();
+            chart.clear();
             chart.setTouchEnabled(true);
             chart.setDragEnabled(true);
             chart.setScaleEnabled(true);
@@ -592,27 +591,27 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             chart.setData(data);
 
 
-            chart.q.a_4 = false;
+            chart.getLegend().setEnabled(false);
 
-            f.d.c.a.c.f_2 xl = chart.c0;
-            xl.a_4 = false;
-            xl.s = 40f;
-            xl.t = 40f;
+            com.github.mikephil.charting.components.YAxis xl = chart.getAxisLeft();
+            xl.setEnabled(false);
+            xl.setSpaceTop(40f);
+            xl.setSpaceBottom(40f);
 
-            chart.d0.a_4 = false;
+            chart.getAxisRight().setEnabled(false);
 
-            e_2 cLegend = chart.e0;
-            cLegend.a_4 = true;
-            cLegend.o = e_2.a.BOTTOM;
+            XAxis cLegend = chart.getXAxis();
+            cLegend.setEnabled(true);
+            cLegend.setPosition(XAxis.XAxisPosition.BOTTOM);
 
             // Tapping a point shows its weekday label and value in a toast.
-            d_2 chartSelectedHandler = new d_2() {
+            OnChartValueSelectedListener chartSelectedHandler = new OnChartValueSelectedListener() {
                 @Override
-                public void b(o_2 e, int dataSetIndex, f.d.c.a.f.d_2 h) {
+                public void onValueSelected(Entry e, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight h) {
 
-                    String label = e.c.toString();
+                    String label = e.getData().toString();
 
-                    String content = label + " " + VMApp.resString(R.string.valor) + e.b();
+                    String content = label + " " + VMApp.resString(R.string.valor) + e.getVal();
 
                     Toast.makeText(
                         context,
@@ -623,7 +622,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
 
                 // Nothing happens when the selection is cleared.
                 @Override
-                public void a() {
+                public void onNothingSelected() {
 
                 }
             };
@@ -675,7 +674,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         super.refresh();
 
         // Rebuilds the chart for the current period, then applies the blur on top of it.
-        setupGrapthVendasSemana(chart, getContext(), dataSource.getAccountLoader(), viewModel.getCurrentPeriod());
+        setupGrapthVendasSemana(chart, getContext(), dataSource.getAccountLoader(), viewModel.getPeriod());
         setBlur(chart);
     }
 

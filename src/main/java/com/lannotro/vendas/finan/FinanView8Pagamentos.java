@@ -81,7 +81,7 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
                     public void onError(Object original) {
                         // notifyObservers() with no argument passes null, the only argument for
                         // which update() in these panels reloads.
-                        appSettings.dataSource.notifyObservers();
+                        appSettings.notifier.notifyObservers();
                     }
                 });
                 options.show();

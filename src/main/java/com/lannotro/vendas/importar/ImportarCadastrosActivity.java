@@ -803,8 +803,8 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
             ConfirmCheckDialog confirmDialog = new ConfirmCheckDialog(ImportarCadastrosActivity.this);
 
             confirmDialog.dialog.setTitle(getString(R.string.inativar_produtos));
-            confirmDialog.messageText.setText(VMApp.resString(R.string.esta_opcao_inativa_todos_os_produtos_do_cadastro__permanecerao_ativos_somente_os_produtos_importados_pela_planilha));
-            confirmDialog.checkText.setText(getString(R.string.sim_entendi));
+            confirmDialog.messageView.setText(VMApp.resString(R.string.esta_opcao_inativa_todos_os_produtos_do_cadastro__permanecerao_ativos_somente_os_produtos_importados_pela_planilha));
+            confirmDialog.checkBox.setText(getString(R.string.sim_entendi));
             confirmDialog.setSubmitEnabled(false);
             confirmDialog.submitButton.setText(getString(R.string.continuar));
             confirmDialog.setCheckVisible(true);
@@ -814,7 +814,7 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
                 @Override
                 public void onResult(Boolean value) {
                     DatabaseHelper db = DatabaseHelper.getInstance(ImportarCadastrosActivity.this);
-                    int customerId = Customer.getInstance().customerId;
+                    long customerId = Customer.getInstance().customerId;
                     db.setProdutosActiveByUser(customerId, false);
                     AppUtils.showMessage(ImportarCadastrosActivity.this, getString(R.string.processo_finalizado));
                 }

@@ -34,8 +34,10 @@ import app.sales.ui.ScanLaunchTask;
 import app.dialogs.Refreshable;
 import app.util.AppUtils;
 import app.util.AppUtils2;
-import f.e.g.q_2;
-import f.e.g.v.a.c;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.client.android.BeepManager;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
     public TextView descItem;
     public TextView refItem;
 
-    public c feedbackHelper;
+    public BeepManager feedbackHelper;
     public ArrayList<StockItem> lista = new ArrayList<>();
 
     @Override
@@ -67,7 +69,7 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragmentleitor);
 
-        feedbackHelper = new c(this);
+        feedbackHelper = new BeepManager(this);
 
         Bundle extras = getIntent().getExtras();
 
@@ -112,7 +114,7 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
     public void updateTotais() {
         double t = 0;
         for (StockItem it : lista) {
-            t += it.total;
+            t += it.quantity;
         }
 
         itemCount.setText(String.valueOf(lista.size()));
@@ -127,40 +129,36 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
             AppUtils2.requestPermissionsWithRationale(activity, cameraPermissions, new Refreshable() {
                 @Override
                 public void refresh() {
-                    e.i.e.a.f(activity, cameraPermissions, 199);
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, cameraPermissions, 199);
                 }
             });
         } else {
             // leitura continua
-            BarcodeView barcodeView = barcodeScanner.d;
-            CompoundBarcodeView.b wrappedCallback = barcodeScanner.new b(scanListener);
             // Continuous mode keeps delivering reads to scanListener; triggerScan switches to
             // single mode.
-            barcodeView.x = BarcodeView.b.CONTINUOUS;
-            barcodeView.y = wrappedCallback;
-            barcodeView.h();
+            barcodeScanner.decodeContinuous(scanListener);
         }
     }
 
 
-    public final f.g.a.a scanListener = new f.g.a.a() {
+    public final BarcodeCallback scanListener = new BarcodeCallback() {
         @Override
-        public void a(f.g.a.b result) {
+        public void barcodeResult(BarcodeResult result) {
             // Metodo que trata da leitura dos codigos de barras
-            barcodeScanner.d.b();
-            feedbackHelper.b();
+            barcodeScanner.pause();
+            feedbackHelper.playBeepSoundAndVibrate();
 
-            String conteudo = result.a.a;
+            String conteudo = result.getText();
 
             if (conteudo != null) {
-                barcodeScanner.setStatusText(result.a.a);
+                barcodeScanner.setStatusText(result.getText());
 
                 getProdutoPeloEAN(conteudo, idUsuario, idTabPreco);
             }
         }
 
         @Override
-        public void b(List<q_2> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
         }
     };
 
@@ -222,13 +220,13 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        barcodeScanner.d.b();
+        barcodeScanner.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        barcodeScanner.d.d();
+        barcodeScanner.resume();
     }
 
     /**
@@ -236,12 +234,8 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
      */
     public void triggerScan(View v) {
         // leitura unica
-        BarcodeView barcodeView = barcodeScanner.d;
-        CompoundBarcodeView.b wrappedCallback = barcodeScanner.new b(scanListener);
-        barcodeView.x = BarcodeView.b.SINGLE;
-        barcodeView.y = wrappedCallback;
-        barcodeView.h();
-        barcodeScanner.d.d();
+        barcodeScanner.decodeSingle(scanListener);
+        barcodeScanner.resume();
     }
 
     @Override

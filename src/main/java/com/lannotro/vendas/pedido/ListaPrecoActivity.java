@@ -16,7 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.dlg.DlgTextView;
 import com.lannotro.vendas.global.R;
 
-import app.sales.core.adapter.ProductSearchAdapter;
+import app.sales.productsearch.FilterParams;
+import app.sales.productsearch.ProductSearchAdapter;
+import app.sales.db.Customer;
 import app.sales.db.Order2;
 import app.sales.db.OrderItem3;
 import app.sales.db.Prefs;
@@ -93,7 +95,7 @@ public class ListaPrecoActivity extends AppCompatActivity {
 
                 final OrderItem3 orderItem = new OrderItem3();
                 orderItem.materialId = selProd.id;
-                orderItem.product = selProd;
+                orderItem.order = selProd;
                 orderItem.quantity = qty.doubleValue();
 
                 // Items use price table 0 and a zero percentage discount. recalculate runs after
@@ -143,7 +145,7 @@ public class ListaPrecoActivity extends AppCompatActivity {
             }
         });
 
-        ProductSearchAdapter adapter = new ProductSearchAdapter(this, null);
+        ProductSearchAdapter adapter = new ProductSearchAdapter(this, null, this::getFilterParams, Prefs.getBoolean("alerta_estoque_negativo_2", true), Customer.getInstance().rank, Customer.getInstance().decimals);
         productView.setAdapter(adapter);
         productView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -224,5 +226,16 @@ public class ListaPrecoActivity extends AppCompatActivity {
         // Refreshes the footer from the current order total each time the screen returns.
         totalPedidoView.setText(AppUtils.formatCurrency(order.totalValue));
         super.onResume();
+    }
+
+    /**
+     * What the product search lists: the active user's products at their own sale price (price
+     * table 0, the same the items here use).
+     */
+    public FilterParams getFilterParams() {
+        FilterParams params = new FilterParams();
+        params.userId = Customer.getInstance().customerId;
+        params.priceTableId = order.priceTableId;
+        return params;
     }
 }

@@ -42,7 +42,7 @@ import app.sales.db.Company2;
 import app.sales.db.CustomField;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.JsEvaluator;
+import app.sales.db.JsFunctionRunner;
 import app.sales.db.JsonResultCallback;
 import app.sales.db.KeyValue;
 import app.sales.db.KeyValue2;
@@ -117,8 +117,8 @@ import app.util.AppUtils;
 import app.util.FileConstants;
 import app.util.MoneyCurrency;
 import app.util.StockAdjuster;
-import f.k.a.t;
-import f.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -158,7 +158,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
             new NumpadDialog(PedidoVendaActivity2.this, new ValueCallback() {
 
                 @Override
-                public void onValueEntered(double value) {
+                public void onValue(double value) {
 
                     boolean isPercent = (v.getId() == R.id.tbxPercDesc);
 
@@ -388,7 +388,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
             } else {
 
-                dialog.adapter.new ProductFilter().filter("");
+                dialog.adapter.new ProductSearchFilter().filter("");
             }
 
             // Buttons are looked up in the dialog's own view, not the activity's.
@@ -716,7 +716,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
             CreditRepository checker = new CreditRepository(this);
             CreditRepository.CreditCheck result = checker.new CreditCheck();
 
-            result.companyId = state.pedido.companyId;
+            result.customerId = state.pedido.companyId;
             result.orderId = state.pedido.orderId;
             result.orderValue = state.pedido.totalValue;
 
@@ -1252,9 +1252,9 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
             clienteButton.setTag(state.pedido.company);
             clienteButton.setText(formatClienteLabel(state.pedido.getCompany()));
 
-            x request = t.d().g(state.pedido.company.mediaFile());
-            request.d(R.drawable.img_avatar_vazio);
-            request.c(empresaBadgeImage, null);
+            RequestCreator request = Picasso.get().load(state.pedido.company.mediaFile());
+            request.placeholder(R.drawable.img_avatar_vazio);
+            request.into(empresaBadgeImage, null);
 
             // A positive latitudeRaw is shown as the credit limit and hidden otherwise.
             limCreditoText.setVisibility(state.pedido.getCompany().latitudeRaw > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -1802,8 +1802,8 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
         if (js.length() > 1) {
 
-            final JsEvaluator evaluator = new JsEvaluator();
-            final ResultMarker marker = new ResultMarker() {
+            final JsFunctionRunner evaluator = new JsFunctionRunner();
+            final ResultMarker marker = new ScriptResultMarker(this) {
 
             };
 
@@ -2015,4 +2015,30 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
 
 
+
+    /**
+     * Marks the reply of the order validation script (CHECK_VALIDA_PEDIDO) as belonging to this
+     * screen: JsonResultCallback shows the script's message on a refusal, or calls
+     * proceedAfterValidation on this activity when the script accepts the order.
+     */
+    public static class ScriptResultMarker implements ResultMarker {
+        public final PedidoVendaActivity2 activity;
+
+        public ScriptResultMarker(PedidoVendaActivity2 activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * The validation script accepted the order: go on as without a script (on the UI thread, as
+     * the script's reply may arrive on another one).
+     */
+    public void proceedAfterValidation() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                returnToCaller();
+            }
+        });
+    }
 }

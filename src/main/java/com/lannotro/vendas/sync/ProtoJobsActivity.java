@@ -21,9 +21,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import e.r.a.a;
-import e.r.b.b;
-import e.r.b.c;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.sms.ProviderUris;
 import app.sales.db.Customer;
@@ -39,7 +39,7 @@ import java.util.List;
  * Lists the current user's jobs that have no r_time yet, and lets the user check up to
  * maxTransmitCount of them and send them in one transmission.
  */
-public class ProtoJobsActivity extends AppCompatActivity implements a.a_2<Cursor> {
+public class ProtoJobsActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public JobListAdapter jobsAdapter;
     public TextView infoText;
@@ -57,13 +57,13 @@ public class ProtoJobsActivity extends AppCompatActivity implements a.a_2<Cursor
     public int maxTransmitCount = 10;
 
     @Override
-    public void F(c<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Hands each newly loaded cursor to the adapter.
         setCursor(data);
     }
 
     @Override
-    public void J(c<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Leaves the adapter with no cursor.
         jobsAdapter.swapCursor(null);
     }
@@ -103,13 +103,13 @@ public class ProtoJobsActivity extends AppCompatActivity implements a.a_2<Cursor
         });
 
 
-        a.b(this).c(6, null, this);
+        LoaderManager.getInstance(this).restartLoader(6, null, this);
 
     }
 
 
     @Override
-    public c<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         Uri baseUri;
         String select;
@@ -127,7 +127,7 @@ public class ProtoJobsActivity extends AppCompatActivity implements a.a_2<Cursor
         // Highest p1 first, then ascending p2, then highest _id among equal rows.
         String sortOrder = "p1 desc,p2,_id desc";
 
-        return new b(this,
+        return new CursorLoader(this,
                 baseUri,
                 projection,
                 select,
@@ -204,8 +204,8 @@ public class ProtoJobsActivity extends AppCompatActivity implements a.a_2<Cursor
                 // cause no write.
                 List<JobItem> jobs = jobsAdapter.loadJobs();
                 for (JobItem job : jobs) {
-                    if (! job.row.getChequed()) {
-                        jobsAdapter.updateChequed(job.row.id, 1);
+                    if (! job.job.isDone()) {
+                        jobsAdapter.updateChequed(job.job.jobId, 1);
                     }
                 }
                 return true;

@@ -22,9 +22,6 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.EventType;
 import app.dialogs.EventPickerDialog;
-import app.sales.core.dialogs.calendar.DayCellView;
-import app.sales.core.dialogs.calendar.MonthTitle;
-import app.sales.core.dialogs.calendar.WeekTitle;
 import app.listener.OnMonthChangeListener;
 import app.report.AgendaFragment;
 import app.sales.ui.EventIconAdapter;
@@ -178,17 +175,17 @@ public class CalendarView extends View {
         to.set(Calendar.YEAR, monthHelper.getYear());
         to.set(Calendar.MONTH, monthHelper.getMonth());
         to.set(Calendar.DAY_OF_MONTH, to.getActualMaximum(Calendar.DAY_OF_MONTH));
-        ArrayList<OrderState> events = eventDatabase.getEventsBetween(from, to);
+        List<OrderState> events = eventDatabase.getEventsBetween(from, to);
         for (OrderState event : events) {
             Calendar eventDate = Calendar.getInstance();
-            eventDate.setTime(event.timeRange.startDate);
+            eventDate.setTime(event.timeRange.date);
             // Row comes from week-of-month and column from day-of-week, with Calendar.SUNDAY (1)
             // in column 0. For example, a Monday in the second week goes to [1][1].
             int r = eventDate.get(Calendar.WEEK_OF_MONTH) - 1;
             int d = eventDate.get(Calendar.DAY_OF_WEEK) - 1;
             localCells[r][d].events.add(event);
             // Attaches the event type here so onDraw can choose icons without querying.
-            event.payment = eventDatabase.getType(event.typeId);
+            event.payment = eventDatabase.getType(event.valueI);
         }
         Calendar today = Calendar.getInstance();
         selectedCell = null;
@@ -343,7 +340,7 @@ public class CalendarView extends View {
                 Rect eventBounds = new Rect();
                 if (c.events.size() > 0) {
                     // abreviação do primeiro evento do dia
-                    String label = (c.events.get(0).title + "...").substring(0, 3);
+                    String label = (c.events.get(0).description + "...").substring(0, 3);
                     c.eventPaint.getTextBounds(label, 0, label.length(), eventBounds);
                     float labelX = c.bounds.centerX() - eventBounds.width() / 2;
                     int centerY = c.bounds.centerY();
@@ -370,7 +367,7 @@ public class CalendarView extends View {
                         EventType type = event.payment;
                         if (type != null) {
                             if (iconCount < 3) {
-                                int iconResource = EventIconAdapter.getIconResource(type.code);
+                                int iconResource = EventIconAdapter.getIconResource(type.duration);
                                 Drawable drawable = c.context.getResources().getDrawable(iconResource);
                                 drawable.setBounds(iconBounds);
                                 drawable.draw(canvas);
@@ -523,13 +520,13 @@ public class CalendarView extends View {
                             // day from the tapped cell.
                             date.set(year, month, day);
                             // busca os eventos do dia tocado no perfil atual
-                            EventStore store = new EventStore(fragment.getHostContext());
+                            EventStore store = new EventStore(fragment.getActivity());
                             // Distinct event ids stored for that formatted date under the store's
                             // current profile.
-                            Cursor cursor = store.database.query(true, "eventos", new String[]{"idev"},
+                            Cursor cursor = store.writableDb.query(true, "eventos", new String[]{"idev"},
                                     String.format(Locale.US, "%s = '%s' AND %s = %d", "dt",
                                             store.dateFormat.format(date.getTime()), "idperfil",
-                                            Long.valueOf(store.profileId)), null, null, null, null, null);
+                                            Long.valueOf(store.currentProfileId)), null, null, null, null, null);
                             ArrayList<OrderState> dayEvents = new ArrayList<OrderState>();
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
@@ -544,11 +541,11 @@ public class CalendarView extends View {
                                 cursor.close();
                             }
                             for (OrderState event : dayEvents) {
-                                event.payment = store.getType(event.typeId);
+                                event.payment = store.getType(event.valueI);
                             }
                             // The dialog opens even when the day has no events.
-                            EventPickerDialog picker = new EventPickerDialog(fragment.getHostContext(), dayEvents,
-                                    fragment, fragment, date, 0L);
+                            EventPickerDialog picker = new EventPickerDialog(fragment.getActivity(), dayEvents,
+                                    fragment::showEventEditor, fragment, date, 0L);
                             String title = AppUtils.capitalize(DateFormat.format(
                                     VMApp.getResString(R.string.ee_dd_mmm_yyyy), date).toString());
                             picker.dialog.setTitle(title);
