@@ -383,6 +383,33 @@ public class CommonUtils {
 		pending.cancel();
 	}
 
+	/**
+	 * Sets the reminder of the agenda event at the given moment (RTC_WAKEUP when wakeUp, else RTC),
+	 * replacing the one set before for the event.
+	 */
+	public static void scheduleAlarm(boolean wakeUp, Calendar when, long eventId) {
+		Context context = VMApp.instance.getApplicationContext();
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		if (manager != null) {
+			manager.set(wakeUp ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC, when.getTimeInMillis(),
+					reminderIntent(context, eventId, PendingIntent.FLAG_UPDATE_CURRENT));
+		}
+	}
+
+	/**
+	 * How long before an agenda event its early reminder goes off, in milliseconds (the agenda
+	 * setting "lembrete antecipado do evento"; one hour when not set, 0 = none).
+	 */
+	public static int getNotificationLeadTime() {
+		String value = app.sales.db.RegistryStore.readString(
+				app.sales.db.RegistryStore.RegistryKey.AGENDA_TEMPO_PRE_NOTIFICACAO, "3600000");
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** Sets the reminder of the agenda event at its date and start time, if that is still ahead. */
 	public static void scheduleReminder(long eventId) {
 		Context context = VMApp.instance.getApplicationContext();

@@ -67,7 +67,7 @@ public class CamposAdicionaisDialog {
 
             // A field whose syncFieldId is "lista" opens a single-choice list. The cast relies on
             // every such field being a ListaCampo.
-            if (campo.syncFieldId.equals("lista")) {
+            if (campo.type.equals("lista")) {
                 ListaCampo campoL = (ListaCampo) campo;
 
                 new AlertDialog.Builder(activity)
@@ -126,7 +126,7 @@ public class CamposAdicionaisDialog {
 
         this.camposRegistry = new CamposRegistry();
         try {
-            String jsonEmpresa = AppUtils.getConfig(VMApp.instance.getApplicationContext()).configJson;
+            String jsonEmpresa = AppUtils.getConfig(VMApp.instance.getApplicationContext()).customFieldsJson;
             JSONObject jsonConfig = new JSONObject(jsonEmpresa);
             if (jsonConfig.has(this.camposRegistry.jsonKey)) {
                 JSONArray campos = jsonConfig.getJSONArray(this.camposRegistry.jsonKey);

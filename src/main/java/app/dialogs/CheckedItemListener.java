@@ -20,7 +20,7 @@ public class CheckedItemListener implements DialogInterface.OnClickListener {
 		// keys is indexed by list position, so its order must match the displayed items. An item
 		// must be checked, or the position is -1.
 		int checkedItemPosition = listView.getCheckedItemPosition();
-		run.selectedValue = run.keys[checkedItemPosition];
+		run.currentValue = run.keys[checkedItemPosition];
 		// Redraws the visible rows so the newly selected value appears.
 		parent.listView.invalidateViews();
 		dialog.dismiss();

@@ -17,7 +17,7 @@ public class ClearTextListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        this.holder.searchField.setText("");
+        this.holder.etSearchBar.setText("");
     }
 
 }

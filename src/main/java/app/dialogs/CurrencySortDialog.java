@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.finan.FinanView14TaxasMoedas;
-import com.lannotro.vendas.finan.FinanView14TaxasMoedas.SortClickListener.SortCallback;
+import com.lannotro.vendas.finan.CurrencySortCallback;
 import com.lannotro.vendas.global.R;
 
 import java.util.LinkedHashMap;
@@ -24,6 +24,7 @@ import java.util.Map;
 import app.listener.ExtraMarker;
 import app.listener.OrderMarker;
 import app.sales.db.DatabaseHelper;
+import app.sales.db.Quote;
 import app.sales.db.ServiceCharge;
 import app.ui.AppHelpers;
 import app.ui2.CurrencyListAdapter;
@@ -99,7 +100,16 @@ public class CurrencySortDialog {
                         if (cot.enabled) {
 
                             cot.priority = i++;
-                            db.saveQuote(cot);
+                            // cotacoes row of the currency: sigla, nome, valor, ordem, cripto, resid_flag
+                            Quote quote = new Quote();
+                            quote.id = cot.id;
+                            quote.symbol = cot.name;
+                            quote.name = cot.code;
+                            quote.value = cot.rate;
+                            quote.sortOrder = cot.priority;
+                            quote.crypto = String.valueOf(cot.installments);
+                            quote.residFlag = String.valueOf(cot.graceDays);
+                            db.saveQuote(quote);
 
                         } else { // simplesmente deleta do banco
                             String siglaAweb = cot.name;
@@ -109,8 +119,8 @@ public class CurrencySortDialog {
                         }
 
                     }
-                    FinanView14TaxasMoedas b = ((SortCallback) callback).outer.owner;
-                    b.changed = true;
+                    FinanView14TaxasMoedas b = ((CurrencySortCallback) callback).listener.owner;
+                    b.forceRefresh = true;
                     b.refresh();
 
                 }

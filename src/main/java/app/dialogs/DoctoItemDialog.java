@@ -208,7 +208,7 @@ public class DoctoItemDialog {
         @Override
         public void onClick(View view) {
             // The results come back through GeoPositionListener.
-            CostCalculatorDialog costCalculatorDialog = new CostCalculatorDialog(activity, item.costValue, item.baseValue, item.listPrice, item.taxValue, new GeoPositionListener(DoctoItemDialog.this));
+            CostCalculatorDialog costCalculatorDialog = new CostCalculatorDialog(activity, item.group, item.baseValue, item.listPrice, item.taxValue, new GeoPositionListener(DoctoItemDialog.this));
             costCalculatorDialog.dialog.show();
         }
     };

@@ -43,7 +43,7 @@ public class EventPickerDialog {
                 if (listener != null) {
                     OrderState savedEvent = new OrderState();
                     savedEvent.valueL = value;
-                    savedEvent.timeRange.calendar.setTime(day.getTime().getTime());
+                    savedEvent.timeRange.date.setTime(day.getTime().getTime());
                     listener.onEventSelected(savedEvent, day);
                 }
                 EventPickerDialog.this.dialog.dismiss();
@@ -60,13 +60,21 @@ public class EventPickerDialog {
                 EventPickerDialog.this.dialog.dismiss();
             }
         });
-        this.adapter = new EventoListAdapter(activity, new EventoCallback() {
-        });
+        this.adapter = new EventoListAdapter(activity, new EventoListCallback(this));
         this.listView.setAdapter(this.adapter);
         // Visibility is based on the events list as passed in at construction.
         this.dialog.findViewById(R.id.txt_evento_no_data).setVisibility(events.size() == 0 ? View.VISIBLE : View.GONE);
         // Started only after listView and adapter are assigned, since the task receives this
         // dialog.
         new Thread(new LoadItemsTask2(this)).start();
+    }
+
+    /** Handed to EventoListAdapter, whose delete button reaches this dialog through picker. */
+    public static class EventoListCallback implements EventoCallback {
+        public final EventPickerDialog picker;
+
+        public EventoListCallback(EventPickerDialog picker) {
+            this.picker = picker;
+        }
     }
 }

@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import java.text.SimpleDateFormat;
@@ -43,6 +46,28 @@ public class EventStatusDialog {
         // Define helper listeners for the ListView
         //
         final StatusListener helperListener = new StatusListener() {
+            @Override
+            public void onDelete(EventStatus status) {
+                if (status == null) {
+                    return;
+                }
+                // A status can only be deleted when no event references it; unsaved rows
+                // (id 0) only leave the list.
+                if (status.statusId != 0) {
+                    SQLiteDatabase sdb = DatabaseHelper.getInstance(activity).getWritableDatabase();
+                    Cursor cursor = sdb.rawQuery("SELECT count(idstatusev) FROM eventos where idstatusev = ?",
+                            new String[]{String.valueOf(status.statusId)});
+                    cursor.moveToFirst();
+                    int count = cursor.getInt(0);
+                    cursor.close();
+                    if (count > 0) {
+                        Toast.makeText(activity, VMApp.resString(R.string.a_agenda_possui_alguma_referencia_a_este_cadastro_por_isso_nao_e_possivel_apagar_lo), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    sdb.delete("status_eventos", "idstatusev = ?", new String[]{String.valueOf(status.statusId)});
+                }
+                adapter.remove(status);
+            }
         };
 
         listView = (ListView) dialog.findViewById(R.id.lvStatusEventoCad);

@@ -153,7 +153,7 @@ public class EventTypeDialog {
                 } else {
                     // The row is removed from the table first and then from the list, so the list
                     // only drops rows that were deleted.
-                    store.db.delete(
+                    store.writableDb.delete(
                         "tipos_eventos",
                         String.format(Locale.US, "%s = %d", "idtipoev", category.id),
                         null

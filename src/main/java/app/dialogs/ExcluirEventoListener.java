@@ -42,7 +42,7 @@ public class ExcluirEventoListener implements DialogInterface.OnClickListener {
         // The alarm is identified by the same startMillis used as the row key.
         CommonUtils.cancelAlarm(item.startMillis);
 
-        EventSaveListener callback = host.callback;
+        EventSaveListener callback = host.saveListener;
         if (callback != null) callback.onEventRemoved(item);
     }
 }

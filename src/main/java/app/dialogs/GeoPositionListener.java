@@ -11,7 +11,7 @@ public class GeoPositionListener implements CalcResultListener {
     }
 
     @Override
-    public void onLocation(final String group, final double baseValue, final double netValue, final double taxValue) {
+    public void onCalculated(final String group, final double baseValue, final double netValue, final double taxValue) {
         dialog.item.group = group;
         dialog.item.baseValue = baseValue;
         // netValue is stored as listPrice, not netValue. The item is marked selected before the

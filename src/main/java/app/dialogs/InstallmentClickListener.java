@@ -24,7 +24,7 @@ public class InstallmentClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         InstallmentPaymentDialog installmentPaymentDialog = new InstallmentPaymentDialog(activity, companyId, 0L, "");
         installmentPaymentDialog.dialog.setTitle(VMApp.resString(R.string.parcelas));
-        installmentPaymentDialog.listener = new InstallmentSelectListener(this);
+        installmentPaymentDialog.paymentListener = new InstallmentSelectListener(this);
         installmentPaymentDialog.dialog.show();
     }
 }

@@ -16,8 +16,8 @@ public class InstallmentSelectListener implements CallbackParcelas {
      * Every selection creates and shows a new ReceiptDialog holding the chosen ids.
      */
     @Override
-    public void onItemsSelected(List<Long> selectedIds) {
+    public void onPaymentsSaved(List<Long> selectedIds) {
         final ReceiptDialog receiptDialog = new ReceiptDialog(owner.activity, selectedIds);
-        receiptDialog.show();
+        receiptDialog.showDialog();
     }
 }

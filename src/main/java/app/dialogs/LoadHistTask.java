@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.report.CreditRepository;
-import app.sales.db.AppSession;
+import app.sales.db.Customer;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
@@ -71,22 +71,21 @@ public class LoadHistTask implements Runnable {
         CreditRepository histRepository = new CreditRepository(owner.activity);
         DatabaseHelper histDb = DatabaseHelper.getInstance(owner.activity);
         EventStore eventStore = new EventStore(owner.activity);
-        AppSession session = AppSession.getInstance();
+        Customer session = Customer.getInstance();
         OrderItem histData = new OrderItem();
-        Company2 company = Company2.findById(companyId);
+        Company2 company = dbHelper.getEmpresa(companyId);
         // OrderItem fields are reused as slots: product holds the company, group the next
         // appointment, brand the last order date and quantity the days since that order.
         histData.product = company;
         histData.code = company.companyId;
-        histData.displayName = company.displayNameTrade();
         List<OrderState> events = eventStore.getEventsByCompany(histData.code);
         if (events.size() > 0) {
             // Only the first event returned is shown. With no events, the text is empty.
-            histData.group = String.format("%s - %s", events.get(0).startDate.format(), events.get(0).title);
+            histData.group = String.format("%s - %s", events.get(0).timeRange.format(), events.get(0).description);
         } else {
             histData.group = "";
         }
-        List<Order2> orders = histRepository.getOrders(histData.code, 1);
+        List<Order2> orders = histRepository.findRecentOrders(histData.code, 1);
         if (orders.size() > 0) {
             histData.brand = orders.get(0).orderDate.format();
             // A last order placed 30 days ago gives 30. With no orders, quantity keeps OrderItem's
@@ -95,15 +94,10 @@ public class LoadHistTask implements Runnable {
         } else {
             histData.brand = "";
         }
-        histData.orderTotal = histRepository.getOrderTotal(histData.code);
-        histData.openBalance = histRepository.getOpenBalance(histData.code);
-        histData.overdueBalance = histRepository.getOverdueBalance(histData.code);
-        histData.creditLimit = histRepository.getCreditLimit(histData.code);
-        histData.availableCredit = histRepository.getAvailableCredit(histData.code);
         // The sales series goes into unitPriceType and the finance series into totalPriceType;
         // checkListener relies on this pairing.
-        histData.unitPriceType = MonthlyChartEntry.buildSalesData(histDb, histData.code, session.params);
-        histData.totalPriceType = MonthlyChartEntry.buildFinanceData(histDb, histData.code, session.params, owner.mode);
+        histData.unitPriceType = MonthlyChartEntry.buildSalesChartData(histDb, histData.code, session.customerId);
+        histData.totalPriceType = MonthlyChartEntry.buildPaymentChartData(histDb, histData.code, session.customerId, owner.mode);
         // Assigned only after every field is filled, so readers never see a partly built object
         // through owner.
         owner.histData = histData;

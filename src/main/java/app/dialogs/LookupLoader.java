@@ -32,7 +32,7 @@ public class LookupLoader implements Runnable {
     public void run() {
         // Both lists are loaded before posting so the UI thread does no database work.
         final List<PaymentMethod> formas = DatabaseHelper.getInstance(screen.activity).listFormasCobranca();
-        final List<Conta> contas = new AccountLoader(screen.label).listAccounts();
+        final List<Conta> contas = new AccountLoader(screen.label).getContas();
         screen.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

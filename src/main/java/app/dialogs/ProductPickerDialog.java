@@ -30,7 +30,7 @@ import app.listener.SelectionMarker;
 import app.sales.db.Attachment;
 import app.sales.db.FormField;
 import app.sales.db.ListaEnvio;
-import app.sales.db.ListaEnvioItem;
+import app.sales.db.Totals;
 import app.sales.ui.ProdutoSelecaoAdapter;
 import app.util.AppUtils;
 
@@ -173,35 +173,33 @@ public class ProductPickerDialog {
         fabConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any listener other than a PickerCallback fails on this cast with
-                // ClassCastException.
+                // The dialog is opened by the sending-list options screen; its chosen products
+                // replace the list's items there.
                 if (listener != null) {
                     Map<Long, FormField> items = selectedItems;
-                    HomeListasEnvioOpcoesActivity.OptionsHandler.PickerCallback callback =
-                            (HomeListasEnvioOpcoesActivity.OptionsHandler.PickerCallback) listener;
-                    HomeListasEnvioOpcoesActivity listasActivity = callback.handler.activity;
+                    HomeListasEnvioOpcoesActivity listasActivity = (HomeListasEnvioOpcoesActivity) activity;
 
                     // Replaces the products of the sending list with the selected ones
-                    listasActivity.listaEnvio.items.clear();
+                    listasActivity.sendOptions.items.clear();
 
                     // One item per selected product. HashMap order is undefined, so the items need
                     // not follow the order of selection.
                     for (FormField field : items.values()) {
-                        ListaEnvioItem item = new ListaEnvioItem();
-                        ListaEnvio lista = listasActivity.listaEnvio;
-                        item.listId = lista.id;
-                        item.productId = field.startTime;
+                        Totals item = new Totals();
+                        ListaEnvio lista = listasActivity.sendOptions;
+                        item.count = lista.id;
+                        item.sum = field.startTime;
                         lista.items.add(item);
                     }
 
-                    ListaEnvio lista = listasActivity.listaEnvio;
+                    ListaEnvio lista = listasActivity.sendOptions;
                     // Options are stored as "S" or "N" flags.
-                    lista.type = "PS";
-                    lista.firstOption = listasActivity.firstOptionCheck.isChecked() ? "S" : "N";
-                    lista.secondOption = listasActivity.secondOptionCheck.isChecked() ? "S" : "N";
-                    lista.thirdOption = !listasActivity.thirdOptionCheck.isChecked() ? "N" : "S";
+                    lista.mode = "PS";
+                    lista.withPrice = listasActivity.selectedProductsWithPriceCheck.isChecked() ? "S" : "N";
+                    lista.withImages = listasActivity.selectedProductsWithImagesCheck.isChecked() ? "S" : "N";
+                    lista.withStock = !listasActivity.selectedProductsWithStockCheck.isChecked() ? "N" : "S";
 
-                    listasActivity.saveListaEnvio(listasActivity.listaEnvio);
+                    listasActivity.bindOptions(listasActivity.sendOptions);
                 }
                 // The dialog closes even when no listener was given.
                 dialog.dismiss();

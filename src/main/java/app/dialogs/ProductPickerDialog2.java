@@ -77,7 +77,7 @@ public class ProductPickerDialog2 {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The filter reruns once after each edit, using the full current text.
-				adapter.new ProductFilter().filter(s.toString());
+				adapter.new ProductSearchFilter().filter(s.toString());
 			}
 
 		});

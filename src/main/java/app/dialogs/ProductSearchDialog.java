@@ -158,7 +158,7 @@ public class ProductSearchDialog  {
         FilterProvider filterProvider = new FilterProvider() {
 
             @Override
-            public FilterParams getParams() {
+            public FilterParams getFilterParams() {
 
                 FilterParams p = new FilterParams();
 
@@ -239,7 +239,7 @@ public class ProductSearchDialog  {
 
         DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
 
-        int stockQuantityDecimals = db.getUsuario(order.userId).stockDecimals;
+        int stockQuantityDecimals = db.getUsuario(order.userId).rank;
         int priceDecimals = AppUtils.getConfigPById(order.userId);
 
         adapter = new ProductSearchAdapter(activity, null, filterProvider, transmitProgressListener, alertaEstoqueNegativo, stockQuantityDecimals, priceDecimals, selectedItems, order.companyId);

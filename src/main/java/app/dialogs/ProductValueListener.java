@@ -48,10 +48,10 @@ public class ProductValueListener implements ValueCallback {
                 if (Prefs.getBoolean( "flex", false)) {
                     double f = DecimalMath.subtract2(
                         v,
-                        presenter.item.order.unitBase
+                        presenter.item.order.salePrice
                     );
                     presenter.item.setPrices(
-                        presenter.item.order.unitBase,
+                        presenter.item.order.salePrice,
                         f
                     );
                 } else {
@@ -63,10 +63,10 @@ public class ProductValueListener implements ValueCallback {
                 return;
         }
 
-        presenter.item.recalculate(false, presenter.sale.pricingContext());
+        presenter.item.recalculate(false, presenter.sale.hasFreight());
 
-        presenter.sale.updateTotals();
+        presenter.sale.recalculate();
 
-        presenter.refresh();
+        presenter.bindFields();
     }
 }

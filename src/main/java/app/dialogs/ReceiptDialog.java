@@ -283,7 +283,7 @@ public class ReceiptDialog implements StreamWriterListener
                 items.get(0).paymentDescription = dialog.observation;
             }
             ReceiptBuilder3 builder = new ReceiptBuilder3();
-            builder.activity = dialog.activity;
+            builder.context = dialog.activity;
             builder.listener = dialog;
             builder.requestCode = requestCode;
             builder.new ReceiptTask(items).execute();
@@ -309,7 +309,7 @@ public class ReceiptDialog implements StreamWriterListener
                 AppUtils.printPdf(activity, file, FileConstants.EMPTY, FileConstants.EMPTY, null);
             } else {
                 Customer config = AppUtils.getConfig(activity);
-                String subject = config.shortName;
+                String subject = config.getDisplayName();
                 PaymentSettlement baixa = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).findBaixa(paymentIds.get(0));
                 if (baixa != null) {
                     // extraId holds the receipt number, which loadReceiptItems reads into
@@ -552,7 +552,7 @@ public class ReceiptDialog implements StreamWriterListener
         DatabaseHelper db = DatabaseHelper.getInstance(activity);
         AssinaturaView signatureView = this.signatureView;
         int highlight = AppUtils.highlightColor;
-        Bitmap bitmap = db.getUserSignature(DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).findLoggedUserId());
+        String bitmap = db.getUserSignature(DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).findLoggedUserId());
         signatureView.setImageBitmap(bitmap);
     }
 }

@@ -257,7 +257,7 @@ public class SaleSearchDialog {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             if (b) {
-                adapter.sortOrder = compoundButton == deliveryRadio ? 0 : 1;
+                adapter.sortMode = compoundButton == deliveryRadio ? 0 : 1;
                 searchText.setText("");
                 searchText.requestFocus();
             }

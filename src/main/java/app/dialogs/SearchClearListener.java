@@ -14,7 +14,7 @@ public class SearchClearListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.etSearchBar.setText("");
+        owner.searchField.setText("");
     }
 
 }

@@ -44,9 +44,9 @@ public class TitleLoadTask implements Runnable {
         final long accountId = screen.titulo.accountId;
         // Accounts matching the title's account are appended to the cached list itself, not to a
         // copy.
-        final List list = parentView.cache.get (parentView.key);
+        final List list = parentView.getContas ();
 
-        for (Conta conta : (ArrayList<Conta>) parentView.accounts ()) {
+        for (Conta conta : (ArrayList<Conta>) parentView.getAllContas ()) {
             if (conta.id == accountId) {
                 list.add (conta);
             }

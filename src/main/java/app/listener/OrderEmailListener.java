@@ -1,10 +1,10 @@
 package app.listener;
 
-import app.sales.db.SalesRecord;
+import app.sales.db.Activity2;
 
 /**
  * Callback fired when an order's email data changes.
  */
 public interface OrderEmailListener {
-    void onEmailChanged(SalesRecord record);
+    void onEmailChanged(Activity2 record);
 }

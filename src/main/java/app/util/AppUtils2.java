@@ -363,9 +363,9 @@ public class AppUtils2 {
         if (decimalFormatSymbols == null) {
             decimalFormatSymbols = DecimalFormatSymbols.getInstance();
 
-            if (settings == null) settings = MoneyCurrency.current();
+            if (settings == null) settings = MoneyCurrency.loadSaved();
 
-            if (!settings.code.equals("")) {
+            if (!settings.isoCode.equals("")) {
                 decimalFormatSymbols.setCurrencySymbol(settings.symbol);
             }
 
@@ -542,9 +542,9 @@ public class AppUtils2 {
         return !method.equals("GET") && !method.equals("HEAD");
     }
 
-    public static String urlToString(n.s url) {
-        String host = url.e();
-        String query = url.g();
+    public static String urlToString(okhttp3.HttpUrl url) {
+        String host = url.encodedPath();
+        String query = url.encodedQuery();
         if (query != null) {
             host += "?" + query;
         }
@@ -574,12 +574,12 @@ public class AppUtils2 {
     @TargetApi(Build.VERSION_CODES.N_MR1)
     public static void addShortcutWithExtras(Context context, Activity activity, int icon, String id, String label, Bundle bundle) {
         if (!TextUtils.isEmpty(label)) {
-            if (e.i.f.b.b.a(context)) {
+            if (androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                 Intent intent = new Intent(context, activity.getClass());
                 intent.setAction(Intent.ACTION_MAIN);
                 if (bundle != null) intent.putExtras(bundle);
 
-                e.i.f.b.a shortcut = new e.i.f.b.a();
+                ShortcutFields shortcut = new ShortcutFields();
                 shortcut.a = context;
                 shortcut.b = id;
                 shortcut.c = new Intent[] {intent};
@@ -588,7 +588,7 @@ public class AppUtils2 {
                 if (context == null) {
                     throw new IllegalArgumentException("Context must not be null.");
                 }
-                shortcut.e = IconCompat.b(context.getResources(), context.getPackageName(), icon);
+                shortcut.e = IconCompat.createWithResource(context.getResources(), context.getPackageName(), icon);
 
                 if (TextUtils.isEmpty(shortcut.d)) {
                     throw new IllegalArgumentException("Shortcut must have a non-empty label");
@@ -603,7 +603,7 @@ public class AppUtils2 {
                                 .setIntents(shortcut.c);
 
                         if (shortcut.e != null) {
-                            builder.setIcon(shortcut.e.f(shortcut.a));
+                            builder.setIcon(shortcut.e.toIcon(shortcut.a));
                         }
 
                         if (!TextUtils.isEmpty(null)) {
@@ -628,16 +628,17 @@ public class AppUtils2 {
 
                         shortcutManager.requestPinShortcut(builder.build(), null);
 
-                    } else if (e.i.f.b.b.a(context)) {
+                    } else if (androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                         Intent shortcutInfo = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                         shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut.c[shortcut.c.length - 1]).putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.d.toString());
 
                         if (shortcut.e != null) {
                             Context c = shortcut.a;
                             IconCompat icon2 = shortcut.e;
-                            if (icon2.a_4 == 2) {
+                            int iconResId = icon2.getType() == 2 ? icon2.getResId() : 0;
+                            if (icon2.getType() == 2) {
 
-                                String resName = (String) icon2.b;
+                                String resName = c.getResources().getResourceName(icon2.getResId());
 
                                 // A name of the form package:type/name is split and looked up
                                 // again with getIdentifier. The result replaces icon2.e when the
@@ -664,25 +665,25 @@ public class AppUtils2 {
                                         }
                                     }
                                     int newId = res.getIdentifier(resId, resType, pack);
-                                    if (icon2.e != newId) {
+                                    if (iconResId != newId) {
                                         Log.i("IconCompat", "Id has changed for " + pack + "/" + resId);
-                                        icon2.e = newId;
+                                        iconResId = newId;
                                     }
                                 }
 
                             }
 
-                            int iconType = icon2.a_4;
+                            int iconType = icon2.getType();
                             if (iconType == 1) {
-                                shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_ICON, (Bitmap) icon2.b);
+                                shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon2.getBitmap());
                             } else if (iconType == 2) {
                                 try {
-                                    shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(c.createPackageContext(icon2.d(), 0), icon2.e));
+                                    shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(c.createPackageContext(icon2.getResPackage(), 0), iconResId));
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    throw new IllegalArgumentException("Can't find package " + icon2.b, e);
+                                    throw new IllegalArgumentException("Can't find package " + icon2.getResPackage(), e);
                                 }
                             } else if (iconType == 5) {
-                                shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_ICON, IconCompat.a((Bitmap) icon2.b, true));
+                                shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon2.getBitmap());
                             } else {
                                 throw new IllegalArgumentException("Icon type not supported for intent shortcuts");
                             }
@@ -839,8 +840,8 @@ public class AppUtils2 {
     /**
      * A null file throws instead of returning false.
      */
-    public static boolean fileExists(File file) throws m.a.a.c.a {
-        if (file == null) throw new m.a.a.c.a("cannot check if file exists: input file is null");
+    public static boolean fileExists(File file) throws net.lingala.zip4j.exception.ZipException {
+        if (file == null) throw new net.lingala.zip4j.exception.ZipException("cannot check if file exists: input file is null");
 
         boolean bL = file.exists();
 
@@ -851,9 +852,9 @@ public class AppUtils2 {
     /**
      * A missing file is left alone without error.
      */
-    public static void setReadOnly(File file) throws m.a.a.c.a {
+    public static void setReadOnly(File file) throws net.lingala.zip4j.exception.ZipException {
         if (file == null)
-            throw new m.a.a.c.a("input file is null. cannot set read only file attribute");
+            throw new net.lingala.zip4j.exception.ZipException("input file is null. cannot set read only file attribute");
 
         if (file.exists()) {
 
@@ -862,15 +863,15 @@ public class AppUtils2 {
         }
     }
 
-    public static int indexOfFileHeader(m.a.a.e.k_2 zipModel, m.a.a.e.e_2 fileHeader) throws m.a.a.c.a {
-        m.a.a.e.b centralDirectory = zipModel.e;
+    public static int indexOfFileHeader(net.lingala.zip4j.model.ZipModel zipModel, net.lingala.zip4j.model.FileHeader fileHeader) throws net.lingala.zip4j.exception.ZipException {
+        net.lingala.zip4j.model.CentralDirectory centralDirectory = zipModel.getCentralDirectory();
         if (centralDirectory == null) {
-            throw new m.a.a.c.a("central directory is null, ccannot determine index of file header");
+            throw new net.lingala.zip4j.exception.ZipException("central directory is null, ccannot determine index of file header");
         }
 
-        ArrayList<m.a.a.e.e_2> fileHeaders = centralDirectory.a;
+        ArrayList<net.lingala.zip4j.model.FileHeader> fileHeaders = centralDirectory.getFileHeaders();
         if (fileHeaders == null) {
-            throw new m.a.a.c.a("file Headers are null, cannot determine index of file header");
+            throw new net.lingala.zip4j.exception.ZipException("file Headers are null, cannot determine index of file header");
         }
 
         // No entries yields -1 rather than an exception; only a missing central directory or
@@ -878,17 +879,17 @@ public class AppUtils2 {
         if (fileHeaders.size() <= 0)
             return -1;
 
-        String fileName = fileHeader.p;
+        String fileName = fileHeader.getFileName();
 
         if (!AppUtils2.hasText(fileName)) {
-            throw new m.a.a.c.a(
+            throw new net.lingala.zip4j.exception.ZipException(
                     "file name in file header is empty or null, cannot determine index of file header");
         }
 
-        ArrayList<m.a.a.e.e_2> fileHeaders2 = zipModel.e.a;
+        ArrayList<net.lingala.zip4j.model.FileHeader> fileHeaders2 = zipModel.getCentralDirectory().getFileHeaders();
         for (int i = 0; i < fileHeaders2.size(); i++) {
-            m.a.a.e.e_2 fileHeader2 = fileHeaders2.get(i);
-            String currentFileName = fileHeader2.p;
+            net.lingala.zip4j.model.FileHeader fileHeader2 = fileHeaders2.get(i);
+            String currentFileName = fileHeader2.getFileName();
             if (!AppUtils2.hasText(currentFileName))
                 continue;
 
@@ -902,25 +903,25 @@ public class AppUtils2 {
         return -1;
     }
 
-    public static m.a.a.e.e_2 findFileHeaderExact(m.a.a.e.k_2 zipModel, String fileName)
-            throws m.a.a.c.a {
+    public static net.lingala.zip4j.model.FileHeader findFileHeaderExact(net.lingala.zip4j.model.ZipModel zipModel, String fileName)
+            throws net.lingala.zip4j.exception.ZipException {
 
         if (!hasText(fileName)) {
-            throw new m.a.a.c.a(
+            throw new net.lingala.zip4j.exception.ZipException(
                     "file name is null, cannot determine file header with exact match for fileName: " +
                             fileName);
         }
 
-        m.a.a.e.b centralDirectory = zipModel.e;
+        net.lingala.zip4j.model.CentralDirectory centralDirectory = zipModel.getCentralDirectory();
         if (centralDirectory == null) {
-            throw new m.a.a.c.a(
+            throw new net.lingala.zip4j.exception.ZipException(
                     "central directory is null, cannot determine file header with exact match for fileName: " +
                             fileName);
         }
 
-        ArrayList<m.a.a.e.e_2> fileHeaders = centralDirectory.a;
+        ArrayList<net.lingala.zip4j.model.FileHeader> fileHeaders = centralDirectory.getFileHeaders();
         if (fileHeaders == null) {
-            throw new m.a.a.c.a(
+            throw new net.lingala.zip4j.exception.ZipException(
                     "file Headers are null, cannot determine file header with exact match for fileName: " +
                             fileName);
         }
@@ -930,11 +931,11 @@ public class AppUtils2 {
         if (fileHeaders.size() <= 0)
             return null;
 
-        ArrayList<m.a.a.e.e_2> fileHeaders2 = zipModel.e.a;
+        ArrayList<net.lingala.zip4j.model.FileHeader> fileHeaders2 = zipModel.getCentralDirectory().getFileHeaders();
         String currentFileName;
         for (int i = 0; i < fileHeaders2.size(); i++) {
-            m.a.a.e.e_2 fileHeader2 = fileHeaders2.get(i);
-            currentFileName = fileHeader2.p;
+            net.lingala.zip4j.model.FileHeader fileHeader2 = fileHeaders2.get(i);
+            currentFileName = fileHeader2.getFileName();
             if (!hasText(currentFileName))
                 continue;
 
@@ -946,19 +947,19 @@ public class AppUtils2 {
         return null;
     }
 
-    public static m.a.a.e.e_2 findFileHeader(m.a.a.e.k_2 zipModel, String fileName) throws m.a.a.c.a {
+    public static net.lingala.zip4j.model.FileHeader findFileHeader(net.lingala.zip4j.model.ZipModel zipModel, String fileName) throws net.lingala.zip4j.exception.ZipException {
         if (zipModel == null) {
-            throw new m.a.a.c.a("zip model is null, cannot determine file header for fileName: " +
+            throw new net.lingala.zip4j.exception.ZipException("zip model is null, cannot determine file header for fileName: " +
                     fileName);
         }
 
         if (!hasText(fileName)) {
-            throw new m.a.a.c.a("file name is null, cannot determine file header for fileName: " +
+            throw new net.lingala.zip4j.exception.ZipException("file name is null, cannot determine file header for fileName: " +
                     fileName);
         }
 
 
-        m.a.a.e.e_2 fileHeader = findFileHeaderExact(zipModel, fileName);
+        net.lingala.zip4j.model.FileHeader fileHeader = findFileHeaderExact(zipModel, fileName);
         if (fileHeader == null) {
             // Lookup runs in three steps. First the name as given, then with every backslash
             // turned into "/", then with every "/" turned into a backslash. So "a\b.txt" also
@@ -1038,11 +1039,11 @@ public class AppUtils2 {
         return s;
     }
 
-    public static void applyFileAttributes(m.a.a.e.e_2 fileHeader, File file,
+    public static void applyFileAttributes(net.lingala.zip4j.model.FileHeader fileHeader, File file,
                                            boolean setReadOnly, boolean setHidden, boolean setSystem, boolean setArchive)
-            throws m.a.a.c.a {
+            throws net.lingala.zip4j.exception.ZipException {
 
-        byte[] externalAttributes = fileHeader.n;
+        byte[] externalAttributes = fileHeader.getExternalFileAttr();
 
         if (externalAttributes == null)
             return;
@@ -1068,19 +1069,19 @@ public class AppUtils2 {
 
     }
 
-    public static void applyFileHeader(m.a.a.e.e_2 fileHeader, File file) throws m.a.a.c.a {
-        if (fileHeader == null) throw new m.a.a.c.a("cannot set file properties: file header is null");
+    public static void applyFileHeader(net.lingala.zip4j.model.FileHeader fileHeader, File file) throws net.lingala.zip4j.exception.ZipException {
+        if (fileHeader == null) throw new net.lingala.zip4j.exception.ZipException("cannot set file properties: file header is null");
 
         // The file must already exist; a missing file throws instead of being created.
         if (!fileExists(file))
-            throw new m.a.a.c.a("cannot set file properties: file doesnot exist");
+            throw new net.lingala.zip4j.exception.ZipException("cannot set file properties: file doesnot exist");
 
         // The timestamp is left untouched when the packed value is zero or negative; the
         // attributes below are still applied.
-        if (fileHeader.f > 0 && file.exists()) {
+        if (fileHeader.getLastModFileTime() > 0 && file.exists()) {
             int d;
 
-                d = fileHeader.f;
+                d = fileHeader.getLastModFileTime();
                 Calendar c2 = Calendar.getInstance();
 
                 c2.set(((d >> 25 & 0x7f) + 1980),
@@ -1260,26 +1261,26 @@ public class AppUtils2 {
      * An existing path must be a writable directory; a missing one is created along with its
      * parents. Returns true on success; every failure throws.
      */
-    public static boolean prepareOutputDir(String outputPath) throws m.a.a.c.a {
+    public static boolean prepareOutputDir(String outputPath) throws net.lingala.zip4j.exception.ZipException {
         if (!hasText(outputPath)) {
-            throw new m.a.a.c.a(new NullPointerException("output path is null"));
+            throw new net.lingala.zip4j.exception.ZipException(new NullPointerException("output path is null"));
         }
 
         File file = new File(outputPath);
         if (file.exists()) {
             if (!file.isDirectory())
-                throw new m.a.a.c.a("output folder is not valid");
+                throw new net.lingala.zip4j.exception.ZipException("output folder is not valid");
             if (!file.canWrite())
-                throw new m.a.a.c.a("no write access to output folder");
+                throw new net.lingala.zip4j.exception.ZipException("no write access to output folder");
         } else {
             try {
                 file.mkdirs();
                 if (!file.isDirectory())
-                    throw new m.a.a.c.a("output folder is not valid");
+                    throw new net.lingala.zip4j.exception.ZipException("output folder is not valid");
                 if (!file.canWrite())
-                    throw new m.a.a.c.a("no write access to destination folder");
+                    throw new net.lingala.zip4j.exception.ZipException("no write access to destination folder");
             } catch (Exception e) {
-                throw new m.a.a.c.a("Cannot create destination folder");
+                throw new net.lingala.zip4j.exception.ZipException("Cannot create destination folder");
             }
         }
 
@@ -1287,13 +1288,13 @@ public class AppUtils2 {
     }
     public static void checkAssertion(boolean expression) {
         if (!expression) {
-            throw new i.m.a();
+            throw new jxl.common.AssertionFailed();
         }
     }
 
     public static void checkAssertionMessage(boolean expression, String message) {
         if (!expression) {
-            throw new i.m.a(message);
+            throw new jxl.common.AssertionFailed(message);
         }
     }
 
@@ -1410,12 +1411,12 @@ public class AppUtils2 {
             if (!NetworkUtils.isOnline()) return 0;
             AppConfig app2 = AppConfig.current();
             if (app2 == null) return 0;
-            if (TextUtils.isEmpty(app2.userCode)) return 0;
+            if (TextUtils.isEmpty(app2.uid)) return 0;
 
             DatabaseHelper dh = DatabaseHelper.getInstance(context);
             int localCount = dh.countUnreadNotifications();
             ApiClient client = new ApiClient();
-            Uri.Builder url = ApiClient.apiUrl().appendPath("notificacoes").appendPath(app2.userCode).appendPath("count")
+            Uri.Builder url = ApiClient.apiUrl().appendPath("notificacoes").appendPath(app2.uid).appendPath("count")
                     .appendPath("naolidas");
             JSONObject response = client.getJson(url.build().toString());
             int serverCount = response.optInt("count", 0);
@@ -1431,14 +1432,14 @@ public class AppUtils2 {
      * "/", and backslashes become "/". Without a root only the last name is kept. A blank result
      * throws.
      */
-    public static String relativeFileName(String file, String rootFolderInZip, String rootFolderPath) throws m.a.a.c.a {
+    public static String relativeFileName(String file, String rootFolderInZip, String rootFolderPath) throws net.lingala.zip4j.exception.ZipException {
         if (!hasText(file)) {
-            throw new m.a.a.c.a("input file path/name is empty, cannot calculate relative file name");
+            throw new net.lingala.zip4j.exception.ZipException("input file path/name is empty, cannot calculate relative file name");
         }
         String fileName;
         if (hasText(rootFolderPath)) {
             String rootPath = new File(rootFolderPath).getPath();
-            String separator = m.a.a.h.b.b;
+            String separator = net.lingala.zip4j.util.InternalZipConstants.FILE_SEPARATOR;
             String relative = file.substring((!rootPath.endsWith(separator) ? rootPath + separator : rootPath).length());
             if (relative.startsWith(System.getProperty("file.separator"))) {
                 relative = relative.substring(1);
@@ -1467,7 +1468,7 @@ public class AppUtils2 {
             fileName = null + fileName;
         }
         if (!hasText(fileName)) {
-            throw new m.a.a.c.a("Error determining file name");
+            throw new net.lingala.zip4j.exception.ZipException("Error determining file name");
         }
         return fileName;
     }
@@ -1518,9 +1519,9 @@ public class AppUtils2 {
      * The cut starts at the last separator itself, so "/tmp/a.zip" gives "/a". Only the last dot
      * is removed. A name with no separator whose first dot is at index 0 comes back unchanged.
      */
-    public static String zipFileNameWithoutExtension(String zipFile) throws m.a.a.c.a {
+    public static String zipFileNameWithoutExtension(String zipFile) throws net.lingala.zip4j.exception.ZipException {
         if (!hasText(zipFile)) {
-            throw new m.a.a.c.a("zip file name is empty or null, cannot determine zip file name");
+            throw new net.lingala.zip4j.exception.ZipException("zip file name is empty or null, cannot determine zip file name");
         }
         if (zipFile.indexOf(System.getProperty("file.separator")) >= 0) {
             zipFile = zipFile.substring(zipFile.lastIndexOf(System.getProperty("file.separator")));
@@ -1528,8 +1529,8 @@ public class AppUtils2 {
         return zipFile.indexOf(".") > 0 ? zipFile.substring(0, zipFile.lastIndexOf(".")) : zipFile;
     }
 
-    public static String describe(i.a value) {
-        return i.l.k_2.a(((i.p.q.i_2) value).d, ((i.p.q.i_2) value).c_3);
+    public static String describe(jxl.Cell value) {
+        return jxl.CellReferenceHelper.getCellReference(value.getColumn(), value.getRow());
     }
 
     /**
@@ -1570,9 +1571,9 @@ public class AppUtils2 {
         return (rk & 1) != 0 ? value / 100.0 : value;
     }
 
-    public static int encodedStringLength(String text) throws m.a.a.c.a {
+    public static int encodedStringLength(String text) throws net.lingala.zip4j.exception.ZipException {
         if (!hasText(text)) {
-            throw new m.a.a.c.a("input string is null, cannot calculate encoded String length");
+            throw new net.lingala.zip4j.exception.ZipException("input string is null, cannot calculate encoded String length");
         }
         return encodedStringLength(text, detectCharset(text));
     }
@@ -1586,12 +1587,12 @@ public class AppUtils2 {
      * Returns the byte count in the given charset, not the character count: "é" is one byte as
      * Cp850 and two as UTF8. Blank text throws because hasText trims, so "   " is rejected too.
      */
-    public static int encodedStringLength(String text, String charset) throws m.a.a.c.a {
+    public static int encodedStringLength(String text, String charset) throws net.lingala.zip4j.exception.ZipException {
         if (!hasText(text)) {
-            throw new m.a.a.c.a("input string is null, cannot calculate encoded String length");
+            throw new net.lingala.zip4j.exception.ZipException("input string is null, cannot calculate encoded String length");
         }
         if (!hasText(charset)) {
-            throw new m.a.a.c.a("encoding is not defined, cannot calculate string length");
+            throw new net.lingala.zip4j.exception.ZipException("encoding is not defined, cannot calculate string length");
         }
         ByteBuffer buffer;
         try {
@@ -1601,7 +1602,7 @@ public class AppUtils2 {
         } catch (UnsupportedEncodingException e) {
             buffer = ByteBuffer.wrap(text.getBytes());
         } catch (Exception e) {
-            throw new m.a.a.c.a(e);
+            throw new net.lingala.zip4j.exception.ZipException(e);
         }
         return buffer.limit();
     }
@@ -1609,9 +1610,9 @@ public class AppUtils2 {
     /**
      * A directory gives -1 rather than whatever File.length() reports for it.
      */
-    public static long fileLength(File file) throws m.a.a.c.a {
+    public static long fileLength(File file) throws net.lingala.zip4j.exception.ZipException {
         if (file == null) {
-            throw new m.a.a.c.a("input file is null, cannot calculate file length");
+            throw new net.lingala.zip4j.exception.ZipException("input file is null, cannot calculate file length");
         }
         if (file.isDirectory()) {
             return -1L;
@@ -1749,11 +1750,11 @@ public class AppUtils2 {
      * Reads exactly four bytes into buffer. An early end of input surfaces as an IOException and
      * is wrapped.
      */
-    public static int readIntLE(DataInput input, byte[] buffer) throws m.a.a.c.a {
+    public static int readIntLE(DataInput input, byte[] buffer) throws net.lingala.zip4j.exception.ZipException {
         try {
             input.readFully(buffer, 0, 4);
         } catch (IOException e) {
-            throw new m.a.a.c.a(e);
+            throw new net.lingala.zip4j.exception.ZipException(e);
         }
         int low = buffer[0] & 0xff | (buffer[1] & 0xff) << 8;
         int third = buffer[2] & 0xff;
@@ -1781,9 +1782,9 @@ public class AppUtils2 {
         return bytes[offset] & 0xff | value;
     }
 
-    public static boolean pathExists(String path) throws m.a.a.c.a {
+    public static boolean pathExists(String path) throws net.lingala.zip4j.exception.ZipException {
         if (!hasText(path)) {
-            throw new m.a.a.c.a("path is null");
+            throw new net.lingala.zip4j.exception.ZipException("path is null");
         }
         return fileExists(new File(path));
     }
@@ -1845,17 +1846,17 @@ public class AppUtils2 {
     /**
      * A missing file throws; an existing but unreadable one returns false.
      */
-    public static boolean checkFileReadable(String path) throws m.a.a.c.a {
+    public static boolean checkFileReadable(String path) throws net.lingala.zip4j.exception.ZipException {
         if (!hasText(path)) {
-            throw new m.a.a.c.a("path is null");
+            throw new net.lingala.zip4j.exception.ZipException("path is null");
         }
         if (!pathExists(path)) {
-            throw new m.a.a.c.a("file does not exist: " + path);
+            throw new net.lingala.zip4j.exception.ZipException("file does not exist: " + path);
         }
         try {
             return new File(path).canRead();
         } catch (Exception e) {
-            throw new m.a.a.c.a("cannot read zip file");
+            throw new net.lingala.zip4j.exception.ZipException("cannot read zip file");
         }
     }
 
@@ -1945,9 +1946,8 @@ public class AppUtils2 {
         }
     }
 
-    public static o.a.j.c collect(o.a.j.d_2 evaluator, o.a.h.i_2 root) {
-        o.a.j.c elements = new o.a.j.c();
-        traverse(new o.a.j.a(root, elements, evaluator), root);
+    public static org.jsoup.select.Elements collect(org.jsoup.select.Evaluator evaluator, org.jsoup.nodes.Element root) {
+        org.jsoup.select.Elements elements = org.jsoup.select.Collector.collect(evaluator, root);
         return elements;
     }
 
@@ -2105,27 +2105,27 @@ public class AppUtils2 {
     }
 
     // depth-first walk calling head() on entering and tail() on leaving each node
-    public static void traverse(o.a.j.e_2 visitor, o.a.h.n_2 root) {
+    public static void traverse(org.jsoup.select.NodeVisitor visitor, org.jsoup.nodes.Node root) {
         // The walk is iterative, so deep trees do not grow the call stack. depth is the distance
         // from root passed to both callbacks. The walk ends when it comes back to root, so nodes
         // outside root's subtree are never visited.
-        o.a.h.n_2 node = root;
+        org.jsoup.nodes.Node node = root;
         int depth = 0;
         while (node != null) {
-            visitor.a(node, depth);
-            if (node.g() > 0) {
-                node = node.f(0);
+            visitor.head(node, depth);
+            if (node.childNodeSize() > 0) {
+                node = node.childNode(0);
                 depth++;
                 continue;
             }
-            for (; node.p() == null && depth > 0; node = node.d, depth--) {
-                visitor.b(node, depth);
+            for (; node.nextSibling() == null && depth > 0; node = node.parentNode(), depth--) {
+                visitor.tail(node, depth);
             }
-            visitor.b(node, depth);
+            visitor.tail(node, depth);
             if (node == root) {
                 break;
             }
-            node = node.p();
+            node = node.nextSibling();
         }
     }
 
@@ -2134,9 +2134,9 @@ public class AppUtils2 {
      * read. All errors are wrapped. A failure to close the file throws even after the whole file
      * was read.
      */
-    public static long computeFileCrc(String path, m.a.a.f.a progressMonitor) throws m.a.a.c.a {
+    public static long computeFileCrc(String path, net.lingala.zip4j.progress.ProgressMonitor progressMonitor) throws net.lingala.zip4j.exception.ZipException {
         if (!hasText(path)) {
-            throw new m.a.a.c.a("input file is null or empty, cannot calculate CRC for the file");
+            throw new net.lingala.zip4j.exception.ZipException("input file is null or empty, cannot calculate CRC for the file");
         }
         InputStream inputStream = null;
         try {
@@ -2150,19 +2150,19 @@ public class AppUtils2 {
                     break;
                 }
                 crc.update(buffer, 0, read);
-                progressMonitor.b(read);
+                progressMonitor.updateWorkCompleted(read);
             }
             return crc.getValue();
         } catch (IOException e) {
-            throw new m.a.a.c.a(e);
+            throw new net.lingala.zip4j.exception.ZipException(e);
         } catch (Exception e) {
-            throw new m.a.a.c.a(e);
+            throw new net.lingala.zip4j.exception.ZipException(e);
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    throw new m.a.a.c.a("error while closing the file after calculating crc");
+                    throw new net.lingala.zip4j.exception.ZipException("error while closing the file after calculating crc");
                 }
             }
         }
@@ -2185,18 +2185,19 @@ public class AppUtils2 {
      * An empty url throws IllegalArgumentException. The encoded form is used when encoding works,
      * otherwise the url as given. A malformed url becomes an IllegalArgumentException.
      */
-    public static o.a.a connect(String url) {
-        o.a.f.c connection = new o.a.f.c();
+    public static org.jsoup.Connection connect(String url) {
+        org.jsoup.helper.HttpConnection connection = new org.jsoup.helper.HttpConnection();
         checkNotEmptyMessage(url, "Must supply a valid URL");
         try {
-            o.a.a.d_2 request = connection.a_4;
+            org.jsoup.Connection.Request request = connection.request();
             String encodedUrl;
             try {
-                encodedUrl = o.a.f.c.a(new URL(url)).toExternalForm();
+                URL u = new URL(url);
+                encodedUrl = new java.net.URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef()).toURL().toExternalForm();
             } catch (Exception e) {
                 encodedUrl = url;
             }
-            ((o.a.f.c.b) request).h(new URL(encodedUrl));
+            request.url(new URL(encodedUrl));
             return connection;
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException("Malformed URL: " + url, e);
@@ -2223,7 +2224,7 @@ public class AppUtils2 {
      * Uses detectCharset's choice of encoding. If that charset is unsupported, the platform
      * default bytes are returned.
      */
-    public static byte[] encodeString(String text) throws m.a.a.c.a {
+    public static byte[] encodeString(String text) throws net.lingala.zip4j.exception.ZipException {
         try {
             String charset = detectCharset(text);
             return charset.equals("Cp850") ? text.getBytes("Cp850")
@@ -2231,7 +2232,7 @@ public class AppUtils2 {
         } catch (UnsupportedEncodingException e) {
             return text.getBytes();
         } catch (Exception e) {
-            throw new m.a.a.c.a(e);
+            throw new net.lingala.zip4j.exception.ZipException(e);
         }
     }
 
@@ -2269,9 +2270,9 @@ public class AppUtils2 {
      * "abc" gives "Cp850", while text with CJK characters gives "UTF8". A lone surrogate fails
      * both round trips and reaches the last fallback.
      */
-    public static String detectCharset(String text) throws m.a.a.c.a {
+    public static String detectCharset(String text) throws net.lingala.zip4j.exception.ZipException {
         if (text == null) {
-            throw new m.a.a.c.a("input string is null, cannot detect charset");
+            throw new net.lingala.zip4j.exception.ZipException("input string is null, cannot detect charset");
         }
         try {
             byte[] bytes = text.getBytes("Cp850");
@@ -2282,11 +2283,11 @@ public class AppUtils2 {
             if (text.equals(new String(utf8Bytes, StandardCharsets.UTF_8))) {
                 return "UTF8";
             }
-            return m.a.a.h.b.a;
+            return net.lingala.zip4j.util.InternalZipConstants.CHARSET_DEFAULT;
         } catch (UnsupportedEncodingException e) {
-            return m.a.a.h.b.a;
+            return net.lingala.zip4j.util.InternalZipConstants.CHARSET_DEFAULT;
         } catch (Exception e) {
-            return m.a.a.h.b.a;
+            return net.lingala.zip4j.util.InternalZipConstants.CHARSET_DEFAULT;
         }
     }
 
@@ -2333,4 +2334,13 @@ public class AppUtils2 {
     public static String joinCategoryIds(List<Category> items) { return joinIds(items); }
 
     public static boolean isNotEmpty(String str) { return hasText(str); }
+
+    /** The pinned shortcut being built: context, id, intents, label and icon. */
+    private static final class ShortcutFields {
+        Context a;
+        String b;
+        Intent[] c;
+        CharSequence d;
+        IconCompat e;
+    }
 }

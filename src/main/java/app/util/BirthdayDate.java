@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import app.alarm.AlarmScheduler;
+import app.common.CommonUtils;
 import app.sales.db.Company2;
 import app.sales.db.EventType;
 import app.sales.ui.EventStore;
@@ -115,7 +115,7 @@ public class BirthdayDate {
             // one is deleted and its alarm cancelled.
             if (event.timeRange.date.getTime() != c.getTimeInMillis()) {
                 store.deleteEvent(event.startMillis);
-                AlarmScheduler.cancelAlarm(event.startMillis);
+                CommonUtils.cancelAlarm(event.startMillis);
             }
         }
 
@@ -124,7 +124,7 @@ public class BirthdayDate {
         event.timeRange.setMillis(date.getTime());
         event.valueI = store.findOrCreateType("A").id;
         event.valueJ = store.findOrCreateReason("N").id;
-        event.valueK = store.findOrCreateStatus("A").id;
+        event.valueK = store.findOrCreateStatus("A").statusId;
         event.startTime = "08:00";
         event.valueL = person.companyId;
         event.description = String.format(
@@ -166,7 +166,7 @@ public class BirthdayDate {
             alarm.set(Calendar.MINUTE, minute);
             alarm.set(Calendar.SECOND, 0);
             alarm.set(Calendar.MILLISECOND, 0);
-            AlarmScheduler.cancelAlarm(id);
+            CommonUtils.cancelAlarm(id);
             // An alarm time already in the past moves to the same date next year.
             if (alarm.getTimeInMillis() < System.currentTimeMillis()) {
                 alarm.add(Calendar.YEAR, 1);
@@ -178,14 +178,14 @@ public class BirthdayDate {
                 // too.
                 return;
             }
-            int barekDuration = AlarmScheduler.getNotificationLeadTime();
+            int barekDuration = CommonUtils.getNotificationLeadTime();
             if (barekDuration > 0) {
                 // Early reminder, e.g. a lead time of 3600000 ms puts a second alarm at 07:00 for
                 // an 08:00 event, but only if that time is still ahead.
                 alarm.setTimeInMillis(alarm.getTimeInMillis() - barekDuration);
                 if (alarm.getTimeInMillis() > now2.getTimeInMillis()) {
-                    AlarmScheduler.cancelAlarm(event2.startMillis);
-                    AlarmScheduler.scheduleAlarm(true, alarm, event2.startMillis);
+                    CommonUtils.cancelAlarm(event2.startMillis);
+                    CommonUtils.scheduleAlarm(true, alarm, event2.startMillis);
                 }
             }
         }

@@ -35,7 +35,7 @@ public class BrandPickerDialog {
         final boolean[] checkedItems = new boolean[brands.size()];
         for (int index = 0; index < brands.size(); index++) {
             Brand brand = brands.get(index);
-            brandsNames[index] = String.format("%1$s %2$s", brand.code, brand.name);
+            brandsNames[index] = String.format("%1$s %2$s", brand.reference, brand.name);
             // Brands start checked only when their id is in selectedIds; an empty list starts all
             // unchecked.
             checkedItems[index] = this.selectedIds.contains(Long.valueOf(brand.id));

@@ -35,7 +35,7 @@ public class CategoryPickerDialog {
         final boolean[] checked = new boolean[categories.size()];
         int i = 0;
         for (Category category : categories) {
-            categoryNames[i] = String.format("%1$s %2$s", category.name, category.code);
+            categoryNames[i] = String.format("%1$s %2$s", category.description, category.reference);
             checked[i] = selectedIds.contains(category.id);
             i++;
         }

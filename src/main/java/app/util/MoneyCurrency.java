@@ -132,8 +132,8 @@ public class MoneyCurrency {
         // are cleared.
         RegistryStore.writeString(RegistryStore.RegistryKey.MOEDA_PADRAO_ISOCODE, currency.isoCode);
         RegistryStore.writeString(RegistryStore.RegistryKey.MOEDA_PADRAO_FULLNAME, currency.name);
-        CatFinanceira.cachedCategory = null;
-        CatFinanceira.cachedSubcategory = null;
+        app.sales.db.BudgetCategory.cachedCategory = null;
+        app.sales.db.BudgetCategory.cachedSubcategory = null;
     }
 
     /**

@@ -114,8 +114,8 @@ public class NfeParser {
         nodes = doc.getElementsByTagName("emit");
         for (int i = 0; i < nodes.getLength(); i++) {
             Element emit = (Element) nodes.item(i);
-            invoice.issuerCnpj = getTagText(emit, "CNPJ");
-            invoice.issuerName = getTagText(emit, "xNome");
+            invoice.taxId = getTagText(emit, "CNPJ");
+            invoice.companyName = getTagText(emit, "xNome");
         }
 
         nodes = doc.getElementsByTagName("enderEmit");
@@ -160,8 +160,8 @@ public class NfeParser {
         Element total = (Element) doc.getElementsByTagName("ICMSTot").item(0);
         String sTotalProd = getTagText(total, "vProd");
         String sTotalNF = getTagText(total, "vNF");
-        invoice.totalProducts = AppUtils.parseDoubleOrNull(sTotalProd);
-        invoice.totalAmount = AppUtils.parseDoubleOrNull(sTotalNF);
+        invoice.totalValue = AppUtils.parseDoubleOrNull(sTotalProd);
+        invoice.netValue = AppUtils.parseDoubleOrNull(sTotalNF);
 
         // Bloco cobrança/parcelas
         nodes = doc.getElementsByTagName("fat");
@@ -174,7 +174,7 @@ public class NfeParser {
             invoiceInstallment.totalValue = invoiceInstallment.balance = AppUtils.parseDoubleOrNull(sValue);
             invoiceInstallment.type = "P";
             invoiceInstallment.status = "AB";
-            invoice.installments.add(invoiceInstallment);
+            invoice.paymentLines.add(invoiceInstallment);
         }
 
     }

@@ -34,9 +34,9 @@ public class StockAdjuster {
      */
     public void applyConfig(StockMovement2 movement) {
         long sequence = this.config.sequence;
-        movement.saleFlag = this.config.saleFlag;
-        movement.storeId = this.config.storeId;
-        movement.partnerId = this.config.partnerId;
+        movement.orderId = this.config.saleFlag;
+        movement.companyId = this.config.storeId;
+        movement.userId = this.config.partnerId;
     }
 
     /**
@@ -177,19 +177,19 @@ public class StockAdjuster {
     public void updateDocuments() {
         for (StockMovement2 movement : this.pendingEntries) {
             this.applyConfig(movement);
-            movement.stockQuantity = this.repository.getStockQuantity(movement.productId);
+            movement.stock = this.repository.getRealStock(movement.productId);
             this.repository.markAsPending(movement);
         }
 
         for (StockMovement2 movement : this.pendingReversals) {
             this.applyConfig(movement);
-            movement.stockQuantity = this.repository.getStockQuantity(movement.productId);
+            movement.stock = this.repository.getRealStock(movement.productId);
             this.repository.markAsPending(movement);
         }
 
         for (StockMovement2 movement : this.adjustments) {
             this.applyConfig(movement);
-            movement.stockQuantity = this.repository.getStockQuantity(movement.productId);
+            movement.stock = this.repository.getRealStock(movement.productId);
             this.repository.markAsPending(movement);
         }
     }

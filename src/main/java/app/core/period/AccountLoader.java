@@ -2,12 +2,18 @@ package app.core.period;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.appcompat.widget.PopupMenu;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
+import com.lannotro.vendas.global.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -16,21 +22,26 @@ import java.util.Set;
 import app.sales.db.DatabaseHelper;
 
 /**
- * The accounts the finance screens work on: a group key ("" = every account of the profile)
- * and the accounts, account ids and user ids that belong to it. The statics keep the loaded
+ * The accounts the finance screens work on: a group key and the accounts, account ids and user
+ * ids that belong to it. The group of an account is its "perfil" text (Conta.motivacao); "" or
+ * defaultAccountKey() stands for every account. The statics keep the loaded
  * accounts cached and tell the screens, by local broadcast, that accounts or entries changed.
  */
 public class AccountLoader {
 	/** Broadcast action sent when accounts or their entries changed. */
 	public static final String ACTION_CHANGED = "com.lannotro.vendas.CHANGE_CONTAS";
 
-	private static List<Conta> cache;
+	private static List<Conta> allAccounts;
 	private static final Set<String> dirtyScreens = new LinkedHashSet<String>();
 
 	public String grupo;
 	public String tipo = "";
 	public long groupId = 0;
 	private List<Conta> contas;
+	/** The group names to choose from: defaultAccountKey() first, then each account group. */
+	public List<String> groups = new ArrayList<String>();
+	/** The accounts of each group; defaultAccountKey() holds every account. */
+	public Map<String, List<Conta>> contasByAccount = new LinkedHashMap<String, List<Conta>>();
 
 	public AccountLoader(String grupo) {
 		this.grupo = grupo == null ? "" : grupo;
@@ -40,6 +51,7 @@ public class AccountLoader {
 	public AccountLoader(List<Conta> contas) {
 		this.grupo = "";
 		this.contas = new ArrayList<Conta>(contas);
+		indexGroups(this.contas);
 	}
 
 	// ---------------------------------------------------------------- instance
@@ -47,17 +59,95 @@ public class AccountLoader {
 	/** Reads the group's accounts again from the database. */
 	public void reload() {
 		List<Conta> all = loadAccounts();
-		if (grupo.isEmpty()) {
-			contas = all;
-			return;
-		}
-		List<Conta> inGroup = new ArrayList<Conta>();
+		indexGroups(all);
+		contas = isAllGroups(grupo) ? all : find(grupo);
+	}
+
+	/** Fills groups and contasByAccount from the accounts. */
+	private void indexGroups(List<Conta> all) {
+		Map<String, List<Conta>> byGroup = new LinkedHashMap<String, List<Conta>>();
+		byGroup.put(defaultAccountKey(), new ArrayList<Conta>(all));
 		for (Conta conta : all) {
-			if (grupo.equals(conta.tipoConta) || grupo.equals(String.valueOf(conta.id))) {
-				inGroup.add(conta);
+			String name = groupOf(conta);
+			if (name.isEmpty() || name.equals(defaultAccountKey())) {
+				continue;
+			}
+			List<Conta> list = byGroup.get(name);
+			if (list == null) {
+				list = new ArrayList<Conta>();
+				byGroup.put(name, list);
+			}
+			list.add(conta);
+		}
+		contasByAccount = byGroup;
+		groups = new ArrayList<String>(byGroup.keySet());
+	}
+
+	private static String groupOf(Conta conta) {
+		return conta.motivacao == null ? "" : conta.motivacao.trim();
+	}
+
+	private static boolean isAllGroups(String name) {
+		return name == null || name.trim().isEmpty() || name.equals(defaultAccountKey());
+	}
+
+	/** The accounts of the named group (a new list; every account for the default key). */
+	public List<Conta> find(String name) {
+		if (isAllGroups(name)) {
+			return loadAccounts();
+		}
+		List<Conta> found = new ArrayList<Conta>();
+		for (Conta conta : loadAccounts()) {
+			if (name.trim().equals(groupOf(conta))) {
+				found.add(conta);
 			}
 		}
-		contas = inGroup;
+		return found;
+	}
+
+	/** The account with this name (ignoring case) in the named group, or null. */
+	public Conta findConta(String group, String nome) {
+		for (Conta conta : find(group)) {
+			if (conta.nome != null && conta.nome.trim().equalsIgnoreCase(nome)) {
+				return conta;
+			}
+		}
+		return null;
+	}
+
+	/** Switches to another group and reloads its accounts. */
+	public void setGroup(String name) {
+		this.grupo = name == null ? "" : name;
+		reload();
+	}
+
+	/** True when the loader covers every account, so no other profile is left to report. */
+	public boolean isCurrentProfile() {
+		return isAllGroups(grupo) || getOtherProfileIds().isEmpty();
+	}
+
+	/** Ids of the accounts outside the current group (none when it covers every account). */
+	public List<Long> getOtherProfileIds() {
+		List<Long> ids = new ArrayList<Long>();
+		if (isAllGroups(grupo)) {
+			return ids;
+		}
+		for (Conta conta : loadAccounts()) {
+			if (!grupo.trim().equals(groupOf(conta))) {
+				ids.add(conta.id);
+			}
+		}
+		return ids;
+	}
+
+	/** Shows the group names in a popup under the anchor; the item title is the group name. */
+	public void showMenu(View anchor, PopupMenu.OnMenuItemClickListener listener) {
+		PopupMenu popup = new PopupMenu(anchor.getContext(), anchor);
+		for (int i = 0; i < groups.size(); i++) {
+			popup.getMenu().add(Menu.NONE, i, i, groups.get(i));
+		}
+		popup.setOnMenuItemClickListener(listener);
+		popup.show();
 	}
 
 	public void load() {
@@ -191,21 +281,30 @@ public class AccountLoader {
 
 	/** Every account of the current profile, in display order (cached until invalidated). */
 	public static synchronized List<Conta> loadAccounts() {
-		if (cache == null) {
-			cache = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getContas();
+		if (allAccounts == null) {
+			allAccounts = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getContas();
 		}
-		return new ArrayList<Conta>(cache);
+		return new ArrayList<Conta>(allAccounts);
 	}
 
-	/** The accounts whose type is in the filter (comma-separated types; empty = all), at most limit (0 = no limit). */
-	public static List<Conta> loadAccounts(String filter, int limit) {
+	/** Account kinds for loadAccounts(String, int), added together: bank/cash accounts, cards, savings goals. */
+	public static final int KIND_ACCOUNTS = 1;
+	public static final int KIND_CARDS = 2;
+	public static final int KIND_DREAMS = 4;
+
+	/**
+	 * The accounts of the group (""/default key = every group) whose kind is in kinds
+	 * (KIND_ACCOUNTS | KIND_CARDS | KIND_DREAMS; 0 = every kind).
+	 */
+	public static List<Conta> loadAccounts(String group, int kinds) {
 		List<Conta> found = new ArrayList<Conta>();
 		for (Conta conta : loadAccounts()) {
-			if (filter == null || filter.isEmpty() || ("," + filter + ",").contains("," + conta.tipoConta + ",")) {
+			if (!isAllGroups(group) && !group.trim().equals(groupOf(conta))) {
+				continue;
+			}
+			int kind = conta.isCartao() ? KIND_CARDS : conta.isObjetivo() ? KIND_DREAMS : KIND_ACCOUNTS;
+			if (kinds == 0 || (kinds & kind) != 0) {
 				found.add(conta);
-				if (limit > 0 && found.size() >= limit) {
-					break;
-				}
 			}
 		}
 		return found;
@@ -216,7 +315,7 @@ public class AccountLoader {
 	}
 
 	public static synchronized void clearCache() {
-		cache = null;
+		allAccounts = null;
 	}
 
 	public static void invalidate() {
@@ -297,9 +396,9 @@ public class AccountLoader {
 		broadcastAction(action);
 	}
 
-	/** The key of the group that holds every account. */
+	/** The key (and menu title) of the group that holds every account. */
 	public static String defaultAccountKey() {
-		return "";
+		return VMApp.getResourceString(R.string.todos);
 	}
 
 	public static String getDefault() {

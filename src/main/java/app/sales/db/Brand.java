@@ -46,4 +46,12 @@ public class Brand {
     public String toString() {
         return name;
     }
+
+    /** Tamanhos máximos das colunas de marcas, pelo nome do campo JSON. */
+    public java.util.Map<String, Integer> getFieldLimits() {
+        java.util.Map<String, Integer> limits = new java.util.HashMap<>();
+        limits.put("referencia", 20);
+        limits.put("ds_marca", 255);
+        return limits;
+    }
 }

@@ -20,6 +20,13 @@ public class BudgetCategory {
     public static final String TABLE = "cat_financeiras";
     public static final String tableName = TABLE;
 
+    /**
+     * Categoria e subcategoria lembradas entre telas de lançamento; MoneyCurrency.savePreferences as
+     * limpa quando a moeda padrão muda.
+     */
+    public static BudgetCategory cachedCategory;
+    public static BudgetCategory cachedSubcategory;
+
     public long recordId = 0;
     public String label = "";
     public int iconIndex = 0;

@@ -61,6 +61,8 @@ public class Company2 {
 	public String syncKey = "";
 	
 	public long companyId;
+	/** Marcado na lista de seleção múltipla; não é coluna. */
+	public boolean selected;
 	public String tradeName = "", name = "";
 	public String buyerName = "";
 	public long profileId = 0;

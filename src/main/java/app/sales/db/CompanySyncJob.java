@@ -40,7 +40,7 @@ public class CompanySyncJob extends SyncJob {
 
         // The path is the lowercased job type. sidjob and l_time carry the remoteId and lastTime
         // set by prepare().
-        String url = context.syncWorker.apiUriBuilder().appendPath(this.jobType.toLowerCase())
+        String url = context.syncWorker.jobsUriBuilder().appendPath(this.jobType.toLowerCase())
                 .appendQueryParameter("sidjob", String.valueOf(remoteId))
                 .appendQueryParameter("l_time", String.valueOf(lastTime))
                 .build().toString();

@@ -1886,7 +1886,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * returns -1 on failure, and that value is kept in itemId. An update whose id matches no row
      * changes nothing and inserts nothing.
      */
-    public void savePedidoItem(OrderItem item) {
+    public void savePedidoItem(OrderItem3 item) {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("idpedido", item.orderId);
@@ -9070,6 +9070,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    }
 
    /**
+    * Peek only: the tabprecos sequence (the one savePriceTable takes its ids from) is not advanced.
+    */
+   public String peekPriceTableCode(boolean temporary) {
+      return this.tempPrefix(temporary) + String.valueOf(this.nextSequence("tabprecos", false));
+   }
+
+   /**
+    * Peek only: the produtos sequence (the one saveProduto takes its ids from) is not advanced.
+    */
+   public String peekProductCode(boolean temporary) {
+      return this.tempPrefix(temporary) + String.valueOf(this.nextSequence("produtos", false));
+   }
+
+   /**
+    * Number of products (produtos.idmarca) that use the brand; 0 when none does.
+    */
+   public int countProductsByBrand(long brandId) {
+      Cursor cursor = this.getReadableDatabase().rawQuery("select count(*) from produtos where idmarca = ?",
+            new String[]{String.valueOf(brandId)});
+      int count = 0;
+      if (cursor != null) {
+         if (cursor.moveToFirst()) {
+            count = cursor.getInt(0);
+         }
+         cursor.close();
+      }
+      return count;
+   }
+
+   /**
     * Writes through the database passed in rather than opening one, so the baixa row and the title
     * update run on the same connection as the caller. Both customerId and companyId must be
     * non-zero, or AssertionError is thrown and nothing is written.
@@ -9500,7 +9530,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (instructions == null) instructions = "";
 				ci.instructions = instructions;
 				ci.pedidoId = c.getLong(c.getColumnIndex("idpedido"));
-				ci.order = c.getInt(c.getColumnIndex("ordem"));
+				ci.sequence = c.getInt(c.getColumnIndex("ordem"));
 				ci.cargaId = c.getLong(c.getColumnIndex("idcarga"));
 				String sid = c.getString(c.getColumnIndex("sidcargaitem"));
 				if (sid == null) sid = "";

@@ -11,6 +11,8 @@ public class Flex {
     public String description = "";
     public double minPercent;
     public double creditValue;
+    /** Saldo do período calculado pela tela (FlexHelper.calculateFlexTotal); não é coluna. */
+    public double balance;
     public AppDate startDate = new AppDate();
     public AppDate endDate = new AppDate();
     public String sid = "";

@@ -8,6 +8,15 @@ public class GradeItem {
     public int gradeId;
     public String description = "";
 
+    public GradeItem() {
+    }
+
+    public GradeItem(long id, long gradeId, String description) {
+        this.id = id;
+        this.gradeId = (int) gradeId;
+        this.description = description == null ? "" : description;
+    }
+
     @Override
     public String toString() {
         return description;

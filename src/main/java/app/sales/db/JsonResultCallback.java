@@ -8,7 +8,7 @@ import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonResultCallback implements f.c.a.f.b {
+public class JsonResultCallback implements com.evgenii.jsevaluator.interfaces.JsCallback {
 
     public final ResultMarker marker;
 
@@ -17,7 +17,7 @@ public class JsonResultCallback implements f.c.a.f.b {
     }
 
     @Override
-    public void a(String jsonString) {
+    public void onResult(String jsonString) {
         // If the reply cannot be parsed, success stays true and the order proceeds. A parsed reply
         // with no ok key counts as a failure.
         boolean success = true;

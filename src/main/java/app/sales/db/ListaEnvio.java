@@ -20,6 +20,12 @@ public class ListaEnvio {
     public String withStock = "S";
     public String showStock = "S";
     public String attachmentPath = "";
+    /** Produtos da lista (listas_envio_itens), como DatabaseHelper.getListaEnvioItens os devolve. */
+    public java.util.List<Totals> items = new java.util.ArrayList<>();
+    /** Tabela de preço carregada pelo chamador (getTabPreco(priceTableId)); não é coluna. */
+    public PriceTable priceTable;
+    /** Número de destinatários escolhidos na tela de envio; não é coluna. */
+    public int contactsCount;
 
     @Override
     public String toString() {

@@ -12,4 +12,10 @@ public class ListaEnvioDestino {
     public String sentAt = "";
     /** Empresa carregada pelo chamador para exibição. */
     public Company2 company;
+
+    /** E-mail da empresa destinatária (vazio sem empresa carregada). */
+    public String recipient() {
+        if (company == null || company.email == null) return "";
+        return company.email.trim();
+    }
 }

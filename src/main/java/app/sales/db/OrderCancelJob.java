@@ -44,7 +44,7 @@ public class OrderCancelJob extends SyncJob {
         }
         String urlStr = context
                 .syncWorker
-                .newUriBuilder()
+                .jobsUriBuilder()
                 .appendPath(jobType.toLowerCase())
                 .appendQueryParameter("sidjob", String.valueOf(this.remoteId))
                 .appendQueryParameter("l_time", String.valueOf(this.lastTime))

@@ -46,13 +46,13 @@ public class OrderDeleteJob extends SyncJob {
 
         String urlStr = context
                 .syncWorker
-                .newUriBuilder()
+                .jobsUriBuilder()
                 .appendPath(jobType.toLowerCase())
                 .appendQueryParameter("sidjob", String.valueOf(this.remoteId))
                 .appendQueryParameter("l_time", String.valueOf(this.lastTime))
                 .appendQueryParameter("idpedido", String.valueOf(saved.webOrderId))
-                .appendQueryParameter("idag", String.valueOf(context.syncWorker.downloader.current().agencyId))
-                .appendQueryParameter("idat", String.valueOf(context.syncWorker.downloader.current().agentId))
+                .appendQueryParameter("idag", String.valueOf(context.syncWorker.session.getDocument().agentGroupId))
+                .appendQueryParameter("idat", String.valueOf(context.syncWorker.session.getDocument().agentId))
                 .build().toString();
 
         JSONObject jobj = null;

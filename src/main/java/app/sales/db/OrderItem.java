@@ -39,7 +39,7 @@ public class OrderItem {
     public int quantity;
     public double discountPercent;
     public String unit;
-    public f.d.c.a.d.a unitPriceType;
+    public com.github.mikephil.charting.data.BarData unitPriceType;
     public double unitPrice;
     public double minPrice;
     public double markupPercent;
@@ -48,7 +48,7 @@ public class OrderItem {
     public double maxPrice;
     public String group;
     public Company2 product;
-    public f.d.c.a.d.a totalPriceType;
+    public com.github.mikephil.charting.data.BarData totalPriceType;
 
     /**
      * Strings start empty and numbers at zero. product and both price-type fields stay null until

@@ -47,7 +47,7 @@ public class OrderPushJob extends SyncJob {
 
 
             String urlStr = context
-                    .syncWorker.newUriBuilder()
+                    .syncWorker.jobsUriBuilder()
                     .appendPath(jobType.toLowerCase())
                     .appendPath("status")
                     .appendQueryParameter("sidjob", String.valueOf(this.remoteId))
@@ -83,10 +83,10 @@ public class OrderPushJob extends SyncJob {
     @Override
     public void execute() throws IOException, JSONException {
         // The URL is built before the order is read, so it does not depend on the saved data.
-        String urlStr = context.syncWorker.newUriBuilder().appendPath(jobType.toLowerCase())
+        String urlStr = context.syncWorker.jobsUriBuilder().appendPath(jobType.toLowerCase())
                 .appendQueryParameter("sidjob", String.valueOf(this.remoteId))
-                .appendQueryParameter("idag", String.valueOf(context.syncWorker.downloader.current().agencyId))
-                .appendQueryParameter("idat", String.valueOf(context.syncWorker.downloader.current().agentId))
+                .appendQueryParameter("idag", String.valueOf(context.syncWorker.session.getDocument().agentGroupId))
+                .appendQueryParameter("idat", String.valueOf(context.syncWorker.session.getDocument().agentId))
                 .appendQueryParameter("l_time", String.valueOf(this.lastTime))
                 .build().toString();
 

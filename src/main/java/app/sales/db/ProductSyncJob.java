@@ -48,7 +48,7 @@ public class ProductSyncJob extends SyncJob {
 
                 String urlStr = context
                         .syncWorker
-                        .newUriBuilder()
+                        .jobsUriBuilder()
                         .appendPath(jobType.toLowerCase())
                         .appendQueryParameter("sidjob", String.valueOf(this.remoteId))
                         .appendQueryParameter("l_time", String.valueOf(this.lastTime))
@@ -131,7 +131,7 @@ public class ProductSyncJob extends SyncJob {
         // jobs.
         String urlStr = context
                 .syncWorker
-                .newUriBuilder()
+                .jobsUriBuilder()
                 .appendPath(jobType.toLowerCase())
                 .appendQueryParameter("sidjob", String.valueOf(this.remoteId))
                 .appendQueryParameter("l_time", String.valueOf(this.lastTime))

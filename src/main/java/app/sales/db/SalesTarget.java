@@ -25,7 +25,7 @@ public class SalesTarget {
     public String owner = "";
     public String notes = "";
     public AppDate startPeriod = AppUtils2.firstDayOfMonth();
-    public AppDate endPeriod = AppUtils2.endOfMonth();
+    public AppDate endPeriod = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
     public double minValue = 0;
     public double maxValue = 0;

@@ -44,11 +44,11 @@ public class SalesmanSyncJob extends SyncJob {
             case "CAD_VEND": {
                 Seller vnd;
                 DatabaseHelper helper = DatabaseHelper.getInstanceFromApp();
-                int vendedorId = this.total;
+                long vendedorId = this.total;
 
                 // The action is repeated as a query parameter, since all three actions post to the
                 // same path built from jobType.
-                String url = context.server.buildUri().appendPath(jobType.toLowerCase()).appendQueryParameter("sidjob", String.valueOf(remoteId))
+                String url = context.syncWorker.jobsUriBuilder().appendPath(jobType.toLowerCase()).appendQueryParameter("sidjob", String.valueOf(remoteId))
                         .appendQueryParameter("l_time", String.valueOf(lastTime))
                         .appendQueryParameter("action", String.valueOf(errorMsg))
                         .build().toString();
@@ -118,7 +118,7 @@ public class SalesmanSyncJob extends SyncJob {
                 responseTime = AppUtils2.optLong(result, "r_time");
 
                 JSONObject data = AppUtils2.optNestedObject(result);
-                webId = AppUtils2.optLong(data, "id");
+                sent = AppUtils2.optLong(data, "id");
 
                 // TP is written whenever q_time is positive. TC is written below only when r_time
                 // is positive as well.
@@ -136,7 +136,7 @@ public class SalesmanSyncJob extends SyncJob {
                         vals.put("q_time", queueTime);
                         vals.put("r_time", responseTime);
                         vals.put("chequed", 0);
-                        vals.put("idvendedor_cad_web", webId);
+                        vals.put("idvendedor_cad_web", sent);
                         db.update("jobs", vals, "_id= ?", new String[]{String.valueOf(jobId)});
 
                         vals = new ContentValues();
@@ -147,7 +147,7 @@ public class SalesmanSyncJob extends SyncJob {
                         vals.put("fone2", AppUtils2.optString(data, "fone2"));
                         // The id the server assigns is written both here and as idvendedor_cad_web
                         // on the job row.
-                        vals.put("id", webId);
+                        vals.put("id", sent);
                         vals.put("transmitido_web", "TC");
                         vals.put("uid", AppUtils2.optString(data, "uid"));
                         vals.put("token", AppUtils2.optString(data, "token"));
@@ -171,9 +171,9 @@ public class SalesmanSyncJob extends SyncJob {
             case "BLO_VEND": {
                 Seller vnd;
                 DatabaseHelper helper = DatabaseHelper.getInstanceFromApp();
-                int vendedorId = total;
+                long vendedorId = total;
 
-                String url = context.server.buildUri().appendPath(jobType.toLowerCase()).appendQueryParameter("sidjob", String.valueOf(remoteId))
+                String url = context.syncWorker.jobsUriBuilder().appendPath(jobType.toLowerCase()).appendQueryParameter("sidjob", String.valueOf(remoteId))
                         .appendQueryParameter("l_time", String.valueOf(lastTime))
                         .appendQueryParameter("action", String.valueOf(errorMsg))
                         .build().toString();
@@ -243,9 +243,9 @@ public class SalesmanSyncJob extends SyncJob {
             case "EXC_VEND": {
                 Seller vnd;
                 DatabaseHelper helper = DatabaseHelper.getInstanceFromApp();
-                int vendedorId = total;
+                long vendedorId = total;
 
-                String url = context.server.buildUri().appendPath(jobType.toLowerCase()).appendQueryParameter("sidjob", String.valueOf(remoteId))
+                String url = context.syncWorker.jobsUriBuilder().appendPath(jobType.toLowerCase()).appendQueryParameter("sidjob", String.valueOf(remoteId))
                         .appendQueryParameter("l_time", String.valueOf(lastTime))
                         .appendQueryParameter("action", String.valueOf(errorMsg))
                         .build().toString();

@@ -82,9 +82,9 @@ public class SyncJob {
     public static SyncJob prepare(SyncContext ctx, String jobTyp) {
         SyncJob job = SyncJob.create(ctx, jobTyp);
 
-        job.userId = ctx.syncWorker.session.getAccount().userId;
-        job.companyId = ctx.syncWorker.session.getAccount().id;
-        job.sellerId = ctx.syncWorker.session.getSeller().id;
+        job.userId = ctx.syncWorker.session.getDocument().agentGroupId;
+        job.companyId = ctx.syncWorker.session.getDocument().customerId;
+        job.sellerId = ctx.syncWorker.session.getInvoice().id;
         job.lastTime = System.currentTimeMillis();
         job.remoteId = AppUtils.randomUuid();
 

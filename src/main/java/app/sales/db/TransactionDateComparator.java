@@ -8,10 +8,10 @@ import java.util.Date;
  * order 0: mais antigos primeiro; outro valor: mais recentes primeiro.
  */
 public class TransactionDateComparator implements Comparator<Payment2> {
-    public final TransactionSummary summary;
+    public final Invoice2 summary;
     public final int order;
 
-    public TransactionDateComparator(TransactionSummary summary, int order) {
+    public TransactionDateComparator(Invoice2 summary, int order) {
         this.summary = summary;
         this.order = order;
     }

@@ -69,7 +69,7 @@ public class LicencaAdapter extends ArrayAdapter<Licenca> {
 					// Any listener that is not a ListaVendedoresActivity throws ClassCastException
 					// on click.
 					ListaVendedoresActivity activity = (ListaVendedoresActivity) listener;
-					ListaVendedoresActivity.enviarUid(activity, licenca.uid, licenca.nome);
+					ListaVendedoresActivity.shareInvite(activity, licenca.uid, licenca.nome);
 				}
 			}
 		});

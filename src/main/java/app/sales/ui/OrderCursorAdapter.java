@@ -391,7 +391,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                     PedidoListFragment.RowActionListener handler = (PedidoListFragment.RowActionListener) actionListener;
                     if (pedidoRow != null)
                     {
-                        Intent intent = AppUtils.newOrderIntent(handler.context);
+                        Intent intent = AppUtils.createOrderIntent(handler.context);
                         intent.putExtra("idpedido", pedidoRow.orderId);
                         // Opens the order editor for this order with request code 1.
                         handler.fragment.startActivityForResult(intent, 1);

@@ -41,18 +41,24 @@ import com.lannotro.vendas.global.R;
 import app.sales.db.DatabaseHelper;
 import app.dialogs.Refreshable;
 import app.util.AppUtils;
-import app.core.common.utils.PermissionUtils;
+import app.ui.AppHelpers;
 import app.maps.ui.AddressItemClick;
 import app.maps.ui.AddressSearchClick;
 import app.maps.ui.MapsLocationResolver;
 import app.maps.ui.WorksLocationSettingsListener;
-import f.e.b.b.e.n.l_2;
-import app.permissions.c;
-import app.permissions.c0;
-import app.permissions.d0;
-import f.e.b.b.n.f0;
-import f.e.b.b.n.i_2;
-import f.e.b.b.n.k_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,13 +67,16 @@ import java.util.concurrent.Executor;
 /**
  * An activity that displays a Google map to pick a particular location.
  */
-public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
+public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback {
 
 
     public static final String TAG = MapsActivity.class.getSimpleName();
-    public c map;
-    public f.e.b.b.j.j.b mapView;
+    public GoogleMap map;
+    /** The pin dropped where the camera stopped (f.e.b.b.j.i.a0); removed while the camera moves. */
+    public Marker marker;
     public View pinView;
+    /** Shown while the camera moves (f.e.b.b.j.i.c0), hidden when it stops. */
+    public View movingIndicator;
     public View progressBar;
     public String address = "";
     public double gpsLat, gpsLng;
@@ -157,6 +166,7 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
         setContentView(R.layout.activity_maps);
 
         pinView = findViewById(R.id.imgLocationPinUp);
+        movingIndicator = pinView;
 
         progressBar = findViewById(R.id.progress_bar);
 
@@ -180,7 +190,7 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
         }
 
 
-        ((SupportMapFragment) O().F(R.id.map)).W0( this );
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync( this );
 
     }
 
@@ -189,7 +199,7 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
         Log.i(TAG, "onPause");
         // This unregisters the receiver that onResume registers, so locations broadcast while
         // paused are dropped.
-        e.s.a.a.a(this).d(locationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
 
         // para o servico de localizacao
         Intent intent = new Intent("actionStop", null, this, OneTimeLocationService.class);
@@ -223,7 +233,7 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
         super.onResume();
         // The action string must match the one the location service broadcasts, or goTo is never
         // called.
-        e.s.a.a.a(this).b(locationReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_LOCALIZACAO"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_LOCALIZACAO"));
     }
 
 
@@ -232,22 +242,12 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
      * Esse callback é acionado quando o mapa está pronto para ser usado.
      */
     @Override
-    public void C( c googleMap) {
+    public void onMapReady( GoogleMap googleMap) {
         map = googleMap;
 
-        c.b cameraMoveListener = new c.b() {};
-        try {
-            googleMap.a.M4(new c0(cameraMoveListener));
-        } catch (RemoteException e) {
-            throw new f.e.b.b.j.j.c(e);
-        }
+        googleMap.setOnCameraMoveListener(new f.e.b.b.j.i.c0(this));
 
-        c.a mapClickListener = new c.a() {};
-        try {
-            map.a.i3(new d0(mapClickListener));
-        } catch (RemoteException e) {
-            throw new f.e.b.b.j.j.c(e);
-        }
+        map.setOnCameraIdleListener(new f.e.b.b.j.i.a0(this));
 
         // Both values must be non-zero, so a point exactly on the equator or the prime meridian
         // counts as unset.
@@ -256,11 +256,11 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
         } else {
             //posiciona no Centro de São Paulo
             LatLng spLatLng = new LatLng( -23.533773 , -46.62529);
-            l_2.j(spLatLng, "location must not be null.");
+            Preconditions.checkNotNull(spLatLng, "location must not be null.");
             // CameraPosition takes target, zoom, tilt and bearing: here zoom 4 gives a wide
             // fallback view with a 25 degree tilt.
-            f.e.b.b.j.a cameraUpdate = f.e.b.b.j.b.f1(new CameraPosition(spLatLng, 4, 25, 0));
-            map.c(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(spLatLng, 4, 25, 0));
+            map.moveCamera(cameraUpdate);
 
             // The permission and GPS flow only runs when no coordinates were passed. The position
             // then comes back through locationReceiver.
@@ -294,10 +294,10 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
 
         if ( move ) {
             // move a camera para o local
-            l_2.j(latLng, "location must not be null.");
+            Preconditions.checkNotNull(latLng, "location must not be null.");
             // Zoom 15.5 frames the chosen point far closer than the fallback zoom of 4.
-            f.e.b.b.j.a cameraUpdate = f.e.b.b.j.b.f1(new CameraPosition(latLng, 15.5f, 25, 0));
-            map.c(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 15.5f, 25, 0));
+            map.moveCamera(cameraUpdate);
 
         }
 
@@ -315,11 +315,11 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
         // verifica se possui as permissões necessárias
         if (!f.e.b.b.j.b.F0(this, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
 
-            PermissionUtils.requestPermissionsWithRationale(this, permissions, new Refreshable() {
+            AppHelpers.requestPermissionsWithRationale(this, permissions, new Refreshable() {
 
                 @Override
                 public void refresh() {
-                    e.i.e.a.f(
+                    ActivityCompat.requestPermissions(
                             (Activity) MapsActivity.this, permissions, 199);
                 }
             });
@@ -341,21 +341,20 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
                     Log.i(TAG, "showEnableLocationSetting");
 
                     LocationRequest locationRequest = new LocationRequest();
-                    locationRequest.l = true;
-                    locationRequest.A(100);
+                    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                     ArrayList<LocationRequest> requests = new ArrayList<>();
                     requests.add(locationRequest);
                     LocationSettingsRequest request = new LocationSettingsRequest( requests, false, false, null);
 
-                    f.e.b.b.i.e_2 settingsClient = new f.e.b.b.i.e_2(this);
+                    SettingsClient settingsClient = LocationServices.getSettingsClient(this);
                     // Success of the settings check goes to WorksLocationSettingsListener and
-                    // failure to MapsLocationResolver, both on executor k_2.a.
-                    i_2<f.e.b.b.i.d_2> task = settingsClient.e(request);
-                    f0<f.e.b.b.i.d_2> taskImpl = (f0) task;
-                    Executor executor = k_2.a;
-                    taskImpl.g(executor, new WorksLocationSettingsListener(this));
-                    taskImpl.c(executor, new MapsLocationResolver(this));
+                    // completion to MapsLocationResolver, both on the main thread.
+                    Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(request);
+                    Task<LocationSettingsResponse> taskImpl = task;
+                    Executor executor = TaskExecutors.MAIN_THREAD;
+                    taskImpl.addOnSuccessListener(executor, new WorksLocationSettingsListener(this));
+                    taskImpl.addOnCompleteListener(executor, new MapsLocationResolver(this));
 
                 } else {
 
@@ -370,17 +369,22 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
 
     // endregion
 
+    /**
+     * Called by the camera-move listener (f.e.b.b.j.i.c0): the pin of the previous stop is
+     * removed, so only the point where the camera stops again gets a pin.
+     */
+    public void onCameraMoving() {
+        clearMap();
+    }
+
     public void clearMap() {
 
         //desmarca o mapa
-        if (mapView==null) //nada a limpar ainda.
+        if (marker==null) //nada a limpar ainda.
             return;
 
-        try {
-            mapView.a.e();
-        } catch (RemoteException e) {
-            throw new f.e.b.b.j.j.c(e);
-        }
+        marker.remove();
+        marker = null;
 
     }
 
@@ -540,19 +544,11 @@ public class MapsActivity extends AppCompatActivity implements f.e.b.b.j.e_2 {
                 break;
 
             case R.id.action_normal_map:
-                try {
-                    map.a.D0(1);
-                } catch (RemoteException e) {
-                    throw new f.e.b.b.j.j.c(e);
-                }
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
 
             case R.id.action_satellite_map:
-                try {
-                    map.a.D0(4);
-                } catch (RemoteException e) {
-                    throw new f.e.b.b.j.j.c(e);
-                }
+                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
 
         }

@@ -29,8 +29,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
@@ -39,7 +37,10 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.internal.IProjectionDelegate;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -70,7 +71,6 @@ import app.dialogs.Refreshable;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 
-import f.e.b.b.n.f0;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,7 +86,7 @@ import java.util.concurrent.Executor;
  * on-screen clients, and route actions.
  */
 public class MapsWorksActivity extends AppCompatActivity implements
-        OnMapReadyCallback, GoogleMap.c_2 {
+        OnMapReadyCallback {
 
     public static final String TAG = MapsWorksActivity.class.getSimpleName();
 
@@ -122,9 +122,9 @@ public class MapsWorksActivity extends AppCompatActivity implements
 
         this.googleMap = googleMap;
 
-        unselectedIcon = f.e.b.b.j.b.F(30f);
-        f.e.b.b.j.b.F(210f);
-        selectedIcon = f.e.b.b.j.b.F(120f);
+        unselectedIcon = BitmapDescriptorFactory.defaultMarker(30f);
+        BitmapDescriptorFactory.defaultMarker(210f);
+        selectedIcon = BitmapDescriptorFactory.defaultMarker(120f);
 
         ArrayList<Company2> clientsList = new ArrayList<Company2>(
                 clients.values());
@@ -138,21 +138,13 @@ public class MapsWorksActivity extends AppCompatActivity implements
             LatLng latLng = new LatLng(client.gpsLat, client.gpsLng);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
-            markerOptions.g = selectedIcon;
+            markerOptions.icon(selectedIcon);
             Marker marker = this.googleMap.addMarker(markerOptions);
 
             String title = client.displayNameTrade();
-            try {
-                marker.a.j1(title);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.setTitle(title);
             Long companyId = client.companyId;
-            try {
-                marker.a.A3(new ObjectWrapper<>(companyId));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.setTag(companyId);
             markersByClientId.put(client.companyId, marker);
 
             MarkerInfo info = new MarkerInfo();
@@ -162,7 +154,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
             ArrayList<Order2> orders = (ArrayList) helper.findRecentOrders(client.companyId, 1);
             if (orders.size() > 0) {
                 // Whole days from the last sale to now, narrowed to int.
-                long diff = AppUtils2.daysBetween(orders.get(0).sale.date, new Date());
+                long diff = AppUtils2.daysBetween(orders.get(0).orderDate.date, new Date());
                 info.daysSinceSale = (int) diff;
             }
             infoByClientId.put(client.companyId, info);
@@ -174,15 +166,11 @@ public class MapsWorksActivity extends AppCompatActivity implements
             Preconditions.checkNotNull(latLng, "location must not be null.");
             // Zoom 4 gives a wide regional view, with 25° tilt and north up. When
             // showCurrentPosition is false, the block below replaces it with a close zoom.
-            CameraUpdate cameraUpdate = f.e.b.b.j.b.f1(new CameraPosition(latLng, 4, 25, 0));
-            this.googleMap.c(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 4, 25, 0));
+            this.googleMap.moveCamera(cameraUpdate);
         }
 
-        try {
-            this.googleMap.a.Y1(new f.e.b.b.j.k_2(this));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        this.googleMap.setOnMarkerClickListener(new f.e.b.b.j.i.k_2(this));
 
         // With showCurrentPosition the camera is driven by locationReceiver; otherwise it zooms to
         // 15.5 on the first marker.
@@ -196,8 +184,8 @@ public class MapsWorksActivity extends AppCompatActivity implements
                 LatLng currentLatlng = new LatLng(latitude, longitude);
 
                 Preconditions.checkNotNull(currentLatlng, "location must not be null.");
-                CameraUpdate cameraPosition = f.e.b.b.j.b.f1(new CameraPosition(currentLatlng, 15.5f, 25, 0));
-                this.googleMap.c(cameraPosition);
+                CameraUpdate cameraPosition = CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLatlng, 15.5f, 25, 0));
+                this.googleMap.moveCamera(cameraPosition);
             }
         }
     }
@@ -221,11 +209,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
 
                     Marker marker = info.marker;
 
-                    try {
-                        marker.a.o1(visible);
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    marker.setVisible(visible);
 
                     continue;
                 }
@@ -236,26 +220,18 @@ public class MapsWorksActivity extends AppCompatActivity implements
 
                 Marker marker = info.marker;
 
-                try {
-                    marker.a.o1(!visible || force);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                marker.setVisible(!visible || force);
 
                 Marker marker2 = info.marker;
                 // Clients inside the day window get selectedIcon and the rest unselectedIcon, so
                 // icon and window stay in step.
                 BitmapDescriptor icon = info.visible ? selectedIcon
                         : unselectedIcon;
-                try {
-                    if (icon == null) {
-                        marker2.a.c3(null);
-                    } else {
-                        IObjectWrapper wrapper = icon.a;
-                        marker2.a.c3(wrapper);
-                    }
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
+                if (icon == null) {
+                    marker2.setIcon(null);
+                } else {
+                    BitmapDescriptor wrapper = icon;
+                    marker2.setIcon(wrapper);
                 }
             }
         }
@@ -284,8 +260,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
             Log.i(TAG, "showEnableLocationSetting");
 
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.l = true;
-            locationRequest.A(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             ArrayList<LocationRequest> locationRequests = new ArrayList<LocationRequest>();
             locationRequests.add(locationRequest);
@@ -294,10 +269,10 @@ public class MapsWorksActivity extends AppCompatActivity implements
             Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
 
             WorksLocationSettingsListener2 successListener = new WorksLocationSettingsListener2(this);
-            f0<LocationSettingsResponse> completableTask = (f0<LocationSettingsResponse>) task;
-            Executor executor = f.e.b.b.n.k_2.a;
-            completableTask.g(executor, successListener);
-            completableTask.c(executor, new WorksLocationResolver(this));
+            Task<LocationSettingsResponse> completableTask = task;
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            completableTask.addOnSuccessListener(executor, successListener);
+            completableTask.addOnCompleteListener(executor, new WorksLocationResolver(this));
 
         } else {
 
@@ -311,20 +286,12 @@ public class MapsWorksActivity extends AppCompatActivity implements
     public List<Company2> getVisibleClients() {
         ArrayList<Company2> clients = new ArrayList<Company2>();
 
-        IProjectionDelegate projection;
+        Projection projection;
         GoogleMap googleMap = MapsWorksActivity.this.googleMap;
-        try {
-            projection = googleMap.a.L2();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        projection = googleMap.getProjection();
         VisibleRegion visibleRegion;
 
-        try {
-            visibleRegion = projection.b4();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        visibleRegion = projection.getVisibleRegion();
 
         LatLngBounds latlngs = visibleRegion.latLngBounds;
 
@@ -333,11 +300,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
 
             boolean visible;
 
-            try {
-                visible = marker.a.s();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            visible = marker.isVisible();
 
             if (!visible) {
                 continue;
@@ -498,7 +461,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
             case R.id.action_map_ok:
 
                 List<Company2> visibleClients = getVisibleClients();
-                ArrayList<HashMap<String, Object>> clientsList2 = new ArrayList<HashMap<String, Object>>();
+                ArrayList<Map<String, Object>> clientsList2 = new ArrayList<Map<String, Object>>();
                 for (Company2 client : visibleClients) {
                     HashMap<String, Object> map = new HashMap<String, Object>(2);
                     // Every entry uses the same placeholder avatar; only the name varies.
@@ -508,8 +471,8 @@ public class MapsWorksActivity extends AppCompatActivity implements
                 }
                 ListDialog listDialog = new ListDialog(MapsWorksActivity.this, clientsList2);
                 String title = VMApp.resString(R.string.clientes);
-                listDialog.dialog.setTitle(title);
-                listDialog.dialog.show();
+                listDialog.builder.setTitle(title);
+                listDialog.builder.show();
 
                 return true;
             case R.id.action_navegacao:
@@ -522,18 +485,10 @@ public class MapsWorksActivity extends AppCompatActivity implements
 
                     LatLngBounds latLngBounds;
                     GoogleMap googleMap = MapsWorksActivity.this.googleMap;
-                    IProjectionDelegate projection;
-                    try {
-                        projection = googleMap.a.L2();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    Projection projection;
+                    projection = googleMap.getProjection();
                     VisibleRegion visibleRegion;
-                    try {
-                        visibleRegion = projection.b4();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    visibleRegion = projection.getVisibleRegion();
                     latLngBounds = visibleRegion.latLngBounds;
 
                     ArrayList<Company2> clientsList = new ArrayList<Company2>(clients.values());
@@ -703,11 +658,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
 
                 Marker marker = currentLocationMarker;
 
-                try {
-                    marker.a.e();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                marker.remove();
 
             }
 
@@ -715,15 +666,15 @@ public class MapsWorksActivity extends AppCompatActivity implements
             LatLng latLng = new LatLng(lat, lng);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
-            markerOptions.g = f.e.b.b.j.b.V(R.drawable.img_pin_down);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.img_pin_down));
             Marker marker = googleMap.addMarker(markerOptions);
             currentLocationMarker = marker;
 
             Preconditions.checkNotNull(latLng, "location must not be null.");
             // Every update recenters at zoom 15.5, so a manual pan lasts only until the next
             // broadcast.
-            CameraUpdate cameraUpdate = f.e.b.b.j.b.f1(new CameraPosition(latLng, 15.5f, 25, 0));
-            googleMap.c(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 15.5f, 25, 0));
+            googleMap.moveCamera(cameraUpdate);
 
         }
     };

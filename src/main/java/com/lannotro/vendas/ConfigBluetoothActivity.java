@@ -30,10 +30,9 @@ import app.sales.ui.TextItem;
 import app.sales.ui.ValueCallback;
 import app.util.AppUtils;
 import app.util.AppUtils2;
-import app.util.BluetoothReportConfig;
+import app.util.BluetoothFields;
 import app.util.CheckedItemsClickListener;
 import app.util.FileConstants;
-import app.util.SelectedFieldsSaveListener;
 import app.common.CommonUtils;
 
 import java.util.Arrays;
@@ -205,12 +204,12 @@ public class ConfigBluetoothActivity extends AppCompatActivity
 		buffer.append(VMApp.getResString(R.string.teste_impressao_ok));
 		
 		BluetoothPrinter printer = new BluetoothPrinter(ctx);
-		printer.setTitle(VMApp.getResString(R.string.teste_de_impressao));
-		printer.setInitCommand(true);
-		printer.setPrintPhoto(Prefs.getBoolean("imprimir_logo_bluetooth_representada", true));
+		printer.title = VMApp.getResString(R.string.teste_de_impressao);
+		printer.initCommand = true;
+		printer.printPhoto = Prefs.getBoolean("imprimir_logo_bluetooth_representada", true);
 		printer.loadPhoto(Customer.getUserThumbFile());
 		printer.setText(buffer);
-		printer.setFeedLines(AppUtils.getBluetoothFeedLines());
+		printer.feedLines = AppUtils.getBluetoothFeedLines();
 		printer.showPreviewDialog();
 	}
 	
@@ -220,20 +219,20 @@ public class ConfigBluetoothActivity extends AppCompatActivity
 		String fieldName = item.getFieldName();
 		switch (fieldName) {
 			case "configurar_campos_text": {
-				BluetoothReportConfig.BluetoothFields fields = new BluetoothReportConfig.BluetoothFields(this, new BluetoothConfigListener(this));
+				BluetoothFields.FieldsConfig fields = new BluetoothFields.FieldsConfig(this, new BluetoothConfigListener(this));
 				List<String> values = Arrays.asList(getResources().getStringArray(R.array.campos_relatorio_bluetooth_values));
 				String[] entries = fields.context.getResources().getStringArray(R.array.campos_relatorio_bluetooth_entries);
 				// checked is sized by the entries array but filled by index over values. Both
 				// resource arrays must have the same length or this loop throws.
 				boolean[] checked = new boolean[entries.length];
 				// Marca os campos já selecionados
-				List<String> selected = Arrays.asList(BluetoothReportConfig.selectedFields.split(FileConstants.FIELD_SEPARATOR));
+				List<String> selected = Arrays.asList(BluetoothFields.cachedFields.split(FileConstants.COMMA));
 				for (int i = 0; i < values.size(); i++) {
 					checked[i] = selected.contains(values.get(i));
 				}
 				new AlertDialog.Builder(fields.context)
-						.setMultiChoiceItems(entries, checked, new CheckedItemsClickListener(fields, checked))
-						.setPositiveButton(android.R.string.ok, new SelectedFieldsSaveListener(fields, values))
+						.setMultiChoiceItems(entries, checked, null)
+						.setPositiveButton(android.R.string.ok, new CheckedItemsClickListener(fields, values))
 						.setTitle(fields.context.getString(R.string.configurar_campos_bluetooth))
 						.setNegativeButton(android.R.string.cancel, null)
 						.show();

@@ -51,7 +51,7 @@ public class ConfigBoletoActivity extends AppCompatActivity {
 			forma = new PaymentMethod();
 			forma.id = Long.valueOf(0);
 			forma.description = "BOLETO ONLINE";
-			forma.localId = AppUtils.getConfig(this).getUseruuid();
+			forma.userId = AppUtils.getConfig(this).customerId;
 			forma.reference = "BOLBAN";
 			forma.syncId = "B";
 			forma.category = token;

@@ -161,7 +161,7 @@ public class ConfigOpcoesGeraisActivity extends AppCompatActivity
 					// first supported entry, including when it is unsupported (-1). The language
 					// just chosen plays no part in this test.
 					if (position2 != 0)
-						MoneyCurrency.savePreferences(MoneyCurrency.DEFAULT_CURRENCY);
+						MoneyCurrency.savePreferences(MoneyCurrency.defaultCurrency);
 					
 					listView.invalidateViews();
 					
@@ -175,7 +175,7 @@ public class ConfigOpcoesGeraisActivity extends AppCompatActivity
 			builder.show();
 		} else if (RegistryStore.RegistryKey.MOEDA_PADRAO_FULLNAME.name().equals(fieldName)) {
 			
-			CurrencyPickerDialog currencyPickerDialog = new CurrencyPickerDialog(this, new OrderListener<MoneyCurrency>() {
+			CurrencyPickerDialog currencyPickerDialog = new CurrencyPickerDialog(this, new OrderListener() {
 				@Override
 				public void onOrderUpdated(MoneyCurrency model) {
 					MoneyCurrency.savePreferences(model);

@@ -38,9 +38,9 @@ import app.sales.db.PriceTable;
 import app.sales.db.Product;
 import app.dialogs.Refreshable;
 import app.export.order.ColumnDef;
-import app.export.order.FieldAlignment;
+import app.export.order.Alignment;
 import app.export.order.FieldCalcType;
-import app.sales.mobile.export.FieldType;
+import app.export.order.FieldType;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.BrandPickerDialog;
@@ -92,7 +92,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
             BrandPickerDialog dlg = new BrandPickerDialog(activity, new BrandSelectionCallback(activity, activity));
             // The picker opens with the brands already chosen for the product sheet pre-selected.
             dlg.selectedIds = AppUtils2.idsOfPayments(selectedProdutoMarcas);
-            dlg.show3();
+            dlg.show();
         }
     };
     public View.OnClickListener selecMarcasListener = new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
             // The picker opens with the brands already chosen for the price table sheet
             // pre-selected.
             dlg.selectedIds = AppUtils2.idsOfPayments(selectedTabPrecoMarcas);
-            dlg.show3();
+            dlg.show();
         }
     };
     public void clickExportar(View view) {
@@ -139,9 +139,9 @@ public class ExportarExcelActivity extends AppCompatActivity {
          * Formats are keyed first by field type and then by pattern text, so columns with the same
          * pattern share one object. Only ftNumber and ftDate ever get inner maps.
          */
-        public Map<FieldType, Map<String, i.n.d_2>> numberFormats = new HashMap<>();
+        public Map<FieldType, Map<String, jxl.write.WritableCellFormat>> numberFormats = new HashMap<>();
 
-        public i.p.n_2 sheet;
+        public jxl.write.WritableSheet sheet;
 
         public String sheetName = "";
 
@@ -268,7 +268,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
             return cf;
         }
 
-        public void export() throws i.p.q.n_2, IOException {
+        public void export() throws jxl.write.WriteException, IOException {
             // Move an existing file aside before writing the new one
             if (file.exists()) {
                 // The current file is renamed to a temp name in the same folder, which starts with
@@ -295,14 +295,14 @@ public class ExportarExcelActivity extends AppCompatActivity {
                 }
                 if (col.type == FieldType.ftNumber) {
                     if (!numberFormats.containsKey(FieldType.ftNumber)) {
-                        numberFormats.put(FieldType.ftNumber, new HashMap<String, i.n.d_2>());
+                        numberFormats.put(FieldType.ftNumber, new HashMap<String, jxl.write.WritableCellFormat>());
                     }
 
                     // A format is created once per distinct pattern and shared. ProdutosSheet has
                     // four number columns but only two patterns, decimalPattern and
                     // currencyPattern, so this map holds two entries.
                     if (!numberFormats.get(FieldType.ftNumber).containsKey(col.format)) {
-                        i.p.k_2 cellFormat = new i.p.k_2(new i.p.g_2(col.format));
+                        jxl.write.WritableCellFormat cellFormat = new jxl.write.WritableCellFormat(new jxl.write.NumberFormat(col.format));
                         numberFormats.get(FieldType.ftNumber).put(col.format, cellFormat);
                     }
                 }
@@ -310,14 +310,14 @@ public class ExportarExcelActivity extends AppCompatActivity {
                 // throws, the format is still stored as built.
                 if (col.type == FieldType.ftDate) {
                     if (!numberFormats.containsKey(FieldType.ftDate)) {
-                        numberFormats.put(FieldType.ftDate, new HashMap<String, i.n.d_2>());
+                        numberFormats.put(FieldType.ftDate, new HashMap<String, jxl.write.WritableCellFormat>());
                     }
 
                     if (!numberFormats.get(FieldType.ftDate).containsKey(col.format)) {
-                        i.p.k_2 cellFormat = new i.p.k_2(new i.p.b(col.format));
+                        jxl.write.WritableCellFormat cellFormat = new jxl.write.WritableCellFormat(new jxl.write.DateFormat(col.format));
                         try {
-                            cellFormat.w(i.n.a.e);
-                        } catch (i.p.p_2 ignored) {
+                            cellFormat.setAlignment(jxl.format.Alignment.CENTRE);
+                        } catch (jxl.write.WriteException ignored) {
                         }
                         numberFormats.get(FieldType.ftDate).put(col.format, cellFormat);
                     }
@@ -330,17 +330,17 @@ public class ExportarExcelActivity extends AppCompatActivity {
 
             // Everything in the try block runs only after the workbook object exists. The two
             // calls in finally run even when styleColumns or writeRows throws.
-            i.p.o_2 workbook = i.j_2.f(file);
+            jxl.write.WritableWorkbook workbook = jxl.Workbook.createWorkbook(file);
             try {
-                i.k_2 ws = new i.k_2();
-                ws.m = "Cp1252";
-                sheet = workbook.g(sheetName, 0);
+                jxl.WorkbookSettings ws = new jxl.WorkbookSettings();
+                ws.setEncoding("Cp1252");
+                sheet = workbook.createSheet(sheetName, 0);
 
                 styleColumns();
                 writeRows();
             } finally {
-                workbook.h();
-                workbook.f();
+                workbook.write();
+                workbook.close();
             }
         }
 
@@ -350,28 +350,28 @@ public class ExportarExcelActivity extends AppCompatActivity {
             for (int cc = 0; cc < columns.size(); cc++) {
                 int width = columns.get(cc).width;
                 if (width > 0)
-                    sheet.d(cc, width);
+                    sheet.setColumnView(cc, width);
             }
 
-            i.p.l_2 fmtHeader = new i.p.l_2(i.p.l_2.p, 10, i.p.l_2.r, false);
+            jxl.write.WritableFont fmtHeader = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.BOLD, false);
 
 
-            i.p.k_2 leftAlign = new i.p.k_2(fmtHeader);
+            jxl.write.WritableCellFormat leftAlign = new jxl.write.WritableCellFormat(fmtHeader);
             try {
-                leftAlign.w(i.n.a.d);
-            } catch (i.p.p_2 ignored) {
+                leftAlign.setAlignment(jxl.format.Alignment.LEFT);
+            } catch (jxl.write.WriteException ignored) {
             }
 
-            i.p.k_2 rightAlign = new i.p.k_2(fmtHeader);
+            jxl.write.WritableCellFormat rightAlign = new jxl.write.WritableCellFormat(fmtHeader);
             try {
-                rightAlign.w(i.n.a.f);
-            } catch (i.p.p_2 ignored) {
+                rightAlign.setAlignment(jxl.format.Alignment.RIGHT);
+            } catch (jxl.write.WriteException ignored) {
             }
 
-            i.p.k_2 wrap = new i.p.k_2(fmtHeader);
+            jxl.write.WritableCellFormat wrap = new jxl.write.WritableCellFormat(fmtHeader);
             try {
-                wrap.w(i.n.a.e);
-            } catch (i.p.p_2 ignored) {
+                wrap.setAlignment(jxl.format.Alignment.CENTRE);
+            } catch (jxl.write.WriteException ignored) {
             }
 
             // The header goes in row 0, styled by each column's alignment. A column whose
@@ -431,7 +431,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                                             f.e.b.b.j.b.s1(sheet, col, row, dbl);
                                         } else {
                                             Double dbl = cursor.getDouble(cursor.getColumnIndex(column.column));
-                                            i.n.d_2 cf = numberFormats.get(FieldType.ftNumber).get(column.format);
+                                            jxl.write.WritableCellFormat cf = numberFormats.get(FieldType.ftNumber).get(column.format);
                                             f.e.b.b.j.b.t1(sheet, col, row, dbl, cf);
                                         }
                                         break;
@@ -453,7 +453,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                                             ex.printStackTrace();
                                         }
 
-                                        i.n.d_2 cf = numberFormats.get(FieldType.ftDate).get(column.format);
+                                        jxl.write.WritableCellFormat cf = numberFormats.get(FieldType.ftDate).get(column.format);
                                         f.e.b.b.j.b.r1(sheet, col, row, dt, cf);
                                         break;
                                     // Integer columns are read as long and written through the
@@ -481,7 +481,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
 
                                         } else {
                                             Double dbl = (Double) value;
-                                            i.n.d_2 cf = numberFormats.get(FieldType.ftNumber).get(column.format);
+                                            jxl.write.WritableCellFormat cf = numberFormats.get(FieldType.ftNumber).get(column.format);
                                             f.e.b.b.j.b.t1(sheet, col, row, dbl, cf);
                                         }
                                         break;
@@ -500,7 +500,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                                         // exist in the cursor.
                                         dt = (Date) value;
 
-                                        i.n.d_2 cf = numberFormats.get(FieldType.ftDate).get(column.format);
+                                        jxl.write.WritableCellFormat cf = numberFormats.get(FieldType.ftDate).get(column.format);
                                         f.e.b.b.j.b.r1(sheet, col, row, dt, cf);
                                         break;
                                     case ftInteger:
@@ -579,7 +579,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
         public void defineColumns() {
             columns.add(new ColumnDef("COL_REF_PRODUTO", FieldType.ftString, "", VMApp.getStr(R.string.codigo_prod__tab) + " (3TP)", 10, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_DS_MAT", FieldType.ftString, "", VMApp.getStr(R.string.descricao), 50, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.preco_unit), 10, FieldAlignment.faRigth));
+            columns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.preco_unit), 10, Alignment.faRigth));
             // In this sheet COL_REF_EMPRESA holds the price table's tableCode, not a company
             // reference.
             columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getStr(R.string.nome_tab), 10, FieldCalcType.fcCalc));
@@ -629,7 +629,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                 case "COL_DS_MARCA": {
                     long idMarca = cursor.getLong(cursor.getColumnIndex("idmarca"));
                     String dsMarca = cursor.getString(cursor.getColumnIndex("ds_marca"));
-                    return getMarca(db, idMarca, dsMarca != null ? dsMarca : "").description;
+                    return getMarca(db, idMarca, dsMarca != null ? dsMarca : "").name;
                 }
 
                 // A com_grade of "N" blanks the cell. Any other value, including an empty one,
@@ -680,12 +680,12 @@ public class ExportarExcelActivity extends AppCompatActivity {
             columns.add(new ColumnDef("referencia_forn", FieldType.ftString, "", VMApp.getStr(R.string.codigo_do_fornecedor), 20));
             columns.add(new ColumnDef("idum", FieldType.ftString, "", VMApp.getStr(R.string.un__medida), 0));
             columns.add(new ColumnDef("dados_tec", FieldType.ftString, "", VMApp.getStr(R.string.dados_tecnicos), 15));
-            columns.add(new ColumnDef("estoque_real", FieldType.ftNumber, decimalPattern, VMApp.getStr(R.string.qtde__estoque), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("preco_venda", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.preco_unitario), 15, FieldAlignment.faRigth));
+            columns.add(new ColumnDef("estoque_real", FieldType.ftNumber, decimalPattern, VMApp.getStr(R.string.qtde__estoque), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("preco_venda", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.preco_unitario), 15, Alignment.faRigth));
             // An empty column name writes an empty cell in every row under this header.
             columns.add(new ColumnDef("", FieldType.ftString, "", VMApp.getStr(R.string.nao_preencher), 0));
-            columns.add(new ColumnDef("perc_comissao", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__comissao), 0, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_custo), 0, FieldAlignment.faRigth));
+            columns.add(new ColumnDef("perc_comissao", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__comissao), 0, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_custo), 0, Alignment.faRigth));
             columns.add(new ColumnDef("cod_barras", FieldType.ftString, "", VMApp.getStr(R.string.cod__barras), 0));
             columns.add(new ColumnDef("tipo", FieldType.ftString, "", VMApp.getStr(R.string.tipo2), 0));
             columns.add(new ColumnDef("COL_REF_MARCA", FieldType.ftString, "", VMApp.getStr(R.string.codigo_marca), 15, FieldCalcType.fcCalc));
@@ -772,25 +772,25 @@ public class ExportarExcelActivity extends AppCompatActivity {
         public void defineColumns() {
             columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__pedido), 15));
             columns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getStr(R.string.nro_venda), 15));
-            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getStr(R.string.cadastro), 15, FieldAlignment.faCenter));
-            columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, datePattern, VMApp.getStr(R.string.emissao_1), 15, FieldAlignment.faCenter));
+            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getStr(R.string.cadastro), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, datePattern, VMApp.getStr(R.string.emissao_1), 15, Alignment.faCenter));
             columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getStr(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getStr(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_REF_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getStr(R.string.cod__forma_cob), 15, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_DS_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getStr(R.string.forma_de_cobranca), 30, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_REF_COND_PAGTO", FieldType.ftString, "", VMApp.getStr(R.string.cod__cond__pagto), 15, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_DS_COND_PAGTO", FieldType.ftString, "", VMApp.getStr(R.string.condicao_de_pagto), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__bruto), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("perc_desc", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__desconto), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__desconto), 15, FieldAlignment.faRigth));
+            columns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__bruto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_desc", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__desconto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__desconto), 15, Alignment.faRigth));
             columns.add(new ColumnDef("obs_pedido", FieldType.ftString, "", VMApp.getStr(R.string.observacoes), 30));
             columns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getStr(R.string.pedido_orcamento), 15));
             columns.add(new ColumnDef("status_ped", FieldType.ftString, "", VMApp.getStr(R.string.status_faturado), 15));
             columns.add(new ColumnDef("status_frete", FieldType.ftString, "", VMApp.getStr(R.string.status_frete), 15));
-            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_custo), 0, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_lucro), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_total", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_total), 15, FieldAlignment.faRigth));
+            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_custo), 0, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.Vlr_comissao), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_lucro), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_total", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_total), 15, Alignment.faRigth));
         }
 
         @Override
@@ -842,19 +842,19 @@ public class ExportarExcelActivity extends AppCompatActivity {
         public void defineColumns() {
             columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__pedido), 15));
             columns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getStr(R.string.nro_venda), 15));
-            columns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getStr(R.string.pedido_orcamento), 15, FieldAlignment.faCenter));
-            columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, datePattern, VMApp.getStr(R.string.emissao_1), 15, FieldAlignment.faCenter));
+            columns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getStr(R.string.pedido_orcamento), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, datePattern, VMApp.getStr(R.string.emissao_1), 15, Alignment.faCenter));
             columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getStr(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getStr(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_REF_PRODUTO", FieldType.ftString, "", VMApp.getStr(R.string.cod_produto), 15, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_DS_PRODUTO", FieldType.ftString, "", VMApp.getStr(R.string.desc__produto), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("qtde", FieldType.ftNumber, decimalPattern, VMApp.getStr(R.string.qtde), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__unit), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__desconto), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_custo), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.Vlr_comissao), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_lucro), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_final", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__final), 15, FieldAlignment.faRigth));
+            columns.add(new ColumnDef("qtde", FieldType.ftNumber, decimalPattern, VMApp.getStr(R.string.qtde), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__unit), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__desconto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_custo), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.Vlr_comissao), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_lucro), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_final", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__final), 15, Alignment.faRigth));
         }
 
         @Override
@@ -897,9 +897,9 @@ public class ExportarExcelActivity extends AppCompatActivity {
         public void defineColumns() {
             columns.add(new ColumnDef("idtitulo", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__titulo), 15));
             columns.add(new ColumnDef("numero", FieldType.ftString, "", VMApp.getStr(R.string.numero), 15));
-            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getStr(R.string.cadastro), 15, FieldAlignment.faCenter));
-            columns.add(new ColumnDef("dt_emissao", FieldType.ftDate, datePattern, VMApp.getStr(R.string.emissao_1), 15, FieldAlignment.faCenter));
-            columns.add(new ColumnDef("dt_vencim", FieldType.ftDate, datePattern, VMApp.getStr(R.string.vencimento), 15, FieldAlignment.faCenter));
+            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getStr(R.string.cadastro), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_emissao", FieldType.ftDate, datePattern, VMApp.getStr(R.string.emissao_1), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_vencim", FieldType.ftDate, datePattern, VMApp.getStr(R.string.vencimento), 15, Alignment.faCenter));
             columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__pedido), 15));
             columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getStr(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getStr(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
@@ -909,10 +909,10 @@ public class ExportarExcelActivity extends AppCompatActivity {
             columns.add(new ColumnDef("COL_DS_PAG", FieldType.ftString, "", VMApp.getStr(R.string.desc__cond__pagto), 30, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("tipo", FieldType.ftString, "", VMApp.getStr(R.string.pagar_receber), 15));
             columns.add(new ColumnDef("status", FieldType.ftString, "", VMApp.getStr(R.string.status), 15));
-            columns.add(new ColumnDef("vlr_multa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__multa), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("perc_juros_mes", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__juros_mes), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_titulo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__titulo), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_saldo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_saldo5), 15, FieldAlignment.faRigth));
+            columns.add(new ColumnDef("vlr_multa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__multa), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_juros_mes", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__juros_mes), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_titulo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__titulo), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_saldo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_saldo5), 15, Alignment.faRigth));
             columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getStr(R.string.observacoes), 30));
         }
 
@@ -958,8 +958,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
         public void defineColumns() {
             columns.add(new ColumnDef("idtitulo", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__tit__baixa), 15));
             columns.add(new ColumnDef("COL_NUMERO", FieldType.ftString, "", VMApp.getStr(R.string.numero), 20, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getStr(R.string.cadastro), 15, FieldAlignment.faCenter));
-            columns.add(new ColumnDef("dt_baixa", FieldType.ftDate, datePattern, VMApp.getStr(R.string.pagamento), 15, FieldAlignment.faCenter));
+            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getStr(R.string.cadastro), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_baixa", FieldType.ftDate, datePattern, VMApp.getStr(R.string.pagamento), 15, Alignment.faCenter));
             columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__pedido), 15));
             // forma_recebimento is fcCalc, but getValue has no case for it, so the column is
             // written empty.
@@ -968,15 +968,15 @@ public class ExportarExcelActivity extends AppCompatActivity {
             columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getStr(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_IDCOBR", FieldType.ftString, "", VMApp.getStr(R.string.cod__forma_cob), 15, FieldCalcType.fcCalc));
             columns.add(new ColumnDef("COL_DS_COB", FieldType.ftString, "", VMApp.getStr(R.string.desc__cobranca), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("vlr_baixa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__pago), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("perc_multa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__multa), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_multa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__multa), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("perc_juros", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__juros), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_juros", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__juros), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("perc_desconto", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__desconto), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_desconto", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__desconto), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("perc_outras_desp", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__outras_despesas), 15, FieldAlignment.faRigth));
-            columns.add(new ColumnDef("vlr_outras_desp", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__outras_despesas), 15, FieldAlignment.faRigth));
+            columns.add(new ColumnDef("vlr_baixa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__pago), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_multa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__multa), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_multa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__multa), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_juros", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__juros), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_juros", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__juros), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_desconto", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__desconto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_desconto", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__desconto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_outras_desp", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__outras_despesas), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_outras_desp", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__outras_despesas), 15, Alignment.faRigth));
             columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getStr(R.string.observacoes), 30));
         }
 
@@ -1282,14 +1282,14 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     if (mode == 0) {
                         Activity activity = ExportarExcelActivity.this;
                         String title = VMApp.getStr(R.string.exportacao_para_excel);
-                        e.i.e.q_2 builder = new e.i.e.q_2(activity, activity.getComponentName());
-                        builder.b.setType("application/octet-stream");
-                        builder.d(title);
-                        builder.b.putExtra(android.content.Intent.EXTRA_TEXT, (CharSequence) "");
+                        androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
+                        builder.setType("application/octet-stream");
+                        builder.setSubject(title);
+                        builder.getIntent().putExtra(android.content.Intent.EXTRA_TEXT, (CharSequence) "");
                         for (File file : files) {
-                            builder.a(AppUtils.getFileUri(file));
+                            builder.addStream(AppUtils.getFileUri(file));
                         }
-                        activity.startActivity(builder.b());
+                        activity.startActivity(builder.createChooserIntent());
                     } else {
                         Activity activity = ExportarExcelActivity.this;
                         // Each file is passed to the media scanner so it becomes visible to other
@@ -1332,7 +1332,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     public void refresh() {
                         // Request code 199 must match the case in onRequestPermissionsResult,
                         // which reruns exportSelected after a grant.
-                        e.i.e.a.f(
+                        androidx.core.app.ActivityCompat.requestPermissions(
                                 (Activity) activity,
                                 storagePermissions,
                                 199

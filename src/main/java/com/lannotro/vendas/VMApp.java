@@ -23,8 +23,8 @@ import com.lannotro.vendas.reminder.UserPresentReceiver;
 import app.ui2.DefaultValues;
 import app.sales.db.RegistryStore;
 import app.util.AppUtils;
-import f.e.b.b.n.f_2;
-import f.e.e.r.l_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.InstanceIdResult;
 
 public class VMApp extends MultiDexApplication {
 
@@ -107,7 +107,7 @@ public class VMApp extends MultiDexApplication {
 		instance = this;
 		applicationContext = getApplicationContext();
 
-		f.m.a.a.b(this);
+		com.yariksoffice.lingver.Lingver.init(this);
 		if (VERSION.SDK_INT >= VERSION_CODES.O) {
 			final NotificationManager notificationManager
 					= (NotificationManager) instance.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -158,10 +158,10 @@ public class VMApp extends MultiDexApplication {
 		registerNetworkReceiver();
 		registerUserPresentReceiver();
 		// Stores the push token once it is available
-		FirebaseInstanceId.e().f().f(new f_2() {
+		FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 			@Override
-			public void a(Object result) {
-				final String token = ((l_2) result).a();
+			public void onSuccess(InstanceIdResult result) {
+				final String token = result.getToken();
 				RegistryStore.writeString(RegistryStore.RegistryKey.GCM_TOKEN, token);
 			}
 		});

@@ -25,20 +25,26 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 import com.google.android.gms.common.api.Scope;
 import com.lannotro.vendas.BackupRestoreLogBackupActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.finan.FinanView50Quest;
 import com.lannotro.vendas.global.R;
 
-import e.b.k.h_2;
-import e.i.e.q_2;
-import e.a0.b;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ShareCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.e.b.b.b.e.h.c.o_2;
-import f.e.b.b.n.f0;
-import f.e.b.b.n.i_2;
 import app.backup.gdrive.ConfigFailureListener;
 import app.backup.gdrive.ConfigSignInSuccessListener;
 import app.backup.gdrive.ConfigIgnoreFailureListener;
@@ -80,7 +86,7 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
     public View progressBackupView;
     public View freeSpaceLayout;
     public ProgressBar usageProgress;
-    public f.e.b.b.b.e.h.a signInClient;
+    public GoogleSignInClient signInClient;
 
     /**
      *  Called after login on Google.
@@ -91,23 +97,23 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
         // 9001 must match the request code passed to startActivityForResult in
         // backupClickListener.
         if (requestCode == 9001) {
-            i_2<GoogleSignInAccount> task = b.o(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = task.m(f.e.b.b.e.k.b.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 connectDrive(account);
                 updateButtonText();
-            } catch (f.e.b.b.e.k.b e) {
+            } catch (ApiException e) {
                 String errorMessage = e.getMessage();
                 // A null or empty exception message falls back to the generic error string.
                 if (errorMessage == null || errorMessage.isEmpty()) {
                     errorMessage = getString(R.string.erro);
                 }
                 // 12501: sign in cancelled by the user
-                if (e.d.e_4 != 12501) {
-                    h_2.a builder = new h_2.a(this);
-                    builder.a.f = errorMessage;
-                    builder.e(android.R.string.ok, null);
-                    builder.j();
+                if (e.getStatusCode() != 12501) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage(errorMessage);
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.show();
                 }
             }
         }
@@ -157,44 +163,12 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
 
         // register sign in client
         // the options are copied from the default sign in options, adding the drive app data scope
-        GoogleSignInOptions defaults = GoogleSignInOptions.s;
-        if (defaults == null) {
-            throw new NullPointerException("null reference");
-        }
-        // Scopes go into a HashSet, so adding one that the defaults already hold has no effect.
-        HashSet<Scope> scopeSet = new HashSet<>(defaults.e);
-        boolean serverAuthCodeRequested = defaults.h;
-        boolean forceCodeForRefreshToken = defaults.i;
-        boolean idTokenRequested = defaults.g;
-        String serverClientId = defaults.j;
-        Account account = defaults.f_4;
-        String hostedDomain = defaults.k;
-        Map<Integer, GoogleSignInOptionsExtensionParcelable> extensions = GoogleSignInOptions.C(defaults.l);
-        String logSessionId = defaults.m;
-        scopeSet.add(GoogleSignInOptions.o);
-        Scope driveAppDataScope = new Scope("https://www.googleapis.com/auth/drive.appdata");
-        Scope[] extraScopes = new Scope[0];
-        scopeSet.add(driveAppDataScope);
-        scopeSet.addAll(Arrays.asList(extraScopes));
-        // Scope r in the set makes scope q redundant, so q is dropped; the check keeps the
-        // requested scope list free of overlapping entries.
-        if (scopeSet.contains(GoogleSignInOptions.r)) {
-            Scope redundantScope = GoogleSignInOptions.q;
-            if (scopeSet.contains(redundantScope)) {
-                scopeSet.remove(redundantScope);
-            }
-        }
-        // The id token scope is added whenever an id token is requested, unless an account is
-        // fixed and no scopes were asked for.
-        if (idTokenRequested && (account == null || !scopeSet.isEmpty())) {
-            scopeSet.add(GoogleSignInOptions.p);
-        }
-        // Every other field is carried over from the defaults unchanged, so the rebuilt options
-        // differ from the defaults only in their scopes.
-        GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopeSet), account, idTokenRequested,
-                serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions, logSessionId);
-        signInClient = new f.e.b.b.b.e.h.a(this, gso);
-        signInClient.e();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
+                .build();
+        signInClient = GoogleSignIn.getClient(this, gso);
+        signInClient.getSignInIntent();
 
         updateButtonText();
 
@@ -203,7 +177,7 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
 
     public void updateScheduleTexts() {
         scheduleText.setText(this.getString(R.string.backup_agendado_as, AppUtils.getBackupTime()));
-        lastBackupText.setText(this.getString(R.string.ultimo_backup_executado_as, AppConfig.current().createdOn.getLastBackupTime()));
+        lastBackupText.setText(this.getString(R.string.ultimo_backup_executado_as, AppConfig.current().createdOn.toDisplayStringWithTime()));
     }
 
     @Override
@@ -212,18 +186,18 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
 
         // silently sign in with the account used before
         try {
-            i_2<GoogleSignInAccount> task = signInClient.g();
+            Task<GoogleSignInAccount> task = signInClient.silentSignIn();
             ConfigSignInSuccessListener successListener = new ConfigSignInSuccessListener(this);
-            f0<GoogleSignInAccount> taskImpl = (f0) task;
-            Executor executor = f.e.b.b.n.k_2.a;
-            taskImpl.g(executor, successListener);
-            taskImpl.e(executor, new ConfigFailureListener(this));
+            Task<GoogleSignInAccount> taskImpl = task;
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            taskImpl.addOnSuccessListener(executor, successListener);
+            taskImpl.addOnFailureListener(executor, new ConfigFailureListener(this));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // register the backup status receiver
-        e.s.a.a.a(this).b(resultReceiver, new IntentFilter("com.lannotro.vendas.UPDATE_BACKUP"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, new IntentFilter("com.lannotro.vendas.UPDATE_BACKUP"));
     }
 
     @Override
@@ -257,7 +231,7 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
                                 // Sign-in is checked again at confirmation time, since the state
                                 // can change while the dialog is open.
                                 if (isSignedIn()) {
-                                    signInClient.f().b(GDriveConfigurarActivity.this, new DisconnectCompleteListener(GDriveConfigurarActivity.this));
+                                    signInClient.signOut().addOnCompleteListener(GDriveConfigurarActivity.this, new DisconnectCompleteListener(GDriveConfigurarActivity.this));
                                 }
                                 dialog.dismiss();
                             }
@@ -324,7 +298,7 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
                 // call backup service if already signed in to perform the backup now
                 startService(new Intent(getApplicationContext(), GDriveBackupService.class));
             } else {
-                Intent intent = signInClient.e();
+                Intent intent = signInClient.getSignInIntent();
                 // signing in is required before backing up
                 startActivityForResult(intent, 9001);
             }
@@ -349,12 +323,12 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
 
                     ComponentName componentName = context.getComponentName();
 
-                    q_2 shareIntentBuilder = new q_2(context, componentName);
-                    shareIntentBuilder.b.setType("application/octet-stream");
+                    ShareCompat.IntentBuilder shareIntentBuilder = ShareCompat.IntentBuilder.from(context);
+                    shareIntentBuilder.setType("application/octet-stream");
                     Uri dataUri = AppUtils.getFileUri(backupFile);
-                    shareIntentBuilder.a(dataUri);
+                    shareIntentBuilder.addStream(dataUri);
 
-                    Intent chooserIntent = shareIntentBuilder.b();
+                    Intent chooserIntent = shareIntentBuilder.createChooserIntent();
                     startActivity(chooserIntent);
                 } catch (Exception ex) {
                     // sharing failures are ignored
@@ -388,7 +362,7 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         // Unregistering before super.onPause mirrors the registration in onResume.
-        e.s.a.a.a(this).d(resultReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
         super.onPause();
     }
 
@@ -445,11 +419,8 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
      * monitor.
      */
     public final boolean isSignedIn() {
-        o_2 signInStore = o_2.b(this);
         boolean signedIn;
-        synchronized (signInStore) {
-            signedIn = signInStore.b != null;
-        }
+        signedIn = GoogleSignIn.getLastSignedInAccount(this) != null;
         return signedIn;
     }
 
@@ -480,24 +451,24 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
             // creating a drive resource service
             ArrayList<String> SCOPES = new ArrayList<>();
             SCOPES.add("https://www.googleapis.com/auth/drive.file");
-            f.e.c.a.a.b.a.a.a.a credential = f.e.c.a.a.b.a.a.a.a.d(this, SCOPES);
-            credential.c(account.e());
+            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, SCOPES);
+            credential.setSelectedAccount(account.getAccount());
 
-            f.e.c.b.a.a.b driveBuilder = new f.e.c.b.a.a.b(
-                    f.e.b.b.j.b.g1(),
-                    new f.e.c.a.c.j.a(),
+            Drive.Builder driveBuilder = new Drive.Builder(
+                    new NetHttpTransport(),
+                    new GsonFactory(),
                     credential);
-            driveBuilder.g = getString(R.string.app_name);
-            f.e.c.b.a.a googleDriveService = new f.e.c.b.a.a(driveBuilder);
+            driveBuilder.setApplicationName(getString(R.string.app_name));
+            Drive googleDriveService = driveBuilder.build();
 
             // create the drive handler and get free space
             DriveClientHolder driveClient = new DriveClientHolder(googleDriveService);
             // The quota is fetched on the holder's executor. Failures reach
             // ConfigIgnoreFailureListener, and exceptions while building the service are only
             // printed.
-            i_2 quotaTask = f.e.b.b.j.b.n(driveClient.executor, new StorageQuotaCallable(driveClient));
-            quotaTask.f(new StorageQuotaListener(this));
-            quotaTask.d(new ConfigIgnoreFailureListener(this));
+            Task quotaTask = Tasks.call(driveClient.executor, new StorageQuotaCallable(driveClient));
+            quotaTask.addOnSuccessListener(new StorageQuotaListener(this));
+            quotaTask.addOnFailureListener(new ConfigIgnoreFailureListener(this));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import app.sales.core.listeners.DateClickListener;
-import app.sales.core.util.CatFinanceira;
+import app.util.AppUtils2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -65,6 +64,6 @@ public class DateDisplayPicker extends TextView implements DatePickerDialog.OnDa
         // The time is midnight in the default time zone, so selectedDate carries only the day.
         GregorianCalendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
         selectedDate = calendar.getTime();
-        this.setText(CatFinanceira.formatDate(selectedDate));
+        this.setText(AppUtils2.formatDate(selectedDate));
     }
 }

@@ -54,7 +54,7 @@ public class VMTickerView extends TickerView
 	public void setMasked(boolean isMasked) {
 		masked = isMasked;
 
-		this.setText(i);
+		this.setText(getText());
 	}
 
 }

@@ -22,7 +22,6 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.report.ActivateCodeListener;
-import app.core.sales.actions.ActivationFinishTask;
 import app.report.ActivationTask;
 import app.report.ClearDataTask;
 import app.report.DismissClickListener;
@@ -91,14 +90,14 @@ public class AtivarCodVendedorOnlineActivity extends AppCompatActivity {
     // The delete option starts checked but is not required, so the user may continue without
     // clearing data.
     ConfirmCheckDialog diag = new ConfirmCheckDialog(this);
-    diag.messageText.setText("É recomendado excluir os dados para evitar problemas de sincronização.");
+    diag.messageView.setText("É recomendado excluir os dados para evitar problemas de sincronização.");
     diag.checkBox.setText("Excluir dados.");
     diag.setSubmitEnabled(true);
     diag.submitButton.setText("Continuar");
     diag.setCheckVisible(true);
     diag.setChecked(true);
     diag.setRequireCheck(false);
-    diag.callback = new BooleanCallback() {
+    diag.submitCallback = new BooleanCallback() {
 
       @Override
       public void onResult(Boolean respon) {

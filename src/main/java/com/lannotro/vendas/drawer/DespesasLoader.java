@@ -27,7 +27,7 @@ public class DespesasLoader implements Runnable {
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(activity.getApplicationContext());
 
             Conta conta = activity.conta;
-            conta.vlrSaldo = FinanceQueries.getContaBalance(dbHelper, conta, activity.periodo);
+            conta.vlrSaldo = FinanceQueries.getContaBalance(dbHelper, conta, activity.period);
             activity.runOnUiThread(new DespesasUiUpdate(this));
         } catch (Exception e) {
             e.printStackTrace();

@@ -181,7 +181,7 @@ public class DoctoActivity extends AppCompatActivity {
                   settlement.profileId = title.paidId;
                   settlement.companyId = title.companyId;
                   databaseHelper.saveBaixa(title, settlement, database);
-                  f.e.b.b.j.b.show(databaseHelper, title, settlement);
+                  f.e.b.b.j.b.Z0(databaseHelper, title, settlement);
                 }
               }
 

@@ -667,7 +667,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
                 // The balance adds the account balance for the selected accounts to the title
                 // balance for the current configuration. Both are computed at the same date.
                 BigDecimal saldo = BigDecimal.valueOf(f.e.b.b.j.b.C0(db.getReadableDatabase(), getContaIds(), false, data));
-                double saldoTitulos = f.e.b.b.j.b.D0(db, AppUtils.getCurrentConfig().id, data);
+                double saldoTitulos = f.e.b.b.j.b.D0(db, AppUtils.getCurrentConfig().customerId, data);
                 saldo = saldo.add(BigDecimal.valueOf(saldoTitulos));
                 collectTitulos(db, data, dtFim, itens);
                 collectBaixas(db, data, dtFim, itens);

@@ -62,7 +62,6 @@ import app.util.AppDate;
 import app.util.AppUtils;
 import app.util.FinanceQueries;
 import app.dialogs.AlertBuilder;
-import app.dialogs.AlterarBaixaDialog;
 import app.dialogs.BaixaTituloDialog;
 import app.dialogs.BoletoPrintDialog;
 import app.dialogs.CompanyHistDialog;

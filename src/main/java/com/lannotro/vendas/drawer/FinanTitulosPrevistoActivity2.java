@@ -867,6 +867,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
      * title stops there.
      */
     public class TituloClickListener implements View.OnClickListener {
+        public final FinanTitulosPrevistoActivity2 parentActivity = FinanTitulosPrevistoActivity2.this;
         public BillTitle titulo;
 
         public TituloClickListener(BillTitle item) {
@@ -1242,7 +1243,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 // at saldoInicial. The two are summed as BigDecimal, then converted back to double
                 // for the report.
                 double saldo = BigDecimal.valueOf(app.common.CommonUtils.getBalanceForAccounts(banco.getReadableDatabase(), getContaIds(),
-                    false, saldoInicial)).add(BigDecimal.valueOf(app.common.CommonUtils.getOpenTitlesTotal(banco, AppUtils.getCurrentConfig().configId, saldoInicial))).doubleValue();
+                    false, saldoInicial)).add(BigDecimal.valueOf(app.common.CommonUtils.getOpenTitlesTotal(banco, AppUtils.getCurrentConfig().customerId, saldoInicial))).doubleValue();
 
                 adicionarTitulos(banco, saldoInicial, dataFim, entradas);
                 adicionarBaixas(banco, saldoInicial, dataFim, entradas);

@@ -726,13 +726,13 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                 return true;
             case R.id.action_conta_excluir:
                 final ConfirmCheckDialog removeDialog = new ConfirmCheckDialog(this);
-                removeDialog.messageText.setText(VMApp.getStringRes(R.string.deseja_excluir_a_conta));
+                removeDialog.messageView.setText(VMApp.getStringRes(R.string.deseja_excluir_a_conta));
                 removeDialog.checkBox.setText(VMApp.getStringRes(R.string.excluir_todos_os_lancamentos));
                 // Submit starts disabled and is shown together with the confirmation checkbox.
                 removeDialog.setSubmitEnabled(Boolean.FALSE);
                 removeDialog.submitButton.setText(VMApp.getStringRes(R.string.excluir));
-                removeDialog.setSubmitVisible(Boolean.TRUE);
-                removeDialog.setCheckBoxVisible(Boolean.TRUE);
+                removeDialog.submitButton.setVisibility((Boolean.TRUE) ? View.VISIBLE : View.GONE);
+                removeDialog.setCheckVisible(Boolean.TRUE);
                 removeDialog.submitCallback = new AccountRemovalCallback(this, this, currentConta);
                 removeDialog.dialog.show();
                 return true;
@@ -743,14 +743,14 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                 return true;
             case R.id.action_excluir_lancamentos:
                 final ConfirmCheckDialog alertDialog = new ConfirmCheckDialog(this);
-                alertDialog.messageText.setText(getString(R.string.excluir_todos_os_lancamentos_do_mes));
+                alertDialog.messageView.setText(getString(R.string.excluir_todos_os_lancamentos_do_mes));
                 alertDialog.checkBox.setText(getString(R.string.confirmar));
                 // Same confirm-checkbox pattern. Submit starts disabled and ContasLancCallback
                 // handles the deletion.
                 alertDialog.setSubmitEnabled(Boolean.FALSE);
                 alertDialog.submitButton.setText(getString(android.R.string.ok));
-                alertDialog.setCheckBoxVisible(Boolean.TRUE);
-                alertDialog.setSubmitVisible(Boolean.TRUE);
+                alertDialog.setCheckVisible(Boolean.TRUE);
+                alertDialog.submitButton.setVisibility((Boolean.TRUE) ? View.VISIBLE : View.GONE);
                 alertDialog.submitCallback = new ContasLancCallback(this, this);
                 alertDialog.dialog.show();
                 return true;

@@ -112,8 +112,8 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
                         editUf.setText(uf);
                     }
                 });
-                dialog.alertDialog.setTitle(getString(R.string.title_activity_confirma_cep_dialog));
-                dialog.alertDialog.show();
+                dialog.builder.setTitle(getString(R.string.title_activity_confirma_cep_dialog));
+                dialog.builder.show();
             } else if (cep.length() == 0) {
                 AppUtils.showMessage(HomeEmpresaEdicaoActivity.this, getString(R.string.cep_invalido));
             } else {
@@ -196,7 +196,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             }
 
             DateDialog dialog = new DateDialog(HomeEmpresaEdicaoActivity.this, ((BirthdayDate) view.getTag()));
-            dialog.message.setText(VMApp.getStringResource(R.string.selecione_o_aniversario));
+            dialog.messageView.setText(VMApp.getStringResource(R.string.selecione_o_aniversario));
             dialog.confirmCheck.setVisibility(View.GONE);
             dialog.onDateSelected = new DateSelectListener() {
                 @Override
@@ -211,7 +211,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
                     ((Button) view).setText(date.toDisplayString());
                 }
             };
-            dialog.alertDialog.show();
+            dialog.dialog.show();
         }
     };
 
@@ -710,13 +710,13 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
                         }
                     }
                 });
-                dialog.alertDialog.setTitle(VMApp.getStringResource(R.string.consultar_cnpj));
-                dialog.alertDialog.show();
+                dialog.dialog.setTitle(VMApp.getStringResource(R.string.consultar_cnpj));
+                dialog.dialog.show();
                 // The button handlers are replaced only after show(), because getButton returns
                 // null before the dialog is shown. Replacing the default handlers also keeps the
                 // dialog open after a tap.
-                dialog.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(dialog.positiveClickListener);
-                dialog.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(dialog.negativeClickListener);
+                dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(dialog.confirmClickListener);
+                dialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(dialog.cancelClickListener);
             }
         }
     };

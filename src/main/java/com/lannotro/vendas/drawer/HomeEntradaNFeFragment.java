@@ -75,8 +75,7 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 
 		// Set up the product list adapter
 		productAdapter = new EntradaNfeAdapter(this,
-				new ItemListener() {
-				});
+				new NFeItemHandler());
 		productList = (ListView) findViewById(R.id.lvNFe);
 		productList.setAdapter(productAdapter);
 
@@ -219,12 +218,12 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 								model));
 					}
 
-					dialogo_ver.numberLabel.setText(nf.invoice.number);
-					dialogo_ver.issueDateLabel.setText(AppUtils2.formatDate(nf.invoice.issueDate));
-					dialogo_ver.valueLabel.setText(AppUtils.formatCurrency(nf.invoice.value));
-					dialogo_ver.companyNameLabel.setText(nf.invoice.companyName);
-					dialogo_ver.tradeNameLabel.setText("");
-					dialogo_ver.cnpjLabel.setText(nf.invoice.taxId);
+					dialogo_ver.txtNumeroNF.setText(nf.invoice.number);
+					dialogo_ver.txtDtEmissao.setText(AppUtils2.formatDate(nf.invoice.issueDate));
+					dialogo_ver.txtVlrNF.setText(AppUtils.formatCurrency(nf.invoice.value));
+					dialogo_ver.txtRazaoSocial.setText(nf.invoice.companyName);
+					dialogo_ver.txtNomeFantasia.setText("");
+					dialogo_ver.txtCNPJ.setText(nf.invoice.taxId);
 
 					// The parsed invoice is handed to the dialog, which fills nfeData through this
 					// activity.
@@ -443,5 +442,13 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 		} else {
 			getOnBackPressedDispatcher().onBackPressed();
 		}
+	}
+
+	/**
+	 * Listener handed to EntradaNfeAdapter: the adapter casts it back to reach this screen
+	 * (outer) when an NF-e item is associated with a product through ProductPickerDialog2.
+	 */
+	public class NFeItemHandler implements ItemListener {
+		public final HomeEntradaNFeFragment outer = HomeEntradaNFeFragment.this;
 	}
 }

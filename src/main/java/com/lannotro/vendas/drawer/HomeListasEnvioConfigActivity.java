@@ -268,15 +268,15 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
                         case 2:
                             // confirma o envio do email de teste
                             ConfirmCheckDialog testDialog = new ConfirmCheckDialog(HomeListasEnvioConfigActivity.this);
-                            testDialog.titleText.setText(VMApp.resString(R.string.enviar_e_mail_de_teste));
+                            testDialog.dialog.setTitle(VMApp.resString(R.string.enviar_e_mail_de_teste));
                             // The test mail goes to the sender's own configured address, taken
                             // from senderConfig set in sendClickListener.
-                            testDialog.messageText.setText(String.format(VMApp.resString(R.string.enviar_para_s), senderConfig.email));
+                            testDialog.messageView.setText(String.format(VMApp.resString(R.string.enviar_para_s), senderConfig.email));
                             testDialog.setCheckVisible(false);
-                            testDialog.confirmButton.setText(VMApp.resString(R.string.enviar));
-                            testDialog.setConfirmVisible(true);
-                            testDialog.setCancelVisible(true);
-                            testDialog.confirmListener = new ListSendConfirmListener(HomeListasEnvioConfigActivity.this, generatedFile);
+                            testDialog.submitButton.setText(VMApp.resString(R.string.enviar));
+                            testDialog.submitButton.setVisibility((true) ? View.VISIBLE : View.GONE);
+                            testDialog.cancelButton.setVisibility((true) ? View.VISIBLE : View.GONE);
+                            testDialog.submitCallback = new ListSendConfirmListener(HomeListasEnvioConfigActivity.this, generatedFile);
                             testDialog.dialog.show();
                             break;
                         case 3:
@@ -290,13 +290,13 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
                                 new AlertBuilder(HomeListasEnvioConfigActivity.this).dialog.show();
                             } else {
                                 ConfirmCheckDialog sendDialog = new ConfirmCheckDialog(HomeListasEnvioConfigActivity.this);
-                                sendDialog.titleText.setText(VMApp.resString(R.string.enviar_e_mail_para_os_contatos));
-                                sendDialog.messageText.setText(String.format(Locale.US, getString(R.string.enviar_para_os_d_contatos), listConfig.contactsCount));
+                                sendDialog.dialog.setTitle(VMApp.resString(R.string.enviar_e_mail_para_os_contatos));
+                                sendDialog.messageView.setText(String.format(Locale.US, getString(R.string.enviar_para_os_d_contatos), listConfig.contactsCount));
                                 sendDialog.setCheckVisible(false);
-                                sendDialog.confirmButton.setText(VMApp.resString(R.string.enviar));
-                                sendDialog.setConfirmVisible(true);
-                                sendDialog.setCancelVisible(true);
-                                sendDialog.confirmListener = new ExportFileCallback(HomeListasEnvioConfigActivity.this, generatedFile);
+                                sendDialog.submitButton.setText(VMApp.resString(R.string.enviar));
+                                sendDialog.submitButton.setVisibility((true) ? View.VISIBLE : View.GONE);
+                                sendDialog.cancelButton.setVisibility((true) ? View.VISIBLE : View.GONE);
+                                sendDialog.submitCallback = new ExportFileCallback(HomeListasEnvioConfigActivity.this, generatedFile);
                                 sendDialog.dialog.show();
                             }
                             break;
@@ -612,7 +612,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
 
                 List<ListaEnvioDestino> rows = dbHelper.getListaEnvioDestinos(listConfig.id);
 
-                ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+                ArrayList<Map<String, Object>> items = new ArrayList<>();
 
                 for (ListaEnvioDestino row : rows) {
 

@@ -111,7 +111,7 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            final List<PriceTable> priceTables = DatabaseHelper.getInstance(HomeListasEnvioOpcoesActivity.this).getTabPrecos(AppUtils.getConfig(HomeListasEnvioOpcoesActivity.this).id, false);
+            final List<PriceTable> priceTables = DatabaseHelper.getInstance(HomeListasEnvioOpcoesActivity.this).getTabPrecos(AppUtils.getConfig(HomeListasEnvioOpcoesActivity.this).customerId, false);
             // With no price tables, a message is shown and no dialog opens.
             if (priceTables.size() == 0) {
                 AppUtils.showMessage(HomeListasEnvioOpcoesActivity.this, VMApp.getResString(R.string.nao_existem_tabelas_de_precos_cadastradas));

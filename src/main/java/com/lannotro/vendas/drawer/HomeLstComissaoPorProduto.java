@@ -608,8 +608,8 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 	public void pickSeller(final MenuButtonView button)
 	{
 		SellerPickerDialog sellerDialog = new SellerPickerDialog();
-		sellerDialog.activity = this;
-		sellerDialog.sellers = Seller.listByProfile(Customer.getInstance().profileRef);
+		sellerDialog.context = this;
+		sellerDialog.list = Seller.listByProfile(Customer.getInstance().profileRef);
 		sellerDialog.autoSelectSingle = true;
 		sellerDialog.listener = new ErrorListener()
 		{

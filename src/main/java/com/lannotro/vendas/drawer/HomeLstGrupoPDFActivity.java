@@ -18,7 +18,6 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
 import app.listener.OrderClickListener;
 import app.listener.OrderDraft;
-import app.sales.core.listener.OrderDraftAdapter;
 import app.dialogs.CompanyHistDialog;
 import app.dialogs.ConfirmCheckDialog;
 import app.report.BaseReportPrinter;
@@ -108,7 +107,7 @@ public class HomeLstGrupoPDFActivity extends AppCompatActivity implements OrderC
                 handler.submitButton.setText(VMApp.getResourceString(R.string.continuar));
                 handler.setCheckVisible(true);
                 handler.setRequireCheck(false);
-                handler.callback = new GrupoPdfConfirmCallback(this, fetchList);
+                handler.submitCallback = new GrupoPdfConfirmCallback(this, fetchList);
                 handler.dialog.show();
             }
             break;

@@ -102,8 +102,8 @@ public class HomeLstLancSinteticoCategor extends AppCompatActivity implements Ob
             }
         });
 
-        if(cat.isIncome()) dialog.selectReceita();
-        else dialog.selectDespesa();
+        if(cat.isIncome()) dialog.selectReceitaOnly();
+        else dialog.selectDespesaOnly();
 
         dialog.loadContas(contaIDs);
 
@@ -272,11 +272,11 @@ public class HomeLstLancSinteticoCategor extends AppCompatActivity implements Ob
                 // Submit starts disabled; with setRequireCheck the confirmation box has to be
                 // ticked first.
                 cmd.setSubmitEnabled(false);
-                cmd.checkView.setText(VMApp.getResourceString(R.string.entendi));
+                cmd.checkBox.setText(VMApp.getResourceString(R.string.entendi));
                 cmd.submitButton.setText(VMApp.getResourceString(R.string.continuar));
                 cmd.setRequireCheck(true);
                 cmd.setCheckVisible(true);
-                cmd.callback = new LancCategorDeleteHandler(this, this, category);
+                cmd.submitCallback = new LancCategorDeleteHandler(this, this, category);
                 cmd.dialog.show();
                 break;
             default:

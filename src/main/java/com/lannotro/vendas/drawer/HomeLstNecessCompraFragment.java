@@ -25,7 +25,6 @@ import com.lannotro.vendas.pedido.FlowLayout;
 import com.lannotro.vendas.pedido.MenuButtonView;
 
 
-import app.ui2.ItemAdapter;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.ItemPricing;
 import app.sales.db.Permissions;

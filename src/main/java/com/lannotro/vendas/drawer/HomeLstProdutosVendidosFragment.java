@@ -685,6 +685,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
      * has a value.
      */
     public class MonthClickListener implements View.OnClickListener {
+        public final HomeLstProdutosVendidosFragment fragment = HomeLstProdutosVendidosFragment.this;
         @Override
         public void onClick(View v) {
             if (v == prevMonthButton) {

@@ -130,7 +130,7 @@ public class HomeLstUsuariosActivity extends AppCompatActivity {
                 case R.id.action_criar_usuario:
                     ConfirmCheckDialog dialog = new ConfirmCheckDialog(this);
 
-                    dialog.messageText.setText(VMApp.getResString(R.string.atencao_ncada_representada_possui_seus_proprios_cadastros_com_excecao_de_clientes_ao_fazer_uma_venda_so_serao_apresentados_os_cadastros_da_representada_atual_para_mudar_entre_representadas_clique_na_logo_do_menu_lateral_do_app));
+                    dialog.messageView.setText(VMApp.getResString(R.string.atencao_ncada_representada_possui_seus_proprios_cadastros_com_excecao_de_clientes_ao_fazer_uma_venda_so_serao_apresentados_os_cadastros_da_representada_atual_para_mudar_entre_representadas_clique_na_logo_do_menu_lateral_do_app));
                     dialog.checkBox.setText(VMApp.getResString(R.string.entendi));
                     // Submit starts disabled, and the check box is required.
                     dialog.setSubmitEnabled(Boolean.FALSE);
@@ -139,7 +139,7 @@ public class HomeLstUsuariosActivity extends AppCompatActivity {
                     dialog.setRequireCheck(Boolean.TRUE);
 
                     // Opens the editor with id 0L. The status value is not read.
-                    dialog.submitHandler = new BooleanCallback() {
+                    dialog.submitCallback = new BooleanCallback() {
                         @Override
                         public void onResult(Boolean status) {
                             Intent intent = new Intent(HomeLstUsuariosActivity.this, HomeUsuarioEdicaoActivity.class);
@@ -149,7 +149,7 @@ public class HomeLstUsuariosActivity extends AppCompatActivity {
                         }
                     };
 
-                    dialog.alertDialog.show();
+                    dialog.dialog.show();
 
                     break;
 

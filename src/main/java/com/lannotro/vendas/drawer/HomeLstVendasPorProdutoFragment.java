@@ -603,6 +603,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 	};
 
 	public class PeriodNavListener implements View.OnClickListener {
+        public final HomeLstVendasPorProdutoFragment owner = HomeLstVendasPorProdutoFragment.this;
 
 		@Override
 		public void onClick(View v) {

@@ -593,7 +593,7 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 
 	public void showCondPagtoDialog(final MenuButtonView item) {
 		DatabaseHelper dh = DatabaseHelper.getInstance(getApplicationContext());
-		final List<PaymentTerm> paymentTerms = dh.getCondPagtos(Customer.getInstance().id,
+		final List<PaymentTerm> paymentTerms = dh.get_CondPagtos(Customer.getInstance().customerId,
                 FileConstants.EMPTY);
 		String[] opcoes = new String[paymentTerms.size()];
 		String[] valores = new String[paymentTerms.size()];
@@ -685,7 +685,7 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 
 	public void showFormaCobrancaDialog(final MenuButtonView item) {
 		DatabaseHelper dh = DatabaseHelper.getInstance(getApplicationContext());
-		final List<PaymentMethod> paymentMethodList = dh.listFormasCobrancaAtivo(Customer.getInstance().id,
+		final List<PaymentMethod> paymentMethodList = dh.listFormasCobrancaAtivo(Customer.getInstance().customerId,
                 FileConstants.EMPTY);
 		String[] opcoes = new String[paymentMethodList.size()];
 		String[] valores = new String[paymentMethodList.size()];
@@ -786,8 +786,8 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 
 	public void showVendedorDialog(final MenuButtonView item) {
 		SellerPickerDialog dialog = new SellerPickerDialog();
-		dialog.activity = this;
-		dialog.sellers = Seller
+		dialog.context = this;
+		dialog.list = Seller
 				.listByProfile(Customer.getInstance().profileRef);
 		// When the profile has exactly one seller it may be picked without user input.
 		dialog.autoSelectSingle = true;
@@ -925,6 +925,7 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 	public MonthNavListener monthNavListener = new MonthNavListener();
 
 	public class MonthNavListener implements View.OnClickListener {
+        public final HomeLstVendasSinteticoFragment fragment = HomeLstVendasSinteticoFragment.this;
 		@Override
 		public void onClick(View sender) {
 			// The left button steps back one month and any other sender steps forward. The label

@@ -127,7 +127,7 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 		setContentView(R.layout.resultado_activity);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		X(toolbar);
+		setSupportActionBar(toolbar);
 		
 		long datetime = 0;
 		int periodo_tipo = 0;

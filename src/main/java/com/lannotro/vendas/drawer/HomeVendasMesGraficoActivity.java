@@ -232,7 +232,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vendas_mes_grafico_activity);
         Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
-        X(toolbar);
+        setSupportActionBar(toolbar);
 
         Bundle bundle = getIntent().getExtras();
         long timeInMillis = 0;
@@ -527,7 +527,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
          */
         @Override
         public int getItemPosition(Object object) {
-            for (int i = 0; i < c(); i++) {
+            for (int i = 0; i < getCount(); i++) {
                 if ((View) object == pages.get(i)) {
                     return i;
                 }

@@ -23,7 +23,6 @@ import app.sales.db.PaymentSettlement;
 import app.listener.ErrorListener;
 import app.listener.OrderTransmitListener;
 import app.report.PdfExportTask;
-import app.ui2.PaidTitlesAdapter;
 import app.util.AppUtils;
 import app.util.FileConstants;
 import app.dialogs.ReceiptDialog;

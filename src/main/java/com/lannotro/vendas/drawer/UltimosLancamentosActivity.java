@@ -175,7 +175,7 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
         // configura toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Registers the toolbar before the list setup below.
-        X(toolbar);
+        setSupportActionBar(toolbar);
 
         // muda filtro de conta
         String filtroConta = "";

@@ -38,7 +38,7 @@ public class DataLoader implements Runnable {
 		double titulosBalance = (FinanceQueries.getTitulosSaldoTotal(db, header.getGroupState(), userIds,
 				header.getPeriod()));
 
-		double contasBalance = (FinanceQueries.sumContaBalances(db, header.getGroupState().getContaIds(),
+		double contasBalance = (FinanceQueries.sumContaBalances(db, header.getGroupState().getContas(),
 				header.getPeriod()));
 
 		// BigDecimal.valueOf uses the double's shortest decimal form, so 0.1 + 0.2 gives 0.3

@@ -430,7 +430,7 @@ public class FinanView115LembretesSlide extends FinanViewBase {
                     List<Conta> contaList = new ArrayList<>();
                     // The current account and the default account key are excluded, leaving only
                     // the cards of the other profiles.
-                    String profileToIgnore = al.currentAccount;
+                    String profileToIgnore = al.grupo;
                     for( String profile : al.contasByAccount.keySet()) {
                         if( profile.equals(profileToIgnore)) continue;
                         if( profile.equals(AccountLoader.defaultAccountKey())) continue;
@@ -521,7 +521,7 @@ public class FinanView115LembretesSlide extends FinanViewBase {
 
                     ArrayList<String> names = new ArrayList<>();
                     for( BirthdayDate e : payable ) {
-                        String name = e.person.getName();
+                        String name = e.person.name;
                         // A null name still adds an empty entry, so that person is counted and
                         // shows as a blank between commas.
                         String firstName = "";
@@ -589,7 +589,7 @@ public class FinanView115LembretesSlide extends FinanViewBase {
                 MonthPeriod period = appSettings.periodHolder.getPeriod();
 
                 Intent intent = new Intent(activity, AlertaTitulosVencimActivity2.class);
-                intent.putExtra("grupo", accountLoader.currentAccount); // grupo
+                intent.putExtra("grupo", accountLoader.grupo); // grupo
                 intent.putExtra("title", period.formatLabel());
                 intent.putExtra("navmode", period.periodType);
                 intent.putExtra("timeinmillis", period.getTimeMillis());

@@ -15,7 +15,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.AlertaTitulosVencimActivity2;
 import com.lannotro.vendas.global.R;
 
-import e.d0.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
@@ -104,10 +104,10 @@ public class FinanView11Lembretes extends FinanViewBase {
 		indicator.setViewPager(pager);
 
 		// Lets the indicator follow changes of the adapter's data set
-		pagerAdapter.a.registerObserver(indicator.q);
+		pagerAdapter.registerDataSetObserver(indicator.getDataSetObserver());
 	}
 
-	public class LembretesPagerAdapter extends a {
+	public class LembretesPagerAdapter extends PagerAdapter {
 		public int count;
 		public List<CardHolder> entries = new ArrayList<>();
 
@@ -116,24 +116,24 @@ public class FinanView11Lembretes extends FinanViewBase {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return count;
 		}
 
 		@Override
-		public boolean g(View esteView, Object outro) {
+		public boolean isViewFromObject(View esteView, Object outro) {
 			// Returns true only when the view is the very object that f returned for that page.
 			return (esteView == outro);
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The view removed here was added to the container in f.
 			container.removeView((View) object);
 		}
 
 		@Override
-		public Object f(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// The holder's payables and receivables fields hold the start and end of the date
 			// range. They are passed to LoadTask as startDate and endDate, and to the details
 			// screen as DT_INI and DT_FIM.

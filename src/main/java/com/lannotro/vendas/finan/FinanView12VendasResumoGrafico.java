@@ -32,7 +32,7 @@ import app.sales.ui.ContaListAdapter;
 import app.util.AnimationHelper;
 import app.util.AppDate;
 import app.util.AppUtils;
-import app.core.sales.util.DateUtils;
+import app.util.AppUtils2;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -103,10 +103,10 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
 
         chart.setData(null);
 
-        String[] labels = DateUtils.daysOfMonth(mes);
+        String[] labels = AppUtils2.daysOfMonth(mes);
 
-        AppDate mesInicio = DateUtils.startOfMonth(mes);
-        AppDate fimMesFiltro  = DateUtils.endOfMonthOf(mes);
+        AppDate mesInicio = AppUtils2.startOfMonth(mes);
+        AppDate fimMesFiltro  = AppUtils2.endOfMonthOf(mes);
 
         LinkedHashMap<Integer, BarEntry> costMap = new LinkedHashMap<Integer, BarEntry>();
 
@@ -210,10 +210,10 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
             case 0: return getContext().getString(R.string.ultimos_3_meses);
             case 1: return getContext().getString(R.string.ultimos_6_meses);
             case 2: return getContext().getString(R.string.ultimos_12_meses);
-            case 3: return String.valueOf(DateUtils.yearOffset(0));
-            case 4: return String.valueOf(DateUtils.yearOffset(-1));
-            case 5: return String.valueOf(DateUtils.yearOffset(-2));
-            case 6: return String.valueOf(DateUtils.yearOffset(-3));
+            case 3: return String.valueOf(AppUtils2.yearOffset(0));
+            case 4: return String.valueOf(AppUtils2.yearOffset(-1));
+            case 5: return String.valueOf(AppUtils2.yearOffset(-2));
+            case 6: return String.valueOf(AppUtils2.yearOffset(-3));
             default: return "";
         }
     }
@@ -249,13 +249,13 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
         // one. Cases 3–6 are whole calendar years. Any other value leaves both ends at now, giving
         // a single month.
         switch(this.period) {
-            case 0: dataInicio = DateUtils.monthsAgo(2); dataFim = new AppDate(); break;
-            case 1: dataInicio = DateUtils.monthsAgo(5); dataFim = new AppDate(); break;
-            case 2: dataInicio = DateUtils.monthsAgo(11); dataFim = new AppDate(); break;
-            case 3: dataInicio = DateUtils.startOfYear(); dataFim = DateUtils.endOfYear(); break;
-            case 4: dataInicio = DateUtils.startOfYear(); dataInicio.addYears(-1); dataFim = DateUtils.endOfYear(); dataFim.addYears(-1); break;
-            case 5: dataInicio = DateUtils.startOfYear(); dataInicio.addYears(-2); dataFim = DateUtils.endOfYear(); dataFim.addYears(-2); break;
-            case 6: dataInicio = DateUtils.startOfYear(); dataInicio.addYears(-3); dataFim = DateUtils.endOfYear(); dataFim.addYears(-3); break;
+            case 0: dataInicio = AppUtils2.monthsAgo(2); dataFim = new AppDate(); break;
+            case 1: dataInicio = AppUtils2.monthsAgo(5); dataFim = new AppDate(); break;
+            case 2: dataInicio = AppUtils2.monthsAgo(11); dataFim = new AppDate(); break;
+            case 3: dataInicio = AppUtils2.startOfYear(); dataFim = AppUtils2.lastDayOfYear(); break;
+            case 4: dataInicio = AppUtils2.startOfYear(); dataInicio.addYears(-1); dataFim = AppUtils2.lastDayOfYear(); dataFim.addYears(-1); break;
+            case 5: dataInicio = AppUtils2.startOfYear(); dataInicio.addYears(-2); dataFim = AppUtils2.lastDayOfYear(); dataFim.addYears(-2); break;
+            case 6: dataInicio = AppUtils2.startOfYear(); dataInicio.addYears(-3); dataFim = AppUtils2.lastDayOfYear(); dataFim.addYears(-3); break;
             default:
                 break;
         }
@@ -364,10 +364,8 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
 
         CombinedData combinedData = new CombinedData(xVals);
         barDataSet.setLabel(getPeriodLabel(this.period));
-        BarData barData = combinedData.o = new BarData(xVals, barDataSet);
-        combinedData.getDataSets().addAll(barData.getDataSets());
-
-        combinedData.g();
+        BarData barData = new BarData(xVals, barDataSet);
+        combinedData.setData(barData);
 
         // The line series is added only when a metric was chosen from the menu.
         if (metricType > 50) {
@@ -381,10 +379,8 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
 
             lineDataSet.setLabel((metricType == 51 ? getContext().getString(R.string.lucro) : (metricType == 52 ? getContext().getString(R.string.custo) : getContext().getString(R.string.comiss_o) )));
 
-            LineData lineData = combinedData.n = new LineData(xVals, lineDataSet);
-            combinedData.getDataSets().addAll(lineData.getDataSets());
-
-            combinedData.g();
+            LineData lineData = new LineData(xVals, lineDataSet);
+            combinedData.setData(lineData);
         }
 
         combinedData.setValueTypeface(tf);
@@ -399,7 +395,7 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
         mChart.setDrawGridBackground(false);
         mChart.setBackgroundColor(Color.WHITE);
         // Bars are drawn first so the line stays visible on top.
-        mChart.setDrawOrder(new CombinedChart.a[]{CombinedChart.a.BAR, CombinedChart.a.LINE});
+        mChart.setDrawOrder(new CombinedChart.DrawOrder[]{CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.LINE});
 
         mChart.getLegend().setEnabled(true);
 

@@ -109,7 +109,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
         adapter = new CurrencyRateAdapter(context, new SaveCallback()
         {
             @Override
-            public void onSave()
+            public void onSaved()
             {
             }
         });
@@ -167,7 +167,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                 db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
                 //Apenas chamado na primeira execução
-                if (RegistryStore.readString(RegistryStore.Key.PADROES_TAXAS_MOEDAS, "").isEmpty())
+                if (RegistryStore.readString(RegistryStore.RegistryKey.PADROES_TAXAS_MOEDAS, "").isEmpty())
                 {
                     // Seed rows start with value 0.0 and order 0. Codes that fromIsoCode cannot
                     // resolve are skipped.
@@ -197,7 +197,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                     }
 
                     //Indica que não é mais o primeiro uso
-                    RegistryStore.writeString(RegistryStore.Key.PADROES_TAXAS_MOEDAS, "1");
+                    RegistryStore.writeString(RegistryStore.RegistryKey.PADROES_TAXAS_MOEDAS, "1");
                 }
 
                 // Read after seeding so the seed rows are included on the first run.

@@ -149,7 +149,7 @@ public class FinanView16Sonhos extends FinanViewBase
         adapter = new ContaAdapter2(context, new SaveCallback()
         {
             @Override
-            public void onSave()
+            public void onSaved()
             {
             }
         });

@@ -56,7 +56,7 @@ public class FinanView17Blocks extends FinanViewBase {
 			new AcessoRapidoDialog((Activity)getContext(), new SaveCallback() {
 				
 				@Override
-				public void onSave() {
+				public void onSaved() {
 					populateAccessItems();
 				}
 			}).dialog.show();

@@ -75,8 +75,8 @@ public class FinanView19ReceitasEfetuadas extends FinanViewBase {
 
                 AccountLoader accounts = appSettings.dataHost.getAccountLoader();
                 MonthPeriod month = appSettings.periodHolder.getPeriod();
-                List<Long> contaIds = accounts.getTituloContaIds();
-                List<Long> filterIds = accounts.getTituloFilterIds();
+                List<Long> contaIds = accounts.getUserIds();
+                List<Long> filterIds = accounts.getAccountIds();
                 
                 final double efetuadasTotal = FinanceQueries.queryBaixasTotal(database, contaIds, filterIds, tipo, month.getStartDate(), month.getEndDate());
                 final double pendentesTotal = FinanceQueries.getTituloSaldoTotal(database, contaIds, filterIds, tipo, month.getStartDate(), month.getEndDate());

@@ -15,6 +15,7 @@ import app.util.AppUtils;
 import app.util.FinanceQueries;
 
 import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.dlg.VMTextView;
 import com.lannotro.vendas.drawer.HomeCartoesActivity;
 import com.lannotro.vendas.drawer.HomeReceitasDespesasActivity;
@@ -75,7 +76,7 @@ public class FinanView1ReceitaDesdespesaCartao extends FinanViewBase {
                 AccountLoader accs = appSettings.dataHost.getAccountLoader();
                 // Card totals come from getCartaoIds, an id list separate from the one used for
                 // entries and titles.
-                List<Long> ids = accs.getCartaoIds();
+                List<Conta> ids = accs.getContasByTipo("CT");
 				final double cartoesTotal = FinanceQueries.sumContaBalances(database, ids, month);
 				
 				activity.runOnUiThread(new Runnable() {

@@ -118,7 +118,7 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 		dataSource.getAccountLoader();
 		Typeface font = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
 		// intervalAmounts is filled by buildChartData as an output list, one entry per company.
-		ChartData chartData = buildChartData(0, userIds, AppDate.of(2010, 1, 1), new AppDate(), chartTitle, intervalAmounts);
+		LineData chartData = buildChartData(0, userIds, AppDate.of(2010, 1, 1), new AppDate(), chartTitle, intervalAmounts);
 		chartData.setValueTypeface(font);
 
 		chart.clear();

@@ -13,7 +13,7 @@ import com.lannotro.vendas.dlg.VMTickerView;
 import com.lannotro.vendas.download.OverlayCalcService;
 import com.lannotro.vendas.global.R;
 
-import e.b.q.x;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.sales.db.Prefs;
 import app.dialogs.FinanceSummaryDialog;
@@ -59,26 +59,26 @@ public class FinanView22HeaderNav extends FinanViewBase {
 		@Override
 		public void onClick(View v) {
 			balanceHidden = !balanceHidden;
-			appSettings.notifier.setHidden(balanceHidden);
+			appSettings.notifier.sendBalanceHidden(balanceHidden);
 			AppUtils.putStringPref("TMP_OCULTAR_SALDO", balanceHidden ? "S" : "N");
 		}
 	};
 	public View.OnClickListener calcListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			OverlayCalcService.open((Activity) getContext(), 1);
+			OverlayCalcService.requestOverlayPermission((Activity) getContext(), 1);
 		}
 	};
 	/**
 	 * Stores the chosen group by name, then notifies observers. Views that get null data do a full
 	 * reload for the new group.
 	 */
-	public x.a menuListener = new x.a() {
+	public PopupMenu.OnMenuItemClickListener menuListener = new PopupMenu.OnMenuItemClickListener() {
 		@Override
 		public boolean onMenuItemClick(MenuItem menuItem) {
 			String newGroup = menuItem.getTitle().toString();
 			getGroupState().selectGroup(newGroup);
-			Prefs.putString("finan_manager_last_group", getGroupState().name);
+			Prefs.putString("finan_manager_last_group", getGroupState().grupo);
 			appSettings.notifier.notifyObservers();
 			return false;
 		};
@@ -88,7 +88,7 @@ public class FinanView22HeaderNav extends FinanViewBase {
 		@Override
 		public void onClick(View arg0) {
 			FinanceSummaryDialog d = new FinanceSummaryDialog(arg0.getContext(), getGroupState(), getPeriod());
-			d.dialog.show();
+			d.resultadoFinan.show();
 		}
 	};
 
@@ -204,10 +204,10 @@ public class FinanView22HeaderNav extends FinanViewBase {
 		}
 		// Non-null data only changes masking and never reloads the figures.
 		if (data != null) {
-			initialValueView.setMasked(appSettings.notifier.isHidden(data));
-			balanceValueView.setMasked(appSettings.notifier.isHidden(data));
-			forecastValueView.setMasked(appSettings.notifier.isHidden(data));
-			balanceLayout.setVisibility(appSettings.notifier.isHidden(data) ? View.GONE : View.VISIBLE);
+			initialValueView.setMasked(appSettings.notifier.isBalanceHidden(data));
+			balanceValueView.setMasked(appSettings.notifier.isBalanceHidden(data));
+			forecastValueView.setMasked(appSettings.notifier.isBalanceHidden(data));
+			balanceLayout.setVisibility(appSettings.notifier.isBalanceHidden(data) ? View.GONE : View.VISIBLE);
 			return;
 		}
 		this.refresh();

@@ -80,10 +80,10 @@ public class FinanView2ReceitaDesdespesaCartaoGrafico extends FinanViewBase
                 Map<String, CategoryAmount> sums = new HashMap<String, CategoryAmount>();
                 
                 CategoryAmount amountAll = new CategoryAmount();
-                sums.put( BudgetCategory.expenseCode, amountAll);
+                sums.put( BudgetCategory.TYPE_DESPESA, amountAll);
                 
                 amountAll = new CategoryAmount();
-                sums.put( BudgetCategory.incomeCode, amountAll);
+                sums.put( BudgetCategory.TYPE_RECEITA, amountAll);
                 
                 // An empty account list would produce "in ()", which is invalid SQL. In that case
                 // the query is skipped and both amounts stay as seeded.
@@ -149,8 +149,8 @@ public class FinanView2ReceitaDesdespesaCartaoGrafico extends FinanViewBase
                     }
                 }
 
-                double amountReceita = sums.get(BudgetCategory.incomeCode).amount;
-                double amountDespesa = sums.get(BudgetCategory.expenseCode).amount;
+                double amountReceita = sums.get(BudgetCategory.TYPE_RECEITA).amount;
+                double amountDespesa = sums.get(BudgetCategory.TYPE_DESPESA).amount;
 
                 ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
                 ArrayList<String> names = new ArrayList<String>();

@@ -62,7 +62,7 @@ public class FinanView3ParcelasVencemMes extends FinanViewBase implements OrderC
       titulo.companyId,
       null);
 
-    dialog.setWithMode(titulo.isReceivable());
+    dialog.withMode(titulo.isReceivable());
     dialog.dialog.show();
   }
 
@@ -83,8 +83,8 @@ public class FinanView3ParcelasVencemMes extends FinanViewBase implements OrderC
         Context mContext = VMApp.instance.getApplicationContext();
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(mContext);
 
-        AccountLoader rl = host.dataSource.getAccountLoader();
-        MonthPeriod period = host.periodSource.getPeriod();
+        AccountLoader rl = appSettings.dataHost.getAccountLoader();
+        MonthPeriod period = appSettings.periodHolder.getPeriod();
         // The search text is copied once for the query; typing afterwards only takes effect on the
         // next refresh.
         String search = searchText;
@@ -199,8 +199,8 @@ public class FinanView3ParcelasVencemMes extends FinanViewBase implements OrderC
         BaixaTituloDialog dialog = new BaixaTituloDialog(
           (Activity)FinanView3ParcelasVencemMes.this.getContext(),
           title.titleRowId,
-          host.dataSource.getAccountLoader(),
-          host.periodSource.getPeriod(),
+          appSettings.dataHost.getAccountLoader(),
+          appSettings.periodHolder.getPeriod(),
           new ErrorListener() {
             @Override
             public void onError(Object o) {
@@ -211,7 +211,7 @@ public class FinanView3ParcelasVencemMes extends FinanViewBase implements OrderC
               rcb.showDialog();
 
               // Observers are notified so the panels can reload after the receipt.
-              host.observable.notifyObservers();
+              appSettings.notifier.notifyObservers();
             }
           });
         dialog.dialog.show();
@@ -230,8 +230,8 @@ public class FinanView3ParcelasVencemMes extends FinanViewBase implements OrderC
     @Override
     public void onClick(View v) {
       Activity a = (Activity) getContext();
-      AccountLoader rl = host.dataSource.getAccountLoader();
-      MonthPeriod period = host.periodSource.getPeriod();
+      AccountLoader rl = appSettings.dataHost.getAccountLoader();
+      MonthPeriod period = appSettings.periodHolder.getPeriod();
 
       Intent intent = new Intent(a, FinanTitulosPrevistoActivity2.class);
       intent.putExtra("grupo", rl.groupId);

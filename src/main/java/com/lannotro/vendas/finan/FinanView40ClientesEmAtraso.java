@@ -39,7 +39,7 @@ import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.util.AppDate;
 import app.util.AppUtils;
-import app.shared.db.cursor.CursorLookups;
+import app.ui.AppHelpers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,7 +68,7 @@ public class FinanView40ClientesEmAtraso extends FinanViewBase implements OrderC
       titulo.companyId,
       null);
 
-    dialog.setWithMode(titulo.isReceivable());
+    dialog.withMode(titulo.isReceivable());
     dialog.dialog.show();
   }
 
@@ -94,8 +94,8 @@ public class FinanView40ClientesEmAtraso extends FinanViewBase implements OrderC
         Context mContext = VMApp.instance.getApplicationContext();
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(mContext);
 
-        AccountLoader rl = host.dataSource.getAccountLoader();
-        MonthPeriod period = host.periodSource.getPeriod();
+        AccountLoader rl = appSettings.dataHost.getAccountLoader();
+        MonthPeriod period = appSettings.periodHolder.getPeriod();
         String search = searchText;
         AppDate di = period.getStartDate();
         AppDate df = period.getEndDate();
@@ -166,7 +166,7 @@ public class FinanView40ClientesEmAtraso extends FinanViewBase implements OrderC
           if (cursor.moveToFirst()) {
             do {
               ItemAmount order = new ItemAmount();
-              order.item = CursorLookups.readCompany(cursor, "idempresa", dbHelper);
+              order.item = AppHelpers.readCompany(cursor, "idempresa", dbHelper);
               // When no company is read for the id, an empty Company2 keeps the row, so its amount
               // is still listed.
               if (order.item == null) {
@@ -296,8 +296,8 @@ public class FinanView40ClientesEmAtraso extends FinanViewBase implements OrderC
     @Override
     public void onClick(View v) {
       Activity a = (Activity) getContext();
-      AccountLoader rl = host.dataSource.getAccountLoader();
-      MonthPeriod period = host.periodSource.getPeriod();
+      AccountLoader rl = appSettings.dataHost.getAccountLoader();
+      MonthPeriod period = appSettings.periodHolder.getPeriod();
 
       Intent intent = new Intent(a, FinanTitulosPrevistoActivity2.class);
       intent.putExtra("grupo", rl.groupId);

@@ -229,7 +229,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 		    if ( target.goal == 0 ) {
 		    	
 		    	t_dt_inicio.showDate( AppUtils2.firstDayOfMonth().date, activity );
-		    	t_dt_fim.showDate( AppUtils2.endOfMonth().date, activity );
+		    	t_dt_fim.showDate( AppUtils2.endOfMonth(java.util.Calendar.getInstance()).date, activity );
 		    	
 		    } else {
 		    	t_dt_inicio.showDate( target.startPeriod.date, activity );
@@ -430,7 +430,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 	}
 
 	@Override
-	public void onDeleteRequested(Object item) {
+	public void onDelete(Object item) {
 		
 		// Confirming hands the target to DeleteGoalListener; cancel does nothing.
 		SalesTarget target = (SalesTarget) item;
@@ -664,7 +664,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 								  " where\n" +
 								  salesCondsString;
 						  
-						  cursor2 = repository.helper.getReadableDatabase().rawQuery( salesSQL, null );
+						  cursor2 = repository.db.getReadableDatabase().rawQuery( salesSQL, null );
 						  
 						  if ( cursor2 != null ) {
 							  
@@ -719,7 +719,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 									  " where\n" +
 									  itemCondsString;
 							  
-							  cursor2 = repository.helper.getReadableDatabase().rawQuery( itemsSQL, null );
+							  cursor2 = repository.db.getReadableDatabase().rawQuery( itemsSQL, null );
 							  
 							  if ( cursor2 != null ) {
 								  
@@ -781,7 +781,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 	}
 	
     @Override
-    public void onEvent(Object event) {
+    public void onEdit(Object event) {
     	
     }
     
@@ -842,7 +842,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 		    		  new SortCallback() {
 						
 						@Override
-						public void onSortConfirmed() {
+						public void onSort() {
 							
 							DatabaseHelper helper = DatabaseHelper.getInstance( VMApp.instance.getApplicationContext() );
 							

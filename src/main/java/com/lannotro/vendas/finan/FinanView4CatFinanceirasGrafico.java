@@ -30,7 +30,7 @@ import app.dialogs.CategoryMultiDialog;
 import app.listener.ErrorListener;
 import app.sales.db.BudgetCategory;
 import app.sales.db.CategoryAmount;
-import app.sales.db.CategoryCache;
+import app.sales.db.Transaction;
 import app.sales.db.DatabaseHelper;
 import app.util.AnimationHelper;
 import app.util.AppDate;
@@ -150,7 +150,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
      * An empty list makes refresh skip the query and draw an empty chart.
      */
     public List<Long> getCategoryIds() {
-        return host.profile.getCurrent().getAccountIds();
+        return appSettings.dataHost.getAccountLoader().getAccountIds();
     }
 
     /**
@@ -190,7 +190,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
             }
             Intent in = new Intent(getContext().getApplicationContext(), HomeLancSubCategoriasActivity.class);
             in.putExtra("COMMA_TEXT", AppUtils.joinIds(categoryIds));
-            String incomeCode = BudgetCategory.incomeCode;
+            String incomeCode = BudgetCategory.TYPE_RECEITA;
             in.putExtra("idcatfinan", this.category.recordId);
             in.putExtra("ds_cat", this.category.label);
             in.putExtra("grupo", FinanView4CatFinanceirasGrafico.this.dataSource.getAccountLoader().grupo);
@@ -216,8 +216,8 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                 FinanView4CatFinanceirasGrafico grafico = FinanView4CatFinanceirasGrafico.this;
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
                 List<Long> accountIds = grafico.getCategoryIds();
-                MonthPeriod period = grafico.host.period.getPeriod();
-                Map<Long, BudgetCategory> cachedCategories = CategoryCache.categories;
+                MonthPeriod period = grafico.appSettings.periodHolder.getPeriod();
+                Map<Long, BudgetCategory> cachedCategories = Transaction.categoriesById;
                 AppDate startDate = period.getStartDate();
                 AppDate endDate = period.getEndDate();
                 List<Long> selectedCategoryIds = grafico.categoryIds;
@@ -250,11 +250,11 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                         if (cursor.moveToFirst()) {
                             do {
                                 CategoryAmount amount = new CategoryAmount();
-                                String incomeCode = BudgetCategory.incomeCode;
+                                String incomeCode = BudgetCategory.TYPE_RECEITA;
                                 // Rows whose category cannot be loaded are dropped, so the list
                                 // holds only amounts with a category attached.
-                                if ((amount.category = dbHelper.getCategory(cursor.getLong(cursor.getColumnIndex("idcatfinan")))) != null) {
-                                    Map<Long, BudgetCategory> categories = CategoryCache.categories;
+                                if ((amount.category = dbHelper.getFinancialCategory(cursor.getLong(cursor.getColumnIndex("idcatfinan")))) != null) {
+                                    Map<Long, BudgetCategory> categories = Transaction.categoriesById;
                                     amount.amount = cursor.getDouble(cursor.getColumnIndex("vlr_lanc"));
                                     listaValores.add(amount);
                                 }
@@ -291,7 +291,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                 set.setColors(cores);
                 set.setValueTextSize(12.0f);
                 set.setValueFormatter(new PercentValueFormatter(grafico));
-                ChartData pieData = new PieData(xVals, set);
+                PieData pieData = new PieData(xVals, set);
                 // Chart and grid views are touched only here, on the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override

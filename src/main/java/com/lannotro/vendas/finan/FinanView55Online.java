@@ -44,7 +44,7 @@ import app.sms.ApiClient;
 import app.ui.AppHelpers;
 import app.util.AppUtils;
 import app.util.ChoiceDialogConfig;
-import app.util.ChoiceDialogConfigPlaceholder;
+import app.util.Marker;
 import app.util.CheckedItemListener;
 import app.util.DocumentRepository;
 import app.util.FileConstants;
@@ -520,7 +520,7 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
             }
 
             if (selectedItem == 80) {
-                final ChoiceDialogConfig config = new ChoiceDialogConfig(getContext(), new ChoiceDialogConfigPlaceholder() {});
+                final ChoiceDialogConfig config = new ChoiceDialogConfig(getContext(), new Marker() {});
                 final int flags = AppUtils.getIntAppPref("#FLAGS_TABELAS", SyncTask.allFlags);
                 // A stored mask of 0 is read as all tables.
                 config.mode = flags == 0 ? SyncTask.allFlags : flags;
@@ -548,11 +548,11 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
                 // an entry is checked when its flag is set in the saved mask
                 for (int j = 0; j < refs.size(); j++) {
                     final SyncTask.SyncRef ref = refs.get(j);
-                    array[j] = String.format("%1$s %2$s", ref.flag, ref.label);
+                    array[j] = String.format("%1$s %2$s", ref.code, ref.label);
                     // The flag is checked when OR-ing it leaves the mask unchanged, that is, when
                     // its bit is set. For example, mode 5 (1|4) checks flag 4 (4|5 = 5) but not
                     // flag 2 (2|5 = 7).
-                    checked[j] = (ref.flag | config.mode) == config.mode;
+                    checked[j] = (ref.code | config.mode) == config.mode;
                 }
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(config.context)

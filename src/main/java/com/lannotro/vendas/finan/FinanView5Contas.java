@@ -62,7 +62,7 @@ public class FinanView5Contas extends FinanViewBase {
 
 			// The editor reports back through onError. Reloading there is what makes a new account
 			// appear.
-			HomeContasLancActivity2.openContaEditor((Activity) getContext(), getContext().getString(R.string.conta3), conta, new ErrorListener() {
+			HomeContasLancActivity2.showContaDialog((Activity) getContext(), getContext().getString(R.string.conta3), conta, new ErrorListener() {
 				@Override
 				public void onError(Object result) {
 					appSettings.dataHost.getAccountLoader().reload();
@@ -102,7 +102,7 @@ public class FinanView5Contas extends FinanViewBase {
 					appSettings.dataHost.getAccountLoader().reload();
 					refresh();
 				}
-			}).dialog.show();
+			}).builder.show();
 		}
 	};
 
@@ -123,7 +123,7 @@ public class FinanView5Contas extends FinanViewBase {
 
 		adapter = new ContaAdapter(context, new SaveCallback() {
 			@Override
-			public void onSave() {
+			public void onSaved() {
 			}
 		});
 
@@ -180,7 +180,7 @@ public class FinanView5Contas extends FinanViewBase {
 				final DatabaseHelper dbh = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 				final AccountLoader group = appSettings.dataHost.getAccountLoader();
 				final MonthPeriod period = appSettings.periodHolder.getPeriod();
-				final List<Conta> accounts = AccountLoader.listAccounts(group.getFilter(), 1);
+				final List<Conta> accounts = new ArrayList<>(group.getContas());
 
 				for (Conta conta : accounts) {
 					if (conta.isBanco()) {

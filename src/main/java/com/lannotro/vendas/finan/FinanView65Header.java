@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lannotro.vendas.global.R;
 
-import e.b.q.x;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.sales.db.Prefs;
 import app.core.period.HeaderNavListener2;
@@ -47,7 +47,7 @@ public class FinanView65Header extends FinanViewBase {
 
 	public View showHideButton;
 
-	public x.a profileMenuListener = new x.a() {
+	public PopupMenu.OnMenuItemClickListener profileMenuListener = new PopupMenu.OnMenuItemClickListener() {
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {
 			// The menu item's title is used as the group name, so titles must match group names
@@ -56,7 +56,7 @@ public class FinanView65Header extends FinanViewBase {
 			getGroup().setGroup(newGroup);
 			// The chosen group is stored before observers are notified, so they already see the
 			// saved value.
-			Prefs.putString("finan_manager_last_group", getGroup().group);
+			Prefs.putString("finan_manager_last_group", getGroup().grupo);
 			appSettings.notifier.notifyObservers();
 			// Returning false leaves the menu click unconsumed.
 			return false;
@@ -122,7 +122,7 @@ public class FinanView65Header extends FinanViewBase {
 			// "EEE d" gives a short weekday and the day of month, such as "mon 5", which is then
 			// capitalized.
 			dayText.setText(AppUtils.capitalize(DateFormat.format("EEE d", new Date()).toString()));
-			profileText.setText(getGroup().group);
+			profileText.setText(getGroup().grupo);
 
 			monthText.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_out));
 			AnimationHelper.fadeIn(activity, monthText);

@@ -85,7 +85,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         // transactions inside the range; anything on a day number outside the range is ignored.
         for (Transaction tx : transactions) {
 
-            int key = tx.date.toCalendar().get(Calendar.DAY_OF_MONTH);
+            int key = tx.dataVencimento.toCalendar().get(Calendar.DAY_OF_MONTH);
 
             if (entries.containsKey(key)) {
 
@@ -94,7 +94,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
 
                 // The running total is stored as a float in the point. Each addition goes through
                 // BigDecimal and is converted back to float.
-                float newValue = BigDecimal.valueOf(tx.value).add(BigDecimal.valueOf(valorAtual)).floatValue();
+                float newValue = BigDecimal.valueOf(tx.valor).add(BigDecimal.valueOf(valorAtual)).floatValue();
 
                 entries.get(key).setVal(newValue);
 

@@ -82,9 +82,9 @@ public class FinanView70Destaques extends FinanViewBase {
             }
 
             // conta os videos assistidos
-            RegistryStore.Key key = RegistryStore.Key.QUEST_VIDEO_COUNT;
+            RegistryStore.RegistryKey key = RegistryStore.RegistryKey.QUEST_VIDEO_COUNT;
             // The watch counter is incremented whichever path opened the video.
-            RegistryStore.setInt(key, RegistryStore.getInt(key) + 1);
+            RegistryStore.writeInt(key, RegistryStore.readInt(key) + 1);
         }
     };
 

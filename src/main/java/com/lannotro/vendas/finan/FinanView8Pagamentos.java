@@ -108,7 +108,7 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
             AccountLoader dataSource = appSettings.dataHost.getDataSource();
             MonthPeriod period = appSettings.periodHolder.getPeriod();
             Intent i = new Intent(context, FinanPagamentosActivity.class);
-            i.putExtra("grupo", dataSource.group);
+            i.putExtra("grupo", dataSource.grupo);
             i.putExtra("title", period.formatLabel());
             i.putExtra("navmode", period.periodType);
             i.putExtra("timeinmillis", period.getTimeMillis());
@@ -122,7 +122,7 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
     @Override
     public void onOrderClicked(Object order) {
         BillTitle baixaCache = (BillTitle) order;
-        CompanyHistDialog dialog = new CompanyHistDialog((Activity) getContext(), baixaCache.empresaId, null);
+        CompanyHistDialog dialog = new CompanyHistDialog((Activity) getContext(), baixaCache.companyId, null);
         // The receivable flag of the record sets the dialog's mode.
         dialog.withMode(baixaCache.isReceivable());
         dialog.dialog.show();
@@ -145,7 +145,7 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
                 AppDate endingDate = period.getEndDate();
                 // Lists the payments between the period's start and end dates, filtered by the
                 // data source's account and company.
-                final List<PaymentSettlement> baixas = FinanceQueries.listBaixas(db, dataSource.getAccountFilter(), dataSource.getCompanyFilter(), "", beginningDate, endingDate, "");
+                final List<PaymentSettlement> baixas = FinanceQueries.listBaixas(db, dataSource.getUserIds(), dataSource.getAccountIds(), "", beginningDate, endingDate, "");
                 final List<PaymentSettlement> part = new ArrayList<>();
                 // Keeps at most five. For example, 8 results give 5 shown and hiddenCount 3,
                 // displayed as "+3".

@@ -19,8 +19,8 @@ public class GDriveConfigListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final Intent intent = new Intent(publishListener.view.getContext(), GDriveConfigurarActivity.class);
-        publishListener.view.getContext().startActivity(intent);
+        final Intent intent = new Intent(publishListener.onlineView.getContext(), GDriveConfigurarActivity.class);
+        publishListener.onlineView.getContext().startActivity(intent);
     }
 
 }

@@ -19,8 +19,8 @@ public class LoginRedirectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final Intent intent = new Intent(publishListener.view.getContext(), Login2Activity.class);
-        publishListener.view.getContext().startActivity(intent);
+        final Intent intent = new Intent(publishListener.onlineView.getContext(), Login2Activity.class);
+        publishListener.onlineView.getContext().startActivity(intent);
     }
 
 }

@@ -56,7 +56,7 @@ public final class PickClickListener implements View.OnClickListener {
 				);
 	
 			d.selectedIds = AppUtils.splitToLongList( target.notes );
-					d.showDialog();
+					d.show();
 	
 		}
 	}

@@ -21,8 +21,8 @@ public class SiteGerenteDialogListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final Activity activity = (Activity) publishListener.view.getContext();
-        final DocumentRepository repository = publishListener.view.sessionState;
+        final Activity activity = (Activity) publishListener.onlineView.getContext();
+        final DocumentRepository repository = publishListener.onlineView.sessionState;
         final ErrorListener callback = publishListener.item.callback;
         new PublishDialog(activity, repository).dialog.show();
     }

@@ -37,7 +37,7 @@ public class UiUpdater implements Runnable {
 		// "EEE d" gives a short weekday and day of month, such as "mon 5", which is then
 		// capitalized.
 		loader.header.todayText.setText(AppUtils.capitalize(DateFormat.format("EEE d", new Date()).toString()));
-		loader.header.profileText.setText(loader.header.getGroupState().name);
+		loader.header.profileText.setText(loader.header.getGroupState().grupo);
 		// Fades the month label out and back in, so a period change is visible even when the text
 		// length stays the same.
 		loader.header.monthText.startAnimation(AnimationUtils.loadAnimation(loader.activity, android.R.anim.fade_out));
@@ -45,10 +45,10 @@ public class UiUpdater implements Runnable {
 
 		loader.header.initialValueView.setText(AppUtils.formatDecimal((initialBalance)));
 		// Each value view is styled from its own amount after its text is set.
-		FlexHelper.applyValueStyle(loader.header.initialValueView, initialBalance);
+		FlexHelper.setTickerValueColor(loader.header.initialValueView, initialBalance);
 		loader.header.balanceValueView.setText(AppUtils.formatDecimal(balance));
-		FlexHelper.applyValueStyle(loader.header.balanceValueView, balance);
+		FlexHelper.setTickerValueColor(loader.header.balanceValueView, balance);
 		loader.header.forecastValueView.setText(AppUtils.formatDecimal(forecast));
-		FlexHelper.applyValueStyle(loader.header.forecastValueView, forecast);
+		FlexHelper.setTickerValueColor(loader.header.forecastValueView, forecast);
 	}
 }

@@ -30,7 +30,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import e.i.e.q_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ShareCompat;
 
 import app.common.CommonUtils;
 import app.sales.db.AppConfig;
@@ -290,7 +291,7 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
             AppHelpers.requestPermissionsWithRationale(this, storagePermissions, new Refreshable() {
                 @Override
                 public void refresh() {
-                    e.i.e.a.f((Activity) ImportarCadastrosActivity.this, storagePermissions, 199);
+                    ActivityCompat.requestPermissions((Activity) ImportarCadastrosActivity.this, storagePermissions, 199);
                 }
             });
         }
@@ -339,18 +340,18 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
 
         ComponentName callingActivity = this.getComponentName();
 
-        q_2 builder =
-                new q_2(this, callingActivity);
+        ShareCompat.IntentBuilder builder =
+                ShareCompat.IntentBuilder.from(this);
 
-        builder.b.setType("application/octet-stream");
-        builder.c(new String[]{configs.deviceId});
-        builder.d(getString(R.string.planilhas_excel_modelo));
+        builder.setType("application/octet-stream");
+        builder.setEmailTo(new String[]{configs.deviceId});
+        builder.setSubject(getString(R.string.planilhas_excel_modelo));
 
         for (File file : files) {
-            builder.a(AppUtils.getFileUri(file));
+            builder.addStream(AppUtils.getFileUri(file));
         }
 
-        startActivity(builder.b());
+        startActivity(builder.createChooserIntent());
     }
 
     /**
@@ -361,7 +362,7 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
 
     public final void pickImages() {
         if (!CommonUtils.hasPermissions(this, storagePermissions)) {
-            e.i.e.a.f(this, storagePermissions, REQUEST_READ_IMPORT_IMAGES);
+            ActivityCompat.requestPermissions(this, storagePermissions, REQUEST_READ_IMPORT_IMAGES);
             return;
         }
 
@@ -456,12 +457,12 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
         public void saveProductImage(DatabaseHelper db, ImageFileEntry fileEntry, Product product, int index) throws IOException {
             Attachment attachment = new Attachment();
             attachment.createdAt = product.id;
-            attachment.queuedAt = fileEntry.timestamp;
+            attachment.boundTime = fileEntry.timestamp;
             attachment.retryCount = product.localCode;
             attachment.itemCode = fileEntry.fileName;
             attachment.groupName = index == 0 ? "P" : "";
 
-            db.saveMaterial(attachment);
+            db.saveImagem(attachment);
 
             if (attachment.groupName.equals("P")) {
                 db.setProductImage(attachment);

@@ -56,7 +56,7 @@ public class YouTubeTutorial extends AppCompatActivity implements android.widget
                     Uri.parse("https://www.youtube.com/watch?v=" + videoId)));
         }
         RegistryStore.RegistryKey key = RegistryStore.RegistryKey.QUEST_VIDEO_COUNT;
-        int questDefaultId = FinanView50Quest.defaultId;
+        int questDefaultId = FinanView50Quest.DEFAULT_FLAG;
         int value = RegistryStore.readInt(key);
         // Each successful call adds one to QUEST_VIDEO_COUNT, whichever route opened the video.
         RegistryStore.writeInt(key, value + 1);
@@ -188,7 +188,7 @@ public class YouTubeTutorial extends AppCompatActivity implements android.widget
         // Submitting filters at once, without waiting for the typing delay. Returning false leaves
         // the SearchView's default handling in place.
         videoAdapter
-                .new TutorialFilter()
+                .getFilter()
                 .filter(query);
 
         return false;
@@ -209,7 +209,7 @@ public class YouTubeTutorial extends AppCompatActivity implements android.widget
 
             public void onFinish() {
                 videoAdapter
-                        .new TutorialFilter()
+                        .getFilter()
                         .filter(query);
 
             }
