@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import app.events.Broadcasts;
+import app.core.period.AccountLoader;
 import app.listener.EmailFieldsListener;
 import app.listener.OrderSendListener;
 import app.sales.db.AppConfig;
@@ -357,7 +357,7 @@ public class AddEmpresaDialog {
     // reference keeps Company2's default. The other branch peeks the next company code.
     Profile entry = AppUtils.getActiveBalanceRecord();
     if (entry.isNotTipoAtivo()) {
-      if (TextUtils.isEmpty(entry.accessCode)) { empresa.reference = AppUtils.randomUuid(); }
+      if (TextUtils.isEmpty(entry.documentNumber)) { empresa.reference = AppUtils.randomUuid(); }
     } else {
       empresa.reference = dbHelper.peekCompanyCode(entry.hasAgency());
     }
@@ -370,7 +370,7 @@ public class AddEmpresaDialog {
       dbHelper.nextSequence("empresas", true);
     } else {
       // On success: broadcast, notify the callback, then close.
-      Broadcasts.notifyDownload("com.lannotro.vendas.CHANGE_VERSAO_ONLINE");
+      AccountLoader.broadcastAction("com.lannotro.vendas.CHANGE_VERSAO_ONLINE");
       OrderSendListener listener = this.callback;
       if (listener != null) {
         listener.onSendRequested(empresa, res);

@@ -109,7 +109,7 @@ public class AddProductDialog
         // Prefills the code. When isNotTipoAtivo holds, it is a random UUID if the record has no
         // defaultName and empty otherwise. In all other cases it comes from describeProdutos.
         if (activeBalanceRecord.isNotTipoAtivo()) {
-            if (TextUtils.isEmpty(activeBalanceRecord.defaultName)) {
+            if (TextUtils.isEmpty(activeBalanceRecord.documentNumber)) {
                 s = AppUtils.randomUuid();
             }
             else {

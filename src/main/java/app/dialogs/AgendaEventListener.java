@@ -19,7 +19,7 @@ public class AgendaEventListener implements EventSelectListener {
     @Override
     public void onEventSelected(OrderState orderState, Calendar selectedDate) {
         EventDialogs.AddEventDialog addEventDialog = new EventDialogs.AddEventDialog(owner.activity, selectedDate, orderState, null);
-        addEventDialog.dialog.setTitle(String.format(VMApp.resString(R.string.s_evento), VMApp.resString((orderState == null) ? R.string.incluir : R.string.editar)));
-        addEventDialog.dialog.show();
+        addEventDialog.dialogBuilder.setTitle(String.format(VMApp.resString(R.string.s_evento), VMApp.resString((orderState == null) ? R.string.incluir : R.string.editar)));
+        addEventDialog.dialogBuilder.show();
     }
 }

@@ -73,7 +73,7 @@ public class DocTypeDialog {
 
         adapter = new TipoDocAdapter(activity, new CategoryActions() {
             @Override
-            public void onRemoveItem(final Object item) {
+            public void onDelete(final Object item) {
                 // Deleted by name as idtipodoc. Closing without saving does not bring it back.
                 final Tag template = (Tag) item;
 
@@ -89,7 +89,7 @@ public class DocTypeDialog {
             }
 
             @Override
-            public void onEditItem(final Object item) {
+            public void onEdit(final Object item) {
             }
         });
         adapter.addAll(db.listTiposDoctos(false));

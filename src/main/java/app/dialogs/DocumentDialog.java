@@ -13,7 +13,7 @@ import android.widget.Spinner;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dlg.DateDisplayPicker;
-import com.lannotro.vendas.drawer.DoctoActivity$DocumentListener;
+import com.lannotro.vendas.drawer.DoctoActivity;
 import com.lannotro.vendas.global.R;
 
 import app.listener.PendingMarker;
@@ -126,7 +126,7 @@ SELECT:
 
         // deliveryTime 0 means no issuer has been chosen yet, so the button keeps its layout text.
         if (document.deliveryTime != 0) {
-            issuerButton.setText (document.salesman.name);
+            issuerButton.setText (document.company.name);
         }
     }
 
@@ -151,14 +151,14 @@ SELECT:
             // The spinner must hold at least one operation here. The same selection is stored both
             // as id and as customer.
             document.serverId = ((OperationType) operationSpinner.getSelectedItem ()).id;
-            document.customer = (OperationType) operationSpinner.getSelectedItem ();
+            document.operationType = (OperationType) operationSpinner.getSelectedItem ();
             document.remarks.setMillis (datePicker.selectedDate.getTime ());
             document.netValue = AppHelpers.readDouble (valueField);
             document.uid = noteField.getText ().toString ();
 
-            // The callback must be a DoctoActivity$DocumentListener, or this cast throws.
+            // The dialog is opened by DoctoActivity, which redraws the header from the document.
             if (callback != null) {
-                ((DoctoActivity$DocumentListener) callback).outer.onDocumentSaved ();
+                ((DoctoActivity) activity).refreshView ();
             }
 
             dialog.dismiss ();

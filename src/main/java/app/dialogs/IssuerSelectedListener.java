@@ -15,7 +15,7 @@ public class IssuerSelectedListener implements ClientSelectListener {
         // A null selection leaves the button and the document unchanged.
         if (company != null) {
             owner.button.setText (company.name);
-            owner.document.salesman = company;
+            owner.document.company = company;
             // The company id goes into deliveryTime. DocumentDialog treats any nonzero value as an
             // issuer being set.
             owner.document.deliveryTime = company.companyId;

@@ -24,7 +24,7 @@ import app.sales.db.Permissions;
 import app.sales.db.PriceTableItem;
 import app.sales.db.Product;
 import app.util.AppUtils;
-import core.access.AccessRules;
+import app.common.CommonUtils;
 
 /**
  * Dialog for setting this product's price in each price table. Rows are Payment items: paid marks
@@ -119,7 +119,7 @@ public class LoadState {
 
 			// A non-null marker must be a ProductEditCallback, or the cast throws.
 			if (marker != null) {
-				((ProductEditCallback) marker).activity.refreshPriceTables();
+				((ProductEditCallback) marker).activity.returnResult();
 			}
 
 			dialog.dismiss();
@@ -212,7 +212,7 @@ public class LoadState {
 
 				// The blocking rule is checked first, then the permission. Each has its own
 				// message and both stop the editor.
-				if (AccessRules.isBlocked("PERM_CAD_TAB_PRECO")) {
+				if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
 
 					AppUtils.showAlert(activity,
 							activity.getString(R.string.acesso_bloqueado_titulo),

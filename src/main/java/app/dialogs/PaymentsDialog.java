@@ -13,7 +13,7 @@ import app.core.period.AccountLoader;
 import app.listener.ChangeListener;
 import app.listener.ErrorListener;
 import app.listener.InstallmentListener;
-import app.listener.OrderTransmitListener;
+import app.listener.OrderClickListener;
 import app.sales.db.BillTitle;
 import app.sales.db.PaymentSettlement;
 import app.sales.db.PaymentTotals;
@@ -58,9 +58,10 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 			emptyView = view.findViewById(R.id.lbl_sem_pagamentos);
 			listView = (ListView)view.findViewById(R.id.lv);
 
-			adapter = new PaymentAdapter(a, new OrderTransmitListener() {
+			adapter = new PaymentAdapter(a, new OrderClickListener() {
 				@Override
-				public void onTransmitItem(final PaymentSettlement data) {
+				public void onOrderClicked(final Object order) {
+					final PaymentSettlement data = (PaymentSettlement) order;
 					// The listener's argument is cast to PaymentSettlement and removed from the
 					// list, then the accounts are reloaded.
 					TitulosBaixas2Activity.showDeleteDialog(a, data, new ErrorListener() {

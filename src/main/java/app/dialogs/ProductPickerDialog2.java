@@ -114,7 +114,7 @@ public class ProductPickerDialog2 {
                     lineData2.headerId = item.id;
                     lineData2.productRecord = item;
 
-                    callback.fragment.outer.listView.invalidateViews();
+                    callback.fragment.outer.productList.invalidateViews();
                     dialog.dismiss();
 
                 }

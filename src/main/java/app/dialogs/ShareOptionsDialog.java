@@ -19,7 +19,7 @@ import java.util.List;
 import app.listener.ReportSource;
 import app.report.BluetoothPrinter;
 import app.sales.db.Prefs;
-import app.sales.db.UserProfile;
+import app.sales.db.Customer;
 import app.util.AppUtils;
 import app.util.FileConstants;
 
@@ -130,7 +130,7 @@ public class ShareOptionsDialog {
 									activity);
 							printer.printPhoto = Prefs
 									.getBoolean("imprimir_logo_bluetooth_representada", true);
-							printer.loadPhoto(UserProfile.getUserThumbFile());
+							printer.loadPhoto(Customer.getUserThumbFile());
 							printer.setText(content.getText());
 							printer.feedLines = AppUtils.getBluetoothFeedLines();
 							printer.showPreviewDialog();

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import app.SortOrderAdapter;
+import app.ui2.SortOrderAdapter;
 import app.listener.SortCallback;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;

@@ -16,9 +16,9 @@ public class ValueEditClickListener implements DialogInterface.OnClickListener {
     public final EditText valueInput;
     public final CartLine item;
     public final Spinner typeSpinner;
-    public final ListScreen.EntityChangeListener listener;
+    public final InstallmentPaymentDialog.InstallmentAdapter listener;
 
-    public ValueEditClickListener(ListScreen owner, EditText valueInput, CartLine item, Spinner typeSpinner, ListScreen.EntityChangeListener listener) {
+    public ValueEditClickListener(InstallmentPaymentDialog owner, EditText valueInput, CartLine item, Spinner typeSpinner, InstallmentPaymentDialog.InstallmentAdapter listener) {
         this.valueInput = valueInput;
         this.item = item;
         this.typeSpinner = typeSpinner;
@@ -37,7 +37,7 @@ public class ValueEditClickListener implements DialogInterface.OnClickListener {
             item.product = (PaymentMethod) typeSpinner.getSelectedItem();
             // The listener gets the change before the list is invalidated, so the redraw sees the
             // updated item.
-            listener.onItemChanged(item);
+            listener.downPayment.recalculate();
             listener.notifyDataSetInvalidated();
             dialog.dismiss();
         } catch (NumberFormatException e) {

@@ -40,7 +40,7 @@ public class AddEntryClickListener implements View.OnClickListener {
             }
         });
         dialog.alert.setTitle(activity.getString(R.string.incluir));
-        List<Conta> accounts = owner.helper.listContas();
+        List<Conta> accounts = owner.helper.getContas();
         dialog.usingContaList = true;
         dialog.contaSelectView.setVisibility(View.VISIBLE);
         dialog.contas = accounts;

@@ -7,7 +7,7 @@ import com.lannotro.vendas.drawer.HomeLstAniversariosActivity;
 import com.lannotro.vendas.global.R;
 
 import app.listener.BooleanCallback;
-import app.tasks.Tasks;
+import tasks.TaskRunner;
 
 public class AniversarioProgressListener implements BooleanCallback {
     public final HomeLstAniversariosActivity activity;
@@ -29,6 +29,6 @@ public class AniversarioProgressListener implements BooleanCallback {
         progressDialog.setButton(VMApp.getResString(android.R.string.cancel), new AniversarioDialogListener(activity, updateTask));
         progressDialog.show();
         
-        new Tasks.Runner().execute(updateTask);
+        new TaskRunner.Worker().execute(updateTask);
     }
 }

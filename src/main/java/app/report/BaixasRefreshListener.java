@@ -13,8 +13,8 @@ public class BaixasRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.owner.fragment.period.advance();
-        this.owner.fragment.monthText.setText(this.owner.fragment.period.toLabel());
+        this.owner.fragment.period.resetToToday();
+        this.owner.fragment.monthText.setText(this.owner.fragment.period.formatLabel());
         this.owner.fragment.reloadList();
     }
 }

@@ -16,7 +16,7 @@ public class BirthdayRefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The month is advanced before the refresh so the list shows the new month.
-        listener.activity.navigator.advance();
+        listener.activity.navigator.resetToToday();
         listener.refreshView();
     }
 }

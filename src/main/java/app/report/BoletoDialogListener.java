@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.sales.db.BillTitle;
-import app.data.License;
+import app.sales.db.AppConfig;
 import app.dialogs.AlertBuilder;
 import app.dialogs.BoletoIssueTask;
 import app.dialogs.BoletoPrintDialog;
@@ -27,7 +27,7 @@ public final class BoletoDialogListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // On a free license only an alert is shown, and no boleto is issued.
-        boolean isFreeLicense = License.isFreeLicense();
+        boolean isFreeLicense = AppConfig.isFreeLicense();
 
         if (isFreeLicense) {
             new AlertBuilder(activity).dialog.show();

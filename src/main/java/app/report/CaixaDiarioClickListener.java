@@ -18,7 +18,7 @@ public class CaixaDiarioClickListener implements View.OnClickListener {
         HomeCaixaDiarioActivity ctx2 = holder.activity;
 
         // monthNavigator is updated before refreshPeriod, so the refresh reads its new state.
-        ctx2.monthNavigator.l();
+        ctx2.monthNavigator.resetToToday();
 
         holder.refreshPeriod();
     }

@@ -26,7 +26,7 @@ public class CardAddClickListener implements View.OnClickListener {
         // fabMenu.a(true) is called.
         Conta card = new Conta();
         card.tipoConta = "CT";
-        card.motivacao = cardActivity.cardsModel.a;
+        card.motivacao = cardActivity.cardsModel.grupo;
         // v.getContext() must be an Activity, or this cast throws.
         HomeContasLancActivity2.open((Activity)v.getContext(), activity.getString(R.string.cartao), card, cardActivity.refreshListener);
         fabMenu.close(true);

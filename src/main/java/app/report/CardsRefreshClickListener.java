@@ -21,7 +21,7 @@ public class CardsRefreshClickListener implements View.OnClickListener {
         // passa o próximo periodo
         holder.owner.period.next();
         // atualiza o texto do periodo no header da janela
-        holder.owner.monthText.setText(holder.owner.period.getText());
+        holder.owner.monthText.setText(holder.owner.period.formatLabel());
         // recarrega os dados dentro do periodo selecionado
         holder.owner.reload();
     }

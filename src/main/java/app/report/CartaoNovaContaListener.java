@@ -52,7 +52,7 @@ public class CartaoNovaContaListener implements View.OnClickListener {
 				cartoesActivity.reload();
 			}
 		});
-		List<Conta> accounts = cartoesActivity.cardsModel.getAll();
+		List<Conta> accounts = cartoesActivity.cardsModel.getContas();
 		dlg.contas=accounts;
 		// The account list and the flag are both set before setupContaAdapter runs.
 		dlg.usingContaList=true;

@@ -8,7 +8,7 @@ import app.export.order.AccountEntryReport;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.listener.ReportSource;
-import app.util.AppConstants;
+import app.util.FileConstants;
 import app.util.AppUtils;
 
 /**
@@ -35,7 +35,7 @@ public final class CategoryExportSource implements ReportSource {
             // buildFileName separates the title from the generated suffix.
             file = File.createTempFile(
                     getFileName(),
-                    AppConstants.DOT_XLS,
+                    FileConstants.DOT_XLS,
                     AppUtils.getSharedDir());
             final AccountEntryReport report = new AccountEntryReport(
                     categories, file, getTitle());
@@ -51,7 +51,7 @@ public final class CategoryExportSource implements ReportSource {
     @Override
     public String getTitle() {
         return String.format("%s %s %s",
-                "Categorias", company.getShortLabel(), user.name)
+                "Categorias", company.getShortLabel(), user.grupo)
                 .toUpperCase();
     }
 

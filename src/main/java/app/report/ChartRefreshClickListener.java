@@ -14,7 +14,7 @@ public class ChartRefreshClickListener implements View.OnClickListener {
 
     @Override public void onClick(View v) {
         // The period is advanced before the refresh so the chart redraws for the new period.
-        owner.activity.periodo.advance();
+        owner.activity.periodo.resetToToday();
         owner.refreshPeriod();
     }
 }

@@ -14,7 +14,7 @@ public class CloseMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The period moves first, so updatePeriodo() redraws with the shifted period.
-        owner.activity.periodo.shift();
+        owner.activity.periodo.resetToToday();
         owner.updatePeriodo();
     }
 }

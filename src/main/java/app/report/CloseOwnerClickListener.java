@@ -14,7 +14,7 @@ public class CloseOwnerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // shift() must run before the refresh so that the display shows the new period.
-        holder.activity.periodo.shift();
+        holder.activity.periodo.resetToToday();
         holder.refreshPeriodo();
     }
 }

@@ -15,8 +15,8 @@ public class ComissaoClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The period changes first, so the label and the reloaded commissions both use the new
         // period.
-        holder.owner.periodNavigator.changePeriod();
-        holder.owner.monthText.setText(holder.owner.periodNavigator.getPeriodText());
+        holder.owner.periodNavigator.resetToToday();
+        holder.owner.monthText.setText(holder.owner.periodNavigator.formatLabel());
         holder.owner.reloadCommissions();
     }
 }

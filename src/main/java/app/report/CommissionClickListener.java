@@ -15,7 +15,7 @@ public class CommissionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The period is stepped first so the label and the reloaded baixas both reflect the new
         // position.
-        holder.owner.period.step();
+        holder.owner.period.resetToToday();
         holder.owner.monthLabel.setText(holder.owner.period.getLabel());
         holder.owner.reloadBaixas();
     }

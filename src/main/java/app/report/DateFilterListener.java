@@ -38,7 +38,7 @@ public class DateFilterListener implements DateRangeListener {
 
             Map<Long, BudgetCategory> categories = Transaction.categoriesById;
             json.put("idconta", activity.conta.id);
-            json.put("IDSUSUARIO_COMMATEXT", AppUtils.joinIds(activity.contaManager.getIds()));
+            json.put("IDSUSUARIO_COMMATEXT", AppUtils.joinIds(activity.contaManager.getUserIds()));
 
             // Copies of the bounds are used, so the caller's Date objects are not changed.
             Date dtDe = new Date();

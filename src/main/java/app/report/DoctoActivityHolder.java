@@ -14,5 +14,11 @@ public class DoctoActivityHolder implements SelectionListener {
     public DoctoActivityHolder(DoctoActivity activity) {
         this.activity = activity;
     }
+
+    /** A picked item changed the document, so the screen redraws its totals and rows. */
+    @Override
+    public void onSelected(Object item) {
+        activity.refreshView();
+    }
     
 }

@@ -33,14 +33,14 @@ public class DoctoDataLoader implements Runnable {
             // database together with its operation.
             if (activity.docModel.id > 0) {
                 activity.docModel = db.findDocumento(activity.docModel.id);
-                activity.docModel.customer = db.loadOperacao(activity.docModel.serverId);
+                activity.docModel.operationType = db.loadOperacao(activity.docModel.serverId);
             }
             // This runs for new documents and for stored ones whose operation did not load. The
             // loaded or created operation's id is written back to serverId.
-            if (activity.docModel.customer == null) {
+            if (activity.docModel.operationType == null) {
                 OperationType operacao = OperationType.loadOrCreate(db);
                 activity.docModel.serverId = operacao.id;
-                activity.docModel.customer = operacao;
+                activity.docModel.operationType = operacao;
             }
             // Each default comes from the first row of its list. An empty list leaves the current
             // value as it is.
@@ -55,7 +55,7 @@ public class DoctoDataLoader implements Runnable {
                 activity.docModel.priceTableId = activity.docModel.paymentCondition.id;
             }
             activity.docModel.paymentLines = db.getTitulosByDocto(activity.docModel.id);
-            activity.docModel.salesman = db.getEmpresa(activity.docModel.deliveryTime);
+            activity.docModel.company = db.getEmpresa(activity.docModel.deliveryTime);
             activity.docModel.orderItems = db.getDocItems(activity.docModel.id);
             // Every item gets a snapshot, so gradeRecord is never null. It stays empty when the
             // product is missing.
@@ -73,7 +73,7 @@ public class DoctoDataLoader implements Runnable {
                 public void run() {
                     activity.menuHelper = new DoctoItemAdapter(
                             activity,
-                            new DoctoSelectionListener(activity),
+                            new DoctoActivityHolder(activity),
                             activity.docModel.orderItems
                     );
                     activity.itemsList.setAdapter(activity.menuHelper);

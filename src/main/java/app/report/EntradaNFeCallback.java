@@ -1,7 +1,7 @@
 package app.report;
 
 import app.listener.ViewMarker;
-import app.sales.db.DocumentItem;
+import app.sales.db.OrderItem2;
 
 import com.lannotro.vendas.drawer.HomeEntradaNFeFragment;
 
@@ -10,9 +10,9 @@ import com.lannotro.vendas.drawer.HomeEntradaNFeFragment;
  */
 public class EntradaNFeCallback implements ViewMarker {
     final public HomeEntradaNFeFragment.NFeItemHandler fragment;
-    final public DocumentItem dados;
+    final public OrderItem2 dados;
 
-    public EntradaNFeCallback(HomeEntradaNFeFragment.NFeItemHandler aThis, DocumentItem dados) {
+    public EntradaNFeCallback(HomeEntradaNFeFragment.NFeItemHandler aThis, OrderItem2 dados) {
         fragment = aThis;
         this.dados = dados;
     }

@@ -16,7 +16,7 @@ public class ForecastTitlesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        parent.activity.periodo.l();
+        parent.activity.periodo.resetToToday();
         parent.resetarPeriodo();
     }
 }

@@ -35,7 +35,7 @@ public class NewItemClickListener implements View.OnClickListener {
         // so both calls run right away.
         menu.close(false);
 
-        InstallmentDialog dialog = new InstallmentDialog(activity, owner.helper.item, new BillTitle(), new OrderItemsListener() {
+        InstallmentDialog dialog = new InstallmentDialog(activity, owner.helper.grupo, new BillTitle(), new OrderItemsListener() {
             @Override
             public void onItemsLoaded(List<BillTitle> items) {
                 owner.panel.notifier.notifyObservers();

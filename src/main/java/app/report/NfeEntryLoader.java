@@ -33,10 +33,10 @@ public class NfeEntryLoader implements Runnable {
 
             // A customer already on the note is kept. Only a missing one is replaced by the loaded
             // or created operation type.
-            if (fragment.nota.customer == null) {
+            if (fragment.nota.operationType == null) {
                 OperationType tipoOp = OperationType.loadOrCreate(db);
-                fragment.nota.customerId = tipoOp.id;
-                fragment.nota.customer = tipoOp;
+                fragment.nota.serverId = tipoOp.id;
+                fragment.nota.operationType = tipoOp;
             }
 
             List<PaymentTerm> tabelaPrecos = db.listPedidos();
@@ -53,7 +53,7 @@ public class NfeEntryLoader implements Runnable {
                 fragment.nota.priceTableId = fragment.nota.paymentCondition.id;
             }
 
-            fragment.nota.userId = AppUtils.getLastId(fragment);
+            fragment.nota.customerId = AppUtils.getLastId(fragment);
 
             Runnable uiTask = new Runnable() {
                 @Override

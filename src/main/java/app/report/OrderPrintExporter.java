@@ -83,7 +83,7 @@ public final class OrderPrintExporter implements ReportSource {
                 context.getString(
                         R.string.parcelas),
                 session.getShortLabel(),
-                settings.label
+                settings.grupo
         ).toUpperCase();
     }
 

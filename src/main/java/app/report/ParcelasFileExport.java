@@ -54,7 +54,7 @@ public final class ParcelasFileExport implements ReportSource {
 	@Override
 	public String getTitle() {
 		return String.format("%s %s %s", context.getString(R.string.parcelas), empresa.getShortLabel(),
-			periodo.title).toUpperCase();
+			periodo.grupo).toUpperCase();
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ public class PaymentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        target.activity.periodoManager.clear();
+        target.activity.periodoManager.resetToToday();
         target.resetFilters();
     }
 }

@@ -13,8 +13,8 @@ public class PendingTitlesRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.owner.activity.periodo.advance();
-        this.owner.activity.mesLabel.setText(this.owner.activity.periodo.toLabel());
+        this.owner.activity.periodo.resetToToday();
+        this.owner.activity.mesLabel.setText(this.owner.activity.periodo.formatLabel());
         this.owner.activity.recarregarLista();
     }
 }

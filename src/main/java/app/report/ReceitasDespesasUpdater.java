@@ -74,7 +74,7 @@ public class ReceitasDespesasUpdater implements Runnable {
 					activity.adapter.notifyDataSetInvalidated();
 					activity.setTitle(String.format("%s %s %s", 
 							activity.getString(activity.tipo.equals("R") ? R.string.receitas : R.string.despesas),
-							activity.contas.label,
+							activity.contas.grupo,
 							AppUtils.formatDecimal(total2)));
 					AnimationHelper.fadeIn(activity1, activity.monthText);
 			    }

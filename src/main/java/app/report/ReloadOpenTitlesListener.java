@@ -16,7 +16,7 @@ public class ReloadOpenTitlesListener implements View.OnClickListener {
 	 * new period.
 	 */
 	public void onClick(View view) {
-		this.host.activity.periodFilter.changePeriod();
+		this.host.activity.periodFilter.resetToToday();
 		FinanTitulosEmAbertoActivity activity = this.host.activity;
 		activity.monthText.setText(activity.periodFilter.getLabel());
 		this.host.activity.reloadItems();

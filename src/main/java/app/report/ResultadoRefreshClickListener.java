@@ -14,7 +14,7 @@ public class ResultadoRefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The period is reloaded before the refresh so the view uses its new data.
-        holder.activity.periodo.reload();
+        holder.activity.periodo.resetToToday();
         holder.refresh();
     }
 }

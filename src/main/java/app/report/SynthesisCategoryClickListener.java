@@ -17,7 +17,7 @@ public class SynthesisCategoryClickListener implements View.OnClickListener {
 
         // The period must advance before updatePeriod, so the navigator refreshes to the new
         // period.
-        this.holder.activity.periodo.advance();
+        this.holder.activity.periodo.resetToToday();
         this.holder.updatePeriod();
     }
 }

@@ -233,7 +233,7 @@ public class AppUtils2 {
         }
         List<String> list= new ArrayList<>();
         for(Category item2 : items){
-            list.add(item2.name);
+            list.add(item2.description);
         }
         return TextUtils.join(",",list);
     }
@@ -273,7 +273,7 @@ public class AppUtils2 {
         }
         List<String> list= new ArrayList<>();
         for(Brand item2 : items){
-            list.add(String.valueOf(item2.code));
+            list.add(String.valueOf(item2.reference));
         }
         return TextUtils.join(",",list);
     }

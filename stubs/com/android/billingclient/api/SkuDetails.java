@@ -31,4 +31,7 @@ public class SkuDetails {
     public String getDescription() { return json.optString("description"); }
 
     public String getSubscriptionPeriod() { return json.optString("subscriptionPeriod"); }
+
+    /** ISO-8601 period of the free trial (e.g. "P7D"); empty when the product has none. */
+    public String getFreeTrialPeriod() { return json.optString("freeTrialPeriod"); }
 }

@@ -60,7 +60,7 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
      * through reload().
      */
     public AppDate startDate = AppUtils2.firstDayOfMonth();
-    public AppDate endDate = AppUtils2.endOfMonth();
+    public AppDate endDate = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
     /**
      * Any view other than imgMesLeft steps the period forward, so a new view wired to this

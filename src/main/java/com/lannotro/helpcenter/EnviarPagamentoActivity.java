@@ -36,11 +36,13 @@ import app.dialogs.SupportContactDialog;
 import app.util.AppUtils;
 import app.util.Attachment;
 import app.util.FileConstants;
-import app.sales.core.util.PermissionHelper;
-import f.k.a.e0;
-import f.k.a.t;
-import f.k.a.w;
-import f.k.a.x;
+import app.util.AppUtils2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.soundcloud.android.crop.Crop;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +81,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
             Manifest.permission.CAMERA
     };
 
-    public f.e.b.c.s.e_2 attachmentSheet;
+    public BottomSheetDialogFragment attachmentSheet;
 
     /**
      * A new sheet is built on every tap and kept in attachmentSheet, so that onClick calls a1 on
@@ -91,13 +93,13 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
             PaymentSheetFragment modalBottomSheet = new PaymentSheetFragment();
             Bundle bundle = new Bundle();
             bundle.putString("string", "");
-            modalBottomSheet.N0(bundle);
+            modalBottomSheet.setArguments(bundle);
             // This must be set before the sheet creates its view, because j0 passes this listener
             // to the three buttons.
             modalBottomSheet.clickListener = EnviarPagamentoActivity.this;
             attachmentSheet = modalBottomSheet;
-            attachmentSheet.Z0(O(),
-                    attachmentSheet.A);
+            attachmentSheet.show(getSupportFragmentManager(),
+                    attachmentSheet.getTag());
         }
     };
     /**
@@ -171,7 +173,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
     public void onClick(View view) {
         // Only the sheet's buttons reach this listener, and the sheet is stored in attachmentSheet
         // before it is shown, so the field is set by now.
-        attachmentSheet.a1();
+        attachmentSheet.dismiss();
         int i = view.getId();
         if (i == R.id.btn_camera) {
             openCamera();
@@ -194,12 +196,12 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
      * square becomes 480 tall. For example, 1280x720 gives 640x360, 720x1280 gives 270x480 and
      * 1000x1000 gives 480x480. The constructor arguments are not read by a.
      */
-    public class ResizeTransformation implements e0 {
+    public class ResizeTransformation implements Transformation {
         public ResizeTransformation(int maxWidth, int maxHeight) {
         }
 
         @Override
-        public Bitmap a(Bitmap bitmap) {
+        public Bitmap transform(Bitmap bitmap) {
             int width;
             int height;
             if (bitmap.getWidth() > bitmap.getHeight()) {
@@ -397,22 +399,22 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
         // the camera path asks directly with code 199. onRequestPermissionsResult reopens the
         // matching action once permission is granted.
         if (!f.e.b.b.j.b.F0(this, permissions)) {
-            PermissionHelper.requestPermissionsWithRationale(this, permissions, new Refreshable() {
+            AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
                 @Override
                 public void refresh() {
-                    e.i.e.a.f(EnviarPagamentoActivity.this, permissions,
+                    ActivityCompat.requestPermissions(EnviarPagamentoActivity.this, permissions,
                             200);
                 }
             });
             return;
         }
 
-        f.j.a.a.a.a(this);
+        Crop.pickImage(this);
     }
 
     public final void openCamera() {
         if (!f.e.b.b.j.b.F0(this, permissions)) {
-            e.i.e.a.f(this, permissions,
+            ActivityCompat.requestPermissions(this, permissions,
                     199);
             return;
         }
@@ -514,27 +516,18 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
             // of 307200 is about 554.26, which rounds up to 555.
             final int destWidth = (int)Math.ceil(Math.sqrt(640*480));
 
-            x builder = t.d().f(resultUri);
+            RequestCreator builder = Picasso.get().load(resultUri);
 
             ResizeTransformation resizeTransformation = new ResizeTransformation(640, 480);
 
             // register the transformation on the request
-            w.b request = builder.b;
-            if (resizeTransformation.key() == null) {
-                throw new IllegalArgumentException("Transformation key must not be null.");
-            }
-            if (request.f == null) {
-                // The list is created on first use with room for two entries. This screen adds
-                // only one transformation.
-                request.f = new ArrayList<>(2);
-            }
-            request.f.add(resizeTransformation);
+            builder.transform(resizeTransformation);
 
-            builder.b.a(destWidth, destWidth);
+            builder.resize(destWidth, destWidth);
 
-            builder.b.e = true;
+            builder.centerInside();
 
-            builder.c(attachmentImage, null);
+            builder.into(attachmentImage, null);
         } else if (resultCode == 404) {
             // crop error result
             Throwable error = (Throwable) data.getSerializableExtra("error");
@@ -679,16 +672,16 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
      * Bottom sheet with the PDF, gallery and camera buttons. All three share clickListener, which
      * must be assigned before the view is created.
      */
-    public static class PaymentSheetFragment extends f.e.b.c.s.e_2 {
+    public static class PaymentSheetFragment extends BottomSheetDialogFragment {
         public View.OnClickListener clickListener;
         @Override
-        public void f0(Bundle savedInstanceState) {
-            super.f0(savedInstanceState);
-            String mString = this.i.getString("string");
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            String mString = getArguments().getString("string");
         }
 
         @Override
-        public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.activity_enviar_pagamento_sheet, container, false);
 
             View viewPdf = view.findViewById(R.id.btn_pdf);

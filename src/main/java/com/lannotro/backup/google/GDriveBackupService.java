@@ -13,16 +13,17 @@ import android.os.IBinder;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.common.api.Scope;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import androidx.core.app.NotificationCompat;
 
-import f.e.b.b.n.f0;
-import f.e.b.b.n.i_2;
-import f.e.b.b.n.k_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.backup.gdrive.BackupFailureListener2;
 import app.backup.gdrive.DriveClientHolder;
@@ -45,7 +46,7 @@ public class GDriveBackupService extends Service {
     public NotificationManager notificationManager;
     public NotificationCompat.Builder notificationBuilder;
     //gdrive
-    public f.e.b.b.b.e.h.a signInClient;
+    public GoogleSignInClient signInClient;
     public DriveClientHolder backupHelper;
 
     /**
@@ -63,7 +64,7 @@ public class GDriveBackupService extends Service {
         intent.putExtra("ISSUCCESS",0);
         intent.putExtra("MSG",VMApp.getStringResource(R.string.erro_ao_processar_o_backup));
         intent.putExtra("API_ERROR",errorMessage);
-        e.s.a.a.a(service).c(intent);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
         service.stopSelf();
     }
 
@@ -72,7 +73,7 @@ public class GDriveBackupService extends Service {
         // Every start, including sticky restarts, first broadcasts the "starting" message.
         Intent intent2 = new Intent("com.lannotro.vendas.UPDATE_BACKUP");
         intent2.putExtra("MSG",VMApp.getStringResource(R.string.iniciando_o_backup));
-        e.s.a.a.a(this).c(intent2);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
         notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this, "com.lannotro.CHANNEL_DEFAULT");
@@ -127,47 +128,20 @@ public class GDriveBackupService extends Service {
     }
 
     public void startBackup(){
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.s;
-        new HashSet<>();
-        new HashMap<>();
-        // Fails fast with a NullPointerException when the default options are absent.
-        if (defaultOptions == null) {
-            throw new NullPointerException("null reference");
-        }
         // Copy the default sign-in options and add the Drive app-data scope
-        HashSet scopes = new HashSet<>(defaultOptions.e);
-        Account account = defaultOptions.f_4;
-        Map<Integer, GoogleSignInOptionsExtensionParcelable> extensions = GoogleSignInOptions.C(defaultOptions.l);
-        // The scope set is a new copy, so the default options are left unchanged.
-        scopes.add(GoogleSignInOptions.o);
-        Scope driveScope = new Scope("https://www.googleapis.com/auth/drive.appdata");
-        Scope[] extraScopes = new Scope[0];
-        scopes.add(driveScope);
-        scopes.addAll(Arrays.asList(extraScopes));
-        // When r is present, q is removed from the set.
-        if (scopes.contains(GoogleSignInOptions.r)) {
-            Scope replacedScope = GoogleSignInOptions.q;
-            if (scopes.contains(replacedScope)) {
-                scopes.remove(replacedScope);
-            }
-        }
-        // p is added only when g is set and there is either no account or a non-empty scope set.
-        if (defaultOptions.g && (account == null || !scopes.isEmpty())) {
-            scopes.add(GoogleSignInOptions.p);
-        }
-        // Every other setting is carried over unchanged from the default options.
-        GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<>(scopes), account,
-                defaultOptions.g, defaultOptions.h, defaultOptions.i, defaultOptions.j, defaultOptions.k,
-                extensions, defaultOptions.m);
-        f.e.b.b.b.e.h.a client = this.signInClient = new f.e.b.b.b.e.h.a(this, options);
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
+                .build();
+        GoogleSignInClient client = this.signInClient = GoogleSignIn.getClient(this, options);
 
         // Both the success and failure listeners run on the same executor.
-        i_2<GoogleSignInAccount> task = client.g();
+        Task<GoogleSignInAccount> task = client.silentSignIn();
         SignInSuccessListener successListener = new SignInSuccessListener(this);
-        f0<GoogleSignInAccount> taskImpl = (f0) task;
-        Executor executor = k_2.a;
-        taskImpl.g(executor, successListener);
-        taskImpl.e(executor, new BackupFailureListener2(this));
+        Task<GoogleSignInAccount> taskImpl = task;
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        taskImpl.addOnSuccessListener(executor, successListener);
+        taskImpl.addOnFailureListener(executor, new BackupFailureListener2(this));
     }
 
     @Override

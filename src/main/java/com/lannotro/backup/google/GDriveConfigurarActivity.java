@@ -41,7 +41,6 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.finan.FinanView50Quest;
 import com.lannotro.vendas.global.R;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ShareCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 

@@ -118,10 +118,10 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 				if (isSignedIn())
 				{
 					ConfirmCheckDialog dialog = new ConfirmCheckDialog(GDriveRestoreActivity.this);
-					dialog.txtMessage.setText(getString(R.string.atencao_ao_restaurar_serao_substitidos_os_dados));
-					dialog.chkConfirm.setText(getString(R.string.incluir_imagens));
+					dialog.messageView.setText(getString(R.string.atencao_ao_restaurar_serao_substitidos_os_dados));
+					dialog.checkBox.setText(getString(R.string.incluir_imagens));
 					dialog.setSubmitEnabled(true);
-					dialog.btnSubmit.setText(getString(android.R.string.ok));
+					dialog.submitButton.setText(getString(android.R.string.ok));
 					dialog.setChecked(true);
 					dialog.setRequireCheck(false);
 					dialog.setCheckVisible(false);
@@ -133,7 +133,7 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 							// nothing to do
 						}
 					};
-					dialog.alertDialog.show();
+					dialog.dialog.show();
 				}
 				else
 				{
@@ -187,14 +187,14 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 		if (uri != null)
 		{
 			ConfirmCheckDialog dialog = new ConfirmCheckDialog(GDriveRestoreActivity.this);
-			dialog.txtMessage.setText(getString(R.string.serao_substituidos_todos_os_dados_do_app));
-			dialog.chkConfirm.setText(getString(R.string.sim_entendi));
+			dialog.messageView.setText(getString(R.string.serao_substituidos_todos_os_dados_do_app));
+			dialog.checkBox.setText(getString(R.string.sim_entendi));
 			dialog.setSubmitEnabled(false);
-			dialog.btnSubmit.setText(getString(R.string.continuar));
+			dialog.submitButton.setText(getString(R.string.continuar));
 			dialog.setCheckVisible(true);
 			dialog.setRequireCheck(true);
 			dialog.submitCallback = new UriRestoreCallback(this, uri);
-			dialog.alertDialog.show();
+			dialog.dialog.show();
 		}
 
 		// The cached account is signed in again silently before the Drive client is built. On
@@ -263,7 +263,7 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, spaces);
 		credential.setSelectedAccount(acc.getAccount());
 
-		Drive.Builder builder = new Drive.Builder(f.e.b.b.j.b.g1(), new f.e.c.a.c.j.a(), credential);
+		Drive.Builder builder = new Drive.Builder(new com.google.api.client.http.javanet.NetHttpTransport(), new com.google.api.client.json.gson.GsonFactory(), credential);
 		builder.setApplicationName(this.getString(R.string.app_name));
 
 		Drive driveSrv = builder.build();
@@ -290,7 +290,7 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 		if (this.driveMngr == null) return;
 
 		this.progress2.setVisibility(View.VISIBLE);
-		Task task = f.e.b.b.j.b.n(this.driveMngr.executor, new ListBackupsCall(this.driveMngr));
+		Task task = com.google.android.gms.tasks.Tasks.call(this.driveMngr.executor, new ListBackupsCall(this.driveMngr));
 		task.addOnSuccessListener(new RestoreFileListListener(this))
 				.addOnFailureListener(new RestoreFailureListener(this));
 	}
@@ -367,10 +367,10 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 	public void onError(Object obj)
 	{
 		final ConfirmCheckDialog dialog = new ConfirmCheckDialog(GDriveRestoreActivity.this);
-		dialog.txtMessage.setText(getString(R.string.atencao_ao_restaurar_serao_substitidos_os_dados));
-		dialog.chkConfirm.setText(getString(R.string.incluir_imagens));
+		dialog.messageView.setText(getString(R.string.atencao_ao_restaurar_serao_substitidos_os_dados));
+		dialog.checkBox.setText(getString(R.string.incluir_imagens));
 		dialog.setSubmitEnabled(true);
-		dialog.btnSubmit.setText(getString(android.R.string.ok));
+		dialog.submitButton.setText(getString(android.R.string.ok));
 		dialog.setChecked(true);
 		dialog.setRequireCheck(false);
 		dialog.setCheckVisible(false);
@@ -382,17 +382,17 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 				String fileId = (String) obj;
 
 				ConfirmCheckDialog submitDialog = new ConfirmCheckDialog(GDriveRestoreActivity.this);
-				submitDialog.txtMessage.setText(getString(R.string.serao_substituidos_todos_os_dados_do_app));
-				submitDialog.chkConfirm.setText(getString(R.string.sim_entendi));
+				submitDialog.messageView.setText(getString(R.string.serao_substituidos_todos_os_dados_do_app));
+				submitDialog.checkBox.setText(getString(R.string.sim_entendi));
 				submitDialog.setSubmitEnabled(false);
-				submitDialog.btnSubmit.setText(getString(R.string.continuar));
+				submitDialog.submitButton.setText(getString(R.string.continuar));
 				submitDialog.setCheckVisible(true);
 				submitDialog.setRequireCheck(true);
 				submitDialog.submitCallback = new DownloadStartCallback(GDriveRestoreActivity.this, fileId);
-				submitDialog.alertDialog.show();
+				submitDialog.dialog.show();
 			}
 		};
-		dialog.alertDialog.show();
+		dialog.dialog.show();
 	}
 
 	/**
@@ -423,10 +423,10 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 		}
 
 		final ConfirmCheckDialog dialog = new ConfirmCheckDialog(GDriveRestoreActivity.this);
-		dialog.txtMessage.setText(getString(R.string.atencao_ao_restaurar_serao_substitidos_os_dados));
-		dialog.chkConfirm.setText(getString(R.string.incluir_imagens));
+		dialog.messageView.setText(getString(R.string.atencao_ao_restaurar_serao_substitidos_os_dados));
+		dialog.checkBox.setText(getString(R.string.incluir_imagens));
 		dialog.setSubmitEnabled(true);
-		dialog.btnSubmit.setText(getString(android.R.string.ok));
+		dialog.submitButton.setText(getString(android.R.string.ok));
 		dialog.setChecked(true);
 		dialog.setRequireCheck(false);
 		dialog.setCheckVisible(false);
@@ -438,7 +438,7 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 				validateAndRestore(file, restoreImages);
 			}
 		};
-		dialog.alertDialog.show();
+		dialog.dialog.show();
 	}
 
 	/**
@@ -573,7 +573,7 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 								DriveClientHolder client = driveMngr;
 								// Lists the backups again, and OldBackupCleanupListener receives
 								// that list. progress2 is shown before the call.
-								Task task = f.e.b.b.j.b.n(client.executor, new ListBackupsCall(client));
+								Task task = com.google.android.gms.tasks.Tasks.call(client.executor, new ListBackupsCall(client));
 								task.addOnSuccessListener(new OldBackupCleanupListener(activity))
 										.addOnFailureListener(new RestoreHideProgressListener(activity));
 

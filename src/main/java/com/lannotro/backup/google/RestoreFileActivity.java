@@ -56,7 +56,7 @@ public class RestoreFileActivity extends AppCompatActivity {
 		}
 
 		ConfirmCheckDialog policyDialog = new ConfirmCheckDialog(activity);
-		policyDialog.messageText.setText(getString(R.string.atencao_ao_restaurar_serao_substitidos_os_dados));
+		policyDialog.messageView.setText(getString(R.string.atencao_ao_restaurar_serao_substitidos_os_dados));
 		policyDialog.checkBox.setText(getString(R.string.incluir_imagens));
 		// The images box starts ticked and need not stay ticked, so leaving it alone restores
 		// images too.
@@ -100,7 +100,7 @@ public class RestoreFileActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				RestoreFileActivity activity = RestoreFileActivity.this;
 				ConfirmCheckDialog policyDialog = new ConfirmCheckDialog(activity);
-				policyDialog.messageText.setText(activity.getString(R.string.serao_substituidos_todos_os_dados_do_app));
+				policyDialog.messageView.setText(activity.getString(R.string.serao_substituidos_todos_os_dados_do_app));
 				policyDialog.checkBox.setText(activity.getString(R.string.sim_entendi));
 				policyDialog.setChecked(Boolean.FALSE);
 				policyDialog.submitButton.setText(activity.getString(R.string.continuar));

@@ -541,10 +541,10 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
             // The current option takes every id the repository lists. The other option takes only
             // the accounts of the repository's group.
             if (radioCurrent.isChecked()) {
-                accounts = repository.listAllIds();
+                accounts = repository.allIds();
             } else {
                 accounts = new ArrayList<>();
-                for (Conta conta : repository.listContas(repository.grupo)) {
+                for (Conta conta : repository.find(repository.grupo)) {
                     accounts.add(conta.id);
                 }
             }

@@ -512,7 +512,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            String whichBottomSheet = i.getString("string");
+            String whichBottomSheet = getArguments() != null ? getArguments().getString("string") : null;
         }
 
         @Override
@@ -620,8 +620,8 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
 
         public void collectTitulos(DatabaseHelper db, AppDate dtInicio, AppDate dtFim,
                                    List<Adjustment> itens) {
-            List<Long> contaIds = contaFilter.getContaIds();
-            List<Long> empresaIds = contaFilter.getPaymentIds();
+            List<Long> contaIds = contaFilter.getUserIds();
+            List<Long> empresaIds = contaFilter.getAccountIds();
             List<BillTitle> titulos = f.e.b.b.j.b.z0(db, contaIds, empresaIds, dtInicio, dtFim);
 
             Company2 empresa;

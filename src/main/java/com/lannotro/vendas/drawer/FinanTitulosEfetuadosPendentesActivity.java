@@ -463,7 +463,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 // The settlement total sums settledAmount. The open-title total sums the remaining
                 // balance, e.g. balances 100.00 and 50.50 give 150.50.
                 if (status.equals("QT")) {
-                    List<Long> clienti = contasGrupo.getLinkedIds();
+                    List<Long> clienti = contasGrupo.getUserIds();
 
 
                     baixas.addAll(FinanceQueries.listBaixas(db, clienti, contas, tipo, periodo.getStartDate(), periodo.getEndDate(), filtroBusca));
@@ -473,7 +473,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                         totaldt += bb.settledAmount;
                     }
                 } else {
-                    List<Long> clienti = contasGrupo.getLinkedIds();
+                    List<Long> clienti = contasGrupo.getUserIds();
 
                     titulos.addAll(FinanceQueries.listTitulosByConta(db, clienti, contas, tipo, filtroBusca, periodo.getStartDate(), periodo.getEndDate()));
 

@@ -1198,7 +1198,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             // Open titles are selected by the user and additional ids of the current selection,
             // not by the report's account list.
             List<BillTitle> pendentes = app.common.CommonUtils.getOpenTitles(banco, selecaoFiltro.getUsuarioIds(),
-                selecaoFiltro.getAdicionalIds(), dataInicio, dataFim);
+                selecaoFiltro.getAccountIds(), dataInicio, dataFim);
 
             for (BillTitle tit : pendentes) {
                 emp = (tit.company != null) ? tit.company : banco.getEmpresa(tit.companyId);

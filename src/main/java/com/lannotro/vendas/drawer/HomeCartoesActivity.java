@@ -140,7 +140,7 @@ public class HomeCartoesActivity extends AppCompatActivity {
 				// Passes the current group and period so the detail screen opens on the same
 				// month.
 				myIntent.putExtra("grupo", cardsModel.grupo);
-				myIntent.putExtra("navmode", period.navmode);
+				myIntent.putExtra("navmode", period.periodType);
 				myIntent.putExtra("timeinmillis", period.getTimeMillis());
 
 				startActivityForResult(myIntent, 1);

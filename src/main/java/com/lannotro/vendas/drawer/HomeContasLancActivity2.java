@@ -576,7 +576,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                 // current period, so it lists the same scope.
                 intent.putExtra("IDCONTA_COMMATEXT", AppUtils.joinIds(Arrays.asList(new Long[]{Long.valueOf(currentConta.id)})));
                 intent.putExtra("IDSUSUARIO_COMMATEXT", AppUtils.joinIds(accountLoader.getUserIds()));
-                intent.putExtra("grupo", accountLoader.group);
+                intent.putExtra("grupo", accountLoader.grupo);
                 intent.putExtra("title", getTitle() + " " + period.formatLabel());
                 intent.putExtra("navmode", period.periodType);
                 intent.putExtra("timeinmillis", period.getTimeMillis());

@@ -103,7 +103,7 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
             @Override
             public void run() {
                 try {
-                    List<Long> materialIds = dataSource.loadIds();
+                    List<Long> materialIds = dataSource.getUserIds();
 
                     // A new list is created for every load and passed to buildChartData. The
                     // adapter is later refilled from it.

@@ -39,7 +39,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import com.squareup.picasso.Picasso;
 
 import app.sales.db.Company2;
-import lib.app.core.model.DocType;
+import app.sales.db.Tag;
 import app.sales.db.LabelValue;
 import app.sales.db.PaymentMethod;
 import app.sales.db.PaymentTerm;
@@ -525,7 +525,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
         HintListAdapter docTypeAdapter = (HintListAdapter) spinnerTipoDocto.getAdapter();
         boolean docTypeFound = false;
         for (int position = 0; position < docTypeAdapter.getCount(); position++) {
-            DocType item = (DocType) docTypeAdapter.getItem(position);
+            Tag item = (Tag) docTypeAdapter.getItem(position);
             // The match ignores case. If the saved name is not found, the first entry is selected.
             if (item != null && item.name.toLowerCase().equals(docTypeName.toLowerCase())) {
                 spinnerTipoDocto.setSelection(position);
@@ -547,7 +547,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
                     tipoSpinnerReady = true;
                     return;
                 }
-                DocType docType = (DocType) parent.getSelectedItem();
+                Tag docType = (Tag) parent.getSelectedItem();
                 if (docType == null) {
                     return;
                 }
@@ -658,7 +658,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
     public View.OnClickListener cnpjClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            DocType docType = (DocType) spinnerTipoDocto.getSelectedItem();
+            Tag docType = (Tag) spinnerTipoDocto.getSelectedItem();
             // The online lookup runs only when the selected document type is named exactly "CNPJ",
             // and is blocked under a free license.
             if (docType == null || docType.name.equals("CNPJ") == false) {
@@ -848,7 +848,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             empresa.typeCarrier = checkTransportadora.isChecked() ? "S" : "N";
 
             empresa.docType = "";
-            DocType docType = (DocType) spinnerTipoDocto.getSelectedItem();
+            Tag docType = (Tag) spinnerTipoDocto.getSelectedItem();
             // Only entries with priority 0 are stored by name. Any other selection, or none, saves
             // an empty docType.
             if (docType != null && docType.priority == 0) {

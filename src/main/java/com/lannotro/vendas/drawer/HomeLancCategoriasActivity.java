@@ -192,7 +192,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 				if (owner.query.isEmpty()){
 					contas = owner.contaProvider.getContaIds();
 				}else{
-					contas = owner.contaProvider.getContaIdsForSearch();
+					contas = owner.contaProvider.allIds();
 				}
 				
 				

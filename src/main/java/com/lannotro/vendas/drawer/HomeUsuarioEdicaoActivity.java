@@ -31,7 +31,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import app.core.period.BroadcastSender;
 import app.sales.db.DatabaseHelper;
-import app.sales.lib.db.DocType;
+import app.sales.db.Tag;
 import app.sales.db.Profile;
 import app.sales.db.Customer;
 import app.dialogs.ClientCardDialog;
@@ -393,7 +393,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
         // Seleciona o tipo de documento do usuário, ou o primeiro se não encontrado
         int selection = 0;
         for (int i = 0; i < spinnerAdapter.getCount(); i++) {
-            DocType item = (DocType) spinnerAdapter.getItem(i);
+            Tag item = (Tag) spinnerAdapter.getItem(i);
             // Names are compared ignoring case, and index 0 is used when none matches.
             // currentUser.docType must not be null here.
             if (item != null && item.name.toLowerCase().equals(currentUser.docType.toLowerCase())) {
@@ -411,7 +411,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
                     return;
                 }
 
-                DocType docType = (DocType) parent.getSelectedItem();
+                Tag docType = (Tag) parent.getSelectedItem();
                 if (docType == null) return;
                 // Only a type with priority 2 opens DocTypeDialog. After it saves, the list is
                 // reloaded from the database.
@@ -510,7 +510,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
                 currentUser.userName = userName.getText().toString();
                 currentUser.name = fullName.getText().toString();
                 currentUser.tradeName = tradeName.getText().toString();
-                DocType docType = (DocType) documentTypeSpinner.getSelectedItem();
+                Tag docType = (Tag) documentTypeSpinner.getSelectedItem();
                 // Only a type with priority 0 is stored by name. Any other selection, or none,
                 // stores an empty docType.
                 currentUser.docType = docType == null || docType.priority != 0

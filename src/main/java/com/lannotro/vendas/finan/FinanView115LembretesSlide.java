@@ -246,8 +246,8 @@ public class FinanView115LembretesSlide extends FinanViewBase {
             public void run() {
                 DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 
-                List<Long> idlist = registry.host.dataSource.getAccountLoader().getContaIds();
-                List<Long> catlist = registry.host.dataSource.getAccountLoader().getCategoryIds();
+                List<Long> idlist = registry.host.dataSource.getAccountLoader().getUserIds();
+                List<Long> catlist = registry.host.dataSource.getAccountLoader().getAccountIds();
                 registry.host.dataSource.getAccountLoader().load();
 
                 payable = FinanceQueries.queryTitulosSaldoTotais(db, idlist, catlist, "P", start, end);

@@ -259,9 +259,9 @@ public class FinanView11Lembretes extends FinanViewBase {
 
 				// Two consecutive queries for our summaries
 				List<Long> acctIds = appSettings.dataHost.getAccountLoader()
-						.getAccountIds();
+						.getUserIds();
 				List<Long> excludeAcctIds = appSettings.dataHost.getAccountLoader()
-						.getExcludedAccountIds();
+						.getAccountIds();
 				String tipo = "P";
 				// The same query is run with the type "P" and then "R" over the same accounts and
 				// date range.
@@ -276,11 +276,11 @@ public class FinanView11Lembretes extends FinanViewBase {
 				final int total = payablesTotals.quantity
 						+ receivablesTotals.quantity;
 
-				if (!appSettings.dataHost.getAccountLoader().isAllAccounts()) {
+				if (!appSettings.dataHost.getAccountLoader().isCurrentProfile()) {
 					// Reuses the account list but excludes the selected accounts, so this query
 					// counts only the accounts outside the selection.
 					excludeAcctIds = appSettings.dataHost.getAccountLoader()
-							.getSelectedAccountIds();
+							.getOtherProfileIds();
 					tipo = "";
 					othersTotals = FinanceQueries.queryTitulosSaldoTotais(
 							helper, acctIds, excludeAcctIds, tipo,
@@ -346,7 +346,7 @@ public class FinanView11Lembretes extends FinanViewBase {
 
 					// OUTROS PERFIS
 					if (!appSettings.dataHost.getAccountLoader()
-							.isAllAccounts() && task.othersTotals.quantity > 0) {
+							.isCurrentProfile() && task.othersTotals.quantity > 0) {
 						task.otherProfilesView.setVisibility(View.VISIBLE);
 					} else {
 						task.otherProfilesView.setVisibility(View.INVISIBLE);
@@ -354,7 +354,7 @@ public class FinanView11Lembretes extends FinanViewBase {
 
 					// The other-profiles text is set even when its count is zero; the visibility
 					// check above hides it in that case.
-					if (!appSettings.dataHost.getAccountLoader().isAllAccounts()) {
+					if (!appSettings.dataHost.getAccountLoader().isCurrentProfile()) {
 						String ofOthers = getContext()
 								.getString(
 										task.today ? R.string.s_s_hoje_em_outros_perfis

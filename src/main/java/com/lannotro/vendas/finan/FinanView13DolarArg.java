@@ -13,7 +13,7 @@ import com.lannotro.vendas.global.R;
 import app.dialogs.CotacaoData;
 import app.util.AppDate;
 import app.util.AppUtils;
-import app.core.sales.util.DateUtils;
+import app.util.AppUtils2;
 
 import o.a.f.c;
 import o.a.h.i_2;
@@ -82,7 +82,7 @@ public class FinanView13DolarArg extends FinanViewBase {
                 try {
                     String urlArray = new String(new char[]{'h', 't', 't', 'p', 's', ':', '/', '/', 'w', 'w', 'w', '.', 'l', 'a', 'n', 'a', 'c', 'i', 'o', 'n', '.', 'c', 'o', 'm', '.', 'a', 'r'});
 
-                    c j = (c) DateUtils.parseUrl(urlArray);
+                    c j = (c) AppUtils2.connect(urlArray);
                     i_2 document = j.b();
 
                     i_2 c = document.I("#precioCompraBna").c();

@@ -183,7 +183,7 @@ public class FinanView17Blocks extends FinanViewBase {
 				public void onClick(View v) {
 					// The account is looked up again by id at click time. One removed since the
 					// tiles were built shows a toast and nothing is saved.
-					Conta cartao = dataSource.getAccountLoader().getConta(contaId);
+					Conta cartao = dataSource.getAccountLoader().accountsById().get(contaId);
 					if(cartao == null){
 						Toast.makeText(VMApp.instance.getApplicationContext(), "Conta inválida", Toast.LENGTH_SHORT).show();
 						return;

@@ -77,7 +77,7 @@ public class FinanView22HeaderNav extends FinanViewBase {
 		@Override
 		public boolean onMenuItemClick(MenuItem menuItem) {
 			String newGroup = menuItem.getTitle().toString();
-			getGroupState().selectGroup(newGroup);
+			getGroupState().setGroup(newGroup);
 			Prefs.putString("finan_manager_last_group", getGroupState().grupo);
 			appSettings.notifier.notifyObservers();
 			return false;
@@ -135,7 +135,7 @@ public class FinanView22HeaderNav extends FinanViewBase {
 		profileLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				getGroupState().showGroupMenu(arg0, menuListener);
+				getGroupState().showMenu(arg0, menuListener);
 			}
 		});
 

@@ -12,7 +12,7 @@ import com.lannotro.vendas.global.R;
 
 import app.util.AppUtils;
 import app.util.AppDate;
-import app.sales.core.util.HtmlUtils;
+import app.util.AppUtils2;
 import app.sales.core.dialogs.Cotacao;
 
 import java.util.Observable;
@@ -138,7 +138,7 @@ public class FinanView7DolarBrasil extends FinanViewBase {
 
                     // Page from which every figure below is read.
                     String url = new String(new char[]{'h', 't', 't', 'p', 's', ':', '/', '/', 'e', 'c', 'o', 'n', 'o', 'm', 'i', 'a', '.', 'u', 'o', 'l', '.', 'c', 'o', 'm', '.', 'b', 'r', '/', 'c', 'o', 't', 'a', 'c', 'o', 'e', 's', '/',});
-                    c con = (c) HtmlUtils.parseUrl(url);
+                    c con = (c) AppUtils2.connect(url);
                     i_2 doc = con.b();
 
                     //Dólar comercial
