@@ -23,9 +23,8 @@ import app.listener.ActivityBridge;
 import app.listener.TransmitProgressListener;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.OrderItem2;
-import app.sales.db.Product;
+import app.sales.db.ProductSnapshot;
 import app.sales.db.SalesOrder;
-import app.sales.productsearch.ProductSearchAdapter2;
 import app.util.AppUtils;
 
 import java.math.BigDecimal;
@@ -40,19 +39,19 @@ public class DocumentProductDialog {
     public final Activity activity;
     public final SalesOrder order;
     public final Dialog dialog;
-    public ImageView cancelIcon, rightIcon, leftIcon;
+    public ImageView cancelIcon, rightIcon, leftIcon, applyButton, clearButton, menuButton;
     public EditText searchField;
     public TextView quantityLabel, valueLabel;
     public ListView listView;
     public double totalQuantity, totalValue;
     public Map<Long, OrderItem2> selectedItems = new HashMap<>();
-    public ProductSearchAdapter2 adapter;
+    public DocumentSearchAdapter adapter;
     public final ActivityBridge bridge;
 
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final Product product = (Product) parent.getItemAtPosition(position);
+            final ProductSnapshot product = (ProductSnapshot) parent.getItemAtPosition(position);
 
             if (product == null) {
                 return;
@@ -173,9 +172,9 @@ public class DocumentProductDialog {
 
         listView.setOnItemClickListener(itemClickListener);
 
-        adapter = new ProductSearchAdapter2(activity, null, AppUtils.getConfigQ(), AppUtils.getConfigP(), selectedItems, new TransmitProgressListener() {
+        adapter = new DocumentSearchAdapter(activity, null, AppUtils.getConfigQ(), AppUtils.getConfigP(), selectedItems, new TransmitProgressListener() {
             @Override
-            public void onProgressUpdate(double step, int mode, Product product) {
+            public void onProgressUpdate(double step, int mode, ProductSnapshot product) {
                 // A decrement (mode -1) on an unselected product is ignored, so no new item starts
                 // below zero.
                 if (!selectedItems.containsKey(product.id) && mode == -1) {

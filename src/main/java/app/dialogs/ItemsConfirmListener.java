@@ -2,6 +2,8 @@ package app.dialogs;
 
 import android.view.View;
 
+import com.lannotro.vendas.drawer.DoctoActivity;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -15,15 +17,17 @@ public class ItemsConfirmListener implements View.OnClickListener
     
     @Override
     public void onClick(final View view) {
-        // Without a callback the click does nothing and the dialog stays open.
-        if (this.owner.callback != null) {
+        // Without a bridge the click does nothing and the dialog stays open.
+        if (this.owner.bridge != null) {
             // Item order follows the iteration order of selectedItems.
             final ArrayList list = new ArrayList<>();
             for (final Map.Entry entry : this.owner.selectedItems.entrySet()) {
                 list.add(entry.getValue());
             }
             // the document screen adds the selected items to its list and refreshes itself
-            this.owner.callback.onItemsAdded(list);
+            DoctoActivity screen = (DoctoActivity) this.owner.activity;
+            screen.docModel.orderItems.addAll(list);
+            screen.refreshView();
             this.owner.dialog.dismiss();
         }
     }

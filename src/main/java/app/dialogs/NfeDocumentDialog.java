@@ -11,7 +11,7 @@ import com.lannotro.vendas.global.R;
 
 import app.listener.LoadMarker;
 import app.report.LoadNfeTask;
-import app.sales.db.Invoice2;
+import app.sales.db.Invoice;
 import app.ui.AppHelpers;
 
 /**
@@ -29,7 +29,7 @@ public class NfeDocumentDialog {
     public TextView txtRazaoSocial;
     public TextView txtNomeFantasia;
     public TextView txtCNPJ;
-    public Invoice2 document;
+    public Invoice document;
 
     public NfeDocumentDialog(Activity activity, final LoadMarker loadMarker) {
 

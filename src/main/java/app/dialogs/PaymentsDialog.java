@@ -74,7 +74,7 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 					});
 				}
 
-				@Override
+				// Receipt of a single settlement; PaymentAdapter rows offer no receipt button.
 				public void onRemoveItem(PaymentSettlement data) {
 					ArrayList<Long> ids = new ArrayList<>();
 					ids.add(data.recordId);

@@ -94,7 +94,7 @@ public class RemoteSync {
             StockMovement2 mov = new StockMovement2();
             mov.sign = 1;
             mov.operation = "PEI";
-            mov.note = "Atualização com qtde. zero para envio de estoque.";
+            mov.description = "Atualização com qtde. zero para envio de estoque.";
             mov.productId = product.id;
             mov.stock = product.realStock;
             mov.quantity = 0.0;
@@ -166,7 +166,7 @@ public class RemoteSync {
                 json.put("qtde", mov.quantity);
                 json.put("estoque", mov.stock);
                 json.put("dt_mov", mov.movementDate.toIsoDateTime());
-                json.put("obs", mov.note);
+                json.put("obs", mov.description);
                 json.put("sidag", mov.agSyncId);
                 json.put("sidat", mov.atSyncId);
                 // _rev is left out rather than sent empty when the product has no stock revision

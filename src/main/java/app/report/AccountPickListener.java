@@ -22,12 +22,12 @@ public class AccountPickListener implements android.content.DialogInterface.OnCl
     public void onClick(DialogInterface dialogInterface, int i) {
         // i is the dialog item index and must follow acc's order. The chosen id is saved as
         // LAST_CONTA before the screen reloads.
-        activity.selectedConta = (Conta) acc.get(i);
+        activity.currentConta = (Conta) acc.get(i);
 
-        AppUtils.putStringPref("LAST_CONTA", String.valueOf(activity.selectedConta.id));
+        AppUtils.putStringPref("LAST_CONTA", String.valueOf(activity.currentConta.id));
 
-        activity.showConta();
-        activity.reload();
+        activity.applyContaFilter();
+        activity.loadBalance();
 
         dialogInterface.dismiss();
     }

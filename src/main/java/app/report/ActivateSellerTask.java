@@ -36,7 +36,7 @@ public class ActivateSellerTask extends OnlineSyncTask {
 
         } else {
 
-            AppUtils.showMessage(activity, errorMessage);
+            AppUtils.showMessage(activity, error);
 
         }
     }

@@ -43,7 +43,7 @@ public final class BoletoDialogListener implements DialogInterface.OnClickListen
                     // On failure the message names the same boleto; on success the print dialog
                     // gets the issued list.
                     if (!result) {
-                        AppUtils.showMessage(BoletoDialogListener.this.activity, boleto);
+                        AppUtils.showMessage(BoletoDialogListener.this.activity, errorMessage);
                     } else {
                         BoletoPrintDialog dialog = new BoletoPrintDialog(BoletoDialogListener.this.activity, titles);
                         String title = BoletoDialogListener.this.activity.getString(R.string.boletos);

@@ -28,7 +28,7 @@ public class CardAddClickListener implements View.OnClickListener {
         card.tipoConta = "CT";
         card.motivacao = cardActivity.cardsModel.grupo;
         // v.getContext() must be an Activity, or this cast throws.
-        HomeContasLancActivity2.open((Activity)v.getContext(), activity.getString(R.string.cartao), card, cardActivity.refreshListener);
+        HomeContasLancActivity2.showCartaoDialog((Activity)v.getContext(), activity.getString(R.string.cartao), card, cardActivity.refreshListener);
         fabMenu.close(true);
     }
 }

@@ -31,14 +31,14 @@ public class CatalogoLoader implements Runnable {
 
             List<ListaEnvioDestino> result = database.getListaEnvioDestinos(activity.listConfig.id);
             
-            activity.listConfig.destinationCount = result.size();
+            activity.listConfig.contactsCount = result.size();
             
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     
                     // change title
-                    activity.setTitle(String.format(VMApp.getResString(R.string.catalogo_s), activity.listConfig.name));
+                    activity.setTitle(String.format(VMApp.getResString(R.string.catalogo_s), activity.listConfig.description));
 
                     activity.updateContactsCount();
 

@@ -39,7 +39,7 @@ public class CategoryMoveConfirmListener implements ErrorListener {
                     Transaction transaction = entry;
                     // The database update runs on the UI thread and comes first, so the adapter
                     // refresh, list reload and account refresh read the new category.
-                    instance.setLancCatFinanceira(transaction.id, category.id);
+                    instance.setLancCatFinanceira(transaction.id, category.recordId);
                     screen.lancAdapter.notifyDataSetInvalidated();
                     screen.loadLancamentos();
                     AccountLoader.refresh();

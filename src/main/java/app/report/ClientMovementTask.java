@@ -118,7 +118,7 @@ public class ClientMovementTask extends AsyncTask {
                             order.customerId = order.seller.orderId;
                             order.customerCode = order.seller.orderNumber;
                             order.id = order.seller.companyId;
-                            order.date.companyId = order.seller.orderDate.companyId;
+                            order.date.date = order.seller.orderDate.date;
                         }
 
                         if(order.paymentMethod != null)
@@ -164,7 +164,7 @@ public class ClientMovementTask extends AsyncTask {
         if(list != null){
             ShareOptionsDialog dialog = new ShareOptionsDialog(parentActivity, new SalesReportSource(activity, list, parentActivity));
             dialog.options = 31;
-            dialog.show();
+            dialog.showOptions();
         } else
             Toast.makeText(parentActivity, VMApp.getResourceString(R.string.erro_ao_gerar_o_relatorio), Toast.LENGTH_LONG).show();
 

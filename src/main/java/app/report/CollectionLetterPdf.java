@@ -14,7 +14,18 @@ import app.util.AppUtils2;
 
 import com.lowagie.text.pdf.PdfContentByte;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
+
+import android.app.Activity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Date;
 import java.util.Locale;
 
@@ -212,4 +223,54 @@ public class CollectionLetterPdf extends BaseReport {
 		
 	}
 
+
+	/**
+	 * Writes one collection letter per client to file: the sender header, the greeting and the
+	 * open titles of that client, then the total and the closing text. Titles are grouped by
+	 * companyId in the order given; each further client starts on a new page.
+	 */
+	public void writePdf(Activity activity, File file, List<BillTitle> titles, DatabaseHelper db, com.lannotro.vendas.VMApp app) throws Exception {
+		this.context = activity;
+		this.dbHelper = db;
+		this.customer = getProfile();
+		this.document = new Document();
+		loadFonts();
+		PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+		document.open();
+		try {
+			PdfContentByte cb = writer.getDirectContent();
+			Map<Long, List<BillTitle>> byClient = new LinkedHashMap<>();
+			for (BillTitle title : titles) {
+				if (!byClient.containsKey(title.companyId)) {
+					byClient.put(title.companyId, new ArrayList<BillTitle>());
+				}
+				if (title.company == null) {
+					title.company = db.getEmpresa(title.companyId);
+				}
+				byClient.get(title.companyId).add(title);
+			}
+			boolean first = true;
+			for (List<BillTitle> group : byClient.values()) {
+				if (!first) {
+					newPage();
+				}
+				first = false;
+				collection = new CobrancaData();
+				collection.titles = group;
+				collection.user = this.customer;
+				collection.companyName = group.get(0).company == null ? "" : group.get(0).company.name;
+				collection.getTotal();
+				drawFooter(cb);
+				drawDebtHeader(cb);
+				for (BillTitle title : group) {
+					nextLine();
+					drawDuplicataRow(cb, title);
+				}
+				drawLetterBody(cb);
+			}
+		} finally {
+			document.close();
+			writer.close();
+		}
+	}
 }

@@ -9,6 +9,7 @@ import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstComissaoPorProduto;
+import com.lannotro.vendas.drawer.TextFields;
 import com.lannotro.vendas.global.R;
 
 import java.io.File;
@@ -44,9 +45,10 @@ public class CommissionReportTask extends AsyncTask {
 
             // Every filter's id is handed to the writer as selected; with no filters nothing is
             // added.
-            for (final ClientPickerDialog2 filter : this.activity.filters.values()) {
+            for (final TextFields filter : this.activity.filters.values()) {
 
-                reportWriter.selectedIds.add(filter.id);
+                // third holds the filter's display text; range-end entries carry none.
+                if (filter.third.length() > 0) reportWriter.filterValues.add(filter.third);
             }
 
             final Activity host = this.activity;

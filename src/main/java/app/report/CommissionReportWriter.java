@@ -9,7 +9,7 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.SaleHolder;
+import app.sales.db.Sale;
 import app.util.AppUtils;
 
 import com.lowagie.text.Document;
@@ -38,7 +38,7 @@ public class CommissionReportWriter extends BaseReport {
 	 * Exceptions are only printed. The finally block still closes the document and the writer, so
 	 * whatever was written before the failure stays in the file.
 	 */
-	public void generate(Context context, File outputFile, ArrayList<SaleHolder> sales, DatabaseHelper database, VMApp window) {
+	public void generate(Context context, File outputFile, ArrayList<Sale> sales, DatabaseHelper database, VMApp window) {
 		this.database = database;
 		this.context = context;
 		this.document = new Document();
@@ -60,7 +60,7 @@ public class CommissionReportWriter extends BaseReport {
 
 			// nextLine() after each row moves yPosition down for the next one.
 			while(iterator.hasNext()) {
-				SaleHolder sale = (SaleHolder)iterator.next();
+				Sale sale = (Sale)iterator.next();
 				this.writeOrderRow(content, sale);
 				this.nextLine();
 			}
@@ -82,7 +82,7 @@ public class CommissionReportWriter extends BaseReport {
 	 * The order is looked up once by sale.id and cached on the sale. Counters update before
 	 * drawing, so a row that fails while drawing still counts in the footer.
 	 */
-	public final void writeOrderRow(PdfContentByte content, SaleHolder sale) {
+	public final void writeOrderRow(PdfContentByte content, Sale sale) {
 		try {
 			if (sale.order == null) {
 				sale.order = this.database.getEmpresa(sale.id);
@@ -101,8 +101,8 @@ public class CommissionReportWriter extends BaseReport {
 				this.drawTextDefault(content, 95.0F, this.yPosition, AppUtils.padAndTrim(String.format(Locale.US, "%s-%s", sale.order.shortReference(), sale.order.name), 17), 0, 8);
 			}
 
-			this.drawTextDefault(content, 190.0F, this.yPosition, AppUtils.padAndTrim(sale.customer.email, 10), 0, 8);
-			this.drawTextDefault(content, 240.0F, this.yPosition, AppUtils.padAndTrim(sale.customer.userName, 40), 0, 8);
+			this.drawTextDefault(content, 190.0F, this.yPosition, AppUtils.padAndTrim(sale.note, 10), 0, 8);
+			this.drawTextDefault(content, 240.0F, this.yPosition, AppUtils.padAndTrim(sale.code, 40), 0, 8);
 			this.drawTextDefault(content, 480.0F, this.yPosition, AppUtils.formatDecimal(sale.discountValue), 2, 8);
 			// The rate is formatted with pattern "#.##" and followed by a percent sign.
 			this.drawTextDefault(content, 520.0F, this.yPosition, AppUtils.formatWithPattern(sale.taxValue, "#.##") + "%", 2, 8);

@@ -42,7 +42,7 @@ public class ContaMovidaCallback implements ErrorListener {
 					activity2.adapter.notifyDataSetInvalidated();
 					activity2.listView.invalidateViews();
 					AccountLoader.invalidateAccounts();
-					activity2.reloadData();
+					activity2.restartLoader();
 					Toast.makeText(activity2,VMApp.getFormattedString(
 							R.string.lancamento_movido_para, conta.nome), Toast.LENGTH_LONG).show();
 				}

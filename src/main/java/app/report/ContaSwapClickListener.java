@@ -33,9 +33,9 @@ public class ContaSwapClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Conta selectedConta = activity.selectedConta;
+        Conta selectedConta = activity.currentConta;
         DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
-        ArrayList<Conta> contas = (ArrayList<Conta>) AccountLoader.loadAccounts(activity.filterHolder.getFilter(), 5);
+        ArrayList<Conta> contas = (ArrayList<Conta>) AccountLoader.loadAccounts(activity.accountLoader.grupo, 5);
         // At least two accounts are needed. The selected one is removed, and the rest are offered
         // in the dialog.
         if (contas.size() > 1) {

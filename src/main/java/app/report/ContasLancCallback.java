@@ -42,7 +42,7 @@ public class ContasLancCallback implements BooleanCallback {
         }
 
         // Recarrega a lista e atualiza os saldos
-        activity.reloadList();
+        activity.restartLoader();
         AccountLoader.refresh();
     }
 }

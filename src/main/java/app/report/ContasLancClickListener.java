@@ -19,13 +19,13 @@ public class ContasLancClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // advance month
-        this.parentHolder.activity.monthNav.advanceMonth();
+        this.parentHolder.activity.period.next();
         
         // change text
-        this.parentHolder.activity.monthLabel.setText(this.parentHolder.activity.monthNav.getMonthLabel());
+        this.parentHolder.activity.monthText.setText(this.parentHolder.activity.period.formatLabel());
 
         // refresh list
-        parentHolder.activity.refreshLancamentos();
+        parentHolder.activity.loadLastConta();
                 
     }
     

@@ -51,7 +51,7 @@ public class CreditRepository {
      */
     public static String buildCollectionSms(BillTitle titulo) {
 
-        Company2 cli = Company2.load(titulo.customerId);
+        Company2 cli = Company2.load(titulo.companyId);
 
         if (cli == null)
             return "";

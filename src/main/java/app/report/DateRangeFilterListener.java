@@ -35,8 +35,8 @@ public class DateRangeFilterListener implements DateRangeListener {
             jsonPost.put("TAG_FILTRO", "FILTRO_DATAS");
 
             Map<Long, app.sales.db.BudgetCategory> categoriesCache = app.sales.db.Transaction.categoriesById;
-            jsonPost.put("idconta", activity.account.id);
-            String ids = AppUtils.joinIds(activity.userFilter.getSelectedIds());
+            jsonPost.put("idconta", activity.currentConta.id);
+            String ids = AppUtils.joinIds(activity.accountLoader.getUserIds());
             jsonPost.put("IDSUSUARIO_COMMATEXT", ids);
 
             Date dtDesdeFilter = new Date();
@@ -67,8 +67,8 @@ public class DateRangeFilterListener implements DateRangeListener {
             // Name and JSON are stored together, before the activity is told to reload.
             AppUtils.putStringPref("LANC_LAST_FILTER_NAME", "FILTRO_DATAS");
             AppUtils.putStringPref("LANC_LAST_FILTER_JSON", jsonPost.toString());
-            activity.onFilterChanged();
-            activity.reloadData();
+            activity.restartLoader();
+            activity.loadBalance();
         } catch (JSONException e1) {
             Toast.makeText(activity, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }

@@ -72,7 +72,7 @@ public class DoctoDeleteListener implements BooleanCallback {
 
                 try {
                     SalesOrder doc = helper.findDocumento(idDocto);
-                    ArrayList<OrderItem2> docItems = helper.getDocItems(idDocto);
+                    java.util.List<OrderItem2> docItems = helper.getDocItems(idDocto);
                     Iterator docItemIt = docItems.iterator();
 
                     // reverse the stock movement of each item of the deleted document
@@ -81,14 +81,14 @@ public class DoctoDeleteListener implements BooleanCallback {
                         StockMovement2 sm = new StockMovement2();
                         // Direction -1 with the item's quantity undoes the stock the document
                         // moved; stockBefore is read per item, before this movement is queued.
-                        sm.direction = -1;
-                        sm.origin = "PVA";
+                        sm.sign = -1;
+                        sm.operation = "PVA";
                         sm.description = String.format(VMApp.getResourceString(R.string.estorno_exclusao_de_documentos_s), doc.paymentTerm);
-                        sm.itemId = docItem.headerId;
-                        sm.lotId = 0L;
-                        sm.deliveryTime = doc.deliveryTime;
+                        sm.productId = docItem.headerId;
+                        sm.orderId = 0L;
+                        sm.companyId = doc.deliveryTime;
                         sm.quantity = docItem.quantity;
-                        sm.stockBefore = helper.getRealStock(docItem.headerId);
+                        sm.stock = helper.getRealStock(docItem.headerId);
                         helper.markAsPending(sm);
                     }
 

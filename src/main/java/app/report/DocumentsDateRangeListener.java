@@ -21,8 +21,8 @@ public class DocumentsDateRangeListener implements app.ui2.DateRangeListener {
      */
     @Override
     public void onDateRangeChanged(View button, Date start, Date end) {
-        this.fragment.startDate.calendar.setTime(start.getTime());
-        this.fragment.endDate.calendar.setTime(end.getTime());
+        this.fragment.startDate.date.setTime(start.getTime());
+        this.fragment.endDate.date.setTime(end.getTime());
         // Reload only after both calendars are set, so the query uses the new range.
         this.fragment.new LoadDocumentsTask(null).execute(new Void[0]);
     }

@@ -16,6 +16,6 @@ public class EventCreatedCallback implements EventSaveListener {
 
     @Override
     public void onEventSaved(OrderState state) {
-        CommonUtils.rescheduleAllReminders(owner.menu);
+        CommonUtils.rescheduleAllReminders(owner.activity);
     }
 }

@@ -816,7 +816,7 @@ public class FinanceFragment extends Fragment implements BoletoHost,
                     //Se já foi gerado o boleto
                     if(titulo.hasCancelReason()){
                         //Sem o PDF local, baixe o boleto
-                        File pdfFile = new File(titulo.boletoFilePath);
+                        File pdfFile = new File(titulo.extraI);
                         if(!pdfFile.exists()){
                             new BoletoDownloadTask2(FinanceFragment.this, getActivity(), titulo, titulo).execute(new Void[0]);
                             return;

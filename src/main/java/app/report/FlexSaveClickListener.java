@@ -7,20 +7,20 @@ import com.lannotro.vendas.dlg.DateDisplayPicker;
 import com.lannotro.vendas.drawer.HomeLstFlexActivity;
 
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Quote;
+import app.sales.db.Flex;
 import app.util.AppUtils;
 import app.ui.AppHelpers;
 
 public class FlexSaveClickListener implements DialogInterface.OnClickListener {
     public final HomeLstFlexActivity activity;
-    public final Quote flexData;
+    public final Flex flexData;
     public final EditText monthField;
     public final DateDisplayPicker endMonth;
     public final DateDisplayPicker startMonth;
     public final EditText DateTimePicker2;
     public final EditText DateTimePicker3;
 
-    public FlexSaveClickListener(HomeLstFlexActivity activity, Quote flexData, EditText monthField, DateDisplayPicker startMonth, DateDisplayPicker endMonth, EditText dateTimePicker2, EditText dateTimePicker3) {
+    public FlexSaveClickListener(HomeLstFlexActivity activity, Flex flexData, EditText monthField, DateDisplayPicker startMonth, DateDisplayPicker endMonth, EditText dateTimePicker2, EditText dateTimePicker3) {
 
         this.activity = activity;
         this.flexData = flexData;
@@ -41,13 +41,13 @@ public class FlexSaveClickListener implements DialogInterface.OnClickListener {
         // Obtem o ultimo id
         final long lastId = AppUtils.getLastId(activity);
 
-        flexData.number = monthField.getText().toString();
-        flexData.startDate.value = startMonth.selectedDate;
-        flexData.endDate.value = endMonth.selectedDate;
+        flexData.description = monthField.getText().toString();
+        flexData.startDate.date = startMonth.selectedDate;
+        flexData.endDate.date = endMonth.selectedDate;
         // The two numeric fields are read into subtotal and total.
-        flexData.subtotal = AppHelpers.readDouble(DateTimePicker2);
-        flexData.total = AppHelpers.readDouble(DateTimePicker3);
-        flexData.webId = lastId;
+        flexData.creditValue = AppHelpers.readDouble(DateTimePicker2);
+        flexData.minPercent = AppHelpers.readDouble(DateTimePicker3);
+        flexData.userId = lastId;
 
         final DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
 

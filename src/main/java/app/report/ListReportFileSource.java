@@ -53,7 +53,7 @@ public class ListReportFileSource implements ReportSource {
         File file = null;
         try {
             file = File.createTempFile(getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
-            new PriceTierReport(this.rows, file, this.title).generate();
+            new PriceTierReport(this.rows, file, this.title).writeFile();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import com.lannotro.vendas.drawer.HomeEntradaNFeFragment;
 
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Invoice2;
+import app.sales.db.Invoice;
 import app.sales.db.OrderItem2;
 import app.sales.db.Product;
 import app.util.AppUtils;
@@ -15,7 +15,7 @@ import app.util.AppUtils;
 /**
  * Associa a nota fiscal à empresa e aos produtos cadastrados e exibe um resumo em tela
  */
-public class LoadNfeTask extends AsyncTask<Invoice2, Object, Invoice2> {
+public class LoadNfeTask extends AsyncTask<Invoice, Object, Invoice> {
     public Company2 company;
     public final HomeEntradaNFeFragment fragment;
 
@@ -24,14 +24,14 @@ public class LoadNfeTask extends AsyncTask<Invoice2, Object, Invoice2> {
     }
 
     @Override
-    public Invoice2 doInBackground(Invoice2... params) {
+    public Invoice doInBackground(Invoice... params) {
         // Only the first invoice passed is used.
-        final Invoice2 nfe = params[0];
+        final Invoice nfe = params[0];
         AppUtils.getLastId(fragment);
         try {
             final DatabaseHelper helper = DatabaseHelper.getInstance(fragment);
             // With no company for the CNPJ, companyId becomes 0.
-            company = helper.findEmpresaByCnpj(nfe.cnpj);
+            company = helper.findEmpresaByCnpj(nfe.taxId);
             nfe.companyId = company == null ? 0 : company.companyId;
             for (OrderItem2 item : nfe.items) {
                 // Items with no matching product keep their own values and get a null
@@ -41,7 +41,7 @@ public class LoadNfeTask extends AsyncTask<Invoice2, Object, Invoice2> {
                 if (product != null) {
                     item.headerId = product.id;
                     item.unitPrice = product.salePrice;
-                    item.taxValue = product.taxValue;
+                    item.taxValue = product.salePrice;
                     item.baseValue = product.cost;
                     // listPrice takes the product margin, not a sale price.
                     item.listPrice = product.margin;
@@ -56,7 +56,7 @@ public class LoadNfeTask extends AsyncTask<Invoice2, Object, Invoice2> {
     }
 
     @Override
-    public void onPostExecute(Invoice2 nfe) {
+    public void onPostExecute(Invoice nfe) {
         // The info layout is shown only when the invoice has no items.
         fragment.infoLayout.setVisibility(nfe.items.size() == 0 ? View.VISIBLE : View.GONE);
         fragment.productAdapter.clear();
@@ -70,7 +70,7 @@ public class LoadNfeTask extends AsyncTask<Invoice2, Object, Invoice2> {
         fragment.nota.paymentTerm = nfe.paymentTerm;
         fragment.nota.totalValue = nfe.totalValue;
         fragment.nota.netValue = nfe.netValue;
-        fragment.nota.remarks.setDate(nfe.date.getTime());
+        fragment.nota.remarks.setDate(nfe.issueDate.getTime());
         // Assigns the same paymentLines list held by nfeData, not a copy.
         fragment.nota.paymentLines = fragment.nfeData.paymentLines;
     }

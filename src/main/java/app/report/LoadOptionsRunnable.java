@@ -20,8 +20,8 @@ public class LoadOptionsRunnable implements Runnable {
 				activity.sendOptions = db.getListaEnvio(activity.idle);
 			}
 			{
-				activity.sendOptions.tabPreco = db.getTabPreco(activity.sendOptions.idTabPreco);
-				activity.sendOptions.itens = db.getListaEnvioItens(activity.sendOptions.id);
+				activity.sendOptions.priceTable = db.getTabPreco(activity.sendOptions.priceTableId);
+				activity.sendOptions.items = db.getListaEnvioItens(activity.sendOptions.id);
 			}
 			activity.runOnUiThread(new Runnable() {
 				@Override

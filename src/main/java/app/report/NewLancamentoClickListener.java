@@ -30,7 +30,7 @@ public class NewLancamentoClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		Transaction lanc = new Transaction();
 		// New entries start as type "R" with code "AV". The dialog edits the rest.
-		lanc.contaId = activity.conta.id;
+		lanc.contaId = activity.currentConta.id;
 		lanc.tipo = "R";
 		lanc.codigoTipo = "AV";
 		ContaLancamentoDialog dialog = new ContaLancamentoDialog(activity1, lanc, new DreamCallback() {
@@ -38,8 +38,8 @@ public class NewLancamentoClickListener implements View.OnClickListener {
             public void onSaved(Transaction transaction) {
                 // Account data is reloaded before the entries list is refreshed, so the list
                 // reflects the saved entry.
-                AccountLoader.reload();
-                activity.refreshLancamentos();
+                AccountLoader.notifyChanged();
+                activity.restartLoader();
             }
         });
 		dialog.init();

@@ -31,7 +31,7 @@ public class NewLancamentoClickListener2 implements View.OnClickListener {
         // dialog fills in the rest.
         Transaction conta = new Transaction();
 
-        conta.contaId = this.activity.conta.id;
+        conta.contaId = this.activity.currentConta.id;
         Map<Long, BudgetCategory> categories = Transaction.categoriesById;
         conta.tipo = "D";
         conta.codigoTipo = "AV";
@@ -41,7 +41,7 @@ public class NewLancamentoClickListener2 implements View.OnClickListener {
             @Override
             public void onSaved(Transaction conta) {
                 AccountLoader.refresh();
-                activity.reloadLancamentos();
+                activity.restartLoader();
             }
         });
 

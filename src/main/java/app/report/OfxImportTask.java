@@ -18,7 +18,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import app.sales.db.OfxStatement;
+import app.sales.db.Invoice2;
 import app.sales.db.Payment2;
 import app.sales.db.TransactionDateComparator;
 import app.sales.ui.FlexHelper;
@@ -73,11 +73,11 @@ public class OfxImportTask implements Runnable {
                 writer.flush();
                 writer.close();
                 final FileInputStream xmlStream = new FileInputStream(tempFile);
-                parser.document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmlStream);
-                parser.parseStatementInfo();
-                parser.parseBalance();
-                parser.parseTransactions();
-                final OfxStatement statement = parser.statement;
+                parser.doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmlStream);
+                parser.readBankAccounts();
+                parser.readBalance();
+                parser.readTransactions();
+                final Invoice2 statement = parser.summary;
                 Collections.sort(statement.payments, new TransactionDateComparator(statement, 0));
                 errorNumber = 0;
             }
@@ -87,7 +87,7 @@ public class OfxImportTask implements Runnable {
         BigDecimal despesas = BigDecimal.ZERO;
         BigDecimal valorRecs = BigDecimal.ZERO;
         BigDecimal valorDesp = BigDecimal.ZERO;
-        for (final Payment2 paymentDetail : activity.ofxImport.statement.payments) {
+        for (final Payment2 paymentDetail : activity.ofxImport.summary.payments) {
             if (paymentDetail.isCredit()) {
                 receitas = receitas.add(BigDecimal.ONE);
                 valorRecs = valorRecs.add(BigDecimal.valueOf(paymentDetail.rate));
@@ -107,10 +107,10 @@ public class OfxImportTask implements Runnable {
             @Override
             public void run() {
 
-                activity.dateText.setText(activity.ofxImport.statement.balance.getFormattedDate());
-                activity.balanceText.setText(AppUtils.formatCurrency(activity.ofxImport.statement.amount));
+                activity.dateText.setText(activity.ofxImport.summary.balance.getFormattedDate());
+                activity.balanceText.setText(AppUtils.formatCurrency(activity.ofxImport.summary.amount));
 
-                activity.infoLayout.setVisibility(activity.ofxImport.statement.payments.size() > 0 ? View.GONE : View.VISIBLE);
+                activity.infoLayout.setVisibility(activity.ofxImport.summary.payments.size() > 0 ? View.GONE : View.VISIBLE);
                 activity.progressLayout.setVisibility(View.GONE);
 
                 final TextView receitasView = (TextView) activity.findViewById(R.id.nro_receitas);
@@ -129,7 +129,7 @@ public class OfxImportTask implements Runnable {
                 saldoView.setText(AppUtils.formatCurrency(saldo));
                 FlexHelper.setValueStyle(saldoView, saldo);
 
-                final List<Payment2> payments = activity.ofxImport.statement.payments;
+                final List<Payment2> payments = activity.ofxImport.summary.payments;
                 activity.adapter.items.addAll(payments);
                 if (error == 1
                     || error == 2) {

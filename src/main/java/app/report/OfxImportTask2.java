@@ -104,7 +104,7 @@ public class OfxImportTask2 implements Runnable {
         if (this.openAfterImport) {
             // Opening the entries screen comes before the finishing block is posted to the UI
             // thread.
-            HomeContasLancActivity2.start(activity, ofxReader.conta, ofxReader.ofxImport.invoice.balance, ofxReader.ofxImport.invoice.amount, null);
+            HomeContasLancActivity2.start(activity, ofxReader.conta, ofxReader.ofxImport.summary.balance, ofxReader.ofxImport.summary.amount, null);
         }
 
         // Result, progress layout and list are view work, so they are posted to the reader's UI

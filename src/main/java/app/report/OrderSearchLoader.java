@@ -147,7 +147,7 @@ public class OrderSearchLoader extends AsyncTaskLoader<FinancialTotals> {
                         fin.customerId = fin.seller.orderId;
                         fin.customerCode = fin.seller.orderNumber;
                         fin.id = fin.seller.companyId;
-                        fin.date.value = fin.seller.orderDate.value;
+                        fin.date.date = fin.seller.orderDate.date;
                         fin.tax = fin.seller.totalValue;
                         fin.discount = fin.seller.costValue == 0 ? 100 : DecimalMath.round(DecimalMath.multiplyDivide(fin.seller.profitValue, 100, fin.seller.costValue), 2);
 

@@ -42,7 +42,7 @@ public class PdfExportTask extends AsyncTask {
         try {
             final app.sales.db.DatabaseHelper db = app.sales.db.DatabaseHelper.getInstance(activity.getApplicationContext());
             PagamentosPdfBuilder pagamentosOnline = new PagamentosPdfBuilder();
-            pagamentosOnline.queryParams = activity.queryParams;
+            pagamentosOnline.filterLabels = activity.queryParams;
             ByteArrayOutputStream pdf = pagamentosOnline.generatePdf(owner, itens, db, true);
             file = File.createTempFile(app.util.FileConstants.TMP, FileConstants.DOT_PDF, AppUtils.getSharedDir());
             new FileOutputStream(file).write(pdf.toByteArray());

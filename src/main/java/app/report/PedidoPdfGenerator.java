@@ -334,7 +334,7 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
       this.context = context;
       this.document = new Document();
       this.loadFonts();
-      this.customer = AppUtils.loadCustomer(this.context);
+      this.customer = AppUtils.getConfig(this.context);
       int rowIndex = 0;
       // Both flags are read from preferences on every render.
       this.showSignature = Prefs.getBoolean("exibir_codigo_barras_pedido", false);
@@ -361,7 +361,7 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
 
             Product product = item.material;
             if (product != null && product.isActiveStatus()) {
-               item.details = database.loadItemDetails(item.itemId);
+               item.grades = database.getPedidoGrades(item.itemId);
             }
 
             Product brandProduct = item.material;

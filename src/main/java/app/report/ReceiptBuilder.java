@@ -103,7 +103,7 @@ public class ReceiptBuilder {
         BigDecimal sum = BigDecimal.ZERO;
         for (Company2 customer : itemsByCustomer.keySet()) {
             for (ProductItem sale : itemsByCustomer.get(customer)) {
-                sum = sum.add(BigDecimal.valueOf(sale.total));
+                sum = sum.add(BigDecimal.valueOf(sale.finalValue));
             }
         }
         return sum.doubleValue();
@@ -191,14 +191,14 @@ public class ReceiptBuilder {
         try {
             ReceiptLine line = new ReceiptLine(document);
             // The date pattern comes from a string resource, and the result is uppercased.
-            ReceiptItem node = new TextItem(-1, item.date.format(VMApp.getResourceString(R.string.dd_mmm_yyyy)).toUpperCase(), Alignment.LEFT, 0);
+            ReceiptItem node = new TextItem(-1, item.date.formatWith(VMApp.getResourceString(R.string.dd_mmm_yyyy)).toUpperCase(), Alignment.LEFT, 0);
             node.receipt = line.receipt;
             line.items.add(node);
-            node = new TextItem(14, "#" + item.number, Alignment.LEFT, 0);
+            node = new TextItem(14, "#" + item.orderNumber, Alignment.LEFT, 0);
             node.receipt = line.receipt;
             line.items.add(node);
             line = new ReceiptLine(document);
-            node = new TextItem(-1, item.code + " " + item.name, Alignment.LEFT, 0);
+            node = new TextItem(-1, item.reference + " " + item.description, Alignment.LEFT, 0);
             node.receipt = line.receipt;
             line.items.add(node);
             line = new ReceiptLine(document);
@@ -239,7 +239,7 @@ public class ReceiptBuilder {
                 node.receipt = line.receipt;
                 line.items.add(node);
             }
-            node = new NumberItem(document.width, item.total, Alignment.RIGHT, 0, 2);
+            node = new NumberItem(document.width, item.finalValue, Alignment.RIGHT, 0, 2);
             node.receipt = line.receipt;
             line.items.add(node);
             // A free license prints three banner lines after every item, not once per receipt.

@@ -78,7 +78,7 @@ public class ReceivableReportSource implements ReportSource {
         File file = null;
         try {
             file = File.createTempFile(getFileName(), FileConstants.DOT_XLS, AppUtils.getSharedDir());
-            new InvoiceTitlesReport(this.titles, file, getTitle()).generate();
+            new InvoiceTitlesReport(this.titles, file, getTitle()).writeFile();
         } catch (Exception e) {
             e.printStackTrace();
         }

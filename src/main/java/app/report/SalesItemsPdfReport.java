@@ -55,7 +55,7 @@ public class SalesItemsPdfReport extends BaseReport {
                     cs,
                     10.0f,
                     this.yPosition,
-                    AppUtils.padAndTrim(item.reference(), 10),
+                    AppUtils.padAndTrim(item.getReference(), 10),
                     0,
                     8,
                     "referencia"
@@ -83,7 +83,7 @@ public class SalesItemsPdfReport extends BaseReport {
                     cs,
                     290.0f,
                     this.yPosition,
-                    AppUtils.padAndTrim(item.client.name, 20),
+                    AppUtils.padAndTrim(item.customer.name, 20),
                     0, 8,
                     "nome"
             );

@@ -26,8 +26,8 @@ public class SaveListNameClickListener implements DialogInterface.OnClickListene
         long usuId = AppUtils.getLastId(activity);
         ListaEnvio listaEnvio = new ListaEnvio();
         // The name is taken exactly as typed, so empty text gives an empty name.
-        listaEnvio.name = text.getText().toString();
-        listaEnvio.ownerId = usuId;
+        listaEnvio.description = text.getText().toString();
+        listaEnvio.userId = usuId;
         DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
         db.saveListaEnvio(listaEnvio);
         // The lists are reloaded after the save so the new one shows.

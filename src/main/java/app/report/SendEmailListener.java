@@ -66,7 +66,7 @@ public final class SendEmailListener implements DialogInterface.OnClickListener 
         Activity currentActivity = this.activity;
         if (selectedOption == 0) {
             isRepresentative = false;
-            long activeConfigId = AppUtils.getCurrentConfig().id;
+            long activeConfigId = AppUtils.getCurrentConfig().customerId;
             exportPdf = Prefs.getBooleanForUser("envia_pdf", true, activeConfigId);
             exportXls = Prefs.getBooleanForUser("envia_xls", false, activeConfigId);
             exportCsv = Prefs.getBooleanForUser("envia_csv", false, activeConfigId);
@@ -97,7 +97,7 @@ public final class SendEmailListener implements DialogInterface.OnClickListener 
             hideValues = false;
         } else {
             isRepresentative = true;
-            long activeConfigId = AppUtils.getCurrentConfig().id;
+            long activeConfigId = AppUtils.getCurrentConfig().customerId;
             exportPdf = Prefs.getBooleanForUser("envia_pdf2", true, activeConfigId);
             exportXls = Prefs.getBooleanForUser("envia_xls2", false, activeConfigId);
             exportCsv = Prefs.getBooleanForUser("envia_csv2", false, activeConfigId);
@@ -173,7 +173,7 @@ public final class SendEmailListener implements DialogInterface.OnClickListener 
                 csvPath += FileConstants.DOT_CSV;
                 file = new File(csvPath);
                 OrderExporter exp = new OrderExporter(order, db, file);
-                exp.valuesVisible = hideValues;
+                exp.hideValues = hideValues;
                 exp.writeReport();
             }
             catch (Exception e) {

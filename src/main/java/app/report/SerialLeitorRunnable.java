@@ -18,15 +18,15 @@ public class SerialLeitorRunnable implements Runnable {
 					ctx.inputStream.read(packetBytes);
 					for (int i = 0; i < bytesAvailable; i++) {
 						byte b = packetBytes[i];
-						// Bytes gather in ctx.buffer until a newline, which resets bufferPos;
+						// Bytes gather in ctx.readBuffer until a newline, which resets bufferPos;
 						// bytes past the buffer length are dropped.
 						if (b == '\n') {
-							byte[] encodedBytes = new byte[ctx.bufferPos];
-							System.arraycopy(ctx.buffer, 0, encodedBytes,
+							byte[] encodedBytes = new byte[ctx.readBufferPosition];
+							System.arraycopy(ctx.readBuffer, 0, encodedBytes,
 									0, encodedBytes.length);
-							ctx.bufferPos = 0;
-						} else if (ctx.bufferPos < ctx.buffer.length) {
-							ctx.buffer[ctx.bufferPos++] = b;
+							ctx.readBufferPosition = 0;
+						} else if (ctx.readBufferPosition < ctx.readBuffer.length) {
+							ctx.readBuffer[ctx.readBufferPosition++] = b;
 						}
 					}
 				}

@@ -27,9 +27,9 @@ public class SortComparator implements Comparator {
         switch (sortSource.activity.orderChoice) {
             case 0:
                 if (direction == 1) {
-                    result = left.order.representedName.compareToIgnoreCase(right.order.representedName);
+                    result = left.order.name.compareToIgnoreCase(right.order.name);
                 } else {
-                    result = right.order.representedName.compareToIgnoreCase(left.order.representedName);
+                    result = right.order.name.compareToIgnoreCase(left.order.name);
                 }
                 break;
             case 1:

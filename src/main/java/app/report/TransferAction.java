@@ -34,7 +34,7 @@ public class TransferAction implements TransferCallback {
     @Override
     public void onSave(Transaction lanc) {
         // Resolved from lanc.contaId, which is never changed, so it stays the destination account.
-        Conta contaDest = activity.contas.getConta(lanc.contaId);
+        Conta contaDest = database.getConta(lanc.contaId);
         Transaction l1 = lanc.copy();
         l1.localId = 0L;
         l1.contaId = conta.id;
@@ -44,7 +44,7 @@ public class TransferAction implements TransferCallback {
         if (l1.documento.equals("")) {
             l1.documento = VMApp.getResourceString(R.string.saque);
         }
-        l1.referencia = String.format(VMApp.getResourceString(R.string.transf_para_s_s), contaDest.nome.toUpperCase(), activity.contas.getDescricao(contaDest.id));
+        l1.referencia = String.format(VMApp.getResourceString(R.string.transf_para_s_s), contaDest.nome.toUpperCase(), contaDest.motivacao);
         // A destination where isObjetivo() is true uses "SNO", otherwise "TRANSF". The deposit
         // copies the same code at 224.
         l1.codigoTipo = contaDest.isObjetivo() ? "SNO" : "TRANSF";
@@ -54,12 +54,12 @@ public class TransferAction implements TransferCallback {
         lanc.localId = 0L;
         lanc.tipo = "R";
         lanc.codigoTipo = l1.codigoTipo;
-        lanc.codigoSubFaturamento = BudgetCategory.selectOther(database, lanc.isCredit()).recordId;
+        lanc.category = BudgetCategory.selectOther(database, lanc.isCredit());
         lanc.documento = VMApp.getResourceString(R.string.deposito);
-        lanc.referencia = String.format(VMApp.getResourceString(R.string.transf_de_s_s), conta.nome.toUpperCase(), activity.contas.getDescricao(conta.id));
+        lanc.referencia = String.format(VMApp.getResourceString(R.string.transf_de_s_s), conta.nome.toUpperCase(), conta.motivacao);
         database.swapLancamentos(l1, lanc);
         AccountLoader.notifyDataChanged();
-        activity.recarregar();
+        activity.restartLoader();
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(activity, new StringBuilder().append(VMApp.getResourceString(R.string.pronto_transferido_para)).append(contaDest.nome).toString(), 1).show();
     }

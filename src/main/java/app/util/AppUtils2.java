@@ -1673,7 +1673,6 @@ public class AppUtils2 {
     public static AppDate startOfYear() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_YEAR, 1);
-        calendar.set(Calendar.MONTH, 1);
         AppDate result = new AppDate();
         result.setMillis(calendar.getTimeInMillis());
         return result;

@@ -36,9 +36,9 @@ public class PublishOnClickListener implements DialogInterface.OnClickListener {
         } else {
             // A logged-in seller uses the invoice uid and token; otherwise the phone and document
             // from the app config are used.
-            String uid = cloudCredentials.getDocument().isSellerLogged() ? cloudCredentials.getInvoice().uid : AppConfig.current().phone;
+            String uid = cloudCredentials.getDocument().isSellerLogged() ? cloudCredentials.getInvoice().city : AppConfig.current().phone;
 
-            String macAddress = cloudCredentials.getDocument().isSellerLogged() ? cloudCredentials.getInvoice().token : AppConfig.current().document;
+            String macAddress = cloudCredentials.getDocument().isSellerLogged() ? cloudCredentials.getInvoice().stateCode : AppConfig.current().document;
 
 
             // Both values must be non-empty, or a message explains where to get them; a null value

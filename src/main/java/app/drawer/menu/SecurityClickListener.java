@@ -49,7 +49,13 @@ public class SecurityClickListener implements View.OnClickListener
 			else
 			{
 				// Any other stored value is passed to the dialog as the password.
-				PasswordDialog passwordDialog = new PasswordDialog( owner.activity, AppConfig.lockPassword(), new PasswordListener() {} );
+				PasswordDialog passwordDialog = new PasswordDialog( owner.activity, AppConfig.lockPassword(), new PasswordListener() {
+					// The options open only after the right password.
+					public void onPasswordAccepted()
+					{
+						DrawerMenu.showScreenLockOptions( owner );
+					}
+				} );
 				passwordDialog.dialog.show();
 			}
 		}

@@ -3,33 +3,13 @@ package app.sales.db;
 import app.util.AppDate;
 
 public class Activity2 {
-    // Columns read and written by DatabaseHelper.
-    public long routeId;
+    // Columns of rotas_itens without a field below (DatabaseHelper.saveRouteItem / getRotaItem).
     public long userId;
-    public String title = "";
-    public String description = "";
-    public String origin = "";
-    public AppDate createdAt = new AppDate();
-    public AppDate plannedAt = new AppDate();
-    public AppDate doneAt = new AppDate();
-    public String instructions = "";
-    public long orderId;
-    public long companyId;
-    public int sortOrder;
-    public String visited = "";
     public String agentSid = "";
     public String itemSid = "";
     public String routeItemSid = "";
     public String revision = "";
     public String routeSid = "";
-    public AppDate registeredAt = new AppDate();
-    public AppDate expectedAt = new AppDate();
-    public AppDate completedAt = new AppDate();
-    public int position;
-    public String sidRouteItem = "";
-    public String sidRoute = "";
-    public String sidAg = "";
-    public String sidAt = "";
 
     public long id = 0L, startedAt = 0L, endedAt = 0L;
     public String label = "", note = "";

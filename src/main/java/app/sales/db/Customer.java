@@ -264,6 +264,15 @@ public class Customer {
         return agentId > 0;
     }
 
+    /**
+     * sidag is set while the user is signed in to the online workspace; signing out writes it
+     * empty (DatabaseHelper.setUserSids).
+     */
+    public boolean isIntegrated()
+    {
+        return !TextUtils.isEmpty(legacyAgentGroupTag);
+    }
+
     public int getAgentVisibility()
     {
         return hasAgent() ? View.VISIBLE : View.GONE;

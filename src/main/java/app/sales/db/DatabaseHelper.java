@@ -696,7 +696,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 profile.token = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("canal"));
                 profile.channel = (name == null) ? "" : name;
-                cursor.getString(cursor.getColumnIndex("sidacesso"));  // value not used
+                name = cursor.getString(cursor.getColumnIndex("sidacesso"));
+                profile.identifier = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("tipo"));
                 profile.type = (name == null) ? "A" : name;
                 name = cursor.getString(cursor.getColumnIndex("cod_vend"));
@@ -893,14 +894,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // the item quantity as is.
                 StockMovement2 e = new StockMovement2();
 
-                e.kind = 1;
-                e.documentType = "PVA";
+                e.sign = 1;
+                e.operation = "PVA";
                 e.description = String.format("ESTORNO - EXCLUS\u00c3O DE PEDIDO DE VENDA %s.", order.orderNumber);
-                e.materialId = item.materialId;
-                e.documentId = order.orderId;
+                e.productId = item.materialId;
+                e.orderId = order.orderId;
                 e.companyId = order.companyId;
                 e.quantity = item.quantity;
-                e.stockBalance = this.getRealStock(e.materialId);
+                e.stock = this.getRealStock(e.productId);
 
                 this.markAsPending(e);
             }
@@ -3052,23 +3053,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put("idrota", item.routeId);
+        values.put("idrota", item.startedAt);
         AppHelpers.putLongValue(this, item.userId, values, "idusuario");
-        values.put("tit_item", item.title);
-        values.put("ds_item", item.description);
+        values.put("tit_item", item.label);
+        values.put("ds_item", item.note);
         values.put("gps_lat", item.latitude);
         values.put("gps_lng", item.longitude);
-        values.put("origem", item.origin);
-        // createdAt, plannedAt and doneAt must be non-null, because each is converted with
+        values.put("origem", item.eventCode);
+        // opening, closing and pending must be non-null, because each is converted with
         // toIsoDateTime().
-        values.put("dh_cadastro", item.createdAt.toIsoDateTime());
-        values.put("dh_previsto", item.plannedAt.toIsoDateTime());
-        values.put("dh_realizado", item.doneAt.toIsoDateTime());
-        values.put("instrucoes", item.instructions);
-        values.put("idpedido", item.orderId);
-        values.put("idempresa", item.companyId);
-        values.put("ordem", item.sortOrder);
-        values.put("visitado", item.visited);
+        values.put("dh_cadastro", item.opening.toIsoDateTime());
+        values.put("dh_previsto", item.closing.toIsoDateTime());
+        values.put("dh_realizado", item.pending.toIsoDateTime());
+        values.put("instrucoes", item.street);
+        values.put("idpedido", item.startTs);
+        values.put("idempresa", item.endTs);
+        values.put("ordem", item.kind);
+        values.put("visitado", item.printedFlag);
         values.put("sidag", item.agentSid);
         values.put("sidat", item.itemSid);
         values.put("sidrotaitem", item.routeItemSid);
@@ -3830,7 +3831,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void markAsPending(StockMovement2 item) {
         // The status is set before saving, so the stored row is marked pending.
-        item.status = "P";
+        item.syncStatus = "P";
         saveStockMovement(item, true);
     }
 
@@ -5341,15 +5342,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 stockMovement = new StockMovement2();
                 // Each item gets its own reversal movement carrying the item quantity. The balance
                 // is the stock read before this movement is queued.
-                stockMovement.movementType = 1;
-                stockMovement.origin = "PVA";
+                stockMovement.sign = 1;
+                stockMovement.operation = "PVA";
                 String msg = "ESTORNO - EXCLUSÃO DE PEDIDO DE VENDA %s.";
                 stockMovement.description = String.format(msg, order.orderNumber);
-                stockMovement.materialId = item.materialId;
+                stockMovement.productId = item.materialId;
                 stockMovement.orderId = order.orderId;
                 stockMovement.companyId = order.companyId;
                 stockMovement.quantity = item.quantity;
-                stockMovement.balance = getRealStock(item.materialId);
+                stockMovement.stock = getRealStock(item.materialId);
 
                 markAsPending(stockMovement);
             }
@@ -6074,43 +6075,43 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				result.userId = c.getLong(c.getColumnIndex("idusuario"));
 				String tit_item = c.getString(c.getColumnIndex("tit_item"));
 				if (tit_item == null) tit_item = "";
-				result.title = tit_item;
+				result.label = tit_item;
 				String ds_item = c.getString(c.getColumnIndex("ds_item"));
 				if (ds_item == null) ds_item = "";
-				result.description = ds_item;
+				result.note = ds_item;
 				result.latitude = c.getDouble(c.getColumnIndex("gps_lat"));
 				result.longitude = c.getDouble(c.getColumnIndex("gps_lng"));
-				result.registeredAt.setFromAnyFormat(c.getString(c.getColumnIndex("dh_cadastro")));
-				result.expectedAt.setFromAnyFormat(c.getString(c.getColumnIndex("dh_previsto")));
-				result.completedAt.setFromAnyFormat(c.getString(c.getColumnIndex("dh_realizado")));
+				result.opening.setFromAnyFormat(c.getString(c.getColumnIndex("dh_cadastro")));
+				result.closing.setFromAnyFormat(c.getString(c.getColumnIndex("dh_previsto")));
+				result.pending.setFromAnyFormat(c.getString(c.getColumnIndex("dh_realizado")));
 				String instrucoes = c.getString(c.getColumnIndex("instrucoes"));
 				if (instrucoes == null) instrucoes = "";
-				result.instructions = instrucoes;
+				result.street = instrucoes;
 				String origem = c.getString(c.getColumnIndex("origem"));
 				if (origem == null) origem = "";
-				result.origin = origem;
-				result.orderId = c.getLong(c.getColumnIndex("idpedido"));
-				result.companyId = c.getLong(c.getColumnIndex("idempresa"));
-				result.position = c.getInt(c.getColumnIndex("ordem"));
+				result.eventCode = origem;
+				result.startTs = c.getLong(c.getColumnIndex("idpedido"));
+				result.endTs = c.getLong(c.getColumnIndex("idempresa"));
+				result.kind = c.getInt(c.getColumnIndex("ordem"));
 				String visitado = c.getString(c.getColumnIndex("visitado"));
 				if (visitado == null) visitado = "";
-				result.visited = visitado;
-				result.routeId = c.getLong(c.getColumnIndex("idrota"));
+				result.printedFlag = visitado;
+				result.startedAt = c.getLong(c.getColumnIndex("idrota"));
 				String sidrotaitem = c.getString(c.getColumnIndex("sidrotaitem"));
 				if (sidrotaitem == null) sidrotaitem = "";
-				result.sidRouteItem = sidrotaitem;
+				result.routeItemSid = sidrotaitem;
 				String _rev = c.getString(c.getColumnIndex("_rev"));
 				if (_rev == null) _rev = "";
 				result.revision = _rev;
 				String sidrota = c.getString(c.getColumnIndex("sidrota"));
 				if (sidrota == null) sidrota = "";
-				result.sidRoute = sidrota;
+				result.routeSid = sidrota;
 				String sidag = c.getString(c.getColumnIndex("sidag"));
 				if (sidag == null) sidag = "";
-				result.sidAg = sidag;
+				result.agentSid = sidag;
 				String sidat = c.getString(c.getColumnIndex("sidat"));
 				if (sidat == null) sidat = "";
-				result.sidAt = sidat;
+				result.itemSid = sidat;
 			} while (c.moveToNext());
 		}
 
@@ -9343,7 +9344,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          throw new AssertionError("Movimento de estoque com sinal incorreto.");
       } else if(movement.operation.equals("")) {
          throw new AssertionError("Movimento de estoque sem operacao.");
-      } else if(movement.note.isEmpty()) {
+      } else if(movement.description.isEmpty()) {
          throw new AssertionError("Obs do movimento nao pode ser vazia.");
       } else if(movement.quantity < 0.0D) {
          throw new AssertionError("Qtde nao pode ser negativo.");
@@ -9372,7 +9373,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("qtde", Double.valueOf(movement.quantity));
             values.put("estoque", Double.valueOf(newStock));
             values.put("dt_mov", movement.movementDate.toIsoDateTime());
-            values.put("obs", movement.note);
+            values.put("obs", movement.description);
             values.put("sidag", movement.agSyncId);
             values.put("sidat", movement.atSyncId);
             values.put("uid", movement.uid);

@@ -75,7 +75,7 @@ public class OrderItem3 {
 
     public Product material;
     public List<OrderGrade> grades;
-    public List<SyncRecord2> extras;
+    public List<ProductGrade> extras;
 
     public ProductSnapshot order;
 

@@ -32,6 +32,7 @@ public class Profile {
     public String cityName = "";
     public String logoMiniPath = "";
     public String wallet = "";
+    public String identifier = "";
     public AppDate lastPublication = new AppDate();
 
     public String address = "";

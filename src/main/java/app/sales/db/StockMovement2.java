@@ -10,19 +10,10 @@ import org.json.JSONObject;
  */
 public class StockMovement2 {
     // Columns read and written by DatabaseHelper.
-    public int kind;
-    public String documentType = "";
     public String description = "";
-    public long documentId;
     public long companyId;
-    public double stockBalance;
-    public String status = "";
-    public int movementType;
-    public String origin = "";
     public long orderId;
-    public double balance;
     public String operation = "";
-    public String note = "";
     public long productId;
     public long id;
     public double stock;
@@ -34,7 +25,7 @@ public class StockMovement2 {
     public long registeredAt;
     public String syncStatus = "";
 
-    public long userId = 0, materialId = 0, imageId;
+    public long userId = 0, imageId;
     public int sign = 0;
     public String reference = "", materialName = "";
     public AppDate movementDate = new AppDate(), expiryDate = new AppDate();
@@ -65,14 +56,13 @@ public class StockMovement2 {
         this.operation = operation == null ? "" : operation;
         this.sign = sign;
         this.productId = productId;
-        this.materialId = productId;
         this.userId = userId;
         this.orderId = orderId;
         this.companyId = companyId;
         this.quantity = quantity;
         this.stock = stock;
         this.movementDate = new AppDate(movementDate == null ? "" : movementDate);
-        this.note = note == null ? "" : note;
+        this.description = note == null ? "" : note;
         this.agSyncId = agSyncId == null ? "" : agSyncId;
         this.atSyncId = atSyncId == null ? "" : atSyncId;
         this.sidMaterial = sidMaterial == null ? "" : sidMaterial;
@@ -95,7 +85,7 @@ public class StockMovement2 {
             result.put("sinal", sign);
             result.put("dt_mov", movementDate.toDateString());
             result.put("dt_validade", expiryDate.toDateString());
-            result.put("idmaterial", materialId);
+            result.put("idmaterial", productId);
             result.put("referencia", reference);
             result.put("ds_mat", materialName);
             // A null Double removes the key instead of sending null, as JSONObject.put does with
@@ -123,7 +113,7 @@ public class StockMovement2 {
             sign = result.getInt("sinal");
             movementDate.setFromAnyFormat(result.getString("dt_mov"));
             expiryDate.setFromAnyFormat(result.getString("dt_validade"));
-            materialId = result.getLong("idmaterial");
+            productId = result.getLong("idmaterial");
             reference = result.getString("referencia");
             materialName = result.getString("ds_mat");
             quantity = result.getDouble("qtde");

@@ -135,7 +135,7 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
 
                         // The label changes to "view" only when the title already has a boleto.
                         // The button stays hidden either way.
-                        if (item.item != null && item.item.hasBoleto()) {
+                        if (item.item != null && item.item.hasCancelReason()) {
                             ((TextView) btn).setText(R.string.visualizar_boleto);
                         }
                     }
@@ -360,7 +360,7 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
 
                     // With no boleto yet, the user must confirm generating one. Otherwise the
                     // existing boleto is shown.
-                    if (!a.hasBoleto()) {
+                    if (!a.hasCancelReason()) {
                         FinanTitulosPrevistoActivity2.confirmarGeracaoBoleto(d, a);
                     } else {
 

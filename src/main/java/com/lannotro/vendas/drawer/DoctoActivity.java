@@ -44,7 +44,7 @@ import app.report.FinishOnClickListener;
 import app.dialogs.DoctoItemDialog;
 import app.dialogs.DocumentDialog;
 import app.dialogs.DocumentProductDialog;
-import app.dialogs.EditDialogForm;
+import app.dialogs.SaleForm;
 import app.dialogs.ItemsConfirmListener;
 import app.dialogs.NewProductClickListener;
 import app.dialogs.SearchClearListener;
@@ -99,7 +99,7 @@ public class DoctoActivity extends AppCompatActivity {
     // The form returns each title with its settlements. paymentLines is replaced by the map's
     // keys. With save false, only the in-memory document changes.
     List<BillTitle> titles = this.docModel.paymentLines;
-    EditDialogForm form = new EditDialogForm(this, docModel,
+    SaleForm form = new SaleForm(this, docModel,
       titles.toArray(new BillTitle[titles.size()]), new MapListener() {
 
         @Override
@@ -143,7 +143,7 @@ public class DoctoActivity extends AppCompatActivity {
               adjuster.updateAdjuster();
 
               // Só ajusta o estoque quando a operação movimenta estoque
-              if ( docModel.customer.stockable.equals("S") )
+              if ( docModel.operationType.stockable.equals("S") )
                 adjuster.updateDocuments();
 
               // Apaga os itens que precisam ser removidos
@@ -220,8 +220,8 @@ public class DoctoActivity extends AppCompatActivity {
     readOnlyPaymentsText.setVisibility( hasPayments ? View.VISIBLE : View.GONE );
     readOnlyNfeText.setVisibility( this.docModel.isNfe() ? View.VISIBLE : View.GONE );
 
-    operationText.setText(this.docModel.customer == null ? "" : this.docModel.customer.name);
-    emitterText.setText(this.docModel.salesman == null ? VMApp.getResString(R.string.nao_definido) : this.docModel.salesman.displayNameSimple());
+    operationText.setText(this.docModel.operationType == null ? "" : this.docModel.operationType.name);
+    emitterText.setText(this.docModel.company == null ? VMApp.getResString(R.string.nao_definido) : this.docModel.company.displayNameSimple());
     itemCountText.setText(String.valueOf(this.docModel.orderItems.size()));
     volumesText.setText(AppUtils.formatWithPattern(volumes, "#,##0.##"));
     productsTotalText.setText(AppUtils.formatWithPattern(this.docModel.netValue, "#,##0.00"));
@@ -265,7 +265,7 @@ public class DoctoActivity extends AppCompatActivity {
     // The duplicate search is skipped when there is no salesman or the payment term is empty.
     // Otherwise it looks for other documents with the same customer, salesman company and payment
     // term, excluding this id. Finding none goes straight to the installments dialog in save mode.
-    if ( this.docModel.salesman == null || this.docModel.paymentTerm.equals("") || databaseHelper.findDocuments(this.docModel.customerId, this.docModel.salesman.companyId, this.docModel.paymentTerm, this.docModel.id).size() == 0)
+    if ( this.docModel.company == null || this.docModel.paymentTerm.equals("") || databaseHelper.findDocuments(this.docModel.customerId, this.docModel.company.companyId, this.docModel.paymentTerm, this.docModel.id).size() == 0)
       showInstallmentsDialog(true);
     else {
       new AlertDialog.Builder(this)

@@ -1109,7 +1109,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 // buildCobrancaText and the recipient is the customer e-mail.
                 case R.id.btn_share_cobranca_whatsapp: {
                     Context context = v.getContext();
-                    String email = item.getCliente().email;
+                    String email = item.companyOrNew().email;
                     String texto = CreditRepository.buildCobrancaText(item);
                     Intent intent = new Intent();
                     intent.setType("text/plain");
@@ -1133,7 +1133,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 }
 
                 case R.id.btn_share_sms: {
-                    String telefone = item.getCliente().getTelefone();
+                    String telefone = item.companyOrNew().getTelefone();
                     if (telefone.isEmpty()) {
                         Toast.makeText(v.getContext(),
                                 v.getContext().getString(R.string.telefone_do_cliente_invalido), Toast.LENGTH_LONG).show();
@@ -1157,7 +1157,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 // Generic share: the chooser is shown without checking for a handler.
                 case R.id.btn_share_cobranca: {
                     Context context = v.getContext();
-                    String email = item.getCliente().email;
+                    String email = item.companyOrNew().email;
                     String texto = CreditRepository.buildCobrancaText(item);
                     Intent intent = new Intent();
                     intent.setType("text/plain");
@@ -1204,7 +1204,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     // and a confirmation.
                     if (item.hasCancelReason()) {
 
-                        File file = new File(item.boletoFile);
+                        File file = new File(item.extraI);
                         if (!file.exists()) {
                             new BoletoDownloadTask(that, item, that, item).execute();
                         } else {

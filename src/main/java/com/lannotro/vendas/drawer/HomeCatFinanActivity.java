@@ -343,7 +343,7 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
             cat.parent = parent;
             if (parent == null)
                 continue;
-            dbHelper.reassignCategory(cat.parent.recordId, cat.recordId);
+            dbHelper.moveCategoryToSubcategory(cat.parent.recordId, cat.recordId);
         }
 
 
@@ -633,7 +633,7 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
                         categories.sort(new AmountComparator(HomeCatFinanActivity.this));
                         splitByType();
                         DatabaseHelper dbHelper = DatabaseHelper.getInstance(host);
-                        String[] keys = new String[]{BudgetCategory.incomeCode, BudgetCategory.expenseCode};
+                        String[] keys = new String[]{BudgetCategory.TYPE_RECEITA, BudgetCategory.TYPE_DESPESA};
                         int max = keys.length;
                         for (int i = 0; i < max; i++) {
                             BudgetCategory cat = null;
@@ -661,7 +661,7 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
                 final List<BudgetCategory> cats1 = getCategoriesByType(tab);
                 // A new category goes into the current tab's group at level 2.
                 final BudgetCategory cat1 = new BudgetCategory();
-                cat1.group = tab == 0 ? BudgetCategory.incomeCode : BudgetCategory.expenseCode;
+                cat1.group = tab == 0 ? BudgetCategory.TYPE_RECEITA : BudgetCategory.TYPE_DESPESA;
                 cat1.level = 2;
                 final int tabInt = tab;
                 final Activity host1 = this;
@@ -737,12 +737,12 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
                             public void onClick(DialogInterface dialog, int which) {
 
                                 final HomeCatFinanActivity outer = HomeCatFinanActivity.this;
-                                String root = BudgetCategory.incomeCode;
+                                String root = BudgetCategory.TYPE_RECEITA;
                                 final DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-                                for (String key : BudgetCategory.categoryCodes) {
+                                for (String key : BudgetCategory.CATEGORY_CODES) {
                                     // Template categories are added by code first, so the lookups
                                     // below can find them.
-                                    dbHelper.addCategoryByCode(key);
+                                    dbHelper.getByKey(key);
                                 }
 
                                 String ordem[] = {"SL", "FA", "OE", "TR", "AL", "LA", "SH", "OS"};

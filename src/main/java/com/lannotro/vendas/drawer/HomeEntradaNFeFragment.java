@@ -28,13 +28,13 @@ import app.ui2.EntradaNfeAdapter;
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Invoice2;
+import app.sales.db.Invoice;
 import app.sales.db.OrderItem2;
 import app.sales.db.PaymentSettlement;
 import app.sales.db.Product;
 import app.sales.db.SalesOrder;
 import app.sales.db.StockMovement2;
-import app.dialogs.EditDialogForm;
+import app.dialogs.SaleForm;
 import app.dialogs.NfeDocumentDialog;
 import app.dialogs.Refreshable;
 import app.listener.ItemListener;
@@ -54,7 +54,7 @@ import java.util.Map;
 public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMarker {
 
 	public final SalesOrder nota = new SalesOrder();
-	public Invoice2 nfeData;
+	public Invoice nfeData;
 
 	public View infoLayout;
 	public ListView productList;
@@ -220,7 +220,7 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 
 					dialogo_ver.txtNumeroNF.setText(nf.invoice.number);
 					dialogo_ver.txtDtEmissao.setText(AppUtils2.formatDate(nf.invoice.issueDate));
-					dialogo_ver.txtVlrNF.setText(AppUtils.formatCurrency(nf.invoice.value));
+					dialogo_ver.txtVlrNF.setText(AppUtils.formatCurrency(nf.invoice.netValue));
 					dialogo_ver.txtRazaoSocial.setText(nf.invoice.companyName);
 					dialogo_ver.txtNomeFantasia.setText("");
 					dialogo_ver.txtCNPJ.setText(nf.invoice.taxId);
@@ -249,7 +249,7 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 		// deliveryTime carries the supplier company id for this entry. It is replaced below if the
 		// supplier has to be created.
 		nota.deliveryTime = nfeData.companyId;
-		EditDialogForm dialog = new EditDialogForm(this, nota, nota.paymentLines.toArray(new BillTitle[nota.paymentLines.size()]), new MapListener() {
+		SaleForm dialog = new SaleForm(this, nota, nota.paymentLines.toArray(new BillTitle[nota.paymentLines.size()]), new MapListener() {
 			@Override
 			public void onMapLoaded(Map<BillTitle, List<PaymentSettlement>> payments) {
 				// An entry with no items saves nothing, and the screen stays open.

@@ -213,9 +213,9 @@ public class HomeGradesProdutosActivity extends AppCompatActivity {
 						// A missing field is logged and skipped, but the item is still added with
 						// whatever fields were read.
 						try {
-							gI.itemId = jObj.getLong("idgradeitem");
+							gI.id = jObj.getLong("idgradeitem");
 							gI.gradeId = (int) jObj.getLong("idgrade");
-							gI.itemName = jObj.getString("ds_item");
+							gI.description = jObj.getString("ds_item");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -275,9 +275,9 @@ public class HomeGradesProdutosActivity extends AppCompatActivity {
 			for (GradeItem subitem : item.subItems) {
 				JSONObject subitemJson = new JSONObject();
 				try {
-					subitemJson.put("idgradeitem", subitem.itemId);
+					subitemJson.put("idgradeitem", subitem.id);
 					subitemJson.put("idgrade", subitem.gradeId);
-					subitemJson.put("ds_item", subitem.itemName);
+					subitemJson.put("ds_item", subitem.description);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -390,7 +390,7 @@ public class HomeGradesProdutosActivity extends AppCompatActivity {
 		for (int i = 0; i < itens.size(); i++) {
 			gridRows.add(new ArrayList<RowHolder>());
 			RowHolder ri = new RowHolder();
-			ri.tag = firstGrade.subItems.get(i).itemName;
+			ri.tag = firstGrade.subItems.get(i).description;
 			GradeItem ia = firstGrade.subItems.get(i);
 			ri.position = i;
 			gridRows.get(i).add(ri);
@@ -403,7 +403,7 @@ public class HomeGradesProdutosActivity extends AppCompatActivity {
 				List<GradeItem> subitems = gH.subItems;
 				for (int sI = 0; sI < subitems.size(); sI++) {
 					RowHolder ri = new RowHolder();
-					ri.tag = subitems.get(sI).itemName;
+					ri.tag = subitems.get(sI).description;
 					GradeItem ia = subitems.get(sI);
 					ri.position = j;
 					row.add(ri);

@@ -30,7 +30,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import app.dialogs.Refreshable;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Imagem;
+import app.sales.db.Attachment;
 import app.sales.db.Customer;
 import app.util.AppUtils;
 import app.util.AppUtils2;
@@ -48,7 +48,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 	public long materialId = 0;
 	public long imageId = 0;
 	public String cameraFilePath;
-	public Imagem imageRecord;
+	public Attachment imageRecord;
 	public ImageView imageView;
 	public Uri imageUri;
 	public float rotation = 0;
@@ -235,12 +235,12 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 		// A new record stores materialId in createdAt; an existing one is loaded by id and its
 		// stored file shown.
 		if (imageId == 0) {
-			imageRecord = new Imagem();
+			imageRecord = new Attachment();
 			imageRecord.createdAt = materialId;
 		}
 		else {
 			imageRecord  = ruleConnection.findImageById(imageId);
-			File tmpFile = Imagem.fileFor(imageRecord.attachmentId);
+			File tmpFile = Attachment.fileFor(imageRecord.attachmentId);
 			imageUri = Uri.fromFile(tmpFile);
 			resizedBitmap = f.e.b.b.j.b.E(imageUri.getPath(), 200, 200);
 			imageView.setImageBitmap(resizedBitmap);
@@ -337,7 +337,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 				DatabaseHelper ruleConnection = DatabaseHelper.getInstance(getApplicationContext());
 				// The record is saved and its revision updated before the image file is written,
 				// so the row exists even if the background save fails.
-				ruleConnection.saveMaterial(imageRecord);
+				ruleConnection.saveImagem(imageRecord);
 				ruleConnection.updateRevision("imagens", "idimg", imageRecord.attachmentId);
 
 
@@ -360,7 +360,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 		public String path;
 		public String thumbnailPath;
 
-		public SaveImageTask(Context context, Imagem imagem) {
+		public SaveImageTask(Context context, Attachment imagem) {
 			// Paths are taken from the record when the task is created on the UI thread.
 			path = imagem.path();
 			thumbnailPath = imagem.thumbnailPath();

@@ -79,7 +79,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 		if (bundle!=null){
 			String comma = bundle.getString("COMMA_TEXT");
 			contaIds = AppUtils.splitToLongList(comma);
-			String tipoCodigo = BudgetCategory.incomeCode;
+			String tipoCodigo = BudgetCategory.TYPE_RECEITA;
 			categoriaFinanceiraId = bundle.getLong("idcatfinan", 0);
 			// grupo and timeinmillis are read only when navmode is present. Otherwise all three
 			// keep their defaults.

@@ -183,11 +183,11 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
 
             // An empty content type blocks everything. Only type "A" has its file path checked for
             // existence.
-            if (TextUtils.isEmpty(listConfig.contentType)) {
+            if (TextUtils.isEmpty(listConfig.sendType)) {
                 AppUtils.showMessage(HomeListasEnvioConfigActivity.this, VMApp.resString(R.string.o_conteudo_do_catalogo_nao_foi_configurado_toque_no_botao_configurar));
                 valid = false;
-            } else if (listConfig.contentType.equals("A")) {
-                File f = new File(listConfig.filePath);
+            } else if (listConfig.sendType.equals("A")) {
+                File f = new File(listConfig.attachmentPath);
                 if (!f.exists()) {
                     AppUtils.showMessage(HomeListasEnvioConfigActivity.this, String.format(VMApp.resString(R.string.o_arquivo_s_a_ser_enviado_nao_existe_processo_cancelado), f.getName()));
                     valid = false;
@@ -467,8 +467,8 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
                 // The body is built once and reused for every contact. Line separators become HTML
                 // breaks, top and bottom are joined by one break, and the footer follows two
                 // breaks.
-                bodyText += this.config.bodyTop.replace(FileConstants.LINE_SEPARATOR, FileConstants.HTML_BREAK) + FileConstants.HTML_BREAK
-                        + this.config.bodyBottom.replace(FileConstants.LINE_SEPARATOR, FileConstants.HTML_BREAK)
+                bodyText += this.config.body.replace(FileConstants.LINE_SEPARATOR, FileConstants.HTML_BREAK) + FileConstants.HTML_BREAK
+                        + this.config.signature.replace(FileConstants.LINE_SEPARATOR, FileConstants.HTML_BREAK)
                         + FileConstants.HTML_BREAK + FileConstants.HTML_BREAK
                         + VMApp.resString(R.string.e_mail_gerado_com_o_a_href_http_vendasmobile_neoquard_com_br_app_vendas_mobile_a);
 
@@ -618,16 +618,16 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
 
                     // Rows with no send status are left out of the history. Any status other than
                     // "S" gets the error icon.
-                    if (TextUtils.isEmpty(row.sendStatus))
+                    if (TextUtils.isEmpty(row.status))
                         continue;
 
                     HashMap<String, Object> item = new HashMap<>(2);
 
-                    item.put("msg_envio", row.sendMessage);
+                    item.put("msg_envio", row.message);
                     AppDate d = new AppDate();
-                    d.setFromAnyFormat(row.sendDate);
+                    d.setFromAnyFormat(row.sentAt);
                     item.put("dh_envio", d.toDisplayStringWithTime());
-                    item.put("icon", row.sendStatus.equals("S") ? R.drawable.img_double_check : R.drawable.error);
+                    item.put("icon", row.status.equals("S") ? R.drawable.img_double_check : R.drawable.error);
 
                     items.add(item);
                 }

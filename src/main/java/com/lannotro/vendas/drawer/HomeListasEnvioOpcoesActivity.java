@@ -129,7 +129,7 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
                     sendOptions.priceTable = tab;
                     // The mode is forced to "T" so that bindOptions checks the table radio and
                     // shows the table section.
-                    sendOptions.mode = "T";
+                    sendOptions.sendType = "T";
 
                     // These flags are copied from the table checkboxes before bindOptions, which
                     // resets every table checkbox from sendOptions. showStock and sortOrder are
@@ -220,13 +220,13 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
      * unknown mode checks no radio and hides every section.
      */
     public void bindOptions(ListaEnvio sendOptions) {
-        allProductsRadio.setChecked(sendOptions.mode.equals("PT"));
-        selectedProductsRadio.setChecked(sendOptions.mode.equals("PS"));
-        tablePriceRadio.setChecked(sendOptions.mode.equals("T"));
-        fileRadio.setChecked(sendOptions.mode.equals("A"));
-        showSection(sendOptions.mode);
+        allProductsRadio.setChecked(sendOptions.sendType.equals("PT"));
+        selectedProductsRadio.setChecked(sendOptions.sendType.equals("PS"));
+        tablePriceRadio.setChecked(sendOptions.sendType.equals("T"));
+        fileRadio.setChecked(sendOptions.sendType.equals("A"));
+        showSection(sendOptions.sendType);
 
-        switch (sendOptions.mode) {
+        switch (sendOptions.sendType) {
             case "PT":
                 allProductsText.setText(VMApp.getResString(R.string.todos_os_produtos_cadastrados));
                 allProductsWithPriceCheck.setChecked(sendOptions.withPrice.equals("S"));
@@ -238,7 +238,7 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
                 break;
 
             case "A":
-                fileText.setText(sendOptions.filePath);
+                fileText.setText(sendOptions.attachmentPath);
                 break;
 
             case "PS":
@@ -327,7 +327,7 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
 
             // The path is stored only after the extension passes the check.
             fileText.setText(file.getAbsolutePath());
-            sendOptions.filePath = file.getAbsolutePath();
+            sendOptions.attachmentPath = file.getAbsolutePath();
         }
     }
 
@@ -420,18 +420,18 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
                 // Priority follows the order PT, PS, T. Reaching the else branch means only the
                 // file radio can be checked, because the check above rules out none checked.
                 if (allProductsRadio.isChecked()) {
-                    sendOptions.mode = "PT";
+                    sendOptions.sendType = "PT";
                 } else if (selectedProductsRadio.isChecked()) {
-                    sendOptions.mode = "PS";
+                    sendOptions.sendType = "PS";
                 } else if (tablePriceRadio.isChecked()) {
-                    sendOptions.mode = "T";
+                    sendOptions.sendType = "T";
                 } else {
-                    sendOptions.mode = "A";
+                    sendOptions.sendType = "A";
                 }
 
                 // Only the visible section's controls are read. Settings in the other sections are
                 // dropped, and file mode changes no flags.
-                switch (sendOptions.mode) {
+                switch (sendOptions.sendType) {
                     case "PT": {
                         sendOptions.withPrice = allProductsWithPriceCheck.isChecked() ? "S" : "N";
                         sendOptions.withImages = allProductsWithImagesCheck.isChecked() ? "S" : "N";
@@ -466,13 +466,13 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
                         break;
                     }
                     case "A": {
-                        if (TextUtils.isEmpty(sendOptions.filePath)) {
+                        if (TextUtils.isEmpty(sendOptions.attachmentPath)) {
                             AppUtils.showMessage(this, VMApp.getResString(R.string.nehum_arquivo_selecionado_para_envio));
                             return true;
                         }
                         // The file's existence is checked again at save time because it may have
                         // been removed after it was picked.
-                        File f = new File(sendOptions.filePath);
+                        File f = new File(sendOptions.attachmentPath);
                         if (!f.exists()) {
                             AppUtils.showMessage(this, VMApp.getResString(R.string.o_arquivo_selecionado_nao_existe));
                             return true;

@@ -109,7 +109,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
             switch(item.getItemId()) {
                 case R.id.menu_empresa:
                     filterButton = createFilterButton();
-                    filterButton.textView.setText(getString(R.string.empresa_1));
+                    filterButton.button.setText(getString(R.string.empresa_1));
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     // Item ids 0 (select again) and 99 (remove) are the ids the per-filter
                     // listeners below switch on.
@@ -122,7 +122,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
                     break;
                 case R.id.menu_dt_pagamento:
                     filterButton = createFilterButton();
-                    filterButton.textView.setText(getString(R.string.data_pagamento1));
+                    filterButton.button.setText(getString(R.string.data_pagamento1));
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     filterButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -135,7 +135,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
                     break;
                 case R.id.menu_numero_titulo:
                     filterButton = createFilterButton();
-                    filterButton.textView.setText(getString(R.string.numero));
+                    filterButton.button.setText(getString(R.string.numero));
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     filterButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -146,7 +146,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
 
                 case R.id.menu_cidade:
                     filterButton = createFilterButton();
-                    filterButton.textView.setText(getString(R.string.cidade));
+                    filterButton.button.setText(getString(R.string.cidade));
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     filterButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -236,8 +236,8 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
         // the first child is the "add filter" button itself
         for (int i = 1; i < this.filterPanel.getChildCount(); i++) {
             MenuButtonView button = (MenuButtonView) this.filterPanel.getChildAt(i);
-            if (!button.getValue().equals("")) {
-                this.filters.put(button.getLabel(), button.getValue());
+            if (!button.getTagText().equals("")) {
+                this.filters.put(button.getLabel(), button.getTagText());
                 if ("DT_PEDIDO_INI".equals(button.getLabel())) {
                     this.filters.put(button.getCaption(), button.getDetail());
                 }
@@ -267,7 +267,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
                 String text = String.format(format, button.getButtonText(),
                         new SimpleDateFormat(VMApp.getResString(R.string.dd_mm_yyyy), Locale.getDefault()).format(start),
                         new SimpleDateFormat(VMApp.getResString(R.string.dd_mm_yyyy), Locale.getDefault()).format(end));
-                button.textView.setText(text);
+                button.button.setText(text);
                 // Dates are stored as "yyyy-MM-dd" to suit the SQLite strftime comparison. A null
                 // date leaves the value empty, so reloadList ignores the button.
                 String fromDate = "";
@@ -277,7 +277,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
                     } catch (Exception ignore) {
                     }
                 }
-                button.value = fromDate;
+                button.tag = fromDate;
                 String toDate = "";
                 if (end != null) {
                     try {
@@ -307,8 +307,8 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
                     return;
                 }
                 String text = String.format("%s: %s", button.getButtonText(), filterValue);
-                button.textView.setText(text);
-                button.value = filterValue;
+                button.button.setText(text);
+                button.tag = filterValue;
                 reloadList();
             }
         });
@@ -329,7 +329,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
         monthRightButton = findViewById(R.id.img_mes_right);
         filterPanel = (FlowLayout) findViewById(R.id.flowPanel);
         MenuButtonView filterButton = createFilterButton();
-        filterButton.textView.setText(getString(R.string.filtrar));
+        filterButton.button.setText(getString(R.string.filtrar));
         filterButton.inflateMenu(R.menu.popup_add_filtro_titulos_baixas);
         filterButton.listener = filterMenuListener;
         this.adapter = new BaixaAdapter(this);

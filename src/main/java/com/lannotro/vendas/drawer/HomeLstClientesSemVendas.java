@@ -220,7 +220,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 		flowPanel = (FlowLayout) findViewById(R.id.flowPanel);
 		
 		MenuButtonView btn = addFilterButton();
-		btn.textView.setText(getString(R.string.filtrar));
+		btn.button.setText(getString(R.string.filtrar));
 		btn.inflateMenu(R.menu.popup_add_filtro_rel_clientes_sem_vendas);
 		btn.listener = this.filterMenuListener;
 		
@@ -254,7 +254,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 			switch (item.getItemId()) {
 			case R.id.menu_rel_bairro:
 				MenuButtonView a = addFilterButton();
-				a.textView.setText(VMApp.getStringRes(R.string.bairro));
+				a.button.setText(VMApp.getStringRes(R.string.bairro));
 				a.inflateMenu(R.menu.menu_filtro);
 				// Item ids 0 (select) and 99 (delete) are the ids the per-field listeners switch
 				// on. They must stay in step.
@@ -270,7 +270,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 
 			case R.id.menu_rel_cep:
 				MenuButtonView b = addFilterButton();
-				b.textView.setText(VMApp.getStringRes(R.string.CEP));
+				b.button.setText(VMApp.getStringRes(R.string.CEP));
 				b.inflateMenu(R.menu.menu_filtro);
 				b.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 				b.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -282,7 +282,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 
 			case R.id.menu_rel_cidade:
 				MenuButtonView c = addFilterButton();
-				c.textView.setText(VMApp.getStringRes(R.string.cidade));
+				c.button.setText(VMApp.getStringRes(R.string.cidade));
 				c.inflateMenu(R.menu.menu_filtro);
 				c.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 				c.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -294,7 +294,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 
 			case R.id.menu_rel_endereco:
 				MenuButtonView d = addFilterButton();
-				d.textView.setText(VMApp.getStringRes(R.string.endereco));
+				d.button.setText(VMApp.getStringRes(R.string.endereco));
 				d.inflateMenu(R.menu.menu_filtro);
 				d.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 				d.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -306,7 +306,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 
 			case R.id.menu_rel_uf:
 				MenuButtonView e = addFilterButton();
-				e.textView.setText(VMApp.getStringRes(R.string.res_uf));
+				e.button.setText(VMApp.getStringRes(R.string.res_uf));
 				e.inflateMenu(R.menu.menu_filtro);
 				e.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 				e.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -425,8 +425,8 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 					return;				
 				String txtFilter = String.format(
 						"%s: %s", menuButton.getButtonText(), inText);
-				menuButton.textView.setText(txtFilter);
-				menuButton.filterValue = inText;
+				menuButton.button.setText(txtFilter);
+				menuButton.tag = inText;
 				reloadList();
 			}
 		});
@@ -448,8 +448,8 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 		for (int i = 1; i < flowPanel.getChildCount(); i++) {
 			MenuButtonView btn = (MenuButtonView) flowPanel.getChildAt(i);
 			// Buttons with an empty value contribute no condition.
-			if (!btn.getFilterValue().equals("")) {
-				String sql = app.common.CommonUtils.escapeSql(btn.getFilterValue());
+			if (!btn.getTagText().equals("")) {
+				String sql = app.common.CommonUtils.escapeSql(btn.getTagText());
 				// Filters are keyed by the button label, so two buttons with the same label leave
 				// only the later one's value in the map.
 				filters.put(btn.getLabel(), sql);

@@ -312,7 +312,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
                 String tag = TextUtils.join(",", tags);
 
                 menuButton.button.setText(String.format("%s: %s", menuButton.getButtonText(), tag));
-                menuButton.value = tag;
+                menuButton.tag = tag;
 
                 reloadData();
                 dialog.dismiss();
@@ -335,8 +335,8 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
         this.filters.clear();
         for (int i = 1; i < flowPanel.getChildCount(); i++) {
             MenuButtonView mb = (MenuButtonView) flowPanel.getChildAt(i);
-            if (!mb.getValue().equals("")) {
-                this.filters.put(mb.getLabel(), CommonUtils.escapeSql(mb.getValue()));
+            if (!mb.getTagText().equals("")) {
+                this.filters.put(mb.getLabel(), CommonUtils.escapeSql(mb.getTagText()));
                 // The date filter is the only one that needs two keys: its label key holds the
                 // start date, and its caption key receives the end date taken from the button's
                 // detail.
@@ -380,7 +380,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
                         startText = "";
                     }
                 }
-                menuButton.value = startText;
+                menuButton.tag = startText;
                 String endText = "";
                 if (endDate != null) {
                     try {
@@ -415,7 +415,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
                             menuButton.button.setText(
                                     String.format("%s: %s",
                                             menuButton.getButtonText(), value));
-                            menuButton.value = value;
+                            menuButton.tag = value;
                             reloadData();
                         }
                     }

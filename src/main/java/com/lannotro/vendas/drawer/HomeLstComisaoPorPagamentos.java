@@ -108,7 +108,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
                 {
                     MenuButtonView btn = addFilterButton();
 
-                    btn.textView.setText(getString(R.string.data_pagamento1));
+                    btn.button.setText(getString(R.string.data_pagamento1));
                     btn.inflateMenu(R.menu.menu_filtro);
                     btn.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     // Ids 0 and 99 are the ones the per-filter listeners below switch on: 0
@@ -126,7 +126,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
                 case R.id.menu_empresa: {
                     MenuButtonView btn = addFilterButton();
 
-                    btn.textView.setText(getString(R.string.empresa_1));
+                    btn.button.setText(getString(R.string.empresa_1));
                     btn.inflateMenu(R.menu.menu_filtro);
                     btn.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     btn.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -141,7 +141,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
                 {
                     MenuButtonView btn = addFilterButton();
 
-                    btn.textView.setText(getString(R.string.cidade));
+                    btn.button.setText(getString(R.string.cidade));
                     btn.inflateMenu(R.menu.menu_filtro);
                     btn.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     btn.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -156,7 +156,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
                 {
                     MenuButtonView btn = addFilterButton();
 
-                    btn.textView.setText(getString(R.string.numero));
+                    btn.button.setText(getString(R.string.numero));
                     btn.inflateMenu(R.menu.menu_filtro);
                     btn.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     btn.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -392,7 +392,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
         // Must be the first child of the panel. reloadBaixas skips index 0, and addFilterButton
         // gives only that position the filter icon.
         MenuButtonView filtrar = addFilterButton();
-        filtrar.textView.setText(getString(R.string.filtrar));
+        filtrar.button.setText(getString(R.string.filtrar));
         filtrar.inflateMenu(R.menu.popup_add_filtro_titulos_baixas);
         filtrar.listener = topMenuListener;
 
@@ -522,9 +522,9 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
 
             // Buttons whose dialog was cancelled or not yet answered keep an empty value and are
             // ignored here.
-            if (!v.getValue().equals(""))
+            if (!v.getTagText().equals(""))
             {
-                filters.put(v.getLabel(), CommonUtils.escapeSql(v.getValue()));
+                filters.put(v.getLabel(), CommonUtils.escapeSql(v.getTagText()));
                 // The date button keeps the start date in value and the end date in detail. The
                 // end date is stored under its caption key, "DT_PEDIDO_FIM", which the date clause
                 // reads together with "DT_PEDIDO_INI".
@@ -558,7 +558,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
             @Override
             public void onDateRangeChanged(View sender, Date dateStart, Date dateEnd)
             {
-                btn.textView.setText(String.format("%s: %s - %s",
+                btn.button.setText(String.format("%s: %s - %s",
                         btn.getButtonText(),
                         (new SimpleDateFormat(VMApp.getAppString(R.string.dd_mm_yyyy), Locale.getDefault())).format(dateStart),
                         (new SimpleDateFormat(VMApp.getAppString(R.string.dd_mm_yyyy), Locale.getDefault())).format(dateEnd)));
@@ -575,7 +575,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
                 {
                     date = "";
                 }
-                btn.value = date;
+                btn.tag = date;
 
                 try
                 {
@@ -612,8 +612,8 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
                     return;
                 // The value is stored unescaped. reloadBaixas escapes it when it copies it into
                 // the filter map.
-                btn.textView.setText(String.format("%s: %s", btn.getButtonText(), text));
-                btn.value = text;
+                btn.button.setText(String.format("%s: %s", btn.getButtonText(), text));
+                btn.tag = text;
                 reloadBaixas();
             }
         });

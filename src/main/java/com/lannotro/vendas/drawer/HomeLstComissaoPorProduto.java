@@ -455,11 +455,11 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 		for (int i = 1; i < filterPanel.getChildCount(); ++i)
 		{
 			MenuButtonView b = (MenuButtonView) filterPanel.getChildAt(i);
-			if (!b.getValue().equals(""))
+			if (!b.getTagText().equals(""))
 			{
 				// The display text goes in as the third field. Only the start key's value passes
 				// through escapeSql.
-				putFilter(b.getLabel(), CommonUtils.escapeSql(b.getValue()), b.getButtonText());
+				putFilter(b.getLabel(), CommonUtils.escapeSql(b.getTagText()), b.getButtonText());
 				if ("DT_PEDIDO_INI".equals(b.getLabel()))
 				{
 					// Adds the end key of the range. Its value comes from the button's detail and
@@ -539,7 +539,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 						startValue = "";
 					}
 				}
-				button.value = startValue;
+				button.tag = startValue;
 
 				String endValue = "";
 				if (end != null)
@@ -584,7 +584,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 
 				String b = String.format("%s: %s", button.extra, value);
 				button.button.setText(b);
-				button.value = value;
+				button.tag = value;
 				button.note = button.getButtonText();
 				reloadCommissions();
 			}
@@ -621,7 +621,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 					return;
 				String b = String.format("%s: %s", button.extra, seller.displayLabel());
 				button.button.setText(b);
-				button.value = String.valueOf(seller.id);
+				button.tag = String.valueOf(seller.id);
 				button.note = button.getButtonText();
 				reloadCommissions();
 			}

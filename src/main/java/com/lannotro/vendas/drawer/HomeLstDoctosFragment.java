@@ -145,16 +145,16 @@ public class HomeLstDoctosFragment extends AppCompatActivity
 
                         // A document without a customer gets the operation type from loadOrCreate
                         // as its customer, and that type's id as serverId.
-                        if (order.customer == null) {
+                        if (order.operationType == null) {
                             OperationType operationType
                                 = OperationType.loadOrCreate(db);
                             order.serverId = operationType.id;
-                            order.customer = operationType;
+                            order.operationType = operationType;
                         }
 
                         // onOrderClicked passes this same deliveryTime value to the history
                         // dialog.
-                        order.salesman
+                        order.company
                             = db.getEmpresa(order.deliveryTime);
 
                         doctos.add(order);

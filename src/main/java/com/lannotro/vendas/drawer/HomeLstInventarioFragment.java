@@ -232,8 +232,8 @@ public class HomeLstInventarioFragment extends AppCompatActivity implements Sear
 
 			MenuButtonView filterItem = (MenuButtonView) flowPanel.getChildAt(i);
 
-			if (!filterItem.getValue().equals(""))
-				activeFilters.put(filterItem.getLabel(), AppHelpers.escapeSql(filterItem.getValue()));
+			if (!filterItem.getTagText().equals(""))
+				activeFilters.put(filterItem.getLabel(), AppHelpers.escapeSql(filterItem.getTagText()));
 		}
 
 		new InventoryLoadTask(this).execute();
@@ -367,7 +367,7 @@ public class HomeLstInventarioFragment extends AppCompatActivity implements Sear
 												inputText);
 
 				menuButton.button.setText(text);
-				menuButton.value = inputText;
+				menuButton.tag = inputText;
 
 				reloadItems();
 			}
@@ -405,7 +405,7 @@ public class HomeLstInventarioFragment extends AppCompatActivity implements Sear
 								String.format("%s: %s", menuButton.getButtonText(), labels[which]);
 
 				menuButton.button.setText(text);
-				menuButton.value = tags[which];
+				menuButton.tag = tags[which];
 
 				reloadItems();
 				dialog.dismiss();

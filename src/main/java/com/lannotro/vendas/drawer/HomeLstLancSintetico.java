@@ -252,7 +252,7 @@ public class HomeLstLancSintetico extends AppCompatActivity {
             // Because expense shares are already negative from the signed sum, the balance is an
             // addition: 500 + (-320) = 180.
             for (BudgetCategory cat : catMap.values()) {
-                if(cat.group.equals(BudgetCategory.incomeCode)) {
+                if(cat.group.equals(BudgetCategory.TYPE_RECEITA)) {
                     totalReceitas = totalReceitas.add(BigDecimal.valueOf(cat.share));
                 }else{
                     totalDespesas = totalDespesas.add(BigDecimal.valueOf(cat.share));

@@ -100,7 +100,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
 
         // The blocked-balance check applies only to brands with a serverId. The restriction check
         // below applies to every brand.
-        if(AppUtils.getActiveBalanceRecord().isBlocked() && !TextUtils.isEmpty(brand.serverId)) {
+        if(AppUtils.getActiveBalanceRecord().isBlocked() && !TextUtils.isEmpty(brand.sidMarca)) {
             if(CommonUtils.isNotRecognized("PERM_CAD_MARCA")) {
                 AppUtils.showAlert(this,getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                 return;
@@ -139,7 +139,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
         else {
             refer.setText(brand.reference);
         }
-        description.setText(brand.description);
+        description.setText(brand.name);
         // Spinner position 0 stands for active and 1 for inactive.
         activeCombo.setSelection(brand.isActive() ? 0 : 1);
 
@@ -148,9 +148,9 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         brand.reference = refer.getText().toString();
-                        brand.description = description.getText().toString();
+                        brand.name = description.getText().toString();
                         LabelValue item = (LabelValue) activeCombo.getSelectedItem();
-                        brand.activeFlag = item.key; // N/S
+                        brand.active = item.key; // N/S
 
                         final DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 
@@ -178,7 +178,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
 
                         // define profile pelo param
                         Customer user = Customer.getInstance();
-                        brand.profileRef = user.profileRef;
+                        brand.profileId = user.profileRef;
 
                         // With a single profile, per-represented brands are always switched on.
                         // Otherwise they are switched on only when no row in marcas loads as a
@@ -211,7 +211,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                         // Binds the brand to the customer only while the preference is on.
                         if(Prefs.getBoolean("usa_marcas_por_representada",false)) {
                             // amarra a marca ao cliente
-                            brand.customerId = user.customerId;
+                            brand.userId = user.customerId;
                         }
 
                         db.saveBrand(brand);
@@ -223,7 +223,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                         }
 
                         // server track control
-                        String srvID = brand.serverId;
+                        String srvID = brand.sidMarca;
 
                         // A revision is taken from the "PROX_REVISION" sequence and stored in _rev
                         // on the row matching sidmarca. It runs after saveBrand, so the row
@@ -268,7 +268,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                     final Brand selecionado = (Brand) o;
                     BrandAdapter adapter = activity.adapter;
 
-                    if(AppUtils.getActiveBalanceRecord().isBlocked() && !TextUtils.isEmpty(selecionado.serverId)) {
+                    if(AppUtils.getActiveBalanceRecord().isBlocked() && !TextUtils.isEmpty(selecionado.sidMarca)) {
                         if(CommonUtils.isNotRecognized("PERM_CAD_MARCA")) {
                             AppUtils.showAlert(activity,activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
                             return;

@@ -73,7 +73,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 				case R.id.menu_dt_movimento:
 					button = createFilterButton();
 					dsClassif = getString(R.string.res_dat_lanc);
-					button.textView.setText(dsClassif);
+					button.button.setText(dsClassif);
 					button.inflateMenu(R.menu.menu_filtro);
 					button.addMenuItem(Menu.NONE, 0, Menu.NONE, getString(R.string.selecionar));
 					button.addMenuItem(Menu.NONE, 99, Menu.NONE, getString(R.string.excluir));
@@ -87,7 +87,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 				case R.id.menu_empresa:
 					button = createFilterButton();
 					dsClassif = getString(R.string.empresa_1);
-					button.textView.setText(dsClassif);
+					button.button.setText(dsClassif);
 					button.inflateMenu(R.menu.menu_filtro);
 					button.addMenuItem(Menu.NONE, 0, Menu.NONE, getString(R.string.selecionar));
 					button.addMenuItem(Menu.NONE, 99, Menu.NONE, getString(R.string.excluir));
@@ -99,7 +99,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 				case R.id.menu_referencia:
 					button = createFilterButton();
 					dsClassif = VMApp.getResString(R.string.res_referencia_do_produto);
-					button.textView.setText(dsClassif);
+					button.button.setText(dsClassif);
 					button.inflateMenu(R.menu.menu_filtro);
 					button.addMenuItem(Menu.NONE, 0, Menu.NONE, getString(R.string.selecionar));
 					button.addMenuItem(Menu.NONE, 99, Menu.NONE, getString(R.string.excluir));
@@ -110,7 +110,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 				case R.id.menu_tipo:
 					button = createFilterButton();
 					dsClassif = VMApp.getResString(R.string.tipo_do_produto);
-					button.textView.setText(dsClassif);
+					button.button.setText(dsClassif);
 					button.inflateMenu(R.menu.menu_filtro);
 					button.addMenuItem(Menu.NONE, 0, Menu.NONE, getString(R.string.selecionar));
 					button.addMenuItem(Menu.NONE, 99, Menu.NONE, getString(R.string.excluir));
@@ -121,7 +121,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 				case R.id.menu_categoria:
 					button = createFilterButton();
 					dsClassif = VMApp.getResString(R.string.categoria_do_produto);
-					button.textView.setText(dsClassif);
+					button.button.setText(dsClassif);
 					button.inflateMenu(R.menu.menu_filtro);
 					button.addMenuItem(Menu.NONE, 0, Menu.NONE, getString(R.string.selecionar));
 					button.addMenuItem(Menu.NONE, 99, Menu.NONE, getString(R.string.excluir));
@@ -132,7 +132,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 				case R.id.menu_classificacao:
 					button = createFilterButton();
 					dsClassif = VMApp.getResString(R.string.classificacao_do_produto);
-					button.textView.setText(dsClassif);
+					button.button.setText(dsClassif);
 					button.inflateMenu(R.menu.menu_filtro);
 					button.addMenuItem(Menu.NONE, 0, Menu.NONE, getString(R.string.selecionar));
 					button.addMenuItem(Menu.NONE, 99, Menu.NONE, getString(R.string.excluir));
@@ -143,7 +143,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 				case R.id.menu_sinal:
 					button = createFilterButton();
 					dsClassif = getString(R.string.entrada_saida);
-					button.textView.setText(dsClassif);
+					button.button.setText(dsClassif);
 					button.inflateMenu(R.menu.menu_filtro);
 					button.addMenuItem(Menu.NONE, 0, Menu.NONE, getString(R.string.selecionar));
 					button.addMenuItem(Menu.NONE, 99, Menu.NONE, getString(R.string.excluir));
@@ -288,8 +288,8 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 			// Buttons whose value is still empty are skipped. This covers a text or date button
 			// whose dialog was cancelled. If every button is skipped, the month fallback below
 			// applies.
-			if (!menuButtonView.getValue().equals("")) {
-				filters.put(menuButtonView.getLabel(), menuButtonView.getValue());
+			if (!menuButtonView.getTagText().equals("")) {
+				filters.put(menuButtonView.getLabel(), menuButtonView.getTagText());
 				// A date button holds the start date in value, under the label "DT_PEDIDO_INI". It
 				// holds the end date in detail, under the caption "DT_PEDIDO_FIM". The loader
 				// expects both keys to be present together.
@@ -321,7 +321,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 			@Override
 			public void onDateRangeChanged(View sender, Date date1, Date date2) {
 
-				button.textView.setText(String.format("%s: %s - %s", button.getButtonText(),
+				button.button.setText(String.format("%s: %s - %s", button.getButtonText(),
 						new SimpleDateFormat(VMApp.getResString(R.string.dd_mm_yyyy), Locale.getDefault()).format(date1),
 						new SimpleDateFormat(VMApp.getResString(R.string.dd_mm_yyyy), Locale.getDefault()).format(date2)
 				));
@@ -332,7 +332,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 					date1Str = date1 != null ? DateFormat.format("yyyy-MM-dd", date1).toString() : "";
 				} catch (Exception e) {
 				}
-				button.value = date1Str;
+				button.tag = date1Str;
 				date1Str = "";
 				try {
 					date1Str = date2 != null ? DateFormat.format("yyyy-MM-dd", date2).toString() : "";
@@ -358,9 +358,9 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				button.textView.setText(String.format("%s: %s", button.getButtonText(), signDescriptions[which]));
+				button.button.setText(String.format("%s: %s", button.getButtonText(), signDescriptions[which]));
 
-				button.value = signs[which];
+				button.tag = signs[which];
 				reloadData();
 				dialog.dismiss();
 			}
@@ -385,9 +385,9 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 						if (desc.isEmpty()) return;
 
 						String text = String.format("%s: %s", button.getButtonText(), desc);
-						button.textView.setText(text);
+						button.button.setText(text);
 
-						button.value = desc;
+						button.tag = desc;
 						reloadData();
 					}
 				});
@@ -412,7 +412,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 		// This must be the first button created, so it becomes child 0. reloadData relies on that
 		// to skip it.
 		MenuButtonView buttonView = createFilterButton();
-		buttonView.textView.setText(getString(R.string.filtrar));
+		buttonView.button.setText(getString(R.string.filtrar));
 		buttonView.inflateMenu(R.menu.popup_add_filtro_movestoque);
 		buttonView.listener = filterMenuListener;
 
@@ -589,47 +589,47 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 				if (cursor.moveToFirst()) {
 					do {
 						p = new SaleItem();
-						p.idempresa = cursor.getLong(cursor.getColumnIndex("idempresa"));
-						if (!empresaSparseArray.containsKey(p.idempresa)) {
-							p.empresa = dbHelper.getEmpresa(p.idempresa);
-							empresaSparseArray.put(p.idempresa, p.empresa);
+						p.clientId = cursor.getLong(cursor.getColumnIndex("idempresa"));
+						if (!empresaSparseArray.containsKey(p.clientId)) {
+							p.customer = dbHelper.getEmpresa(p.clientId);
+							empresaSparseArray.put(p.clientId, p.customer);
 						}
-						p.empresa = empresaSparseArray.get(p.idempresa);
+						p.customer = empresaSparseArray.get(p.clientId);
 
-						p.idmaterial = cursor.getLong(cursor.getColumnIndex("idmaterial"));
-						if (!prodSparseArray.containsKey(p.idmaterial)) {
-							p.produto = dbHelper.getProduct(p.idmaterial);
-							prodSparseArray.put(p.idmaterial, p.produto);
+						p.productId = cursor.getLong(cursor.getColumnIndex("idmaterial"));
+						if (!prodSparseArray.containsKey(p.productId)) {
+							p.product = dbHelper.getProduct(p.productId);
+							prodSparseArray.put(p.productId, p.product);
 						}
-						p.produto = prodSparseArray.get(p.idmaterial);
+						p.product = prodSparseArray.get(p.productId);
 
-						p.idpedido = cursor.getLong(cursor.getColumnIndex("idpedido"));
-						if (!pedidoSparseArray.containsKey(p.idpedido)) {
-							p.pedido = dbHelper.get_Pedido(p.idpedido);
-							pedidoSparseArray.put(p.idpedido, p.pedido);
+						p.orderId = cursor.getLong(cursor.getColumnIndex("idpedido"));
+						if (!pedidoSparseArray.containsKey(p.orderId)) {
+							p.campaign = dbHelper.get_Pedido(p.orderId);
+							pedidoSparseArray.put(p.orderId, p.campaign);
 						}
-						p.pedido = pedidoSparseArray.get(p.idpedido);
+						p.campaign = pedidoSparseArray.get(p.orderId);
 
-						p.movEstoque = dbHelper.getStockMovement(cursor.getLong(cursor.getColumnIndex("idmovest")));
+						p.store = dbHelper.getStockMovement(cursor.getLong(cursor.getColumnIndex("idmovest")));
 
-						if (p.empresa != null) {
-							p.nomeEmpresa = p.empresa.nomeFantasia;
+						if (p.customer != null) {
+							p.description = p.customer.tradeName;
 						}
-						if (p.produto != null) {
-							p.descricao = p.produto.ds_mat;
-							p.referencia = p.produto.referencia;
-							p.idusuario = p.produto.idusuario;
+						if (p.product != null) {
+							p.reference = p.product.description;
+							p.observation = p.product.reference;
+							p.sellerId = p.product.timestamp;
 						}
-						if (p.movEstoque != null) {
+						if (p.store != null) {
 							// This overwrites idempresa read from the cursor. When the movement
 							// exists, its own company id wins over the column value used for the
 							// cache lookup.
-							p.idempresa = p.movEstoque.idempresa;
-							p.dt_mov.setTime(p.movEstoque.dt_entrada.date.getTime());
-							p.des_cto = p.movEstoque.desc;
-							p.tl = p.movEstoque.tl;
-							p.observacao = p.movEstoque.observacao;
-							p.sequencial = p.movEstoque.sequencial;
+							p.clientId = p.store.companyId;
+							p.date.setMillis(p.store.movementDate.date.getTime());
+							p.discount = p.store.quantity;
+							p.total = p.store.stock;
+							p.note = p.store.description;
+							p.lineNumber = p.store.sign;
 						}
 
 						results.add(p);

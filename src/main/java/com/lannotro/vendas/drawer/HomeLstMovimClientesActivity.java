@@ -239,7 +239,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                     String string = getString(R.string.filtro);
                     dialog.alertDialog.setTitle(string);
                     // The default range runs from the start of the current year up to now.
-                    dialog.setDateRange(AppUtils2.startOfYear().start, new Date());
+                    dialog.setDateRange(AppUtils2.startOfYear().date, new Date());
 
                     final HomeLstMovimClientesActivity host = this;
                     dialog.listener = new DateRangeListener()
@@ -273,7 +273,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                     String string = getString(R.string.filtro);
                     dialog.alertDialog.setTitle(string);
                     // The default range covers the last 12 months up to now.
-                    dialog.setDateRange(AppUtils2.monthsAgo(12).start, new Date());
+                    dialog.setDateRange(AppUtils2.monthsAgo(12).date, new Date());
 
                     final HomeLstMovimClientesActivity host = this;
                     dialog.listener = new DateRangeListener()
@@ -758,9 +758,9 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                                         } else {
                                             loadedTitle.company = emp;
                                         }
-                                        loadedTitle.charge = database.loadCart(loadedTitle.cartaoId);
-                                        loadedTitle.condPayment = database.loadCondPagto(loadedTitle.condPagamentoId);
-                                        loadedTitle.baixas = database.getBaixas(loadedTitle.idTituloAgrupamento);
+                                        loadedTitle.charge = database.loadCharge(loadedTitle.chargeId);
+                                        loadedTitle.condPayment = database.loadCondPagto(loadedTitle.conditionId);
+                                        loadedTitle.items = database.getBaixas(loadedTitle.titleRowId);
                                         result.add(loadedTitle);
                                     }
                                 } while (cursor.moveToNext());

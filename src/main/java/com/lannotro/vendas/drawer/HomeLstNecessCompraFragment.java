@@ -80,8 +80,8 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
 
                         if(value.isEmpty()) return;
 
-                        button.textView.setText(String.format("%s: %s", button.getButtonText(), value));
-                        button.value = value;
+                        button.button.setText(String.format("%s: %s", button.getButtonText(), value));
+                        button.tag = value;
 
                         reloadItems();
                     }
@@ -98,11 +98,11 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
         filters.clear();
         for (int i = 1; i < flowLayout.getChildCount(); i++) {
             final MenuButtonView child = (MenuButtonView) flowLayout.getChildAt(i);
-            if (child.getValue().equals("")) {
+            if (child.getTagText().equals("")) {
                 continue;
             }
 
-            filters.put(child.getLabel(), f.e.b.b.j.b.B1(child.getValue()));
+            filters.put(child.getLabel(), f.e.b.b.j.b.B1(child.getTagText()));
             if ("DT_PEDIDO_INI".equals(child.getLabel())
                     || "DT_ENTREGA_INI".equals(child.getLabel())) {
                 filters.put(child.getCaption(), child.getDetail());
@@ -178,7 +178,7 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
             switch (item.getItemId()) {
                 case R.id.menu_referencia: {
                     MenuButtonView filterButton = addFilterButton();
-                    filterButton.textView.setText(VMApp.getResString(R.string.res_referencia_do_produto));
+                    filterButton.button.setText(VMApp.getResString(R.string.res_referencia_do_produto));
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     filterButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -190,7 +190,7 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
 
                 case R.id.menu_tipo: {
                     MenuButtonView filterButton = addFilterButton();
-                    filterButton.textView.setText(VMApp.getResString(R.string.tipo_do_produto));
+                    filterButton.button.setText(VMApp.getResString(R.string.tipo_do_produto));
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     filterButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -202,7 +202,7 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
 
                 case R.id.menu_desc_produto: {
                     MenuButtonView filterButton = addFilterButton();
-                    filterButton.textView.setText(VMApp.getResString(R.string.desc_produto));
+                    filterButton.button.setText(VMApp.getResString(R.string.desc_produto));
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     filterButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -214,7 +214,7 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
 
                 case R.id.menu_marca: {
                     MenuButtonView filterButton = addFilterButton();
-                    filterButton.textView.setText(VMApp.getResString(R.string.marca));
+                    filterButton.button.setText(VMApp.getResString(R.string.marca));
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     filterButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -235,7 +235,7 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
         flowLayout = findViewById(R.id.flowPanel);
 
         MenuButtonView label = addFilterButton();
-        label.textView.setText(getString(R.string.filtrar));
+        label.button.setText(getString(R.string.filtrar));
         label.inflateMenu(R.menu.popup_add_filtro_necess_compra);
         label.listener = popupListener;
 

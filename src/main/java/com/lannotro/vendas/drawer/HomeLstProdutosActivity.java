@@ -562,7 +562,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
 
                 PdfReportWriter writer = new PdfReportWriter();
                 writer.showStock = includeStock;
-                writer.showPrices = includePrices;
+                writer.showValue = includePrices;
                 writer.showImages = includeImages;
                 writer.writeReport(file, produtos);
             } catch (Exception ex) {

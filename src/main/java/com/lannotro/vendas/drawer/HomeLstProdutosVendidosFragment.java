@@ -91,13 +91,13 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             switch (item.getItemId()) {
                 case R.id.menu_empresa:
                     newButton = addFilterButton();
-                    newButton.textView.setText(getString(R.string.empresa_1));
+                    newButton.button.setText(getString(R.string.empresa_1));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     // Item ids 0 (select) and 99 (remove) are the ids every chip listener switches
                     // on.
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
-                    newButton.onMenuItemListener = companyListener;
+                    newButton.listener = companyListener;
                     newButton.label = "idempresa";
 
                     // Opened with an empty query; the callback receives the new chip to fill in.
@@ -109,77 +109,77 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                 case R.id.menu_marca:
                     newButton = addFilterButton();
-                    newButton.textView.setText(VMApp.localizedString(R.string.marca));
+                    newButton.button.setText(VMApp.localizedString(R.string.marca));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
-                    newButton.onMenuItemListener = brandListener;
+                    newButton.listener = brandListener;
                     newButton.label = "ds_marca";
                     showTextInputDialog(newButton);
                     break;
 
                 case R.id.menu_tipo:
                     newButton = addFilterButton();
-                    newButton.textView.setText(VMApp.localizedString(R.string.tipo_do_produto));
+                    newButton.button.setText(VMApp.localizedString(R.string.tipo_do_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
-                    newButton.onMenuItemListener = typeListener;
+                    newButton.listener = typeListener;
                     newButton.label = "tipo";
                     showTextInputDialog(newButton);
                     break;
 
                 case R.id.menu_desc_produto:
                     newButton = addFilterButton();
-                    newButton.textView.setText(VMApp.localizedString(R.string.desc_produto));
+                    newButton.button.setText(VMApp.localizedString(R.string.desc_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
-                    newButton.onMenuItemListener = descriptionListener;
+                    newButton.listener = descriptionListener;
                     newButton.label = "ds_mat";
                     showTextInputDialog(newButton);
                     break;
 
                 case R.id.menu_classificacao:
                     newButton = addFilterButton();
-                    newButton.textView.setText(VMApp.localizedString(R.string.classificacao_do_produto));
+                    newButton.button.setText(VMApp.localizedString(R.string.classificacao_do_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
-                    newButton.onMenuItemListener = classificationListener;
+                    newButton.listener = classificationListener;
                     newButton.label = "ds_classif";
                     showTextInputDialog(newButton);
                     break;
 
                 case R.id.menu_categoria:
                     newButton = addFilterButton();
-                    newButton.textView.setText(VMApp.localizedString(R.string.categoria_do_produto));
+                    newButton.button.setText(VMApp.localizedString(R.string.categoria_do_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
-                    newButton.onMenuItemListener = categoryListener;
+                    newButton.listener = categoryListener;
                     newButton.label = "ds_cat";
                     showTextInputDialog(newButton);
                     break;
 
                 case R.id.menu_referencia:
                     newButton = addFilterButton();
-                    newButton.textView.setText(VMApp.localizedString(R.string.res_referencia_do_produto));
+                    newButton.button.setText(VMApp.localizedString(R.string.res_referencia_do_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
-                    newButton.onMenuItemListener = referenceListener;
+                    newButton.listener = referenceListener;
                     newButton.label = "referencia";
                     showTextInputDialog(newButton);
                     break;
 
                 case R.id.menu_dt_movimento:
                     newButton = addFilterButton();
-                    newButton.textView.setText(getString(R.string.emissao_1));
+                    newButton.button.setText(getString(R.string.emissao_1));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
-                    newButton.onMenuItemListener = emissionDateListener;
+                    newButton.listener = emissionDateListener;
                     newButton.label = "DT_PEDIDO_INI";
                     newButton.caption = "DT_PEDIDO_FIM";
                     showDateRangePicker(newButton);
@@ -187,11 +187,11 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                 case R.id.menu_dt_entrega:
                     newButton = addFilterButton();
-                    newButton.textView.setText(VMApp.localizedString(R.string.entrega));
+                    newButton.button.setText(VMApp.localizedString(R.string.entrega));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
-                    newButton.onMenuItemListener = deliveryDateListener;
+                    newButton.listener = deliveryDateListener;
                     newButton.label = "DT_ENTREGA_INI";
                     newButton.caption = "DT_ENTREGA_FIM";
                     showDateRangePicker(newButton);
@@ -380,9 +380,9 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             MenuButtonView btn = (MenuButtonView) filterPanel.getChildAt(i);
             // A chip with an empty value, such as one whose input dialog was cancelled, adds no
             // key. getValue must not return null here.
-            if (!btn.getValue().equals("")) {
+            if (!btn.getTagText().equals("")) {
 
-                this.filters.put(btn.getLabel(), btn.getValue());
+                this.filters.put(btn.getLabel(), btn.getTagText());
                 // Date chips hold the start in value and the end in detail. The end is stored
                 // under the caption key, so both the DT_..._INI and DT_..._FIM keys are set.
                 if ("DT_PEDIDO_INI".equals(btn.getLabel()) || "DT_ENTREGA_INI".equals(btn.getLabel())) {
@@ -417,7 +417,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
         dialog.listener = new DateRangeListener() {
             @Override
             public void onDateRangeChanged(View view, Date initialTime, Date finalTime) {
-                btn.textView.setText(String.format("%s: %s - %s", btn.getButtonText(),
+                btn.button.setText(String.format("%s: %s - %s", btn.getButtonText(),
                         new SimpleDateFormat(VMApp.localizedString(R.string.dd_mm_yyyy),
                                 Locale.getDefault()).format(initialTime),
                         new SimpleDateFormat(VMApp.localizedString(R.string.dd_mm_yyyy),
@@ -440,7 +440,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
                     }
                 } catch (Exception e) {
                 }
-                btn.value = str_inicial_time;
+                btn.tag = str_inicial_time;
                 btn.detail = str_final_time;
                 reloadProducts();
             }
@@ -471,8 +471,8 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
                     return;
                 }
 
-                btn.textView.setText(String.format("%s: %s", btn.getButtonText(), value));
-                btn.value = value;
+                btn.button.setText(String.format("%s: %s", btn.getButtonText(), value));
+                btn.tag = value;
                 reloadProducts();
             }
         });
@@ -499,9 +499,9 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
         filterPanel = (FlowLayout) findViewById(R.id.flowPanel);
         // This must be the first child of filterPanel; see addFilterButton.
         MenuButtonView btnFilter = addFilterButton();
-        btnFilter.textView.setText(getString(R.string.filtrar));
+        btnFilter.button.setText(getString(R.string.filtrar));
         btnFilter.inflateMenu(R.menu.popup_add_filtro_produtos_vendidos);
-        btnFilter.onMenuItemListener = mainMenuListener;
+        btnFilter.listener = mainMenuListener;
 
         this.showProfit = f.e.b.b.j.b.i1("PERM_VISUALIZAR_LUCRO");
         this.showProfit = Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
@@ -531,11 +531,11 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
                                 // choice opens the order by idpedido.
                                 if (item == 0) {
                                     Intent intent = new Intent(getApplicationContext(), HomeProdutoEdicaoActivity.class);
-                                    intent.putExtra("idmaterial", product.idMaterial);
+                                    intent.putExtra("idmaterial", product.productId);
                                     startActivity(intent);
                                 } else {
                                     Intent intent = AppUtils.createOrderIntent(getApplicationContext());
-                                    intent.putExtra("idpedido", product.idPedido);
+                                    intent.putExtra("idpedido", product.orderId);
                                     startActivity(intent);
                                 }
 
@@ -886,52 +886,52 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
                 if (c.moveToFirst()) {
                     do {
                         ProductItem prodVend = new ProductItem();
-                        prodVend.idMaterial = c.getLong(c.getColumnIndex("idmaterial"));
-                        prodVend.referencia = c.getString(c.getColumnIndex("referencia"));
-                        prodVend.dsMat = c.getString(c.getColumnIndex("ds_mat"));
-                        prodVend.idUm = c.getString(c.getColumnIndex("idum"));
-                        prodVend.dsMarca = c.getString(c.getColumnIndex("ds_marca"));
-                        prodVend.idImgPadrao = c.getLong(c.getColumnIndex("idimg_padrao"));
+                        prodVend.productId = c.getLong(c.getColumnIndex("idmaterial"));
+                        prodVend.reference = c.getString(c.getColumnIndex("referencia"));
+                        prodVend.description = c.getString(c.getColumnIndex("ds_mat"));
+                        prodVend.unit = c.getString(c.getColumnIndex("idum"));
+                        prodVend.brand = c.getString(c.getColumnIndex("ds_marca"));
+                        prodVend.photoId = c.getLong(c.getColumnIndex("idimg_padrao"));
                         long idEmpresa = c.getLong(c.getColumnIndex("idempresa"));
                         if (buffer2.containsKey(idEmpresa) == false) {
                             buffer2.put(idEmpresa, dbHelper.getEmpresa(idEmpresa));
                         }
-                        prodVend.empresa = buffer2.get(idEmpresa);
+                        prodVend.customer = buffer2.get(idEmpresa);
 
-                        if (prodVend.empresa == null) prodVend.empresa = new Company2();
+                        if (prodVend.customer == null) prodVend.customer = new Company2();
 
-                        prodVend.idPedido = c.getLong(c.getColumnIndex("idpedido"));
-                        prodVend.nroPedido = c.getString(c.getColumnIndex("nro_pedido"));
-                        prodVend.dtPedido.parse(c.getString(c.getColumnIndex("dt_pedido")));
-                        prodVend.qtde = c.getDouble(c.getColumnIndex("qtde"));
-                        prodVend.vlrUnit = c.getDouble(c.getColumnIndex("vlr_unit"));
-                        prodVend.vlrBruto = c.getDouble(c.getColumnIndex("vlr_bruto"));
-                        prodVend.vlrDesc = c.getDouble(c.getColumnIndex("vlr_desc"));
+                        prodVend.orderId = c.getLong(c.getColumnIndex("idpedido"));
+                        prodVend.orderNumber = c.getString(c.getColumnIndex("nro_pedido"));
+                        prodVend.date.parse(c.getString(c.getColumnIndex("dt_pedido")));
+                        prodVend.quantity = c.getDouble(c.getColumnIndex("qtde"));
+                        prodVend.unitPrice = c.getDouble(c.getColumnIndex("vlr_unit"));
+                        prodVend.grossValue = c.getDouble(c.getColumnIndex("vlr_bruto"));
+                        prodVend.discountValue = c.getDouble(c.getColumnIndex("vlr_desc"));
                         // Cost, unit cost and profit go through valueIfEnabled with showProfit.
                         // The totals below are summed from these stored fields, so the cost and
                         // profit totals follow the same permission.
-                        prodVend.vlrCustoUnit = AppUtils.valueIfEnabled(showProfit, c.getDouble(c.getColumnIndex("vlr_custo_unit")));
-                        prodVend.vlrCusto = AppUtils.valueIfEnabled(showProfit, c.getDouble(c.getColumnIndex("vlr_custo")));
-                        prodVend.vlrLucro = AppUtils.valueIfEnabled(showProfit, c.getDouble(c.getColumnIndex("vlr_lucro")));
-                        prodVend.vlrComissao = c.getDouble(c.getColumnIndex("vlr_comissao"));
-                        prodVend.vlrFinal = c.getDouble(c.getColumnIndex("vlr_final"));
-                        prodVend.pesoBruto = c.getDouble(c.getColumnIndex("peso_bruto"));
-                        prodVend.pesoLiq = c.getDouble(c.getColumnIndex("peso_liq"));
-                        prodVend.qtdeUnid = c.getDouble(c.getColumnIndex("qtde_unid"));
+                        prodVend.unitCost = AppUtils.valueIfEnabled(showProfit, c.getDouble(c.getColumnIndex("vlr_custo_unit")));
+                        prodVend.costValue = AppUtils.valueIfEnabled(showProfit, c.getDouble(c.getColumnIndex("vlr_custo")));
+                        prodVend.profitValue = AppUtils.valueIfEnabled(showProfit, c.getDouble(c.getColumnIndex("vlr_lucro")));
+                        prodVend.commissionValue = c.getDouble(c.getColumnIndex("vlr_comissao"));
+                        prodVend.finalValue = c.getDouble(c.getColumnIndex("vlr_final"));
+                        prodVend.grossWeight = c.getDouble(c.getColumnIndex("peso_bruto"));
+                        prodVend.netWeight = c.getDouble(c.getColumnIndex("peso_liq"));
+                        prodVend.units = c.getDouble(c.getColumnIndex("qtde_unid"));
                         // BigDecimal.valueOf uses the double's shortest decimal text. Adding 0.1
                         // three times therefore gives 0.3 rather than 0.30000000000000004, though
                         // each row's own double is still rounded as read.
-                        totalOrderAmount = totalOrderAmount.add(BigDecimal.valueOf(prodVend.vlrFinal));
-                        totalCost = totalCost.add(BigDecimal.valueOf(prodVend.vlrCusto));
-                        totalResult = totalResult.add(BigDecimal.valueOf(prodVend.vlrLucro));
-                        totalCommission = totalCommission.add(BigDecimal.valueOf(prodVend.vlrComissao));
+                        totalOrderAmount = totalOrderAmount.add(BigDecimal.valueOf(prodVend.finalValue));
+                        totalCost = totalCost.add(BigDecimal.valueOf(prodVend.costValue));
+                        totalResult = totalResult.add(BigDecimal.valueOf(prodVend.profitValue));
+                        totalCommission = totalCommission.add(BigDecimal.valueOf(prodVend.commissionValue));
                         // totalAmount counts sold quantity while totalProducts counts qtde_unid.
                         // For example, qtde 2 of a product with qtde_unid 12 adds 2 here and 24
                         // there.
-                        totalAmount = totalAmount.add(BigDecimal.valueOf(prodVend.qtde));
-                        totalProducts = totalProducts.add(BigDecimal.valueOf(prodVend.qtdeUnid));
-                        totalGrossWeight = totalGrossWeight.add(BigDecimal.valueOf(prodVend.pesoBruto));
-                        totalNetWeight = totalNetWeight.add(BigDecimal.valueOf(prodVend.pesoLiq));
+                        totalAmount = totalAmount.add(BigDecimal.valueOf(prodVend.quantity));
+                        totalProducts = totalProducts.add(BigDecimal.valueOf(prodVend.units));
+                        totalGrossWeight = totalGrossWeight.add(BigDecimal.valueOf(prodVend.grossWeight));
+                        totalNetWeight = totalNetWeight.add(BigDecimal.valueOf(prodVend.netWeight));
                         buffer.add(prodVend);
                     } while (c.moveToNext());
                 }

@@ -171,11 +171,11 @@ public class HomeLstRelEmpresasFragment extends AppCompatActivity {
             // A button whose value was never set is skipped, so it does not filter. Two buttons
             // with the same label leave only the later value, because put overwrites the earlier
             // one.
-            if (!mbtn.getFilterValue().equals("")) {
+            if (!mbtn.getTagText().equals("")) {
 
                 // The label is the key the query task checks ("iduf", "ds_cidade", "bairro",
                 // "endereco", "cep"). Any other label is ignored.
-                filters.put(mbtn.getLabel(), mbtn.getFilterValue());
+                filters.put(mbtn.getLabel(), mbtn.getTagText());
             }
         }
 
@@ -358,7 +358,7 @@ public class HomeLstRelEmpresasFragment extends AppCompatActivity {
 
                         // The value must be set before loadCompanies, which reads it back from the
                         // button.
-                        btn.filterValue = text;
+                        btn.tag = text;
                         loadCompanies();
                     }
                 });

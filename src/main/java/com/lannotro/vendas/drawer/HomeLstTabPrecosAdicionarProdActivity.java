@@ -85,7 +85,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
                 case R.id.menu_adic_tab_preco_ds_mat:
                     filterButton = createFilterButton();
                     title = VMApp.getResString(R.string.descricao_do_produto1);
-                    filterButton.textView.setText(title);
+                    filterButton.button.setText(title);
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(Menu.NONE, 0,Menu.NONE, VMApp.getResString(R.string.selecione_os_produtos));
                     filterButton.addMenuItem(Menu.NONE, 99,Menu.NONE, getString(R.string.excluir));
@@ -96,7 +96,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
                 case R.id.menu_adic_tab_preco_marca:
                     filterButton = createFilterButton();
                     title = VMApp.getResString(R.string.marca);
-                    filterButton.textView.setText(title);
+                    filterButton.button.setText(title);
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(Menu.NONE, 0,Menu.NONE, VMApp.getResString(R.string.seleciona_a_marca));
                     filterButton.addMenuItem(Menu.NONE, 99,Menu.NONE, getString(R.string.excluir));
@@ -107,7 +107,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
                 case R.id.menu_adic_tab_preco_classif:
                     filterButton = createFilterButton();
                     title = VMApp.getResString(R.string.classificacao8);
-                    filterButton.textView.setText(title);
+                    filterButton.button.setText(title);
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(Menu.NONE, 0,Menu.NONE, getString(R.string.selecionar_datas));
                     filterButton.addMenuItem(Menu.NONE, 99,Menu.NONE, getString(R.string.excluir));
@@ -118,7 +118,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
                 case R.id.menu_adic_tab_preco_categ:
                     filterButton = createFilterButton();
                     title = VMApp.getResString(R.string.categoria8);
-                    filterButton.textView.setText(title);
+                    filterButton.button.setText(title);
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(Menu.NONE, 0,Menu.NONE, getString(R.string.selecionar_datas));
                     filterButton.addMenuItem(Menu.NONE, 99,Menu.NONE, getString(R.string.excluir));
@@ -129,7 +129,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
                 case R.id.menu_adic_tab_preco_tipo:
                     filterButton = createFilterButton();
                     title = VMApp.getResString(R.string.tipo2);
-                    filterButton.textView.setText(title);
+                    filterButton.button.setText(title);
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(Menu.NONE, 0,Menu.NONE, getString(R.string.selecionar_datas));
                     filterButton.addMenuItem(Menu.NONE, 99,Menu.NONE, getString(R.string.excluir));
@@ -141,7 +141,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
                 case R.id.menu_adic_tab_preco_todos:
                     filterButton = createFilterButton();
                     title = VMApp.getResString(R.string.todos);
-                    filterButton.textView.setText(title);
+                    filterButton.button.setText(title);
                     filterButton.inflateMenu(R.menu.menu_filtro);
                     filterButton.addMenuItem(Menu.NONE, 0,Menu.NONE, VMApp.getResString(R.string.todos));
                     filterButton.addMenuItem(Menu.NONE, 99,Menu.NONE, getString(R.string.excluir));
@@ -261,8 +261,8 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
             MenuButtonView menuButton = (MenuButtonView)this.flowPanel.getChildAt(i);
             // Buttons with an empty value add no condition. The key is the button label, so with
             // two buttons of the same label only the later one's value is kept.
-            if (!menuButton.getFilterValue().equals(""))
-                filters.put(menuButton.getLabel(), CommonUtils.escapeSql(menuButton.getFilterValue()));
+            if (!menuButton.getTagText().equals(""))
+                filters.put(menuButton.getLabel(), CommonUtils.escapeSql(menuButton.getTagText()));
         }
 
         final LoadProductsTask task = new LoadProductsTask(this);
@@ -287,8 +287,8 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
 
                 // The title takes the form "<button text>: <value>".
                 String title = String.format("%s: %s", menuButton.getButtonText(), value);
-                menuButton.textView.setText(title);
-                menuButton.filterValue = value;
+                menuButton.button.setText(title);
+                menuButton.tag = value;
 
                 reloadProducts();
             }
@@ -347,7 +347,7 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
         // reloadProducts skips it.
         MenuButtonView menuButton = createFilterButton();
         String title = getString(R.string.filtrar);
-        menuButton.textView.setText(title);
+        menuButton.button.setText(title);
         menuButton.inflateMenu(R.menu.popup_add_prod_tabpreco);
         menuButton.listener = this.filterMenuListener;
 

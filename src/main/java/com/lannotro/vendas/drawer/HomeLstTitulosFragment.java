@@ -78,7 +78,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 			switch (item.getItemId()) {
 				case R.id.menu_dt_emissao:
 					btn = addFilterButton();
-					btn.textView.setText(getString(R.string.emissao_1));
+					btn.button.setText(getString(R.string.emissao_1));
 					btn.inflateMenu(R.menu.menu_filtro);
 					btn.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					btn.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -90,7 +90,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 
 				case R.id.menu_dt_vecimento:
 					btn = addFilterButton();
-					btn.textView.setText(getString(R.string.vencimento));
+					btn.button.setText(getString(R.string.vencimento));
 					btn.inflateMenu(R.menu.menu_filtro);
 					btn.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					btn.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -102,7 +102,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 
 				case R.id.menu_cidade:
 					btn = addFilterButton();
-					btn.textView.setText(getString(R.string.cidade));
+					btn.button.setText(getString(R.string.cidade));
 					btn.inflateMenu(R.menu.menu_filtro);
 					btn.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					btn.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -114,7 +114,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 
 				case R.id.menu_empresa:
 					btn = addFilterButton();
-					btn.textView.setText(getString(R.string.empresa_1));
+					btn.button.setText(getString(R.string.empresa_1));
 					btn.inflateMenu(R.menu.menu_filtro);
 					btn.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					btn.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -126,7 +126,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 
 				case R.id.menu_numero_titulo:
 					btn = addFilterButton();
-					btn.textView.setText(getString(R.string.numero));
+					btn.button.setText(getString(R.string.numero));
 					btn.inflateMenu(R.menu.menu_filtro);
 					btn.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					btn.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -218,8 +218,8 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 		// the first child is the "add filter" button itself
 		for (int i = 1; i < filterPanel.getChildCount(); ++i) {
 			MenuButtonView btn = (MenuButtonView) filterPanel.getChildAt(i);
-			if (btn.getValue().equals("")) continue;
-			filters.put(btn.getLabel(), CommonUtils.escapeSql(btn.getValue()));
+			if (btn.getTagText().equals("")) continue;
+			filters.put(btn.getLabel(), CommonUtils.escapeSql(btn.getTagText()));
 
 			if ("DT_PEDIDO_INI".equals(btn.getLabel()) || "DT_ENTREGA_INI".equals(btn.getLabel()))
 				filters.put(btn.getCaption(), btn.getDetail());
@@ -341,7 +341,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 				SimpleDateFormat fmt = new SimpleDateFormat(VMApp.getResString(R.string.dd_mm_yyyy), Locale.getDefault());
 				String rangeText = String.format("%s: %s - %s", menuButton.getButtonText(), fmt.format(startDate), fmt.format(endDate));
 
-				menuButton.textView.setText(rangeText);
+				menuButton.button.setText(rangeText);
 
 				String start = "";
 				if (startDate != null) {
@@ -351,7 +351,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 						start = "";
 					}
 				}
-				menuButton.value = start;
+				menuButton.tag = start;
 
 				String end = "";
 				if (endDate != null) {
@@ -379,8 +379,8 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 			public void onClick(DialogInterface dialog, int which) {
 				String val = input.getText().toString();
 				if (val.isEmpty()) return;
-				menuButton.textView.setText(String.format("%s: %s", menuButton.getButtonText(), val));
-				menuButton.value = val;
+				menuButton.button.setText(String.format("%s: %s", menuButton.getButtonText(), val));
+				menuButton.tag = val;
 				reload();
 			}
 		});
@@ -434,7 +434,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 		filterPanel = (FlowLayout) findViewById(R.id.flowPanel);
 
 		MenuButtonView btnFilter = addFilterButton();
-		btnFilter.textView.setText(getString(R.string.filtrar));
+		btnFilter.button.setText(getString(R.string.filtrar));
 		btnFilter.inflateMenu(R.menu.popup_add_filtro_titulos);
 		btnFilter.listener = cidadeMenuListener;
 

@@ -286,7 +286,7 @@ public class HomeLstTransmitirOnline extends AppCompatActivity {
 
                                 // Checks run in order: token, then customer, then web credentials.
                                 // TransmitTask starts only when all of them pass.
-                                if (AppUtils.getLoginToken().tokenValue.isEmpty()) {
+                                if (AppUtils.getLoginToken().token.isEmpty()) {
                                     showLicenseDialog();
                                 } else {
                                     Customer customer = AppUtils.loadCustomer(HomeLstTransmitirOnline.this);

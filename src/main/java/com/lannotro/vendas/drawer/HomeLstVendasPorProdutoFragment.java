@@ -358,7 +358,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 			switch (item.getItemId()) {
 				case R.id.menu_empresa:
 					menuButton = createFilterButton();
-					menuButton.textView.setText(getString(R.string.empresa_1));
+					menuButton.button.setText(getString(R.string.empresa_1));
 					menuButton.inflateMenu(R.menu.menu_filtro);
 					menuButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					menuButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -371,7 +371,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 					break;
 				case R.id.menu_dt_movimento:
 					menuButton = createFilterButton();
-					menuButton.textView.setText(getString(R.string.emissao_1));
+					menuButton.button.setText(getString(R.string.emissao_1));
 					menuButton.inflateMenu(R.menu.menu_filtro);
 					menuButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					menuButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -382,7 +382,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 					break;
 				case R.id.menu_dt_entrega:
 					menuButton = createFilterButton();
-					menuButton.textView.setText(VMApp.getResString(R.string.entrega));
+					menuButton.button.setText(VMApp.getResString(R.string.entrega));
 					menuButton.inflateMenu(R.menu.menu_filtro);
 					menuButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					menuButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -393,7 +393,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 					break;
 				case R.id.menu_referencia:
 					menuButton = createFilterButton();
-					menuButton.textView.setText(VMApp.getResString(R.string.res_referencia_do_produto));
+					menuButton.button.setText(VMApp.getResString(R.string.res_referencia_do_produto));
 					menuButton.inflateMenu(R.menu.menu_filtro);
 					menuButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					menuButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -403,7 +403,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 					break;
 				case R.id.menu_desc_produto:
 					menuButton = createFilterButton();
-					menuButton.textView.setText(VMApp.getResString(R.string.desc_produto));
+					menuButton.button.setText(VMApp.getResString(R.string.desc_produto));
 					menuButton.inflateMenu(R.menu.menu_filtro);
 					menuButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					menuButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -413,7 +413,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 					break;
 				case R.id.menu_tipo:
 					menuButton = createFilterButton();
-					menuButton.textView.setText(VMApp.getResString(R.string.tipo_do_produto));
+					menuButton.button.setText(VMApp.getResString(R.string.tipo_do_produto));
 					menuButton.inflateMenu(R.menu.menu_filtro);
 					menuButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					menuButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -423,7 +423,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 					break;
 				case R.id.menu_categoria:
 					menuButton = createFilterButton();
-					menuButton.textView.setText(VMApp.getResString(R.string.categoria_do_produto));
+					menuButton.button.setText(VMApp.getResString(R.string.categoria_do_produto));
 					menuButton.inflateMenu(R.menu.menu_filtro);
 					menuButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					menuButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -433,7 +433,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 					break;
 				case R.id.menu_classificacao:
 					menuButton = createFilterButton();
-					menuButton.textView.setText(VMApp.getResString(R.string.classificacao_do_produto));
+					menuButton.button.setText(VMApp.getResString(R.string.classificacao_do_produto));
 					menuButton.inflateMenu(R.menu.menu_filtro);
 					menuButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					menuButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -443,7 +443,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 					break;
 				case R.id.menu_marca:
 					menuButton = createFilterButton();
-					menuButton.textView.setText(VMApp.getResString(R.string.marca));
+					menuButton.button.setText(VMApp.getResString(R.string.marca));
 					menuButton.inflateMenu(R.menu.menu_filtro);
 					menuButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
 					menuButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -646,11 +646,11 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 			final MenuButtonView view = (MenuButtonView)filterPanel.getChildAt(i);
 			// A chip whose value is still empty is ignored. This happens when the chip was added
 			// but its dialog was cancelled or never chosen.
-			if (!view.getValue().equals("")) {
+			if (!view.getTagText().equals("")) {
 				// The chip label is the filter key that SalesTask checks for. For the two date
 				// chips, the label keys the start date and the caption keys the end date taken
 				// from the chip's detail, so both keys of a range are always set together.
-				filters.put(view.getLabel(), CommonUtils.escapeSql(view.getValue()));
+				filters.put(view.getLabel(), CommonUtils.escapeSql(view.getTagText()));
 
 				if ("DT_PEDIDO_INI".equals(view.getLabel()) || "DT_ENTREGA_INI".equals(view.getLabel()))
 					filters.put(view.getCaption(), view.getDetail());
@@ -686,7 +686,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 
 				// The label uses the display pattern from resources. The stored value uses
 				// yyyy-MM-dd, which the strftime comparison in SalesTask needs.
-				button.textView.setText(String.format("%s: %s - %s",
+				button.button.setText(String.format("%s: %s - %s",
 								button.getButtonText(),
 								new SimpleDateFormat(VMApp.getResString(R.string.dd_mm_yyyy), Locale.getDefault()).format(startDate),
 								new SimpleDateFormat(VMApp.getResString(R.string.dd_mm_yyyy), Locale.getDefault()).format(endDate))
@@ -700,7 +700,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 						yearsString = DateFormat.format("yyyy-MM-dd", startDate);
 					} catch (Exception ex) {
 					}
-				button.value = yearsString.toString();
+				button.tag = yearsString.toString();
 
 				CharSequence yearsStringEndDate = "";
 				if (endDate != null)
@@ -734,8 +734,8 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 				if (text.isEmpty())
 					return;
 
-				button.textView.setText(String.format("%s: %s", button.getButtonText(), text));
-				button.value = text;
+				button.button.setText(String.format("%s: %s", button.getButtonText(), text));
+				button.tag = text;
 				refreshSales();
 			}
 		});
@@ -764,7 +764,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 		filterPanel = findViewById(R.id.flowPanel);
 
 		MenuButtonView filterButton = createFilterButton();
-		filterButton.textView.setText(getString(R.string.filtrar));
+		filterButton.button.setText(getString(R.string.filtrar));
 		filterButton.inflateMenu(R.menu.popup_add_filtro_vendas_por_produto);
 		filterButton.listener = menuListener;
 		showProfit = CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO");

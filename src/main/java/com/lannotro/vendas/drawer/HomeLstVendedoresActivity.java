@@ -196,7 +196,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
         final Seller seller;
         final boolean isNew = sellerId == 0;
 
-        Seller currentVendedor = Seller.getLogged();
+        Seller currentVendedor = Seller.loadCurrent();
 
         // Users with the seller role are turned away only in agent mode.
         if (Customer.getInstance().hasAgent() && currentVendedor.isSeller()) {
@@ -307,7 +307,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                     long jobId;
                     // If the queue's own customer check reports no agent, jobId stays 0 and
                     // nothing is transmitted, even though the outer check passed.
-                    if (!queue.customerProvider.get().hasAgent()) {
+                    if (!queue.session.getDocument().hasAgent()) {
                         jobId = 0L;
                     } else {
                         // Every seller saved in agent mode must have a positive id here. Otherwise
@@ -328,13 +328,13 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                             // when an existing job is reused.
                             writableDatabase.update("vendedores", AppHelpers.contentValuesOf("transmitido_web", "TP"),
                                     "idvendedor=?", new String[]{String.valueOf(vendedorId)});
-                            SyncJob job = (SalesmanSyncJob) SyncJob.create(queue.origin, "CAD_VENDEDOR");
-                            job.subtype = "CAD_VEND";
-                            job.refId = vendedorId;
-                            queue.enqueue(job, writableDatabase);
+                            SyncJob job = (SalesmanSyncJob) SyncJob.create(queue.helper, "CAD_VENDEDOR");
+                            job.errorMsg = "CAD_VEND";
+                            job.total = vendedorId;
+                            queue.saveJob(job, writableDatabase);
                             // The job id is read after enqueue, so enqueue must have set it. It
                             // becomes the id passed to transmitJob only when positive.
-                            jobId = job.id;
+                            jobId = job.jobId;
                         }
                     }
                     if (jobId > 0) {

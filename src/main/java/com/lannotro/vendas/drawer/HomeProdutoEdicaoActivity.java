@@ -22,7 +22,7 @@ import com.lannotro.vendas.global.R;
 
 import app.dialogs.AlertBuilder;
 import app.dialogs.CostCalculatorDialog;
-import app.dialogs.PriceTableDialog2;
+import app.dialogs.LoadState;
 import app.dialogs.Refreshable;
 import app.report.ProductEditCallback;
 import app.report.ProductEditListener;
@@ -365,11 +365,11 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                     // getSelectedItemPosition returns -1 when nothing is selected. In that case
                     // the product keeps its previous gradeId, sizeId or brandId.
                     if(classificacao.getSelectedItemPosition() > -1)
-                        produto.gradeId = ((Classificacao)classificacao.getSelectedItem()).key;
+                        produto.gradeId = ((Classificacao)classificacao.getSelectedItem()).id;
                     if(categoria.getSelectedItemPosition() > -1)
-                        produto.sizeId = ((Category)categoria.getSelectedItem()).key;
+                        produto.sizeId = ((Category)categoria.getSelectedItem()).id;
                     if(marca.getSelectedItemPosition() > -1)
-                        produto.brandId = ((Brand)marca.getSelectedItem()).key;
+                        produto.brandId = ((Brand)marca.getSelectedItem()).id;
 
                     produto.type = tipo.getText().toString();
                     produto.grade = grade.getText().toString();
@@ -435,7 +435,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                     ArrayList<?> tables = (ArrayList<?>) db.getPriceTables(produto.localCode, false);
 
                     if(tables.size() > 0) {
-                        new PriceTableDialog2(this, produto, new ProductEditCallback(this)).dialog.show();
+                        new LoadState(this, produto, new ProductEditCallback(this)).dialog.show();
                     } else
                         returnResult();
 

@@ -22,7 +22,7 @@ import app.report.ImagemRemoverListener;
 import app.report.ProductImageLoader;
 import app.listener.ValueListener;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Imagem;
+import app.sales.db.Attachment;
 import app.sales.ui.ProductImageAdapter;
 import app.util.AppUtils;
 import app.util.FileConstants;
@@ -40,8 +40,8 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 	 * Builds a new list from the adapter's rows in display order. The Imagem objects are the same
 	 * ones the adapter holds, so changing a field here changes the row.
 	 */
-	public ArrayList<Imagem> getItems() {
-		ArrayList<Imagem> content = new ArrayList<>();
+	public ArrayList<Attachment> getItems() {
+		ArrayList<Attachment> content = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			content.add(adapter.getItem(i));
 		}
@@ -52,11 +52,11 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 	public void updateDefaultImage() {
         DatabaseHelper db = DatabaseHelper.getInstance(this);
 		int mainCode = 0;
-        ArrayList<Imagem> all = getItems();
+        ArrayList<Attachment> all = getItems();
         boolean hasMain = false;
         // Stops at the first image marked "P". Every row's groupName must be non-null, or equals
         // throws here.
-        for (Imagem img : all) {
+        for (Attachment img : all) {
             String groupName = img.groupName;
             // "P" identifica a imagem padrão
             if (groupName.equals("P")) {
@@ -67,7 +67,7 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
         // If there are images but none is marked "P", the first row in list order becomes the
         // default.
         if (hasMain == false && all.size() > 0) {
-            Imagem newMain = all.get(0);
+            Attachment newMain = all.get(0);
             newMain.groupName = "P";
             db.setMainImage(all, newMain);
         } else if (all.size() == 0) {
@@ -118,16 +118,16 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 			@Override public void onValueChanged(int code, Object value) {
 				switch (code) {
 				case 1:
-					HomeProdutoImagensActivity.this.editImage((Imagem) value);
+					HomeProdutoImagensActivity.this.editImage((Attachment) value);
 					break;
 				case 3:
-					HomeProdutoImagensActivity.this.shareImage((Imagem) value);
+					HomeProdutoImagensActivity.this.shareImage((Attachment) value);
 					break;
 				case 4:
-					HomeProdutoImagensActivity.this.deleteImage((Imagem) value);
+					HomeProdutoImagensActivity.this.deleteImage((Attachment) value);
 					break;
 				case 2:
-					HomeProdutoImagensActivity.this.setDefaultImage((Imagem) value);
+					HomeProdutoImagensActivity.this.setDefaultImage((Attachment) value);
 					break;
 				}
 			}
@@ -140,7 +140,7 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 		imageLoader.start();
 	}
 
-	private void setDefaultImage(Imagem imagem) {
+	private void setDefaultImage(Attachment imagem) {
 		HomeProdutoImagensActivity activity = HomeProdutoImagensActivity.this;
 		new AlertDialog.Builder(activity)
 		.setTitle(activity.getString(R.string.confirmar))
@@ -150,7 +150,7 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 		.show();
 	}
 
-	private void deleteImage(Imagem imagem) {
+	private void deleteImage(Attachment imagem) {
 		HomeProdutoImagensActivity activity = HomeProdutoImagensActivity.this;
 		new AlertDialog.Builder(activity)
 		.setTitle(activity.getString(R.string.excluir))
@@ -160,7 +160,7 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 		.show();
 	}
 
-	private void shareImage(Imagem imagem) {
+	private void shareImage(Attachment imagem) {
 		HomeProdutoImagensActivity activity = HomeProdutoImagensActivity.this;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
@@ -178,7 +178,7 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 		}
 	}
 
-	private void editImage(Imagem imagem) {
+	private void editImage(Attachment imagem) {
 		HomeProdutoImagensActivity activity = HomeProdutoImagensActivity.this;
 		// A null image does nothing.
 		if (imagem != null) {

@@ -725,16 +725,16 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 			final Boolean optionEnabled, final ConfirmCallback listener ){
 
         RecurrenceTitleDialog dialog = new RecurrenceTitleDialog(activity);
-        dialog.messageView.setText( mensagemPrincipal );
-        dialog.checkBox.setText( mensagemCheck );
+        dialog.tvMessage.setText( mensagemPrincipal );
+        dialog.vCheckConfirmar.setText( mensagemCheck );
         // When the option is enabled, the checkbox is shown and submit stays disabled until it is
         // ticked. The options area follows titulo.hasPayments().
-        dialog.submitButton.setEnabled( !optionEnabled );
-        dialog.submitButton.setText( ok );
-        dialog.checkBox.setVisibility( optionEnabled ? View.VISIBLE : View.GONE );
-        dialog.optionsView.setVisibility( titulo.hasPayments() ? View.VISIBLE : View.GONE );
-        dialog.requireCheck = optionEnabled;
-        dialog.submitListener = listener;
+        dialog.vBtnOk.setEnabled( !optionEnabled );
+        dialog.vBtnOk.setText( ok );
+        dialog.vCheckConfirmar.setVisibility( optionEnabled ? View.VISIBLE : View.GONE );
+        dialog.rbgOptions.setVisibility( titulo.hasPayments() ? View.VISIBLE : View.GONE );
+        dialog.apenasChecar = optionEnabled;
+        dialog.listener = listener;
 
         dialog.dialog.show();
 	}

@@ -173,15 +173,15 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
         String title = VMApp.getResourceString(R.string.mover_o_titulo);
         String btnText = VMApp.getResourceString(R.string.mover);
         RecurrenceTitleDialog confirmDialog = new RecurrenceTitleDialog(activity);
-        confirmDialog.titleText.setText(title);
-        confirmDialog.messageText.setText("");
-        confirmDialog.confirmButton.setEnabled(true);
-        confirmDialog.confirmButton.setText(btnText);
-        confirmDialog.messageText.setVisibility(View.GONE);
+        confirmDialog.tvMessage.setText(title);
+        confirmDialog.vCheckConfirmar.setText("");
+        confirmDialog.vBtnOk.setEnabled(true);
+        confirmDialog.vBtnOk.setText(btnText);
+        confirmDialog.vCheckConfirmar.setVisibility(View.GONE);
         boolean showButtons = titulo.hasPayments();
-        confirmDialog.optionsView.setVisibility(showButtons ? View.VISIBLE : View.GONE);
-        confirmDialog.confirmed = false;
-        confirmDialog.callback = listener;
+        confirmDialog.rbgOptions.setVisibility(showButtons ? View.VISIBLE : View.GONE);
+        confirmDialog.apenasChecar = false;
+        confirmDialog.listener = listener;
         confirmDialog.dialog.show();
     }
 
@@ -450,9 +450,9 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
      */
     public static void moverLancamento(Conta targetConta, BillTitle titulo, boolean moverTodos, ErrorListener listener) {
         DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-        titulo.contaId = targetConta.id;
+        titulo.accountId = targetConta.id;
         titulo.account = targetConta;
-        db.updateTitleAccount(titulo.titleRowId, titulo.contaId, moverTodos, titulo.paymentCount);
+        db.updateTitleAccount(titulo.titleRowId, titulo.accountId, moverTodos, titulo.paymentCount);
 
         listener.onError(targetConta);
     }

@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 			AppConfig current2 = AppConfig.current();
 			TextView textView = (TextView) findViewById(R.id.txt_aviso_versao);
 			View findViewById = findViewById(R.id.btn_comprar);
-			textView.setText(AppConfig.licenseLabel(current2.licenseType));
+			textView.setText(AppConfig.planLabel(current2.licenseType));
 			findViewById.setVisibility(current2.isFreeOrTrial() ? View.VISIBLE : View.GONE);
 			findViewById.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -83,7 +83,7 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
 
         SiteSyncDialog dialog = new SiteSyncDialog(this);
 
-        dialog.counter = RemoteSync.IMPORT_DATA;
+        dialog.counter = RemoteSync.FLAGS;
 
         dialog.dialog.show();
     }
@@ -206,7 +206,7 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
             case R.id.menu_integrar_produtos:
 
                 dialog = new SiteSyncDialog(this);
-                counter = RemoteSync.IMPORT_DATA;
+                counter = RemoteSync.FLAGS;
 
                 dialog.counter = 16;
 

@@ -135,7 +135,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
         // The hidden-balance state is pushed only when it is on, after the cards have been drawn
         // once.
         if(this.hideBalance) {
-            this.cardsManager.notifier.setBalanceHidden(this.hideBalance);
+            this.cardsManager.notifier.sendBalanceHidden(this.hideBalance);
         }
     }
 

@@ -18,7 +18,7 @@ public class SubjectDialogListener implements View.OnClickListener {
         // The dialog is seeded from the list's current subject and bodyTop.
         EmailInfoDialog dialog = new EmailInfoDialog(activity,
                 activity.listConfig.subject, 100,
-                activity.listConfig.bodyTop, 200,
+                activity.listConfig.body, 200,
                 new SubjectDialogCallback(this));
         dialog.dialog.show();
         // getButton returns null until the dialog is shown, so these listeners must be set after

@@ -146,7 +146,7 @@ public class TitulosBaixas2Activity extends AppCompatActivity implements OrderTr
                     // Runs after the cursor loop. The company lookup uses the titleRecord loaded
                     // on the line before, so the two lookups must stay in this order.
                     baixa.titleRecord = db.loadTitulo(baixa.customerId);
-                    baixa.relatedRecord = db.getEmpresa(baixa.titleRecord.localId);
+                    baixa.relatedRecord = db.getEmpresa(baixa.titleRecord.companyId);
                 }
             }
             cursor.close();

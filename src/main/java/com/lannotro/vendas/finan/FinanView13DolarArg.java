@@ -15,8 +15,8 @@ import app.util.AppDate;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 
-import o.a.f.c;
-import o.a.h.i_2;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Element;
 
 import java.util.Locale;
 import java.util.Observable;
@@ -82,18 +82,18 @@ public class FinanView13DolarArg extends FinanViewBase {
                 try {
                     String urlArray = new String(new char[]{'h', 't', 't', 'p', 's', ':', '/', '/', 'w', 'w', 'w', '.', 'l', 'a', 'n', 'a', 'c', 'i', 'o', 'n', '.', 'c', 'o', 'm', '.', 'a', 'r'});
 
-                    c j = (c) AppUtils2.connect(urlArray);
-                    i_2 document = j.b();
+                    Connection j = (Connection) AppUtils2.connect(urlArray);
+                    Element document = j.get();
 
-                    i_2 c = document.I("#precioCompraBna").c();
+                    Element c = document.select("#precioCompraBna").first();
                     // A missing element shows as "0.0".
-                    d.bnaBuy = c == null ? String.valueOf(0.00) : c.J();
-                    c = document.I("#precioVentaBna").c();
-                    d.bnaSell = c == null ? String.valueOf(0.00) : c.J();
-                    c = document.I("#precioCompraBlue").c();
-                    d.blueBuy = c == null ? String.valueOf(0.00) : c.J();
-                    c = document.I("#precioVentaBlue").c();
-                    d.blueSell = c == null ? String.valueOf(0.00) : c.J();
+                    d.bnaBuy = c == null ? String.valueOf(0.00) : c.text();
+                    c = document.select("#precioVentaBna").first();
+                    d.bnaSell = c == null ? String.valueOf(0.00) : c.text();
+                    c = document.select("#precioCompraBlue").first();
+                    d.blueBuy = c == null ? String.valueOf(0.00) : c.text();
+                    c = document.select("#precioVentaBlue").first();
+                    d.blueSell = c == null ? String.valueOf(0.00) : c.text();
 
                     // Non-numeric characters are stripped first. The Italian locale reads the
                     // comma as decimal separator and the dot as grouping, e.g. "1.234,50" gives

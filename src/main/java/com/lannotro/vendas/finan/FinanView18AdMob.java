@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -17,17 +18,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.lannotro.vendas.ComprarGlobalActivity;
 import com.lannotro.vendas.global.R;
 
-import f.e.b.b.f.d_2;
-import f.e.b.b.h.a.e30;
-import f.e.b.b.h.a.et;
-import f.e.b.b.h.a.hp;
-import f.e.b.b.h.a.i30;
-import f.e.b.b.h.a.lc0;
-import f.e.b.b.h.a.tr;
-import f.e.b.b.h.a.ur;
-import f.e.b.b.h.a.vr;
-import f.e.b.b.h.a.wr;
-import f.e.b.b.h.a.ws;
 
 import java.util.Observable;
 
@@ -76,51 +66,7 @@ public class FinanView18AdMob extends FinanViewBase {
 			public void onInitializationComplete(InitializationStatus status) {
 			}
 		};
-		wr settingManager = wr.a();
-		// The lock makes the three branches exclusive. A run already started only queues the
-		// listener. The e flag leads to c(). Otherwise d is set before any setup work, so later
-		// callers take the first branch.
-		synchronized (settingManager.b_3) {
-			if (settingManager.d) {
-				wr.a().a_4.add(initListener);
-			} else if (settingManager.e) {
-				settingManager.c();
-			} else {
-				settingManager.d = true;
-				wr.a().a_4.add(initListener);
-				if (adContext == null) {
-					throw new IllegalArgumentException("Context cannot be null.");
-				}
-				try {
-					if (false) {
-						throw (RemoteException) null;
-					}
-					if (e30.b == null) {
-						e30.b = new e30();
-					}
-					e30.b.a(adContext, null);
-					settingManager.d(adContext);
-					settingManager.c.n4(new vr(settingManager));
-					settingManager.c.b5(new i30());
-					settingManager.c.b();
-					settingManager.c.Z2(null, new d_2<>(null));
-					et.a(adContext);
-					ws<Boolean> flag = et.i3;
-					// When this holds, the logged message says initialisation is unavailable for
-					// this session while ad requests stay allowed. The listener is then handed on
-					// in a posted task.
-					if (!hp.d.c.a(flag).booleanValue() && !settingManager.b().endsWith("0")) {
-						f.e.b.b.e.n.n.b.f3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-						settingManager.g = new ur(settingManager);
-						lc0.b.post(new tr(settingManager, initListener));
-					}
-				} catch (RemoteException e) {
-					// The failure is only logged. Construction goes on and the ad is still
-					// requested.
-					f.e.b.b.e.n.n.b.A3("MobileAdsSettingManager initialization failed", e);
-				}
-			}
-		}
+		MobileAds.initialize(adContext, initListener);
 
 	    detailsButton = this.findViewById(R.id.btnDetails);
 
@@ -128,7 +74,7 @@ public class FinanView18AdMob extends FinanViewBase {
 	    
 	    adView = (AdView)findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = new AdRequest(builder);
+        AdRequest adRequest = builder.build();
         // Empty callbacks: a failed load is ignored and the view stays as laid out.
         adView.setAdListener(new AdListener() {
             @Override
@@ -136,15 +82,15 @@ public class FinanView18AdMob extends FinanViewBase {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void f() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void e() {
+            public void onAdLoaded() {
             }
         });
         adView.loadAd(adRequest);

@@ -25,8 +25,8 @@ import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.importar.ImportarCadastrosActivity;
 import com.lannotro.vendas.tutorial.YouTubeTutorial;
 
-import app.ui2.DefaultValues;
-import app.common.core.home.DicaItem;
+import app.util.AppUtils;
+import com.lannotro.vendas.finan.DicaItem;
 import app.report.StartFragment;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class FinanView25Dicas extends FinanViewBase
         }
 
         VMApp app = VMApp.instance;
-        int appType = DefaultValues.appType;
+        int appType = AppUtils.appMode;
 
         {
             DicaItem item = new DicaItem(5, R.drawable.dica_5, Color.parseColor("#ff9999"), 

@@ -150,8 +150,8 @@ public class FinanView60SaudeFinan extends FinanViewBase {
 				List<Long> accounts = group.getAccountIds();
 
 				// On the free tier, every figure is zero instead of a queried total.
-				double vlrReceita = isFree() ? 0 : FinanceQueries.queryTitulosTotais(dbh, getGroup(), accounts, "R", getSettings()).total;
-				double vlrDespesa = isFree() ? 0 : FinanceQueries.queryTitulosTotais(dbh, getGroup(), accounts, "P", getSettings()).total;
+				double vlrReceita = isFree() ? 0 : FinanceQueries.queryTitulosTotais(dbh, getGroup(), accounts, "R", getSettings()).amount;
+				double vlrDespesa = isFree() ? 0 : FinanceQueries.queryTitulosTotais(dbh, getGroup(), accounts, "P", getSettings()).amount;
 
 				double vlrReceitaBaixa = isFree() ? 0 : FinanceQueries.sumBaixas(dbh, getGroup(), accounts, "R", getSettings());
 				// The sign is flipped here. The percentage below takes Math.abs of both sides, so

@@ -13,12 +13,12 @@ import com.lannotro.vendas.global.R;
 import app.util.AppUtils;
 import app.util.AppDate;
 import app.util.AppUtils2;
-import app.sales.core.dialogs.Cotacao;
+import com.lannotro.vendas.finan.Cotacao;
 
 import java.util.Observable;
 
-import o.a.f.c;
-import o.a.h.i_2;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Element;
 
 /**
  * Dashboard panel with exchange and rate figures read from one downloaded page, shown at position
@@ -138,67 +138,67 @@ public class FinanView7DolarBrasil extends FinanViewBase {
 
                     // Page from which every figure below is read.
                     String url = new String(new char[]{'h', 't', 't', 'p', 's', ':', '/', '/', 'e', 'c', 'o', 'n', 'o', 'm', 'i', 'a', '.', 'u', 'o', 'l', '.', 'c', 'o', 'm', '.', 'b', 'r', '/', 'c', 'o', 't', 'a', 'c', 'o', 'e', 's', '/',});
-                    c con = (c) AppUtils2.connect(url);
-                    i_2 doc = con.b();
+                    Connection con = (Connection) AppUtils2.connect(url);
+                    Element doc = con.get();
 
                     //Dólar comercial
-                    i_2 valDolarComercial = doc.I("body > section.currency-exchange > div.container > div > div:nth-child(1) > div.hidden-xs > h3 > a.subtituloGrafico.subtituloGraficoValor").c();
+                    Element valDolarComercial = doc.select("body > section.currency-exchange > div.container > div > div:nth-child(1) > div.hidden-xs > h3 > a.subtituloGrafico.subtituloGraficoValor").first();
                     // A missing value element gives "0.0", so the field never holds null from this
                     // step.
-                    cotacao.dolarComercial = valDolarComercial == null ? String.valueOf(0.0) : valDolarComercial.J();
+                    cotacao.dolarComercial = valDolarComercial == null ? String.valueOf(0.0) : valDolarComercial.text();
 
                     //Dólar var
-                    i_2 valDolarComercialV1 = doc.I("body > section.currency-exchange > div.container > div > div:nth-child(1) > div.hidden-xs > h3 > a.subtituloGrafico.alignDireita.valoresUp").c();
-                    i_2 valDolarComercialV2 = doc.I("body > section.currency-exchange > div.container > div > div:nth-child(1) > div.hidden-xs > h3 > a.subtituloGrafico.alignDireita.valoresDown").c();
+                    Element valDolarComercialV1 = doc.select("body > section.currency-exchange > div.container > div > div:nth-child(1) > div.hidden-xs > h3 > a.subtituloGrafico.alignDireita.valoresUp").first();
+                    Element valDolarComercialV2 = doc.select("body > section.currency-exchange > div.container > div > div:nth-child(1) > div.hidden-xs > h3 > a.subtituloGrafico.alignDireita.valoresDown").first();
                     if (valDolarComercialV1 != null || valDolarComercialV2 != null) {
-                        cotacao.dolarComercialVar = valDolarComercialV1 == null ? valDolarComercialV2.J() : valDolarComercialV1.J();
+                        cotacao.dolarComercialVar = valDolarComercialV1 == null ? valDolarComercialV2.text() : valDolarComercialV1.text();
                     }
 
                     //Peso ar
-                    i_2 valPesoAr = doc.I("body > section.currency-exchange > div.container > div > div:nth-child(3) > table > tbody > tr:nth-child(3) > td:nth-child(3) > a").c();
-                    cotacao.pesoAr = valPesoAr == null ? String.valueOf(0.0) : valPesoAr.J();
+                    Element valPesoAr = doc.select("body > section.currency-exchange > div.container > div > div:nth-child(3) > table > tbody > tr:nth-child(3) > td:nth-child(3) > a").first();
+                    cotacao.pesoAr = valPesoAr == null ? String.valueOf(0.0) : valPesoAr.text();
 
                     //Peso ar var
-                    i_2 valPesoArVar1 = doc.I("body > section.currency-exchange > div.container > div > div:nth-child(3) > table > tbody > tr:nth-child(3) > td.up > a").c();
-                    i_2 valPesoArVar2 = doc.I("body > section.currency-exchange > div.container > div > div:nth-child(3) > table > tbody > tr:nth-child(3) > td.down > a").c();
+                    Element valPesoArVar1 = doc.select("body > section.currency-exchange > div.container > div > div:nth-child(3) > table > tbody > tr:nth-child(3) > td.up > a").first();
+                    Element valPesoArVar2 = doc.select("body > section.currency-exchange > div.container > div > div:nth-child(3) > table > tbody > tr:nth-child(3) > td.down > a").first();
                     if (valPesoArVar1 != null || valPesoArVar2 != null) {
-                        cotacao.pesosArVar = valPesoArVar1 == null ? valPesoArVar2.J() : valPesoArVar1.J();
+                        cotacao.pesosArVar = valPesoArVar1 == null ? valPesoArVar2.text() : valPesoArVar1.text();
                     }
 
                     //Euro
-                    i_2 valEuro = doc.I("body > section.currency-exchange > div.container > div > div:nth-child(2) > div.hidden-xs > h3 > a.subtituloGrafico.subtituloGraficoValor").c();
-                    cotacao.euro = valEuro == null ? String.valueOf(0.0) : valEuro.J();
+                    Element valEuro = doc.select("body > section.currency-exchange > div.container > div > div:nth-child(2) > div.hidden-xs > h3 > a.subtituloGrafico.subtituloGraficoValor").first();
+                    cotacao.euro = valEuro == null ? String.valueOf(0.0) : valEuro.text();
 
                     //Euro var
-                    i_2 valEuroVar1 = doc.I("body > section.currency-exchange > div.container > div > div:nth-child(2) > div.hidden-xs > h3 > a.subtituloGrafico.alignDireita.valoresUp").c();
-                    i_2 valEuroVar2 = doc.I("body > section.currency-exchange > div.container > div > div:nth-child(2) > div.hidden-xs > h3 > a.subtituloGrafico.alignDireita.valoresDown").c();
+                    Element valEuroVar1 = doc.select("body > section.currency-exchange > div.container > div > div:nth-child(2) > div.hidden-xs > h3 > a.subtituloGrafico.alignDireita.valoresUp").first();
+                    Element valEuroVar2 = doc.select("body > section.currency-exchange > div.container > div > div:nth-child(2) > div.hidden-xs > h3 > a.subtituloGrafico.alignDireita.valoresDown").first();
                     if (valEuroVar1 != null || valEuroVar2 != null) {
-                        cotacao.euroVar = valEuroVar1 == null ? valEuroVar2.J() : valEuroVar1.J();
+                        cotacao.euroVar = valEuroVar1 == null ? valEuroVar2.text() : valEuroVar1.text();
                     }
 
                     //Salário mínimo
-                    i_2 valSalarioMin = doc.I(".financial-indicators > .container > .row table tbody tr:nth-child(1) td:nth-child(2)").c();
-                    cotacao.salarioMin = valSalarioMin == null ? String.valueOf(0.0) : valSalarioMin.J();
-                    i_2 valSalarioMinData = doc.I("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(1) > td:nth-child(3) > span").c();
+                    Element valSalarioMin = doc.select(".financial-indicators > .container > .row table tbody tr:nth-child(1) td:nth-child(2)").first();
+                    cotacao.salarioMin = valSalarioMin == null ? String.valueOf(0.0) : valSalarioMin.text();
+                    Element valSalarioMinData = doc.select("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(1) > td:nth-child(3) > span").first();
                     // A missing date becomes an empty string, unlike the values, which fall back
                     // to "0.0".
-                    cotacao.salarioMinData = valSalarioMinData == null ? "" : valSalarioMinData.J();
+                    cotacao.salarioMinData = valSalarioMinData == null ? "" : valSalarioMinData.text();
 
                     //TR
-                    i_2 valTr = doc.I("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(2) > td:nth-child(2)").c();
-                    cotacao.tr = valTr == null ? String.valueOf(0.0) : valTr.J();
-                    i_2 valTrData = doc.I("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(2) > td:nth-child(3) > span").c();
-                    cotacao.trData = valTrData == null ? "" : valTrData.J();
+                    Element valTr = doc.select("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(2) > td:nth-child(2)").first();
+                    cotacao.tr = valTr == null ? String.valueOf(0.0) : valTr.text();
+                    Element valTrData = doc.select("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(2) > td:nth-child(3) > span").first();
+                    cotacao.trData = valTrData == null ? "" : valTrData.text();
 
                     //CDI
-                    i_2 valCdi = doc.I("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(3) > td.up").c();
-                    cotacao.cdi = valCdi == null ? String.valueOf(0.0) : valCdi.J();
-                    i_2 valCdiData = doc.I("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(3) > td:nth-child(3) > span").c();
-                    cotacao.cdiData = valCdiData != null ? valCdiData.J() : "";
+                    Element valCdi = doc.select("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(3) > td.up").first();
+                    cotacao.cdi = valCdi == null ? String.valueOf(0.0) : valCdi.text();
+                    Element valCdiData = doc.select("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(3) > td:nth-child(3) > span").first();
+                    cotacao.cdiData = valCdiData != null ? valCdiData.text() : "";
 
                     //SELIC
-                    i_2 valSelic = doc.I("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(4) > td.up").c();
-                    cotacao.selic = valSelic == null ? String.valueOf(0.0) : valSelic.J();
+                    Element valSelic = doc.select("body > section.financial-indicators > div.container > div > div.col-lg-6.col-md-6.col-sm-12.col-xs-12.accordion.open > table > tbody > tr:nth-child(4) > td.up").first();
+                    cotacao.selic = valSelic == null ? String.valueOf(0.0) : valSelic.text();
 
                 } catch (Exception e) {
                     e.toString();
