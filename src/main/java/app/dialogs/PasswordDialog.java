@@ -63,7 +63,7 @@ public class PasswordDialog {
         if (passwordField.getText().toString().equals(password)) {
             dialog.dismiss();
             if (listener != null) {
-                listener.onSuccess();
+                listener.onPasswordAccepted();
             }
         } else {
             passwordField.setText("");

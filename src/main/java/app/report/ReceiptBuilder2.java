@@ -65,7 +65,7 @@ public class ReceiptBuilder2 {
         ReceiptLine messageLine = new ReceiptLine(receipt);
         ReceiptItem message = new TextItem(0,
                 String.format(VMApp.getResString(R.string.pedimos_que_nos_informe_a_data_da_liquidacao_das_mesmas_pelo_telefone_s_ou_pelo_e_mail_s_para_que_possamos_regularizar_nossos_registros_se_o_pagamento_ja_foi_efetuado_por_favor_aceite_nossos_agradecimentos_e_desconsidere_esta),
-                        statement.customer.phone, statement.customer.email), Alignment.LEFT, 0);
+                        statement.user.phone, statement.user.email), Alignment.LEFT, 0);
         message.receipt = messageLine.receipt;
         messageLine.items.add(message);
         AppHelpers.addEmptyItem(receipt);
@@ -80,7 +80,7 @@ public class ReceiptBuilder2 {
     public final void buildGreeting() {
         this.receipt.addItem(new BlankItem());
         ReceiptLine greetingLine = new ReceiptLine(this.receipt);
-        ReceiptItem greeting = new TextItem(0, String.format(VMApp.getResString(R.string.prezado_a_cliente_s), this.statement.clientName), Alignment.LEFT, 0);
+        ReceiptItem greeting = new TextItem(0, String.format(VMApp.getResString(R.string.prezado_a_cliente_s), this.statement.companyName), Alignment.LEFT, 0);
         greeting.receipt = greetingLine.receipt;
         greetingLine.items.add(greeting);
         ReceiptLine balanceLine = new ReceiptLine(this.receipt);

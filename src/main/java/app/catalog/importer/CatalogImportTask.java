@@ -449,7 +449,7 @@ public class CatalogImportTask extends AsyncTask {
 						moviment.operation = "IEI";
 						moviment.productId = product.id;
 						moviment.stock = stock;
-						moviment.note = VMApp.getResourceString(R.string.estorno_importacao_de_produto);
+						moviment.description = VMApp.getResourceString(R.string.estorno_importacao_de_produto);
 	
 						db.markAsPending(moviment);
 	
@@ -475,7 +475,7 @@ public class CatalogImportTask extends AsyncTask {
 						moviment.operation = "III";
 						moviment.productId = product.id;
 						moviment.stock = 0;
-						moviment.note = moviment.sign >= 0 ? 
+						moviment.description = moviment.sign >= 0 ? 
 								VMApp.getResourceString(R.string.entrada_importacao_de_produto) 
 								: VMApp.getResourceString(R.string.saida_importacao_de_produto);
 	

@@ -2812,24 +2812,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Customer.instance = null;
 	}
 
-	public void saveProdutoGrade(SyncRecord2 objProdutoGrade) {
+	public void saveProdutoGrade(ProductGrade objProdutoGrade) {
 		SQLiteDatabase db = null;
 		ContentValues cv = null;
 
 		cv = new ContentValues();
 		db = getWritableDatabase();
 
-		cv.put("idmaterial", Long.valueOf(objProdutoGrade.webId));
-		cv.put("ds_item", objProdutoGrade.tableName);
-		cv.put("ordem", Integer.valueOf(objProdutoGrade.syncState));
+		cv.put("idmaterial", Long.valueOf(objProdutoGrade.materialId));
+		cv.put("ds_item", objProdutoGrade.description);
+		cv.put("ordem", Integer.valueOf(objProdutoGrade.sortOrder));
 		// A localId of 0 marks a new row. The id is allocated and stored in the object before the
 		// insert; otherwise the existing row is updated by idmatgrade.
-		if (objProdutoGrade.localId == 0L) {
-			objProdutoGrade.localId = nextSequence("produtos_grades", true);
-			cv.put("idmatgrade", Long.valueOf(objProdutoGrade.localId));
+		if (objProdutoGrade.id == 0L) {
+			objProdutoGrade.id = nextSequence("produtos_grades", true);
+			cv.put("idmatgrade", Long.valueOf(objProdutoGrade.id));
 			db.insert("produtos_grades", null, cv);
 		} else {
-			db.update("produtos_grades", cv, "idmatgrade=?", new String[]{String.valueOf(objProdutoGrade.localId)});
+			db.update("produtos_grades", cv, "idmatgrade=?", new String[]{String.valueOf(objProdutoGrade.id)});
 		}
 	}
 
@@ -5881,29 +5881,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("referencia", condicaoPagto.reference);
 		values.put("ativo", condicaoPagto.active);
 		values.put("tipo", condicaoPagto.type);
-		values.put("perc_acresc", condicaoPagto.surchargePercent);
-		values.put("perc_desc", condicaoPagto.discountPercent);
-		values.put("ordem", condicaoPagto.position);
+		values.put("perc_acresc", condicaoPagto.surcharge);
+		values.put("perc_desc", condicaoPagto.discount);
+		values.put("ordem", condicaoPagto.firstDay);
 
-		AppHelpers.putLongValue(this, condicaoPagto.userId, values, "idusuario");
+		AppHelpers.putLongValue(this, condicaoPagto.id, values, "idusuario");
 
-		values.put("sidag", condicaoPagto.sidAg);
-		values.put("sidat", condicaoPagto.sidAt);
-		values.put("sidcondpagto", condicaoPagto.sidPaymentTerm);
+		values.put("sidag", condicaoPagto.sidag);
+		values.put("sidat", condicaoPagto.sidat);
+		values.put("sidcondpagto", condicaoPagto.sidcondpagto);
 		values.put("_rev", condicaoPagto.revision);
-		values.put("idag", condicaoPagto.idAg);
-		values.put("idat", condicaoPagto.idAt);
-		values.put("idcondpagto_web", condicaoPagto.webId);
-		values.put("_rev_web", condicaoPagto.webRevision);
-		values.put("cod_sinc", condicaoPagto.syncCode);
+		values.put("idag", condicaoPagto.intervalDays);
+		values.put("idat", condicaoPagto.paymentCount);
+		values.put("idcondpagto_web", condicaoPagto.installments);
+		values.put("_rev_web", condicaoPagto.codeA);
+		values.put("cod_sinc", condicaoPagto.codeB);
 
-		if (condicaoPagto.id == 0) {
-			condicaoPagto.id = this.nextSequence("cond_pagtos", true);
+		if (condicaoPagto.termId == 0) {
+			condicaoPagto.termId = this.nextSequence("cond_pagtos", true);
 
-			values.put("idcondpagto", condicaoPagto.id);
+			values.put("idcondpagto", condicaoPagto.termId);
 
 			if (condicaoPagto.reference.isEmpty()) {
-				condicaoPagto.reference = String.valueOf(condicaoPagto.id);
+				condicaoPagto.reference = String.valueOf(condicaoPagto.termId);
 			}
 
 			// Overwrites the referencia put earlier so the defaulted value is the one stored.
@@ -5913,7 +5913,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} else {
 			String where = "idcondpagto=?";
 
-			String[] whereArgs = new String[] { String.valueOf(condicaoPagto.id) };
+			String[] whereArgs = new String[] { String.valueOf(condicaoPagto.termId) };
 
 			db.update("cond_pagtos", values, where, whereArgs);
 		}
@@ -5926,16 +5926,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("sidcondpagto", condicaoPagto.sidPaymentTerm);
-		values.put("sidag", condicaoPagto.sidAg);
-		values.put("sidat", condicaoPagto.sidAt);
+		values.put("sidcondpagto", condicaoPagto.sidcondpagto);
+		values.put("sidag", condicaoPagto.sidag);
+		values.put("sidat", condicaoPagto.sidat);
 		values.put("_rev", condicaoPagto.revision);
 
 		int mode = AppUtils.mode;
 
 		String where = "idcondpagto=?";
 
-		String[] whereArgs = new String[] { String.valueOf(condicaoPagto.id) };
+		String[] whereArgs = new String[] { String.valueOf(condicaoPagto.termId) };
 
 		db.update("cond_pagtos", values, where, whereArgs);
 	}

@@ -17,20 +17,6 @@ import app.util.FileConstants;
 import app.util.LengthLimitedJson;
 
 public class PaymentTerm {
-    // Columns read and written by DatabaseHelper.
-    public double surchargePercent;
-    public double discountPercent;
-    public int position;
-    public long userId;
-    public String sidAg = "";
-    public String sidAt = "";
-    public String sidPaymentTerm = "";
-    public long idAg;
-    public long idAt;
-    public long webId;
-    public String webRevision = "";
-    public String syncCode = "";
-
     public long termId;
     public String description = "";
     public String days = "";

@@ -228,7 +228,7 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
 
                 case R.id.btn_share_sms: {
 
-                    String phoneNo = a.companyOrNew().getPhone();
+                    String phoneNo = a.companyOrNew().phone;
 
                     if (phoneNo.isEmpty()) {
                         Toast.makeText(view.getContext(), view.getContext().getString(R.string.telefone_do_cliente_invalido), Toast.LENGTH_LONG).show();

@@ -195,7 +195,7 @@ public class AtivarCodVendedorOnlineActivity extends AppCompatActivity {
                                     // other two values. refreshStatus then re-reads the online
                                     // state.
                                     DatabaseHelper.getInstance(AtivarCodVendedorOnlineActivity.this)
-                                                  .setUserSids(AppUtils.getConfig(AtivarCodVendedorOnlineActivity.this).sellerId, "", "");
+                                                  .setUserSids(AppUtils.getConfig(AtivarCodVendedorOnlineActivity.this).customerId, "", "");
                                     AtivarCodVendedorOnlineActivity.this.refreshStatus();
                                   }
                                 })

@@ -383,8 +383,8 @@ public class DoctoActivity extends AppCompatActivity {
       case R.id.action_docto_editar:
         DocumentDialog dialog = new DocumentDialog(this, this.docModel, new PendingMarker() {});
         String title = VMApp.getResString(R.string.dados_do_emitente);
-        dialog.dialog.setTitle(title);
-        dialog.dialog.show();
+        dialog.builder.setTitle(title);
+        dialog.builder.show();
         break;
 
       case R.id.action_docto_parcelas:

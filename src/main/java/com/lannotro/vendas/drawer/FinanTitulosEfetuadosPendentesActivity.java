@@ -1133,7 +1133,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 }
 
                 case R.id.btn_share_sms: {
-                    String telefone = item.companyOrNew().getTelefone();
+                    String telefone = item.companyOrNew().phone;
                     if (telefone.isEmpty()) {
                         Toast.makeText(v.getContext(),
                                 v.getContext().getString(R.string.telefone_do_cliente_invalido), Toast.LENGTH_LONG).show();

@@ -654,7 +654,7 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
                         changeNotifier.notifyObservers(sortTab);
                     }
                 });
-                dialog.alertDialog.show();
+                dialog.dialogBuilder.show();
                 break;
             case R.id.img_menu_add:
                 tab = viewPager.getCurrentItem();

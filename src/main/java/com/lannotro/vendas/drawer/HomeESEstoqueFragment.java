@@ -169,7 +169,7 @@ public class HomeESEstoqueFragment extends AppCompatActivity
 						return false;
 					}
 
-					s.materialId		= p.id;
+					s.productId		= p.id;
 					s.materialName		= p.description;
 					s.reference	= p.reference;
 					s.imageId			= p.timestamp;
@@ -280,20 +280,19 @@ public class HomeESEstoqueFragment extends AppCompatActivity
 
 										// Entry is +1 and exit is -1. The operation code and
 										// description below follow the same flag.
-										out.direction 	= entrada ? 1 : -1;
+										out.sign 	= entrada ? 1 : -1;
 
-										out.operationType = entrada ? "EMEI" : "EMSI";
+										out.operation = entrada ? "EMEI" : "EMSI";
 										out.description	= VMApp.getStr(entrada ?R.string.entrada_em_estoque_manual : R.string.saida_de_estoque_manual);
 
-										out.materialId		= p.materialId;
+										out.productId		= p.productId;
 										// Manual movements are not tied to any order or order
 										// item, so both links are 0.
-										out.relatedId			= 0L;
-										out.relatedItemId		= 0L;
+										out.orderId			= 0L;
 										out.quantity = p.quantity;
 										// The current stock is read separately for each item as
 										// its movement is built.
-										out.stockQuantity	= dataSource.getRealStock(p.materialId);
+										out.stock	= dataSource.getRealStock(p.productId);
 
 										dataSource.markAsPending(out);
 									}

@@ -454,7 +454,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
         if (idempresa == 0) {
             empresa = new Company2();
             empresa.companyId = 0;
-            empresa.reference = db.peekCompanyCode(AppUtils.getActiveBalanceRecord().cnpj());
+            empresa.reference = db.peekCompanyCode(AppUtils.getActiveBalanceRecord().hasAgency());
             empresa.typeEmployer = "S";
             editReferencia.setText(empresa.reference);
             spinnerAtivo.setSelection(0);
@@ -505,7 +505,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             editSkypeMidia.setText(empresa.skype);
             editFacebookMidia.setText(empresa.facebook);
 
-            File file = Company2.cacheFileOf(empresa.companyId);
+            File file = Company2.cacheFile(empresa.companyId);
             // Integer division gives whole megabytes. A file under 5 MB (for example 5,000,000
             // bytes → 4) is shown. At 5,242,880 bytes or more (→ 5) it is skipped. A missing file
             // has length 0, so the exists() check is what keeps it out.
@@ -562,7 +562,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
                             tipoAdapter.addAll(db.listTiposDoctos(true));
                         }
                     });
-                    dialog.alertDialog.show();
+                    dialog.dialog.show();
                 }
             }
             @Override
@@ -755,7 +755,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             }
 
             ClientCardDialog dialog = new ClientCardDialog(this);
-            dialog.empresa = empresa;
+            dialog.form = empresa;
             dialog.showOptions(VMApp.getStringResource(R.string.ficha_cadastral));
 
         } else if (id == R.id.action_salvar_empresa) {

@@ -329,8 +329,8 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 						// gera um ajuste de estoque
 						StockMovement2 aj = new StockMovement2();
 
-						aj.kind = 1;
-						aj.origin =  "ENEI";
+						aj.sign = 1;
+						aj.operation =  "ENEI";
 						aj.description = VMApp.getResString(R.string.entrada_por_nfe);
 						aj.productId = item.headerId;
 						long docId = nota.id;
@@ -338,7 +338,7 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 						aj.quantity = item.quantity;
 						// stockBalance is the stock quantity read before this movement is
 						// recorded.
-						aj.stockBalance = db.getRealStock(aj.productId);
+						aj.stock = db.getRealStock(aj.productId);
 
 						db.markAsPending(aj);
 					}

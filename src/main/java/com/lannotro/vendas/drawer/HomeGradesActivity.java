@@ -53,7 +53,7 @@ public class HomeGradesActivity extends AppCompatActivity {
 						loadGrades();
 					}
 				});
-				d.dialog.show();
+				d.dialogGradeItem.show();
 			}
 		});
 
@@ -105,7 +105,7 @@ public class HomeGradesActivity extends AppCompatActivity {
 			// A new, empty Grade is passed for creation, and the listener refreshes the list after
 			// saving.
 			GradeItemDialog d = new GradeItemDialog(this, grade, new GradesRefreshListener(this));
-			d.dialog.show();
+			d.dialogGradeItem.show();
 		}
 
 		// Every item is reported as handled, including ones other than create.

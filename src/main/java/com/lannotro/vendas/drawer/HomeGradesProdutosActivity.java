@@ -445,7 +445,7 @@ public class HomeGradesProdutosActivity extends AppCompatActivity {
 					public void onSaved() {
 						loadProduct();
 					}
-				}).dialog.show();
+				}).dialogGradeItem.show();
 			}
 				break;
 			case R.id.action_cadastro_grades: {

@@ -129,7 +129,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
                                 public void onConfirm(Map<Long, Company2> selected) {
                                     for (Map.Entry<Long, Company2> pair : selected.entrySet()) {
                                         Company2 p = pair.getValue();
-                                        Company2 e = dbHelper.getEmpresa(p.id);
+                                        Company2 e = dbHelper.getEmpresa(p.companyId);
                                         insertContactDestination(dbHelper, e);
                                     }
                                     // Selection adds rows without clearing earlier ones, so the
@@ -633,8 +633,8 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
                 }
 
                 ListDialog2 ld = new ListDialog2(HomeListasEnvioConfigActivity.this, items);
-                ld.dialog.setTitle(VMApp.resString(R.string.historico_de_envio));
-                ld.dialog.show();
+                ld.builder.setTitle(VMApp.resString(R.string.historico_de_envio));
+                ld.builder.show();
             }
         });
 

@@ -143,8 +143,8 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
             });
 
             String title = VMApp.getResString(R.string.tabelas_de_precos);
-            choiceDialog.dialog.setTitle(title);
-            choiceDialog.dialog.show();
+            choiceDialog.builder.setTitle(title);
+            choiceDialog.builder.show();
         }
     };
 

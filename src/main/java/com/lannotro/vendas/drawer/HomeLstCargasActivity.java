@@ -201,7 +201,7 @@ public class HomeLstCargasActivity extends AppCompatActivity {
                 }
             });
 
-			dialog.alertDialog.show();
+			dialog.dialogBuilder.show();
 
 			break;
 		}

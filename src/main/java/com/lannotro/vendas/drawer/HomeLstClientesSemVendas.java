@@ -87,7 +87,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 			final DatabaseHelper _DB = DatabaseHelper.getInstance(getApplicationContext());
 
 			final ArrayList<String> whereConditions = new ArrayList<String>() {{
-				add(AppHelpers.newBuilderOf(" e.idperfil = ").append(AppUtils.getActiveBalanceRecord().id).toString());
+				add(AppHelpers.newBuilderOf(" e.idperfil = ").append(AppUtils.getActiveBalanceRecord().localId).toString());
 				// ifnull makes a null ativo count as active. Only an explicit 'N' excludes the
 				// company.
 				add(" ifnull(e.ativo, '') <> 'N' ");
@@ -517,7 +517,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 			};
 			
 			SortOrderDialog2 dlgOrder = new SortOrderDialog2(this, itemsToSort, orderChoice, orderDirection);
-			dlgOrder.dialog.setTitle(VMApp.getStringRes(R.string.ordenacao));
+			dlgOrder.builder.setTitle(VMApp.getStringRes(R.string.ordenacao));
 			dlgOrder.listener = new StubClickListener() {
 				
 				@Override
@@ -535,7 +535,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 					reloadList();
 				}
 			};
-			dlgOrder.dialog.show();
+			dlgOrder.builder.show();
 			break;
 
 		case R.id.menu_sem_vendas_imprimir:

@@ -32,6 +32,7 @@ import app.sales.db.LabelValue;
 import app.sales.db.Permissions;
 import app.sales.db.Prefs;
 import app.sales.db.Customer;
+import app.sales.db.Profile;
 import app.sales.ui.BrandAdapter;
 import app.sales.ui.SimNaoAdapter;
 import app.ui.AppHelpers;
@@ -100,7 +101,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
 
         // The blocked-balance check applies only to brands with a serverId. The restriction check
         // below applies to every brand.
-        if(AppUtils.getActiveBalanceRecord().isBlocked() && !TextUtils.isEmpty(brand.sidMarca)) {
+        if(AppUtils.getActiveBalanceRecord().hasAgency() && !TextUtils.isEmpty(brand.sidMarca)) {
             if(CommonUtils.isNotRecognized("PERM_CAD_MARCA")) {
                 AppUtils.showAlert(this,getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                 return;
@@ -123,7 +124,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
         activeCombo.setAdapter(new SimNaoAdapter(this, 0));
 
         // The reference can be edited only for new brands or brands whose usageCount is 0 or less.
-        refer.setEnabled(isNew || brand.usageCount <= 0);
+        refer.setEnabled(isNew || DatabaseHelper.getInstance(this).countProductsByBrand(brand.id) <= 0);
 
         // show current field values
         if(isNew) {
@@ -183,7 +184,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                         // With a single profile, per-represented brands are always switched on.
                         // Otherwise they are switched on only when no row in marcas loads as a
                         // brand. This code never switches the preference off.
-                        if(Customer.getProfiles().size() == 1) {
+                        if(Profile.findAll().size() == 1) {
                             Prefs.putBoolean("usa_marcas_por_representada",true);
                         }
 
@@ -268,7 +269,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                     final Brand selecionado = (Brand) o;
                     BrandAdapter adapter = activity.adapter;
 
-                    if(AppUtils.getActiveBalanceRecord().isBlocked() && !TextUtils.isEmpty(selecionado.sidMarca)) {
+                    if(AppUtils.getActiveBalanceRecord().hasAgency() && !TextUtils.isEmpty(selecionado.sidMarca)) {
                         if(CommonUtils.isNotRecognized("PERM_CAD_MARCA")) {
                             AppUtils.showAlert(activity,activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
                             return;

@@ -459,7 +459,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 								this,
 								HomeLstMovEstoqueFragment.this,
 								list));
-				shareDialog.option = 121;
+				shareDialog.options = 121;
 				shareDialog.showOptions();
 			} catch (Exception e) {
 				e.printStackTrace();

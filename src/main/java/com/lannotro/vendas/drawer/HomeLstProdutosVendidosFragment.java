@@ -632,8 +632,8 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
                     },
                     sortField, sortDirection
             );
-            dialog.alertDialog.setTitle(VMApp.localizedString(R.string.ordenacao));
-            dialog.onConfirm = new StubClickListener() {
+            dialog.builder.setTitle(VMApp.localizedString(R.string.ordenacao));
+            dialog.listener = new StubClickListener() {
                 @Override
                 public void onClick(View view) {
                     sortField = selectedField;
@@ -647,7 +647,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
                     new SalesLoadTask().execute(new String[0]);
                 }
             };
-            dialog.alertDialog.show();
+            dialog.builder.show();
         } else if (id == R.id.action_imprimir_produtos_vendidos) {
 
             // Exports exactly the rows the last finished load put in the adapter.

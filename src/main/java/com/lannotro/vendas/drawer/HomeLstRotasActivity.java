@@ -55,10 +55,10 @@ public class HomeLstRotasActivity extends AppCompatActivity {
                     for (Rota route : routes) {
                         // Each route gets its item count and visited count, which takes one query
                         // per route on top of the route list.
-                        route.totalItens = dbHelper.getRotaItens(route.idRota).size();
+                        route.totalCount = dbHelper.getRotaItens(route.id).size();
 
                         // number of visited items of the route
-                        long idRota = route.idRota;
+                        long idRota = route.id;
                         SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
                         int visitados = 0;
                         // Only items marked visitado = "S" are counted.
@@ -70,7 +70,7 @@ public class HomeLstRotasActivity extends AppCompatActivity {
                             }
                             cursor.close();
                         }
-                        route.totalVisitados = visitados;
+                        route.visitedCount = visitados;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -126,8 +126,8 @@ public class HomeLstRotasActivity extends AppCompatActivity {
                 // The items screen gets the route id and name. It is opened for a result so
                 // returning from it triggers onActivityResult and a reload.
                 Intent routeItensActivity = new Intent(getApplicationContext(), HomeLstRotasItensActivity.class);
-                routeItensActivity.putExtra("idrota", rota.idRota);
-                routeItensActivity.putExtra("ds_rota", rota.dsRota);
+                routeItensActivity.putExtra("idrota", rota.id);
+                routeItensActivity.putExtra("ds_rota", rota.description);
                 startActivityForResult(routeItensActivity, 99);
             }
         });
@@ -195,11 +195,11 @@ public class HomeLstRotasActivity extends AppCompatActivity {
                         DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
                         for(int index = 0; index < adapter.getCount(); index++) {
                             final Rota rota = routes.get(index);
-                            rota.ordem = ++ordem;
+                            rota.order = ++ordem;
                             SQLiteDatabase writableDatabase = db.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("ordem", Integer.valueOf(ordem));
-                            writableDatabase.update("rotas", values, "idrota=?", new String[]{String.valueOf(rota.idRota)});
+                            writableDatabase.update("rotas", values, "idrota=?", new String[]{String.valueOf(rota.id)});
                         }
 
                         // Reloads so the list is read back in the stored order.

@@ -109,7 +109,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
 
                            try {
                               DatabaseHelper routeItem = DatabaseHelper.getInstance(HomeLstRotasItensActivity.this.getApplicationContext());
-                              Company2 empresaCompleta = routeItem.getEmpresa(e.id);
+                              Company2 empresaCompleta = routeItem.getEmpresa(e.companyId);
                               if (empresaCompleta == null) {
                                  empresaCompleta = new Company2();
                               }
@@ -130,7 +130,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                               // For "CL" items endTs holds the company id. onOrderClicked, the
                               // company GPS update and the installment dialog read it back from
                               // there.
-                              routeItem1.endTs = e.id;
+                              routeItem1.endTs = e.companyId;
                               routeItem1.eventCode = "CL";
                               routeItem.saveRouteItem(routeItem1);
                               HomeLstRotasItensActivity.this.updateEmptyView();
@@ -516,7 +516,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
             // A route with status "S" is offered "INI" and "FIM" items. Once they are added the
             // status becomes "N", and later taps open Maps directly. If both already exist,
             // nothing is saved and the status stays "S".
-            if (rota.status.equals("S")) {
+            if (rota.requestStartEnd.equals("S")) {
                AlertDialog rotaDialog = (new android.app.AlertDialog.Builder(this))
                      .setTitle(VMApp.getResString(R.string.inicio_e_fim))
                      .setMessage(VMApp.getResString(R.string.deseja_incluir_o_inicio_e_o_fim_do_trajeto))
@@ -572,7 +572,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                     rotaOptions1.saveRouteItem(newItem);
                                  }
 
-                                 rota.status = "N";
+                                 rota.requestStartEnd = "N";
                                  rotaOptions1.saveRota(rota);
 
                                  // Renumbers every row from zero in adapter order, so "INI" stays
@@ -627,7 +627,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                }
             });
 
-            sortOrderDialog.dialog.show();
+            sortOrderDialog.builder.show();
             return true;
          default:
             return true;

@@ -227,10 +227,10 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
             });
             // Calculadora inicia com o saldo com acréscimos/descontos
             double valorBase = calculo.sumBase();
-            Calculator calculator = calculatorDialog.calculator;
+            Calculator calculator = calculatorDialog.calcView;
             // The calculator starts from the balance with additions and discounts; its value and
             // its display are set to the same number.
-            calculator.value = valorBase;
+            calculator.accumulator = valorBase;
             calculator.display.setText(Double.toString(valorBase));
             calculatorDialog.dialog.show();
         }
@@ -243,7 +243,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
             copia.copyFrom(calculo);
             BaixaTituloListener listener = new BaixaTituloListener(HomeLstTitulosBaixasFragment2.this);
             FineCalcDialog dlg = new FineCalcDialog(HomeLstTitulosBaixasFragment2.this, copia, listener);
-            dlg.dialog.show();
+            dlg.builder.show();
         }
     };
 

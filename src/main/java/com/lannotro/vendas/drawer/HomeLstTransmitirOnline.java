@@ -295,7 +295,7 @@ public class HomeLstTransmitirOnline extends AppCompatActivity {
                                         showLicenseDialog();
                                     } else {
                                         // Verifica login WEB
-                                        if (customer.webLogin.isEmpty() || customer.webKey.isEmpty()) {
+                                        if (customer.legacyAgentGroupTag.isEmpty() || customer.legacyAgentTag.isEmpty()) {
                                             // Both webLogin and webKey must be non-empty.
                                             // Otherwise nothing is sent.
                                             AppUtils.showMessage(HomeLstTransmitirOnline.this, "Para utilizar esta opção é necessário ativar a versão ONLINE no menu lateral deste app.");

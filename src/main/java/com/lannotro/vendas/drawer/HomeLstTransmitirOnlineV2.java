@@ -168,7 +168,7 @@ public class HomeLstTransmitirOnlineV2 extends AppCompatActivity implements Load
                     }
                 });
 
-                dialog.alertDialog.show();
+                dialog.builder.show();
                 break;
 
             case R.id.action_selecionar_todos_transmitir:
@@ -182,7 +182,7 @@ public class HomeLstTransmitirOnlineV2 extends AppCompatActivity implements Load
                     do {
                         long idOrder = cursor.getLong(0);
                         SelectableHolder holder = new SelectableHolder(DatabaseHelper.getInstanceFromApp().get_Pedido(idOrder));
-                        if (!holder.item.isTransmitted()) {
+                        if (!holder.item.isWebTransmitted()) {
                             orders.add(holder);
                             count++;
                         }
@@ -236,7 +236,7 @@ public class HomeLstTransmitirOnlineV2 extends AppCompatActivity implements Load
                                     // A selection larger than MAX_ITENS is refused as a whole.
                                     // Nothing is enqueued.
                                     AppUtils.showMessage(HomeLstTransmitirOnlineV2.this, VMApp.getFormattedString(R.string.selecione_menos_de__d_itens_para_transmitir__processo_cancelado, MAX_ITENS));
-                                } else if (!Customer.getInstance().isIntegrated()) {
+                                } else if (!Customer.getInstance().hasAgent()) {
                                     AppUtils.showMessage(HomeLstTransmitirOnlineV2.this, "Área de trabalho não integrada. Processo cancelado.");
                                 } else {
                                     // The same writable database is passed to every enqueuePedido
@@ -248,7 +248,7 @@ public class HomeLstTransmitirOnlineV2 extends AppCompatActivity implements Load
 
                                     if (seller == null) {
                                         AppUtils.showMessage(HomeLstTransmitirOnlineV2.this, "Não existe vendedor logado na área de trabalho. Processo cancelado.");
-                                    } else if (!seller.isIntegrated()) {
+                                    } else if (!seller.hasCommission()) {
                                         AppUtils.showMessage(HomeLstTransmitirOnlineV2.this, "O vendedor selecionado não está integrado no site. Processo cancelado.");
                                     } else {
 

@@ -192,7 +192,7 @@ public class HomeLstUsuariosActivity extends AppCompatActivity {
                         }
                     });
 
-                    ordenacaoDialog2.alertDialog.show();
+                    ordenacaoDialog2.dialogBuilder.show();
                     break;
             }
         }

@@ -876,7 +876,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 						VMApp.getResString(R.string.vlr_venda)
 				}, sortField, sortDirection);
 
-				dialog2.dialog.setTitle(VMApp.getResString(R.string.ordenacao));
+				dialog2.builder.setTitle(VMApp.getResString(R.string.ordenacao));
 				dialog2.listener = new StubClickListener() {
 					@Override
 					public void onClick(View pView) {
@@ -890,7 +890,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 					}
 				};
 
-				dialog2.dialog.show();
+				dialog2.builder.show();
 
 				break;
 

@@ -180,7 +180,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
             }
 
             for (Order2 o : pedidos) {
-                itens.add(VMApp.getFormattedString(R.string.pedido_s, o.reference));
+                itens.add(VMApp.getFormattedString(R.string.pedido_s, o.orderNumber));
             }
 
             AppHelpers.showListDialog(this, itens, "",

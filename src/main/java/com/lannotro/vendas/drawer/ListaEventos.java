@@ -197,7 +197,7 @@ public class ListaEventos extends AppCompatActivity {
 
             if (item.parentCat != null) {
                 holder.clientNameText.setVisibility(View.VISIBLE);
-                holder.clientNameText.setText(item.parentCat.getName());
+                holder.clientNameText.setText(item.parentCat.displayNameSimple());
             } else {
                 holder.clientNameText.setVisibility(View.GONE);
             }

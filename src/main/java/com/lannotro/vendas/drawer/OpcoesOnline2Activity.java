@@ -38,9 +38,9 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
      */
     public void refreshVisibility() {
 
-        boolean hasManager = AppUtils.getConfig(this).isManagerActive();
+        boolean hasManager = AppUtils.getConfig(this).isOnlineEnabled();
 
-        boolean enableSite = hasManager && AppUtils.getActiveBalanceRecord().isSiteEnabled();
+        boolean enableSite = hasManager && AppUtils.getActiveBalanceRecord().hasAgency();
 
         activateManagerLayout.setVisibility(hasManager ? View.GONE : View.VISIBLE);
 
@@ -161,7 +161,7 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
         // Runs each time the menu is prepared, so leaving the profile is enabled only while a
         // manager is active.
         menu.findItem(R.id.menu_sair_integracao)
-                .setEnabled(AppUtils.getConfig(this).isManagerActive());
+                .setEnabled(AppUtils.getConfig(this).isOnlineEnabled());
 
         return true;
     }
@@ -190,7 +190,7 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
                                 //
                                 DatabaseHelper.getInstance(OpcoesOnline2Activity.this)
                                         .setUserSids(
-                                                AppUtils.getConfig(OpcoesOnline2Activity.this).userId,
+                                                AppUtils.getConfig(OpcoesOnline2Activity.this).customerId,
                                                 "",
                                                 ""
                                         );

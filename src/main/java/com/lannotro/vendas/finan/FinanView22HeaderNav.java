@@ -97,6 +97,7 @@ public class FinanView22HeaderNav extends FinanViewBase {
 	 * HeaderNavListener.
 	 */
 	public class NavClickListener implements View.OnClickListener {
+		public final FinanView22HeaderNav nav = FinanView22HeaderNav.this;
 		@Override
 		public void onClick(View v) {
 			if (v == monthLeftButton) {

@@ -167,6 +167,7 @@ public class FinanView65Header extends FinanViewBase {
 	}
 
 	public class NavClickListener implements View.OnClickListener {
+		public final FinanView65Header header = FinanView65Header.this;
 
 		@Override
 		public void onClick(View v) {
