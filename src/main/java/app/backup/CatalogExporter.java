@@ -274,10 +274,10 @@ public class CatalogExporter {
 		for(PaymentTerm v : condPagtosList) {
 			LengthLimitedJson cpJson = new LengthLimitedJson();
 			cpJson.maxLengths = v.fieldLimits();
-			if (v.syncCode.equals("")) {
+			if (v.codeB.equals("")) {
 				DatabaseHelper cpDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-				v.syncCode = AppUtils.randomUuid();
-				cpDb.updateCodSinc("cond_pagtos", "idcondpagto", v.id, v.syncCode);
+				v.codeB = AppUtils.randomUuid();
+				cpDb.updateCodSinc("cond_pagtos", "idcondpagto", v.id, v.codeB);
 			}
 			try {
 				cpJson.put("referencia", v.reference);
@@ -287,7 +287,7 @@ public class CatalogExporter {
 				cpJson.put("ativo", v.active);
 				cpJson.put("tipo", v.type);
 				cpJson.put("_rev", v.revision);
-				cpJson.put("cod_sinc", v.syncCode);
+				cpJson.put("cod_sinc", v.codeB);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -62,7 +62,7 @@ import app.util.AppUtils;
 import jxl.write.DateTime;
 import jxl.write.Label;
 import jxl.write.WritableCell;
-import jxl.write.WritableCellFormat;
+import jxl.format.CellFormat;
 import jxl.write.WritableSheet;
 
 /**
@@ -335,7 +335,7 @@ public class CommonUtils {
 		addCell(sheet, new Label(col, row, value == null ? "" : value));
 	}
 
-	public static void trySendStringWithListener(WritableSheet sheet, int col, int row, String value, WritableCellFormat format) {
+	public static void trySendStringWithListener(WritableSheet sheet, int col, int row, String value, CellFormat format) {
 		addCell(sheet, new Label(col, row, value == null ? "" : value, format));
 	}
 
@@ -343,11 +343,11 @@ public class CommonUtils {
 		addCell(sheet, new jxl.write.Number(col, row, value));
 	}
 
-	public static void trySendWithListener(WritableSheet sheet, int col, int row, double value, WritableCellFormat format) {
+	public static void trySendWithListener(WritableSheet sheet, int col, int row, double value, CellFormat format) {
 		addCell(sheet, new jxl.write.Number(col, row, value, format));
 	}
 
-	public static void trySendWithDate(WritableSheet sheet, int col, int row, Date value, WritableCellFormat format) {
+	public static void trySendWithDate(WritableSheet sheet, int col, int row, Date value, CellFormat format) {
 		if (value == null) {
 			trySendString(sheet, col, row, "");
 			return;

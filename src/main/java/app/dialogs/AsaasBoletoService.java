@@ -425,7 +425,7 @@ public class AsaasBoletoService {
 
 		json.put("customer", customerId);
 		json.put("billingType", "BOLETO");
-		json.put("dueDate", title.dueDate.formatDate());
+		json.put("dueDate", title.dueDate.toDateString());
 		json.put("value", df.format(title.balance));
 		json.put("description", AppUtils.truncate(sanitize(title.number), 100));
 		json.put("externalReference", String.valueOf(title.number));

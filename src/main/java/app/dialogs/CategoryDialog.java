@@ -171,7 +171,7 @@ public class CategoryDialog {
                                     // A subcategory with no earlier lower-level entry is left as
                                     // it is.
                                     if (budgetCategory.parent == null) continue;
-                                    db.reassignCategory(budgetCategory.parent.recordId, budgetCategory.recordId);
+                                    db.moveCategoryToSubcategory(budgetCategory.parent.recordId, budgetCategory.recordId);
                                 }
                                 android.widget.Toast.makeText(CategoryDialog.this.activity, VMApp.resString(R.string.processo_finalizado_com_sucesso), android.widget.Toast.LENGTH_LONG).show();
                             }

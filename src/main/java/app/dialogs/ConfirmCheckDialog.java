@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -87,6 +88,27 @@ public class ConfirmCheckDialog {
 	public ConfirmCheckDialog setCheckVisible(Boolean isVisible) {
 		int visibility = isVisible ? View.VISIBLE : View.GONE;
 		this.checkBox.setVisibility(visibility);
+
+		return this;
+	}
+
+	public ConfirmCheckDialog setShowCancelButton(Boolean isVisible) {
+		this.cancelButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+
+		return this;
+	}
+
+	/**
+	 * Draws attention to the checkbox (bold, accent colour) when the user is expected to tick it;
+	 * false restores the plain text.
+	 */
+	public ConfirmCheckDialog setHighlightCheck(Boolean isHighlighted) {
+		this.checkBox.setTypeface(null, isHighlighted ? Typeface.BOLD : Typeface.NORMAL);
+		if (isHighlighted) {
+			this.checkBox.setTextColor(this.checkBox.getResources().getColor(R.color.colorAccent));
+		} else {
+			this.checkBox.setTextColor(this.messageView.getTextColors());
+		}
 
 		return this;
 	}

@@ -190,6 +190,14 @@ public class ContaLancamentoDialog {
     }
 
     /**
+     * Locks the type options to the entry's preset type ("R" income, otherwise expense); callers
+     * relabel the radios after this, before show().
+     */
+    public ContaLancamentoDialog setupViews() {
+        return lancamento.isCredit() ? selectReceitaOnly() : selectDespesaOnly();
+    }
+
+    /**
      * Seta as contas selecionaveis
      * @param contaIds - ids das contas em texto
      * @return ContaLancamentoDialog instance

@@ -194,7 +194,7 @@ public class ProductPickerDialog {
 
                     ListaEnvio lista = listasActivity.sendOptions;
                     // Options are stored as "S" or "N" flags.
-                    lista.mode = "PS";
+                    lista.sendType = "PS";
                     lista.withPrice = listasActivity.selectedProductsWithPriceCheck.isChecked() ? "S" : "N";
                     lista.withImages = listasActivity.selectedProductsWithImagesCheck.isChecked() ? "S" : "N";
                     lista.withStock = !listasActivity.selectedProductsWithStockCheck.isChecked() ? "N" : "S";

@@ -429,7 +429,7 @@ public class SalesOrderSync {
                 int appVersionCode = VMApp.instance.getVersionCode();
                 json.put("version_code", appVersionCode);
                 json.put("nro_pedido", pedido.orderNumber);
-                json.put("dt_pedido", pedido.orderDate.format());
+                json.put("dt_pedido", pedido.orderDate.toDateString());
                 json.put("vlr_bruto", pedido.grossValue);
                 json.put("perc_desc", AppUtils.truncateDecimal(pedido.discountPercent, 4));
                 json.put("vlr_desc", AppUtils.truncateDecimal(pedido.discountValue, 2));
@@ -447,12 +447,12 @@ public class SalesOrderSync {
 
                 json.put("status_email_env", pedido.emailSentStatus);
                 json.put("status_email_lido", pedido.emailReadStatus);
-                json.put("dh_email_env", pedido.registerDate.format());
+                json.put("dh_email_env", pedido.registerDate.toIsoDateTime());
                 json.put("id_email", pedido.emailId);
 
                 json.put("vlr_frete", pedido.freightValue);
                 json.put("nro_ordem_compra", pedido.purchaseOrderNumber);
-                json.put("dt_entrega", pedido.deliveryDate.format());
+                json.put("dt_entrega", pedido.deliveryDate.toDateString());
                 json.put("peso_bruto", pedido.grossWeight);
                 json.put("peso_liq", pedido.netWeight);
                 json.put("vlr_custo", AppUtils.truncateDecimal(pedido.costValue, 4));

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.lannotro.vendas.global.R;
 
+import app.listener.SaveCallback;
 import app.listener.TransportadoraListener;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
@@ -24,6 +25,13 @@ public class TransportadorasDialog {
     public final AlertDialog dialog;
     public final DatabaseHelper dbHelper;
     public final TransportadoraAdapter adapter;
+    /** Told after save(), so the caller can reload its carrier list; may be null. */
+    public SaveCallback callback;
+
+    public TransportadorasDialog(Activity activity, SaveCallback callback) {
+        this(activity);
+        this.callback = callback;
+    }
 
     public TransportadorasDialog(Activity activity) {
         this.activity = activity;
@@ -55,6 +63,9 @@ public class TransportadorasDialog {
             if (carrier != null && carrier.companyId > 0) {
                 dbHelper.save(carrier);
             }
+        }
+        if (callback != null) {
+            callback.onSaved();
         }
     }
 

@@ -9,7 +9,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.ChangeType;
-import app.sales.db.Registro;
+import app.sales.db.SyncSetting;
 import app.util.AppUtils2;
 
 import java.util.Map;
@@ -63,11 +63,11 @@ public class ParamSync extends SyncTask
 	@Override
 	public void applyRemote(final JsonNode remote, final SyncItem item)
 	{
-		Registro param = null;
+		SyncSetting param = null;
 
 		if (item.action == ChangeType.insert)
 		{
-			param = new Registro();
+			param = new SyncSetting();
 			param.end = context.accounts.session.getCustomer().localId;
 		} else
 		{
@@ -85,8 +85,8 @@ public class ParamSync extends SyncTask
 					{
 						// Null text columns become empty strings, so later string use cannot hit a
 						// null.
-						param = new Registro();
-						param.id = cursor.getInt(cursor.getColumnIndex("_id"));
+						param = new SyncSetting();
+						param.start = cursor.getInt(cursor.getColumnIndex("_id"));
 						param.type = cursor.getInt(cursor.getColumnIndex("idpar_web"));
 						String revision = cursor.getString(cursor.getColumnIndex("_rev_web"));
 						param.label = revision == null ? "" : revision;
@@ -128,7 +128,7 @@ public class ParamSync extends SyncTask
 		values.put("valor", param.value);
 		values.put("idperfil", param.end);
 		// An id of 0 means no local row was loaded, so the row is inserted.
-		if (param.id == 0L)
+		if (param.start == 0L)
 		{
 			writeDb.insert("params_site", null, values);
 		} else

@@ -57,9 +57,9 @@ public class PaymentTermSync extends SyncTask {
             item = this.context.database.findCondPagtoByUsuario(context.accounts.session.getDocument(), "referencia", sidaux);
             if (item == null) {
                 item = new PaymentTerm();
-                item.userId = this.context.accounts.session.getDocument().customerId;
-                item.idAg = node.get("idag").asInt();
-                item.idAt = node.get("idat").asInt();
+                item.id = this.context.accounts.session.getDocument().customerId;
+                item.intervalDays = node.get("idag").asInt();
+                item.paymentCount = node.get("idat").asInt();
             }
         }
         if (item != null) {
@@ -67,12 +67,12 @@ public class PaymentTermSync extends SyncTask {
             item.description = AppUtils2.jsonText(node, "ds_cond");
             item.days = AppUtils2.jsonText(node, "dias");
             item.type = AppUtils2.jsonText(node, "tipo");
-            item.surchargePercent = AppUtils2.jsonDouble(node, "perc_acresc");
-            item.discountPercent = AppUtils2.jsonDouble(node, "perc_desc");
+            item.surcharge = AppUtils2.jsonDouble(node, "perc_acresc");
+            item.discount = AppUtils2.jsonDouble(node, "perc_desc");
             item.active = AppUtils2.jsonText(node, "ativo");
-            item.webId = syncItem.remoteId;
-            item.revision = syncItem.revision;
-            item.syncCode = syncItem.key;
+            item.installments = syncItem.remoteId;
+            item.codeA = syncItem.revision;
+            item.codeB = syncItem.key;
             this.context.database.saveCondicaoPagto(item);
         }
     }

@@ -54,12 +54,12 @@ public class PublishTask extends AsyncTask<String, String, Void> {
                 DatabaseHelper.getInstance(request.context);
                 // A logged-in seller publishes with the invoice uid and token. Otherwise the phone
                 // and document from AppConfig are used.
-                if (syncContext.session.getDocument().isSellerLogged()) {
+                if (syncContext.session.getDocument().hasAgent()) {
                     phone = syncContext.session.getInvoice().city;
                 } else {
                     phone = AppConfig.current().phone;
                 }
-                if (syncContext.session.getDocument().isSellerLogged()) {
+                if (syncContext.session.getDocument().hasAgent()) {
                     phoneToken = syncContext.session.getInvoice().stateCode;
                 } else {
                     phoneToken = AppConfig.current().document;
@@ -76,7 +76,7 @@ public class PublishTask extends AsyncTask<String, String, Void> {
                     if (request.resultCode != -2) {
                         // Without a logged-in seller, only the message is prefixed. The resultCode
                         // from precheck is kept.
-                        if (!syncContext.session.getDocument().isSellerLogged()) {
+                        if (!syncContext.session.getDocument().hasAgent()) {
                             request.message = "Erro ao criar a area de trabalho remota" + FileConstants.LINE_SEPARATOR + request.message;
                         } else if (syncContext.session.getDocument().processStatus == 0) {
                             // the catalog is exported to a file and uploaded
@@ -101,7 +101,7 @@ public class PublishTask extends AsyncTask<String, String, Void> {
                 } else {
                     request.resultCode = -5;
                     request.message = "Não existe uid/token para publicar; acesse o menu Minha conta para atualizar.";
-                    if (syncContext.session.getDocument().isSellerLogged()) {
+                    if (syncContext.session.getDocument().hasAgent()) {
                         request.message = "Não existe uid/token do vendedor logado publicar; verifique com o suporte.";
                     }
                 }

@@ -1,6 +1,7 @@
 package app.listener;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import app.util.AppUtils;
 
 /**
  * List of the clients with overdue titles on the collection e-mail screen: one row per
@@ -55,7 +58,10 @@ public class Alignment extends ArrayAdapter<CobrancaData> {
 		LinearLayout texts = (LinearLayout) row.getChildAt(1);
 		((TextView) texts.getChildAt(0)).setText(group.companyName);
 		((TextView) texts.getChildAt(1)).setText(group.email);
-		((TextView) texts.getChildAt(2)).setText(group.summary);
+		((TextView) texts.getChildAt(2)).setText(group.resultMessage.isEmpty() ? group.summary
+				: group.summary + "\n" + group.resultMessage);
+		((TextView) texts.getChildAt(2)).setTextColor(group.syncResult == AppUtils.SyncResult.Erro
+				? Color.RED : ((TextView) texts.getChildAt(1)).getCurrentTextColor());
 		check.setOnCheckedChangeListener(null);
 		check.setChecked(group.selected);
 		check.setOnCheckedChangeListener((button, checked) -> group.selected = checked);

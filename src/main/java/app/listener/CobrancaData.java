@@ -21,6 +21,9 @@ public class CobrancaData {
 	public String summary = "";
 	public boolean selected = false;
 	public double total = 0;
+	/** Outcome of the last send, shown under the client in the list. */
+	public String resultMessage = "";
+	public AppUtils.SyncResult syncResult = AppUtils.SyncResult.Nenhum;
 
 	/** Sum of the open balances of the titles; also kept in {@link #total}. */
 	public double getTotal() {

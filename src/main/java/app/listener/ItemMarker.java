@@ -1,8 +1,8 @@
 package app.listener;
 
 /**
- * Empty marker interface with no methods to implement.
+ * Receives the subject and body typed in EmailInfoDialog.
  */
 public interface ItemMarker {
-
+    void onItemMark(String subject, String body);
 }

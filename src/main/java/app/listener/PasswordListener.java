@@ -1,7 +1,8 @@
 package app.listener;
 
 /**
- * Passed to PasswordDialog by SecurityClickListener; nothing is called on it.
+ * Passed to PasswordDialog by SecurityClickListener; called once the right password was typed.
  */
 public interface PasswordListener {
+    void onPasswordAccepted();
 }

@@ -1,7 +1,12 @@
 package app.listener;
 
+import java.util.List;
+
+import app.sales.db.OrderItem3;
+
 /**
- * Passed to ProductSearchDialog by the order screen; nothing is called on it.
+ * Passed to ProductSearchDialog by the order screen; receives the items picked in the dialog.
  */
 public interface ProductSearchListener {
+    void onActionConfirmed(List<OrderItem3> items);
 }

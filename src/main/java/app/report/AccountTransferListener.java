@@ -39,7 +39,7 @@ public class AccountTransferListener implements TransferCallback {
         tx.tipo = "R";
         db.saveLancamento(tx);
         Conta target = this.database.getConta(tx.contaId);
-        this.activity.lancamentosAdapter.add(debit);
+        this.activity.lancamentosAdapter.addLancamento(debit);
         this.activity.lancamentosList.invalidateViews();
         this.activity.updateTotais();
         Toast.makeText(this.activity, VMApp.getResString(R.string.pronto_transferido_para) + target.nome, Toast.LENGTH_LONG).show();

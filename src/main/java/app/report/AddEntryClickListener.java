@@ -39,7 +39,7 @@ public class AddEntryClickListener implements View.OnClickListener {
                 owner.panel.notifier.notifyObservers();
             }
         });
-        dialog.alert.setTitle(activity.getString(R.string.incluir));
+        dialog.dialog.setTitle(activity.getString(R.string.incluir));
         List<Conta> accounts = owner.helper.getContas();
         dialog.usingContaList = true;
         dialog.contaSelectView.setVisibility(View.VISIBLE);

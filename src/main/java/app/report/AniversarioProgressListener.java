@@ -18,7 +18,7 @@ public class AniversarioProgressListener implements BooleanCallback {
     public void onResult(Boolean showProgressBar) {
         ProgressDialog progressDialog = new ProgressDialog(activity);
         HomeLstAniversariosActivity.UpdateCalendarTask updateTask = activity.new UpdateCalendarTask();
-        updateTask.progressDialog = progressDialog;
+        updateTask.dlg = progressDialog;
         
         progressDialog.setOwnerActivity(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

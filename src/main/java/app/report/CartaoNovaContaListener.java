@@ -57,7 +57,7 @@ public class CartaoNovaContaListener implements View.OnClickListener {
 		// The account list and the flag are both set before setupContaAdapter runs.
 		dlg.usingContaList=true;
 		dlg.contaSelectView.setVisibility(View.VISIBLE);
-		dlg.setupContaAdapter();
+		dlg.setupViews();
 		TextView despRadio = dlg.despesaRadio;
 		TextView recRadio = dlg.receitaRadio;
 		String labelDespesa = cartoesActivity.getString(R.string.despesa);

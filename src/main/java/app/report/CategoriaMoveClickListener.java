@@ -64,7 +64,7 @@ public class CategoriaMoveClickListener implements DialogInterface.OnClickListen
             if (lancamento != null) {
                 // Salva
                 lancamento.sequence = nova.recordId;
-                db.reassignCategory(lancamento.sequence, atual.recordId);
+                db.moveCategoryToSubcategory(lancamento.sequence, atual.recordId);
             }
         }
 

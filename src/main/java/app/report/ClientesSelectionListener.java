@@ -3,7 +3,7 @@ package app.report;
 import app.dialogs.ReceiptDialog;
 import app.listener.CallbackParcelas;
 
-import com.lannotro.vendas.drawer.AdapterActivityCallback;
+import com.lannotro.vendas.drawer.HomeLstMovimClientesActivity.AdapterActivityCallback;
 
 import java.util.List;
 

@@ -13,7 +13,6 @@ import app.sales.db.Company2;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PendingOrder;
-import app.sales.db.TitleInfo;
 import app.ui.AppHelpers;
 import app.util.AppUtils;
 
@@ -77,7 +76,6 @@ public class CollectionSmsRangeListener implements DateRangeListener {
             if (rawQuery != null) {
                 if (rawQuery.moveToFirst()) {
                     do {
-                        Map<Long, TitleInfo> infoById = BillTitle.infoById;
                         arrayList.add(instance.loadTitulo(rawQuery.getLong(rawQuery.getColumnIndex("idtitulo"))));
                     } while (rawQuery.moveToNext());
                 }
@@ -130,7 +128,6 @@ public class CollectionSmsRangeListener implements DateRangeListener {
             if (rawQuery2 != null) {
                 if (rawQuery2.moveToFirst()) {
                     do {
-                        Map<Long, TitleInfo> infoById = BillTitle.infoById;
                         arrayList.add(instance.loadTitulo(rawQuery2.getLong(rawQuery2.getColumnIndex("idtitulo"))));
                     } while (rawQuery2.moveToNext());
                 }

@@ -38,7 +38,7 @@ public class ContaMovidaCallback implements ErrorListener {
 				public void onError(Object object) {
 					// After the move, the entry leaves the list, the account cache is invalidated
 					// before reloadData, and a toast names the destination.
-					activity2.adapter.remove(callbackJ); 
+					activity2.adapter.removeItem(callbackJ); 
 					activity2.adapter.notifyDataSetInvalidated();
 					activity2.listView.invalidateViews();
 					AccountLoader.invalidateAccounts();

@@ -58,7 +58,7 @@ public class ContaSwapClickListener implements View.OnClickListener {
             dialog.contaSelectView.setVisibility(View.VISIBLE);
             // The dialog gets the list without the selected account.
             dialog.contas = contas;
-            dialog.onSaveListener = new ContaSwapListener(activity, selectedConta, db);
+            dialog.onSaveListener = new TransferAction(activity, selectedConta, db);
             dialog.show();
         } else {
             Toast.makeText(activity, VMApp.getResString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();

@@ -51,7 +51,7 @@ public class ContaTransferCallback implements TransferCallback {
         final Conta origem = database.getConta(s.contaId);
 
         // Only the debit copy is added to this screen's list.
-        activity.adapter.addItem(lancamento);
+        activity.adapter.addLancamento(lancamento);
         activity.listView.invalidateViews();
         activity.refreshLancamentos();
 

@@ -30,7 +30,7 @@ public class ContasLancCallback implements BooleanCallback {
         for (int i = 0; i < activity.adapter.getCount(); i++) {
 
             final DatabaseHelper db = DatabaseHelper.getInstance(context);
-            final SelectedItem<Transaction> entry = activity.adapter.getSelectedItem(i);
+            final SelectedItem entry = activity.adapter.getItemAt(i);
 
             if (entry != null) {
 

@@ -25,9 +25,9 @@ public class CustomerSelectListener implements ClientSelectListener {
             // "Label: 42".
             String buttonText = String.format("%s: %s", menuButton.getButtonText(),
                     customer.companyId);
-            menuButton.label.setText(buttonText);
+            menuButton.button.setText(buttonText);
             // This is set before reloadData is called.
-            menuButton.selectedValue = String.valueOf(customer.companyId);
+            menuButton.tag = String.valueOf(customer.companyId);
             fragment.reloadData();
         }
     }

@@ -20,7 +20,7 @@ public class DateRangeListener3 implements DateRangeListener {
 
 	@Override
 	public void onDateRangeChanged(View view, Date dados1, Date dados2) {
-		owner.new FinanceRangeTask(owner.getContext(), dados1, dados2).execute();
+		owner.new ExportReportTask(owner.getContext(), dados1, dados2).execute();
 	}
 
 }

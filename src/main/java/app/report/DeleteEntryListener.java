@@ -24,7 +24,7 @@ public class DeleteEntryListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         DatabaseHelper.getInstance(activity.getApplicationContext()).deleteFinancialEntry(entry.item);
-        activity.lancamentosAdapter.remove(entry);
+        activity.lancamentosAdapter.removeItem(entry);
         activity.lancamentosAdapter.notifyDataSetChanged();
         activity.updateTotais();
     }

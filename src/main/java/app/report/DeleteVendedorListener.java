@@ -36,7 +36,7 @@ public class DeleteVendedorListener implements DialogInterface.OnClickListener {
             final SQLiteDatabase db = helper.getWritableDatabase();
             final long idVendedor = seller.id;
             long jobId = 0;
-            if (jobQueue.session.current().isEnabled()) {
+            if (jobQueue.session.getDocument().hasAgent()) {
                 // The seller id must be positive whenever the job queue is enabled.
                 if (idVendedor <= 0) {
                     throw new AssertionError("Job idvendedor_cad invalido.");

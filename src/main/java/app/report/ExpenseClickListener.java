@@ -47,7 +47,7 @@ public class ExpenseClickListener implements View.OnClickListener {
         dialog.usingContaList = true;
         dialog.contaSelectView.setVisibility(View.VISIBLE);
         dialog.contas = accounts;
-        dialog.prepareTipoOptions();
+        dialog.setupViews();
         // Set after prepareTipoOptions and before show(). receitaRadio gets the despesa text and
         // despesaRadio gets estorno2.
         dialog.receitaRadio.setText(owner.getString(R.string.despesa));

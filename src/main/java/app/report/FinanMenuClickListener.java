@@ -30,7 +30,7 @@ public class FinanMenuClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.menu.close(false);
         BillTitle billTitle = new BillTitle();
-        InstallmentDialog installmentDialog = new InstallmentDialog(this.hostActivity, this.activity.session.userId, billTitle, new OrderItemsListener() {
+        InstallmentDialog installmentDialog = new InstallmentDialog(this.hostActivity, this.activity.financeCards.grupo, billTitle, new OrderItemsListener() {
             @Override
             public void onItemsLoaded(List<BillTitle> list) {
                 // After items load, observers are notified so the dashboard cards rebuild with the

@@ -4,16 +4,16 @@ import app.core.period.AccountLoader;
 import app.listener.DreamCallback;
 
 public class HomeCardsCallbackAdapter implements DreamCallback {
-    public final com.lannotro.vendas.drawer.HomeCartoesActivity.DefaultCallback callback;
+    public final com.lannotro.vendas.drawer.DefaultCallback callback;
 
-    public HomeCardsCallbackAdapter(com.lannotro.vendas.drawer.HomeCartoesActivity.DefaultCallback callback) {
+    public HomeCardsCallbackAdapter(com.lannotro.vendas.drawer.DefaultCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void onSaved(app.sales.db.Transaction conta) {
         // The screen refresh runs before AccountLoader.invalidate().
-        callback.activity.refresh();
+        callback.activity.reload();
         AccountLoader.invalidate();
     }
 }

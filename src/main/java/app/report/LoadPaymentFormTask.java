@@ -53,15 +53,15 @@ public class LoadPaymentFormTask implements Runnable {
                         activity.rbBoletoFacil.setChecked(fc.syncId.equals("B"));
                         activity.rbBoletoAsaas.setChecked(fc.syncId.equals("A"));
                         activity.showBoletoFields(fc.syncId);
-                        activity.referenciaInput.setText(fc.reference);
-                        activity.descricaoInput.setText(fc.description);
+                        activity.txtFormaRef.setText(fc.reference);
+                        activity.txtFormaDesc.setText(fc.description);
                         // "S" selects position 0; any other value selects 1.
-                        activity.statusSpinner.setSelection(fc.active.equals("S") ? 0 : 1);
-                        activity.pagSeguroEmailInput.setText(fc.bankCode);
-                        activity.pagSeguroTokenInput.setText(fc.terms);
+                        activity.cmbStatus.setSelection(fc.active.equals("S") ? 0 : 1);
+                        activity.txtPagSeguroEmail.setText(fc.bankCode);
+                        activity.txtPagSeguroToken.setText(fc.terms);
                         // Both token fields show category.
-                        activity.boletoFacilTokenInput.setText(fc.category);
-                        activity.boletoAsaasTokenInput.setText(fc.category);
+                        activity.txtBoletoFacilToken.setText(fc.category);
+                        activity.txtBoletoAsaasToken.setText(fc.category);
                     }
                 }
             });

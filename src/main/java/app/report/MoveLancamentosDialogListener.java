@@ -39,7 +39,7 @@ public class MoveLancamentosDialogListener implements DialogInterface.OnClickLis
             instance.getWritableDatabase().execSQL(builder.append(AppUtils.joinIds(this.parent.activity.categoryIds)).append(") and idcatfinan=?").toString(), new String[]{String.valueOf(this.subcategoryId), String.valueOf(this.newCategoryId)});
         }
         // Both branches reload the items and refresh account data before the dialog closes.
-        this.parent.activity.reloadItems2();
+        this.parent.activity.reloadItems();
         AccountLoader.refresh();
         dialog.dismiss();
     }

@@ -10,7 +10,7 @@ import java.util.Comparator;
  */
 public class NameComparator implements Comparator {
 
-	public NameComparator(HomeLstProdutosActivity.ProductListLoader owner) {
+	public NameComparator(HomeLstProdutosActivity.ReportProdutosTask owner) {
 	}
 
 	@Override

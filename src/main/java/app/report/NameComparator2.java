@@ -11,7 +11,7 @@ import java.util.Comparator;
  */
 public class NameComparator2 implements Comparator {
 
-    public NameComparator2(HomeLstTabPrecosProdutosActivity.ItemsLoader loader) {
+    public NameComparator2(HomeLstTabPrecosProdutosActivity.PrintPriceTableTask loader) {
     }
 
     @Override

@@ -42,7 +42,7 @@ public class NewLancamentoClickListener implements View.OnClickListener {
                 activity.restartLoader();
             }
         });
-		dialog.init();
+		dialog.setupViews();
 		dialog.show();
 		menu.close(true);
 	}

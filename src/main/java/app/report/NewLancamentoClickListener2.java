@@ -45,7 +45,7 @@ public class NewLancamentoClickListener2 implements View.OnClickListener {
             }
         });
 
-        dialog.prepare();
+        dialog.setupViews();
         dialog.show();
         // Runs as soon as the dialog is shown, not after a save.
         menu.close(true);

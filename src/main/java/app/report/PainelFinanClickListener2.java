@@ -17,7 +17,7 @@ public class PainelFinanClickListener2 implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		activity.cardsManager.show(activity);
+		activity.cardsManager.showReorderDialog(activity);
 	}
 
 }

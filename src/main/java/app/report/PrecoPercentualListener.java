@@ -25,14 +25,14 @@ public class PrecoPercentualListener implements DialogInterface.OnClickListener 
 			// Non-numeric text throws here, before any item changes; the dialog then stays open.
 			double pct = Double.parseDouble(editText.getText().toString());
 			for (int i = 0; i < activity.priceItemAdapter.getCount(); i++) {
-				PriceTableItem item = activity.priceItemAdapter.getPriceItem(i);
+				PriceTableItem item = activity.priceItemAdapter.getItemAt(i);
 				if(item==null) continue;
 				double baseValue = item.unitPrice;
 				// The result goes to markup and unitPrice is left unchanged. At 10.00, 15 gives
 				// 11.50, and applying 10 afterwards gives 11.00 rather than compounding.
 				item.markup = AppUtils.round(baseValue + (baseValue * pct) / 100,2);
 			}
-			if (activity.priceItemAdapter.selectionMode == false) {
+			if (activity.priceItemAdapter.showPriceChange == false) {
 				activity.setOptionsPanelVisible(true) ;
 				Button btnOk = (Button) activity.findViewById(R.id.btnOkMudarPreco);
 				btnOk.setOnClickListener(new PriceUpdateClickListener3(activity));

@@ -25,7 +25,7 @@ public class PriceChangeListener implements DialogInterface.OnClickListener {
             // Non-numeric input throws before any price is touched, so no item changes.
             final double percent = Double.parseDouble(amountField.getText().toString());
             for (int i = 0; i < activity.adapter.getCount(); i++) {
-                final PriceTableItem item = activity.adapter.getItem(i);
+                final PriceTableItem item = activity.adapter.getPrecoItem(i);
                 if (item != null) {
                     double price = item.unitPrice;
                     // Always based on unitPrice, so applying again does not compound. 10.00 with
@@ -35,7 +35,7 @@ public class PriceChangeListener implements DialogInterface.OnClickListener {
                 }
             }
             // The confirm and cancel buttons are wired only while the adapter is not active.
-            if (!activity.adapter.active) {
+            if (!activity.adapter.modoMudaPreco) {
                 activity.setOptionsVisible(true);
                 ((Button) activity.findViewById(R.id.btnOkMudarPreco)).setOnClickListener(new PriceUpdateClickListener2(activity));
                 ((Button) activity.findViewById(R.id.btnCancelarMudarPreco)).setOnClickListener(new AtualizacaoPrecosClickListener(activity));

@@ -41,22 +41,22 @@ public class ProductLoadTask implements Runnable {
 
                 @Override
                 public void run() {
-                    activity.categoriaAdapter.clear();
-                    activity.categoriaAdapter.addAll(categorias);
+                    activity.categoryAdapter.clear();
+                    activity.categoryAdapter.addAll(categorias);
 
-                    activity.classificacaoAdapter.clear();
-                    activity.classificacaoAdapter.addAll(classificacoes);
+                    activity.optionsAdapter.clear();
+                    activity.optionsAdapter.addAll(classificacoes);
 
-                    activity.marcaAdapter.clear();
-                    activity.marcaAdapter.addAll(marcas);
+                    activity.brandAdapter.clear();
+                    activity.brandAdapter.addAll(marcas);
 
                     // Adapters are attached only after they have been refilled.
-                    activity.classificacao.setAdapter(activity.classificacaoAdapter);
-                    activity.categoria.setAdapter(activity.categoriaAdapter);
-                    activity.marca.setAdapter(activity.marcaAdapter);
+                    activity.classificacao.setAdapter(activity.optionsAdapter);
+                    activity.categoria.setAdapter(activity.categoryAdapter);
+                    activity.marca.setAdapter(activity.brandAdapter);
 
                     Spinner classSP = activity.classificacao;
-                    long classId = activity.produto.classificacaoId;
+                    long classId = activity.produto.gradeId;
                     // The casts require these exact adapter types, otherwise a ClassCastException
                     // is thrown. Each loop selects the item whose id matches the product. With no
                     // match, or at the first null item, the selection stays unchanged.
@@ -71,7 +71,7 @@ public class ProductLoadTask implements Runnable {
                     }
 
                     Spinner categSP = activity.categoria;
-                    long categId = activity.produto.categoryId;
+                    long categId = activity.produto.sizeId;
                     ArrayAdapter adpt2 = (CategoryAdapter) categSP.getAdapter();
                     for (int index = 0; index < adpt2.getCount(); index++) {
                         Category current = (Category) adpt2.getItem(index);

@@ -23,7 +23,7 @@ public class ProductSoldMenuCallback implements ClientSelectListener {
             // text in the tag before the reload.
             this.menuButton.button.setText(String.format("%s: %s", new Object[]{this.menuButton.getLabel(), Long.valueOf(company2.companyId)}));
             this.menuButton.tag = String.valueOf(company2.companyId);
-            int mode = HomeLstProdutosVendidosFragment.listMode;
+            int mode = HomeLstProdutosVendidosFragment.DEFAULT_FLAG;
             this.fragment.reloadProducts();
         }
     }

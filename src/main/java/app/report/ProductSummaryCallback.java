@@ -24,9 +24,9 @@ public class ProductSummaryCallback implements ClientSelectListener {
         if (company != null) {
             // The button shows "label: id", and value keeps the same id as text.
             String text = String.format("%s: %s", view.getButtonText(), company.companyId);
-            view.textView.setText(text);
-            view.value = String.valueOf(company.companyId);
-            fragment.refresh();
+            view.button.setText(text);
+            view.tag = String.valueOf(company.companyId);
+            fragment.refreshSales();
         }
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import com.lannotro.vendas.drawer.HomeLstProdutosVendidosFragment;
 
 public class ProdutosRefreshClickListener implements View.OnClickListener {
-	final public HomeLstProdutosVendidosFragment.Holder holder;
+	final public HomeLstProdutosVendidosFragment.MonthClickListener holder;
 
-	public ProdutosRefreshClickListener(HomeLstProdutosVendidosFragment.Holder holder) {
+	public ProdutosRefreshClickListener(HomeLstProdutosVendidosFragment.MonthClickListener holder) {
 		super();
 		this.holder = holder;
 	}
@@ -19,7 +19,7 @@ public class ProdutosRefreshClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		holder.fragment.monthNavigator.advance();
+		holder.fragment.monthNavigator.resetToToday();
 		holder.fragment.monthText.setText(holder.fragment.monthNavigator.getLabel());
 		holder.fragment.reloadProducts();
 	}

@@ -50,7 +50,7 @@ public class ReversalClickListener implements View.OnClickListener {
 		});
 
 		// The views are created before the radio buttons are relabelled and the dialog is shown.
-		dialog.createViews();
+		dialog.setupViews();
 		dialog.receitaRadio.setText(activity.getString(R.string.estorno2));
 		dialog.despesaRadio.setText(activity.getString(R.string.despesa));
 		dialog.show();

@@ -47,7 +47,7 @@ public class ReversalExpenseClickListener implements View.OnClickListener {
         });
         // Runs before the radio texts are replaced below, so the replacement texts are the ones
         // shown.
-        contaLancamentoDialog.setup();
+        contaLancamentoDialog.setupViews();
         String string = this.activity.getString(R.string.estorno2);
         // The income radio is relabeled with the reversal text.
         contaLancamentoDialog.receitaRadio.setText(string);

@@ -24,8 +24,8 @@ public class RotaCreateDialogListener implements DialogInterface.OnClickListener
         long vendedorId = AppUtils.getLastId(this.activity);
         Rota rota = new Rota();
         // The text is taken as typed, so an empty field still creates a route.
-        rota.descricao = this.text.getText().toString();
-        rota.vendedorId = vendedorId;
+        rota.description = this.text.getText().toString();
+        rota.userId = vendedorId;
         DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
         db.saveRota(rota);
         // This must stay after saveRota because it reads rota.id once the save has run.

@@ -30,7 +30,7 @@ public class RotaItemCallback implements OrderEmailListener {
             List<Activity2> itens = helper.getRotaItens(activity.routeId);
             // In limited mode, a route that already has more than three items gets an alert
             // instead, and nothing is added or saved.
-            if (activity.limitedMode && itens.size() > 3) {
+            if (activity.freeLicense && itens.size() > 3) {
                 new AlertBuilder(activity1).dialog.show();
                 return;
             }

@@ -8,9 +8,9 @@ import com.lannotro.vendas.drawer.HomeLstVendasSinteticoFragment;
  * "Today" button for the sales summary: resets the period to the current one.
  */
 public class SalesSyntheticClickListener implements View.OnClickListener {
-    public final HomeLstVendasSinteticoFragment.PeriodNavListener holder;
+    public final HomeLstVendasSinteticoFragment.MonthNavListener holder;
 
-    public SalesSyntheticClickListener(HomeLstVendasSinteticoFragment.PeriodNavListener holder) {
+    public SalesSyntheticClickListener(HomeLstVendasSinteticoFragment.MonthNavListener holder) {
         this.holder = holder;
     }
 
@@ -18,7 +18,7 @@ public class SalesSyntheticClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reset before formatting, so the label and refreshResults both see the reset range.
         this.holder.fragment.dateRange.resetToToday();
-        HomeLstVendasSinteticoFragment.PeriodNavListener listener = this.holder;
+        HomeLstVendasSinteticoFragment.MonthNavListener listener = this.holder;
         HomeLstVendasSinteticoFragment fragment = listener.fragment;
         fragment.monthLabel.setText(fragment.dateRange.formatLabel());
         listener.fragment.refreshResults();

@@ -52,7 +52,7 @@ public class SellerDeleteCallback implements BooleanCallback {
          long sellerId = this.seller.id;
          long jobId;
          // With the session disabled, no job is created or transmitted.
-         if (!queue.session.current().isEnabled()) {
+         if (!queue.session.getDocument().hasAgent()) {
             jobId = 0L;
          } else {
             // A positive seller id is required only when a job would be queued.

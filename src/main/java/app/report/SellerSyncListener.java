@@ -20,7 +20,7 @@ public class SellerSyncListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which){
         // Each click starts a new SellerSyncTask, with the seller key as its only parameter.
         // Repeated clicks start separate tasks.
-        activity.new SellerSyncTask(activity).execute(new String[] { seller.key });
+        activity.new SellerSyncTask(activity).execute(new String[] { seller.uid });
     }
 
 }

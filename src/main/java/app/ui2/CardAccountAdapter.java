@@ -158,8 +158,8 @@ public class CardAccountAdapter extends ArrayAdapter<Conta> {
             public void onClick(View clickedView) {
                 // The listener must be a HomeCartoesActivity.DefaultCallback. Any other Callback
                 // implementation throws ClassCastException when the button is tapped.
-                HomeCartoesActivity.DefaultCallback callback =
-                    (HomeCartoesActivity.DefaultCallback) CardAccountAdapter.this.listener;
+                com.lannotro.vendas.drawer.DefaultCallback callback =
+                    (com.lannotro.vendas.drawer.DefaultCallback) CardAccountAdapter.this.listener;
                 CardPaymentDialog paymentDialog = new CardPaymentDialog(
                     callback.activity, account, new HomeCardsCallbackAdapter(callback));
                 paymentDialog.dialog.setTitle(callback.activity.getString(R.string.pagar_cartao));

@@ -140,27 +140,27 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                     for (Activity2 t2 : itemlist) {
                         Activity2 i2 = new Activity2();
                         i2.id = 0L;
-                        i2.routeId = 0L;
-                        i2.companyId = t2.companyId;
-                        i2.title = t2.title;
-                        i2.origin = t2.origin;
-                        i2.description = t2.description;
-                        i2.instructions = t2.instructions;
+                        i2.startedAt = 0L;
+                        i2.endTs = t2.endTs;
+                        i2.label = t2.label;
+                        i2.eventCode = t2.eventCode;
+                        i2.note = t2.note;
+                        i2.street = t2.street;
                         i2.latitude = t2.latitude;
-                        i2.orderId = t2.orderId;
+                        i2.startTs = t2.startTs;
                         i2.longitude = t2.longitude;
                         // Each copied item's sequence is one higher than its source, for example 4
                         // becomes 5.
-                        i2.sortOrder = t2.sortOrder + 1;
+                        i2.kind = t2.kind + 1;
                         // The copy starts unvisited, with empty check-in and check-out dates and a
                         // new creation time.
-                        i2.visited = "N";
-                        i2.plannedAt = new AppDate();
-                        i2.doneAt = new AppDate();
-                        i2.createdAt = new AppDate(AppDate.now());
+                        i2.printedFlag = "N";
+                        i2.closing = new AppDate();
+                        i2.pending = new AppDate();
+                        i2.opening = new AppDate(AppDate.now());
                         i2.agentSid = t2.agentSid;
                         i2.id = 0L;
-                        i2.routeId = idrotadest;
+                        i2.startedAt = idrotadest;
                         h.saveRouteItem(i2);
                     }
                     Toast.makeText(RouteAdapter.this.context, "Processo finalizado.", Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class RouteItemAdapter extends BaseAdapter {
 
         // The item title (the client's name for visits) comes first; items without one show
         // their description.
-        holder.descText.setText(item.title.length() > 0 ? item.title : item.description);
+        holder.descText.setText(item.label.length() > 0 ? item.label : item.note);
         // INVISIBLE, not GONE, keeps the marker's space, so the text does not shift when the
         // selection moves.
         holder.markerView.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);

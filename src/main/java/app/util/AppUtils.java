@@ -1174,7 +1174,7 @@ public class AppUtils {
     public static Customer getCustomer() { return Customer.getInstance(); }
 
     /** Drops the cached user and reads it again from the database; null when nobody is logged in. */
-    public static Customer loadCustomer(Activity activity) {
+    public static Customer loadCustomer(Context activity) {
         Customer.instance = null;
         return getConfig(activity);
     }

@@ -285,65 +285,65 @@ public class AppUtils2 {
     public static void addDefaultPaymentMethods(long perfilID, DatabaseHelper dh){
         PaymentMethod paymentMethod = new PaymentMethod();
         paymentMethod.id = 0L;
-        paymentMethod.name = VMApp.getResourceString(R.string.dinheiro);
-        paymentMethod.profileId = perfilID;
-        paymentMethod.code = dh.newPaymentMethodCode(false);
+        paymentMethod.description = VMApp.getResourceString(R.string.dinheiro);
+        paymentMethod.userId = perfilID;
+        paymentMethod.reference = dh.peekChargeCode(false);
         paymentMethod.active = "S";
-        dh.insertPaymentMethod(paymentMethod);
+        dh.saveFormaCobranca(paymentMethod);
 
         paymentMethod = new PaymentMethod();
         paymentMethod.id = 0L;
-        paymentMethod.name = VMApp.getResourceString(R.string.debito);
-        paymentMethod.profileId = perfilID;
-        paymentMethod.code = dh.newPaymentMethodCode(false);
+        paymentMethod.description = VMApp.getResourceString(R.string.debito);
+        paymentMethod.userId = perfilID;
+        paymentMethod.reference = dh.peekChargeCode(false);
         paymentMethod.active = "S";
-        dh.insertPaymentMethod(paymentMethod);
+        dh.saveFormaCobranca(paymentMethod);
 
         paymentMethod = new PaymentMethod();
         paymentMethod.id = 0L;
-        paymentMethod.name = VMApp.getResourceString(R.string.cartao);
-        paymentMethod.profileId = perfilID;
-        paymentMethod.code = dh.newPaymentMethodCode(false);
+        paymentMethod.description = VMApp.getResourceString(R.string.cartao);
+        paymentMethod.userId = perfilID;
+        paymentMethod.reference = dh.peekChargeCode(false);
         paymentMethod.active = "S";
-        dh.insertPaymentMethod(paymentMethod);
+        dh.saveFormaCobranca(paymentMethod);
 
         paymentMethod = new PaymentMethod();
         paymentMethod.id = 0L;
-        paymentMethod.name = VMApp.getResourceString(R.string.cheque);
-        paymentMethod.profileId = perfilID;
-        paymentMethod.code = dh.newPaymentMethodCode(false);
+        paymentMethod.description = VMApp.getResourceString(R.string.cheque);
+        paymentMethod.userId = perfilID;
+        paymentMethod.reference = dh.peekChargeCode(false);
         paymentMethod.active = "S";
-        dh.insertPaymentMethod(paymentMethod);
+        dh.saveFormaCobranca(paymentMethod);
     }
 
 
     public static void addDefaultPaymentTerms(long perfilID, DatabaseHelper dh){
         PaymentTerm paymentTerm;
         paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.a_vista),
-                "0",perfilID,dh.newPaymentTermCode(false),"S","V",0,0,"","",
+                "0",perfilID,dh.peekPaymentCondCode(false),"S","V",0,0,"","",
                 "","");
-        dh.insertPaymentTerm(paymentTerm);
+        dh.saveCondicaoPagto(paymentTerm);
 
         paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.dias7),
-                "7",perfilID,dh.newPaymentTermCode(false),"S","V",0,0,"","",
+                "7",perfilID,dh.peekPaymentCondCode(false),"S","V",0,0,"","",
                 "","");
-        dh.insertPaymentTerm(paymentTerm);
+        dh.saveCondicaoPagto(paymentTerm);
 
         paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.dias30),
-                "30",perfilID,dh.newPaymentTermCode(false),"S","V",0,0,"","",
+                "30",perfilID,dh.peekPaymentCondCode(false),"S","V",0,0,"","",
                 "","");
-        dh.insertPaymentTerm(paymentTerm);
+        dh.saveCondicaoPagto(paymentTerm);
 
         paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.dias306090),
-                "30,60,90",perfilID,dh.newPaymentTermCode(false),"S","V",0,0,"","",
+                "30,60,90",perfilID,dh.peekPaymentCondCode(false),"S","V",0,0,"","",
                 "","");
-        dh.insertPaymentTerm(paymentTerm);
+        dh.saveCondicaoPagto(paymentTerm);
 
 
         paymentTerm = new PaymentTerm(0, VMApp.getResourceString(R.string.dia_10_todo_mes),
-                "10",perfilID,dh.newPaymentTermCode(false),"S","F",0,0,"","",
+                "10",perfilID,dh.peekPaymentCondCode(false),"S","F",0,0,"","",
                 "","");
-        dh.insertPaymentTerm(paymentTerm);
+        dh.saveCondicaoPagto(paymentTerm);
 
 
 
@@ -428,31 +428,31 @@ public class AppUtils2 {
             Company2 c = new Company2();
             c.name = VMApp.getResourceString(R.string.consumidor_final);
             c.profileId = profileId;
-            dh.insertCompany(c);
+            dh.saveCompany(c);
             consumerId = c.companyId;
             c = new Company2();
             c.name = VMApp.getResourceString(R.string.cliente_teste_limite_cred);
             c.profileId = profileId;
             c.latitudeRaw = 150;
-            dh.insertCompany(c);
+            dh.saveCompany(c);
         }
 
         // Tabelas de preço sugeridas
         PriceTable pt = new PriceTable();
-        pt.companyId = newCompanyID;
+        pt.userId = newCompanyID;
         pt.type = "D";
-        pt.code = dh.newPriceTableCode(false);
-        pt.name = VMApp.getResourceString(R.string.atacado);
-        pt.percentage = -20;
-        dh.insertPriceTable(pt);
+        pt.reference = dh.peekPriceTableCode(false);
+        pt.description = VMApp.getResourceString(R.string.atacado);
+        pt.percentDiscount = -20;
+        dh.savePriceTable(pt);
 
         pt = new PriceTable();
-        pt.companyId = newCompanyID;
+        pt.userId = newCompanyID;
         pt.type = "A";
-        pt.code = dh.newPriceTableCode(false);
-        pt.name = VMApp.getResourceString(R.string.varejo);
-        pt.percentage = 10;
-        dh.insertPriceTable(pt);
+        pt.reference = dh.peekPriceTableCode(false);
+        pt.description = VMApp.getResourceString(R.string.varejo);
+        pt.percentDiscount = 10;
+        dh.savePriceTable(pt);
 
         addDefaultPaymentMethods(newCompanyID, dh);
 
@@ -461,68 +461,63 @@ public class AppUtils2 {
         // Produtos padrão
         Product p = new Product();
         p.description = VMApp.getResourceString(R.string.produto_padrao_1);
-        p.code = dh.newProductCode(false);
-        p.conversionFactor = 1;
+        p.reference = dh.peekProductCode(false);
+        p.volume = 1;
         p.packSize = 1;
-        p.companyId = newCompanyID;
-        dh.insertProduct(p, true);
+        p.localCode = newCompanyID;
+        dh.saveProduto(p, true);
 
         Product p2 = new Product();
         p2.description = VMApp.getResourceString(R.string.produto_padrao_2);
-        p2.code = dh.newProductCode(false);
-        p2.conversionFactor = 1;
+        p2.reference = dh.peekProductCode(false);
+        p2.volume = 1;
         p2.packSize = 1;
-        p2.companyId = newCompanyID;
-        dh.insertProduct(p2, true);
+        p2.localCode = newCompanyID;
+        dh.saveProduto(p2, true);
 
         // Pedido padrão para o Consumidor Final
         if (consumerId > 0) {
             Order2 order = new Order2();
-            order.number = String.valueOf(dh.nextNumber("NRO_PEDIDO", true));
-            order.companyId = newCompanyID;
-            order.customerId = consumerId;
-            order.paymentTermId = PaymentTerm.defaultTerm().id;
+            order.orderNumber = String.valueOf(dh.nextSequence("NRO_PEDIDO", true));
+            order.userId = newCompanyID;
+            order.companyId = consumerId;
+            List<PaymentTerm> terms = dh.get_CondPagtos(newCompanyID, "S");
+            order.paymentTermsId = terms.isEmpty() ? 0 : terms.get(0).termId;
 
             DatabaseHelper dhPerfil = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-            Customer currentUser = Customer.current();
+            Customer currentUser = Customer.getInstance();
             // Payment methods come from the current user's list, which is seeded with the defaults
             // when empty before get(0) is taken.
-            ArrayList<PaymentMethod> paymentMethods = dhPerfil.listPaymentMethods(currentUser.id, "");
+            ArrayList<PaymentMethod> paymentMethods = dhPerfil.listFormasCobrancaAtivo(currentUser.customerId, "");
             if (paymentMethods.size() == 0) {
-                addDefaultPaymentMethods(currentUser.id, dhPerfil);
-                paymentMethods = dhPerfil.listPaymentMethods(currentUser.id, "");
+                addDefaultPaymentMethods(currentUser.customerId, dhPerfil);
+                paymentMethods = dhPerfil.listFormasCobrancaAtivo(currentUser.customerId, "");
             }
-            order.paymentMethodId = paymentMethods.get(0).id;
+            order.chargeId = paymentMethods.get(0).id;
 
             OrderItem3 item = new OrderItem3();
-            item.productId = p.id;
+            item.materialId = p.id;
             item.quantity = 1;
             item.unitPrice = 5;
-            item.total = 11;
-            item.originalQuantity = 1;
-            item.baseQuantity = 1;
-            item.weight = 0.5;
+            item.totalValue = item.finalValue = 11;
             order.items.add(item);
 
             item = new OrderItem3();
-            item.productId = p2.id;
+            item.materialId = p2.id;
             item.quantity = 2;
             item.unitPrice = 6;
-            item.total = 22;
-            item.originalQuantity = 2;
-            item.baseQuantity = 2;
-            item.weight = 1;
+            item.totalValue = item.finalValue = 22;
             order.items.add(item);
 
             // Totals are computed before the order is inserted. The items are inserted afterwards
             // so each can carry order.id, numbered 0 and 1 in list order.
-            order.updateTotals();
-            dh.insertOrder(order);
+            order.recalculate();
+            dh.saveOrder(order);
             int ordering = 0;
             for (OrderItem3 it : order.items) {
-                it.orderId = order.id;
-                it.position = ordering++;
-                dh.insertOrderItem(it);
+                it.orderId = order.orderId;
+                it.sequence = ordering++;
+                dh.savePedidoItem(it);
             }
         }
     }

@@ -186,37 +186,31 @@ public class FinanceQueries {
         Seller usr = new Seller();
         AppDate dtCadastro = new AppDate(AppUtils2.optString(from, "dh_cadastro"));
         AppDate dtVence = new AppDate(AppUtils2.optString(from, "dt_valido_ate"));
-        usr.id = AppUtils2.optInt2(from, "id");
-        usr.name = AppUtils2.optString(from, "nome");
-        usr.tradeName = AppUtils2.optString(from, "nome_fantasia");
-        usr.email = AppUtils2.optString(from, "email");
-        usr.contactEmail = AppUtils2.optString(from, "email_contato");
+        usr.commission = AppUtils2.optInt2(from, "id");
+        usr.lastName = AppUtils2.optString(from, "nome");
+        usr.firstName = AppUtils2.optString(from, "nome_fantasia");
+        usr.code = AppUtils2.optString(from, "email");
+        usr.email = AppUtils2.optString(from, "email_contato");
         usr.phone = AppUtils2.optString(from, "fone");
-        usr.phone2 = AppUtils2.optString(from, "fone2");
-        usr.licenseNumber = AppUtils2.optString(from, "nro_licenca");
-        usr.uid = AppUtils2.optString(from, "uid");
-        usr.token = AppUtils2.optString(from, "token");
-        usr.registeredAt.setMillis(dtCadastro.date.getTime());
-        usr.validUntil.setMillis(dtVence.date.getTime());
-        usr.licenseType = from.optString("tipo_lic", "F");
-        usr.type = from.optString("tipo", "V");
-        usr.revision = AppUtils2.optString(from, "_rev");
-        usr.onlineVersion = AppUtils2.optString(from, "versao_online");
-        // String.valueOf of the numeric id is never empty, so remoteId is set on every call.
-        String uidString = String.valueOf(usr.id);
-        if (!uidString.equals("")) {
-            usr.remoteId = uidString;
-        }
-        usr.blocked = AppUtils2.optString(from, "bloqueio");
-        usr.walletId = from.optInt("idcarteira", 0);
-        usr.agentId = AppUtils2.optInt2(from, "idag");
-        usr.userSid = AppUtils2.optString(from, "sidusuario");
-        usr.accessId = AppUtils2.optInt2(from, "idacesso");
+        usr.document = AppUtils2.optString(from, "fone2");
+        usr.note = AppUtils2.optString(from, "nro_licenca");
+        usr.city = AppUtils2.optString(from, "uid");
+        usr.stateCode = AppUtils2.optString(from, "token");
+        usr.createdDate.setMillis(dtCadastro.date.getTime());
+        usr.updatedDate.setMillis(dtVence.date.getTime());
+        usr.gender = from.optString("tipo_lic", "F");
+        usr.role = from.optString("tipo", "V");
+        usr.region = AppUtils2.optString(from, "_rev");
+        usr.deletedFlag = AppUtils2.optString(from, "versao_online");
+        usr.blockedFlag = AppUtils2.optString(from, "bloqueio");
+        usr.priority = from.optInt("idcarteira", 0);
+        usr.goal = AppUtils2.optInt2(from, "idag");
+        usr.maxOrders = AppUtils2.optInt2(from, "idacesso");
         String vencido = from.optString("vencido", "S");
         // A payload without "vencido" defaults to "S" and counts as expired, so the license type
         // is forced to "F" whatever tipo_lic said.
         if (vencido.equals("S")) {
-            usr.licenseType = "F";
+            usr.gender = "F";
         }
         return usr;
     }

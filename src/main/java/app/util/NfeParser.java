@@ -7,7 +7,7 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.BillTitle;
-import app.sales.db.Invoice2;
+import app.sales.db.Invoice;
 import app.sales.db.OrderItem2;
 
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
  */
 public class NfeParser {
 
-    public Invoice2 invoice = new Invoice2();
+    public Invoice invoice = new Invoice();
     public Document doc;
 
     public final Date parseDate(String s) {

@@ -8,7 +8,7 @@ import com.lannotro.vendas.VMApp;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Payment2;
 import app.sales.db.Transaction;
-import app.sales.db.TransactionSummary;
+import app.sales.db.Invoice2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  */
 public class OfxParser {
 
-    public TransactionSummary summary = new TransactionSummary();
+    public Invoice2 summary = new Invoice2();
     public Document doc;
 
     public final Date parseDate(String s) {
@@ -94,7 +94,7 @@ public class OfxParser {
                 if (similarId > 0)
                     transaction.product = dbHelper.getFinancialCategory(similarId);
             }
-            summary.transactions.add(transaction);
+            summary.payments.add(transaction);
         }
     }
 

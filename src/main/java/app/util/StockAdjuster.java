@@ -26,6 +26,7 @@ public class StockAdjuster {
     public final List<StockMovement2> pendingReversals = new ArrayList<>();
     public final List<StockMovement2> adjustments = new ArrayList<>();
     public final StockAdjuster.Config config = new StockAdjuster.Config();
+    /** Sign of the entries: -1 (exit) for a sale, 1 for a purchase document; reversals take the opposite. */
     public int documentId = -1;
 
     /**
@@ -83,13 +84,13 @@ public class StockAdjuster {
                 continue;
             }
             StockMovement2 movement = new StockMovement2();
-            movement.documentId = this.documentId;
-            movement.origin = "PVSI";
+            movement.sign = this.documentId;
+            movement.operation = "PVSI";
             movement.description = String.format(this.config.saleFlag > 0L
                     ? VMApp.getResourceString(R.string.venda_de_produto_pedido_s)
                     : VMApp.getResourceString(R.string.entrada_de_produto_documento_s), this.config.documentLabel);
             movement.productId = item.quantity;
-            movement.unitPrice = item.unitPrice;
+            movement.quantity = item.unitPrice;
             this.repository.getIntegraId(movement.productId);
             this.pendingEntries.add(movement);
         }
@@ -106,13 +107,13 @@ public class StockAdjuster {
             StockMovement2 movement = new StockMovement2();
             // Reversals carry the negated document id, so 42 becomes -42, and the default -1
             // becomes 1.
-            movement.documentId = this.documentId * -1;
-            movement.origin = "PVEI";
+            movement.sign = this.documentId * -1;
+            movement.operation = "PVEI";
             movement.description = String.format(this.config.saleFlag > 0L
                     ? VMApp.getResourceString(R.string.venda_de_produto_pedido_s_estorno)
                     : VMApp.getResourceString(R.string.entrada_de_produto_documento_s_estorno), this.config.documentLabel);
             movement.productId = item.quantity;
-            movement.unitPrice = item.unitPrice;
+            movement.quantity = item.unitPrice;
             this.repository.getIntegraId(movement.productId);
             this.pendingReversals.add(movement);
         }
@@ -134,23 +135,23 @@ public class StockAdjuster {
                 continue;
             }
             StockMovement2 reversal = new StockMovement2();
-            reversal.documentId = this.documentId * -1;
-            reversal.origin = "PVEI";
+            reversal.sign = this.documentId * -1;
+            reversal.operation = "PVEI";
             reversal.description = String.format(this.config.saleFlag > 0L
                     ? VMApp.getResourceString(R.string.venda_de_produto_pedido_s_estorno)
                     : VMApp.getResourceString(R.string.entrada_de_produto_documento_s_estorno), this.config.documentLabel);
             this.repository.getIntegraId(item.quantity);
             reversal.productId = item.quantity;
-            reversal.unitPrice = item.unitPrice;
+            reversal.quantity = item.unitPrice;
             this.adjustments.add(reversal);
             StockMovement2 entry = new StockMovement2();
-            entry.documentId = this.documentId;
-            entry.origin = "PVSI";
+            entry.sign = this.documentId;
+            entry.operation = "PVSI";
             entry.description = String.format(this.config.saleFlag > 0L
                     ? VMApp.getResourceString(R.string.venda_de_produto_pedido_s)
                     : VMApp.getResourceString(R.string.entrada_de_produto_documento_s), this.config.documentLabel);
             entry.productId = match.quantity;
-            entry.unitPrice = match.unitPrice;
+            entry.quantity = match.unitPrice;
             this.adjustments.add(entry);
         }
     }

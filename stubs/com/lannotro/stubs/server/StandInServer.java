@@ -1,6 +1,7 @@
 // Stand-in for the vendor's web API (reached through app.sms.ApiClient) and for the mail API
 // (app.mail.MailSender). It listens on 127.0.0.1 only, keeps everything it is sent in memory,
-// keyed by collection, and answers from that store. Login, licence validation, sign-up and
+// keyed by collection, and answers from that store; it also answers the currency rates of the
+// dashboard panels under /cotacoes/ (RatesEndpoint). Login, licence validation, sign-up and
 // licence recovery are always refused. Uses only the JDK, org.json and jxl.
 package com.lannotro.stubs.server;
 
@@ -89,6 +90,7 @@ public class StandInServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
+    private final RatesEndpoint rates = new RatesEndpoint();
 
     public StandInServer(int port) {
         this.requestedPort = port;
@@ -180,7 +182,27 @@ public class StandInServer {
         }
     }
 
+    /** Stores a currency rate answered by /cotacoes/live: units of code per US dollar. */
+    public void putRate(String code, double perUsd) {
+        rates.putRate(code, perUsd);
+    }
+
+    /** Stores the bid answered by /cotacoes/products/&lt;product&gt;/ticker, e.g. "BTC-USD". */
+    public void putTicker(String product, double bid) {
+        rates.putTicker(product, bid);
+    }
+
+    /**
+     * Stores a text shown on the quote pages: /cotacoes/ar reads precioCompraBna, precioVentaBna,
+     * precioCompraBlue, precioVentaBlue; /cotacoes/br reads dolarComercial(Var), euro(Var), pesoAr,
+     * pesosArVar, salarioMin(Data), tr(Data), cdi(Data), selic.
+     */
+    public void putQuote(String name, String text) {
+        rates.putQuote(name, text);
+    }
+
     public void clear() {
+        rates.clear();
         synchronized (store) {
             store.clear();
         }
@@ -319,6 +341,8 @@ public class StandInServer {
                 return cep(r);
             case "conversao":
                 return conversion(r);
+            case "cotacoes":
+                return rates.route(r);
             case "api":
                 if (path.startsWith("api/1.0/messages/send")) {
                     return mailSend(r);

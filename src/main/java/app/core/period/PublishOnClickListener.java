@@ -36,9 +36,9 @@ public class PublishOnClickListener implements DialogInterface.OnClickListener {
         } else {
             // A logged-in seller uses the invoice uid and token; otherwise the phone and document
             // from the app config are used.
-            String uid = cloudCredentials.getDocument().isSellerLogged() ? cloudCredentials.getInvoice().city : AppConfig.current().phone;
+            String uid = cloudCredentials.getDocument().hasAgent() ? cloudCredentials.getInvoice().city : AppConfig.current().phone;
 
-            String macAddress = cloudCredentials.getDocument().isSellerLogged() ? cloudCredentials.getInvoice().stateCode : AppConfig.current().document;
+            String macAddress = cloudCredentials.getDocument().hasAgent() ? cloudCredentials.getInvoice().stateCode : AppConfig.current().document;
 
 
             // Both values must be non-empty, or a message explains where to get them; a null value
@@ -48,7 +48,7 @@ public class PublishOnClickListener implements DialogInterface.OnClickListener {
                 sync.execute();
 
             } else {
-                AppUtils.showMessage(activity, cloudCredentials.getDocument().isSellerLogged() ? "Não existe uid/token do vendedor logado publicar; verifique com o suporte." : "Não existe uid/token para publicar; acesse o menu Minha conta para atualizar.");
+                AppUtils.showMessage(activity, cloudCredentials.getDocument().hasAgent() ? "Não existe uid/token do vendedor logado publicar; verifique com o suporte." : "Não existe uid/token para publicar; acesse o menu Minha conta para atualizar.");
             }
         }
         // The dialog is dismissed on every path, including cancellation.

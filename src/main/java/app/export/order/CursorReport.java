@@ -40,7 +40,7 @@ public abstract class CursorReport extends RecordCache
 {
   public MatrixCursor                              cursor;
   public final List<ColumnDef>                     columns   = new ArrayList<>();
-  public final Map<FieldType, Map<String, CellFormat>> formats = new HashMap<>();
+  public final Map<FieldType, Map<String, WritableCellFormat>> formats = new HashMap<>();
   public final File                                file;
   public String                                    sheetName = "";
   public WritableSheet                             sheet     = null;
@@ -248,7 +248,7 @@ public abstract class CursorReport extends RecordCache
                 {
                   e.printStackTrace();
                 }
-                CellFormat cellFormat = formats.get(FieldType.ftDate).get(col.format);
+                WritableCellFormat cellFormat = formats.get(FieldType.ftDate).get(col.format);
                 CommonUtils.trySendWithDate(sheet, line, row, d, cellFormat);
                 break;
               case ftDateTime:
@@ -268,7 +268,7 @@ public abstract class CursorReport extends RecordCache
                 catch (Exception e)
                 {
                 }
-                CellFormat cellFormat2 = formats.get(FieldType.ftDateTime).get(col.format);
+                WritableCellFormat cellFormat2 = formats.get(FieldType.ftDateTime).get(col.format);
                 CommonUtils.trySendWithDate(sheet, line, row, d2, cellFormat2);
                 break;
               case ftNumber:
@@ -281,7 +281,7 @@ public abstract class CursorReport extends RecordCache
                 else
                 {
                   Double value = cursor.getDouble(cursor.getColumnIndex(col.column));
-                  CellFormat numberFormat = formats.get(FieldType.ftNumber).get(col.format);
+                  WritableCellFormat numberFormat = formats.get(FieldType.ftNumber).get(col.format);
                   CommonUtils.trySendWithListener(sheet,line,row, value, numberFormat);
                 }
                 break;
@@ -323,18 +323,18 @@ public abstract class CursorReport extends RecordCache
                 else
                 {
                   nValue = (Double) obj;
-                  CellFormat cellFormat = formats.get(FieldType.ftNumber).get(col.format);
+                  WritableCellFormat cellFormat = formats.get(FieldType.ftNumber).get(col.format);
                   CommonUtils.trySendWithListener(sheet,line,row, nValue, cellFormat);
                 }
                 break;
               case ftDate:
                 dValue = (Date) obj;
-                CellFormat cellFormat = formats.get(FieldType.ftDate).get(col.format);
+                WritableCellFormat cellFormat = formats.get(FieldType.ftDate).get(col.format);
                 CommonUtils.trySendWithDate(sheet,line,row, dValue, cellFormat);
                 break;
               case ftDateTime:
                 dValue = (Date) obj;
-                CellFormat cellFormat2 = formats.get(FieldType.ftDateTime).get(col.format);
+                WritableCellFormat cellFormat2 = formats.get(FieldType.ftDateTime).get(col.format);
                 CommonUtils.trySendWithDate(sheet,line,row, dValue, cellFormat2);
                 break;
               case ftString:

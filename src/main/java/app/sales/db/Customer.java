@@ -273,6 +273,19 @@ public class Customer {
         return !TextUtils.isEmpty(legacyAgentGroupTag);
     }
 
+    /**
+     * The online version is on while the user is signed in to a workspace: both sidag and sidat set.
+     */
+    public boolean isOnlineEnabled()
+    {
+        return !TextUtils.isEmpty(legacyAgentGroupTag) && !TextUtils.isEmpty(legacyAgentTag);
+    }
+
+    public boolean isManagerActive()
+    {
+        return isOnlineEnabled();
+    }
+
     public int getAgentVisibility()
     {
         return hasAgent() ? View.VISIBLE : View.GONE;

@@ -3622,6 +3622,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return count > 0;
     }
 
+    /**
+     * Saves a currency quote as loadQuotes reads it back: name is the sigla, code the nome, rate
+     * the valor, priority the ordem, installments the cripto flag and graceDays the flag resource.
+     */
+    public void saveQuote(ServiceCharge cot) {
+        Quote quote = new Quote();
+        quote.id = cot.id;
+        quote.symbol = cot.name;
+        quote.name = cot.code;
+        quote.value = cot.rate;
+        quote.sortOrder = cot.priority;
+        quote.crypto = String.valueOf(cot.installments);
+        quote.residFlag = String.valueOf(cot.graceDays);
+        saveQuote(quote);
+        cot.id = quote.id;
+    }
+
     public void saveQuote(Quote quote) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();

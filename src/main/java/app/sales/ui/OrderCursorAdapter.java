@@ -528,7 +528,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
 
                     MenuItem transmitItem = popup.getMenu().findItem(R.id.act_pedido_transmitir_online_v2);
                     if (transmitItem != null)
-                        transmitItem.setVisible(AppUtils.getConfig(context).isOnlineEnabled() && !pedidoRow.hasWebTransmitStatus());
+                        transmitItem.setVisible(AppUtils.getConfig(context).hasAgent() && !pedidoRow.hasWebTransmitStatus());
 
                     popup.show();
                 }

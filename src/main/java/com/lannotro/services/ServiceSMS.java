@@ -220,10 +220,10 @@ public class ServiceSMS extends Service{
         mBuilder.setContentText(String.format(Locale.US, 
         													VMApp.getStringResource(R.string.falhas_de_envio_de_sms_d),
         													failureCount));
-		mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), 0));
+		mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 		Intent deleteIntent = new Intent(this, NotificationSMSReceiver.class);
 		mBuilder.setAutoCancel(true);
-		mBuilder.setDeleteIntent(PendingIntent.getBroadcast(this, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+		mBuilder.setDeleteIntent(PendingIntent.getBroadcast(this, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		notifmgr.notify(9002, mBuilder.build());
     }
     

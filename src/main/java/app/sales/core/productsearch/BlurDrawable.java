@@ -62,7 +62,6 @@ public class BlurDrawable extends Drawable {
         } finally {
             drawing = false;
         }
-        bitmapPaint.setAlpha(255);
         canvas.drawBitmap(small, null, bounds, bitmapPaint);
         canvas.drawRect(bounds, dimPaint);
         small.recycle();

@@ -16,7 +16,7 @@ public class BackupScheduleIntent extends JobIntentService {
         Intent intent = new Intent(context, BackupScheduleReceiver.class);
         // Cancel only finds the alarm whose PendingIntent matches this target, request code and
         // flags.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }

@@ -49,7 +49,7 @@ public class GDriveBackupScheduleReceiver extends BroadcastReceiver {
                 .getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             Intent alarmIntent = new Intent(context, GDriveBackupScheduleReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, alarmIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
         }
 
@@ -63,7 +63,7 @@ public class GDriveBackupScheduleReceiver extends BroadcastReceiver {
         Intent alarmIntent = new Intent(context, GDriveBackupScheduleReceiver.class);
         // Using the same component and request code 0 makes this alarm replace any earlier one for
         // this receiver.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, initialTime, pendingIntent);
         }

@@ -6,8 +6,12 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
@@ -73,10 +77,15 @@ public class SynchronizationService extends Service {
                     SyncManager.INSTANCE.sendOrders(null);
 
                     if (SyncManager.INSTANCE.status == 5) {
+                        // Dialogs are shown on the main thread; a service has no window for them, so a toast stands in then.
+                        new Handler(Looper.getMainLooper()).post(() -> { try {
                         new AlertDialog.Builder(SynchronizationService.this)
                             .setMessage(getString(R.string.problemas_na_conexao_de_internet))
                             .setPositiveButton(android.R.string.ok, null)
                             .create().show();
+                        } catch (WindowManager.BadTokenException e) {
+                            Toast.makeText(SynchronizationService.this, R.string.problemas_na_conexao_de_internet, Toast.LENGTH_LONG).show();
+                        } });
                     }
 
                     // The notification is shown only when status is -1 and at least one item was

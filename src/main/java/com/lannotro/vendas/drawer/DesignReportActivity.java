@@ -106,7 +106,7 @@ public class DesignReportActivity extends AppCompatActivity {
         try {
           // Starts from the stored config and replaces only "fields", keeping its other keys.
           // Fields are written in sorted order.
-          JSONObject config = reportStore.loadReportConfig(this.reportCode);
+          JSONObject config = reportStore.loadReportJson(this.reportCode);
           JSONArray fields = new JSONArray();
           for ( ReportField field : (ArrayList<ReportField>) (ArrayList) reportStore.getSortedFields() ) {
             JSONObject fieldJson = new JSONObject();

@@ -28,7 +28,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.SalesOrder;
 import app.sales.db.OrderItem2;
 import app.sales.db.PaymentSettlement;
-import app.sales.ui.ProductSearchAdapter2;
+import app.dialogs.DocumentSearchAdapter;
 import app.listener.ActivityBridge;
 import app.listener.ItemListener3;
 import app.listener.MapListener;
@@ -132,15 +132,15 @@ public class DoctoActivity extends AppCompatActivity {
               List<OrderItem2> productsOld = docOld.orderItems;
               List<OrderItem2> products = databaseHelper.getDocItems(docOld.id);
               SalesOrder order = activity.docModel;
-              adjuster.databaseHelper = databaseHelper;
-              adjuster.currentItems = adjuster.indexItems(productsOld);
-              adjuster.savedItems = adjuster.indexItems(products);
+              adjuster.repository = databaseHelper;
+              adjuster.oldItems = adjuster.toItemsFromSales(productsOld);
+              adjuster.newItems = adjuster.toItemsFromSales(products);
               StockAdjuster.Config config = adjuster.config;
               config.partnerId = order.customerId;
               config.sequence = order.id;
               config.storeId = order.deliveryTime;
               config.documentLabel = order.paymentTerm;
-              adjuster.updateAdjuster();
+              adjuster.computeMovements();
 
               // Só ajusta o estoque quando a operação movimenta estoque
               if ( docModel.operationType.stockable.equals("S") )
@@ -354,13 +354,13 @@ public class DoctoActivity extends AppCompatActivity {
             DocumentProductDialog productDialog = new DocumentProductDialog(DoctoActivity.this, DoctoActivity.this.docModel, new ActivityBridge() {
 
             });
-            ProductSearchAdapter2 searchAdapter = productDialog.searchAdapter;
+            DocumentSearchAdapter searchAdapter = productDialog.adapter;
             searchAdapter.new ProductSearchFilter().filter("");
             (productDialog.applyButton = (ImageView) productDialog.dialog.findViewById(R.id.btnAplicar)).setOnClickListener(new ItemsConfirmListener(productDialog));
             ((ImageView) productDialog.dialog.findViewById(R.id.btnCadProd)).setOnClickListener(new NewProductClickListener(productDialog));
             ((ImageView) productDialog.dialog.findViewById(R.id.btnView)).setOnClickListener(new StockItemsClickListener(productDialog));
             (productDialog.clearButton = (ImageView) productDialog.dialog.findViewById(R.id.btnClear)).setOnClickListener(new SearchClearListener(productDialog));
-            (productDialog.menuButton = (ImageView) productDialog.dialog.findViewById(R.id.btnMenu)).setOnClickListener(productDialog.menuClickListener);
+            (productDialog.menuButton = (ImageView) productDialog.dialog.findViewById(R.id.btnMenu)).setOnClickListener(productDialog.filterClickListener);
             productDialog.dialog.show();
           }
         });

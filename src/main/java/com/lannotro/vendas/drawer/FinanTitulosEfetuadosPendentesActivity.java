@@ -1110,7 +1110,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 case R.id.btn_share_cobranca_whatsapp: {
                     Context context = v.getContext();
                     String email = item.companyOrNew().email;
-                    String texto = CreditRepository.buildCobrancaText(item);
+                    String texto = CreditRepository.buildCollectionSms(item);
                     Intent intent = new Intent();
                     intent.setType("text/plain");
                     intent.setAction(Intent.ACTION_SEND);
@@ -1139,7 +1139,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                                 v.getContext().getString(R.string.telefone_do_cliente_invalido), Toast.LENGTH_LONG).show();
                     }
                     Context context = v.getContext();
-                    String texto = CreditRepository.buildCobrancaText(item);
+                    String texto = CreditRepository.buildCollectionSms(item);
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("smsto:" + telefone));
                     intent.putExtra("sms_body", texto);
@@ -1158,7 +1158,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 case R.id.btn_share_cobranca: {
                     Context context = v.getContext();
                     String email = item.companyOrNew().email;
-                    String texto = CreditRepository.buildCobrancaText(item);
+                    String texto = CreditRepository.buildCollectionSms(item);
                     Intent intent = new Intent();
                     intent.setType("text/plain");
                     intent.setAction(Intent.ACTION_SEND);

@@ -263,7 +263,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
             });
             // The picker opens with the current selection already checked.
             picker.selectedIds = AppUtils.splitToLongList(this.accountIds);
-            picker.open();
+            picker.show();
 
         } else if (id == R.id.action_resumo) {
             // The summary covers only the rows now in the adapter, so it follows the current day,

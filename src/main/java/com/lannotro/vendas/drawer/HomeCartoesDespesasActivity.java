@@ -284,7 +284,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                             @Override
                             public void onSaved(Transaction saved) {
                                 adapter.removeItem(selected);
-                                adapter.addItem(saved);
+                                adapter.addLancamento(saved);
                                 adapter.notifyDataSetInvalidated();
                                 listView.invalidateViews();
                                 refreshHome();
@@ -305,7 +305,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                         new TransactionDialog(HomeCartoesDespesasActivity.this, toDuplicate, false, new DreamCallback() {
                             @Override
                             public void onSaved(Transaction saved) {
-                                adapter.addItem(transaction);
+                                adapter.addLancamento(transaction);
                                 adapter.notifyDataSetInvalidated();
                                 listView.invalidateViews();
                                 refreshHome();
@@ -356,7 +356,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                             // The reversal returned by the database is appended to the visible
                             // list without a full reload.
                             Transaction estorno = db2.createReversal(selected.item);
-                            adapter.addItem(estorno);
+                            adapter.addLancamento(estorno);
                             adapter.notifyDataSetInvalidated();
                             listView.invalidateViews();
                             refreshHome();
@@ -599,12 +599,12 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 ArrayList<Adjustment> adjustments = new ArrayList<Adjustment>();
                 for (Transaction lancamento : this.lancamentos) {
                     Adjustment adjustment = new Adjustment();
-                    adjustment.data = lancamento.dataVencimento;
-                    adjustment.label = "";
-                    adjustment.observacao = lancamento.observacao;
-                    adjustment.documento = lancamento.documento;
-                    adjustment.valor = lancamento.valor;
-                    adjustment.credito = lancamento.isCredit();
+                    adjustment.amount = lancamento.dataVencimento;
+                    adjustment.code = "";
+                    adjustment.note = lancamento.observacao;
+                    adjustment.description = lancamento.documento;
+                    adjustment.ratio = lancamento.valor;
+                    adjustment.enabled = lancamento.isCredit();
                     adjustments.add(adjustment);
                 }
                 // With no exported entries the opening balance stays 0.0 and no balance query is
@@ -612,7 +612,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 double saldoAnterior = 0.0d;
                 if (adjustments.size() > 0) {
                     // balance up to the day before the last entry in the list
-                    AppDate start = adjustments.get(adjustments.size() - 1).data;
+                    AppDate start = adjustments.get(adjustments.size() - 1).amount;
                     ArrayList<Long> contaIds = new ArrayList<Long>();
                     contaIds.add(Long.valueOf(conta.id));
                     start.addDays(-1);

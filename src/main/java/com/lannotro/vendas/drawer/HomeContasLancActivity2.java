@@ -130,6 +130,18 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
         operacao.refresh();
     }
 
+    /**
+     * Opens this screen on the account, at the month of the given date (OfxImportTask2 passes the
+     * statement's balance date after an import). The statement balance and the callback are not
+     * applied here: the user sets the balance from the screen's own "definir saldo" button.
+     */
+    public static void start(Activity activity, Conta conta, AppDate date, double balance, DreamCallback callback) {
+        Intent intent = new Intent(activity, HomeContasLancActivity2.class);
+        intent.putExtra(Conta.COL_ID_CONTA, conta.id);
+        intent.putExtra("timeinmillis", date == null ? System.currentTimeMillis() : date.date.getTime());
+        activity.startActivity(intent);
+    }
+
     public static void salvarSaldo(Context context, Conta conta, AppDate date, double value, DreamCallback callback) {
         final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         // Target-minus-balance in BigDecimal, so decimal amounts do not pick up binary rounding. v

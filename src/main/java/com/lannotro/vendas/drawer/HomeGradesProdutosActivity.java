@@ -265,7 +265,7 @@ public class HomeGradesProdutosActivity extends AppCompatActivity {
 				gradeJson.put("idgrade", grade.gradeId);
 				gradeJson.put("idperfil", grade.profileId);
 				gradeJson.put("ds_grade", grade.gradeName);
-				gradeJson.put("obs", grade.notes);
+				gradeJson.put("obs", grade.note);
 				gradeJson.put("info_itens", grade.itemsInfo);
 				gradeJson.put("ordem", grade.order);
 			} catch (JSONException e) {

@@ -49,14 +49,14 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 		SearchView.OnQueryTextListener {
 	
 	private ListView listView;
-	private CategoriaAdapter adapter;
+	public CategoriaAdapter adapter;
 	private MonthClickListener monthClickListener = new MonthClickListener();
 	private View mesLeftButton ;
 	private View mesRightButton ;
     private TextView mesTitle ;
-    private MonthPeriod periodo;
+    public MonthPeriod periodo;
 	private AccountLoader contaProvider;
-	private long categoriaFinanceiraId;
+	public long categoriaFinanceiraId;
 	private List<Long> contaIds;
 	private Map<Long, Conta> contasById = new LinkedHashMap<Long, Conta>();
 	private String query = "";
@@ -146,7 +146,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 	
 	public class MonthClickListener implements View.OnClickListener {
         public final HomeLancCategoriasActivity activity = HomeLancCategoriasActivity.this;
-		private void reloadData() {
+		public void reloadData() {
 			// Stores the current period under the same key names that onCreate reads from the
 			// extras.
 			AppUtils.putLongPref("timeinmillis", periodo.getTimeMillis());
@@ -167,7 +167,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 		}
 	}		
 	
-	private void loadContas(){        
+	public void loadContas(){        
 	    new Thread(new LoadContasTask(this, this)).start();
 	}
 	
@@ -197,7 +197,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 				
 				
 				DatabaseHelper oh = DatabaseHelper.getInstance(getApplicationContext());			
-				Map<Long, BudgetCategory> categoriaCache = Transaction.categoryCache;
+				Map<Long, BudgetCategory> categoriaCache = Transaction.categoriesById;
 				final List<Transaction> lista = FinanceQueries.listLancamentosByCategoria(
 						oh, contas, categoriaFinanceiraId, query, "D", periodo.getStartDate(), periodo.getEndDate());
 				

@@ -88,7 +88,6 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 	                    reloadItems();
 	                }
 		});
-		dialog.setupViews();
 		dialog.loadContas(AppUtils.joinIds(categoryIds));
 		// Presets the new entry to the category shown here, so once saved it falls inside this
 		// screen's filter.

@@ -114,7 +114,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 				holder = (ViewHolder) view.getTag();
 
 			RequestCreator request = Picasso.get()
-					.load(Company2.cacheFile(item.company.companyId));
+					.load(Company2.mediaFile(item.company.companyId));
 			request.placeholder(R.drawable.img_avatar_vazio);
 			request.into(holder.avatarView, null);
 			// Listeners are reattached on every bind because recycled rows would otherwise act on

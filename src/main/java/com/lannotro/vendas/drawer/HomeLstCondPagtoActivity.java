@@ -89,7 +89,7 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
         setContentView(R.layout.home_lst_cond_pagto_activity);
 
         adapter = new CondPagtoAdapter(this, 0);
-        adapter.itemListener = new ValueListener() {
+        adapter.listener = new ValueListener() {
             @Override
             public void onValueChanged(int id, Object value) {
                 if (id == R.id.action_excluir) {
@@ -99,7 +99,7 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
 
                     // Terms carrying an external code are locked when the setting is on and the permission check fails
                     if (AppUtils.getSettings().hasAgency()
-                            && !TextUtils.isEmpty(condPagto.externalCode)
+                            && !TextUtils.isEmpty(condPagto.sidcondpagto)
                             && app.common.CommonUtils.isNotRecognized("PERM_CAD_COND_PAGTO")) {
                         AppUtils.showAlert(activity,
                             activity.getString(R.string.acesso_bloqueado_titulo),

@@ -375,7 +375,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
 
                 Profile balanceAtivo = AppUtils.getActiveBalanceRecord();
                 if (balanceAtivo.isNotTipoAtivo()) {
-                    if (TextUtils.isEmpty(balanceAtivo.salesmanCode)) {
+                    if (TextUtils.isEmpty(balanceAtivo.documentNumber)) {
                         empresa2.reference = AppUtils.randomUuid();
                     }
                 }

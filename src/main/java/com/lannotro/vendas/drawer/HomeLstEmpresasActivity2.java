@@ -257,7 +257,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 				Profile profile = AppUtils.getActiveBalanceRecord();
 				// A random reference is generated only for an inactive-type profile with no
 				// identifier.
-				if (profile.isNotTipoAtivo() && TextUtils.isEmpty(profile.salesmanCode)) {
+				if (profile.isNotTipoAtivo() && TextUtils.isEmpty(profile.documentNumber)) {
 					company.reference = AppUtils.randomUuid();
 				}				
 				

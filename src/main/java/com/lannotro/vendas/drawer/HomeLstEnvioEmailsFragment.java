@@ -780,7 +780,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
         orderEmail.number = order.orderNumber;
         orderEmail.id = order.orderId;
         orderEmail.status = order.emailSentStatus;
-        orderEmail.sentInfo.setValue(order.emailSentDate.value.getTime());
+        orderEmail.sentInfo.setMillis(order.emailSentDate.date.getTime());
         if (order.company == null)
           order.company = new Company2();
         orderEmail.description = order.getCompany().name;

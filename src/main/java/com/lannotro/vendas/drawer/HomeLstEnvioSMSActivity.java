@@ -526,7 +526,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             rowView.findViewById(R.id.txt_fone_invalido).setVisibility(ServiceSMS.isValidPhone(fone) ? View.GONE : View.VISIBLE);
 
             CircleImageView circleImageView = (CircleImageView) rowView.findViewById(R.id.contacts_image_icon);
-            RequestCreator imageRequest = Picasso.get().load(Company2.cacheFile(cursor.getInt(cursor.getColumnIndex("idempresa"))));
+            RequestCreator imageRequest = Picasso.get().load(Company2.mediaFile(cursor.getInt(cursor.getColumnIndex("idempresa"))));
             imageRequest.placeholder(R.drawable.img_avatar_vazio);
             imageRequest.into(circleImageView, null);
 

@@ -108,7 +108,7 @@ public class HomeLstFormaCobActivity extends AppCompatActivity {
         setContentView(R.layout.home_lst_forma_cobranca_activity);
 
         adapter = new FormaCobrancaAdapter(this);
-        adapter.itemListener = new ValueListener() {
+        adapter.listener = new ValueListener() {
             @Override
             public void onValueChanged(int viewId, Object tag) {
                 if (viewId == R.id.action_excluir) {

@@ -335,7 +335,7 @@ public class HomeLstLancSintetico extends AppCompatActivity {
                 // Preselects the accounts currently in use, which after the first load may be the
                 // isSomar fallback list.
                 accountPickerDialog.selectedIds = AppUtils.splitToLongList(contasSelecionadas);
-                accountPickerDialog.show2();
+                accountPickerDialog.show();
 
         } else if (itemId == R.id.menu_dt_lanc) {
                 filtroTipo =1;

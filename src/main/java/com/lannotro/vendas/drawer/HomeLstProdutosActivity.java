@@ -432,7 +432,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                     }
                 });
                 dialog.selectedIds = AppUtils2.idsOfBrands(selectedMarcas);
-                dialog.showDialog();
+                dialog.show();
                 break;
             case R.id.action_add_produto:
                 Intent editor = new Intent(getApplicationContext(), HomeProdutoEdicaoActivity.class);

@@ -382,7 +382,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 				
 				// The current brand filter's ids preselect the matching entries in the dialog.
 				brandsDialog.selectedIds = AppUtils2.idsOfPayments(this.brands);
-				brandsDialog.show3();
+				brandsDialog.show();
 				break;
 				
 			case R.id.action_filtrar_categorias:

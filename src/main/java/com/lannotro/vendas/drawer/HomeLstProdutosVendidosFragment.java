@@ -732,7 +732,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             // it, orders with no type or no status would be dropped, instead of counting as type
             // 'P' and as not cancelled.
             whereConditions.add("ped.idusuario = ?");
-            whereArgs.add(String.valueOf(AppUtils.getEscapedLastId(HomeLstProdutosVendidosFragment.this)));
+            whereArgs.add(String.valueOf(AppUtils.getLastId(HomeLstProdutosVendidosFragment.this)));
             whereConditions.add("ifnull(ped.tipo_ped, 'P') = 'P'");
             whereConditions.add("ifnull(ped.status_ped, '') <> 'CA'");
 
@@ -902,7 +902,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                         prodVend.orderId = c.getLong(c.getColumnIndex("idpedido"));
                         prodVend.orderNumber = c.getString(c.getColumnIndex("nro_pedido"));
-                        prodVend.date.parse(c.getString(c.getColumnIndex("dt_pedido")));
+                        prodVend.date.setFromAnyFormat(c.getString(c.getColumnIndex("dt_pedido")));
                         prodVend.quantity = c.getDouble(c.getColumnIndex("qtde"));
                         prodVend.unitPrice = c.getDouble(c.getColumnIndex("vlr_unit"));
                         prodVend.grossValue = c.getDouble(c.getColumnIndex("vlr_bruto"));

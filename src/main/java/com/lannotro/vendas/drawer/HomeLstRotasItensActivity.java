@@ -187,7 +187,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                               // freight status update and the promissory note lookup.
                               routeItem.endTs = rec.responseTime;
                               routeItem.startTs = rec.queueTime;
-                              routeItem.saleDate.date = rec.response.date;
+                              routeItem.closing.date = rec.response.date;
                               routeItem.eventCode = "VE";
                               orderRef.saveRouteItem(routeItem);
 
@@ -706,7 +706,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                // rewritten, so moving these lines changes which state they read.
                this.item.printedFlag = this.item.isPrinted() ? "N" : "S";
                // Epoch zero is written when the item is no longer finalized.
-               this.item.closing.date = this.item.isPrinted() ? new Date():new Date(0);
+               this.item.pending.date = this.item.isPrinted() ? new Date():new Date(0);
                db.saveRouteItem(this.item);
 
                //2 - Update ORDER status

@@ -61,7 +61,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
                     // Each table's item count is stored in its parent field. This costs one count
                     // query per table, all before the UI is updated.
                     for (PriceTable x : d) {
-                        x.parent = dbHelper.countPriceTableItems(x.id);
+                        x.extra = dbHelper.countPriceTableItems(x.id);
                     }
 
                     // The adapter may only be changed on the UI thread, so the list built in the

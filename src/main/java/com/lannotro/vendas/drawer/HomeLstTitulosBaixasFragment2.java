@@ -321,7 +321,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
             Bundle b = new Bundle();
             // settlement.id is read after saveSettlement and handed back to the caller under
             // "idbaixa".
-            b.putLong("idbaixa", settlement.id);
+            b.putLong("idbaixa", settlement.recordId);
             intent.putExtras(b);
             setResult(RESULT_OK, intent);
             finish();

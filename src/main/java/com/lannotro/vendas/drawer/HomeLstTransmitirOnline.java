@@ -188,7 +188,7 @@ public class HomeLstTransmitirOnline extends AppCompatActivity {
             try  {
                 // Any exception from sending is swallowed. The outcome is read from
                 // transmitter.status in onPostExecute.
-                transmitter = SyncManager.instance;
+                transmitter = SyncManager.INSTANCE;
                 transmitter.sendOrders(items);
 
             } catch (Exception e) {

@@ -97,8 +97,8 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
             // tapping an item just closes it.
             String values[] = new String[grades.size()];
             for(int i = 0; i < grades.size(); i++) {
-                values[i] = grades.get(i).value;
-                values[i] = grades.get(i).value;
+                values[i] = grades.get(i).description;
+                values[i] = grades.get(i).description;
             }
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HomeProdutoEdicaoActivity.this);
             alertDialogBuilder.setTitle(VMApp.d(R.string.grade));
@@ -391,7 +391,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                             // delete. productId is taken from produto.id after saveProduto, so it
                             // holds whatever id the save left on the object.
                             g.id = 0;
-                            g.productId = produto.id;
+                            g.materialId = produto.id;
                             db.saveProdutoGrade(g);
                         }
                     }
@@ -531,9 +531,9 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                 produto.status = result.size() == 0 ? "N" : "S";
                 for(int i = 0; i < result.size(); i++) {
                     ProductGrade g = new ProductGrade();
-                    g.productId = produto.id;
-                    g.value = result.get(i);
-                    g.position = i;
+                    g.materialId = produto.id;
+                    g.description = result.get(i);
+                    g.sortOrder = i;
                     grades.add(g);
                 }
             }

@@ -448,7 +448,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 						public void onSaved( Transaction sender) {
 							refresh.onError( null );
 						}
-					}).showDialog();
+					}).show();
 				} else {
 					DatabaseHelper db = DatabaseHelper.getInstance( v.getContext() );
 					// A non-pending entry is edited through its title, loaded fresh from the
@@ -622,7 +622,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 			// Three delete paths: a pending entry from a settlement, any other pending entry, or a
 			// non-pending entry, which deletes its whole title.
 			if( lancamento.isBxts() ){
-				final BillTitle titulo = db.loadTitulo( lancamento.baixaId );
+				final BillTitle titulo = db.loadTitulo( lancamento.paidAmountCents );
 				// If the settlement's title no longer exists, the entry is deleted directly with
 				// no confirmation.
 				if ( titulo == null ){

@@ -86,7 +86,7 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 					FinanView6VendasMesGrafico.setupGrapthRecentasDespesassSemana(chart, HomeResultadoActivity.this, items, tipo);
 					
 					DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
-					int tipoConta = filtro.getTipoConta();
+					List<Long> tipoConta = filtro.getUserIds();
 					final List<Transaction> lancamentos = FinanceQueries.listPendingLancamentos(db,
 							tipoConta, items, tipo, filterText, periodo.getStartDate(),
 							periodo.getEndDate());

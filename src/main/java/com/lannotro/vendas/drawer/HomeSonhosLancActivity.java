@@ -114,12 +114,12 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
             List<String> lista = Arrays.asList(activity.getResources().getStringArray(R.array.enum_sonhos));
             // nextInt(0) throws, so the enum_sonhos array must not be empty.
             String txtMotivacaoSugestao = lista.get(new Random().nextInt(lista.size()));
-            conta.nomeExibicao = txtMotivacaoSugestao;
+            conta.motivacao = txtMotivacaoSugestao;
         }
 
         btnCor.setBackgroundColor(conta.idPerfil);
         txtNome.setText(conta.nome);
-        txtMotivacao.setText(conta.nomeExibicao);
+        txtMotivacao.setText(conta.motivacao);
         // Only saved goals (id > 0) can edit the motivation; a new goal keeps the random
         // suggestion.
         txtMotivacao.setEnabled(conta.id > 0);
@@ -131,7 +131,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 conta.nome = txtNome.getText().toString();
-                conta.nomeExibicao = txtMotivacao.getText().toString();
+                conta.motivacao = txtMotivacao.getText().toString();
                 conta.vlrOrcamento = AppHelpers.readDouble(txtVlrOrcamento);
                 // Name, motivation and value are copied into conta before this check. A rejected
                 // value returns with the dialog still open and those fields already changed on the

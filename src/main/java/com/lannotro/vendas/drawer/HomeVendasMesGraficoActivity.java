@@ -421,7 +421,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
 
                             // Single transactions are saved and reported at once; others go
                             // through the confirm dialog first.
-                            if (currentLanc.isSingle()) {
+                            if (currentLanc.isPending()) {
                                 db.saveLancamento(currentLanc);
                                 moverListener.onError(contaSelecionada);
                             } else {

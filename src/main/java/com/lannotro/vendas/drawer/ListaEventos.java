@@ -181,23 +181,23 @@ public class ListaEventos extends AppCompatActivity {
             if (eventType != null)
                 holder.typeIcon.setImageResource(EventIconAdapter.getIconResource(eventType.duration));
 
-            if (item.eventType != null) {
+            if (item.scheduleItem != null) {
                 holder.motiveText.setVisibility(View.VISIBLE);
-                holder.motiveText.setText(item.eventType.label);
+                holder.motiveText.setText(item.scheduleItem.label);
             } else {
                 holder.motiveText.setVisibility(View.GONE);
             }
 
-            if (item.scheduleItem != null) {
+            if (item.eventType != null) {
                 holder.statusText.setVisibility(View.VISIBLE);
-                holder.statusText.setText(item.scheduleItem.label);
+                holder.statusText.setText(item.eventType.label);
             } else {
                 holder.statusText.setVisibility(View.GONE);
             }
 
             if (item.parentCat != null) {
                 holder.clientNameText.setVisibility(View.VISIBLE);
-                holder.clientNameText.setText(item.parentCat.displayNameSimple());
+                holder.clientNameText.setText(item.parentCat.displayNameTrade());
             } else {
                 holder.clientNameText.setVisibility(View.GONE);
             }
@@ -240,8 +240,8 @@ public class ListaEventos extends AppCompatActivity {
 
     /**
      * Related records are resolved here in the background so getView never queries. The company
-     * goes into parentCat, the type into payment, the reason into eventType and the status into
-     * scheduleItem.
+     * goes into parentCat, the type into payment, the reason into scheduleItem and the status into
+     * eventType.
      */
     public class EventLoadTask extends AsyncTask<Void, Void, List<OrderState>> {
 
@@ -259,10 +259,10 @@ public class ListaEventos extends AppCompatActivity {
             DatabaseHelper db = DatabaseHelper.getInstance(context);
 
             for (OrderState event : eventList) {
-                event.parentCat = db.getEmpresa(event.companyId);
-                event.payment = es.getType(event.typeId);
-                event.eventType = es.getReason(event.reasonId);
-                event.scheduleItem = es.getStatus(event.statusId);
+                event.parentCat = db.getEmpresa(event.valueL);
+                event.payment = es.getType(event.valueI);
+                event.scheduleItem = es.getReason(event.valueJ);
+                event.eventType = es.getStatus(event.valueK);
             }
 
             return eventList;

@@ -384,7 +384,7 @@ public class OFXReaderActivity extends AppCompatActivity implements
                     public void onResult(Boolean msg) {
                         // Relies on ofxImport already holding a parsed statement. Every
                         // transaction is sent, not only the filtered rows.
-                        List<Payment2> items = ofxImport.statement.transactions;
+                        List<Payment2> items = ofxImport.summary.payments;
 
                         // The checkbox state ("adjust account balance") is passed to the import
                         // task.

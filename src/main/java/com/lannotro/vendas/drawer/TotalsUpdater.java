@@ -18,7 +18,7 @@ public class TotalsUpdater implements Runnable {
         loader.activity.setTitle(loader.activity.account.nome);
         // The cast truncates the percentage, e.g. 62.9 shows as 62.
         loader.activity.progressBar.setProgress((int) loader.activity.account.getPercentualUsado());
-        loader.activity.txtMotivacao.setText(loader.activity.account.nomeExibicao);
+        loader.activity.txtMotivacao.setText(loader.activity.account.motivacao);
         // Both amounts show with zero decimals.
         loader.activity.txtAlcancado.setText(AppUtils.formatCurrencyDecimals(loader.activity.account.vlrSaldo, 0));
         loader.activity.txtMeta.setText(AppUtils.formatCurrencyDecimals(loader.activity.account.vlrOrcamento, 0));

@@ -80,7 +80,7 @@ public class FinanView13DolarArg extends FinanViewBase {
                 AppUtils.putLongPref("#LAST_MOEDAS_ARG_UPDATE", AppDate.startOfToday().getTime());
 
                 try {
-                    String urlArray = new String(new char[]{'h', 't', 't', 'p', 's', ':', '/', '/', 'w', 'w', 'w', '.', 'l', 'a', 'n', 'a', 'c', 'i', 'o', 'n', '.', 'c', 'o', 'm', '.', 'a', 'r'});
+                    String urlArray = CotacaoData.address("ar");
 
                     Connection j = (Connection) AppUtils2.connect(urlArray);
                     Element document = j.get();

@@ -20,6 +20,7 @@ import com.lannotro.vendas.global.R;
 import app.sms.ApiClient;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.RegistryStore;
+import app.sales.db.Quote;
 import app.sales.db.ServiceCharge;
 import app.dialogs.CotacaoData;
 import app.listener.SaveCallback;
@@ -207,7 +208,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                 String[] siglas = new String[savedQuotes.size()];
                 for (int i = 0; i < savedQuotes.size(); i++)
                 {
-                    siglas[i] = savedQuotes.get(i).sigla;
+                    siglas[i] = savedQuotes.get(i).name;
                 }
 
                 // With no saved quotes the live request is skipped, rates stays empty and the list
@@ -230,7 +231,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                         // update them in place.
                         for (ServiceCharge quoteInfo : (ArrayList<ServiceCharge>) db.loadQuotes())
                         {
-                            cotacao.rateCache.put(quoteInfo.sigla, quoteInfo);
+                            cotacao.rateCache.put(quoteInfo.name, quoteInfo);
                         }
 
                         try
@@ -259,15 +260,15 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                                         // A code absent from the saved rows is added to the cache
                                         // and then stored by saveQuote below.
                                         ServiceCharge quoteInfo = new ServiceCharge(sigla, moedaInfo.name, value, moedaInfo.crypto, moedaInfo.getFlagResource());
-                                        cotacao.rateCache.put(quoteInfo.sigla, quoteInfo);
+                                        cotacao.rateCache.put(quoteInfo.name, quoteInfo);
                                     }
 
                                     //atualiza valor local e bd
                                     ServiceCharge selMoeda = cotacao.rateCache.get(sigla);
                                     if (selMoeda != null)
                                     {
-                                        selMoeda.valor = value;
-                                        db.saveQuote(selMoeda);
+                                        selMoeda.rate = value;
+                                        db.saveQuote(toQuote(selMoeda));
                                     }
                                 }
 
@@ -299,16 +300,16 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                         continue;
                     }
 
-                    MoneyCurrency moedaInfo = MoneyCurrency.fromIsoCode(selMoeda.sigla);
+                    MoneyCurrency moedaInfo = MoneyCurrency.fromIsoCode(selMoeda.name);
                     if (moedaInfo == null || moedaInfo.crypto != 1)
                     {
                         continue;
                     }
-                    selMoeda.flagResId = moedaInfo.getFlagResource();
+                    selMoeda.graceDays = moedaInfo.getFlagResource();
 
                     Uri uri = Uri.parse(new String(cotacao.tickerUrl));
                     // The path is products/<code>-USD/ticker, e.g. products/BTC-USD/ticker.
-                    Uri.Builder buildUri = uri.buildUpon().appendPath("products").appendPath(String.format("%s-USD", selMoeda.sigla)).appendPath("ticker");
+                    Uri.Builder buildUri = uri.buildUpon().appendPath("products").appendPath(String.format("%s-USD", selMoeda.name)).appendPath("ticker");
                     uri = buildUri.build();
                     String url = uri.toString();
 
@@ -317,7 +318,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                     // Without a bid field the previous value stays.
                     if (obj != null && obj.has("bid"))
                     {
-                        selMoeda.valor = obj.optDouble("bid");
+                        selMoeda.rate = obj.optDouble("bid");
                     }
                 }
 
@@ -354,5 +355,22 @@ public class FinanView14TaxasMoedas extends FinanViewBase
         }
 
         refresh();
+    }
+
+    /**
+     * The cotacoes row of a quote as saveQuote takes it. loadQuotes reads sigla into name, nome into
+     * code, valor into rate, ordem into priority, cripto into installments and resid_flag into graceDays.
+     */
+    static Quote toQuote(ServiceCharge cot)
+    {
+        Quote quote = new Quote();
+        quote.id = cot.id;
+        quote.symbol = cot.name;
+        quote.name = cot.code;
+        quote.value = cot.rate;
+        quote.sortOrder = cot.priority;
+        quote.crypto = String.valueOf(cot.installments);
+        quote.residFlag = String.valueOf(cot.graceDays);
+        return quote;
     }
 }

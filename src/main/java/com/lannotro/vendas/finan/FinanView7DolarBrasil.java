@@ -14,6 +14,7 @@ import app.util.AppUtils;
 import app.util.AppDate;
 import app.util.AppUtils2;
 import com.lannotro.vendas.finan.Cotacao;
+import app.dialogs.CotacaoData;
 
 import java.util.Observable;
 
@@ -137,7 +138,7 @@ public class FinanView7DolarBrasil extends FinanViewBase {
                 try {
 
                     // Page from which every figure below is read.
-                    String url = new String(new char[]{'h', 't', 't', 'p', 's', ':', '/', '/', 'e', 'c', 'o', 'n', 'o', 'm', 'i', 'a', '.', 'u', 'o', 'l', '.', 'c', 'o', 'm', '.', 'b', 'r', '/', 'c', 'o', 't', 'a', 'c', 'o', 'e', 's', '/',});
+                    String url = CotacaoData.address("br");
                     Connection con = (Connection) AppUtils2.connect(url);
                     Element doc = con.get();
 

@@ -376,7 +376,10 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
             ProductSearchDialog dialog =  new ProductSearchDialog(PedidoVendaActivity2.this, state.pedido, "",
                     new ProductSearchListener() {
-
+                        @Override
+                        public void onActionConfirmed(List<OrderItem3> items) {
+                            addItems(items);
+                        }
                     });
 
             // A non-empty initial query is placed in the input. Otherwise the filter runs with an

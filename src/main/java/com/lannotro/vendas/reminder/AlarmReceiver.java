@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Only type code "A" opens the birthday list on tap. Other types have no tap action.
             if("A".equals(order.payment.code)) {
                 Intent intentAniversario = new Intent(context, HomeLstAniversariosActivity.class);
-                pending = PendingIntent.getActivity(context, 0, intentAniversario, PendingIntent.FLAG_UPDATE_CURRENT);
+                pending = PendingIntent.getActivity(context, 0, intentAniversario, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             NotificationCompat.Builder b = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
             b.setAutoCancel(true);

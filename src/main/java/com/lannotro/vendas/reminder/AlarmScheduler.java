@@ -32,7 +32,7 @@ public class AlarmScheduler extends AppCompatActivity {
             // The request code is always 0 and extras are ignored when matching, so the action
             // keeps one PendingIntent per alarmId. AlarmReceiver also reads the id back from it.
             myIntent.setAction(String.valueOf(alarmId));
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Calendar calendar = AppHelpers.calendarWithFields(Calendar.SECOND, alarmSeconds, Calendar.MILLISECOND, 0);
             calendar.set(Calendar.HOUR_OF_DAY, alarmHours);
@@ -47,7 +47,7 @@ public class AlarmScheduler extends AppCompatActivity {
         } else {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent myIntent = new Intent(context, AlarmReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
         }

@@ -62,7 +62,7 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmTitulosReceiver.class);
         intent.setData(Uri.parse("myalarms:" + requestCode));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC, atTimeMs, pendingIntent);
@@ -138,11 +138,11 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
             Intent anularIntent = new Intent(context, AlarmTitulosReceiver.class);
             anularIntent.setAction("com.lannotro.vendas.reminder.ADIAR_ACTION");
             PendingIntent anularPendingIntent = PendingIntent.getBroadcast(
-                    context, 0, anularIntent, PendingIntent.FLAG_CANCEL_CURRENT
+                    context, 0, anularIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
             Intent intent = new Intent(context, AlertaTitulosVencimActivity.class);
-            PendingIntent pending = PendingIntent.getActivity(ctx, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pending = PendingIntent.getActivity(ctx, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Stores the count of titles for the unread badge.
             AppUtils.writeString("TMP_BADGE_NOTIF_FINAN", String.valueOf(titles.size()));

@@ -36,7 +36,7 @@ public class AvisoFimLicencaReceiver extends BroadcastReceiver {
             alarmMgr.cancel(PendingIntent.getService( context,
                     requestCode,
                     new Intent(context, AvisoFimLicencaReceiver.class),
-                    0 ));
+                    PendingIntent.FLAG_IMMUTABLE ));
         }
         // Free licences get no new alarm, so the chain of daily checks stops here.
         if(AppConfig.isFreeLicense()) return;
@@ -46,7 +46,7 @@ public class AvisoFimLicencaReceiver extends BroadcastReceiver {
 
         Intent intent = new Intent(context, AvisoFimLicencaReceiver.class);
         // Request code 0 and a plain intent mean each call replaces the earlier pending alarm.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
@@ -71,7 +71,7 @@ public class AvisoFimLicencaReceiver extends BroadcastReceiver {
         if (!AppConfig.isTrialEnding()) return;
 
         Intent it = new Intent(context, ComprarGlobalActivity.class);
-        PendingIntent pending = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
 

@@ -36,7 +36,7 @@ public class AvisoResgateUsuarioReceiver extends BroadcastReceiver {
 
         if (alarmManager != null) {
             Intent intent = new Intent(context, AvisoResgateUsuarioReceiver.class);
-            PendingIntent pi = PendingIntent.getService(context, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pi);
         }
 
@@ -49,7 +49,7 @@ public class AvisoResgateUsuarioReceiver extends BroadcastReceiver {
         if (am == null) return;
 
         Intent intent = new Intent(context, AvisoResgateUsuarioReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         long when = base + interval;
 
@@ -77,7 +77,7 @@ public class AvisoResgateUsuarioReceiver extends BroadcastReceiver {
         scheduleReminder(hoje, interval);
 
         Intent i = new Intent(context, PromoActivity.class);
-        PendingIntent pend = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pend = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
         b.setAutoCancel(true); // fecha ao tocar

@@ -34,7 +34,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 RegistryStore.writeInt(RegistryStore.RegistryKey.REFERRAL_COUNT, RegistryStore.readInt(RegistryStore.RegistryKey.REFERRAL_COUNT) + 1);
                 String message = context.getString(R.string.toque_aqui_para_obter_mais_informacoes);
                 Intent it = new Intent(VMApp.instance.getApplicationContext(), PromoActivity.class);
-                PendingIntent pend = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pend = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder b = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
                 b.setAutoCancel(true); // fecha ao tocar

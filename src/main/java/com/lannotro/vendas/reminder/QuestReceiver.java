@@ -59,7 +59,7 @@ public class QuestReceiver extends BroadcastReceiver {
      */
     public void showNotification(Context context, String title, String message, Intent notifIntent) {
 
-        PendingIntent pend = PendingIntent.getActivity(context, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pend = PendingIntent.getActivity(context, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
         b.setAutoCancel(true); // fecha ao tocar
@@ -90,7 +90,7 @@ public class QuestReceiver extends BroadcastReceiver {
 
         if (alarmManager != null) {
             Intent intent = new Intent(context, QuestReceiver.class);
-            PendingIntent pi = PendingIntent.getService(context, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pi);
         }
 
@@ -99,7 +99,7 @@ public class QuestReceiver extends BroadcastReceiver {
         if (am == null) return;
 
         Intent intent = new Intent(context, QuestReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 
         long when = base + interval;
 

@@ -20,7 +20,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentSettlement;
 import app.sales.db.Transaction;
 import app.util.AppDate;
-import jxl.write.WritableCellFormat;
+import jxl.format.CellFormat;
 import jxl.write.WritableSheet;
 
 /**
@@ -64,13 +64,13 @@ public class b extends CommonUtils {
 
 	public static void u1(WritableSheet sheet, int col, int row, String value) { trySendString(sheet, col, row, value); }
 
-	public static void v1(WritableSheet sheet, int col, int row, String value, WritableCellFormat format) { trySendStringWithListener(sheet, col, row, value, format); }
+	public static void v1(WritableSheet sheet, int col, int row, String value, CellFormat format) { trySendStringWithListener(sheet, col, row, value, format); }
 
 	public static void s1(WritableSheet sheet, int col, int row, double value) { trySend(sheet, col, row, value); }
 
-	public static void t1(WritableSheet sheet, int col, int row, double value, WritableCellFormat format) { trySendWithListener(sheet, col, row, value, format); }
+	public static void t1(WritableSheet sheet, int col, int row, double value, CellFormat format) { trySendWithListener(sheet, col, row, value, format); }
 
-	public static void r1(WritableSheet sheet, int col, int row, Date value, WritableCellFormat format) { trySendWithDate(sheet, col, row, value, format); }
+	public static void r1(WritableSheet sheet, int col, int row, Date value, CellFormat format) { trySendWithDate(sheet, col, row, value, format); }
 
 	public static double C0(SQLiteDatabase db, List<Long> accountIds, boolean reconciledOnly, AppDate upTo) { return getBalanceForAccounts(db, accountIds, reconciledOnly, upTo); }
 
