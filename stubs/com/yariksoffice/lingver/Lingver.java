@@ -31,7 +31,7 @@ public final class Lingver {
     public static Lingver init(Application app, String defaultLanguage) { return init(app, new Locale(defaultLanguage)); }
 
     public static synchronized Lingver init(Application app, Locale defaultLocale) {
-        if (instance != null) throw new IllegalStateException("Already initialized");
+        // A new Application (each Robolectric test makes one) takes over the language state.
         instance = new Lingver(app, defaultLocale);
         instance.apply(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
