@@ -1,0 +1,46 @@
+package com.lannotro.vendas.testing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.pedido.LoginActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import app.drawer.menu.ShortcutItem;
+
+/** Runs the program from its start, as a person does: the launcher, then the main screen and its drawer. */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** Starts what the Android host starts before any screen: the providers of the libraries' manifests. */
+    public static void host() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lannotro.vendas.global.com.squareup.picasso");
+    }
+
+    /** The first run (database seeding, trial, first user) and then the main screen. */
+    public static MainActivity start() {
+        host();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the drawer entry whose key is {@code key} and returns the screen it asks to open, if any. */
+    public static Intent tapDrawerEntry(MainActivity main, String key) {
+        ShortcutItem item = main.drawerPresenter.findItem(key);
+        if (item == null) throw new AssertionError("no drawer entry " + key);
+        item.clickListener.onClick(new View(main));
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the screen that {@code intent} names, through its whole creation. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
