@@ -45,11 +45,11 @@ public class PatternView extends View {
 
     public void setOnPatternStartListener(OnPatternStartListener l) { startListener = l; }
 
-    /** The cells drawn, numbered 1..9 row by row, joined with "-" (e.g. "1-2-3-6"). */
+    /** The cells drawn, numbered 1..9 row by row, joined with "&" (e.g. "1&2&3&6"); PatternLockDialog splits on "&". */
     public String getPatternString() {
         StringBuilder sb = new StringBuilder();
         for (int c : cells) {
-            if (sb.length() > 0) sb.append('-');
+            if (sb.length() > 0) sb.append('&');
             sb.append(c + 1);
         }
         return sb.toString();

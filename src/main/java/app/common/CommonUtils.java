@@ -79,8 +79,8 @@ public class CommonUtils {
 
 	/**
 	 * True when the user's access profile does not grant the PERM_* key. The profile's own value
-	 * in acessos_itens wins; without one the key's registered default applies. With no access
-	 * profile set nothing is restricted.
+	 * in acessos_itens (synced from the manager's site) decides; a key without a row, or no access
+	 * profile set, is not restricted.
 	 */
 	public static boolean isNotRecognized(String key) {
 		DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
@@ -97,11 +97,7 @@ public class CommonUtils {
 			cursor.close();
 		}
 		if (value == null) {
-			Object registered = Permissions.permissionsByKey.get(key);
-			if (!(registered instanceof SiteAccessItem)) {
-				return false;
-			}
-			value = ((SiteAccessItem) registered).value;
+			return false;
 		}
 		return !"S".equals(value);
 	}
@@ -617,13 +613,14 @@ public class CommonUtils {
 	public static Transaction createTitleReceipt(DatabaseHelper db, BillTitle title, PaymentSettlement settlement) {
 		Transaction entry = new Transaction();
 		entry.contaId = settlement.accountId;
-		entry.tipo = "D".equals(title.type) ? "D" : "R";
+		entry.tipo = title.isReceivable() ? "R" : "D";
+		entry.codigoTipo = "BXTS";
 		entry.valor = settlement.settledAmount;
 		entry.dataEmissao = new AppDate();
 		entry.dataVencimento = settlement.settlementDate;
 		entry.updatedTime = settlement.recordId;
 		entry.paidAmountCents = title.titleRowId;
-		entry.sequence = title.category != null ? title.category.recordId : 0;
+		entry.sequence = title.category != null ? title.category.recordId : title.syncOrder;
 		entry.documento = title.company != null && title.company.name != null
 				? "Baixa " + title.number + " - " + title.company.name : "Baixa " + title.number;
 		entry.observacao = title.number;

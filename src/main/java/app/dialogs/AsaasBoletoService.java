@@ -40,8 +40,8 @@ public class AsaasBoletoService {
 	public Context context;
 	public List<BillTitle> invoices;
 	public final String[] baseUrls = {
-			"https://sandbox.asaas.com",
-			"https://www.asaas.com"
+			app.net.ConnectionConfig.boletoBase(),
+			app.net.ConnectionConfig.boletoBase()
 	};
 	public Map<String, String> headers;
 	public final ApiClient httpClient = new ApiClient();

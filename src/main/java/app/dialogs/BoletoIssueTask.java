@@ -255,7 +255,7 @@ public class BoletoIssueTask
                     request.headers.put("Content-Type", "application/json;charset=ISO-8859-1");
                     request.headers.put("Accept", "application/json;charset=ISO-8859-1");
 
-                    Uri.Builder builder = Uri.parse("https://ws.pagseguro.uol.com.br/recurring-payment/boletos").buildUpon();
+                    Uri.Builder builder = Uri.parse(app.net.ConnectionConfig.boletoBase() + "/recurring-payment/boletos").buildUpon();
                     builder.appendQueryParameter("email", request.apiKey);
                     builder.appendQueryParameter("token", request.sessionId);
                     // appendQueryParameter encodes the e-mail and token, so characters such as "@"

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class BoletoRegistrar {
 
-    public final String[] baseUrls = new String[] { "https://sandbox.boletobancario.com", "https://www.boletobancario.com" };
+    public final String[] baseUrls = new String[] { app.net.ConnectionConfig.boletoBase(), app.net.ConnectionConfig.boletoBase() };
 
     public PaymentMethod account;
 

@@ -104,6 +104,7 @@ public class EventStatusDialog {
 
                     cd.put("ds_status", ns.label);
                     cd.put("tipo", ns.statusKey);
+                    cd.put("idperfil", cId);
 
                     if (ns.statusId == 0) {
                         long nId = db.nextSequence("status_eventos", true);

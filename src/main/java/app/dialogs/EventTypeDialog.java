@@ -75,6 +75,7 @@ public class EventTypeDialog {
                     cv.put("ds_tipo", item.label);
                     cv.put("icone", item.duration);
                     cv.put("tipo", item.code);
+                    cv.put("idperfil", slot);
 
                     long id = item.id;
                     // Id 0 takes the next sequence value before the insert. Writing it back to the

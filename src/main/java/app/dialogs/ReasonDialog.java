@@ -69,6 +69,7 @@ public class ReasonDialog {
                     ContentValues values = new ContentValues();
                     values.put("ds_mot", item.label);
                     values.put("tipo", item.code);
+                    values.put("idperfil", profileId);
 
                     // The new sequence value is stored back on the item, so a second save updates
                     // this row instead of inserting it again.

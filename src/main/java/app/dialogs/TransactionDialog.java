@@ -320,9 +320,10 @@ public class TransactionDialog {
             DatabaseHelper helper = DatabaseHelper.getInstance(activity);
             categories = helper.listFinancialCategories();
 
-            if (showAccount) {
+            if (showAccount && accounts == null) {
 
-                // Stored on the outer dialog, so onPostExecute can read it.
+                // Stored on the outer dialog, so onPostExecute can read it. A list the caller
+                // set (the transfer targets) is kept.
                 accounts = helper.getContas();
             }
 

@@ -19,6 +19,12 @@ public final class ConnectionConfig {
     /** Name of the System property holding the web API key. */
     public static final String API_KEY_PROPERTY = "vendas.api.key";
 
+    /**
+     * Name of the System property holding the base address of the boleto gateways (PagSeguro,
+     * Asaas, Boleto Fácil); by default "boletos" under the web API base (the local stand-in).
+     */
+    public static final String BOLETO_BASE_PROPERTY = "vendas.boleto.base";
+
     /** The stand-in server's address on this machine. */
     public static final String DEFAULT_BASE = "http://127.0.0.1:8765/";
 
@@ -39,6 +45,13 @@ public final class ConnectionConfig {
         } catch (SecurityException e) {
             return def;
         }
+    }
+
+    /** The boleto gateways' base address, without a trailing slash. */
+    public static String boletoBase() {
+        String base = configuredBase();
+        String boletos = property(BOLETO_BASE_PROPERTY, (base.endsWith("/") ? base : base + "/") + "boletos");
+        return boletos.endsWith("/") ? boletos.substring(0, boletos.length() - 1) : boletos;
     }
 
     /** The web API base address from the System property, else the local default. */

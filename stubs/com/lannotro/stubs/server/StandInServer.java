@@ -1,7 +1,8 @@
 // Stand-in for the vendor's web API (reached through app.sms.ApiClient) and for the mail API
 // (app.mail.MailSender). It listens on 127.0.0.1 only, keeps everything it is sent in memory,
 // keyed by collection, and answers from that store; it also answers the currency rates of the
-// dashboard panels under /cotacoes/ (RatesEndpoint). Login, licence validation, sign-up and
+// dashboard panels under /cotacoes/ (RatesEndpoint) and the boleto gateways under /boletos/
+// (BoletoEndpoint). Login, licence validation, sign-up and
 // licence recovery are always refused. Uses only the JDK, org.json and jxl.
 package com.lannotro.stubs.server;
 
@@ -91,6 +92,7 @@ public class StandInServer {
     private final Map<String, String> pages = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final RatesEndpoint rates = new RatesEndpoint();
+    private final BoletoEndpoint boletos = new BoletoEndpoint(this);
 
     public StandInServer(int port) {
         this.requestedPort = port;
@@ -343,6 +345,8 @@ public class StandInServer {
                 return conversion(r);
             case "cotacoes":
                 return rates.route(r);
+            case "boletos":
+                return boletos.route(r);
             case "api":
                 if (path.startsWith("api/1.0/messages/send")) {
                     return mailSend(r);

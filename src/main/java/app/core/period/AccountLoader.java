@@ -279,11 +279,12 @@ public class AccountLoader {
 
 	// ---------------------------------------------------------------- statics
 
-	/** Every account of the current profile, in display order (cached until invalidated). */
+	/**
+	 * Every account of the current profile, in display order, read afresh: accounts saved by any
+	 * screen (e.g. the account dialog, which drops no cache) show at once.
+	 */
 	public static synchronized List<Conta> loadAccounts() {
-		if (allAccounts == null) {
-			allAccounts = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getContas();
-		}
+		allAccounts = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).getContas();
 		return new ArrayList<Conta>(allAccounts);
 	}
 

@@ -30,11 +30,11 @@ public class SalesOrderReport extends CursorReport {
             // wrong heading.
             Object[] row = new Object[19];                        
             row[0] = p.customerCode;
-            // Slots 1 to 3 hold formatDate() results; a null seller or a null date throws
+            // Slots 1 to 3 hold yyyy-MM-dd dates, as the ftDate columns parse them; a null seller or a null date throws
             // NullPointerException before the row is added.
-            row[1] = p.seller.registerDate.formatDate();
-            row[2] = p.date.formatDate();
-            row[3] = p.seller.deliveryDate.formatDate();
+            row[1] = p.seller.registerDate.toDateString();
+            row[2] = p.date.toDateString();
+            row[3] = p.seller.deliveryDate.toDateString();
             row[4] = p.customer.reference;
             row[5] = p.customer.name;
             row[6] = p.code;

@@ -5613,7 +5613,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void copyPerfisToMyConfig(SQLiteDatabase db) {
-        if (tableExists(db, "my_config")) return;
+        // createTables has just made my_config, so the copy is skipped only once it holds rows.
+        if (android.database.DatabaseUtils.queryNumEntries(db, "my_config") > 0) return;
 
         String[] perfisColumns = queryColumnNames(db, "perfis");
         String[] myConfigColumns = queryColumnNames(db, "my_config");
@@ -5867,19 +5868,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues args = new ContentValues();
 
-        args.put("id", myConfig.id);
-        args.put("nome", myConfig.name);
-        args.put("email", myConfig.email);
-        args.put("nro_licenca", myConfig.licenseNumber);
-        args.put("dt_cadastro_lic", myConfig.licenseRegisteredAt.toDateString());
-        args.put("dt_vencim_lic", myConfig.licenseExpiresAt.toDateString());
+        // The same columns and fields as loadConfig, so a loaded, changed and updated config keeps
+        // every value it was not asked to change.
+        args.put("id", myConfig.lastBackup);
+        args.put("nome", myConfig.plan);
+        args.put("email", myConfig.deviceId);
+        args.put("nro_licenca", myConfig.email);
+        args.put("dt_cadastro_lic", myConfig.firstUse.toDateString());
+        args.put("dt_vencim_lic", myConfig.lastUse.toDateString());
         args.put("tipo_lic", myConfig.licenseType);
-        args.put("uid", myConfig.uid);
-        args.put("token", myConfig.token);
-        args.put("bloqueio", myConfig.blocked);
-        args.put("versao_online_ant", myConfig.previousOnlineVersion);
-        args.put("versao_online", myConfig.onlineVersion);
-        args.put("origem_compra", myConfig.purchaseOrigin);
+        args.put("uid", myConfig.phone);
+        args.put("token", myConfig.document);
+        args.put("bloqueio", myConfig.address);
+        args.put("versao_online_ant", myConfig.notifyFlag);
+        args.put("versao_online", myConfig.syncFlag);
+        args.put("origem_compra", myConfig.trialStart);
 
         db.update("my_config", args, null, null);
     }

@@ -346,8 +346,9 @@ public class ProductSearchFilter extends Filter {
         String orderClause;
 
 
-        // Stored before querying so getView highlights the text the user typed. The constraint
-        // must not be null.
+        // Stored before querying so getView highlights the text the user typed. A null constraint
+        // (the dropdown clearing its results) searches as empty.
+        if (constraint == null) constraint = "";
         adapter.searchText = constraint.toString();
 
         String sContact = f.e.b.b.j.b.B1(constraint.toString()).toString();

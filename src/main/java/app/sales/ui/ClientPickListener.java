@@ -50,11 +50,11 @@ public class ClientPickListener implements View.OnClickListener {
 				imageReq.into(activity.empresaBadgeImage, null);
 
 				// Atualiza limite de crédito exibido
-				activity.limCreditoText.setVisibility(activity.state.pedido.getCompany().creditLimit > 0 ? View.VISIBLE : View.INVISIBLE);
+				activity.limCreditoText.setVisibility(activity.state.pedido.getCompany().latitudeRaw > 0 ? View.VISIBLE : View.INVISIBLE);
 				// A limit of zero or less keeps the old text. The line above already hid it with
 				// INVISIBLE, which keeps its space.
-				if (activity.state.pedido.getCompany().creditLimit > 0)
-					activity.limCreditoText.setText(AppUtils.formatDecimal(activity.state.pedido.getCompany().creditLimit));
+				if (activity.state.pedido.getCompany().latitudeRaw > 0)
+					activity.limCreditoText.setText(AppUtils.formatDecimal(activity.state.pedido.getCompany().latitudeRaw));
 
 				// Atualiza nome do contato
 				activity.nomeContatoText.setText(company.buyerName);

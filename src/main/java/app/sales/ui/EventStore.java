@@ -82,6 +82,7 @@ public class EventStore {
         ContentValues contentValues = new ContentValues();
         contentValues.put("ds_mot", event.label);
         contentValues.put("tipo", event.code);
+        contentValues.put("idperfil", this.currentProfileId);
 
         // Same rule as saveEvent: id 0 means insert under a new sequence number, and any other id
         // updates that row.
@@ -98,6 +99,7 @@ public class EventStore {
         ContentValues contentValues = new ContentValues();
         contentValues.put("ds_status", event.label);
         contentValues.put("tipo", event.statusKey);
+        contentValues.put("idperfil", this.currentProfileId);
 
         if (event.statusId == 0) {
             event.statusId = dbHelper.nextSequence("status_eventos", true);
@@ -114,6 +116,7 @@ public class EventStore {
         // duration is stored in the icone column, and getType reads it back from there.
         contentValues.put("icone", event.duration);
         contentValues.put("tipo", event.code);
+        contentValues.put("idperfil", this.currentProfileId);
 
         if (event.id == 0) {
             event.id = dbHelper.nextSequence("tipos_eventos", true);

@@ -75,6 +75,8 @@ public class Login2Activity extends AppCompatActivity {
 		config.linkCode = "N";
 		config.licenseType = "F";
 		db.saveConfig(config);
+		// saveConfig stores the login fields only; the licence type goes through updateMyConfig.
+		db.updateMyConfig(config);
 	}
 
 	@Override

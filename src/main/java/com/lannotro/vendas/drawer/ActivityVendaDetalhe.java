@@ -112,12 +112,12 @@ public class ActivityVendaDetalhe extends AppCompatActivity {
                     data.code = data.customer.description;
                 }
                 data.taxValue = itemPedido.commissionPercent;
-                data.subtotal = itemPedido.factor;
-                data.discountValue = itemPedido.profitValue;
+                data.subtotal = itemPedido.quantity;
+                data.discountValue = itemPedido.finalValue;
                 data.freightValue = itemPedido.commissionValue;
-                data.interestValue = itemPedido.totalCost;
+                data.interestValue = itemPedido.profitValue;
                 data.commissionValue = itemPedido.profitPercent;
-                data.grandTotal = itemPedido.quantity;
+                data.grandTotal = itemPedido.totalCost;
 
                 // Each value passes through doubleValue, so the totals carry double precision, not
                 // exact decimals.
