@@ -17,6 +17,15 @@ import app.util.AppUtils;
 public class YoutubeClient {
     public String nextPageToken = "";
 
+    /** System property holding the address of the video API (the local stand-in server by default). */
+    public static final String VIDEO_API_PROPERTY = "vendas.youtube.base";
+
+    /** The video API address: the setting, else "youtube/v3" under the web API base address. */
+    public static String videoApiBase() {
+        String base = app.net.ConnectionConfig.property(VIDEO_API_PROPERTY, null);
+        return base != null ? base : ApiClient.baseAddress() + "youtube/v3";
+    }
+
     /**
      * Sets the duration of each video in map. Returns false on a missing response, an API error or
      * any exception; earlier entries may already be updated.
@@ -27,7 +36,7 @@ public class YoutubeClient {
             ids.add(h.videoId);
         }
 
-        Uri.Builder builder = Uri.parse("https://www.googleapis.com/youtube/v3").buildUpon();
+        Uri.Builder builder = Uri.parse(videoApiBase()).buildUpon();
         builder.appendPath("videos")
                 .appendQueryParameter("part", "contentDetails")
                 .appendQueryParameter("key", "YOUR_YOUTUBE_API_KEY")
@@ -86,7 +95,7 @@ public class YoutubeClient {
         Map<String, Highlight> map = new LinkedHashMap<>();
 
         try {
-            Uri.Builder builder = Uri.parse("https://www.googleapis.com/youtube/v3").buildUpon();
+            Uri.Builder builder = Uri.parse(videoApiBase()).buildUpon();
             builder.appendPath("playlistItems")
                     .appendQueryParameter("part", "snippet")
                     .appendQueryParameter("maxResults", "50")

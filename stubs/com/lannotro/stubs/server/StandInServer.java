@@ -347,6 +347,8 @@ public class StandInServer {
                 return rates.route(r);
             case "boletos":
                 return boletos.route(r);
+            case "youtube":
+                return YoutubeEndpoint.route(this, r);
             case "api":
                 if (path.startsWith("api/1.0/messages/send")) {
                     return mailSend(r);

@@ -207,7 +207,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             item.nome = VMApp.getStringRes(R.string.caixa);
             item.demo = "S";
             saveConta(item);
-            lista.add(item);
+            // Read back as stored, so it carries its profile id like the accounts loaded above.
+            lista.add(getConta(item.id));
         }
         return lista;
     }

@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import app.drawer.menu.ShortcutItem;
+import app.sales.db.Customer;
+import app.sales.db.DatabaseHelper;
+import app.util.AppUtils;
 
 /** Runs the program from its start, as a person does: the launcher, then the main screen and its drawer. */
 public final class AppStart {
@@ -19,8 +22,15 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** Starts what the Android host starts before any screen: the providers of the libraries' manifests. */
+    /** A fresh process, and what the Android host starts before any screen: the libraries' manifest providers. */
     public static void host() {
+        // Robolectric keeps static fields between tests: drop the previous test's database and user.
+        if (DatabaseHelper.instance != null) {
+            DatabaseHelper.instance.close();
+            DatabaseHelper.instance = null;
+        }
+        Customer.instance = null;
+        AppUtils.cachedFlag = null;
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lannotro.vendas.global.com.squareup.picasso");
     }
 

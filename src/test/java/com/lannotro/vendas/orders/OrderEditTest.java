@@ -1,0 +1,130 @@
+package com.lannotro.vendas.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.pedido.AnyOrientationCaptureActivity;
+import com.lannotro.vendas.pedido.PedidoVendaActivity2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import android.app.Activity;
+import org.robolectric.shadows.ShadowActivity;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import app.sales.db.Company2;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Order2;
+import app.sales.db.OrderItem3;
+import app.sales.db.Product;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderEditTest {
+
+    @Before
+    public void newInstall() {
+        OrderData.newInstall();
+    }
+
+    @Test
+    public void newSaleFromTheDrawerIsSavedWithCustomerItemsAndInstallments() {
+        MainActivity main = AppStart.start();
+        Company2 ana = OrderData.customer("Ana Mercearia", 0);
+        OrderData.customer("Bruno Bazar", 0);
+        Product caneta = OrderData.product("CAN01", "Caneta azul", 2.50, 1.00, "7891000000017");
+        Product caderno = OrderData.product("CAD01", "Caderno 96 folhas", 12.00, 7.00, "7891000000024");
+
+        Intent intent = AppStart.tapDrawerEntry(main, "Intent");
+        assertEquals("P", intent.getStringExtra("tipo_ped"));
+        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, intent);
+
+        Orders.pickCustomer(pva, "Ana Mercearia");
+        assertEquals(ana.companyId, pva.state.pedido.companyId);
+        Orders.addProduct(pva, "Caneta", "4");
+        Orders.addProduct(pva, "Caderno", "2");
+        assertEquals(2, pva.state.pedido.items.size());
+        assertEquals(34.0, pva.state.pedido.totalValue, 0.001);
+
+        Orders.save(pva);
+
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        Order2 saved = db.get_Pedido(pva.state.pedido.orderId);
+        assertEquals(ana.companyId, saved.companyId);
+        assertEquals(34.0, saved.totalValue, 0.001);
+        List<OrderItem3> items = db.loadOrderItems(saved.orderId);
+        assertEquals(2, items.size());
+        assertEquals(caneta.id, items.get(0).materialId);
+        assertEquals(caderno.id, items.get(1).materialId);
+        assertEquals(1, db.listTitulosByPedido(saved.orderId).size());
+        assertTrue(pva.isFinishing());
+    }
+
+    @Test
+    public void newQuoteFromTheDrawerIsSavedWithoutInstallments() {
+        MainActivity main = AppStart.start();
+        OrderData.customer("Ana Mercearia", 0);
+        Company2 bruno = OrderData.customer("Bruno Bazar", 0);
+        OrderData.product("CAN01", "Caneta azul", 2.50, 1.00, "");
+
+        Intent intent = AppStart.tapDrawerEntry(main, "IntentO");
+        assertEquals("O", intent.getStringExtra("tipo_ped"));
+        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, intent);
+        assertEquals(pva.getString(R.string.orcamento), pva.getTitle().toString());
+        Orders.pickCustomer(pva, "Bruno");
+        Orders.addProduct(pva, "Caneta", "10");
+
+        Shadows.shadowOf(pva).clickMenuItem(R.id.action_pedido_salvar);
+
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        Order2 saved = db.get_Pedido(pva.state.pedido.orderId);
+        assertEquals("O", saved.orderType);
+        assertEquals(bruno.companyId, saved.companyId);
+        assertEquals(25.0, saved.totalValue, 0.001);
+        assertTrue(db.listTitulosByPedido(saved.orderId).isEmpty());
+        assertTrue(pva.isFinishing());
+    }
+
+    @Test
+    public void scannedBarcodesComeBackFromTheCaptureScreenAsOrderItems() {
+        MainActivity main = AppStart.start();
+        Product caneta = OrderData.product("CAN01", "Caneta azul", 2.50, 1.00, "7891000000017");
+        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
+
+        pva.findViewById(R.id.btn_leitor).performClick();
+        Intent scan = Shadows.shadowOf(pva).getNextStartedActivity();
+        assertEquals(AnyOrientationCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        AnyOrientationCaptureActivity capture = AppStart.open(AnyOrientationCaptureActivity.class, scan);
+        capture.feedbackHelper.setBeepEnabled(false); // the speaker is a device too
+        // The camera is a device: the read reaches the screen as the scanner view hands it over.
+        capture.scanListener.barcodeResult(new BarcodeResult(new Result("7891000000017", null, null, BarcodeFormat.EAN_13), null));
+        capture.scanListener.barcodeResult(new BarcodeResult(new Result("0000000000000", null, null, BarcodeFormat.EAN_13), null));
+        assertEquals(1, capture.lista.size());
+        Shadows.shadowOf(capture).clickMenuItem(R.id.action_leitor_produto);
+
+        Shadows.shadowOf(pva).receiveResult(scan, Activity.RESULT_OK, Shadows.shadowOf(capture).getResultIntent());
+
+        assertEquals(1, pva.state.pedido.items.size());
+        OrderItem3 item = pva.state.pedido.items.get(0);
+        assertEquals(caneta.id, item.materialId);
+        assertEquals(1.0, item.quantity, 0.001);
+        assertEquals(2.50, pva.state.pedido.totalValue, 0.001);
+    }
+}
