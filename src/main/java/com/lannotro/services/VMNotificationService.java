@@ -137,15 +137,15 @@ public class VMNotificationService extends NotificationListenerService {
             args.put("idconta", 0L);
             String dh_notif = "";
             try {
-                dh_notif = DateFormat.format("yyyy-MM-dd HH:mm:ss", date).toString();
+                dh_notif = DateFormat.format("", date).toString();
             } catch (Exception ex) {
             }
             args.put("dh_notif", dh_notif);
             args.put("pacote", packageName);
             args.put("titulo", title);
             args.put("descricao", builder.toString());
-            args.put("vlr", amount);
-            args.put("importado", "N");
+            args.put("", amount);
+            args.put("importado", "");
             db2.insert("notif_importa", null, args);
 
             int aux = AppUtils.highlightColor;

@@ -1,0 +1,93 @@
+package com.lannotro.vendas.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.lannotro.vendas.dlg.DateDisplayPicker;
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.reminder.AlarmReceiver;
+import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.widget.calendar.CalendarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+
+import app.dialogs.EventDialogs;
+import app.report.AgendaFragment;
+import app.sales.ui.OrderState;
+
+/** The agenda: an event added from the drawer's "agendamento" shows in the agenda tab and its reminder fires. */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTest {
+
+    @Test
+    public void eventAddedFromTheDrawerShowsInTheAgendaAndItsReminderFires() throws Exception {
+        MainActivity main = AppStart.start();
+        AppStart.tapDrawerEntry(main, EventDialogs.class.getSimpleName());
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        ((EditText) dialog.findViewById(R.id.edtDescEv)).setText("Visita ao cliente");
+        ((DateDisplayPicker) dialog.findViewById(R.id.edtDtEv)).selectedDate = day.getTime();
+        ((Button) dialog.findViewById(R.id.btnHoraIniEv)).setText("10:30");
+        ((Button) dialog.findViewById(R.id.btnHoraFimEv)).setText("11:00");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the agenda tab shows the event on its day
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(3);
+        ShadowLooper.idleMainLooper();
+        AgendaFragment agenda = (AgendaFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        CalendarView calendar = agenda.calendarView;
+        calendar.setDate(day); // tomorrow may fall in the next month
+        calendar.refreshCells();
+        OrderState shown = null;
+        for (int r = 0; r < 6; r++)
+            for (int d = 0; d < 7; d++)
+                for (OrderState e : calendar.cells[r][d].events)
+                    if (calendar.cells[r][d].dayOfMonth == day.get(Calendar.DAY_OF_MONTH)) shown = e;
+        assertNotNull(shown);
+        assertEquals("Visita ao cliente", shown.description);
+
+        // its reminder is set for 10:30 that day; firing it posts the notification
+        AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : Shadows.shadowOf(am).getScheduledAlarms())
+            if (AlarmReceiver.class.getName().equals(Shadows.shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) alarm = a;
+        assertNotNull(alarm);
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 30);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        assertEquals(day.getTimeInMillis(), alarm.getTriggerAtMs());
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = Shadows.shadowOf(nm).getNotification(1);
+        assertNotNull(n);
+        assertEquals("Visita ao cliente", n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).length() > 0);
+    }
+}
