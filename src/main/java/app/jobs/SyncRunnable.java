@@ -49,7 +49,7 @@ public class SyncRunnable implements Runnable {
             }
 
         }
-        catch (Exception e) {
+        catch (Exception | AssertionError e) {
             service.showErrorNotification(service.getString(R.string.erro_não_tratado_na_atualização));
             service.stopSync();
         }

@@ -6183,23 +6183,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				do {
 					result = new ConfigEntry();
 					result.id = c.getLong(c.getColumnIndex("idcarga"));
-					result.userId = c.getLong(c.getColumnIndex("idusuario"));
+					result.webId = c.getLong(c.getColumnIndex("idusuario"));
 					String ds_carga = c.getString(c.getColumnIndex("ds_carga"));
 					if (ds_carga == null) ds_carga = "";
-					result.description = ds_carga;
-					result.position = c.getInt(c.getColumnIndex("ordem"));
+					result.code = ds_carga;
+					result.sequence = c.getInt(c.getColumnIndex("ordem"));
 					String ativo = c.getString(c.getColumnIndex("ativo"));
 					if (ativo == null) ativo = "";
 					result.active = ativo;
 					String acesso_rapido = c.getString(c.getColumnIndex("acesso_rapido"));
 					if (acesso_rapido == null) acesso_rapido = "";
-					result.quickAccess = acesso_rapido;
+					result.visible = acesso_rapido;
 					String sidcarga = c.getString(c.getColumnIndex("sidcarga"));
 					if (sidcarga == null) sidcarga = "";
-					result.sidCarga = sidcarga;
+					result.description = sidcarga;
 					String _rev = c.getString(c.getColumnIndex("_rev"));
 					if (_rev == null) _rev = "";
-					result.revision = _rev;
+					result.notes = _rev;
 				} while (c.moveToNext());
 			}
 
@@ -8013,7 +8013,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues valuesTmp = new ContentValues();
         valuesTmp.put("ds_cob", paymentMethod.description);
 
-        valuesTmp.put("idusuario", resolveUserId(paymentMethod.userId));
+        // localId holds the owner (idusuario) as loadCharge reads it; id is the row (idcobranca).
+        valuesTmp.put("idusuario", resolveUserId(paymentMethod.userId > 0L ? paymentMethod.userId : paymentMethod.localId));
 
         valuesTmp.put("referencia", paymentMethod.reference);
         valuesTmp.put("ativo", paymentMethod.active);
@@ -8030,17 +8031,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         valuesTmp.put("_rev_web", paymentMethod.notes);
         valuesTmp.put("cod_sinc", paymentMethod.extraCode);
 
-        long currentId = paymentMethod.localId;
+        long currentId = paymentMethod.id;
         if (currentId == 0L) {
             long id = nextSequence("formas_cobrancas", true);
-            // The new id is written back to paymentMethod.localId before the insert, so the caller
+            // The new id is written back to paymentMethod.id before the insert, so the caller
             // sees the id the row was stored under.
-            valuesTmp.put("idcobranca", paymentMethod.localId = id);
+            valuesTmp.put("idcobranca", paymentMethod.id = id);
 
             // On insert, a blank reference defaults to the new local id, e.g. id 42 gives
             // reference "42". The reference must not be null here, or isEmpty() throws.
             if (paymentMethod.reference.isEmpty()) {
-                paymentMethod.reference = String.valueOf(paymentMethod.localId);
+                paymentMethod.reference = String.valueOf(paymentMethod.id);
             }
             // This second put replaces the reference stored before the id existed, so the row gets
             // the defaulted value.

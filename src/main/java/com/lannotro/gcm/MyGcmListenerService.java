@@ -35,7 +35,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 			if (notif.equals("mensagem_gcm")) {
 				String	titulo = data.get("tit"),
 						texto = data.get("msg"),
-						idIcon = data.get("icon");
+						idIcon = String.valueOf(data.get("icon"));
 				Uri notifSnd = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				// On API 26 and later the notification appears only if a channel with this id has
 				// been created.

@@ -473,8 +473,8 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 	}
 
 	/**
-	 * A broadcast without EXTRA_RESULT counts as RESULT_OK. System.exit ends the whole process,
-	 * not only this screen.
+	 * A broadcast without EXTRA_RESULT counts as RESULT_OK. On success the login screen is started
+	 * in a cleared task and System.exit ends the whole process, not only this screen.
 	 */
 	public final BroadcastReceiver uiUpdateReceiver = new BroadcastReceiver()
 	{
@@ -496,6 +496,8 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 			}
 			else if (ret == GDriveRestoreService.RESULT_OK)
 			{
+				// The restored database is read by a new process, which starts at the login screen.
+				startActivity(new Intent(GDriveRestoreActivity.this, com.lannotro.vendas.pedido.LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 				System.exit(0);
 			}
 		}

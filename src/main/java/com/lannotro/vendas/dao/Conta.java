@@ -111,7 +111,7 @@ public class Conta implements Parcelable {
     public static final String a0 = COL_VLR_LIMITE_CRED;
     public static final String b0 = COL_VLR_ORCAMENTO;
     public static final String c0 = COL_VLR_SALDO;
-    public static final String d0 = COL_COR;
+    public static final String d0 = COL_ID_PERFIL;
     public static final String e0 = COL_ICONE;
     public static final String f0 = COL_MOTIVACAO;
     public static final String g0 = COL_PERFIL;

@@ -457,6 +457,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             empresa.reference = db.peekCompanyCode(AppUtils.getActiveBalanceRecord().hasAgency());
             empresa.typeEmployer = "S";
             editReferencia.setText(empresa.reference);
+            editLimiteCredito.setText(String.valueOf(empresa.latitudeRaw));
             spinnerAtivo.setSelection(0);
 
         } else {

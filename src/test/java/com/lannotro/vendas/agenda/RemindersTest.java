@@ -38,13 +38,6 @@ import app.util.AppDate;
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 
-    /** JobIntentService keeps each service's job scheduler in a static map; drop the ones of earlier tests' apps. */
-    private static void forgetEnqueuers() throws Exception {
-        java.lang.reflect.Field f = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        f.setAccessible(true);
-        ((java.util.Map<?, ?>) f.get(null)).clear();
-    }
-
     @Test
     public void bootSchedulesTheDailyAlarmsAndTheTitlesAlertShowsTodaysDueTitle() throws Exception {
         MainActivity main = AppStart.start();
@@ -63,7 +56,6 @@ public class RemindersTest {
         // boot: the receiver queues the start-up job
         JobScheduler jobs = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
-        forgetEnqueuers();
         new StartAlarmOnBoot().onReceive(main, new Intent(Intent.ACTION_BOOT_COMPLETED));
         boolean queued = false;
         for (JobInfo job : jobs.getAllPendingJobs())

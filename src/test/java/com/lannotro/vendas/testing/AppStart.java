@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
+
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.pedido.LoginActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -31,7 +34,20 @@ public final class AppStart {
         }
         Customer.instance = null;
         AppUtils.cachedFlag = null;
+        // The same for the libraries' static caches: FileProvider's folders, JobIntentService's schedulers.
+        clearStaticMap(FileProvider.class, "sCache");
+        clearStaticMap(JobIntentService.class, "sClassWorkEnqueuer");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lannotro.vendas.global.com.squareup.picasso");
+    }
+
+    private static void clearStaticMap(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first run (database seeding, trial, first user) and then the main screen. */

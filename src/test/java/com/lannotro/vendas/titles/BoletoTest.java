@@ -1,0 +1,79 @@
+package com.lannotro.vendas.titles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lannotro.stubs.server.StandInServer;
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.FinanTitulosEfetuadosPendentesActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import app.sales.db.BillTitle;
+import app.sales.db.Company2;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.PaymentMethod;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoletoTest {
+
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("vendas.api.base");
+    }
+
+    @Test
+    public void boletoIsIssuedThroughTheGatewayAndKeptWithTheTitle() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("vendas.api.base", server.baseUrl());
+        AppStart.start();
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance);
+        PaymentMethod boletoFacil = new PaymentMethod();
+        boletoFacil.description = "Boleto Fácil";
+        boletoFacil.syncId = "B";
+        boletoFacil.category = "token-da-conta";
+        db.saveFormaCobranca(boletoFacil);
+        Company2 client = Screens.client("Maria Souza");
+        client.docType = "CPF";
+        client.taxId = "123.456.789-09";
+        db.save(client);
+        BillTitle t = Screens.receivable(client, 250, -5, boletoFacil.id);
+
+        Intent intent = new Intent(VMApp.instance, FinanTitulosEfetuadosPendentesActivity.class)
+                .putExtra("grupo", "").putExtra("tipo", "R").putExtra("status", "AB")
+                .putExtra("navmode", 2).putExtra("timeinmillis", t.dueDate.date.getTime());
+        FinanTitulosEfetuadosPendentesActivity open = AppStart.open(FinanTitulosEfetuadosPendentesActivity.class, intent);
+        Screens.settle();
+        Screens.tapRow((ListView) open.findViewById(R.id.lvTitulos), 0);
+        AlertDialog confirm = (AlertDialog) Screens.tap(open.tituloSheet.getView().findViewById(R.id.btn_sheet_titulo_gerar_boleto));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+
+        List<JSONObject> issued = server.records("boletos");
+        assertEquals(1, issued.size());
+        assertEquals(250.0, issued.get(0).getDouble("valor"), 0.001);
+        assertEquals("Maria Souza", issued.get(0).getString("pagador"));
+        BillTitle after = db.loadTitulo(t.titleRowId);
+        assertEquals(issued.get(0).getString("codigo"), after.cancelReason);
+        assertTrue(new String(Files.readAllBytes(new File(after.extraI).toPath())).startsWith("%PDF"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

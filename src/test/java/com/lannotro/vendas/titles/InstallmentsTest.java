@@ -1,0 +1,79 @@
+package com.lannotro.vendas.titles;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.sales.db.DatabaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallmentsTest {
+
+    @Test
+    public void receivableInThreeInstallmentsIsAdded() {
+        MainActivity main = AppStart.start();
+        Screens.client("Mercado Bom Preço");
+        Fragment finance = Screens.financeTab(main);
+        Dialog d = Screens.tap(finance.getView().findViewById(R.id.fab_parcelamento));
+        d.findViewById(R.id.rb_receita).performClick();
+        d.findViewById(R.id.rb_parcelada).performClick();
+        Screens.pickFirstClient(d.findViewById(R.id.btn_dlg_cli_for));
+        Screens.numpad(d.findViewById(R.id.txt_qtde_parcelas), "3");
+        Screens.numpad(d.findViewById(R.id.txt_vlr_total), "300");
+        ((EditText) d.findViewById(R.id.edtNumeroTit)).setText("Venda 12");
+        AlertDialog confirm = (AlertDialog) Screens.tap(d.findViewById(R.id.confirmSubmitButton));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+
+        Cursor c = DatabaseHelper.getInstance(VMApp.instance).getReadableDatabase().rawQuery(
+                "select tipo, count(*), sum(vlr_titulo) from titulos", null);
+        c.moveToFirst();
+        assertEquals("R", c.getString(0));
+        assertEquals(3, c.getInt(1));
+        assertEquals(300.0, c.getDouble(2), 0.001);
+        c.close();
+    }
+
+    @Test
+    public void payableFromTheSecondOfFourInstallmentsRepeatsTheInstallmentValue() {
+        MainActivity main = AppStart.start();
+        Screens.client("Distribuidora Norte");
+        Fragment finance = Screens.financeTab(main);
+        Dialog d = Screens.tap(finance.getView().findViewById(R.id.fab_parcelamento));
+        d.findViewById(R.id.rb_despesa).performClick();
+        d.findViewById(R.id.rb_parcelada).performClick();
+        Screens.pickFirstClient(d.findViewById(R.id.btn_dlg_cli_for));
+        Screens.numpad(d.findViewById(R.id.txt_parc_ini), "2");
+        Screens.numpad(d.findViewById(R.id.txt_qtde_parcelas), "4");
+        Screens.numpad(d.findViewById(R.id.txt_vlr_parcela), "150");
+        ((EditText) d.findViewById(R.id.edtNumeroTit)).setText("Aluguel");
+        AlertDialog confirm = (AlertDialog) Screens.tap(d.findViewById(R.id.confirmSubmitButton));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+
+        Cursor c = DatabaseHelper.getInstance(VMApp.instance).getReadableDatabase().rawQuery(
+                "select tipo, nro_parc, tot_parc, vlr_titulo from titulos order by nro_parc", null);
+        assertEquals(3, c.getCount());
+        for (int n = 2; c.moveToNext(); n++) {
+            assertEquals("P", c.getString(0));
+            assertEquals(n, c.getInt(1));
+            assertEquals(4, c.getInt(2));
+            assertEquals(150.0, c.getDouble(3), 0.001);
+        }
+        c.close();
+    }
+}
