@@ -107,6 +107,8 @@ public class OfxImportTask implements Runnable {
             @Override
             public void run() {
 
+                // No balance date when the file held no statement (error 1 or 2).
+                if (activity.ofxImport.summary.balance != null)
                 activity.dateText.setText(activity.ofxImport.summary.balance.getFormattedDate());
                 activity.balanceText.setText(AppUtils.formatCurrency(activity.ofxImport.summary.amount));
 

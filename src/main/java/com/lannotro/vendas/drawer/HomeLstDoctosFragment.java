@@ -248,6 +248,7 @@ public class HomeLstDoctosFragment extends AppCompatActivity
 
         searchView.setQueryHint(VMApp.getStringRes(R.string.emitente_ou_numero));
         searchView.setOnQueryTextListener(this);
+        menu.add("Movimentos de estoque pendentes").setIntent(new Intent(this, HomeLstConsolidarEstoqueFragment.class));
 
         return true;
     }
@@ -273,6 +274,10 @@ public class HomeLstDoctosFragment extends AppCompatActivity
             dateFilterDialog.setDateRange(startDate.date, endDate.date);
             dateFilterDialog.listener = new DocumentsDateRangeListener(this);
             dateFilterDialog.builder.show();
+        } else if (id == R.id.action_importar_xml) {
+            startActivityForResult(new Intent(getApplicationContext(), HomeEntradaNFeFragment.class), 99);
+        } else if (item.getIntent() != null) {
+            startActivity(item.getIntent());
         }
 
         return true;

@@ -1,0 +1,240 @@
+package com.lannotro.vendas.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lannotro.registro.Login2Activity;
+import com.lannotro.stubs.server.StandInServer;
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.finan.FinanView55Online;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.pedido.PedidoVendaActivity2;
+import com.lannotro.vendas.sync.SiteSyncLocalService;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.jobs.JobRepository;
+import app.jobs.PublishDialog;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lannotro.gcm.MyGcmListenerService;
+import java.util.HashMap;
+import java.util.Map;
+import app.sales.db.Company2;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Order2;
+import app.sales.db.Product;
+
+/**
+ * The online version (web panel): every job of it needs a linked account, and linking needs the
+ * licence server, which the stand-in always refuses. Each test runs a job from the app up to that
+ * check and shows it stopping there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+    private StandInServer server;
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("vendas.api.base", server.baseUrl());
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("vendas.api.base");
+        server.stop();
+    }
+
+    private void finishTasks() {
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The "Versão online" card of the start screen, with its quick items built. */
+    private static FinanView55Online onlineCard(MainActivity main) {
+        FinanView55Online card = main.findViewById(R.id.finanView55Online);
+        card.refresh();
+        waitFor(() -> card.itemContainer.getChildCount() > 0);
+        return card;
+    }
+
+    private static View firstItem(FinanView55Online card) {
+        return ((ViewGroup) card.itemContainer.getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void goingOnlineAsksForTheLoginWhichTheServerRefuses() {
+        MainActivity main = AppStart.start();
+        FinanView55Online card = onlineCard(main);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+
+        firstItem(card).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.mensagem_entrar), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Login2Activity.class.getName(), next.getComponent().getClassName());
+
+        Login2Activity login = AppStart.open(Login2Activity.class, next);
+        login.emailField.setText("gerente@loja.com.br");
+        login.passwordField.setText("senha123");
+        login.findViewById(R.id.btn_login).performClick();
+        finishTasks();
+
+        assertEquals(login.getString(R.string.usuario_senha_invalido),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(Login2Activity.isLoggedIn());
+        firstItem(card).performClick();
+        assertEquals(main.getString(R.string.mensagem_entrar),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void publishingTheCatalogueStopsWithoutTheLicencesUidAndToken() throws Exception {
+        MainActivity main = AppStart.start();
+        server.seed("catalogo_agentes", new JSONObject().put("token", "").put("idag", 7).put("idat", 9));
+        FinanView55Online card = onlineCard(main);
+
+        PublishDialog publish = new PublishDialog(main, card.sessionState);
+        publish.dialog.show();
+        publish.okButton.performClick();
+        finishTasks();
+
+        assertEquals("Não existe uid/token para publicar; acesse o menu Minha conta para atualizar.",
+                publish.line2.getText().toString());
+        assertTrue(publish.cancelButton.isEnabled());
+        assertTrue(server.records("catalogos").isEmpty());
+        assertFalse(card.sessionState.getDocument().hasAgent());
+    }
+
+    @Test
+    public void syncAllOfAnUnlinkedAccountEndsWithAnErrorNoticeAndStopsTheService() throws Exception {
+        AppStart.start();
+        server.seed("empresas", new JSONObject().put("nome", "Ana Mercearia"));
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        long customersBefore = android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "empresas");
+        Intent intent = new Intent(Robolectric.setupActivity(MainActivity.class), SiteSyncLocalService.class)
+                .setAction("com.lannotro.services.action.sync_all");
+
+        ServiceController<SiteSyncLocalService> controller = Robolectric.buildService(SiteSyncLocalService.class, intent).create();
+        SiteSyncLocalService service = controller.get();
+        Thread worker;
+        service.onStartCommand(intent, 0, 1);
+        worker = service.worker;
+        if (worker != null) worker.join(10000);
+
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(service.getString(R.string.erro_não_tratado_na_atualização),
+                shadowOf(shadowOf(nm).getNotification(7008)).getContentTitle().toString());
+        assertNull(shadowOf(nm).getNotification(7007));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(customersBefore, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "empresas"));
+    }
+
+    @Test
+    public void aSavedOrderIsNotQueuedForAnUnlinkedAccountAndTransmitNeedsALinkedSeller() {
+        MainActivity main = AppStart.start();
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        Company2 c = new Company2();
+        c.name = "Ana Mercearia";
+        c.typeEmployer = "S";
+        c.reference = db.peekCompanyCode(false);
+        db.save(c);
+        Product p = new Product();
+        p.reference = "CAN01";
+        p.description = "Caneta azul";
+        p.salePrice = 2.5;
+        db.saveProduto(p, Boolean.FALSE);
+
+        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
+        pva.clienteButton.performClick();
+        ListView customers = ShadowDialog.getLatestDialog().findViewById(R.id.lvBuscaEmpres);
+        waitFor(() -> customers.getAdapter().getCount() > 0);
+        customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
+        ShadowLooper.idleMainLooper();
+        ListAdapter products = pva.produtoDropdown.getAdapter();
+        ((android.widget.Filterable) products).getFilter().filter("Caneta");
+        waitFor(() -> products.getCount() > 0);
+        ListView list = new ListView(pva);
+        list.setAdapter(products);
+        pva.produtoDropdown.getOnItemClickListener().onItemClick(list, products.getView(0, null, list), 0, 0);
+        pva.qtdeEdit.setText("4");
+        pva.qtdeEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> pva.state.pedido.items.size() == 1);
+        shadowOf(pva).clickMenuItem(R.id.action_pedido_salvar);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Order2 saved = db.get_Pedido(pva.state.pedido.orderId);
+        assertEquals(10.0, saved.totalValue, 0.001);
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "jobs"));
+
+        JobRepository.transmitJobs(JobRepository.queryIdsWhere("q_time", "idusuario", saved.userId));
+        assertEquals(main.getString(R.string.nenhum_perfil_de_vendedor_selecionado), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main.getApplication()).getNextStartedService());
+        assertTrue(server.records("pedidos").isEmpty());
+    }
+
+    @Test
+    public void aPushMessageWithoutAnIconIsShownWithTheDefaultIcon() {
+        AppStart.start();
+        MyGcmListenerService push = Robolectric.setupService(MyGcmListenerService.class);
+        Map<String, String> data = new HashMap<>();
+        data.put("notif", "mensagem_gcm");
+        data.put("tit", "Novidades");
+        data.put("msg", "Nova tabela de preços disponível.");
+        push.onMessageReceived(new RemoteMessage("servidor", data));
+
+        NotificationManager nm = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Novidades", shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
+        assertEquals("Nova tabela de preços disponível.", shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString());
+    }
+}

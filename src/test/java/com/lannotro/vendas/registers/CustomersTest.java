@@ -1,0 +1,68 @@
+package com.lannotro.vendas.registers;
+
+import static com.lannotro.vendas.registers.Screen.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.lannotro.vendas.drawer.HomeEmpresaEdicaoActivity;
+import com.lannotro.vendas.drawer.HomeLstEmpresasActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The customer register: its list from the drawer and the edit screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+
+    private static HomeLstEmpresasActivity openList() {
+        Class<HomeLstEmpresasActivity> type = HomeLstEmpresasActivity.class;
+        return AppStart.open(type, AppStart.tapDrawerEntry(AppStart.start(), type.getSimpleName()));
+    }
+
+    /** The list's add entry, "Manual" in its choice, and the edit screen it opens. */
+    private static HomeEmpresaEdicaoActivity addManually(HomeLstEmpresasActivity list) {
+        menu(list, R.id.action_add_empresa);
+        choose(1);
+        return next(list, HomeEmpresaEdicaoActivity.class);
+    }
+
+    private static void save(HomeEmpresaEdicaoActivity edit, String name) {
+        type(edit, R.id.txt_nome_emp2, name);
+        menu(edit, R.id.action_salvar_empresa);
+    }
+
+    @Test
+    public void customerIsAddedEditedAndRemoved() {
+        HomeLstEmpresasActivity list = openList();
+        int before = count("empresas");
+        HomeEmpresaEdicaoActivity edit = addManually(list);
+        save(edit, "Mercado Bom Preço");
+        assertEquals(1, count("empresas where nome=?", "Mercado Bom Preço"));
+        back(list, edit);
+
+        int row = rowWith(list.listView, R.id.txt_row_empresa_nome, "Mercado Bom Preço");
+        tapInRow(list.listView, row, R.id.btn_row_empresa_editar);
+        save(next(list, HomeEmpresaEdicaoActivity.class), "Mercado Bom Preço Ltda");
+        assertEquals(1, count("empresas where nome=?", "Mercado Bom Preço Ltda"));
+        back(list, edit);
+
+        row = rowWith(list.listView, R.id.txt_row_empresa_nome, "Mercado Bom Preço Ltda");
+        tapInRow(list.listView, row, R.id.btn_row_empresa_historico);
+        ok();
+        assertEquals(before, count("empresas"));
+    }
+
+    @Test
+    public void customerWithoutANameIsRefused() {
+        HomeLstEmpresasActivity list = openList();
+        int before = count("empresas");
+        HomeEmpresaEdicaoActivity edit = addManually(list);
+        save(edit, "  ");
+        assertFalse(edit.isFinishing());
+        assertEquals("O nome deve ser preenchido", message());
+        assertEquals(before, count("empresas"));
+    }
+}

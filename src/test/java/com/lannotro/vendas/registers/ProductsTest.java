@@ -1,0 +1,74 @@
+package com.lannotro.vendas.registers;
+
+import static com.lannotro.vendas.registers.Screen.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.lannotro.vendas.drawer.HomeLstProdutosActivity;
+import com.lannotro.vendas.drawer.HomeProdutoEdicaoActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The product register: its list from the drawer and the edit screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+    private static HomeLstProdutosActivity openList() {
+        Class<HomeLstProdutosActivity> type = HomeLstProdutosActivity.class;
+        return AppStart.open(type, AppStart.tapDrawerEntry(AppStart.start(), type.getSimpleName()));
+    }
+
+    private static HomeProdutoEdicaoActivity save(HomeProdutoEdicaoActivity edit, String reference, String description) {
+        waitFor(() -> edit.gradesChanged);
+        type(edit, R.id.txt_prod_edicao_refer, reference);
+        type(edit, R.id.txt_prod_edicao_ds_mat, description);
+        menu(edit, R.id.action_salvar_produto);
+        return edit;
+    }
+
+    @Test
+    public void productIsAddedEditedAndRemoved() {
+        HomeLstProdutosActivity list = openList();
+        int before = count("produtos");
+        menu(list, R.id.action_add_produto);
+        HomeProdutoEdicaoActivity edit = save(next(list, HomeProdutoEdicaoActivity.class), "P100", "Café 500 g");
+        assertEquals(1, count("produtos where referencia=? and ds_mat=?", "P100", "Café 500 g"));
+        back(list, edit);
+
+        waitFor(() -> list.listView.getCount() == before + 1);
+        int row = rowWith(list.listView, R.id.txt_produto_ds_produto, "Café 500 g");
+        tapInRow(list.listView, row, R.id.btn_row_produto_editar);
+        edit = save(next(list, HomeProdutoEdicaoActivity.class), "P100", "Café 1 kg");
+        assertEquals(1, count("produtos where referencia=? and ds_mat=?", "P100", "Café 1 kg"));
+        back(list, edit);
+
+        waitFor(() -> hasRow(list, "Café 1 kg"));
+        tapInRow(list.listView, rowWith(list.listView, R.id.txt_produto_ds_produto, "Café 1 kg"), R.id.btn_row_produto_opcoes);
+        ok();
+        waitFor(() -> count("produtos") == before);
+    }
+
+    private static boolean hasRow(HomeLstProdutosActivity list, String text) {
+        try {
+            rowWith(list.listView, R.id.txt_produto_ds_produto, text);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void productWithoutADescriptionIsRefused() {
+        HomeLstProdutosActivity list = openList();
+        int before = count("produtos");
+        menu(list, R.id.action_add_produto);
+        HomeProdutoEdicaoActivity edit = save(next(list, HomeProdutoEdicaoActivity.class), "P100", " ");
+        assertFalse(edit.isFinishing());
+        assertEquals("A descrição deve ser preenchida.", message());
+        assertEquals(before, count("produtos"));
+    }
+}
