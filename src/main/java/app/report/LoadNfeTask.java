@@ -65,9 +65,9 @@ public class LoadNfeTask extends AsyncTask<Invoice, Object, Invoice> {
         // deliveryTime receives the company id, which is 0 when none was found.
         fragment.nota.deliveryTime = nfe.companyId;
         fragment.nota.documentType = "NFE";
-        fragment.nota.note = nfe.note;
+        fragment.nota.note = nfe.accessKey;
         fragment.nota.status = nfe.status;
-        fragment.nota.paymentTerm = nfe.paymentTerm;
+        fragment.nota.paymentTerm = nfe.number;
         fragment.nota.totalValue = nfe.totalValue;
         fragment.nota.netValue = nfe.netValue;
         fragment.nota.remarks.setDate(nfe.issueDate.getTime());

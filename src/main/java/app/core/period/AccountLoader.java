@@ -24,8 +24,8 @@ import app.sales.db.DatabaseHelper;
 /**
  * The accounts the finance screens work on: a group key and the accounts, account ids and user
  * ids that belong to it. The group of an account is its "perfil" text (Conta.motivacao); "" or
- * defaultAccountKey() stands for every account. The statics keep the loaded
- * accounts cached and tell the screens, by local broadcast, that accounts or entries changed.
+ * defaultAccountKey() stands for every account. The statics read the accounts and tell the
+ * screens, by local broadcast, that accounts or entries changed.
  */
 public class AccountLoader {
 	/** Broadcast action sent when accounts or their entries changed. */

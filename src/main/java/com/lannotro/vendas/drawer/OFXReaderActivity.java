@@ -382,8 +382,9 @@ public class OFXReaderActivity extends AppCompatActivity implements
                 dialog2.submitCallback = new BooleanCallback() {
                     @Override
                     public void onResult(Boolean msg) {
-                        // Relies on ofxImport already holding a parsed statement. Every
-                        // transaction is sent, not only the filtered rows.
+                        // Nothing to import until a statement was read. Every transaction is
+                        // sent, not only the filtered rows.
+                        if (ofxImport == null) return;
                         List<Payment2> items = ofxImport.summary.payments;
 
                         // The checkbox state ("adjust account balance") is passed to the import
