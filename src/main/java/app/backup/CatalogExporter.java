@@ -332,11 +332,11 @@ public class CatalogExporter {
 				tabDb.updateCodSinc("tabprecos", "idtabpreco", tabPreco.id, tabPreco.syncCode);
 			}
 			try {
-				tabJson.put("referencia", tabPreco.reference);
+				tabJson.put("referencia", tabPreco.tableCode);
 				tabJson.put("ds_tab", tabPreco.description);
-				tabJson.put("tipo_tab", tabPreco.type);
-				tabJson.put("perc_acres_desc_prod", tabPreco.percentDiscount);
-				tabJson.put("ativo", tabPreco.active);
+				tabJson.put("tipo_tab", tabPreco.kind);
+				tabJson.put("perc_acres_desc_prod", tabPreco.discount);
+				tabJson.put("ativo", tabPreco.activeFlag);
 				tabJson.put("_rev", tabPreco.legacyVersion);
 				tabJson.put("cod_sinc", tabPreco.syncCode);
 			} catch (JSONException e) {

@@ -215,9 +215,9 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
                 addInFilter(json, "transmitido_web", "ifnull(p.transmitido_web, '')", where, args);
                 addInFilter(json, "transmitido", "ifnull(p.transmitido, 'N')", where, args);
                 addLikeFilter(json, "nro_pedido", "p.nro_pedido", where, args);
-                addLikeFilter(json, "nome", "e.razao", where, args);
+                addLikeFilter(json, "nome", "e.nome", where, args);
                 addLikeFilter(json, "nro_ordem_compra", "p.nro_ordem_compra", where, args);
-                addLikeFilter(json, "transp.nome", "t.razao", where, args);
+                addLikeFilter(json, "transp.nome", "t.nome", where, args);
                 addLikeFilter(json, "obs_pedido", "p.obs_pedido", where, args);
                 addDateFilter(json, "DT_PEDIDO_INI", "p.dt_pedido", ">=", where, args);
                 addDateFilter(json, "DT_PEDIDO_FIM", "p.dt_pedido", "<=", where, args);
@@ -234,7 +234,7 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
                 orderBy = "p.nro_pedido desc";
                 break;
             case 2:
-                orderBy = "e.razao collate nocase, p.dt_pedido desc";
+                orderBy = "e.nome collate nocase, p.dt_pedido desc";
                 break;
             case 3:
                 orderBy = "p.vlr_total desc";

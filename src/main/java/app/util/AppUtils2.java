@@ -439,19 +439,19 @@ public class AppUtils2 {
 
         // Tabelas de preço sugeridas
         PriceTable pt = new PriceTable();
-        pt.userId = newCompanyID;
-        pt.type = "D";
-        pt.reference = dh.peekPriceTableCode(false);
+        pt.webId = newCompanyID;
+        pt.kind = "D";
+        pt.tableCode = dh.peekPriceTableCode(false);
         pt.description = VMApp.getResourceString(R.string.atacado);
-        pt.percentDiscount = -20;
+        pt.discount = -20;
         dh.savePriceTable(pt);
 
         pt = new PriceTable();
-        pt.userId = newCompanyID;
-        pt.type = "A";
-        pt.reference = dh.peekPriceTableCode(false);
+        pt.webId = newCompanyID;
+        pt.kind = "A";
+        pt.tableCode = dh.peekPriceTableCode(false);
         pt.description = VMApp.getResourceString(R.string.varejo);
-        pt.percentDiscount = 10;
+        pt.discount = 10;
         dh.savePriceTable(pt);
 
         addDefaultPaymentMethods(newCompanyID, dh);

@@ -3303,11 +3303,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         values.put("ds_tab", priceTable.description);
-        values.put("referencia", priceTable.reference);
-        values.put("ativo", priceTable.active);
-        AppHelpers.putLongValue(this, priceTable.userId, values, "idusuario");
-        values.put("tipo_tab", priceTable.type);
-        values.put("perc_acres_desc_prod", priceTable.percentDiscount);
+        values.put("referencia", priceTable.tableCode);
+        values.put("ativo", priceTable.activeFlag);
+        AppHelpers.putLongValue(this, priceTable.webId, values, "idusuario");
+        values.put("tipo_tab", priceTable.kind);
+        values.put("perc_acres_desc_prod", priceTable.discount);
         values.put("sidcatalogo", priceTable.catalogId);
         values.put("_revcat", priceTable.catalogRevision);
         // country and region must not be null. They are stored lowercased using the default
@@ -3334,8 +3334,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             priceTable.id = nextSequence("tabprecos", true);
             values.put("idtabpreco", priceTable.id);
             // reference must not be null here, or length() throws.
-            if (priceTable.reference.length() == 0)
-                values.put("referencia", priceTable.reference =
+            if (priceTable.tableCode.length() == 0)
+                values.put("referencia", priceTable.tableCode =
                         String.valueOf(priceTable.id));
             db.insert("tabprecos", null, values);
         } else
@@ -3449,8 +3449,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put("idtabpreco", i.tableId);
-        AppHelpers.putLongValue(this, i.userId, values, "idusuario");
+        values.put("idtabpreco", i.webId);
+        AppHelpers.putLongValue(this, i.tableId, values, "idusuario");
         values.put("idmaterial", i.productId);
         values.put("vlr_unit", i.unitPrice);
         values.put("sidcatalogo", i.catalogSid);
@@ -9681,7 +9681,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (tipoTab == null) tipoTab = "P";
 
 					t = new PriceTable(c.getLong(c.getColumnIndex("idtabpreco")), c.getLong(c.getColumnIndex("idusuario")), c.getString(c.getColumnIndex("referencia")), c.getString(c.getColumnIndex("ds_tab")), dtValIni2, dtValFim2, ativo, sidCatalogo, sidRevCat, pais, regiao, dhCadastro, agrupadrPor, uidCatalogo, ordem, dhModificacao, statusCatalogo, relacionamentoCatalogos, sidAg, sidAt, sidTabPreco, rev, tipoTab, c.getDouble(c.getColumnIndex("perc_acres_desc_prod")));
-					t.webId = c.getInt(c.getColumnIndex("idtabpreco_web"));
+					t.webPriceTableId = c.getInt(c.getColumnIndex("idtabpreco_web"));
 					String str2 = c.getString(c.getColumnIndex("_rev_web"));
 					if (str2 == null) str2 = "";
 

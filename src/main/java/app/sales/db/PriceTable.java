@@ -10,11 +10,6 @@ import app.util.AppDate;
  */
 public class PriceTable {
     // Columns read and written by DatabaseHelper.
-    public String reference = "";
-    public String active = "";
-    public long userId;
-    public String type = "";
-    public double percentDiscount;
     public String catalogId = "";
     public String catalogRevision = "";
     public String country = "";

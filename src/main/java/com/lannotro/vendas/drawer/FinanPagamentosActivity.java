@@ -274,7 +274,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
             DatabaseHelper db = DatabaseHelper.getInstance(FinanPagamentosActivity.this.getApplicationContext());
             List<Long> contaIds = contaFilter.getContaIds();
             List<Long> perfilIds = contaFilter.getPerfilIds();
-            List<PaymentSettlement> baixas = FinanceQueries.listBaixas(db, contaIds, perfilIds, tipoFiltro, dtInicio, dtFim, queryText);
+            List<PaymentSettlement> baixas = FinanceQueries.listBaixas(db, perfilIds, contaIds, tipoFiltro, dtInicio, dtFim, queryText);
             for (PaymentSettlement baixa : baixas) {
                 pagamentos.add(baixa);
                 // Each settlement counts as received or paid according to the title it belongs to.
