@@ -27,6 +27,7 @@ public class LoadItemsTask implements Runnable {
 			for (PaymentSettlement pg : q) {
 				// Runs one account lookup per settlement.
 				pg.account = db.getConta(pg.accountId);
+				pg.titleRecord = this.parent.callback;
 			}
 			
 			// The view and adapter must be touched only on the UI thread.

@@ -17,7 +17,9 @@ import app.listener.OrderClickListener;
 import app.sales.db.BillTitle;
 import app.sales.db.PaymentSettlement;
 import app.sales.db.PaymentTotals;
+import app.ui2.PaidTitlesAdapter;
 import app.ui2.PaymentAdapter;
+import app.listener.OrderTransmitListener;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -58,10 +60,9 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 			emptyView = view.findViewById(R.id.lbl_sem_pagamentos);
 			listView = (ListView)view.findViewById(R.id.lv);
 
-			adapter = new PaymentAdapter(a, new OrderClickListener() {
+			adapter = new PaidTitlesAdapter(a, new OrderTransmitListener() {
 				@Override
-				public void onOrderClicked(final Object order) {
-					final PaymentSettlement data = (PaymentSettlement) order;
+				public void onTransmitItem(final PaymentSettlement data) {
 					// The listener's argument is cast to PaymentSettlement and removed from the
 					// list, then the accounts are reloaded.
 					TitulosBaixas2Activity.showDeleteDialog(a, data, new ErrorListener() {
@@ -74,7 +75,7 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 					});
 				}
 
-				// Receipt of a single settlement; PaymentAdapter rows offer no receipt button.
+				@Override
 				public void onRemoveItem(PaymentSettlement data) {
 					ArrayList<Long> ids = new ArrayList<>();
 					ids.add(data.recordId);

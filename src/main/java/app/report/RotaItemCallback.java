@@ -28,9 +28,9 @@ public class RotaItemCallback implements OrderEmailListener {
             DatabaseHelper helper = DatabaseHelper.getInstance(activity.getApplicationContext());
 
             List<Activity2> itens = helper.getRotaItens(activity.routeId);
-            // In limited mode, a route that already has more than three items gets an alert
-            // instead, and nothing is added or saved.
-            if (activity.freeLicense && itens.size() > 3) {
+            // In limited mode, a route that already has three items gets an alert instead, and
+            // nothing is added or saved.
+            if (activity.freeLicense && itens.size() >= 3) {
                 new AlertBuilder(activity1).dialog.show();
                 return;
             }

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lannotro.intro.CustomIntro;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.pedido.LoginActivity;
+import com.lannotro.vendas.testing.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ public class StartTest {
 
     @Test
     public void appCreatesChannelsAndTheDatabase() {
+        AppStart.host();
         VMApp app = (VMApp) RuntimeEnvironment.getApplication();
         assertEquals(app, VMApp.instance);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -56,6 +58,7 @@ public class StartTest {
 
     @Test
     public void firstRunStartsATrialAndTheIntroThenLaterRunsOpenTheMainScreen() {
+        AppStart.host();
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = Shadows.shadowOf(first).getNextStartedActivity();
         assertEquals(CustomIntro.class.getName(), next.getComponent().getClassName());

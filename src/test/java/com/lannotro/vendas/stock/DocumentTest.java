@@ -1,0 +1,90 @@
+package com.lannotro.vendas.stock;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lannotro.vendas.drawer.DoctoActivity;
+import com.lannotro.vendas.drawer.HomeLstDoctosFragment;
+import com.lannotro.vendas.drawer.HomeLstDoctosItensActivity;
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import app.sales.db.Company2;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.OrderItem2;
+import app.sales.db.Product;
+import app.sales.db.SalesOrder;
+
+/** Entry and exit documents from the drawer's "Documentos de entrada/saída". */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTest {
+
+    @Test
+    public void newDocumentIsSavedWithItsItems() {
+        MainActivity main = AppStart.start();
+        DatabaseHelper dh = DatabaseHelper.getInstance(main);
+        Product p = Stock.product(dh, "CAN-01", "Caneta Azul");
+        Company2 supplier = new Company2();
+        supplier.name = "Papelaria Central";
+        supplier.typeSupplier = "S";
+        dh.saveCompany(supplier);
+        HomeLstDoctosFragment list = AppStart.open(HomeLstDoctosFragment.class,
+                AppStart.tapDrawerEntry(main, HomeLstDoctosFragment.class.getSimpleName()));
+        Shadows.shadowOf(list).clickMenuItem(R.id.action_add_docto);
+        Intent next = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
+        DoctoActivity screen = AppStart.open(DoctoActivity.class, next);
+        Stock.until(() -> screen.menuHelper != null);
+
+        // two of the product, then "apply"
+        screen.findViewById(R.id.btnAddProdutosDoc).performClick();
+        Dialog products = ShadowDialog.getLatestDialog();
+        ListView found = products.findViewById(R.id.lvBuscaProdDocto);
+        Stock.until(() -> found.getAdapter().getCount() > 0);
+        android.view.View row = found.getAdapter().getView(0, null, found);
+        row.findViewById(R.id.btn_add_qtde).performClick();
+        row.findViewById(R.id.btn_add_qtde).performClick();
+        products.findViewById(R.id.btnAplicar).performClick();
+
+        // header: issuer and number
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_docto_editar);
+        Dialog header = ShadowDialog.getLatestDialog();
+        header.findViewById(R.id.btnDlgEmitenteDoc).performClick();
+        Stock.tapRow(R.id.lvBuscaEmpres, c -> ((Company2) c).companyId == supplier.companyId);
+        ((EditText) header.findViewById(R.id.txt_doc_numero)).setText("4711");
+        Stock.press(header, DialogInterface.BUTTON_POSITIVE);
+
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_salvar_lista_prod);
+        Stock.press(DialogInterface.BUTTON_POSITIVE); // save the changes?
+        Stock.press(DialogInterface.BUTTON_POSITIVE); // installments
+        List<SalesOrder> docs = dh.findDocuments(screen.docModel.customerId, supplier.companyId, "4711", 0);
+        assertEquals(1, docs.size());
+        List<OrderItem2> items = dh.getDocItems(docs.get(0).id);
+        assertEquals(1, items.size());
+        assertEquals(p.id, items.get(0).headerId);
+        assertEquals(2.0, items.get(0).quantity, 0.001);
+        assertEquals(2.0, dh.getRealStock(p.id), 0.001); // a purchase ("COMPRA") moves stock in
+
+        // back on the list, the document opens on its items
+        Shadows.shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
+        Stock.until(() -> list.adapter.getCount() == 1);
+        list.listView.performItemClick(null, 0, 0);
+        HomeLstDoctosItensActivity itemsScreen = AppStart.open(HomeLstDoctosItensActivity.class,
+                Shadows.shadowOf(list).getNextStartedActivity());
+        Stock.until(() -> itemsScreen.adapter.getCount() == 1);
+    }
+}
