@@ -66,7 +66,7 @@ public class ComissoesPdfSection extends BaseReport {
 			drawTextDefault(content, 180, yPosition,
 					item.titleRecord.dueDate.formatDate(), 1, 7);
 			String company = String.format(Locale.US, VMApp.getResourceString(R.string.s_s3), item.relatedRecord.shortReference(),
-					item.relatedRecord.displayName());
+					item.relatedRecord.displayNameSimple());
 			drawTextDefault(content, 220, yPosition, AppUtils.padAndTrim(company, 25), 0, 7);
 
 			// The cell is left blank when the value is zero or negative. The footer's figure in

@@ -108,7 +108,7 @@ public class PagamentosPdfBuilder extends BaseReport {
 			drawTextDefault(content, 180, yPosition,
 					item.titleRecord.dueDate.formatDate(), 1, 7);
 			String company = String.format(Locale.US, VMApp.getResourceString(R.string.s_s3), item.relatedRecord.shortReference(),
-					item.relatedRecord.displayName());
+					item.relatedRecord.displayNameSimple());
 			drawTextDefault(content, 220, yPosition, AppUtils.padAndTrim(company, 25), 0, 7);
 
 			// Zero or negative totals leave the cell blank. The footer's figure here is interest +

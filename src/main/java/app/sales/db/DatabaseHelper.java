@@ -5443,7 +5443,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if (tagCursor != null) {
                         if (tagCursor.moveToFirst()) {
                             obj = new Tag();
-                            obj.id = tagCursor.getLong(tagCursor.getColumnIndex("idtipodoc"));
+                            obj.name = tagCursor.getString(tagCursor.getColumnIndex("idtipodoc"));
                             obj.profileId = tagCursor.getLong(tagCursor.getColumnIndex("idperfil"));
                             obj.order = tagCursor.getInt(tagCursor.getColumnIndex("ordem"));
                         }

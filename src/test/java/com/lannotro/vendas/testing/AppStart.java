@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.pedido.LoginActivity;
@@ -14,6 +15,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import app.core.period.BroadcastSender;
 import app.drawer.menu.ShortcutItem;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
@@ -37,7 +39,20 @@ public final class AppStart {
         // The same for the libraries' static caches: FileProvider's folders, JobIntentService's schedulers.
         clearStaticMap(FileProvider.class, "sCache");
         clearStaticMap(JobIntentService.class, "sClassWorkEnqueuer");
+        // and the local broadcasts, so no screen of an earlier test still receives them.
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+        clearStatic(BroadcastSender.class, "instance");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lannotro.vendas.global.com.squareup.picasso");
+    }
+
+    private static void clearStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clearStaticMap(Class<?> type, String field) {
