@@ -15,14 +15,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.pdf.PdfDocument;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
-import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -263,37 +258,25 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Writes the pages of the PDF files, in order, into one PDF. Each page is rendered to a
-	 * bitmap at twice its size and drawn on a page of the same size.
+	 * Writes the pages of the PDF files, in order, into one PDF. The pages are copied as they are
+	 * (text stays text), through the same PDF library the reports are written with.
 	 */
 	public static void mergePdfs(List<File> files, File output) throws IOException {
-		PdfDocument merged = new PdfDocument();
-		try {
-			int pageNumber = 1;
+		com.lowagie.text.Document document = new com.lowagie.text.Document();
+		try (OutputStream stream = new FileOutputStream(output)) {
+			com.lowagie.text.pdf.PdfCopy copy = new com.lowagie.text.pdf.PdfCopy(document, stream);
+			document.open();
 			for (File file : files) {
-				try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-					 PdfRenderer renderer = new PdfRenderer(fd)) {
-					for (int i = 0; i < renderer.getPageCount(); i++) {
-						PdfRenderer.Page page = renderer.openPage(i);
-						int w = page.getWidth(), h = page.getHeight();
-						Bitmap bitmap = Bitmap.createBitmap(w * 2, h * 2, Bitmap.Config.ARGB_8888);
-						bitmap.eraseColor(Color.WHITE);
-						page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
-						page.close();
-						PdfDocument.Page out = merged.startPage(new PdfDocument.PageInfo.Builder(w, h, pageNumber++).create());
-						Canvas canvas = out.getCanvas();
-						canvas.scale(0.5f, 0.5f);
-						canvas.drawBitmap(bitmap, 0, 0, null);
-						merged.finishPage(out);
-						bitmap.recycle();
-					}
+				com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(file.getPath());
+				for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+					copy.addPage(copy.getImportedPage(reader, i));
 				}
+				copy.freeReader(reader);
+				reader.close();
 			}
-			try (OutputStream stream = new FileOutputStream(output)) {
-				merged.writeTo(stream);
-			}
-		} finally {
-			merged.close();
+			document.close();
+		} catch (com.lowagie.text.DocumentException e) {
+			throw new IOException(e);
 		}
 	}
 

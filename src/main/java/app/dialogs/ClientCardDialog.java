@@ -164,7 +164,7 @@ public class ClientCardDialog implements StreamWriterListener {
 			if (!isMyData) {
 				s.append(FileConstants.LINE_SEPARATOR);
 				s.append(String.format(VMApp.getResourceString(R.string.nome_comprador_s), vo.buyerName)).append(FileConstants.LINE_SEPARATOR);
-				s.append(String.format(VMApp.getResourceString(R.string.fone_comprador_s), vo.buyerEmail)).append(FileConstants.LINE_SEPARATOR);
+				s.append(String.format(VMApp.getResourceString(R.string.fone_comprador_s), vo.buyerPhone)).append(FileConstants.LINE_SEPARATOR);
 				s.append(String.format(VMApp.getResourceString(R.string.e_mail_comprador_s), vo.buyerEmail)).append(FileConstants.LINE_SEPARATOR);
 			}
 			s.append(FileConstants.LINE_SEPARATOR);

@@ -37,7 +37,7 @@ public class CobrancaExportTask extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void... params) {
         try {
             DatabaseHelper db = DatabaseHelper.getInstance(fragment.getApplicationContext());
-            CollectionLetterPdf exporter = new CollectionLetterPdf();
+            ReportPdfBuilder exporter = new ReportPdfBuilder();
             exporter.writePdf(fragment, file, items, db, (VMApp) fragment.getApplication());
         } catch (Exception err) {
         }

@@ -1,0 +1,119 @@
+package com.lannotro.vendas.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lannotro.helpcenter.Helpdesk;
+import com.lannotro.vendas.SuporteActivity;
+import com.lannotro.vendas.WebViewActivity;
+import com.lannotro.vendas.download.OverlayCalcService;
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Calendar;
+
+import app.dialogs.InterestCalcDialog;
+import app.util.AppUtils;
+
+/** Support and help screens, the footer's terms and policy pages, the floating and interest calculators. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpAndToolsTest {
+
+    @Test
+    public void footerOpensTheTermsAndPolicyPagesFromTheAssets() throws Exception {
+        MainActivity main = AppStart.start();
+        String[] pages = {"termos.html", "politica.html"};
+        int[] links = {R.id.txt_termos_uso, R.id.txt_politica_priv};
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(links[i]).performClick();
+            Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+            WebViewActivity screen = AppStart.open(WebViewActivity.class, intent);
+            WebView web = screen.findViewById(R.id.webView);
+            assertEquals("file:///android_asset/" + pages[i], Shadows.shadowOf(web).getLastLoadedUrl());
+            try (java.io.InputStream in = screen.getAssets().open(pages[i])) {
+                assertTrue(in.read() >= 0);
+            }
+        }
+    }
+
+    @Test
+    public void supportEntryShowsTheFaqAndHelpdeskAsksForContactFirst() {
+        MainActivity main = AppStart.start();
+        Intent intent = AppStart.tapDrawerEntry(main, SuporteActivity.class.getSimpleName());
+        SuporteActivity support = AppStart.open(SuporteActivity.class, intent);
+        WebView web = support.findViewById(R.id.webViewSuporte);
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl().endsWith("webapp/faq/app-faq.html"));
+
+        Helpdesk helpdesk = AppStart.open(Helpdesk.class, new Intent(main, Helpdesk.class));
+        helpdesk.nameField.setText("Vendedor");
+        helpdesk.subjectField.setText("Dúvida");
+        helpdesk.messageField.setText("Como emitir um orçamento?");
+        helpdesk.confirmButton.performClick();
+        ShadowLooper.idleMainLooper();
+        // no licence number on a trial: the contact form opens instead of sending
+        AlertDialog contact = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(contact);
+        assertTrue(contact.isShowing());
+    }
+
+    @Test
+    public void floatingCalculatorAsksForTheOverlayPermission() {
+        MainActivity main = AppStart.start();
+        ShadowSettings.setCanDrawOverlays(false);
+        AppStart.tapDrawerEntry(main, OverlayCalcService.class.getSimpleName());
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent settings = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + main.getPackageName(), settings.getDataString());
+        Intent service = Shadows.shadowOf(main).getNextStartedService();
+        assertEquals(OverlayCalcService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void interestCalculatorAddsDailyInterestOverTheDays() {
+        MainActivity main = AppStart.start();
+        AppStart.tapDrawerEntry(main, InterestCalcDialog.class.getSimpleName());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        pickDate(dialog.findViewById(R.id.tbxDataInicial), 2026, Calendar.MARCH, 1);
+        pickDate(dialog.findViewById(R.id.tbxDataFinal), 2026, Calendar.MARCH, 10);
+        ((TextView) dialog.findViewById(R.id.tbxVlr)).setText("1000");
+        ((TextView) dialog.findViewById(R.id.tbxVlrMulta)).setText("20");
+        ((TextView) dialog.findViewById(R.id.tbxPercJuros)).setText("3");
+        assertEquals("10", ((TextView) dialog.findViewById(R.id.tbxQtdeDias)).getText().toString());
+        // 3% a month = 0.1% a day; 10 days on 1020.00 = 10.20
+        assertEquals(AppUtils.formatDecimal(10.20), ((TextView) dialog.findViewById(R.id.tbxValorJuros)).getText().toString());
+        assertEquals(AppUtils.formatDecimal(1030.20), ((TextView) dialog.findViewById(R.id.tbxValorFinal)).getText().toString());
+    }
+
+    private static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,74 @@
+package com.lannotro.vendas.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.lannotro.stubs.server.StandInServer;
+import com.lannotro.vendas.NotifActivity;
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.report.NotificationsFragment;
+
+/**
+ * The notices tab and NotifActivity. Notices come from the server for the licence's uid, which only an
+ * activated licence gives (the licence stand-in refuses): on the trial the refresh brings none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("vendas.api.base", server.baseUrl());
+        server.seed("notificacoes", new JSONObject().put("sidnotif", "n1").put("assunto", "Nova versão")
+                .put("msg", "Atualize o app").put("para", "uid-1").put("lido", "N")
+                .put("dh_cadastro", "2026-12-01T10:00:00Z"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("vendas.api.base");
+    }
+
+    @Test
+    public void noticesTabAndScreenRefreshWithoutAnActivatedLicenceBringNothing() throws Exception {
+        MainActivity main = AppStart.start();
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(4);
+        ShadowLooper.idleMainLooper();
+        NotificationsFragment tab = (NotificationsFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertEquals(0, tab.adapter.getCount());
+        assertEquals(View.VISIBLE, tab.emptyView.getVisibility());
+
+        NotifActivity screen = AppStart.open(NotifActivity.class, new Intent(main, NotifActivity.class));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_atualizar_notif));
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(screen.getString(R.string.processo_finalizado), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, screen.adapter.getCount());
+        assertEquals(View.VISIBLE, screen.emptyView.getVisibility());
+        assertTrue(tab.adapter.isEmpty());
+    }
+}
