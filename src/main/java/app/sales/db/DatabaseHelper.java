@@ -3333,7 +3333,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (priceTable.id == 0) {
             priceTable.id = nextSequence("tabprecos", true);
             values.put("idtabpreco", priceTable.id);
-            // reference must not be null here, or length() throws.
+            // tableCode must not be null here, or length() throws.
             if (priceTable.tableCode.length() == 0)
                 values.put("referencia", priceTable.tableCode =
                         String.valueOf(priceTable.id));
@@ -9575,7 +9575,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Returns at most 50 entries, newest idlogbk first. Each id is read again in a second query;
 	 * if that query finds no row, null is added for that id.
 	 */
-	public ArrayList<LogBackup> getLogBackups() {
+	public ArrayList<Observation> getLogBackups() {
 		SQLiteDatabase db = getReadableDatabase();
 		ArrayList alBk = new ArrayList();
 		Cursor c = db.query("log_backup", new String[]{"idlogbk"}, null, null, null, null, "idlogbk desc", "50");
@@ -9584,7 +9584,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				do {
 					int idLogbk = c.getInt(c.getColumnIndex("idlogbk"));
 					Cursor c2 = getReadableDatabase().query("log_backup", new String[]{"idlogbk", "dt_log", "status", "obs"}, "idlogbk=?", new String[]{String.valueOf(idLogbk)}, null, null, null, null);
-					LogBackup logbk = null;
+					Observation logbk = null;
 					if (c2 != null) {
 						if (c2.moveToFirst()) {
 							do {
@@ -9597,7 +9597,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								String obs = c2.getString(c2.getColumnIndex("obs"));
 								if (obs == null) obs = "";
 
-								logbk = new LogBackup(c2.getInt(c2.getColumnIndex("idlogbk")), dtLog, status, obs);
+								logbk = new Observation(c2.getInt(c2.getColumnIndex("idlogbk")), dtLog, status, obs);
 							} while (c2.moveToNext());
 						}
 

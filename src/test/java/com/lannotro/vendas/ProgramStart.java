@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lannotro.intro.CustomIntro;
-import com.lannotro.stubs.server.StandInServer;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.pedido.LoginActivity;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.StandInServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,27 +36,23 @@ import java.io.PrintWriter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
 
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
     private final File out = new File("target/start");
     private int shown;
 
     @Test
     public void start() throws Exception {
         out.mkdirs();
-        StandInServer server = new StandInServer(0);
-        server.start();
-        System.setProperty("vendas.api.base", server.baseUrl());
-        try {
-            AppStart.host();
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            Intent next = Shadows.shadowOf(login).getNextStartedActivity();
-            show(Robolectric.buildActivity(CustomIntro.class, next).setup().get());
-            show(Robolectric.buildActivity(MainActivity.class).setup().get());
-            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            next = Shadows.shadowOf(login).getNextStartedActivity();
-            show(Robolectric.buildActivity(MainActivity.class, next).setup().get());
-        } finally {
-            server.stop();
-        }
+        AppStart.host();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+        show(Robolectric.buildActivity(CustomIntro.class, next).setup().get());
+        show(Robolectric.buildActivity(MainActivity.class).setup().get());
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        next = Shadows.shadowOf(login).getNextStartedActivity();
+        show(Robolectric.buildActivity(MainActivity.class, next).setup().get());
     }
 
     private void show(Activity activity) throws Exception {

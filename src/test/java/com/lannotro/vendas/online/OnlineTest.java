@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,27 +17,25 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lannotro.registro.Login2Activity;
-import com.lannotro.stubs.server.StandInServer;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.finan.FinanView55Online;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 import com.lannotro.vendas.sync.SiteSyncLocalService;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.PausedTasksRule;
+import com.lannotro.vendas.testing.StandInServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -61,26 +58,12 @@ import app.sales.db.Product;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
-    private StandInServer server;
-    private final PausedExecutorService background = new PausedExecutorService();
 
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("vendas.api.base", server.baseUrl());
-        ShadowPausedAsyncTask.overrideExecutor(background);
-    }
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
-    @After
-    public void stopServer() {
-        System.clearProperty("vendas.api.base");
-        server.stop();
-    }
-
-    private void finishTasks() {
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    @Rule
+    public final PausedTasksRule tasks = new PausedTasksRule();
 
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
@@ -126,7 +109,7 @@ public class OnlineTest {
         login.emailField.setText("gerente@loja.com.br");
         login.passwordField.setText("senha123");
         login.findViewById(R.id.btn_login).performClick();
-        finishTasks();
+        tasks.finish();
 
         assertEquals(login.getString(R.string.usuario_senha_invalido),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -145,7 +128,7 @@ public class OnlineTest {
         PublishDialog publish = new PublishDialog(main, card.sessionState);
         publish.dialog.show();
         publish.okButton.performClick();
-        finishTasks();
+        tasks.finish();
 
         assertEquals("Não existe uid/token para publicar; acesse o menu Minha conta para atualizar.",
                 publish.line2.getText().toString());

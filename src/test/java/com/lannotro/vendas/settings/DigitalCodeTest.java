@@ -7,20 +7,18 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lannotro.stubs.server.StandInServer;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.PausedTasksRule;
+import com.lannotro.vendas.testing.StandInServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.drawer.menu.MenuGroup;
 import app.drawer.menu.ShortcutItem;
@@ -33,21 +31,11 @@ import app.sales.db.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class DigitalCodeTest {
 
-    private StandInServer server;
-    private final PausedExecutorService background = new PausedExecutorService();
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("vendas.api.base", server.baseUrl());
-        ShadowPausedAsyncTask.overrideExecutor(background);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("vendas.api.base");
-        server.stop();
-    }
+    @Rule
+    public final PausedTasksRule tasks = new PausedTasksRule();
 
     private String enterCode(MainActivity main, String code) {
         ShortcutItem entry = null;
@@ -60,8 +48,7 @@ public class DigitalCodeTest {
         ((EditText) dialog.findViewById(R.id.txt_input_codigo_digital_app)).setText(code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        background.runAll();
-        ShadowLooper.idleMainLooper();
+        tasks.finish();
         AlertDialog message = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         return String.valueOf(org.robolectric.Shadows.shadowOf(message).getMessage());
     }

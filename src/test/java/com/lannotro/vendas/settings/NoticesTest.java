@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
 
-import com.lannotro.stubs.server.StandInServer;
 import com.lannotro.vendas.NotifActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.StandInServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,21 +33,14 @@ import app.report.NotificationsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("vendas.api.base", server.baseUrl());
+    public void seedNotice() throws Exception {
         server.seed("notificacoes", new JSONObject().put("sidnotif", "n1").put("assunto", "Nova versão")
                 .put("msg", "Atualize o app").put("para", "uid-1").put("lido", "N")
                 .put("dh_cadastro", "2026-12-01T10:00:00Z"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("vendas.api.base");
     }
 
     @Test

@@ -22,16 +22,15 @@ import com.lannotro.vendas.ConfigSobreAppActivity;
 import com.lannotro.vendas.ConfigVendasActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.PausedTasksRule;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
@@ -42,6 +41,9 @@ import app.util.AppUtils;
 /** Settings: each screen of ConfigActivity (opened from the drawer) saves a change that the program then reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @Rule
+    public final PausedTasksRule tasks = new PausedTasksRule();
 
     /** Start → drawer "configurações" → ConfigActivity → the group row → its screen. */
     private static <T extends Activity> T openScreen(Class<T> type, String group) {
@@ -71,19 +73,6 @@ public class SettingsTest {
         tapRow(screen, list, field);
         int index = java.util.Arrays.asList(values).indexOf(value);
         Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private final PausedExecutorService background = new PausedExecutorService();
-
-    @Before
-    public void runTasksOnDemand() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
-    }
-
-    /** Runs the AsyncTasks started so far, then what they post back to the screen. */
-    private void finishTasks() {
-        background.runAll();
         ShadowLooper.idleMainLooper();
     }
 
@@ -139,7 +128,7 @@ public class SettingsTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) confirm.findViewById(com.lannotro.vendas.global.R.id.checkConfirm)).setChecked(true);
         ((Button) confirm.findViewById(com.lannotro.vendas.global.R.id.confirmSubmitButton)).performClick();
-        finishTasks();
+        tasks.finish();
 
         try (Cursor c = db.getReadableDatabase().rawQuery("select estoque_real from produtos where idmaterial = ?",
                 new String[]{String.valueOf(p.id)})) {

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.lannotro.stubs.server.StandInServer;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.PausedTasksRule;
+import com.lannotro.vendas.testing.StandInServerRule;
 import com.lannotro.vendas.tutorial.YouTubeTutorial;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.tutorial.ui.Highlight;
 
@@ -25,21 +22,11 @@ import app.tutorial.ui.Highlight;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsTest {
 
-    private StandInServer server;
-    private final PausedExecutorService background = new PausedExecutorService();
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("vendas.api.base", server.baseUrl());
-        ShadowPausedAsyncTask.overrideExecutor(background);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("vendas.api.base");
-        server.stop();
-    }
+    @Rule
+    public final PausedTasksRule tasks = new PausedTasksRule();
 
     @Test
     public void tutorialsListThePlaylistVideosWithTheirDurations() throws Exception {
@@ -51,8 +38,7 @@ public class TutorialsTest {
         Intent intent = AppStart.tapDrawerEntry(main, YouTubeTutorial.class.getSimpleName());
         assertEquals(YouTubeTutorial.class.getName(), intent.getComponent().getClassName());
         YouTubeTutorial screen = AppStart.open(YouTubeTutorial.class, intent);
-        background.runAll();
-        ShadowLooper.idleMainLooper();
+        tasks.finish();
 
         assertEquals(1, screen.videoAdapter.allItems.size());
         Highlight video = screen.videoAdapter.allItems.get(0);

@@ -15,14 +15,14 @@ import com.lannotro.vendas.ZerarDadosActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.PausedTasksRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.sales.db.DatabaseHelper;
 import app.sales.ui.EventStore;
@@ -31,6 +31,9 @@ import app.sales.ui.OrderState;
 /** Wipe data (drawer "excluir dados"): the chosen table group is emptied, the others stay. */
 @RunWith(RobolectricTestRunner.class)
 public class WipeDataTest {
+
+    @Rule
+    public final PausedTasksRule tasks = new PausedTasksRule();
 
     private static long count(SQLiteDatabase db, String table) {
         try (Cursor c = db.rawQuery("select count(*) from " + table, null)) {
@@ -41,8 +44,6 @@ public class WipeDataTest {
 
     @Test
     public void wipingTheAgendaEmptiesItsTablesOnly() {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
         MainActivity main = AppStart.start();
         OrderState event = new OrderState();
         event.description = "Retorno";
@@ -61,8 +62,7 @@ public class WipeDataTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) confirm.findViewById(R.id.checkConfirm)).setChecked(true);
         ((Button) confirm.findViewById(R.id.confirmSubmitButton)).performClick();
-        background.runAll();
-        ShadowLooper.idleMainLooper();
+        tasks.finish();
 
         for (String t : new String[]{"eventos", "tipos_eventos", "motivo_eventos", "status_eventos"}) {
             assertEquals(t, 0, count(db, t));

@@ -12,14 +12,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 
-import com.lannotro.stubs.server.StandInServer;
 import com.lannotro.vendas.SuporteActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.StandInServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,8 @@ import app.sales.db.DatabaseHelper;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerEntriesTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("vendas.api.base", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("vendas.api.base");
-    }
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     /** Entry (its key, or its label where the key is empty) → what the tap opens. */
     private static Map<String, String> expected() {

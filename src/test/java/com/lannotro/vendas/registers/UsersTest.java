@@ -1,0 +1,86 @@
+package com.lannotro.vendas.registers;
+
+import static com.lannotro.vendas.registers.Screen.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.lannotro.registro.Login2Activity;
+import com.lannotro.vendas.drawer.HomeLstUsuariosActivity;
+import com.lannotro.vendas.drawer.HomeUsuarioEdicaoActivity;
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.widget.AssinaturaView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Represented firms (the users of the app): added and edited from the list, signed on the pad. */
+@RunWith(RobolectricTestRunner.class)
+public class UsersTest {
+
+    private static HomeLstUsuariosActivity openList(MainActivity main) {
+        Class<HomeLstUsuariosActivity> type = HomeLstUsuariosActivity.class;
+        return AppStart.open(type, AppStart.tapDrawerEntry(main, type.getSimpleName()));
+    }
+
+    private static void stroke(AssinaturaView pad, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0);
+            pad.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    @Test
+    public void representedFirmIsAddedEditedAndSigned() {
+        HomeLstUsuariosActivity list = openList(AppStart.start());
+        int before = count("usuarios");
+        menu(list, R.id.action_criar_usuario);
+        android.app.Dialog confirm = dialog();
+        ((android.widget.CheckBox) confirm.findViewById(R.id.checkConfirm)).setChecked(true);
+        confirm.findViewById(R.id.confirmSubmitButton).performClick();
+        idle();
+        HomeUsuarioEdicaoActivity edit = next(list, HomeUsuarioEdicaoActivity.class);
+        type(edit, R.id.txt_usuario_edicao_nome, "Distribuidora Sul");
+        menu(edit, R.id.action_salvar_usuario);
+        assertEquals(before + 1, count("usuarios"));
+        String id = value("select idusuario from usuarios where nome=?", "Distribuidora Sul");
+        back(list, edit);
+
+        waitFor(() -> list.adapter.getCount() == before + 1);
+        int row = rowWith(list.listView, R.id.usuario_nome, "Distribuidora Sul");
+        tapRow(list.listView, row);
+        edit = next(list, HomeUsuarioEdicaoActivity.class);
+        menu(edit, R.id.action_usuario_assinatura_eletr);
+        AssinaturaView pad = dialog().findViewById(R.id.pad_assinatura);
+        pad.layout(0, 0, 400, 200);
+        stroke(pad, 20, 100, 120, 60, 220, 140, 380, 90);
+        ok();
+        type(edit, R.id.txt_usuario_edicao_fantasia, "Sul Papelaria");
+        menu(edit, R.id.action_salvar_usuario);
+        assertEquals("Sul Papelaria", value("select nome_fantasia from usuarios where idusuario=?", id));
+        String signature = value("select assinatura from usuarios where idusuario=?", id);
+        assertNotEquals("", signature == null ? "" : signature);
+    }
+
+    @Test
+    public void theFreeLicenceOffersNoNewRepresentedFirm() {
+        MainActivity main = AppStart.start();
+        Login2Activity.logout();
+        HomeLstUsuariosActivity list = openList(main);
+        int before = count("usuarios");
+        menu(list, R.id.action_criar_usuario);
+        assertEquals("Esta opção não está disponível na versão gratuita. Adquira a licença PRO para usar todas as funções do app.", message());
+        for (android.content.Intent i; (i = Shadows.shadowOf(list).getNextStartedActivity()) != null; )
+            assertNotEquals(HomeUsuarioEdicaoActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(before, count("usuarios"));
+    }
+}
