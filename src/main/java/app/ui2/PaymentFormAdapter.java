@@ -1,10 +1,7 @@
 package app.ui2;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lannotro.vendas.global.R;
@@ -14,65 +11,27 @@ import app.sales.db.PaymentMethod;
 import java.util.List;
 
 /**
- * Rows of payment methods in their order dialog (SortDialog). The list is the caller's, held by reference and not copied: the dialog
- * swaps entries in it and calls invalidateViews. Only the row at selectedPosition shows the left
- * marker.
+ * Rows of payment methods in their order dialog (SortDialog): reference and description.
  */
-public class PaymentFormAdapter extends BaseAdapter {
-    public final List<PaymentMethod> items;
-    /**
-     * -1 means no row is selected.
-     */
-    public int selectedPosition = -1;
-    public LayoutInflater inflater;
+public class PaymentFormAdapter extends ReorderRowsAdapter<PaymentMethod, PaymentFormAdapter.ViewHolder> {
 
     public PaymentFormAdapter(Context context, List<PaymentMethod> items) {
-        this.items = items;
-        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        super(context, items, R.layout.row_forma_cobranca_ordenacao);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
+    protected ViewHolder newHolder(View row) {
+        ViewHolder holder = new ViewHolder();
+        holder.descText = (TextView) row.findViewById(R.id.txt_row_ds);
+        return holder;
     }
 
     @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        // Ids are positions, so an entry's id changes when the list is reordered.
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        PaymentMethod item = items.get(position);
-        if (item == null) {
-            return view;
-        }
-        ViewHolder holder;
-        if (view == null) {
-            view = inflater.inflate(R.layout.row_forma_cobranca_ordenacao, parent, false);
-            holder = new ViewHolder();
-            holder.descText = (TextView) view.findViewById(R.id.txt_row_ds);
-            holder.markerView = view.findViewById(R.id.vw_left_marker);
-            view.setTag(holder);
-        } else {
-            holder = (ViewHolder) view.getTag();
-        }
-
+    protected void bind(ViewHolder holder, PaymentMethod item) {
         holder.descText.setText(String.format("%s %s", item.reference, item.description));
-        // INVISIBLE, not GONE, keeps the marker's space, so the text does not shift when the
-        // selection moves.
-        holder.markerView.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
-        return view;
     }
 
-    public static class ViewHolder {
+    public static class ViewHolder extends RowHolder {
         public TextView descText;
-        public View markerView;
     }
 }

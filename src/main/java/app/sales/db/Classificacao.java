@@ -1,26 +1,14 @@
 package app.sales.db;
 
 /**
- * Classificação de produto (tabela classificacoes).
+ * Classificação de produto (tabela classificacoes): the same fields as a Category, of its own table.
  */
-public class Classificacao {
-    public long id;
-    public String reference = "";
-    public String description = "";
-    public long userId;
+public class Classificacao extends Category {
 
     public Classificacao() {
     }
 
     public Classificacao(long id, String reference, String description, long userId) {
-        this.id = id;
-        this.reference = reference;
-        this.description = description;
-        this.userId = userId;
-    }
-
-    @Override
-    public String toString() {
-        return description;
+        super(id, reference, description, userId);
     }
 }

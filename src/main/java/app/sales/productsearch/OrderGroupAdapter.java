@@ -19,6 +19,8 @@ import app.util.AppUtils;
 /**
  * Sales monitor list: one group per seller (with the sum of the seller's orders) and one child
  * row per order. Tapping an order hands it to the callback, which shows its items.
+ * Subclasses may take the group totals from elsewhere ({@link #totalOf}) and open a tapped order
+ * otherwise ({@link #onOrderTapped}).
  */
 public class OrderGroupAdapter extends BaseExpandableListAdapter {
 
@@ -37,7 +39,7 @@ public class OrderGroupAdapter extends BaseExpandableListAdapter {
         this.callback = callback;
     }
 
-    private List<Order2> ordersOf(int groupPosition) {
+    public List<Order2> ordersOf(int groupPosition) {
         List<Order2> orders = ordersByGroup == null ? null : ordersByGroup.get(groups.get(groupPosition));
         return orders != null ? orders : new ArrayList<Order2>();
     }
@@ -88,11 +90,22 @@ public class OrderGroupAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(activity).inflate(android.R.layout.simple_expandable_list_item_2, parent, false);
         }
         String group = groups.get(groupPosition);
-        Double total = totalsByGroup == null ? null : totalsByGroup.get(group);
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(group);
         ((TextView) convertView.findViewById(android.R.id.text2)).setText(
-                getChildrenCount(groupPosition) + " - " + AppUtils.formatCurrency(total != null ? total : 0d));
+                getChildrenCount(groupPosition) + " - " + AppUtils.formatCurrency(totalOf(group)));
         return convertView;
+    }
+
+    /** The summed value shown on the group's row. */
+    protected double totalOf(String group) {
+        Double total = totalsByGroup == null ? null : totalsByGroup.get(group);
+        return total != null ? total : 0d;
+    }
+
+    /** A tap on an order's row: hands the order to the callback. */
+    protected void onOrderTapped(Order2 order) {
+        if (callback != null)
+            callback.onOrderSelected(order);
     }
 
     @Override
@@ -111,8 +124,7 @@ public class OrderGroupAdapter extends BaseExpandableListAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null)
-                    callback.onOrderSelected(order);
+                onOrderTapped(order);
             }
         });
         return convertView;

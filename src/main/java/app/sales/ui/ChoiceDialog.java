@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -64,14 +63,7 @@ public class ChoiceDialog {
 
     /** Index of value in entryValues, or -1. */
     public int findIndexOfValue(String value) {
-        if (value != null && entryValues != null) {
-            for (int i = entryValues.length - 1; i >= 0; i--) {
-                if (entryValues[i] != null && entryValues[i].toString().equals(value)) {
-                    return i;
-                }
-            }
-        }
-        return -1;
+        return SingleChoiceDialog.lastIndexOf(entryValues, value);
     }
 
     /** Called once when the dialog closes: ok is true when a device was picked. */
@@ -84,25 +76,16 @@ public class ChoiceDialog {
             onDialogClosed(false);
             return;
         }
-        final boolean[] closedWithOk = {false};
-        dialog = new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setSingleChoiceItems(entries, findIndexOfValue(value), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        selectedIndex = which;
-                        closedWithOk[0] = true;
-                        d.dismiss();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog = SingleChoiceDialog.showList(context, title, entries, findIndexOfValue(value), new SingleChoiceDialog.Choice() {
             @Override
-            public void onDismiss(DialogInterface d) {
-                onDialogClosed(closedWithOk[0]);
+            public void picked(int which) {
+                selectedIndex = which;
+            }
+
+            @Override
+            public void closed(boolean ok) {
+                onDialogClosed(ok);
             }
         });
-        dialog.show();
     }
 }

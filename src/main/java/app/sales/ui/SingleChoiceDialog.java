@@ -31,6 +31,11 @@ public class SingleChoiceDialog {
 	}
 
 	public int indexOfValue(String value) {
+		return lastIndexOf(values, value);
+	}
+
+	/** Index of value in values (the last one where it repeats), or -1. Also used by ChoiceDialog. */
+	public static int lastIndexOf(CharSequence[] values, String value) {
 		if (value != null && values != null) {
 			for (int i = values.length - 1; i >= 0; i--) {
 				if (values[i] != null && values[i].toString().equals(value)) {
@@ -46,13 +51,39 @@ public class SingleChoiceDialog {
 	}
 
 	public void show(Bundle state) {
+		dialog = showList(context, title, items != null ? items : new CharSequence[0], selectedIndex, new Choice() {
+			@Override
+			public void picked(int which) {
+				selectedIndex = which;
+			}
+
+			@Override
+			public void closed(boolean ok) {
+				onClose(ok);
+			}
+		});
+	}
+
+	/** What a single-choice list reports: the tapped row, then (once) how it closed. */
+	public interface Choice {
+		void picked(int which);
+
+		void closed(boolean ok);
+	}
+
+	/**
+	 * Shows labels as a single-choice list with the row checked (-1: none). A tap reports the row and
+	 * closes the list; closed(ok) follows once, ok when a row was tapped. Also used by ChoiceDialog.
+	 */
+	public static AlertDialog showList(Context context, CharSequence title, CharSequence[] labels, int checked,
+			final Choice choice) {
 		final boolean[] closedWithOk = {false};
-		dialog = new AlertDialog.Builder(context)
+		AlertDialog dialog = new AlertDialog.Builder(context)
 				.setTitle(title)
-				.setSingleChoiceItems(items != null ? items : new CharSequence[0], selectedIndex, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
-						selectedIndex = which;
+						choice.picked(which);
 						closedWithOk[0] = true;
 						d.dismiss();
 					}
@@ -62,9 +93,10 @@ public class SingleChoiceDialog {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
-				onClose(closedWithOk[0]);
+				choice.closed(closedWithOk[0]);
 			}
 		});
 		dialog.show();
+		return dialog;
 	}
 }

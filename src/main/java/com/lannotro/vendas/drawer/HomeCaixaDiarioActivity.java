@@ -464,7 +464,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
 
                 adapter.notifyDataSetInvalidated();
             } catch(final Exception ex) {
-                ex.toString();
+                ex.printStackTrace(); // T13BDEBUG
                 int c = AppUtils.highlightColor;
             }
 

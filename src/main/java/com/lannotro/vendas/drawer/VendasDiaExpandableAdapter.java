@@ -2,20 +2,13 @@ package com.lannotro.vendas.drawer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.TextView;
 
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 
 import app.report.Quantity;
-import app.sales.db.Company2;
 import app.sales.db.Order2;
-import app.util.AppUtils;
+import app.sales.productsearch.OrderGroupAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,99 +17,26 @@ import java.util.Map;
  * HomeVendasPorVendedorActivity). A group row shows the name, the number of orders and the summed
  * value; a child row shows one order, and tapping it opens the order.
  */
-public class VendasDiaExpandableAdapter extends BaseExpandableListAdapter {
-	public final Activity activity;
-	public final List<String> groups;
-	public final Map<String, List<Order2>> ordersByGroup;
-	public final Map<String, Quantity> totalsByGroup;
+public class VendasDiaExpandableAdapter extends OrderGroupAdapter {
+	public final Map<String, Quantity> quantitiesByGroup;
 
 	public VendasDiaExpandableAdapter(Activity activity, List<String> groups, Map<String, List<Order2>> ordersByGroup,
 			Map<String, Quantity> totalsByGroup) {
-		this.activity = activity;
-		this.groups = groups != null ? groups : new ArrayList<String>();
-		this.ordersByGroup = ordersByGroup;
-		this.totalsByGroup = totalsByGroup;
-	}
-
-	public List<Order2> ordersOf(int groupPosition) {
-		List<Order2> orders = ordersByGroup == null ? null : ordersByGroup.get(groups.get(groupPosition));
-		return orders != null ? orders : new ArrayList<Order2>();
+		super(activity, groups, ordersByGroup, null, null);
+		this.quantitiesByGroup = totalsByGroup;
 	}
 
 	@Override
-	public int getGroupCount() {
-		return groups.size();
+	protected double totalOf(String group) {
+		Quantity total = quantitiesByGroup == null ? null : quantitiesByGroup.get(group);
+		return total != null ? total.value : 0d;
 	}
 
+	/** Opens the tapped order. */
 	@Override
-	public int getChildrenCount(int groupPosition) {
-		return ordersOf(groupPosition).size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return groups.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return ordersOf(groupPosition).get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(activity).inflate(android.R.layout.simple_expandable_list_item_2, parent, false);
-		}
-		String group = groups.get(groupPosition);
-		Quantity total = totalsByGroup == null ? null : totalsByGroup.get(group);
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(group);
-		((TextView) convertView.findViewById(android.R.id.text2)).setText(
-				getChildrenCount(groupPosition) + " - " + AppUtils.formatCurrency(total != null ? total.value : 0d));
-		return convertView;
-	}
-
-	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
-		}
-		final Order2 order = ordersOf(groupPosition).get(childPosition);
-		Company2 company = order.company;
-		String customer = company != null ? company.displayName() : "";
-		String number = order.extra != null && !order.extra.isEmpty() ? order.extra : order.orderNumber;
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(
-				(number != null && !number.isEmpty() ? number + " - " : "") + customer);
-		String date = order.orderDate != null && order.orderDate.date != null ? order.orderDate.toDdMmYyyy() + "  " : "";
-		((TextView) convertView.findViewById(android.R.id.text2)).setText(date + AppUtils.formatCurrency(order.totalValue));
-		convertView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(activity, PedidoVendaActivity2.class);
-				intent.putExtra("idpedido", order.orderId);
-				activity.startActivity(intent);
-			}
-		});
-		return convertView;
+	protected void onOrderTapped(Order2 order) {
+		Intent intent = new Intent(activity, PedidoVendaActivity2.class);
+		intent.putExtra("idpedido", order.orderId);
+		activity.startActivity(intent);
 	}
 }
