@@ -61,6 +61,7 @@ public class AccountLoader {
 		List<Conta> all = loadAccounts();
 		indexGroups(all);
 		contas = isAllGroups(grupo) ? all : find(grupo);
+		if (!tipo.isEmpty()) contas = getContasByTipo(tipo);
 	}
 
 	/** Fills groups and contasByAccount from the accounts. */

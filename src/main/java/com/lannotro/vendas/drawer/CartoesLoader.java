@@ -28,6 +28,7 @@ public class CartoesLoader implements Runnable {
 	public void run() {
 		try {
 
+			activity.cardsModel.reload();
 			List<Conta> accounts = activity.cardsModel.getAccounts();
 			DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 			for (Conta account : accounts) {

@@ -464,7 +464,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
 
                 adapter.notifyDataSetInvalidated();
             } catch(final Exception ex) {
-                ex.printStackTrace(); // T13BDEBUG
+                ex.toString();
                 int c = AppUtils.highlightColor;
             }
 

@@ -150,6 +150,7 @@ public class HomeCartoesActivity extends AppCompatActivity {
 		// Must be set before reload() runs. profileReceiver also returns early while this is still
 		// null.
 		cardsModel = new AccountLoader(grupo);
+		cardsModel.tipo = "CT";
 		period = new MonthPeriod(timeinmillis, navmode);
 
 		monthLeftButton.setOnClickListener(monthListener);

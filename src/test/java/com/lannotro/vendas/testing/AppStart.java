@@ -17,6 +17,7 @@ import org.robolectric.Shadows;
 
 import app.core.period.BroadcastSender;
 import app.drawer.menu.ShortcutItem;
+import app.ui2.printer.PrinterQueue;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
@@ -42,6 +43,7 @@ public final class AppStart {
         // and the local broadcasts, so no screen of an earlier test still receives them.
         clearStatic(LocalBroadcastManager.class, "mInstance");
         clearStatic(BroadcastSender.class, "instance");
+        PrinterQueue.instance = null;
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lannotro.vendas.global.com.squareup.picasso");
     }
 
