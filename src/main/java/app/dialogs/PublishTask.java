@@ -118,7 +118,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
           syncContext.api = api;
           syncContext.baseUrl = ApiClient.newUriBuilder().build().toString();
           syncContext.email = customer.email;
-          syncContext.license = AppConfig.current().licenseNumber;
+          syncContext.license = AppConfig.current().email;
           syncContext.token = profile.token;
           syncContext.uid = profile.uid;
           syncContext.agencySid = syncContext.revKey = customer.legacyAgentGroupTag;
@@ -148,7 +148,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
         syncContext.baseUrl = ApiClient.newUriBuilder().build().toString();
         Customer customer = syncJob.company;
         syncContext.email = customer.email;
-        syncContext.license = AppConfig.current().licenseNumber;
+        syncContext.license = AppConfig.current().email;
         syncContext.token = syncJob.session.token;
         syncContext.uid = syncJob.session.uid;
         syncContext.agencySid = syncContext.revKey = customer.legacyAgentGroupTag;

@@ -97,7 +97,7 @@ public class SiteSyncDialog {
 		siteInfo = AppConfig.current();
 
 		// An empty user or token counts as not configured. The dialog is still built and returned.
-		if (siteInfo.uid.isEmpty() || siteInfo.token.isEmpty()) {
+		if (siteInfo.phone.isEmpty() || siteInfo.document.isEmpty()) {
 
 			AppUtils.showMessage(activity, "Para utilizar esta opção é necessário ativar a integração online.");
 

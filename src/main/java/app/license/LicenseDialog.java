@@ -27,11 +27,10 @@ public class LicenseDialog {
     public String buildMessage(AppConfig config) {
         StringBuilder text = new StringBuilder();
         text.append("Plano: ").append(AppConfig.planLabel(config.licenseType == null ? "" : config.licenseType));
-        appendLine(text, "Licença", config.licenseNumber);
-        appendLine(text, "Titular", config.name.isEmpty() ? config.userName : config.name);
-        appendLine(text, "E-mail", config.email);
-        appendDate(text, "Ativada em", config.licenseRegisteredAt);
-        appendDate(text, "Válida até", config.licenseExpiresAt);
+        appendLine(text, "Licença", config.email);
+        appendLine(text, "Titular", config.userName);
+        appendDate(text, "Ativada em", config.firstUse);
+        appendDate(text, "Válida até", config.lastUse);
         return text.toString();
     }
 

@@ -1406,12 +1406,12 @@ public class AppUtils2 {
             if (!NetworkUtils.isOnline()) return 0;
             AppConfig app2 = AppConfig.current();
             if (app2 == null) return 0;
-            if (TextUtils.isEmpty(app2.uid)) return 0;
+            if (TextUtils.isEmpty(app2.phone)) return 0;
 
             DatabaseHelper dh = DatabaseHelper.getInstance(context);
             int localCount = dh.countUnreadNotifications();
             ApiClient client = new ApiClient();
-            Uri.Builder url = ApiClient.apiUrl().appendPath("notificacoes").appendPath(app2.uid).appendPath("count")
+            Uri.Builder url = ApiClient.apiUrl().appendPath("notificacoes").appendPath(app2.phone).appendPath("count")
                     .appendPath("naolidas");
             JSONObject response = client.getJson(url.build().toString());
             int serverCount = response.optInt("count", 0);

@@ -1,50 +1,24 @@
 package app.drawer.menu;
 
 import android.content.Intent;
-import android.view.View;
-
-import app.common.CommonUtils;
-import app.sales.db.Permissions;
 
 import com.lannotro.vendas.drawer.HomeLstBaixasFragment;
-import com.lannotro.vendas.global.R;
 
 /**
  * Drawer entry for payments made: the settlements screen with tipo "P", after the PERM_RELAT_PAGTOS_EFETUADOS checks.
  */
-public class PaymentsReportClickListener implements View.OnClickListener
+public class PaymentsReportClickListener extends GatedScreenClickListener
 {
-	public final DrawerMenu owner;
-
 	public PaymentsReportClickListener( DrawerMenu owner )
 	{
-		this.owner = owner;
+		super( owner, "PERM_RELAT_PAGTOS_EFETUADOS", HomeLstBaixasFragment.class );
 	}
 
 	@Override
-	public void onClick( View v )
+	protected Intent screenIntent()
 	{
-		// Local profile check first (acesso_bloqueado), then the web panel check (acesso_bloqueado_site).
-		if( CommonUtils.isNotRecognized( "PERM_RELAT_PAGTOS_EFETUADOS" ) )
-		{
-			app.util.AppUtils.showAlert(
-					owner.activity,
-					owner.getAppContext().getString( R.string.acesso_bloqueado_titulo ),
-					owner.getAppContext().getString( R.string.acesso_bloqueado ) );
-			return;
-		}
-
-		if( Permissions.isNotAllowed( "PERM_RELAT_PAGTOS_EFETUADOS" ) )
-		{
-			app.util.AppUtils.showAlert(
-					owner.activity,
-					owner.getAppContext().getString( R.string.acesso_bloqueado_titulo ),
-					owner.getAppContext().getString( R.string.acesso_bloqueado_site ) );
-			return;
-		}
-
-		Intent intent = new Intent( owner.getAppContext(), HomeLstBaixasFragment.class );
+		Intent intent = super.screenIntent();
 		intent.putExtra( "tipo", "P" );
-		owner.activity.startActivity( intent );
+		return intent;
 	}
 }

@@ -1,49 +1,14 @@
 package app.drawer.menu;
 
-import android.content.Intent;
-import android.view.View;
-
-import app.common.CommonUtils;
-import app.sales.db.Permissions;
-
 import com.lannotro.vendas.drawer.HomeLstMovEstoqueFragment;
-import com.lannotro.vendas.global.R;
 
 /**
  * Drawer entry for the stock movement report, gated on PERM_RELAT_MOV_ESTOQUE.
  */
-public class StockMovementClickListener implements View.OnClickListener
+public class StockMovementClickListener extends GatedScreenClickListener
 {
-	public final DrawerMenu owner;
-
 	public StockMovementClickListener( DrawerMenu owner )
 	{
-		this.owner = owner;
-	}
-
-	@Override
-	public void onClick( View v )
-	{
-		// Local profile check first (acesso_bloqueado), then the web panel check (acesso_bloqueado_site).
-		if( CommonUtils.isNotRecognized( "PERM_RELAT_MOV_ESTOQUE" ) )
-		{
-			app.util.AppUtils.showAlert(
-					owner.activity,
-					owner.getAppContext().getString( R.string.acesso_bloqueado_titulo ),
-					owner.getAppContext().getString( R.string.acesso_bloqueado ) );
-			return;
-		}
-
-		if( Permissions.isNotAllowed( "PERM_RELAT_MOV_ESTOQUE" ) )
-		{
-			app.util.AppUtils.showAlert(
-					owner.activity,
-					owner.getAppContext().getString( R.string.acesso_bloqueado_titulo ),
-					owner.getAppContext().getString( R.string.acesso_bloqueado_site ) );
-			return;
-		}
-
-		Intent intent = new Intent( owner.getAppContext(), HomeLstMovEstoqueFragment.class );
-		owner.activity.startActivity( intent );
+		super( owner, "PERM_RELAT_MOV_ESTOQUE", HomeLstMovEstoqueFragment.class );
 	}
 }

@@ -20,16 +20,6 @@ public class AppConfig {
     public long id;
     public long loggedUserId;
     public String installationId = "";
-    public String name = "";
-    public String licenseNumber = "";
-    public AppDate licenseRegisteredAt = new AppDate();
-    public AppDate licenseExpiresAt = new AppDate();
-    public String uid = "";
-    public String token = "";
-    public String blocked = "";
-    public String previousOnlineVersion = "";
-    public String onlineVersion = "";
-    public String purchaseOrigin = "";
 
     public long configId = 0;
     public String companyName = "";

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TabHost;
 
-import com.lannotro.vendas.dlg.DateDisplayPicker;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.reminder.AlarmReceiver;
@@ -26,12 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
-import app.dialogs.EventDialogs;
 import app.report.AgendaFragment;
 import app.sales.ui.OrderState;
 
@@ -42,19 +35,9 @@ public class AgendaTest {
     @Test
     public void eventAddedFromTheDrawerShowsInTheAgendaAndItsReminderFires() throws Exception {
         MainActivity main = AppStart.start();
-        AppStart.tapDrawerEntry(main, EventDialogs.class.getSimpleName());
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        ((EditText) dialog.findViewById(R.id.edtDescEv)).setText("Visita ao cliente");
-        ((DateDisplayPicker) dialog.findViewById(R.id.edtDtEv)).selectedDate = day.getTime();
-        ((Button) dialog.findViewById(R.id.btnHoraIniEv)).setText("10:30");
-        ((Button) dialog.findViewById(R.id.btnHoraFimEv)).setText("11:00");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Agenda.addEvent(main, "Visita ao cliente", day, "10:30", "11:00");
 
         // the agenda tab shows the event on its day
         ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(3);

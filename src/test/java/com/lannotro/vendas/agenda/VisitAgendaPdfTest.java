@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TabHost;
 
-import com.lannotro.vendas.dlg.DateDisplayPicker;
 import com.lannotro.vendas.drawer.ListaEventos;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -24,14 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
-import app.dialogs.EventDialogs;
 import app.report.AgendaFragment;
 import app.util.AppUtils;
 
@@ -39,29 +32,12 @@ import app.util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class VisitAgendaPdfTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void theMonthsVisitsPrintToAPdf() throws Exception {
         MainActivity main = AppStart.start();
-        AppStart.tapDrawerEntry(main, EventDialogs.class.getSimpleName());
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DAY_OF_MONTH, 1);
-        ((EditText) dialog.findViewById(R.id.edtDescEv)).setText("Visita ao cliente");
-        ((DateDisplayPicker) dialog.findViewById(R.id.edtDtEv)).selectedDate = day.getTime();
-        ((Button) dialog.findViewById(R.id.btnHoraIniEv)).setText("10:30");
-        ((Button) dialog.findViewById(R.id.btnHoraFimEv)).setText("11:00");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Agenda.addEvent(main, "Visita ao cliente", day, "10:30", "11:00");
 
         ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(3);
         ShadowLooper.idleMainLooper();
@@ -69,11 +45,11 @@ public class VisitAgendaPdfTest {
         agenda.onOptionsItemSelected(new RoboMenuItem(R.id.action_evento_mes));
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();
         ListaEventos list = AppStart.open(ListaEventos.class, open);
-        waitFor(() -> list.eventAdapter.getCount() > 0);
+        Wait.until(() -> list.eventAdapter.getCount() > 0);
         assertEquals("Visita ao cliente", list.eventAdapter.getItem(0).description);
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_imprimir_eventos));
-        waitFor(() -> Shadows.shadowOf(list.getApplication()).peekNextStartedActivity() != null
+        Wait.until(() -> Shadows.shadowOf(list.getApplication()).peekNextStartedActivity() != null
                 || Shadows.shadowOf(list).peekNextStartedActivity() != null);
         Intent view = Shadows.shadowOf(list).getNextStartedActivity();
         if (view == null) view = Shadows.shadowOf(list.getApplication()).getNextStartedActivity();

@@ -19,6 +19,7 @@ import com.lannotro.vendas.ConfigBluetoothActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.SettingRows;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +49,6 @@ import app.sales.db.Order2;
 import app.sales.db.OrderItem3;
 import app.sales.db.PaymentTerm;
 import app.sales.db.Product;
-import app.sales.ui.PropertyItem;
 import app.util.AppUtils;
 
 /** Bluetooth printing: the printer chosen and tested in its settings, and an order's receipt. */
@@ -86,17 +86,6 @@ public class PrintingTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
     }
 
-    private static void tapRow(ListView list, String field) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (field.equals(((PropertyItem) list.getAdapter().getItem(i)).fieldName)) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + field);
-    }
-
     /** Presses "Imprimir" in the print preview and returns the bytes the printer got. */
     private static byte[] printFromPreview() {
         AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
@@ -123,15 +112,15 @@ public class PrintingTest {
         MainActivity main = AppStart.start();
         printerPaired(main);
         ConfigActivity config = AppStart.open(ConfigActivity.class, AppStart.tapDrawerEntry(main, ConfigActivity.class.getName()));
-        tapRow(config.listView, "grupo_bluetooth_printer");
+        SettingRows.tap(config.listView, "grupo_bluetooth_printer");
         ConfigBluetoothActivity screen = AppStart.open(ConfigBluetoothActivity.class, shadowOf(config).getNextStartedActivity());
 
-        tapRow(screen.listView, "NOME_IMPRESSORA_BLUETOOTH");
+        SettingRows.tap(screen.listView, "NOME_IMPRESSORA_BLUETOOTH");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowLooper.idleMainLooper();
         assertEquals("MPT-II", AppUtils.getBluetoothPrinterName());
 
-        tapRow(screen.listView, "teste_impressao_bluetooth");
+        SettingRows.tap(screen.listView, "teste_impressao_bluetooth");
         byte[] sent = printFromPreview();
         String text = new String(sent, StandardCharsets.US_ASCII);
         assertTrue(text, text.startsWith("\u001b@"));

@@ -23,6 +23,7 @@ import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 import com.lannotro.vendas.sync.SiteSyncLocalService;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 import com.lannotro.vendas.testing.PausedTasksRule;
 import com.lannotro.vendas.testing.StandInServerRule;
 
@@ -37,8 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import app.jobs.JobRepository;
 import app.jobs.PublishDialog;
@@ -65,25 +64,11 @@ public class OnlineTest {
     @Rule
     public final PausedTasksRule tasks = new PausedTasksRule();
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The "Versão online" card of the start screen, with its quick items built. */
     private static FinanView55Online onlineCard(MainActivity main) {
         FinanView55Online card = main.findViewById(R.id.finanView55Online);
         card.refresh();
-        waitFor(() -> card.itemContainer.getChildCount() > 0);
+        Wait.until(() -> card.itemContainer.getChildCount() > 0);
         return card;
     }
 
@@ -179,18 +164,18 @@ public class OnlineTest {
         PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
         pva.clienteButton.performClick();
         ListView customers = ShadowDialog.getLatestDialog().findViewById(R.id.lvBuscaEmpres);
-        waitFor(() -> customers.getAdapter().getCount() > 0);
+        Wait.until(() -> customers.getAdapter().getCount() > 0);
         customers.performItemClick(customers.getAdapter().getView(0, null, customers), 0, 0);
         ShadowLooper.idleMainLooper();
         ListAdapter products = pva.produtoDropdown.getAdapter();
         ((android.widget.Filterable) products).getFilter().filter("Caneta");
-        waitFor(() -> products.getCount() > 0);
+        Wait.until(() -> products.getCount() > 0);
         ListView list = new ListView(pva);
         list.setAdapter(products);
         pva.produtoDropdown.getOnItemClickListener().onItemClick(list, products.getView(0, null, list), 0, 0);
         pva.qtdeEdit.setText("4");
         pva.qtdeEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> pva.state.pedido.items.size() == 1);
+        Wait.until(() -> pva.state.pedido.items.size() == 1);
         shadowOf(pva).clickMenuItem(R.id.action_pedido_salvar);
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

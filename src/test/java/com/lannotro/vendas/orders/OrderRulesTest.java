@@ -15,6 +15,7 @@ import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class OrderRulesTest {
         numpad(pva.percDescText, R.id.btnOne, R.id.btnZero); // 10 %
         assertEquals(3.40, pva.state.pedido.discountValue, 0.001);
         assertEquals(30.60, pva.state.pedido.totalValue, 0.001);
-        Orders.waitFor(() -> pva.vlrTotalText.getText().toString().equals(AppUtils.formatDecimal(30.60)));
+        Wait.until(() -> pva.vlrTotalText.getText().toString().equals(AppUtils.formatDecimal(30.60)));
         assertEquals(AppUtils.formatDecimal(3.40), pva.discountValueText.getText().toString());
 
         numpad(pva.discountValueText, R.id.btnFive); // 5.00
@@ -117,14 +118,14 @@ public class OrderRulesTest {
         numpad(pva.percDescText, R.id.btnOne, R.id.btnZero);
 
         Shadows.shadowOf(pva).clickMenuItem(R.id.action_pedido_salvar);
-        Orders.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String refusal = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(refusal, refusal.startsWith("Desconto acima de 5% para "));
 
         numpad(pva.percDescText, R.id.btnZero);
         ShadowAlertDialog.reset();
         Shadows.shadowOf(pva).clickMenuItem(R.id.action_pedido_salvar);
-        Orders.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         Orders.save2(pva);
         assertTrue(pva.isFinishing());
     }

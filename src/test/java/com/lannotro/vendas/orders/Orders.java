@@ -13,13 +13,12 @@ import android.widget.ListView;
 
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
+import com.lannotro.vendas.testing.Wait;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import app.sales.db.Company2;
 import app.sales.db.OrderItem;
@@ -31,27 +30,12 @@ final class Orders {
     private Orders() {
     }
 
-    /** Runs the main looper until {@code done} holds (list filters answer from a worker thread). */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Taps the customer button and the customer's row in the search dialog. */
     static void pickCustomer(PedidoVendaActivity2 pva, String name) {
         pva.clienteButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.lvBuscaEmpres);
-        waitFor(() -> position(list.getAdapter(), name) >= 0);
+        Wait.until(() -> position(list.getAdapter(), name) >= 0);
         int pos = position(list.getAdapter(), name);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         ShadowLooper.idleMainLooper();
@@ -72,7 +56,7 @@ final class Orders {
     static void pickSuggestion(AutoCompleteTextView field, String text) {
         ListAdapter adapter = field.getAdapter();
         ((Filterable) adapter).getFilter().filter(text);
-        waitFor(() -> position(adapter, text) >= 0);
+        Wait.until(() -> position(adapter, text) >= 0);
         int pos = position(adapter, text);
         ListView suggestions = new ListView(field.getContext());
         suggestions.setAdapter(adapter);
@@ -85,7 +69,7 @@ final class Orders {
         pickSuggestion(pva.produtoDropdown, text);
         pva.qtdeEdit.setText(qty);
         pva.qtdeEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> pva.state.pedido.items.size() > before);
+        Wait.until(() -> pva.state.pedido.items.size() > before);
     }
 
     /** The save menu item, then OK on the installments dialog. */

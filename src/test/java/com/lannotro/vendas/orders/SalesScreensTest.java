@@ -17,6 +17,7 @@ import com.lannotro.vendas.drawer.HomeVendasPorVendedorActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.pedido.ListaPrecoActivity;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -64,7 +65,7 @@ public class SalesScreensTest {
         Orders.pickSuggestion(search, "Caderno");
         ((TextView) screen.findViewById(R.id.txt_dlg_qtde)).setText("3");
         screen.findViewById(R.id.btnOk).performClick();
-        Orders.waitFor(() -> screen.itemAdapter.getCount() == 1);
+        Wait.until(() -> screen.itemAdapter.getCount() == 1);
         assertEquals(AppUtils.formatCurrency(36.0), screen.totalPedidoView.getText().toString());
     }
 
@@ -76,7 +77,7 @@ public class SalesScreensTest {
         ViewPager pager = screen.findViewById(R.id.viewPager);
         View today = screen.pagerAdapter.pages.get(pager.getCurrentItem());
         ExpandableListView list = today.findViewById(R.id.lvVendasExpand);
-        Orders.waitFor(() -> list.getExpandableListAdapter() != null);
+        Wait.until(() -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter days = list.getExpandableListAdapter();
         int ana = -1;
         for (int g = 0; g < days.getGroupCount(); g++) if ("Ana Mercearia".equals(days.getGroup(g))) ana = g;
@@ -96,7 +97,7 @@ public class SalesScreensTest {
 
     static double monthTotal(ListViewMultiChartActivity chart) {
         BarChart bars = chart.findViewById(R.id.chartBar);
-        Orders.waitFor(() -> bars.getData() != null);
+        Wait.until(() -> bars.getData() != null);
         return bars.getData().getDataSetByIndex(0).getYValueSum();
     }
 
@@ -106,7 +107,7 @@ public class SalesScreensTest {
         OrdersTabTest.saleForAna(main);
         HomeLstMovimClientesActivity screen = fromDrawer(main, HomeLstMovimClientesActivity.class);
         ListView list = screen.findViewById(R.id.lvMovClientes);
-        Orders.waitFor(() -> Orders.position(list.getAdapter(), "Ana Mercearia") >= 0);
+        Wait.until(() -> Orders.position(list.getAdapter(), "Ana Mercearia") >= 0);
         View row = list.getAdapter().getView(Orders.position(list.getAdapter(), "Ana Mercearia"), null, list);
         assertEquals(AppUtils.formatCurrency(34.0), ((TextView) row.findViewById(R.id.txt_row_empresa_mov_vlr_vendas)).getText().toString());
     }
@@ -117,14 +118,14 @@ public class SalesScreensTest {
         long id = OrdersTabTest.saleForAna(main);
         HomeLstVendasSinteticoFragment report = fromDrawer(main, HomeLstVendasSinteticoFragment.class);
         ListView list = report.findViewById(R.id.lvVendas);
-        Orders.waitFor(() -> row(list, id) >= 0);
+        Wait.until(() -> row(list, id) >= 0);
         int pos = row(list, id);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         Intent intent = Shadows.shadowOf(report).getNextStartedActivity();
         assertEquals(ActivityVendaDetalhe.class.getName(), intent.getComponent().getClassName());
         ActivityVendaDetalhe detail = AppStart.open(ActivityVendaDetalhe.class, intent);
         TextView items = detail.findViewById(R.id.txt_vendas_qtde_itens);
-        Orders.waitFor(() -> "2".equals(items.getText().toString()));
+        Wait.until(() -> "2".equals(items.getText().toString()));
         assertEquals(AppUtils.formatCurrency(34.0),
                 ((TextView) detail.findViewById(R.id.txt_vendas_totais_vlr_vendas)).getText().toString());
         // cost 4 x 1.00 + 2 x 7.00 = 18.00, profit 16.00

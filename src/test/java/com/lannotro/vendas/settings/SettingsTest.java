@@ -23,6 +23,7 @@ import com.lannotro.vendas.ConfigVendasActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.testing.PausedTasksRule;
+import com.lannotro.vendas.testing.SettingRows;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Product;
-import app.sales.ui.PropertyItem;
 import app.util.AppUtils;
 
 /** Settings: each screen of ConfigActivity (opened from the drawer) saves a change that the program then reads. */
@@ -51,26 +51,15 @@ public class SettingsTest {
         Intent intent = AppStart.tapDrawerEntry(main, ConfigActivity.class.getName());
         assertEquals(ConfigActivity.class.getName(), intent.getComponent().getClassName());
         ConfigActivity config = AppStart.open(ConfigActivity.class, intent);
-        tapRow(config, config.listView, group);
+        SettingRows.tap(config.listView, group);
         Intent next = Shadows.shadowOf(config).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return AppStart.open(type, next);
     }
 
-    private static void tapRow(Activity screen, ListView list, String field) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (field.equals(((PropertyItem) list.getAdapter().getItem(i)).fieldName)) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + field);
-    }
-
     /** Taps the row and picks the entry whose stored value is {@code value} in its choice dialog. */
     private static void choose(Activity screen, ListView list, String field, String value, CharSequence[] values) {
-        tapRow(screen, list, field);
+        SettingRows.tap(list, field);
         int index = java.util.Arrays.asList(values).indexOf(value);
         Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
         ShadowLooper.idleMainLooper();
@@ -89,7 +78,7 @@ public class SettingsTest {
     @Test
     public void salesOptionSetsTheValidityOfQuotes() {
         ConfigVendasActivity screen = openScreen(ConfigVendasActivity.class, "grupo_vendas");
-        tapRow(screen, screen.listView, "nro_dias_validade_orcamento");
+        SettingRows.tap(screen.listView, "nro_dias_validade_orcamento");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.EditText) Shadows.shadowOf(dialog).getView()).setText("15");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -124,7 +113,7 @@ public class SettingsTest {
         p.realStock = 7;
         db.saveProduto(p, true);
 
-        tapRow(screen, screen.listView, "ZERAR_ESTOQUE");
+        SettingRows.tap(screen.listView, "ZERAR_ESTOQUE");
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) confirm.findViewById(com.lannotro.vendas.global.R.id.checkConfirm)).setChecked(true);
         ((Button) confirm.findViewById(com.lannotro.vendas.global.R.id.confirmSubmitButton)).performClick();
@@ -140,11 +129,11 @@ public class SettingsTest {
     @Test
     public void aboutScreenTurnsOnExtraOptionsAfterElevenTapsOnTheVersion() {
         ConfigSobreAppActivity screen = openScreen(ConfigSobreAppActivity.class, "grupo_sobre_o_app");
-        for (int i = 0; i < 10; i++) tapRow(screen, screen.listView, "versao");
+        for (int i = 0; i < 10; i++) SettingRows.tap(screen.listView, "versao");
         assertFalse(AppUtils.isExtraOptionsEnabled());
-        tapRow(screen, screen.listView, "versao");
+        SettingRows.tap(screen.listView, "versao");
         assertTrue(AppUtils.isExtraOptionsEnabled());
-        tapRow(screen, screen.listView, "desativar_opcoes_extras");
+        SettingRows.tap(screen.listView, "desativar_opcoes_extras");
         assertFalse(AppUtils.isExtraOptionsEnabled());
     }
 }

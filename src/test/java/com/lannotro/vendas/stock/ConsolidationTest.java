@@ -11,6 +11,7 @@ import com.lannotro.vendas.drawer.HomeLstDoctosFragment;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class ConsolidationTest {
         docs.onOptionsItemSelected(pending);
         Intent next = Shadows.shadowOf(docs).getNextStartedActivity();
         HomeLstConsolidarEstoqueFragment screen = AppStart.open(HomeLstConsolidarEstoqueFragment.class, next);
-        Stock.until(() -> screen.adapter.getCount() == 1);
+        Wait.until(() -> screen.adapter.getCount() == 1);
         android.view.View row = screen.adapter.getView(0, null, screen.listView);
         assertEquals("CAN-01", ((TextView) row.findViewById(R.id.txt_estoque_refef)).getText().toString());
         assertEquals("-3.0", ((TextView) row.findViewById(R.id.txt_estoque_qtde)).getText().toString());

@@ -15,6 +15,7 @@ import com.lannotro.vendas.drawer.HomeLstDoctosItensActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +49,13 @@ public class DocumentTest {
         Shadows.shadowOf(list).clickMenuItem(R.id.action_add_docto);
         Intent next = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
         DoctoActivity screen = AppStart.open(DoctoActivity.class, next);
-        Stock.until(() -> screen.menuHelper != null);
+        Wait.until(() -> screen.menuHelper != null);
 
         // two of the product, then "apply"
         screen.findViewById(R.id.btnAddProdutosDoc).performClick();
         Dialog products = ShadowDialog.getLatestDialog();
         ListView found = products.findViewById(R.id.lvBuscaProdDocto);
-        Stock.until(() -> found.getAdapter().getCount() > 0);
+        Wait.until(() -> found.getAdapter().getCount() > 0);
         android.view.View row = found.getAdapter().getView(0, null, found);
         row.findViewById(R.id.btn_add_qtde).performClick();
         row.findViewById(R.id.btn_add_qtde).performClick();
@@ -81,10 +82,10 @@ public class DocumentTest {
 
         // back on the list, the document opens on its items
         Shadows.shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
-        Stock.until(() -> list.adapter.getCount() == 1);
+        Wait.until(() -> list.adapter.getCount() == 1);
         list.listView.performItemClick(null, 0, 0);
         HomeLstDoctosItensActivity itemsScreen = AppStart.open(HomeLstDoctosItensActivity.class,
                 Shadows.shadowOf(list).getNextStartedActivity());
-        Stock.until(() -> itemsScreen.adapter.getCount() == 1);
+        Wait.until(() -> itemsScreen.adapter.getCount() == 1);
     }
 }

@@ -11,6 +11,7 @@ import com.lannotro.vendas.drawer.HomeESEstoqueFragment;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +37,13 @@ public class ManualStockTest {
 
         screen.produtoInput.requestFocus();
         screen.produtoInput.setText("Caneta");
-        Stock.until(() -> screen.produtoInput.getAdapter().getCount() > 0);
+        Wait.until(() -> screen.produtoInput.getAdapter().getCount() > 0);
         ListView suggestions = new ListView(screen); // the tap on the first suggestion
         suggestions.setAdapter(screen.produtoInput.getAdapter());
         screen.produtoInput.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         screen.qtdeInput.setText("5");
         screen.qtdeInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Stock.until(() -> screen.itemAdapter.getCount() == 1);
+        Wait.until(() -> screen.itemAdapter.getCount() == 1);
 
         Shadows.shadowOf(screen).clickMenuItem(R.id.action_salvar_lista_prod);
         Stock.press(DialogInterface.BUTTON_POSITIVE);

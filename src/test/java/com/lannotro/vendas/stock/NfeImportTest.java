@@ -14,6 +14,7 @@ import com.lannotro.vendas.drawer.HomeLstDoctosFragment;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +103,7 @@ public class NfeImportTest {
         Shadows.shadowOf(docs).clickMenuItem(R.id.action_importar_xml);
         HomeEntradaNFeFragment screen = AppStart.open(HomeEntradaNFeFragment.class,
                 Shadows.shadowOf(docs).getNextStartedActivityForResult().intent);
-        Stock.until(() -> screen.nota.customerId != 0);
+        Wait.until(() -> screen.nota.customerId != 0);
 
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Shadows.shadowOf(screen).clickMenuItem(R.id.action_importar_xml);
@@ -110,7 +111,7 @@ public class NfeImportTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(xml)));
         Stock.press(DialogInterface.BUTTON_POSITIVE); // the note's data
-        Stock.until(() -> screen.nfeData != null);
+        Wait.until(() -> screen.nfeData != null);
         return screen;
     }
 }

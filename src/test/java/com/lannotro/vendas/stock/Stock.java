@@ -4,17 +4,18 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.lannotro.vendas.testing.Wait;
+
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Product;
 
-/** Steps of the stock and document tests: a product registered as the product screen saves it, and waiting for the screens. */
+/** Steps of the stock and document tests: a product registered as the product screen saves it. */
 final class Stock {
 
     private Stock() {
@@ -34,25 +35,10 @@ final class Stock {
         return p;
     }
 
-    /** Runs the main looper until {@code done} holds (the screens work on their own threads). */
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Taps the first row of the list {@code listId} in the dialog shown last whose item passes {@code which}. */
     static void tapRow(int listId, Predicate<Object> which) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
-        until(() -> list.getAdapter().getCount() > 0);
+        Wait.until(() -> list.getAdapter().getCount() > 0);
         for (int row = 0; row < list.getAdapter().getCount(); row++)
             if (which.test(list.getAdapter().getItem(row))) {
                 list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
