@@ -215,8 +215,8 @@ public class HomeCartoesActivity extends AppCompatActivity {
 				return;
 			}
 
-			// Re-sends the received action through BroadcastSender before refreshing.
-			BroadcastSender.getInstance(context).send(intent.getAction());
+			// Logs the received action off with BroadcastSender before refreshing.
+			BroadcastSender.getInstance(context).log(intent.getAction());
 			cardsModel.refresh();
 			reload();
 		}

@@ -52,14 +52,14 @@ import java.util.Observable;
 public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
 
     /**
-     * Re-sends the received action through the same sender before redrawing, so this chart reloads
+     * Logs the received action off with the sender before redrawing, so this chart reloads
      * whenever the category-change action registered in the constructor arrives.
      */
     public final BroadcastReceiver changeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             BroadcastSender sender = BroadcastSender.getInstance(context);
-            sender.send(intent.getAction());
+            sender.log(intent.getAction());
             refresh();
         }
     };

@@ -1,0 +1,51 @@
+package com.lannotro.vendas.finance;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lannotro.vendas.drawer.HomeCatFinanActivity;
+import com.lannotro.vendas.drawer.HomeContasActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.sales.db.BudgetCategory;
+import app.sales.db.DatabaseHelper;
+
+/** The accounts screen's financial categories: a new expense category with its budget share. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesTest {
+
+    @Test
+    public void aNewExpenseCategoryKeepsItsBudgetShareCappedAtAHundred() {
+        HomeContasActivity contas = AppStart.open(HomeContasActivity.class,
+                AppStart.tapDrawerEntry(AppStart.start(), HomeContasActivity.class.getSimpleName()));
+        Shadows.shadowOf(contas).clickMenuItem(R.id.action_cat_financeiras);
+        HomeCatFinanActivity cats = AppStart.open(HomeCatFinanActivity.class, Shadows.shadowOf(contas).getNextStartedActivity());
+        Ui.until(() -> cats.viewPager != null);
+        cats.viewPager.setCurrentItem(1);
+        int before = cats.despesas.size();
+
+        Shadows.shadowOf(cats).clickMenuItem(R.id.img_menu_add);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.txt_conta_nome)).setText("Academia");
+        ((EditText) dialog.findViewById(R.id.txt_perc_meta)).setText("150");
+        dialog.findViewById(R.id.confirmSubmitButton).performClick();
+
+        ListView expenses = cats.pagerAdapter.pages.get(1).findViewById(R.id.dragListView);
+        Ui.until(() -> expenses.getAdapter().getCount() == before + 1);
+        BudgetCategory saved = null;
+        for (BudgetCategory c : DatabaseHelper.getInstance(cats).listFinancialCategories())
+            if (c.label.equals("Academia")) saved = c;
+        assertEquals(100.0, saved.limit, 0.001);
+        assertEquals(false, saved.isIncome());
+    }
+}

@@ -1,0 +1,43 @@
+package com.lannotro.vendas.finance;
+
+import static org.junit.Assert.assertTrue;
+
+import com.lannotro.vendas.drawer.HomeLstLancSintetico;
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.sales.db.BudgetCategory;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Transaction;
+
+/** The drawer's entries-by-category report, on the first run's trial, totals the month by category. */
+@RunWith(RobolectricTestRunner.class)
+public class EntriesByCategoryTest {
+
+    @Test
+    public void theTrialListsTheMonthsEntriesByCategory() {
+        MainActivity main = AppStart.start();
+        DatabaseHelper db = DatabaseHelper.getInstance(main);
+        Transaction t = new Transaction();
+        t.contaId = db.getContas().get(0).id;
+        t.tipo = "D";
+        t.codigoTipo = "AV";
+        t.documento = "Aluguel";
+        t.valor = 40;
+        t.sequence = BudgetCategory.selectOther(db, false).recordId;
+        db.saveLancamento(t);
+        HomeLstLancSintetico report = AppStart.open(HomeLstLancSintetico.class,
+                AppStart.tapDrawerEntry(main, HomeLstLancSintetico.class.getSimpleName() + "R"));
+        Ui.until(() -> report.sinteticoAdapter != null && report.sinteticoAdapter.getCount() > 0);
+        boolean found = false;
+        for (int i = 0; i < report.sinteticoAdapter.getCount(); i++) {
+            BudgetCategory row = report.sinteticoAdapter.getItem(i);
+            if (row.recordId == t.sequence) found = Math.abs(Math.abs(row.share) - 40) < 0.001;
+        }
+        assertTrue(found);
+    }
+}

@@ -1,0 +1,47 @@
+package com.lannotro.vendas.finance;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TabHost;
+
+import com.lannotro.vendas.drawer.HomeReceitasDespesasActivity;
+import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.testing.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import app.sales.db.BudgetCategory;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Transaction;
+
+/** The finance tab's income tile opens the month's income entries, without the expenses. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomeExpenseTest {
+
+    @Test
+    public void incomeTileListsOnlyTheMonthsIncome() {
+        MainActivity main = AppStart.start();
+        DatabaseHelper db = DatabaseHelper.getInstance(main);
+        for (String tipo : new String[] {"R", "D", "R"}) {
+            Transaction t = new Transaction();
+            t.contaId = db.getContas().get(0).id;
+            t.tipo = tipo;
+            t.codigoTipo = "AV";
+            t.documento = tipo;
+            t.valor = 10;
+            t.sequence = BudgetCategory.selectOther(db, t.isCredit()).recordId;
+            db.saveLancamento(t);
+        }
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
+        Ui.until(() -> main.findViewById(R.id.ll_receitas) != null);
+        main.findViewById(R.id.ll_receitas).performClick();
+        HomeReceitasDespesasActivity income = AppStart.open(HomeReceitasDespesasActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity());
+        Ui.until(() -> income.adapter.getCount() >= 2);
+        assertEquals(2, income.adapter.getCount());
+    }
+}
