@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -34,7 +35,7 @@ public class AccountLedgerTest {
     public void ledgerTakesEachKindOfEntryATransferAndAReversalWithTheBalancesRight() {
         HomeContasActivity contas = AppStart.open(HomeContasActivity.class,
                 AppStart.tapDrawerEntry(AppStart.start(), HomeContasActivity.class.getSimpleName()));
-        Ui.until(() -> contas.contasAdapter.getCount() == 1);
+        Wait.until(() -> contas.contasAdapter.getCount() == 1);
         Shadows.shadowOf(contas).clickMenuItem(R.id.action_criar_conta);
         AlertDialog accountDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) accountDialog.findViewById(R.id.txt_conta_nome)).setText("Banco");
@@ -43,31 +44,31 @@ public class AccountLedgerTest {
         contas.contasList.performItemClick(null, 0, 0);
         Intent opened = Shadows.shadowOf(contas).getNextStartedActivity();
         HomeContasLancActivity ledger = AppStart.open(HomeContasLancActivity.class, opened);
-        Ui.until(() -> ledger.conta != null && shows(ledger, 0.0));
+        Wait.until(() -> ledger.conta != null && shows(ledger, 0.0));
         entry(ledger, R.id.btn_lanc_lancar_receita, "Venda", "150.00", 150.0);
         entry(ledger, R.id.btn_lanc_lancar_despesa, "Aluguel", "40.00", 110.0);
         entry(ledger, R.id.btn_lanc_lancar_transferir, "Depósito", "30.00", 80.0);
 
         ledger.lancamentosList.performItemClick(null, rowOf(ledger, "Aluguel"), 0);
-        Ui.until(() -> ledger.lancamentoSheet.getView() != null);
+        Wait.until(() -> ledger.lancamentoSheet.getView() != null);
         ledger.lancamentoSheet.getView().findViewById(R.id.btn_lanc_lancar_estornar).performClick();
-        Ui.until(() -> shows(ledger, 120.0));
+        Wait.until(() -> shows(ledger, 120.0));
 
         DatabaseHelper db = DatabaseHelper.getInstance(ledger);
         assertEquals(120.0, CommonUtils.getAccountBalance(db, ledger.conta.id, false), 0.001);
         assertEquals(30.0, CommonUtils.getAccountBalance(db, db.getContas().get(1).id, false), 0.001);
         Shadows.shadowOf(contas).receiveResult(opened, Activity.RESULT_OK, null);
-        Ui.until(() -> contas.balanceText.getText().toString().equals(AppUtils.formatCurrency(150.0)));
+        Wait.until(() -> contas.balanceText.getText().toString().equals(AppUtils.formatCurrency(150.0)));
     }
 
     /** Opens the first account's ledger from the drawer's accounts screen. */
     private static HomeContasLancActivity openLedger() {
         HomeContasActivity contas = AppStart.open(HomeContasActivity.class,
                 AppStart.tapDrawerEntry(AppStart.start(), HomeContasActivity.class.getSimpleName()));
-        Ui.until(() -> contas.contasAdapter.getCount() == 1);
+        Wait.until(() -> contas.contasAdapter.getCount() == 1);
         contas.contasList.performItemClick(null, 0, 0);
         HomeContasLancActivity ledger = AppStart.open(HomeContasLancActivity.class, Shadows.shadowOf(contas).getNextStartedActivity());
-        Ui.until(() -> ledger.conta != null && shows(ledger, 0.0));
+        Wait.until(() -> ledger.conta != null && shows(ledger, 0.0));
         return ledger;
     }
 
@@ -75,7 +76,7 @@ public class AccountLedgerTest {
     public void aTransferNeedsASecondAccountAndReconcilingMovesAnEntryIntoTheBankBalance() {
         HomeContasLancActivity ledger = openLedger();
         Shadows.shadowOf(ledger).clickMenuItem(R.id.action_menu_contas);
-        Ui.until(() -> ledger.contaSheet.getView() != null);
+        Wait.until(() -> ledger.contaSheet.getView() != null);
         ledger.contaSheet.getView().findViewById(R.id.btn_lanc_lancar_transferir).performClick();
         assertEquals(ledger.getString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado),
                 ShadowToast.getTextOfLatestToast());
@@ -83,23 +84,23 @@ public class AccountLedgerTest {
         entry(ledger, R.id.btn_lanc_lancar_receita, "Venda", "150.00", 150.0);
         assertEquals(AppUtils.formatDecimal(0.0), ledger.saldoBancoView.getText().toString());
         ledger.lancamentosList.performItemClick(null, rowOf(ledger, "Venda"), 0);
-        Ui.until(() -> ledger.lancamentoSheet.getView() != null);
+        Wait.until(() -> ledger.lancamentoSheet.getView() != null);
         ledger.lancamentoSheet.getView().findViewById(R.id.btn_lanc_lancar_conciliar).performClick();
-        Ui.until(() -> ledger.saldoBancoView.getText().toString().equals(AppUtils.formatDecimal(150.0)));
+        Wait.until(() -> ledger.saldoBancoView.getText().toString().equals(AppUtils.formatDecimal(150.0)));
         assertEquals(AppUtils.formatDecimal(0.0), ledger.diferencaView.getText().toString());
     }
 
     /** Opens the account menu, picks the kind of entry and fills the entry dialog. */
     private static void entry(HomeContasLancActivity ledger, int kind, String text, String value, double balance) {
         Shadows.shadowOf(ledger).clickMenuItem(R.id.action_menu_contas);
-        Ui.until(() -> ledger.contaSheet.getView() != null);
+        Wait.until(() -> ledger.contaSheet.getView() != null);
         ledger.contaSheet.getView().findViewById(kind).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        Ui.until(() -> ((TextView) dialog.findViewById(R.id.txt_label_lancamento)).getText().length() > 0);
+        Wait.until(() -> ((TextView) dialog.findViewById(R.id.txt_label_lancamento)).getText().length() > 0);
         ((EditText) dialog.findViewById(R.id.edt_conta_lanc_desc)).setText(text);
         ((EditText) dialog.findViewById(R.id.edt_conta_lanc_valor)).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.until(() -> shows(ledger, balance));
+        Wait.until(() -> shows(ledger, balance));
     }
 
     private static boolean shows(HomeContasLancActivity ledger, double balance) {

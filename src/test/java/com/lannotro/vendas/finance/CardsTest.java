@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,7 @@ public class CardsTest {
     public void aNewCardTakesAnExpenseThatItsStatementShows() {
         MainActivity main = AppStart.start();
         ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
-        Ui.until(() -> main.findViewById(R.id.ll_cartoes) != null);
+        Wait.until(() -> main.findViewById(R.id.ll_cartoes) != null);
         main.findViewById(R.id.ll_cartoes).performClick();
         HomeCartoesActivity cards = AppStart.open(HomeCartoesActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
 
@@ -42,22 +43,22 @@ public class CardsTest {
         AlertDialog cardDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) cardDialog.findViewById(R.id.txt_conta_nome)).setText("Visa");
         cardDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.until(() -> cards.adapter.getCount() == 1);
+        Wait.until(() -> cards.adapter.getCount() == 1);
         assertEquals("Visa", ((Conta) cards.adapter.getItem(0)).nome);
 
         cards.findViewById(R.id.fab_incluir_despesa).performClick();
         AlertDialog entry = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        Ui.until(() -> ((EditText) entry.findViewById(R.id.edt_conta_lanc_valor)).getText().length() > 0);
+        Wait.until(() -> ((EditText) entry.findViewById(R.id.edt_conta_lanc_valor)).getText().length() > 0);
         ((EditText) entry.findViewById(R.id.edt_conta_lanc_desc)).setText("Mercado");
         ((EditText) entry.findViewById(R.id.edt_conta_lanc_valor)).setText("75.50");
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Ui.until(() -> ((Conta) cards.adapter.getItem(0)).vlrSaldo != 0);
+        Wait.until(() -> ((Conta) cards.adapter.getItem(0)).vlrSaldo != 0);
         assertEquals(75.5, ((Conta) cards.adapter.getItem(0)).vlrSaldo, 0.001);
         cards.listView.performItemClick(null, 0, 0);
         HomeCartoesDespesasActivity statement = AppStart.open(HomeCartoesDespesasActivity.class,
                 Shadows.shadowOf(cards).getNextStartedActivity());
-        Ui.until(() -> statement.conta != null && statement.adapter.getCount() > 0);
+        Wait.until(() -> statement.conta != null && statement.adapter.getCount() > 0);
         assertEquals("Visa", statement.conta.nome);
         assertTrue(rows(statement).contains("Mercado 75.5"));
     }

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -26,10 +27,10 @@ public class CashBookTest {
     public void entriesOfTheDayShowInTheCashBookTotals() {
         HomeCaixaDiarioActivity book = AppStart.open(HomeCaixaDiarioActivity.class,
                 AppStart.tapDrawerEntry(AppStart.start(), HomeCaixaDiarioActivity.class.getSimpleName()));
-        Ui.until(() -> "0".equals(book.itemCountView.getText().toString()));
+        Wait.until(() -> "0".equals(book.itemCountView.getText().toString()));
         entry(book, R.id.rb_receita, "Venda", "200.00");
         entry(book, R.id.rb_despesa, "Troco", "35.00");
-        Ui.until(() -> "2".equals(book.itemCountView.getText().toString()));
+        Wait.until(() -> "2".equals(book.itemCountView.getText().toString()));
         assertEquals(AppUtils.formatDecimal(200.0), book.incomeView.getText().toString());
         assertEquals(AppUtils.formatDecimal(-35.0), book.expenseView.getText().toString());
         assertEquals(AppUtils.formatCurrency(165.0), book.balanceView.getText().toString());
@@ -38,11 +39,11 @@ public class CashBookTest {
     private static void entry(HomeCaixaDiarioActivity book, int kind, String text, String value) {
         Shadows.shadowOf(book).clickMenuItem(R.id.action_incluir_lancto);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        Ui.until(() -> ((EditText) dialog.findViewById(R.id.edt_conta_lanc_valor)).getText().length() > 0);
+        Wait.until(() -> ((EditText) dialog.findViewById(R.id.edt_conta_lanc_valor)).getText().length() > 0);
         dialog.findViewById(kind).performClick();
         ((EditText) dialog.findViewById(R.id.edt_conta_lanc_desc)).setText(text);
         ((EditText) dialog.findViewById(R.id.edt_conta_lanc_valor)).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.until(() -> !dialog.isShowing());
+        Wait.until(() -> !dialog.isShowing());
     }
 }

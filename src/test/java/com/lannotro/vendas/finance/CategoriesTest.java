@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -30,7 +31,7 @@ public class CategoriesTest {
                 AppStart.tapDrawerEntry(AppStart.start(), HomeContasActivity.class.getSimpleName()));
         Shadows.shadowOf(contas).clickMenuItem(R.id.action_cat_financeiras);
         HomeCatFinanActivity cats = AppStart.open(HomeCatFinanActivity.class, Shadows.shadowOf(contas).getNextStartedActivity());
-        Ui.until(() -> cats.viewPager != null);
+        Wait.until(() -> cats.viewPager != null);
         cats.viewPager.setCurrentItem(1);
         int before = cats.despesas.size();
 
@@ -41,7 +42,7 @@ public class CategoriesTest {
         dialog.findViewById(R.id.confirmSubmitButton).performClick();
 
         ListView expenses = cats.pagerAdapter.pages.get(1).findViewById(R.id.dragListView);
-        Ui.until(() -> expenses.getAdapter().getCount() == before + 1);
+        Wait.until(() -> expenses.getAdapter().getCount() == before + 1);
         BudgetCategory saved = null;
         for (BudgetCategory c : DatabaseHelper.getInstance(cats).listFinancialCategories())
             if (c.label.equals("Academia")) saved = c;

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -54,7 +55,7 @@ public class DashboardTest {
         db.createReversal(rent);
 
         ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
-        Ui.until(() -> accounts(main).getCount() == 2
+        Wait.until(() -> accounts(main).getCount() == 2
                 && shown(main, R.id.txt_vlr_receitas).equals(AppUtils.formatCurrency(220.0)));
         assertEquals(AppUtils.formatCurrency(-70.0), shown(main, R.id.txt_vlr_despesas));
         assertEquals(AppUtils.formatCurrency(120.0), balanceShown(accounts(main), 0));

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertTrue;
 
 import com.lannotro.vendas.drawer.HomeLstLancSintetico;
@@ -32,7 +33,7 @@ public class EntriesByCategoryTest {
         db.saveLancamento(t);
         HomeLstLancSintetico report = AppStart.open(HomeLstLancSintetico.class,
                 AppStart.tapDrawerEntry(main, HomeLstLancSintetico.class.getSimpleName() + "R"));
-        Ui.until(() -> report.sinteticoAdapter != null && report.sinteticoAdapter.getCount() > 0);
+        Wait.until(() -> report.sinteticoAdapter != null && report.sinteticoAdapter.getCount() > 0);
         boolean found = false;
         for (int i = 0; i < report.sinteticoAdapter.getCount(); i++) {
             BudgetCategory row = report.sinteticoAdapter.getItem(i);

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TabHost;
@@ -37,11 +38,11 @@ public class IncomeExpenseTest {
             db.saveLancamento(t);
         }
         ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
-        Ui.until(() -> main.findViewById(R.id.ll_receitas) != null);
+        Wait.until(() -> main.findViewById(R.id.ll_receitas) != null);
         main.findViewById(R.id.ll_receitas).performClick();
         HomeReceitasDespesasActivity income = AppStart.open(HomeReceitasDespesasActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity());
-        Ui.until(() -> income.adapter.getCount() >= 2);
+        Wait.until(() -> income.adapter.getCount() >= 2);
         assertEquals(2, income.adapter.getCount());
     }
 }

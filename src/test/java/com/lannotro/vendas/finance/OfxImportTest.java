@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +46,7 @@ public class OfxImportTest {
         PainelFinanActivity painel = AppStart.open(PainelFinanActivity.class,
                 AppStart.tapDrawerEntry(AppStart.start(), PainelFinanActivity.class.getSimpleName()));
         ListView accounts = painel.findViewById(R.id.finanView5Contas).findViewById(R.id.lvContas);
-        Ui.until(() -> accounts.getCount() == 1);
+        Wait.until(() -> accounts.getCount() == 1);
         accounts.performItemClick(null, 0, 0);
         HomeContasLancActivity2 ledger = AppStart.open(HomeContasLancActivity2.class, Shadows.shadowOf(painel).getNextStartedActivity());
         Shadows.shadowOf(ledger).clickMenuItem(R.id.action_leitor_arq_ofx);
@@ -63,7 +64,7 @@ public class OfxImportTest {
             out.write(text);
         }
         Shadows.shadowOf(reader).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Ui.until(() -> reader.progressLayout.getVisibility() != android.view.View.VISIBLE);
+        Wait.until(() -> reader.progressLayout.getVisibility() != android.view.View.VISIBLE);
     }
 
     @Test
@@ -77,7 +78,7 @@ public class OfxImportTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.confirmSubmitButton).performClick();
         DatabaseHelper db = DatabaseHelper.getInstance(reader);
-        Ui.until(() -> Shadows.shadowOf(reader).getResultCode() == Activity.RESULT_OK);
+        Wait.until(() -> Shadows.shadowOf(reader).getResultCode() == Activity.RESULT_OK);
         assertEquals(124.5, CommonUtils.getAccountBalance(db, reader.conta.id, false), 0.001);
 
         Shadows.shadowOf(reader).clickMenuItem(R.id.action_importar_xml);
@@ -101,7 +102,7 @@ public class OfxImportTest {
         Shadows.shadowOf(reader).receiveResult(request, Activity.RESULT_CANCELED, null);
         Shadows.shadowOf(reader).clickMenuItem(R.id.action_importar_todos);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmSubmitButton).performClick();
-        Ui.until(() -> true);
+        Wait.until(() -> true);
         assertEquals(0.0, CommonUtils.getAccountBalance(DatabaseHelper.getInstance(reader), reader.conta.id, false), 0.001);
     }
 }

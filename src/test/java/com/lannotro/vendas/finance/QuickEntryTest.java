@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -30,7 +31,7 @@ public class QuickEntryTest {
         quick(main, "TransactionR", "Venda", "90.00");
         quick(main, "TransactionD", "Luz", "25.00");
         DatabaseHelper db = DatabaseHelper.getInstance(main);
-        Ui.until(() -> CommonUtils.getAccountBalance(db, db.getContas().get(0).id, false) != 90.0);
+        Wait.until(() -> CommonUtils.getAccountBalance(db, db.getContas().get(0).id, false) != 90.0);
         assertEquals(65.0, CommonUtils.getAccountBalance(db, db.getContas().get(0).id, false), 0.001);
     }
 
@@ -39,11 +40,11 @@ public class QuickEntryTest {
             if (!item.key.equals(key)) continue;
             item.clickListener.onClick(new View(main));
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            Ui.until(() -> ((EditText) dialog.findViewById(R.id.edt_conta_lanc_valor)).getText().length() > 0);
+            Wait.until(() -> ((EditText) dialog.findViewById(R.id.edt_conta_lanc_valor)).getText().length() > 0);
             ((EditText) dialog.findViewById(R.id.edt_conta_lanc_desc)).setText(text);
             ((EditText) dialog.findViewById(R.id.edt_conta_lanc_valor)).setText(value);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Ui.until(() -> !dialog.isShowing());
+            Wait.until(() -> !dialog.isShowing());
             return;
         }
         throw new AssertionError("no highlighted item " + key);

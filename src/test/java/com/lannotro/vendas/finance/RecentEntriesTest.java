@@ -1,5 +1,6 @@
 package com.lannotro.vendas.finance;
 
+import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TabHost;
@@ -38,12 +39,12 @@ public class RecentEntriesTest {
             db.saveLancamento(t);
         }
         ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
-        Ui.until(() -> main.findViewById(R.id.finanView15UltimosLancamentos) != null);
+        Wait.until(() -> main.findViewById(R.id.finanView15UltimosLancamentos) != null);
         FinanView15UltimosLancamentos panel = main.findViewById(R.id.finanView15UltimosLancamentos);
         panel.detailsButton.performClick();
         UltimosLancamentosActivity recent = AppStart.open(UltimosLancamentosActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity());
-        Ui.until(() -> recent.adapter != null && recent.adapter.getCount() >= 2);
+        Wait.until(() -> recent.adapter != null && recent.adapter.getCount() >= 2);
         assertEquals(2, recent.adapter.getCount());
     }
 }

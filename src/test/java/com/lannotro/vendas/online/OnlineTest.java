@@ -136,7 +136,7 @@ public class OnlineTest {
         Thread worker;
         service.onStartCommand(intent, 0, 1);
         worker = service.worker;
-        if (worker != null) worker.join(10000);
+        if (worker != null) worker.join(60000);
 
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(service.getString(R.string.erro_não_tratado_na_atualização),

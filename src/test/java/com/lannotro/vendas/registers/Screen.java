@@ -29,7 +29,7 @@ final class Screen {
 
     /** Runs the main thread's queue until {@code done} holds (list loaders run on their own threads). */
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

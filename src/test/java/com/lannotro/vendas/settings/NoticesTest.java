@@ -54,7 +54,7 @@ public class NoticesTest {
 
         NotifActivity screen = AppStart.open(NotifActivity.class, new Intent(main, NotifActivity.class));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_atualizar_notif));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

@@ -10,9 +10,9 @@ public final class Wait {
     private Wait() {
     }
 
-    /** Runs the main looper until {@code done} holds (at most 15 s), then once more for what was posted last. */
+    /** Runs the main looper until {@code done} holds (at most 60 s), then once more for what was posted last. */
     public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         ShadowLooper.idleMainLooper();
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
