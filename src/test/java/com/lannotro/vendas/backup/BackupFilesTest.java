@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +26,7 @@ import com.lannotro.vendas.BackupRestoreLogBackupActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -43,9 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.security.Permission;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import app.backup.BackupTask;
 import app.sales.db.Company2;
@@ -86,17 +83,17 @@ public class BackupFilesTest {
         RestoreFileActivity screen = AppStart.open(RestoreFileActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(backup.backupFile)));
         screen.findViewById(R.id.btnRestore).performClick();
-        submitLatestDialog(true);  // "todos os dados serão substituídos": understood
+        Backups.submitLatestDialog(true);  // "todos os dados serão substituídos": understood
         SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
+        System.setSecurityManager(new Backups.NoExit());
         try {
-            submitLatestDialog(false);  // images: as they are
+            Backups.submitLatestDialog(false);  // images: as they are
             for (int i = 0; i < 500; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
             fail("the restore did not end the process");
-        } catch (ExitCalled expected) {
+        } catch (Backups.ExitCalled expected) {
             // the restore ends the process so that the app opens again on the restored data
         } finally {
             System.setSecurityManager(before);
@@ -122,7 +119,7 @@ public class BackupFilesTest {
         config.manualBackupButton.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // "somente dados, sem imagens"
         Intent[] chooser = new Intent[1];
-        await(() -> {
+        Wait.until(() -> {
             // the screens opened meanwhile: the first run's intro may still be queued before the share
             for (Intent next; chooser[0] == null && (next = shadowOf(config).getNextStartedActivity()) != null; ) {
                 if (Intent.ACTION_CHOOSER.equals(next.getAction())) chooser[0] = next;
@@ -149,7 +146,7 @@ public class BackupFilesTest {
         BackupRestoreLogBackupActivity log = AppStart.open(BackupRestoreLogBackupActivity.class,
                 shadowOf(config).getNextStartedActivity());
         ListView list = log.findViewById(R.id.lvLogBackup);
-        await(() -> list.getAdapter().getCount() == 1);
+        Wait.until(() -> list.getAdapter().getCount() == 1);
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("Backup enviado", ((TextView) row.findViewById(R.id.txt_log_bk_obs)).getText().toString());
         assertEquals(main.getString(android.R.string.ok), ((TextView) row.findViewById(R.id.txt_log_bk_status)).getText().toString());
@@ -182,39 +179,7 @@ public class BackupFilesTest {
         assertEquals(GDriveBackupService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(GDriveBackupService.class, start).create().startCommand(0, 1);
         File account = new File(drive.getRoot(), "vendedor@example.com");
-        await(() -> account.listFiles((d, n) -> n.endsWith(".bin")) != null
+        Wait.until(() -> account.listFiles((d, n) -> n.endsWith(".bin")) != null
                 && account.listFiles((d, n) -> n.endsWith(".bin")).length == 1);
-    }
-
-    /** Ticks the open ConfirmCheckDialog's box when asked and presses its submit button. */
-    private static void submitLatestDialog(boolean tick) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (tick) ((CheckBox) dialog.findViewById(R.id.checkConfirm)).setChecked(true);
-        dialog.findViewById(R.id.confirmSubmitButton).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static final class ExitCalled extends SecurityException {
-    }
-
-    /** Turns System.exit into an exception, so the test sees the process end instead of dying. */
-    private static final class NoExit extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new ExitCalled();
-        }
     }
 }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -23,6 +21,7 @@ import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.LoginActivity;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,12 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.security.Permission;
-import java.util.function.BooleanSupplier;
 
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
@@ -71,7 +66,7 @@ public class BackupRestoreTest {
         Intent backup = shadowOf(config).getNextStartedService();
         assertEquals(GDriveBackupService.class.getName(), backup.getComponent().getClassName());
         Robolectric.buildService(GDriveBackupService.class, backup).create().startCommand(0, 1);
-        await(() -> config.checkImage.getVisibility() == View.VISIBLE);
+        Wait.until(() -> config.checkImage.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.backup_criado_com_sucesso_no_google_drive), config.messageText.getText().toString());
         File[] uploaded = new File(drive.getRoot(), "vendedor@example.com").listFiles((d, n) -> n.endsWith(".bin"));
         assertEquals(1, uploaded.length);
@@ -84,22 +79,22 @@ public class BackupRestoreTest {
         // restore: drawer → restore screen lists the Drive backup → restore it
         GDriveRestoreActivity restore = AppStart.open(GDriveRestoreActivity.class,
                 AppStart.tapDrawerEntry(main, GDriveRestoreActivity.class.getSimpleName()));
-        await(() -> restore.adapter.getCount() == 1);
+        Wait.until(() -> restore.adapter.getCount() == 1);
         restore.adapter.getView(0, null, restore.lv).findViewById(R.id.btn_restaurar).performClick();
-        submitLatestDialog(false);
-        submitLatestDialog(true);
-        await(() -> shadowOf(restore).peekNextStartedService() != null);
+        Backups.submitLatestDialog(false);
+        Backups.submitLatestDialog(true);
+        Wait.until(() -> shadowOf(restore).peekNextStartedService() != null);
         Intent restoring = shadowOf(restore).getNextStartedService();
         assertEquals(GDriveRestoreService.class.getName(), restoring.getComponent().getClassName());
         GDriveRestoreService service = Robolectric.buildService(GDriveRestoreService.class, restoring).create().get();
         // the app ends its process after a restore and starts again at the login screen
         SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
+        System.setSecurityManager(new Backups.NoExit());
         try {
             service.onStartCommand(restoring, 0, 1);
-            await(() -> service.workerThread == null);
+            Wait.until(() -> service.workerThread == null);
             fail("the restore did not end the process");
-        } catch (ExitCalled expected) {
+        } catch (Backups.ExitCalled expected) {
             // System.exit(0)
         } finally {
             System.setSecurityManager(before);
@@ -112,37 +107,5 @@ public class BackupRestoreTest {
         Company2 back = DatabaseHelper.getInstance(main).getEmpresa(kept.companyId);
         assertNotNull(back);
         assertEquals("Mercado Antigo", back.name);
-    }
-
-    /** Ticks the open ConfirmCheckDialog's box when asked and presses its submit button. */
-    private static void submitLatestDialog(boolean tick) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (tick) ((CheckBox) dialog.findViewById(R.id.checkConfirm)).setChecked(true);
-        dialog.findViewById(R.id.confirmSubmitButton).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static final class ExitCalled extends SecurityException {
-    }
-
-    /** Turns System.exit into an exception, so the test sees the process end instead of dying. */
-    private static final class NoExit extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new ExitCalled();
-        }
     }
 }

@@ -23,6 +23,7 @@ import com.lannotro.vendas.drawer.HomeLstRotasItensActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import app.sales.db.Activity2;
 import app.sales.db.Company2;
@@ -71,7 +71,7 @@ public class MapsRouteTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "visualizar rota"
         ShadowLooper.idleMainLooper();
         HomeLstRotasItensActivity route = AppStart.open(HomeLstRotasItensActivity.class, started(works, HomeLstRotasItensActivity.class));
-        await(() -> route.adapter.getCount() == 1);
+        Wait.until(() -> route.adapter.getCount() == 1);
         Activity2 stop = route.adapter.getItem(0);
         assertEquals(located.companyId, stop.endTs);
         assertEquals(-23.50, stop.latitude, 1e-6);
@@ -88,10 +88,10 @@ public class MapsRouteTest {
 
         // customer list → history → map of a customer without a position: the map asks for the device's
         HomeLstEmpresasActivity list = customerList(main);
-        await(() -> row(list.listView, "Padaria Central") != null);
+        Wait.until(() -> row(list.listView, "Padaria Central") != null);
         row(list.listView, "Padaria Central").findViewById(R.id.img_badge_cliente).performClick();
         Dialog hist = ShadowDialog.getLatestDialog();
-        await(() -> ((TextView) hist.findViewById(R.id.txt_row_empresa_mov_nome)).getText().toString().contains("Padaria Central"));
+        Wait.until(() -> ((TextView) hist.findViewById(R.id.txt_row_empresa_mov_nome)).getText().toString().contains("Padaria Central"));
         hist.findViewById(R.id.btn_emp_mapa).performClick();
         MapsActivity maps = AppStart.open(MapsActivity.class, shadowOf(list).getNextStartedActivity());
         Intent start = shadowOf(maps).getNextStartedService();
@@ -128,12 +128,4 @@ public class MapsRouteTest {
         return null;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

@@ -1,7 +1,6 @@
 package com.lannotro.vendas.maps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +20,7 @@ import com.lannotro.vendas.drawer.HomeLstEmpresasActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
@@ -86,10 +85,10 @@ public class MapsTest {
 
         // customer list → the customer's history → its map button
         HomeLstEmpresasActivity list = customerList(main);
-        await(() -> row(list.listView, "Padaria Central") != null);
+        Wait.until(() -> row(list.listView, "Padaria Central") != null);
         row(list.listView, "Padaria Central").findViewById(R.id.img_badge_cliente).performClick();
         Dialog hist = ShadowDialog.getLatestDialog();
-        await(() -> histName(hist).contains("Padaria Central"));
+        Wait.until(() -> histName(hist).contains("Padaria Central"));
         hist.findViewById(R.id.btn_emp_mapa).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         MapsActivity maps = AppStart.open(MapsActivity.class, intent);
@@ -100,7 +99,7 @@ public class MapsTest {
         ((EditText) search.findViewById(R.id.search_address)).setText("Av. Paulista 1000");
         search.findViewById(R.id.search_button).performClick();
         ListView results = search.findViewById(R.id.addlist);
-        await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        Wait.until(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(1, maps.map.getMarkers().size());
@@ -130,7 +129,7 @@ public class MapsTest {
         works.googleMap.performMarkerClick(marker);
         ShadowLooper.idleMainLooper();
         Dialog hist = ShadowDialog.getLatestDialog();
-        await(() -> histName(hist).contains("Mercado Norte"));
+        Wait.until(() -> histName(hist).contains("Mercado Norte"));
     }
 
     /** The list row that shows the customer {@code name}. */
@@ -147,12 +146,4 @@ public class MapsTest {
         return ((TextView) shown.findViewById(R.id.txt_row_empresa_mov_nome)).getText().toString();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }
