@@ -195,9 +195,10 @@ public class TitulosLoader extends AsyncTaskLoader {
                     do {
                         Map<Long, PaymentMethod> cachedCharges = BillTitle.chargeCache;
                         Long idtitulo = cursor.getLong(cursor.getColumnIndex("idtitulo"));
-                        // Each row costs a title query plus a company query.
+                        // Each row costs a title query plus a company and an account query.
                         BillTitle t = database.loadTitulo(idtitulo);
                         t.company = database.getEmpresa(t.companyId);
+                        t.account = database.getConta(t.accountId);
                         // Receivable balances go to subtotal and the rest to discount, with total
                         // = subtotal - discount. For example, receivable 100 and 30 with payable
                         // 50 gives 130, 50 and 80.
