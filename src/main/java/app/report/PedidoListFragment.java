@@ -296,6 +296,9 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
         menu.add(0, MENU_ORDENAR, 1, VMApp.getResourceString(R.string.ordenacao));
         menu.add(0, MENU_LIMPAR_FILTRO, 2, "Limpar filtro");
         menu.add(0, MENU_EXCLUIR_FILTROS, 3, "Excluir filtros salvos");
+        menu.add(0, R.id.action_enviar_email_pedido, 4, VMApp.getResourceString(R.string.res_enviar_emails));
+        menu.add(0, R.id.action_agr_pdf_imprimir, 5, "PDF agrupado");
+        menu.add(0, R.id.action_enviar_email_config, 6, VMApp.getResourceString(R.string.envio_de_e_mails));
     }
 
     @Override
@@ -349,6 +352,25 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
                         .setPositiveButton(VMApp.getResourceString(R.string.excluir), new ClearSelectedRecordsListener(this, names))
                         .setNegativeButton(android.R.string.cancel, new DismissListener(this))
                         .show();
+                return true;
+            }
+            case R.id.action_enviar_email_pedido:
+            case R.id.action_agr_pdf_imprimir: {
+                ArrayList<String> ids = new ArrayList<>();
+                Cursor c = adapter.getCursor();
+                for (int i = 0; c != null && c.moveToPosition(i); i++) {
+                    ids.add(c.getString(1));
+                }
+                startActivity(new Intent(activity, item.getItemId() == R.id.action_enviar_email_pedido
+                        ? com.lannotro.vendas.drawer.HomeLstEnvioEmailsFragment.class
+                        : com.lannotro.vendas.drawer.HomeLstGrupoPDFActivity.class).putStringArrayListExtra("fetchList", ids));
+                return true;
+            }
+            case R.id.action_enviar_email_config: {
+                app.dialogs.EnvioEmailDialog dialog = new app.dialogs.EnvioEmailDialog(activity, null);
+                dialog.dialog.show();
+                dialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(dialog.onConfirmListener);
+                dialog.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(dialog.onCancelListener);
                 return true;
             }
             default:

@@ -8,46 +8,73 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
+import android.widget.CheckBox;
 
+import com.lannotro.vendas.drawer.HomeLstEnvioEmailsFragment;
+import com.lannotro.vendas.drawer.HomeLstGrupoPDFActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.StandInServerRule;
+import com.lannotro.vendas.testing.Wait;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialogs.EnvioEmailDialog;
 import app.report.PedidoListFragment;
+import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
+import app.sales.db.Order2;
+import app.sales.db.Profile;
 import app.util.AppUtils;
 
-/** The orders tab: filter, delete, and sharing an order as XLS, CSV and JSON attachments. */
+/** The orders tab: filter, delete, sharing an order as XLS, CSV and JSON attachments, and e-mailing its orders or joining them in one PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTabActionsTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Before
     public void newInstall() {
         OrderData.newInstall();
     }
 
-    /** Ana's sale (OrdersTabTest) and a second one for Bruno. */
-    private static void twoSales(MainActivity main) {
-        OrdersTabTest.saleForAna(main);
+    /** Ana's sale (OrdersTabTest) and a second one for Bruno; returns Ana's order id. */
+    private static long twoSales(MainActivity main) {
+        long ana = OrdersTabTest.saleForAna(main);
         PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
         Orders.pickCustomer(pva, "Bruno Bazar");
         Orders.addProduct(pva, "Caneta", "10");
         Orders.save(pva);
+        return ana;
+    }
+
+    /** Taps the tab's menu item and returns the screen it starts, checking it got the ids of the listed orders. */
+    private static Intent startedWithListedOrders(MainActivity main, PedidoListFragment tab, int menuId) {
+        tab.onOptionsItemSelected(new RoboMenuItem(menuId));
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < tab.adapter.getCount(); i++) listed.add(String.valueOf(tab.adapter.getItemId(i)));
+        assertEquals(listed, started.getStringArrayListExtra("fetchList"));
+        return started;
     }
 
     @Test
@@ -89,15 +116,16 @@ public class OrdersTabActionsTest {
     public void emailShareAttachesTheOrderAsXlsCsvAndJson() {
         MainActivity main = AppStart.start();
         OrdersTabTest.saleForAna(main);
-        // the e-mail settings: attach XLS, CSV and JSON instead of the PDF
-        EnvioEmailDialog settings = new EnvioEmailDialog(main, null);
-        settings.anexaPdfCheck.setChecked(false);
-        settings.anexaExcelCheck.setChecked(true);
-        settings.anexaCsvCheck.setChecked(true);
-        settings.anexaJsonCheck.setChecked(true);
-        settings.onConfirmListener.onClick(null);
-
         PedidoListFragment tab = OrdersTabTest.ordersTab(main);
+        // the tab's e-mail settings (EnvioEmailDialog): attach XLS, CSV and JSON instead of the PDF
+        tab.onOptionsItemSelected(new RoboMenuItem(R.id.action_enviar_email_config));
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) settings.findViewById(R.id.chk_anexa_pdf)).setChecked(false);
+        ((CheckBox) settings.findViewById(R.id.chk_anexa_excel)).setChecked(true);
+        ((CheckBox) settings.findViewById(R.id.chk_anexa_csv)).setChecked(true);
+        ((CheckBox) settings.findViewById(R.id.chk_anexa_json)).setChecked(true);
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
         OrdersTabTest.row(tab, "Ana Mercearia").findViewById(R.id.btn_row_pedido_compartilhar).performClick();
         tab.onMenuItemClick(new RoboMenuItem(210)); // "Compartilhar plus": e-mail with attachments
         AlertDialog who = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -123,6 +151,63 @@ public class OrdersTabActionsTest {
         assertTrue(csv, csv.contains("Caneta azul"));
         String json = read(new File(AppUtils.getSharedDir(), names.get(2)));
         assertTrue(json, json.contains("Ana Mercearia") && json.contains("CAD01"));
+    }
+
+    @Test
+    public void theTabEmailsItsOrdersWithThePdfNamedAfterTheOrder() throws Exception {
+        MainActivity main = AppStart.start();
+        DatabaseHelper dh = DatabaseHelper.getInstance(main);
+        Order2 ana = dh.readPedido(null, twoSales(main));
+        Profile represented = AppUtils.getRepresentedCompany();
+        represented.email = "vendas@representada.com.br";
+        dh.savePerfil(represented);
+        Company2 c = dh.getEmpresa(ana.companyId);
+        c.email = "compras@ana.com.br";
+        dh.saveCompany(c);
+        PedidoListFragment tab = OrdersTabTest.ordersTab(main);
+
+        HomeLstEnvioEmailsFragment screen = AppStart.open(HomeLstEnvioEmailsFragment.class,
+                startedWithListedOrders(main, tab, R.id.action_enviar_email_pedido));
+        Wait.until(() -> screen.adapter.getCount() == tab.adapter.getCount());
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_enviar_email_config);
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) settings.findViewById(R.id.chk_anexa_pdf)).setChecked(true);
+        ((CheckBox) settings.findViewById(R.id.chk_envio_empresa)).setChecked(true);
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> screen.adapter.getItem(0).findRecipient("EE") != null); // reloaded with the customers' addresses
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_selecionar_todos_emails);
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_enviar_email_pedido);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> !server.records("mail").isEmpty());
+
+        JSONObject mail = server.records("mail").get(0);
+        assertEquals("compras@ana.com.br", mail.getJSONArray("to").getJSONObject(0).getString("email"));
+        JSONObject pdf = mail.getJSONArray("attachments").getJSONObject(0);
+        assertEquals("Pedido_" + ana.orderNumber + ".pdf", pdf.getString("name"));
+        assertTrue(new String(Base64.decode(pdf.getString("content"), Base64.DEFAULT), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void theTabJoinsItsOrdersInOnePdf() throws Exception {
+        MainActivity main = AppStart.start();
+        twoSales(main);
+        PedidoListFragment tab = OrdersTabTest.ordersTab(main);
+
+        HomeLstGrupoPDFActivity screen = AppStart.open(HomeLstGrupoPDFActivity.class,
+                startedWithListedOrders(main, tab, R.id.action_agr_pdf_imprimir));
+        Wait.until(() -> screen.adapter.getCount() == tab.adapter.getCount());
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_selecionar_todos_pedidos);
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_agr_pdf_imprimir);
+        Shadows.shadowOf(screen).clearNextStartedActivities();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmSubmitButton).performClick();
+        Wait.until(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+
+        Uri opened = Shadows.shadowOf(screen).getNextStartedActivity().getData();
+        PdfReader reader = new PdfReader(new File(AppUtils.getSharedDir(), opened.getLastPathSegment()).getPath());
+        StringBuilder text = new StringBuilder();
+        for (int p = 1; p <= reader.getNumberOfPages(); p++) text.append(new PdfTextExtractor(reader).getTextFromPage(p));
+        reader.close();
+        assertTrue(text.toString(), text.indexOf("Ana Mercearia") >= 0 && text.indexOf("Bruno Bazar") >= 0);
     }
 
     private static String read(File f) {
