@@ -109,7 +109,7 @@ public class FlexExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
-        // The header dereferences customer, orderDate and paymentTerm without checks, so every
+        // The header dereferences customer, orderDate and charge without checks, so every
         // group must have all three.
         GroupRef groupRef = groups.get(groupPosition);
         if(view == null) {
@@ -127,7 +127,7 @@ public class FlexExpandableAdapter extends BaseExpandableListAdapter {
         nameHeaderText.setText( groupRef.group.company.displayNameSimple());
         valueTotalText.setText( AppUtils.formatCurrency( groupRef.group.totalValue ));
         orderDateText.setText( groupRef.group.orderDate.toShortDateString() );
-        paymentTermText.setText( groupRef.group.paymentTerms.description );
+        paymentTermText.setText( groupRef.group.charge.description );
         orderNumberText.setText( groupRef.group.orderNumber );
         valueFlexText.setText( AppUtils.formatNumber( groupRef.group.flexValue, 2 ));
         valueFlexText.setBackgroundResource( FlexHelper.backgroundResForValue( groupRef.group.flexValue ));

@@ -34,8 +34,8 @@ public class ProductSnapshot {
 
     /**
      * Copies a subset of Product and leaves margin, netWeight and grossWeight unchanged. webId
-     * takes product.localCode and code takes product.description. active follows isActiveStatus,
-     * so only status "S" gives true.
+     * takes product.localCode and code takes product.description. active and hasGrid follow
+     * isActiveStatus (the com_grade column), so only status "S" gives true.
      */
     public void copyFrom(Product product) {
         id = product.id;
@@ -54,6 +54,7 @@ public class ProductSnapshot {
         costValue = product.cost;
         commission = product.commissionPercent;
         active = product.isActiveStatus();
+        hasGrid = product.isActiveStatus();
     }
 
     public ProductSnapshot() {

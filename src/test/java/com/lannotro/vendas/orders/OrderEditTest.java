@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import android.app.Activity;
 import org.robolectric.shadows.ShadowActivity;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
 import app.sales.db.OrderItem3;
 import app.sales.db.Product;
+import app.sales.db.ProductGrade;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderEditTest {
@@ -126,5 +129,45 @@ public class OrderEditTest {
         assertEquals(caneta.id, item.materialId);
         assertEquals(1.0, item.quantity, 0.001);
         assertEquals(2.50, pva.state.pedido.totalValue, 0.001);
+    }
+
+    @Test
+    public void aGradeProductFromTheSuggestionsOpensItsGradeAndSavesItsQuantities() {
+        MainActivity main = AppStart.start();
+        OrderData.customer("Ana Mercearia", 0);
+        Product camiseta = OrderData.product("CAM01", "Camiseta lisa", 30.00, 12.00, "");
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        camiseta.status = "S"; // as the product screen saves a grade chosen for the product
+        db.saveProduto(camiseta, false);
+        for (String size : new String[]{"P", "M", "G"}) {
+            ProductGrade g = new ProductGrade();
+            g.materialId = camiseta.id;
+            g.description = size;
+            db.saveProdutoGrade(g);
+        }
+        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
+        Orders.pickCustomer(pva, "Ana Mercearia");
+        Orders.addProduct(pva, "Camiseta", "1");
+
+        ListView items = pva.produtosList;
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Dialog item = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, item.findViewById(R.id.ll_grade).getVisibility());
+        item.findViewById(R.id.btn_editar_grade).performClick();
+        AlertDialog grade = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView sizes = grade.findViewById(R.id.lvGrade);
+        Wait.until(() -> sizes.getAdapter().getCount() == 3);
+        for (int row : new int[]{0, 0, 2}) sizes.getAdapter().getView(row, null, sizes).findViewById(R.id.btn_add_qtde).performClick();
+        grade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        item.findViewById(R.id.btnSalvar).performClick();
+        Orders.save(pva);
+
+        long order = pva.state.pedido.orderId;
+        assertEquals(3.0, db.loadOrderItems(order).get(0).quantity, 0.001);
+        try (android.database.Cursor c = db.getReadableDatabase().rawQuery("select group_concat(ds_item || '=' || qtde, ' ')"
+                + " from (select ds_item, qtde from pedidos_grades where idpedido=? order by ordem)", new String[]{String.valueOf(order)})) {
+            c.moveToFirst();
+            assertEquals("P=2.0 G=1.0", c.getString(0));
+        }
     }
 }

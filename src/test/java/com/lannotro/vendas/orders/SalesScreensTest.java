@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.lannotro.graph2.ListViewMultiChartActivity;
 import com.lannotro.vendas.drawer.ActivityVendaDetalhe;
+import com.lannotro.vendas.drawer.HomeLstFlexActivity;
+import com.lannotro.vendas.drawer.HomeLstFlexItensActivity;
 import com.lannotro.vendas.drawer.HomeLstMovimClientesActivity;
 import com.lannotro.vendas.drawer.HomeLstVendasSinteticoFragment;
 import app.sales.db.Order;
@@ -16,6 +18,7 @@ import org.robolectric.Shadows;
 import com.lannotro.vendas.drawer.HomeVendasPorVendedorActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.pedido.ListaPrecoActivity;
+import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.testing.Wait;
 
@@ -37,7 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class SalesScreensTest {
@@ -141,5 +146,36 @@ public class SalesScreensTest {
             if (o instanceof Order && ((Order) o).customerId == orderId) return i;
         }
         return -1;
+    }
+
+    @Test
+    public void theFlexDetailListsThePeriodsOrdersWithTheirPaymentMethod() {
+        MainActivity main = AppStart.start();
+        OrdersTabTest.saleForAna(main);
+        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
+        Orders.pickCustomer(pva, "Bruno Bazar");
+        Orders.addProduct(pva, "Caneta", "10");
+        Orders.save(pva);
+
+        HomeLstFlexActivity periods = fromDrawer(main, HomeLstFlexActivity.class);
+        Shadows.shadowOf(periods).clickMenuItem(R.id.action_criar_flex);
+        android.app.AlertDialog form = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.txt_flex_ds_flex)).setText("Flex do mês"); // the current month by default
+        form.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> periods.flexAdapter.getCount() == 1);
+        periods.listView.performItemClick(periods.flexAdapter.getView(0, null, periods.listView), 0, 0);
+        HomeLstFlexItensActivity detail = AppStart.open(HomeLstFlexItensActivity.class, Shadows.shadowOf(periods).getNextStartedActivity());
+
+        ExpandableListView list = detail.findViewById(R.id.lvFlex);
+        Wait.until(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter orders = list.getExpandableListAdapter();
+        // newest first: the two sales made here, then the sample sale the first run saves
+        assertEquals(3, orders.getGroupCount());
+        String[] customers = {"Bruno Bazar", "Ana Mercearia"};
+        for (int g = 0; g < customers.length; g++) {
+            View group = orders.getGroupView(g, false, null, list);
+            assertEquals(customers[g], ((TextView) group.findViewById(R.id.txt_flex_nome_header)).getText().toString());
+            assertEquals("Dinheiro", ((TextView) group.findViewById(R.id.txt_flex_forma_cob_group)).getText().toString());
+        }
     }
 }

@@ -3,8 +3,15 @@ package com.lannotro.vendas.registers;
 import static com.lannotro.vendas.registers.Screen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.lannotro.registro.Login2Activity;
@@ -14,11 +21,19 @@ import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.widget.AssinaturaView;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import app.sales.db.Customer;
 
 /** Represented firms (the users of the app): added and edited from the list, signed on the pad. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +97,33 @@ public class UsersTest {
         for (android.content.Intent i; (i = Shadows.shadowOf(list).getNextStartedActivity()) != null; )
             assertNotEquals(HomeUsuarioEdicaoActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(before, count("usuarios"));
+    }
+
+    @Test
+    public void aGalleryPhotoGoesThroughTheCropScreenAndIsSaved() throws Exception {
+        HomeLstUsuariosActivity list = openList(AppStart.start());
+        waitFor(() -> list.adapter.getCount() > 0);
+        tapRow(list.listView, 0);
+        HomeUsuarioEdicaoActivity edit = next(list, HomeUsuarioEdicaoActivity.class);
+        Shadows.shadowOf(edit.getApplication()).grantPermissions(edit.permissions);
+        edit.avatarView.performClick();
+        idle();
+        edit.imageSheet.getView().findViewById(R.id.btn_galeria_usuario_edicao).performClick();
+        Intent pick = Shadows.shadowOf(edit).getNextStartedActivity();
+        File photo = new File(edit.getCacheDir(), "foto.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(edit.getApplication()).checkActivities(true); // as a device: undeclared screens are refused
+        Shadows.shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent crop = Shadows.shadowOf(edit).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING); // what the crop screen writes
+        Shadows.shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        menu(edit, R.id.action_salvar_usuario);
+        waitFor(edit::isFinishing);
+        assertTrue(BitmapFactory.decodeFile(Customer.getPhotoFile(edit.currentUser.customerId).getPath()).getWidth() > 0);
     }
 }
