@@ -578,7 +578,7 @@ public class AppUtils {
 
     public static long getLastId(Context context) {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
-        long lastSaved = db.getCurrentProfileId();
+        long lastSaved = db.findLoggedUserId();
         return lastSaved;
     }
 

@@ -12305,7 +12305,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 config.reference = tmp == null ? "" : tmp;
 
                 config.trialStart = cursor.getInt(cursor.getColumnIndex("origem_compra"));
-                config.trialEnd = cursor.getInt(cursor.getColumnIndex("idusuario_logado"));
+                config.loggedUserId = cursor.getInt(cursor.getColumnIndex("idusuario_logado"));
 
                 AppDate createdOn = config.createdOn;
                 tmp = cursor.getString(cursor.getColumnIndex("dh_ult_backup_remoto"));

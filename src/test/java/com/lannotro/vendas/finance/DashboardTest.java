@@ -3,23 +3,29 @@ package com.lannotro.vendas.finance;
 import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.finan.FinanView16Sonhos;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Transaction;
 import app.util.AppUtils;
+
+import java.util.stream.IntStream;
 
 /** The finance tab's dashboard shows the month's income and expenses and each account's balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,23 @@ public class DashboardTest {
         assertEquals(AppUtils.formatCurrency(-70.0), shown(main, R.id.txt_vlr_despesas));
         assertEquals(AppUtils.formatCurrency(120.0), balanceShown(accounts(main), 0));
         assertEquals(AppUtils.formatCurrency(30.0), balanceShown(accounts(main), 1));
+    }
+
+    @Test
+    public void goalsPanelListsTheGoalsAlone() {
+        MainActivity main = AppStart.start();
+        Conta banco = new Conta();
+        banco.nome = "Banco";
+        DatabaseHelper.getInstance(main).saveConta(banco);
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
+        FinanView16Sonhos goals = main.findViewById(R.id.finanView16Sonhos);
+        goals.addButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txt_conta_nome)).setText("Viagem");
+        ((EditText) dialog.findViewById(R.id.txt_vlr_orcamento)).setText("5000");
+        dialog.findViewById(R.id.confirmSubmitButton).performClick();
+        Wait.until(() -> IntStream.range(0, goals.adapter.getCount()).anyMatch(i -> "Viagem".equals(goals.adapter.getItem(i).nome)));
+        assertEquals(1, goals.adapter.getCount());
     }
 
     private static ListView accounts(MainActivity main) {

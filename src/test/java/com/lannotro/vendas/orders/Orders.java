@@ -25,13 +25,13 @@ import app.sales.db.OrderItem;
 import app.sales.db.ProductSnapshot;
 
 /** What a person does on the order screen, step by step. */
-final class Orders {
+public final class Orders {
 
     private Orders() {
     }
 
     /** Taps the customer button and the customer's row in the search dialog. */
-    static void pickCustomer(PedidoVendaActivity2 pva, String name) {
+    public static void pickCustomer(PedidoVendaActivity2 pva, String name) {
         pva.clienteButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.lvBuscaEmpres);
@@ -64,7 +64,7 @@ final class Orders {
     }
 
     /** Types the product in the search field, picks it from the suggestions, types the quantity and presses done. */
-    static void addProduct(PedidoVendaActivity2 pva, String text, String qty) {
+    public static void addProduct(PedidoVendaActivity2 pva, String text, String qty) {
         int before = pva.state.pedido.items.size();
         pickSuggestion(pva.produtoDropdown, text);
         pva.qtdeEdit.setText(qty);

@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lannotro.registro.Login2Activity;
 import com.lannotro.vendas.drawer.HomeLstUsuariosActivity;
 import com.lannotro.vendas.drawer.HomeUsuarioEdicaoActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.orders.Orders;
+import com.lannotro.vendas.pedido.LoginActivity;
+import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.widget.AssinaturaView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -39,18 +45,24 @@ public class UsersTest {
         }
     }
 
-    @Test
-    public void representedFirmIsAddedEditedAndSigned() {
-        HomeLstUsuariosActivity list = openList(AppStart.start());
-        int before = count("usuarios");
+    /** The new-firm menu of the list, its confirmation, then the name typed and saved on the edit screen. */
+    private static HomeUsuarioEdicaoActivity addFirm(HomeLstUsuariosActivity list, String name) {
         menu(list, R.id.action_criar_usuario);
         android.app.Dialog confirm = dialog();
         ((android.widget.CheckBox) confirm.findViewById(R.id.checkConfirm)).setChecked(true);
         confirm.findViewById(R.id.confirmSubmitButton).performClick();
         idle();
         HomeUsuarioEdicaoActivity edit = next(list, HomeUsuarioEdicaoActivity.class);
-        type(edit, R.id.txt_usuario_edicao_nome, "Distribuidora Sul");
+        type(edit, R.id.txt_usuario_edicao_nome, name);
         menu(edit, R.id.action_salvar_usuario);
+        return edit;
+    }
+
+    @Test
+    public void representedFirmIsAddedEditedAndSigned() {
+        HomeLstUsuariosActivity list = openList(AppStart.start());
+        int before = count("usuarios");
+        HomeUsuarioEdicaoActivity edit = addFirm(list, "Distribuidora Sul");
         assertEquals(before + 1, count("usuarios"));
         String id = value("select idusuario from usuarios where nome=?", "Distribuidora Sul");
         back(list, edit);
@@ -82,5 +94,27 @@ public class UsersTest {
         for (android.content.Intent i; (i = Shadows.shadowOf(list).getNextStartedActivity()) != null; )
             assertNotEquals(HomeUsuarioEdicaoActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(before, count("usuarios"));
+    }
+
+    @Test
+    public void theFirmPickedInTheHeaderStaysCurrentForNewOrdersAndAfterARestart() {
+        MainActivity main = AppStart.start();
+        addFirm(openList(main), "Distribuidora Sul");
+        String id = value("select idusuario from usuarios where nome=?", "Distribuidora Sul");
+
+        main.navDrawer.performClick();
+        ListView firms = dialog().findViewById(R.id.lvUsuario);
+        tapRow(firms, rowWith(firms, R.id.usuario_nome_selecao, "Distribuidora Sul"));
+        assertEquals("Distribuidora Sul", ((TextView) main.findViewById(R.id.txt_menu_drawer_razao_social)).getText().toString());
+        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "IntentO"));
+        Orders.pickCustomer(pva, "Consumidor final");
+        Orders.addProduct(pva, "Produto padrão 1", "1");
+        menu(pva, R.id.action_pedido_salvar);
+        assertEquals(id, value("select idusuario from pedidos where idpedido=?", pva.state.pedido.orderId));
+
+        AppStart.host();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Distribuidora Sul", ((TextView) main.findViewById(R.id.txt_menu_drawer_razao_social)).getText().toString());
     }
 }

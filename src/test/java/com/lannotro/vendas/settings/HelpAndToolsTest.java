@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lannotro.helpcenter.Helpdesk;
+import com.lannotro.vendas.ComprarGlobalActivity;
 import com.lannotro.vendas.SuporteActivity;
 import com.lannotro.vendas.WebViewActivity;
 import com.lannotro.vendas.download.OverlayCalcService;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.Calendar;
 
 import app.dialogs.InterestCalcDialog;
+import app.sales.db.AppConfig;
+import app.sales.db.DatabaseHelper;
 import app.util.AppUtils;
 
 /** Support and help screens, the footer's terms and policy pages, the floating and interest calculators. */
@@ -75,6 +78,24 @@ public class HelpAndToolsTest {
         AlertDialog contact = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(contact);
         assertTrue(contact.isShowing());
+    }
+
+    @Test
+    public void proofOfPaymentGoesToWhatsAppWithThePlanLicenceAndVersion() {
+        MainActivity main = AppStart.start();
+        AppConfig config = AppConfig.current();
+        config.plan = "Plano anual";
+        DatabaseHelper.getInstance(main).updateMyConfig(config);
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.btn_comprar).performClick();
+        ComprarGlobalActivity screen = AppStart.open(ComprarGlobalActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        screen.findViewById(R.id.btnEnviarComprovanteWhatsapp).performClick();
+        Intent whatsApp = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
+        String n = System.lineSeparator();
+        assertEquals("Comprovante de pagamento" + n + "Plano: Plano anual" + n + "Tipo de licença: T" + n + "Versão: "
+                + AppUtils.getAppVersionName() + n + "ID: " + config.lastBackup + n + n + "Anexe o comprovante",
+                whatsApp.getData().getQueryParameter("text"));
     }
 
     @Test
