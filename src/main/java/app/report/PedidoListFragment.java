@@ -370,7 +370,8 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
 
     /**
      * Items of the rows' popups: share actions 203..210 (on selectedOrder) and the options menus
-     * menu_pedido_opcoes / menu_orcamento_opcoes (on the adapter's selectedHolder).
+     * menu_pedido_opcoes / menu_orcamento_opcoes and the finance menu menu_pedido_opcoes_finan (on
+     * the adapter's selectedHolder).
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
@@ -432,6 +433,64 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
         }
         if (id == R.id.act_pedido_apagar) {
             confirmar(activity, VMApp.getResourceString(R.string.deseja_exclir_a_venda), new PedidoDeleter(this, pedido, db));
+            return true;
+        }
+        if (id == R.id.act_pedido_promissorias) {
+            new AlertDialog.Builder(activity)
+                    .setTitle(VMApp.getResourceString(R.string.notas_promissorias))
+                    .setSingleChoiceItems(new String[]{VMApp.getResourceString(R.string.visualiar_pdf),
+                            VMApp.getResourceString(R.string.impressora_bluetooth)}, 0, null)
+                    .setPositiveButton(android.R.string.ok, new DialogOptionListener(this, pedido))
+                    .setNegativeButton(android.R.string.cancel, new DismissListener(this))
+                    .show();
+            return true;
+        }
+        if (id == R.id.act_pedido_atualizar_precos) {
+            new AlertDialog.Builder(activity)
+                    .setTitle(VMApp.getResourceString(R.string.atualizar_precos))
+                    .setItems(new String[]{VMApp.getResourceString(R.string.tabela_de_preco),
+                            VMApp.getResourceString(R.string.nova_tabela_de_precos)}, new PriceTableChoiceListener(this, state))
+                    .show();
+            return true;
+        }
+        if (id == R.id.act_pedido_carne) {
+            app.boleto.CarnePageRenderer carne = new app.boleto.CarnePageRenderer();
+            carne.items.addAll(db.listTitulosByPedido(pedido.orderId));
+            new AlertDialog.Builder(activity)
+                    .setTitle(VMApp.getResourceString(R.string.carne_para_pagamento))
+                    .setItems(new String[]{VMApp.getResourceString(R.string.compartilhar),
+                            VMApp.getResourceString(R.string.imprimir)}, new app.boleto.PrintClickListener(carne, activity))
+                    .show();
+            return true;
+        }
+        if (id == R.id.act_pedido_imprimir_bluetooth) {
+            // The order's receipt, the logo and the booklet of its titles in one print; the
+            // booklet box follows the "Imprimir carnê" setting.
+            app.boleto.PrintJob job = new app.boleto.PrintJob();
+            job.context = activity;
+            job._text = PedidoShareHelper.textoRecibo(activity, pedido);
+            job._textFile = app.sales.db.Customer.getUserThumbFile().getAbsolutePath();
+            job._items = db.listTitulosByPedido(pedido.orderId);
+            android.widget.CheckBox texto = new android.widget.CheckBox(activity);
+            texto.setText(PedidoShareHelper.tituloPedido(pedido));
+            texto.setChecked(true);
+            android.widget.CheckBox logo = new android.widget.CheckBox(activity);
+            logo.setText(R.string.imprimir_logo);
+            logo.setChecked(Prefs.getBoolean("imprimir_logo_bluetooth_representada", true));
+            android.widget.CheckBox carne = new android.widget.CheckBox(activity);
+            carne.setText(R.string.imprimir_carne);
+            carne.setChecked(Prefs.getBoolean("imprimir_carne_bluetooth", false));
+            android.widget.LinearLayout boxes = new android.widget.LinearLayout(activity);
+            boxes.setOrientation(android.widget.LinearLayout.VERTICAL);
+            boxes.addView(texto);
+            boxes.addView(logo);
+            boxes.addView(carne);
+            new AlertDialog.Builder(activity)
+                    .setTitle(VMApp.getResourceString(R.string.impressora_bluetooth))
+                    .setView(boxes)
+                    .setPositiveButton(VMApp.getResourceString(R.string.imprimir), new app.boleto.PrintConfirmListener(job, texto, logo, carne))
+                    .setNegativeButton(android.R.string.cancel, new app.boleto.DismissClickListener(job))
+                    .show();
             return true;
         }
         return false;

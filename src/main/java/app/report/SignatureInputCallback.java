@@ -1,6 +1,5 @@
 package app.report;
 
-import app.sales.db.DatabaseHelper;
 import app.listener.SignatureCallback;
 
 public class SignatureInputCallback implements SignatureCallback {
@@ -12,10 +11,9 @@ public class SignatureInputCallback implements SignatureCallback {
 
     @Override
     public void onSignature(String signature) {
-        DatabaseHelper db = DatabaseHelper.getInstance(flowCallback.activity);
         // The signature is saved on the order before the print prompt, so it is stored even if
         // printing is declined.
-        db.updatePedidoAssinatura(flowCallback.order.orderId, signature);
+        new SaveNoteListener(null, flowCallback.activity, flowCallback.order).onSignature(signature);
         PedidoListFragment.PedidoShareHelper.perguntarImpressao(flowCallback.activity, flowCallback.order);
     }
 }

@@ -62,7 +62,7 @@ public class PrintingTest {
      */
     @Implements(BluetoothSocket.class)
     public static class PrinterSocket extends ShadowBluetoothSocket {
-        static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        public static final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
         @Implementation
         @Override
@@ -77,7 +77,7 @@ public class PrintingTest {
     }
 
     /** A paired printer named MPT-II, Bluetooth on, and the permissions granted. */
-    private static void printerPaired(MainActivity main) {
+    public static void printerPaired(MainActivity main) {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("MPT-II");
