@@ -16,11 +16,10 @@ import com.lannotro.vendas.drawer.HomeLstGrupoPDFActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
+import com.lannotro.vendas.reports.Reports;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.testing.StandInServerRule;
 import com.lannotro.vendas.testing.Wait;
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,7 +57,7 @@ public class OrdersTabActionsTest {
     }
 
     /** Ana's sale (OrdersTabTest) and a second one for Bruno; returns Ana's order id. */
-    private static long twoSales(MainActivity main) {
+    static long twoSales(MainActivity main) {
         long ana = OrdersTabTest.saleForAna(main);
         PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
         Orders.pickCustomer(pva, "Bruno Bazar");
@@ -203,11 +202,8 @@ public class OrdersTabActionsTest {
         Wait.until(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
 
         Uri opened = Shadows.shadowOf(screen).getNextStartedActivity().getData();
-        PdfReader reader = new PdfReader(new File(AppUtils.getSharedDir(), opened.getLastPathSegment()).getPath());
-        StringBuilder text = new StringBuilder();
-        for (int p = 1; p <= reader.getNumberOfPages(); p++) text.append(new PdfTextExtractor(reader).getTextFromPage(p));
-        reader.close();
-        assertTrue(text.toString(), text.indexOf("Ana Mercearia") >= 0 && text.indexOf("Bruno Bazar") >= 0);
+        String text = Reports.pdfText(new File(AppUtils.getSharedDir(), opened.getLastPathSegment()));
+        assertTrue(text, text.contains("Ana Mercearia") && text.contains("Bruno Bazar"));
     }
 
     private static String read(File f) {

@@ -18,7 +18,6 @@ import org.robolectric.Shadows;
 import com.lannotro.vendas.drawer.HomeVendasPorVendedorActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.pedido.ListaPrecoActivity;
-import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.testing.Wait;
 
@@ -151,11 +150,7 @@ public class SalesScreensTest {
     @Test
     public void theFlexDetailListsThePeriodsOrdersWithTheirPaymentMethod() {
         MainActivity main = AppStart.start();
-        OrdersTabTest.saleForAna(main);
-        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
-        Orders.pickCustomer(pva, "Bruno Bazar");
-        Orders.addProduct(pva, "Caneta", "10");
-        Orders.save(pva);
+        OrdersTabActionsTest.twoSales(main);
 
         HomeLstFlexActivity periods = fromDrawer(main, HomeLstFlexActivity.class);
         Shadows.shadowOf(periods).clickMenuItem(R.id.action_criar_flex);

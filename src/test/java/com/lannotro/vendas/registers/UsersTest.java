@@ -22,7 +22,6 @@ import com.lannotro.vendas.drawer.HomeUsuarioEdicaoActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.orders.Orders;
-import com.lannotro.vendas.pedido.LoginActivity;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.widget.AssinaturaView;
@@ -30,7 +29,6 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -155,9 +153,7 @@ public class UsersTest {
         menu(pva, R.id.action_pedido_salvar);
         assertEquals(id, value("select idusuario from pedidos where idpedido=?", pva.state.pedido.orderId));
 
-        AppStart.host();
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppStart.start(); // a second start: the database stays
         assertEquals("Distribuidora Sul", ((TextView) main.findViewById(R.id.txt_menu_drawer_razao_social)).getText().toString());
     }
 }

@@ -38,7 +38,7 @@ import jxl.Workbook;
 import jxl.WorkbookSettings;
 
 /** Steps of the report tests: data made for them, the drawer, the share dialog, and reading what it wrote. */
-final class Reports {
+public final class Reports {
 
     static final String CUSTOMER = "Mercado Bela Vista";
     static final String PRODUCT = "Caneta Azul Esferografica";
@@ -186,7 +186,7 @@ final class Reports {
     }
 
     /** The text of every page of a PDF file. */
-    static String pdfText(File pdf) throws Exception {
+    public static String pdfText(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getPath());
         PdfTextExtractor ex = new PdfTextExtractor(reader);
         StringBuilder sb = new StringBuilder();
