@@ -31,9 +31,11 @@ import com.lannotro.vendas.ExportarExcelActivity;
 import com.lannotro.vendas.SuporteActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.ZerarDadosActivity;
+import com.lannotro.helpcenter.Helpdesk;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.download.AtualizacaoWSActivity;
 import com.lannotro.vendas.download.OverlayCalcService;
+import com.lannotro.vendas.drawer.AtivarCodVendedorOnlineActivity;
 import com.lannotro.vendas.drawer.HomeCaixaDiarioActivity;
 import com.lannotro.vendas.drawer.HomeContasActivity;
 import com.lannotro.vendas.drawer.HomeCurbaABCActivity;
@@ -51,6 +53,7 @@ import com.lannotro.vendas.drawer.HomeLstComissaoPorProduto;
 import com.lannotro.vendas.drawer.HomeLstCondPagtoActivity;
 import com.lannotro.vendas.drawer.HomeLstDoctosFragment;
 import com.lannotro.vendas.drawer.HomeLstEmpresasActivity;
+import com.lannotro.vendas.drawer.HomeLstEnvioSMSActivity;
 import com.lannotro.vendas.drawer.HomeLstFlexActivity;
 import com.lannotro.vendas.drawer.HomeLstFormaCobActivity;
 import com.lannotro.vendas.drawer.HomeLstInventarioFragment;
@@ -65,11 +68,13 @@ import com.lannotro.vendas.drawer.HomeLstRelEmpresasFragment;
 import com.lannotro.vendas.drawer.HomeLstRotasActivity;
 import com.lannotro.vendas.drawer.HomeLstTabPrecosActivity;
 import com.lannotro.vendas.drawer.HomeLstTitulosFragment;
+import com.lannotro.vendas.drawer.HomeLstTransmitirOnlineV2;
 import com.lannotro.vendas.drawer.HomeLstUsuariosActivity;
 import com.lannotro.vendas.drawer.HomeLstVendasPorProdutoFragment;
 import com.lannotro.vendas.drawer.HomeLstVendasSinteticoFragment;
 import com.lannotro.vendas.drawer.HomeLstVendedoresActivity;
 import com.lannotro.vendas.drawer.HomeVendasPorVendedorActivity;
+import com.lannotro.vendas.drawer.OpcoesOnline2Activity;
 import com.lannotro.vendas.drawer.PainelFinanActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.importar.ImportarCadastrosActivity;
@@ -381,6 +386,15 @@ public class DrawerMenu {
                 true,
                 HomeListasEnvioActivity.class.getSimpleName(), // key
                 new SendListsClickListener(this)
+        ));
+        menuVendas.addChild(new ShortcutItem(
+                this,
+                VMApp.getResString(R.string.envio_de_sms),
+                R.drawable.img_menu_sms,
+                true,
+                true,
+                HomeLstEnvioSMSActivity.class.getSimpleName(),
+                new OpenScreenListener(this, HomeLstEnvioSMSActivity.class)
         ));
         menuVendas.addChild(new ShortcutItem(
                 this,
@@ -751,6 +765,15 @@ public class DrawerMenu {
                 SuporteActivity.class.getSimpleName(),
                 new OnlineChatClickListener(this)
         ));
+        menuSuporte.addChild(new ShortcutItem(
+                this,
+                VMApp.getResString(R.string.contato_de_suporte),
+                R.drawable.contato_chat,
+                true,
+                false,
+                Helpdesk.class.getSimpleName(),
+                new OpenScreenListener(this, Helpdesk.class)
+        ));
 
         MenuGroup menuOutrasOpcoes = new MenuGroup(this, VMApp.getResString(R.string.outras_opcoes));
         sections.add(menuOutrasOpcoes);
@@ -883,6 +906,37 @@ public class DrawerMenu {
                 false,
                 "",
                 new UpdateCheckListener(this)
+        ));
+
+        MenuGroup menuOnline = new MenuGroup(this, VMApp.getResString(R.string.versao_online));
+        sections.add(menuOnline);
+        menuOnline.index = sections.size();
+        menuOnline.addChild(new ShortcutItem(
+                this,
+                VMApp.getResString(R.string.ativar_vendedor),
+                R.drawable.img_menu_vendedores,
+                true,
+                true,
+                AtivarCodVendedorOnlineActivity.class.getSimpleName(),
+                new OpenScreenListener(this, AtivarCodVendedorOnlineActivity.class)
+        ));
+        menuOnline.addChild(new ShortcutItem(
+                this,
+                VMApp.getResString(R.string.opcoes_online),
+                R.drawable.settings,
+                true,
+                true,
+                OpcoesOnline2Activity.class.getSimpleName(),
+                new OpenScreenListener(this, OpcoesOnline2Activity.class)
+        ));
+        menuOnline.addChild(new ShortcutItem(
+                this,
+                VMApp.getResString(R.string.transmitir),
+                R.drawable.img_transmitir_vendas_cheio,
+                true,
+                true,
+                HomeLstTransmitirOnlineV2.class.getSimpleName(),
+                new OpenScreenListener(this, HomeLstTransmitirOnlineV2.class)
         ));
 
         int highlightColor = AppUtils.highlightColor;

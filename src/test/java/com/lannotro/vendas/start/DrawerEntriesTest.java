@@ -56,6 +56,7 @@ public class DrawerEntriesTest {
         m.put("Intent", "PedidoVendaActivity2 P");
         m.put("HomeCaixaDiarioActivity", "HomeCaixaDiarioActivity");
         m.put("HomeListasEnvioActivity", "HomeListasEnvioActivity");
+        m.put("HomeLstEnvioSMSActivity", "HomeLstEnvioSMSActivity");
         m.put("HomeLstCargasActivity", "HomeLstCargasActivity");
         m.put("HomeLstRotasActivity", "HomeLstRotasActivity");
         m.put("OverlayCalcService", "service OverlayCalcService");
@@ -98,6 +99,7 @@ public class DrawerEntriesTest {
         m.put("HomeLstUsuariosActivity", "HomeLstUsuariosActivity");
         // Suporte
         m.put("SuporteActivity", "SuporteActivity");
+        m.put("Helpdesk", "Helpdesk");
         // Outras opções (the web-service import is there only with the extra options)
         m.put("Indicar a um amigo", "share text/plain");
         m.put("GDriveConfigurarActivity", "GDriveConfigurarActivity");
@@ -111,6 +113,10 @@ public class DrawerEntriesTest {
         m.put("Código digital", "dialog txt_input_codigo_digital_app");
         m.put("Versão", "dialog chknaomostrarnovamente");
         m.put("Verificar nova versão", "toast Não existem atualizações disponíveis");
+        // Versão online
+        m.put("AtivarCodVendedorOnlineActivity", "AtivarCodVendedorOnlineActivity");
+        m.put("OpcoesOnline2Activity", "OpcoesOnline2Activity");
+        m.put("HomeLstTransmitirOnlineV2", "HomeLstTransmitirOnlineV2");
         return m;
     }
 

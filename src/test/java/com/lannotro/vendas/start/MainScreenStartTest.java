@@ -120,8 +120,8 @@ public class MainScreenStartTest {
     private static void assertMainScreen(MainActivity main) {
         List<String> groups = new ArrayList<>();
         for (MenuGroup g : main.drawerPresenter.sections) groups.add(g.title);
-        assertEquals(Arrays.asList("Início", "Comercial", "Relatórios", "Cadastros", "Suporte", "Outras opções"), groups);
-        assertEquals(6, main.menuList.getExpandableListAdapter().getGroupCount());
+        assertEquals(Arrays.asList("Início", "Comercial", "Relatórios", "Cadastros", "Suporte", "Outras opções", "Versão online"), groups);
+        assertEquals(7, main.menuList.getExpandableListAdapter().getGroupCount());
         assertEquals(StartFragment.class, shownTab(main).getClass());
     }
 
