@@ -158,6 +158,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 			// reset.
 			AppUtils.cachedFlag = null;
 			MainActivity.this.refreshMenuAdapter();
+			if (AppUtils.isCachedFlagSet()) startActivity(new Intent(MainActivity.this, AvisoNovaVersaoOnlineActivity.class));
 		}
 	};
 

@@ -1,6 +1,8 @@
 package com.lannotro.vendas.finan;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -13,9 +15,11 @@ import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.HomeVendasMesGraficoActivity;
 import com.lannotro.vendas.global.R;
 
 import app.common.CommonUtils;
+import app.dialogs.AlertBuilder;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.core.period.PercentAxisFormatter;
@@ -644,6 +648,21 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         }
     };
 
+    public View.OnClickListener detailsListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (isFree()) {
+                new AlertBuilder((Activity) getContext()).dialog.show();
+                return;
+            }
+            Intent intent = new Intent(getContext().getApplicationContext(), HomeVendasMesGraficoActivity.class);
+            intent.putExtra("grupo", dataSource.getAccountLoader().grupo);
+            intent.putExtra("navmode", viewModel.getPeriod().periodType);
+            intent.putExtra("timeinmillis", viewModel.getPeriod().getTimeMillis());
+            getContext().startActivity(intent);
+        }
+    };
+
     public FinanView6VendasMesGrafico(Context context) {
         super(context);
     }
@@ -666,6 +685,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
 
         showHideButton = this.findViewById(R.id.btnShowHide);
         showHideButton.setOnClickListener(showHideListener);
+        findViewById(R.id.btnDetails).setOnClickListener(detailsListener);
 
         chart = (LineChart) this.findViewById(R.id.chart1);
     }

@@ -16,6 +16,7 @@ import com.lannotro.vendas.drawer.HomeLstVendasSinteticoFragment;
 import app.sales.db.Order;
 import org.robolectric.Shadows;
 import com.lannotro.vendas.drawer.HomeVendasPorVendedorActivity;
+import com.lannotro.vendas.drawer.HomeVendasMesGraficoActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.pedido.ListaPrecoActivity;
 import com.lannotro.vendas.testing.AppStart;
@@ -97,6 +98,17 @@ public class SalesScreensTest {
         OrdersTabTest.saleForAna(main);
         double after = monthTotal(fromDrawer(main, ListViewMultiChartActivity.class));
         assertEquals(34.0, after - before, 0.001);
+    }
+
+    @Test
+    public void theStartTabsMonthsSalesCardOpensTheChartWithTodaysSales() {
+        MainActivity main = AppStart.start();
+        OrdersTabTest.saleForAna(main);
+        main.findViewById(R.id.finanView6VendasMesGrafico).findViewById(R.id.btnDetails).performClick();
+        HomeVendasMesGraficoActivity screen = AppStart.open(HomeVendasMesGraficoActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        Wait.until(() -> screen.barChart.getData() != null);
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH) - 1;
+        assertEquals(34.0, screen.barChart.getData().getDataSetByIndex(0).getEntryForXIndex(today).getVal(), 0.001);
     }
 
     static double monthTotal(ListViewMultiChartActivity chart) {

@@ -1,6 +1,7 @@
 package com.lannotro.vendas.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.lannotro.vendas.NotifActivity;
+import com.lannotro.vendas.drawer.AvisoNovaVersaoOnlineActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.report.NotificationsFragment;
+import app.util.FinanceQueries;
 
 /**
  * The notices tab and NotifActivity. Notices come from the server for the licence's uid, which only an
@@ -63,5 +66,18 @@ public class NoticesTest {
         assertEquals(0, screen.adapter.getCount());
         assertEquals(View.VISIBLE, screen.emptyView.getVisibility());
         assertTrue(tab.adapter.isEmpty());
+    }
+
+    @Test
+    public void aLicenceForTheOldOnlineVersionOpensItsNotice() throws Exception {
+        MainActivity main = AppStart.start();
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) ;
+        JSONObject licence = new JSONObject().put("dt_valido_ate", "2030-12-31").put("versao_online_ant", "N");
+        FinanceQueries.applyOnlineLicense(licence);
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        FinanceQueries.applyOnlineLicense(licence.put("versao_online_ant", "S"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(AvisoNovaVersaoOnlineActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
