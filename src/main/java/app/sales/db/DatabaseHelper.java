@@ -4120,7 +4120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("_rev_web", item.region);
         values.put("versao_online", item.deletedFlag);
         values.put("ordem", item.position);
-        values.put("id", item.id);
+        values.put("id", item.commission);
         values.put("uid", item.city);
         values.put("token", item.stateCode);
         values.put("idag", item.goal);

@@ -57,7 +57,7 @@ public class OrdersTabActionsTest {
     }
 
     /** Ana's sale (OrdersTabTest) and a second one for Bruno; returns Ana's order id. */
-    static long twoSales(MainActivity main) {
+    public static long twoSales(MainActivity main) {
         long ana = OrdersTabTest.saleForAna(main);
         PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
         Orders.pickCustomer(pva, "Bruno Bazar");
