@@ -196,7 +196,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
                                 public void onConfirm(Map<Long, Company2> selectedCompanyRecords) {
                                     for (Map.Entry<Long, Company2> entry : selectedCompanyRecords.entrySet()) {
                                         Company2 company2 = entry.getValue();
-                                        selected.add(company2.profileId);
+                                        selected.add(company2.companyId);
                                     }
                                     insertMessages(selected);
                                 }

@@ -21,7 +21,11 @@ import com.lannotro.vendas.download.OverlayCalcService;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
+import com.lannotro.vendas.testing.StandInServerRule;
+import com.lannotro.vendas.testing.Wait;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +45,9 @@ import app.util.AppUtils;
 /** Support and help screens, the footer's terms and policy pages, the floating and interest calculators. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndToolsTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Test
     public void footerOpensTheTermsAndPolicyPagesFromTheAssets() throws Exception {
@@ -78,6 +85,30 @@ public class HelpAndToolsTest {
         AlertDialog contact = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(contact);
         assertTrue(contact.isShowing());
+    }
+
+    @Test
+    public void helpdeskEntrySendsTheTicketByMailAndRefusesAnEmptySubject() throws Exception {
+        MainActivity main = AppStart.start();
+        AppConfig config = AppConfig.current();
+        config.email = "LIC-4711"; // the licence number, once logged in
+        DatabaseHelper.getInstance(main).updateMyConfig(config);
+        Helpdesk helpdesk = AppStart.open(Helpdesk.class, AppStart.tapDrawerEntry(main, Helpdesk.class.getSimpleName()));
+        helpdesk.nameField.setText("Vendedor");
+        helpdesk.messageField.setText("Como emitir um orçamento?");
+        helpdesk.confirmButton.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog refusal = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(helpdesk.getString(R.string.o_nome_para_contato_assunto_ou_mensagem_nao_pode_ser_vazio),
+                Shadows.shadowOf(refusal).getMessage().toString());
+        assertTrue(server.records("mail").isEmpty());
+
+        helpdesk.subjectField.setText("Dúvida sobre orçamentos");
+        helpdesk.confirmButton.performClick();
+        Wait.until(() -> !server.records("mail").isEmpty());
+        JSONObject mail = server.records("mail").get(0);
+        assertTrue(mail.getString("html"), mail.getString("html").contains("Assunto: Dúvida sobre orçamentos"));
+        Wait.until(() -> helpdesk.cancelButton.getVisibility() == View.GONE); // sent: only "Fechar" is left
     }
 
     @Test
