@@ -781,7 +781,7 @@ public class AppUtils {
     public static void setSellerId(long id) {
         // The cached Seller is cleared before the new id is written to memory and to the registry.
         Seller.instance = null; //cache invalidation
-        DatabaseHelper.getInstanceFromApp().currentCompanyId = id;
+        DatabaseHelper.getInstanceFromApp().loggedVendorId = id;
         RegistryStore.writeString(RegistryStore.RegistryKey.IDVENDEDOR_LOGADO, String.valueOf(id));
     }
 

@@ -7,14 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.lannotro.vendas.drawer.HomeLstVendedoresActivity;
+import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.sales.db.Seller;
 
 /** The seller register: its list from the drawer, its edit dialog and its checked delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,22 @@ public class SellersTest {
         find(content, Button.class, "Excluir").performClick();
         idle();
         assertEquals(before, count("vendedores"));
+    }
+
+    /** The drawer header's seller: each pick becomes the current seller, also after an earlier pick. */
+    @Test
+    public void theSellerPickedInTheDrawerHeaderBecomesCurrent() {
+        MainActivity main = AppStart.start();
+        HomeLstVendedoresActivity list = AppStart.open(HomeLstVendedoresActivity.class,
+                AppStart.tapDrawerEntry(main, HomeLstVendedoresActivity.class.getSimpleName()));
+        add(list, "V1", "Ana Souza");
+        add(list, "V2", "Bruno Lima");
+        for (String name : new String[] {"Ana Souza", "Bruno Lima"}) {
+            main.findViewById(R.id.navdrawerVendedor).performClick();
+            ListView sellers = dialog().findViewById(R.id.lv);
+            tapRow(sellers, rowWith(sellers, R.id.txt_ds, name));
+            assertEquals(name, Seller.loadCurrent().lastName);
+        }
     }
 
     @Test
