@@ -82,7 +82,7 @@ public class CobrancaEmailReport implements ReportSource {
 		CobrancaData collection = dados;
 		VMApp app = (VMApp) fragment.getApplication();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		pdf.logoSource = AppUtils.getConfig(context);
+		pdf.logoSource = pdf.customer = AppUtils.getConfig(context);
 		pdf.collection = collection;
 		pdf.dbHelper = dbHelper;
 		pdf.context = context;
@@ -108,8 +108,8 @@ public class CobrancaEmailReport implements ReportSource {
 				pdf.nextLine();
 			}
 			pdf.drawLetterBody(cb);
-			// All drawing has to happen before the writer is closed.
-			writer.close();
+			// All drawing has to happen before the document (and with it the writer) is closed.
+			pdf.document.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,6 +32,7 @@ import app.sales.db.PaymentMethod;
 import app.listener.Alignment;
 import app.listener.CallbackMarker;
 import app.listener.CobrancaData;
+import app.report.CobrancaEmailReport;
 import app.report.DismissDialogListener;
 import app.report.EmailSendClickListener;
 import app.util.AppDate;
@@ -41,6 +42,8 @@ import app.util.Attachment;
 import app.util.FileConstants;
 import app.mail.MailSender;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -330,6 +333,14 @@ public class HomeLstCobrancaEmailFragment extends AppCompatActivity {
 
           try {
             List<Attachment> attachments = new ArrayList<Attachment>();
+            CobrancaEmailReport report = new CobrancaEmailReport(HomeLstCobrancaEmailFragment.this, item, context);
+            Attachment attachment = new Attachment();
+            attachment.name = report.getFileName() + FileConstants.DOT_PDF;
+            attachment.path = File.createTempFile(report.getFileName(), FileConstants.DOT_PDF, AppUtils.getSharedDir()).getAbsolutePath();
+            FileOutputStream out = new FileOutputStream(attachment.path);
+            out.write(report.getPdf().toByteArray());
+            out.close();
+            attachments.add(attachment);
             String subject = VMApp.getResString(R.string.relatorio_de_cobranca);
             String body = item.buildBody();
 

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.lannotro.stubs.server.StandInServer;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.FinanTitulosPrevistoActivity2;
 import com.lannotro.vendas.drawer.HomeLstCobrancaEmailFragment;
 import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.reports.Reports;
 import com.lannotro.vendas.testing.AppStart;
 
 import org.json.JSONObject;
@@ -22,13 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 
-/** Collection by e-mail: the overdue titles of each client, sent through MailSender to the stand-in mail API. */
+/** Collection by e-mail: the overdue titles of each client, sent through MailSender to the stand-in mail API with the client's letter as PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionEmailTest {
 
@@ -41,14 +45,12 @@ public class CollectionEmailTest {
     }
 
     @Test
-    public void overdueTitlesAreSentToTheClientByEmail() throws Exception {
+    public void overdueTitlesAreSentToEachClientByEmailWithItsLetterPdf() throws Exception {
         server = new StandInServer(0).start();
         System.setProperty("vendas.api.base", server.baseUrl());
         AppStart.start();
-        Company2 client = Screens.client("Ana Lima");
-        client.email = "ana.lima@exemplo.com.br";
-        DatabaseHelper.getInstance(VMApp.instance).save(client);
-        BillTitle t = Screens.receivable(client, 80, 3);
+        BillTitle t = Screens.receivable(client("Ana Lima", "ana.lima@exemplo.com.br"), 80, 3);
+        Screens.receivable(client("Bruno Costa", "bruno.costa@exemplo.com.br"), 125, 5);
 
         FinanTitulosPrevistoActivity2 forecast = Screens.forecast(t);
         forecast.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu_finan));
@@ -57,17 +59,38 @@ public class CollectionEmailTest {
         Intent next = shadowOf(forecast).getNextStartedActivity();
         HomeLstCobrancaEmailFragment mail = AppStart.open(HomeLstCobrancaEmailFragment.class, next);
         Screens.settle();
-        assertEquals(1, mail.adapter.getCount());
+        assertEquals(2, mail.adapter.getCount());
         shadowOf(mail).clickMenuItem(R.id.action_selecionar_todos_cobranca_emails);
         shadowOf(mail).clickMenuItem(R.id.action_enviar_cobranca_email);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.settle();
 
         List<JSONObject> sent = server.records("mail");
-        assertEquals(1, sent.size());
-        JSONObject message = sent.get(0);
-        assertEquals("ana.lima@exemplo.com.br", message.getJSONArray("to").getJSONObject(0).getString("email"));
-        assertTrue(message.getString("html"), message.getString("html").contains("NF 501"));
-        assertEquals("sent", message.getJSONArray("result").getJSONObject(0).getString("status"));
+        assertEquals(2, sent.size());
+        assertLetter(sent, "ana.lima@exemplo.com.br", "Ana Lima", "80.00");
+        assertLetter(sent, "bruno.costa@exemplo.com.br", "Bruno Costa", "125.00");
+    }
+
+    private static Company2 client(String name, String email) {
+        Company2 client = Screens.client(name);
+        client.email = email;
+        DatabaseHelper.getInstance(VMApp.instance).save(client);
+        return client;
+    }
+
+    /** The mail sent to {@code to} carries the body's title and a PDF letter naming the client and the title's value. */
+    private static void assertLetter(List<JSONObject> sent, String to, String name, String value) throws Exception {
+        for (JSONObject message : sent) {
+            if (!to.equals(message.getJSONArray("to").getJSONObject(0).getString("email"))) continue;
+            assertTrue(message.getString("html"), message.getString("html").contains("NF 501"));
+            JSONObject pdf = message.getJSONArray("attachments").getJSONObject(0);
+            assertEquals("Cobrança.pdf", pdf.getString("name"));
+            File file = File.createTempFile("letter", ".pdf");
+            Files.write(file.toPath(), Base64.decode(pdf.getString("content"), Base64.DEFAULT));
+            String text = Reports.pdfText(file);
+            assertTrue(text, text.contains(name) && text.contains(value) && text.contains("NF 501"));
+            return;
+        }
+        throw new AssertionError("no mail to " + to);
     }
 }
