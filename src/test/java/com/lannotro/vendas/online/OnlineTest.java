@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lannotro.registro.Login2Activity;
+import com.lannotro.vendas.drawer.AtivarCodVendedorOnlineActivity;
 import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.drawer.OpcoesOnline2Activity;
 import com.lannotro.vendas.finan.FinanView55Online;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
@@ -204,5 +207,51 @@ public class OnlineTest {
         NotificationManager nm = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Novidades", shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
         assertEquals("Nova tabela de preços disponível.", shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString());
+    }
+
+    @Test
+    public void aTypedSellerCodeGoesToTheLicenceServerAndTheScreenShowsItsRefusal() {
+        MainActivity main = AppStart.start();
+        AtivarCodVendedorOnlineActivity screen = AppStart.open(AtivarCodVendedorOnlineActivity.class,
+                AppStart.tapDrawerEntry(main, "AtivarCodVendedorOnlineActivity"));
+
+        screen.findViewById(R.id.btn_ativar_vendedor).performClick();
+        AlertDialog paste = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(paste).getView()).setText(" VEND-0012345 ");
+        paste.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmSubmitButton).performClick();
+        for (int i = 0; i < 3; i++) tasks.finish(); // clearing data, reaching the server, the licence
+
+        assertEquals("Não foi possível completar a operação.\r\nCódigo de licença não reconhecido pelo servidor local.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(screen.isActivated());
+        assertTrue(screen.mActivateWithSellerCodeButton.isEnabled());
+    }
+
+    @Test
+    public void theOnlineOptionsStopAtTheAppsChecksAndTheManagerLoginAtTheServersRefusal() {
+        MainActivity main = AppStart.start();
+        OpcoesOnline2Activity options = AppStart.open(OpcoesOnline2Activity.class,
+                AppStart.tapDrawerEntry(main, "OpcoesOnline2Activity"));
+
+        // No manager device yet: publishing and the monitor are not offered, leaving the profile is off.
+        assertEquals(View.GONE, options.publishLayout.getVisibility());
+        assertEquals(View.GONE, options.monitLayout.getVisibility());
+        assertFalse(shadowOf(options).getOptionsMenu().findItem(R.id.menu_sair_integracao).isEnabled());
+
+        options.activateManagerLayout.performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(options.getString(R.string.mensagem_entrar), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Login2Activity login = AppStart.open(Login2Activity.class, shadowOf(options).getNextStartedActivity());
+        login.emailField.setText("gerente@loja.com.br");
+        login.passwordField.setText("senha123");
+        login.findViewById(R.id.btn_login).performClick();
+        tasks.finish();
+
+        assertEquals(login.getString(R.string.usuario_senha_invalido),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, options.activateManagerLayout.getVisibility());
     }
 }
