@@ -3910,7 +3910,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("cod_usuario", item.userCode);
         values.put("num_dec_vlr_unit_prod", item.decimals);
         values.put("num_dec_qtde_prod", item.rank);
-        values.put("sidag", item.agSyncId);
+        values.put("sidag", item.legacyAgentGroupTag);
         values.put("sidat", item.legacyAgentTag);
         values.put("_rev", item.revisionTag);
         values.put("idag", item.agentGroupId);

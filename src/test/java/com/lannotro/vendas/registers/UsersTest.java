@@ -79,6 +79,8 @@ public class UsersTest {
         assertEquals(before + 1, count("usuarios"));
         String id = value("select idusuario from usuarios where nome=?", "Distribuidora Sul");
         back(list, edit);
+        // the firm linked to the online version, as the workspace sync leaves it
+        app.sales.db.DatabaseHelper.getInstanceFromApp().setUserSids(Long.parseLong(id), "ag1", "at1");
 
         waitFor(() -> list.adapter.getCount() == before + 1);
         int row = rowWith(list.listView, R.id.usuario_nome, "Distribuidora Sul");
@@ -92,6 +94,7 @@ public class UsersTest {
         type(edit, R.id.txt_usuario_edicao_fantasia, "Sul Papelaria");
         menu(edit, R.id.action_salvar_usuario);
         assertEquals("Sul Papelaria", value("select nome_fantasia from usuarios where idusuario=?", id));
+        assertEquals("ag1", value("select sidag from usuarios where idusuario=?", id));
         String signature = value("select assinatura from usuarios where idusuario=?", id);
         assertNotEquals("", signature == null ? "" : signature);
     }
