@@ -172,8 +172,10 @@ public class OrdersTabActionsTest {
         AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) settings.findViewById(R.id.chk_anexa_pdf)).setChecked(true);
         ((CheckBox) settings.findViewById(R.id.chk_envio_empresa)).setChecked(true);
+        app.listener.OrderEmail loaded = screen.adapter.getItem(0);
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Wait.until(() -> screen.adapter.getItem(0).findRecipient("EE") != null); // reloaded with the customers' addresses
+        // the list is loaded again for the new settings; the first load may already hold the customers' addresses
+        Wait.until(() -> screen.adapter.getItem(0) != loaded);
         Shadows.shadowOf(screen).clickMenuItem(R.id.action_selecionar_todos_emails);
         Shadows.shadowOf(screen).clickMenuItem(R.id.action_enviar_email_pedido);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
