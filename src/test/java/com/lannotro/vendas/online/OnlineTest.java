@@ -79,18 +79,13 @@ public class OnlineTest {
         return ((ViewGroup) card.itemContainer.getChildAt(0)).getChildAt(0);
     }
 
-    @Test
-    public void goingOnlineAsksForTheLoginWhichTheServerRefuses() {
-        MainActivity main = AppStart.start();
-        FinanView55Online card = onlineCard(main);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-
-        firstItem(card).performClick();
+    /** The "log in" question just shown on {@code from}: yes, a manager's login, and the stand-in's refusal. */
+    private void loginAskedForIsRefused(android.app.Activity from) {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.mensagem_entrar), shadowOf(ask).getMessage().toString());
+        assertEquals(from.getString(R.string.mensagem_entrar), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(Login2Activity.class.getName(), next.getComponent().getClassName());
 
         Login2Activity login = AppStart.open(Login2Activity.class, next);
@@ -101,6 +96,16 @@ public class OnlineTest {
 
         assertEquals(login.getString(R.string.usuario_senha_invalido),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void goingOnlineAsksForTheLoginWhichTheServerRefuses() {
+        MainActivity main = AppStart.start();
+        FinanView55Online card = onlineCard(main);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+
+        firstItem(card).performClick();
+        loginAskedForIsRefused(main);
         assertFalse(Login2Activity.isLoggedIn());
         firstItem(card).performClick();
         assertEquals(main.getString(R.string.mensagem_entrar),
@@ -241,17 +246,7 @@ public class OnlineTest {
         assertFalse(shadowOf(options).getOptionsMenu().findItem(R.id.menu_sair_integracao).isEnabled());
 
         options.activateManagerLayout.performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(options.getString(R.string.mensagem_entrar), shadowOf(ask).getMessage().toString());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Login2Activity login = AppStart.open(Login2Activity.class, shadowOf(options).getNextStartedActivity());
-        login.emailField.setText("gerente@loja.com.br");
-        login.passwordField.setText("senha123");
-        login.findViewById(R.id.btn_login).performClick();
-        tasks.finish();
-
-        assertEquals(login.getString(R.string.usuario_senha_invalido),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        loginAskedForIsRefused(options);
         assertEquals(View.VISIBLE, options.activateManagerLayout.getVisibility());
     }
 }
