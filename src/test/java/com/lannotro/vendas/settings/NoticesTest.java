@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.lannotro.vendas.NotifActivity;
 import com.lannotro.vendas.drawer.AvisoNovaVersaoOnlineActivity;
@@ -78,6 +80,10 @@ public class NoticesTest {
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
         FinanceQueries.applyOnlineLicense(licence.put("versao_online_ant", "S"));
         ShadowLooper.idleMainLooper();
-        assertEquals(AvisoNovaVersaoOnlineActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent notice = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(AvisoNovaVersaoOnlineActivity.class.getName(), notice.getComponent().getClassName());
+        AvisoNovaVersaoOnlineActivity screen = AppStart.open(AvisoNovaVersaoOnlineActivity.class, notice);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Uma nova versão online está disponível", ((TextView) layout.getChildAt(1)).getText().toString());
     }
 }
