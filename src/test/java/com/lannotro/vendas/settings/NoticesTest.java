@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.lannotro.vendas.NotifActivity;
 import com.lannotro.vendas.drawer.AvisoNovaVersaoOnlineActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.start.Screens;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.testing.StandInServerRule;
 
@@ -83,7 +82,6 @@ public class NoticesTest {
         Intent notice = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(AvisoNovaVersaoOnlineActivity.class.getName(), notice.getComponent().getClassName());
         AvisoNovaVersaoOnlineActivity screen = AppStart.open(AvisoNovaVersaoOnlineActivity.class, notice);
-        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Uma nova versão online está disponível", ((TextView) layout.getChildAt(1)).getText().toString());
+        assertEquals("Uma nova versão online está disponível|", Screens.texts(screen.findViewById(android.R.id.content)));
     }
 }

@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Small readers of what a screen or dialog shows, for the start's tests. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -22,7 +22,7 @@ final class Screens {
     }
 
     /** The texts a view shows, in order, joined by "|". */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
