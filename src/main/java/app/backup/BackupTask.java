@@ -21,6 +21,7 @@ import java.util.List;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 /**
  * Builds a zip of the arq directory, which holds a fresh copy of the app database, plus the image
@@ -80,7 +81,7 @@ public class BackupTask extends AsyncTask<Object, Void, Boolean> {
             param.setCompressionMethod(8);
             param.setCompressionLevel(5);
             param.setEncryptFiles(true);
-            param.setEncryptionMethod(0);
+            param.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
             param.setAesKeyStrength(3);
             param.setPassword("<BACKUP_PASSWORD>".toCharArray());
             Iterator<File> it = files_to_zip.iterator();
