@@ -64,9 +64,10 @@ public class RestoreTask extends AsyncTask<Object, Void, Integer> {
                 mainDb.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return 2;
             }
             // A version above 1720 returns 1 before the live database is touched. If the open
-            // failed, the version stays 0 and the file is still copied.
+            // failed, 2 was already returned and the live database is left as it is.
             if (1720 < versionMain) {
                 return 1;
             }

@@ -60,13 +60,14 @@ public class RestoreServiceTask implements Runnable {
             File restoredFile = new File(AppUtils.getArqDir() + File.separator + "CatalogoQuard");
             SQLiteDatabase db = null;
             try {
-                // Opened read-only just for its version. If this fails the version stays 0 and the
-                // restore goes ahead.
+                // Opened read-only just for its version. If this fails the restore ends with
+                // RET_CODE 2 and the live database is left as it is.
                 db = SQLiteDatabase.openDatabase(restoredFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
                 versaoBancoAtual = db.getVersion();
                 db.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
             // the backup comes from a newer database version than this app supports
