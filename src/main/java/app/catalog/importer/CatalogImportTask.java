@@ -638,7 +638,7 @@ public class CatalogImportTask extends AsyncTask {
 					tabpreco.description = AppUtils2.optString(obj, "ds_tab");
 					db.savePriceTable(tabpreco);
 					db.updateRevision("tabprecos", "idtabpreco", tabpreco.id);
-					tabelas_hash.put(tabpreco.tableCode, tabpreco);
+					tabelas_hash.put(tabpreco.tableCode.toLowerCase(), tabpreco);
 				} else {
 					tabpreco = tabelas_hash.get(ref.toLowerCase());
 				}
