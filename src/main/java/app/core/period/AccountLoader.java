@@ -181,7 +181,7 @@ public class AccountLoader {
 	public List<Conta> getOutrasContas(String otherGroup) {
 		List<Conta> found = new ArrayList<Conta>();
 		for (Conta conta : loadAccounts()) {
-			if (otherGroup == null || !otherGroup.equals(conta.tipoConta)) {
+			if (otherGroup == null || !otherGroup.trim().equals(groupOf(conta))) {
 				found.add(conta);
 			}
 		}
