@@ -92,9 +92,8 @@ public class MonthPeriod {
             day.set(Calendar.DAY_OF_MONTH, day.getActualMinimum(Calendar.DAY_OF_MONTH));
         }
         if (periodType == Calendar.WEEK_OF_YEAR) {
-            // Sets DAY_OF_WEEK to its minimum (Sunday); which date that gives depends on the
-            // locale's first day of week.
-            day.set(Calendar.DAY_OF_WEEK, day.getActualMinimum(Calendar.DAY_OF_WEEK));
+            // Sets DAY_OF_WEEK to the locale's first day of week.
+            day.set(Calendar.DAY_OF_WEEK, day.getFirstDayOfWeek());
         }
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
@@ -114,7 +113,8 @@ public class MonthPeriod {
             day.set(Calendar.DAY_OF_MONTH, day.getActualMaximum(Calendar.DAY_OF_MONTH));
         }
         if (periodType == Calendar.WEEK_OF_YEAR) {
-            day.set(Calendar.DAY_OF_WEEK, day.getActualMaximum(Calendar.DAY_OF_WEEK));
+            day.set(Calendar.DAY_OF_WEEK, day.getFirstDayOfWeek());
+            day.add(Calendar.DATE, 6);
         }
         // Also midnight, so the end date is the start of the last day, e.g. 31 March 00:00 for
         // March.
@@ -158,7 +158,17 @@ public class MonthPeriod {
             viewingWeekFirstDay.set(Calendar.SECOND, 0);
             viewingWeekFirstDay.set(Calendar.MILLISECOND, 0);
 
-            int semAtualDif = viewingWeekFirstDay.get(Calendar.WEEK_OF_YEAR) - dif;
+            Calendar atualWeekFirstDay = Calendar.getInstance();
+            atualWeekFirstDay.setTimeInMillis(atual.getTimeInMillis());
+            atualWeekFirstDay.setFirstDayOfWeek(Calendar.SUNDAY);
+            atualWeekFirstDay.set(Calendar.DAY_OF_WEEK, atualWeekFirstDay.getFirstDayOfWeek());
+            atualWeekFirstDay.set(Calendar.HOUR_OF_DAY, 0);
+            atualWeekFirstDay.set(Calendar.MINUTE, 0);
+            atualWeekFirstDay.set(Calendar.SECOND, 0);
+            atualWeekFirstDay.set(Calendar.MILLISECOND, 0);
+
+            int semAtualDif = (int) Math.round((viewingWeekFirstDay.getTimeInMillis()
+                    - atualWeekFirstDay.getTimeInMillis()) / (7d * 24 * 60 * 60 * 1000));
 
             Calendar viewingWeekLastDay = Calendar.getInstance();
             viewingWeekLastDay.setTimeInMillis(viewingWeekFirstDay.getTimeInMillis());
