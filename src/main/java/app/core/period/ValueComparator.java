@@ -14,8 +14,8 @@ public class ValueComparator implements Comparator {
     public int compare(Object x, Object y) {
         Entry entryX = (Entry) x;
         Entry entryY = (Entry) y;
-        // The reversed subtraction puts larger b() values first, e.g. 5.0 sorts before 3.0.
-        int result = (int) (entryY.getVal() - entryX.getVal());
+        // The reversed comparison puts larger b() values first, e.g. 5.0 sorts before 3.0.
+        int result = Float.compare(entryY.getVal(), entryX.getVal());
         return result;
     }
 
