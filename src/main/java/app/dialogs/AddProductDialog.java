@@ -62,11 +62,9 @@ public class AddProductDialog
                     if (callback != null) {
                         callback.onOrderSaved(product);
                     }
+                    AddProductDialog.this.dialog.dismiss();
                 }
             }
-            // Runs on every path, so the dialog also closes after a validation or duplicate-code
-            // message and the typed values are lost.
-            AddProductDialog.this.dialog.dismiss();
         }
     };
     
