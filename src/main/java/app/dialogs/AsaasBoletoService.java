@@ -54,8 +54,8 @@ public class AsaasBoletoService {
 		context = _context;
 		invoices = _invoices;
 
-		customer = null;
-		company = null;
+		customer = _customer;
+		company = _company;
 	}
 
 	public class ErrorItem {
@@ -371,9 +371,10 @@ public class AsaasBoletoService {
 				return false;
 			}
 
+			errorCode = 0;
+
 			if (handleBoletoResponse(httpClient, dbHelper, new JSONObject(response.body), invoice)) {
 
-				errorCode = 0;
 				return true;
 
 			} else {
