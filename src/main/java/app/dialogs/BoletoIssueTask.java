@@ -145,7 +145,7 @@ public class BoletoIssueTask
 
                     PaymentMethod company = DatabaseHelper.getInstance(activity).loadCharge(invoice.chargeId);
 
-                    if (company.isSynced()) {
+                    if (company != null && company.isSynced()) {
                         // The charge method's syncId chooses the handler. Any other value fails
                         // the run without touching errorMessage.
                         switch (company.syncId) {
