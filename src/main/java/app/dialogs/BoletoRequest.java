@@ -76,8 +76,8 @@ public class BoletoRequest {
 		this.invoices = invoices;
 		this.reference = reference;
 		this.description = description;
-		this.customer = null;
-		this.paymentMethod = null;
+		this.customer = customer;
+		this.paymentMethod = paymentMethod;
 	}
 
 	public final boolean sendBoleto(BillTitle invoice, DatabaseHelper dbHelper) {
@@ -95,8 +95,8 @@ public class BoletoRequest {
 				return false;
 			}
 			JSONObject result = new JSONObject(response.body);
+			statusCode = 0;
 			if (handleResponse(invoice, client, dbHelper, result)) {
-				statusCode = 0;
 				return true;
 			}
 			statusCode = 50; // PagSeguro error
@@ -138,7 +138,7 @@ public class BoletoRequest {
 		jsonRequest.put("firstDueDate", title.dueDate.toDateString());
 		jsonRequest.put("numberOfPayments", "1");
 		jsonRequest.put("periodicity", "monthly");
-		jsonRequest.put("amount", df.format(title.balance - 1));
+		jsonRequest.put("amount", df.format(title.balance));
 		jsonRequest.put("instructions", AppUtils.truncate("juros de 1% ao dia e mora de 5,00", 100));
 
 		// An empty description falls back to the title number.

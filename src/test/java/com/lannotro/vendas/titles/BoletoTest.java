@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.lannotro.stubs.server.StandInServer;
@@ -57,15 +56,7 @@ public class BoletoTest {
         db.save(client);
         BillTitle t = Screens.receivable(client, 250, -5, boletoFacil.id);
 
-        Intent intent = new Intent(VMApp.instance, FinanTitulosEfetuadosPendentesActivity.class)
-                .putExtra("grupo", "").putExtra("tipo", "R").putExtra("status", "AB")
-                .putExtra("navmode", 2).putExtra("timeinmillis", t.dueDate.date.getTime());
-        FinanTitulosEfetuadosPendentesActivity open = AppStart.open(FinanTitulosEfetuadosPendentesActivity.class, intent);
-        Screens.settle();
-        Screens.tapRow((ListView) open.findViewById(R.id.lvTitulos), 0);
-        AlertDialog confirm = (AlertDialog) Screens.tap(open.tituloSheet.getView().findViewById(R.id.btn_sheet_titulo_gerar_boleto));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        issueBoleto(t);
 
         List<JSONObject> issued = server.records("boletos");
         assertEquals(1, issued.size());
@@ -75,5 +66,42 @@ public class BoletoTest {
         assertEquals(issued.get(0).getString("codigo"), after.cancelReason);
         assertTrue(new String(Files.readAllBytes(new File(after.extraI).toPath())).startsWith("%PDF"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPagSeguroBoletoChargesTheTitlesWholeBalance() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("vendas.api.base", server.baseUrl());
+        AppStart.start();
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance);
+        PaymentMethod pagSeguro = new PaymentMethod();
+        pagSeguro.description = "PagSeguro";
+        pagSeguro.syncId = "P";
+        pagSeguro.bankCode = "loja@example.com";
+        pagSeguro.terms = "token-da-conta";
+        db.saveFormaCobranca(pagSeguro);
+        Company2 client = Screens.client("Maria Souza");
+        client.docType = "CPF";
+        client.taxId = "123.456.789-09";
+        client.email = "maria@example.com";
+        client.street = "11";
+        client.phone = "98765-4321";
+        db.save(client);
+        BillTitle t = Screens.receivable(client, 250, -5, pagSeguro.id);
+
+        issueBoleto(t);
+
+        List<JSONObject> issued = server.records("boletos");
+        assertEquals(1, issued.size());
+        assertEquals(250.0, issued.get(0).getDouble("valor"), 0.001);
+    }
+
+    /** Taps the open title on its month's list, then "gerar boleto", and confirms. */
+    private static void issueBoleto(BillTitle t) {
+        FinanTitulosEfetuadosPendentesActivity open = Screens.receivables("AB", t);
+        Screens.tapRow((ListView) open.findViewById(R.id.lvTitulos), 0);
+        AlertDialog confirm = (AlertDialog) Screens.tap(open.tituloSheet.getView().findViewById(R.id.btn_sheet_titulo_gerar_boleto));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
     }
 }

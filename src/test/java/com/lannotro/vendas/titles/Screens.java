@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import androidx.fragment.app.Fragment;
 
 import com.lannotro.vendas.VMApp;
+import com.lannotro.vendas.drawer.FinanTitulosEfetuadosPendentesActivity;
 import com.lannotro.vendas.drawer.FinanTitulosPrevistoActivity2;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
@@ -34,6 +35,16 @@ final class Screens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The receivable titles with the given status ("AB" open), on the month of the title's due date. */
+    static FinanTitulosEfetuadosPendentesActivity receivables(String status, BillTitle t) {
+        Intent intent = new Intent(VMApp.instance, FinanTitulosEfetuadosPendentesActivity.class)
+                .putExtra("grupo", "").putExtra("tipo", "R").putExtra("status", status)
+                .putExtra("navmode", 2).putExtra("timeinmillis", t.dueDate.date.getTime());
+        FinanTitulosEfetuadosPendentesActivity screen = AppStart.open(FinanTitulosEfetuadosPendentesActivity.class, intent);
+        settle();
+        return screen;
     }
 
     /** Lets the screen's loader threads finish, then runs what they posted. */
