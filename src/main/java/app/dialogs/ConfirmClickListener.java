@@ -3,6 +3,7 @@ package app.dialogs;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.lannotro.vendas.dlg.DateDisplayPicker;
 
@@ -53,6 +54,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 			dialog.dismiss();
 		} catch (NumberFormatException ex) {
 			ex.printStackTrace();
+			Toast.makeText(amountField.getContext(), "Valor inválido", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

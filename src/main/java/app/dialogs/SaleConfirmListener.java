@@ -3,6 +3,7 @@ package app.dialogs;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import app.sales.db.PaymentMethod;
 import app.sales.db.PaymentTotals;
@@ -51,6 +52,7 @@ public class SaleConfirmListener implements DialogInterface.OnClickListener{
             d.dismiss();
         }catch (NumberFormatException e){
             e.printStackTrace();
+            Toast.makeText(amountField.getContext(), "Valor inválido", Toast.LENGTH_SHORT).show();
         }
     }
 }
