@@ -164,8 +164,8 @@ public class CostCalculatorDialog {
             case vlr_custo:
                 salePrice = parseNumber(priceText.getText().toString());
                 profitPercent = parseNumber(profitText.getText().toString());
-                // Takes the percent off the sale price: price 200 with 25% gives cost 150.
-                cost = AppUtils.round(salePrice - (salePrice * profitPercent / 100.0), 2);
+                // Removes the markup from the sale price: price 200 with 25% gives cost 160.
+                cost = AppUtils.round(salePrice / (1 + profitPercent / 100.0), 2);
                 break;
             case perc_lucro:
                 cost = parseNumber(costText.getText().toString());

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import app.dialogs.CostCalculatorDialog;
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.OrderItem2;
@@ -87,5 +88,17 @@ public class DocumentTest {
         HomeLstDoctosItensActivity itemsScreen = AppStart.open(HomeLstDoctosItensActivity.class,
                 Shadows.shadowOf(list).getNextStartedActivity());
         Wait.until(() -> itemsScreen.adapter.getCount() == 1);
+    }
+
+    @Test
+    public void theItemCostCalculatorTakesTheMarkupOffTheSalePrice() {
+        MainActivity main = AppStart.start();
+        double[] result = new double[3];
+        // an item priced 200 with 25% profit: its cost, as the item dialog's calculator works it out
+        CostCalculatorDialog calc = new CostCalculatorDialog(main, "V", 0, 25, 200,
+                (mode, cost, profitPercent, salePrice) -> result[0] = cost);
+        calc.costRadio.performClick();
+        calc.confirmButton.performClick();
+        assertEquals(160.0, result[0], 0.001);
     }
 }
