@@ -255,6 +255,7 @@ public class EventDialogs {
                         if (event.valueI == 0) AppUtils.showMessage(activity, VMApp.getResString(R.string.tipo_invalido));
                         if (event.valueJ == 0) AppUtils.showMessage(activity, VMApp.getResString(R.string.motivo_invalido));
                         if (event.valueK == 0) AppUtils.showMessage(activity, VMApp.getResString(R.string.status_invalido));
+                        if (event.description.length() == 0 || event.valueI == 0 || event.valueJ == 0 || event.valueK == 0) return;
 
                         event.notes = notesField.getText().toString();
 
