@@ -51,10 +51,10 @@ public class FinancialSummaryTask implements Runnable {
             // The result is realized plus forecast: 1100 + (-150) = 950.
             final double resultBalance = BigDecimal.valueOf(realized).add(BigDecimal.valueOf(forecastBalance)).doubleValue();
 
-            // The previous-balance query runs up to the end of the month after request.period.
-            MonthPeriod nextPeriod = request.period.copy();
-            nextPeriod.plusMonth();
-            double summedPrevious = FinanceQueries.sumLancamentosUpTo(request.database, request.ids, false, nextPeriod.getEndDate());
+            // The previous-balance query runs up to the end of the month before request.period.
+            MonthPeriod previousPeriod = request.period.copy();
+            previousPeriod.previous();
+            double summedPrevious = FinanceQueries.sumLancamentosUpTo(request.database, request.ids, false, previousPeriod.getEndDate());
             double summedFree = FinanceQueries.sumLancamentos(request.database, request.ids, "", request.period.getStartDate(), request.period.getEndDate());
             final double summedBalance = BigDecimal.valueOf(summedPrevious).add(BigDecimal.valueOf(summedFree)).doubleValue();
 

@@ -394,10 +394,4 @@ public class MonthPeriod {
     public String getDescription() { return shortLabel(); }
 
     public SpannableString getLabel() { return formatLabel(); }
-
-    /** Moves one month ahead, whatever the period type (see FinancialSummaryTask). */
-    public void plusMonth() {
-        calendar.add(Calendar.MONTH, 1);
-        saveLastNavigated();
-    }
 }
