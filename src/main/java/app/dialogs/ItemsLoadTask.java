@@ -41,7 +41,7 @@ public class ItemsLoadTask extends AsyncTask<String, Void, List<TotalsItem>> {
             apiClient = new ApiClient();
             String url = "pedidos_itens/" + orderId + "/itens";
             Profile profile = AppUtils.getActiveBalanceRecord();
-            Uri.Builder builder = ApiClient.newUriBuilder().appendPath(url)
+            Uri.Builder builder = ApiClient.newUriBuilder().appendEncodedPath(url)
                     .appendQueryParameter("uid", profile.uid)
                     .appendQueryParameter("token", profile.token);
             url = builder.build().toString();
