@@ -14,6 +14,7 @@ import app.listener.ValueCallback;
 import app.ui.AppHelpers;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Calculator dialog that keeps a running accumulator and a pending operator. Digits go into the
@@ -267,7 +268,7 @@ public class NumpadDialog {
 				if (uiValue == 0) {
 					return;
 				}
-				onScreenCalculator.accumulator = BigDecimal.valueOf(onScreenCalculator.accumulator).divide(BigDecimal.valueOf(uiValue), 5).doubleValue();
+				onScreenCalculator.accumulator = BigDecimal.valueOf(onScreenCalculator.accumulator).divide(BigDecimal.valueOf(uiValue), 5, RoundingMode.HALF_UP).doubleValue();
 				break;
 			}
 			String s = Double.toString(onScreenCalculator.accumulator);
