@@ -107,7 +107,8 @@ public class PaymentBatchDialog {
 						if (title.charge == null || conta == null) {
 							continue;
 						}
-						calculator.days = AppUtils2.daysBetween(title.dueDate.date, AppDate.today().date);
+						calculator.days = AppUtils2.daysBetween(title.dueDate.date,
+								option == 0 ? AppDate.today().date : option != 1 ? paidDate : title.dueDate.date);
 						calculator.baseValue = title.balance;
 						calculator.recalculate();
 						calculator.paid = calculator.sumBase();
