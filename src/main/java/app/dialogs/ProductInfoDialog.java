@@ -62,6 +62,9 @@ public class ProductInfoDialog {
 		@Override
 		public void onClick(View aView) {
             int id = aView.getId();
+            if (product == null) {
+                return;
+            }
 	        switch (id) {
 			case R.id.btn_prod_info:
 				Intent intent = new Intent(activity.getApplicationContext(), HomeProdutoEdicaoActivity.class);
