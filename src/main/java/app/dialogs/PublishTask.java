@@ -107,7 +107,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
       dialog.wakeLock.acquire();
 
       if (dialog.counter == RemoteSync.FLAGS) {
-        // stops with code 6 when the stock check returns any item whose price is not "null"
+        // stops with code 8 when the stock check returns any item whose price is not "null"
         boolean hasPricedItems = false;
         try {
           Context applicationContext = VMApp.instance.getApplicationContext();
@@ -135,7 +135,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        if (hasPricedItems) return 6;
+        if (hasPricedItems) return 8;
       }
 
       syncJob.company = AppUtils.getCustomer();
@@ -232,7 +232,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
           dialog.line2.setText(R.string.nao_foi_possivel_verificar_a_licenca);
 
 
-        if (mode == 6) {
+        if (mode == 8) {
           dialog.line2.setText(R.string.e_necessario_sincronizar);
           AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(dialog.activity);
           alertDialogBuilder.setTitle(R.string.sincronizacao_necessaria);
