@@ -589,7 +589,8 @@ public class RemoteSync {
                 // kept.
                 HashMap<String, String> paramsZip = new HashMap<>();
                 paramsZip.put("sidag", company.legacyAgentGroupTag);
-                api.upload(target, ApiClient.baseUrl().appendPath("uploadzip").build().toString(), paramsZip);
+                api.upload(target, ApiClient.baseUrl().appendPath("uploadzip").appendQueryParameter("uid", session.uid)
+                        .appendQueryParameter("token", session.token).build().toString(), paramsZip);
                 // Images are marked "S" once upload returns without throwing. The text it returns
                 // is not read.
                 for (Long image : syncedIds) {
