@@ -105,7 +105,7 @@ public class SalesOrderSync {
                     item.observation = "";
                     sentCount++;
 
-                } catch (Exception e) {
+                } catch (Exception | AssertionError e) {
 
                     // The error message is kept on the list item for display and also stored on
                     // the order row, cut to 1000 characters.
@@ -519,6 +519,7 @@ public class SalesOrderSync {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             String jsonData = json.toString();
