@@ -58,7 +58,7 @@ public abstract class StockSyncTask {
             item.code = s.get ("sid").asText ();
             item.unit = s.get ("_revest").asText ();
             // Missing or non-numeric stock reads as 0.
-            item.amount = s.get ("estoque_real").asDouble (0);
+            item.amount = s.path ("estoque_real").asDouble (0);
             items.add (item);
         }
 
