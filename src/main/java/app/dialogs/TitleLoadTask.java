@@ -42,19 +42,27 @@ public class TitleLoadTask implements Runnable {
         final Boolean hasBaixas = db.getBaixas (screen.titulo.titleRowId).size () > 0;
         final AccountLoader parentView = screen.parentView;
         final long accountId = screen.titulo.accountId;
-        // Accounts matching the title's account are appended to the cached list itself, not to a
-        // copy.
+        // The account matching the title's account is appended to a copy, not to the cached list
+        // itself.
         final List list = parentView.getContas ();
-
-        for (Conta conta : (ArrayList<Conta>) parentView.getAllContas ()) {
-            if (conta.id == accountId) {
-                list.add (conta);
-            }
-        }
 
         // The adapter gets its own copy of the accounts.
         final List accounts = list == null ? new ArrayList<Conta> () : new ArrayList<Conta>
                               (list);
+        boolean present = false;
+
+        for (Object o : accounts) {
+            if (o instanceof Conta && ((Conta) o).id == accountId) {
+                present = true;
+            }
+        }
+
+        for (Conta conta : (ArrayList<Conta>) parentView.getAllContas ()) {
+            if (conta.id == accountId && !present) {
+                accounts.add (conta);
+                present = true;
+            }
+        }
         screen.titulo.category = db.getFinancialCategory (screen.titulo.syncOrder);
         screen.activity.runOnUiThread (new Runnable () {
             @Override
