@@ -28,6 +28,7 @@ public class UpRepeatListener implements View.OnTouchListener {
 	            this.handler.postDelayed(this.repeatRunnable, 150);   
 	        }
 	        break;
+	    case MotionEvent.ACTION_CANCEL:
 	    case MotionEvent.ACTION_UP: 
 	        {
 	            if (this.handler == null) return true;
