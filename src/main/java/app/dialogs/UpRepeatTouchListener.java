@@ -30,9 +30,10 @@ public class UpRepeatTouchListener implements View.OnTouchListener {
                    handler.postDelayed(repeatRunnable, 150);
                    break;
               }
+              case MotionEvent.ACTION_CANCEL:
               case MotionEvent.ACTION_UP: {
                    if (handler == null) return true;
-                   // Only ACTION_UP stops the repeat and clears the handler for the next press.
+                   // ACTION_UP or ACTION_CANCEL stops the repeat and clears the handler for the next press.
                    handler.removeCallbacks(repeatRunnable);
                    handler = null;
                    break;
