@@ -114,10 +114,13 @@ public class XlsxConverterTask extends AsyncTask<Void, Integer, Boolean> {
             if(sourceFile != null) {
 
                 convertedFile = convert(sourceFile);
+                if(!convertedFile.exists()) {
+                    throw new Exception(context.getString(R.string.erro_ao_processar_o_arquivo));
+                }
             }
             else {
 
-                throw new Error(context.getString(R.string.erro_ao_processar_o_arquivo));
+                throw new Exception(context.getString(R.string.erro_ao_processar_o_arquivo));
             }
         }
         catch(Exception e) {
