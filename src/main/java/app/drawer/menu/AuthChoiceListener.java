@@ -55,7 +55,7 @@ public class AuthChoiceListener implements DialogInterface.OnClickListener {
                     }
             );
             fingerprintDialog.dialog.show();
-        } else {
+        } else if (position != 0) {
             AppConfig.saveLockPassword("");
         }
 

@@ -100,4 +100,27 @@ public class ScreenLockTest {
         chooseOption(2); // "Desativar"
         assertEquals("", AppConfig.lockPassword());
     }
+
+    @Test
+    public void cancellingANewPatternKeepsTheLockSet() {
+        MainActivity main = AppStart.start();
+        tapLockEntry(main);
+        chooseOption(0); // "Desenho"
+        Dialog first = ShadowDialog.getLatestDialog();
+        PatternView pattern = first.findViewById(R.id.patternView);
+        draw(pattern);
+        first.findViewById(R.id.ok).performClick();
+        draw(pattern);
+        first.findViewById(R.id.ok).performClick();
+        String saved = AppConfig.lockPassword();
+
+        tapLockEntry(main);
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        draw(patternIn(unlock.getWindow().getDecorView()));
+        chooseOption(0); // "Desenho"
+        Dialog setup = ShadowDialog.getLatestDialog();
+        setup.findViewById(R.id.cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(saved, AppConfig.lockPassword());
+    }
 }
