@@ -103,9 +103,9 @@ public class ClientSync extends SyncTask {
             // A portfolioId of 0 uses the "empresas" endpoint; any other value uses
             // "carteiras_empresas" with the id as the last path segment.
             if (this.context.accounts.session.getInvoice().priority == 0)
-                url = this.context.accounts.buildUrl("empresas").appendPath("revs").appendPath("pages").build().toString();
+                url = this.context.accounts.buildUrl("empresas").appendPath("revs").appendPath("pages").appendQueryParameter("pagno", String.valueOf(pageNo)).build().toString();
             else
-                url = this.context.accounts.buildUrl("carteiras_empresas").appendPath("revs").appendPath("pages").appendPath(String.valueOf(this.context.accounts.session.getInvoice().priority)).build().toString();
+                url = this.context.accounts.buildUrl("carteiras_empresas").appendPath("revs").appendPath("pages").appendPath(String.valueOf(this.context.accounts.session.getInvoice().priority)).appendQueryParameter("pagno", String.valueOf(pageNo)).build().toString();
 
             JsonNode response = downloadJson(url);
             // A response without pagination.pages makes this throw NullPointerException, which
@@ -234,7 +234,7 @@ public class ClientSync extends SyncTask {
             PriceTable priceTable =
                     this.context.database.getPriceTableByServerId(this.context.accounts.session.getDocument(), priceTableWebId);
             if (priceTable != null) {
-                this.context.database.updateCompanyPriceTable(saved.priceTableId, priceTable.id);
+                this.context.database.updateCompanyPriceTable(saved.companyId, priceTable.id);
             }
         }
 
