@@ -71,11 +71,12 @@ public class ParamSync extends SyncTask
 			param.end = context.accounts.session.getCustomer().localId;
 		} else
 		{
-			// load the stored parameter by its web id; the last matching row wins
+			// load the current profile's stored parameter by its web id; the last matching row wins
 			SQLiteDatabase readDb = context.database.getReadableDatabase();
 			Cursor cursor = readDb.query("params_site",
 					new String[]{"_id", "idpar_web", "_rev_web", "nome", "valor", "idperfil"},
-					"idpar_web=?", new String[]{String.valueOf(item.remoteId)},
+					"idpar_web=? AND idperfil=?", new String[]{String.valueOf(item.remoteId),
+							String.valueOf(context.accounts.session.getCustomer().localId)},
 					null, null, null, null);
 			if (cursor != null)
 			{
@@ -133,9 +134,8 @@ public class ParamSync extends SyncTask
 			writeDb.insert("params_site", null, values);
 		} else
 		{
-			// The update matches on the web id, so every local row with that idpar_web is
-			// overwritten.
-			writeDb.update("params_site", values, "idpar_web=?", new String[]{String.valueOf(param.type)});
+			// The update matches on the local id, so only the loaded row is overwritten.
+			writeDb.update("params_site", values, "_id=?", new String[]{String.valueOf(param.start)});
 		}
 	}
 
