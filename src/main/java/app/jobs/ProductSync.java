@@ -152,7 +152,8 @@ public class ProductSync extends SyncTask
 					brandCache.put(idmarca, marca);
 				}
 			}
-			product.brandId = brandCache.get(idmarca).id;
+			Brand cached = brandCache.get(idmarca);
+			product.brandId = cached != null ? cached.id : 0;
 		} else
 		{
 			product.brandId = 0;
