@@ -116,8 +116,8 @@ public class ResetSyncDataTask extends AsyncTask<Void, Void, Void> {
         values.clear();
         values.putNull("idpeditem_web");
         values.put("_rev_web", "");
-        // This update has no filter, so it clears item ids in every user's orders.
-        db.update("pedidos_itens", values, null, null);
+        // Only the active user's order items are cleared.
+        db.update("pedidos_itens", values, "idusuario=?", new String[] { String.valueOf(customer.customerId) });
 
         values.clear();
         Map<Long, PaymentMethod> chargeCache = BillTitle.chargeCache;

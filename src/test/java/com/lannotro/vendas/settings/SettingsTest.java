@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.common.CommonUtils;
+import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Product;
 import app.util.AppUtils;
@@ -123,6 +125,36 @@ public class SettingsTest {
                 new String[]{String.valueOf(p.id)})) {
             assertTrue(c.moveToFirst());
             assertEquals(0, c.getDouble(0), 0);
+        }
+    }
+
+    @Test
+    public void clearingTheIntegrationKeepsTheOrderItemsOfOtherUsers() {
+        ConfigProcessosActivity screen = openScreen(ConfigProcessosActivity.class, "grupo_processos_internos");
+        DatabaseHelper db = DatabaseHelper.getInstance(screen);
+        long me = Customer.getInstance().customerId;
+        long[] rows = new long[2];
+        for (int i = 0; i < 2; i++) {
+            ContentValues item = new ContentValues();
+            item.put("idusuario", me + i);
+            item.put("idpeditem_web", 500 + i);
+            item.put("_rev_web", "r1");
+            rows[i] = db.getWritableDatabase().insert("pedidos_itens", null, item);
+        }
+
+        ConfigProcessosActivity.confirmarLimpezaIntegracao(screen);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) confirm.findViewById(com.lannotro.vendas.global.R.id.checkConfirm)).setChecked(true);
+        ((Button) confirm.findViewById(com.lannotro.vendas.global.R.id.confirmSubmitButton)).performClick();
+        tasks.finish();
+
+        try (Cursor c = db.getReadableDatabase().rawQuery(
+                "select idpeditem_web from pedidos_itens where idpeditem in (?, ?) order by idpeditem",
+                new String[]{String.valueOf(rows[0]), String.valueOf(rows[1])})) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.isNull(0)); // this user's item is cleared
+            assertTrue(c.moveToNext());
+            assertEquals(501, c.getLong(0)); // another user's item keeps its server id
         }
     }
 
