@@ -35,12 +35,16 @@ public class SyncManager {
         synchronized (lock) {
             if (running) {
                 status = 6;
+                return;
             }
             running = true;
         }
 
         if (!NetworkUtils.isConnected()) {
             status = 5;
+            synchronized (lock) {
+                running = false;
+            }
             return;
         }
 

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.download.NetworkChangeReceiver;
+import com.lannotro.vendas.download.SynchronizationService;
 import com.lannotro.vendas.reminder.UserPresentReceiver;
 
 import org.junit.Test;
@@ -18,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+
+import app.listener.SyncManager;
 
 import app.sales.db.RegistryStore;
 
@@ -41,5 +49,22 @@ public class VMAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
                 RegistryStore.readString(RegistryStore.RegistryKey.GCM_TOKEN, ""));
+    }
+
+    @Test
+    public void anOrderSendTriedOfflineStartsAgainWhenTheNetworkComesBack() {
+        VMApp app = (VMApp) RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SyncManager.INSTANCE.sendOrders(new ArrayList<>());
+        assertEquals(5, SyncManager.INSTANCE.status);
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SynchronizationService.class.getName(),
+                started == null ? null : started.getComponent().getClassName());
     }
 }
