@@ -25,7 +25,7 @@ public final class y extends f.e.b.b.f.a<x> {
              StreetViewPanoramaOptions options) {
         this.e = container;
         this.f_4 = context;
-        this.h = null;
+        this.h = options;
     }
 
 
