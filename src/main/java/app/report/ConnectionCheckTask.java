@@ -38,7 +38,7 @@ public class ConnectionCheckTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	public void onPostExecute(final Boolean result) {
 		// If owner.z() returns null, neither the toast nor the refresh happens.
-		if (this.owner.requireContext() != null) {
+		if (this.owner.getContext() != null) {
 			if (!result) {
 				final String message = this.owner.requireContext().getString(R.string.problemas_na_conexao_de_internet);
 				Toast.makeText(this.owner.requireContext(), message, 1).show();
