@@ -42,14 +42,15 @@ public class DeleteVendedorListener implements DialogInterface.OnClickListener {
                     throw new AssertionError("Job idvendedor_cad invalido.");
                 }
                 jobId = jobQueue.findJobByVendedor(db, idVendedor, "CAD_VENDEDOR", "BLO_VEND");
-                // A new job is created unless a pending one exists or the found one is gone
+                // A new job is created unless a pending one exists
                 boolean createJob = jobId <= 0;
                 if (jobId > 0) {
                     final SyncJob job = JobRepository.findJob(jobId);
-                    // If the found job no longer exists, jobId drops to 0 and createJob stays
-                    // false, so nothing is created or transmitted.
+                    // If the found job no longer exists, jobId drops to 0 and a new job is
+                    // created.
                     if (job == null) {
                         jobId = 0;
+                        createJob = true;
                     } else if (job.queueTime != 0) {
                         createJob = true;
                     }
