@@ -42,15 +42,15 @@ public class DoctoDataLoader implements Runnable {
                 activity.docModel.serverId = operacao.id;
                 activity.docModel.operationType = operacao;
             }
-            // Each default comes from the first row of its list. An empty list leaves the current
-            // value as it is.
+            // For a new document each default comes from the first row of its list. A stored
+            // document or an empty list leaves the current value as it is.
             ArrayList<PaymentTerm> priceTableList = (ArrayList<PaymentTerm>) db.listPedidos();
-            if (priceTableList.size() > 0) {
+            if (activity.docModel.id <= 0 && priceTableList.size() > 0) {
                 activity.docModel.priceTable = priceTableList.get(0);
                 activity.docModel.salesmanId = activity.docModel.priceTable.termId;
             }
             List<PaymentMethod> paymentConditionList = db.listFormasCobranca();
-            if (paymentConditionList.size() > 0) {
+            if (activity.docModel.id <= 0 && paymentConditionList.size() > 0) {
                 activity.docModel.paymentCondition = paymentConditionList.get(0);
                 activity.docModel.priceTableId = activity.docModel.paymentCondition.id;
             }
