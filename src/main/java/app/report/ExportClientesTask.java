@@ -2,6 +2,7 @@ package app.report;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstClientesSemVendas;
@@ -21,6 +22,7 @@ public class ExportClientesTask extends AsyncTask<Void, Void, Void> {
 	public final File file;
 	public final List clients;
 	public final ProgressDialog progressDialog;
+	private Exception error;
 	public ExportClientesTask(HomeLstClientesSemVendas ctx, File file, List clients) {
 		this.ctx=ctx;
 		this.file=file;
@@ -36,6 +38,7 @@ public class ExportClientesTask extends AsyncTask<Void, Void, Void> {
 			ReportPdfWriter rep = new ReportPdfWriter();
 			rep.writeReport(ctx,file, clients,helper,(VMApp)ctx.getApplication());
 		} catch (Exception e) {
+			error = e;
 		}
 		return null;
 	}
@@ -44,7 +47,11 @@ public class ExportClientesTask extends AsyncTask<Void, Void, Void> {
 	 */
 	@Override
 	public void onPostExecute(Void result) {
-		AppUtils.openPdfFile(ctx, file);
+		if (error == null) {
+			AppUtils.openPdfFile(ctx, file);
+		} else {
+			Toast.makeText(ctx, R.string.erro_ao_gerar_o_relatorio, Toast.LENGTH_LONG).show();
+		}
 		progressDialog.dismiss();
 	}
 }
