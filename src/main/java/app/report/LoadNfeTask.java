@@ -57,6 +57,9 @@ public class LoadNfeTask extends AsyncTask<Invoice, Object, Invoice> {
 
     @Override
     public void onPostExecute(Invoice nfe) {
+        if (nfe == null) {
+            return;
+        }
         // The info layout is shown only when the invoice has no items.
         fragment.infoLayout.setVisibility(nfe.items.size() == 0 ? View.VISIBLE : View.GONE);
         fragment.productAdapter.clear();
