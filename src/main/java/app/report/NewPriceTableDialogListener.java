@@ -1,6 +1,7 @@
 package app.report;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -45,9 +46,14 @@ public class NewPriceTableDialogListener implements ErrorListener {
         typeSpinner.setAdapter(new ArrayAdapter<String>(this.activity, android.R.layout.simple_spinner_dropdown_item, typeLabels));
         typeSpinner.setSelection(priceType);
         typeSpinner.setOnItemSelectedListener(new PriceTypeSelectedListener(this.activity, discountPercent));
-        // The save listener gets the initial priceType, not any later spinner choice, together
+        // The save listener gets the spinner's type choice, together
         // with the fields as they are when OK is pressed.
-        builder.setPositiveButton(android.R.string.ok, new PriceTableSaveListener(this.activity, discountPercent, priceType, codeField, descField, yesno));
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                new PriceTableSaveListener(activity, discountPercent, typeSpinner.getSelectedItemPosition(), codeField, descField, yesno).onClick(dialog, which);
+            }
+        });
         // Cancel only closes the dialog.
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();

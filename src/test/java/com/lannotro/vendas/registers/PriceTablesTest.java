@@ -146,6 +146,23 @@ public class PriceTablesTest {
     }
 
     @Test
+    public void theKindChangedInTheSecondDialogIsTheOneSaved() {
+        HomeLstTabPrecosActivity list = openList();
+        menu(list, R.id.action_criar_tabpreco);
+        ((android.widget.RadioButton) dialog().findViewById(R.id.rb_acresc)).setChecked(true);
+        dialog().findViewById(R.id.ok).performClick();
+        idle();
+        ((Spinner) dialog().findViewById(R.id.cmb_tipo_tab)).setSelection(1); // "Desconto"
+        idle();
+        type(dialog(), R.id.txt_tab_preco_referencia, "T60");
+        type(dialog(), R.id.txt_tab_preco_ds_tab, "Menos dez");
+        type(dialog(), R.id.txt_tab_preco_perc_acres_desc, "10");
+        ok();
+        assertEquals("D", value("select tipo_tab from tabprecos where referencia=?", "T60"));
+        assertEquals(-10.0, Double.parseDouble(value("select perc_acres_desc_prod from tabprecos where referencia=?", "T60")), 0.001);
+    }
+
+    @Test
     public void aTableOfTenPercentMoreShowsEveryProductTenPercentDearer() {
         HomeLstTabPrecosActivity list = openList();
         product("CAN01", "Caneta azul", 10.00);
