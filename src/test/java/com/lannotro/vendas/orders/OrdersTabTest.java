@@ -94,6 +94,25 @@ public class OrdersTabTest {
         assertTrue(text, text.contains(AppUtils.formatDecimal(34.0)));
     }
 
+    @Test
+    public void anItemWhoseProductIsGoneLeavesTheRestOfThePdfSortedByDescription() throws Exception {
+        MainActivity main = AppStart.start();
+        saleForAna(main);
+        app.sales.db.Prefs.putString("modelo_relatorio", "4");
+        app.sales.db.Prefs.putString("ordenacao_items_relatorios", "3"); // items by description
+        app.sales.db.DatabaseHelper.getInstanceFromApp().getWritableDatabase()
+                .delete("produtos", "referencia=?", new String[]{"CAD01"});
+        PedidoListFragment tab = ordersTab(main);
+
+        row(tab, "Ana Mercearia").findViewById(R.id.btn_row_pedido_compartilhar).performClick();
+        tab.onMenuItemClick(new RoboMenuItem(203));
+        PdfReader reader = new PdfReader(newestPdf(AppUtils.getSharedDir()).getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        assertTrue(text, text.contains("Caneta azul"));
+        assertTrue(text, text.contains(AppUtils.formatDecimal(34.0)));
+    }
+
     static File newestPdf(File dir) {
         File newest = null;
         for (File f : dir.listFiles()) {
