@@ -200,7 +200,7 @@ public class OrderSearchLoader extends AsyncTaskLoader<FinancialTotals> {
 		result.totalDiscount = totalDiscount.doubleValue();
 		result.totalInterest = totalInterest.doubleValue();
 		result.totalFine = totalFine.doubleValue();
-        result.totalDue = DecimalMath.round(DecimalMath.multiplyDivide(result.totalDiscount, 100, result.totalPaid), 2);
+        result.totalDue = result.totalPaid == 0 && !result.entries.isEmpty() ? 100 : DecimalMath.round(DecimalMath.multiplyDivide(result.totalDiscount, 100, result.totalPaid), 2);
 		
 		return result;
 	}
