@@ -100,6 +100,7 @@ public class PriceTableReport extends BaseReport {
      */
     public final void drawItem(PdfContentByte canvas, PriceTableItem item) {
         try {
+            if (item.product == null) item.product = dataStore.getProduct(item.productId);
             File imageFile = null;
             boolean imageExists = false;
             if (showImages) {
@@ -137,7 +138,6 @@ public class PriceTableReport extends BaseReport {
             getBottomLimit();
             // Every cell is laid out between topY and this current line.
             float bottomY2 = yPosition;
-            if (item.product == null) item.product = dataStore.getProduct(item.productId);
 
             // Column spans: reference 40–100, description 140–450, stock 420–470, price 480–560.
             // Stock and price use alignment 2.
