@@ -23,7 +23,12 @@ public class ProductSummaryCallback implements ClientSelectListener {
         // A null company changes nothing and does not refresh.
         if (company != null) {
             // The button shows "label: id", and value keeps the same id as text.
-            String text = String.format("%s: %s", view.getButtonText(), company.companyId);
+            String label = String.valueOf(view.getButtonText());
+            String previous = ": " + view.tag;
+            if (view.tag != null && label.endsWith(previous)) {
+                label = label.substring(0, label.length() - previous.length());
+            }
+            String text = String.format("%s: %s", label, company.companyId);
             view.button.setText(text);
             view.tag = String.valueOf(company.companyId);
             fragment.refreshSales();
