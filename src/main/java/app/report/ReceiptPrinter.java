@@ -70,6 +70,8 @@ public class ReceiptPrinter extends ReceiptBuilder4 {
 				Collections.sort(list, new Comparator<OrderItem3>() {
 					public int compare(OrderItem3 one, OrderItem3 two) {
 						int res = 0;
+						if((sortMode == 2 || sortMode == 3) && (one.material == null || two.material == null))
+							return (one.material == null ? 0 : 1) - (two.material == null ? 0 : 1);
 						switch (sortMode) {
 						case 2:
 							res = one.material.reference.compareToIgnoreCase(two.material.reference);
@@ -127,14 +129,14 @@ public class ReceiptPrinter extends ReceiptBuilder4 {
 			// The reference column appears only when field "1" is selected, matching the header
 			// built in printItemsHeader.
 			if(BluetoothFields.isFieldSelected("1")) {
-				addToRow(row, new TextItem(-1, item.material.reference, Alignment.LEFT, 0));
+				addToRow(row, new TextItem(-1, item.material == null ? "" : item.material.reference, Alignment.LEFT, 0));
 				
 				addToRow(row, new TextItem(-1, " ", Alignment.LEFT, 0));
 			}
 			
 			// The trailing keys ("2", "4", "9", "3", "8") are the same ones used in
 			// printItemsHeader; keep both methods in step when adding or moving columns.
-			addToRow(row, new TextItem(-1, item.material.description.toUpperCase(), Alignment.LEFT, 0, "2"));
+			addToRow(row, new TextItem(-1, item.material == null ? "" : item.material.description.toUpperCase(), Alignment.LEFT, 0, "2"));
 			
 			// The second row carries quantity, unit, unit price, optional discount and item total.
 			row = new ReceiptLine(lines);
@@ -143,7 +145,7 @@ public class ReceiptPrinter extends ReceiptBuilder4 {
 			
 			addToRow(row, new TextItem(-1, " ", Alignment.LEFT, 0));
 			
-			addToRow(row, new TextItem(-1, item.material.unitId, Alignment.LEFT, 0, "9"));
+			addToRow(row, new TextItem(-1, item.material == null ? "" : item.material.unitId, Alignment.LEFT, 0, "9"));
 			
 			addToRow(row, new TextItem(-1, " ", Alignment.LEFT, 0));
 			addToRow(row, new TextItem(-1, VMApp.getResString(R.string.x4), Alignment.LEFT, 0));
