@@ -167,6 +167,10 @@ public class SalesReportPdf extends BaseReport {
             public int compare(Object o1, Object o2) {
                 OrderItem3 oi1 = (OrderItem3) o1;
                 OrderItem3 oi2 = (OrderItem3) o2;
+                // Items whose product could not be loaded go last.
+                if (sortOrder >= 2 && sortOrder <= 4 && (oi1.material == null || oi2.material == null)) {
+                    return (oi1.material == null ? 1 : 0) - (oi2.material == null ? 1 : 0);
+                }
                 switch (sortOrder) {
                     case 1:
                         return oi1.sequence - oi2.sequence;
@@ -372,6 +376,10 @@ public class SalesReportPdf extends BaseReport {
         try {
             nextLine();
             for (OrderItem3 item : sale.items) {
+                // Items whose product could not be loaded have nothing to draw.
+                if (item.material == null) {
+                    continue;
+                }
                 // totalCost adds volume times quantity for every item of every sale drawn by this
                 // instance.
                 totalCost += (item.material.volume * item.quantity);
