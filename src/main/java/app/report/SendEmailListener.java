@@ -140,7 +140,9 @@ public final class SendEmailListener implements DialogInterface.OnClickListener 
                 e.printStackTrace();
                 file = null;
             }
-            attachments.add(file);
+            if (file != null) {
+                attachments.add(file);
+            }
         }
         if (exportXls) {
             File file = null;
@@ -161,7 +163,9 @@ public final class SendEmailListener implements DialogInterface.OnClickListener 
                 e.printStackTrace();
                 file = null;
             }
-            attachments.add(file);
+            if (file != null) {
+                attachments.add(file);
+            }
         }
         if (exportCsv) {
             File file = null;
@@ -180,7 +184,9 @@ public final class SendEmailListener implements DialogInterface.OnClickListener 
                 e.printStackTrace();
                 file = null;
             }
-            attachments.add(file);
+            if (file != null) {
+                attachments.add(file);
+            }
         }
         if (exportJson) {
             File file = null;
@@ -199,9 +205,11 @@ public final class SendEmailListener implements DialogInterface.OnClickListener 
                 e.printStackTrace();
                 file = null;
             }
-            attachments.add(file);
+            if (file != null) {
+                attachments.add(file);
+            }
         }
-        // Empty only when all four formats are off; an export that failed still adds its entry.
+        // Empty when all four formats are off or every enabled export failed.
         if (attachments.size() == 0) {
             AppUtils.showMessage(currentActivity, currentActivity.getString(R.string.nao_foi_configurado_para_anexar_arquivos));
         } else {
