@@ -333,8 +333,8 @@ public class Customer {
             json.put("skype", skype);
             json.put("facebook", facebook);
             json.put("cod_usuario", userCode);
-            json.put("sidag", legacyAgentId);
-            json.put("sidat", legacyAgentId2);
+            json.put("sidag", legacyAgentGroupTag);
+            json.put("sidat", legacyAgentTag);
             json.put("_rev", syncHash);
         }
         catch (JSONException e)
