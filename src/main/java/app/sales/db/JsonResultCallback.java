@@ -18,9 +18,9 @@ public class JsonResultCallback implements com.evgenii.jsevaluator.interfaces.Js
 
     @Override
     public void onResult(String jsonString) {
-        // If the reply cannot be parsed, success stays true and the order proceeds. A parsed reply
+        // If the reply cannot be parsed, success stays false and the order does not proceed. A parsed reply
         // with no ok key counts as a failure.
-        boolean success = true;
+        boolean success = false;
         String message = "";
 
         try {

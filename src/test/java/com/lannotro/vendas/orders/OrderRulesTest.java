@@ -50,6 +50,17 @@ public class OrderRulesTest {
     }
 
     /** Taps a discount field and types {@code digits} on the numpad, then OK. */
+    /** Stores the order rule as the web panel's sync stores it for the profile (acessos_itens). */
+    static void orderRule(String script) {
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        ContentValues rule = new ContentValues();
+        rule.put("sidacessoitem", "regra-1");
+        rule.put("chave", "CHECK_VALIDA_PEDIDO");
+        rule.put("valor", script);
+        rule.put("idperfil", db.profileId);
+        db.getWritableDatabase().insert("acessos_itens", null, rule);
+    }
+
     static void numpad(View field, int... digits) {
         field.performClick();
         Dialog pad = ShadowDialog.getLatestDialog();
@@ -104,16 +115,9 @@ public class OrderRulesTest {
     public void theOrderRuleFromTheWebPanelRefusesOrLetsTheSaleThrough() {
         MainActivity main = AppStart.start();
         OrderData.customer("Ana Mercearia", 0);
-        // The rule as the web panel's sync stores it for the profile (acessos_itens).
-        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
-        ContentValues rule = new ContentValues();
-        rule.put("sidacessoitem", "regra-1");
-        rule.put("chave", "CHECK_VALIDA_PEDIDO");
-        rule.put("valor", "function validaVenda(json) { var p = JSON.parse(json);"
+        orderRule("function validaVenda(json) { var p = JSON.parse(json);"
                 + " if (p.perc_desc > 5) return JSON.stringify({ok: false, msg: 'Desconto acima de 5% para ' + p.ref_empresa});"
                 + " return JSON.stringify({ok: true}); }");
-        rule.put("idperfil", db.profileId);
-        db.getWritableDatabase().insert("acessos_itens", null, rule);
         PedidoVendaActivity2 pva = saleOf34(main, "Ana Mercearia");
         numpad(pva.percDescText, R.id.btnOne, R.id.btnZero);
 
@@ -128,6 +132,22 @@ public class OrderRulesTest {
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         Orders.save2(pva);
         assertTrue(pva.isFinishing());
+    }
+
+    @Test
+    public void anOrderRuleReplyThatIsNoJsonDoesNotLetTheSaleThrough() {
+        MainActivity main = AppStart.start();
+        OrderData.customer("Ana Mercearia", 0);
+        orderRule("function validaVenda(json) { return 'ok'; }");
+        PedidoVendaActivity2 pva = saleOf34(main, "Ana Mercearia");
+        int before = savedOrders();
+
+        Shadows.shadowOf(pva).clickMenuItem(R.id.action_pedido_salvar);
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, savedOrders());
+        assertFalse(pva.isFinishing());
     }
 
     @Test
