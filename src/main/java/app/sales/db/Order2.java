@@ -637,7 +637,7 @@ public class Order2 {
      * Dates are copied by millisecond value, so the copy does not share AppDate instances. Items
      * are rebuilt with copyFrom, and fields are copied member by member. listeners, stage, related
      * objects, titles, payments, sidBase, sidAlt, typeCode, slotCode, reserved, extra and the rep
-     * email fields are not copied and keep constructor defaults.
+     * email status are not copied and keep constructor defaults.
      */
     public Order2 copy() {
         Order2 newPedido = new Order2();
@@ -679,6 +679,7 @@ public class Order2 {
         newPedido.emailSentStatus = this.emailSentStatus;
         newPedido.emailReadStatus = this.emailReadStatus;
         newPedido.emailSentDate.setMillis(this.emailSentDate.date.getTime());
+        newPedido.emailRepDate.setMillis(this.emailRepDate.date.getTime());
         newPedido.emailId = this.emailId;
         newPedido.transmittedId = this.transmittedId;
         newPedido.costValue = this.costValue;
@@ -785,10 +786,10 @@ public class Order2 {
             jsonRoot.put("arquivado", this.archivedFlag);
             jsonRoot.put("status_email_env", this.emailSentStatus);
             jsonRoot.put("status_email_lido", this.emailReadStatus);
-            jsonRoot.put("dh_email_env", this.registerDate.toIsoDateTime());
+            jsonRoot.put("dh_email_env", this.emailSentDate.toIsoDateTime());
             jsonRoot.put("id_email", this.emailId);
             jsonRoot.put("status_email_env_rep", this.emailRepStatus);
-            jsonRoot.put("dh_email_env_rep", this.registerDate.toIsoDateTime());
+            jsonRoot.put("dh_email_env_rep", this.emailRepDate.toIsoDateTime());
             jsonRoot.put("idempresa_trans", this.companyTransportId);
             jsonRoot.put("vlr_frete", this.freightValue);
             jsonRoot.put("nro_ordem_compra", this.purchaseOrderNumber);

@@ -170,4 +170,16 @@ public class OrderEditTest {
             assertEquals("P=2.0 G=1.0", c.getString(0));
         }
     }
+
+    /** The order screen keeps the order as JSON over a rotation (onSaveInstanceState, then fromJson). */
+    @Test
+    public void theEmailDatesOfAnOrderSurviveTheJsonKeptOverARotation() {
+        Order2 order = new Order2();
+        order.emailSentDate.setFromAnyFormat("2020-03-02T10:00:00+0000");
+        order.emailRepDate.setFromAnyFormat("2020-03-03T11:00:00+0000");
+        Order2 restored = new Order2();
+        restored.fromJson(order.toJson().toString());
+        assertEquals(order.emailSentDate.toIsoDateTime(), restored.emailSentDate.toIsoDateTime());
+        assertEquals(order.emailRepDate.toIsoDateTime(), restored.emailRepDate.toIsoDateTime());
+    }
 }
