@@ -118,7 +118,7 @@ public class Permissions {
      * Resolves to true when there is no agent and to hasPermission otherwise.
      */
     public static boolean hasAccess(String chave) {
-        return !(!Customer.getInstance().hasAgent() ? true : hasPermission(chave));
+        return !Customer.getInstance().hasAgent() ? true : hasPermission(chave);
     }
 
     /**
