@@ -127,6 +127,7 @@ public class Transaction {
         this.localId = localId;
         this.contaId = contaId;
         this.sequence = sequence;
+        this.legacyId = legacyId;
         this.paidAmountCents = paidAmountCents;
         this.updatedTime = updatedTime;
 
