@@ -185,6 +185,10 @@ public class CargaResumoFragment extends Fragment
         public void onPostExecute(Boolean result)
         {
             super.onPostExecute(result);
+            if(getActivity() == null)
+            {
+                return;
+            }
             // A new adapter replaces the old one on every reload, so repeated broadcasts never
             // append duplicates.
             resumoAdapter = new ResumoAdapter(getActivity());
@@ -269,7 +273,7 @@ public class CargaResumoFragment extends Fragment
             // Copies the adapter's non-null items into a separate list for the report.
             ArrayList<LineItem> reportItems = new ArrayList<LineItem>();
             
-            for(int i = 0; i < resumoAdapter.getCount(); i++)
+            for(int i = 0; resumoAdapter != null && i < resumoAdapter.getCount(); i++)
             {
                 LineItem next = resumoAdapter.getItem(i);
                 
