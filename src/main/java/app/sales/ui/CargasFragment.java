@@ -403,6 +403,7 @@ public class CargasFragment extends Fragment implements Callback {
         @Override
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
 
             // ordemvenda
             TextView txtVendas = (TextView) getActivity().findViewById(R.id.txt_cargas_itens_vendas);
@@ -481,7 +482,7 @@ public class CargasFragment extends Fragment implements Callback {
 
                 case R.id.btn_navegar_redefinir:
                     DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-                    Company2 empresa = db.getEmpresa(0);
+                    Company2 empresa = db.getEmpresa(item.order.companyId);
 
                     if (empresa == null) empresa = new Company2();
                     Intent i = new Intent(getActivity(), MapsActivity.class);
@@ -491,7 +492,7 @@ public class CargasFragment extends Fragment implements Callback {
                     i.putExtra("TITULO", item.order.getCompany().displayNameTrade());
                     i.putExtra("ENDERECO", AppUtils.firstNonEmpty(AppUtils.keepDigits(empresa.zipCode), empresa.fullAddressLabeled()));
                     i.putExtra("GPS_LNG", item.order.getCompany().gpsLng);
-                    i.putExtra("ID", item.id);
+                    i.putExtra("ID", (long) item.order.companyId);
                     i.putExtra("POS", 0);
                     startActivityForResult(i, 5005);
                     break;

@@ -3,7 +3,12 @@ package com.lannotro.vendas.registers;
 import static com.lannotro.vendas.registers.Screen.*;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+
 import com.lannotro.vendas.drawer.HomeLstCargasActivity;
+import com.lannotro.vendas.drawer.HomeLstCargasItensActivity;
 import com.lannotro.vendas.drawer.HomeLstRotasActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
@@ -11,6 +16,13 @@ import com.lannotro.vendas.testing.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import app.sales.db.Company2;
+import app.sales.db.Customer;
+import app.sales.db.DatabaseHelper;
+import app.sales.db.Order2;
+import app.sales.ui.CargasFragment;
 
 /** Routes and loads: lists named in a dialog, changed and deleted from each row's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +73,50 @@ public class RoutesAndLoadsTest {
         rowMenu(list.listView, row, R.id.img_menu_overflow, R.id.action_carga_excluir);
         ok();
         assertEquals(before, count("cargas"));
+    }
+
+    @Test
+    public void aLocationPickedOnTheMapFromALoadIsSavedOnTheSalesClient() {
+        HomeLstCargasActivity list = openFromDrawer(HomeLstCargasActivity.class);
+        menu(list, R.id.action_criar_carga);
+        type(dialog(), R.id.txt_carga_ds_carga, "Caminhão 1");
+        ok();
+        waitFor(() -> list.cargasAdapter.getCount() > 0);
+        long load = Long.parseLong(value("select idcarga from cargas where ds_carga=?", "Caminhão 1"));
+
+        // a client's sale on the load
+        DatabaseHelper db = DatabaseHelper.getInstance(list);
+        Company2 client = new Company2();
+        client.name = "Mercearia São José";
+        db.saveCompany(client);
+        Order2 order = new Order2();
+        order.orderNumber = String.valueOf(db.nextSequence("NRO_PEDIDO", true));
+        order.userId = Customer.getInstance().customerId;
+        order.companyId = client.companyId;
+        db.saveOrder(order);
+        ContentValues item = new ContentValues();
+        item.put("idcargaitem", client.companyId + 100); // a load item id unlike the client id
+        item.put("idcarga", load);
+        item.put("idpedido", order.orderId);
+        db.getWritableDatabase().insert("cargas_itens", null, item);
+
+        tapRow(list.listView, rowWith(list.listView, R.id.txt_row_ds_carga, "Caminhão 1"));
+        HomeLstCargasItensActivity screen = next(list, HomeLstCargasItensActivity.class);
+        CargasFragment sales = null;
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof CargasFragment) sales = (CargasFragment) f;
+        CargasFragment tab = sales;
+        waitFor(() -> tab.adapter != null && tab.adapter.getGroupCount() == 1);
+        tab.adapter.getGroupView(0, false, null, tab.listView).findViewById(R.id.img_rota_item_badge).performClick();
+        idle();
+        tab.bottomSheet.getView().findViewById(R.id.btn_navegar_redefinir).performClick();
+        idle();
+
+        // the map answers with the point the user picked
+        Intent map = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putExtra("ID", map.getLongExtra("ID", 0))
+                .putExtra("GPS_LAT", -23.5).putExtra("GPS_LNG", -46.6);
+        Shadows.shadowOf(screen).receiveResult(map, Activity.RESULT_OK, picked);
+        assertEquals(-23.5, db.getEmpresa(client.companyId).gpsLat, 0);
     }
 }
