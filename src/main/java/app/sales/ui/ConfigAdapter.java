@@ -73,6 +73,8 @@ public class ConfigAdapter extends ArrayAdapter<PropertyItem> {
 			// typeCode 1 is the boolean case: the box is checked only when the current value
 			// equals "S".
 			holder.checkBox.setChecked(model.currentValue.equals("S"));
+			holder.checkBox.setVisibility(View.VISIBLE);
+			holder.valueText.setVisibility(View.GONE);
 		} else {
 			// se for texto preenche o texto com o valor
 			holder.valueText.setText(model.isUnchanged() ? model.getLabel() : model.getDisplayValue());
