@@ -76,6 +76,7 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 		public RadioButton         finanRadio;
 		public RadioButton 		vendasRadio;
 		public BarChart chart;
+		public ChartCheckListener chartListener;
 		public ImageView   gpsIcon;
 		public CircleImageView	badge;
 
@@ -146,7 +147,7 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 
 
 	/**
-	 * One instance serves every row.
+	 * Not attached to rows; each row holds its own instance.
 	 */
 	public ChartCheckListener chartListener = new ChartCheckListener();
 
@@ -223,8 +224,9 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 			holder.vendasRadio = (RadioButton)convertView.findViewById(R.id.rb_vendas);
 			// Attached once per inflated view. The listener stays on the radio buttons when the
 			// view is recycled.
-			holder.finanRadio.setOnCheckedChangeListener(chartListener);
-			holder.vendasRadio.setOnCheckedChangeListener(chartListener);
+			holder.chartListener = new ChartCheckListener();
+			holder.finanRadio.setOnCheckedChangeListener(holder.chartListener);
+			holder.vendasRadio.setOnCheckedChangeListener(holder.chartListener);
 
 			holder.chart = (BarChart)convertView.findViewById(R.id.chart_row_empresa_mov_vendas);
 
@@ -426,10 +428,10 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 
 		// Every bind resets the chart to the financial data, whatever radio was checked on the
 		// recycled view. Calling the listener directly does not check the radio button.
-		chartListener.chart = holder.chart;
-		chartListener.finanData = item.totalPriceType;
-		chartListener.vendasData = item.unitPriceType;
-		chartListener.onCheckedChanged(holder.finanRadio, true);
+		holder.chartListener.chart = holder.chart;
+		holder.chartListener.finanData = item.totalPriceType;
+		holder.chartListener.vendasData = item.unitPriceType;
+		holder.chartListener.onCheckedChanged(holder.finanRadio, true);
 
 		File file = Company2.mediaFile(item.code);
 
