@@ -346,8 +346,8 @@ public class EventStore {
     }
 
     public EventStatus getStatus(long j) {
-        // Only id and label are read. tipo is not selected.
-        Cursor cursor = this.writableDb.query(true, "status_eventos", new String[]{"idstatusev", "ds_status"}, String.format(Locale.US, "%s = %d", "idstatusev", j), null, null, null, null, null);
+        // Id, label and tipo are read.
+        Cursor cursor = this.writableDb.query(true, "status_eventos", new String[]{"idstatusev", "ds_status", "tipo"}, String.format(Locale.US, "%s = %d", "idstatusev", j), null, null, null, null, null);
 
         if (cursor != null) {
             EventStatus status = null;
@@ -355,6 +355,7 @@ public class EventStore {
                 status = new EventStatus();
                 status.statusId = cursor.getLong(cursor.getColumnIndex("idstatusev"));
                 status.label = cursor.getString(cursor.getColumnIndex("ds_status"));
+                status.statusKey = cursor.getString(cursor.getColumnIndex("tipo"));
             }
             cursor.close();
             return status;

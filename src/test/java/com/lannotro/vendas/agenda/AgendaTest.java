@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
+import app.dialogs.EventStatusDialog;
 import app.report.AgendaFragment;
+import app.sales.ui.EventStore;
 import app.sales.ui.OrderState;
 
 /** The agenda: an event added from the drawer's "agendamento" shows in the agenda tab and its reminder fires. */
@@ -72,5 +74,18 @@ public class AgendaTest {
         assertNotNull(n);
         assertEquals("Visita ao cliente", n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).length() > 0);
+    }
+
+    @Test
+    public void savingTheStatusListKeepsEachStatusCode() {
+        MainActivity main = AppStart.start();
+        EventStore store = new EventStore(main);
+        long open = store.findOrCreateStatus("A").statusId;
+
+        // the status list, opened from the event dialog and saved as it is
+        new EventStatusDialog(main, null).saveButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(open, store.findOrCreateStatus("A").statusId);
     }
 }
