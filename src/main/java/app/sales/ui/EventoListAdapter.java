@@ -54,6 +54,7 @@ public class EventoListAdapter extends ArrayAdapter<OrderState> {
         // The type text is reset on every bind because a row without a payment would otherwise
         // keep a recycled row's label.
         holder.typeView.setText("");
+        holder.typeIconView.setImageDrawable(null);
         holder.startView.setText(item.startTime);
         holder.endView.setText(item.endTime);
 
