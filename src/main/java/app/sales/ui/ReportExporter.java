@@ -110,6 +110,7 @@ public class ReportExporter implements ReportSource {
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return report.outputStream;
