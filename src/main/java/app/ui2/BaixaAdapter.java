@@ -111,8 +111,14 @@ public class BaixaAdapter extends ArrayAdapter {
         if (settlement.titleRecord != null) {
         	numero_titulo.setText(settlement.titleRecord.number);
         }
+        else {
+        	numero_titulo.setText("");
+        }
         if (settlement.relatedRecord != null) {
         	empresa_nome.setText(settlement.relatedRecord.displayNameSimple());
+        }
+        else {
+        	empresa_nome.setText("");
         }
         // The source record's description wins over the settlement's own payment method. Whichever
         // is chosen goes to AppUtils.truncate with a limit of 7.
