@@ -62,8 +62,8 @@ public class ClienteSemEmpresaAdapter extends ArrayAdapter<Installment> {
     }
 
     // Esconde ou mostra partes da view conforme o item tenha empresa.
-    holder.nomeView.setVisibility(item.order == null ? View.GONE : View.VISIBLE);
-    // The name, phones, address and days fields are shown only when the installment has an order.
+    holder.nomeView.setVisibility(View.VISIBLE);
+    // The phones, address and days fields are shown only when the installment has an order.
     holder.fonesView.setVisibility(item.order == null ? View.GONE : View.VISIBLE);
     holder.enderecoView.setVisibility(item.order == null ? View.GONE : View.VISIBLE);
     holder.diasSemComprasView.setVisibility(item.order != null ? View.VISIBLE : View.GONE);
