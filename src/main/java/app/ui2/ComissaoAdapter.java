@@ -63,9 +63,11 @@ public class ComissaoAdapter extends ArrayAdapter {
       holder = (ComissaoViewHolder) convertView.getTag();
     }
 
-    // The customer name is written only when the sale has an order.
+    // The customer name is shown only when the sale has an order; otherwise it is cleared.
     if (null != item.order) {
       holder.nomeView.setText(item.customerName);
+    } else {
+      holder.nomeView.setText("");
     }
     holder.nroPedidoView.setText(item.status);
     holder.dataView.setText(item.total.toDisplayString());
