@@ -118,13 +118,17 @@ public class CommissionSettlementAdapter extends ArrayAdapter
 			tvRepOrcto.setVisibility(View.GONE);
 		}
 
-		// These two texts are set only when their source is non-null. Otherwise a recycled row
-		// keeps the previous text.
+		// These two texts are set only when their source is non-null. Otherwise they are
+		// cleared.
 		if (item.item.titleRecord != null)
 			tvTitleNumber.setText(item.item.titleRecord.number);
+		else
+			tvTitleNumber.setText("");
 
 		if (item.item.relatedRecord != null)
 			tvCommissionCompanyName.setText(item.item.relatedRecord.displayNameSimple());
+		else
+			tvCommissionCompanyName.setText("");
 
 		tvValor.setText(AppUtils.formatCurrency(item.computeValue()));
 
