@@ -146,6 +146,13 @@ public class DoctoItemAdapter extends ArrayAdapter {
 			com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.get().load(file);
 			imageRequest.placeholder(R.drawable.img_avatar_produto_vazio);
 			imageRequest.into(holder.itemImage, null);
+    	} else {
+    		holder.referenceText.setText("");
+    		holder.materialText.setText("");
+    		holder.supplierRefText.setText("");
+    		holder.supplierRefText.setVisibility(View.GONE);
+    		com.squareup.picasso.Picasso.get().cancelRequest(holder.itemImage);
+    		holder.itemImage.setImageResource(R.drawable.img_avatar_produto_vazio);
     	}
 
         return view;
