@@ -23,7 +23,7 @@ public class DoctoItemFilter extends Filter {
 
     @Override
     public CharSequence convertResultToString(Object resultValue) {
-        return ((Product) resultValue).description;
+        return ((OrderItem2) resultValue).productName;
     }
 
     /**
