@@ -53,7 +53,7 @@ public class GalleryDialog
 
     /**
      * Holds a reference to every load target created for a page. Entries are added per
-     * instantiated page; this class never removes them.
+     * instantiated page and removed when that page is destroyed.
      */
     public final Set<Target> targets = new HashSet<Target>();
 
@@ -98,7 +98,7 @@ public class GalleryDialog
         pagerAdapter = new GalleryPagerAdapter(activity);
         pager.setAdapter(pagerAdapter);
         // Keeps up to six pages on each side of the current one instantiated. Each instantiation
-        // also appends a thumbnail to the strip.
+        // also adds a thumbnail to the strip, in page order, once per page.
         pager.setOffscreenPageLimit(6);
 
         btnShare.setOnClickListener(new View.OnClickListener()
@@ -210,13 +210,22 @@ public class GalleryDialog
                     pager.setCurrentItem(position);
                 }
             });
-            thumbnails.addView(thumb);
+            thumb.setTag(position);
+            // A page made again after it was destroyed replaces the thumbnail it left in the strip.
+            thumbnails.removeView(thumbnails.findViewWithTag(position));
+            int index = 0;
+            while( index < thumbnails.getChildCount() && (Integer) thumbnails.getChildAt(index).getTag() < position )
+            {
+                index++;
+            }
+            thumbnails.addView(thumb, index);
 
             // Setup image load target
             SubsamplingScaleImageView image = (SubsamplingScaleImageView) view.findViewById(R.id.image);
             // One target feeds both the page's zoomable image and its thumbnail.
             BitmapLoadTarget target = new BitmapLoadTarget(image, thumb);
             targets.add(target);
+            view.setTag(R.id.image, target);
 
             // Load the image into the target
             Uri uri = Uri.fromFile(Attachment.fileFor(items.get(position).attachmentId));
@@ -230,9 +239,12 @@ public class GalleryDialog
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            // This cast requires the root of pager_gallery_item to be a LinearLayout. Only the
-            // page is removed here; its thumbnail stays in the strip.
+            // This cast requires the root of pager_gallery_item to be a LinearLayout. The page and
+            // its load target are removed here; its thumbnail stays in the strip.
             container.removeView((LinearLayout) object);
+            BitmapLoadTarget target = (BitmapLoadTarget) ((View) object).getTag(R.id.image);
+            Picasso.get().cancelRequest(target);
+            targets.remove(target);
         }
     }
 
