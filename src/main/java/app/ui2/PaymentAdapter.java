@@ -84,20 +84,22 @@ public class PaymentAdapter extends ArrayAdapter {
         // PaymentSettlement.
         row.setTag(payment);
 
-        imageView.setImageResource(payment.titleRecord.typeIconRes());
+        if (payment.titleRecord != null)
+            imageView.setImageResource(payment.titleRecord.typeIconRes());
         receiptNumber.setText(String.valueOf(payment.extraId));
         paidDate.setText(payment.settlementDate.format());
 
         // Despesas aparecem com o sinal invertido.
+        boolean isExpense = payment.titleRecord != null && payment.titleRecord.isExpense();
         double paidAmount = payment.settledAmount
-                * (payment.titleRecord.isExpense() ? -1 : 1);
+                * (isExpense ? -1 : 1);
         // Expenses flip the sign, e.g. a settledAmount of 150.0 on an expense title shows as
         // -150.0.
         paidValue.setText(AppUtils.formatCurrency(paidAmount));
 
         // The text colour follows only whether the title is an expense, not the amount's size.
         FlexHelper.setTextValueColor(paidValue,
-                payment.titleRecord.isExpense() ? -1.0 : 1.0);
+                isExpense ? -1.0 : 1.0);
 
         // The surcharge line shows only when computeTotal is positive. Zero or negative hides it.
         double acrescimo = payment.computeTotal();
