@@ -69,11 +69,7 @@ public class PedidoItemAdapter extends ArrayAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    // A null item returns convertView unchanged, which may be null.
     final OrderItem3 item = itens.get(position);
-    if (item == null) {
-      return convertView;
-    }
 
     PedidoItemViewHolder holder;
 
@@ -106,6 +102,11 @@ public class PedidoItemAdapter extends ArrayAdapter {
       convertView.setTag(holder);
     } else {
       holder = (PedidoItemViewHolder) convertView.getTag();
+    }
+
+    // A null item returns the row view without binding it.
+    if (item == null) {
+      return convertView;
     }
 
     // Listeners are set on every bind so the captured item and position match the row being shown
@@ -179,6 +180,15 @@ public class PedidoItemAdapter extends ArrayAdapter {
       com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(imageFile);
       request.placeholder(R.drawable.img_avatar_produto_vazio);
       request.into(holder.itemImageView, null);
+    } else {
+      holder.referenciaView.setText(null);
+      holder.descricaoView.setText(null);
+      holder.refFornecedorView.setVisibility(View.GONE);
+      holder.refFornecedorView.setText(null);
+      holder.gradeView.setVisibility(View.GONE);
+      holder.gradeView.setText(null);
+      com.squareup.picasso.Picasso.get().cancelRequest(holder.itemImageView);
+      holder.itemImageView.setImageResource(R.drawable.img_avatar_produto_vazio);
     }
     return convertView;
   }
