@@ -95,8 +95,10 @@ public class TabPrecoProdutoAdapter extends ArrayAdapter<PriceTableItem> {
         }
         holder.valorUnitario.setText(AppUtils.formatWithPattern(item.unitPrice, "#,###,##0.00##"));
         // Both icon states come from the product, not from the price table item.
-        holder.integradoWeb.setVisibility(item.product.getLocationVisibility());
-        holder.integradoSite.setVisibility(item.product.getWebVisibility());
+        if (item.product != null) {
+            holder.integradoWeb.setVisibility(item.product.getLocationVisibility());
+            holder.integradoSite.setVisibility(item.product.getWebVisibility());
+        }
         return rowView;
     }
 
