@@ -92,7 +92,6 @@ public class PrinterQueue {
 
     public synchronized byte[] nextJob() {
         if (queue == null || queue.isEmpty()) {
-            printing = false;
             return null;
         }
         return queue.remove(0);
@@ -131,6 +130,10 @@ public class PrinterQueue {
                     socket.close();
                 } catch (Exception ignored) {
                 }
+            }
+            synchronized (this) {
+                printing = false;
+                processQueue();
             }
         }
     }
