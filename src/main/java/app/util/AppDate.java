@@ -108,9 +108,9 @@ public class AppDate extends BaseDate {
             // default-zone wall time.
             Date d = isoUtcFormat.parse(iso);
             TimeZone tz = TimeZone.getDefault();
-            // Adds the raw offset plus the full DST savings to turn UTC into wall time, e.g. at
+            // Adds the zone offset in effect at that time to turn UTC into wall time, e.g. at
             // UTC-3 without DST 12:00Z becomes 09:00.
-            d = new java.util.Date(d.getTime() + tz.getRawOffset() + tz.getDSTSavings());
+            d = new java.util.Date(d.getTime() + tz.getOffset(d.getTime()));
             return new AppDate(d);
         } catch (Exception ignore) {
         }
@@ -199,7 +199,7 @@ public class AppDate extends BaseDate {
             TimeZone tz = TimeZone.getDefault();
             // Reverses parseIsoUtc by subtracting the same offsets before formatting with a
             // literal Z.
-            java.util.Date date = new java.util.Date(this.date.getTime() - tz.getRawOffset() - tz.getDSTSavings());
+            java.util.Date date = new java.util.Date(this.date.getTime() - tz.getOffset(this.date.getTime()));
             result = isoUtcFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,11 +228,11 @@ public class AppDate extends BaseDate {
     }
 
     /**
-     * Returns the date and time as yyyy-MM-dd'T'kk:mm:ssz
+     * Returns the date and time as yyyy-MM-dd'T'HH:mm:ssz
      */
     public String toIsoDateTime() {
-        // kk is the 1 to 24 hour, so midnight prints as 24.
-        String userPattern = "yyyy-MM-dd'T'kk:mm:ssz";
+        // HH is the 0 to 23 hour, so midnight prints as 00.
+        String userPattern = "yyyy-MM-dd'T'HH:mm:ssz";
         return format2(userPattern);
     }
 
@@ -401,7 +401,7 @@ public class AppDate extends BaseDate {
     }
 
     public boolean isEmpty() {
-        return date.getTime() == 0;
+        return date == null || date.getTime() == 0;
     }
 
     public boolean isInCurrentYear() {
