@@ -344,7 +344,7 @@ public class AppUtils {
             URL u = new URL(fileUrl);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             InputStream in = c.getInputStream();
@@ -384,6 +384,12 @@ public class AppUtils {
             // SecurityException mid-archive, and files already extracted stay on disk.
             if (!file.getCanonicalPath().startsWith(targetPath))
                 throw new SecurityException();
+            if (ze.isDirectory()) {
+                file.mkdirs();
+                zis.closeEntry();
+                continue;
+            }
+            file.getParentFile().mkdirs();
             // An entry whose name matches an existing file overwrites it.
             FileOutputStream fout = new FileOutputStream(file);
             BufferedOutputStream bufout = new BufferedOutputStream(fout);
@@ -979,10 +985,10 @@ public class AppUtils {
     }
 
     public static double truncateDecimal(double x, int numberofDecimals) {
-        // The cast to int drops the fraction toward zero, so this truncates rather than rounds.
+        // The cast to long drops the fraction toward zero, so this truncates rather than rounds.
         // For example, truncateDecimal(1.239, 2) gives 123.9, then 123, then 1.23, and -1.239
         // gives -1.23.
-        double truncated = (int) (Math.pow(10.0, numberofDecimals) * x);
+        double truncated = (long) (Math.pow(10.0, numberofDecimals) * x);
         return truncated / Math.pow(10.0, numberofDecimals);
     }
 

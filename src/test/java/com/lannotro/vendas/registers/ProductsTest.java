@@ -71,4 +71,12 @@ public class ProductsTest {
         assertEquals("A descrição deve ser preenchida.", message());
         assertEquals(before, count("produtos"));
     }
+
+    @Test
+    public void aPriceAboveTwoHundredThousandIsSentWhole() throws Exception {
+        AppStart.start();
+        app.sales.db.Product product = new app.sales.db.Product();
+        product.salePrice = 250000.0;
+        assertEquals(250000.0, product.toSyncJson().getDouble("preco_venda"), 0);
+    }
 }
