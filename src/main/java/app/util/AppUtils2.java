@@ -1250,7 +1250,7 @@ public class AppUtils2 {
         eDate.set(Calendar.SECOND, 0);
         eDate.set(Calendar.MILLISECOND, 0);
 
-        return (long) Math.ceil((eDate.getTimeInMillis() - sDate.getTimeInMillis())/1000/60/60/24);
+        return (long) Math.round((eDate.getTimeInMillis() - sDate.getTimeInMillis())/1000d/60/60/24);
     }
     /**
      * An existing path must be a writable directory; a missing one is created along with its
@@ -1621,10 +1621,11 @@ public class AppUtils2 {
      */
     public static ArrayList listFilesRecursive(File directory, boolean readHiddenFiles) {
         ArrayList<File> result = new ArrayList<>();
-        List<File> filesList = Arrays.asList(directory.listFiles());
-        if (!directory.canRead()) {
+        File[] files = directory.listFiles();
+        if (!directory.canRead() || files == null) {
             return result;
         }
+        List<File> filesList = Arrays.asList(files);
         for (int i = 0; i < filesList.size(); i++) {
             File file = filesList.get(i);
             if (file.isHidden() && !readHiddenFiles) {
