@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.sales.db.BillTitle;
+import app.util.CurrencyWords;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest {
@@ -43,5 +44,13 @@ public class ReceiptTest {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Padaria Sol"));
         assertTrue(text, text.contains("CENTO E CINQUENTA REAIS"));
+    }
+
+    @Test
+    public void amountInWordsTakesASumOfPaymentsAndANegativeAmount() {
+        AppStart.start();
+        // 10.10 + 10.20 + 9.70 is 29.999999999999996 as a double
+        assertEquals("TRINTA REAIS", CurrencyWords.toWords(10.1 + 10.2 + 9.7).toUpperCase());
+        assertEquals(CurrencyWords.toWords(12.34), CurrencyWords.toWords(-12.34));
     }
 }
