@@ -378,9 +378,10 @@ public class FinanceQueries {
             if (cursor.moveToFirst()) {
                 do {
                     BirthdayDate date = BirthdayDate.fromIsoDate(cursor.getString(cursor.getColumnIndex("dt_aniv")));
-                    if ((date.month >= firstMonth)
-                            && (date.day >= firstDay)
-                            && (date.month <= lastMonth) && (date.day <= lastDay)) {
+                    int key = date.month * 100 + date.day;
+                    int startKey = firstMonth * 100 + firstDay;
+                    int endKey = lastMonth * 100 + lastDay;
+                    if (startKey <= endKey ? (key >= startKey && key <= endKey) : (key >= startKey || key <= endKey)) {
                         date.person = AppHelpers.readRecord(cursor, "idempresa", dbHelper);
                         finalList.add(date);
                     }
