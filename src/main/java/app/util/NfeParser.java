@@ -79,12 +79,16 @@ public class NfeParser {
             doc = builder.parse(fin);
         } catch (ParserConfigurationException e) {
             Log.e("Error: ", e.getMessage());
+            throw new IllegalStateException(e);
         } catch (SAXException e) {
             Log.e("Error: ", e.getMessage());
+            throw new IllegalArgumentException(e);
         } catch (IOException e) {
             Log.e("Error: ", e.getMessage());
+            throw new IllegalStateException(e);
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
+            throw new IllegalStateException(e);
         }
 
         NodeList nodes = doc.getElementsByTagName("infNFe");
