@@ -68,10 +68,10 @@ public class GDriveBackupScheduleReceiver extends BroadcastReceiver {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, initialTime, pendingIntent);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, initialTime + time, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, initialTime, pendingIntent);
         }
         else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, initialTime + time, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, initialTime, pendingIntent);
         }
     }
 }
