@@ -57,7 +57,7 @@ public class GDriveRestoreService extends Service {
         // A missing file or folder is ignored.
         if(!f.exists()) return;
 
-        for(File child: f.listFiles()) {
+        if(f.isDirectory()) for(File child: f.listFiles()) {
             child.delete();
         }
         f.delete();
