@@ -234,6 +234,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
         public String subject;
         public String body;
         public Context context;
+        public String contactName;
 
         public ProgressDialog progressDialog;
 
@@ -242,6 +243,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
             this.attachmentUris = attachments;
             this.subject = subject;
             this.body = text;
+            this.contactName = contactNameField.getText().toString();
         }
 
         @Override
@@ -283,6 +285,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
                     String text = FileConstants.HTML_BREAK
                             + "CONTATO DE SUPORTE" + FileConstants.HTML_BREAK + FileConstants.HTML_BREAK
                             + String.format("De: %s", config.plan)  + FileConstants.HTML_BREAK
+                            + String.format("Contato: %s", contactName) + FileConstants.HTML_BREAK
                             + String.format("Assunto: %s", subject) + FileConstants.HTML_BREAK
                             + String.format("Mensagem: %s", body) + FileConstants.HTML_BREAK
                             + FileConstants.HTML_BREAK
@@ -444,13 +447,14 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
                                            String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            // Only grantResults[0], the storage entry in the array's order, decides whether to
-            // retry. An empty result means the request was cancelled. A retry calls the open
-            // method again, which checks the full array again.
+            // For the camera every entry must be granted; for the gallery only grantResults[0],
+            // the storage entry in the array's order, decides whether to retry. An empty result
+            // means the request was cancelled. A retry calls the open method again, which checks
+            // the full array again.
             case 199: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    && allGranted(grantResults)) {
 
                     openCamera();
 
@@ -470,6 +474,13 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
                 }
             } break;
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
     }
 
     /**
