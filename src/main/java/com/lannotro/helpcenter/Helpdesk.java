@@ -97,6 +97,7 @@ public class Helpdesk extends AppCompatActivity {
         public String subject;
         public String body;
         public Context context;
+        public String contactName;
 
         public ProgressDialog progressDialog;
 
@@ -108,6 +109,7 @@ public class Helpdesk extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
+            contactName = nameField.getText().toString();
             progressDialog = new ProgressDialog(this.context);
 
             progressDialog.setMessage(getString(R.string.favor_aguarde));
@@ -128,8 +130,7 @@ public class Helpdesk extends AppCompatActivity {
 
                 String licenseTypeName = AppConfig.planLabel(config.licenseType);
 
-                // If no user is configured, reading user.name below throws, and the catch reports
-                // the send as failed.
+                // If no user is configured, the sender line carries only the entered contact name.
                 Customer user = AppUtils.getConfig(this.context);
 
                 MailSender mailSender = new MailSender();
@@ -144,7 +145,7 @@ public class Helpdesk extends AppCompatActivity {
 
                 String text = FileConstants.HTML_BREAK
                         + VMApp.getResourceString(R.string.contato_de_suporte) + FileConstants.HTML_BREAK + FileConstants.HTML_BREAK
-                        + String.format(VMApp.getResourceString(R.string.de_s_s), user.name, user.userName)  + FileConstants.HTML_BREAK
+                        + String.format(VMApp.getResourceString(R.string.de_s_s), user != null ? user.name : "", contactName)  + FileConstants.HTML_BREAK
                         + String.format(VMApp.getResourceString(R.string.assunto_s), subject) + FileConstants.HTML_BREAK
                         + String.format(VMApp.getResourceString(R.string.mensagem_s), body) + FileConstants.HTML_BREAK
                         + FileConstants.HTML_BREAK
