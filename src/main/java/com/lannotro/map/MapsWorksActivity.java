@@ -103,7 +103,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
      * Filled in onCreate only when the launch intent has extras, and holds only clients for which
      * hasLocation() is true.
      */
-    public Map<Long, Company2> clients;
+    public Map<Long, Company2> clients = new LinkedHashMap<Long, Company2>();
     public Map<Long, MarkerInfo> infoByClientId = new LinkedHashMap<Long, MarkerInfo>();
     public Marker currentLocationMarker;
 
@@ -508,7 +508,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
                         client.tradeName = getString(R.string.minha_localizacao);
                         client.gpsLat = currentLocationMarker.getPosition().latitude;
                         client.gpsLng = currentLocationMarker.getPosition().longitude;
-                        orderedClients.set(0, client);
+                        orderedClients.add(0, client);
                     }
                     // No client inside the visible bounds means there is no route to open.
                     if (orderedClients.size() == 0) {
