@@ -251,7 +251,8 @@ public class ServiceSMS extends Service{
     	Intent intent	=	new Intent("INTENT_VM_DELIVERED");
 		intent.putExtra("status", status);
 		intent.putExtra("_id", _id);
-		showFailureNotification();
+		if (status != 0x02)
+			showFailureNotification();
 		intent.putExtra("idtitulo", sms != null ? sms.syncedAt : 0L);
 		
 		LocalBroadcastManager.getInstance(this)
