@@ -87,7 +87,7 @@ public class ConfigBluetoothActivity extends AppCompatActivity
 		adapter.add(item);
 		// Imprimir logo
 		item = new EntryListPreference(this,
-				"imprimir_logo_bluetooth_representada", VMApp.getResString(R.string.imprimir_logo), "N",
+				"imprimir_logo_bluetooth_representada", VMApp.getResString(R.string.imprimir_logo), "S",
 				simNaoEntries, simNaoValues);
 		item.currentValue = item.loadValue();
 		adapter.add(item);
