@@ -157,10 +157,9 @@ public class ConfigOpcoesGeraisActivity extends AppCompatActivity
 					// old language, which is why the user is told to restart.
 					lingver.setLocale(context, languages[index]);
 					
-					// The currency resets to the default whenever the device language is not the
-					// first supported entry, including when it is unsupported (-1). The language
-					// just chosen plays no part in this test.
-					if (position2 != 0)
+					// The currency resets to the default whenever the language just chosen is not
+					// the first supported entry.
+					if (index != 0)
 						MoneyCurrency.savePreferences(MoneyCurrency.defaultCurrency);
 					
 					listView.invalidateViews();

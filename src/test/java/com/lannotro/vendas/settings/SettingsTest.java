@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.common.CommonUtils;
@@ -39,6 +40,7 @@ import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Product;
 import app.util.AppUtils;
+import app.util.MoneyCurrency;
 
 /** Settings: each screen of ConfigActivity (opened from the drawer) saves a change that the program then reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,17 @@ public class SettingsTest {
         assertTrue(AppUtils.isFinancePanelUsed());
         choose(screen, screen.listView, "USA_PAINEL_FINANCEIRO_FRAGMENT", "N", SIM_NAO);
         assertFalse(AppUtils.isFinancePanelUsed());
+    }
+
+    @Test
+    public void choosingPortugueseKeepsTheChosenCurrency() {
+        ConfigOpcoesGeraisActivity screen = openScreen(ConfigOpcoesGeraisActivity.class, "grupo_opcoes_gerais");
+        MoneyCurrency.savePreferences(MoneyCurrency.fromIsoCode("BRL"));
+        SettingRows.tap(screen.listView, "IDIOMA_PADRAO");
+        ListView languages = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        languages.performItemClick(null, 0, 0); // "pt"
+        ShadowLooper.idleMainLooper();
+        assertEquals("BRL", AppUtils.getAppPref("isocode"));
     }
 
     @Test
