@@ -406,8 +406,8 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                     }
                     double saldo = DecimalMath.subtract2(title.totalValue, totalBaixas);
                     title.balance = saldo;
-                    // Status is derived from the settled sum alone.
-                    title.status = BillTitle.statusFor(totalBaixas);
+                    // Status is derived from the remaining balance.
+                    title.status = BillTitle.statusFor(saldo);
                     SQLiteDatabase dbW = db.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("status", title.status);
