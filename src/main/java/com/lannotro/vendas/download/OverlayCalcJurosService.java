@@ -40,8 +40,8 @@ public class OverlayCalcJurosService extends Service {
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.activity_dialog_calc_juros, null);
 
         // API 26 and up must use TYPE_APPLICATION_OVERLAY, while older versions use TYPE_TOAST. On
-        // 26+, an addView failure is only logged, and the touch listener is still attached
-        // afterwards.
+        // 26+, an addView failure is logged and stops the service, and the touch listener is
+        // still attached afterwards.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 layoutParams = new WindowManager.LayoutParams(
@@ -56,6 +56,8 @@ public class OverlayCalcJurosService extends Service {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                windowManager = null;
+                stopSelf();
             }
         } else {
 
