@@ -92,6 +92,9 @@ public class OverlayCalcService extends Service {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                windowManager = null;
+                stopSelf();
+                return;
             }
         } else {
 
