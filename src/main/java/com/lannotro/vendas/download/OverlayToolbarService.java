@@ -143,6 +143,7 @@ public class OverlayToolbarService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            windowManager = null;
             return;
         }
 
