@@ -118,6 +118,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
      */
     public String filtroBusca = "";
     public MesNavClickListener mesNavListener = new MesNavClickListener();
+    private int reloadGeneration = 0;
 
     /**
      * Shared with selectionAdapter. Each notification reaches update(), which refreshes the menu
@@ -441,20 +442,24 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
     /**
      * Queries on a new worker thread and applies the results on the UI thread. Each call starts
-     * its own thread, so overlapping calls can finish in any order, and the last one to finish
+     * its own thread, so overlapping calls can finish in any order, but only the latest call
      * fills the list.
      */
     public void recarregarLista() {
 
         final FinanTitulosEfetuadosPendentesActivity that = this;
+        final int geracao = ++reloadGeneration;
+        final String fFiltro = filtroBusca;
+        final AppDate inicio = periodo.getStartDate();
+        final AppDate fim = periodo.getEndDate();
 
         Thread t = new Thread(new Runnable() {
             public void run() {
                 final DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
                 int tipo_user = FinanView19ReceitasEfetuadas.modo;
 
-                // status, tipo, periodo and filtroBusca are read from the worker thread when it
-                // runs, not when the call was made.
+                // The period dates and filtroBusca are taken when the call is made, not when the
+                // worker thread runs.
                 List<Long> contas = contasGrupo.getAccountIds();
                 ArrayList<PaymentSettlement> baixas = new ArrayList<>();
                 ArrayList<BillTitle> titulos = new ArrayList<BillTitle>();
@@ -466,7 +471,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     List<Long> clienti = contasGrupo.getUserIds();
 
 
-                    baixas.addAll(FinanceQueries.listBaixas(db, clienti, contas, tipo, periodo.getStartDate(), periodo.getEndDate(), filtroBusca));
+                    baixas.addAll(FinanceQueries.listBaixas(db, clienti, contas, tipo, inicio, fim, fFiltro));
 
                     for (PaymentSettlement bb : baixas) {
 
@@ -475,7 +480,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 } else {
                     List<Long> clienti = contasGrupo.getUserIds();
 
-                    titulos.addAll(FinanceQueries.listTitulosByConta(db, clienti, contas, tipo, filtroBusca, periodo.getStartDate(), periodo.getEndDate()));
+                    titulos.addAll(FinanceQueries.listTitulosByConta(db, clienti, contas, tipo, fFiltro, inicio, fim));
 
                     for (BillTitle t : titulos) {
 
@@ -490,6 +495,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 ((Activity) (that)).runOnUiThread(new Runnable() {
                     public void run() {
 
+                        if (geracao != reloadGeneration) return;
                         try {
                             // Both adapters are emptied so neither keeps stale rows.
                             receitasAdapter.clear();
