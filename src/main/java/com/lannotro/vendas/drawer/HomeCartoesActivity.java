@@ -61,14 +61,14 @@ public class HomeCartoesActivity extends AppCompatActivity {
 
 	/**
 	 * Shared by both arrow buttons and by the month label. It tells them apart only by identity
-	 * with monthLeftButton, so any other view takes the else branch.
+	 * with monthRightButton, so any other view takes the else branch.
 	 */
 	public class MonthNavListener implements View.OnClickListener {
         public final HomeCartoesActivity owner = HomeCartoesActivity.this;
 
 		@Override
 		public void onClick(View v) {
-			if (v == monthLeftButton) {
+			if (v == monthRightButton) {
 				period.next();
 			} else {
 				period.previous();
@@ -184,9 +184,10 @@ public class HomeCartoesActivity extends AppCompatActivity {
 				setResult(RESULT_OK, null);
 				finish();
 			}
+			return true;
 		}
-		// True is returned for every key, so no key press reaches the default handling.
-		return true;
+		// Other keys are passed on to the default handling.
+		return super.onKeyDown(keyCode, msg);
 	}
 
 	@Override

@@ -63,6 +63,22 @@ public class CardsTest {
         assertTrue(rows(statement).contains("Mercado 75.5"));
     }
 
+    private static HomeCartoesActivity cardsScreen() {
+        MainActivity main = AppStart.start();
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
+        Wait.until(() -> main.findViewById(R.id.ll_cartoes) != null);
+        main.findViewById(R.id.ll_cartoes).performClick();
+        return AppStart.open(HomeCartoesActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLeftArrowGoesBackAMonth() {
+        HomeCartoesActivity cards = cardsScreen();
+        long shown = cards.period.getStartDate().date.getTime();
+        cards.monthLeftButton.performClick();
+        assertTrue(cards.period.getStartDate().date.getTime() < shown);
+    }
+
     private static List<String> rows(HomeCartoesDespesasActivity statement) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < statement.adapter.getCount(); i++) {
