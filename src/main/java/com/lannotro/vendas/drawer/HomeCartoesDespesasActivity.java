@@ -382,9 +382,9 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
         @Override
         public void onClick(View view) {
             if (view == imgMesLeft) {
-                period.next();
-            } else {
                 period.previous();
+            } else {
+                period.next();
             }
             // The label is updated before loadConta, which reloads the account and refilters by
             // the new period's billing cycle.
@@ -616,7 +616,11 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                     ArrayList<Long> contaIds = new ArrayList<Long>();
                     contaIds.add(Long.valueOf(conta.id));
                     start.addDays(-1);
-                    saldoAnterior = f.e.b.b.j.b.C0(db.getReadableDatabase(), contaIds, false, start);
+                    try {
+                        saldoAnterior = f.e.b.b.j.b.C0(db.getReadableDatabase(), contaIds, false, start);
+                    } finally {
+                        start.addDays(1);
+                    }
                 }
                 // Any failure, including creating the temp file in the shared dir, returns null.
                 // onPostExecute then only closes the progress dialog.
