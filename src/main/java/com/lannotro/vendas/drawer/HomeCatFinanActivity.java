@@ -658,7 +658,6 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
                 break;
             case R.id.img_menu_add:
                 tab = viewPager.getCurrentItem();
-                final List<BudgetCategory> cats1 = getCategoriesByType(tab);
                 // A new category goes into the current tab's group at level 2.
                 final BudgetCategory cat1 = new BudgetCategory();
                 cat1.group = tab == 0 ? BudgetCategory.TYPE_RECEITA : BudgetCategory.TYPE_DESPESA;
@@ -671,7 +670,7 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
                     public void onError(Object error) {
 
                         addCategory(cat1);
-                        linkParents(cats1);
+                        linkParents(getCategoriesByType(tabInt));
                         DatabaseHelper dbHelper = DatabaseHelper.getInstance(host1);
                         // Every entry is saved because addCategory renumbers groupOrder across the
                         // whole list.
