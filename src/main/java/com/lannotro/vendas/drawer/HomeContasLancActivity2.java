@@ -373,8 +373,8 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
         builder.setTitle(title);
         final EditText txtNome = (EditText) layout.findViewById(R.id.txt_conta_nome);
         final EditText txtPerfil = (EditText) layout.findViewById(R.id.txt_perfil);
-        final EditText txtDiaVencimento = (EditText) layout.findViewById(R.id.txt_dia_fechamento);
-        final EditText txtDiaFechamento = (EditText) layout.findViewById(R.id.txt_dia_vencimento);
+        final EditText txtDiaVencimento = (EditText) layout.findViewById(R.id.txt_dia_vencimento);
+        final EditText txtDiaFechamento = (EditText) layout.findViewById(R.id.txt_dia_fechamento);
         final EditText txtValorLimite = (EditText) layout.findViewById(R.id.txt_vlr_limite_cred);
         final EditText txtOrcamento = (EditText) layout.findViewById(R.id.txt_vlr_orcamento);
         final EditText txtObs = (EditText) layout.findViewById(R.id.txt_conta_obs);
@@ -985,7 +985,11 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                     accountIds.add(currentConta.id);
                     lastDate.addDays(-1);
 
-                    balance = f.e.b.b.j.b.C0(databaseHelper.getReadableDatabase(), accountIds, false, lastDate);
+                    try {
+                        balance = f.e.b.b.j.b.C0(databaseHelper.getReadableDatabase(), accountIds, false, lastDate);
+                    } finally {
+                        lastDate.addDays(1);
+                    }
                 }
                 // Written to a temp PDF in the shared directory so it can be opened by another
                 // app.

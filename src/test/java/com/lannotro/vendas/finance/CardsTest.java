@@ -79,6 +79,20 @@ public class CardsTest {
         assertTrue(cards.period.getStartDate().date.getTime() < shown);
     }
 
+    @Test
+    public void aNewCardKeepsItsDueAndClosingDays() {
+        HomeCartoesActivity cards = cardsScreen();
+        cards.findViewById(R.id.fab_novo_cartao).performClick();
+        AlertDialog cardDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) cardDialog.findViewById(R.id.txt_conta_nome)).setText("Visa");
+        ((EditText) cardDialog.findViewById(R.id.txt_dia_vencimento)).setText("10");
+        ((EditText) cardDialog.findViewById(R.id.txt_dia_fechamento)).setText("3");
+        cardDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> cards.adapter.getCount() == 1);
+        assertEquals(10, ((Conta) cards.adapter.getItem(0)).diaVencimento);
+        assertEquals(3, ((Conta) cards.adapter.getItem(0)).diaFechamento);
+    }
+
     private static List<String> rows(HomeCartoesDespesasActivity statement) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < statement.adapter.getCount(); i++) {
