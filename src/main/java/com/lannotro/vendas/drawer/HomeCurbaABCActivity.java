@@ -107,7 +107,7 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
 
                     // A new list is created for every load and passed to buildChartData. The
                     // adapter is later refilled from it.
-                    abcItems = new ArrayList<Amounts>();
+                    final List<Amounts> loadedItems = new ArrayList<Amounts>();
                     int type;
 
                     // Type 0 means clients. Any other state, meaning products, is type 1.
@@ -117,7 +117,7 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
                         type = 1;
 
                     final LineData data = FinanView20ABCGrafico.buildChartData(
-                        type, materialIds, dataInicial, dataFinal, "", abcItems
+                        type, materialIds, dataInicial, dataFinal, "", loadedItems
                     );
 
                     // Views may only be changed on the UI thread, so the list and chart are
@@ -126,8 +126,9 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
 
                         @Override
                         public void run() {
+                            abcItems = loadedItems;
                             adapter.clear();
-                            adapter.addAll(abcItems);
+                            adapter.addAll(loadedItems);
                             adapter.notifyDataSetInvalidated();
 
                             LineChart lineChart = chart;
