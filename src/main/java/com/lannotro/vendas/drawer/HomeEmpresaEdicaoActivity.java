@@ -866,7 +866,14 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             empresa.fax = editFax.getText().toString();
             empresa.notes = editObs.getText().toString();
             empresa.financialNotes = editObsFinanceira.getText().toString();
-            empresa.latitudeRaw = Double.parseDouble(editLimiteCredito.getText().toString());
+            String limiteCredito = editLimiteCredito.getText().toString().trim();
+            try {
+                empresa.latitudeRaw = limiteCredito.isEmpty() ? 0 : Double.parseDouble(limiteCredito);
+            } catch (NumberFormatException e) {
+                AppUtils.showMessage(this, VMApp.getStringResource(R.string.o_valor_e_invalido));
+                editLimiteCredito.requestFocus();
+                return false;
+            }
             empresa.active = ((LabelValue) spinnerAtivo.getSelectedItem()).key;
 
             PriceTable priceTable = (PriceTable) spinnerTabPreco.getSelectedItem();

@@ -65,4 +65,13 @@ public class CustomersTest {
         assertEquals("O nome deve ser preenchido", message());
         assertEquals(before, count("empresas"));
     }
+
+    @Test
+    public void customerWithAnEmptyCreditLimitIsSavedWithNoLimit() {
+        HomeLstEmpresasActivity list = openList();
+        HomeEmpresaEdicaoActivity edit = addManually(list);
+        type(edit, R.id.txt_limite_cred, "");
+        save(edit, "Padaria Sol");
+        assertEquals("0", value("select limite_cred from empresas where nome=?", "Padaria Sol"));
+    }
 }
