@@ -216,6 +216,7 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 						AppUtils.showMessage(dialogo_ver.activity, String.format(
 								VMApp.getResString(R.string.o_modelo_s_da_nota_nao_corresponde_a_uma_nfe_processo_cancelado),
 								model));
+						return;
 					}
 
 					dialogo_ver.txtNumeroNF.setText(nf.invoice.number);
@@ -429,6 +430,7 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 					.setCancelable(false)
 					.setPositiveButton(VMApp.getResString(R.string.sim), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							if (isDuplicateDocument()) return;
 							confirmSave();
 						}
 					})
@@ -442,6 +444,20 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 		} else {
 			getOnBackPressedDispatcher().onBackPressed();
 		}
+	}
+
+	private boolean isDuplicateDocument() {
+		if (nfeData == null) return false;
+
+		DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
+		Company2 empresa = db.findEmpresaByCnpj(nfeData.taxId);
+		if (empresa == null) return false;
+
+		if (db.findDocuments(nota.customerId, empresa.companyId, nfeData.number, nota.id).size() > 0) {
+			AppUtils.showMessage(this, VMApp.getResString(R.string.o_documento_ja_foi_cadastrado_para_este_fornecedor_processo_cancelado));
+			return true;
+		}
+		return false;
 	}
 
 	/**

@@ -58,11 +58,7 @@ public class NfeImportTest {
         Product pen = Stock.product(dh, "CAN-01", "Caneta Azul");
         Company2 supplier = supplier(dh);
 
-        HomeEntradaNFeFragment screen = read(main);
-        Shadows.shadowOf(screen).clickMenuItem(R.id.action_salvar_lista_prod);
-        Stock.press(DialogInterface.BUTTON_POSITIVE); // save?
-        Stock.press(DialogInterface.BUTTON_POSITIVE); // register the new products?
-        Stock.press(DialogInterface.BUTTON_POSITIVE); // installments
+        HomeEntradaNFeFragment screen = saved(main);
 
         List<SalesOrder> saved = dh.findDocuments(screen.nota.customerId, supplier.companyId, "4711", 0);
         assertEquals(1, saved.size());
@@ -85,6 +81,22 @@ public class NfeImportTest {
         assertEquals(1, dh.findDocuments(screen.nota.customerId, supplier.companyId, "4711", 0).size());
     }
 
+    @Test
+    public void anNfeAlreadySavedIsRefusedWhenSavedOnLeaving() throws Exception {
+        MainActivity main = AppStart.start();
+        DatabaseHelper dh = DatabaseHelper.getInstance(main);
+        Stock.product(dh, "CAN-01", "Caneta Azul");
+        Company2 supplier = supplier(dh);
+        HomeEntradaNFeFragment screen = saved(main);
+
+        HomeEntradaNFeFragment again = read(main);
+        again.onBackPressed();
+        Stock.press(DialogInterface.BUTTON_POSITIVE); // save the changes? yes
+        assertEquals(main.getString(R.string.o_documento_ja_foi_cadastrado_para_este_fornecedor_processo_cancelado),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, dh.findDocuments(screen.nota.customerId, supplier.companyId, "4711", 0).size());
+    }
+
     /** The supplier of the NF-e, registered with its CNPJ formatted. */
     static Company2 supplier(DatabaseHelper dh) {
         Company2 supplier = new Company2();
@@ -92,6 +104,16 @@ public class NfeImportTest {
         supplier.taxId = "12.345.678/0001-95";
         dh.saveCompany(supplier);
         return supplier;
+    }
+
+    /** Reads the NF-e and saves it, answering yes to each question. */
+    static HomeEntradaNFeFragment saved(MainActivity main) throws Exception {
+        HomeEntradaNFeFragment screen = read(main);
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_salvar_lista_prod);
+        Stock.press(DialogInterface.BUTTON_POSITIVE); // save?
+        Stock.press(DialogInterface.BUTTON_POSITIVE); // register the new products?
+        Stock.press(DialogInterface.BUTTON_POSITIVE); // installments
+        return screen;
     }
 
     /** Opens the NF-e entry from the documents screen and reads the file {@link #NFE} into it. */
