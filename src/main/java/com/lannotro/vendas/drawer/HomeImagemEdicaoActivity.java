@@ -63,7 +63,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 		// Every crop writes to the same "cropped" file in the cache directory, so each new crop
 		// overwrites the last one. hasChanges is set before the crop has even run.
 		File tempFile = new File(getCacheDir(), "cropped");
-		imageUri = Uri.fromFile(tempFile);
+		Uri croppedUri = Uri.fromFile(tempFile);
 		hasChanges = true;
 
 		try  {
@@ -77,7 +77,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 
 			Intent intent = new Intent();
 			intent.setData(original);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, croppedUri);
 			intent.putExtra("max_x", o.outWidth);
 			intent.putExtra("max_y", o.outHeight);
 			intent.setClass(this, CropImageActivity.class);
@@ -92,7 +92,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 			ex.printStackTrace();
 			Intent intent = new Intent();
 			intent.setData(original);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, croppedUri);
 			intent.putExtra("aspect_x", 1);
 			intent.putExtra("aspect_y", 1);
 			intent.setClass(this, CropImageActivity.class);
@@ -198,8 +198,9 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 			   */
 				if (resultCode == RESULT_OK) {
 					hasChanges = true;
-					// The crop output replaces imageUri; any rotation chosen earlier is kept.
+					// The crop output replaces imageUri and clears any rotation chosen earlier.
 					imageUri = result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+					rotation = 0;
 					Bitmap resizedBitmap = f.e.b.b.j.b.E(imageUri.getPath(), 200, 200);
 					imageView.setImageBitmap(resizedBitmap);
 				}
