@@ -210,7 +210,8 @@ public class HomeListasEnvioOpcoesActivity extends AppCompatActivity {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // This asks the picker to offer only content that is already on the device.
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        intent.setType("application/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "image/*"});
         // Request code 99 is matched in onActivityResult.
         startActivityForResult(intent, 99);
     }
