@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
-import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -295,16 +294,14 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
                 }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AlertDialog alertDialog = (AlertDialog) dialog;
                 int pos;
-                SparseBooleanArray checkeds = alertDialog.getListView().getCheckedItemPositions();
                 List<String> tags = new ArrayList<>();
 
-                // Only the checked positions are kept. getCheckedItemPositions may also hold
-                // unchecked entries with false values, so each value is tested.
-                for (int i = 0; i < checkeds.size(); i++) {
-                    if (checkeds.valueAt(i)) {
-                        pos = checkeds.keyAt(i);
+                // Only the checked positions are kept. The selected array tracks every entry,
+                // including those never shown on screen, so each value is tested.
+                for (int i = 0; i < selected.length; i++) {
+                    if (selected[i]) {
+                        pos = i;
                         tags.add(String.valueOf(users.get(pos).customerId));
                     }
                 }
@@ -556,6 +553,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
     public class LoadCobrancaTask extends AsyncTask<Void, Void, Void> {
         public final ArrayList<Discount> items = new ArrayList<>();
         public BigDecimal total = BigDecimal.ZERO;
+        private final HashMap<String, String> filters = new HashMap<>(HomeLstCobrancaFragment.this.filters);
         @Override
         public Void doInBackground(Void... xx) {
             DatabaseHelper instance = DatabaseHelper.getInstance(getApplicationContext());
