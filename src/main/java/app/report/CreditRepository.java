@@ -82,21 +82,21 @@ public class CreditRepository {
         for (String placeholder: placeholders) {
             switch (placeholder) {
                 case "#NOME_FAN_REPRESENTADA#":
-                    template = template.replaceAll(placeholder,
+                    template = template.replace(placeholder,
                         represented.getDisplayName().toUpperCase());
                     break;
                 case "#NOME_REPRESENTADA#":
-                    template = template.replaceAll(placeholder,
+                    template = template.replace(placeholder,
                         AppUtils.defaultIfEmpty(represented.name.trim(),
                             VMApp.getResString(R.string.representada) + " " + represented.representedName)
                             .toUpperCase());
                     break;
                 case "#NOME_FAN_CLIENTE#":
-                    template = template.replaceAll(placeholder,
+                    template = template.replace(placeholder,
                         cli.displayNameTrade().toUpperCase());
                     break;
                 case "#NOME_CLIENTE#":
-                    template = template.replaceAll(placeholder,
+                    template = template.replace(placeholder,
                         cli.displayNameSimple().toUpperCase());
                     break;
             }

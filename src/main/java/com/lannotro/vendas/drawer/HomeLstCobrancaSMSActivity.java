@@ -116,36 +116,36 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
         for(String key : placeholders) {
             switch (key) {
                 case "#NOME_REPRESENTADA#":
-                    template = template.replaceAll(key, AppUtils.truncateWithEllipsis(customer.name.toUpperCase(), 30));
+                    template = template.replace(key, AppUtils.truncateWithEllipsis(customer.name.toUpperCase(), 30));
                     break;
                 case "#NOME_FAN_REPRESENTADA#":
-                    template = template.replaceAll(key, AppUtils.truncateWithEllipsis(
+                    template = template.replace(key, AppUtils.truncateWithEllipsis(
                             AppUtils.firstNonEmpty(customer.tradeName, customer.name).toUpperCase(), 30));
                     break;
                 case "#NOME_CLIENTE#":
-                    template = template.replaceAll(key, AppUtils.truncateWithEllipsis(company.name.toUpperCase(), 30));
+                    template = template.replace(key, AppUtils.truncateWithEllipsis(company.name.toUpperCase(), 30));
                     break;
                 case "#NOME_FAN_CLIENTE#":
-                    template = template.replaceAll(key, AppUtils.truncateWithEllipsis(
+                    template = template.replace(key, AppUtils.truncateWithEllipsis(
                             AppUtils.firstNonEmpty(company.tradeName, company.name).toUpperCase(), 30));
                     break;
                 case "#DATA_VENCIMENTO#":
-                    template = template.replaceAll(key, title.dueDate.toDisplayString() );
+                    template = template.replace(key, title.dueDate.toDisplayString() );
                     break;
                 case "#NRO_TITULO#":
-                    template = template.replaceAll(key, title.number);
+                    template = template.replace(key, title.number);
                     break;
                 case "#VLR_TITULO#":
-                    template = template.replaceAll(key, AppUtils.formatDecimal(title.totalValue) );
+                    template = template.replace(key, AppUtils.formatDecimal(title.totalValue) );
                     break;
                 case "#VLR_SALDO#":
-                    template = template.replaceAll(key, AppUtils.formatDecimal(title.balance));
+                    template = template.replace(key, AppUtils.formatDecimal(title.balance));
                     break;
                 case "#NRO_PARCELA#":
-                    template = template.replaceAll(key, String.valueOf(title.installmentNo));
+                    template = template.replace(key, String.valueOf(title.installmentNo));
                     break;
                 case "#TOT_PARCELAS#":
-                    template = template.replaceAll(key, String.valueOf(title.installmentTotal));;
+                    template = template.replace(key, String.valueOf(title.installmentTotal));;
                     break;
             }
         }

@@ -425,16 +425,16 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
         for (String placeholder : placeholders) {
             switch (placeholder) {
                 case "#NOME_REPRESENTADA#":
-                    message = message.replaceAll(placeholder, AppUtils.truncateWithEllipsis(currentCustomer.name.toUpperCase(), 30));
+                    message = message.replace(placeholder, AppUtils.truncateWithEllipsis(currentCustomer.name.toUpperCase(), 30));
                     break;
                 case "#NOME_FAN_REPRESENTADA#":
-                    message = message.replaceAll(placeholder, AppUtils.truncateWithEllipsis(AppUtils.firstNonEmpty(currentCustomer.tradeName, currentCustomer.name).toUpperCase(), 30));
+                    message = message.replace(placeholder, AppUtils.truncateWithEllipsis(AppUtils.firstNonEmpty(currentCustomer.tradeName, currentCustomer.name).toUpperCase(), 30));
                     break;
                 case "#NOME_CLIENTE#":
-                    message = message.replaceAll(placeholder, AppUtils.truncateWithEllipsis(company.name.toUpperCase(), 30));
+                    message = message.replace(placeholder, AppUtils.truncateWithEllipsis(company.name.toUpperCase(), 30));
                     break;
                 case "#NOME_FAN_CLIENTE#":
-                    message = message.replaceAll(placeholder, AppUtils.truncateWithEllipsis(AppUtils.firstNonEmpty(company.tradeName, company.name).toUpperCase(), 30));
+                    message = message.replace(placeholder, AppUtils.truncateWithEllipsis(AppUtils.firstNonEmpty(company.tradeName, company.name).toUpperCase(), 30));
                     break;
             }
         }

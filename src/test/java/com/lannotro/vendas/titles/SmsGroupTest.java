@@ -58,4 +58,15 @@ public class SmsGroupTest {
         assertEquals(1, row.getInt(2));
         row.close();
     }
+
+    @Test
+    public void aClientNameWithADollarSignIsWrittenIntoTheSms() {
+        AppStart.start();
+        Company2 client = new Company2();
+        client.name = "Tudo por R$ 1,99";
+        BillTitle t = new BillTitle();
+        t.number = "NF 77";
+        assertEquals("Olá TUDO POR R$ 1,99, parcela NF 77", HomeLstCobrancaSMSActivity.fillTemplate(
+                "Olá #NOME_CLIENTE#, parcela #NRO_TITULO#", t, app.sales.db.Customer.getInstance(), client));
+    }
 }
