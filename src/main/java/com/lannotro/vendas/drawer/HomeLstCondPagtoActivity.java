@@ -188,6 +188,13 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
             intent.putExtra("idcondpagto", 0L);
             HomeLstCondPagtoActivity.this.startActivityForResult(intent, 99);
         } else if (id == R.id.action_ordenar) {
+            if (Permissions.isDenied("PERM_CAD_COND_PAGTO")) {
+                AppUtils.showAlert(this,
+                    this.getString(R.string.acesso_bloqueado_titulo),
+                    this.getString(R.string.acesso_bloqueado)
+                );
+                return false;
+            }
             // onSort reads positions from this same list instance, so the dialog's ordering of it
             // is what gets saved.
             final List<PaymentTerm> orderedList = new ArrayList<>();
