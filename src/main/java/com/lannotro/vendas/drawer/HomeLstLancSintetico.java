@@ -119,9 +119,9 @@ public class HomeLstLancSintetico extends AppCompatActivity {
                   grupo = extras.getString("grupo","");
               }
 
-              // When extras exist but carry no timeinmillis, 0 is passed here and replaces the
-              // period set from dataInicio above.
-              long timestamp = extras.getLong("timeinmillis",0);
+              // When extras exist but carry no timeinmillis, the period set from dataInicio above
+              // is kept.
+              long timestamp = extras.getLong("timeinmillis",dataInicio.date.getTime());
               periodo.setFromMillis(timestamp);
 
               // The range is re-derived from periodo only when extras are present. Otherwise it
