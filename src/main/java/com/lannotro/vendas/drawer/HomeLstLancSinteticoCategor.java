@@ -505,7 +505,7 @@ public class HomeLstLancSinteticoCategor extends AppCompatActivity implements Ob
             FlexHelper.setValueStyle(txt,saldo.doubleValue());
 
             BudgetCategory cat = BudgetCategory.loadById(categoryId);
-            FinanView6VendasMesGrafico.setupGrapthRecentasDespesassPeriodo(chart, dataDesde.toCalendar(), dataAte.toCalendar(), lancamentos, cat.group, null);
+            if (cat != null) FinanView6VendasMesGrafico.setupGrapthRecentasDespesassPeriodo(chart, dataDesde.toCalendar(), dataAte.toCalendar(), lancamentos, cat.group, null);
 
             // The list is replaced only after the totals and the chart are drawn.
             lancAdapter.clear();
