@@ -148,16 +148,14 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                 setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        brand.reference = refer.getText().toString();
-                        brand.name = description.getText().toString();
+                        String novaReferencia = refer.getText().toString();
                         LabelValue item = (LabelValue) activeCombo.getSelectedItem();
-                        brand.active = item.key; // N/S
 
                         final DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 
                         long idMarca = brand.id;
                         // quotes doubled so the reference stays a single SQL literal
-                        String codigo = brand.reference.replace("'", "''");
+                        String codigo = novaReferencia.replace("'", "''");
 
                         // consiste unicidade da referencia nesta profile
                         final SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
@@ -173,9 +171,13 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                         // Returning here saves nothing, but the dialog closes anyway because this
                         // is the positive button.
                         if(count > 0) {
-                            AppUtils.showMessage(HomeLstMarcasActivity.this,String.format(VMApp.getResourceString(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outra_marca),brand.reference));
+                            AppUtils.showMessage(HomeLstMarcasActivity.this,String.format(VMApp.getResourceString(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outra_marca),novaReferencia));
                             return;
                         }
+
+                        brand.reference = novaReferencia;
+                        brand.name = description.getText().toString();
+                        brand.active = item.key; // N/S
 
                         // define profile pelo param
                         Customer user = Customer.getInstance();
