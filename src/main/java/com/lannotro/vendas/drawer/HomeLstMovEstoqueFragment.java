@@ -664,9 +664,9 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 		@Override
 		public void onClick(View v) {
 			if (v == leftArrow)
-				monthPeriod.next();
-			else
 				monthPeriod.previous();
+			else
+				monthPeriod.next();
 			monthText.setText(monthPeriod.formatLabel());
 			reloadData();
 		}
