@@ -119,7 +119,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
     public boolean showInactive;
 
     public void reloadCursor() {
-        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
+        LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
     }
 
     public void updateCursor(Cursor c) {

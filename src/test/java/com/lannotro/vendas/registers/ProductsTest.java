@@ -73,6 +73,23 @@ public class ProductsTest {
     }
 
     @Test
+    public void aSearchNarrowsTheListToTheProductsFound() {
+        com.lannotro.vendas.drawer.MainActivity main = AppStart.start();
+        app.sales.db.Product p = new app.sales.db.Product();
+        p.reference = "P200";
+        p.description = "Café 500 g";
+        p.localCode = app.sales.db.Customer.getInstance().customerId;
+        app.sales.db.DatabaseHelper.getInstance(main).saveProduto(p, true);
+        HomeLstProdutosActivity list = AppStart.open(HomeLstProdutosActivity.class,
+                AppStart.tapDrawerEntry(main, HomeLstProdutosActivity.class.getSimpleName()));
+        waitFor(() -> list.listView.getCount() > 1);
+
+        list.onQueryTextSubmit("Café");
+        waitFor(() -> list.listView.getCount() == 1);
+        assertEquals(0, rowWith(list.listView, R.id.txt_produto_ds_produto, "Café 500 g"));
+    }
+
+    @Test
     public void aPriceAboveTwoHundredThousandIsSentWhole() throws Exception {
         AppStart.start();
         app.sales.db.Product product = new app.sales.db.Product();
