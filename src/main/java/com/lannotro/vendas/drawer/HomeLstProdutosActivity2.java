@@ -112,7 +112,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 	 * current fields.
 	 */
 	public void reloadProducts() {
-		LoaderManager.getInstance(this).initLoader(6, null, this);
+		LoaderManager.getInstance(this).restartLoader(0, null, this);
 	}
 	
 	public void applyCursor(final Cursor cursor) {
