@@ -688,7 +688,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
         public final HomeLstProdutosVendidosFragment fragment = HomeLstProdutosVendidosFragment.this;
         @Override
         public void onClick(View v) {
-            if (v == prevMonthButton) {
+            if (v == nextMonthButton) {
                 monthNavigator.next();
             } else {
                 monthNavigator.previous();
