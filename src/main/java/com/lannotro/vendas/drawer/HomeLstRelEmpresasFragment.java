@@ -63,12 +63,15 @@ public class HomeLstRelEmpresasFragment extends AppCompatActivity {
     }
 
     /**
-     * Runs the company query off the UI thread. It reads the activity's filters, sortOrder and
-     * sortDirection while running, so it sees their values at that moment, not at execute().
+     * Runs the company query off the UI thread. It copies the activity's filters when created and
+     * reads sortOrder and sortDirection while running, so it sees their values at that moment,
+     * not at execute().
      */
     public class LoadCompaniesTask extends AsyncTask {
 
         public final ArrayList<Company2> results = new ArrayList<Company2>();
+
+        private final HashMap<String, String> filters = new HashMap<String, String>(HomeLstRelEmpresasFragment.this.filters);
 
         @Override
         public Object doInBackground(Object[] params) {
