@@ -245,9 +245,11 @@ public class HomeLstTabPrecosProdutosActivity extends AppCompatActivity implemen
                 // shared directory.
                 File file = File.createTempFile( String.format(Locale.US, "TAB_PRECO_%d_", priceTable.id), FileConstants.DOT_PDF, AppUtils.getSharedDir());
                 PriceTableReport report = new PriceTableReport();
-                report.showImages = withPrices;
+                // PrintOptionsDialog hands over stock, prices and images in that order, so
+                // withPrices holds the stock choice and withDiscounts the prices choice.
+                report.showImages = withImages;
                 report.showValues = withDiscounts;
-                report.showStock = withImages;
+                report.showStock = withPrices;
                 report.generate(file, products, priceTable);
                 return file;
             } catch (Exception e) {

@@ -184,6 +184,41 @@ public class PriceTablesTest {
         throw new AssertionError("the pen is not listed");
     }
 
+    @Test
+    public void thePrintedTableShowsTheStockButNotThePricesWhenOnlyStockIsChosen() throws Exception {
+        HomeLstTabPrecosActivity list = openList();
+        product("CAN01", "Caneta azul", 10.00);
+        create(list, R.id.rb_acresc, "T60", "Impressa", "10");
+        waitFor(() -> list.adapter.getCount() > 0);
+        tapRow(list.listView, rowWith(list.listView, R.id.txt_row_ds_tab_preco, "Impressa"));
+        com.lannotro.vendas.drawer.HomeLstTabPrecosProdutosActivity products =
+                next(list, com.lannotro.vendas.drawer.HomeLstTabPrecosProdutosActivity.class);
+        waitFor(() -> products.priceItemAdapter.getCount() > 0);
+
+        menu(products, R.id.action_tab_preco_cad_precos_imprimir);
+        checkBox(dialog().getWindow().getDecorView(), "Incluir preços").setChecked(false);
+        ok();
+        android.content.Intent[] opened = new android.content.Intent[1];
+        waitFor(() -> (opened[0] = Shadows.shadowOf(com.lannotro.vendas.VMApp.instance).getNextStartedActivity()) != null
+                && "application/pdf".equals(opened[0].getType()));
+        String pdf = com.lannotro.vendas.reports.Reports.pdfText(new java.io.File(app.util.AppUtils.getSharedDir(),
+                opened[0].getData().getLastPathSegment()));
+        // the column headers follow the options: stock on, prices off
+        org.junit.Assert.assertTrue(pdf, pdf.contains(list.getString(R.string.res_estoque1))
+                && !pdf.contains(list.getString(R.string.valor1)));
+    }
+
+    static android.widget.CheckBox checkBox(android.view.View v, String text) {
+        if (v instanceof android.widget.CheckBox && text.contentEquals(((android.widget.CheckBox) v).getText()))
+            return (android.widget.CheckBox) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.CheckBox c = checkBox(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (c != null) return c;
+            }
+        return null;
+    }
+
     static android.widget.EditText firstEdit(android.view.View v) {
         if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
         if (v instanceof android.view.ViewGroup) {
