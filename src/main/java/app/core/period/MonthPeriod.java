@@ -130,6 +130,19 @@ public class MonthPeriod {
 
     ;
 
+    /** Sunday 00:00 of the week that holds the given time. */
+    private static Calendar sundayOfWeek(long timeMillis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timeMillis);
+        day.setFirstDayOfWeek(Calendar.SUNDAY);
+        day.set(Calendar.DAY_OF_WEEK, day.getFirstDayOfWeek());
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
     public SpannableString formatLabel() {
         SpannableString sString = null;
 
@@ -144,28 +157,12 @@ public class MonthPeriod {
                     String.valueOf(atual.get(Calendar.WEEK_OF_YEAR)), '0', 2));
             int seleYearWeek = Integer.parseInt(calendar.get(Calendar.YEAR) + AppUtils.padWith(
                     String.valueOf(calendar.get(Calendar.WEEK_OF_YEAR)), '0', 2));
-            int dif = atual.get(Calendar.WEEK_OF_YEAR);
             boolean dif_year = (calendar.get(Calendar.YEAR) != atual.get(Calendar.YEAR));
 
-            Calendar viewingWeekFirstDay = Calendar.getInstance();
-            viewingWeekFirstDay.setTimeInMillis(calendar.getTimeInMillis());
-            viewingWeekFirstDay.setFirstDayOfWeek(Calendar.SUNDAY);
             // The week shown always starts on Sunday and ends six days later, e.g. "28 Jan - 3
             // Feb" when the months differ.
-            viewingWeekFirstDay.set(Calendar.DAY_OF_WEEK, viewingWeekFirstDay.getFirstDayOfWeek());
-            viewingWeekFirstDay.set(Calendar.HOUR_OF_DAY, 0);
-            viewingWeekFirstDay.set(Calendar.MINUTE, 0);
-            viewingWeekFirstDay.set(Calendar.SECOND, 0);
-            viewingWeekFirstDay.set(Calendar.MILLISECOND, 0);
-
-            Calendar atualWeekFirstDay = Calendar.getInstance();
-            atualWeekFirstDay.setTimeInMillis(atual.getTimeInMillis());
-            atualWeekFirstDay.setFirstDayOfWeek(Calendar.SUNDAY);
-            atualWeekFirstDay.set(Calendar.DAY_OF_WEEK, atualWeekFirstDay.getFirstDayOfWeek());
-            atualWeekFirstDay.set(Calendar.HOUR_OF_DAY, 0);
-            atualWeekFirstDay.set(Calendar.MINUTE, 0);
-            atualWeekFirstDay.set(Calendar.SECOND, 0);
-            atualWeekFirstDay.set(Calendar.MILLISECOND, 0);
+            Calendar viewingWeekFirstDay = sundayOfWeek(calendar.getTimeInMillis());
+            Calendar atualWeekFirstDay = sundayOfWeek(atual.getTimeInMillis());
 
             int semAtualDif = (int) Math.round((viewingWeekFirstDay.getTimeInMillis()
                     - atualWeekFirstDay.getTimeInMillis()) / (7d * 24 * 60 * 60 * 1000));
