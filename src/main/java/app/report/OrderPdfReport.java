@@ -529,7 +529,7 @@ public class OrderPdfReport extends BaseReportPrinter {
                             result = item1.sequence - item2.sequence;
                         } else if( sortMode >= 2 && sortMode <= 4 && (item1.material == null || item2.material == null) ) {
                             // items without a product go last
-                            result = (item1.material == null ? 1 : 0) - (item2.material == null ? 1 : 0);
+                            result = OrderItem3.compareMissingProductLast(item1, item2);
                         } else if( sortMode == 2 ) {
                             result = item1.material.reference.compareToIgnoreCase(item2.material.reference);
                         } else if( sortMode == 3 ) {

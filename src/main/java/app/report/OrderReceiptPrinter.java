@@ -97,7 +97,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
                         OrderItem3 item2 = (OrderItem3) obj2;
                         int mode = sortMode;
                         if ((mode == 2 || mode == 3) && (item.material == null || item2.material == null)) {
-                            return (item.material == null ? 1 : 0) - (item2.material == null ? 1 : 0);
+                            return OrderItem3.compareMissingProductLast(item, item2);
                         }
                         if (mode == 2) {
                             return item.material.reference.compareToIgnoreCase(item2.material.reference);

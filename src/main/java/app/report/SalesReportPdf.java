@@ -169,7 +169,7 @@ public class SalesReportPdf extends BaseReport {
                 OrderItem3 oi2 = (OrderItem3) o2;
                 // Items whose product could not be loaded go last.
                 if (sortOrder >= 2 && sortOrder <= 4 && (oi1.material == null || oi2.material == null)) {
-                    return (oi1.material == null ? 1 : 0) - (oi2.material == null ? 1 : 0);
+                    return OrderItem3.compareMissingProductLast(oi1, oi2);
                 }
                 switch (sortOrder) {
                     case 1:

@@ -139,6 +139,14 @@ public class OrderItem3 {
      * Grades become new OrderGrade objects, so edits to this item's list don't reach the source.
      * Each copy still shares its grade's order reference.
      */
+    /**
+     * For sorting by product: an item whose product could not be loaded comes after one that has
+     * it. Returns 0 when both or neither have one.
+     */
+    public static int compareMissingProductLast(OrderItem3 one, OrderItem3 two) {
+        return Boolean.compare(one.material == null, two.material == null);
+    }
+
     public void copyFrom(OrderItem3 order) {
         this.itemId = order.itemId;
         this.orderId = order.orderId;
