@@ -70,14 +70,15 @@ public class CurrencyWords {
         if (value == 0.0D) {
             return ZERO;
         }
-        long integerPart = Math.round(Math.abs(value) * 100.0D) / 100L;
+        // Rounding absorbs float error: 12.34 times 100 gives about 1233.99999, which rounds to
+        // 1234, leaving 34 cents.
+        long totalCents = Math.round(Math.abs(value) * 100.0D);
+        long integerPart = totalCents / 100L;
         String digits = String.valueOf(integerPart);
         if (digits.length() > 15) {
             return VMApp.getResourceString(R.string.erro_valor_superior_a_999_trilhoes);
         }
-        // Rounding absorbs float error: 12.34 times 100 gives about 1233.99999, which rounds to
-        // 1234, leaving 34 cents.
-        String cents = String.valueOf(Math.round(Math.abs(value) * 100.0D) % 100L);
+        String cents = String.valueOf(totalCents % 100L);
         // Index 0 is empty so a zero remainder adds nothing. tens[0] and tens[1] are empty because
         // 10 to 19 come whole from units.
         String[] units = new String[]{"", ONE, TWO, THREE, FOUR, FIVE, SIX, SEVEN, EIGHT, NINE, TEN, ELEVEN, TWELVE, THIRTEEN, FOURTEEN, FIFTEEN, SIXTEEN, SEVENTEEN, EIGHTEEN, NINETEEN};

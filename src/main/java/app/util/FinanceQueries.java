@@ -369,6 +369,8 @@ public class FinanceQueries {
         int firstDay = start.toCalendar().get(Calendar.DAY_OF_MONTH);
         int lastMonth = end.toCalendar().get(Calendar.MONTH) + 1;
         int lastDay = end.toCalendar().get(Calendar.DAY_OF_MONTH);
+        int startKey = firstMonth * 100 + firstDay;
+        int endKey = lastMonth * 100 + lastDay;
         List<BirthdayDate> customers = new ArrayList<>();
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         List<BirthdayDate> finalList = new ArrayList<>();
@@ -379,8 +381,6 @@ public class FinanceQueries {
                 do {
                     BirthdayDate date = BirthdayDate.fromIsoDate(cursor.getString(cursor.getColumnIndex("dt_aniv")));
                     int key = date.month * 100 + date.day;
-                    int startKey = firstMonth * 100 + firstDay;
-                    int endKey = lastMonth * 100 + lastDay;
                     if (startKey <= endKey ? (key >= startKey && key <= endKey) : (key >= startKey || key <= endKey)) {
                         date.person = AppHelpers.readRecord(cursor, "idempresa", dbHelper);
                         finalList.add(date);

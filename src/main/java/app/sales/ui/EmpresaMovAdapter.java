@@ -147,12 +147,6 @@ public class EmpresaMovAdapter extends ArrayAdapter<OrderItem> implements Filter
 
 
 	/**
-	 * Not attached to rows; each row holds its own instance.
-	 */
-	public ChartCheckListener chartListener = new ChartCheckListener();
-
-
-	/**
 	 * Last text passed to the filter, used to highlight matches in the name. EmpresaFilter writes
 	 * it from its filtering thread.
 	 */
