@@ -275,7 +275,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
                 AppUtils.showMessage(HomeLstTitulosBaixasFragment2.this, VMApp.resourceString(R.string.valor_do_pagamento_invalido));
                 return;
             }
-            settlement.recordId = receivable.titleRowId;
+            settlement.customerId = receivable.titleRowId;
             settlement.userId = receivable.orderId;
             settlement.profileId = receivable.paidId;
             settlement.companyId = receivable.companyId;
@@ -319,7 +319,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
             // Returns info
             Intent intent = new Intent();
             Bundle b = new Bundle();
-            // settlement.id is read after saveSettlement and handed back to the caller under
+            // settlement.recordId is read after saveBaixa and handed back to the caller under
             // "idbaixa".
             b.putLong("idbaixa", settlement.recordId);
             intent.putExtras(b);
