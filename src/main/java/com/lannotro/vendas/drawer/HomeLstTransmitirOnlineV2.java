@@ -314,6 +314,12 @@ public class HomeLstTransmitirOnlineV2 extends AppCompatActivity implements Load
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(VMApp.instance.getApplicationContext()).unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
+
     public final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
