@@ -782,7 +782,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
 				final OrderLine item = adapter.getSalesItem(pos);
-				if (item == null)
+				if (item == null || item.customer == null)
 					return;
 
 				(new AlertDialog.Builder(HomeLstVendasPorProdutoFragment.this))
