@@ -198,6 +198,11 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
 
         Seller currentVendedor = Seller.loadCurrent();
 
+        if (Customer.getInstance().hasAgent() && currentVendedor == null) {
+            AppUtils.showMessage(this, VMApp.getStringById(R.string.nenhum_perfil_de_vendedor_selecionado));
+            return;
+        }
+
         // Users with the seller role are turned away only in agent mode.
         if (Customer.getInstance().hasAgent() && currentVendedor.isSeller()) {
             AppUtils.showMessage(this, VMApp.getStringById(R.string.opcao_indisponivel_para_o_perfil_vendedor));

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.sales.db.Customer;
+import app.sales.db.DatabaseHelper;
 import app.sales.db.Seller;
 
 /** The seller register: its list from the drawer, its edit dialog and its checked delete. */
@@ -82,6 +84,17 @@ public class SellersTest {
         add(list, "V8", "");
         assertEquals("Nome inválido", message());
         assertEquals(before, count("vendedores"));
+    }
+
+    /** Linked to the online workspace (agent mode) with no seller picked yet, adding a seller asks for one. */
+    @Test
+    public void addingASellerOnlineWithNoSellerPickedAsksForOne() {
+        HomeLstVendedoresActivity list = openList();
+        Customer user = Customer.getInstance();
+        user.agentId = 9;
+        DatabaseHelper.getInstanceFromApp().updateUsuario(user);
+        menu(list, R.id.action_add);
+        assertEquals("Nenhum perfil de vendedor selecionado", message());
     }
 
     private static boolean hasRow(HomeLstVendedoresActivity list, String name) {
