@@ -206,8 +206,8 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 			// Retorna o idmaterial para a tela de produtos.
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			intent.putExtras(bundle);
 			bundle.putLong("idmaterial", idMaterial);
+			intent.putExtras(bundle);
 			this.setResult(Activity.RESULT_OK, intent);
 			this.finish();
 			break;
