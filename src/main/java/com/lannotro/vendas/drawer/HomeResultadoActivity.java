@@ -47,6 +47,7 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 	public MonthPeriod periodo;
 	public String tipo;
 	public Map<Long, Conta> contas;
+	private int loadGeneration;
 	
 	public MonthNavListener listener = new MonthNavListener();
 	
@@ -79,6 +80,7 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 	
 	public void loadData() {
 		// Queries run off the UI thread, and the adapter is only touched inside runOnUiThread.
+		final int geracao = ++loadGeneration;
 		Thread conta = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -95,10 +97,11 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 					if (contas == null) {
 						// The map is filled once, from the account ids in the filter at the first
 						// load. Later loads reuse it as is.
-						contas = new HashMap<>();
+						Map<Long, Conta> mapa = new HashMap<>();
 						for (long contaId : items) {
-							contas.put(contaId, Conta.getContaPorId(contaId));
+							mapa.put(contaId, Conta.getContaPorId(contaId));
 						}
+						contas = mapa;
 					}
 					// A contaId that is not in the map leaves account null.
 					for (Transaction lancto : lancamentos) {
@@ -109,6 +112,9 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 					runOnUiThread(new Runnable() {
                         @Override
 						public void run() {
+							if (geracao != loadGeneration) {
+								return;
+							}
 							adapter.clear();
 							adapter.addAll(lancamentos);
 							adapter.notifyDataSetInvalidated();
