@@ -1014,6 +1014,10 @@ public class FinanceFragment extends Fragment implements BoletoHost,
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.activity_titulo_navegacao_sheet, container, false);
+            if (acoes == null) {
+                dismiss();
+                return v;
+            }
 
             //Use o listener para os cliques
             final int botoes[] = new int[]{

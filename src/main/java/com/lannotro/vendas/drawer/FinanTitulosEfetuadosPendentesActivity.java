@@ -814,6 +814,10 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View v = inflater.inflate(R.layout.activity_titulos_efetuados_pendentes_navegacao_sheet, container, false);
+            if (clickListener == null) {
+                dismiss();
+                return v;
+            }
 
 
             int[] ids = {

@@ -1086,6 +1086,10 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
             View v = inflater.inflate(R.layout.activity_titulo_navegacao_sheet2, container, false);
+            if (tituloListener == null) {
+                dismiss();
+                return v;
+            }
 
             int[] ids =
                     {

@@ -478,6 +478,10 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
         public EntryClickListener clickListener;
         @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View out = inflater.inflate(R.layout.activity_caixa_diario_sheet2, container, false);
+            if (clickListener == null) {
+                dismiss();
+                return out;
+            }
             int[] ids = new int[]{ R.id.btn_ver_titulo, R.id.btn_lanc_excluir };
 
             for (int i = 0 ; i < ids.length ; i++ ) {

@@ -139,6 +139,10 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
             // lancamentoListener must be assigned before the sheet inflates, since the label below
             // reads its selected item.
             View sheetView = layoutInflater.inflate(R.layout.activity_conta_lanc_navegacao_sheet, viewGroup, false);
+            if (lancamentoListener == null) {
+                dismiss();
+                return sheetView;
+            }
             int[] actions = new int[] {
                     R.id.btn_lanc_lancar_conciliar,
                     R.id.btn_lanc_lancar_estornar,

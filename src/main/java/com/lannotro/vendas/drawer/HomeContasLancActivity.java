@@ -728,6 +728,10 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.activity_conta_lanc_navegacao_sheet, container, false);
+            if (listener == null) {
+                dismiss();
+                return view;
+            }
 
             // assign buttons
             int[] buttonIds = {R.id.btn_lanc_lancar_conciliar, R.id.btn_lanc_lancar_estornar, R.id.btn_lanan_mover, R.id.btn_lanan_duplicar, R.id.btn_lanan_alterar, R.id.btn_lanc_excluir};

@@ -918,6 +918,10 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.activity_conta_lanc_navegacao_sheet, container, false);
+            if (listener == null) {
+                dismiss();
+                return view;
+            }
             int[] ids = {
                     R.id.btn_lanc_lancar_conciliar,
                     R.id.btn_lanc_lancar_estornar,

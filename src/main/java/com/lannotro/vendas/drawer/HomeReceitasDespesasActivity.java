@@ -504,6 +504,10 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
         @Override
         public View onCreateView( android.view.LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState ) {
             View lancamentoSheet = inflater.inflate( R.layout.activity_conta_lanc_navegacao_sheet2, container, false );
+            if( listener == null ){
+                dismiss();
+                return lancamentoSheet;
+            }
 
             int[] resIds = new int[]{
                     R.id.btn_lanan_mover,

@@ -427,6 +427,10 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View v = inflater.inflate(R.layout.activity_sonho_lanc_navegacao_sheet, container, false);
+            if (listener == null) {
+                dismiss();
+                return v;
+            }
             final int[] btns = {
                     R.id.btn_lanan_mover,
                     R.id.btn_lanan_duplicar,
@@ -459,6 +463,9 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
                 break;
 
             case R.id.action_conta_alterar:
+                if (this.account == null) {
+                    break;
+                }
                 showGoalDialog(this, getString(R.string.objetivo), this.account, new ErrorListener() {
                     @Override
                     public void onError(Object error) {
@@ -485,6 +492,9 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
 
             case R.id.action_definir_saldo:
                 final Conta c = this.account;
+                if (c == null) {
+                    break;
+                }
                 DreamCallback callbackTx = new DreamCallback() {
                     @Override
                     public void onSaved(final Transaction tx) {

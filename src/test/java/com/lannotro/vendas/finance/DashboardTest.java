@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lannotro.vendas.dao.Conta;
+import com.lannotro.vendas.drawer.HomeSonhosLancActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.finan.FinanView16Sonhos;
 import com.lannotro.vendas.global.R;
@@ -18,6 +19,7 @@ import com.lannotro.vendas.testing.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.sales.db.BudgetCategory;
@@ -83,6 +85,24 @@ public class DashboardTest {
         dialog.findViewById(R.id.confirmSubmitButton).performClick();
         Wait.until(() -> IntStream.range(0, goals.adapter.getCount()).anyMatch(i -> "Viagem".equals(goals.adapter.getItem(i).nome)));
         assertEquals(1, goals.adapter.getCount());
+    }
+
+    @Test
+    public void aGoalsEntrySheetThatTheSystemRebuildsClosesInsteadOfCrashing() {
+        MainActivity main = AppStart.start();
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
+        FinanView16Sonhos goals = main.findViewById(R.id.finanView16Sonhos);
+        goals.addButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txt_conta_nome)).setText("Viagem");
+        ((EditText) dialog.findViewById(R.id.txt_vlr_orcamento)).setText("5000");
+        dialog.findViewById(R.id.confirmSubmitButton).performClick();
+        Wait.until(() -> goals.adapter.getCount() == 1);
+        goals.listView.performItemClick(null, 0, 0);
+        HomeSonhosLancActivity screen = AppStart.open(HomeSonhosLancActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        // when the device turns, the system rebuilds an open sheet through its empty constructor, without its listener
+        new HomeSonhosLancActivity.EntrySheet().show(screen.getSupportFragmentManager(), null);
+        Wait.until(() -> screen.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     private static ListView accounts(MainActivity main) {
