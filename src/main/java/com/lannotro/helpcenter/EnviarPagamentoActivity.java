@@ -401,7 +401,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
         // The gallery path asks for permission through the rationale helper with code 200, while
         // the camera path asks directly with code 199. onRequestPermissionsResult reopens the
         // matching action once permission is granted.
-        if (!f.e.b.b.j.b.F0(this, permissions)) {
+        if (!f.e.b.b.j.b.F0(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
                 @Override
                 public void refresh() {

@@ -136,7 +136,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
     public Uri imageUri;
     public String currentPhotoPath;
     /**
-     * Set once a crop is started or finished. Together with a non-null imageUri, it decides
+     * Set once a crop finishes. Together with a non-null imageUri, it decides
      * whether save stores the image.
      */
     public Boolean imageChanged = false;
@@ -151,7 +151,6 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
         // The crop always writes to the same "cropped" file in the cache dir, so each new crop
         // overwrites the previous one.
         imageUri = Uri.fromFile(new File(context.getCacheDir(), "cropped"));
-        imageChanged = true;
         try {
             InputStream writer = getContentResolver().openInputStream(source);
 
@@ -295,7 +294,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             "android.permission.CAMERA",};
 
     public final void pickFromGallery() {
-        if (f.e.b.b.j.b.F0(this, storagePermissions) == false) {
+        if (f.e.b.b.j.b.F0(this, storagePermissions[0]) == false) {
             final Activity activity = this;
             // The gallery path explains the rationale before asking, while the camera path asks
             // directly. Both ask for the full storagePermissions list.

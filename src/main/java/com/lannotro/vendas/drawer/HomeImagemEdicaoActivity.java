@@ -107,7 +107,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 	public final void pickFromGallery() {
 		// When F0 returns false, permission is requested after the rationale. Request code 200
 		// routes the answer to onRequestPermissionsResult, which calls this method again.
-		if (!f.e.b.b.j.b.F0(this, permissions)) {
+		if (!f.e.b.b.j.b.F0(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			final Activity activity = this;
 			AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
 				@Override

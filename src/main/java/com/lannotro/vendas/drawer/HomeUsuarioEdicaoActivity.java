@@ -89,11 +89,9 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
     public ImageView avatarView;
 
     public final void cropImage(Uri uri) {
-        // The crop output always goes to the same "cropped" file in the cache dir, and
-        // imageChanged is set before the crop finishes. A cancelled crop therefore still leaves
-        // imageChanged true.
+        // The crop output always goes to the same "cropped" file in the cache dir. imageChanged
+        // is set only when the crop succeeds, so a cancelled crop uploads nothing.
         imageUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
-        imageChanged = true;
 
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
@@ -155,7 +153,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
     };
 
     public final void pickFromGallery() {
-        if (!f.e.b.b.j.b.F0(HomeUsuarioEdicaoActivity.this, permissions)) {
+        if (!f.e.b.b.j.b.F0(HomeUsuarioEdicaoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             final AppCompatActivity activity = this;
 
             AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
@@ -168,7 +166,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
         // The permission request is asynchronous, so the gallery opens here only when permissions
         // were already granted. After a grant, request code 200 comes back through
         // onRequestPermissionsResult, which calls this method again.
-        if (!f.e.b.b.j.b.F0(HomeUsuarioEdicaoActivity.this, permissions)) return;
+        if (!f.e.b.b.j.b.F0(HomeUsuarioEdicaoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) return;
         Crop.pickImage(this);
     }
 
@@ -379,7 +377,6 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
                 Profile perfil = new Profile();
                 db.savePerfil(perfil);
                 currentUser.profileRef = perfil.localId;
-                return;
             }
         }
 

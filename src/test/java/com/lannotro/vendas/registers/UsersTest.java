@@ -2,9 +2,12 @@ package com.lannotro.vendas.registers;
 
 import static com.lannotro.vendas.registers.Screen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -138,6 +141,60 @@ public class UsersTest {
         menu(edit, R.id.action_salvar_usuario);
         waitFor(edit::isFinishing);
         assertTrue(BitmapFactory.decodeFile(Customer.getPhotoFile(edit.currentUser.customerId).getPath()).getWidth() > 0);
+    }
+
+    /** The first firm's edit screen, its photo sheet's gallery button tapped with {@code granted} allowed. */
+    private static HomeUsuarioEdicaoActivity tapGallery(String... granted) {
+        HomeLstUsuariosActivity list = openList(AppStart.start());
+        waitFor(() -> list.adapter.getCount() > 0);
+        tapRow(list.listView, 0);
+        HomeUsuarioEdicaoActivity edit = next(list, HomeUsuarioEdicaoActivity.class);
+        Shadows.shadowOf(edit.getApplication()).grantPermissions(granted);
+        edit.avatarView.performClick();
+        idle();
+        edit.imageSheet.getView().findViewById(R.id.btn_galeria_usuario_edicao).performClick();
+        return edit;
+    }
+
+    @Test
+    public void theGalleryOpensWhenStorageIsAllowedAndTheCameraIsNot() {
+        HomeUsuarioEdicaoActivity edit = tapGallery(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent pick = Shadows.shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick == null ? null : pick.getAction());
+    }
+
+    @Test
+    public void aCancelledCropLeavesTheFirmsPhotoAsItWas() throws Exception {
+        HomeUsuarioEdicaoActivity edit = tapGallery(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File photo = new File(edit.getCacheDir(), "foto.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = Shadows.shadowOf(edit).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING); // an earlier crop's output
+        Shadows.shadowOf(edit).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        menu(edit, R.id.action_salvar_usuario);
+        waitFor(edit::isFinishing);
+        assertFalse(Customer.getPhotoFile(edit.currentUser.customerId).exists());
+    }
+
+    @Test
+    public void aNewFirmWhenEveryProfileHasAnAgencyGetsTheWholeEditScreen() {
+        HomeLstUsuariosActivity list = openList(AppStart.start());
+        // the profiles linked to the online agency, as the workspace sync leaves them
+        app.sales.db.DatabaseHelper.getInstanceFromApp().getWritableDatabase().execSQL("update perfis set idag=1");
+        menu(list, R.id.action_criar_usuario);
+        android.app.Dialog confirm = dialog();
+        ((android.widget.CheckBox) confirm.findViewById(R.id.checkConfirm)).setChecked(true);
+        confirm.findViewById(R.id.confirmSubmitButton).performClick();
+        idle();
+        HomeUsuarioEdicaoActivity edit = next(list, HomeUsuarioEdicaoActivity.class);
+        assertTrue(edit.documentTypeSpinner.getCount() > 0);
+        edit.avatarView.performClick();
+        idle();
+        assertNotNull(edit.imageSheet);
     }
 
     @Test
