@@ -182,7 +182,7 @@ public class FinanView115LembretesSlide extends FinanViewBase {
                 // Self is matched by slideType, not by reference, so another slide with type 1
                 // would also be skipped.
                 if(slide.slideType == slideType) continue; //don't check with self
-                hideSelf = !hideSelf || slide.view.getVisibility() == View.VISIBLE;
+                hideSelf = hideSelf || slide.view.getVisibility() == View.VISIBLE;
             }
             view.setVisibility( hideSelf ? GONE : VISIBLE);
             container.invalidate();
