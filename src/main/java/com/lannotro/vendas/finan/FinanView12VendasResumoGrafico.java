@@ -415,7 +415,7 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
             @Override
             public void onValueSelected(Entry entry, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight highlight) {
                 // Entries with no MonthEntry attached are ignored.
-                MonthEntry range = (MonthEntry) entry.getData();
+                MonthEntry range = entry.getData() instanceof MonthEntry ? (MonthEntry) entry.getData() : null;
                 if (range == null) {
                     return;
                 }

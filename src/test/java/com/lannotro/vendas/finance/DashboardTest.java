@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.drawer.HomeSonhosLancActivity;
 import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.finan.FinanView12VendasResumoGrafico;
 import com.lannotro.vendas.finan.FinanView16Sonhos;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
@@ -103,6 +106,18 @@ public class DashboardTest {
         // when the device turns, the system rebuilds an open sheet through its empty constructor, without its listener
         new HomeSonhosLancActivity.EntrySheet().show(screen.getSupportFragmentManager(), null);
         Wait.until(() -> screen.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void tappingAPointOfTheMetricLineKeepsTheSalesChart() {
+        MainActivity main = AppStart.start();
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
+        FinanView12VendasResumoGrafico sales = main.findViewById(R.id.finanView12VendasResumoGrafico);
+        sales.menuButton.performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(52, 0);
+        assertEquals(2, sales.combinedChart.getData().getDataSetCount());
+        sales.combinedChart.highlightValue(new Highlight(0, 1));
+        assertEquals(android.view.View.VISIBLE, sales.combinedChart.getVisibility());
     }
 
     private static ListView accounts(MainActivity main) {
