@@ -172,7 +172,7 @@ public class FinanView65Header extends FinanViewBase {
 		@Override
 		public void onClick(View v) {
 
-			if (v == prevMonthButton) {
+			if (v == nextMonthButton) {
 				getSettings().next();
 			} else {
 				getSettings().previous();

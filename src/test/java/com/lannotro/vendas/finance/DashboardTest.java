@@ -2,6 +2,7 @@ package com.lannotro.vendas.finance;
 
 import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.lannotro.vendas.drawer.HomeSonhosLancActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.finan.FinanView12VendasResumoGrafico;
 import com.lannotro.vendas.finan.FinanView16Sonhos;
+import com.lannotro.vendas.finan.FinanView65Header;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
@@ -106,6 +108,16 @@ public class DashboardTest {
         // when the device turns, the system rebuilds an open sheet through its empty constructor, without its listener
         new HomeSonhosLancActivity.EntrySheet().show(screen.getSupportFragmentManager(), null);
         Wait.until(() -> screen.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void headerPreviousArrowGoesBackAMonth() {
+        MainActivity main = AppStart.start();
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
+        FinanView65Header header = main.findViewById(R.id.finanView65Header);
+        long shown = header.getSettings().getStartDate().date.getTime();
+        header.prevMonthButton.performClick();
+        assertTrue(header.getSettings().getStartDate().date.getTime() < shown);
     }
 
     @Test
