@@ -200,7 +200,7 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
 
         // the prefix check on the third header always runs, even when the first header matches
         boolean isFormasCobranca = headers[0].toLowerCase().equals("Cód. cobrança".toLowerCase()) |
-                headers[2].toLowerCase().substring(0, 5).equals("ATIVO".toLowerCase()) ||
+                headers[2].toLowerCase().startsWith("ATIVO".toLowerCase()) ||
                 headers[0].toLowerCase().contains("(3FC)".toLowerCase());
 
         if(isFormasCobranca)
@@ -538,6 +538,9 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
 
                 for (Uri uri : uris) {
                     final String fileName = this.resolveFileName(uri);
+
+                    if (fileName == null)
+                        continue;
 
                     // The suffixes don't overlap: ".jpeg" does not end with ".jpg". So each
                     // accepted file creates exactly one entry.

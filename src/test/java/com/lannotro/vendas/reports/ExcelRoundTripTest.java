@@ -22,6 +22,7 @@ import com.lannotro.vendas.testing.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,6 +30,10 @@ import java.util.ArrayList;
 
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 /** "Exportar para Excel" writes the customers' workbook, and "Importar planilhas" reads it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,28 @@ public class ExcelRoundTripTest {
         confirm();
         Reports.settle();
         assertEquals(Reports.CUSTOMER, dh.getEmpresa(c.companyId).name);
+    }
+
+    @Test
+    public void aTaggedPriceTableSheetWithAShortThirdHeaderIsRecognised() throws Exception {
+        MainActivity main = AppStart.start();
+        shadowOf(VMApp.instance).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File xls = new File(main.getCacheDir(), "tabela.xls");
+        WritableWorkbook book = Workbook.createWorkbook(xls);
+        WritableSheet sheet = book.createSheet("Tabela", 0);
+        String[][] rows = {{"Código (3TP)", "Descrição", "Vlr", "Tab", "Nome tab"}, {"P1", "Caneta", "2.5", "T1", "Varejo"}};
+        for (int r = 0; r < rows.length; r++)
+            for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
+        book.write();
+        book.close();
+
+        ImportarCadastrosActivity importer = Reports.openFromDrawer(main, ImportarCadastrosActivity.class);
+        importer.clickImportarXls(null);
+        Intent pick = shadowOf(importer).getNextStartedActivityForResult().intent;
+        shadowOf(importer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(xls)));
+        Reports.settle();
+        assertEquals(importer.getImportTypeLabel(5).toUpperCase(),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 
     /** Answers "yes" to the confirmation shown last and lets the task it starts finish. */
