@@ -23,7 +23,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
-        int maxWidth = r - l;
+        int maxWidth = r - l - getPaddingLeft() - getPaddingRight();
         
         int lineLeft = getPaddingLeft();
         int lineTop = getPaddingTop();
@@ -59,10 +59,11 @@ public class FlowLayout extends ViewGroup {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         
         int largestHeight = 0;
+        int lineCount = 0;
 
         final int count = getChildCount();
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int height = heightSize;
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         int childHeightMeasureSpec;
         if (heightMode == MeasureSpec.AT_MOST) {
             childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST);
@@ -89,15 +90,16 @@ public class FlowLayout extends ViewGroup {
 
             if (lineLeft + childWidth > widthSize) {
                 lineLeft = getPaddingLeft();
-                lineTop += largestHeight;
+                lineCount++;
             }
 
             lineLeft += childWidth + flp.horizontalSpacing;
         }
         lineHeight = largestHeight;
+        lineTop += lineCount * largestHeight;
 
         // UNSPECIFIED uses the content height, AT_MOST caps it (content 300 with limit 250 gives
-        // 250), and EXACTLY keeps heightSize.
+        // 250), and EXACTLY keeps the given height.
         if (heightMode == MeasureSpec.UNSPECIFIED) {
             height = lineTop + largestHeight;
         }
@@ -111,7 +113,7 @@ public class FlowLayout extends ViewGroup {
             }
         }
 
-        setMeasuredDimension(widthSize, height);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
     @Override

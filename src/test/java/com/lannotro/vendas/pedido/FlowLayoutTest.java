@@ -45,4 +45,36 @@ public class FlowLayoutTest {
         assertEquals(25, c.getTop());
         assertEquals(50, layout.getMeasuredHeight());
     }
+
+    @Test
+    public void aTallerChildOnALaterLineStaysInsideTheMeasuredHeight() {
+        FlowLayout layout = new FlowLayout(RuntimeEnvironment.getApplication());
+        child(layout, 60, 20);
+        child(layout, 60, 20);
+        View c = child(layout, 60, 40);
+
+        layout.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout.layout(0, 0, 100, layout.getMeasuredHeight());
+
+        assertEquals(90, c.getTop());
+        assertEquals(135, layout.getMeasuredHeight());
+    }
+
+    @Test
+    public void paddingIsPartOfTheMeasuredSizeAndLinesWrapInsideIt() {
+        FlowLayout layout = new FlowLayout(RuntimeEnvironment.getApplication());
+        layout.setPadding(10, 10, 10, 10);
+        child(layout, 40, 20);
+        View b = child(layout, 40, 20);
+
+        layout.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
+        layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
+
+        assertEquals(100, layout.getMeasuredWidth());
+        assertEquals(200, layout.getMeasuredHeight());
+        assertEquals(10, b.getLeft());
+        assertEquals(35, b.getTop());
+    }
 }
