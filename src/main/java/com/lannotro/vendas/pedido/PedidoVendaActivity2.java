@@ -1778,16 +1778,12 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
         //itens
         if (state.menuTab ==1) idMenu = menuItens;
 
-        if (idMenu == 0){
+        optionsMenu.clear();
 
-            optionsMenu.clear();
-
-        } else {
+        if (idMenu != 0){
 
             getMenuInflater().inflate(idMenu, optionsMenu);
         }
-
-        invalidateOptionsMenu();
 
     }
 

@@ -132,6 +132,17 @@ public class OrderEditTest {
     }
 
     @Test
+    public void switchingTabsShowsOnlyTheMenuOfTheTabShown() {
+        MainActivity main = AppStart.start();
+        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
+
+        pva.findViewById(R.id.venda_itens).performClick();
+        assertEquals(3, pva.optionsMenu.size());
+        pva.findViewById(R.id.venda_geral).performClick();
+        assertEquals(3, pva.optionsMenu.size());
+    }
+
+    @Test
     public void aGradeProductFromTheSuggestionsOpensItsGradeAndSavesItsQuantities() {
         MainActivity main = AppStart.start();
         OrderData.customer("Ana Mercearia", 0);
