@@ -47,6 +47,7 @@ public class AlarmScheduler extends AppCompatActivity {
         } else {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent myIntent = new Intent(context, AlarmReceiver.class);
+            myIntent.setAction(String.valueOf(alarmId));
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();

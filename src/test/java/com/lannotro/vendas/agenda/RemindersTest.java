@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.lannotro.services.InitVMService;
 import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.reminder.AlarmScheduler;
 import com.lannotro.vendas.reminder.AlarmTitulosReceiver;
 import com.lannotro.vendas.reminder.StartAlarmOnBoot;
 import com.lannotro.vendas.testing.AppStart;
@@ -86,5 +87,18 @@ public class RemindersTest {
         assertNotNull(n);
         assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)).contains("MERCADO BOA VISTA"));
         assertEquals(1, n.actions.length);
+    }
+
+    @Test
+    public void turningTheDailyReminderOffCancelsItsAlarm() {
+        MainActivity main = AppStart.start();
+        AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        Shadows.shadowOf(am).getScheduledAlarms().clear();
+
+        AlarmScheduler.scheduleAlarm(main, true, 8, 0, 0, 5);
+        assertEquals(1, Shadows.shadowOf(am).getScheduledAlarms().size());
+        AlarmScheduler.scheduleAlarm(main, false, 8, 0, 0, 5);
+
+        assertTrue(Shadows.shadowOf(am).getScheduledAlarms().isEmpty());
     }
 }
