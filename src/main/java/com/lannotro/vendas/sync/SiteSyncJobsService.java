@@ -125,13 +125,15 @@ public class SiteSyncJobsService extends Service {
 
         notificationBuilder = notifBuilder;
 
-        if (null == intent.getAction()) {
+        String action = (intent == null) ? null : intent.getAction();
+
+        if (null == action) {
             stopForegroundService();
         }
 
         startForeground(foregroundId, notificationBuilder.build());
 
-        if ("com.lannotro.services.action.publish".equals(intent.getAction())) {
+        if ("com.lannotro.services.action.publish".equals(action)) {
             // At most one worker per service instance. A publish intent that arrives while the
             // worker field is set is ignored.
             if (worker == null) {
@@ -139,7 +141,7 @@ public class SiteSyncJobsService extends Service {
                 worker.setPriority(Thread.MAX_PRIORITY);
                 worker.start();
             }
-        } else if ("com.lannotro.services.action.stopforeground".equals(intent.getAction())) {
+        } else if ("com.lannotro.services.action.stopforeground".equals(action)) {
             stopForegroundService();
         }
 

@@ -24,6 +24,7 @@ import com.lannotro.vendas.drawer.OpcoesOnline2Activity;
 import com.lannotro.vendas.finan.FinanView55Online;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
+import com.lannotro.vendas.sync.SiteSyncJobsService;
 import com.lannotro.vendas.sync.SiteSyncLocalService;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.testing.Wait;
@@ -152,6 +153,15 @@ public class OnlineTest {
         assertNull(shadowOf(nm).getNotification(7007));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(customersBefore, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "empresas"));
+    }
+
+    @Test
+    public void theJobsServiceRestartedByTheSystemWithoutAnIntentStopsItself() {
+        AppStart.start();
+        SiteSyncJobsService service = Robolectric.buildService(SiteSyncJobsService.class).create().get();
+
+        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
