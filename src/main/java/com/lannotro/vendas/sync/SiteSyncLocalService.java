@@ -122,11 +122,15 @@ public class SiteSyncLocalService extends Service {
         notificationBuilder = builder;
         notificationBuilder.setNotificationSilent();
 
-        if (null == intent.getAction()) {
+        if (null == intent || null == intent.getAction()) {
             stopSync();
         }
 
         startForeground(7007, notificationBuilder.build());
+
+        if (null == intent) {
+            return START_STICKY;
+        }
 
         if ("com.lannotro.services.action.sync_all".equals(intent.getAction())) {
             // Only one worker per instance. A sync_all intent that arrives while the worker field

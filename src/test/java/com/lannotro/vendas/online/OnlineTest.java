@@ -156,6 +156,15 @@ public class OnlineTest {
     }
 
     @Test
+    public void theSyncServiceRestartedByTheSystemWithoutAnIntentStopsItself() {
+        AppStart.start();
+        SiteSyncLocalService service = Robolectric.buildService(SiteSyncLocalService.class).create().get();
+
+        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void theJobsServiceRestartedByTheSystemWithoutAnIntentStopsItself() {
         AppStart.start();
         SiteSyncJobsService service = Robolectric.buildService(SiteSyncJobsService.class).create().get();
