@@ -5,9 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.TabHost;
 
 import com.lannotro.vendas.drawer.MainActivity;
@@ -21,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import app.dialogs.EventStatusDialog;
 import app.report.AgendaFragment;
@@ -87,5 +96,52 @@ public class AgendaTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(open, store.findOrCreateStatus("A").statusId);
+    }
+
+    @Test
+    public void withMondayAsFirstDayAnEventShowsOnItsOwnDay() {
+        MainActivity main = AppStart.start();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("firstDayOfWeek", "2").commit();
+        Calendar day = Calendar.getInstance();
+        day.set(2031, Calendar.MARCH, 12);
+        Agenda.addEvent(main, "Visita ao cliente", day, "10:30", "11:00");
+
+        CalendarView calendar = openAgenda(main, day);
+        int shownOn = 0;
+        for (int r = 0; r < 6; r++)
+            for (int d = 0; d < 7; d++)
+                if (!calendar.cells[r][d].events.isEmpty()) shownOn = calendar.cells[r][d].dayOfMonth;
+        assertEquals(12, shownOn);
+    }
+
+    @Test
+    public void tappingAGreyedDayOpensThePreviousMonthsDay() {
+        MainActivity main = AppStart.start();
+        Calendar march = Calendar.getInstance();
+        march.set(2031, Calendar.MARCH, 1); // a Saturday: the first row starts with February's last days
+        CalendarView calendar = openAgenda(main, march);
+        Rect cell = calendar.cells[0][0].bounds;
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
+
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertNotNull(picker);
+        Calendar tapped = Calendar.getInstance();
+        tapped.set(2031, Calendar.FEBRUARY, calendar.cells[0][0].dayOfMonth);
+        assertEquals(DateFormat.format(main.getString(R.string.ee_dd_mmm_yyyy), tapped).toString(),
+                Shadows.shadowOf(picker).getTitle().toString());
+    }
+
+    /** The agenda tab, showing the month of the given day. */
+    private static CalendarView openAgenda(MainActivity main, Calendar month) {
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(3);
+        ShadowLooper.idleMainLooper();
+        AgendaFragment agenda = (AgendaFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        CalendarView calendar = agenda.calendarView;
+        calendar.setDate(month);
+        calendar.refreshCells();
+        return calendar;
     }
 }

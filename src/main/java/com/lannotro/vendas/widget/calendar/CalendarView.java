@@ -172,6 +172,7 @@ public class CalendarView extends View {
         from.set(Calendar.MONTH, monthHelper.getMonth());
         from.set(Calendar.DAY_OF_MONTH, 1);
         Calendar to = Calendar.getInstance();
+        to.set(Calendar.DAY_OF_MONTH, 1);
         to.set(Calendar.YEAR, monthHelper.getYear());
         to.set(Calendar.MONTH, monthHelper.getMonth());
         to.set(Calendar.DAY_OF_MONTH, to.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -179,10 +180,10 @@ public class CalendarView extends View {
         for (OrderState event : events) {
             Calendar eventDate = Calendar.getInstance();
             eventDate.setTime(event.timeRange.date);
-            // Row comes from week-of-month and column from day-of-week, with Calendar.SUNDAY (1)
-            // in column 0. For example, a Monday in the second week goes to [1][1].
-            int r = eventDate.get(Calendar.WEEK_OF_MONTH) - 1;
-            int d = eventDate.get(Calendar.DAY_OF_WEEK) - 1;
+            // Row and column come from monthHelper, so they follow the same first day of week as
+            // the grid.
+            int r = monthHelper.getRowOf(eventDate.get(Calendar.DAY_OF_MONTH));
+            int d = monthHelper.getColumnOf(eventDate.get(Calendar.DAY_OF_MONTH));
             localCells[r][d].events.add(event);
             // Attaches the event type here so onDraw can choose icons without querying.
             event.payment = eventDatabase.getType(event.valueI);
@@ -203,8 +204,9 @@ public class CalendarView extends View {
         for (int r = 0; r < cells.length; ++r) {
             for (int d = 0; d < cells[r].length; ++d) {
                 if (localCells[r][d].inMonth) {
-                    // Columns 0 and 6 get weekend styling.
-                    if (d == 0 || d == 6) { //Sunday or Saturday
+                    // Saturday and Sunday get weekend styling; column 0 is firstDayOfWeek.
+                    int weekday = (firstDayOfWeek - 1 + d) % 7 + 1;
+                    if (weekday == Calendar.SUNDAY || weekday == Calendar.SATURDAY) {
                         cells[r][d] = new WeekendCell(localCells[r][d].dayOfMonth, new Rect(box), cellTextSize, cellTextSize, 0);
                     } else {
                         cells[r][d] = new DayCellView(context,
@@ -514,10 +516,13 @@ public class CalendarView extends View {
                             AgendaFragment fragment = (AgendaFragment) cellTouchListener;
                             int year = fragment.calendarView.monthHelper.getYear();
                             int month = fragment.calendarView.monthHelper.getMonth();
+                            if (c instanceof OtherMonthCell) {
+                                month += r == 0 ? -1 : 1;
+                            }
                             int day = c.dayOfMonth;
                             Calendar date = Calendar.getInstance();
-                            // The year and month come from the fragment's calendar view, and the
-                            // day from the tapped cell.
+                            // The year and month come from the fragment's calendar view, shifted to
+                            // the neighbouring month for greyed cells, and the day from the tapped cell.
                             date.set(year, month, day);
                             // busca os eventos do dia tocado no perfil atual
                             EventStore store = new EventStore(fragment.getActivity());
