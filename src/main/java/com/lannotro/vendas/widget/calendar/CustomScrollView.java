@@ -22,7 +22,8 @@ public class CustomScrollView extends ScrollView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Intercepts only when the detector sees a scroll more vertical than horizontal and
         // ScrollView would also intercept.
-        return gestureDetector.onTouchEvent(ev) && super.onInterceptTouchEvent(ev);
+        final boolean scrollViewIntercepts = super.onInterceptTouchEvent(ev);
+        return gestureDetector.onTouchEvent(ev) && scrollViewIntercepts;
     }
 
     @Override
