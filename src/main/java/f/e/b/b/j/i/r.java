@@ -50,7 +50,7 @@ public final class r extends f.e.b.b.h.j.a implements g_2 {
 	public final void O4(f.e.b.b.f.b wrapper, StreetViewPanoramaOptions options, Bundle bundle) throws RemoteException {
 		Parcel parcel = this.v0();
 		f.e.b.b.h.j.f_2.c(parcel, wrapper);
-		f.e.b.b.h.j.f_2.b(parcel, (Parcelable)null);
+		f.e.b.b.h.j.f_2.b(parcel, (Parcelable)options);
 		f.e.b.b.h.j.f_2.b(parcel, bundle);
 		this.C0(2, parcel);
 	}
