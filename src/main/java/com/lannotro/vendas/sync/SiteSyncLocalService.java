@@ -122,17 +122,15 @@ public class SiteSyncLocalService extends Service {
         notificationBuilder = builder;
         notificationBuilder.setNotificationSilent();
 
-        if (null == intent || null == intent.getAction()) {
+        String action = (intent == null) ? null : intent.getAction();
+
+        if (null == action) {
             stopSync();
         }
 
         startForeground(7007, notificationBuilder.build());
 
-        if (null == intent) {
-            return START_STICKY;
-        }
-
-        if ("com.lannotro.services.action.sync_all".equals(intent.getAction())) {
+        if ("com.lannotro.services.action.sync_all".equals(action)) {
             // Only one worker per instance. A sync_all intent that arrives while the worker field
             // is set is ignored.
             if (worker == null) {
@@ -140,7 +138,7 @@ public class SiteSyncLocalService extends Service {
                 worker.setPriority(Thread.MAX_PRIORITY);
                 worker.start();
             }
-        } else if ("com.lannotro.services.action.stopforeground".equals(intent.getAction())) {
+        } else if ("com.lannotro.services.action.stopforeground".equals(action)) {
             stopSync();
 
         }
