@@ -81,13 +81,7 @@ public class DashboardTest {
         Conta banco = new Conta();
         banco.nome = "Banco";
         DatabaseHelper.getInstance(main).saveConta(banco);
-        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
-        FinanView16Sonhos goals = main.findViewById(R.id.finanView16Sonhos);
-        goals.addButton.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.txt_conta_nome)).setText("Viagem");
-        ((EditText) dialog.findViewById(R.id.txt_vlr_orcamento)).setText("5000");
-        dialog.findViewById(R.id.confirmSubmitButton).performClick();
+        FinanView16Sonhos goals = addGoal(main);
         Wait.until(() -> IntStream.range(0, goals.adapter.getCount()).anyMatch(i -> "Viagem".equals(goals.adapter.getItem(i).nome)));
         assertEquals(1, goals.adapter.getCount());
     }
@@ -95,13 +89,7 @@ public class DashboardTest {
     @Test
     public void aGoalsEntrySheetThatTheSystemRebuildsClosesInsteadOfCrashing() {
         MainActivity main = AppStart.start();
-        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
-        FinanView16Sonhos goals = main.findViewById(R.id.finanView16Sonhos);
-        goals.addButton.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.txt_conta_nome)).setText("Viagem");
-        ((EditText) dialog.findViewById(R.id.txt_vlr_orcamento)).setText("5000");
-        dialog.findViewById(R.id.confirmSubmitButton).performClick();
+        FinanView16Sonhos goals = addGoal(main);
         Wait.until(() -> goals.adapter.getCount() == 1);
         goals.listView.performItemClick(null, 0, 0);
         HomeSonhosLancActivity screen = AppStart.open(HomeSonhosLancActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
@@ -130,6 +118,18 @@ public class DashboardTest {
         assertEquals(2, sales.combinedChart.getData().getDataSetCount());
         sales.combinedChart.highlightValue(new Highlight(0, 1));
         assertEquals(android.view.View.VISIBLE, sales.combinedChart.getVisibility());
+    }
+
+    /** The finance tab's goals panel, with the goal "Viagem" of 5000 typed and saved through its add dialog. */
+    private static FinanView16Sonhos addGoal(MainActivity main) {
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
+        FinanView16Sonhos goals = main.findViewById(R.id.finanView16Sonhos);
+        goals.addButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txt_conta_nome)).setText("Viagem");
+        ((EditText) dialog.findViewById(R.id.txt_vlr_orcamento)).setText("5000");
+        dialog.findViewById(R.id.confirmSubmitButton).performClick();
+        return goals;
     }
 
     private static ListView accounts(MainActivity main) {

@@ -61,14 +61,19 @@ public class UsersTest {
         }
     }
 
-    /** The new-firm menu of the list, its confirmation, then the name typed and saved on the edit screen. */
-    private static HomeUsuarioEdicaoActivity addFirm(HomeLstUsuariosActivity list, String name) {
+    /** The new-firm menu of the list and its confirmation, which open the edit screen. */
+    private static HomeUsuarioEdicaoActivity openNewFirm(HomeLstUsuariosActivity list) {
         menu(list, R.id.action_criar_usuario);
         android.app.Dialog confirm = dialog();
         ((android.widget.CheckBox) confirm.findViewById(R.id.checkConfirm)).setChecked(true);
         confirm.findViewById(R.id.confirmSubmitButton).performClick();
         idle();
-        HomeUsuarioEdicaoActivity edit = next(list, HomeUsuarioEdicaoActivity.class);
+        return next(list, HomeUsuarioEdicaoActivity.class);
+    }
+
+    /** A new firm opened from the list, then the name typed and saved on the edit screen. */
+    private static HomeUsuarioEdicaoActivity addFirm(HomeLstUsuariosActivity list, String name) {
+        HomeUsuarioEdicaoActivity edit = openNewFirm(list);
         type(edit, R.id.txt_usuario_edicao_nome, name);
         menu(edit, R.id.action_salvar_usuario);
         return edit;
@@ -185,12 +190,7 @@ public class UsersTest {
         HomeLstUsuariosActivity list = openList(AppStart.start());
         // the profiles linked to the online agency, as the workspace sync leaves them
         app.sales.db.DatabaseHelper.getInstanceFromApp().getWritableDatabase().execSQL("update perfis set idag=1");
-        menu(list, R.id.action_criar_usuario);
-        android.app.Dialog confirm = dialog();
-        ((android.widget.CheckBox) confirm.findViewById(R.id.checkConfirm)).setChecked(true);
-        confirm.findViewById(R.id.confirmSubmitButton).performClick();
-        idle();
-        HomeUsuarioEdicaoActivity edit = next(list, HomeUsuarioEdicaoActivity.class);
+        HomeUsuarioEdicaoActivity edit = openNewFirm(list);
         assertTrue(edit.documentTypeSpinner.getCount() > 0);
         edit.avatarView.performClick();
         idle();
