@@ -111,7 +111,6 @@ public class CepConfirmDialog {
 			}
 			catch (Exception e) {
 				e.toString();
-				int debugLevel = AppUtils.debugLevel;
 			}
 			
 			return null;

@@ -53,7 +53,6 @@ public class ContactPhotoTask extends AsyncTask<Uri, Void, Boolean> {
             return true;
         } catch (Exception e) {
             e.getMessage();
-            int logLevel = AppUtils.logLevel;
             // Any exception yields false; files already written before the failure stay in place.
             return false;
         }

@@ -44,7 +44,6 @@ public class PhotoResizeTask extends AsyncTask<Uri, Object, Boolean> {
 
 		} catch (Exception ex) {
 			ex.getMessage();
-			int debugLevel = app.util.AppUtils.debugLevel;
 			result = false;
 		}
 

@@ -1166,13 +1166,9 @@ public class AppUtils {
         }
     }
 
-    // The shrunk build read one build flag under these names (always 0 in this build)
+    // BUILD_VARIANT under the names the licence-recovery and trial screens still read
     public static final int appMode = BUILD_VARIANT;
-    public static final int mode = BUILD_VARIANT;
-    public static final int debugMode = BUILD_VARIANT;
-    public static final int debugLevel = BUILD_VARIANT;
     public static final int logLevel = BUILD_VARIANT;
-    public static final int DEBUG = BUILD_VARIANT;
 
     /** The logged-in user (cached; see Customer.getInstance). */
     public static Customer getCurrentUser() { return Customer.getInstance(); }

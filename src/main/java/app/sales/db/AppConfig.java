@@ -42,14 +42,11 @@ public class AppConfig {
     public long trialStart = 0;
     public long trialEnd = 0;
 
-    /** The build flag the shrunk code read here (AppUtils.BUILD_VARIANT, 0 in this build). */
-    public static final int value = app.util.AppUtils.BUILD_VARIANT;
-
     /**
      * Variant builds with a non-zero flag run the simple mode (map markers only show their title).
      */
     public static boolean isSimpleMode() {
-        return value != 0;
+        return app.util.AppUtils.BUILD_VARIANT != 0;
     }
 
     public static AppConfig current() {

@@ -5952,7 +5952,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("sidat", condicaoPagto.sidat);
 		values.put("_rev", condicaoPagto.revision);
 
-		int mode = AppUtils.mode;
 
 		String where = "idcondpagto=?";
 
@@ -6655,7 +6654,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("sidempresa", company.legacySidCompany);
         values.put("sidag", company.legacySid);
         values.put("_rev", company.legacyRev);
-        int debugFlag = AppUtils.DEBUG;
 
         db.update("empresas", values,
                 "idempresa" + "=?", new String[]{
@@ -6917,7 +6915,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("sidag", method.agSyncId);
         cv.put("sidat", method.atSyncId);
         cv.put("_rev", method.revision);
-        int debugFlag = AppUtils.DEBUG;
 
         db.update("formas_cobrancas", cv,
                 "idcobranca" + "=?", new String[]{String.valueOf(method.id)});

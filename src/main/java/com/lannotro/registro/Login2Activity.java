@@ -105,7 +105,6 @@ public class Login2Activity extends AppCompatActivity {
 			public void onClick(View txtView) { togglePasswordVisibility(Login2Activity.this); }
 		});
 
-		int mode = AppUtils.appMode;
 		txtAmbiente.setVisibility(View.GONE);
 		txtAmbiente.setText(ApiClient.environmentLabel());
 
@@ -147,7 +146,6 @@ public class Login2Activity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getApplicationContext(), RegisterActivity.class);
-				int mode = AppUtils.appMode;
 				startActivity(it);
 				// Finishing here means Back from the register screen does not return to this login
 				// screen.

@@ -32,7 +32,6 @@ public class ResetPasswordActivity extends AppCompatActivity {
 			email = extras.getString("email", "");
 		}
 
-		int mode = AppUtils.appMode;
 		View sendButton = findViewById(R.id.btn_send);
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override

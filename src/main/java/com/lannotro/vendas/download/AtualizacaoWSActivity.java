@@ -180,7 +180,6 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_atualizacao_ws);
-        int appMode = AppUtils.appMode;
         adapter = new SyncAdapter(this);
 
         adapter.add(new SyncRow("Clientes", "Disponível para atualização", "empresa", true));
@@ -233,7 +232,6 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_atualizacao, menu);
         MenuItem definirUrl = menu.findItem(R.id.action_definir_url);
-        int appMode = AppUtils.appMode;
         definirUrl.setVisible(false);
         return true;
     }

@@ -1122,7 +1122,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
 
                 if (id == R.id.btn_sheet_titulo_gerar_boleto) {
                     VMApp app = VMApp.instance;
-                    int defaultValue = AppConfig.value;
                     v.findViewById(id).setVisibility(View.GONE);
                     // Uses the same hasCancelReason test as the boleto action, so the label
                     // matches what a click would do: view the existing boleto instead of

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.sales.db.AppConfig;
 import app.sales.ui.SimNaoAdapter;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.LabelValue;
@@ -65,7 +64,6 @@ public class HomeFormaCobEdicaoActivity extends AppCompatActivity {
 		
 		View llConfigBoletos = findViewById(R.id.llConfigBoletos);
 		VMApp app = VMApp.instance;
-		int configValue = AppConfig.value;
 		llConfigBoletos.setVisibility(View.GONE);
 		
 		pagSeguroLayout = findViewById(R.id.ll_pagseguro);

@@ -307,7 +307,6 @@ public class HomeLstTransmitirOnlineV2 extends AppCompatActivity implements Load
         inflater.inflate(R.menu.menu_lst_sincronizar, menu);
 
         MenuItem item1 = menu.findItem(R.id.action_max_itens_transm);
-        int appMode = AppUtils.appMode;
         // This entry is always hidden, which keeps MAX_ITENS at its current value.
         item1.setVisible(false);
 

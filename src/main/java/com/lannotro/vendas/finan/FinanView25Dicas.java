@@ -25,7 +25,6 @@ import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.importar.ImportarCadastrosActivity;
 import com.lannotro.vendas.tutorial.YouTubeTutorial;
 
-import app.util.AppUtils;
 import com.lannotro.vendas.finan.DicaItem;
 import app.report.StartFragment;
 
@@ -115,7 +114,6 @@ public class FinanView25Dicas extends FinanViewBase
         }
 
         VMApp app = VMApp.instance;
-        int appType = AppUtils.appMode;
 
         {
             DicaItem item = new DicaItem(5, R.drawable.dica_5, Color.parseColor("#ff9999"), 

@@ -97,7 +97,6 @@ public class ProtoJobsActivity extends AppCompatActivity implements LoaderManage
         lv.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                int debugMode = AppUtils.debugMode;
                 return false;
             }
         });
@@ -146,7 +145,6 @@ public class ProtoJobsActivity extends AppCompatActivity implements LoaderManage
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu_proto_jobs, menu);
         MenuItem mi = menu.findItem(R.id.action_excluir_todos);
-        int debugMode = AppUtils.debugMode;
         // The delete-all item is always hidden.
         mi.setVisible(false);
         return true;

@@ -13,7 +13,6 @@ import com.lannotro.vendas.global.R;
 import androidx.core.app.NotificationCompat;
 
 import app.jobs.SyncJobRunnable;
-import app.util.AppUtils;
 
 /**
  * Foreground service that runs one SyncJobRunnable thread for the publish action and stops itself
@@ -40,7 +39,6 @@ public class SiteSyncJobsService extends Service {
 
         NotificationCompat.Builder builder = notificationBuilder;
         builder.setContentText(message);
-        int debugMode = AppUtils.debugMode;
         int codigoIcon = R.drawable.notif_icon_transp;
         builder.setSmallIcon(codigoIcon);
 
@@ -59,7 +57,6 @@ public class SiteSyncJobsService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(VMApp.instance.getApplicationContext(), "com.lannotro.CHANNEL_DEFAULT");
         builder.setContentText(message);
 
-        int debugMode = AppUtils.debugMode;
         int codigoIcon = R.drawable.notif_icon_transp;
         builder.setSmallIcon(codigoIcon);
 

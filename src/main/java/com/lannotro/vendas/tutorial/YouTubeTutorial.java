@@ -104,7 +104,6 @@ public class YouTubeTutorial extends AppCompatActivity implements android.widget
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem showViewsItem = menu.findItem(R.id.action_show_views);
-        int debugMode = AppUtils.debugMode;
         showViewsItem.setVisible(false);
         return true;
     }
@@ -274,7 +273,6 @@ public class YouTubeTutorial extends AppCompatActivity implements android.widget
                 client = new YoutubeClient();
                 client.fillDurations(playlistId, items);
 
-                int debugMode = AppUtils.debugMode;
                 // Rows appear in the iteration order of the map returned by fetchPlaylist.
                 for (Highlight point : items.values()) {
                     publishProgress(point);
