@@ -115,7 +115,7 @@ public class BoletoPrintDialog {
 
         // The stored value is the option index as text. It defaults to 1 (share) when nothing is
         // saved.
-        String defaultOp = AppUtils.getPrefWithDefault (ctx, "#MRU_PRINT_BOLETO", String.valueOf (1));
+        String defaultOp = AppUtils.getAppPrefWithDefault ("#MRU_PRINT_BOLETO", String.valueOf (1));
         int index = Integer.parseInt (defaultOp);
 
         String[] items = new String[] {

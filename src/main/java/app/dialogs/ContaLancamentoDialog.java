@@ -35,7 +35,6 @@ import app.sales.db.Transaction;
 import app.sales.ui.ContaSpinnerAdapter;
 import app.ui.AppHelpers;
 import app.util.AppDate;
-import app.util.AppUtils;
 import app.util.AppUtils2;
 
 import java.util.ArrayList;
@@ -268,7 +267,7 @@ public class ContaLancamentoDialog {
             conciliadoCheck.setChecked(lancamento.isConfirmed());
             observacaoEdit.setText(lancamento.referencia);
 
-            tagsManager.showEntities(AppUtils.nonNullList(lancamento.category));
+            tagsManager.showEntities(AppUtils2.nonNullList(lancamento.category));
 
             if ( usingContaList ) {
 
@@ -322,7 +321,7 @@ public class ContaLancamentoDialog {
             if ( param == null)
                 return;
             lancamento.category = (BudgetCategory) param;
-            tagsManager.showEntities(AppUtils.nonNullList(lancamento.category));
+            tagsManager.showEntities(AppUtils2.nonNullList(lancamento.category));
             // The category label only fills the description when it is empty, so typed text is
             // kept.
             if ( TextUtils.isEmpty(descricaoEdit.getText()))

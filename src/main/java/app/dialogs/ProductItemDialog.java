@@ -515,7 +515,7 @@ public class ProductItemDialog {
                 // shows 3 plus the day label. Locale.US keeps ASCII digits.
                 final long daysDiff = AppUtils2.daysBetween(lastSale.orderDate.date, AppDate.startOfToday());
 
-                lastSaleDaysText.setText(String.format(Locale.US, "%d %s", daysDiff, AppUtils.getDaysLabel(daysDiff)));
+                lastSaleDaysText.setText(String.format(Locale.US, "%d %s", daysDiff, AppUtils.getDayLabel(daysDiff)));
             }
             lastSaleUnitPriceText.setText(AppUtils.formatNumber(lastSaleItem.unitPrice, AppUtils.getConfigP()));
             lastSaleQtyText.setText(AppUtils.formatWithPattern(lastSaleItem.quantity, "#,###,##0.####"));

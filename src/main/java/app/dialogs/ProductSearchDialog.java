@@ -114,7 +114,7 @@ public class ProductSearchDialog  {
             @Override
             public void onClick(View arg0) {
                 // A missing preference reads as "N", so the first use shows the warning.
-                boolean confirmed = !AppUtils.getPrefWithDefault(activity, warningPrefKey, "N").equals("N");
+                boolean confirmed = !AppUtils.getAppPrefWithDefault(warningPrefKey, "N").equals("N");
 
                 if(!confirmed) {
 

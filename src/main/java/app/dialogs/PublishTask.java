@@ -111,7 +111,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
         boolean hasPricedItems = false;
         try {
           Context applicationContext = VMApp.instance.getApplicationContext();
-          Customer customer = AppUtils.getCustomer();
+          Customer customer = Customer.getInstance();
           Profile profile = AppUtils.getProfile(applicationContext);
           ApiClient api = new ApiClient();
           SyncRequest syncContext = new SyncRequest();
@@ -138,7 +138,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
         if (hasPricedItems) return 8;
       }
 
-      syncJob.company = AppUtils.getCustomer();
+      syncJob.company = Customer.getInstance();
       syncJob.session = AppUtils.getProfile(syncJob.context);
       long profileId = syncJob.session.localId;
       try {

@@ -235,7 +235,7 @@ public class ReceiptDialog implements StreamWriterListener
 
         // 204 (open PDF) is the default on first use. Stored values are always written with
         // String.valueOf(int), so parseInt gets a number.
-        String storedValue = AppUtils.getPrefWithDefault(activity, "#MRU_PRINT_RECIBO", String.valueOf(204));
+        String storedValue = AppUtils.getAppPrefWithDefault("#MRU_PRINT_RECIBO", String.valueOf(204));
         int value = Integer.parseInt(storedValue);
 
         // An unknown or 0 code leaves every button unchecked instead of throwing.
@@ -306,7 +306,7 @@ public class ReceiptDialog implements StreamWriterListener
             fos.write(outputStream.toByteArray());
 
             if (requestCode == 204) {
-                AppUtils.printPdf(activity, file, FileConstants.EMPTY, FileConstants.EMPTY, null);
+                AppUtils.openPdfIntent(activity, file, FileConstants.EMPTY, FileConstants.EMPTY, null);
             } else {
                 Customer config = AppUtils.getConfig(activity);
                 String subject = config.getDisplayName();

@@ -46,11 +46,11 @@ public class ShowHistResultTask implements Runnable {
         loader.lastOrderView.setText(loader.owner.histData.brand);
         // quantity is passed twice: once to pick the plural form and once as the format argument.
         loader.lastOrderDaysView.setText(VMApp.resPlural(R.plurals.qtde_dias, loader.owner.histData.quantity, loader.owner.histData.quantity));
-        loader.salesValueView.setText(AppUtils.formatMoney(totalPedidos));
-        loader.openValueView.setText(AppUtils.formatMoney(saldoEmAberto));
-        loader.overdueValueView.setText(AppUtils.formatMoney(saldoVencido));
-        loader.creditLimitView.setText(AppUtils.formatMoney(limiteDeCredito));
-        loader.creditBalanceView.setText(AppUtils.formatMoney(saldoLimiteCredito));
+        loader.salesValueView.setText(AppUtils.formatCurrency(totalPedidos));
+        loader.openValueView.setText(AppUtils.formatCurrency(saldoEmAberto));
+        loader.overdueValueView.setText(AppUtils.formatCurrency(saldoVencido));
+        loader.creditLimitView.setText(AppUtils.formatCurrency(limiteDeCredito));
+        loader.creditBalanceView.setText(AppUtils.formatCurrency(saldoLimiteCredito));
         int defaultColor = FlexHelper.defaultTextColor;
         // True only for a positive overdue balance. Zero or negative amounts keep the default
         // style.

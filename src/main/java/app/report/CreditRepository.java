@@ -87,7 +87,7 @@ public class CreditRepository {
                     break;
                 case "#NOME_REPRESENTADA#":
                     template = template.replace(placeholder,
-                        AppUtils.defaultIfEmpty(represented.name.trim(),
+                        AppUtils.firstNonEmpty(represented.name.trim(),
                             VMApp.getResString(R.string.representada) + " " + represented.representedName)
                             .toUpperCase());
                     break;

@@ -382,9 +382,9 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
             Order2.OrderUtil.resetTotals(this.pedido = pedido.copy(), items);
          }
 
-         this.fontSize2 = pedido.maxDecimalPlaces(items, AppUtils.getQuantityDecimals());
-         this.spacing = AppUtils.getPrintSpacing();
-         final int sortOrder = AppUtils.getItemSortOrder();
+         this.fontSize2 = pedido.maxDecimalPlaces(items, AppUtils.getConfigQ());
+         this.spacing = AppUtils.getConfigP();
+         final int sortOrder = AppUtils.getReportItemOrder();
          // 1: sequence, 2: reference, 3: description, 4: numeric reference
          Collections.sort(items, new Comparator<OrderItem3>() {
             @Override

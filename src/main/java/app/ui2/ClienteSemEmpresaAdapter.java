@@ -90,7 +90,7 @@ public class ClienteSemEmpresaAdapter extends ArrayAdapter<Installment> {
       // integral type for %d; e.g. 5 gives "5 " followed by the label.
       holder.diasSemComprasView.setText(
               String.format(Locale.US, "%d %s", item.dueDate,
-                      AppUtils.getDaysLabel(item.dueDate)));
+                      AppUtils.getDayLabel(item.dueDate)));
     }
     return convertView;
   }

@@ -1121,26 +1121,8 @@ public class AppUtils {
         return AppUtils2.getDecimalFormat(numericPattern).format(v);
     }
 
-
-
-    // Other names the callers use for members above
+    /** The build variant flag (0 in this build). */
     public static final int BUILD_VARIANT = 0;
-
-    public static String removeAccents(String text, boolean upperCase) { return app.common.CommonUtils.removeAccents(text, upperCase); }
-
-    public static void putIntPreference(String key, int value) { putIntPref(VMApp.instance.getApplicationContext(), key, value); }
-
-    public static String padLeft(String text, int width) { return padWith(text, ' ', width); }
-
-    public static String padLeft(String text, char symbol, int width) { return padWith(text, symbol, width); }
-
-    public static String getDaysLabel(long days) { return getDayLabel(days); }
-
-    public static String readAsset(String fileName) { return readAssetFile(fileName); }
-
-    public static String formatMoney(double value) { return formatCurrency(value); }
-
-    public static String getPrefWithDefault(Context context, String key, String defValue) { return getAppPrefWithDefault(key, defValue); }
 
     public static double parseDouble(String text) {
         try {
@@ -1170,11 +1152,6 @@ public class AppUtils {
     public static final int appMode = BUILD_VARIANT;
     public static final int logLevel = BUILD_VARIANT;
 
-    /** The logged-in user (cached; see Customer.getInstance). */
-    public static Customer getCurrentUser() { return Customer.getInstance(); }
-
-    public static Customer getCustomer() { return Customer.getInstance(); }
-
     /** Drops the cached user and reads it again from the database; null when nobody is logged in. */
     public static Customer loadCustomer(Context activity) {
         Customer.instance = null;
@@ -1187,37 +1164,8 @@ public class AppUtils {
         return db.loadProfile(db.getCurrentProfileId());
     }
 
-    public static Profile getRepresentedCompany() { return getActiveBalanceRecord(); }
-
     /** The active profile, whose token is the one saved when the seller code was activated online. */
     public static Profile getLoginToken() { return getActiveBalanceRecord(); }
-
-    /** The user id the lists filter on (idusuario). */
-    public static long getEscapedLastId(androidx.fragment.app.Fragment fragment) { return getLastId(fragment.requireContext()); }
-
-    public static long getOwnerId(Context context) { return getLastId(context); }
-
-    public static File getExportDir() { return getSharedDir(); }
-
-    public static File getTempDir() { return getCacheDir2(); }
-
-    /** Decimal places of quantities (user setting). */
-    public static int getQuantityDecimals() { return getConfigQ(); }
-
-    public static int getQuantityFormat() { return getConfigQ(); }
-
-    /** Decimal places of prices (user setting). */
-    public static int getPrintSpacing() { return getConfigP(); }
-
-    public static int getPriceFormat() { return getConfigP(); }
-
-    public static int getItemSortOrder() { return getReportItemOrder(); }
-
-    public static void writeString(String key, String value) { putStringPref(key, value); }
-
-    public static void printPdf(Activity activity, File file, String to, String subject, String[] emails) { openPdfIntent(activity, file, to, subject, emails); }
-
-    public static java.util.List<app.sales.db.BudgetCategory> nonNullList(app.sales.db.BudgetCategory category) { return AppUtils2.nonNullList(category); }
 
     /**
      * Before asking the server for a licence: forgets the values cached from the previous one
@@ -1242,12 +1190,6 @@ public class AppUtils {
         return result;
     }
 
-    /** The active profile's settings (agency link, licence token, …). */
-    public static Profile getSettings() { return getActiveBalanceRecord(); }
-
-    /** a unless it is empty, else b. */
-    public static String defaultIfEmpty(String a, String b) { return firstNonEmpty(a, b); }
-
     /** Shows an error message in a dialog with an OK button. */
     public static void showErrorDialog(Activity activity, String message) {
         new AlertDialog.Builder(activity)
@@ -1255,10 +1197,5 @@ public class AppUtils {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
-    }
-
-    /** The ledger entry (contas_lanc) that receives a title's payment; see CommonUtils.createTitleReceipt. */
-    public static app.sales.db.Transaction createTitleReceipt(DatabaseHelper db, app.sales.db.BillTitle title, app.sales.db.PaymentSettlement settlement) {
-        return app.common.CommonUtils.createTitleReceipt(db, title, settlement);
     }
 }

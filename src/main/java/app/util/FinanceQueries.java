@@ -430,7 +430,7 @@ public class FinanceQueries {
 
         ArrayList<String> args = new ArrayList<>();
         if (filter.length() > 0) {
-            String noAccent = AppUtils.removeAccents(filter, false);
+            String noAccent = app.common.CommonUtils.removeAccents(filter, false);
             String where = "( (e.nome_fantasia like ?) or (e.nome_busca like ?) or (t.numero like ?) )";
             // Arguments must follow the order of the '?' placeholders. The accent-stripped text is
             // matched only against nome_busca.
@@ -662,7 +662,7 @@ public class FinanceQueries {
         args = new ArrayList<>();
 
         if (filterTrimmed.length() > 0) {
-            String noAccent = AppUtils.removeAccents(filterTrimmed, false);
+            String noAccent = app.common.CommonUtils.removeAccents(filterTrimmed, false);
             where = "( (e.nome_fantasia like ?) or (e.nome_busca like ?) or (t.numero like ?) )";
             args.add("%" + filterTrimmed + "%");
             args.add("%" + noAccent + "%");
@@ -908,7 +908,7 @@ public class FinanceQueries {
 
         ArrayList<String> titleArgs = new ArrayList<>();
         if (search.length() > 0) {
-            String noAccent = AppUtils.removeAccents(search, false);
+            String noAccent = app.common.CommonUtils.removeAccents(search, false);
             where = "( (e.nome_fantasia like ?) or (e.nome_busca like ?) or (t.numero like ?) )";
             titleArgs.add("%" + search + "%");
             titleArgs.add("%" + noAccent + "%");
@@ -1391,7 +1391,7 @@ public class FinanceQueries {
         }
         ArrayList<String> args = new ArrayList<>();
         if (ordem.length() > 0) {
-            String noAccent = AppUtils.removeAccents(ordem, false);
+            String noAccent = app.common.CommonUtils.removeAccents(ordem, false);
             where = "( (e.nome_fantasia like ?) or (e.nome_busca like ?) or (t.numero like ?) )";
             args.add("%" + ordem + "%");
             args.add("%" + noAccent + "%");

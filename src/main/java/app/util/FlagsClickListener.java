@@ -38,7 +38,7 @@ public class FlagsClickListener implements DialogInterface.OnClickListener {
             for (Object code : arrayList) {
                 flags += ((Integer) code).intValue();
             }
-            AppUtils.putIntPreference("#FLAGS_TABELAS", flags);
+            AppUtils.putIntPrefAppContext("#FLAGS_TABELAS", flags);
         }
         dialogInterface.dismiss();
     }

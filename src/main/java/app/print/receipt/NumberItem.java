@@ -22,7 +22,7 @@ public class NumberItem extends ReceiptItem {
         }
         // Shorter text is right-aligned to width. Longer text is kept whole, not cut.
         if (text.length() < width) {
-            text = AppUtils.padLeft(text, width);
+            text = AppUtils.padWith(text, ' ', width);
         }
         return text;
     }

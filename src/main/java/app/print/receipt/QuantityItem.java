@@ -10,7 +10,7 @@ public class QuantityItem extends NumberItem {
         // Padding is the same as NumberItem.
         String text = AppUtils.formatCurrencyDecimals(value, decimals);
         if (text.length() < width) {
-            text = AppUtils.padLeft(text, width);
+            text = AppUtils.padWith(text, ' ', width);
         }
         return text;
     }

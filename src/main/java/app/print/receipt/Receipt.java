@@ -58,7 +58,7 @@ public class Receipt {
                         break;
                     case RIGHT:
                         if (text.length() < item.width) {
-                            text = AppUtils.padLeft(text, item.width);
+                            text = AppUtils.padWith(text, ' ', item.width);
                         }
                         break;
                     case CENTER:

@@ -2333,7 +2333,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("ds_mat", produto.description);
         // The accent-stripped copy is rewritten on every save, so searches stay in step with
         // ds_mat.
-        values.put("ds_mat_busca", AppUtils.removeAccents(produto.description, false));
+        values.put("ds_mat_busca", app.common.CommonUtils.removeAccents(produto.description, false));
         values.put("codigo", produto.groupId);
         values.put("idmaterialfilial", produto.priority);
         values.put("ds_mat", produto.description);
@@ -12046,7 +12046,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("nome", entity.name);
         // Rewritten on every save together with nome, so the search column follows the current
         // name.
-        values.put("nome_busca", AppUtils.removeAccents(entity.name, false));
+        values.put("nome_busca", app.common.CommonUtils.removeAccents(entity.name, false));
         values.put("tipo_emp", entity.typeEmployer);
         values.put("tipo_emp_for", entity.typeSupplier);
         values.put("tipo_emp_tra", entity.typeCarrier);

@@ -152,7 +152,7 @@ public class ReportConfigStore
 		}
 		else
 		{
-			jsonStr = AppUtils.readAsset("relatorios/" + configCode + ".json");
+			jsonStr = AppUtils.readAssetFile("relatorios/" + configCode + ".json");
 		}
 		return new JSONObject(jsonStr);
 	}

@@ -223,7 +223,7 @@ public class MyAccountActivity extends AppCompatActivity {
 							// For example, days = -5 gives a label of 5 days; zero or any positive
 							// count gives 0.
 							if (days < 0) expired = Math.abs(days);
-							expiredView.setText(String.format(VMApp.resString(R.string.a_sua_licenca_esta_vencida_ha_s_s), expired, AppUtils.getDaysLabel(expired)));
+							expiredView.setText(String.format(VMApp.resString(R.string.a_sua_licenca_esta_vencida_ha_s_s), expired, AppUtils.getDayLabel(expired)));
 							// The expired notice is shown only when there is no alert and the
 							// licence is free.
 							expiredView.setVisibility(alertMode == 0 && licence.isFree() ? View.VISIBLE : View.GONE);

@@ -317,7 +317,7 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
             if (AppConfig.isPlan(AppConfig.DebugCommand.CMD_EXP_BANCO)) {
                 try {
                     // export a copy of the database and share it
-                    File backupFile = new File(AppUtils.getExportDir(), "CatalogoQuard");
+                    File backupFile = new File(AppUtils.getSharedDir(), "CatalogoQuard");
                     AppUtils.copyFile(VMApp.instance.getDatabasePath("CatalogoQuard"), backupFile);
 
                     ComponentName componentName = context.getComponentName();

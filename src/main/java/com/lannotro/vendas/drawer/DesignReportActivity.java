@@ -78,7 +78,7 @@ public class DesignReportActivity extends AppCompatActivity {
     // Carrega o Json original e o grava como configuração
     // apenas se ainda não houver uma configuração salva
 
-    this.originalJson = AppUtils.readAsset("relatorios/"+ this.reportCode +".json");
+    this.originalJson = AppUtils.readAssetFile("relatorios/"+ this.reportCode +".json");
     // Only the first open seeds the stored config. Later opens keep the user's saved layout.
     if ( ! reportStore.hasSavedConfig(this.reportCode) )
       reportStore.saveReportConfig(this.reportCode, this.originalJson);
@@ -121,7 +121,7 @@ public class DesignReportActivity extends AppCompatActivity {
           }
           config.put("fields", fields);
           DatabaseHelper databaseHelper = DatabaseHelper.getInstance(reportStore.context);
-          long ownerId = AppUtils.getOwnerId(reportStore.context);
+          long ownerId = AppUtils.getLastId(reportStore.context);
           // Stored as a REPORT_CONFIG record for the current owner. finish() still runs after a
           // JSONException, so unsaved edits are then dropped.
           databaseHelper.saveRecord(this.reportCode, config.toString(), ownerId, "REPORT_CONFIG", "");

@@ -408,7 +408,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
      * applied.
      */
     public void loadConta() {
-        final long contaId = Long.parseLong(AppUtils.getPrefWithDefault(getApplicationContext(), "LAST_CONTA", "0"));
+        final long contaId = Long.parseLong(AppUtils.getAppPrefWithDefault("LAST_CONTA", "0"));
         new Thread(new Runnable() {
             @Override
             public void run() {

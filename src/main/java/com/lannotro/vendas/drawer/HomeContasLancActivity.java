@@ -113,7 +113,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
     public void loadConta() {
 
         // carrega o id da ultima conta usada
-        final long contaId = Long.parseLong(AppUtils.getPrefWithDefault(getApplicationContext(), "LAST_CONTA", "0"));
+        final long contaId = Long.parseLong(AppUtils.getAppPrefWithDefault("LAST_CONTA", "0"));
 
         // carrega em segundo plano
         Thread t = new Thread(new Runnable() {

@@ -180,7 +180,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
     public void loadLastConta() {
         // The last account id is kept as a string preference, defaulting to "0". A non-numeric
         // value makes parseLong throw on the UI thread.
-        final long contaId = Long.parseLong(AppUtils.getPrefWithDefault(getApplicationContext(), "LAST_CONTA", "0"));
+        final long contaId = Long.parseLong(AppUtils.getAppPrefWithDefault("LAST_CONTA", "0"));
         new Thread(new Runnable() {
             @Override
             public void run() {

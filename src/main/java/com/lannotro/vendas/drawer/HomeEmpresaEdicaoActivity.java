@@ -896,9 +896,9 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
                             // Each part is zero-padded. For example, year 0, month 3, day 7
                             // becomes "0000-03-07". If the padding throws, the exception is
                             // ignored and an empty string is stored.
-                            isoDate = AppUtils.padLeft(String.valueOf(date.year), '0', 4) + "-"
-                                    + AppUtils.padLeft(String.valueOf(date.month), '0', 2) + "-"
-                                    + AppUtils.padLeft(String.valueOf(date.day), '0', 2);
+                            isoDate = AppUtils.padWith(String.valueOf(date.year), '0', 4) + "-"
+                                    + AppUtils.padWith(String.valueOf(date.month), '0', 2) + "-"
+                                    + AppUtils.padWith(String.valueOf(date.day), '0', 2);
                         }
                     } catch (Exception ignored) {
                     }

@@ -189,7 +189,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
     alternativeCheck.setChecked(!alternativeEmail.isEmpty());
     alternativeEmailInput.setText(alternativeEmail);
     senderCopyCheck.setChecked(sendCopyToSender);
-    senderEmailView.setText(AppUtils.getRepresentedCompany().email);
+    senderEmailView.setText(AppUtils.getActiveBalanceRecord().email);
     representedCopyCheck.setChecked(!representedEmail.isEmpty());
     representedEmailView.setText(representedEmail);
 
@@ -315,7 +315,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
           return false;
         }
 
-        final String senderEmail = AppUtils.getRepresentedCompany().email;
+        final String senderEmail = AppUtils.getActiveBalanceRecord().email;
 
         if (!AppUtils.isValidEmail(senderEmail)) {
           AppUtils.showMessage(this, VMApp.getResString(R.string.e_mail_remetente_invalido_verifique_o_e_mail_no_cadastro_da_representada));
@@ -770,7 +770,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
     @Override
     protected Void doInBackground(Void... voids) {
       DatabaseHelper db = DatabaseHelper.getInstance(context);
-      String senderEmail = AppUtils.getCurrentUser().email;
+      String senderEmail = Customer.getInstance().email;
       for (String orderId : orderIds) {
         // Each id must parse as a long, or Long.parseLong throws NumberFormatException.
         Order2 order = db.get_Pedido(Long.parseLong(orderId));

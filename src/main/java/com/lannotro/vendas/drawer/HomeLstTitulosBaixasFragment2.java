@@ -315,7 +315,7 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
             dbw.setTransactionSuccessful();
             dbw.endTransaction();
             // The receipt is created only after the transaction has been committed, outside it.
-            AppUtils.createTitleReceipt(db, receivable, settlement);
+            app.common.CommonUtils.createTitleReceipt(db, receivable, settlement);
             // Returns info
             Intent intent = new Intent();
             Bundle b = new Bundle();

@@ -145,7 +145,7 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
             PendingIntent pending = PendingIntent.getActivity(ctx, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Stores the count of titles for the unread badge.
-            AppUtils.writeString("TMP_BADGE_NOTIF_FINAN", String.valueOf(titles.size()));
+            AppUtils.putStringPref("TMP_BADGE_NOTIF_FINAN", String.valueOf(titles.size()));
 
             DatabaseHelper db = DatabaseHelper.getInstance(context);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");

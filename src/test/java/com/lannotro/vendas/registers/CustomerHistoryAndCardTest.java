@@ -56,8 +56,8 @@ public class CustomerHistoryAndCardTest {
         Dialog hist = dialog();
         waitFor(() -> text(hist, R.id.txt_row_empresa_mov_nome).length() > 0);
         assertEquals("Armazém São José", text(hist, R.id.txt_row_empresa_mov_nome));
-        assertEquals(AppUtils.formatMoney(750), text(hist, R.id.txt_row_empresa_mov_vlr_limite_cred));
-        assertEquals(AppUtils.formatMoney(750), text(hist, R.id.txt_row_empresa_mov_vlr_saldo_limite_cred));
+        assertEquals(AppUtils.formatCurrency(750), text(hist, R.id.txt_row_empresa_mov_vlr_limite_cred));
+        assertEquals(AppUtils.formatCurrency(750), text(hist, R.id.txt_row_empresa_mov_vlr_saldo_limite_cred));
 
         hist.findViewById(R.id.btn_emp_view).performClick();
         HomeEmpresaEdicaoActivity edit = next(list, HomeEmpresaEdicaoActivity.class);
