@@ -355,7 +355,7 @@ public class AddEmpresaDialog {
 
     // With isNotTipoAtivo, a random UUID is used only when accessCode is empty. Otherwise the
     // reference keeps Company2's default. The other branch peeks the next company code.
-    Profile entry = AppUtils.getActiveBalanceRecord();
+    Profile entry = AppUtils.getActiveProfile();
     if (entry.isNotTipoAtivo()) {
       if (TextUtils.isEmpty(entry.documentNumber)) { empresa.reference = AppUtils.randomUuid(); }
     } else {

@@ -102,7 +102,7 @@ public class AddProductDialog
         this.profitField = (EditText)view.findViewById(R.id.edt_perc_lucro);
         this.costField = (EditText)view.findViewById(R.id.edt_vlr_custo);
         final DatabaseHelper instance = DatabaseHelper.getInstance(activity.getApplicationContext());
-        final Profile activeBalanceRecord = AppUtils.getActiveBalanceRecord();
+        final Profile activeBalanceRecord = AppUtils.getActiveProfile();
         String s;
         // Prefills the code. When isNotTipoAtivo holds, it is a random UUID if the record has no
         // defaultName and empty otherwise. In all other cases it comes from describeProdutos.

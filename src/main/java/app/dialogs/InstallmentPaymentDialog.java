@@ -100,7 +100,7 @@ public class InstallmentPaymentDialog implements ChangeListener, InstallmentList
 
     public InstallmentPaymentDialog(final Activity activity, long clientId, long saleId, String clientName) {
         this.activity = activity;
-        AppUtils.getActiveBalanceRecord();
+        AppUtils.getActiveProfile();
 
         this.titleId = clientId;
         this.saleId = saleId;

@@ -40,7 +40,7 @@ public class ItemsLoadTask extends AsyncTask<String, Void, List<TotalsItem>> {
         try {
             apiClient = new ApiClient();
             String url = "pedidos_itens/" + orderId + "/itens";
-            Profile profile = AppUtils.getActiveBalanceRecord();
+            Profile profile = AppUtils.getActiveProfile();
             Uri.Builder builder = ApiClient.newUriBuilder().appendEncodedPath(url)
                     .appendQueryParameter("uid", profile.uid)
                     .appendQueryParameter("token", profile.token);

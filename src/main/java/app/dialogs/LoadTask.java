@@ -26,7 +26,7 @@ public class LoadTask implements Runnable {
 
         try {
             //Tabela de precos local.
-            AppUtils.getActiveBalanceRecord();
+            AppUtils.getActiveProfile();
             long lastId = AppUtils.getLastId(this.priceDialog.activity);
             DatabaseHelper pdaInstance = DatabaseHelper.getInstance(this.priceDialog.activity);
 

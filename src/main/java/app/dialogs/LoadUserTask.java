@@ -24,7 +24,7 @@ public class LoadUserTask extends AsyncTask<Void, Void, JSONObject> {
     @Override
     public JSONObject doInBackground(Void... params) {
         // sessionData is assigned on the background thread.
-        sessionData = AppUtils.getActiveBalanceRecord();
+        sessionData = AppUtils.getActiveProfile();
         // Any failure, such as a null session or a missing "usuario" key, yields null. A null
         // response also yields null.
         try {

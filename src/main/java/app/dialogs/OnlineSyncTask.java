@@ -43,7 +43,7 @@ public class OnlineSyncTask extends AsyncTask<Void, Object, Boolean> {
 	 */
 	public final void validateLicense() throws Exception {
 		
-		Profile perfil = AppUtils.getActiveBalanceRecord();
+		Profile perfil = AppUtils.getActiveProfile();
 		ApiClient mClient = new ApiClient();
 		
 		JSONObject resVerificaLicenca = mClient.checkLicense(perfil.uid);
@@ -84,7 +84,7 @@ public class OnlineSyncTask extends AsyncTask<Void, Object, Boolean> {
 			
 			// obter dados do login
 			ApiClient mClient = this.apiClient;
-			Profile activePerfil = AppUtils.getActiveBalanceRecord();
+			Profile activePerfil = AppUtils.getActiveProfile();
 			
 			// Uri.Builder encodes uid and token as query parameters.
 			String urlWeb = ApiClient.baseUri()

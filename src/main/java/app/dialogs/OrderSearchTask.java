@@ -59,7 +59,7 @@ public class OrderSearchTask extends AsyncTask<String, Void, Boolean> {
 			String queryParams = String.format("&tipoBusca=1&textoBusca=&dtDesde=%s&dtAte=%s", params[0], params[1]);
 
 			String route = "pedidos/" + config.companyCode + "/buscar";
-			Profile record = AppUtils.getActiveBalanceRecord();
+			Profile record = AppUtils.getActiveProfile();
 
 			String uri = ApiClient.baseUri().appendPath(route).appendQueryParameter("uid", record.uid).appendQueryParameter("token", record.token).build().toString() + queryParams;
 			JSONObject json = httpClient.getJson(uri);

@@ -44,7 +44,7 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 
 	public PaymentsDialog(final Activity a, BillTitle callback) {
 		this.activity = a;
-		AppUtils.getActiveBalanceRecord();
+		AppUtils.getActiveProfile();
 		this.callback = callback;
 
 		// The dialog cannot be cancelled from outside. The cancel button has no listener, so it

@@ -150,7 +150,7 @@ public class RemoteSync {
                 throw new Exception("Sem operacao de estoque.");
             }
             database.getWritableDatabase();
-            Profile profile = AppUtils.getActiveBalanceRecord();
+            Profile profile = AppUtils.getActiveProfile();
             String url = ApiClient.baseUrl().appendPath("movestoque").appendQueryParameter("uid", profile.uid)
                     .appendQueryParameter("token", profile.token).build().toString();
             String uid = profile.uid;

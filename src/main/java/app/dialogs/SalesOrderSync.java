@@ -55,7 +55,7 @@ public class SalesOrderSync {
      * encoded by Uri.Builder.
      */
     public String buildApiUrl(String path) {
-        Profile profile = AppUtils.getActiveBalanceRecord() ;
+        Profile profile = AppUtils.getActiveProfile() ;
         Uri.Builder b = ApiClient.baseUriBuilder();
         b.appendPath(path);
         b.appendQueryParameter("uid", profile.uid);
@@ -288,7 +288,7 @@ public class SalesOrderSync {
                 else {
                     empresa.legacySid = agentConfig.legacyAgentGroupTag;
                     empresa.legacyRev = "1";
-                    p = AppUtils.getActiveBalanceRecord();
+                    p = AppUtils.getActiveProfile();
                     if (p.isNotTipoAtivo()) {
                         empresa.sellerUid = p.uid;
                     }

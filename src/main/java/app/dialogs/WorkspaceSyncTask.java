@@ -87,7 +87,7 @@ public class WorkspaceSyncTask extends AsyncTask<Void, Void, Boolean> {
      * Credentials come from the active profile on each call.
      */
     public String buildUrl(String serviceName) {
-        Profile balance = AppUtils.getActiveBalanceRecord();
+        Profile balance = AppUtils.getActiveProfile();
 
         return ApiClient
                 .baseUriBuilder()
@@ -127,7 +127,7 @@ public class WorkspaceSyncTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     public final void validateLicense() throws Exception {
-        Profile balance = AppUtils.getActiveBalanceRecord();
+        Profile balance = AppUtils.getActiveProfile();
         ApiClient licenseKeyService = new ApiClient();
         JSONObject entry = licenseKeyService.checkLicense(balance.uid);
 

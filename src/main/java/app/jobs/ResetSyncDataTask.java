@@ -48,7 +48,7 @@ public class ResetSyncDataTask extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void... params) {
 
         // profile.localId is needed for the profile-level tables.
-        Profile profile = AppUtils.getActiveBalanceRecord();
+        Profile profile = AppUtils.getActiveProfile();
         Customer customer = Customer.getInstance();
         List<Customer> customers = Customer.listByProfile(profile.localId);
 

@@ -586,7 +586,7 @@ public class FinanceFragment extends Fragment implements BoletoHost,
      */
     @Override
     public Loader<TotalsHolder> onCreateLoader(int arg0, Bundle bundle) {
-        Profile profile = AppUtils.getActiveBalanceRecord();
+        Profile profile = AppUtils.getActiveProfile();
 
         if(TextUtils.isEmpty(filtroJson)){
             try{

@@ -35,7 +35,7 @@ public class InternetCheckListener implements DialogInterface.OnClickListener
                 }
                 if (bool.booleanValue()) {
                     OpcoesOnline2Activity optionsActivity = InternetCheckListener.this.activity;
-                    Profile activeBalanceRecords = AppUtils.getActiveBalanceRecord();
+                    Profile activeBalanceRecords = AppUtils.getActiveProfile();
                     new GerenteValidationTask(optionsActivity, optionsActivity, activeBalanceRecords).execute(new Void[0]);
                     return;
                 }

@@ -43,7 +43,7 @@ public class UploadRevsTask implements Runnable {
     }
 
     void upload() throws Exception {
-        Profile profile = AppUtils.getActiveBalanceRecord();
+        Profile profile = AppUtils.getActiveProfile();
         if (profile == null || profile.uid == null || profile.uid.isEmpty() || profile.token == null || profile.token.isEmpty()) {
             errorMessage = "Sem uid/token para enviar as revisões.";
             return;

@@ -177,7 +177,7 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                     route = this.route;
                     // The unrecognized-permission check runs only for routes with a non-empty
                     // webId while web is enabled. The denied check below applies to every route.
-                    if ((AppUtils.getActiveBalanceRecord().isNotTipoAtivo()) && (!TextUtils.isEmpty(route.sidRota))) {
+                    if ((AppUtils.getActiveProfile().isNotTipoAtivo()) && (!TextUtils.isEmpty(route.sidRota))) {
 
                         if (CommonUtils.isNotRecognized("PERM_CAD_ROTA")) {
                             AppUtils.showAlert((Activity) RouteAdapter.this.context,

@@ -791,14 +791,14 @@ public class AppUtils {
         RegistryStore.writeString(RegistryStore.RegistryKey.IDVENDEDOR_LOGADO, String.valueOf(id));
     }
 
-    public static Profile getActiveBalanceRecord() {
+    public static Profile getActiveProfile() {
         DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         Profile saldo = db.loadProfile(db.getCurrentProfileId());
         return saldo;
     }
 
     public static long getActiveBalance() {
-        Profile saldo = getActiveBalanceRecord();
+        Profile saldo = getActiveProfile();
         // Gives 0 when no active balance profile is found.
         if (saldo == null) return 0;
         return saldo.localId;
@@ -1165,7 +1165,7 @@ public class AppUtils {
     }
 
     /** The active profile, whose token is the one saved when the seller code was activated online. */
-    public static Profile getLoginToken() { return getActiveBalanceRecord(); }
+    public static Profile getLoginToken() { return getActiveProfile(); }
 
     /**
      * Before asking the server for a licence: forgets the values cached from the previous one

@@ -26,7 +26,7 @@ public class ResetStockTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        AppUtils.getActiveBalanceRecord();
+        AppUtils.getActiveProfile();
         Customer instance = Customer.getInstance();
         SQLiteDatabase writableDatabase = DatabaseHelper.getInstanceFromApp().getWritableDatabase();
         ContentValues contentValues = new ContentValues();

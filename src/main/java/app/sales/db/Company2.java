@@ -120,7 +120,7 @@ public class Company2 {
 	public static Company2 findByWebId(int webcompanyid) {
 		Company2 c = null;
 		DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
-		Profile profile = AppUtils.getActiveBalanceRecord();
+		Profile profile = AppUtils.getActiveProfile();
 		if (profile.localId <= 0)
 			throw new AssertionError("Nenhum perfil definido.");
 		Cursor cursor = db.getReadableDatabase().query("empresas", new String[] { "idempresa" },

@@ -100,7 +100,7 @@ public class Profile {
      * id becoming 0. Every other column is rewritten from its in-memory value.
      */
     public static void saveFromJson(JSONObject responseJson) {
-        Profile profile = AppUtils.getActiveBalanceRecord();
+        Profile profile = AppUtils.getActiveProfile();
         profile.remoteId = responseJson.optLong("id", 0);
         profile.name = AppUtils2.optString(responseJson, "nome");
         profile.email = AppUtils2.optString(responseJson, "email");

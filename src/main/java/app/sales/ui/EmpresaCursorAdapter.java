@@ -147,7 +147,7 @@ public class EmpresaCursorAdapter extends SimpleCursorAdapter implements Filtera
     public Cursor runQueryOnBackgroundThread(CharSequence filter) {
         List<String> clauses = new ArrayList<>();
 
-        clauses.add(AppHelpers.newBuilderOf("idperfil=").append(AppUtils.getActiveBalanceRecord().localId).toString());
+        clauses.add(AppHelpers.newBuilderOf("idperfil=").append(AppUtils.getActiveProfile().localId).toString());
 
         String orderby = "";
         if (filter != null) {

@@ -280,7 +280,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
 
                     String emailSender = "suporte@helpdesk.example";
 
-                    String emailDestinatario = AppUtils.getActiveBalanceRecord().email;
+                    String emailDestinatario = AppUtils.getActiveProfile().email;
 
                     String text = FileConstants.HTML_BREAK
                             + "CONTATO DE SUPORTE" + FileConstants.HTML_BREAK + FileConstants.HTML_BREAK

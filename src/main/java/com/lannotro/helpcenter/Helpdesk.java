@@ -141,7 +141,7 @@ public class Helpdesk extends AppCompatActivity {
 
                 String emailSender = "";
 
-                String emailDestinatario = AppUtils.getActiveBalanceRecord().email;
+                String emailDestinatario = AppUtils.getActiveProfile().email;
 
                 String text = FileConstants.HTML_BREAK
                         + VMApp.getResourceString(R.string.contato_de_suporte) + FileConstants.HTML_BREAK + FileConstants.HTML_BREAK

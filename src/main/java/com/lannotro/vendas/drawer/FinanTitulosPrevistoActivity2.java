@@ -516,7 +516,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 json.put("DT_VENCIM_INI", periodo.getStartDate().toDateString());
                 json.put("DT_VENCIM_FIM", periodo.getEndDate().toDateString());
 
-                AppUtils.getActiveBalanceRecord();
+                AppUtils.getActiveProfile();
                 json.put("COMMALIST_USUARIOS", TextUtils.join(",", getUsuariosIds()));
                 json.put("COMMALIST_CONTAS", TextUtils.join(",", getContasIds()));
                 json.put("TIPO_TITULO", "");
@@ -528,7 +528,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             }
         }
 
-        return new TitulosLoader(this, AppUtils.getActiveBalanceRecord(), filtroJson);
+        return new TitulosLoader(this, AppUtils.getActiveProfile(), filtroJson);
     }
 
     @Override

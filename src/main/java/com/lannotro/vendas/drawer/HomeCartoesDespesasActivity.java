@@ -881,7 +881,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
 
     @Override
     public Loader<SonhoList> onCreateLoader(int i, Bundle bundle) {
-        Profile profile = AppUtils.getActiveBalanceRecord();
+        Profile profile = AppUtils.getActiveProfile();
         String lastFilterJson = AppUtils.getPref(this, "LANC_LAST_FILTER_JSON");
         return new LancamentosLoader(this, profile, lastFilterJson);
 

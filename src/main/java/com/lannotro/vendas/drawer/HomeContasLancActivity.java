@@ -571,7 +571,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
 
     @Override
     public Loader<SonhoList> onCreateLoader(int id, Bundle b) {
-        Profile activeProfile = AppUtils.getActiveBalanceRecord();
+        Profile activeProfile = AppUtils.getActiveProfile();
         // load filter
         final String json = AppUtils.getPref(this, "LANC_LAST_FILTER_JSON");
         return new TransactionLoader(this, activeProfile, json);

@@ -650,7 +650,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
     public Loader onCreateLoader(int id, Bundle args) {
         // The active balance profile and the last stored filter JSON drive the query. The loader
         // id and args are not used.
-        Profile balanço = AppUtils.getActiveBalanceRecord();
+        Profile balanço = AppUtils.getActiveProfile();
         String filtro = AppUtils.getPref(this, "LANC_LAST_FILTER_JSON");
         return new LancamentosLoader(this, balanço, filtro);
     }

@@ -453,7 +453,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
         if (idempresa == 0) {
             empresa = new Company2();
             empresa.companyId = 0;
-            empresa.reference = db.peekCompanyCode(AppUtils.getActiveBalanceRecord().hasAgency());
+            empresa.reference = db.peekCompanyCode(AppUtils.getActiveProfile().hasAgency());
             empresa.typeEmployer = "S";
             editReferencia.setText(empresa.reference);
             editLimiteCredito.setText(String.valueOf(empresa.latitudeRaw));
@@ -784,7 +784,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
                 return false;
             }
 
-            final Profile activeProfile = AppUtils.getActiveBalanceRecord();
+            final Profile activeProfile = AppUtils.getActiveProfile();
 
             String googlePlayId = editReferencia.getText().toString();
             // When the active profile is not of the active type and has no document number, a

@@ -444,7 +444,7 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
                 // When the configured sender email equals the empty constant, the active balance
                 // record's document is used as the From address.
                 fromAddress = config.email.equals(FileConstants.EMPTY)
-                        ? AppUtils.getActiveBalanceRecord().document : config.email;
+                        ? AppUtils.getActiveProfile().document : config.email;
 
 
                 int sent = 0;

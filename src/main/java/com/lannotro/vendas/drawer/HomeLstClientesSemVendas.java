@@ -87,7 +87,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 			final DatabaseHelper _DB = DatabaseHelper.getInstance(getApplicationContext());
 
 			final ArrayList<String> whereConditions = new ArrayList<String>() {{
-				add(AppHelpers.newBuilderOf(" e.idperfil = ").append(AppUtils.getActiveBalanceRecord().localId).toString());
+				add(AppHelpers.newBuilderOf(" e.idperfil = ").append(AppUtils.getActiveProfile().localId).toString());
 				// ifnull makes a null ativo count as active. Only an explicit 'N' excludes the
 				// company.
 				add(" ifnull(e.ativo, '') <> 'N' ");

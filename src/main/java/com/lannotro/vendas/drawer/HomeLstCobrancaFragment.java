@@ -560,7 +560,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
             ArrayList<String> filterItems = new ArrayList<>();
             // These three conditions always apply: rows of the active profile only, a null tipo
             // counted as 'R', and only titles with a positive balance.
-            filterItems.add(AppHelpers.newBuilderOf(" e.idperfil = ").append(AppUtils.getActiveBalanceRecord().localId).toString());
+            filterItems.add(AppHelpers.newBuilderOf(" e.idperfil = ").append(AppUtils.getActiveProfile().localId).toString());
             filterItems.add("ifnull(t.tipo, 'R') = 'R'");
             filterItems.add("t.vlr_saldo > 0");
             // A submitted search replaces every panel filter. Only the name match and the three

@@ -98,7 +98,7 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
                     CondPagtoAdapter condPagtoAdapter = activity.adapter;
 
                     // Terms carrying an external code are locked when the setting is on and the permission check fails
-                    if (AppUtils.getActiveBalanceRecord().hasAgency()
+                    if (AppUtils.getActiveProfile().hasAgency()
                             && !TextUtils.isEmpty(condPagto.sidcondpagto)
                             && app.common.CommonUtils.isNotRecognized("PERM_CAD_COND_PAGTO")) {
                         AppUtils.showAlert(activity,

@@ -373,7 +373,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
             if (requestCode == CONTATOS) {
                 Company2 empresa2 = new Company2();
 
-                Profile balanceAtivo = AppUtils.getActiveBalanceRecord();
+                Profile balanceAtivo = AppUtils.getActiveProfile();
                 if (balanceAtivo.isNotTipoAtivo()) {
                     if (TextUtils.isEmpty(balanceAtivo.documentNumber)) {
                         empresa2.reference = AppUtils.randomUuid();
@@ -459,7 +459,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
      * denied permission blocks the rest.
      */
     public void confirmRemoveEmpresa(Company2 empresa) {
-        Profile balance = AppUtils.getActiveBalanceRecord();
+        Profile balance = AppUtils.getActiveProfile();
 
         if (balance.isNotTipoAtivo() && !TextUtils.isEmpty(empresa.legacySidCompany)) {
             if (CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {

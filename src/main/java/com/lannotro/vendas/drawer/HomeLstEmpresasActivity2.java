@@ -118,7 +118,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 				// active profile is not of the active type, the record has a legacySidCompany, and
 				// the permission check passes. A denied PERM_CAD_CLIENTES blocks it with the site
 				// message.
-				if (AppUtils.getActiveBalanceRecord().isNotTipoAtivo() && !TextUtils.isEmpty(record.legacySidCompany) && f.e.b.b.j.b.e1("PERM_CAD_CLIENTES")) {
+				if (AppUtils.getActiveProfile().isNotTipoAtivo() && !TextUtils.isEmpty(record.legacySidCompany) && f.e.b.b.j.b.e1("PERM_CAD_CLIENTES")) {
 					AppUtils.showAlert(self, self.getString(R.string.acesso_bloqueado_titulo), self.getString(R.string.acesso_bloqueado));
 				}
 				else if (Permissions.isDenied("PERM_CAD_CLIENTES")) {		
@@ -254,7 +254,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 
 				Company2 company = new Company2();
 				
-				Profile profile = AppUtils.getActiveBalanceRecord();
+				Profile profile = AppUtils.getActiveProfile();
 				// A random reference is generated only for an inactive-type profile with no
 				// identifier.
 				if (profile.isNotTipoAtivo() && TextUtils.isEmpty(profile.documentNumber)) {

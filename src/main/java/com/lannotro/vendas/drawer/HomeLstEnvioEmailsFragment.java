@@ -189,7 +189,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
     alternativeCheck.setChecked(!alternativeEmail.isEmpty());
     alternativeEmailInput.setText(alternativeEmail);
     senderCopyCheck.setChecked(sendCopyToSender);
-    senderEmailView.setText(AppUtils.getActiveBalanceRecord().email);
+    senderEmailView.setText(AppUtils.getActiveProfile().email);
     representedCopyCheck.setChecked(!representedEmail.isEmpty());
     representedEmailView.setText(representedEmail);
 
@@ -315,7 +315,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
           return false;
         }
 
-        final String senderEmail = AppUtils.getActiveBalanceRecord().email;
+        final String senderEmail = AppUtils.getActiveProfile().email;
 
         if (!AppUtils.isValidEmail(senderEmail)) {
           AppUtils.showMessage(this, VMApp.getResString(R.string.e_mail_remetente_invalido_verifique_o_e_mail_no_cadastro_da_representada));

@@ -119,7 +119,7 @@ public class HomeLstFormaCobActivity extends AppCompatActivity {
                     // The first block applies only when the active balance record is enabled and
                     // the method has a non-empty sidCobranca. Otherwise only the Permissions check
                     // applies.
-                    if (AppUtils.getActiveBalanceRecord().hasAgency() && !TextUtils.isEmpty(pm.sidCobranca) && f.e.b.b.j.b.e1("PERM_CAD_FORMA_COBRANCA")) {
+                    if (AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(pm.sidCobranca) && f.e.b.b.j.b.e1("PERM_CAD_FORMA_COBRANCA")) {
                         AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
                     } else if (Permissions.isDenied("PERM_CAD_FORMA_COBRANCA")) {
                         AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado_site));

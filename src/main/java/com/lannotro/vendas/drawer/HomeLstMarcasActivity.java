@@ -101,7 +101,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
 
         // The blocked-balance check applies only to brands with a serverId. The restriction check
         // below applies to every brand.
-        if(AppUtils.getActiveBalanceRecord().hasAgency() && !TextUtils.isEmpty(brand.sidMarca)) {
+        if(AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(brand.sidMarca)) {
             if(CommonUtils.isNotRecognized("PERM_CAD_MARCA")) {
                 AppUtils.showAlert(this,getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                 return;
@@ -271,7 +271,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                     final Brand selecionado = (Brand) o;
                     BrandAdapter adapter = activity.adapter;
 
-                    if(AppUtils.getActiveBalanceRecord().hasAgency() && !TextUtils.isEmpty(selecionado.sidMarca)) {
+                    if(AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(selecionado.sidMarca)) {
                         if(CommonUtils.isNotRecognized("PERM_CAD_MARCA")) {
                             AppUtils.showAlert(activity,activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
                             return;

@@ -218,7 +218,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                 final HomeLstProdutosActivity activity = HomeLstProdutosActivity.this;
                 // This block only applies when the active balance record is enabled and the
                 // product has a location code. The permission check below applies in every case.
-                if (AppUtils.getActiveBalanceRecord().hasAgency() && !TextUtils.isEmpty(produto.locationCode)) {
+                if (AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(produto.locationCode)) {
                     if (f.e.b.b.j.b.e1("PERM_CAD_PRODUTOS")) {
                         AppUtils.showAlert(activity, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                         return;

@@ -200,7 +200,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 						// There are two blocked-access messages. The first depends on the active
 						// balance record, a non-empty location code and a further permission
 						// check. The second applies when PERM_CAD_PRODUTOS is denied.
-						if (AppUtils.getActiveBalanceRecord().hasAgency() && !TextUtils.isEmpty(ticket.locationCode)
+						if (AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(ticket.locationCode)
 								&& f.e.b.b.j.b.e1("PERM_CAD_PRODUTOS"))
 							AppUtils.showAlert(ctx,
 									ctx.getString(R.string.acesso_bloqueado_titulo),

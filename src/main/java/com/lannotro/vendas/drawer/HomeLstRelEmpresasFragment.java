@@ -80,7 +80,7 @@ public class HomeLstRelEmpresasFragment extends AppCompatActivity {
             ArrayList<String> where = new ArrayList<String>();
             ArrayList<String> args = new ArrayList<String>();
 
-            where.add(new StringBuilder(" e.idperfil = ").append(AppUtils.getActiveBalanceRecord().localId).toString());
+            where.add(new StringBuilder(" e.idperfil = ").append(AppUtils.getActiveProfile().localId).toString());
 
             // Each filter adds its "?" placeholder and its argument together, so the two lists
             // stay in the same order. Values are wrapped in % for a substring match, e.g. "Centro"

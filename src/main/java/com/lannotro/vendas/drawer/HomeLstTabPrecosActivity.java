@@ -120,7 +120,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
                         // The checks run in this order: the lock on the active balance record
                         // first, then the user permission, then the site permission. A site denial
                         // shows its own message.
-                        if (AppUtils.getActiveBalanceRecord().hasAgency()) {
+                        if (AppUtils.getActiveProfile().hasAgency()) {
                             AppUtils.showAlert(ctx, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                             break;
                         }
@@ -237,7 +237,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
 
                         // Blocked here only when all three conditions hold together. Otherwise the
                         // flow falls through to the site permission check below.
-                        if (AppUtils.getActiveBalanceRecord().hasAgency() && !TextUtils.isEmpty(e.legacyRevision) && CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
+                        if (AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(e.legacyRevision) && CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                             AppUtils.showAlert(activity, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                             break;
                         }

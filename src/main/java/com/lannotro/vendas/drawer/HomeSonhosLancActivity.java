@@ -376,7 +376,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
 
     @Override
     public Loader<SonhoList> onCreateLoader(int id, Bundle args) {
-        Profile perfilSaldo = AppUtils.getActiveBalanceRecord();
+        Profile perfilSaldo = AppUtils.getActiveProfile();
         // A null or stale JSON here comes from whatever filter was saved last, possibly by another
         // screen using the same keys.
         String jsonStrFiltro = AppUtils.getPref(this, "LANC_LAST_FILTER_JSON");

@@ -107,7 +107,7 @@ public class ListaVendedoresActivity extends AppCompatActivity implements Vended
             // The request is skipped, but onPostExecute still dismisses the dialog and shows the
             // failure message.
             if (!NetworkUtils.isConnected()) return false;
-            currentUser = AppUtils.getActiveBalanceRecord();
+            currentUser = AppUtils.getActiveProfile();
             boolean success = true;
             ApiClient apiClient = new ApiClient();
             try {
@@ -193,7 +193,7 @@ public class ListaVendedoresActivity extends AppCompatActivity implements Vended
         @Override
         public String doInBackground(Void[] args) {
             if (!NetworkUtils.isConnected()) return null;
-            currentUser = AppUtils.getActiveBalanceRecord();
+            currentUser = AppUtils.getActiveProfile();
             String msg = null;
             ApiClient api = new ApiClient();
 
@@ -248,7 +248,7 @@ public class ListaVendedoresActivity extends AppCompatActivity implements Vended
         @Override
         public Boolean doInBackground(String[] args) {
             if (!NetworkUtils.isConnected()) return false;
-            currentUser = AppUtils.getActiveBalanceRecord();
+            currentUser = AppUtils.getActiveProfile();
 
             boolean result;
             ApiClient api = new ApiClient();

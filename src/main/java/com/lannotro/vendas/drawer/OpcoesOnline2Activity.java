@@ -40,7 +40,7 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
 
         boolean hasManager = AppUtils.getConfig(this).isManagerActive();
 
-        boolean enableSite = hasManager && AppUtils.getActiveBalanceRecord().hasAgency();
+        boolean enableSite = hasManager && AppUtils.getActiveProfile().hasAgency();
 
         activateManagerLayout.setVisibility(hasManager ? View.GONE : View.VISIBLE);
 

@@ -534,7 +534,7 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
             try {
                 ImageScanner scanner = new ImageScanner();
 
-                Profile profile = AppUtils.getActiveBalanceRecord();
+                Profile profile = AppUtils.getActiveProfile();
 
                 for (Uri uri : uris) {
                     final String fileName = this.resolveFileName(uri);

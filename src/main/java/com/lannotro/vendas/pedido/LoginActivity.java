@@ -352,7 +352,7 @@ public class LoginActivity extends AppCompatActivity {
     registro = RegistryStore.readString(RegistryKey.ATUALIZAR_IMAGEMS_CONTALANCS_BAIXAS, "");
     if (registro.isEmpty()) {
      SQLiteDatabase ddb4 = db.getWritableDatabase();
-     long idperfil = AppUtils.getActiveBalanceRecord().localId;
+     long idperfil = AppUtils.getActiveProfile().localId;
      ContentValues contentValues = new ContentValues();
      contentValues.put("idperfil", idperfil);
      // No where clause: every contas_lanc row gets the active profile.

@@ -31,7 +31,7 @@ final class OrderData {
         Company2 c = new Company2();
         c.name = name;
         c.typeEmployer = "S";
-        c.reference = db.peekCompanyCode(AppUtils.getActiveBalanceRecord().hasAgency());
+        c.reference = db.peekCompanyCode(AppUtils.getActiveProfile().hasAgency());
         c.latitudeRaw = creditLimit;
         db.save(c);
         return db.getEmpresa(c.companyId);

@@ -157,7 +157,7 @@ public class OrdersTabActionsTest {
         MainActivity main = AppStart.start();
         DatabaseHelper dh = DatabaseHelper.getInstance(main);
         Order2 ana = dh.readPedido(null, twoSales(main));
-        Profile represented = AppUtils.getActiveBalanceRecord();
+        Profile represented = AppUtils.getActiveProfile();
         represented.email = "vendas@representada.com.br";
         dh.savePerfil(represented);
         Company2 c = dh.getEmpresa(ana.companyId);

@@ -32,7 +32,7 @@ public class CustomerHistoryAndCardTest {
         Company2 c = new Company2();
         c.name = name;
         c.typeEmployer = "S";
-        c.reference = db.peekCompanyCode(AppUtils.getActiveBalanceRecord().hasAgency());
+        c.reference = db.peekCompanyCode(AppUtils.getActiveProfile().hasAgency());
         c.latitudeRaw = creditLimit;
         c.buyerName = "Rita";
         c.buyerPhone = buyerPhone;

@@ -35,7 +35,7 @@ public class RouteStopsTest {
             Company2 c = new Company2();
             c.name = name;
             c.typeEmployer = "S";
-            c.reference = db.peekCompanyCode(AppUtils.getActiveBalanceRecord().hasAgency());
+            c.reference = db.peekCompanyCode(AppUtils.getActiveProfile().hasAgency());
             db.save(c);
         }
     }
