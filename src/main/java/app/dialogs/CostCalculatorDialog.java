@@ -122,7 +122,7 @@ public class CostCalculatorDialog {
     public CostCalculatorDialog(Activity parent, String aTag, double aCost, double aProfitPercent, double aSalePrice, CalcResultListener listener) {
         activity = parent;
         resultCallback = listener;
-        roundDigits = AppUtils.getConfigP();
+        roundDigits = AppUtils.getPriceDecimals();
         cost = aCost;
         profitPercent = aProfitPercent;
         salePrice = aSalePrice;

@@ -172,7 +172,7 @@ public class DocumentProductDialog {
 
         listView.setOnItemClickListener(itemClickListener);
 
-        adapter = new DocumentSearchAdapter(activity, null, AppUtils.getConfigQ(), AppUtils.getConfigP(), selectedItems, new TransmitProgressListener() {
+        adapter = new DocumentSearchAdapter(activity, null, AppUtils.getQuantityDecimals(), AppUtils.getPriceDecimals(), selectedItems, new TransmitProgressListener() {
             @Override
             public void onProgressUpdate(double step, int mode, ProductSnapshot product) {
                 // A decrement (mode -1) on an unselected product is ignored, so no new item starts

@@ -452,7 +452,7 @@ public class ProductItemDialog {
         qtyText.setText(AppUtils.formatWithPattern(item.quantity, "#,###,##0.####"));
         // Unit price uses the configured precision. The other money fields use two decimals, and
         // quantities use up to four.
-        unitPriceText.setText(AppUtils.formatNumber(item.unitPrice, AppUtils.getConfigP()));
+        unitPriceText.setText(AppUtils.formatNumber(item.unitPrice, AppUtils.getPriceDecimals()));
         grossValueText.setText(AppUtils.formatWithPattern(item.grossValue, "###,##0.00"));
         discountPercentText.setText(AppUtils.formatWithPattern(item.discountPercent, "###,##0.00"));
         discountValueText.setText(AppUtils.formatWithPattern(item.discountValue, "###,##0.00"));
@@ -517,7 +517,7 @@ public class ProductItemDialog {
 
                 lastSaleDaysText.setText(String.format(Locale.US, "%d %s", daysDiff, AppUtils.getDayLabel(daysDiff)));
             }
-            lastSaleUnitPriceText.setText(AppUtils.formatNumber(lastSaleItem.unitPrice, AppUtils.getConfigP()));
+            lastSaleUnitPriceText.setText(AppUtils.formatNumber(lastSaleItem.unitPrice, AppUtils.getPriceDecimals()));
             lastSaleQtyText.setText(AppUtils.formatWithPattern(lastSaleItem.quantity, "#,###,##0.####"));
             lastSaleDiscountText.setText(AppUtils.formatWithPattern(lastSaleItem.discountValue, "###,##0.00"));
         }

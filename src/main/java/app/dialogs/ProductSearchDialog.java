@@ -240,7 +240,7 @@ public class ProductSearchDialog  {
         DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
 
         int stockQuantityDecimals = db.getUsuario(order.userId).rank;
-        int priceDecimals = AppUtils.getConfigPById(order.userId);
+        int priceDecimals = AppUtils.getPriceDecimalsById(order.userId);
 
         adapter = new ProductSearchAdapter(activity, null, filterProvider, transmitProgressListener, alertaEstoqueNegativo, stockQuantityDecimals, priceDecimals, selectedItems, order.companyId);
         list.setAdapter(adapter);

@@ -507,8 +507,8 @@ public class OrderPdfReport extends BaseReportPrinter {
                 
                 // fontSize2 and spacing are passed to formatNumber for the quantity and unit price
                 // columns.
-                fontSize2 = order.maxDecimalPlaces(items, AppUtils.getConfigQ());
-                spacing = AppUtils.getConfigP();
+                fontSize2 = order.maxDecimalPlaces(items, AppUtils.getQuantityDecimals());
+                spacing = AppUtils.getPriceDecimals();
                 
                 int itemOrder = AppUtils.getReportItemOrder();
                 

@@ -47,8 +47,8 @@ public class OrderPdfReport2 extends BaseReport {
         this.context = context;
         this.items = items;
         this.delivery = delivery;
-        AppUtils.getConfigQ();
-        AppUtils.getConfigP();
+        AppUtils.getQuantityDecimals();
+        AppUtils.getPriceDecimals();
         // Company identity drawn by drawCompanyHeader comes from configuration read once here.
         this.logoSource = AppUtils.getConfig(this.context);
         this.document = new Document();

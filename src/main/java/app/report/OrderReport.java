@@ -146,9 +146,9 @@ public class OrderReport extends BaseReportPrinter
 			
 			// fontSize2 and spacing are the decimal places that formatNumber uses for quantity and
 			// unit price.
-			fontSize2 = pedido.maxDecimalPlaces(items, AppUtils.getConfigQ());
+			fontSize2 = pedido.maxDecimalPlaces(items, AppUtils.getQuantityDecimals());
 			
-			spacing = AppUtils.getConfigP();
+			spacing = AppUtils.getPriceDecimals();
 			
 			final int sortField = AppUtils.getReportItemOrder();
 			

@@ -382,8 +382,8 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
             Order2.OrderUtil.resetTotals(this.pedido = pedido.copy(), items);
          }
 
-         this.fontSize2 = pedido.maxDecimalPlaces(items, AppUtils.getConfigQ());
-         this.spacing = AppUtils.getConfigP();
+         this.fontSize2 = pedido.maxDecimalPlaces(items, AppUtils.getQuantityDecimals());
+         this.spacing = AppUtils.getPriceDecimals();
          final int sortOrder = AppUtils.getReportItemOrder();
          // 1: sequence, 2: reference, 3: description, 4: numeric reference
          Collections.sort(items, new Comparator<OrderItem3>() {

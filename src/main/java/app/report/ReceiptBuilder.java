@@ -43,7 +43,7 @@ public class ReceiptBuilder {
     public ReceiptBuilder(List<ProductItem> items, int width, String title) {
         // The configured value replaces the default of 2. It is used as the decimal places of the
         // unit price in addItemLine.
-        columns = AppUtils.getConfigP();
+        columns = AppUtils.getPriceDecimals();
         document = new Receipt();
         document.width = width;
         this.title = title;

@@ -48,8 +48,8 @@ public class ReceiptBuilder4 {
 	public boolean freeVersion;
 
 	public ReceiptBuilder4() {
-		spacing = AppUtils.getConfigP();
-		AppUtils.getConfigQ();
+		spacing = AppUtils.getPriceDecimals();
+		AppUtils.getQuantityDecimals();
 		printInstallments = Prefs.getBoolean("imprimir_parcelas_venda_bluetooth", true);
 		printStub = Prefs.getBoolean("imprimir_canhoto_vendas_bluetooth", true);
 		showOpenTotal = Prefs.getBoolean("exibir_total_em_aberto_recibo", true);

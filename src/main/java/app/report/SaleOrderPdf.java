@@ -205,8 +205,8 @@ public class SaleOrderPdf extends BaseReportPrinter {
             }
             // Decimal places are computed over the whole list before drawing, so all rows format
             // alike.
-            fontSize2 = order2.maxDecimalPlaces(list, AppUtils.getConfigQ());
-            spacing = AppUtils.getConfigP();
+            fontSize2 = order2.maxDecimalPlaces(list, AppUtils.getQuantityDecimals());
+            spacing = AppUtils.getPriceDecimals();
             final int sortMode = AppUtils.getReportItemOrder();
             // A sortMode of 1 or less keeps load order. 2 sorts by reference and 3 by description,
             // both ignoring case. Other values compare equal, and the stable sort then keeps load

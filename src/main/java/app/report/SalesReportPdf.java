@@ -153,9 +153,9 @@ public class SalesReportPdf extends BaseReport {
 
         // Both decimal counts are fields, reset here for each sale. The item rows therefore use
         // the values of the sale being drawn.
-        quantityDecimals = sale.maxDecimalPlaces(items, AppUtils.getConfigQ());
+        quantityDecimals = sale.maxDecimalPlaces(items, AppUtils.getQuantityDecimals());
 
-        priceDecimals = AppUtils.getConfigP();
+        priceDecimals = AppUtils.getPriceDecimals();
 
         // Any code other than 1 to 4 compares all items as equal. Collections.sort is stable, so
         // the items keep their current order.

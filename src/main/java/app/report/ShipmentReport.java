@@ -27,8 +27,8 @@ public class ShipmentReport extends BaseReport {
         this.context = context;
         this.items = items;
         this.shipment = se;
-        AppUtils.getConfigQ();
-        AppUtils.getConfigP();
+        AppUtils.getQuantityDecimals();
+        AppUtils.getPriceDecimals();
 
         this.customer = AppUtils.getConfig(this.context);
 

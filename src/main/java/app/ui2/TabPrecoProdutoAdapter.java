@@ -50,7 +50,7 @@ public class TabPrecoProdutoAdapter extends ArrayAdapter<PriceTableItem> {
         this.context = context;
         this.tabpreco = tabpreco;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.digits = AppUtils.getConfigP();
+        this.digits = AppUtils.getPriceDecimals();
     }
 
     @Override

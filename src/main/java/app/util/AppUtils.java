@@ -525,17 +525,17 @@ public class AppUtils {
     //endregion
 
     //region Configs
-    public static int getConfigP() {
+    public static int getPriceDecimals() {
         return Customer.getInstance().decimals;
     }
 
-    public static int getConfigPById(long configId) {
+    public static int getPriceDecimalsById(long configId) {
         Customer cfg = DatabaseHelper.getInstanceFromApp().getUsuario(configId);
         return cfg.decimals;
     }
 
 
-    public static int getConfigQ() {
+    public static int getQuantityDecimals() {
         return Customer.getInstance().rank;
     }
 

@@ -32,7 +32,7 @@ public class ProdutoItemClickListener implements AdapterView.OnItemClickListener
     	final DecimalFormat formatter = (DecimalFormat) DecimalFormat.getInstance(Locale.ENGLISH);
     	// The pattern is "####." plus one '#' per configured decimal. With 2 it is "####.##", so
     	// 12.5 shows as "12.5".
-    	formatter.applyPattern(AppHelpers.newBuilderOf("####.").append(AppUtils.repeat("#", AppUtils.getConfigPById(activity.state.pedido.userId))).toString());
+    	formatter.applyPattern(AppHelpers.newBuilderOf("####.").append(AppUtils.repeat("#", AppUtils.getPriceDecimalsById(activity.state.pedido.userId))).toString());
         activity.vlrUnitText.setText(formatter.format(productSnapshot.salePrice));
 
        	// Focus goes to the price only when the price may be edited, otherwise to the quantity.

@@ -269,7 +269,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                     startActivityForResult(integrator.createScanIntent(), BARCODE_CODE);
                 }
             }
-        }, AppUtils.getConfigQ(), AppUtils.getConfigP(), this);
+        }, AppUtils.getQuantityDecimals(), AppUtils.getPriceDecimals(), this);
 
         listView = (ListView) findViewById(R.id.lvProdutos);
         listView.setAdapter(adapter);

@@ -258,8 +258,8 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 							ctx.startActivityForResult(integrator.createScanIntent(), 103);
 						}
 					}},
-				AppUtils.getConfigQ(),
-				AppUtils.getConfigP(),
+				AppUtils.getQuantityDecimals(),
+				AppUtils.getPriceDecimals(),
 				this);
 		
 			listView = this.findViewById(R.id.lvProdutos);

@@ -287,9 +287,9 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
                     qtdeEdit.setText(String.valueOf(1));
                     DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.ENGLISH);
                     // Uses Locale.ENGLISH so the decimal separator is always a dot. Example: if
-                    // getConfigPById returns 2, the pattern is "####.##", and 3.456 shows as
+                    // getPriceDecimalsById returns 2, the pattern is "####.##", and 3.456 shows as
                     // "3.46".
-                    df.applyPattern("####." + AppUtils.repeat("#",AppUtils.getConfigPById(state.pedido.userId)));
+                    df.applyPattern("####." + AppUtils.repeat("#",AppUtils.getPriceDecimalsById(state.pedido.userId)));
                     vlrUnitText.setText(df.format(p.salePrice));
 
                     // Adding is deferred until onFinish, about 600 ms later. addProdutoWithQtde
@@ -1742,8 +1742,8 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
                 },
                 state.pedido.items,
-                AppUtils.getConfigQ(),
-                AppUtils.getConfigPById(state.pedido.userId));
+                AppUtils.getQuantityDecimals(),
+                AppUtils.getPriceDecimalsById(state.pedido.userId));
 
         produtosList.setAdapter(produtosAdapter);
 
