@@ -89,7 +89,7 @@ public class CatalogExporter {
 
 		// The folder is named after the current time in milliseconds, so two exports started in
 		// the same millisecond share it.
-		File arqTmp = new File(AppUtils.getCacheDir2(), String.valueOf(System.currentTimeMillis()));
+		File arqTmp = new File(AppUtils.getTempDir(), String.valueOf(System.currentTimeMillis()));
 		if (arqTmp.exists() == false && arqTmp.mkdirs() == false) {
 			throw new Error("cant create shared dir");
 		}

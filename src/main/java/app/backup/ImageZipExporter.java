@@ -45,7 +45,7 @@ public class ImageZipExporter {
 	public Boolean zipCatalogImages() {
 
 		try {
-			File temporarioDir = AppUtils.getCacheDir2();
+			File temporarioDir = AppUtils.getTempDir();
 			File temp2 = new File(temporarioDir, String.valueOf(System.currentTimeMillis()));
 
 			// Verificando se diretorio existe e criando ele caso não tenha...

@@ -73,7 +73,7 @@ public class XlsxConverterTask extends AsyncTask<Void, Integer, Boolean> {
 
         // Output goes in the cache dir with the .xls extension, and the name is derived from the
         // source file.
-        convertedFile = new File(AppUtils.getCacheDir2(), f.e.b.b.j.b.m(xlsx) + FileConstants.DOT_XLS);
+        convertedFile = new File(AppUtils.getTempDir(), f.e.b.b.j.b.m(xlsx) + FileConstants.DOT_XLS);
 
         String uri = json.getString("url");
 

@@ -66,7 +66,7 @@ public class OfxImportTask implements Runnable {
             } else {
                 // the header before <OFX> is not XML, so only the body is parsed
                 final File tempFile = File.createTempFile(FileConstants.TEMP_FILE_PREFIX, FileConstants.TEMP_FILE_SUFFIX,
-                        AppUtils.getCacheDir2());
+                        AppUtils.getTempDir());
                 final String xml = cleaned.substring(start, cleaned.length());
                 final FileWriter writer = new FileWriter(tempFile, false);
                 writer.write(xml);

@@ -195,7 +195,7 @@ public class AppUtils {
         return dir;
     }
 
-    public static File getCacheDir2() {
+    public static File getTempDir() {
         Context ctx = VMApp.instance.getApplicationContext();
         return ctx.getCacheDir();
 

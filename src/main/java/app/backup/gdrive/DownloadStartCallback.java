@@ -47,7 +47,7 @@ public class DownloadStartCallback implements BooleanCallback {
             // "123". The parent dir is created, and any leftover file with that name is deleted
             // first.
             File outputFile = new File(
-                    AppUtils.getCacheDir2(),
+                    AppUtils.getTempDir(),
                     String.valueOf(System.currentTimeMillis() % 1000) + FileConstants.DOT_MOB2
             );
 

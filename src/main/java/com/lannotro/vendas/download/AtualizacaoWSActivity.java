@@ -505,13 +505,13 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
 
             publishProgress(new String[]{"1", "Baixando clientes..."});
 
-            File newFile = new File(AppUtils.getCacheDir2(), "empresas.zip");
+            File newFile = new File(AppUtils.getTempDir(), "empresas.zip");
             JsonNode table = null;
 
             // The JSON is read from empresas.json in the cache directory, not from the downloaded
             // zip file itself. It is read only when downloadFile reports success.
             if (AppUtils.downloadFile(item.url, newFile)) {
-                table = new ObjectMapper().readTree(new File(AppUtils.getCacheDir2(), "empresas.json"));
+                table = new ObjectMapper().readTree(new File(AppUtils.getTempDir(), "empresas.json"));
             }
 
             publishProgress(new String[]{"30", "Atualizando clientes..."});
@@ -676,12 +676,12 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
         public void syncProducts(SyncItem item) throws IOException {
 
             publishProgress(new String[]{"1", "Baixando produtos..."});
-            File newFile = new File(AppUtils.getCacheDir2(), "produtos.zip");
+            File newFile = new File(AppUtils.getTempDir(), "produtos.zip");
             JsonNode table = null;
             // The products JSON is read from produtos.json in the cache directory, and only when
             // downloadFile reports success.
             if (AppUtils.downloadFile(item.url, newFile)) {
-                table = new ObjectMapper().readTree(new File(AppUtils.getCacheDir2(), "produtos.json"));
+                table = new ObjectMapper().readTree(new File(AppUtils.getTempDir(), "produtos.json"));
             }
 
             publishProgress(new String[]{"30", "Atualizando produtos..."});

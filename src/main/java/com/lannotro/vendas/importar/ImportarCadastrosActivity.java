@@ -632,7 +632,7 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
      */
     public void handleSelectedFile(File file, boolean asZip) {
         if(asZip) {
-            File zipedFile = new File(AppUtils.getCacheDir2(), CommonUtils.computeMd5(file) + FileConstants.DOT_XLS);
+            File zipedFile = new File(AppUtils.getTempDir(), CommonUtils.computeMd5(file) + FileConstants.DOT_XLS);
 
             if(zipedFile.exists()) {
                 readSpreadsheet(zipedFile);
@@ -641,7 +641,7 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
                     File from = file;
                     // Gives the copy an .xlsx extension and a name of the current millis modulo
                     // 1000. For example, 1234567 ms gives "567.xlsx".
-                    file = new File(AppUtils.getCacheDir2(), String.valueOf(System.currentTimeMillis() % 1000) + FileConstants.DOT_XLSX);
+                    file = new File(AppUtils.getTempDir(), String.valueOf(System.currentTimeMillis() % 1000) + FileConstants.DOT_XLSX);
                     try {
                         AppUtils.copyFile(from, file);
                     } catch (IOException ex) {
