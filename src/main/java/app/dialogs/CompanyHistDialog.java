@@ -175,7 +175,7 @@ public class CompanyHistDialog {
                 // Without a stored location, both map buttons fall back to MapsActivity, which is
                 // launched with SALVA_LOCALIZACAO set to true.
                 if (company.hasLocation()) {
-                    AppUtils2.showOnMap(hostActivity, company.tradeName, company.gpsLat, company.gpsLng);
+                    AppUtils2.openMapsQuery(hostActivity, company.tradeName, company.gpsLat, company.gpsLng);
                 } else {
                     openMaps(CompanyHistDialog.this, company);
                 }
@@ -186,7 +186,7 @@ public class CompanyHistDialog {
             @Override
             public void onClick(View v) {
                 if (company.hasLocation()) {
-                    AppUtils2.startNavigation(hostActivity, company.gpsLat, company.gpsLng);
+                    AppUtils2.openGoogleNavigation(hostActivity, company.gpsLat, company.gpsLng);
                 } else {
                     openMaps(CompanyHistDialog.this, company);
                 }

@@ -35,6 +35,7 @@ import app.sales.db.Transaction;
 import app.sales.ui.ContaSpinnerAdapter;
 import app.ui.AppHelpers;
 import app.util.AppDate;
+import app.util.AppUtils;
 import app.util.AppUtils2;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class ContaLancamentoDialog {
         // selector, and saving then fails with "conta nao informada".
         ArrayList<Conta> contas = new ArrayList<Conta>();
         DatabaseHelper db = DatabaseHelper.getInstance(this.activity);
-        for ( Long id : AppUtils2.splitToLongList(contaIds)) {
+        for ( Long id : AppUtils.splitToLongList(contaIds)) {
             Conta c = db.getConta(id);
             if ( c != null) {
             contas.add(c);

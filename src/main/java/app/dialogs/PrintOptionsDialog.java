@@ -99,7 +99,7 @@ public class PrintOptionsDialog {
                         }
                     }
                 });
-                picker.selectedIds = AppUtils2.idsOfPayments(brands);
+                picker.selectedIds = AppUtils2.idsOfBrands(brands);
                 picker.show();
             }
         });

@@ -564,7 +564,7 @@ public class RemoteSync {
                     ZipParameters zipParams = new ZipParameters();
                     zipParams.setCompressionMethod(8);
                     zipParams.setCompressionLevel(0);
-                    if (!AppUtils2.isNotEmpty(zipPath)) {
+                    if (!AppUtils2.hasText(zipPath)) {
                         throw new ZipException("zip file path is empty");
                     }
                     if (AppUtils2.pathExists(zipPath)) {

@@ -49,7 +49,7 @@ public class LocalizacaoOptionsListener implements DialogInterface.OnClickListen
 			break;
 		case 4:
 			// 102 is the request code the picked location's result is matched against.
-			AppUtils2.pickLocation(activity, 102, empresa.companyId, empresa.displayNameTrade(),
+			AppUtils2.startMapsForResult(activity, 102, empresa.companyId, empresa.displayNameTrade(),
 				empresa.gpsLat, empresa.gpsLng);
 			break;
 		case 5:

@@ -39,7 +39,7 @@ public class LocationOptionsListener implements DialogInterface.OnClickListener 
                 break;
             case 4:
                 // 102 is the request code the activity receives back from the picker.
-                AppUtils2.openLocationPicker(activity, 102, empresa.companyId, empresa.displayNameTrade(), empresa.gpsLat, empresa.gpsLng);
+                AppUtils2.startMapsForResult(activity, 102, empresa.companyId, empresa.displayNameTrade(), empresa.gpsLat, empresa.gpsLng);
                 break;
             case 3:
                 AppUtils2.openStreetView(context, empresa.gpsLat, empresa.gpsLng);

@@ -217,7 +217,7 @@ public class AppUtils2 {
     /**
      * null or an empty list gives ""; ids are joined with commas and no spaces.
      */
-    public static String joinIds(List<Category> items){
+    public static String joinCategoryIds(List<Category> items){
         if(items==null){
             return "";
         }
@@ -241,7 +241,7 @@ public class AppUtils2 {
     /**
      * items must not be null, unlike the join helpers, which return "" for null.
      */
-    public static List<Long> idsOfPayments(List<Brand> items) {
+    public static List<Long> idsOfBrands(List<Brand> items) {
         List<Long> list=new ArrayList<Long>();
         for(Brand cat : items){
             list.add(cat.id);
@@ -257,7 +257,7 @@ public class AppUtils2 {
 
         return list;
     }
-    public static String joinPaymentIds(List<Brand> items){
+    public static String joinBrandIds(List<Brand> items){
         if(items==null){
             return "";
         }
@@ -357,7 +357,7 @@ public class AppUtils2 {
      * A change of default locale or currency is only seen after decimalFormatSymbols is set back
      * to null. The currency symbol is replaced only when settings.code is non-empty.
      */
-    public static DecimalFormat decimalFormat(String pattern) {
+    public static DecimalFormat getDecimalFormat(String pattern) {
         DecimalFormat df = new DecimalFormat(pattern);
 
         if (decimalFormatSymbols == null) {
@@ -2297,38 +2297,12 @@ public class AppUtils2 {
         return b1 & 0xff | (b2 & 0xff) << 8;
     }
 
-
-    public static DecimalFormat getDecimalFormat(String pattern) { return decimalFormat(pattern); }
-
     /** The category as a one-element list for the tag views; a null category gives an empty list. */
     public static List<BudgetCategory> nonNullList(BudgetCategory category) {
         List<BudgetCategory> list = new ArrayList<>();
         if (category != null) list.add(category);
         return list;
     }
-
-    // Other names the callers use for members above
-    public static AppDate endOfMonthOf(Calendar source) { return endOfMonth(source); }
-
-    public static void openLocationPicker(Activity activity, int requestCode, long id, String title, double lat, double lng) { startMapsForResult(activity, requestCode, id, title, lat, lng); }
-
-    public static void pickLocation(Activity activity, int requestCode, long id, String title, double lat, double lng) { startMapsForResult(activity, requestCode, id, title, lat, lng); }
-
-    public static void showOnMap(Activity activity, String query, double lat, double lng) { openMapsQuery(activity, query, lat, lng); }
-
-    public static void startNavigation(Activity activity, double lat, double lng) { openGoogleNavigation(activity, lat, lng); }
-
-    public static List<Long> splitToLongList(String listStr) { return AppUtils.splitToLongList(listStr); }
-
-    public static String readString(JSONObject jsonObject, String field) { return optString(jsonObject, field); }
-
-    public static String joinBrandIds(List<Brand> items) { return joinPaymentIds(items); }
-
-    public static List<Long> idsOfBrands(List<Brand> items) { return idsOfPayments(items); }
-
-    public static String joinCategoryIds(List<Category> items) { return joinIds(items); }
-
-    public static boolean isNotEmpty(String str) { return hasText(str); }
 
     /** The pinned shortcut being built: context, id, intents, label and icon. */
     private static final class ShortcutFields {

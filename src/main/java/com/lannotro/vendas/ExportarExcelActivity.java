@@ -91,7 +91,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
             final ExportarExcelActivity activity = ExportarExcelActivity.this;
             BrandPickerDialog dlg = new BrandPickerDialog(activity, new BrandSelectionCallback(activity, activity));
             // The picker opens with the brands already chosen for the product sheet pre-selected.
-            dlg.selectedIds = AppUtils2.idsOfPayments(selectedProdutoMarcas);
+            dlg.selectedIds = AppUtils2.idsOfBrands(selectedProdutoMarcas);
             dlg.show();
         }
     };
@@ -102,7 +102,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
             BrandPickerDialog dlg = new BrandPickerDialog(activity, new ExportMarcasCallback(activity, activity));
             // The picker opens with the brands already chosen for the price table sheet
             // pre-selected.
-            dlg.selectedIds = AppUtils2.idsOfPayments(selectedTabPrecoMarcas);
+            dlg.selectedIds = AppUtils2.idsOfBrands(selectedTabPrecoMarcas);
             dlg.show();
         }
     };
@@ -1155,7 +1155,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     files.add(sheet.file);
                 }
                 if (selectedSheets.contains("produtos")) {
-                    ExportSheet sheet = new ProdutosSheet(AppUtils2.joinPaymentIds(selectedProdutoMarcas));
+                    ExportSheet sheet = new ProdutosSheet(AppUtils2.joinBrandIds(selectedProdutoMarcas));
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
                     sheet.file = new File(path, VMApp.getStr(R.string.produtos_xls));
@@ -1164,7 +1164,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     files.add(sheet.file);
                 }
                 if (selectedSheets.contains("tabprecos")) {
-                    ExportSheet sheet = new TabelaPrecosSheet(AppUtils2.joinPaymentIds(selectedTabPrecoMarcas));
+                    ExportSheet sheet = new TabelaPrecosSheet(AppUtils2.joinBrandIds(selectedTabPrecoMarcas));
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
                     sheet.file = new File(path, VMApp.getStr(R.string.tabela_de_precos_xls));

@@ -313,7 +313,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
         }
 
         if (selectedCategorias.size() > 0) {
-            wheres.add(String.format(" (idcategoria in (%s))", AppUtils2.joinIds(selectedCategorias)));
+            wheres.add(String.format(" (idcategoria in (%s))", AppUtils2.joinCategoryIds(selectedCategorias)));
         }
 
         // The value is never empty, so the status condition is always added. With showInactive on,
@@ -552,7 +552,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
         @Override protected File doInBackground(Void... voids) {
             File file;
             try {
-                List<Product> produtos = DatabaseHelper.getInstanceFromApp().getProdutos(empresaId, AppUtils2.joinBrandIds(marcas), AppUtils2.joinIds(categorias));
+                List<Product> produtos = DatabaseHelper.getInstanceFromApp().getProdutos(empresaId, AppUtils2.joinBrandIds(marcas), AppUtils2.joinCategoryIds(categorias));
                 // Products are sorted in memory before writing, whatever order the query returned.
                 Collections.sort(produtos, new NameComparator(this));
                 // Locale.US keeps the id in ASCII digits. For id 42 the prefix is

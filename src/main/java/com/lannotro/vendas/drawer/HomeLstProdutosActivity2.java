@@ -381,7 +381,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 				});
 				
 				// The current brand filter's ids preselect the matching entries in the dialog.
-				brandsDialog.selectedIds = AppUtils2.idsOfPayments(this.brands);
+				brandsDialog.selectedIds = AppUtils2.idsOfBrands(this.brands);
 				brandsDialog.show();
 				break;
 				

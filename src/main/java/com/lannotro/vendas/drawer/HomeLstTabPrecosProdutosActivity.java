@@ -234,9 +234,9 @@ public class HomeLstTabPrecosProdutosActivity extends AppCompatActivity implemen
                 // The product list query depends on hasPendingAction. One branch filters by the
                 // local id, the other by webId plus the id.
                 if ( priceTable.hasPendingAction()){
-                    products = db.listProducts(priceTable.id, AppUtils2.joinPaymentIds( selectedCategories ), AppUtils2.joinIds( selectedGroups ));
+                    products = db.listProducts(priceTable.id, AppUtils2.joinBrandIds( selectedCategories ), AppUtils2.joinCategoryIds( selectedGroups ));
                 }else {
-                    products = db.findTabPrecoItens(priceTable.webId, priceTable.id, AppUtils2.idsOfPayments(selectedCategories), AppUtils2.idsOfItems(selectedGroups));
+                    products = db.findTabPrecoItens(priceTable.webId, priceTable.id, AppUtils2.idsOfBrands(selectedCategories), AppUtils2.idsOfItems(selectedGroups));
                 }
                 // Products are sorted with NameComparator2 before the report is built.
                 Collections.sort(products, new NameComparator2(this) );

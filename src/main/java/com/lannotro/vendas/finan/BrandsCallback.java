@@ -24,7 +24,7 @@ public class BrandsCallback implements ItemsListener {
 		
 		owner.target.owner = AppUtils2.joinNames(categories);
 
-		owner.target.notes =  AppUtils2.joinIds(categories);
+		owner.target.notes =  AppUtils2.joinCategoryIds(categories);
 		
 		owner.t_categorias.setText( owner.target.owner );
 		

@@ -24,7 +24,7 @@ public class CategoriesCallback implements ListCallback {
 		
 		owner.target.owner = AppUtils2.joinPaymentCodes(b);	
 
-		owner.target.notes =  AppUtils2.joinPaymentIds(b);
+		owner.target.notes =  AppUtils2.joinBrandIds(b);
 
 		owner.t_marcas.setText( owner.target.owner );
 		

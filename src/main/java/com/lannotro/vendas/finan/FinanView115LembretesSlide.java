@@ -517,7 +517,7 @@ public class FinanView115LembretesSlide extends FinanViewBase {
                     // The search runs from today to the end of the month that contains the week's
                     // end. For example, if the week ends on the 2nd of the next month, birthdays
                     // through the end of that next month are included.
-                    List<BirthdayDate> payable = FinanceQueries.findBirthdaysBetween(db, today, AppUtils2.endOfMonthOf(dates.end.toCalendar()));
+                    List<BirthdayDate> payable = FinanceQueries.findBirthdaysBetween(db, today, AppUtils2.endOfMonth(dates.end.toCalendar()));
 
                     ArrayList<String> names = new ArrayList<>();
                     for( BirthdayDate e : payable ) {

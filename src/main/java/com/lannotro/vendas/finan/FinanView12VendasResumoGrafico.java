@@ -106,7 +106,7 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
         String[] labels = AppUtils2.daysOfMonth(mes);
 
         AppDate mesInicio = AppUtils2.startOfMonth(mes);
-        AppDate fimMesFiltro  = AppUtils2.endOfMonthOf(mes);
+        AppDate fimMesFiltro  = AppUtils2.endOfMonth(mes);
 
         LinkedHashMap<Integer, BarEntry> costMap = new LinkedHashMap<Integer, BarEntry>();
 

@@ -350,7 +350,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             String charKeys[] = AppUtils2.daysOfMonth(calendar);
 
             AppDate dataInicial = AppUtils2.startOfMonth(calendar);
-            AppDate dataFinal = AppUtils2.endOfMonthOf(calendar);
+            AppDate dataFinal = AppUtils2.endOfMonth(calendar);
 
             Map<Integer, Entry> entries = new LinkedHashMap<>();
 
