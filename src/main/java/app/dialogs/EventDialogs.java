@@ -227,7 +227,7 @@ public class EventDialogs {
                     if (clientButton == null) return;
                     try {
                         event.description = descriptionField.getText().toString();
-                        event.timeRange.setTime(datePicker.selectedDate.getTime());
+                        event.timeRange.setMillis(datePicker.selectedDate.getTime());
                         event.startTime = startTimeButton.getText().toString();
                         event.endTime = endTimeButton.getText().toString();
                         // The tag is null until a client is picked or loaded. In that case valueL

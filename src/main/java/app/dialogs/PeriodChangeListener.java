@@ -20,8 +20,8 @@ public class PeriodChangeListener implements app.ui2.DateRangeListener {
 		// chosen range.
 		parent.dataInicio = AppUtils2.firstDayOfMonth();
 		parent.dataFim = AppUtils2.lastDayOfMonth();
-		parent.dataInicio.setTimeInMillis(dtOne.getTime());
-		parent.dataFim.setTimeInMillis(dtTwo.getTime());
+		parent.dataInicio.setMillis(dtOne.getTime());
+		parent.dataFim.setMillis(dtTwo.getTime());
 
 		parent.refreshPeriodText();
 	}

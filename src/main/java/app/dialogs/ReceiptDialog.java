@@ -448,7 +448,7 @@ public class ReceiptDialog implements StreamWriterListener
                     String line = String.format(headerFormat, headerArgs);
                     builder.append(line);
                     builder.append(LINE_SEPARATOR);
-                    builder.append(String.format("%s%s", VMApp.getResString(R.string.data2), receipt.settlementDate.toDisplayDate()));
+                    builder.append(String.format("%s%s", VMApp.getResString(R.string.data2), receipt.settlementDate.format()));
                     builder.append(LINE_SEPARATOR);
                     builder.append(String.format(VMApp.getResString(R.string.cnpj_cpf_s), receipt.relatedRecord.taxId));
                     builder.append(LINE_SEPARATOR);

@@ -80,10 +80,10 @@ public class RouteItemDialog {
         // returns after these changes, and the dialog stays open.
         routeItem.label = titleField.getText().toString();
         routeItem.note = descriptionField.getText().toString();
-        routeItem.closing.setDateMillis(plannedDatePicker.selectedDate.getTime());
+        routeItem.closing.setMillis(plannedDatePicker.selectedDate.getTime());
 
         try {
-          routeItem.closing.setTimeText(plannedTimeField.getText().toString());
+          routeItem.closing.addTimeOfDay(plannedTimeField.getText().toString());
         } catch (Exception e) {
           Toast.makeText(dialog.getContext(), VMApp.getResString(R.string.hora_invalida), Toast.LENGTH_SHORT).show();
           return;
@@ -91,10 +91,10 @@ public class RouteItemDialog {
 
         // The actual date and time are stored only if a date was picked.
         if (actualDatePicker.selectedDate != null) {
-          routeItem.pending.setDateMillis(actualDatePicker.selectedDate.getTime());
+          routeItem.pending.setMillis(actualDatePicker.selectedDate.getTime());
 
           try {
-            routeItem.pending.setTimeText(actualTimeField.getText().toString());
+            routeItem.pending.addTimeOfDay(actualTimeField.getText().toString());
           } catch (Exception e) {
             Toast.makeText(dialog.getContext(), VMApp.getResString(R.string.hora_invalida), Toast.LENGTH_SHORT).show();
             return;

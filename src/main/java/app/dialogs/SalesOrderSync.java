@@ -435,7 +435,7 @@ public class SalesOrderSync {
                 json.put("vlr_desc", AppUtils.truncateDecimal(pedido.discountValue, 2));
                 json.put("vlr_desc_unit", pedido.unitDiscountValue);
                 json.put("vlr_total", AppUtils.truncateDecimal(pedido.totalValue,2));
-                json.put("dt_cadastro", pedido.registerDate.formatFull());
+                json.put("dt_cadastro", pedido.registerDate.toIsoDateTime());
                 json.put("obs_pedido", pedido.notes);
                 json.put("rascunho", pedido.draftFlag);
                 json.put("transmitido", pedido.transmittedFlag);

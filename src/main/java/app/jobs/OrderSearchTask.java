@@ -94,7 +94,7 @@ public class OrderSearchTask extends AsyncTask {
                     JSONObject jsonOb = jsonArray.getJSONObject(i);
                     Order2 order = new Order2();
                     order.extra = AppUtils2.optString(jsonOb, "nro_pedido");
-                    order.orderDate.parseDate(AppUtils2.optString(jsonOb, "dt_pedido"));
+                    order.orderDate.setFromIsoDate(AppUtils2.optString(jsonOb, "dt_pedido"));
                     // These lookups must resolve. A null company, charge, terms or transport
                     // company makes the dereferences below throw, and the whole search then
                     // returns false.
@@ -132,7 +132,7 @@ public class OrderSearchTask extends AsyncTask {
                     order.surchargeValue = AppUtils2.optDouble(jsonOb, "vlr_acresc");
                     order.totalValue = AppUtils2.optDouble(jsonOb, "vlr_total");
 
-                    order.registerDate.parseDateTime(AppUtils2.optString(jsonOb, "dt_cadastro"));
+                    order.registerDate.setFromAnyFormat(AppUtils2.optString(jsonOb, "dt_cadastro"));
 
                     order.notes = AppUtils2.optString(jsonOb, "obs_pedido");
                     order.orderType = AppUtils2.optString(jsonOb, "tipo_ped");
@@ -142,7 +142,7 @@ public class OrderSearchTask extends AsyncTask {
                     order.freightValue = AppUtils2.optDouble(jsonOb, "vlr_frete");
 
                     order.purchaseOrderNumber = AppUtils2.optString(jsonOb, "nro_ordem_compra");
-                    order.deliveryDate.parseDate(AppUtils2.optString(jsonOb, "dt_entrega"));
+                    order.deliveryDate.setFromIsoDate(AppUtils2.optString(jsonOb, "dt_entrega"));
                     order.grossWeight = AppUtils2.optDouble(jsonOb, "peso_bruto");
                     order.netWeight = AppUtils2.optDouble(jsonOb, "peso_liq");
                     order.costValue = AppUtils2.optDouble(jsonOb, "vlr_custo");

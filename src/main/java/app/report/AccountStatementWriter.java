@@ -115,7 +115,7 @@ public class AccountStatementWriter extends BaseReport {
 			}
 			int x = 0;
 			x = (item.enabled ? 520 : 460);
-			this.drawTextDefault(cb, 30.0f, this.yPosition, item.amount.getLabel(), 1, 8);
+			this.drawTextDefault(cb, 30.0f, this.yPosition, item.amount.format(), 1, 8);
 			this.drawTextDefault(cb, 68.0f, this.yPosition, item.note, 0, 8);
 			this.drawTextDefault(cb, 140.0f, this.yPosition, AppUtils.padAndTrim(item.description, 30), 0, 8);
 			this.drawTextDefault(cb, 380.0f, this.yPosition, item.code, 1, 8);

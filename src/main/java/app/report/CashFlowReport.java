@@ -100,7 +100,7 @@ public class CashFlowReport extends BaseReport {
                 totalDebit = totalDebit.add(BigDecimal.valueOf(item.ratio));
                 balance = balance.subtract(BigDecimal.valueOf(item.ratio));
             }
-            drawTextDefault(cb, 30, yPosition, item.amount.getFormattedDate(), 1, 8);
+            drawTextDefault(cb, 30, yPosition, item.amount.format(), 1, 8);
 
             drawTextDefault(cb, 68, yPosition, item.note, 0, 8);
             drawTextDefault(cb, 140, yPosition, AppUtils.padAndTrim(item.description, 30), 0, 8);

@@ -60,7 +60,7 @@ public class CollectionLetterPdf extends BaseReport {
 			drawTextDefault(cb, x, y, item.number, 2, 8);
 
             x = 150; y = yPosition;
-			drawTextDefault(cb, x, y, item.dueDate.formatted(), 1, 8);
+			drawTextDefault(cb, x, y, item.dueDate.format(), 1, 8);
 
             x = 250; y = yPosition;
 			drawTextDefault(cb, x, y, AppUtils.formatDecimal(item.balance), 2, 8);

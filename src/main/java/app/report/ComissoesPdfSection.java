@@ -59,12 +59,12 @@ public class ComissoesPdfSection extends BaseReport {
 			// under its heading.
 			drawTextDefault(content, 10, yPosition, item.titleRecord.number, 0,
 					7);
-			drawTextDefault(content, 80, yPosition, item.titleRecord.issuedOn.formatDate(), 1,
+			drawTextDefault(content, 80, yPosition, item.titleRecord.issuedOn.format(), 1,
 					7);
 			drawTextDefault(content, 150, yPosition, AppUtils.formatDecimal(item.titleRecord.totalValue), 2,
 					7);
 			drawTextDefault(content, 180, yPosition,
-					item.titleRecord.dueDate.formatDate(), 1, 7);
+					item.titleRecord.dueDate.format(), 1, 7);
 			String company = String.format(Locale.US, VMApp.getResourceString(R.string.s_s3), item.relatedRecord.shortReference(),
 					item.relatedRecord.displayNameSimple());
 			drawTextDefault(content, 220, yPosition, AppUtils.padAndTrim(company, 25), 0, 7);
@@ -79,7 +79,7 @@ public class ComissoesPdfSection extends BaseReport {
 			
 			drawTextDefault(content, 420, yPosition, AppUtils.formatDecimal(item.titleRecord.balance), 2, 7);
 			drawTextDefault(content, 450, yPosition,
-					item.settlementDate.formatDate(), 1, 7);
+					item.settlementDate.format(), 1, 7);
 			drawTextDefault(content, 520, yPosition, AppUtils.formatDecimal(item.settledAmount), 2, 7);
 			
 			drawTextDefault(content, 580, yPosition, AppUtils.formatDecimal(b.computeValue()), 2, 7);

@@ -240,7 +240,7 @@ public class DeliveryReportBuilder {
             this.builder.addItem(
                     new TextItem(
                             0,
-                            VMApp.getResourceString(R.string.emissao1) + order.orderDate.formatDate(),
+                            VMApp.getResourceString(R.string.emissao1) + order.orderDate.format(),
                             align,
                             0)
             );

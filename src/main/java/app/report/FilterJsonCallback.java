@@ -18,8 +18,8 @@ public class FilterJsonCallback implements JsonListener {
 	 */
 	@Override
 	public void onJsonReceived(JSONObject json) {
-		owner.dataInicio.setDate(json.optString("DT_VENCIM_INI"));
-		owner.dataFim.setDate(json.optString("DT_VENCIM_FIM"));
+		owner.dataInicio.setFromAnyFormat(json.optString("DT_VENCIM_INI"));
+		owner.dataFim.setFromAnyFormat(json.optString("DT_VENCIM_FIM"));
 
 		// The tag is added before the JSON is stored. If put fails, the error is only logged and
 		// the JSON is stored anyway.

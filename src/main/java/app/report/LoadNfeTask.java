@@ -73,7 +73,7 @@ public class LoadNfeTask extends AsyncTask<Invoice, Object, Invoice> {
         fragment.nota.paymentTerm = nfe.number;
         fragment.nota.totalValue = nfe.totalValue;
         fragment.nota.netValue = nfe.netValue;
-        fragment.nota.remarks.setDate(nfe.issueDate.getTime());
+        fragment.nota.remarks.setMillis(nfe.issueDate.getTime());
         // Assigns the same paymentLines list held by nfeData, not a copy.
         fragment.nota.paymentLines = fragment.nfeData.paymentLines;
     }

@@ -109,7 +109,7 @@ public class OfxImportTask implements Runnable {
 
                 // No balance date when the file held no statement (error 1 or 2).
                 if (activity.ofxImport.summary.balance != null)
-                activity.dateText.setText(activity.ofxImport.summary.balance.getFormattedDate());
+                activity.dateText.setText(activity.ofxImport.summary.balance.format());
                 activity.balanceText.setText(AppUtils.formatCurrency(activity.ofxImport.summary.amount));
 
                 activity.infoLayout.setVisibility(activity.ofxImport.summary.payments.size() > 0 ? View.GONE : View.VISIBLE);

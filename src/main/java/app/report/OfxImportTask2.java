@@ -72,7 +72,7 @@ public class OfxImportTask2 implements Runnable {
             transaction.documento = payment.reference;
 
             // copia a data da transacao
-            transaction.dataVencimento.setTimeInMillis(payment.amount.toCalendar().getTimeInMillis());
+            transaction.dataVencimento.setMillis(payment.amount.toCalendar().getTimeInMillis());
 
             // valor sempre positivo
             transaction.valor = Math.abs(payment.rate);

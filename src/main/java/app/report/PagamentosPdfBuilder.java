@@ -101,12 +101,12 @@ public class PagamentosPdfBuilder extends BaseReport {
 
 			drawTextDefault(content, 10, yPosition, item.titleRecord.number, 0,
 					7);
-			drawTextDefault(content, 80, yPosition, item.titleRecord.issuedOn.formatDate(), 1,
+			drawTextDefault(content, 80, yPosition, item.titleRecord.issuedOn.format(), 1,
 					7);
 			drawTextDefault(content, 150, yPosition, AppUtils.formatDecimal(item.titleRecord.totalValue), 2,
 					7);
 			drawTextDefault(content, 180, yPosition,
-					item.titleRecord.dueDate.formatDate(), 1, 7);
+					item.titleRecord.dueDate.format(), 1, 7);
 			String company = String.format(Locale.US, VMApp.getResourceString(R.string.s_s3), item.relatedRecord.shortReference(),
 					item.relatedRecord.displayNameSimple());
 			drawTextDefault(content, 220, yPosition, AppUtils.padAndTrim(company, 25), 0, 7);
@@ -120,7 +120,7 @@ public class PagamentosPdfBuilder extends BaseReport {
 			
 			drawTextDefault(content, 420, yPosition, AppUtils.formatDecimal(item.titleRecord.balance), 2, 7);
 			drawTextDefault(content, 450, yPosition,
-					item.settlementDate.formatDate(), 1, 7);
+					item.settlementDate.format(), 1, 7);
 			// The paid amount is right-aligned at 530 and the payment method is left-aligned at
 			// 540, so the two columns are only 10 points apart.
 			drawTextDefault(content, 530, yPosition, AppUtils.formatDecimal(item.settledAmount), 2, 7);

@@ -86,14 +86,14 @@ public class PromissoryPdfWriter extends BaseReport {
             drawTextDefault(cb, 50.0f, this.yPosition, VMApp.getResString(R.string.nro3), 2, this.fontSize);
             drawText(cb, 55.0f, this.yPosition, installment.number, 0, this.fontSize, this.fontBold);
             drawTextDefault(cb, 300.0f, this.yPosition, VMApp.getResString(R.string.vencimento2), 2, this.fontSize);
-            drawText(cb, 305.0f, this.yPosition, installment.dueDate.toText(), 0, this.fontSize, this.fontBold);
+            drawText(cb, 305.0f, this.yPosition, installment.dueDate.format(), 0, this.fontSize, this.fontBold);
             drawTextDefault(cb, 500.0f, this.yPosition, VMApp.getResString(R.string.valor), 2, this.fontSize);
             drawText(cb, 505.0f, this.yPosition, AppUtils.formatCurrency(installment.totalValue), 0, this.fontSize, this.fontBold);
 
             // Fills in the due date, the issuer name in upper case, the issuer document number,
             // and the amount in words in upper case.
             String elec = String.format(VMApp.getResString(R.string.em_s_pagarei_por_esta_unica_via_de_nota_promissoria_a_s_cpf_cnpj_s_ou_a_sua_ordem_a_quantia_de_s_em_moeda_corrente_deste_pais),
-                    installment.dueDate.toText(),
+                    installment.dueDate.format(),
                     this.logoSource.name.toUpperCase(), this.logoSource.docNumber,
                     CurrencyWords.toWords(installment.totalValue).toUpperCase());
             float txtEndInstallmentInfo = 5;

@@ -74,7 +74,7 @@ public class SalesItemsPdfReport extends BaseReport {
                     cs,
                     230.0f,
                     this.yPosition,
-                    item.date.formatDate(),
+                    item.date.format(),
                     0, 8,
                     "dt_pedido"
             );

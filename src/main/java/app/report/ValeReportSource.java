@@ -121,7 +121,7 @@ public class ValeReportSource implements ReportSource {
                     anexo.company = instance.getEmpresa(anexo.companyId);
                 }
                 builder.append(titulo).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("%s%s", new Object[]{VMApp.getResourceString(R.string.data2), anexo.issuedOn.formatDate()})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("%s%s", new Object[]{VMApp.getResourceString(R.string.data2), anexo.issuedOn.format()})).append(FileConstants.LINE_SEPARATOR);
                 builder.append(String.format("CNPJ/CPF:%s", new Object[]{anexo.company.taxId})).append(FileConstants.LINE_SEPARATOR);
                 builder.append(String.format("Endereço: %s, Nro. %s", new Object[]{anexo.company.address, anexo.company.addressNumber})).append(FileConstants.LINE_SEPARATOR);
                 builder.append(String.format("Bairro: %s, Cidade: %s - UF:%s", new Object[]{anexo.company.district, anexo.company.cityName, anexo.company.stateCode})).append(FileConstants.LINE_SEPARATOR);

@@ -85,7 +85,7 @@ public class CategoriaAdapter extends ArrayAdapter<Transaction> {
         holder.contaGrupo.setText(item.getAccount().motivacao);
         holder.avatar.setImageResource(item.getIconResId());
         holder.descLancamento.setText(item.documento);
-        holder.dataLancamento.setText(item.dataVencimento.toDisplayText());
+        holder.dataLancamento.setText(item.dataVencimento.toDisplayString());
         holder.check.setVisibility(item.isPending() ? View.VISIBLE : View.INVISIBLE);
         // A debit is shown negated, so a debit with valor 30 shows as -30. setFlagStyle then
         // styles the amount by the same debit flag.

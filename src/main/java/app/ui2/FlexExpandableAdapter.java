@@ -126,7 +126,7 @@ public class FlexExpandableAdapter extends BaseExpandableListAdapter {
         codeHeaderText.setText( groupRef.group.company.reference);
         nameHeaderText.setText( groupRef.group.company.displayNameSimple());
         valueTotalText.setText( AppUtils.formatCurrency( groupRef.group.totalValue ));
-        orderDateText.setText( groupRef.group.orderDate.toShortDateString() );
+        orderDateText.setText( groupRef.group.orderDate.toShortString() );
         paymentTermText.setText( groupRef.group.charge.description );
         orderNumberText.setText( groupRef.group.orderNumber );
         valueFlexText.setText( AppUtils.formatNumber( groupRef.group.flexValue, 2 ));

@@ -424,11 +424,6 @@ public class AppDate extends BaseDate {
         return new AppDate(c.getTime());
     }
 
-    /** The date as SQLite compares it, yyyy-MM-dd. */
-    public String toSqlString() { return toDateString(); }
-
-    // Other names the callers use for members above
-
     /** dd/MM/yyyy for lists, receipts and reports; an empty date gives "". */
     public String format() {
         if (date == null || date.getTime() == 0) {
@@ -436,46 +431,6 @@ public class AppDate extends BaseDate {
         }
         return toDdMmYyyy();
     }
-
-    public String formatDate() { return format(); }
-
-    public String formatted() { return format(); }
-
-    public String toText() { return format(); }
-
-    public String toDisplayDate() { return format(); }
-
-    public String getFormattedDate() { return format(); }
-
-    public String getLabel() { return format(); }
-
-    public String toDisplayText() { return toDisplayString(); }
-
-    public String toShortDateString() { return toShortString(); }
-
-    /** yyyy-MM-dd, the form the cursor-backed spreadsheet reports parse back into a date. */
-    public String toCursorValue() { return toDateString(); }
-
-    /** Date and time for the web API (yyyy-MM-dd'T'HH:mm:ssz). */
-    public String formatFull() { return toIsoDateTime(); }
-
-    public void parseDate(String iso) { setFromIsoDate(iso); }
-
-    public void parseDateTime(String value) { setFromAnyFormat(value); }
-
-    public void setDate(String value) { setFromAnyFormat(value); }
-
-    public void setTimeText(String hhmm) { addTimeOfDay(hhmm); }
-
-    public void setTimeInMillis(long millis) { setMillis(millis); }
-
-    public void setTime(long millis) { setMillis(millis); }
-
-    public void setTimeMillis(long millis) { setMillis(millis); }
-
-    public void setDateMillis(long millis) { setMillis(millis); }
-
-    public void setDate(long millis) { setMillis(millis); }
 
     /** The current moment. */
     public static Date now() { return new Date(); }

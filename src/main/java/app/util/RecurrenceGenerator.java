@@ -99,7 +99,7 @@ public class RecurrenceGenerator {
                             if (string5 == null) {
                                 string5 = "";
                             }
-                            registeredDate.parseDateTime(string5);
+                            registeredDate.setFromAnyFormat(string5);
                             // dt_1ro_venc becomes creditLimit, the first due date and day-of-month
                             // anchor for every builder.
                             AppDate appData = Person.creditLimit;
@@ -107,7 +107,7 @@ public class RecurrenceGenerator {
                             if (string6 == null) {
                                 string6 = "";
                             }
-                            appData.parseDate(string6);
+                            appData.setFromIsoDate(string6);
                             Person.weight = query2.getDouble(query2.getColumnIndex("vlr_total"));
                             // quantity holds ano_gerado, and rank holds intervalo_dias, the step
                             // used by buildByDays.

@@ -39,8 +39,8 @@ public class AccountEntryReport extends VersionReport {
             // other shifts values into the wrong columns.
             Object[] values = new Object[fieldList.length];
             values[0] = bill.tipo;
-            values[1] = bill.dataVencimento.toCursorValue();
-            values[2] = bill.dataEmissao.toCursorValue();
+            values[1] = bill.dataVencimento.toDateString();
+            values[2] = bill.dataEmissao.toDateString();
             // Account name and motivacao are joined by one space, e.g. "Cash" and "Store" give
             // "Cash Store".
             values[3] = bill.getAccount().nome + " " + bill.getAccount().motivacao;

@@ -41,8 +41,8 @@ public class InvoiceTitlesReport extends VersionReport {
         for (BillTitle bill : bills) {
             Object[] values = new Object[fieldList.length];
             values[0] = bill.type;
-            values[1] = bill.dueDate.toCursorValue();
-            values[2] = bill.createdOn.toCursorValue();
+            values[1] = bill.dueDate.toDateString();
+            values[2] = bill.createdOn.toDateString();
             // Account name and motivacao are joined by one space. accountOrDefault() is called
             // once for each part.
             values[3] = bill.accountOrDefault().nome + " " + bill.accountOrDefault().motivacao;

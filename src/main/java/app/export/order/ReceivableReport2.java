@@ -48,9 +48,9 @@ public class ReceivableReport2 extends VersionReport {
             Object[] values = new Object[fieldList.length];
             values[0] = bill.titleRecord.type;
             values[1] = bill.titleRecord.number;
-            values[2] = bill.titleRecord.createdOn.toCursorValue();
+            values[2] = bill.titleRecord.createdOn.toDateString();
             values[3] = bill.titleRecord.totalValue;
-            values[4] = bill.titleRecord.dueDate.toCursorValue();
+            values[4] = bill.titleRecord.dueDate.toDateString();
             // getRelatedRecord() is called once per value, so two calls per row.
             values[5] = bill.getRelatedRecord().reference;
             values[6] = bill.getRelatedRecord().displayNameTrade();
@@ -58,7 +58,7 @@ public class ReceivableReport2 extends VersionReport {
             values[8] = bill.titleRecord.balance;
             // Only the payment date comes from the settlement itself. The registration and due
             // dates belong to titleRecord.
-            values[9] = bill.settlementDate.toCursorValue();
+            values[9] = bill.settlementDate.toDateString();
             values[10] = bill.settledAmount;
             values[11] = bill.paymentMethod;
             values[12] = bill.titleRecord.note;

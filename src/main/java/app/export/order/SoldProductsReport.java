@@ -49,7 +49,7 @@ public class SoldProductsReport extends CursorReport {
             values[0] = item.getReference();
             values[1] = item.description;
             values[2] = item.orderNumber;
-            values[3] = item.date.toCursorValue();
+            values[3] = item.date.toDateString();
             values[4] = item.customer.reference;
             values[5] = item.customer.name;
             values[6] = item.quantity;

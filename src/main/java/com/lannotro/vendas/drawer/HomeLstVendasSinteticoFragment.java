@@ -907,8 +907,8 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 			if (filters.size() == 0) {
 				String periodo = String.format("%s: %s - %s", getString(R.string.emissao_1),
 						dateRange.startDate().toDisplayString(), dateRange.endDate().toDisplayString());
-				putFilter("DT_PEDIDO_INI", dateRange.startDate().toSqlString(), periodo);
-				putFilter("DT_PEDIDO_FIM", dateRange.endDate().toSqlString(), "");
+				putFilter("DT_PEDIDO_INI", dateRange.startDate().toDateString(), periodo);
+				putFilter("DT_PEDIDO_FIM", dateRange.endDate().toDateString(), "");
 			}
 
 			//Padrão exibir somente pedidos

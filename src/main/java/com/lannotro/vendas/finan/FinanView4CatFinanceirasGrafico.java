@@ -233,7 +233,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                     // BETWEEN therefore includes both the start and the end date. The doubled %%
                     // keeps String.format from reading %s as a placeholder.
                     filters.add(String.format("strftime('%%s', l.dt_lanc)  between  strftime('%%s','%s')  and strftime('%%s', '%s')\n",
-                            startDate.toSqlString(), endDate.toSqlString()));
+                            startDate.toDateString(), endDate.toDateString()));
                     // A null or empty category filter means all categories are included.
                     if (selectedCategoryIds != null && selectedCategoryIds.size() > 0) {
                         filters.add("l.idcatfinan in (" + TextUtils.join(",", selectedCategoryIds) + ")");
