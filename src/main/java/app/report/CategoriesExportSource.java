@@ -50,7 +50,7 @@ public final class CategoriesExportSource implements ReportSource {
     public String getTitle() {
         // Upper-cased with the default locale, so the title, and with it the file prefix, depends
         // on device settings.
-        return String.format("%s %s %s", "Categorias", this.store.getShortLabel(), this.config.grupo).toUpperCase();
+        return String.format("%s %s %s", "Categorias", this.store.shortLabel(), this.config.grupo).toUpperCase();
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class CategoryExportSource implements ReportSource {
     @Override
     public String getTitle() {
         return String.format("%s %s %s",
-                "Categorias", company.getShortLabel(), user.grupo)
+                "Categorias", company.shortLabel(), user.grupo)
                 .toUpperCase();
     }
 

@@ -16,7 +16,7 @@ public class CommissionClickListener implements View.OnClickListener {
         // The period is stepped first so the label and the reloaded baixas both reflect the new
         // position.
         holder.owner.period.resetToToday();
-        holder.owner.monthLabel.setText(holder.owner.period.getLabel());
+        holder.owner.monthLabel.setText(holder.owner.period.formatLabel());
         holder.owner.reloadBaixas();
     }
 }

@@ -82,7 +82,7 @@ public final class OrderPrintExporter implements ReportSource {
                 "%s %s %s",
                 context.getString(
                         R.string.parcelas),
-                session.getShortLabel(),
+                session.shortLabel(),
                 settings.grupo
         ).toUpperCase();
     }

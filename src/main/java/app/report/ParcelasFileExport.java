@@ -53,7 +53,7 @@ public final class ParcelasFileExport implements ReportSource {
 		
 	@Override
 	public String getTitle() {
-		return String.format("%s %s %s", context.getString(R.string.parcelas), empresa.getShortLabel(),
+		return String.format("%s %s %s", context.getString(R.string.parcelas), empresa.shortLabel(),
 			periodo.grupo).toUpperCase();
 	}
 	

@@ -20,7 +20,7 @@ public class ProdutosRefreshClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		holder.fragment.monthNavigator.resetToToday();
-		holder.fragment.monthText.setText(holder.fragment.monthNavigator.getLabel());
+		holder.fragment.monthText.setText(holder.fragment.monthNavigator.formatLabel());
 		holder.fragment.reloadProducts();
 	}
 }

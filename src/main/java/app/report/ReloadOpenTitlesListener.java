@@ -18,7 +18,7 @@ public class ReloadOpenTitlesListener implements View.OnClickListener {
 	public void onClick(View view) {
 		this.host.activity.periodFilter.resetToToday();
 		FinanTitulosEmAbertoActivity activity = this.host.activity;
-		activity.monthText.setText(activity.periodFilter.getLabel());
+		activity.monthText.setText(activity.periodFilter.formatLabel());
 		this.host.activity.reloadItems();
 	}
 }

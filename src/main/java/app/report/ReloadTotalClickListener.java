@@ -18,7 +18,7 @@ public class ReloadTotalClickListener implements View.OnClickListener {
         // Advances the period first, so the label and the reloaded account both use the new
         // period.
         this.holder.activity.period.resetToToday();
-        this.holder.activity.txtMes.setText(this.holder.activity.period.getLabel());
+        this.holder.activity.txtMes.setText(this.holder.activity.period.formatLabel());
         this.holder.activity.loadConta();
     }
 }

@@ -51,7 +51,7 @@ public final class ReportFileExporter implements ReportSource {
     @Override
     public String getTitle() {
         // toUpperCase uses the default locale.
-        return String.format("%s %s %s", this.context.getString(R.string.parcelas), this.session.getShortLabel(), this.vendor.grupo).toUpperCase();
+        return String.format("%s %s %s", this.context.getString(R.string.parcelas), this.session.shortLabel(), this.vendor.grupo).toUpperCase();
     }
 
     @Override

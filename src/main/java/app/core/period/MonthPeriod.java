@@ -380,15 +380,4 @@ public class MonthPeriod {
 
         return sString;
     }
-
-    // Other names the callers use for members above
-    public AppDate startDate() { return getStartDate(); }
-
-    public AppDate endDate() { return getEndDate(); }
-
-    public String getShortLabel() { return shortLabel(); }
-
-    public String getDescription() { return shortLabel(); }
-
-    public SpannableString getLabel() { return formatLabel(); }
 }

@@ -906,9 +906,9 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 			//Padrão: emissão dentro do período selecionado
 			if (filters.size() == 0) {
 				String periodo = String.format("%s: %s - %s", getString(R.string.emissao_1),
-						dateRange.startDate().toDisplayString(), dateRange.endDate().toDisplayString());
-				putFilter("DT_PEDIDO_INI", dateRange.startDate().toDateString(), periodo);
-				putFilter("DT_PEDIDO_FIM", dateRange.endDate().toDateString(), "");
+						dateRange.getStartDate().toDisplayString(), dateRange.getEndDate().toDisplayString());
+				putFilter("DT_PEDIDO_INI", dateRange.getStartDate().toDateString(), periodo);
+				putFilter("DT_PEDIDO_FIM", dateRange.getEndDate().toDateString(), "");
 			}
 
 			//Padrão exibir somente pedidos

@@ -329,7 +329,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
  				// An empty tipo gives no type word, "R" gives income and any other value expenses.
  				// With tipo "R" the text is the income label, the short period label and
  				// contas.tipo, separated by spaces and uppercased.
- 				return String.format( "%s %s %s", ( tipo.equals( "" ) ? "" : tipo.equals( "R" ) ? context.getString( R.string.receitas ) : context.getString( R.string.despesas ) ), periodo.getShortLabel(), contas.tipo ).toUpperCase();
+ 				return String.format( "%s %s %s", ( tipo.equals( "" ) ? "" : tipo.equals( "R" ) ? context.getString( R.string.receitas ) : context.getString( R.string.despesas ) ), periodo.shortLabel(), contas.tipo ).toUpperCase();
  			}
 
  			@Override

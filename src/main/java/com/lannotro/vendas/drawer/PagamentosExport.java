@@ -32,7 +32,7 @@ public class PagamentosExport implements ReportSource {
 	@Override
 	public String getTitle() {
 		String group = accounts != null && accounts.tipo != null ? accounts.tipo : "";
-		return String.format("%s %s %s", "Pagamentos", period.getShortLabel(), group).trim().toUpperCase();
+		return String.format("%s %s %s", "Pagamentos", period.shortLabel(), group).trim().toUpperCase();
 	}
 
 	@Override

@@ -177,7 +177,7 @@ public class FinanView2ReceitaDesdespesaCartaoGrafico extends FinanViewBase
                 dataSet.setColors(colors);
                 dataSet.setHighLightAlpha(255);
                 dataSet.setValueTextSize(10f);
-                dataSet.setLabel(period.getShortLabel());
+                dataSet.setLabel(period.shortLabel());
                 
                 // With both totals zero, the data is set to null so the chart shows its no-data
                 // text instead of two empty bars.

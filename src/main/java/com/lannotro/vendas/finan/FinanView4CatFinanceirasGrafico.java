@@ -286,7 +286,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                     pieEntries.add(copy);
                 }
                 PieDataSet set = new PieDataSet(pieEntries, "");
-                set.setLabel(period.getDescription());
+                set.setLabel(period.shortLabel());
                 set.setSliceSpace(5.0f);
                 set.setColors(cores);
                 set.setValueTextSize(12.0f);

@@ -342,7 +342,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
 
         Calendar calendar = monthPeriod.calendar;
-        String mesNome = monthPeriod.getShortLabel();
+        String mesNome = monthPeriod.shortLabel();
 
         // dados do grafico
         {

@@ -146,7 +146,7 @@ public class FinanViewBase extends LinearLayout implements Observer {
         if (txtMonth == null || viewModel == null)
             return;
         // Gives "title (period label)".
-        txtMonth.setText(String.format("%s (%s)", title, viewModel.getPeriod().getShortLabel()));
+        txtMonth.setText(String.format("%s (%s)", title, viewModel.getPeriod().shortLabel()));
     }
 
     public void setBlur(View root) {
