@@ -206,7 +206,6 @@ public class VMApp extends MultiDexApplication {
 	public static String localized(int id) { return getResourceString(id); }
 	public static String stringRes(int id) { return getResourceString(id); }
 	public static String loadString(int id) { return getResourceString(id); }
-	public static String d(int id) { return getResourceString(id); }
 	public static String resPlural(int id, int quantity, Object... args) { return instance.getResources().getQuantityString(id, quantity, args); }
 	public static String getResQuantityString(int id, int quantity, Object... args) { return resPlural(id, quantity, args); }
 	public static String getQuantityString(int id, int quantity, Object... args) { return resPlural(id, quantity, args); }

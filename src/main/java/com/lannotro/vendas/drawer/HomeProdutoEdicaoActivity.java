@@ -101,7 +101,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                 values[i] = grades.get(i).description;
             }
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HomeProdutoEdicaoActivity.this);
-            alertDialogBuilder.setTitle(VMApp.d(R.string.grade));
+            alertDialogBuilder.setTitle(VMApp.getResourceString(R.string.grade));
             alertDialogBuilder.setItems(values, null);
             AlertDialog alert = alertDialogBuilder.create();
             alert.show();
@@ -115,7 +115,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
             // With an agent, grade configuration is not offered at all. With a free license, only
             // the alert is shown.
             if(Customer.getInstance().hasAgent()) {
-                AppUtils.showMessage(HomeProdutoEdicaoActivity.this, VMApp.d(R.string.opcao_indisponivel_na_versao_online));
+                AppUtils.showMessage(HomeProdutoEdicaoActivity.this, VMApp.getResourceString(R.string.opcao_indisponivel_na_versao_online));
                 return;
             }
             if(AppConfig.isFreeLicense()) {
@@ -324,12 +324,12 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                     // A blank or whitespace-only reference is rejected. The value saved is the
                     // untrimmed text.
                     if(produto.reference.trim().length() == 0) {
-                        AppUtils.showMessage(this, VMApp.d(R.string.o_codigo_deve_ser_preenchido));
+                        AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_codigo_deve_ser_preenchido));
                         return true;
                     }
 
                     if(produto.description.trim().length() == 0) {
-                        AppUtils.showMessage(this, VMApp.d(R.string.a_descricao_deve_ser_preenchida));
+                        AppUtils.showMessage(this, VMApp.getResourceString(R.string.a_descricao_deve_ser_preenchida));
                         return true;
                     }
 
@@ -337,7 +337,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                     // The product's own id is passed in, so keeping its current reference does not
                     // count as a duplicate.
                     if(db.existsProductRef(produto.id, produto.reference)) {
-                        AppUtils.showMessage(this, String.format(VMApp.d(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outro_produto), produto.reference));
+                        AppUtils.showMessage(this, String.format(VMApp.getResourceString(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outro_produto), produto.reference));
                         return true;
                     }
 
@@ -410,7 +410,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                         // PEI has sign +1, quantity 2 and value -2.
                         inventoryReversalChange.sign = realStock >= 0 ? -1 : 1;
                         inventoryReversalChange.operation = "PEI";
-                        inventoryReversalChange.description = VMApp.d(R.string.estorno_por_cadastro_de_produto);
+                        inventoryReversalChange.description = VMApp.getResourceString(R.string.estorno_por_cadastro_de_produto);
                         inventoryReversalChange.productId = produto.id;
                         inventoryReversalChange.quantity = Math.abs(realStock);
                         inventoryReversalChange.totalValue = (double) realStock;
@@ -418,7 +418,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                         StockMovement2 inventoryDebitChange = new StockMovement2();
                         inventoryDebitChange.sign = produto.realStock >= 0 ? 1 : -1;
                         inventoryDebitChange.operation = "PSI";
-                        inventoryDebitChange.description = VMApp.d(R.string.lancamento_por_cadastro_de_produto);
+                        inventoryDebitChange.description = VMApp.getResourceString(R.string.lancamento_por_cadastro_de_produto);
                         inventoryDebitChange.productId = produto.id;
                         inventoryDebitChange.quantity = Math.abs(produto.realStock);
                         inventoryDebitChange.totalValue = (double) 0;
@@ -491,7 +491,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                 startBarcodeScan();
 
             } else
-                AppUtils.showMessage(this, VMApp.d(R.string.o_app_nao_tem_permissao_para_acessar_a_camera_do_aparelho_favor_conceda_as_permissoes_para_continuar));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_app_nao_tem_permissao_para_acessar_a_camera_do_aparelho_favor_conceda_as_permissoes_para_continuar));
         }
 
     }
@@ -513,9 +513,9 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
 
                 if (check == null) {
                     codBarras.setText(result);
-                    Toast.makeText(this, VMApp.d(R.string.codigo_de_barras_lido_com_sucesso), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, VMApp.getResourceString(R.string.codigo_de_barras_lido_com_sucesso), Toast.LENGTH_LONG).show();
                 } else
-                    AppUtils.showMessage(this, String.format(VMApp.d(R.string.codigo_de_barra_ja_utilizando_em_outro_produto_s_s), check.reference, check.description));
+                    AppUtils.showMessage(this, String.format(VMApp.getResourceString(R.string.codigo_de_barra_ja_utilizando_em_outro_produto_s_s), check.reference, check.description));
 
             }
 
