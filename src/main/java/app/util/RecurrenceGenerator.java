@@ -23,7 +23,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Turns each row of vencim_fixos into bill titles for the current year and saves them. Rows belong
@@ -39,84 +38,84 @@ public class RecurrenceGenerator {
         SQLiteOpenHelper databaseHelper = DatabaseHelper.getInstance(VMApp.instance);
         long idUsuario = Customer.getInstance().customerId;
         SQLiteDatabase readableDatabase = databaseHelper.getReadableDatabase();
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList<Person> fixedRows = new ArrayList<>();
+        ArrayList<String> conditions = new ArrayList<>();
         // A user id of zero or below adds no filter, so every row is read.
         if (idUsuario > 0) {
-            arrayList2.add(String.format("(idusuario = %s)", Long.valueOf(idUsuario)));
+            conditions.add(String.format("(idusuario = %s)", idUsuario));
         }
-        String join = TextUtils.join(" and ", arrayList2);
-        Cursor query = readableDatabase.query("vencim_fixos", new String[]{"idfixo"}, join, null, null, null, "ds_fixo", null);
+        String selection = TextUtils.join(" and ", conditions);
+        Cursor query = readableDatabase.query("vencim_fixos", new String[]{"idfixo"}, selection, null, null, null, "ds_fixo", null);
         if (query != null) {
             if (query.moveToFirst()) {
                 do {
-                    long j = query.getInt(query.getColumnIndex("idfixo"));
+                    long fixedId = query.getInt(query.getColumnIndex("idfixo"));
                     SQLiteDatabase readableDatabase2 = databaseHelper.getReadableDatabase();
                     String[] strArr = {"idfixo", "ds_fixo", "idusuario", "idempresa", "idconta", "idcobranca", "idcondpagto", "tipo", "recorrencia", "freq", "dh_cadastro", "dt_1ro_venc", "intervalo_dias", "vlr_total", "ano_gerado"};
                     // The full row is re-read by id. The first query only supplies ids in ds_fixo
                     // order.
-                    Cursor query2 = readableDatabase2.query("vencim_fixos", strArr, "idfixo=?", new String[]{String.valueOf(j)}, null, null, null, null);
+                    Cursor query2 = readableDatabase2.query("vencim_fixos", strArr, "idfixo=?", new String[]{String.valueOf(fixedId)}, null, null, null, null);
                     // If the row is not found, null is added to the list.
-                    Person Person = null;
+                    Person person = null;
                     if (query2 != null) {
                         if (query2.moveToFirst()) {
-                            Person = new Person();
-                            Person.personId = query2.getLong(query2.getColumnIndex("idfixo"));
+                            person = new Person();
+                            person.personId = query2.getLong(query2.getColumnIndex("idfixo"));
                             // Null text columns become empty so the equals checks in buildSchedule
                             // never meet null.
-                            String string = query2.getString(query2.getColumnIndex("ds_fixo"));
-                            if (string == null) {
-                                string = "";
+                            String description = query2.getString(query2.getColumnIndex("ds_fixo"));
+                            if (description == null) {
+                                description = "";
                             }
-                            Person.name = string;
+                            person.name = description;
                             // These fields carry the row's ids by a fixed mapping that toTitle
                             // reads back: taxCode is the user, startTime the company, endTime the
                             // account, openedAt the charge and closedAt the condition.
-                            Person.taxCode = query2.getLong(query2.getColumnIndex("idusuario"));
-                            Person.startTime = query2.getLong(query2.getColumnIndex("idempresa"));
-                            Person.endTime = query2.getLong(query2.getColumnIndex("idconta"));
-                            Person.openedAt = query2.getLong(query2.getColumnIndex("idcobranca"));
-                            Person.closedAt = query2.getLong(query2.getColumnIndex("idcondpagto"));
-                            String string2 = query2.getString(query2.getColumnIndex("tipo"));
-                            if (string2 == null) {
-                                string2 = "";
+                            person.taxCode = query2.getLong(query2.getColumnIndex("idusuario"));
+                            person.startTime = query2.getLong(query2.getColumnIndex("idempresa"));
+                            person.endTime = query2.getLong(query2.getColumnIndex("idconta"));
+                            person.openedAt = query2.getLong(query2.getColumnIndex("idcobranca"));
+                            person.closedAt = query2.getLong(query2.getColumnIndex("idcondpagto"));
+                            String type = query2.getString(query2.getColumnIndex("tipo"));
+                            if (type == null) {
+                                type = "";
                             }
-                            Person.email = string2;
-                            String string3 = query2.getString(query2.getColumnIndex("recorrencia"));
-                            if (string3 == null) {
-                                string3 = "";
+                            person.email = type;
+                            String recurrence = query2.getString(query2.getColumnIndex("recorrencia"));
+                            if (recurrence == null) {
+                                recurrence = "";
                             }
-                            Person.sexCode = string3;
-                            String string4 = query2.getString(query2.getColumnIndex("freq"));
-                            if (string4 == null) {
-                                string4 = "";
+                            person.sexCode = recurrence;
+                            String frequency = query2.getString(query2.getColumnIndex("freq"));
+                            if (frequency == null) {
+                                frequency = "";
                             }
-                            Person.altSexCode = string4;
+                            person.altSexCode = frequency;
                             // dh_cadastro is parsed into the AppDate already held by
-                            // Person.balance. Nothing is assigned back.
-                            AppDate registeredDate = Person.balance;
-                            String string5 = query2.getString(query2.getColumnIndex("dh_cadastro"));
-                            if (string5 == null) {
-                                string5 = "";
+                            // person.balance. Nothing is assigned back.
+                            AppDate registeredDate = person.balance;
+                            String registeredText = query2.getString(query2.getColumnIndex("dh_cadastro"));
+                            if (registeredText == null) {
+                                registeredText = "";
                             }
-                            registeredDate.setFromAnyFormat(string5);
+                            registeredDate.setFromAnyFormat(registeredText);
                             // dt_1ro_venc becomes creditLimit, the first due date and day-of-month
                             // anchor for every builder.
-                            AppDate appData = Person.creditLimit;
-                            String string6 = query2.getString(query2.getColumnIndex("dt_1ro_venc"));
-                            if (string6 == null) {
-                                string6 = "";
+                            AppDate firstDueDate = person.creditLimit;
+                            String firstDueText = query2.getString(query2.getColumnIndex("dt_1ro_venc"));
+                            if (firstDueText == null) {
+                                firstDueText = "";
                             }
-                            appData.setFromIsoDate(string6);
-                            Person.weight = query2.getDouble(query2.getColumnIndex("vlr_total"));
+                            firstDueDate.setFromIsoDate(firstDueText);
+                            person.weight = query2.getDouble(query2.getColumnIndex("vlr_total"));
                             // quantity holds ano_gerado, and rank holds intervalo_dias, the step
                             // used by buildByDays.
-                            Person.quantity = query2.getInt(query2.getColumnIndex("ano_gerado"));
-                            Person.rank = query2.getInt(query2.getColumnIndex("intervalo_dias"));
+                            person.quantity = query2.getInt(query2.getColumnIndex("ano_gerado"));
+                            person.rank = query2.getInt(query2.getColumnIndex("intervalo_dias"));
                         }
                         query2.close();
                     }
-                    arrayList.add(Person);
+                    fixedRows.add(person);
                 } while (query.moveToNext());
             }
             query.close();
@@ -124,13 +123,13 @@ public class RecurrenceGenerator {
         // Only the current year is listed, though the loop accepts several.
         int year = Calendar.getInstance().get(Calendar.YEAR);
         ArrayList<Integer> anos = new ArrayList<>();
-        anos.add(Integer.valueOf(year));
+        anos.add(year);
         Iterator<Integer> it = anos.iterator();
         while (it.hasNext()) {
-            int i = it.next().intValue();
-            Iterator it2 = arrayList.iterator();
+            int i = it.next();
+            Iterator<Person> it2 = fixedRows.iterator();
             while (it2.hasNext()) {
-                Person person = (Person) it2.next();
+                Person person = it2.next();
                 // A row already generated up to a later year is skipped. quantity is raised to the
                 // year before saveSchedule passes the person to saveVencimentoFixo.
                 if (person.quantity <= i) {
@@ -168,12 +167,12 @@ public class RecurrenceGenerator {
      * the step: M, T, S and A are 1, 3, 6 and 12 months, D is rank days. Any other value yields an
      * empty list.
      */
-    public static List<BillTitle> buildSchedule(Person person, int i) throws Exception {
+    public static List<BillTitle> buildSchedule(Person person, int year) throws Exception {
         if (person.sexCode.equals("P")) {
-            ArrayList<BillTitle> arrayList = new ArrayList<>();
+            ArrayList<BillTitle> titles = new ArrayList<>();
             // A starting installment past the total yields no titles.
             if (person.level > person.flags) {
-                return arrayList;
+                return titles;
             }
             // A level of zero or below is treated as installment 1, and the person is changed.
             if (person.level <= 0) {
@@ -181,196 +180,192 @@ public class RecurrenceGenerator {
             }
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(person.creditLimit.date.getTime());
-            // Fields 11 to 14 are hour, minute, second and millisecond. They are cleared so due
-            // dates fall at midnight.
-            instance.set(11, 0);
-            instance.set(12, 0);
-            instance.set(13, 0);
-            instance.set(14, 0);
-            ArrayList arrayList2 = new ArrayList();
-            ArrayList arrayList3 = new ArrayList();
+            // Hour, minute, second and millisecond are cleared so due dates fall at midnight.
+            instance.set(Calendar.HOUR_OF_DAY, 0);
+            instance.set(Calendar.MINUTE, 0);
+            instance.set(Calendar.SECOND, 0);
+            instance.set(Calendar.MILLISECOND, 0);
+            ArrayList<Calendar> dueDates = new ArrayList<>();
+            ArrayList<Double> amounts = new ArrayList<>();
             // Stepping starts from day 1 so adding a month never spills over. Each date is then
             // clamped to the anchor day: a 31 Jan anchor gives 31 Jan, 28 or 29 Feb, 31 Mar.
-            instance.set(5, 1);
+            instance.set(Calendar.DAY_OF_MONTH, 1);
             Calendar calendar = (Calendar) instance.clone();
             // The first date is always the anchor month, whatever level is. Level 3 of 10 gives 8
             // titles numbered 3 to 10.
-            for (int i2 = person.level - 1; i2 < person.flags; i2++) {
-                calendar.set(5, Math.min(person.creditLimit.toCalendar().get(5), calendar.getActualMaximum(5)));
-                arrayList2.add(calendar);
+            for (int installment = person.level - 1; installment < person.flags; installment++) {
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(person.creditLimit.toCalendar().get(Calendar.DAY_OF_MONTH), calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                dueDates.add(calendar);
                 Calendar calendar2 = (Calendar) calendar.clone();
-                calendar2.add(2, 1);
+                calendar2.add(Calendar.MONTH, 1);
                 calendar = calendar2;
             }
             // Exactly one branch runs. Active plans repeat rate per title, others split weight
             // across only the titles being built.
             if (person.active) {
-                for (int i3 = 0; i3 < arrayList2.size(); i3++) {
-                    arrayList3.add(Double.valueOf(person.rate));
+                for (int n = 0; n < dueDates.size(); n++) {
+                    amounts.add(person.rate);
                 }
             }
             if (!person.active) {
-                InstallmentSplitter splitter = new InstallmentSplitter(person.weight, new ArrayList(), arrayList2.size());
-                for (int i4 = 0; i4 < arrayList2.size(); i4++) {
-                    arrayList3.add(splitter.values[i4]);
+                InstallmentSplitter splitter = new InstallmentSplitter(person.weight, new ArrayList(), dueDates.size());
+                for (int n = 0; n < dueDates.size(); n++) {
+                    amounts.add(splitter.values[n]);
                 }
             }
-            int i5 = -1;
-            Iterator it = arrayList2.iterator();
+            int index = -1;
+            Iterator<Calendar> it = dueDates.iterator();
             while (it.hasNext()) {
-                Calendar calendar3 = (Calendar) it.next();
-                i5++;
-                BillTitle toTitle = toTitle(person);
-                toTitle.number = BillTitle.formatKey(person.name, person.level + i5, person.flags);
-                double b = toTitle.totalValue = ((Double) arrayList3.get(i5)).doubleValue();
-                toTitle.installmentNo = person.level + i5;
-                toTitle.installmentTotal = person.flags;
-                toTitle.balance = b;
+                Calendar dueDate = it.next();
+                index++;
+                BillTitle title = toTitle(person);
+                title.number = BillTitle.formatKey(person.name, person.level + index, person.flags);
+                double amount = title.totalValue = amounts.get(index);
+                title.installmentNo = person.level + index;
+                title.installmentTotal = person.flags;
+                title.balance = amount;
                 // paymentCount carries the fixed row's id. saveSchedule uses it to find titles
                 // already on a date.
-                toTitle.paymentCount = person.personId;
-                toTitle.dueDate.setMillis(calendar3.getTimeInMillis());
-                arrayList.add(toTitle);
+                title.paymentCount = person.personId;
+                title.dueDate.setMillis(dueDate.getTimeInMillis());
+                titles.add(title);
             }
-            return arrayList;
+            return titles;
         } else if (person.altSexCode.equals("M")) {
-            return buildByMonths(person, 1, i);
+            return buildByMonths(person, 1, year);
         } else {
             if (person.altSexCode.equals("T")) {
-                return buildByMonths(person, 3, i);
+                return buildByMonths(person, 3, year);
             }
             if (person.altSexCode.equals("S")) {
-                return buildByMonths(person, 6, i);
+                return buildByMonths(person, 6, year);
             }
             if (person.altSexCode.equals("A")) {
-                return buildByMonths(person, 12, i);
+                return buildByMonths(person, 12, year);
             }
             if (person.altSexCode.equals("D")) {
-                return buildByDays(person, i);
+                return buildByDays(person, year);
             }
             return new ArrayList<>();
         }
     }
 
     /**
-     * Repeats every rank days from the anchor day moved into year i, up to the year's end. A zero
+     * Repeats every rank days from the anchor day moved into year, up to the year's end. A zero
      * step throws because the loop could never leave the year.
      */
-    public static List<BillTitle> buildByDays(Person person, int i) throws Exception {
-        int i2 = person.rank;
-        if (i2 == 0) {
+    public static List<BillTitle> buildByDays(Person person, int year) throws Exception {
+        int stepDays = person.rank;
+        if (stepDays == 0) {
             throw new Exception("N nao pode ser zero.");
         }
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(person.creditLimit.date.getTime());
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         // Month and day are kept. On a lenient calendar, 29 Feb moved to a non-leap year becomes 1
         // Mar.
-        instance.set(1, i);
+        instance.set(Calendar.YEAR, year);
         Calendar calendar = (Calendar) instance.clone();
-        // Only the year of this bound is compared, so the loop stops at the first date past year
-        // i.
-        calendar.set(5, calendar.getActualMaximum(5));
-        calendar.set(2, calendar.getActualMaximum(2));
-        calendar.set(1, i);
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        // Only the year of this bound is compared, so the loop stops at the first date past year.
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        calendar.set(Calendar.MONTH, calendar.getActualMaximum(Calendar.MONTH));
+        calendar.set(Calendar.YEAR, year);
+        ArrayList<BillTitle> titles = new ArrayList<>();
+        ArrayList<Calendar> dueDates = new ArrayList<>();
         Calendar calendar2 = (Calendar) instance.clone();
         // From 10 Dec with a 15-day step, only 10 Dec and 25 Dec are produced.
-        while (calendar2.get(1) <= calendar.get(1)) {
-            arrayList2.add(calendar2);
+        while (calendar2.get(Calendar.YEAR) <= calendar.get(Calendar.YEAR)) {
+            dueDates.add(calendar2);
             calendar2 = (Calendar) calendar2.clone();
-            calendar2.add(6, i2);
+            calendar2.add(Calendar.DAY_OF_YEAR, stepDays);
             Date time = calendar2.getTime();
             new SimpleDateFormat(VMApp.resString(R.string.dd_mm_yyyy), Locale.getDefault()).format(time);
-            int i3 = AppUtils.highlightColor;
         }
-        for (int i4 = 0; i4 < arrayList2.size(); i4++) {
-            Calendar calendar3 = (Calendar) arrayList2.get(i4);
-            BillTitle toTitle = toTitle(person);
+        for (int n = 0; n < dueDates.size(); n++) {
+            Calendar dueDate = dueDates.get(n);
+            BillTitle title = toTitle(person);
             // installmentTotal 0 marks an open-ended series. Numbering restarts at 1 for each
             // year.
-            toTitle.number = BillTitle.formatKey(person.name, i4 + 1, 0);
+            title.number = BillTitle.formatKey(person.name, n + 1, 0);
             // Every title carries the full weight; nothing is split.
-            double b = toTitle.totalValue = person.weight;
-            toTitle.installmentNo = i4 + 1;
-            toTitle.installmentTotal = 0;
-            toTitle.balance = b;
-            toTitle.paymentCount = person.personId;
-            toTitle.dueDate.setMillis(calendar3.getTimeInMillis());
-            arrayList.add(toTitle);
+            double amount = title.totalValue = person.weight;
+            title.installmentNo = n + 1;
+            title.installmentTotal = 0;
+            title.balance = amount;
+            title.paymentCount = person.personId;
+            title.dueDate.setMillis(dueDate.getTimeInMillis());
+            titles.add(title);
         }
-        return arrayList;
+        return titles;
     }
 
     /**
-     * Steps i months from the anchor month within year i. Months before the anchor get no title.
-     * With a 31 Jan anchor and i = 3 this gives 31 Jan, 30 Apr, 31 Jul and 31 Oct.
+     * Steps the given number of months from the anchor month within year. Months before the
+     * anchor get no title.
+     * With a 31 Jan anchor and months = 3 this gives 31 Jan, 30 Apr, 31 Jul and 31 Oct.
      */
-    public static List<BillTitle> buildByMonths(Person person, int i, int i2) {
+    public static List<BillTitle> buildByMonths(Person person, int months, int year) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(person.creditLimit.date.getTime());
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
-        instance.set(1, i2);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
+        instance.set(Calendar.YEAR, year);
         Calendar calendar = (Calendar) instance.clone();
-        calendar.set(5, calendar.getActualMaximum(5));
-        calendar.set(2, calendar.getActualMaximum(2));
-        calendar.set(1, i2);
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        instance.set(5, 1);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        calendar.set(Calendar.MONTH, calendar.getActualMaximum(Calendar.MONTH));
+        calendar.set(Calendar.YEAR, year);
+        ArrayList<BillTitle> titles = new ArrayList<>();
+        ArrayList<Calendar> dueDates = new ArrayList<>();
+        instance.set(Calendar.DAY_OF_MONTH, 1);
         Calendar calendar2 = (Calendar) instance.clone();
-        while (calendar2.get(1) <= calendar.get(1)) {
+        while (calendar2.get(Calendar.YEAR) <= calendar.get(Calendar.YEAR)) {
             // The day is re-clamped from the anchor each step, so a short month does not pull
             // later dates earlier.
-            calendar2.set(5, Math.min(person.creditLimit.toCalendar().get(5), calendar2.getActualMaximum(5)));
-            arrayList2.add(calendar2);
+            calendar2.set(Calendar.DAY_OF_MONTH, Math.min(person.creditLimit.toCalendar().get(Calendar.DAY_OF_MONTH), calendar2.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            dueDates.add(calendar2);
             calendar2 = (Calendar) calendar2.clone();
-            calendar2.add(2, i);
+            calendar2.add(Calendar.MONTH, months);
             Date time = calendar2.getTime();
             new SimpleDateFormat(VMApp.resString(R.string.dd_mm_yyyy), Locale.getDefault()).format(time);
-            int i3 = AppUtils.highlightColor;
         }
-        for (int i4 = 0; i4 < arrayList2.size(); i4++) {
-            Calendar calendar3 = (Calendar) arrayList2.get(i4);
-            BillTitle toTitle = toTitle(person);
-            toTitle.number = BillTitle.formatKey(person.name, i4 + 1, 0);
-            double b = toTitle.totalValue = person.weight;
-            toTitle.installmentNo = i4 + 1;
-            toTitle.installmentTotal = 0;
-            toTitle.balance = b;
-            toTitle.paymentCount = person.personId;
-            toTitle.dueDate.setMillis(calendar3.getTimeInMillis());
-            arrayList.add(toTitle);
+        for (int n = 0; n < dueDates.size(); n++) {
+            Calendar dueDate = dueDates.get(n);
+            BillTitle title = toTitle(person);
+            title.number = BillTitle.formatKey(person.name, n + 1, 0);
+            double amount = title.totalValue = person.weight;
+            title.installmentNo = n + 1;
+            title.installmentTotal = 0;
+            title.balance = amount;
+            title.paymentCount = person.personId;
+            title.dueDate.setMillis(dueDate.getTimeInMillis());
+            titles.add(title);
         }
-        return arrayList;
+        return titles;
     }
 
     /**
      * Saves the fixed row, inserts titles not yet present for its id and date, then stamps idfixo
      * on each title's row, all in one transaction.
      */
-    public static void saveSchedule(Person person, List<BillTitle> arrayList) {
-        DatabaseHelper appController = DatabaseHelper.getInstance(VMApp.instance);
-        SQLiteDatabase writableDatabase = appController.getWritableDatabase();
+    public static void saveSchedule(Person person, List<BillTitle> titles) {
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance);
+        SQLiteDatabase writableDatabase = db.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
-            appController.saveVencimentoFixo(person);
-            for (BillTitle titulo : arrayList) {
-                if (!appController.hasTituloOnDate(titulo.paymentCount, titulo.dueDate)) {
-                    appController.saveTitulo(titulo);
+            db.saveVencimentoFixo(person);
+            for (BillTitle titulo : titles) {
+                if (!db.hasTituloOnDate(titulo.paymentCount, titulo.dueDate)) {
+                    db.saveTitulo(titulo);
                 }
             }
             ContentValues contentValues = new ContentValues();
-            for (BillTitle titulo2 : arrayList) {
-                Map<Long, ?> cache = BillTitle.chargeCache;
-                contentValues.put("idfixo", Long.valueOf(person.personId));
+            for (BillTitle titulo2 : titles) {
+                contentValues.put("idfixo", person.personId);
                 writableDatabase.update("titulos", contentValues, "idtitulo=?", new String[]{String.valueOf(titulo2.titleRowId)});
             }
             // An exception before this point leaves endTransaction to roll back the fixed row and
