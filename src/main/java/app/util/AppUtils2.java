@@ -575,30 +575,30 @@ public class AppUtils2 {
                 if (bundle != null) intent.putExtras(bundle);
 
                 ShortcutFields shortcut = new ShortcutFields();
-                shortcut.a = context;
-                shortcut.b = id;
-                shortcut.c = new Intent[] {intent};
-                shortcut.d = label;
+                shortcut.context = context;
+                shortcut.id = id;
+                shortcut.intents = new Intent[] {intent};
+                shortcut.label = label;
 
                 if (context == null) {
                     throw new IllegalArgumentException("Context must not be null.");
                 }
-                shortcut.e = IconCompat.createWithResource(context.getResources(), context.getPackageName(), icon);
+                shortcut.icon = IconCompat.createWithResource(context.getResources(), context.getPackageName(), icon);
 
-                if (TextUtils.isEmpty(shortcut.d)) {
+                if (TextUtils.isEmpty(shortcut.label)) {
                     throw new IllegalArgumentException("Shortcut must have a non-empty label");
-                } else if (shortcut.c == null || shortcut.c.length == 0) {
+                } else if (shortcut.intents == null || shortcut.intents.length == 0) {
                     throw new IllegalArgumentException("Shortcut must have an intent");
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
 
-                        ShortcutInfo.Builder builder = new ShortcutInfo.Builder(shortcut.a, shortcut.b)
-                                .setShortLabel(shortcut.d)
-                                .setIntents(shortcut.c);
+                        ShortcutInfo.Builder builder = new ShortcutInfo.Builder(shortcut.context, shortcut.id)
+                                .setShortLabel(shortcut.label)
+                                .setIntents(shortcut.intents);
 
-                        if (shortcut.e != null) {
-                            builder.setIcon(shortcut.e.toIcon(shortcut.a));
+                        if (shortcut.icon != null) {
+                            builder.setIcon(shortcut.icon.toIcon(shortcut.context));
                         }
 
                         if (!TextUtils.isEmpty(null)) {
@@ -625,19 +625,19 @@ public class AppUtils2 {
 
                     } else if (androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                         Intent shortcutInfo = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-                        shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut.c[shortcut.c.length - 1]).putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.d.toString());
+                        shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut.intents[shortcut.intents.length - 1]).putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.label.toString());
 
-                        if (shortcut.e != null) {
-                            Context c = shortcut.a;
-                            IconCompat icon2 = shortcut.e;
-                            int iconResId = icon2.getType() == 2 ? icon2.getResId() : 0;
-                            if (icon2.getType() == 2) {
+                        if (shortcut.icon != null) {
+                            Context c = shortcut.context;
+                            IconCompat icon2 = shortcut.icon;
+                            int iconResId = icon2.getType() == IconCompat.TYPE_RESOURCE ? icon2.getResId() : 0;
+                            if (icon2.getType() == IconCompat.TYPE_RESOURCE) {
 
                                 String resName = c.getResources().getResourceName(icon2.getResId());
 
                                 // A name of the form package:type/name is split and looked up
-                                // again with getIdentifier. The result replaces icon2.e when the
-                                // two differ.
+                                // again with getIdentifier. The result replaces iconResId when
+                                // the two differ.
                                 if(resName.contains(":")){
                                     // into [0]com.package.app [1]type/name
                                     String fullName = resName.split(":", -1)[1];
@@ -669,15 +669,15 @@ public class AppUtils2 {
                             }
 
                             int iconType = icon2.getType();
-                            if (iconType == 1) {
+                            if (iconType == IconCompat.TYPE_BITMAP) {
                                 shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon2.getBitmap());
-                            } else if (iconType == 2) {
+                            } else if (iconType == IconCompat.TYPE_RESOURCE) {
                                 try {
                                     shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(c.createPackageContext(icon2.getResPackage(), 0), iconResId));
                                 } catch (PackageManager.NameNotFoundException e) {
                                     throw new IllegalArgumentException("Can't find package " + icon2.getResPackage(), e);
                                 }
-                            } else if (iconType == 5) {
+                            } else if (iconType == IconCompat.TYPE_ADAPTIVE_BITMAP) {
                                 shortcutInfo.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon2.getBitmap());
                             } else {
                                 throw new IllegalArgumentException("Icon type not supported for intent shortcuts");
@@ -2306,10 +2306,10 @@ public class AppUtils2 {
 
     /** The pinned shortcut being built: context, id, intents, label and icon. */
     private static final class ShortcutFields {
-        Context a;
-        String b;
-        Intent[] c;
-        CharSequence d;
-        IconCompat e;
+        Context context;
+        String id;
+        Intent[] intents;
+        CharSequence label;
+        IconCompat icon;
     }
 }
