@@ -118,7 +118,7 @@ public class FinanceQueries {
         AppDate dt2 = m.getEndDate();
         List<Long> ids = accountLoader.getUserIds();
         double val = queryBaixasTotal(database, ids, accounts, search, dt1, dt2);
-        return Double.valueOf(val).doubleValue();
+        return val;
     }
 
     public static double queryBaixasTotal(DatabaseHelper database, List<Long> ids, List<Long> accountIds, String search, AppDate dt1, AppDate dt2) {
@@ -171,7 +171,7 @@ public class FinanceQueries {
                 valor = cursor.getDouble(0);
                 int cnt = cursor.getInt(1);
                 cursor.close();
-                return Double.valueOf(valor).doubleValue();
+                return valor;
             } else {
                 cursor.close();
             }
@@ -1118,7 +1118,7 @@ public class FinanceQueries {
         AppDate dfinal = new AppDate(c.getTime());
 
         double val = sumSnoLancamentos(database, ids, dinitial, dfinal);
-        return Double.valueOf(val).doubleValue();
+        return val;
     }
 
     public static double sumSnoLancamentos(DatabaseHelper database, List<Long> contaIds, AppDate startDate, AppDate endDate) {
@@ -1162,7 +1162,7 @@ public class FinanceQueries {
                 Map<Long, BudgetCategory> categories = Transaction.categoriesById;
                 valor = cursor.getDouble(cursor.getColumnIndex("vlr_lanc"));
                 cursor.close();
-                return Double.valueOf(valor).doubleValue();
+                return valor;
             } else {
                 cursor.close();
             }
@@ -1219,7 +1219,7 @@ public class FinanceQueries {
                 Map<Long, BudgetCategory> categories = Transaction.categoriesById;
                 valor = cursor.getDouble(cursor.getColumnIndex("vlr_lanc"));
                 cursor.close();
-                return Double.valueOf(valor).doubleValue();
+                return valor;
             } else {
                 cursor.close();
             }
@@ -1299,7 +1299,7 @@ public class FinanceQueries {
                 Map<Long, BudgetCategory> categories = Transaction.categoriesById;
                 valor = cursor.getDouble(cursor.getColumnIndex("vlr_lanc"));
                 cursor.close();
-                return Double.valueOf(valor).doubleValue();
+                return valor;
             } else {
                 cursor.close();
             }
@@ -1345,7 +1345,7 @@ public class FinanceQueries {
             if (cursor.moveToFirst()) {
                 Map<Long, PaymentMethod> charges = BillTitle.chargeCache;
                 valor = cursor.getDouble(cursor.getColumnIndex("vlr_saldo"));
-                totalTitulos = Double.valueOf(valor).doubleValue();
+                totalTitulos = valor;
             }
             cursor.close();
         }
@@ -1499,7 +1499,7 @@ public class FinanceQueries {
         AppDate dt2 = period.getEndDate();
         List<Long> sellerIds = accountLoader.getUserIds();
         double value = getTituloSaldoTotal(database, sellerIds, accounts, "", dt1, dt2);
-        return Double.valueOf(value).doubleValue();
+        return value;
     }
 
 
@@ -1508,7 +1508,7 @@ public class FinanceQueries {
         AppDate endDate = period.getEndDate();
         List<Long> sellerIds = accountLoader.getUserIds();
         double value = getTituloSaldoTotal(database, sellerIds, accounts, search, startDate, endDate);
-        return Double.valueOf(value).doubleValue();
+        return value;
     }
 
     /**
@@ -1521,7 +1521,7 @@ public class FinanceQueries {
         AppDate endDate = period.getEndDate();
         List<Long> sellerIds = accountLoader.getUserIds();
         double value = getTituloSaldoTotal(database, sellerIds, accounts, "", startDate, endDate);
-        return Double.valueOf(value).doubleValue();
+        return value;
     }
 
 }
