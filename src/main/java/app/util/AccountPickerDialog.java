@@ -39,38 +39,37 @@ public class AccountPickerDialog {
             Conta account = accounts.get(index);
             // Locale.US keeps the id's digits ASCII whatever the device locale.
             accountsNames[index] = String.format(Locale.US, "%1$d %2$s (%3$s)", account.id, account.nome, account.motivacao);
-            checkedItems[index] = this.selectedIds.contains(Long.valueOf(account.id));
+            checkedItems[index] = this.selectedIds.contains(account.id);
             // With no preselected ids, the accounts marked isSomar start checked. Otherwise only
             // accounts in selectedIds do.
             if (this.selectedIds.size() == 0) {
                 checkedItems[index] = account.isSomar();
             } else {
-                checkedItems[index] = this.selectedIds.contains(Long.valueOf(account.id));
+                checkedItems[index] = this.selectedIds.contains(account.id);
             }
         }
         new AlertDialog.Builder(this.context).setMultiChoiceItems(accountsNames, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i, boolean z) {
+            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // Only the local array changes. The result is read from the list view's checked
                 // positions.
-                checkedItems[i] = z;
+                checkedItems[which] = isChecked;
             }
         }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                List arrayList = new ArrayList();
+                List<Conta> chosen = new ArrayList<>();
                 SparseBooleanArray checkedItemPositions = ((AlertDialog) dialogInterface).getListView().getCheckedItemPositions();
-                List arrayList2 = new ArrayList();
-                for (int i2 = 0; i2 < checkedItemPositions.size(); i2++) {
-                    if (checkedItemPositions.valueAt(i2)) {
+                for (int index = 0; index < checkedItemPositions.size(); index++) {
+                    if (checkedItemPositions.valueAt(index)) {
                         // keyAt is a position in the sorted accounts list.
-                        arrayList.add(accounts.get(checkedItemPositions.keyAt(i2)));
+                        chosen.add(accounts.get(checkedItemPositions.keyAt(index)));
                     }
                 }
                 // selectedIds is not updated. Without a listener the choice is dropped.
                 if (AccountPickerDialog.this.listener != null) {
-                    AccountPickerDialog.this.listener.onAccountsLoaded(arrayList);
+                    AccountPickerDialog.this.listener.onAccountsLoaded(chosen);
                 }
                 dialogInterface.dismiss();
             }
-        }).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null).setTitle(this.context.getString(R.string.contas)).show();
+        }).setNegativeButton(android.R.string.cancel, null).setTitle(this.context.getString(R.string.contas)).show();
     }
 }

@@ -38,37 +38,36 @@ public class BrandPickerDialog {
             brandsNames[index] = String.format("%1$s %2$s", brand.reference, brand.name);
             // Brands start checked only when their id is in selectedIds; an empty list starts all
             // unchecked.
-            checkedItems[index] = this.selectedIds.contains(Long.valueOf(brand.id));
+            checkedItems[index] = this.selectedIds.contains(brand.id);
         }
         new AlertDialog.Builder(this.context)
                 .setMultiChoiceItems(brandsNames, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i, boolean z) {
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         // Only the local array changes. The result is read from the list view's
                         // checked positions.
-                        checkedItems[i] = z;
+                        checkedItems[which] = isChecked;
                     }
                 })
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        List arrayList = new ArrayList();
+                        List<Brand> chosen = new ArrayList<>();
                         SparseBooleanArray checkedItemPositions = ((AlertDialog) dialogInterface).getListView().getCheckedItemPositions();
-                        List arrayList2 = new ArrayList();
-                        for (int i2 = 0; i2 < checkedItemPositions.size(); i2++) {
-                            if (checkedItemPositions.valueAt(i2)) {
+                        for (int index = 0; index < checkedItemPositions.size(); index++) {
+                            if (checkedItemPositions.valueAt(index)) {
                                 // keyAt is a position in brands, the same order used to build the
                                 // names.
-                                arrayList.add(brands.get(checkedItemPositions.keyAt(i2)));
+                                chosen.add(brands.get(checkedItemPositions.keyAt(index)));
                             }
                         }
                         // selectedIds is not updated. Without a listener the choice is dropped.
                         if (BrandPickerDialog.this.listener != null) {
-                            BrandPickerDialog.this.listener.onItemsReady(arrayList);
+                            BrandPickerDialog.this.listener.onItemsReady(chosen);
                         }
                         dialogInterface.dismiss();
                     }
                 })
                 .setTitle(this.context.getString(R.string.marcas))
-                .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 }

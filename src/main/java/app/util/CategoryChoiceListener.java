@@ -11,8 +11,8 @@ public class CategoryChoiceListener implements DialogInterface.OnMultiChoiceClic
     }
 
     @Override
-    public void onClick(DialogInterface dlgInterface, int i, boolean b) {
-        checked[i] = b;
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+        checked[which] = isChecked;
     }
 
 }

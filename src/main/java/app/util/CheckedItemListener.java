@@ -13,7 +13,7 @@ public class CheckedItemListener implements DialogInterface.OnMultiChoiceClickLi
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i, boolean z) {
-        this.checkedItems[i] = z;
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+        this.checkedItems[which] = isChecked;
     }
 }

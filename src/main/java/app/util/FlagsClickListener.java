@@ -24,19 +24,19 @@ public class FlagsClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        List arrayList = new ArrayList();
+        List<Integer> codes = new ArrayList<>();
         SparseBooleanArray checkedItemPositions = ((AlertDialog) dialogInterface).getListView().getCheckedItemPositions();
         int flags = 0;
-        for (int i2 = 0; i2 < checkedItemPositions.size(); i2++) {
-            if (checkedItemPositions.valueAt(i2)) {
-                arrayList.add(Integer.valueOf(((SyncTask.SyncRef) this.items.get(checkedItemPositions.keyAt(i2))).code));
+        for (int index = 0; index < checkedItemPositions.size(); index++) {
+            if (checkedItemPositions.valueAt(index)) {
+                codes.add(((SyncTask.SyncRef) this.items.get(checkedItemPositions.keyAt(index))).code);
             }
         }
         // Without a listener nothing is stored. With no table selected, 0 is stored.
         if (this.config.listener != null) {
             // the codes of the selected tables are stored as their sum
-            for (Object code : arrayList) {
-                flags += ((Integer) code).intValue();
+            for (int code : codes) {
+                flags += code;
             }
             AppUtils.putIntPrefAppContext("#FLAGS_TABELAS", flags);
         }
