@@ -63,7 +63,7 @@ import jxl.write.WritableSheet;
 /**
  * Static helpers shared by the whole app: the user's access rules, runtime permissions, search
  * text, bitmaps and files, spreadsheet cells, event reminders, and the account/title sums of the
- * finance screens. (The shrunk build calls the same helpers through f.e.b.b.j.b.)
+ * finance screens.
  */
 public class CommonUtils {
 
@@ -285,7 +285,7 @@ public class CommonUtils {
 	/** True when a Bluetooth printer is paired (a bonded device of the imaging class). */
 	public static boolean findBondedPrinter(Context context) {
 		try {
-			if (Build.VERSION.SDK_INT >= 31 && !hasPermissions(context, Manifest.permission.BLUETOOTH_CONNECT)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !hasPermissions(context, Manifest.permission.BLUETOOTH_CONNECT)) {
 				return false;
 			}
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
