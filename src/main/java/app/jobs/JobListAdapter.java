@@ -177,51 +177,50 @@ public class JobListAdapter extends SimpleCursorAdapter {
         });
         chkTransmitir.setChecked(item.job.isDone());
         txtTitle.setText(item.description);
-        String str = "";
-        String str2 = item.job.jobType;
+        String typeLabel = "";
         // Labels are built from job type and action. Unknown combinations leave the type label
         // empty.
-        switch (str2) {
+        switch (item.job.jobType) {
             case "CANC_PEDIDO":
-                str = VMApp.getResourceString(R.string.cancelar_venda);
+                typeLabel = VMApp.getResourceString(R.string.cancelar_venda);
                 break;
             case "CAD_EMPRESA":
-                str = VMApp.getResourceString(R.string.cliente);
+                typeLabel = VMApp.getResourceString(R.string.cliente);
                 break;
             case "DEL_PEDIDO":
-                str = VMApp.getResourceString(R.string.excluir_venda);
+                typeLabel = VMApp.getResourceString(R.string.excluir_venda);
                 break;
             case "CAD_PRODUTO":
                 if ("CAD".equals(item.job.errorMsg)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.cadastro)});
+                    typeLabel = String.format("%s (%s)", VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.cadastro));
                 } else if ("UPD".equals(item.job.errorMsg)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.atualizar)});
+                    typeLabel = String.format("%s (%s)", VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.atualizar));
                 } else if ("EXC".equals(item.job.errorMsg)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.excluir)});
+                    typeLabel = String.format("%s (%s)", VMApp.getResourceString(R.string.produto), VMApp.getResourceString(R.string.excluir));
                 }
                 break;
             case "CAD_PEDIDO":
-                str = VMApp.getResourceString(R.string.venda);
+                typeLabel = VMApp.getResourceString(R.string.venda);
                 break;
             case "CAD_VENDEDOR":
                 if ("CAD_VEND".equals(item.job.errorMsg)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.cadastro)});
+                    typeLabel = String.format("%s (%s)", VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.cadastro));
                 } else if ("UPD_VEND".equals(item.job.errorMsg)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.atualizar)});
+                    typeLabel = String.format("%s (%s)", VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.atualizar));
                 } else if ("BLO_VEND".equals(item.job.errorMsg)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.bloquear)});
+                    typeLabel = String.format("%s (%s)", VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.bloquear));
                 } else if ("EXC_VEND".equals(item.job.errorMsg)) {
-                    str = String.format("%s (%s)", new Object[]{VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.excluir)});
+                    typeLabel = String.format("%s (%s)", VMApp.getResourceString(R.string.vendedor2), VMApp.getResourceString(R.string.excluir));
                 }
                 break;
             default:
                 break;
         }
-        txtType.setText(str);
+        txtType.setText(typeLabel);
         txtExtra.setText(item.title);
         txtVendedor.setText((item.client == null ? new Seller() : item.client).displayLabel());
         // The status message block is hidden when msg_status is null or empty.
-        llJobMsgStatus.setVisibility(TextUtils.isEmpty(item.job.payload) ? 8 : 0);
+        llJobMsgStatus.setVisibility(TextUtils.isEmpty(item.job.payload) ? View.GONE : View.VISIBLE);
         txtJobMsgStatus.setText(item.job.payload);
     }
 
@@ -233,7 +232,7 @@ public class JobListAdapter extends SimpleCursorAdapter {
         ArrayList<Long> ids = new ArrayList();
         for (JobItem item : loadJobs()) {
             if (item.job.isDone()) {
-                ids.add(Long.valueOf(item.job.jobId));
+                ids.add(item.job.jobId);
             }
         }
         return ids;
@@ -245,7 +244,7 @@ public class JobListAdapter extends SimpleCursorAdapter {
     public void updateChequed(long jobId, int check) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("chequed", Integer.valueOf(check));
+        values.put("chequed", check);
         db.update("jobs", values, "_id = ?", new String[]{String.valueOf(jobId)});
         ProviderUris.notifyJobChanged(jobId);
     }
