@@ -104,9 +104,9 @@ public class JobListAdapter extends SimpleCursorAdapter {
             // With an empty extra the title is "N° 123". Otherwise the extra is appended, e.g. "N°
             // 123 #B".
             if (op.extra.equals(FileConstants.EMPTY)) {
-                item.title = String.format("N° %s", new Object[]{item.orderNumber});
+                item.title = String.format("N° %s", item.orderNumber);
             } else {
-                item.title = String.format("N° %s #%s", new Object[]{item.orderNumber, item.orderType});
+                item.title = String.format("N° %s #%s", item.orderNumber, item.orderType);
             }
         }
         // For sellers, the id comes from total, which readJob fills from the idvendedor_cad
@@ -120,7 +120,7 @@ public class JobListAdapter extends SimpleCursorAdapter {
             // stays unchanged when no product is found.
             Product product = this.dbHelper.getProduct(AppUtils.parseLongOrNull(item.job.token));
             if (product != null) {
-                item.description = String.format("%s %s", new Object[]{product.reference, product.description});
+                item.description = String.format("%s %s", product.reference, product.description);
             }
         }
         return item;
@@ -155,8 +155,8 @@ public class JobListAdapter extends SimpleCursorAdapter {
         }
         // INVISIBLE rather than GONE keeps the row width stable while the progress bar and the
         // sent icon swap places.
-        progressBar.setVisibility(item.isInProgress() ? 0 : 4);
-        imgTransmitido.setVisibility(item.isInProgress() ? 4 : 0);
+        progressBar.setVisibility(item.isInProgress() ? View.VISIBLE : View.INVISIBLE);
+        imgTransmitido.setVisibility(item.isInProgress() ? View.INVISIBLE : View.VISIBLE);
         int defchk = alreadySent ? 4 : 0;
         chkTransmitir.setVisibility(defchk);
         chkTransmitir.setEnabled(!item.isInProgress());

@@ -122,9 +122,9 @@ public class JobRepository {
         Context appContext = VMApp.instance.getApplicationContext();
         Seller seller = Seller.loadCurrent();
         if (seller == null) {
-            Toast.makeText(appContext, VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado), 1).show();
+            Toast.makeText(appContext, VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado), Toast.LENGTH_LONG).show();
         } else if (seller.isBlocked()) {
-            Toast.makeText(appContext, VMApp.getFormattedString(R.string.vendedor_bloqueado, seller.displayLabel()), 1).show();
+            Toast.makeText(appContext, VMApp.getFormattedString(R.string.vendedor_bloqueado, seller.displayLabel()), Toast.LENGTH_LONG).show();
         } else {
             Intent intenService = new Intent(appContext, SiteSyncJobsService.class);
             int lastSync = SiteSyncJobsService.defaultId;
