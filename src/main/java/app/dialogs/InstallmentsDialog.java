@@ -30,7 +30,7 @@ public class InstallmentsDialog implements ChangeListener, InstallmentListener {
     public InstallmentsDialog(Activity activity, BillTitle installments) {
         this.activity = activity;
         // The return value is ignored.
-        AppUtils.getActiveBalance();
+        AppUtils.getActiveProfileId();
         this.installments = installments;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false)
                 .setNegativeButton(android.R.string.cancel, null)

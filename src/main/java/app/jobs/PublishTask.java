@@ -123,7 +123,7 @@ public class PublishTask extends AsyncTask<String, String, Void> {
     public void onPostExecute(Void result) {
         dialog.progressBar.setVisibility(View.INVISIBLE);
         // The document time is updated whatever the result code is.
-        dialog.session.updateDocumentTime(dialog.session.getDocument(), AppUtils.getLastSyncTime());
+        dialog.session.updateDocumentTime(dialog.session.getDocument(), AppUtils.getLoggedSellerId());
         try {
             // After a run exactly one button is usable: OK after success (-1), cancel after
             // anything else.

@@ -36,7 +36,7 @@ public class MainStartupCheck implements ErrorListener {
         // The seller picker appears only when the profile has sellers and no sync time has been
         // recorded (0).
         if (array_spinner.size() > 0) {
-            long lastSyncTime = AppUtils.getLastSyncTime();
+            long lastSyncTime = AppUtils.getLoggedSellerId();
             if (lastSyncTime == 0) {
                 new SellerPickerDialog(context, Seller.listByProfile(customer.profileRef), new ErrorListener() {
                     @Override

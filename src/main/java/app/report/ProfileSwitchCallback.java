@@ -26,7 +26,7 @@ public class ProfileSwitchCallback implements ErrorListener {
         if (data == null) return;
         Customer profile = (Customer) data;
         int sellerCount = Seller.listByProfile(profile.profileRef).size();
-        if (sellerCount > 0 && AppUtils.getLastSyncTime() == 0) {
+        if (sellerCount > 0 && AppUtils.getLoggedSellerId() == 0) {
             List<Seller> sellers = Seller.listByProfile(profile.profileRef);
             SellerPickerDialog selectRepresentadaDialog = new SellerPickerDialog(activity, sellers,
                     new ProfileImageCallback(this));

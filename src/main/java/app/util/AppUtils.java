@@ -588,7 +588,7 @@ public class AppUtils {
         return lastSaved;
     }
 
-    public static long getLastSyncTime() {
+    public static long getLoggedSellerId() {
         return DatabaseHelper.getInstanceFromApp().getLoggedVendorId();
     }
 
@@ -793,15 +793,14 @@ public class AppUtils {
 
     public static Profile getActiveProfile() {
         DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-        Profile saldo = db.loadProfile(db.getCurrentProfileId());
-        return saldo;
+        return db.loadProfile(db.getCurrentProfileId());
     }
 
-    public static long getActiveBalance() {
-        Profile saldo = getActiveProfile();
-        // Gives 0 when no active balance profile is found.
-        if (saldo == null) return 0;
-        return saldo.localId;
+    public static long getActiveProfileId() {
+        Profile profile = getActiveProfile();
+        // Gives 0 when no active profile is found.
+        if (profile == null) return 0;
+        return profile.localId;
     }
 
     public static String getAppVersionName() {

@@ -375,7 +375,7 @@ public class FinanceQueries {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         List<BirthdayDate> finalList = new ArrayList<>();
         // Rows whose dt_aniv is shorter than 10 characters are skipped before parsing.
-        Cursor cursor = database.rawQuery("select * from empresas where idperfil = ? and  length(dt_aniv) >= 10", new String[]{String.valueOf(AppUtils.getActiveBalance())});
+        Cursor cursor = database.rawQuery("select * from empresas where idperfil = ? and  length(dt_aniv) >= 10", new String[]{String.valueOf(AppUtils.getActiveProfileId())});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {

@@ -159,7 +159,7 @@ public class CompanyFilter extends Filter {
 		List<String> args = new ArrayList<String>();
 		// The first bound argument is always the profile for "idperfil = ?". Later arguments must
 		// follow the order of their placeholders below.
-		args.add(String.valueOf(AppUtils.getActiveBalance()));
+		args.add(String.valueOf(AppUtils.getActiveProfileId()));
 		List<String> wheres = new ArrayList<String>();
 		wheres.add("idperfil = ?");
 		// A null ativo counts as active.

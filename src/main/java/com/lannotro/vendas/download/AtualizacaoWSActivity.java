@@ -437,7 +437,7 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
             this.context = context;
             this.plan = plan;
             this.userId = AppUtils.getLastId(context);
-            this.timestamp = AppUtils.getActiveBalance();
+            this.timestamp = AppUtils.getActiveProfileId();
 
         }
 

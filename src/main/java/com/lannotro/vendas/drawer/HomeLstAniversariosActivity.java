@@ -207,7 +207,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 			String query = "select * from empresas where idperfil = ? and "
 					+ " length(dt_aniv) >= 10";
 			// Only companies whose idperfil matches the active balance id are listed.
-			String balanceId = String.valueOf(AppUtils.getActiveBalance());
+			String balanceId = String.valueOf(AppUtils.getActiveProfileId());
 			Cursor cursor = dbx.rawQuery(query, new String[] { balanceId });
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {

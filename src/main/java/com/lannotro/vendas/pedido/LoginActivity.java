@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity {
    ArrayList<Customer> users = (ArrayList<Customer>) db.listUsers();
    // Migrations and the switch to MainActivity happen only when at least one user exists.
    if (users.size() > 0) {
-    long idper = AppUtils.getActiveBalance();
+    long idper = AppUtils.getActiveProfileId();
     ContentValues values = new ContentValues();
     values.put("idperfil", idper);
     // Unlike the flagged steps, this runs on every start. Any record without a profile gets the
@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity {
 
     registro = RegistryStore.readString(RegistryKey.ATUALIZA_PERFIL, "");
     if (registro.isEmpty()) {
-     idper = AppUtils.getActiveBalance();
+     idper = AppUtils.getActiveProfileId();
      ContentValues values2 = new ContentValues();
      values2.put("idperfil", idper);
      SQLiteDatabase ddb = db.getWritableDatabase();
@@ -285,7 +285,7 @@ public class LoginActivity extends AppCompatActivity {
 
     registro = RegistryStore.readString(RegistryKey.ATUALIZA_PERFIL_EVENTOS, "");
     if (registro.isEmpty()) {
-     idper = AppUtils.getActiveBalance();
+     idper = AppUtils.getActiveProfileId();
      ContentValues values3 = new ContentValues();
      values3.put("idperfil", idper);
      SQLiteDatabase ddb3 = db.getWritableDatabase();

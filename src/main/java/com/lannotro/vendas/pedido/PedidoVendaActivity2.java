@@ -934,7 +934,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
             }
 
-            state.idVendedor = AppUtils.getLastSyncTime();
+            state.idVendedor = AppUtils.getLoggedSellerId();
 
         }
         //monta o pedido
