@@ -98,13 +98,13 @@ public class OrderSearchTask extends AsyncTask {
                     // These lookups must resolve. A null company, charge, terms or transport
                     // company makes the dereferences below throw, and the whole search then
                     // returns false.
-                    order.company = Company2.findByWebId(AppUtils2.optInt2(jsonOb, "idempresa"));
-                    order.spareCompany = Company2.findByWebId(AppUtils2.optInt2(jsonOb, "idempresa_trans"));
-                    order.charge = PaymentMethod.findByWebId(AppUtils2.optInt2(jsonOb, "idcobranca"));
-                    order.paymentTerms = PaymentTerm.loadByWebId(AppUtils2.optInt2(jsonOb, "idcondpagto"));
+                    order.company = Company2.findByWebId(AppUtils2.optInt(jsonOb, "idempresa"));
+                    order.spareCompany = Company2.findByWebId(AppUtils2.optInt(jsonOb, "idempresa_trans"));
+                    order.charge = PaymentMethod.findByWebId(AppUtils2.optInt(jsonOb, "idcobranca"));
+                    order.paymentTerms = PaymentTerm.loadByWebId(AppUtils2.optInt(jsonOb, "idcondpagto"));
 
                     Seller vendedor = null;
-                    int idvend = AppUtils2.optInt2(jsonOb, "idvend");
+                    int idvend = AppUtils2.optInt(jsonOb, "idvend");
                     DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
                     vendedor = db.findSellerByRecordId(idvend);
 
@@ -148,7 +148,7 @@ public class OrderSearchTask extends AsyncTask {
                     order.costValue = AppUtils2.optDouble(jsonOb, "vlr_custo");
                     order.profitValue = AppUtils2.optDouble(jsonOb, "vlr_lucro");
                     order.commissionValue = AppUtils2.optDouble(jsonOb, "vlr_comissao");
-                    order.webOrderId = AppUtils2.optInt2(jsonOb, "idpedido_web");
+                    order.webOrderId = AppUtils2.optInt(jsonOb, "idpedido_web");
                     order.webRevision = (AppUtils2.optString(jsonOb, "_rev_web"));
 
                     // Agrupa os pedidos por nome do vendedor

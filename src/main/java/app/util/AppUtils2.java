@@ -113,7 +113,7 @@ public class AppUtils2 {
     /**
      * A null object, a missing key or a non-numeric value gives 0.
      */
-    public static int optInt2(JSONObject jsonObject, String field) {
+    public static int optInt(JSONObject jsonObject, String field) {
         if (jsonObject == null) return 0;
         int d=0;
         try{

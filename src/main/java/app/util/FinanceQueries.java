@@ -186,7 +186,7 @@ public class FinanceQueries {
         Seller usr = new Seller();
         AppDate dtCadastro = new AppDate(AppUtils2.optString(from, "dh_cadastro"));
         AppDate dtVence = new AppDate(AppUtils2.optString(from, "dt_valido_ate"));
-        usr.commission = AppUtils2.optInt2(from, "id");
+        usr.commission = AppUtils2.optInt(from, "id");
         usr.lastName = AppUtils2.optString(from, "nome");
         usr.firstName = AppUtils2.optString(from, "nome_fantasia");
         usr.code = AppUtils2.optString(from, "email");
@@ -204,8 +204,8 @@ public class FinanceQueries {
         usr.deletedFlag = AppUtils2.optString(from, "versao_online");
         usr.blockedFlag = AppUtils2.optString(from, "bloqueio");
         usr.priority = from.optInt("idcarteira", 0);
-        usr.goal = AppUtils2.optInt2(from, "idag");
-        usr.maxOrders = AppUtils2.optInt2(from, "idacesso");
+        usr.goal = AppUtils2.optInt(from, "idag");
+        usr.maxOrders = AppUtils2.optInt(from, "idacesso");
         String vencido = from.optString("vencido", "S");
         // A payload without "vencido" defaults to "S" and counts as expired, so the license type
         // is forced to "F" whatever tipo_lic said.

@@ -410,10 +410,10 @@ public class Customer {
     public void fromJson(JSONObject json, boolean coreMode)
     {
         String nomeSetor = AppUtils2.optString(json, "ds_area");
-        agentGroupId = AppUtils2.optInt2(json, "idag");
-        agentId = AppUtils2.optInt2(json, "idat");
-        messageId = AppUtils2.optInt2(json, "message_id");
-        syncFlag = AppUtils2.optInt2(json, "proc_status");
+        agentGroupId = AppUtils2.optInt(json, "idag");
+        agentId = AppUtils2.optInt(json, "idat");
+        messageId = AppUtils2.optInt(json, "message_id");
+        syncFlag = AppUtils2.optInt(json, "proc_status");
         processMessage = AppUtils2.optString(json, "proc_status");
         syncCode = AppUtils2.optString(json, "cod_sinc");
         email = AppUtils2.optString(json, "email");
@@ -444,7 +444,7 @@ public class Customer {
         webSite = AppUtils2.optString(json, "end_web");
         skype = AppUtils2.optString(json, "skype");
         facebook = AppUtils2.optString(json, "facebook");
-        syncFlag = AppUtils2.optInt2(json, "proc_status");
+        syncFlag = AppUtils2.optInt(json, "proc_status");
         processMessage = AppUtils2.optString(json, "proc_msg");
         if (coreMode)
         {

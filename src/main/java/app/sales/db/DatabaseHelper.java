@@ -11823,15 +11823,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		bd.beginTransaction();
 		try{
 			ContentValues values = new ContentValues();
-			values.put("idpedido_web", Integer.valueOf(AppUtils2.optInt2(obj,"idpedido")));
-			values.put("_rev_web", Integer.valueOf(AppUtils2.optInt2(obj,"_rev")));
-			values.put("nro_pedido_web", Integer.valueOf(AppUtils2.optInt2(obj,"nro_pedido")));
+			values.put("idpedido_web", Integer.valueOf(AppUtils2.optInt(obj,"idpedido")));
+			values.put("_rev_web", Integer.valueOf(AppUtils2.optInt(obj,"_rev")));
+			values.put("nro_pedido_web", Integer.valueOf(AppUtils2.optInt(obj,"nro_pedido")));
 			// "TC" replaces the status, and any earlier message is cleared.
 			values.put("transmitido_web", "TC");
 			values.put("msg_transmitido_web",FileConstants.EMPTY);
 			bd.update("pedidos", values, "idpedido= ?",new String[]{String.valueOf(job.tries)});
 			ContentValues values2 = new ContentValues();
-			values2.put("idpedido_web", Integer.valueOf(AppUtils2.optInt2(obj,"idpedido")));
+			values2.put("idpedido_web", Integer.valueOf(AppUtils2.optInt(obj,"idpedido")));
 			values2.put("r_time", System.currentTimeMillis());
 			// chequed goes back to 0 and r_time gets the current time in milliseconds.
 			values2.put("chequed", Integer.valueOf(0));

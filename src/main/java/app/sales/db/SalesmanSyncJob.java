@@ -152,9 +152,9 @@ public class SalesmanSyncJob extends SyncJob {
                         vals.put("uid", AppUtils2.optString(data, "uid"));
                         vals.put("token", AppUtils2.optString(data, "token"));
                         vals.put("_rev_web", AppUtils2.optString(data, "_rev"));
-                        vals.put("idag", AppUtils2.optInt2(data, "idag"));
-                        vals.put("idacesso", AppUtils2.optInt2(data, "idacesso"));
-                        vals.put("idcarteira", AppUtils2.optInt2(data, "idcarteira"));
+                        vals.put("idag", AppUtils2.optInt(data, "idag"));
+                        vals.put("idacesso", AppUtils2.optInt(data, "idacesso"));
+                        vals.put("idcarteira", AppUtils2.optInt(data, "idcarteira"));
                         db.update("vendedores", vals, "idvendedor= ?", new String[]{String.valueOf(vendedorId)});
                         db.setTransactionSuccessful();
                     } finally {
