@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.style.BackgroundColorSpan;
@@ -2005,14 +2006,12 @@ public class AppUtils2 {
         if (parts.get(0).length() > 0) {
             String prefix = parts.get(0);
             if (original.daysUntil(original.toCalendar()) == 0L) {
-                // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE and the 33 below is
-                // SPAN_EXCLUSIVE_EXCLUSIVE. -1 is white text and -16777216 black. The label is
-                // blue when the original date is today and orange otherwise.
-                text.setSpan(new BackgroundColorSpan(Color.parseColor("#4D8AC9")), 0, prefix.length(), 18);
-                text.setSpan(new ForegroundColorSpan(-1), 0, prefix.length(), 18);
+                // The label is blue when the original date is today and orange otherwise.
+                text.setSpan(new BackgroundColorSpan(Color.parseColor("#4D8AC9")), 0, prefix.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, prefix.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
-                text.setSpan(new BackgroundColorSpan(Color.parseColor("#FFC77A")), 0, prefix.length(), 18);
-                text.setSpan(new ForegroundColorSpan(-16777216), 0, prefix.length(), 18);
+                text.setSpan(new BackgroundColorSpan(Color.parseColor("#FFC77A")), 0, prefix.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                text.setSpan(new ForegroundColorSpan(Color.BLACK), 0, prefix.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
         if (parts.get(1).length() > 0) {
@@ -2021,7 +2020,7 @@ public class AppUtils2 {
             int prefixLength = parts.get(0).length();
             // The strike ends one character before the part ends, so its trailing space is not
             // struck.
-            text.setSpan(span, start, parts.get(1).length() + prefixLength - 1, 33);
+            text.setSpan(span, start, parts.get(1).length() + prefixLength - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return text;
     }
