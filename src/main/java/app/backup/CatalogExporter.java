@@ -415,7 +415,7 @@ public class CatalogExporter {
 		arquivoWriter.flush();
 		arquivoWriter.close();
 
-		// Image copying defaults to on. Products are listed here for AppUtils.getLastId, not for
+		// Image copying defaults to on. Products are listed here for AppUtils.getLoggedUserId, not for
 		// usuario.customerId.
 		boolean exportarImagens = Prefs.getBoolean("exportar_imagens_produtos_catalogo",true);
 		if(exportarImagens) {
@@ -424,7 +424,7 @@ public class CatalogExporter {
 			Map<Product, List<Attachment>> map = new HashMap<>();
 			DatabaseHelper dbHelper = DatabaseHelper.getInstance(context1);
 
-			List<Product> products = dbHelper.listProductsByUser(AppUtils.getLastId(context1));
+			List<Product> products = dbHelper.listProductsByUser(AppUtils.getLoggedUserId(context1));
 			for (Product product : products) {
 				if (product.timestamp > 0) {
 					List<Attachment> images = dbHelper.listImagesByMaterial(product.id);

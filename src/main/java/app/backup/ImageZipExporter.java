@@ -117,7 +117,7 @@ public class ImageZipExporter {
 		Map<Product, List<Attachment>> map = new HashMap<>();
 		DatabaseHelper db = DatabaseHelper.getInstance(context);
 
-		List<Product> products = db.listProductsByUser(AppUtils.getLastId(context));
+		List<Product> products = db.listProductsByUser(AppUtils.getLoggedUserId(context));
 		for (Product product : products) {
 			if (product.timestamp > 0) {
 				List<Attachment> images = db.listImagesByMaterial(product.id);

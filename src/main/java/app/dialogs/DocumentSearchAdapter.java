@@ -136,7 +136,7 @@ public class DocumentSearchAdapter extends ArrayAdapter<ProductSnapshot> {
             String like = "%" + text.replace(" ", "%") + "%";
 
             DatabaseHelper db = DatabaseHelper.getInstance(activity);
-            String userId = String.valueOf(AppUtils.getLastId(activity));
+            String userId = String.valueOf(AppUtils.getLoggedUserId(activity));
             String sql;
             String[] args;
             switch (AppUtils.productSearchType) {

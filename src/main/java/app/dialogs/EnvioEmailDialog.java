@@ -100,7 +100,7 @@ public class EnvioEmailDialog {
 
         // Preferences are read and written under the same last user id, so each user keeps
         // separate settings.
-        final long userId = AppUtils.getLastId(activity);
+        final long userId = AppUtils.getLoggedUserId(activity);
         // By default, PDF is attached and the company address receives the mail.
         anexaPdfCheck.setChecked(Prefs.getBooleanForUser("envia_pdf", true, userId));
         anexaExcelCheck.setChecked(Prefs.getBooleanForUser("envia_xls", false, userId));
@@ -147,7 +147,7 @@ public class EnvioEmailDialog {
                 ? ccEmailAlternativoField.getText().toString()
                 : "";
 
-            final long userId = AppUtils.getLastId(activity);
+            final long userId = AppUtils.getLoggedUserId(activity);
             Prefs.putBooleanForUser("envia_pdf", anexaPdfCheck.isChecked(), userId, "");
             Prefs.putBooleanForUser("envia_xls", anexaExcelCheck.isChecked(), userId, "");
             Prefs.putBooleanForUser("envia_csv", anexaCsvCheck.isChecked(), userId, "");

@@ -27,7 +27,7 @@ public class LoadTask implements Runnable {
         try {
             //Tabela de precos local.
             AppUtils.getActiveProfile();
-            long lastId = AppUtils.getLastId(this.priceDialog.activity);
+            long lastId = AppUtils.getLoggedUserId(this.priceDialog.activity);
             DatabaseHelper pdaInstance = DatabaseHelper.getInstance(this.priceDialog.activity);
 
 

@@ -307,8 +307,8 @@ public class OrderFilterDialog {
 						params.put("NOME_FILTRO", name);
 						
 						DatabaseHelper database = DatabaseHelper.getInstance(activity);
-						// The saved filter is tied to the profile id from AppUtils.getLastId.
-						long perfil = AppUtils.getLastId(activity);
+						// The saved filter is tied to the profile id from AppUtils.getLoggedUserId.
+						long perfil = AppUtils.getLoggedUserId(activity);
 						database.saveRecord(name, params.toString(), perfil, "PREFIX_FILTRO_PEDIDO", "");
 					}
 					

@@ -75,7 +75,7 @@ public class SaleForm {
         this.listener = listener;
         this.db = DatabaseHelper.getInstance(activity.getApplicationContext());
 
-        methods.addAll(db.listFormasCobrancaAtivo(AppUtils.getLastId(activity), "S"));
+        methods.addAll(db.listFormasCobrancaAtivo(AppUtils.getLoggedUserId(activity), "S"));
         PaymentTerm term = null;
         if (document instanceof Order2) {
             Order2 order = (Order2) document;
@@ -282,7 +282,7 @@ public class SaleForm {
 
     /** Replaces the installments by the split of a payment term picked from the active ones. */
     public void chooseTerm() {
-        List<PaymentTerm> terms = db.get_CondPagtos(AppUtils.getLastId(activity), "S");
+        List<PaymentTerm> terms = db.get_CondPagtos(AppUtils.getLoggedUserId(activity), "S");
         CharSequence[] names = new CharSequence[terms.size()];
         for (int i = 0; i < terms.size(); i++) names[i] = terms.get(i).description;
         new AlertDialog.Builder(activity)

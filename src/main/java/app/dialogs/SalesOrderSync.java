@@ -82,7 +82,7 @@ public class SalesOrderSync {
          * failure on one order is recorded and the loop goes on with the next one.
          */
         public void transmitPending(List<TransmitItem> transmitList) {
-            AppUtils.getLastId(getContext());
+            AppUtils.getLoggedUserId(getContext());
             DatabaseHelper db = DatabaseHelper.getInstance(getContext());
 
             // Counts only the orders sent successfully in this call.

@@ -27,7 +27,7 @@ public class CargoSaveListener implements DialogInterface.OnClickListener {
 	 * is not rejected.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		long lastId = AppUtils.getLastId(this.activity);
+		long lastId = AppUtils.getLoggedUserId(this.activity);
 		String dsCarga = this.nameField.getText().toString();
 		Context context = activity.getApplicationContext();
 		DatabaseHelper db = DatabaseHelper.getInstance(context);

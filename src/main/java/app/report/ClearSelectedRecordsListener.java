@@ -32,7 +32,7 @@ public class ClearSelectedRecordsListener implements DialogInterface.OnClickList
          if (items.valueAt(index)) {
             String nome = this.names[items.keyAt(index)];
             FragmentActivity activity = this.host.getHostActivity();
-            long idUsuario = AppUtils.getLastId(activity);
+            long idUsuario = AppUtils.getLoggedUserId(activity);
             DatabaseHelper db = DatabaseHelper.getInstance(activity);
             SQLiteDatabase sql = db.getWritableDatabase();
             sql.delete("registros", "nome = ? and idusuario = ? and idperfil = ?", new String[]{nome, String.valueOf(idUsuario), String.valueOf(db.profileId)});

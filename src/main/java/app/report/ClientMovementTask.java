@@ -94,7 +94,7 @@ public class ClientMovementTask extends AsyncTask {
 
             DatabaseHelper db = DatabaseHelper.getInstance(parentActivity);
             SQLiteDatabase dbConn = db.getReadableDatabase();
-            Cursor c = dbConn.rawQuery(sql, new String[] { String.valueOf(AppUtils.getLastId(parentActivity)) });
+            Cursor c = dbConn.rawQuery(sql, new String[] { String.valueOf(AppUtils.getLoggedUserId(parentActivity)) });
 
             if(c != null){
                 if(c.moveToFirst()){

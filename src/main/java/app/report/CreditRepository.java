@@ -210,7 +210,7 @@ public class CreditRepository {
         sql = sql.concat(" order by p.idpedido desc limit " + count);
 
         SQLiteDatabase db = this.db.getReadableDatabase();
-        long idUsuario = AppUtils.getLastId(context);
+        long idUsuario = AppUtils.getLoggedUserId(context);
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(idUsuario)});
 
         List<Order2> lista = new ArrayList<Order2>();
@@ -304,7 +304,7 @@ public class CreditRepository {
                 + where;
 
         SQLiteDatabase db = this.db.getReadableDatabase();
-        long idUsuario = AppUtils.getLastId(context);
+        long idUsuario = AppUtils.getLoggedUserId(context);
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(idUsuario)});
 
         if (c != null) {
@@ -364,7 +364,7 @@ public class CreditRepository {
                 sql.concat(String.format(Locale.US, " and t.idempresa = %d", customerId));
 
         SQLiteDatabase db = this.db.getReadableDatabase();
-        long idUsuario = AppUtils.getLastId(context);
+        long idUsuario = AppUtils.getLoggedUserId(context);
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(idUsuario)});
 
         if (c != null) {
@@ -400,7 +400,7 @@ public class CreditRepository {
         sql = sql.concat(String.format(Locale.US, " and p.idempresa = %d", customerId));
 
         SQLiteDatabase db = this.db.getReadableDatabase();
-        long idUsuario = AppUtils.getLastId(context);
+        long idUsuario = AppUtils.getLoggedUserId(context);
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(idUsuario)});
 
         if (c != null) {
@@ -485,7 +485,7 @@ public class CreditRepository {
                 sql = sql.concat(String.format(Locale.US, " and t.idpedido = %d", orderId));
 
                 SQLiteDatabase db = CreditRepository.this.db.getReadableDatabase();
-                long userId = AppUtils.getLastId(context);
+                long userId = AppUtils.getLoggedUserId(context);
                 Cursor c = db.rawQuery(sql, new String[]{String.valueOf(userId)});
 
                 if (c != null) {

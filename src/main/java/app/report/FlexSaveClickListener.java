@@ -39,7 +39,7 @@ public class FlexSaveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // Obtem o ultimo id
-        final long lastId = AppUtils.getLastId(activity);
+        final long lastId = AppUtils.getLoggedUserId(activity);
 
         flexData.description = monthField.getText().toString();
         flexData.startDate.date = startMonth.selectedDate;

@@ -99,7 +99,7 @@ public class HistPedidosFragment extends Fragment{
         public Void doInBackground(Void... params) {
             // This id becomes the only bound query parameter, which limits the rows to this user's
             // orders.
-            idUsuario = AppUtils.getLastId(contexto);
+            idUsuario = AppUtils.getLoggedUserId(contexto);
 
             DatabaseHelper helper = DatabaseHelper.getInstance(contexto);
 

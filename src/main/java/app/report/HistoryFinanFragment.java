@@ -161,7 +161,7 @@ public class HistoryFinanFragment extends Fragment {
 
 		@Override
         public Void doInBackground(Void... params) {
-			userId = AppUtils.getLastId(context);
+			userId = AppUtils.getLoggedUserId(context);
 			DatabaseHelper db = DatabaseHelper.getInstance(context);
 			
             String whereCompany = String.format(Locale.US, " and t.idempresa = %d", empresaId);

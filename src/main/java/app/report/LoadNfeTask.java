@@ -27,7 +27,7 @@ public class LoadNfeTask extends AsyncTask<Invoice, Object, Invoice> {
     public Invoice doInBackground(Invoice... params) {
         // Only the first invoice passed is used.
         final Invoice nfe = params[0];
-        AppUtils.getLastId(fragment);
+        AppUtils.getLoggedUserId(fragment);
         try {
             final DatabaseHelper helper = DatabaseHelper.getInstance(fragment);
             // With no company for the CNPJ, companyId becomes 0.

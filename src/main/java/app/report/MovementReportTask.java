@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Builds a PDF of payment settlements for one company and the user from AppUtils.getLastId, then
+ * Builds a PDF of payment settlements for one company and the user from AppUtils.getLoggedUserId, then
  * opens it. The progress dialog is shown in the constructor, so construction must happen on the UI
  * thread.
  */
@@ -69,7 +69,7 @@ public class MovementReportTask extends AsyncTask<String, Integer, Object> {
             DatabaseHelper database = DatabaseHelper.getInstance(context);
             SQLiteDatabase connection = database.getReadableDatabase();
 
-            Cursor reader = connection.rawQuery(qryDocs, new String[]{String.valueOf(AppUtils.getLastId(context))});
+            Cursor reader = connection.rawQuery(qryDocs, new String[]{String.valueOf(AppUtils.getLoggedUserId(context))});
             if (reader != null) {
                 if (reader.moveToFirst())
                     do {

@@ -53,7 +53,7 @@ public class NfeEntryLoader implements Runnable {
                 fragment.nota.priceTableId = fragment.nota.paymentCondition.id;
             }
 
-            fragment.nota.customerId = AppUtils.getLastId(fragment);
+            fragment.nota.customerId = AppUtils.getLoggedUserId(fragment);
 
             Runnable uiTask = new Runnable() {
                 @Override

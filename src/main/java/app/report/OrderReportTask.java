@@ -76,7 +76,7 @@ public final class OrderReportTask extends AsyncTask<String, Void, File> {
 		final List<Order2> orders = new ArrayList<Order2>();
 		try {
 			final List<String> wc = new ArrayList<String>();
-			// The only ? placeholder, bound to AppUtils.getLastId in rawQuery; adding another ?
+			// The only ? placeholder, bound to AppUtils.getLoggedUserId in rawQuery; adding another ?
 			// before it would shift that binding.
 			wc.add("ped.idusuario = ?");
 			// ifnull makes rows with a null type count as 'P' and rows with a null status count as
@@ -97,7 +97,7 @@ public final class OrderReportTask extends AsyncTask<String, Void, File> {
 			// Sorting by epoch seconds of dt_pedido puts the report in chronological order.
 			sql = String.valueOf(sql) + " order by   strftime('%s', ped.dt_pedido)  ";
 			final SQLiteDatabase db = this.database.getReadableDatabase();
-			final Cursor c = db.rawQuery(sql, new String[] { String.valueOf(AppUtils.getLastId(this.activity)) });
+			final Cursor c = db.rawQuery(sql, new String[] { String.valueOf(AppUtils.getLoggedUserId(this.activity)) });
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {

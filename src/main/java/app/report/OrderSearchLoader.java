@@ -74,7 +74,7 @@ public class OrderSearchLoader extends AsyncTaskLoader<FinancialTotals> {
 
         whereArgs.clear();
         where.add("(ped.idusuario = ?)");
-        whereArgs.add(String.valueOf(AppUtils.getLastId(getContext())));
+        whereArgs.add(String.valueOf(AppUtils.getLoggedUserId(getContext())));
 
         addEquals(jo, where, "status_ped", "ped.");
         addEquals(jo, where, "status_frete", "ped.");

@@ -201,7 +201,7 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
         DatabaseHelper db = DatabaseHelper.getInstance(getActivity());
         StringBuilder where = new StringBuilder("p.idusuario = ?");
         List<String> args = new ArrayList<>();
-        args.add(String.valueOf(AppUtils.getLastId(getActivity())));
+        args.add(String.valueOf(AppUtils.getLoggedUserId(getActivity())));
 
         if (filtroJson != null && !filtroJson.isEmpty()) {
             try {
@@ -332,7 +332,7 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
                 List<String> nomes = new ArrayList<>();
                 Cursor c = db.getReadableDatabase().query("registros", new String[]{"nome"},
                         "tag = ? and idusuario = ? and idperfil = ?",
-                        new String[]{"PREFIX_FILTRO_PEDIDO", String.valueOf(AppUtils.getLastId(activity)), String.valueOf(db.profileId)},
+                        new String[]{"PREFIX_FILTRO_PEDIDO", String.valueOf(AppUtils.getLoggedUserId(activity)), String.valueOf(db.profileId)},
                         null, null, "nome");
                 if (c != null) {
                     while (c.moveToNext()) {
@@ -420,7 +420,7 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
         Order2 pedido = state.pedido;
         DatabaseHelper db = DatabaseHelper.getInstance(activity);
         if (id == R.id.act_pedido_incluir_em_rota) {
-            List<Rota> rotas = db.listRotasByUsuario(AppUtils.getLastId(activity));
+            List<Rota> rotas = db.listRotasByUsuario(AppUtils.getLoggedUserId(activity));
             if (rotas.isEmpty()) {
                 Toast.makeText(activity, NENHUM_REGISTRO, Toast.LENGTH_LONG).show();
                 return true;
@@ -433,7 +433,7 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
             return true;
         }
         if (id == R.id.act_pedido_incluir_em_carga) {
-            List<ConfigEntry> cargas = db.getLoads(AppUtils.getLastId(activity));
+            List<ConfigEntry> cargas = db.getLoads(AppUtils.getLoggedUserId(activity));
             if (cargas.isEmpty()) {
                 Toast.makeText(activity, NENHUM_REGISTRO, Toast.LENGTH_LONG).show();
                 return true;

@@ -39,7 +39,7 @@ public class PriceTableSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface d, int which){
-        long userId = AppUtils.getLastId(activity);
+        long userId = AppUtils.getLoggedUserId(activity);
         // The field roles are: editCode gives the numeric value, editDescription gives tableCode,
         // and editValue gives description.
         double val = AppHelpers.readDouble(editCode);

@@ -20,8 +20,8 @@ public class RotaCreateDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The new route is tied to the id returned by AppUtils.getLastId.
-        long vendedorId = AppUtils.getLastId(this.activity);
+        // The new route is tied to the id returned by AppUtils.getLoggedUserId.
+        long vendedorId = AppUtils.getLoggedUserId(this.activity);
         Rota rota = new Rota();
         // The text is taken as typed, so an empty field still creates a route.
         rota.description = this.text.getText().toString();

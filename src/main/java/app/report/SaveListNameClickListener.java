@@ -23,7 +23,7 @@ public class SaveListNameClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        long usuId = AppUtils.getLastId(activity);
+        long usuId = AppUtils.getLoggedUserId(activity);
         ListaEnvio listaEnvio = new ListaEnvio();
         // The name is taken exactly as typed, so empty text gives an empty name.
         listaEnvio.description = text.getText().toString();

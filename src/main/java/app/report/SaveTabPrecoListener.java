@@ -40,7 +40,7 @@ public class SaveTabPrecoListener implements DialogInterface.OnClickListener {
 
         // The discount is saved as a signed value, not as the raw entered number.
         double discount = AppHelpers.readDouble(valueField);
-        long webId = AppUtils.getLastId(context);
+        long webId = AppUtils.getLoggedUserId(context);
         // Spinner position 0 keeps the discount positive and any other position negates it; e.g.
         // 10 at position 1 saves -10.
         int operator = (typeSpinner.getSelectedItemPosition() == 0 ? 1 : -1);

@@ -93,7 +93,7 @@ public class TitulosLoader extends AsyncTaskLoader {
             DatabaseHelper database = DatabaseHelper.getInstance(this.getContext().getApplicationContext());
             List<String> filterClauses = new ArrayList<String>();
             Map<Long, PaymentMethod> chargeCache = BillTitle.chargeCache;
-            // This must remain the only '?', because it is bound to getLastId at rawQuery and
+            // This must remain the only '?', because it is bound to getLoggedUserId at rawQuery and
             // every other value is inlined escaped.
             filterClauses.add("(t.idusuario = ?)");
             this.appendEqualsFilter(with, filterClauses, "TIPO_TITULO", "t.", "tipo");
@@ -186,7 +186,7 @@ public class TitulosLoader extends AsyncTaskLoader {
             query = query.concat("\n");
             query = query.concat(clause);
             query = query.concat(" order by strftime('%s', t.dt_vencim)");
-            Cursor cursor = database.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(AppUtils.getLastId(this.getContext()))});
+            Cursor cursor = database.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(AppUtils.getLoggedUserId(this.getContext()))});
             totalesTotal = new TotalsHolder();
             BigDecimal totalEm = BigDecimal.ZERO;
             BigDecimal descontos = BigDecimal.ZERO;

@@ -32,8 +32,8 @@ public class CargaSaveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // webId takes the value returned by getLastId for this context at the moment of saving.
-        long lastId = AppUtils.getLastId(owner.adapter.context);
+        // webId takes the value returned by getLoggedUserId for this context at the moment of saving.
+        long lastId = AppUtils.getLoggedUserId(owner.adapter.context);
 
         cargo.code = input.getText().toString();
         cargo.webId = lastId;

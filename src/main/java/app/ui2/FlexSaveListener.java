@@ -43,7 +43,7 @@ public class FlexSaveListener implements DialogInterface.OnClickListener
 	{
 		// The last id is read from the adapter's context and stored as the quote's webId along
 		// with the edited fields.
-		long webId = AppUtils.getLastId(menuListener.adapter.context);
+		long webId = AppUtils.getLoggedUserId(menuListener.adapter.context);
 		String flexDesc = edFlexDesc.getText().toString();
 
 		flex.description = flexDesc;

@@ -27,7 +27,7 @@ public class RouteEditListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        long lastId = AppUtils.getLastId(menuListener.adapter.context);
+        long lastId = AppUtils.getLoggedUserId(menuListener.adapter.context);
         route.description = textField.getText().toString();
         route.userId = lastId;
         database.saveRota(route);

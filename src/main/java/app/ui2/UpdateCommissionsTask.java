@@ -55,7 +55,7 @@ public class UpdateCommissionsTask extends AsyncTask<Void, Integer, Integer> {
 
         List<Long> orderIds = new ArrayList<>();
         Cursor cursor = db.getReadableDatabase().rawQuery("select idpedido from pedidos where idusuario = ?",
-                new String[]{String.valueOf(AppUtils.getLastId(activity))});
+                new String[]{String.valueOf(AppUtils.getLoggedUserId(activity))});
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 orderIds.add(cursor.getLong(0));

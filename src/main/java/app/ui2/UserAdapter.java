@@ -154,7 +154,7 @@ public class UserAdapter extends ArrayAdapter<Customer> {
                 case R.id.action_apagar_perfil:
                     // The profile matching the last-used id cannot be deleted. The message is
                     // shown and the event is still consumed.
-                    if (AppUtils.getLastId(UserAdapter.this.activity) == user.customerId) {
+                    if (AppUtils.getLoggedUserId(UserAdapter.this.activity) == user.customerId) {
                         AppUtils.showMessage(UserAdapter.this.activity,
                                 UserAdapter.this.activity.getString(R.string.nao_e_possivel_apagar_o_perfil_que_esta_em_uso));
                         return true;

@@ -541,13 +541,13 @@ public class AppUtils {
 
     public static Customer getConfig(Context context) {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
-        return db.getUsuario(AppUtils.getLastId(context));
+        return db.getUsuario(AppUtils.getLoggedUserId(context));
     }
 
     public static Customer getCurrentConfig() {
         Context ctx = VMApp.instance.getApplicationContext();
         DatabaseHelper db = DatabaseHelper.getInstance(ctx);
-        return db.getUsuario(AppUtils.getLastId(ctx));
+        return db.getUsuario(AppUtils.getLoggedUserId(ctx));
     }
 
     public static String getBackupName() {
@@ -582,7 +582,7 @@ public class AppUtils {
     }
     //endregion
 
-    public static long getLastId(Context context) {
+    public static long getLoggedUserId(Context context) {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         long lastSaved = db.findLoggedUserId();
         return lastSaved;

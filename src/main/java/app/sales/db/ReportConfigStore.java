@@ -125,7 +125,7 @@ public class ReportConfigStore
 	{
 		boolean res = false;
 		DatabaseHelper appDb = DatabaseHelper.getInstance(context);
-		long idusuario = AppUtils.getLastId(context);
+		long idusuario = AppUtils.getLoggedUserId(context);
 		SQLiteDatabase db = appDb.getWritableDatabase();
 		Cursor dt = db.rawQuery("SELECT count(valor) FROM registros where nome = ? and idusuario = ? and idperfil = ?",
 				new String[] { configCode, String.valueOf(idusuario), String.valueOf(appDb.profileId) });
@@ -147,7 +147,7 @@ public class ReportConfigStore
 		if (hasSavedConfig(configCode))
 		{
 			DatabaseHelper appDb = DatabaseHelper.getInstance(context);
-			long idusuario = AppUtils.getLastId(context);
+			long idusuario = AppUtils.getLoggedUserId(context);
 			jsonStr = appDb.getUserRecordValue(configCode, "", idusuario);
 		}
 		else
@@ -223,7 +223,7 @@ public class ReportConfigStore
 	public void saveReportConfig(String code, String jsonStr)
 	{
 		DatabaseHelper appDb = DatabaseHelper.getInstance(context);
-		long idusuario = AppUtils.getLastId(context);
+		long idusuario = AppUtils.getLoggedUserId(context);
 		// Saved for the last used user id, with record type "REPORT_CONFIG".
 		appDb.saveRecord(code, jsonStr, idusuario, "REPORT_CONFIG", "");
 	}

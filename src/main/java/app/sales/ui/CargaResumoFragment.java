@@ -147,7 +147,7 @@ public class CargaResumoFragment extends Fragment
             // description needs the produtos join.
             query = AppHelpers.concatFour(query, filters, " group by ite.idmaterial", " order by prod.ds_mat asc");
             
-            Cursor cursor = sqlDb.rawQuery(query, new String[]{String.valueOf(AppUtils.getLastId(context)), String.valueOf(cargaId)});
+            Cursor cursor = sqlDb.rawQuery(query, new String[]{String.valueOf(AppUtils.getLoggedUserId(context)), String.valueOf(cargaId)});
             
             if(cursor != null)
             {

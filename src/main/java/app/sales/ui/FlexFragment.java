@@ -109,7 +109,7 @@ public class FlexFragment extends Fragment {
 
                 // Exactly one argument is supplied, so the clause from buildFilterClause is
                 // expected to hold a single ? placeholder.
-                Cursor cursor = db.getReadableDatabase().rawQuery(sql, new String[] {String.valueOf(AppUtils.getLastId(app))});
+                Cursor cursor = db.getReadableDatabase().rawQuery(sql, new String[] {String.valueOf(AppUtils.getLoggedUserId(app))});
                 Order2 pedido;
 				GroupRef group;
 				// A null cursor counts as success with an empty list.

@@ -131,7 +131,7 @@ public class FlexHelper {
 		sql = sql + " where\n" + wheres + 
 				" order by strftime('%%s', substr(dt_ini,1,11)) desc, idflex desc";
 		
-		Cursor c = db.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(AppUtils.getLastId(ctx)) });
+		Cursor c = db.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(AppUtils.getLoggedUserId(ctx)) });
 		Flex flex = null;
 		if (c != null) {
 			if (c.moveToFirst()) {
@@ -176,7 +176,7 @@ public class FlexHelper {
 
 			sql = sql.concat(wheres);
 			
-			Cursor c = db.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(AppUtils.getLastId(ctx)) });
+			Cursor c = db.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(AppUtils.getLoggedUserId(ctx)) });
 			if (c != null) {
 				if (c.moveToFirst()) {
 					remoteUsed = c.getDouble(c.getColumnIndex("vlr_flex"));

@@ -199,8 +199,8 @@ public class ProdutoFilter extends Filter {
 		sql = sql.concat(fragWhere).concat(fragOrder);
 
 		SQLiteDatabase db = DatabaseHelper.getInstance(adapter.context).getReadableDatabase();
-		// Limits results to the products of the user id from AppUtils.getLastId.
-		Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(AppUtils.getLastId(adapter.getContext()))});
+		// Limits results to the products of the user id from AppUtils.getLoggedUserId.
+		Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(AppUtils.getLoggedUserId(adapter.getContext()))});
 		List<FormField> values = new ArrayList<>();
 		if (cursor.moveToFirst()) {
 			do {

@@ -228,7 +228,7 @@ public class VendaFilter extends Filter {
 					+ filter)
 					.concat(order).concat("limit 200");
 			SQLiteDatabase db = DatabaseHelper.getInstance(adapter.context).getReadableDatabase();
-			String userId = String.valueOf(AppUtils.getLastId(adapter.getContext()));
+			String userId = String.valueOf(AppUtils.getLoggedUserId(adapter.getContext()));
 			// The arguments must match the placeholders: userId always, pattern only when a like
 			// clause was added.
 			String[] args = filter.isEmpty() ? new String[]{userId} : new String[]{userId, pattern};

@@ -229,7 +229,7 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
 
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
                 Cursor c1 = db.rawQuery(sql,
-                        new String[]{String.valueOf(AppUtils.getLastId(ListViewMultiChartActivity.this))});
+                        new String[]{String.valueOf(AppUtils.getLoggedUserId(ListViewMultiChartActivity.this))});
 
                 if (c1.moveToFirst()){
                     do{

@@ -436,7 +436,7 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
         public DataSyncTask(Context context, SyncPlan plan) {
             this.context = context;
             this.plan = plan;
-            this.userId = AppUtils.getLastId(context);
+            this.userId = AppUtils.getLoggedUserId(context);
             this.timestamp = AppUtils.getActiveProfileId();
 
         }

@@ -121,7 +121,7 @@ public class DesignReportActivity extends AppCompatActivity {
           }
           config.put("fields", fields);
           DatabaseHelper databaseHelper = DatabaseHelper.getInstance(reportStore.context);
-          long ownerId = AppUtils.getLastId(reportStore.context);
+          long ownerId = AppUtils.getLoggedUserId(reportStore.context);
           // Stored as a REPORT_CONFIG record for the current owner. finish() still runs after a
           // JSONException, so unsaved edits are then dropped.
           databaseHelper.saveRecord(this.reportCode, config.toString(), ownerId, "REPORT_CONFIG", "");

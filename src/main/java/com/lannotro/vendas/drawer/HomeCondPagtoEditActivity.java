@@ -344,7 +344,7 @@ public class HomeCondPagtoEditActivity extends AppCompatActivity {
 			// Prepare a day string
 			condPagto.days = TextUtils.join(FileConstants.COMMA, dueDays.toArray());
 
-			condPagto.id = AppUtils.getLastId( this);
+			condPagto.id = AppUtils.getLoggedUserId( this);
 			DB.saveCondicaoPagto( condPagto);
 			// The revision is recorded only after the condition is saved.
 			DB.updateRevision("cond_pagtos", "idcondpagto", condPagto.termId);

@@ -571,7 +571,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
         });
 
         PriceTableAdapter tabPrecoAdapter = new PriceTableAdapter(this, 0);
-        tabPrecoAdapter.addAll(db.getTabPrecos(AppUtils.getLastId(this), true));
+        tabPrecoAdapter.addAll(db.getTabPrecos(AppUtils.getLoggedUserId(this), true));
         spinnerTabPreco.setAdapter(tabPrecoAdapter);
 
         long priceTableId = empresa.priceTableId;

@@ -222,7 +222,7 @@ public class HomeFormaCobEdicaoActivity extends AppCompatActivity {
 				
 				// novo registro: define o id local
 				if (formaCobranca.id == 0) {
-					formaCobranca.localId = AppUtils.getLastId(this);
+					formaCobranca.localId = AppUtils.getLoggedUserId(this);
 				}
 				
 				formaCobranca.description = txtFormaDesc.getText().toString();

@@ -27,7 +27,7 @@ import app.util.AppUtils;
 import java.util.List;
 
 /**
- * Lists the send lists for the id given by AppUtils.getLastId. Tapping a list opens its
+ * Lists the send lists for the id given by AppUtils.getLoggedUserId. Tapping a list opens its
  * configuration screen, and any result reloads this screen.
  */
 public class HomeListasEnvioActivity extends AppCompatActivity {
@@ -46,7 +46,7 @@ public class HomeListasEnvioActivity extends AppCompatActivity {
 			public void run() {
 	            try {
 					final DatabaseHelper localDB = DatabaseHelper.getInstance(getApplicationContext());
-					final List<ListaEnvio> listas = localDB.getListasEnvio(AppUtils.getLastId(HomeListasEnvioActivity.this));
+					final List<ListaEnvio> listas = localDB.getListasEnvio(AppUtils.getLoggedUserId(HomeListasEnvioActivity.this));
 		            
 					runOnUiThread(new Runnable() {
 						@Override

@@ -454,7 +454,7 @@ public class HomeLstBaixasFragment extends AppCompatActivity implements SearchVi
             // User and type conditions are always present, so the WHERE clause is never empty when
             // the parts are joined with " and ".
             filter.add("t.idusuario = ?\n");
-            args.add(String.valueOf(AppUtils.getLastId(HomeLstBaixasFragment.this)));
+            args.add(String.valueOf(AppUtils.getLoggedUserId(HomeLstBaixasFragment.this)));
             // Titles with no tipo are counted as "R".
             filter.add("ifnull(t.tipo, 'R') = ?\n");
             args.add(String.valueOf(tipo));

@@ -92,7 +92,7 @@ public class HomeLstCargasActivity extends AppCompatActivity {
 				try {
 
 					DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
-					final List<ConfigEntry> result = db.getLoads(AppUtils.getLastId(getApplicationContext()));
+					final List<ConfigEntry> result = db.getLoads(AppUtils.getLoggedUserId(getApplicationContext()));
 					for(ConfigEntry carga: result){
 						// The priority field is overwritten with the number of items in the load
 						// rather than any stored value.

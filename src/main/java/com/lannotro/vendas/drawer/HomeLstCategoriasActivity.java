@@ -115,7 +115,7 @@ public class HomeLstCategoriasActivity extends AppCompatActivity {
 				category.reference = referencia.getText().toString();
 				category.description = descricao.getText().toString();
 				// The row is saved under the last user id, whoever created it.
-				category.userId = AppUtils.getLastId(activity);
+				category.userId = AppUtils.getLoggedUserId(activity);
 
 				SQLiteDatabase writableDatabase = db.getWritableDatabase();
 				ContentValues values = new ContentValues();

@@ -114,7 +114,7 @@ public class HomeLstClassificacoesActivity extends AppCompatActivity {
                 classificacao.description = classifDescricao.getText().toString();
 
                 // The row is stamped with the last user id on every save, new or edited.
-                classificacao.userId = AppUtils.getLastId(activity);
+                classificacao.userId = AppUtils.getLoggedUserId(activity);
 
                 SQLiteDatabase writableDatabase = db.getWritableDatabase();
                 ContentValues values = new ContentValues();

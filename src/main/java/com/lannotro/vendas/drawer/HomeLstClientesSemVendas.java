@@ -148,7 +148,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 					// endDate.toDateString() must produce that same layout or the bound
 					// misfilters.
 					Cursor c = db.rawQuery(qry, new String[] {
-							String.valueOf(AppUtils.getLastId(HomeLstClientesSemVendas.this)), 
+							String.valueOf(AppUtils.getLoggedUserId(HomeLstClientesSemVendas.this)), 
 							String.valueOf(emp_id),
 							endDate.toDateString()
 					});

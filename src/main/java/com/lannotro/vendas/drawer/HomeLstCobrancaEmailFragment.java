@@ -192,7 +192,7 @@ public class HomeLstCobrancaEmailFragment extends AppCompatActivity {
 
 			final SQLiteDatabase dbr = db.getReadableDatabase();
 			// The current user id is bound as a query parameter, not concatenated.
-			Cursor c = dbr.rawQuery(sql, new String[] { String.valueOf(AppUtils.getLastId(HomeLstCobrancaEmailFragment.this)) });
+			Cursor c = dbr.rawQuery(sql, new String[] { String.valueOf(AppUtils.getLoggedUserId(HomeLstCobrancaEmailFragment.this)) });
 
       HashMap<Long, CobrancaData> groupsByCompany = new HashMap<Long, CobrancaData>();
 

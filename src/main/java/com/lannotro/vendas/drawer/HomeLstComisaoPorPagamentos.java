@@ -325,7 +325,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
             // ifnull(t.tipo, 'R') check. Adding a '?' earlier in the filter list would shift this
             // order.
             Cursor c = db.getReadableDatabase().rawQuery(sql, new String[]{
-                    String.valueOf(AppUtils.getLastId(HomeLstComisaoPorPagamentos.this)),
+                    String.valueOf(AppUtils.getLoggedUserId(HomeLstComisaoPorPagamentos.this)),
                     tipoTitulo});
             if (c.moveToFirst())
             {

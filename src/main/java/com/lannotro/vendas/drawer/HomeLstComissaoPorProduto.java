@@ -776,7 +776,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 			StringBuilder orderCursorQueryB = new StringBuilder();
 			ArrayList<String> clauses = new ArrayList<String>();
 			// These three clauses are always present, so the WHERE part is never empty. The only
-			// "?" is bound to AppUtils.getLastId in rawQuery.
+			// "?" is bound to AppUtils.getLoggedUserId in rawQuery.
 			clauses.add("ped.idusuario = ?");
 			clauses.add("ifnull(ped.tipo_ped, 'P') = 'P'");
 			clauses.add("ifnull(ped.status_ped, '') <> 'CA'");
@@ -839,7 +839,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 			// This string is appended, not formatted, so a single "%s" reaches SQLite as is.
 			orderCursorQueryB.append(" order by strftime('%s', ped.dt_pedido), ped.idpedido\n");
 
-			Cursor cursor = sqLiteHelper.getReadableDatabase().rawQuery(orderCursorQueryB.toString(), new String[]{String.valueOf(AppUtils.getLastId
+			Cursor cursor = sqLiteHelper.getReadableDatabase().rawQuery(orderCursorQueryB.toString(), new String[]{String.valueOf(AppUtils.getLoggedUserId
 					(HomeLstComissaoPorProduto.this))});
 
 			if (cursor != null)

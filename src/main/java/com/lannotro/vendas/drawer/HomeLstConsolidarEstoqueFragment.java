@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Although named a fragment, this is an activity. It lists the pending stock movements for the id
- * returned by AppUtils.getLastId.
+ * returned by AppUtils.getLoggedUserId.
  */
 public class HomeLstConsolidarEstoqueFragment extends AppCompatActivity {
     public StockAdapter adapter;
@@ -40,7 +40,7 @@ public class HomeLstConsolidarEstoqueFragment extends AppCompatActivity {
 
             // The query runs off the UI thread. The list is filled here and read only in
             // onPostExecute.
-            estoques.addAll(db.listPendingStockMovements(AppUtils.getLastId(context)));
+            estoques.addAll(db.listPendingStockMovements(AppUtils.getLoggedUserId(context)));
 
             return null;
         }

@@ -129,7 +129,7 @@ public class HomeLstDoctosFragment extends AppCompatActivity
             Cursor cursor
                 = db
                 .getReadableDatabase()
-                .rawQuery(sql, new String[]{String.valueOf(AppUtils.getLastId(HomeLstDoctosFragment.this))});
+                .rawQuery(sql, new String[]{String.valueOf(AppUtils.getLoggedUserId(HomeLstDoctosFragment.this))});
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

@@ -220,7 +220,7 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
         // recipient" check in the send action covers that case.
         configured = true;
 
-        long sellerId = AppUtils.getLastId(HomeLstEnvioEmailsFragment.this);
+        long sellerId = AppUtils.getLoggedUserId(HomeLstEnvioEmailsFragment.this);
 
         SQLiteOpenHelper helper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         SQLiteDatabase writableDatabase = helper.getWritableDatabase();

@@ -156,7 +156,7 @@ public class HomeLstFlexActivity extends AppCompatActivity {
                 try {
                     Context context = getApplicationContext();
                     DatabaseHelper db = DatabaseHelper.getInstance(context);
-                    long lastId = AppUtils.getLastId(context);
+                    long lastId = AppUtils.getLoggedUserId(context);
                     flexes = db.listFlexIds(lastId);
                     for (Flex flex : flexes) {
                         FlexHelper helper = new FlexHelper(flex);

@@ -127,7 +127,7 @@ public class HomeLstInventarioFragment extends AppCompatActivity implements Sear
 					.concat(whereClause)
 					.concat(" order by p.ds_mat\n");
 
-			String[] args = { String.valueOf(AppUtils.getLastId(context)) };
+			String[] args = { String.valueOf(AppUtils.getLoggedUserId(context)) };
 
 			Cursor cursor = db.getReadableDatabase().rawQuery(sql, args);
 

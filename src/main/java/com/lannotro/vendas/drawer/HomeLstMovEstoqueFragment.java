@@ -507,7 +507,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 			// This clause is always added first, so the joined WHERE is never empty. Every other
 			// clause is ANDed onto it.
 			list.add("ite.idusuario = ?");
-			args.add(String.valueOf(AppUtils.getLastId(HomeLstMovEstoqueFragment.this)));
+			args.add(String.valueOf(AppUtils.getLoggedUserId(HomeLstMovEstoqueFragment.this)));
 
 			// An active search replaces every filter and the month range. Only the user clause and
 			// the product-name match apply.

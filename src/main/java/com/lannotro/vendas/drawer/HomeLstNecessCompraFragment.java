@@ -330,7 +330,7 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
                     + orderClause;
 
             String[] selectionArgs = new String[] {
-                    String.valueOf(AppUtils.getLastId(HomeLstNecessCompraFragment.this)),
+                    String.valueOf(AppUtils.getLoggedUserId(HomeLstNecessCompraFragment.this)),
             };
             Cursor cursor = db.getReadableDatabase().rawQuery(selectionClause, selectionArgs);
             if (cursor != null) {

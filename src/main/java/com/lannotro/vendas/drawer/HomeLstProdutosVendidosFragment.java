@@ -732,7 +732,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             // it, orders with no type or no status would be dropped, instead of counting as type
             // 'P' and as not cancelled.
             whereConditions.add("ped.idusuario = ?");
-            whereArgs.add(String.valueOf(AppUtils.getLastId(HomeLstProdutosVendidosFragment.this)));
+            whereArgs.add(String.valueOf(AppUtils.getLoggedUserId(HomeLstProdutosVendidosFragment.this)));
             whereConditions.add("ifnull(ped.tipo_ped, 'P') = 'P'");
             whereConditions.add("ifnull(ped.status_ped, '') <> 'CA'");
 

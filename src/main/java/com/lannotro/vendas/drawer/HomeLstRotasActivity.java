@@ -50,7 +50,7 @@ public class HomeLstRotasActivity extends AppCompatActivity {
                 try {
                     final DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
 
-                    final List<Rota> routes = dbHelper.listRotasByUsuario(AppUtils.getLastId(HomeLstRotasActivity.this));
+                    final List<Rota> routes = dbHelper.listRotasByUsuario(AppUtils.getLoggedUserId(HomeLstRotasActivity.this));
 
                     for (Rota route : routes) {
                         // Each route gets its item count and visited count, which takes one query

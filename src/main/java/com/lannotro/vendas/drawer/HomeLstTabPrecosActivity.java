@@ -54,7 +54,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
                     // This runs on a worker thread because it queries the database. The third
                     // argument is "N" when the "show inactive" menu item is checked and "S"
                     // otherwise.
-                    final List<PriceTable> d = dbHelper.listPriceTables(AppUtils.getLastId(HomeLstTabPrecosActivity.this), false,
+                    final List<PriceTable> d = dbHelper.listPriceTables(AppUtils.getLoggedUserId(HomeLstTabPrecosActivity.this), false,
                             (showInactive ? "N" : "S")
                     );
 

@@ -433,10 +433,10 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
                 query += " order by p.ds_mat";
 
                 SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
-                // The single placeholder binds p.idusuario to AppUtils.getLastId. The text filters
+                // The single placeholder binds p.idusuario to AppUtils.getLoggedUserId. The text filters
                 // are written into the query as literals, after CommonUtils.escapeSql in
                 // reloadProducts.
-                Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{ String.valueOf(AppUtils.getLastId(HomeLstTabPrecosAdicionarProdActivity.this))});
+                Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{ String.valueOf(AppUtils.getLoggedUserId(HomeLstTabPrecosAdicionarProdActivity.this))});
 
                 if (cursor.moveToFirst()) {
                     do {
@@ -502,9 +502,9 @@ public class HomeLstTabPrecosAdicionarProdActivity extends AppCompatActivity {
         @Override
         public Void doInBackground(Void... params) {
             DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
-            // tableId comes from AppUtils.getLastId; webId is the table id passed to the activity
+            // tableId comes from AppUtils.getLoggedUserId; webId is the table id passed to the activity
             // in "idtabpreco".
-            long tableId = AppUtils.getLastId(context);
+            long tableId = AppUtils.getLoggedUserId(context);
             long webId = tabPriceId;
 
             int count = 0;

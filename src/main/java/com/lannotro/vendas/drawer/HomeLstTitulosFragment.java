@@ -244,7 +244,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 			ArrayList<String> criteria = new ArrayList<>();
 			ArrayList<String> args = new ArrayList<>();
 			criteria.add("t.idusuario = ?\n");
-			args.add(String.valueOf(AppUtils.getLastId(HomeLstTitulosFragment.this)));
+			args.add(String.valueOf(AppUtils.getLoggedUserId(HomeLstTitulosFragment.this)));
 
 			criteria.add("ifnull(t.tipo, 'R') = ?\n");
 			args.add(titleType);

@@ -129,7 +129,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 
 			final ArrayList<String> conditions = new ArrayList<>();
 
-			// This is the only bound parameter; rawQuery supplies it from AppUtils.getLastId.
+			// This is the only bound parameter; rawQuery supplies it from AppUtils.getLoggedUserId.
 			// Every other value is formatted into the SQL text, so it reaches here already passed
 			// through CommonUtils.escapeSql in refreshSales.
 			conditions.add("ped.idusuario = ?");
@@ -258,7 +258,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 
 			final Cursor cur = helper.getReadableDatabase().rawQuery(
 					queryString,
-					new String[] {String.valueOf(AppUtils.getLastId(context))}
+					new String[] {String.valueOf(AppUtils.getLoggedUserId(context))}
 			);
 
 			if (cur != null) {

@@ -627,7 +627,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
 
             sql = sql.concat("order by p.dt_pedido\n");
 
-            String usuarioId = String.valueOf(AppUtils.getLastId(activity));
+            String usuarioId = String.valueOf(AppUtils.getLoggedUserId(activity));
             // The user id is the only bound parameter, matching the single ? in the first term.
             Cursor cursor = db.getReadableDatabase().rawQuery(sql, new String[]{usuarioId});
 

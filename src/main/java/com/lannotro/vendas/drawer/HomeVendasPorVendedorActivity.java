@@ -286,7 +286,7 @@ public class HomeVendasPorVendedorActivity extends AppCompatActivity {
             sql = sql.concat("order by p.dt_pedido\n");
 
             SQLiteDatabase database = db.getReadableDatabase();
-            Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(AppUtils.getLastId(activity))});
+            Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(AppUtils.getLoggedUserId(activity))});
             if(cursor!=null&&cursor.moveToFirst()){
                 do {
                     long orderId = cursor.getLong(cursor.getColumnIndex("idpedido"));

@@ -74,7 +74,7 @@ public class ReportListActivity extends AppCompatActivity {
 
             // Runs off the UI thread. It first makes sure every section has a stored config, then
             // reads the configs back for this user and profile.
-            final long userId = AppUtils.getLastId(this.activity);
+            final long userId = AppUtils.getLoggedUserId(this.activity);
             final DatabaseHelper vendaDb = DatabaseHelper.getInstance(this.activity);
             final Map<String, String> report = (Map<String, String>) vendaDb.loadRegistrosByTag("REPORT_CONFIG", userId);
 

@@ -124,7 +124,7 @@ public class TitulosBaixas2Activity extends AppCompatActivity implements OrderTr
                     + " order by strftime('%s', b.dt_baixa)";
 
             // The user id is bound as a parameter rather than formatted into the SQL.
-            Cursor cursor = db.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(AppUtils.getLastId(TitulosBaixas2Activity.this))});
+            Cursor cursor = db.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(AppUtils.getLoggedUserId(TitulosBaixas2Activity.this))});
             // Summing with BigDecimal keeps decimal amounts exact. With doubles, 0.1 + 0.2 gives
             // 0.30000000000000004; with BigDecimal.valueOf it gives 0.3.
             BigDecimal total_value = BigDecimal.ZERO;

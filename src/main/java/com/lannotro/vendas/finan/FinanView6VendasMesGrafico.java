@@ -397,7 +397,7 @@ public class FinanView6VendasMesGrafico extends FinanViewBase {
             SQLiteDatabase db = DatabaseHelper.getInstance(appCtx).getReadableDatabase();
 
             // The user id is bound as a parameter; the dates are inlined through the format above.
-            String userId = String.valueOf(AppUtils.getLastId(appCtx));
+            String userId = String.valueOf(AppUtils.getLoggedUserId(appCtx));
             Cursor cursor = db.rawQuery(sql, new String[] { userId } );
 
             // Days with no orders return no row and keep their initial 0.
