@@ -584,8 +584,7 @@ public class AppUtils {
 
     public static long getLoggedUserId(Context context) {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
-        long lastSaved = db.findLoggedUserId();
-        return lastSaved;
+        return db.findLoggedUserId();
     }
 
     public static long getLoggedSellerId() {

@@ -117,8 +117,7 @@ public class FinanceQueries {
         AppDate dt1 = m.getStartDate();
         AppDate dt2 = m.getEndDate();
         List<Long> ids = accountLoader.getUserIds();
-        double val = queryBaixasTotal(database, ids, accounts, search, dt1, dt2);
-        return val;
+        return queryBaixasTotal(database, ids, accounts, search, dt1, dt2);
     }
 
     public static double queryBaixasTotal(DatabaseHelper database, List<Long> ids, List<Long> accountIds, String search, AppDate dt1, AppDate dt2) {
@@ -1117,8 +1116,7 @@ public class FinanceQueries {
         c.set(Calendar.YEAR, 9999);
         AppDate dfinal = new AppDate(c.getTime());
 
-        double val = sumSnoLancamentos(database, ids, dinitial, dfinal);
-        return val;
+        return sumSnoLancamentos(database, ids, dinitial, dfinal);
     }
 
     public static double sumSnoLancamentos(DatabaseHelper database, List<Long> contaIds, AppDate startDate, AppDate endDate) {
@@ -1498,8 +1496,7 @@ public class FinanceQueries {
         AppDate dt1 = period.getStartDate();
         AppDate dt2 = period.getEndDate();
         List<Long> sellerIds = accountLoader.getUserIds();
-        double value = getTituloSaldoTotal(database, sellerIds, accounts, "", dt1, dt2);
-        return value;
+        return getTituloSaldoTotal(database, sellerIds, accounts, "", dt1, dt2);
     }
 
 
@@ -1507,8 +1504,7 @@ public class FinanceQueries {
         AppDate startDate = period.getStartDate();
         AppDate endDate = period.getEndDate();
         List<Long> sellerIds = accountLoader.getUserIds();
-        double value = getTituloSaldoTotal(database, sellerIds, accounts, search, startDate, endDate);
-        return value;
+        return getTituloSaldoTotal(database, sellerIds, accounts, search, startDate, endDate);
     }
 
     /**
@@ -1520,8 +1516,7 @@ public class FinanceQueries {
         AppDate startDate = period.getStartDate();
         AppDate endDate = period.getEndDate();
         List<Long> sellerIds = accountLoader.getUserIds();
-        double value = getTituloSaldoTotal(database, sellerIds, accounts, "", startDate, endDate);
-        return value;
+        return getTituloSaldoTotal(database, sellerIds, accounts, "", startDate, endDate);
     }
 
 }
