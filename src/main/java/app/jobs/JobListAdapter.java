@@ -133,16 +133,16 @@ public class JobListAdapter extends SimpleCursorAdapter {
         if (item.job == null) {
             return;
         }
-        TextView txtTitle = (TextView) bookView.findViewById(R.id.txt_job_desc);
-        TextView txtType = (TextView) bookView.findViewById(R.id.txt_job_typ);
-        TextView txtExtra = (TextView) bookView.findViewById(R.id.txt_extra_1);
-        TextView txtVendedor = (TextView) bookView.findViewById(R.id.txt_vend);
+        TextView txtTitle = bookView.findViewById(R.id.txt_job_desc);
+        TextView txtType = bookView.findViewById(R.id.txt_job_typ);
+        TextView txtExtra = bookView.findViewById(R.id.txt_extra_1);
+        TextView txtVendedor = bookView.findViewById(R.id.txt_vend);
         View llJobMsgStatus = bookView.findViewById(R.id.ll_job_msg_status);
-        TextView txtJobMsgStatus = (TextView) bookView.findViewById(R.id.txt_job_msg_status);
-        ImageView imgStatus = (ImageView) bookView.findViewById(R.id.pedido_img_status_ped);
-        ImageView imgTransmitido = (ImageView) bookView.findViewById(R.id.img_transmitido);
+        TextView txtJobMsgStatus = bookView.findViewById(R.id.txt_job_msg_status);
+        ImageView imgStatus = bookView.findViewById(R.id.pedido_img_status_ped);
+        ImageView imgTransmitido = bookView.findViewById(R.id.img_transmitido);
         View progressBar = bookView.findViewById(R.id.progress_bar);
-        CheckBox chkTransmitir = (CheckBox) bookView.findViewById(R.id.chk_transmitir);
+        CheckBox chkTransmitir = bookView.findViewById(R.id.chk_transmitir);
         // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE. The status icon is removed from layout
         // when there is no icon.
         int i = item.statusIcon > 0 ? 0 : 8;
