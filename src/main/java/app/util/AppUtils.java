@@ -843,7 +843,7 @@ public class AppUtils {
         int sdk = Build.VERSION.SDK_INT;
         // Relative drawables exist from API 17. The icon goes to the end side, which is the right
         // in left-to-right layouts. The view must be a TextView.
-        if (sdk >= 17) {
+        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((TextView) textView).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null);
         }
         else {
