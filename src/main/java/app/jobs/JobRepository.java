@@ -126,21 +126,20 @@ public class JobRepository {
         } else if (seller.isBlocked()) {
             Toast.makeText(appContext, VMApp.getFormattedString(R.string.vendedor_bloqueado, seller.displayLabel()), Toast.LENGTH_LONG).show();
         } else {
-            Intent intenService = new Intent(appContext, SiteSyncJobsService.class);
-            int lastSync = SiteSyncJobsService.defaultId;
+            Intent serviceIntent = new Intent(appContext, SiteSyncJobsService.class);
             // The service receives the publish action, every job type handled here, and the ids as
             // a long array. An empty list still starts the service with an empty array.
-            intenService.setAction("com.lannotro.services.action.publish");
+            serviceIntent.setAction("com.lannotro.services.action.publish");
             String[] tipos = new String[]{"CAD_EMPRESA", "CAD_VENDEDOR", "CAD_PEDIDO", "DEL_PEDIDO", "CANC_PEDIDO", "CAD_PRODUTO"};
-            intenService.putStringArrayListExtra("typ", new ArrayList(Arrays.asList(tipos)));
+            serviceIntent.putStringArrayListExtra("typ", new ArrayList(Arrays.asList(tipos)));
             long[] longs = new long[ids.size()];
             int i = 0;
             while (i < ids.size()) {
-                longs[i] = ((Long) ids.get(i)).longValue();
+                longs[i] = ids.get(i);
                 i++;
             }
-            intenService.putExtra("LIST_IDJOBS", longs);
-            appContext.startService(intenService);
+            serviceIntent.putExtra("LIST_IDJOBS", longs);
+            appContext.startService(serviceIntent);
         }
     }
 }
