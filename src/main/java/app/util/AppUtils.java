@@ -111,7 +111,7 @@ public class AppUtils {
     }
 
     public static Uri getFileUri(File file) {
-    	if (Build.VERSION.SDK_INT >= 24) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(VMApp.instance.getApplicationContext(), "com.example.vendas.global.myfileprovider", file);
         } else {
             return Uri.fromFile(file);
@@ -829,7 +829,7 @@ public class AppUtils {
     }
 
     public static void setDrawables(TextView v, Drawable rDrawable, Drawable left, Drawable right, Drawable bottom) {
-        if (Build.VERSION.SDK_INT >= 17) v.setCompoundDrawablesRelativeWithIntrinsicBounds(null, left, right, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) v.setCompoundDrawablesRelativeWithIntrinsicBounds(null, left, right, null);
         else v.setCompoundDrawablesWithIntrinsicBounds(null, left, right, null);
     }
 
