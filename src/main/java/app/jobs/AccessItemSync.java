@@ -72,16 +72,16 @@ public class AccessItemSync extends SyncTask {
             SQLiteDatabase database = dbManager.getReadableDatabase();
             Cursor cursor = database.query("acessos_site_itens", new String[]{"_id"},
                     apiField + "=?", new String[]{toSearch}, null, null, null, null);
-            SiteAccessItem item1 = null;
+            SiteAccessItem found = null;
             if (cursor != null) {
                 // If several rows share the web id, only the first one is used.
                 if (cursor.moveToFirst()) {
                     int localId = cursor.getInt(cursor.getColumnIndex("_id"));
-                    item1 = dbManager.findSiteAccessItem(localId);
+                    found = dbManager.findSiteAccessItem(localId);
                 }
                 cursor.close();
             }
-            item = item1;
+            item = found;
         }
         if (item != null) {
             String jsonValue = AppUtils2.jsonText(node, "chave");
@@ -90,8 +90,7 @@ public class AccessItemSync extends SyncTask {
             item.value = jsonValue;
             jsonValue = AppUtils2.jsonText(node, "ds_acesso_item");
             item.description = jsonValue;
-            int jsonValue2 = AppUtils2.jsonInt(node, "idacesso");
-            item.accessId = jsonValue2;
+            item.accessId = AppUtils2.jsonInt(node, "idacesso");
             item.webId = syncItem.remoteId;
             item.revision = syncItem.revision;
             item.syncCode = syncItem.key;
