@@ -145,26 +145,26 @@ public class ClientSync extends SyncTask {
         // With no match, a new customer is started for the current profile.
         if (syncItem.action == ChangeType.insert) {
             DatabaseHelper dbHelper1 = this.context.database;
-            Profile profile1 = this.context.accounts.session.getCustomer();
-            String empresaId1 = AppUtils2.jsonText(content, "sidempresa");
+            Profile currentProfile = this.context.accounts.session.getCustomer();
+            String reference = AppUtils2.jsonText(content, "sidempresa");
             // Only the insert path checks the profile; a localId of 0 or less throws
             // AssertionError.
-            if(profile1.localId <= 0) throw new AssertionError("Nenhum perfil definido.");
-            Company2 saved1 = null;
+            if(currentProfile.localId <= 0) throw new AssertionError("Nenhum perfil definido.");
+            Company2 byReference = null;
             SQLiteDatabase db1 = dbHelper1.getReadableDatabase();
-            Cursor c1 = db1.query("empresas", new String[]{"idempresa"}, "referencia=? and idperfil=?",
-                    new String[]{empresaId1, String.valueOf(profile1.localId)}, null, null, null, null);
-            if (c1 != null) {
-                if (c1.moveToFirst()) {
-                    saved1 = AppHelpers.readCustomerColumn(c1, "idempresa", dbHelper1);
+            Cursor refCursor = db1.query("empresas", new String[]{"idempresa"}, "referencia=? and idperfil=?",
+                    new String[]{reference, String.valueOf(currentProfile.localId)}, null, null, null, null);
+            if (refCursor != null) {
+                if (refCursor.moveToFirst()) {
+                    byReference = AppHelpers.readCustomerColumn(refCursor, "idempresa", dbHelper1);
                 }
-                c1.close();
+                refCursor.close();
             }
-            Company2 customer = saved1;
+            Company2 customer = byReference;
             if (customer == null) {
-                Company2 customer1 = new Company2();
-                customer1.profileId = this.context.accounts.session.getCustomer().localId;
-                saved = customer1;
+                Company2 newCustomer = new Company2();
+                newCustomer.profileId = this.context.accounts.session.getCustomer().localId;
+                saved = newCustomer;
             } else
                 saved = customer;
         }
