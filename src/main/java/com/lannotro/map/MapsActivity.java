@@ -72,10 +72,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public static final String TAG = MapsActivity.class.getSimpleName();
     public GoogleMap map;
-    /** The pin dropped where the camera stopped (f.e.b.b.j.i.a0); removed while the camera moves. */
+    /** The pin dropped where the camera stopped (CameraIdleListener); removed while the camera moves. */
     public Marker marker;
     public View pinView;
-    /** Shown while the camera moves (f.e.b.b.j.i.c0), hidden when it stops. */
+    /** Shown while the camera moves (CameraMoveListener), hidden when it stops. */
     public View movingIndicator;
     public View progressBar;
     public String address = "";
@@ -245,9 +245,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onMapReady( GoogleMap googleMap) {
         map = googleMap;
 
-        googleMap.setOnCameraMoveListener(new f.e.b.b.j.i.c0(this));
+        googleMap.setOnCameraMoveListener(new CameraMoveListener(this));
 
-        map.setOnCameraIdleListener(new f.e.b.b.j.i.a0(this));
+        map.setOnCameraIdleListener(new CameraIdleListener(this));
 
         // Both values must be non-zero, so a point exactly on the equator or the prime meridian
         // counts as unset.
@@ -370,7 +370,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     // endregion
 
     /**
-     * Called by the camera-move listener (f.e.b.b.j.i.c0): the pin of the previous stop is
+     * Called by the camera-move listener (CameraMoveListener): the pin of the previous stop is
      * removed, so only the point where the camera stops again gets a pin.
      */
     public void onCameraMoving() {

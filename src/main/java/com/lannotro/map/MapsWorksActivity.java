@@ -170,7 +170,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
             this.googleMap.moveCamera(cameraUpdate);
         }
 
-        this.googleMap.setOnMarkerClickListener(new f.e.b.b.j.i.k_2(this));
+        this.googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
 
         // With showCurrentPosition the camera is driven by locationReceiver; otherwise it zooms to
         // 15.5 on the first marker.

@@ -1,28 +1,26 @@
-package f.e.b.b.j.i;
+package com.lannotro.map;
 
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.lannotro.map.MapsActivity;
 import com.lannotro.vendas.global.R;
 
 /**
- * MapsActivity's camera-idle handling, registered with GoogleMap.setOnCameraIdleListener. It was
- * inlined into the Maps SDK's IOnCameraIdleListener stub; d is the activity whose map it serves.
+ * MapsActivity's camera-idle handling, registered with GoogleMap.setOnCameraIdleListener;
+ * activity is the activity whose map it serves.
  */
-public class a0 implements GoogleMap.OnCameraIdleListener {
-	public final MapsActivity d;
+public class CameraIdleListener implements GoogleMap.OnCameraIdleListener {
+	public final MapsActivity activity;
 
-	public a0(MapsActivity activity) {
-		this.d = activity;
+	public CameraIdleListener(MapsActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onCameraIdle() {
 			// the camera stopped: hides the moving indicator and drops a pin at the camera target
-			MapsActivity activity = d;
 			activity.movingIndicator.setVisibility(View.GONE);
 			GoogleMap map = activity.map;
 			MarkerOptions options = new MarkerOptions();

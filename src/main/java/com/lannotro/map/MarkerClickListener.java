@@ -1,28 +1,26 @@
-package f.e.b.b.j.i;
+package com.lannotro.map;
 
 import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.lannotro.map.MapsWorksActivity;
 
 import app.sales.db.AppConfig;
 import app.dialogs.CompanyHistDialog;
 
 /**
- * MapsWorksActivity's marker-click handling, registered with GoogleMap.setOnMarkerClickListener.
- * It was inlined into the Maps SDK's IOnMarkerClickListener stub; d is the activity.
+ * MapsWorksActivity's marker-click handling, registered with GoogleMap.setOnMarkerClickListener;
+ * activity is the activity whose markers it serves.
  */
-public class k_2 implements GoogleMap.OnMarkerClickListener {
-	public final MapsWorksActivity d;
+public class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
+	public final MapsWorksActivity activity;
 
-	public k_2(MapsWorksActivity activity) {
-		this.d = activity;
+	public MarkerClickListener(MapsWorksActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final boolean onMarkerClick(Marker marker) {
-			MapsWorksActivity activity = d;
 			// A missing marker fails the whole call instead of being skipped.
 			if (marker == null) {
 				throw new NullPointerException("null reference");
