@@ -44,19 +44,18 @@ public class BackupTask extends AsyncTask<Object, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Object[] params) {
-        BackupTask backupTask = this;
         AppConfig registry = AppConfig.current();
         try {
             // Pruning runs before this run's file is written, so the new backup is not counted
             // among the five kept.
             new OldBackupCleaner().pruneOldBackups(AppUtils.getBackupDir(), FileConstants.DOT_MOB2);
-            backupTask.backupFile = new File(AppUtils.getBackupDir(), AppUtils.getBackupName());
+            this.backupFile = new File(AppUtils.getBackupDir(), AppUtils.getBackupName());
             // A file already using today's backup name is moved aside under the last-backup value
             // plus the current millis rather than overwritten. A failed rename ends the backup
             // with FALSE.
-            if (backupTask.backupFile.exists()) {
+            if (this.backupFile.exists()) {
                 File renameTo = new File(AppUtils.getBackupDir(), registry.lastBackup + FileConstants.UNDERSCORE + System.currentTimeMillis() + FileConstants.DOT_MOB2);
-                if (!backupTask.backupFile.renameTo(renameTo)) {
+                if (!this.backupFile.renameTo(renameTo)) {
                     throw new Exception("Not renamed file.");
                 }
             }
@@ -69,13 +68,12 @@ public class BackupTask extends AsyncTask<Object, Void, Boolean> {
             // arq is always zipped, while logo, products and contacts are added only with images
             // enabled.
             files_to_zip.add(AppUtils.getArqDir());
-            if (backupTask.includeImages) {
+            if (this.includeImages) {
                 files_to_zip.add(AppUtils.getLogoDir());
                 files_to_zip.add(AppUtils.getProductsDir());
                 files_to_zip.add(AppUtils.getContactsDir());
             }
-            String absolutePath = backupTask.backupFile.getAbsolutePath();
-            int i = AppUtils.highlightColor;
+            String absolutePath = this.backupFile.getAbsolutePath();
             ZipFile zipFile = new ZipFile(absolutePath);
             ZipParameters param = new ZipParameters();
             param.setCompressionMethod(8);
@@ -99,7 +97,6 @@ public class BackupTask extends AsyncTask<Object, Void, Boolean> {
             return Boolean.TRUE;
         } catch (Exception e) {
             e.toString();
-            int i2 = AppUtils.highlightColor;
             return Boolean.FALSE;
         }
     }

@@ -54,7 +54,6 @@ public class ImageZipExporter {
 			}
 
 			File destino = destDir;
-			int numeroHighLightColor = AppUtils.highlightColor;
 			Customer customer = Customer.getInstance();
 			String baseName =String.format(VMApp.getResourceString(R.string.imagens_s_s),
 					customer.tradeName,
@@ -93,7 +92,6 @@ public class ImageZipExporter {
 			while (percentDone.getState() == ProgressMonitor.STATE_BUSY) {
 				long porcento = percentDone.getWorkCompleted() / percentDone.getTotalWork();
 				String msg  = String.format("ziping '%s'...", percentDone.getFileName());
-				numeroHighLightColor = AppUtils.highlightColor;
 			}
 
 			return true;
@@ -101,7 +99,6 @@ public class ImageZipExporter {
 		} catch (Exception e) {
 
 			String msg = e.toString();
-			int numeroHighLightColor = AppUtils.highlightColor;
 			return false;
 		}
 

@@ -46,7 +46,6 @@ public class RestoreTask extends AsyncTask<Object, Void, Integer> {
         File fileBackup = (File) params[0];
         try {
             deleteRecursive(AppUtils.getArqDir());
-            int i = AppUtils.highlightColor;
             File filesDir = this.context.getFilesDir();
             // Compressed backups restore every entry, and otherwise only the database entry is
             // extracted.
@@ -79,7 +78,6 @@ public class RestoreTask extends AsyncTask<Object, Void, Integer> {
             return 0;
         } catch (Exception ex) {
             ex.toString();
-            int i3 = AppUtils.highlightColor;
             return 2;
         }
     }

@@ -10,7 +10,6 @@ import com.lannotro.vendas.global.R;
 
 import app.report.YoutubeClient;
 import app.tutorial.ui.Highlight;
-import app.util.AppUtils;
 
 import java.util.Map;
 
@@ -31,7 +30,6 @@ public class DestaquesLoader implements Runnable {
         final Map<String, Highlight> videos = new YoutubeClient().fetchPlaylist("PLUeDTaw5lBIoRmc8Y3jMO_suC0yhaistC");
         // fillDurations receives the same map before the UI step reads video.duration.
         new YoutubeClient().fillDurations("PLUeDTaw5lBIoRmc8Y3jMO_suC0yhaistC",videos);
-        final int highlightColor = AppUtils.highlightColor;
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 // Old rows are removed first so repeated runs do not stack duplicate cards.

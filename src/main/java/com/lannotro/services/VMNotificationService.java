@@ -15,7 +15,6 @@ import com.lannotro.vendas.finan.FinanView10NotifImportar;
 
 import app.sms.TrustedPackages;
 import app.sales.db.DatabaseHelper;
-import app.util.AppUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -148,7 +147,6 @@ public class VMNotificationService extends NotificationListenerService {
             args.put("importado", "");
             db2.insert("notif_importa", null, args);
 
-            int aux = AppUtils.highlightColor;
             packageName.equals("com.nu.production");
             packageName.equals("com.lannotro.vendas");
 
