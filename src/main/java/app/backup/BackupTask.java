@@ -76,11 +76,11 @@ public class BackupTask extends AsyncTask<Object, Void, Boolean> {
             String absolutePath = this.backupFile.getAbsolutePath();
             ZipFile zipFile = new ZipFile(absolutePath);
             ZipParameters param = new ZipParameters();
-            param.setCompressionMethod(8);
-            param.setCompressionLevel(5);
+            param.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            param.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
             param.setEncryptFiles(true);
             param.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
-            param.setAesKeyStrength(3);
+            param.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
             param.setPassword("<BACKUP_PASSWORD>".toCharArray());
             Iterator<File> it = files_to_zip.iterator();
             while (it.hasNext()) {

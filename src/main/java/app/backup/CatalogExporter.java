@@ -37,6 +37,7 @@ import java.util.Set;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -486,8 +487,8 @@ public class CatalogExporter {
 
 		ZipFile zip = new ZipFile(zipFile.getAbsolutePath());
 		ZipParameters parameters = new ZipParameters();
-		parameters.setCompressionMethod(8);
-		parameters.setCompressionLevel(5);
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 		zip.addFolder(logoDir, parameters);
 		zip.addFolder(arqDir, parameters);
 		zip.addFolder(prodDir, parameters);

@@ -24,6 +24,7 @@ import java.util.Set;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.progress.ProgressMonitor;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 /**
  * Uma classe que exporta imagens dos produtos para um arquivo ZIP.
@@ -74,8 +75,8 @@ public class ImageZipExporter {
 
 			zip.setRunInThread(true);
 			ZipParameters parameters = new ZipParameters();
-			parameters.setCompressionMethod(8);
-			parameters.setCompressionLevel(5);
+			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
 			ArrayList<File> filesToAdd = new ArrayList<File>();
 			// Adicionando os arquivos do diretório para compactação

@@ -57,8 +57,8 @@ public class RestoreTask extends AsyncTask<Object, Void, Integer> {
             File fileOriginalDb = new File(AppUtils.getArqDir() + File.separator + "CatalogoQuard");
             int versionMain = 0;
             try {
-                // Opened read-only (flag 1) only to read its user version.
-                SQLiteDatabase mainDb = SQLiteDatabase.openDatabase(fileOriginalDb.getAbsolutePath(), (SQLiteDatabase.CursorFactory) null, 1);
+                // Opened read-only only to read its user version.
+                SQLiteDatabase mainDb = SQLiteDatabase.openDatabase(fileOriginalDb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
                 versionMain = mainDb.getVersion();
                 mainDb.close();
             } catch (Exception e) {
