@@ -1,6 +1,7 @@
 package app.catalog.importer;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -51,9 +52,8 @@ extends CatalogImportTask {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        // Value 0 is View.VISIBLE. The label is cleared so text from an earlier run does not
-        // linger.
-        this.cadastrosActivity.importLayout.setVisibility(0);
+        // The label is cleared so text from an earlier run does not linger.
+        this.cadastrosActivity.importLayout.setVisibility(View.VISIBLE);
         this.cadastrosActivity.messageLabel.setText("");
     }
 }

@@ -38,10 +38,10 @@ extends XlsxConverterTask {
             // shows no toast.
             if ((resultCode = this.resultCode) != 0) {
                 if (resultCode == 10) {
-                    Toast.makeText(context, VMApp.getStringResource(R.string.erro_problemas_na_conexao_de_internet_tente_novamente_mais_tarde), 0).show();
+                    Toast.makeText(context, VMApp.getStringResource(R.string.erro_problemas_na_conexao_de_internet_tente_novamente_mais_tarde), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(context, VMApp.getStringResource(R.string.sucesso), 0).show();
+                Toast.makeText(context, VMApp.getStringResource(R.string.sucesso), Toast.LENGTH_SHORT).show();
             }
         }
         if (sucesso.booleanValue()) {

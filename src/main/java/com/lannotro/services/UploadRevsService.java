@@ -81,7 +81,7 @@ public class UploadRevsService extends Service {
 	
 	public final void startUpload (int startId) {
 		uploadThread	=	new Thread(new UploadRevsTask(this, startId));
-		uploadThread.setPriority(10);
+		uploadThread.setPriority(Thread.MAX_PRIORITY);
 		uploadThread.start();
 	}
 	
