@@ -32,7 +32,7 @@ public class OneTimeLocationService extends Service  implements LocationListener
   public boolean _locationSent = false;
 
   @Override
-  public IBinder onBind(Intent arg0) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 
@@ -56,12 +56,12 @@ public class OneTimeLocationService extends Service  implements LocationListener
     LocalBroadcastManager.getInstance(this).sendBroadcast(i);
   }
   @Override
-  public void onProviderDisabled(String arg0) {
-    Log.w("LocationService", "onProviderDisabled " + arg0);
+  public void onProviderDisabled(String provider) {
+    Log.w("LocationService", "onProviderDisabled " + provider);
   }
   @Override
-  public void onProviderEnabled(String arg0) {
-    Log.w("LocationService", "onProviderEnabled " + arg0);
+  public void onProviderEnabled(String provider) {
+    Log.w("LocationService", "onProviderEnabled " + provider);
   }
   
   @SuppressLint("MissingPermission")

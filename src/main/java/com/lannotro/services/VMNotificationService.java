@@ -154,7 +154,7 @@ public class VMNotificationService extends NotificationListenerService {
     }
 
     @Override
-    public void onNotificationRemoved(StatusBarNotification arg0) {
+    public void onNotificationRemoved(StatusBarNotification notification) {
 
     }
 }
