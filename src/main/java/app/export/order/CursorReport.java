@@ -169,27 +169,27 @@ public abstract class CursorReport extends RecordCache
         sheet.setColumnView(i, width);
     }
     final WritableFont format = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false);
-    final WritableCellFormat f, f1, f2;
-    f = new WritableCellFormat(format);
+    final WritableCellFormat leftFormat, rightFormat, centerFormat;
+    leftFormat = new WritableCellFormat(format);
     try
     {
-      f.setAlignment(Alignment.LEFT);
+      leftFormat.setAlignment(Alignment.LEFT);
     }
     catch (final WriteException e)
     {
     }
-    f1 = new WritableCellFormat(format);
+    rightFormat = new WritableCellFormat(format);
     try
     {
-      f1.setAlignment(Alignment.RIGHT);
+      rightFormat.setAlignment(Alignment.RIGHT);
     }
     catch (final WriteException e)
     {
     }
-    f2 = new WritableCellFormat(format);
+    centerFormat = new WritableCellFormat(format);
     try
     {
-      f2.setAlignment(Alignment.CENTRE);
+      centerFormat.setAlignment(Alignment.CENTRE);
     }
     catch (final WriteException e)
     {
@@ -202,13 +202,13 @@ public abstract class CursorReport extends RecordCache
       switch (col.alignment)
       {
         case faLeft:
-          CommonUtils.trySendStringWithListener(sheet, i, rowIndex, col.text, f);
+          CommonUtils.trySendStringWithListener(sheet, i, rowIndex, col.text, leftFormat);
           break;
         case faCenter:
-          CommonUtils.trySendStringWithListener(sheet, i, rowIndex, col.text, f2);
+          CommonUtils.trySendStringWithListener(sheet, i, rowIndex, col.text, centerFormat);
           break;
         case faRigth:
-          CommonUtils.trySendStringWithListener(sheet, i, rowIndex, col.text, f1);
+          CommonUtils.trySendStringWithListener(sheet, i, rowIndex, col.text, rightFormat);
           break;
       }
     }
@@ -304,7 +304,7 @@ public abstract class CursorReport extends RecordCache
           else
           {
             // calculated columns get their value from the subclass
-            final Object obj = getValue(cursor, col);
+            final Object value = getValue(cursor, col);
             String sValue = null;
             Double nValue = null;
             Date dValue = null;
@@ -317,28 +317,28 @@ public abstract class CursorReport extends RecordCache
                 {
                   // The object from getValue must match the column type, or the cast throws
                   // ClassCastException.
-                  nValue = (Double) obj;
+                  nValue = (Double) value;
                   CommonUtils.trySend(sheet,line,row, nValue);
                 }
                 else
                 {
-                  nValue = (Double) obj;
+                  nValue = (Double) value;
                   WritableCellFormat cellFormat = formats.get(FieldType.ftNumber).get(col.format);
                   CommonUtils.trySendWithListener(sheet,line,row, nValue, cellFormat);
                 }
                 break;
               case ftDate:
-                dValue = (Date) obj;
+                dValue = (Date) value;
                 WritableCellFormat cellFormat = formats.get(FieldType.ftDate).get(col.format);
                 CommonUtils.trySendWithDate(sheet,line,row, dValue, cellFormat);
                 break;
               case ftDateTime:
-                dValue = (Date) obj;
+                dValue = (Date) value;
                 WritableCellFormat cellFormat2 = formats.get(FieldType.ftDateTime).get(col.format);
                 CommonUtils.trySendWithDate(sheet,line,row, dValue, cellFormat2);
                 break;
               case ftString:
-                sValue = (String) obj;
+                sValue = (String) value;
                 CommonUtils.trySendString(sheet,line,row, sValue);
                 break;
             }
