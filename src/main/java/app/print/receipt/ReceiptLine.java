@@ -19,8 +19,7 @@ public class ReceiptLine extends ReceiptNode {
 
         // A null receipt gives a detached line that belongs to no report.
         if (receipt != null) {
-            ReceiptLine line = this;
-            receipt.lines.add(line);
+            receipt.lines.add(this);
         }
 
         this.receipt = receipt;
