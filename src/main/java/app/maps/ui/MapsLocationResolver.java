@@ -4,6 +4,7 @@ import android.content.IntentSender;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -35,7 +36,7 @@ public class MapsLocationResolver implements OnCompleteListener<LocationSettings
             // Any status other than 6 is dropped silently, and the location service is not
             // started.
             switch (exception.getStatusCode()) {
-                case 6: {
+                case CommonStatusCodes.RESOLUTION_REQUIRED: {
                     try {
                         final ResolvableApiException locationException = (ResolvableApiException)exception;
                         locationException.startResolutionForResult(activity, 1);

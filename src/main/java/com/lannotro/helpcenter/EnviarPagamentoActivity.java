@@ -577,7 +577,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
 
             intent.setClass(EnviarPagamentoActivity.this, CropImageActivity.class);
 
-            startActivityForResult(intent, 6709);
+            startActivityForResult(intent, Crop.REQUEST_CROP);
 
             // The stream is closed after the crop screen has started, since it was only needed for
             // the bounds.
@@ -645,7 +645,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
 
                 break;
 
-            case 6709:
+            case Crop.REQUEST_CROP:
 
                 try {
 
@@ -658,7 +658,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
 
                 break;
 
-            case 9162:
+            case Crop.REQUEST_PICK:
 
                 if (resultCode != Activity.RESULT_OK) {
 

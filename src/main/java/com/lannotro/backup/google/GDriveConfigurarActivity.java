@@ -27,6 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -107,8 +108,8 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
                 if (errorMessage == null || errorMessage.isEmpty()) {
                     errorMessage = getString(R.string.erro);
                 }
-                // 12501: sign in cancelled by the user
-                if (e.getStatusCode() != 12501) {
+                // sign in cancelled by the user
+                if (e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(errorMessage);
                     builder.setPositiveButton(android.R.string.ok, null);
