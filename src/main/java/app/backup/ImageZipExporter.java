@@ -89,7 +89,7 @@ public class ImageZipExporter {
 			ProgressMonitor percentDone = zip.getProgressMonitor();
 
 			// This loop spins on the calling thread without sleeping until the state changes. If
-			// percentDone.b is 0, the long division throws, and the method returns false.
+			// getTotalWork() is 0, the long division throws, and the method returns false.
 			while (percentDone.getState() == ProgressMonitor.STATE_BUSY) {
 				long porcento = percentDone.getWorkCompleted() / percentDone.getTotalWork();
 				String msg  = String.format("ziping '%s'...", percentDone.getFileName());

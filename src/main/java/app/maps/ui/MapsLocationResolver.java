@@ -28,7 +28,7 @@ public class MapsLocationResolver implements OnCompleteListener<LocationSettings
     public void onComplete(Task<LocationSettingsResponse> task) {
 
         try {
-            // If m throws b, the success lines below are skipped and the catch handles it.
+            // If getResult throws, the success lines below are skipped and the catch handles it.
             final LocationSettingsResponse response = task.getResult(ApiException.class);
             Log.i(MapsActivity.TAG, "showEnableLocationSetting OK");
             activity.startLocationService();

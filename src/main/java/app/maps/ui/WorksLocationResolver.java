@@ -27,7 +27,7 @@ public class WorksLocationResolver implements OnCompleteListener<LocationSetting
     @Override
     public void onComplete(Task<LocationSettingsResponse> task) {
         try {
-            // If m throws b, the success lines below are skipped and the catch handles it.
+            // If getResult throws, the success lines below are skipped and the catch handles it.
             final LocationSettingsResponse response = task.getResult(ApiException.class);
             Log.i(MapsWorksActivity.TAG, "showEnableLocationSetting OK");
             activity.startLocationService();

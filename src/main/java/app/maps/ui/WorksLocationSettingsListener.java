@@ -5,8 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.lannotro.map.MapsActivity;
 
 /**
- * The response must be a d_2 wrapping a LocationSettingsResult; any other type throws
- * ClassCastException.
+ * The response must be a LocationSettingsResponse; any other type throws ClassCastException.
  */
 public class WorksLocationSettingsListener implements OnSuccessListener<Object> {
 

@@ -6,7 +6,7 @@ import com.lannotro.map.MapsWorksActivity;
 
 /**
  * Same handling as WorksLocationSettingsListener, for MapsWorksActivity. The response must be a
- * d_2 wrapping a LocationSettingsResult, or the cast throws.
+ * LocationSettingsResponse, or the cast throws.
  */
 public class WorksLocationSettingsListener2 implements OnSuccessListener<Object> {
 

@@ -84,7 +84,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
     public BottomSheetDialogFragment attachmentSheet;
 
     /**
-     * A new sheet is built on every tap and kept in attachmentSheet, so that onClick calls a1 on
+     * A new sheet is built on every tap and kept in attachmentSheet, so onClick calls dismiss on
      * the same instance.
      */
     public View.OnClickListener attachmentClickListener = new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
             Bundle bundle = new Bundle();
             bundle.putString("string", "");
             modalBottomSheet.setArguments(bundle);
-            // This must be set before the sheet creates its view, because j0 passes this listener
+            // Set before the sheet creates its view, because onCreateView passes this listener
             // to the three buttons.
             modalBottomSheet.clickListener = EnviarPagamentoActivity.this;
             attachmentSheet = modalBottomSheet;
