@@ -33,15 +33,12 @@ public class DownloadStartCallback implements BooleanCallback {
 
     @Override
     public void onResult(Boolean arg) {
-        GDriveRestoreActivity activity1 = restoreActivity;
-        String fileId1 = fileId;
-
         // Without a Drive client the user sees the sign-in failure message, and no download
         // starts.
-        if (activity1.driveMngr == null) {
-            activity1.showToast(activity1.getString(R.string.message_google_sign_in_failed));
+        if (restoreActivity.driveMngr == null) {
+            restoreActivity.showToast(restoreActivity.getString(R.string.message_google_sign_in_failed));
         } else {
-            activity1.setLoading(true);
+            restoreActivity.setLoading(true);
 
             // The name is current millis mod 1000 plus the extension, e.g. 1700000000123 gives
             // "123". The parent dir is created, and any leftover file with that name is deleted
@@ -57,27 +54,26 @@ public class DownloadStartCallback implements BooleanCallback {
             outputFile.delete();
 
             NotificationManager notificationManager =
-                    (NotificationManager) activity1.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(activity1, "com.lannotro.CHANNEL_DEFAULT");
-            notifyBuilder.setContentTitle(activity1.getString(R.string.downloading_backup));
+                    (NotificationManager) restoreActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(restoreActivity, "com.lannotro.CHANNEL_DEFAULT");
+            notifyBuilder.setContentTitle(restoreActivity.getString(R.string.downloading_backup));
             notifyBuilder.setSmallIcon(R.drawable.notif_icon_transp);
             // Id 9000 is shared with the progress listener and the completion update, so each
             // replaces the previous one.
             notificationManager.notify(9000, notifyBuilder.build());
             UploadProgressListener downloadProgressListener = new UploadProgressListener(9000, notificationManager, notifyBuilder);
 
-            DriveClientHolder driveHolder = activity1.driveMngr;
+            DriveClientHolder driveHolder = restoreActivity.driveMngr;
             // The download runs on the holder's single-thread executor.
             Task<Void> downloadTask = Tasks.call(driveHolder.executor, new DownloadFileCall(
-                    driveHolder, fileId1, downloadProgressListener, outputFile
+                    driveHolder, fileId, downloadProgressListener, outputFile
             ));
 
-            DownloadCompleteListener completeListener = new DownloadCompleteListener(activity1, notifyBuilder, notificationManager, outputFile);
-            Task<Void> task = downloadTask;
+            DownloadCompleteListener completeListener = new DownloadCompleteListener(restoreActivity, notifyBuilder, notificationManager, outputFile);
             Executor executor = TaskExecutors.MAIN_THREAD;
             // Success and failure handlers are registered on the same executor.
-            task.addOnSuccessListener(executor, completeListener);
-            task.addOnFailureListener(executor, new RestoreDownloadFailureListener(activity1));
+            downloadTask.addOnSuccessListener(executor, completeListener);
+            downloadTask.addOnFailureListener(executor, new RestoreDownloadFailureListener(restoreActivity));
         }
     }
 }

@@ -35,7 +35,6 @@ public class RestoreServiceTask implements Runnable {
         // FILE_PATH must be set, since this line runs before the try.
         File backupFile = new File(zipLocation);
         GDriveRestoreService serviceRestore = service;
-        Context context2 = context;
 
         Intent broadCastIntent = new Intent("com.lannotro.vendas.UPDATE_BACKUP");
         try {
@@ -47,7 +46,7 @@ public class RestoreServiceTask implements Runnable {
             serviceRestore.deleteRecursively(AppUtils.getArqDir());
 
             int versaoBancoAtual = 0;
-            File source = context2.getFilesDir();
+            File source = context.getFilesDir();
 
             // When isRunning is set the whole archive is extracted, otherwise only the database
             // entry.
