@@ -176,11 +176,8 @@ public class OrderExporter extends RecordCache {
                   ColumnDef column = columns.get(index);
                   if (column.kind == FieldCalcType.fcNormal) {
                      if (!isHiddenColumn(column)) {
-                        // The branches are chosen by the position of the FieldType constant in its
-                        // declaration, so reordering that enum changes which branch every column
-                        // takes.
-                        switch(column.type.ordinal()) {
-                           case 0:
+                        switch(column.type) {
+                           case ftString:
                               // A string column with no name gives an empty field.
                               if (column.column.length() > 0) {
                                  String valueText = cursor.getString(cursor.getColumnIndex(column.column));
@@ -193,10 +190,10 @@ public class OrderExporter extends RecordCache {
                               } else {
                                  output.append("".replaceAll(FileConstants.FIELD_SEPARATOR, FileConstants.SEPARATOR_REPLACEMENT));
                               }
-                           case 1:
+                           case ftInteger:
                            default:
                               break;
-                           case 2:
+                           case ftNumber:
                               if (column.format.length() == 0) {
                                  Double itemString = AppHelpers.readDoubleColumn(cursor, column.column);
                                  output.append(itemString);
@@ -209,7 +206,7 @@ public class OrderExporter extends RecordCache {
                                  output.append(df.format(itemString));
                               }
                               break;
-                           case 3:
+                           case ftDate:
                               // The current date is used when the stored text is empty or fails to
                               // parse.
                               Date cbDate = new Date();
@@ -263,14 +260,14 @@ public class OrderExporter extends RecordCache {
                      }
 
                      if (!isHiddenColumn(column)) {
-                        switch(column.type.ordinal()) {
-                           case 0:
+                        switch(column.type) {
+                           case ftString:
                               appendText(itemString);
                               break;
-                           case 1:
+                           case ftInteger:
                            default:
                               break;
-                           case 2:
+                           case ftNumber:
                               if (column.format.length() == 0) {
                                  Double itemString2 = (Double) (Object) itemString;
                                  output.append(itemString2);
@@ -280,7 +277,7 @@ public class OrderExporter extends RecordCache {
                                  output.append(df.format(itemString2));
                               }
                               break;
-                           case 3:
+                           case ftDate:
                               new Date();
                               String cbDateText2 = cursor.getString(cursor.getColumnIndex(column.column));
                               SimpleDateFormat databaseFormat2 = new SimpleDateFormat("yyyy-MM-dd");
