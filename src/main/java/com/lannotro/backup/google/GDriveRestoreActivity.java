@@ -465,11 +465,10 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 	 */
 	public void startRestoreService(File f)
 	{
-		final Context ctxt = this;
-		Intent intent = new Intent(ctxt, GDriveRestoreService.class);
+		Intent intent = new Intent(this, GDriveRestoreService.class);
 		intent.setAction(GDriveRestoreService.ACTION_RESTORE);
 		intent.putExtra(GDriveRestoreService.EXTRA_FILE, f.getAbsolutePath());
-		ctxt.startService(intent);
+		startService(intent);
 	}
 
 	/**
