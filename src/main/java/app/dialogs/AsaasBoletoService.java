@@ -364,7 +364,7 @@ public class AsaasBoletoService {
 			String requestUrl = uriBuilder.build().toString();
 			JSONObject payment = this.buildPaymentJson(invoice);
 			int timeout = 10000;
-			ApiClient.HttpResponse response = this.httpClient.send(requestUrl, timeout, payment.toString(), headers);
+			ApiClient.HttpResponse response = this.httpClient.post(requestUrl, timeout, payment.toString(), headers);
 
 			if (response.code == 401) { // not authorized
 				errorCode = 220;

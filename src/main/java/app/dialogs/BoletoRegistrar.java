@@ -78,7 +78,7 @@ public class BoletoRegistrar {
             ItemList rs = new ItemList();
 
             ApiClient client = new ApiClient();
-            JSONObject json = client.fetchJson(url, 5000, headers);
+            JSONObject json = client.getJson(url, 5000, headers);
 
             rs.expanded = json.optBoolean("success");
             rs.name = json.optString("errorMessage");

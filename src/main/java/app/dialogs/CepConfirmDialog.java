@@ -107,7 +107,7 @@ public class CepConfirmDialog {
 				ApiClient client = new ApiClient();
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/535.2 (KHTML, like Gecko) Chrome/15.0.874.121 Safari/535.2");
-				result = client.fetchJson(url, 5000, headers);
+				result = client.getJson(url, 5000, headers);
 			}
 			catch (Exception e) {
 				e.toString();

@@ -39,7 +39,7 @@ public class CnpjSearchTask extends AsyncTask<Void, Void, CnpjResult> {
             final AppConfig config = AppConfig.current();
             // uid and token come from the current config's phone and document; 10000 is passed as
             // the timeout argument.
-            String url = ApiClient.getBaseUriBuilder().appendPath("consultacnpj").appendPath(cnpj) //
+            String url = ApiClient.baseUriBuilder().appendPath("consultacnpj").appendPath(cnpj) //
                     .appendQueryParameter("uid", config.phone) //
                     .appendQueryParameter("token", config.document).build().toString();
             JSONObject json = new ApiClient().getJson(url, 10000, null);

@@ -41,7 +41,7 @@ public class ItemsLoadTask extends AsyncTask<String, Void, List<TotalsItem>> {
             apiClient = new ApiClient();
             String url = "pedidos_itens/" + orderId + "/itens";
             Profile profile = AppUtils.getActiveProfile();
-            Uri.Builder builder = ApiClient.newUriBuilder().appendEncodedPath(url)
+            Uri.Builder builder = ApiClient.baseUriBuilder().appendEncodedPath(url)
                     .appendQueryParameter("uid", profile.uid)
                     .appendQueryParameter("token", profile.token);
             url = builder.build().toString();

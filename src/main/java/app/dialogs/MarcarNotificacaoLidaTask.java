@@ -42,7 +42,7 @@ public class MarcarNotificacaoLidaTask extends AsyncTask<Void, Void, Integer> {
             JSONObject payload = new JSONObject();
             payload.put("lido", lidoValor);
 
-            String wallUrl = ApiClient.baseUri()
+            String wallUrl = ApiClient.baseUriBuilder()
                     .appendPath("notificacoes")
                     .appendPath(notificacaoId)
                     .appendPath("lido")

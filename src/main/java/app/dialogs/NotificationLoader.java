@@ -54,7 +54,7 @@ public class NotificationLoader {
 
                 ApiClient client = new ApiClient();
                 // Path is notificacoes/<phone>/list, plus /naolidas when unreadOnly.
-                Uri.Builder uri = ApiClient.baseUri()
+                Uri.Builder uri = ApiClient.baseUriBuilder()
                         .appendPath("notificacoes")
                         .appendPath(config.phone)
                         .appendPath("list");

@@ -33,7 +33,7 @@ public class NotificationTask extends AsyncTask<Void, String, Integer> {
                 return 2;
 
             ApiClient client = new ApiClient();
-            Uri.Builder uriBuilder = ApiClient.buildBaseUri();
+            Uri.Builder uriBuilder = ApiClient.baseUriBuilder();
 
             JSONObject responseObj = client.getJson(uriBuilder
                     .appendPath("notificacoes")

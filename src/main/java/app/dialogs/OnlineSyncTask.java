@@ -87,7 +87,7 @@ public class OnlineSyncTask extends AsyncTask<Void, Object, Boolean> {
 			Profile activePerfil = AppUtils.getActiveProfile();
 			
 			// Uri.Builder encodes uid and token as query parameters.
-			String urlWeb = ApiClient.baseUri()
+			String urlWeb = ApiClient.baseUriBuilder()
 					.appendPath("logins")
 					.appendQueryParameter("uid", activePerfil.uid)
 					.appendQueryParameter("token", activePerfil.token)

@@ -61,7 +61,7 @@ public class OrderSearchTask extends AsyncTask<String, Void, Boolean> {
 			String route = "pedidos/" + config.companyCode + "/buscar";
 			Profile record = AppUtils.getActiveProfile();
 
-			String uri = ApiClient.baseUri().appendPath(route).appendQueryParameter("uid", record.uid).appendQueryParameter("token", record.token).build().toString() + queryParams;
+			String uri = ApiClient.baseUriBuilder().appendPath(route).appendQueryParameter("uid", record.uid).appendQueryParameter("token", record.token).build().toString() + queryParams;
 			JSONObject json = httpClient.getJson(uri);
 
 			if (json == null) {

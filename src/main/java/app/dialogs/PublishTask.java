@@ -116,7 +116,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
           ApiClient api = new ApiClient();
           SyncRequest syncContext = new SyncRequest();
           syncContext.api = api;
-          syncContext.baseUrl = ApiClient.newUriBuilder().build().toString();
+          syncContext.baseUrl = ApiClient.baseUriBuilder().build().toString();
           syncContext.email = customer.email;
           syncContext.license = AppConfig.current().email;
           syncContext.token = profile.token;
@@ -145,7 +145,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
         syncJob.api = new ApiClient();
         SyncRequest syncContext = new SyncRequest();
         syncContext.api = syncJob.api;
-        syncContext.baseUrl = ApiClient.newUriBuilder().build().toString();
+        syncContext.baseUrl = ApiClient.baseUriBuilder().build().toString();
         Customer customer = syncJob.company;
         syncContext.email = customer.email;
         syncContext.license = AppConfig.current().email;

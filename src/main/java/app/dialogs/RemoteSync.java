@@ -151,7 +151,7 @@ public class RemoteSync {
             }
             database.getWritableDatabase();
             Profile profile = AppUtils.getActiveProfile();
-            String url = ApiClient.baseUrl().appendPath("movestoque").appendQueryParameter("uid", profile.uid)
+            String url = ApiClient.baseUriBuilder().appendPath("movestoque").appendQueryParameter("uid", profile.uid)
                     .appendQueryParameter("token", profile.token).build().toString();
             String uid = profile.uid;
             // Only operacao (10) and obs (255) are given length limits here.
@@ -413,7 +413,7 @@ public class RemoteSync {
          * Reads the outer session, company and api fields.
          */
         public void syncImages() throws Exception {
-            imageUrl = ApiClient.baseUrl().appendPath("imagens").appendQueryParameter("uid",session.uid)
+            imageUrl = ApiClient.baseUriBuilder().appendPath("imagens").appendQueryParameter("uid",session.uid)
                     .appendQueryParameter("token", session.token).build().toString();
 
             List<Product> listMat = syncContext.database.listAllProducts();
@@ -589,7 +589,7 @@ public class RemoteSync {
                 // kept.
                 HashMap<String, String> paramsZip = new HashMap<>();
                 paramsZip.put("sidag", company.legacyAgentGroupTag);
-                api.upload(target, ApiClient.baseUrl().appendPath("uploadzip").appendQueryParameter("uid", session.uid)
+                api.upload(target, ApiClient.baseUriBuilder().appendPath("uploadzip").appendQueryParameter("uid", session.uid)
                         .appendQueryParameter("token", session.token).build().toString(), paramsZip);
                 // Images are marked "S" once upload returns without throwing. The text it returns
                 // is not read.

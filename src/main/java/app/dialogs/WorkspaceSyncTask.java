@@ -43,7 +43,7 @@ public class WorkspaceSyncTask extends AsyncTask<Void, Void, Boolean> {
         if (sidag.isEmpty()) {
             String wsUrl = buildUrl("logins_cria_ag");
             JSONObject wsParamsObject = new JSONObject();
-            JSONObject createAreaResult = apiClient.postJson(wsUrl, wsParamsObject.toString());
+            JSONObject createAreaResult = apiClient.post(wsUrl, wsParamsObject.toString());
 
             // The default of true makes a reply without "error" count as a failure. At the later
             // check the default is false, so a missing key passes.
@@ -76,7 +76,7 @@ public class WorkspaceSyncTask extends AsyncTask<Void, Void, Boolean> {
         areaJson.put("ats", userJson);
 
         String wsUrl = buildUrl("logins_cria_at");
-        JSONObject result = apiClient.postJson(wsUrl, areaJson.toString());
+        JSONObject result = apiClient.post(wsUrl, areaJson.toString());
 
         if (result.optBoolean("error")) {
             throw new Exception("Erro ao consultar o site");

@@ -36,13 +36,13 @@ public final class CatalogDeleteTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] arr) {
 
-        Uri.Builder uriBuilder = ApiClient.secureUriBuilder();
+        Uri.Builder uriBuilder = ApiClient.baseUriBuilder();
         uriBuilder.appendPath("catalogos");
         uriBuilder.appendPath("catalogo-excluir-ag");
         uriBuilder.appendQueryParameter("token", token);
         uriBuilder.appendQueryParameter("idag", String.valueOf(session.getDocument().agentGroupId));
 
-        JSONObject response = new ApiClient().fetchJson(uriBuilder.build().toString());
+        JSONObject response = new ApiClient().getJson(uriBuilder.build().toString());
         if (response == null) {
             errorMessage = "Erro no webservice; retorno de null.";
             return false;

@@ -83,7 +83,7 @@ public class CatalogSync {
         public void precheck() {
 
             // Built from the user's current ids, before the response overwrites them below.
-            final String url = ApiClient.newUriBuilder().appendPath("catalogos")
+            final String url = ApiClient.baseUriBuilder().appendPath("catalogos")
                     .appendPath("catalogo-precheck")
                     .appendQueryParameter("token", token)
                     .appendQueryParameter("idag", String.valueOf(syncContext.session.getDocument().agentGroupId))
@@ -232,7 +232,7 @@ public class CatalogSync {
             Map<String, String> parameterMap = new HashMap<>();
 
             // The upload is always named ArquivoAndroid.zip, whatever the local file is called.
-            Uri requestUri = ApiClient.newUriBuilder().appendPath("catalogos")
+            Uri requestUri = ApiClient.baseUriBuilder().appendPath("catalogos")
                     .appendPath("catalogo-upload")
                     .appendQueryParameter("token", token)
                     .appendQueryParameter("idag", String.valueOf(syncContext.session.getDocument().agentGroupId))

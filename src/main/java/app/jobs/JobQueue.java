@@ -318,7 +318,7 @@ public class JobQueue {
 
     public Uri.Builder jobsUriBuilder() {
         // The token is the current seller's stateCode, read on every call.
-        return ApiClient.uriBuilder().appendPath("jobs").appendQueryParameter("token", session.getInvoice().stateCode);
+        return ApiClient.baseUriBuilder().appendPath("jobs").appendQueryParameter("token", session.getInvoice().stateCode);
     }
 
     /**

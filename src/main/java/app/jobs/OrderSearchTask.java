@@ -67,7 +67,7 @@ public class OrderSearchTask extends AsyncTask {
         try {
 
 
-            Uri.Builder uriBuilder = ApiClient.uriBuilder();
+            Uri.Builder uriBuilder = ApiClient.baseUriBuilder();
             uriBuilder.appendPath("pedidos");
             uriBuilder.appendPath(String.valueOf(customer.agentGroupId));
             uriBuilder.appendPath("buscar");
@@ -78,7 +78,7 @@ public class OrderSearchTask extends AsyncTask {
             uriBuilder.appendQueryParameter("token", seller.stateCode);
             String url = uriBuilder.build().toString();
 
-            JSONObject response = new ApiClient().fetchJson(url);
+            JSONObject response = new ApiClient().getJson(url);
             // A null response or a false success both reach the catch and return false, so the
             // check below always passes.
             if (response == null) {

@@ -109,7 +109,7 @@ public class ProductImageSync extends SyncTask {
      * download throws, no file is created.
      */
     public final void saveImage(Attachment attachment, int size, boolean thumb) {
-        String url = ApiClient.mediaBase()
+        String url = ApiClient.baseUriBuilder()
                 .appendPath("midia")
                 .appendPath("produtos")
                 .appendPath(String.valueOf(attachment.endIndex))

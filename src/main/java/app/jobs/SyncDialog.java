@@ -189,7 +189,7 @@ public class SyncDialog {
                 try {
                     ApiClient apiClient = new ApiClient();
 
-                    Uri url = ApiClient.apiBase()
+                    Uri url = ApiClient.baseUriBuilder()
                             .appendPath("ags")
                             .appendPath(String.valueOf(syncDialog.session.getDocument().agentGroupId))
                             .appendQueryParameter("uid", syncDialog.session.getInvoice().city)

@@ -102,7 +102,7 @@ public class SyncManager {
         if (this.session.getInvoice().stateCode.equals("")) {
             throw new AssertionError("token nao pode ser vazio");
         }
-        return ApiClient.baseBuilder()
+        return ApiClient.baseUriBuilder()
                 .appendPath(collection)
                 .appendQueryParameter("token", this.session.getInvoice().stateCode)
                 .appendQueryParameter("idag", String.valueOf(this.session.getDocument().agentGroupId));

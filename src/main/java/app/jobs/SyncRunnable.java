@@ -30,7 +30,7 @@ public class SyncRunnable implements Runnable {
 
         try {
 
-            ApiClient.initialize();
+            ApiClient.init();
 
             // When offline, the service is stopped without building a SyncManager.
             if (!NetworkUtils.isOnline()) {

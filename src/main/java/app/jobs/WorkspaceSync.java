@@ -154,13 +154,13 @@ public class WorkspaceSync extends SyncTask {
         } else {
             // The first four characters of the path are dropped. For example, "abcd/x.jpg" becomes
             // the image base followed by "/x.jpg".
-            String fullUrl = ApiClient.imageBaseBuilder().build().toString() + url.substring(4);
+            String fullUrl = ApiClient.baseUriBuilder().build().toString() + url.substring(4);
             file = new File(Customer.formatPhotoPath(item.customerId, pattern));
 
             try {
                 // The file is opened only after the bytes arrive, so a failed download leaves any
                 // previous image in place.
-                byte[] bytes = ApiClient.downloadBytes(fullUrl);
+                byte[] bytes = ApiClient.download(fullUrl);
                 FileOutputStream fos = new FileOutputStream(file);
                 fos.write(bytes);
                 fos.close();

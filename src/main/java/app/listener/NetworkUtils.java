@@ -57,7 +57,7 @@ public final class NetworkUtils {
 		}
 		HttpURLConnection connection = null;
 		try {
-			Uri base = ApiClient.baseUri().build();
+			Uri base = ApiClient.baseUriBuilder().build();
 			connection = (HttpURLConnection) new URL(base.toString()).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);

@@ -63,7 +63,7 @@ public class BluetoothPrinter {
 
         @Override
         public void onClick(final View v) {
-            final String helpUrl = ApiClient.getBaseUriBuilder().appendEncodedPath("webapp/faq/impressoras-bluetooth.html").build().toString();
+            final String helpUrl = ApiClient.baseUriBuilder().appendEncodedPath("webapp/faq/impressoras-bluetooth.html").build().toString();
             final Intent faqIntent = new Intent(Intent.ACTION_VIEW);
             faqIntent.setData(Uri.parse(helpUrl));
             activity.startActivity(faqIntent);

@@ -818,11 +818,11 @@ public class AppUtils2 {
             updater.setUpdateFrom(com.github.javiersantos.appupdater.enums.UpdateFrom.JSON);
 
             if (AppUtils.getAppPrefWithDefault("#tmp_ambiente", "1").equals("0")){
-                updater.setUpdateJSON(ApiClient.docsUrl().appendPath("global-update-changelog.json").build().toString());
+                updater.setUpdateJSON(ApiClient.baseUriBuilder().appendPath("global-update-changelog.json").build().toString());
             }else {
                 // The changelog is read from the configured server (ConnectionConfig), never from an
                 // outside host.
-                updater.setUpdateJSON(ApiClient.docsUrl()
+                updater.setUpdateJSON(ApiClient.baseUriBuilder()
                         .appendPath("global-update-changelog.json").build().toString());
             }
 
@@ -1412,7 +1412,7 @@ public class AppUtils2 {
             DatabaseHelper dh = DatabaseHelper.getInstance(context);
             int localCount = dh.countUnreadNotifications();
             ApiClient client = new ApiClient();
-            Uri.Builder url = ApiClient.apiUrl().appendPath("notificacoes").appendPath(app2.phone).appendPath("count")
+            Uri.Builder url = ApiClient.baseUriBuilder().appendPath("notificacoes").appendPath(app2.phone).appendPath("count")
                     .appendPath("naolidas");
             JSONObject response = client.getJson(url.build().toString());
             int serverCount = response.optInt("count", 0);

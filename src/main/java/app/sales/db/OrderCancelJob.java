@@ -52,7 +52,7 @@ public class OrderCancelJob extends SyncJob {
                 .build().toString();
 
         JSONObject jobj = null;
-        jobj = context.api.sendJson(urlStr, ApiClient.cancelMethod, FileConstants.EMPTY);
+        jobj = context.api.request(urlStr, ApiClient.cancelMethod, FileConstants.EMPTY);
 
         SQLiteDatabase dbw = db.getWritableDatabase();
 

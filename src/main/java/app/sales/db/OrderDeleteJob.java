@@ -56,7 +56,7 @@ public class OrderDeleteJob extends SyncJob {
                 .build().toString();
 
         JSONObject jobj = null;
-        jobj = context.api.sendJson(urlStr, ApiClient.deleteMethod, FileConstants.EMPTY);
+        jobj = context.api.request(urlStr, ApiClient.deleteMethod, FileConstants.EMPTY);
         SQLiteDatabase dbw = db.getWritableDatabase();
 
         boolean hasError = !AppUtils2.optBoolean(jobj);

@@ -139,7 +139,7 @@ public class OrderPushJob extends SyncJob {
 
 
             String jstr = saved.toWebJson().toString();
-            JSONObject jobj = context.api.sendJson(urlStr, ApiClient.sendMethod, jstr);
+            JSONObject jobj = context.api.request(urlStr, ApiClient.sendMethod, jstr);
             String errmsg = AppUtils2.optStringOrEmpty(jobj);
             // Stored messages are cut to 255 characters.
             errmsg = AppUtils.truncate(errmsg, 255);

@@ -63,7 +63,7 @@ public class ProductSyncJob extends SyncJob {
                 JSONObject jobj = new JSONObject();
                 // The delete request carries only the product's web id.
                 jobj.put("idmaterial_web", product.webId);
-                jobj = context.api.sendJson(urlStr, ApiClient.sendMethod, jobj.toString());
+                jobj = context.api.request(urlStr, ApiClient.sendMethod, jobj.toString());
 
                 SQLiteDatabase dbw = db.getWritableDatabase();
 
@@ -150,7 +150,7 @@ public class ProductSyncJob extends SyncJob {
             setProgress(dbw, true);
 
             String jstr = product.toSyncJson().toString();
-            JSONObject jobj = context.api.sendJson(urlStr, ApiClient.sendMethod, jstr);
+            JSONObject jobj = context.api.request(urlStr, ApiClient.sendMethod, jstr);
 
             String errMsg = AppUtils.truncate(AppUtils2.optStringOrEmpty(jobj), 255);
             boolean hasError = !AppUtils2.optBoolean(jobj);

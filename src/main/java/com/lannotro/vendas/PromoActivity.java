@@ -209,7 +209,7 @@ public class PromoActivity extends AppCompatActivity implements BillingHelper.Bi
 					AppUtils.showMessage(activity, errorMessage);
 					return;
 				}
-				Uri.Builder builder = ApiClient.getApiBuilder();
+				Uri.Builder builder = ApiClient.baseUriBuilder();
 			    builder.appendEncodedPath("home/vmpix.php").appendQueryParameter("uid", appConfig.phone);
 				builder.appendQueryParameter("gcm_regid", RegistryStore.readString(RegistryStore.RegistryKey.GCM_TOKEN, ""));
 				builder.appendQueryParameter("instaid", appConfig.reference);

@@ -44,7 +44,7 @@ public class SuporteActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
             }
         });
-        Uri.Builder builder = ApiClient.getWebBuilder();
+        Uri.Builder builder = ApiClient.baseUriBuilder();
         builder.appendEncodedPath("webapp/faq/app-faq.html");
         webview.loadUrl(builder.build().toString());
     }

@@ -85,7 +85,7 @@ public class SuporteWhatsAppActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
             }
         });
-        Uri.Builder builder = ApiClient.getWebBuilder();
+        Uri.Builder builder = ApiClient.baseUriBuilder();
         builder.appendEncodedPath("webapp/faq/app-faq.html");
         webview.loadUrl(builder.build().toString());
     }

@@ -112,7 +112,7 @@ public class ListaVendedoresActivity extends AppCompatActivity implements Vended
             ApiClient apiClient = new ApiClient();
             try {
                 JSONObject jsonObject = null;
-                Uri url = ApiClient.builder()
+                Uri url = ApiClient.baseUriBuilder()
                         .appendQueryParameter("uid", currentUser.uid)
                         .appendQueryParameter("token", currentUser.token)
                         .appendPath("usuarios")
@@ -200,7 +200,7 @@ public class ListaVendedoresActivity extends AppCompatActivity implements Vended
             try {
                 JSONObject jsonObject = null;
 
-                Uri url = ApiClient.builder()
+                Uri url = ApiClient.baseUriBuilder()
                         .appendPath("usuarios")
                         .appendQueryParameter("uid", currentUser.uid)
                         .appendQueryParameter("token", currentUser.token)
@@ -255,7 +255,7 @@ public class ListaVendedoresActivity extends AppCompatActivity implements Vended
 
             try {
                 JSONObject jsonObject = null;
-                Uri url = ApiClient.builder()
+                Uri url = ApiClient.baseUriBuilder()
                         .appendQueryParameter("uid", currentUser.uid)
                         .appendQueryParameter("token", currentUser.token)
                         .appendPath("usuarios")

@@ -222,7 +222,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                     String url = uri.toString();
 
                     ApiClient api = new ApiClient();
-                    JSONObject obj = api.fetchJson(url);
+                    JSONObject obj = api.getJson(url);
                     // Only a response with success true updates anything. Otherwise rates stays
                     // empty and the crypto loop finds nothing to price.
                     if (obj != null && obj.has("success") && obj.optBoolean("success"))
@@ -314,7 +314,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                     String url = uri.toString();
 
                     ApiClient api = new ApiClient();
-                    JSONObject obj = api.fetchJson(url);
+                    JSONObject obj = api.getJson(url);
                     // Without a bid field the previous value stays.
                     if (obj != null && obj.has("bid"))
                     {

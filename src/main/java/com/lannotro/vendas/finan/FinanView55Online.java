@@ -398,7 +398,7 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
 
     public void openSiteLogin() {
         // This is the same address that menu item 70 shares as text.
-        final Intent intent = new Intent(Intent.ACTION_VIEW, ApiClient.getBaseUriBuilder().appendEncodedPath("login/login.php").build());
+        final Intent intent = new Intent(Intent.ACTION_VIEW, ApiClient.baseUriBuilder().appendEncodedPath("login/login.php").build());
         getContext().startActivity(intent);
     }
 
@@ -585,7 +585,7 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
             if (selectedItem == 70) {
                 // The share text holds the login link and the seller's code, and points to the
                 // app's account menu for the password.
-                final String link = ApiClient.getBaseUriBuilder().appendEncodedPath("login/login.php").build().toString();
+                final String link = ApiClient.baseUriBuilder().appendEncodedPath("login/login.php").build().toString();
                 String text = "";
 
                 text += "Instruções para acessar o site gerente pelo computador";
