@@ -271,7 +271,7 @@ public class CategoryDialog {
                                 }
                                 // The change broadcast is also sent for unsaved rows that were
                                 // only removed from the list.
-                                BroadcastSender sender = BroadcastSender.from(CategoryDialog.this.activity);
+                                BroadcastSender sender = BroadcastSender.getInstance(CategoryDialog.this.activity);
                                 sender.addAction("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS");
                                 sender.send(new Intent("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS"), true);
                                 adapter.remove(budgetCategory);
@@ -319,7 +319,7 @@ public class CategoryDialog {
             for (BudgetCategory budgetCategory : budgetCategories) {
                 db.saveFinancialCategory(budgetCategory);
             }
-            BroadcastSender sender = BroadcastSender.from(activity);
+            BroadcastSender sender = BroadcastSender.getInstance(activity);
             sender.addAction("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS");
             sender.send(new Intent("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS"), true);
             dialog.dismiss();

@@ -173,7 +173,7 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 		public void onReceive(Context ctx, Intent intent) {
 			// Forwards the received action through BroadcastSender before handling it; the
 			// receivers below follow the same pattern.
-			BroadcastSender.getInstance(ctx).sendBroadcast(intent.getAction());
+			BroadcastSender.getInstance(ctx).log(intent.getAction());
 			FinanViewBase view23 = panel.findView(16);
 			// Returns early if that view is absent or helper has not yet been created in
 			// onCreateView.
@@ -188,7 +188,7 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 	public final BroadcastReceiver unreadReceiver= new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			BroadcastSender.getInstance(ctx).sendBroadcast(intent.getAction());
+			BroadcastSender.getInstance(ctx).log(intent.getAction());
 			Log.i("firex", "showLembretes "+intent.getAction());
 			FinanViewBase lembretes = panel.findView(115);
 			if (lembretes!=null && panel!=null) panel.moveViewToTop(lembretes);
@@ -197,7 +197,7 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 	public final BroadcastReceiver licenceReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			BroadcastSender.getInstance(arg0).sendBroadcast(arg1.getAction());
+			BroadcastSender.getInstance(arg0).log(arg1.getAction());
 			if(panel==null) return;
 			// Refreshes the static free-license flag before the views are renotified, so redraws
 			// read the current license.
@@ -213,7 +213,7 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 	public final BroadcastReceiver perfilReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			BroadcastSender.getInstance(arg0).sendBroadcast(arg1.getAction());
+			BroadcastSender.getInstance(arg0).log(arg1.getAction());
 			if(helper == null) return;
 			if(panel==null) return;
 			// Data is reloaded before notifying so observers redraw with the new profile.

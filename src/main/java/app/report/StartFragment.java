@@ -92,7 +92,7 @@ public class StartFragment extends Fragment implements
                     return;
                 }
 
-                BroadcastSender.from(context).log(intent.getAction());
+                BroadcastSender.getInstance(context).log(intent.getAction());
 
                 llNovaVersao.setVisibility(View.VISIBLE);
                 View btnNovaVersao = mainView.findViewById(R.id.btn_nova_versao);
@@ -119,7 +119,7 @@ public class StartFragment extends Fragment implements
     public final BroadcastReceiver sonhosLancReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BroadcastSender.from(context).log(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
             FinanViewBase cardSonhosLanc = cardController.findView(16);
             if (cardSonhosLanc == null) {
                 return;
@@ -143,7 +143,7 @@ public class StartFragment extends Fragment implements
     public final BroadcastReceiver onlineVersionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BroadcastSender.from(context).log(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
             FinanViewBase finanView = cardController.findView(55);
             if (finanView == null) {
                 return;
@@ -165,7 +165,7 @@ public class StartFragment extends Fragment implements
     public final BroadcastReceiver exibirCardReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BroadcastSender.from(context).log(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
             FinanManager srv = cardController;
             // The check stops a repeated broadcast from registering the same view twice.
             if (!srv.views.containsKey(55)) {
@@ -204,7 +204,7 @@ public class StartFragment extends Fragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            BroadcastSender.from(context).log(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
             Log.i("firex", "showLembretes " + intent.getAction()
             );
 
@@ -222,7 +222,7 @@ public class StartFragment extends Fragment implements
     public final BroadcastReceiver profileHelperReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BroadcastSender.from(context).log(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
             if (profileHelper == null) {
                 return;
             }
@@ -244,7 +244,7 @@ public class StartFragment extends Fragment implements
     public final BroadcastReceiver licenceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BroadcastSender.from(context).log(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
             if (cardController == null) return;
 
             // Must be set before notifyObservers so the cards redraw with the new license state.
@@ -323,16 +323,16 @@ public class StartFragment extends Fragment implements
         // message, and the BroadcastSender receiver below updates the cards.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(licenceUpdateReceiver, new IntentFilter("com.lannotro.vendas.widget.LICENCE_UPDATE"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(backupReceiver, new IntentFilter("com.lannotro.vendas.UPDATE_BACKUP"));
-        BroadcastSender.from(getActivity()).register(videoModeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VIDEO_MODE"));
-        BroadcastSender.from(getActivity().getApplicationContext()).register(newVersionReceiver, new IntentFilter("NOVA_VERSAO_DISPONIVEL"));
-        BroadcastSender.from(getActivity().getApplicationContext()).register(unreadReceiver, new IntentFilter("com.lannotro.vendas.UPDATE_UNREAD"));
+        BroadcastSender.getInstance(getActivity()).registerReceiver(videoModeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VIDEO_MODE"));
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).registerReceiver(newVersionReceiver, new IntentFilter("NOVA_VERSAO_DISPONIVEL"));
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).registerReceiver(unreadReceiver, new IntentFilter("com.lannotro.vendas.UPDATE_UNREAD"));
         // The action is the simple class name of HomeSonhosLancActivity, so renaming that class
         // changes the action senders must use.
-        BroadcastSender.from(getActivity().getApplicationContext()).register(sonhosLancReceiver, new IntentFilter(HomeSonhosLancActivity.class.getSimpleName()));
-        BroadcastSender.from(getActivity().getApplicationContext()).register(profileHelperReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_PROFILE_HELPER"));
-        BroadcastSender.from(getActivity().getApplicationContext()).register(licenceReceiver, new IntentFilter("com.lannotro.vendas.widget.LICENCE_UPDATE"));
-        BroadcastSender.from(getActivity().getApplicationContext()).register(onlineVersionReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VERSAO_ONLINE"));
-        BroadcastSender.from(getActivity().getApplicationContext()).register(exibirCardReceiver, new IntentFilter("com.lannotro.vendas.EXIBIR_CARD_VERSAO_ONLINE"));
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).registerReceiver(sonhosLancReceiver, new IntentFilter(HomeSonhosLancActivity.class.getSimpleName()));
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).registerReceiver(profileHelperReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_PROFILE_HELPER"));
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).registerReceiver(licenceReceiver, new IntentFilter("com.lannotro.vendas.widget.LICENCE_UPDATE"));
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).registerReceiver(onlineVersionReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VERSAO_ONLINE"));
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).registerReceiver(exibirCardReceiver, new IntentFilter("com.lannotro.vendas.EXIBIR_CARD_VERSAO_ONLINE"));
 
         // Runs once on start so the backup banner shows the current state without waiting for a
         // broadcast.
@@ -704,14 +704,14 @@ public class StartFragment extends Fragment implements
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(areaChangeReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(licenceUpdateReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backupReceiver);
-        BroadcastSender.from(getActivity()).unregister(videoModeReceiver);
-        BroadcastSender.from(getActivity().getApplicationContext()).unregister(unreadReceiver);
-        BroadcastSender.from(getActivity().getApplicationContext()).unregister(sonhosLancReceiver);
-        BroadcastSender.from(getActivity().getApplicationContext()).unregister(profileHelperReceiver);
-        BroadcastSender.from(getActivity().getApplicationContext()).unregister(licenceReceiver);
-        BroadcastSender.from(getActivity().getApplicationContext()).unregister(newVersionReceiver);
-        BroadcastSender.from(getActivity().getApplicationContext()).unregister(onlineVersionReceiver);
-        BroadcastSender.from(getActivity().getApplicationContext()).unregister(exibirCardReceiver);
+        BroadcastSender.getInstance(getActivity()).unregisterReceiver(videoModeReceiver);
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).unregisterReceiver(unreadReceiver);
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).unregisterReceiver(sonhosLancReceiver);
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).unregisterReceiver(profileHelperReceiver);
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).unregisterReceiver(licenceReceiver);
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).unregisterReceiver(newVersionReceiver);
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).unregisterReceiver(onlineVersionReceiver);
+        BroadcastSender.getInstance(getActivity().getApplicationContext()).unregisterReceiver(exibirCardReceiver);
 
         super.onStop();
     }

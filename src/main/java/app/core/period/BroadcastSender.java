@@ -33,45 +33,17 @@ public class BroadcastSender {
 		return instance;
 	}
 
-	public static BroadcastSender from(Context context) {
-		return getInstance(context);
-	}
-
-	public static BroadcastSender get(Context context) {
-		return getInstance(context);
-	}
-
-	public void register(BroadcastReceiver receiver, IntentFilter filter) {
+	public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		manager.registerReceiver(receiver, filter);
 	}
 
-	public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		register(receiver, filter);
-	}
-
-	public void unregister(BroadcastReceiver receiver) {
-		manager.unregisterReceiver(receiver);
-	}
-
 	public void unregisterReceiver(BroadcastReceiver receiver) {
-		unregister(receiver);
+		manager.unregisterReceiver(receiver);
 	}
 
 	/** Announces that the action is about to be sent and is pending until a receiver logs it. */
 	public void addAction(String action) {
 		pendingActions.add(action);
-	}
-
-	public void registerAction(String action) {
-		addAction(action);
-	}
-
-	public void prepare(String action) {
-		addAction(action);
-	}
-
-	public void prepareAction(String action) {
-		addAction(action);
 	}
 
 	/** Drops the action from the pending ones without it being handled. */
@@ -82,14 +54,6 @@ public class BroadcastSender {
 	/** Called by a receiver that handled the action. */
 	public void log(String action) {
 		pendingActions.remove(action);
-	}
-
-	public void recordAction(String action) {
-		log(action);
-	}
-
-	public void sendBroadcast(String action) {
-		log(action);
 	}
 
 	public boolean isPending(String action) {
@@ -114,9 +78,5 @@ public class BroadcastSender {
 
 	public boolean send(String action) {
 		return send(new Intent(action), false);
-	}
-
-	public boolean sendIntent(Intent intent, boolean sync) {
-		return send(intent, sync);
 	}
 }

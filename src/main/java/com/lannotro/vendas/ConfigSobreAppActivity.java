@@ -80,7 +80,7 @@ public class ConfigSobreAppActivity extends AppCompatActivity implements Adapter
                 BroadcastSender sender = BroadcastSender.getInstance(this);
                 // The broadcast is prepared and then sent under the same action string. The list
                 // reloads afterwards.
-                sender.prepare("com.lannotro.vendas.CHANGE_VIDEO_MODE");
+                sender.addAction("com.lannotro.vendas.CHANGE_VIDEO_MODE");
                 sender.send(new Intent("com.lannotro.vendas.CHANGE_VIDEO_MODE"), true);
                 carregarItens();
                 break;

@@ -567,8 +567,8 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
      * Every path here that saves or deletes categories ends with this broadcast.
      */
     public void notifyCategoriesChanged() {
-        BroadcastSender sender = BroadcastSender.get(this);
-        sender.registerAction("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS");
+        BroadcastSender sender = BroadcastSender.getInstance(this);
+        sender.addAction("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS");
         sender.send(new Intent("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS"), true);
     }
 

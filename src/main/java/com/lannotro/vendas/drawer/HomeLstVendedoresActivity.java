@@ -363,7 +363,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
     public void notifyAreaChange() {
         BroadcastSender sender = BroadcastSender.getInstance(this);
         // The action is registered on the sender before the intent is sent.
-        sender.registerAction("com.lannotro.vendas.CHANGE_AREA_TRAB");
+        sender.addAction("com.lannotro.vendas.CHANGE_AREA_TRAB");
         sender.send(new Intent("com.lannotro.vendas.CHANGE_AREA_TRAB"), true);
     }
 

@@ -184,14 +184,14 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
     public void onPause() {
     	// The receiver is registered only while resumed, for the action equal to this class's
     	// simple name.
-    	BroadcastSender.getInstance( this ).unregister( periodoReceiver );
+    	BroadcastSender.getInstance( this ).unregisterReceiver( periodoReceiver );
         super.onPause();
     }
 
     @Override
     public void onResume() {
     	super.onResume();
-    	BroadcastSender.getInstance( this ).register( periodoReceiver,
+    	BroadcastSender.getInstance( this ).registerReceiver( periodoReceiver,
     			new IntentFilter( HomeReceitasDespesasActivity.class.getSimpleName() ));
     }
 

@@ -212,7 +212,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
         BroadcastSender sender = BroadcastSender.getInstance(this);
         // The work-area change broadcast goes out before the cached Customer.instance is cleared and
         // the screen finishes.
-        sender.prepareAction("com.lannotro.vendas.CHANGE_AREA_TRAB");
+        sender.addAction("com.lannotro.vendas.CHANGE_AREA_TRAB");
         sender.send(new Intent("com.lannotro.vendas.CHANGE_AREA_TRAB"), true);
         Customer.instance = null;
 

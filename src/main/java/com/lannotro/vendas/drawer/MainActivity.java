@@ -577,9 +577,9 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.unreadUpdateReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.licenceUpdateReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.appLockReceiver);
-		BroadcastSender.getInstance(this).unregister(this.workAreaChangeReceiver);
-		BroadcastSender.getInstance(this).unregister(this.videoModeReceiver);
-		BroadcastSender.getInstance(this).unregister(this.oldVersionReceiver);
+		BroadcastSender.getInstance(this).unregisterReceiver(this.workAreaChangeReceiver);
+		BroadcastSender.getInstance(this).unregisterReceiver(this.videoModeReceiver);
+		BroadcastSender.getInstance(this).unregisterReceiver(this.oldVersionReceiver);
 	}
 	@Override
 	public void onPostCreate(Bundle bundle) {
@@ -606,9 +606,9 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 		LocalBroadcastManager.getInstance(this).registerReceiver(this.unreadUpdateReceiver, new IntentFilter("com.lannotro.vendas.UPDATE_UNREAD"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(this.licenceUpdateReceiver, new IntentFilter("com.lannotro.vendas.widget.LICENCE_UPDATE"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(this.appLockReceiver, new IntentFilter("com.lannotro.vendas.widget.APP_BLOQUEIO"));
-		BroadcastSender.getInstance(this).register(this.workAreaChangeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_AREA_TRAB"));
-		BroadcastSender.getInstance(this).register(this.videoModeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VIDEO_MODE"));
-		BroadcastSender.getInstance(this).register(this.oldVersionReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VERSAO_ONLINE_ANTIGA"));
+		BroadcastSender.getInstance(this).registerReceiver(this.workAreaChangeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_AREA_TRAB"));
+		BroadcastSender.getInstance(this).registerReceiver(this.videoModeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VIDEO_MODE"));
+		BroadcastSender.getInstance(this).registerReceiver(this.oldVersionReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_VERSAO_ONLINE_ANTIGA"));
 		updateVersionWarning();
 		updateBadge(2, "TMP_BADGE_NOTIF_FINAN");
 		updateBadge(4, "TMP_BADGE_NOTIF_AVISOS");

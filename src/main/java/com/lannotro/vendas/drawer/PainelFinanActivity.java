@@ -273,7 +273,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
     public final BroadcastReceiver sonhosReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BroadcastSender.getInstance(context).recordAction(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
             final FinanViewBase cardView = cardsManager.findView(16);
             if (cardView == null) {
                 return;
@@ -298,7 +298,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            BroadcastSender.getInstance(context).recordAction(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
 
             Log.i("firex", "showLembretes " + intent.getAction());
 
@@ -317,7 +317,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            BroadcastSender.getInstance(context).recordAction(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
 
             if (financeCards == null) {
                 return;
@@ -343,7 +343,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            BroadcastSender.getInstance(context).recordAction(intent.getAction());
+            BroadcastSender.getInstance(context).log(intent.getAction());
 
             if (cardsManager == null) {
                 return;

@@ -416,6 +416,6 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
         blurView = findViewById(R.id.blurView);
         // Registered here so edits to categories elsewhere reach changeReceiver and redraw the
         // chart.
-        BroadcastSender.getInstance(getContext()).register(changeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS"));
+        BroadcastSender.getInstance(getContext()).registerReceiver(changeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS"));
     }
 }

@@ -119,8 +119,8 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
             if(titles.size() == 0) return;
 
             BroadcastSender broadcastSender = BroadcastSender.getInstance(context);
-            broadcastSender.registerAction("com.lannotro.vendas.UPDATE_UNREAD");
-            broadcastSender.sendIntent(new Intent("com.lannotro.vendas.UPDATE_UNREAD"), true);
+            broadcastSender.addAction("com.lannotro.vendas.UPDATE_UNREAD");
+            broadcastSender.send(new Intent("com.lannotro.vendas.UPDATE_UNREAD"), true);
 
             List<BillTitle> titsPay = new ArrayList<>(), titsReceive = new ArrayList<>();
             for (BillTitle title: titles) {
