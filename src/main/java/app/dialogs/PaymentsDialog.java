@@ -69,7 +69,7 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 						@Override
 						public void onError(Object error) {
 							adapter.remove((PaymentSettlement) error);
-							AccountLoader.reloadFor(HomeReceitasDespesasActivity.class.getSimpleName());
+							AccountLoader.markDirty(HomeReceitasDespesasActivity.class.getSimpleName());
 							AccountLoader.refresh();
 						}
 					});

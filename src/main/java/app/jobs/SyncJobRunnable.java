@@ -40,7 +40,7 @@ public class SyncJobRunnable implements Runnable {
                     // whether or not the run succeeded.
                     boolean success = worker.processJobs(intent);
                     service.showMessage(success, success ? "Atualização finalizada" : "Erro no processo de atualização");
-                    AccountLoader.broadcastChange("com.lannotro.vendas.CHANGE_VERSAO_ONLINE");
+                    AccountLoader.broadcastAction("com.lannotro.vendas.CHANGE_VERSAO_ONLINE");
                     service.stopForegroundService();
                 } else {
                     service.showNotificationMessage(context.getString(R.string.servico_temporariamente_indisponivel));

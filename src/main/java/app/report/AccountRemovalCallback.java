@@ -48,7 +48,7 @@ public class AccountRemovalCallback implements BooleanCallback {
                     public void run() {
 
                         // recarrega a lista de contas
-                        AccountLoader.notifyChanged();
+                        AccountLoader.refresh();
 
                         // retorna ok e encerra a tela
                         activity.setResult(Activity.RESULT_OK, new Intent().putExtras(new Bundle()));

@@ -48,7 +48,7 @@ public class CartaoNovaContaListener implements View.OnClickListener {
 			public void onSaved(Transaction transaction) {
 				// The account cache is invalidated before reload so the activity sees the saved
 				// entry.
-				AccountLoader.invalidateAccounts();
+				AccountLoader.clearCache();
 				cartoesActivity.reload();
 			}
 		});

@@ -15,7 +15,7 @@ public class CategoriaRefreshCallback implements ErrorListener {
     @Override
     public void onError(Object o) {
         // The reset always runs before the reload. The object passed to onError is ignored.
-        AccountLoader.reset();
+        AccountLoader.clearCache();
         this.categoria.loadLancamentos();
     }
 }

@@ -41,7 +41,7 @@ public class ContaMovidaCallback implements ErrorListener {
 					activity2.adapter.removeItem(callbackJ); 
 					activity2.adapter.notifyDataSetInvalidated();
 					activity2.listView.invalidateViews();
-					AccountLoader.invalidateAccounts();
+					AccountLoader.clearCache();
 					activity2.restartLoader();
 					Toast.makeText(activity2,VMApp.getFormattedString(
 							R.string.lancamento_movido_para, conta.nome), Toast.LENGTH_LONG).show();

@@ -158,7 +158,7 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 		// stored.
 		navState = new MonthPeriod(AppUtils.getIntAppPref("navmode", 2));
 		navState.markNavigated();
-		helper = new AccountLoader(AccountLoader.createDefaultData());	
+		helper = new AccountLoader(AccountLoader.defaultAccountKey());	
 		panel.setup(getActivity(), lstView, this, this,null);
 		// The observer is added before the first notify so this fragment receives it too.
 		panel.notifier.addObserver(this);

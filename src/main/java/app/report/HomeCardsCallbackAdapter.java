@@ -14,6 +14,6 @@ public class HomeCardsCallbackAdapter implements DreamCallback {
     public void onSaved(app.sales.db.Transaction conta) {
         // The screen refresh runs before AccountLoader.invalidate().
         callback.activity.reload();
-        AccountLoader.invalidate();
+        AccountLoader.clearCache();
     }
 }

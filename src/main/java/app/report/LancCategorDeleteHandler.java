@@ -57,7 +57,7 @@ public class LancCategorDeleteHandler implements BooleanCallback {
             // Reload and change notice run once after the loop, so a batch of moves refreshes the
             // list and accounts a single time.
             category.loadLancamentos();
-            AccountLoader.notifyDataChanged();
+            AccountLoader.refresh();
          }
       });
       String type;

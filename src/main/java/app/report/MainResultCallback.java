@@ -33,7 +33,7 @@ public class MainResultCallback implements ErrorListener {
 		if (vendedor != null) {
 			AppUtils.setSellerId(vendedor.id);
 		}
-		AccountLoader.sendBroadcast("com.lannotro.vendas.EXIBIR_CARD_VERSAO_ONLINE");
+		AccountLoader.broadcastAction("com.lannotro.vendas.EXIBIR_CARD_VERSAO_ONLINE");
 		final Context ctx = this.activity;
 		final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ctx);
 		AppHelpers.sendIntent("com.lannotro.vendas.CHANGE_VENDEDOR", localBroadcastManager);

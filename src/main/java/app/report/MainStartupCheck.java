@@ -47,7 +47,7 @@ public class MainStartupCheck implements ErrorListener {
                         if (targetSeller != null) {
                             AppUtils.setSellerId(targetSeller.id);
                         }
-                        AccountLoader.broadcast("com.lannotro.vendas.EXIBIR_CARD_VERSAO_ONLINE");
+                        AccountLoader.broadcastAction("com.lannotro.vendas.EXIBIR_CARD_VERSAO_ONLINE");
                         AppHelpers.sendIntent("com.lannotro.vendas.CHANGE_AREA_TRAB", LocalBroadcastManager.getInstance(context));
                     }
                 }).show();

@@ -34,7 +34,7 @@ public class MarkPaidListener implements BooleanCallback {
         title.balance = title.totalValue;
         title.status = "AB";
         db.saveTitulo(title);
-        AccountLoader.atualizarSaldos();
+        AccountLoader.refresh();
         activity.recarregarLista();
     }
 }

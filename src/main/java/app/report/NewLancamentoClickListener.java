@@ -38,7 +38,7 @@ public class NewLancamentoClickListener implements View.OnClickListener {
             public void onSaved(Transaction transaction) {
                 // Account data is reloaded before the entries list is refreshed, so the list
                 // reflects the saved entry.
-                AccountLoader.notifyChanged();
+                AccountLoader.refresh();
                 activity.restartLoader();
             }
         });

@@ -44,7 +44,7 @@ public class PainelFinanFilterClickListener implements View.OnClickListener {
             }
         });
         // Only the accounts currently on the finance cards are offered.
-        List<Conta> contas = painel.financeCards.getAccounts();
+        List<Conta> contas = painel.financeCards.getContas();
         dialog.usingContaList = true;
         dialog.contaSelectView.setVisibility(View.VISIBLE);
         dialog.contas = contas;

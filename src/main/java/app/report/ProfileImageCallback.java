@@ -27,7 +27,7 @@ public class ProfileImageCallback implements ErrorListener {
         if (seller != null) {
             AppUtils.setSellerId(seller.id);
         }
-        AccountLoader.sendBroadcast("com.lannotro.vendas.EXIBIR_CARD_VERSAO_ONLINE");
+        AccountLoader.broadcastAction("com.lannotro.vendas.EXIBIR_CARD_VERSAO_ONLINE");
         LocalBroadcastManager.getInstance(owner.activity)
                 .sendBroadcast(new Intent("com.lannotro.vendas.CHANGE_AREA_TRAB"));
     }

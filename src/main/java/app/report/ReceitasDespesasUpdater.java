@@ -42,16 +42,16 @@ public class ReceitasDespesasUpdater implements Runnable {
 		try {
 			// An empty search query uses every account. Otherwise only the selected accounts are
 			// used.
-			List<Long> list = activity.query.isEmpty() ? activity.contas.allIds() : activity.contas.selectedIds();
+			List<Long> list = activity.query.isEmpty() ? activity.contas.allIds() : activity.contas.getAccountIds();
 			final DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
 			double total = FinanceQueries.sumLancamentosFiltered(db, list, activity.tipo, dados1, dados2, false, false);
-			double totalT = FinanceQueries.getTituloSaldoTotal(db, activity.contas.accountIds(), list, activity.tipo,
+			double totalT = FinanceQueries.getTituloSaldoTotal(db, activity.contas.getAccountIds(), list, activity.tipo,
 					dados1, dados2);
 			// Adding through BigDecimal keeps decimal values exact, so 0.1 + 0.2 gives 0.3, not
 			// 0.30000000000000004.
 			final double total2 = BigDecimal.valueOf(total).add(BigDecimal.valueOf(totalT)).doubleValue();
 			final List<Transaction> items = FinanceQueries.listPendingLancamentos(db,
-					activity.contas.accountIds(), list, activity.tipo, activity.query, dados1, dados2);
+					activity.contas.getAccountIds(), list, activity.tipo, activity.query, dados1, dados2);
 			FinanView6VendasMesGrafico.setupGrapthRecentasDespesassPeriodo(activity.chart, activity.periodo,
 					activity1, items, activity.tipo, null);
 			// Only ids missing from the shared cache are looked up, so each account is fetched at

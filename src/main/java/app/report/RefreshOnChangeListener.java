@@ -21,7 +21,7 @@ public class RefreshOnChangeListener implements DreamCallback {
 	public void onSaved(Transaction data) {
 		// Invalidates AccountLoader before reloading so the reload does not reuse state from
 		// before the change.
-		AccountLoader.invalidate();
+		AccountLoader.clearCache();
 		screen.loadLancamentos();
 
 	}

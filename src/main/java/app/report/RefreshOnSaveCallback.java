@@ -18,7 +18,7 @@ public class RefreshOnSaveCallback implements DreamCallback {
 
     @Override
     public void onSaved(Transaction transaction) {
-        AccountLoader.notifyChanged();
+        AccountLoader.refresh();
         listener.activity.reloadItems();
     }
 

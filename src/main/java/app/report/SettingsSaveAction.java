@@ -33,7 +33,7 @@ public class SettingsSaveAction implements BooleanCallback {
         settings.balance = settings.totalValue;
         settings.status = "AB";
         db.saveTitulo(settings);
-        AccountLoader.notifyDataChanged();
+        AccountLoader.refresh();
         screen.recarregar();
     }
 }

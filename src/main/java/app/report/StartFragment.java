@@ -390,7 +390,7 @@ public class StartFragment extends Fragment implements
                 String title = parent.getString(R.string.incluir);
                 dialog.dialog.setTitle(title);
 
-                List<Conta> contasList = profileHelper.getAccounts();
+                List<Conta> contasList = profileHelper.getContas();
                 // single-entry mode: shows the account selector with the given accounts
                 dialog.usingContaList = true;
                 dialog.contaSelectView.setVisibility(View.VISIBLE);

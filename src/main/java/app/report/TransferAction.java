@@ -58,7 +58,7 @@ public class TransferAction implements TransferCallback {
         lanc.documento = VMApp.getResourceString(R.string.deposito);
         lanc.referencia = String.format(VMApp.getResourceString(R.string.transf_de_s_s), conta.nome.toUpperCase(), conta.motivacao);
         database.swapLancamentos(l1, lanc);
-        AccountLoader.notifyDataChanged();
+        AccountLoader.refresh();
         activity.restartLoader();
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(activity, new StringBuilder().append(VMApp.getResourceString(R.string.pronto_transferido_para)).append(contaDest.nome).toString(), 1).show();

@@ -163,7 +163,7 @@ public class CardAccountAdapter extends ArrayAdapter<Conta> {
                 CardPaymentDialog paymentDialog = new CardPaymentDialog(
                     callback.activity, account, new HomeCardsCallbackAdapter(callback));
                 paymentDialog.dialog.setTitle(callback.activity.getString(R.string.pagar_cartao));
-                paymentDialog.accounts = callback.activity.cardsModel.getAccounts();
+                paymentDialog.accounts = callback.activity.cardsModel.getContas();
                 paymentDialog.datePicker.showDate(AppDate.startOfToday(), paymentDialog.activity);
                 // The field is prefilled with the size of the balance, so a balance of -350.0
                 // shows as "350.0".

@@ -151,16 +151,8 @@ public class AccountLoader {
 		popup.show();
 	}
 
-	public void load() {
-		reload();
-	}
-
 	public List<Conta> getContas() {
 		return contas;
-	}
-
-	public List<Conta> getAccounts() {
-		return getContas();
 	}
 
 	public List<Conta> getAllContas() {
@@ -196,18 +188,6 @@ public class AccountLoader {
 		return ids;
 	}
 
-	public List<Long> getContaIds() {
-		return getAccountIds();
-	}
-
-	public List<Long> getFilterIds() {
-		return getAccountIds();
-	}
-
-	public List<Long> getTituloContaIds() {
-		return getAccountIds();
-	}
-
 	/** The users (profiles) owning the group's accounts; the current profile when there are none. */
 	public List<Long> getUserIds() {
 		Set<Long> ids = new LinkedHashSet<Long>();
@@ -218,14 +198,6 @@ public class AccountLoader {
 			ids.add(DatabaseHelper.getInstance(VMApp.instance.getApplicationContext()).profileId);
 		}
 		return new ArrayList<Long>(ids);
-	}
-
-	public List<Long> getUsuarioIds() {
-		return getUserIds();
-	}
-
-	public List<Long> getPerfilIds() {
-		return getUserIds();
 	}
 
 	// The five lists of the finance summary: accounts and cards that are added to the balance
@@ -260,10 +232,6 @@ public class AccountLoader {
 		}
 		return ids;
 	}
-
-	public List<Long> accountIds() { return getAccountIds(); }
-
-	public List<Long> selectedIds() { return getAccountIds(); }
 
 	/** Ids of every account of the profile, whatever the group. */
 	public List<Long> allIds() {
@@ -312,24 +280,8 @@ public class AccountLoader {
 		return found;
 	}
 
-	public static List<Conta> listAccounts(String filter, int limit) {
-		return loadAccounts(filter, limit);
-	}
-
 	public static synchronized void clearCache() {
 		allAccounts = null;
-	}
-
-	public static void invalidate() {
-		clearCache();
-	}
-
-	public static void invalidateAccounts() {
-		clearCache();
-	}
-
-	public static void reset() {
-		clearCache();
 	}
 
 	/** Drops the cache and tells the screens that accounts or entries changed. */
@@ -338,38 +290,10 @@ public class AccountLoader {
 		broadcastAction(ACTION_CHANGED);
 	}
 
-	public static void refreshAll() {
-		refresh();
-	}
-
-	public static void notifyChanged() {
-		refresh();
-	}
-
-	public static void notifyDataChanged() {
-		refresh();
-	}
-
-	public static void notifyChanges() {
-		refresh();
-	}
-
-	public static void atualizarSaldos() {
-		refresh();
-	}
-
 	/** A screen (by its simple class name) that must reload when it shows again. */
 	public static synchronized void markDirty(String screen) {
 		dirtyScreens.add(screen);
 		broadcastAction(screen);
-	}
-
-	public static void registerScreen(String screen) {
-		markDirty(screen);
-	}
-
-	public static void reloadFor(String screen) {
-		markDirty(screen);
 	}
 
 	/** True once after the screen was marked dirty. */
@@ -382,33 +306,9 @@ public class AccountLoader {
 		BroadcastSender.getInstance(context).send(new Intent(action), false);
 	}
 
-	public static void sendBroadcast(String action) {
-		broadcastAction(action);
-	}
-
-	public static void broadcast(String action) {
-		broadcastAction(action);
-	}
-
-	public static void broadcastChange(String action) {
-		broadcastAction(action);
-	}
-
-	public static void sendAction(String action) {
-		broadcastAction(action);
-	}
-
 	/** The key (and menu title) of the group that holds every account. */
 	public static String defaultAccountKey() {
 		return VMApp.getResourceString(R.string.todos);
-	}
-
-	public static String getDefault() {
-		return defaultAccountKey();
-	}
-
-	public static String createDefaultData() {
-		return defaultAccountKey();
 	}
 
 	/** Ids of accounts by id, for lookups. */

@@ -119,7 +119,7 @@ public class BaixaActions {
                         DatabaseHelper db = DatabaseHelper.getInstance(activity);
                         CommonUtils.deleteBaixaLinks(db, baixa.recordId);
                         db.removeBaixa(baixa);
-                        AccountLoader.notifyChanged();
+                        AccountLoader.refresh();
                         if (listener != null) {
                             listener.onError(Boolean.TRUE);
                         }

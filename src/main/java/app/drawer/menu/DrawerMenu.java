@@ -143,7 +143,7 @@ public class DrawerMenu {
             // inactive or an objective. equals is called on motivacao, so it must be non-null for
             // every account returned.
             if (
-                    conta.motivacao.equals(AccountLoader.getDefault())
+                    conta.motivacao.equals(AccountLoader.defaultAccountKey())
                  || conta.isCartao()
                  || conta.isInativa()
                  || conta.isObjetivo()

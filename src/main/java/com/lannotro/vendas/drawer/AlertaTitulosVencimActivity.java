@@ -134,7 +134,7 @@ public class AlertaTitulosVencimActivity extends AppCompatActivity {
             // The due range covers bills due today through tomorrow.
             final AppDate dtVencAte = AppDate.today().plusDays(1); // amanha
 
-            this.titulos = CreditRepository.findTitles(consultor.getContaIds(), dtVencDe, dtVencAte, "") ;
+            this.titulos = CreditRepository.findTitles(consultor.getAccountIds(), dtVencDe, dtVencAte, "") ;
 
             Iterator<BillTitle> iterator = titulos.iterator();
             BillTitle titulo ;

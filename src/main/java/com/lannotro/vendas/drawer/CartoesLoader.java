@@ -29,7 +29,7 @@ public class CartoesLoader implements Runnable {
 		try {
 
 			activity.cardsModel.reload();
-			List<Conta> accounts = activity.cardsModel.getAccounts();
+			List<Conta> accounts = activity.cardsModel.getContas();
 			DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
 			for (Conta account : accounts) {
 				account.vlrSaldo = FinanceQueries.getContaBalance(dbHelper, account, activity.period);

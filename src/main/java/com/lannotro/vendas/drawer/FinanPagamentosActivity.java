@@ -272,8 +272,8 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
         @Override
         public Void doInBackground(Void... params) {
             DatabaseHelper db = DatabaseHelper.getInstance(FinanPagamentosActivity.this.getApplicationContext());
-            List<Long> contaIds = contaFilter.getContaIds();
-            List<Long> perfilIds = contaFilter.getPerfilIds();
+            List<Long> contaIds = contaFilter.getAccountIds();
+            List<Long> perfilIds = contaFilter.getUserIds();
             List<PaymentSettlement> baixas = FinanceQueries.listBaixas(db, perfilIds, contaIds, tipoFiltro, dtInicio, dtFim, queryText);
             for (PaymentSettlement baixa : baixas) {
                 pagamentos.add(baixa);

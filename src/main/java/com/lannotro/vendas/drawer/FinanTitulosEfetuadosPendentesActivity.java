@@ -1078,7 +1078,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     BaixaActions.excluir(that, item, new ErrorListener() {
                         @Override
                         public void onError(Object _boolean) {
-                            AccountLoader.notifyChanged();
+                            AccountLoader.refresh();
                             recarregarLista();
                         }
                     });
@@ -1194,7 +1194,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                         @Override
                         public void onSaved(BillTitle item) {
                             recarregarLista();
-                            AccountLoader.notifyChanged();
+                            AccountLoader.refresh();
                         }
                     });
                     cls.dialog.show();
@@ -1278,7 +1278,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                             new ReceiptDialog(that, baixaIds)
                                     .showDialog();
 
-                            AccountLoader.notifyChanged();
+                            AccountLoader.refresh();
                             recarregarLista();
                         }
                     }).dialog.show();
@@ -1303,7 +1303,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                             HomeReceitasDespesasActivity.removeTitulo(item, bb, new ErrorListener() {
                                 @Override
                                 public void onError(Object _value) {
-                                    AccountLoader.notifyChanged();
+                                    AccountLoader.refresh();
                                     recarregarLista();
                                 }
                             });
@@ -1352,7 +1352,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 HomeReceitasDespesasActivity.moveTitulo(title.account, title, typed, new ErrorListener() {
                     @Override
                     public void onError(Object value) {
-                        AccountLoader.notifyChanged();
+                        AccountLoader.refresh();
                     }
                 });
             }

@@ -283,11 +283,11 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
     };
 
     public List<Long> getContasIds() {
-        return selecaoFiltro.getContaIds();
+        return selecaoFiltro.getAccountIds();
     }
 
     public List<Long> getUsuariosIds() {
-        return selecaoFiltro.getUsuarioIds();
+        return selecaoFiltro.getUserIds();
     }
 
     @Override
@@ -1200,7 +1200,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             Company2 emp;
             // Open titles are selected by the user and additional ids of the current selection,
             // not by the report's account list.
-            List<BillTitle> pendentes = app.common.CommonUtils.getOpenTitles(banco, selecaoFiltro.getUsuarioIds(),
+            List<BillTitle> pendentes = app.common.CommonUtils.getOpenTitles(banco, selecaoFiltro.getUserIds(),
                 selecaoFiltro.getAccountIds(), dataInicio, dataFim);
 
             for (BillTitle tit : pendentes) {

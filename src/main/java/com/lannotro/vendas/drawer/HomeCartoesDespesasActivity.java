@@ -656,7 +656,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
      */
     public void refreshHome() {
         AccountLoader.markDirty(HomeCartoesActivity.class.getSimpleName());
-        AccountLoader.notifyChanges();
+        AccountLoader.refresh();
     }
 
     @Override

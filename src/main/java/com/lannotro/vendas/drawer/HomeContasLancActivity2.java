@@ -691,7 +691,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
             case R.id.action_menu_contas_trocar:
                 Conta conta = currentConta;
                 DatabaseHelper db = DatabaseHelper.getInstance(this);
-                List<Conta> lst = accountLoader.getAccounts();
+                List<Conta> lst = accountLoader.getContas();
                 // With a single account there is nowhere to move, so the user is told and nothing
                 // opens.
                 if (lst.size() == 1) {

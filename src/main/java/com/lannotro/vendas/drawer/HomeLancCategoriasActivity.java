@@ -190,7 +190,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 			try {
 				List<Long> contas;
 				if (owner.query.isEmpty()){
-					contas = owner.contaProvider.getContaIds();
+					contas = owner.contaProvider.getAccountIds();
 				}else{
 					contas = owner.contaProvider.allIds();
 				}

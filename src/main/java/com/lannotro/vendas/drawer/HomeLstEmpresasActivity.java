@@ -446,7 +446,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
         Customer companyWrapper = Customer.getInstance();
         // The action is broadcast only when the customer has an agent.
         if (companyWrapper.hasAgent()) {
-            AccountLoader.sendAction(
+            AccountLoader.broadcastAction(
                     "com.lannotro.vendas.CHANGE_VERSAO_ONLINE"
             );
         }

@@ -380,7 +380,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 						adapter.notifyDataSetInvalidated();
 						listView.invalidateViews();
 						reloadLancamentos();
-						AccountLoader.invalidate();
+						AccountLoader.clearCache();
 						Toast.makeText( host, VMApp.getFormattedString( R.string.lancamento_movido_para, ( ( Conta ) o ).nome ), Toast.LENGTH_LONG ).show();
 					}
 				};
@@ -410,7 +410,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 					public void onError( Object o ) {
 						adapter.remove( item );
 						adapter.notifyDataSetChanged();
-						AccountLoader.invalidate();
+						AccountLoader.clearCache();
 						reloadLancamentos();
 					}
 				});
@@ -425,7 +425,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 				new BaixaTituloDialog( host, item.baixa.titleRowId, contas, periodo, new ErrorListener() {
 					@Override
 					public void onError( Object o ) {
-						AccountLoader.invalidate();
+						AccountLoader.clearCache();
 						reloadLancamentos();
 					}
 				}).dialog.show();
@@ -435,7 +435,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 					@Override
 					public void onError( Object o ) {
 						reloadLancamentos();
-						AccountLoader.invalidate();
+						AccountLoader.clearCache();
 					}
 				};
 				
@@ -479,7 +479,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 					adapter.add( pending );
 					adapter.notifyDataSetInvalidated();
 					listView.invalidateViews();
-					AccountLoader.invalidate();
+					AccountLoader.clearCache();
 					reloadLancamentos();
 				}
 				break;	

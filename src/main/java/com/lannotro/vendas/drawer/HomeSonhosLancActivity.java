@@ -302,7 +302,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
     }
 
     public void trackScreen() {
-        AccountLoader.registerScreen(this.getClass().getSimpleName());
+        AccountLoader.markDirty(this.getClass().getSimpleName());
     }
 
     /**

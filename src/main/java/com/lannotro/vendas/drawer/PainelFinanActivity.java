@@ -125,7 +125,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
 
         // navMode and financeCards must be set before setup, because the manager reads them back
         // through getPeriod and getDataSource.
-        this.financeCards = new AccountLoader(AccountLoader.getDefault());
+        this.financeCards = new AccountLoader(AccountLoader.defaultAccountKey());
 
         this.cardsManager.setup(this, cardPanel, this, this, this);
 

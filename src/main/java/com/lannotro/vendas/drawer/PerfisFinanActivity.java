@@ -93,7 +93,7 @@ public class PerfisFinanActivity extends AppCompatActivity {
                             @Override
                             public void onError(Object error) {
                                 loadPerfis();
-                                AccountLoader.refreshAll();
+                                AccountLoader.refresh();
                             }
                         });
             }
@@ -205,7 +205,7 @@ public class PerfisFinanActivity extends AppCompatActivity {
                         @Override
                         public void onError(Object error) {
                             loadPerfis();
-                            AccountLoader.refreshAll();
+                            AccountLoader.refresh();
                         }
                     });
         }

@@ -83,7 +83,7 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
                                         @Override
                                         public void onError(Object obj1) {
                                             reloadList();
-                                            AccountLoader.notifyDataChanged();
+                                            AccountLoader.refresh();
                                             Toast.makeText(context, VMApp.getFormattedString(R.string.lancamento_movido_para, ((Conta) obj).nome), Toast.LENGTH_LONG).show();
                                         }
                                     });
@@ -99,7 +99,7 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
                             // refetches on a background thread.
                             adapter.remove(entry);
                             adapter.notifyDataSetChanged();
-                            AccountLoader.notifyDataChanged();
+                            AccountLoader.refresh();
                             reloadList();
                         }
                     });

@@ -248,7 +248,7 @@ public class FinanView115LembretesSlide extends FinanViewBase {
 
                 List<Long> idlist = registry.host.dataSource.getAccountLoader().getUserIds();
                 List<Long> catlist = registry.host.dataSource.getAccountLoader().getAccountIds();
-                registry.host.dataSource.getAccountLoader().load();
+                registry.host.dataSource.getAccountLoader().reload();
 
                 payable = FinanceQueries.queryTitulosSaldoTotais(db, idlist, catlist, "P", start, end);
                 receivable = FinanceQueries.queryTitulosSaldoTotais(db, idlist, catlist, "R", start, end);

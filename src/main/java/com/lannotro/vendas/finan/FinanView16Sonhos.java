@@ -219,7 +219,7 @@ public class FinanView16Sonhos extends FinanViewBase
                 AccountLoader loader = appSettings.dataHost.getAccountLoader();
                 MonthPeriod period = appSettings.periodHolder.getPeriod();
 
-                final List<Conta> accounts = AccountLoader.listAccounts(loader.grupo, AccountLoader.KIND_DREAMS);
+                final List<Conta> accounts = AccountLoader.loadAccounts(loader.grupo, AccountLoader.KIND_DREAMS);
 
                 //calcula o saldo de cada conta
                 for (Conta conta : accounts)

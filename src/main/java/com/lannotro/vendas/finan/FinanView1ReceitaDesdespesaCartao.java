@@ -62,7 +62,7 @@ public class FinanView1ReceitaDesdespesaCartao extends FinanViewBase {
 				DatabaseHelper database = DatabaseHelper.getInstance(ctx);
 
                 AccountLoader accounts = appSettings.dataHost.getAccountLoader();
-                List<Long> contasIds = accounts.getContaIds();
+                List<Long> contasIds = accounts.getAccountIds();
                 MonthPeriod month = appSettings.periodHolder.getPeriod();
                 
                 // Entries use "R" and "D", while the title queries below use "R" and "P" for the

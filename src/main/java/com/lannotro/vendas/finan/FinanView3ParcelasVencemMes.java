@@ -92,7 +92,7 @@ public class FinanView3ParcelasVencemMes extends FinanViewBase implements OrderC
         List<Long> userIds = rl.getUserIds();
         AppDate di = period.getStartDate();
         AppDate df = period.getEndDate();
-        List<Long> currencyIds = rl.getContaIds();
+        List<Long> currencyIds = rl.getAccountIds();
 
         List<BillTitle> titles = FinanceQueries.listTitulosFiltered(
           dbHelper, userIds, currencyIds, di, df, search, 0L, "");

@@ -100,7 +100,7 @@ public class FinanView40ClientesEmAtraso extends FinanViewBase implements OrderC
         AppDate di = period.getStartDate();
         AppDate df = period.getEndDate();
 
-        List<Long> currenciesIds = rl.getContaIds();
+        List<Long> currenciesIds = rl.getAccountIds();
         List<Long> userIds = rl.getUserIds();
         String diString = di.toDateString();
         String dfString = df.toDateString();
@@ -269,7 +269,7 @@ public class FinanView40ClientesEmAtraso extends FinanViewBase implements OrderC
 
         Intent intent = new Intent(getContext(), AlertaTitulosVencimActivity2.class);
 
-        intent.putExtra("IDCONTA_COMMATEXT", AppUtils.joinIds(dataSource.getAccountLoader().getContaIds()));
+        intent.putExtra("IDCONTA_COMMATEXT", AppUtils.joinIds(dataSource.getAccountLoader().getAccountIds()));
         intent.putExtra("IDSUSUARIO_COMMATEXT",AppUtils.joinIds(dataSource.getAccountLoader().getUserIds()));
         intent.putExtra("grupo", dataSource.getAccountLoader().groupId);
         intent.putExtra("title", viewModel.getPeriod().formatLabel());

@@ -115,7 +115,7 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
             AccountLoader accountLoader = new AccountLoader("");
 
             // Today is used as both the start and the end of the due-date range.
-            List<BillTitle> titles = (List<BillTitle>) CreditRepository.findTitles(accountLoader.getFilterIds(), AppDate.today(), AppDate.today(), "");
+            List<BillTitle> titles = (List<BillTitle>) CreditRepository.findTitles(accountLoader.getAccountIds(), AppDate.today(), AppDate.today(), "");
             if(titles.size() == 0) return;
 
             BroadcastSender broadcastSender = BroadcastSender.getInstance(context);
