@@ -87,7 +87,7 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 	}
 	
 	@Override
-	public AccountLoader getDataSource() {
+	public AccountLoader getAccountLoader() {
 		return helper;
 	}
 	

@@ -588,7 +588,7 @@ public class StartFragment extends Fragment implements
     }
 
     @Override
-    public AccountLoader getDataSource() {
+    public AccountLoader getAccountLoader() {
         return profileHelper;
     }
 

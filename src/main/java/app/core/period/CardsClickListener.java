@@ -21,7 +21,7 @@ public class CardsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AccountLoader currentAccount = slide.dataSource.getDataSource();
+        AccountLoader currentAccount = slide.dataSource.getAccountLoader();
         MonthPeriod period = slide.viewModel.getPeriod();
         Intent intent = new Intent(slide.getContext(), HomeCartoesActivity.class);
         // Extras are the group id, the period type as "navmode" and the period's millis as

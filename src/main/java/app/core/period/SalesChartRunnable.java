@@ -32,7 +32,7 @@ public class SalesChartRunnable implements Runnable {
         calendar.set(Calendar.YEAR, this.period.year);
         calendar.set(Calendar.MONTH, this.period.month);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        FinanView12VendasResumoGrafico.settupGrapthVendasMes(this.chart.detailChart, this.activity, this.chart.dataSource.getDataSource(), calendar);
+        FinanView12VendasResumoGrafico.settupGrapthVendasMes(this.chart.detailChart, this.activity, this.chart.dataSource.getAccountLoader(), calendar);
         // View changes are posted to the UI thread, so run() can be called from any thread.
         this.activity.runOnUiThread(new Runnable() {
             @Override

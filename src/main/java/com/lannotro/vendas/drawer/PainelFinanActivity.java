@@ -65,7 +65,7 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
     }
 
     @Override
-    public AccountLoader getDataSource() {
+    public AccountLoader getAccountLoader() {
         return this.financeCards;
     }
 

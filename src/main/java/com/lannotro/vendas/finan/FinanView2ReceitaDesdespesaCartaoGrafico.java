@@ -68,7 +68,7 @@ public class FinanView2ReceitaDesdespesaCartaoGrafico extends FinanViewBase
             public void run()
             {
                 SQLiteOpenHelper helper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-                List<Long> list_id_contas = FinanView2ReceitaDesdespesaCartaoGrafico.this.appSettings.dataHost.getDataSource().getAccountIds();
+                List<Long> list_id_contas = FinanView2ReceitaDesdespesaCartaoGrafico.this.appSettings.dataHost.getAccountLoader().getAccountIds();
                 
                 MonthPeriod period = FinanView2ReceitaDesdespesaCartaoGrafico.this.appSettings.periodHolder.getPeriod();
                 

@@ -93,7 +93,7 @@ public class FinanView35Aniversarios extends FinanViewBase
             public void run()
             {
                 DatabaseHelper helper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-                FinanView35Aniversarios.this.appSettings.dataHost.getDataSource();
+                FinanView35Aniversarios.this.appSettings.dataHost.getAccountLoader();
                 
                 MonthPeriod period = FinanView35Aniversarios.this.appSettings.periodHolder.getPeriod();
                 

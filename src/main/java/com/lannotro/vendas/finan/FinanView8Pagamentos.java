@@ -76,7 +76,7 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
                 // A null item is ignored instead of opening the actions dialog.
                 if (settlement == null)
                     return;
-                BaixaActions options = new BaixaActions(getContext(), dataSource.getDataSource(), settlement, new ErrorListener() {
+                BaixaActions options = new BaixaActions(getContext(), dataSource.getAccountLoader(), settlement, new ErrorListener() {
                     @Override
                     public void onError(Object original) {
                         // notifyObservers() with no argument passes null, the only argument for
@@ -105,7 +105,7 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
         @Override
         public void onClick(View v) {
             Activity context = (Activity) getContext();
-            AccountLoader dataSource = appSettings.dataHost.getDataSource();
+            AccountLoader dataSource = appSettings.dataHost.getAccountLoader();
             MonthPeriod period = appSettings.periodHolder.getPeriod();
             Intent i = new Intent(context, FinanPagamentosActivity.class);
             i.putExtra("grupo", dataSource.grupo);
@@ -139,7 +139,7 @@ public class FinanView8Pagamentos extends FinanViewBase implements OrderClickLis
             @Override
             public void run() {
                 final DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-                AccountLoader dataSource = appSettings.dataHost.getDataSource();
+                AccountLoader dataSource = appSettings.dataHost.getAccountLoader();
                 MonthPeriod period = appSettings.periodHolder.getPeriod();
                 AppDate beginningDate = period.getStartDate();
                 AppDate endingDate = period.getEndDate();
