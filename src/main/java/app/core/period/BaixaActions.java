@@ -82,10 +82,6 @@ public class BaixaActions {
                 .show();
     }
 
-    public void execute() {
-        show();
-    }
-
     public final void notifyListener() {
         if (listener != null) {
             listener.onError(null);

@@ -416,7 +416,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
                         reloadData();
                     }
                 });
-                baixaActions.execute();
+                baixaActions.show();
             }
         });
 
