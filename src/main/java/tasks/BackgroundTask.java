@@ -50,10 +50,6 @@ public abstract class BackgroundTask {
 		});
 	}
 
-	public void reportProgress(Object progress) {
-		publishProgress(progress);
-	}
-
 	public void cancel() {
 		cancelled = true;
 		done = true;

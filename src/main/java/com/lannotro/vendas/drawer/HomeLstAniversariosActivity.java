@@ -282,7 +282,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 				if (c != null) {
 					d.scheduleAnniversaryReminder(c);
 					// Progress is 1-based, so the last item reports the full count.
-					reportProgress(i + 1);
+					publishProgress(i + 1);
 
 					// Cancel process ?
 					if (cancelled) {
