@@ -14,7 +14,7 @@ public class ValueComparator implements Comparator {
     public int compare(Object x, Object y) {
         Entry entryX = (Entry) x;
         Entry entryY = (Entry) y;
-        // The reversed comparison puts larger b() values first, e.g. 5.0 sorts before 3.0.
+        // The reversed comparison puts larger getVal() values first, e.g. 5.0 sorts before 3.0.
         int result = Float.compare(entryY.getVal(), entryX.getVal());
         return result;
     }
