@@ -20,9 +20,8 @@ implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         // The button index is ignored. Every click starts a fresh task over the list captured when
         // the dialog was built.
-        ImportarCadastrosActivity importarCadastrosActivity = this.activity;
         // The task is an inner class of the activity, so it must be created through that activity
         // instance.
-        importarCadastrosActivity.new ImageImportTask(importarCadastrosActivity, this.cadastros).execute(new Void[0]);
+        this.activity.new ImageImportTask(this.activity, this.cadastros).execute();
     }
 }

@@ -26,7 +26,7 @@ extends XlsxConverterTask {
      */
     @Override
     public void onPostExecute(Boolean result) {
-        Boolean sucesso = (Boolean) result;
+        Boolean sucesso = result;
         int resultCode;
         Context context = this.context;
         // Only toasts need a context. The follow-up below runs even when the context is null.

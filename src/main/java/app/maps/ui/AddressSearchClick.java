@@ -32,7 +32,7 @@ public class AddressSearchClick implements View.OnClickListener {
         // once.
         MapsActivity.AddressSearchTask searchTask = activity.new AddressSearchTask(activity,
                 searchText.getText().toString(), progressView, listView);
-        searchTask.execute(new Long[0]);
+        searchTask.execute();
         // The dialog opens right away, while the search still runs in the background.
         dialog.show();
     }
