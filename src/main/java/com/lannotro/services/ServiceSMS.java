@@ -55,7 +55,7 @@ public class ServiceSMS extends Service{
 				try {
 					int notifCode		=	intent.getIntExtra("notification_envio", 0);
 					
-					if (notifCode == 9001 || notifCode == 9002) {
+					if (notifCode == SmsSendTask.NOTIFICATION_ID || notifCode == 9002) {
 						((NotificationManager) getSystemService(
 								Context.NOTIFICATION_SERVICE)).cancel(notifCode);
 						
@@ -63,7 +63,7 @@ public class ServiceSMS extends Service{
 						ContentValues values	=	new ContentValues();
 						values.put("status", -3);
 						getContentResolver().update(ProviderUris.smsUri, values, "status=?", 
-								new String[] { String.valueOf(0x01) });
+								new String[] { String.valueOf(SmsSendTask.STATUS_SENDING) });
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
