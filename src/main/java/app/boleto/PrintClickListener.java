@@ -31,8 +31,6 @@ public class PrintClickListener implements DialogInterface.OnClickListener {
 
         if (which == 0) {
             // Compartilhar...
-            CarnePageRenderer request = this.request;
-            Activity activity = this.activity;
             // When the result is null, nothing is shared and the dialog is still dismissed.
             File file = request.renderToFile();
             if (file != null) {
@@ -50,7 +48,6 @@ public class PrintClickListener implements DialogInterface.OnClickListener {
             }
         } else {
             // Imprimir...
-            CarnePageRenderer request = this.request;
             if (request.items.size() == 0) {
                 Toast.makeText(request.getContext(), VMApp.getResourceString(R.string.nao_existem_parcelas_para_imprimir), Toast.LENGTH_LONG).show();
             } else if (f.e.b.b.j.b.I0(request.getContext())) {

@@ -23,7 +23,6 @@ public class ConfigDialogClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int position) {
         // The first item (position 0) includes images, and any other item leaves them out.
         boolean includeImages = position == 0;
-        Activity activity = this.activity;
 
         // Below 500 KB free, the no-space screen opens. The export below is started in both cases.
         if (AppUtils.getFreeSpaceKb() < 500L) {

@@ -30,12 +30,7 @@ public final class FileUploadContinuation implements Continuation<String, Task<V
 
     @Override
     public final Task<Void> then(Task<String> task) throws IOException {
-        DriveClientHolder holder = this.holder;
-        File file = this.file;
-        String fileName = this.fileName;
-        DownloadProgressListener callback = this.callback;
-
-        String fileId = (String) task.getResult();
+        String fileId = task.getResult();
         // A null id fails the chain with IOException, and no upload is queued.
         if (fileId == null) {
             throw new IOException("Null file id when requesting file upload.");

@@ -30,8 +30,6 @@ public class RestoreUriListener implements BooleanCallback {
 	 */
 	@Override
 	public void onResult(Boolean enableCloud) {
-		RestoreFileActivity activity = this.activity;
-		Uri uri = this.uri;
 		String scheme = uri.getScheme();
 		try {
 			if ("file".equals(scheme)) {

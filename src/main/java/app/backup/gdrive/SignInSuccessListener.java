@@ -26,7 +26,6 @@ public class SignInSuccessListener implements OnSuccessListener<GoogleSignInAcco
     public void onSuccess(GoogleSignInAccount account) {
         // Inicializa a API client após o login ser bem sucedido
 	    // Use the authenticated account to sign in to the Drive service.
-	    GDriveBackupService service = this.service;
 	    
 	    ArrayList<String> scopes = new ArrayList<String>();
 	    // drive.appdata limits access to the app's own appDataFolder, the folder the list and
