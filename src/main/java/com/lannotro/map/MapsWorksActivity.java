@@ -319,7 +319,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
         Intent intent = new Intent("actionStart", null, this, OneTimeLocationService.class);
         // From API 26 a service started this way must be a foreground service, and it has to call
         // startForeground shortly after starting.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
@@ -570,7 +570,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
         // Sends "actionStop" to the same service that startLocationService starts with
         // "actionStart". It uses the same API 26 rule.
         Intent intent = new Intent("actionStop", null, this, OneTimeLocationService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
