@@ -320,7 +320,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 @Override
                 public void refresh() {
                     ActivityCompat.requestPermissions(
-                            (Activity) MapsActivity.this, permissions, 199);
+                            MapsActivity.this, permissions, 199);
                 }
             });
 
