@@ -90,7 +90,7 @@ public class OneTimeLocationService extends Service  implements LocationListener
       mBuilder.setAutoCancel(false);
       mBuilder.setOngoing(false);
       mBuilder.setColorized(true);
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         startForeground(7015, mBuilder.build(),
           ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
       } else {
