@@ -330,7 +330,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
 
                     // Line separators in the typed text are turned into HTML breaks, matching the
                     // HTML_BREAK layout of the body.
-                    JSONObject result1 = mailSender.sendEmail(
+                    JSONObject sendResponse = mailSender.sendEmail(
                             emailDestinatario,
                             "",
                             emailTo,
@@ -341,7 +341,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
                             text.replace(FileConstants.LINE_SEPARATOR, FileConstants.HTML_BREAK),
                             attachments);
 
-                    result = result1.get("status").equals("sent") || result1.get("status").equals("queued");
+                    result = sendResponse.get("status").equals("sent") || sendResponse.get("status").equals("queued");
                 }
 
             } catch (Exception ex) {

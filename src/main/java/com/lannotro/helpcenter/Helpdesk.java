@@ -155,7 +155,7 @@ public class Helpdesk extends AppCompatActivity {
                         + String.format(VMApp.getResourceString(R.string.nro_licenca_s), config.email)
                         + buildDeviceInfo(this.context);
 
-                JSONObject result1 = mailSender.sendEmail(
+                JSONObject sendResponse = mailSender.sendEmail(
                             emailDestinatario,
                             "",
                             emailTo,
@@ -168,7 +168,7 @@ public class Helpdesk extends AppCompatActivity {
 
                 // True only for status sent or queued. Any exception, including a missing status
                 // key, gives false.
-                result = result1.get("status").equals("sent") || result1.get("status").equals("queued");
+                result = sendResponse.get("status").equals("sent") || sendResponse.get("status").equals("queued");
 
             } catch (Exception ex) {
 
