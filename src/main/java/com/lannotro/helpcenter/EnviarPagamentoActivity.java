@@ -194,7 +194,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
     /**
      * Scales so the image keeps its aspect ratio. Landscape becomes 640 wide, and portrait or
      * square becomes 480 tall. For example, 1280x720 gives 640x360, 720x1280 gives 270x480 and
-     * 1000x1000 gives 480x480. The constructor arguments are not read by a.
+     * 1000x1000 gives 480x480. The constructor arguments are not read by transform.
      */
     public class ResizeTransformation implements Transformation {
         public ResizeTransformation(int maxWidth, int maxHeight) {
