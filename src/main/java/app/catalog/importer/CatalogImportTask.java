@@ -705,10 +705,10 @@ public class CatalogImportTask extends AsyncTask {
 	
 						}
 	
-						PriceTableItem item1 = db.findTabPrecoItem(table.id, id);
+						PriceTableItem priceItem = db.findTabPrecoItem(table.id, id);
 						// A new item is inserted with only the unit price set. An existing item
 						// has its price overwritten and its revision bumped.
-						if (item1 == null) {
+						if (priceItem == null) {
 							db.savePriceTableItem(new PriceTableItem(
 									0L, table.id, table.webId, id, vlr_unit, 
 									"", "", "", 
@@ -716,9 +716,9 @@ public class CatalogImportTask extends AsyncTask {
 									"", "", "", 
 									""));
 						} else {
-							item1.unitPrice = vlr_unit;
-							db.savePriceTableItem(item1);
-							db.updateRevision("tabprecos_itens", "idtabprecoitem", item1.id);
+							priceItem.unitPrice = vlr_unit;
+							db.savePriceTableItem(priceItem);
+							db.updateRevision("tabprecos_itens", "idtabprecoitem", priceItem.id);
 						}
 	
 						String msg = String.format(this.activity.getString(R.string.linha_d_referencia_s), (j + 1), ref);

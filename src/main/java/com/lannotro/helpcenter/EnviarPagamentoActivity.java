@@ -174,12 +174,12 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
         // Only the sheet's buttons reach this listener, and the sheet is stored in attachmentSheet
         // before it is shown, so the field is set by now.
         attachmentSheet.dismiss();
-        int i = view.getId();
-        if (i == R.id.btn_camera) {
+        int viewId = view.getId();
+        if (viewId == R.id.btn_camera) {
             openCamera();
-        } else if (i == R.id.btn_galeria) {
+        } else if (viewId == R.id.btn_galeria) {
             openGallery();
-        } else if (i == R.id.btn_pdf) {
+        } else if (viewId == R.id.btn_pdf) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             // Request code 1 is handled in onActivityResult, which copies the picked document into
