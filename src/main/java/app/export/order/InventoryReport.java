@@ -37,7 +37,7 @@ public class InventoryReport extends CursorReport {
         for (Product product : products) {
             // Element order must match setColumnNames. Totals are per product: cost 2.50 ×
             // realStock 4 = 10.00 and salePrice 3.00 × 4 = 12.00.
-            Object[] o = {
+            Object[] row = {
                     product.reference,
                     product.description,
                     product.unitId,
@@ -48,7 +48,7 @@ public class InventoryReport extends CursorReport {
                     product.salePrice,
                     product.salePrice * product.realStock,
             };
-            cursor.addRow(o);
+            cursor.addRow(row);
         }
 
         ColumnDef column;

@@ -25,14 +25,14 @@ public abstract class VersionReport extends CursorReport {
     public void writeHeader() {
         // Writes the version label and the version number in the current row
         WritableFont format = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false);
-        WritableCellFormat writer = new WritableCellFormat(format);
+        WritableCellFormat cellFormat = new WritableCellFormat(format);
         String text = VMApp.getResourceString(R.string.versao1);
         try {
-            writer.setAlignment(jxl.format.Alignment.LEFT);
+            cellFormat.setAlignment(jxl.format.Alignment.LEFT);
         } catch (WriteException e) {
         }
-        f.e.b.b.j.b.v1(sheet, 0, rowIndex, text, writer);
-        f.e.b.b.j.b.v1(sheet, 1, rowIndex, version, writer);
+        f.e.b.b.j.b.v1(sheet, 0, rowIndex, text, cellFormat);
+        f.e.b.b.j.b.v1(sheet, 1, rowIndex, version, cellFormat);
         rowIndex++;
     }
 }
