@@ -13,10 +13,7 @@ public class PrinterCommands {
 
     /** ESC @: resets the printer to its power-on state. */
     public static final byte[] INIT = new byte[]{(byte) 27, (byte) '@'};
-    /** LF: prints the buffer and feeds one line. */
-    public static final byte[] LINE_FEED = lineFeed;
     /** ESC a n: alignment of the following lines (0 left, 1 center, 2 right). */
     public static final byte[] ALIGN_LEFT = new byte[]{(byte) 27, (byte) 'a', 0};
-    public static final byte[] ALIGN_CENTER = centerAlign;
     public static final byte[] ALIGN_RIGHT = new byte[]{(byte) 27, (byte) 'a', 2};
 }
