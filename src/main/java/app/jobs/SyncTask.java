@@ -71,10 +71,10 @@ public abstract class SyncTask
 			throw new Exception("Não foi possivel verificar os dados.");
 		}
 		// A false success flag fails the whole sync, and the server message is appended.
-		if (!object.get(ApiClient.SUCCESS_KEY).asBoolean())
+		if (!object.get(ApiClient.KEY_SUCCESS).asBoolean())
 		{
 			throw new Exception(
-					new StringBuilder("Não foi possivel verificar informações do objeto.\n\n").append(object.get(ApiClient.MESSAGE_KEY).asText())
+					new StringBuilder("Não foi possivel verificar informações do objeto.\n\n").append(object.get(ApiClient.KEY_MESSAGE).asText())
 							.toString());
 		}
 		ObjectMapper mapper = new ObjectMapper();
@@ -171,7 +171,7 @@ public abstract class SyncTask
 		{
 			throw new Exception("Não foi possivel verificar os dados.");
 		}
-		if (!object.get(ApiClient.SUCCESS_KEY).asBoolean())
+		if (!object.get(ApiClient.KEY_SUCCESS).asBoolean())
 		{
 			throw new Exception("Não foi possivel verificar informações do objeto.");
 		}

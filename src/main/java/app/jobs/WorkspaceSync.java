@@ -66,7 +66,7 @@ public class WorkspaceSync extends SyncTask {
         JsonNode root = downloadJson(url);
         if (root == null) {
             throw new Exception("Não foi possivel verificar os dados.");
-        } else if (!root.get(ApiClient.SUCCESS_KEY).asBoolean()) {
+        } else if (!root.get(ApiClient.KEY_SUCCESS).asBoolean()) {
             throw new Exception("Não foi possivel verificar informações do objeto.");
         } else {
             return root.get("object");
@@ -80,7 +80,7 @@ public class WorkspaceSync extends SyncTask {
         JsonNode root = downloadJson(url);
         if (root == null) {
             throw new Exception("Não foi possivel verificar os dados.");
-        } else if (!root.get(ApiClient.SUCCESS_KEY).asBoolean()) {
+        } else if (!root.get(ApiClient.KEY_SUCCESS).asBoolean()) {
             throw new Exception("Não foi possivel verificar informações do objeto.");
         } else {
             return root.get("object");

@@ -104,7 +104,7 @@ public class AppUtils2 {
     public static boolean optBoolean(JSONObject jsonObject) {
         boolean sucess=false;
         try{
-            sucess = jsonObject.getBoolean(ApiClient.keySuccess);
+            sucess = jsonObject.getBoolean(ApiClient.KEY_SUCCESS);
         }catch (Exception e){
 
         }
@@ -177,7 +177,7 @@ public class AppUtils2 {
 
         JSONObject Jo;
         try{
-            Jo = jsonObject.getJSONObject(ApiClient.keyData);
+            Jo = jsonObject.getJSONObject(ApiClient.KEY_DATA);
         }catch (Exception e){
             Jo=new JSONObject();
         }
@@ -189,7 +189,7 @@ public class AppUtils2 {
     public static String optStringOrEmpty(JSONObject _jo) {
         String s="";
         try{
-            s = _jo.optString(ApiClient.keyMessage, "");
+            s = _jo.optString(ApiClient.KEY_MESSAGE, "");
 
         }catch (Exception e){
 

@@ -52,7 +52,7 @@ public class CompanySyncJob extends SyncJob {
             return;
         }
         String post = company.toSyncJson().toString();
-        JSONObject jsonResponse = context.api.request(url, ApiClient.METHOD, post);
+        JSONObject jsonResponse = context.api.request(url, ApiClient.sendMethod, post);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
