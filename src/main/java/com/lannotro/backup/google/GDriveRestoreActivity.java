@@ -360,11 +360,11 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 	}
 
 	/**
-	 * obj is cast to String and used as the backup's Drive file id. Restoring needs two dialogs:
-	 * the first confirms, the second requires an explicit tick before DownloadStartCallback runs.
+	 * backupFileId is the backup's Drive file id, cast to String. Restoring needs two dialogs: the
+	 * first confirms, the second requires an explicit tick before DownloadStartCallback runs.
 	 */
 	@Override
-	public void onError(Object obj)
+	public void onError(Object backupFileId)
 	{
 		final ConfirmCheckDialog dialog = new ConfirmCheckDialog(GDriveRestoreActivity.this);
 		dialog.messageView.setText(getString(R.string.atencao_ao_restaurar_serao_substitidos_os_dados));
@@ -379,7 +379,7 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 			@Override
 			public void onResult(Boolean result)
 			{
-				String fileId = (String) obj;
+				String fileId = (String) backupFileId;
 
 				ConfirmCheckDialog submitDialog = new ConfirmCheckDialog(GDriveRestoreActivity.this);
 				submitDialog.messageView.setText(getString(R.string.serao_substituidos_todos_os_dados_do_app));
