@@ -329,7 +329,7 @@ public class AsaasBoletoService {
 
 		try {
 			new HashMap<String, String>();
-			_client.download(invoice.extraG, file, null);
+			_client.downloadFile(invoice.extraG, file, null);
 			downloadSuccess = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
