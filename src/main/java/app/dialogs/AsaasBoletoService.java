@@ -90,7 +90,7 @@ public class AsaasBoletoService {
 			int timeout = 10000;
 			ApiClient.HttpResponse response = httpClient.post(requestUrl, timeout, postData.toString(), headers);
 
-			if (response.code == 401) { // not authorized
+			if (response.status == 401) { // not authorized
 				errorCode = 220;
 				return false;
 			}
@@ -366,7 +366,7 @@ public class AsaasBoletoService {
 			int timeout = 10000;
 			ApiClient.HttpResponse response = this.httpClient.post(requestUrl, timeout, payment.toString(), headers);
 
-			if (response.code == 401) { // not authorized
+			if (response.status == 401) { // not authorized
 				errorCode = 220;
 				return false;
 			}
