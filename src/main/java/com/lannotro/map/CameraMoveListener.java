@@ -17,8 +17,9 @@ public class CameraMoveListener implements GoogleMap.OnCameraMoveListener {
 
 	@Override
 	public final void onCameraMove() {
-			// the camera is moving: shows the moving indicator
-			activity.onCameraMoving();
+			// the camera is moving: the pin of the previous stop is removed, so only the point where
+			// the camera stops again gets a pin, and the moving indicator shows
+			activity.clearMap();
 			activity.movingIndicator.setVisibility(View.VISIBLE);
 	}
 }

@@ -369,14 +369,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     // endregion
 
-    /**
-     * Called by the camera-move listener (CameraMoveListener): the pin of the previous stop is
-     * removed, so only the point where the camera stops again gets a pin.
-     */
-    public void onCameraMoving() {
-        clearMap();
-    }
-
     public void clearMap() {
 
         //desmarca o mapa
