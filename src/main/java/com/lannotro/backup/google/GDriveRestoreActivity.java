@@ -205,9 +205,9 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 			client.addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>()
 			{
 				@Override
-				public void onSuccess(GoogleSignInAccount r)
+				public void onSuccess(GoogleSignInAccount account)
 				{
-					initDriveService(r);
+					initDriveService(account);
 				}
 			}).addOnFailureListener(new OnFailureListener()
 			{
