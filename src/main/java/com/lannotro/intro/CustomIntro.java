@@ -14,6 +14,7 @@ import com.lannotro.vendas.global.R;
 
 import app.core.intro.FeatureSlide;
 import app.core.intro.FinalSlide;
+import app.core.intro.IntroSlide;
 import app.core.intro.WelcomeSlide;
 
 /**
@@ -29,7 +30,7 @@ public class CustomIntro extends AppIntro {
         addSlide(new FeatureSlide(), getApplicationContext());
         addSlide(new FinalSlide(), getApplicationContext());
 
-        int color = Color.parseColor("#287DFA");
+        int color = IntroSlide.BACKGROUND;
 
         LinearLayout pagerIndicator = findViewById(R.id.bottom);
         pagerIndicator.setBackgroundColor(color);
