@@ -73,11 +73,11 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
      * key is the share action id for the quick-share button. It should be a key of iconMap,
      * because iconMap.get returns 0 for any other key and the button then gets no image resource.
      */
-    public OrderCursorAdapter(Context paramContext, int key, RecipientMarker paramListener, OrderClickListener rowListener)
+    public OrderCursorAdapter(Context context, int key, RecipientMarker actionListener, OrderClickListener rowListener)
     {
-        super(paramContext, R.layout.row_pedido2, null, new String[]{"idpedido"}, null, 0);
-        context = paramContext;
-        actionListener = paramListener;
+        super(context, R.layout.row_pedido2, null, new String[]{"idpedido"}, null, 0);
+        this.context = context;
+        this.actionListener = actionListener;
         this.rowListener = rowListener;
         dateFormat = new SimpleDateFormat("E", Locale.getDefault());
 
@@ -110,11 +110,11 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
      * the icon reflects that file as it was then. decodeFile returns null for a missing or
      * unreadable file.
      */
-    public void loadShareIcon(int paramInt)
+    public void loadShareIcon(int action)
     {
 
         // the "choose app" action shows the image of the last share
-        switch (paramInt)
+        switch (action)
         {
             case 209:
                 Resources resources = context.getResources();
@@ -127,17 +127,17 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
     }
 
     @Override
-    public void bindView(View paramView, Context paramContext,
-                         Cursor paramCursor)
+    public void bindView(View view, Context paramContext,
+                         Cursor cursor)
     {
         // A closed cursor cannot be read, so the view keeps whatever it showed before.
-        if (paramCursor.isClosed())
+        if (cursor.isClosed())
             return;
 
-        int idpedido = paramCursor.getColumnIndex("idpedido");
+        int idpedido = cursor.getColumnIndex("idpedido");
 
         // One database lookup per bind. If the order no longer loads, the view is left untouched.
-        final Order2 pedido = pedidoDao.get_Pedido(paramCursor.getLong(idpedido));
+        final Order2 pedido = pedidoDao.get_Pedido(cursor.getLong(idpedido));
 
         if (pedido == null)
             return;
@@ -222,56 +222,56 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
 
         final Order2 pedidoRow = exportState.pedido;
 
-        TextView orderClientName = (TextView) paramView.findViewById(R.id.pedido_razao);
-        TextView orderNumber = (TextView) paramView.findViewById(R.id.pedido_nro);
+        TextView orderClientName = (TextView) view.findViewById(R.id.pedido_razao);
+        TextView orderNumber = (TextView) view.findViewById(R.id.pedido_nro);
 
-        TextView orderWeekday = (TextView) paramView.findViewById(R.id.pedido_dia_semana);
-        TextView orderDate = (TextView) paramView.findViewById(R.id.pedido_dt_pedido);
+        TextView orderWeekday = (TextView) view.findViewById(R.id.pedido_dia_semana);
+        TextView orderDate = (TextView) view.findViewById(R.id.pedido_dt_pedido);
 
-        TextView orderSeller = (TextView) paramView.findViewById(R.id.txtpedido_vendedor);
-        TextView orderTotalValue = (TextView) paramView.findViewById(R.id.pedido_vlr_total);
+        TextView orderSeller = (TextView) view.findViewById(R.id.txtpedido_vendedor);
+        TextView orderTotalValue = (TextView) view.findViewById(R.id.pedido_vlr_total);
 
-        ImageView gps = (ImageView) paramView.findViewById(R.id.pedido_img_gps);
-        ImageView bill = (ImageView) paramView.findViewById(R.id.pedido_img_alerta_finan);
-        ImageView money = (ImageView) paramView.findViewById(R.id.pedido_img_moeda);
+        ImageView gps = (ImageView) view.findViewById(R.id.pedido_img_gps);
+        ImageView bill = (ImageView) view.findViewById(R.id.pedido_img_alerta_finan);
+        ImageView money = (ImageView) view.findViewById(R.id.pedido_img_moeda);
 
-        ImageView orderType = (ImageView) paramView.findViewById(R.id.pedido_img_status_ped);
-        ImageView dlvStatus = (ImageView) paramView.findViewById(R.id.pedido_img_status_entrega);
+        ImageView orderType = (ImageView) view.findViewById(R.id.pedido_img_status_ped);
+        ImageView dlvStatus = (ImageView) view.findViewById(R.id.pedido_img_status_entrega);
 
-        ImageView tranmittedImage = (ImageView) paramView.findViewById(R.id.pedido_img_transmitido);
-        ImageView integratedImage = (ImageView) paramView.findViewById(R.id.pedido_img_integrado_site);
-        View progressBar = paramView.findViewById(R.id.progress_bar);
+        ImageView tranmittedImage = (ImageView) view.findViewById(R.id.pedido_img_transmitido);
+        ImageView integratedImage = (ImageView) view.findViewById(R.id.pedido_img_integrado_site);
+        View progressBar = view.findViewById(R.id.progress_bar);
 
-        ImageView webSyncedIcon = (ImageView) paramView.findViewById(R.id.pedido_img_rota);
+        ImageView webSyncedIcon = (ImageView) view.findViewById(R.id.pedido_img_rota);
 
-        TextView loadId = (TextView) paramView.findViewById(R.id.pedido_txt_carga);
+        TextView loadId = (TextView) view.findViewById(R.id.pedido_txt_carga);
 
-        ImageView archived = (ImageView) paramView.findViewById(R.id.pedido_img_arquivado);
+        ImageView archived = (ImageView) view.findViewById(R.id.pedido_img_arquivado);
 
-        ImageView theImageView = (CircleImageView) paramView.findViewById(R.id.img_pedido_badge_cliente);
+        ImageView theImageView = (CircleImageView) view.findViewById(R.id.img_pedido_badge_cliente);
 
-        final TextView txt_row_ped_obs = (TextView) paramView.findViewById(R.id.txt_row_ped_obs);
+        final TextView txt_row_ped_obs = (TextView) view.findViewById(R.id.txt_row_ped_obs);
 
-        final View flexLayout = paramView.findViewById(R.id.pedido_ll_flex);
-        final View costLayout = paramView.findViewById(R.id.pedido_ll_custo);
-        final View profitLayout = paramView.findViewById(R.id.pedido_ll_lucro);
-        final View sentLayout = paramView.findViewById(R.id.pedido_ll_enviado);
-        final View sentRepLayout = paramView.findViewById(R.id.pedido_ll_enviado_rep);
+        final View flexLayout = view.findViewById(R.id.pedido_ll_flex);
+        final View costLayout = view.findViewById(R.id.pedido_ll_custo);
+        final View profitLayout = view.findViewById(R.id.pedido_ll_lucro);
+        final View sentLayout = view.findViewById(R.id.pedido_ll_enviado);
+        final View sentRepLayout = view.findViewById(R.id.pedido_ll_enviado_rep);
 
-        final TextView costValue = (TextView) paramView.findViewById(R.id.pedido_vlr_custo);
-        final TextView profitValue = (TextView) paramView.findViewById(R.id.pedido_vlr_lucro);
-        final TextView flexValue = (TextView) paramView.findViewById(R.id.pedido_vlr_flex);
+        final TextView costValue = (TextView) view.findViewById(R.id.pedido_vlr_custo);
+        final TextView profitValue = (TextView) view.findViewById(R.id.pedido_vlr_lucro);
+        final TextView flexValue = (TextView) view.findViewById(R.id.pedido_vlr_flex);
 
-        final ImageView editar = (ImageView) paramView.findViewById(R.id.btn_row_pedido_editar);
-        final ImageView compartilhar = (ImageView) paramView.findViewById(R.id.btn_row_pedido_compartilhar);
-        final ImageView dinamicShare = (ImageView) paramView.findViewById(R.id.btn_row_pedido_dinamic_share);
-        final ImageView history = (ImageView) paramView.findViewById(R.id.btn_row_pedido_historico);
-        final ImageView opcoes = (ImageView) paramView.findViewById(R.id.btn_row_pedido_opcoes);
+        final ImageView editar = (ImageView) view.findViewById(R.id.btn_row_pedido_editar);
+        final ImageView compartilhar = (ImageView) view.findViewById(R.id.btn_row_pedido_compartilhar);
+        final ImageView dinamicShare = (ImageView) view.findViewById(R.id.btn_row_pedido_dinamic_share);
+        final ImageView history = (ImageView) view.findViewById(R.id.btn_row_pedido_historico);
+        final ImageView opcoes = (ImageView) view.findViewById(R.id.btn_row_pedido_opcoes);
 
-        final View llTipoPed = paramView.findViewById(R.id.ll_tipo_ped);
-        final View integration = paramView.findViewById(R.id.pedido_ll_integracao);
-        final View llOrderSiteNumber = paramView.findViewById(R.id.pedido_ll_nro_ped_site);
-        final TextView orderSiteNumber = (TextView) paramView.findViewById(R.id.pedido_nro_pedido_site);
+        final View llTipoPed = view.findViewById(R.id.ll_tipo_ped);
+        final View integration = view.findViewById(R.id.pedido_ll_integracao);
+        final View llOrderSiteNumber = view.findViewById(R.id.pedido_ll_nro_ped_site);
+        final TextView orderSiteNumber = (TextView) view.findViewById(R.id.pedido_nro_pedido_site);
 
         // orderType "O" gets card_roxo_prod; any other value gets card_azul_prod.
         llTipoPed.setBackgroundResource(pedido.orderType.equals("O") ? R.drawable.card_roxo_prod : R.drawable.card_azul_prod);
@@ -289,7 +289,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
         {
 
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 if (rowListener != null)
                     rowListener.onOrderClicked(pedido);
@@ -383,7 +383,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
         {
 
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 if (actionListener != null)
                 {
@@ -405,7 +405,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
         {
 
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
 
                 if (actionListener != null)
@@ -413,7 +413,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                     OrderCursorAdapter.this.selectedHolder = exportState;
                     PedidoListFragment fragment = ((PedidoListFragment.RowActionListener) actionListener).fragment;
                     fragment.selectedOrder = pedidoRow;
-                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), paramView);
+                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), v);
                     popup.setOnMenuItemClickListener(fragment);
                     // Item ids in group 204 are the iconMap keys, so each choice maps back to the
                     // icon set up in the constructor. 208 appears only on Lollipop and later, as
@@ -427,7 +427,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                         popup.getMenu().add(204, 208, 0, VMApp.getAppString(R.string.enviar_como_imagem)).setIcon(R.drawable.img_exp_as_image);
                     popup.getMenu().add(204, 209, 0, fragment.getString(R.string.enviar_como_choose_app)).setIcon(R.drawable.img_exp_as_app);
                     // popup helper that also shows the item icons
-                    androidx.appcompat.view.menu.MenuPopupHelper menuHelper = new androidx.appcompat.view.menu.MenuPopupHelper(fragment.requireContext(), (androidx.appcompat.view.menu.MenuBuilder) popup.getMenu(), paramView, false, androidx.appcompat.R.attr.popupMenuStyle, 0);
+                    androidx.appcompat.view.menu.MenuPopupHelper menuHelper = new androidx.appcompat.view.menu.MenuPopupHelper(fragment.requireContext(), (androidx.appcompat.view.menu.MenuBuilder) popup.getMenu(), v, false, androidx.appcompat.R.attr.popupMenuStyle, 0);
                     menuHelper.setForceShowIcon(true);
                     menuHelper.show();
                 }
@@ -439,7 +439,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
         {
 
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
 
                 if (actionListener != null)
@@ -457,14 +457,14 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
         {
 
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
 
                 if (actionListener != null)
                 {
                     OrderCursorAdapter.this.selectedHolder = exportState;
                     PedidoListFragment fragment = ((PedidoListFragment.RowActionListener) actionListener).fragment;
-                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), paramView);
+                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), v);
                     popup.setOnMenuItemClickListener(fragment);
                     // The financial menu exists only for orders. For anything else a toast is
                     // shown and no menu opens.
@@ -483,14 +483,14 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
         {
 
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
 
                 if (actionListener != null)
                 {
                     OrderCursorAdapter.this.selectedHolder = exportState;
                     PedidoListFragment fragment = ((PedidoListFragment.RowActionListener) actionListener).fragment;
-                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), paramView);
+                    androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(fragment.getActivity(), v);
                     popup.setOnMenuItemClickListener(fragment);
                     // Orders and quotes use different menus, so each item lookup below allows for
                     // the item being absent.
@@ -539,10 +539,10 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
     }
 
     @Override
-    public View newView(Context paramContext, Cursor paramCursor,
-                        ViewGroup paramViewGroup)
+    public View newView(Context context, Cursor cursor,
+                        ViewGroup parent)
     {
-        LayoutInflater inflater = LayoutInflater.from(paramContext);
+        LayoutInflater inflater = LayoutInflater.from(context);
         return inflater.inflate(R.layout.row_pedido2, null);
     }
 
