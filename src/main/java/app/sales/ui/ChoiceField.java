@@ -16,14 +16,14 @@ public class ChoiceField extends EntryListPreference
 
     public final CharSequence fallbackText;
 
-    public ChoiceField(Context paramContext, String paramString1,
-                       String paramString2, CharSequence paramCharSequence1,
-                       CharSequence paramCharSequence2)
+    public ChoiceField(Context context, String property,
+                       String displayText, CharSequence textValue,
+                       CharSequence fallbackText)
     {
         // fallbackText is kept for display when nothing is stored.
-        super(paramContext, paramString1, paramString2, paramCharSequence1, null, null);
-        choiceKey = paramString1;
-        fallbackText = paramCharSequence2;
+        super(context, property, displayText, textValue, null, null);
+        choiceKey = property;
+        this.fallbackText = fallbackText;
     }
 
     @Override

@@ -152,14 +152,14 @@ public class EmpresaCursorAdapter extends SimpleCursorAdapter implements Filtera
         String orderby = "";
         if (filter != null) {
             lastQuery = filter.toString();
-            // Spaces become %, so "joao silva" also matches "joao da silva". str2 matches
+            // Spaces become %, so "joao silva" also matches "joao da silva". accentlessPattern matches
             // nome_busca against the text with accents removed.
-            String str1 = String.format("%%%s%%",
+            String textPattern = String.format("%%%s%%",
                     app.common.CommonUtils.escapeSql(filter.toString()).toString().replace(" ", "%"));
-            String str2 = String.format("%%%s%%", app.common.CommonUtils.escapeSql(
+            String accentlessPattern = String.format("%%%s%%", app.common.CommonUtils.escapeSql(
                     String.valueOf(app.common.CommonUtils.removeAccents(lastQuery, false))).toString());
             clauses.add(String.format("((referencia like '%s') or (%s like '%s') or (nome_busca like '%s'))",
-                    str1, sortColumn, str1, str2));
+                    textPattern, sortColumn, textPattern, accentlessPattern));
             if (filterSource != null) {
                 String flag = filterSource.getActiveFlag();
                 // An empty flag adds no active-status condition. Rows with a null ativo count as

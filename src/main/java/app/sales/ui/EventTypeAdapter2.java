@@ -20,10 +20,10 @@ public class EventTypeAdapter2 extends ArrayAdapter<EventType>
 
     public Context context;
 
-    public EventTypeAdapter2(Context paramContext)
+    public EventTypeAdapter2(Context context)
     {
-        super(paramContext, 0);
-        context = paramContext;
+        super(context, 0);
+        this.context = context;
     }
 
     /**

@@ -120,8 +120,8 @@ public class MonthlyChartEntry {
         // conjunto de dados
         List<String> labels = new ArrayList<>();
         // keySet follows insertion order, so label i lines up with the bar at index i.
-        for(int i0 : entriesMap.keySet()) {
-            labels.add(entriesMap.get(i0).label);
+        for(int month : entriesMap.keySet()) {
+            labels.add(entriesMap.get(month).label);
         }
 
         com.github.mikephil.charting.data.BarData sets = new com.github.mikephil.charting.data.BarData(labels, dataSet);
@@ -215,8 +215,8 @@ public class MonthlyChartEntry {
 
         // conjunto de dados
         List<String> labels = new ArrayList<>();
-        for(int i0 : entriesMap.keySet()) {
-            labels.add(entriesMap.get(i0).label);
+        for(int month : entriesMap.keySet()) {
+            labels.add(entriesMap.get(month).label);
         }
 
         com.github.mikephil.charting.data.BarData sets = new com.github.mikephil.charting.data.BarData(labels, dataSet);
