@@ -4529,11 +4529,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @SuppressLint("Range")
-    public String getRecordValue(String paramName, String defaultValue) {
+    public String getRecordValue(String name, String defaultValue) {
         String selectQuery = "SELECT valor FROM registros where nome = ? and idperfil = ?";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[] { paramName, String.valueOf(this.profileId) });
+        Cursor cursor = db.rawQuery(selectQuery, new String[] { name, String.valueOf(this.profileId) });
 
         String result = defaultValue;
         if (cursor.moveToFirst()) {
@@ -4548,12 +4548,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Per-user variant. It does not fall back to a profile-wide record when the user has none.
-    public String getUserRecordValue(String paramName, String defaultValue, long idusuario) {
+    public String getUserRecordValue(String name, String defaultValue, long idusuario) {
         String selectQuery = "SELECT valor FROM registros where nome = ? and idusuario = ? and idperfil = ?";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] {
-                paramName, String.valueOf(idusuario), String.valueOf(this.profileId) });
+                name, String.valueOf(idusuario), String.valueOf(this.profileId) });
 
         String result = defaultValue;
         if (cursor.moveToFirst()) {
@@ -5079,14 +5079,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             long id;
-            Attachment obj;
+            Attachment image;
 
             do {
                 id = cursor.getLong(cursor.getColumnIndex("idimg"));
-                obj = findImageById(id);
+                image = findImageById(id);
 
-                if (obj != null) {
-                    list.add(obj);
+                if (image != null) {
+                    list.add(image);
                 }
             } while (cursor.moveToNext());
         }
@@ -5208,7 +5208,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 long id;
-                GradeItem obj;
+                GradeItem item;
 
                 do {
                     id = cursor.getLong(cursor.getColumnIndex("idgradeitem"));
@@ -5218,21 +5218,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Cursor itemCursor = getReadableDatabase().query("grades_itens",
                             new String[]{"idgradeitem", "ds_item", "idgrade"},
                             "idgradeitem = ? ", new String[]{String.valueOf(id)}, null, null, null, null);
-                    obj = null;
+                    item = null;
 
                     if (itemCursor != null) {
                         if (itemCursor.moveToFirst()) {
-                            obj = new GradeItem();
-                            obj.id = itemCursor.getLong(itemCursor.getColumnIndex("idgradeitem"));
-                            obj.description = itemCursor.getString(itemCursor.getColumnIndex("ds_item"));
-                            obj.gradeId = itemCursor.getInt(itemCursor.getColumnIndex("idgrade"));
+                            item = new GradeItem();
+                            item.id = itemCursor.getLong(itemCursor.getColumnIndex("idgradeitem"));
+                            item.description = itemCursor.getString(itemCursor.getColumnIndex("ds_item"));
+                            item.gradeId = itemCursor.getInt(itemCursor.getColumnIndex("idgrade"));
                         }
 
                         itemCursor.close();
                     }
 
-                    if (obj != null) {
-                        list.add(obj);
+                    if (item != null) {
+                        list.add(item);
                     }
                 } while (cursor.moveToNext());
             }
@@ -5271,7 +5271,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "sidag", "sidat"};
         Cursor cursor = getReadableDatabase().query("rotas", columns,
                 "idrota=?", new String[]{String.valueOf(id)}, null, null, null, null);
-        Rota obj = null;
+        Rota rota = null;
         String value;
 
         if (cursor != null) {
@@ -5280,53 +5280,53 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // last one read is returned. Text columns that are NULL come back as empty
                 // strings.
                 do {
-                    obj = new Rota();
+                    rota = new Rota();
 
-                    obj.id = cursor.getLong(cursor.getColumnIndex("idrota"));
-                    obj.userId = cursor.getLong(cursor.getColumnIndex("idusuario"));
+                    rota.id = cursor.getLong(cursor.getColumnIndex("idrota"));
+                    rota.userId = cursor.getLong(cursor.getColumnIndex("idusuario"));
 
                     value = cursor.getString(cursor.getColumnIndex("ds_rota"));
                     if (value == null) value = "";
-                    obj.description = value;
+                    rota.description = value;
 
-                    obj.order = cursor.getInt(cursor.getColumnIndex("ordem"));
+                    rota.order = cursor.getInt(cursor.getColumnIndex("ordem"));
 
                     value = cursor.getString(cursor.getColumnIndex("ativo"));
                     if (value == null) value = "";
-                    obj.active = value;
+                    rota.active = value;
 
                     value = cursor.getString(cursor.getColumnIndex("solic_ini_fim"));
                     if (value == null) value = "";
-                    obj.requestStartEnd = value;
+                    rota.requestStartEnd = value;
 
-                    obj.geofenceRadius = cursor.getInt(cursor.getColumnIndex("geofence_radio"));
+                    rota.geofenceRadius = cursor.getInt(cursor.getColumnIndex("geofence_radio"));
 
                     value = cursor.getString(cursor.getColumnIndex("acesso_rapido"));
                     if (value == null) value = "";
-                    obj.quickAccess = value;
+                    rota.quickAccess = value;
 
                     value = cursor.getString(cursor.getColumnIndex("sidrota"));
                     if (value == null) value = "";
-                    obj.sidRota = value;
+                    rota.sidRota = value;
 
                     value = cursor.getString(cursor.getColumnIndex("sidag"));
                     if (value == null) value = "";
-                    obj.sidAg = value;
+                    rota.sidAg = value;
 
                     value = cursor.getString(cursor.getColumnIndex("sidat"));
                     if (value == null) value = "";
-                    obj.sidAt = value;
+                    rota.sidAt = value;
 
                     value = cursor.getString(cursor.getColumnIndex("_rev"));
                     if (value == null) value = "";
-                    obj.rev = value;
+                    rota.rev = value;
                 } while (cursor.moveToNext());
             }
 
             cursor.close();
         }
 
-        return obj;
+        return rota;
     }
 
     public void saveVendedor2(Seller seller) {
@@ -5430,7 +5430,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String id;
-                Tag obj;
+                Tag tag;
 
                 do {
                     id = cursor.getString(cursor.getColumnIndex("idtipodoc"));
@@ -5438,21 +5438,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Cursor tagCursor = getReadableDatabase().query("tipos_doctos_emp",
                             new String[]{"idtipodoc", "idperfil", "ordem"}, "idtipodoc = ? ",
                             new String[]{id}, null, null, null, null);
-                    obj = null;
+                    tag = null;
 
                     if (tagCursor != null) {
                         if (tagCursor.moveToFirst()) {
-                            obj = new Tag();
-                            obj.name = tagCursor.getString(tagCursor.getColumnIndex("idtipodoc"));
-                            obj.profileId = tagCursor.getLong(tagCursor.getColumnIndex("idperfil"));
-                            obj.order = tagCursor.getInt(tagCursor.getColumnIndex("ordem"));
+                            tag = new Tag();
+                            tag.name = tagCursor.getString(tagCursor.getColumnIndex("idtipodoc"));
+                            tag.profileId = tagCursor.getLong(tagCursor.getColumnIndex("idperfil"));
+                            tag.order = tagCursor.getInt(tagCursor.getColumnIndex("ordem"));
                         }
 
                         tagCursor.close();
                     }
 
-                    if (obj != null) {
-                        list.add(obj);
+                    if (tag != null) {
+                        list.add(tag);
                     }
                 } while (cursor.moveToNext());
             }
@@ -5478,61 +5478,61 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().query("listas_envio", columns,
                 "idle=?", new String[]{String.valueOf(id)}, null, null, null, null);
 
-        ListaEnvio obj = null;
+        ListaEnvio listaEnvio = null;
         String value;
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    obj = new ListaEnvio();
+                    listaEnvio = new ListaEnvio();
 
-                    obj.id = cursor.getLong(cursor.getColumnIndex("idle"));
-                    obj.userId = cursor.getLong(cursor.getColumnIndex("idusuario"));
-                    obj.priceTableId = cursor.getLong(cursor.getColumnIndex("idtabpreco"));
+                    listaEnvio.id = cursor.getLong(cursor.getColumnIndex("idle"));
+                    listaEnvio.userId = cursor.getLong(cursor.getColumnIndex("idusuario"));
+                    listaEnvio.priceTableId = cursor.getLong(cursor.getColumnIndex("idtabpreco"));
 
                     value = cursor.getString(cursor.getColumnIndex("ds_le"));
                     if (value == null) {
                         value = "";
                     }
-                    obj.description = value;
+                    listaEnvio.description = value;
 
-                    obj.order = cursor.getInt(cursor.getColumnIndex("ordem"));
+                    listaEnvio.order = cursor.getInt(cursor.getColumnIndex("ordem"));
 
                     value = cursor.getString(cursor.getColumnIndex("tipo_lista"));
                     if (value == null) {
                         value = "";
                     }
-                    obj.listType = value;
+                    listaEnvio.listType = value;
 
                     value = cursor.getString(cursor.getColumnIndex("tipo_envio"));
                     if (value == null) {
                         value = "";
                     }
-                    obj.sendType = value;
+                    listaEnvio.sendType = value;
 
                     value = cursor.getString(cursor.getColumnIndex("ordenacao"));
                     if (value == null) {
                         value = "";
                     }
-                    obj.sortOrder = value;
+                    listaEnvio.sortOrder = value;
 
                     value = cursor.getString(cursor.getColumnIndex("assunto"));
                     if (value == null) {
                         value = "";
                     }
-                    obj.subject = value;
+                    listaEnvio.subject = value;
 
                     value = cursor.getString(cursor.getColumnIndex("corpo"));
                     if (value == null) {
                         value = "";
                     }
-                    obj.body = value;
+                    listaEnvio.body = value;
 
                     value = cursor.getString(cursor.getColumnIndex("assinatura"));
                     if (value == null) {
                         value = "";
                     }
-                    obj.signature = value;
+                    listaEnvio.signature = value;
 
                     // The four com_/exibir_ flags default to "S" when NULL, while every text
                     // column defaults to an empty string.
@@ -5540,38 +5540,38 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if (value == null) {
                         value = "S";
                     }
-                    obj.withPrice = value;
+                    listaEnvio.withPrice = value;
 
                     value = cursor.getString(cursor.getColumnIndex("com_imagens"));
                     if (value == null) {
                         value = "S";
                     }
-                    obj.withImages = value;
+                    listaEnvio.withImages = value;
 
                     value = cursor.getString(cursor.getColumnIndex("com_estoque"));
                     if (value == null) {
                         value = "S";
                     }
-                    obj.withStock = value;
+                    listaEnvio.withStock = value;
 
                     value = cursor.getString(cursor.getColumnIndex("exibir_estoque"));
                     if (value == null) {
                         value = "S";
                     }
-                    obj.showStock = value;
+                    listaEnvio.showStock = value;
 
                     value = cursor.getString(cursor.getColumnIndex("caminho_anexo"));
                     if (value == null) {
                         value = "";
                     }
-                    obj.attachmentPath = value;
+                    listaEnvio.attachmentPath = value;
                 } while (cursor.moveToNext());
             }
 
             cursor.close();
         }
 
-        return obj;
+        return listaEnvio;
     }
 
     public List<Rota> listRotasByUsuario(long user) {
@@ -6500,9 +6500,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do {
                     long id = cursor.getLong(cursor
                             .getColumnIndex("idtabpreco"));
-                    PriceTable obj = getTabPreco(id);
-                    if (obj != null) {
-                        result.add(obj);
+                    PriceTable table = getTabPreco(id);
+                    if (table != null) {
+                        result.add(table);
                     }
                 } while (cursor.moveToNext());
             }
@@ -7141,33 +7141,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                Classificacao classificacao = null;
                // Each id is re-read by a second query. Null referencia and ds_classif become empty
                // strings.
-               Cursor cursor1 = this.getReadableDatabase().query("classificacoes", new String[]{"idclassif", "referencia", "ds_classif", "idusuario"}, "idclassif=?", new String[]{String.valueOf(idclassif)}, null, null, null, null);
-               if(cursor1 != null)
+               Cursor rowCursor = this.getReadableDatabase().query("classificacoes", new String[]{"idclassif", "referencia", "ds_classif", "idusuario"}, "idclassif=?", new String[]{String.valueOf(idclassif)}, null, null, null, null);
+               if(rowCursor != null)
                {
-                  if(cursor1.moveToFirst())
+                  if(rowCursor.moveToFirst())
                   {
                      do
                      {
-                        long cdcateg = cursor1.getLong(cursor1.getColumnIndex("idclassif"));
-                        String referencia = cursor1.getString(cursor1.getColumnIndex("referencia"));
-                        String class_ = cursor1.getString(cursor1.getColumnIndex("ds_classif"));
-                        long idusuario = cursor1.getLong(cursor1.getColumnIndex("idusuario"));
+                        long cdcateg = rowCursor.getLong(rowCursor.getColumnIndex("idclassif"));
+                        String referencia = rowCursor.getString(rowCursor.getColumnIndex("referencia"));
+                        String description = rowCursor.getString(rowCursor.getColumnIndex("ds_classif"));
+                        long idusuario = rowCursor.getLong(rowCursor.getColumnIndex("idusuario"));
                         if(referencia == null)
                         {
                            referencia = "";
                         }
 
-                        if(class_ == null)
+                        if(description == null)
                         {
-                           class_ = "";
+                           description = "";
                         }
 
                         idusuario = this.resolveUserId(idusuario);
-                        classificacao = new Classificacao(cdcateg, referencia, class_, idusuario);
-                     } while(cursor1.moveToNext());
+                        classificacao = new Classificacao(cdcateg, referencia, description, idusuario);
+                     } while(rowCursor.moveToNext());
                   }
 
-                  cursor1.close();
+                  rowCursor.close();
                }
 
                classificacaoList.add(classificacao);
@@ -9679,10 +9679,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 					t = new PriceTable(c.getLong(c.getColumnIndex("idtabpreco")), c.getLong(c.getColumnIndex("idusuario")), c.getString(c.getColumnIndex("referencia")), c.getString(c.getColumnIndex("ds_tab")), dtValIni2, dtValFim2, ativo, sidCatalogo, sidRevCat, pais, regiao, dhCadastro, agrupadrPor, uidCatalogo, ordem, dhModificacao, statusCatalogo, relacionamentoCatalogos, sidAg, sidAt, sidTabPreco, rev, tipoTab, c.getDouble(c.getColumnIndex("perc_acres_desc_prod")));
 					t.webPriceTableId = c.getInt(c.getColumnIndex("idtabpreco_web"));
-					String str2 = c.getString(c.getColumnIndex("_rev_web"));
-					if (str2 == null) str2 = "";
+					String webRevision = c.getString(c.getColumnIndex("_rev_web"));
+					if (webRevision == null) webRevision = "";
 
-					t.webRevision = str2;
+					t.webRevision = webRevision;
 					String syncCode = c.getString(c.getColumnIndex("cod_sinc"));
 					if (syncCode == null) syncCode = "";
 
@@ -11818,20 +11818,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * notification throws, setTransactionSuccessful is skipped and both updates are rolled back.
 	 * The order row is matched on job.tries and the job row on job.jobId.
 	 */
-	public void markPedidoTransmitted(SyncJob job,JSONObject obj) {
+	public void markPedidoTransmitted(SyncJob job,JSONObject response) {
 		SQLiteDatabase bd=getWritableDatabase();
 		bd.beginTransaction();
 		try{
 			ContentValues values = new ContentValues();
-			values.put("idpedido_web", Integer.valueOf(AppUtils2.optInt(obj,"idpedido")));
-			values.put("_rev_web", Integer.valueOf(AppUtils2.optInt(obj,"_rev")));
-			values.put("nro_pedido_web", Integer.valueOf(AppUtils2.optInt(obj,"nro_pedido")));
+			values.put("idpedido_web", Integer.valueOf(AppUtils2.optInt(response,"idpedido")));
+			values.put("_rev_web", Integer.valueOf(AppUtils2.optInt(response,"_rev")));
+			values.put("nro_pedido_web", Integer.valueOf(AppUtils2.optInt(response,"nro_pedido")));
 			// "TC" replaces the status, and any earlier message is cleared.
 			values.put("transmitido_web", "TC");
 			values.put("msg_transmitido_web",FileConstants.EMPTY);
 			bd.update("pedidos", values, "idpedido= ?",new String[]{String.valueOf(job.tries)});
 			ContentValues values2 = new ContentValues();
-			values2.put("idpedido_web", Integer.valueOf(AppUtils2.optInt(obj,"idpedido")));
+			values2.put("idpedido_web", Integer.valueOf(AppUtils2.optInt(response,"idpedido")));
 			values2.put("r_time", System.currentTimeMillis());
 			// chequed goes back to 0 and r_time gets the current time in milliseconds.
 			values2.put("chequed", Integer.valueOf(0));
@@ -11899,28 +11899,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor c=getReadableDatabase().query("pedidos_grades",new String[]{"idpedgrade"},"idpeditem=?",new String[]{String.valueOf(idpeditem)},null,null,"ordem",null);
 		if(c!=null) {
 			if(c.moveToFirst()) {
-				OrderGrade person;
+				OrderGrade grade;
 				do {	
 					long idpedgrade=c.getLong(c.getColumnIndex("idpedgrade"));
 					Cursor c2=getReadableDatabase().query("pedidos_grades",new String[]{"idpedgrade","idpeditem","idmatgrade","idpedido","idmaterial","ds_item","qtde","obs","ordem"},"idpedgrade=?",new String[]{String.valueOf(idpedgrade)},null,null,null,null);
-					person=null;
+					grade=null;
 					if(c2!=null) {
 						if(c2.moveToFirst()) {
-							person=new OrderGrade();
-							person.gradeId=c2.getLong(c2.getColumnIndex("idpedgrade"));
-							person.itemId=c2.getLong(c2.getColumnIndex("idpeditem"));
-							person.matGradeId=c2.getLong(c2.getColumnIndex("idmatgrade"));
-							person.orderId=c2.getLong(c2.getColumnIndex("idpedido"));
-							person.materialId=c2.getLong(c2.getColumnIndex("idmaterial"));
-							person.itemName=c2.getString(c2.getColumnIndex("ds_item"))==null?"":c2.getString(c2.getColumnIndex("ds_item"));
-							person.quantity=c2.getDouble(c2.getColumnIndex("qtde"));
-							person.note=c2.getString(c2.getColumnIndex("obs"))==null?"":c2.getString(c2.getColumnIndex("obs"));
-							person.order=c2.getInt(c2.getColumnIndex("ordem"));
+							grade=new OrderGrade();
+							grade.gradeId=c2.getLong(c2.getColumnIndex("idpedgrade"));
+							grade.itemId=c2.getLong(c2.getColumnIndex("idpeditem"));
+							grade.matGradeId=c2.getLong(c2.getColumnIndex("idmatgrade"));
+							grade.orderId=c2.getLong(c2.getColumnIndex("idpedido"));
+							grade.materialId=c2.getLong(c2.getColumnIndex("idmaterial"));
+							grade.itemName=c2.getString(c2.getColumnIndex("ds_item"))==null?"":c2.getString(c2.getColumnIndex("ds_item"));
+							grade.quantity=c2.getDouble(c2.getColumnIndex("qtde"));
+							grade.note=c2.getString(c2.getColumnIndex("obs"))==null?"":c2.getString(c2.getColumnIndex("obs"));
+							grade.order=c2.getInt(c2.getColumnIndex("ordem"));
 						}
 						c2.close();
 					}
-					if(person!=null)
-						result.add(person);
+					if(grade!=null)
+						result.add(grade);
 				} while (c.moveToNext());
 			}
 			c.close();
