@@ -111,7 +111,7 @@ public class BillTitle {
 
         // Whole days from the due date's midnight to today's midnight. A due date two days back
         // gives 2, and a future due date gives a negative count.
-        return (long) Math.round((today.getTime() - calendar.getTimeInMillis()) / 86400000d);
+        return Math.round((today.getTime() - calendar.getTimeInMillis()) / 86400000d);
     }
 
     public boolean isCnStatus() {

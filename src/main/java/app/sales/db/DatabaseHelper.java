@@ -7036,7 +7036,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                int brandId = cursor.getInt(cursor.getColumnIndex("idmarca"));
                // Each id is loaded again through getMarca, which means one extra lookup per row,
                // in "ordem" order.
-               brandList.add(this.getMarca((long)brandId));
+               brandList.add(this.getMarca(brandId));
             } while(cursor.moveToNext());
          }
 
@@ -7049,7 +7049,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    @Deprecated
    public PriceTableItem findPriceTableItemBySid(String sidtabprecoitem)
    {
-      Cursor cursor = this.getReadableDatabase().query("tabprecos_itens", new String[]{"idtabprecoitem"}, "sidtabprecoitem=?", new String[]{String.valueOf(sidtabprecoitem)}, (String)null, (String)null, (String)null, (String)null);
+      Cursor cursor = this.getReadableDatabase().query("tabprecos_itens", new String[]{"idtabprecoitem"}, "sidtabprecoitem=?", new String[]{String.valueOf(sidtabprecoitem)}, null, null, null, null);
       PriceTableItem priceTableItem = null;
       if(cursor != null)
       {
@@ -8754,7 +8754,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     */
    public Seller loadSellerById(long sellerId) {
       SQLiteDatabase db = this.getReadableDatabase();
-      Cursor cursor = db.query("vendedores", new String[]{"idvendedor", "idperfil", "referencia", "nome", "nome_fantasia", "email", "ativo", "email_contato", "fone", "fone2", "bloqueio", "id", "uid", "token", "idacesso", "idcarteira", "idag", "tipo", "tipo_lic", "cod_sinc", "_rev_web", "versao_online", "ordem", "transmitido_web", "msg_transmitido_web", "nro_licenca", "caminho_logo", "caminho_logo_mini", "dh_cadastro", "dt_valido_ate"}, "idvendedor=?", new String[]{String.valueOf(sellerId)}, (String)null, (String)null, "ordem,idvendedor", (String)null);
+      Cursor cursor = db.query("vendedores", new String[]{"idvendedor", "idperfil", "referencia", "nome", "nome_fantasia", "email", "ativo", "email_contato", "fone", "fone2", "bloqueio", "id", "uid", "token", "idacesso", "idcarteira", "idag", "tipo", "tipo_lic", "cod_sinc", "_rev_web", "versao_online", "ordem", "transmitido_web", "msg_transmitido_web", "nro_licenca", "caminho_logo", "caminho_logo_mini", "dh_cadastro", "dt_valido_ate"}, "idvendedor=?", new String[]{String.valueOf(sellerId)}, null, null, "ordem,idvendedor", null);
       Seller seller = null;
       if(cursor != null) {
          if(cursor.moveToFirst()) {
@@ -8910,7 +8910,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       values.put("ordem", Integer.valueOf(docType.flags));
       // A null or empty name skips the insert, so no row is written with an empty idtipodoc.
       if(!TextUtils.isEmpty(docType.name)) {
-         db.insert("tipos_doctos_emp", (String)null, values);
+         db.insert("tipos_doctos_emp", null, values);
       }
 
    }
@@ -9068,11 +9068,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     */
    public Seller findSellerByRecordId(long recordId) {
       SQLiteDatabase db = this.getReadableDatabase();
-      Cursor cursor = db.query("vendedores", new String[]{"idvendedor"}, "id=?", new String[]{String.valueOf(recordId)}, (String)null, (String)null, (String)null, (String)null);
+      Cursor cursor = db.query("vendedores", new String[]{"idvendedor"}, "id=?", new String[]{String.valueOf(recordId)}, null, null, null, null);
       Seller seller = null;
       if(cursor != null) {
          if(cursor.moveToFirst()) {
-            seller = this.loadSellerById((long)cursor.getInt(0));
+            seller = this.loadSellerById(cursor.getInt(0));
          }
 
          cursor.close();
@@ -9157,9 +9157,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          // settlement before the insert, so the caller can read it afterwards. Any other value
          // updates that existing row.
          if(recordId == 0L) {
-            settlement.recordId = (long)this.nextSequence("titulos_baixas", true);
+            settlement.recordId = this.nextSequence("titulos_baixas", true);
             values.put("idbaixa", Long.valueOf(settlement.recordId));
-            database.insert("titulos_baixas", (String)null, values);
+            database.insert("titulos_baixas", null, values);
          } else {
             database.update("titulos_baixas", values, "idbaixa=?", new String[]{String.valueOf(recordId)});
          }
@@ -9218,7 +9218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     */
    public PaymentMethod loadCharge(long chargeId) {
       SQLiteDatabase db = this.getReadableDatabase();
-      Cursor cursor = db.query("formas_cobrancas", new String[]{"idcobranca", "ds_cob", "idusuario", "referencia", "ativo", "sidag", "sidat", "sidcobranca", "_rev", "idcobranca_web", "_rev_web", "tipo", "bol_token", "bol_pagseguro_email", "bol_pagseguro_token", "ordem", "cod_sinc"}, "idcobranca=?", new String[]{String.valueOf(chargeId)}, (String)null, (String)null, (String)null, (String)null);
+      Cursor cursor = db.query("formas_cobrancas", new String[]{"idcobranca", "ds_cob", "idusuario", "referencia", "ativo", "sidag", "sidat", "sidcobranca", "_rev", "idcobranca_web", "_rev_web", "tipo", "bol_token", "bol_pagseguro_email", "bol_pagseguro_token", "ordem", "cod_sinc"}, "idcobranca=?", new String[]{String.valueOf(chargeId)}, null, null, null, null);
       if(cursor != null) {
          cursor.moveToFirst();
       }
@@ -9333,7 +9333,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          writableDb = this.getWritableDatabase();
          ContentValues values = AppHelpers.newValues("nome_seq", sequenceName);
          values.put("prox_num", Integer.valueOf(0));
-         writableDb.insert("sequencias", (String)null, values);
+         writableDb.insert("sequencias", null, values);
       }
 
       cursor.close();
@@ -9373,7 +9373,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          SQLiteDatabase db = this.getWritableDatabase();
          // The id is taken with advance set to true before the stock check, so a movement rejected
          // below still uses up one number.
-         movement.id = (long)this.nextSequence("movestoque", true);
+         movement.id = this.nextSequence("movestoque", true);
          double newStock = DecimalMath.multiplyAdd(movement.stock, movement.quantity, movement.sign);
          // The stock the caller passed must match what getStockQuantity returns for the product
          // now. If another movement changed it in between, both results differ and nothing is
@@ -9400,7 +9400,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("nome_vendedor", movement.sellerName);
             values.put("sdh_cadastro", Long.valueOf(movement.registeredAt));
             values.put("status_sinc", movement.syncStatus);
-            db.insert("movestoque", (String)null, values);
+            db.insert("movestoque", null, values);
             // Without updateProduct only the movement row records the new stock.
             // produtos.estoque_real keeps its old value, and the next movement must then start
             // from that old value to pass the check above.
@@ -11158,11 +11158,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 (dsMarca = cursor.getString(cursor.getColumnIndex("ds_marca"))) == null ? "" : dsMarca,
                 (dadosTec = cursor.getString(cursor.getColumnIndex("dados_tec"))) == null ? "" : dadosTec,
                 (idum = cursor.getString(cursor.getColumnIndex("idum"))) == null ? "" : idum,
-                (double) cursor.getDouble(cursor.getColumnIndex("estoque_real")),
-                (double) cursor.getDouble(cursor.getColumnIndex("vlr_custo")),
-                (double) cursor.getDouble(cursor.getColumnIndex("perc_lucro")),
+                cursor.getDouble(cursor.getColumnIndex("estoque_real")),
+                cursor.getDouble(cursor.getColumnIndex("vlr_custo")),
+                cursor.getDouble(cursor.getColumnIndex("perc_lucro")),
                 (tipoCalc = cursor.getString(cursor.getColumnIndex("tipo_calc"))) == null ? "P" : tipoCalc,
-                (double) cursor.getDouble(cursor.getColumnIndex("dt_atualizacao")),
+                cursor.getDouble(cursor.getColumnIndex("dt_atualizacao")),
                 cursor.getLong(cursor.getColumnIndex("idimg_padrao")),
                 resolveUserId(cursor.getLong(cursor.getColumnIndex("idusuario"))),
                 (codBarras = cursor.getString(cursor.getColumnIndex("cod_barras"))) == null ? "" : codBarras,
@@ -11171,7 +11171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 (codSim3 = cursor.getString(cursor.getColumnIndex("cod_sim3"))) == null ? "" : codSim3,
                 (codSim4 = cursor.getString(cursor.getColumnIndex("cod_sim4"))) == null ? "" : codSim4,
                 (codSim5 = cursor.getString(cursor.getColumnIndex("cod_sim5"))) == null ? "" : codSim5,
-                (double) cursor.getDouble(cursor.getColumnIndex("perc_comissao")),
+                cursor.getDouble(cursor.getColumnIndex("perc_comissao")),
                 (ativo = cursor.getString(cursor.getColumnIndex("ativo"))) == null ? "S" : ativo,
                 cursor.getLong(cursor.getColumnIndex("idclassif")),
                 cursor.getLong(cursor.getColumnIndex("idcategoria")),
@@ -11193,8 +11193,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 (sidCatalogo = cursor.getString(cursor.getColumnIndex("sidcatalogo"))) == null ? "" : sidCatalogo,
                 dateRegistered,
                 cursor.getLong(cursor.getColumnIndex("idmarca")),
-                (double) cursor.getDouble(cursor.getColumnIndex("estoque_min")),
-                (double) cursor.getDouble(cursor.getColumnIndex("estoque_max")),
+                cursor.getDouble(cursor.getColumnIndex("estoque_min")),
+                cursor.getDouble(cursor.getColumnIndex("estoque_max")),
                 (gradeConfig = cursor.getString(cursor.getColumnIndex("grade_config"))) == null ? "" : gradeConfig,
                 (comGrade = cursor.getString(cursor.getColumnIndex("com_grade"))) == null ? "" : comGrade,
                 cursor.getDouble(cursor.getColumnIndex("qtde_unid")),

@@ -793,7 +793,7 @@ public class Order2 {
             jsonRoot.put("idempresa_trans", this.companyTransportId);
             jsonRoot.put("vlr_frete", this.freightValue);
             jsonRoot.put("nro_ordem_compra", this.purchaseOrderNumber);
-            jsonRoot.put("dt_entrega", (Object) this.deliveryDate);
+            jsonRoot.put("dt_entrega", this.deliveryDate);
             jsonRoot.put("peso_bruto", this.grossWeight);
             jsonRoot.put("peso_liq", this.netWeight);
             jsonRoot.put("volumes", this.volumes);

@@ -114,7 +114,7 @@ public class PaymentCalculator {
             if (this.days <= 0) {
                 this.interest = 0.0d;
             } else {
-                this.interest = DecimalMath.round(DecimalMath.multiply2(this.baseValue, DecimalMath.multiplyDivide((double) this.days, valorJuroDiario, 100.0d)), 2);
+                this.interest = DecimalMath.round(DecimalMath.multiply2(this.baseValue, DecimalMath.multiplyDivide(this.days, valorJuroDiario, 100.0d)), 2);
             }
         }
         // A zero baseValue zeroes the derived side instead of dividing by zero, and the commission

@@ -492,7 +492,7 @@ public class CargasFragment extends Fragment implements Callback {
                     i.putExtra("TITULO", item.order.getCompany().displayNameTrade());
                     i.putExtra("ENDERECO", AppUtils.firstNonEmpty(AppUtils.keepDigits(empresa.zipCode), empresa.fullAddressLabeled()));
                     i.putExtra("GPS_LNG", item.order.getCompany().gpsLng);
-                    i.putExtra("ID", (long) item.order.companyId);
+                    i.putExtra("ID", item.order.companyId);
                     i.putExtra("POS", 0);
                     startActivityForResult(i, 5005);
                     break;

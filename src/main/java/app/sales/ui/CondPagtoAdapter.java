@@ -61,7 +61,7 @@ public class CondPagtoAdapter extends ArrayAdapter<PaymentTerm> {
 		// CondPagtoHolder.
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			view = (View) inflater.inflate(R.layout.row_cond_pagto,
+			view = inflater.inflate(R.layout.row_cond_pagto,
 					parent, false);
 			holder = new CondPagtoHolder();
 			holder.idText = (TextView) view.findViewById(R.id.txt_idcond_pagto);

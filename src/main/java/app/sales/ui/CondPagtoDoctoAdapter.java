@@ -50,7 +50,7 @@ public class CondPagtoDoctoAdapter extends ArrayAdapter<PaymentTerm> {
 		// recycled here.
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			view = (View) inflater.inflate(R.layout.row_cond_pagto_docto,
+			view = inflater.inflate(R.layout.row_cond_pagto_docto,
 					parent, false);
 			holder = new CondPagtoDoctoHolder();
 			holder.idText = (TextView) view.findViewById(R.id.txt_idcond_pagto);

@@ -42,7 +42,7 @@ public class ConfigAdapter extends ArrayAdapter<PropertyItem> {
 		// Recycled views carry a ConfigHolder in their tag, so only rows inflated from row_config
 		// may be passed back.
 		if (view == null) {
-			view = (View) inflater.inflate(R.layout.row_config, parent, false);
+			view = inflater.inflate(R.layout.row_config, parent, false);
 			holder = new ConfigHolder();
 			holder.iconView = (ImageView) view.findViewById(R.id.icon_prop);
 			holder.nameText = (TextView) view.findViewById(R.id.txt_prop);

@@ -61,7 +61,7 @@ public class FormaCobrancaAdapter extends ArrayAdapter<PaymentMethod> {
 		// A reused view must come from this adapter, since its tag is cast to FormaCobrancaHolder.
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			view = (View) inflater.inflate(R.layout.row_forma_cobranca,
+			view = inflater.inflate(R.layout.row_forma_cobranca,
 					parent, false);
 			holder = new FormaCobrancaHolder();
 			holder.idText = (TextView) view.findViewById(R.id.txt_codigo_fc);

@@ -47,7 +47,7 @@ public class FormaCobrancaDoctoAdapter extends ArrayAdapter<PaymentMethod> {
 		// A reused view's tag must be a FormaCobrancaDoctoHolder.
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			view = (View) inflater.inflate(R.layout.row_forma_cobranca_docto,
+			view = inflater.inflate(R.layout.row_forma_cobranca_docto,
 					parent, false);
 			holder = new FormaCobrancaDoctoHolder();
 			holder.codeText = (TextView) view.findViewById(R.id.txt_codigo_fc);

@@ -37,7 +37,7 @@ public class HintListAdapter extends ArrayAdapter<Tag> {
 
 		// A fresh row is inflated on every call. The passed view is never reused.
 		LayoutInflater inflater = LayoutInflater.from(context);
-		view = (View) inflater.inflate(R.layout.simple_list_item, parent, false);
+		view = inflater.inflate(R.layout.simple_list_item, parent, false);
 		
 		TextView text = (TextView) view.findViewById(android.R.id.text1);
 		// Priority 0 shows the name as text. Any other priority clears the text so the name shows
