@@ -140,7 +140,7 @@ public class CargaAdapter extends ArrayAdapter<ConfigEntry> {
 				if (f.e.b.b.j.b.e1("PERM_CAD_CARGA")) {
 					AppUtils.showAlert((Activity) context, context.getString(R.string.acesso_bloqueado_titulo), context.getString(R.string.acesso_bloqueado));
 				}
-				else if (Permissions.isDenied("PERM_CAD_CARGA")) {
+				else if (Permissions.isNotAllowed("PERM_CAD_CARGA")) {
 					AppUtils.showAlert((Activity) context, context.getString(R.string.acesso_bloqueado_titulo), context.getString(R.string.acesso_bloqueado_site));
 				}
 				else {

@@ -157,7 +157,7 @@ public class FlexAdapter extends ArrayAdapter<Flex>
 					{
 						AppUtils.showAlert((Activity) context, context.getString(R.string.acesso_bloqueado_titulo), context.getString(R.string.acesso_bloqueado));
 					}
-					else if (Permissions.isDenied("PERM_CAD_FLEX"))
+					else if (Permissions.isNotAllowed("PERM_CAD_FLEX"))
 					{
 						AppUtils.showAlert((Activity) context, context.getString(R.string.acesso_bloqueado_titulo), context.getString(R.string.acesso_bloqueado_site));
 					}

@@ -87,7 +87,7 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                         AppUtils.showAlert((Activity) RouteAdapter.this.context,
                                 RouteAdapter.this.context.getString(R.string.acesso_bloqueado_titulo),
                                 RouteAdapter.this.context.getString(R.string.acesso_bloqueado));
-                    } else if (Permissions.isDenied("PERM_CAD_ROTA")) {
+                    } else if (Permissions.isNotAllowed("PERM_CAD_ROTA")) {
                         AppUtils.showAlert((Activity) context, context.getString(R.string.acesso_bloqueado_titulo), context.getString(R.string.acesso_bloqueado_site));
                     } else {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(RouteAdapter.this.context);
@@ -188,7 +188,7 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
 
                     }
 
-                    if (Permissions.isDenied("PERM_CAD_ROTA")) {
+                    if (Permissions.isNotAllowed("PERM_CAD_ROTA")) {
                         AppUtils.showAlert((Activity) context, context.getString(R.string.acesso_bloqueado_titulo), context.getString(R.string.acesso_bloqueado_site));
                     } else {
                         // Deletion happens only on OK, in RouteDeleteListener.

@@ -31,7 +31,7 @@ public class AgendamentoListener implements View.OnClickListener {
                     owner.getAppContext().getString(R.string.acesso_bloqueado));
             return;
         }
-        if (app.sales.db.Permissions.isDenied("PERM_AGENDAMENTO")) {
+        if (app.sales.db.Permissions.isNotAllowed("PERM_AGENDAMENTO")) {
             app.util.AppUtils.showAlert(owner.activity, owner.getAppContext().getString(R.string.acesso_bloqueado_titulo),
                     owner.getAppContext().getString(R.string.acesso_bloqueado_site));
             return;

@@ -27,7 +27,7 @@ public class DoctosListener implements View.OnClickListener {
                     owner.getAppContext().getString(R.string.acesso_bloqueado));
             return;
         }
-        if (Permissions.isDenied("PERM_DOC_ENTRADA_SAIDA")) {
+        if (Permissions.isNotAllowed("PERM_DOC_ENTRADA_SAIDA")) {
             app.util.AppUtils.showAlert(owner.activity, owner.getAppContext().getString(R.string.acesso_bloqueado_titulo),
                     owner.getAppContext().getString(R.string.acesso_bloqueado_site));
             return;

@@ -27,7 +27,7 @@ public class EstoqueManualListener implements View.OnClickListener {
                     owner.getAppContext().getString(R.string.acesso_bloqueado));
             return;
         }
-        if (Permissions.isDenied("PERM_ENTRADA_SAIDA_MANUAL_ESTOQUE")) {
+        if (Permissions.isNotAllowed("PERM_ENTRADA_SAIDA_MANUAL_ESTOQUE")) {
             app.util.AppUtils.showAlert(owner.activity, owner.getAppContext().getString(R.string.acesso_bloqueado_titulo),
                     owner.getAppContext().getString(R.string.acesso_bloqueado_site));
             return;

@@ -27,7 +27,7 @@ public class ListaPrecoListener implements View.OnClickListener {
                     owner.getAppContext().getString(R.string.acesso_bloqueado));
             return;
         }
-        if (Permissions.isDenied("PERM_CONSULTAR_PRECOS")) {
+        if (Permissions.isNotAllowed("PERM_CONSULTAR_PRECOS")) {
             app.util.AppUtils.showAlert(owner.activity, owner.getAppContext().getString(R.string.acesso_bloqueado_titulo),
                     owner.getAppContext().getString(R.string.acesso_bloqueado_site));
             return;

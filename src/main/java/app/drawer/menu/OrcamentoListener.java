@@ -27,7 +27,7 @@ public class OrcamentoListener implements View.OnClickListener {
                     owner.getAppContext().getString(R.string.acesso_bloqueado));
             return;
         }
-        if (Permissions.isDenied("PERM_CAD_ORCAMENTO")) {
+        if (Permissions.isNotAllowed("PERM_CAD_ORCAMENTO")) {
             app.util.AppUtils.showAlert(owner.activity, owner.getAppContext().getString(R.string.acesso_bloqueado_titulo),
                     owner.getAppContext().getString(R.string.acesso_bloqueado_site));
             return;

@@ -20,13 +20,13 @@ public class PurchaseNeedClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-        // Two gates in order, both on the same key: e1 first, then Permissions.isDenied. Each
+        // Two gates in order, both on the same key: e1 first, then Permissions.isNotAllowed. Each
         // shows a different blocked message, and the purchase-need screen opens only when neither
         // blocks.
         if(f.e.b.b.j.b.e1("PERM_RELAT_NECESSIDADE_COMPRA")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{
-            if(Permissions.isDenied("PERM_RELAT_NECESSIDADE_COMPRA")){
+            if(Permissions.isNotAllowed("PERM_RELAT_NECESSIDADE_COMPRA")){
                 AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado_site));
             }else{
                 Intent toLstNecessidadeCompra = new Intent(host.getAppContext(), HomeLstNecessCompraFragment.class);

@@ -24,8 +24,7 @@ public class ReceivableTitlesClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-        // Same two-step gate as the report entries, but the second step calls
-        // Permissions.isNotAllowed instead of isDenied. Each step shows its own blocked message.
+        // Same two-step gate as the report entries. Each step shows its own blocked message.
         if(f.e.b.b.j.b.e1("PERM_RELAT_TITULOS_RECEBER")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{

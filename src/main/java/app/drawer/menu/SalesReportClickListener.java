@@ -21,11 +21,11 @@ public class SalesReportClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
         // Two gates run in order, each with its own blocked message: e1 first, then
-        // Permissions.isDenied, both on the same key. The report opens only when neither blocks.
+        // Permissions.isNotAllowed, both on the same key. The report opens only when neither blocks.
         if(f.e.b.b.j.b.e1("PERM_RELAT_VENDAS")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{
-            if(Permissions.isDenied("PERM_RELAT_VENDAS")){
+            if(Permissions.isNotAllowed("PERM_RELAT_VENDAS")){
                 AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado_site));
             }else{
                 Intent toLstVendasSintetico = new Intent(host.getAppContext(), HomeLstVendasSinteticoFragment.class);

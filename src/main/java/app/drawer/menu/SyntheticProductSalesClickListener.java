@@ -20,13 +20,13 @@ public class SyntheticProductSalesClickListener implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 
-        // Two gates in order, both on the same key: e1 first, then Permissions.isDenied. Each
+        // Two gates in order, both on the same key: e1 first, then Permissions.isNotAllowed. Each
         // shows a different blocked message, and the synthetic product-sales screen opens only
         // when neither blocks.
         if(f.e.b.b.j.b.e1("PERM_RELAT_PRODUTOS_VENDIDOS_SINTET")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{
-            if(Permissions.isDenied("PERM_RELAT_PRODUTOS_VENDIDOS_SINTET")){
+            if(Permissions.isNotAllowed("PERM_RELAT_PRODUTOS_VENDIDOS_SINTET")){
                 AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado_site));
             }else{
                 Intent toLstVendProduto = new Intent(host.getAppContext(), HomeLstVendasPorProdutoFragment.class);

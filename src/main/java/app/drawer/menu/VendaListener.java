@@ -25,7 +25,7 @@ public class VendaListener implements View.OnClickListener {
                     owner.getAppContext().getString(R.string.acesso_bloqueado));
             return;
         }
-        if (Permissions.isDenied("PERM_CAD_VENDA")) {
+        if (Permissions.isNotAllowed("PERM_CAD_VENDA")) {
             app.util.AppUtils.showAlert(owner.activity, owner.getAppContext().getString(R.string.acesso_bloqueado_titulo),
                     owner.getAppContext().getString(R.string.acesso_bloqueado_site));
             return;

@@ -139,14 +139,6 @@ public class Permissions {
         return !isAllowed(chave);
     }
 
-    public static boolean isDenied(String chave) {
-        return isNotAllowed(chave);
-    }
-
-    public static boolean isRestricted(String chave) {
-        return isNotAllowed(chave);
-    }
-
     /**
      * 0 and 4 are View.VISIBLE and View.INVISIBLE, so a denied control keeps its layout space.
      */

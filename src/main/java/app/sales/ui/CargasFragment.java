@@ -245,7 +245,7 @@ public class CargasFragment extends Fragment implements Callback {
                     AppUtils.showAlert(getActivity(), getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     return false;
                 }
-                if (Permissions.isDenied("PERM_CAD_CARGA")) {
+                if (Permissions.isNotAllowed("PERM_CAD_CARGA")) {
                     AppUtils.showAlert(getActivity(), getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                     return false;
                 }
@@ -458,7 +458,7 @@ public class CargasFragment extends Fragment implements Callback {
                         AppUtils.showAlert(getActivity(), getContext().getString(R.string.acesso_bloqueado_titulo), getContext().getString(R.string.acesso_bloqueado));
                         return;
                     }
-                    if (Permissions.isDenied("PERM_CAD_CARGA")) {
+                    if (Permissions.isNotAllowed("PERM_CAD_CARGA")) {
                         AppUtils.showAlert(getActivity(), getContext().getString(R.string.acesso_bloqueado_titulo), getContext().getString(R.string.acesso_bloqueado_site));
                         return;
                     }

@@ -118,7 +118,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 							getString(R.string.acesso_bloqueado));
 					return;
 				}
-				if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+				if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
 					AppUtils.showAlert(
 							HomeAtualizacaoPrecosActivity.this,
 							getString(R.string.acesso_bloqueado_titulo),
@@ -153,7 +153,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 							getString(R.string.acesso_bloqueado));
 					return;
 				}
-				if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+				if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
 					AppUtils.showAlert(
 							HomeAtualizacaoPrecosActivity.this,
 							getString(R.string.acesso_bloqueado_titulo),
@@ -224,7 +224,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 						getString(R.string.acesso_bloqueado));
 				return true;
 			}
-			if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+			if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
 				AppUtils.showAlert(
 						HomeAtualizacaoPrecosActivity.this,
 						getString(R.string.acesso_bloqueado_titulo),

@@ -278,7 +278,7 @@ public class HomeCondPagtoEditActivity extends AppCompatActivity {
 				AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
 				return false;
 			}
-			else if (Permissions.isDenied( "PERM_CAD_COND_PAGTO")) {
+			else if (Permissions.isNotAllowed( "PERM_CAD_COND_PAGTO")) {
 				AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
 				return false;
 			}

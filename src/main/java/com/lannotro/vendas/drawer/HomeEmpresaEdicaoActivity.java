@@ -769,7 +769,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
                 );
                 return false;
 
-            } else if (Permissions.isDenied("PERM_CAD_CLIENTES")) {
+            } else if (Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {
                 AppUtils.showAlert(this, //
                         getString(R.string.acesso_bloqueado_titulo), //
                         getString(R.string.acesso_bloqueado_site) //

@@ -124,7 +124,7 @@ public class HomeListasEnvioActivity extends AppCompatActivity {
                         getString(R.string.acesso_bloqueado)
 				);
                 return true;
-			} else if (Permissions.isDenied("PERM_CAD_ROTA")) {
+			} else if (Permissions.isNotAllowed("PERM_CAD_ROTA")) {
 				AppUtils.showAlert(
                         this, getString(R.string.acesso_bloqueado_titulo),
                         getString(R.string.acesso_bloqueado_site)

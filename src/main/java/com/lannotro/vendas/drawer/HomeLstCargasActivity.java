@@ -137,7 +137,7 @@ public class HomeLstCargasActivity extends AppCompatActivity {
 			// Two separate checks, each with its own message. Either one blocks creating a load.
 			if(f.e.b.b.j.b.e1("PERM_CAD_CARGA")){
 				AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
-			}else if(Permissions.isDenied("PERM_CAD_CARGA")){
+			}else if(Permissions.isNotAllowed("PERM_CAD_CARGA")){
 				AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
 			}
 			else{

@@ -105,7 +105,7 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
                             activity.getString(R.string.acesso_bloqueado_titulo),
                             activity.getString(R.string.acesso_bloqueado)
                         );
-                    } else if (Permissions.isDenied("PERM_CAD_COND_PAGTO")) {
+                    } else if (Permissions.isNotAllowed("PERM_CAD_COND_PAGTO")) {
                         AppUtils.showAlert(activity,
                             activity.getString(R.string.acesso_bloqueado_titulo),
                             activity.getString(R.string.acesso_bloqueado)
@@ -175,7 +175,7 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
                     this.getString(R.string.acesso_bloqueado)
                 );
                 return false;
-            } else if (Permissions.isDenied("PERM_CAD_COND_PAGTO")) {
+            } else if (Permissions.isNotAllowed("PERM_CAD_COND_PAGTO")) {
                 AppUtils.showAlert(this,
                     this.getString(R.string.acesso_bloqueado_titulo),
                     this.getString(R.string.acesso_bloqueado)
@@ -188,7 +188,7 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
             intent.putExtra("idcondpagto", 0L);
             HomeLstCondPagtoActivity.this.startActivityForResult(intent, 99);
         } else if (id == R.id.action_ordenar) {
-            if (Permissions.isDenied("PERM_CAD_COND_PAGTO")) {
+            if (Permissions.isNotAllowed("PERM_CAD_COND_PAGTO")) {
                 AppUtils.showAlert(this,
                     this.getString(R.string.acesso_bloqueado_titulo),
                     this.getString(R.string.acesso_bloqueado)

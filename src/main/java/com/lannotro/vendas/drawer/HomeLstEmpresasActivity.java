@@ -271,7 +271,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                             getString(R.string.acesso_bloqueado_titulo),
                             getString(R.string.acesso_bloqueado));
                     return false;
-                } else if (Permissions.isDenied("PERM_CAD_CLIENTES")) {
+                } else if (Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {
                     AppUtils.showAlert(
                             this,
                             getString(R.string.acesso_bloqueado_titulo),
@@ -477,7 +477,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                     getString(R.string.acesso_bloqueado_titulo),
                     getString(R.string.acesso_bloqueado_site));
             return;
-        } else if (Permissions.isDenied("PERM_CAD_CLIENTES")) {
+        } else if (Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {
             AppUtils.showAlert(
                     this,
                     getString(R.string.acesso_bloqueado_titulo),

@@ -121,7 +121,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 				if (AppUtils.getActiveProfile().isNotTipoAtivo() && !TextUtils.isEmpty(record.legacySidCompany) && f.e.b.b.j.b.e1("PERM_CAD_CLIENTES")) {
 					AppUtils.showAlert(self, self.getString(R.string.acesso_bloqueado_titulo), self.getString(R.string.acesso_bloqueado));
 				}
-				else if (Permissions.isDenied("PERM_CAD_CLIENTES")) {		
+				else if (Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {		
 					AppUtils.showAlert(self, self.getString(R.string.acesso_bloqueado_titulo), self.getString(R.string.acesso_bloqueado_site));
 				}	
 				else {
@@ -482,7 +482,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 				AppUtils.showAlert(self, self.getString(R.string.acesso_bloqueado_titulo), self.getString(R.string.acesso_bloqueado));
 				return false;
 			}
-			else if (Permissions.isDenied("PERM_CAD_CLIENTES")) {		
+			else if (Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {		
 				AppUtils.showAlert(self, self.getString(R.string.acesso_bloqueado_titulo), self.getString(R.string.acesso_bloqueado_site));
 				return false;
 			}	

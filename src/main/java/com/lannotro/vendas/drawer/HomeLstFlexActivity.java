@@ -111,7 +111,7 @@ public class HomeLstFlexActivity extends AppCompatActivity {
                 // neither applies does the form open.
                 if (CommonUtils.isNotRecognized("PERM_CAD_FLEX")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
-                } else if (Permissions.isDenied("PERM_CAD_FLEX")) {
+                } else if (Permissions.isNotAllowed("PERM_CAD_FLEX")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -77,7 +77,7 @@ public class HomeLstFormaCobActivity extends AppCompatActivity {
     public void openFormEdit(final PaymentMethod pm) {
         if (f.e.b.b.j.b.e1("PERM_CAD_FORMA_COBRANCA")) {
             AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
-        } else if (Permissions.isDenied("PERM_CAD_FORMA_COBRANCA")) {
+        } else if (Permissions.isNotAllowed("PERM_CAD_FORMA_COBRANCA")) {
             AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
         } else {
             Intent intent = new Intent(this, HomeFormaCobEdicaoActivity.class);
@@ -121,7 +121,7 @@ public class HomeLstFormaCobActivity extends AppCompatActivity {
                     // applies.
                     if (AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(pm.sidCobranca) && f.e.b.b.j.b.e1("PERM_CAD_FORMA_COBRANCA")) {
                         AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
-                    } else if (Permissions.isDenied("PERM_CAD_FORMA_COBRANCA")) {
+                    } else if (Permissions.isNotAllowed("PERM_CAD_FORMA_COBRANCA")) {
                         AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado_site));
                     } else {
                         // The delete runs in this listener when OK is pressed. Cancel does
@@ -167,7 +167,7 @@ public class HomeLstFormaCobActivity extends AppCompatActivity {
             case R.id.action_add_cond_pagto: {
                 if (f.e.b.b.j.b.e1("PERM_CAD_FORMA_COBRANCA")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
-                } else if (Permissions.isDenied("PERM_CAD_FORMA_COBRANCA")) {
+                } else if (Permissions.isNotAllowed("PERM_CAD_FORMA_COBRANCA")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                 } else {
                     Intent intent = new Intent(this, HomeFormaCobEdicaoActivity.class);

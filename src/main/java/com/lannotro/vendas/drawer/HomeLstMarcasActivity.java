@@ -108,7 +108,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
             }
         }
 
-        if(Permissions.isRestricted("PERM_CAD_MARCA")) {
+        if(Permissions.isNotAllowed("PERM_CAD_MARCA")) {
             AppUtils.showAlert(this,getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
             return;
         }
@@ -278,7 +278,7 @@ public class HomeLstMarcasActivity extends AppCompatActivity {
                         }
                     }
 
-                    if(Permissions.isRestricted("PERM_CAD_MARCA")) {
+                    if(Permissions.isNotAllowed("PERM_CAD_MARCA")) {
                         AppUtils.showAlert(activity,activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado_site));
                         return;
                     }

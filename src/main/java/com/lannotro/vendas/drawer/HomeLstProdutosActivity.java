@@ -225,7 +225,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                     }
                 }
 
-                if (Permissions.isDenied("PERM_CAD_PRODUTOS")) {
+                if (Permissions.isNotAllowed("PERM_CAD_PRODUTOS")) {
                     AppUtils.showAlert(activity, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                 } else {
                     DatabaseHelper db = DatabaseHelper.getInstanceFromApp();

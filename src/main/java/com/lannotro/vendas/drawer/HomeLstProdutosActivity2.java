@@ -205,7 +205,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 							AppUtils.showAlert(ctx,
 									ctx.getString(R.string.acesso_bloqueado_titulo),
 									ctx.getString(R.string.acesso_bloqueado));
-						else if (Permissions.isDenied("PERM_CAD_PRODUTOS"))
+						else if (Permissions.isNotAllowed("PERM_CAD_PRODUTOS"))
 							AppUtils.showAlert(ctx,
 									ctx.getString(R.string.acesso_bloqueado_titulo),
 									ctx.getString(R.string.acesso_bloqueado_site));

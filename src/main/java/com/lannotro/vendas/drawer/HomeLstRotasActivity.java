@@ -154,7 +154,7 @@ public class HomeLstRotasActivity extends AppCompatActivity {
                     return true;
                 }
 
-                if (Permissions.isDenied("PERM_CAD_ROTA")) {
+                if (Permissions.isNotAllowed("PERM_CAD_ROTA")) {
                     AppUtils.showAlert(HomeLstRotasActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                     return true;
                 }

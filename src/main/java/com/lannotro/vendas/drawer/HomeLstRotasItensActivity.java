@@ -495,7 +495,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                return false;
             }
 
-            if (Permissions.isDenied("PERM_CAD_ROTA")) {
+            if (Permissions.isNotAllowed("PERM_CAD_ROTA")) {
                AppUtils.showAlert(this, this.getString(R.string.acesso_bloqueado_titulo), this.getString(R.string.acesso_bloqueado_site));
                return false;
             }
@@ -691,7 +691,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                   return;
                }
 
-               if (Permissions.isDenied("PERM_CAD_ROTA")) {
+               if (Permissions.isNotAllowed("PERM_CAD_ROTA")) {
                   AppUtils.showAlert(HomeLstRotasItensActivity.this, HomeLstRotasItensActivity.this.getString(R.string.acesso_bloqueado_titulo), HomeLstRotasItensActivity.this.getString(R.string.acesso_bloqueado_site));
                   return;
                }
@@ -728,7 +728,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                   return;
                }
 
-               if (Permissions.isDenied("PERM_CAD_VENDA")) {
+               if (Permissions.isNotAllowed("PERM_CAD_VENDA")) {
                   AppUtils.showAlert(HomeLstRotasItensActivity.this, HomeLstRotasItensActivity.this.getString(R.string.acesso_bloqueado_titulo), HomeLstRotasItensActivity.this.getString(R.string.acesso_bloqueado_site));
                   return;
                }

@@ -128,7 +128,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
                             AppUtils.showAlert(ctx, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                             break;
                         }
-                        else if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+                        else if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
                             AppUtils.showAlert(ctx, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                             break;
                         }
@@ -206,7 +206,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
                             break;
                         }
 
-                        if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+                        if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
                             AppUtils.showAlert(activity, HomeLstTabPrecosActivity.this.getString(R.string.acesso_bloqueado_titulo), HomeLstTabPrecosActivity.this.getString(R.string.acesso_bloqueado_site));
                             break;
                         }
@@ -242,7 +242,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
                             break;
                         }
 
-                        if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+                        if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
                             AppUtils.showAlert(activity, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                             break;
                         }
@@ -309,7 +309,7 @@ public class HomeLstTabPrecosActivity extends AppCompatActivity {
                     // unhandled ones, returns true below.
                     return false;
                 }
-                if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+                if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                     return false;
                 }

@@ -108,7 +108,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
                                     // permission and a denied permission show different messages.
                                     if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                                         AppUtils.showAlert(HomeLstTabPrecosItensActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
-                                    } else if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+                                    } else if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
                                         AppUtils.showAlert(HomeLstTabPrecosItensActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                                     } else {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(HomeLstTabPrecosItensActivity.this);
@@ -141,7 +141,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
 
                                     if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                                         AppUtils.showAlert(HomeLstTabPrecosItensActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
-                                    } else if (Permissions.isDenied("PERM_CAD_TAB_PRECO") && (prodItem.minQty > 0)) {
+                                    } else if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO") && (prodItem.minQty > 0)) {
                                         AppUtils.showAlert(HomeLstTabPrecosItensActivity.this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                                     } else {
                                         new AlertDialog.Builder(HomeLstTabPrecosItensActivity.this)
@@ -184,7 +184,7 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
         if (item.getItemId() == R.id.action_tab_item_atualizar_precos) {
             if (CommonUtils.isNotRecognized("PERM_CAD_TAB_PRECO")) {
                 AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
-            } else if (Permissions.isDenied("PERM_CAD_TAB_PRECO")) {
+            } else if (Permissions.isNotAllowed("PERM_CAD_TAB_PRECO")) {
                 AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -313,7 +313,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                         AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                         return true;
                     }
-                    if (Permissions.isDenied("PERM_CAD_PRODUTOS")) {
+                    if (Permissions.isNotAllowed("PERM_CAD_PRODUTOS")) {
                         AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
                         return true;
                     }

@@ -1479,7 +1479,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
                 }
 
-                else if (Permissions.isDenied("PERM_CAD_CLIENTES")) {
+                else if (Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {
 
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
 
