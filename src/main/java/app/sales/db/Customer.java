@@ -281,11 +281,6 @@ public class Customer {
         return !TextUtils.isEmpty(legacyAgentGroupTag) && !TextUtils.isEmpty(legacyAgentTag);
     }
 
-    public boolean isManagerActive()
-    {
-        return isOnlineEnabled();
-    }
-
     public int getAgentVisibility()
     {
         return hasAgent() ? View.VISIBLE : View.GONE;

@@ -38,7 +38,7 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
      */
     public void refreshVisibility() {
 
-        boolean hasManager = AppUtils.getConfig(this).isManagerActive();
+        boolean hasManager = AppUtils.getConfig(this).isOnlineEnabled();
 
         boolean enableSite = hasManager && AppUtils.getActiveProfile().hasAgency();
 
@@ -161,7 +161,7 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
         // Runs each time the menu is prepared, so leaving the profile is enabled only while a
         // manager is active.
         menu.findItem(R.id.menu_sair_integracao)
-                .setEnabled(AppUtils.getConfig(this).isManagerActive());
+                .setEnabled(AppUtils.getConfig(this).isOnlineEnabled());
 
         return true;
     }
