@@ -81,11 +81,6 @@ public class PropertyItem {
 		return fieldName;
 	}
 
-	/** Opens this item's editor (the settings screens call it on a row tap). */
-	public void edit() {
-		editValue();
-	}
-
 	/** Current value as text ("" when none). */
 	public String getValue() {
 		return currentValue == null ? "" : currentValue.toString();
@@ -122,6 +117,7 @@ public class PropertyItem {
 		return originalValue.toString().equals(currentValue.toString());
 	}
 	
+	/** Opens this item's editor (the settings screens call it on a row tap). */
 	public void editValue() {
 		TextInputDialog dialog = new TextInputDialog(context, inputType) {
 			@Override

@@ -372,7 +372,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
             default:
                 // Items with no action of their own open their editor. invalidateViews redraws the
                 // row with the new value.
-                item.edit();
+                item.editValue();
                 listView.invalidateViews();
                 break;
         }
