@@ -1,6 +1,7 @@
 package app.sales.db;
 
 import android.database.Cursor;
+import android.view.View;
 
 import com.lannotro.vendas.VMApp;
 
@@ -140,9 +141,9 @@ public class Permissions {
     }
 
     /**
-     * 0 and 4 are View.VISIBLE and View.INVISIBLE, so a denied control keeps its layout space.
+     * A denied control is INVISIBLE rather than GONE, so it keeps its layout space.
      */
     public static int getVisibility(String chave) {
-        return isAllowed(chave) ? 0 : 4;
+        return isAllowed(chave) ? View.VISIBLE : View.INVISIBLE;
     }
 }
