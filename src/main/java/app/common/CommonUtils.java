@@ -421,7 +421,7 @@ public class CommonUtils {
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (manager != null) {
 			manager.set(AlarmManager.RTC_WAKEUP, when.getTimeInMillis(),
-					reminderIntent(context, event.startMillis, PendingIntent.FLAG_UPDATE_CURRENT));
+					reminderIntent(context, event.id, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 	}
 

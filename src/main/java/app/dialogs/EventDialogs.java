@@ -230,43 +230,43 @@ public class EventDialogs {
                         event.timeRange.setMillis(datePicker.selectedDate.getTime());
                         event.startTime = startTimeButton.getText().toString();
                         event.endTime = endTimeButton.getText().toString();
-                        // The tag is null until a client is picked or loaded. In that case valueL
+                        // The tag is null until a client is picked or loaded. In that case companyId
                         // keeps its previous value.
                         Company2 empresa = (Company2) clientButton.getTag();
                         if (empresa != null) {
-                            event.valueL = empresa.companyId;
+                            event.companyId = empresa.companyId;
                         }
 
-                        // An empty selection leaves valueI, valueJ and valueK as they were. A
+                        // An empty selection leaves typeId, reasonId and statusId as they were. A
                         // value of 0 means none has been chosen.
                         EventType type = (EventType) typeSpinner.getSelectedItem();
                         if (type != null)
-                            event.valueI = type.id;
+                            event.typeId = type.id;
 
                         EventReason reason = (EventReason) reasonSpinner.getSelectedItem();
                         if (reason != null)
-                            event.valueJ = reason.id;
+                            event.reasonId = reason.id;
 
                         EventStatus status = (EventStatus) statusSpinner.getSelectedItem();
                         if (status != null)
-                            event.valueK = status.statusId;
+                            event.statusId = status.statusId;
 
                         if (event.description.length() == 0) datePicker.setError(VMApp.getResString(R.string.descricao_invalida1));
-                        if (event.valueI == 0) AppUtils.showMessage(activity, VMApp.getResString(R.string.tipo_invalido));
-                        if (event.valueJ == 0) AppUtils.showMessage(activity, VMApp.getResString(R.string.motivo_invalido));
-                        if (event.valueK == 0) AppUtils.showMessage(activity, VMApp.getResString(R.string.status_invalido));
-                        if (event.description.length() == 0 || event.valueI == 0 || event.valueJ == 0 || event.valueK == 0) return;
+                        if (event.typeId == 0) AppUtils.showMessage(activity, VMApp.getResString(R.string.tipo_invalido));
+                        if (event.reasonId == 0) AppUtils.showMessage(activity, VMApp.getResString(R.string.motivo_invalido));
+                        if (event.statusId == 0) AppUtils.showMessage(activity, VMApp.getResString(R.string.status_invalido));
+                        if (event.description.length() == 0 || event.typeId == 0 || event.reasonId == 0 || event.statusId == 0) return;
 
                         event.notes = notesField.getText().toString();
 
                         EventStore store = new EventStore(activity);
                         store.saveEvent(event);
 
-                        // Both calls use the same startMillis. Any alarm for that start time is
+                        // Both calls use the same id. Any alarm for that event is
                         // cancelled before the reminder is scheduled again.
-                        app.common.CommonUtils.cancelAlarm(event.startMillis);
+                        app.common.CommonUtils.cancelAlarm(event.id);
 
-                        app.common.CommonUtils.scheduleReminder(event.startMillis);
+                        app.common.CommonUtils.scheduleReminder(event.id);
 
                         if (saveListener != null)
                             saveListener.onEventSaved(event);
@@ -366,14 +366,14 @@ public class EventDialogs {
                 endTimeButton.setText(AddEventDialog.this.event.endTime);
                 datePicker.showDate(AddEventDialog.this.event.timeRange.date, activity);
 
-                // A valueL of 0 means no client. The loaded company also goes into the tag, so
+                // A companyId of 0 means no client. The loaded company also goes into the tag, so
                 // pressing OK keeps the same client.
-                if (event.valueL != 0) {
+                if (event.companyId != 0) {
                     DatabaseHelper db = DatabaseHelper.getInstance(activity);
-                    event.parentCat = db.getEmpresa(event.valueL);
-                    if (event.parentCat != null) {
-                        clientButton.setText(event.parentCat.name);
-                        clientButton.setTag(event.parentCat);
+                    event.company = db.getEmpresa(event.companyId);
+                    if (event.company != null) {
+                        clientButton.setText(event.company.name);
+                        clientButton.setTag(event.company);
                     }
                 }
 
@@ -381,7 +381,7 @@ public class EventDialogs {
                 endTimeButton.setText(event.endTime);
 
                 // Each spinner selects the stored entry, or falls back to the first one
-                if (event.valueI != 0) {
+                if (event.typeId != 0) {
                     Spinner spinner = typeSpinner;
                     EventTypeAdapter2 adapter = (EventTypeAdapter2) spinner.getAdapter();
                     // The break leaves the labelled block, so setSelection(0) runs only when no
@@ -391,7 +391,7 @@ public class EventDialogs {
                     {
                         for (int i = 0; i < adapter.getCount(); i++) {
                             EventType type = (EventType) adapter.getItem(i);
-                            if (type != null && type.id == event.valueI) {
+                            if (type != null && type.id == event.typeId) {
                                 spinner.setSelection(i);
                                 break selectType;
                             }
@@ -400,7 +400,7 @@ public class EventDialogs {
                     }
                 }
 
-                if (event.valueJ != 0) {
+                if (event.reasonId != 0) {
                     // Same pattern as the type spinner, matched on reason.id.
                     Spinner spinner = reasonSpinner;
                     EventTypeAdapter adapter = (EventTypeAdapter) spinner.getAdapter();
@@ -408,7 +408,7 @@ public class EventDialogs {
                     {
                         for (int i = 0; i < adapter.getCount(); i++) {
                             EventReason reason = (EventReason) adapter.getItem(i);
-                            if (reason != null && reason.id == event.valueJ) {
+                            if (reason != null && reason.id == event.reasonId) {
                                 spinner.setSelection(i);
                                 break selectReason;
                             }
@@ -417,7 +417,7 @@ public class EventDialogs {
                     }
                 }
 
-                if (event.valueK != 0) {
+                if (event.statusId != 0) {
                     // Same pattern as the type spinner, matched on statusId.
                     Spinner spinner = statusSpinner;
                     TipoEventoAdapter adapter = (TipoEventoAdapter) spinner.getAdapter();
@@ -425,7 +425,7 @@ public class EventDialogs {
                     {
                         for (int i = 0; i < adapter.getCount(); i++) {
                             EventStatus status = (EventStatus) adapter.getItem(i);
-                            if (status != null && status.statusId == event.valueK) {
+                            if (status != null && status.statusId == event.statusId) {
                                 spinner.setSelection(i);
                                 break selectStatus;
                             }

@@ -42,7 +42,7 @@ public class EventPickerDialog {
             public void onClick(View v) {
                 if (listener != null) {
                     OrderState savedEvent = new OrderState();
-                    savedEvent.valueL = value;
+                    savedEvent.companyId = value;
                     savedEvent.timeRange.date.setTime(day.getTime().getTime());
                     listener.onEventSelected(savedEvent, day);
                 }

@@ -34,13 +34,13 @@ public class ExcluirEventoListener implements DialogInterface.OnClickListener {
         long userId = db.userId;
         SQLiteDatabase dbw = db.getWritableDatabase();
 
-        // The event's startMillis serves as its idev key. Locale.US keeps the formatted number in
+        // The event's id serves as its idev key. Locale.US keeps the formatted number in
         // ASCII digits.
-        dbw.delete("eventos", String.format(Locale.US, "%s = %d", "idev", item.startMillis), null);
+        dbw.delete("eventos", String.format(Locale.US, "%s = %d", "idev", item.id), null);
 
         host.adapter.remove(item);
-        // The alarm is identified by the same startMillis used as the row key.
-        CommonUtils.cancelAlarm(item.startMillis);
+        // The alarm is identified by the same id used as the row key.
+        CommonUtils.cancelAlarm(item.id);
 
         EventSaveListener callback = host.saveListener;
         if (callback != null) callback.onEventRemoved(item);

@@ -16,7 +16,7 @@ public class LoadItemsTask2 implements Runnable {
         try {
             DatabaseHelper db = DatabaseHelper.getInstance(loader.activity);
             for (OrderState n : loader.events) {
-                n.parentCat = db.getEmpresa(n.valueL);
+                n.company = db.getEmpresa(n.companyId);
             }
 
             loader.activity.runOnUiThread( new Runnable() {

@@ -43,18 +43,18 @@ public class EventAddClickListener implements View.OnClickListener {
 
 		EventType eventType = store.findOrCreateType("V");
 		if (eventType != null) {
-			state.payment = eventType;
-			state.valueI = eventType.id;
+			state.type = eventType;
+			state.typeId = eventType.id;
 		}
 		eventType = store.findOrCreateType("V");
 		if (eventType != null) {
-			state.payment = eventType;
-			state.valueI = eventType.id;
+			state.type = eventType;
+			state.typeId = eventType.id;
 		}
 		EventReason eventReason = store.findOrCreateReason("V");
 		if (eventReason != null) {
-			state.scheduleItem = eventReason;
-			state.valueJ = eventReason.id;
+			state.reason = eventReason;
+			state.reasonId = eventReason.id;
 		}
 
 		// The dialog's calendar starts at the same instant as state.timeRange.

@@ -32,16 +32,16 @@ public class EventDialogClickListener implements View.OnClickListener {
         state.timeRange = new AppDate();
 
         EventStore store = new EventStore(host.getActivity());
-        // Defaults come from the records coded "V". When a lookup finds nothing, valueI or valueJ
+        // Defaults come from the records coded "V". When a lookup finds nothing, typeId or reasonId
         // is left unset.
-        state.payment = store.findOrCreateType("V");
-        if (state.payment != null) {
-            state.valueI = state.payment.id;
+        state.type = store.findOrCreateType("V");
+        if (state.type != null) {
+            state.typeId = state.type.id;
         }
 
-        state.scheduleItem = store.findOrCreateReason("V");
-        if (state.scheduleItem != null) {
-            state.valueJ = state.scheduleItem.id;
+        state.reason = store.findOrCreateReason("V");
+        if (state.reason != null) {
+            state.reasonId = state.reason.id;
         }
 
         // Seeded from state.timeRange so the dialog opens on the same instant the state holds.

@@ -79,8 +79,8 @@ public class OrderDeleteCallback implements BooleanCallback {
 
                 if (evt != null) {
 
-                    eventStore.deleteEvent(evt.startMillis);
-                    CommonUtils.cancelAlarm(evt.startMillis);
+                    eventStore.deleteEvent(evt.id);
+                    CommonUtils.cancelAlarm(evt.id);
                 }
 
                 OrderDeleteCallback.this.host.getActivity().runOnUiThread(new Runnable() {

@@ -35,11 +35,11 @@ public class PedidoDeleter implements BooleanCallback {
                 final long pedirJobId;
                 EventStore store = new EventStore(PedidoDeleter.this.activity.getActivity());
                 OrderState event = store.getEventByOrder(pedido.orderId);
-                // The event is removed by its startMillis, which is also passed to the follow-up
+                // The event is removed by its id, which is also passed to the follow-up
                 // call.
                 if (event != null) {
-                    store.deleteEvent(event.startMillis);
-                    f.e.b.b.j.b.o(event.startMillis);
+                    store.deleteEvent(event.id);
+                    f.e.b.b.j.b.o(event.id);
                 }
                 DatabaseHelper db = PedidoDeleter.this.database;
                 long id = PedidoDeleter.this.pedido.orderId;

@@ -42,17 +42,17 @@ public final class VisitConfirmListener implements app.listener.BooleanCallback 
         // One AppDate is used for both the date in the notes text and the dialog's starting
         // calendar, so the two always match.
         state.timeRange = new app.util.AppDate();
-        state.valueL = visit.companyId;
+        state.companyId = visit.companyId;
         state.notes = String.format(
                 VMApp.getStringRes(R.string.nro_d_dia_s_s),
                 visit.orderId, state.timeRange.toDdMmYyyy(),
                 app.util.AppUtils.formatCurrency(visit.totalValue));
         // Both lookups use code "V", and their ids are read straight away, so each must find a row
         // or this throws.
-        state.payment = store.findOrCreateType("V");
-        state.valueI = state.payment.id;
-        state.scheduleItem = store.findOrCreateReason("V");
-        state.valueJ = state.scheduleItem.id;
+        state.type = store.findOrCreateType("V");
+        state.typeId = state.type.id;
+        state.reason = store.findOrCreateReason("V");
+        state.reasonId = state.reason.id;
 
         final Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(state.timeRange.date.getTime());

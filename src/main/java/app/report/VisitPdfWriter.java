@@ -87,18 +87,18 @@ public class VisitPdfWriter extends BaseReport {
             }
 
             x = 160;
-            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.payment.label, 50), 0, 8);
+            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.type.label, 50), 0, 8);
 
             x = 220;
-            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.eventType.label, 50), 0, 8);
+            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.eventStatus.label, 50), 0, 8);
 
             x = 260;
-            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.scheduleItem.label, 50), 0, 8);
+            drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(item.reason.label, 50), 0, 8);
 
-            // With no parentCat the client column is left empty rather than failing the row.
-            if (item.parentCat != null) {
+            // With no company the client column is left empty rather than failing the row.
+            if (item.company != null) {
                 x = 330;
-                String clientText = String.format("%s %s", item.parentCat.shortReference(), item.parentCat.name);
+                String clientText = String.format("%s %s", item.company.shortReference(), item.company.name);
                 drawTextDefault(content, x, yPosition, app.util.AppUtils.padAndTrim(clientText, 17), 0, 8);
             }
 

@@ -88,7 +88,7 @@ public class BirthdayDate {
         EventType birthdayType = store.findOrCreateType("A");
 
         for (OrderState event : companyEvents) {
-            if (event.valueI == birthdayType.id) {
+            if (event.typeId == birthdayType.id) {
                 birthdayEvents.add(event);
             }
         }
@@ -114,26 +114,26 @@ public class BirthdayDate {
             // An event survives only if its stored millisecond time equals c exactly; every other
             // one is deleted and its alarm cancelled.
             if (event.timeRange.date.getTime() != c.getTimeInMillis()) {
-                store.deleteEvent(event.startMillis);
-                CommonUtils.cancelAlarm(event.startMillis);
+                store.deleteEvent(event.id);
+                CommonUtils.cancelAlarm(event.id);
             }
         }
 
         Date date = c.getTime();
         OrderState event = new OrderState();
         event.timeRange.setMillis(date.getTime());
-        event.valueI = store.findOrCreateType("A").id;
-        event.valueJ = store.findOrCreateReason("N").id;
-        event.valueK = store.findOrCreateStatus("A").statusId;
+        event.typeId = store.findOrCreateType("A").id;
+        event.reasonId = store.findOrCreateReason("N").id;
+        event.statusId = store.findOrCreateStatus("A").statusId;
         event.startTime = "08:00";
-        event.valueL = person.companyId;
+        event.companyId = person.companyId;
         event.description = String.format(
                 VMApp.stringOf(R.string.aniversario_de_s),
                 person.displayNameTrade());
 
         store.saveEvent(event);
-        // startMillis is read after saving and used as the event id from here on.
-        long id = event.startMillis;
+        // The id is read after saving and used from here on.
+        long id = event.id;
 
         Context ctx = VMApp.instance.getApplicationContext();
         // The event is read back from a fresh store; if it cannot be found, no alarm is set.
@@ -184,8 +184,8 @@ public class BirthdayDate {
                 // an 08:00 event, but only if that time is still ahead.
                 alarm.setTimeInMillis(alarm.getTimeInMillis() - barekDuration);
                 if (alarm.getTimeInMillis() > now2.getTimeInMillis()) {
-                    CommonUtils.cancelAlarm(event2.startMillis);
-                    CommonUtils.scheduleAlarm(true, alarm, event2.startMillis);
+                    CommonUtils.cancelAlarm(event2.id);
+                    CommonUtils.scheduleAlarm(true, alarm, event2.id);
                 }
             }
         }

@@ -43,21 +43,21 @@ public class AgendamentoListener implements View.OnClickListener {
         os.timeRange = new AppDate();
 
         final EventStore eventStore = new EventStore(owner.activity);
-        // When the store returns null for type "V", valueI keeps whatever OrderState started with.
-        os.payment = eventStore.findOrCreateType("V");
-        if(os.payment != null) {
-            os.valueI = os.payment.id;
+        // When the store returns null for type "V", typeId keeps whatever OrderState started with.
+        os.type = eventStore.findOrCreateType("V");
+        if(os.type != null) {
+            os.typeId = os.type.id;
         }
 
-        os.payment = eventStore.findOrCreateType("V");
-        if(os.payment != null) {
-            os.valueI = os.payment.id;
+        os.type = eventStore.findOrCreateType("V");
+        if(os.type != null) {
+            os.typeId = os.type.id;
         }
 
-        // The same rule holds for the reason: valueJ is set only when a reason is returned.
-        os.scheduleItem = eventStore.findOrCreateReason("V");
-        if(os.scheduleItem != null) {
-            os.valueJ = os.scheduleItem.id;
+        // The same rule holds for the reason: reasonId is set only when a reason is returned.
+        os.reason = eventStore.findOrCreateReason("V");
+        if(os.reason != null) {
+            os.reasonId = os.reason.id;
         }
 
         final Calendar c = Calendar.getInstance();

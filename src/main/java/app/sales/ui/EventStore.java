@@ -45,36 +45,36 @@ public class EventStore {
     }
 
     /**
-     * Inserts when startMillis is 0 and otherwise updates the row whose idev equals startMillis.
-     * endMillis is stored in idperfil, with 0 falling back to the current profile, and getEvent
-     * reads idperfil back into endMillis.
+     * Inserts when id is 0 and otherwise updates the row whose idev equals id.
+     * profileId is stored in idperfil, with 0 falling back to the current profile, and getEvent
+     * reads idperfil back into profileId.
      */
     public void saveEvent(OrderState orderState) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("idperfil", orderState.endMillis == 0 ? this.currentProfileId : orderState.endMillis);
+        contentValues.put("idperfil", orderState.profileId == 0 ? this.currentProfileId : orderState.profileId);
         contentValues.put("dt", orderState.timeRange.toDateString());
         contentValues.put("desc", orderState.description);
-        contentValues.put("cor", orderState.status);
+        contentValues.put("cor", orderState.color);
         contentValues.put("hora_ini", orderState.startTime);
         contentValues.put("hora_fim", orderState.endTime);
         contentValues.put("obs", orderState.notes);
-        contentValues.put("idtipoev", orderState.valueI);
-        contentValues.put("idmotivoev", orderState.valueJ);
-        contentValues.put("idstatusev", orderState.valueK);
+        contentValues.put("idtipoev", orderState.typeId);
+        contentValues.put("idmotivoev", orderState.reasonId);
+        contentValues.put("idstatusev", orderState.statusId);
         // 0 means no company or no order and is stored as NULL.
-        contentValues.put("idempresa", orderState.valueL == 0 ? null : orderState.valueL);
-        contentValues.put("idpedido", orderState.valueM == 0 ? null : orderState.valueM);
+        contentValues.put("idempresa", orderState.companyId == 0 ? null : orderState.companyId);
+        contentValues.put("idpedido", orderState.orderId == 0 ? null : orderState.orderId);
 
         // no id yet: allocate one and insert, otherwise update the existing row
-        if (orderState.startMillis == 0) {
+        if (orderState.id == 0) {
             // The new id is written into orderState before the insert, so the caller sees it and
             // the next save takes the update branch.
-            orderState.startMillis = dbHelper.nextSequence("eventos", true);
-            contentValues.put("idev", orderState.startMillis);
+            orderState.id = dbHelper.nextSequence("eventos", true);
+            contentValues.put("idev", orderState.id);
             this.writableDb.insert("eventos", null, contentValues);
         } else {
             // Locale.US keeps the id in ASCII digits, so id 42 gives "idev = 42".
-            this.writableDb.update("eventos", contentValues, String.format(Locale.US, "%s = %d", "idev", orderState.startMillis), null);
+            this.writableDb.update("eventos", contentValues, String.format(Locale.US, "%s = %d", "idev", orderState.id), null);
         }
     }
 
@@ -239,18 +239,18 @@ public class EventStore {
             OrderState event = null;
             if (cursor.moveToFirst()) {
                 event = new OrderState();
-                event.startMillis = cursor.getLong(cursor.getColumnIndex("idev"));
-                event.endMillis = cursor.getLong(cursor.getColumnIndex("idperfil"));
+                event.id = cursor.getLong(cursor.getColumnIndex("idev"));
+                event.profileId = cursor.getLong(cursor.getColumnIndex("idperfil"));
                 event.timeRange = new AppDate(cursor.getString(cursor.getColumnIndex("dt")));
                 event.description = cursor.getString(cursor.getColumnIndex("desc"));
                 event.startTime = cursor.getString(cursor.getColumnIndex("hora_ini"));
                 event.endTime = cursor.getString(cursor.getColumnIndex("hora_fim"));
-                event.status = cursor.getInt(cursor.getColumnIndex("cor"));
-                event.valueI = cursor.getLong(cursor.getColumnIndex("idtipoev"));
-                event.valueJ = cursor.getLong(cursor.getColumnIndex("idmotivoev"));
-                event.valueK = cursor.getLong(cursor.getColumnIndex("idstatusev"));
-                event.valueL = cursor.getLong(cursor.getColumnIndex("idempresa"));
-                event.valueM = cursor.getLong(cursor.getColumnIndex("idpedido"));
+                event.color = cursor.getInt(cursor.getColumnIndex("cor"));
+                event.typeId = cursor.getLong(cursor.getColumnIndex("idtipoev"));
+                event.reasonId = cursor.getLong(cursor.getColumnIndex("idmotivoev"));
+                event.statusId = cursor.getLong(cursor.getColumnIndex("idstatusev"));
+                event.companyId = cursor.getLong(cursor.getColumnIndex("idempresa"));
+                event.orderId = cursor.getLong(cursor.getColumnIndex("idpedido"));
                 event.notes = cursor.getString(cursor.getColumnIndex("obs"));
             }
             cursor.close();
@@ -260,8 +260,8 @@ public class EventStore {
     }
 
     /**
-     * Newest first by dt. Each event also gets payment from its type, which is null when no type
-     * row matches valueI.
+     * Newest first by dt. Each event also gets its type, which is null when no type
+     * row matches typeId.
      */
     public List<OrderState> getEventsByCompany(long companyId) {
         String whereClause = String.format(Locale.US, " e.idempresa = %d", companyId);
@@ -279,7 +279,7 @@ public class EventStore {
                 do {
                     OrderState event = getEvent(cursor.getLong(cursor.getColumnIndex("idev")));
                     if (event != null) {
-                        event.payment = getType(event.valueI);
+                        event.type = getType(event.typeId);
                         list.add(event);
                     }
                 } while (cursor.moveToNext());

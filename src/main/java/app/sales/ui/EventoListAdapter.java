@@ -51,23 +51,23 @@ public class EventoListAdapter extends ArrayAdapter<OrderState> {
         } else {
             holder = (EventoViewHolder) view.getTag();
         }
-        // The type text is reset on every bind because a row without a payment would otherwise
+        // The type text is reset on every bind because a row without a type would otherwise
         // keep a recycled row's label.
         holder.typeView.setText("");
         holder.typeIconView.setImageDrawable(null);
         holder.startView.setText(item.startTime);
         holder.endView.setText(item.endTime);
 
-        if (item.payment != null) {
-            holder.typeView.setText(item.payment.label);
-            holder.typeIconView.setImageResource(EventIconAdapter.getIconResource(item.payment.duration));
+        if (item.type != null) {
+            holder.typeView.setText(item.type.label);
+            holder.typeIconView.setImageResource(EventIconAdapter.getIconResource(item.type.duration));
         }
-        // The company is hidden when valueL is 0. Its text is cleared first so a row without
-        // parentCat shows nothing.
-        holder.companyView.setVisibility(item.valueL == 0 ? View.GONE : View.VISIBLE);
+        // The company is hidden when companyId is 0. Its text is cleared first so a row without
+        // company shows nothing.
+        holder.companyView.setVisibility(item.companyId == 0 ? View.GONE : View.VISIBLE);
         holder.companyView.setText("");
-        if (item.valueL != 0 && item.parentCat != null) {
-            holder.companyView.setText(item.parentCat.name);
+        if (item.companyId != 0 && item.company != null) {
+            holder.companyView.setText(item.company.name);
         }
 
         // A new listener per bind ties the delete action to this row's item.

@@ -12,22 +12,22 @@ import app.util.AppDate;
  */
 public class OrderState {
 
-    public long startMillis = 0;
-    public long endMillis = 0;
-    public int status;
+    public long id = 0;
+    public long profileId = 0;
+    public int color;
     public AppDate timeRange = new AppDate();
-    public Company2 parentCat;
+    public Company2 company;
     public String description = "";
     public String startTime = "00:00";
     public String endTime = "00:00";
     public String notes = "";
-    public EventStatus eventType;
-    public EventReason scheduleItem;
-    public EventType payment;
+    public EventStatus eventStatus;
+    public EventReason reason;
+    public EventType type;
 
-    public long valueI = 0;
-    public long valueJ = 0;
-    public long valueK = 0;
-    public long valueL = 0;
-    public long valueM = 0;
+    public long typeId = 0;
+    public long reasonId = 0;
+    public long statusId = 0;
+    public long companyId = 0;
+    public long orderId = 0;
 }

@@ -177,27 +177,27 @@ public class ListaEventos extends AppCompatActivity {
             holder.startText.setText(item.startTime);
             holder.endText.setText(item.endTime);
             holder.obsText.setText(item.notes);
-            EventType eventType = item.payment;
+            EventType eventType = item.type;
             if (eventType != null)
                 holder.typeIcon.setImageResource(EventIconAdapter.getIconResource(eventType.duration));
 
-            if (item.scheduleItem != null) {
+            if (item.reason != null) {
                 holder.motiveText.setVisibility(View.VISIBLE);
-                holder.motiveText.setText(item.scheduleItem.label);
+                holder.motiveText.setText(item.reason.label);
             } else {
                 holder.motiveText.setVisibility(View.GONE);
             }
 
-            if (item.eventType != null) {
+            if (item.eventStatus != null) {
                 holder.statusText.setVisibility(View.VISIBLE);
-                holder.statusText.setText(item.eventType.label);
+                holder.statusText.setText(item.eventStatus.label);
             } else {
                 holder.statusText.setVisibility(View.GONE);
             }
 
-            if (item.parentCat != null) {
+            if (item.company != null) {
                 holder.clientNameText.setVisibility(View.VISIBLE);
-                holder.clientNameText.setText(item.parentCat.displayNameTrade());
+                holder.clientNameText.setText(item.company.displayNameTrade());
             } else {
                 holder.clientNameText.setVisibility(View.GONE);
             }
@@ -240,8 +240,8 @@ public class ListaEventos extends AppCompatActivity {
 
     /**
      * Related records are resolved here in the background so getView never queries. The company
-     * goes into parentCat, the type into payment, the reason into scheduleItem and the status into
-     * eventType.
+     * goes into company, the type into type, the reason into reason and the status into
+     * eventStatus.
      */
     public class EventLoadTask extends AsyncTask<Void, Void, List<OrderState>> {
 
@@ -259,10 +259,10 @@ public class ListaEventos extends AppCompatActivity {
             DatabaseHelper db = DatabaseHelper.getInstance(context);
 
             for (OrderState event : eventList) {
-                event.parentCat = db.getEmpresa(event.valueL);
-                event.payment = es.getType(event.valueI);
-                event.scheduleItem = es.getReason(event.valueJ);
-                event.eventType = es.getStatus(event.valueK);
+                event.company = db.getEmpresa(event.companyId);
+                event.type = es.getType(event.typeId);
+                event.reason = es.getReason(event.reasonId);
+                event.eventStatus = es.getStatus(event.statusId);
             }
 
             return eventList;

@@ -43,25 +43,25 @@ public class AlarmReceiver extends BroadcastReceiver {
             EventStore eventStore = new EventStore(context);
             OrderState order = eventStore.getEvent(idf);
             if(order == null) return;
-            order.payment = eventStore.getType(order.valueI);
-            order.scheduleItem = eventStore.getReason(order.valueJ);
-            order.parentCat = DatabaseHelper.getInstance(context).getEmpresa(order.valueL);
+            order.type = eventStore.getType(order.typeId);
+            order.reason = eventStore.getReason(order.reasonId);
+            order.company = DatabaseHelper.getInstance(context).getEmpresa(order.companyId);
             // Missing related records become empty objects, so the lookups below never dereference
             // null references.
-            if (order.parentCat == null) order.parentCat = new Company2();
+            if (order.company == null) order.company = new Company2();
 
-            if(order.payment  == null) order.payment = new EventType();
-            if(order.scheduleItem == null) order.scheduleItem = new EventReason();
+            if(order.type  == null) order.type = new EventType();
+            if(order.reason == null) order.reason = new EventReason();
             // Title falls back from the event description, to the company name, to the generic
             // reminder string.
-            String title = AppUtils.firstNonEmpty(order.description, AppUtils.firstNonEmpty((order.parentCat.companyId > 0 ? order.parentCat.displayNameTrade() : ""), VMApp.getStringRes(R.string.vendas_mobile_lembrete)));
+            String title = AppUtils.firstNonEmpty(order.description, AppUtils.firstNonEmpty((order.company.companyId > 0 ? order.company.displayNameTrade() : ""), VMApp.getStringRes(R.string.vendas_mobile_lembrete)));
             // A reason with code "N" adds no label, so only the type label is shown before the
             // notes.
-            String msg = "".concat(order.payment.label).concat(" ").concat(order.scheduleItem.code.equals("N") ? "" : order.scheduleItem.label).concat(FileConstants.LINE_SEPARATOR).concat(order.notes);
+            String msg = "".concat(order.type.label).concat(" ").concat(order.reason.code.equals("N") ? "" : order.reason.label).concat(FileConstants.LINE_SEPARATOR).concat(order.notes);
 
             PendingIntent pending = null;
             // Only type code "A" opens the birthday list on tap. Other types have no tap action.
-            if("A".equals(order.payment.code)) {
+            if("A".equals(order.type.code)) {
                 Intent intentAniversario = new Intent(context, HomeLstAniversariosActivity.class);
                 pending = PendingIntent.getActivity(context, 0, intentAniversario, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             b.setAutoCancel(true);
             long when = System.currentTimeMillis();
             b.setWhen(when);
-            b.setSmallIcon(EventIconAdapter.getIconResource(order.payment.duration));
+            b.setSmallIcon(EventIconAdapter.getIconResource(order.type.duration));
             b.setContentTitle(title);
             b.setContentText(msg);
 

@@ -186,7 +186,7 @@ public class CalendarView extends View {
             int d = monthHelper.getColumnOf(eventDate.get(Calendar.DAY_OF_MONTH));
             localCells[r][d].events.add(event);
             // Attaches the event type here so onDraw can choose icons without querying.
-            event.payment = eventDatabase.getType(event.valueI);
+            event.type = eventDatabase.getType(event.typeId);
         }
         Calendar today = Calendar.getInstance();
         selectedCell = null;
@@ -366,7 +366,7 @@ public class CalendarView extends View {
                     iconBounds.bottom = c.bounds.top + iconSize;
                     int iconCount = 0;
                     for (OrderState event : c.events) {
-                        EventType type = event.payment;
+                        EventType type = event.type;
                         if (type != null) {
                             if (iconCount < 3) {
                                 int iconResource = EventIconAdapter.getIconResource(type.duration);
@@ -546,7 +546,7 @@ public class CalendarView extends View {
                                 cursor.close();
                             }
                             for (OrderState event : dayEvents) {
-                                event.payment = store.getType(event.valueI);
+                                event.type = store.getType(event.typeId);
                             }
                             // The dialog opens even when the day has no events.
                             EventPickerDialog picker = new EventPickerDialog(fragment.getActivity(), dayEvents,
