@@ -434,7 +434,7 @@ public class AppUtils2 {
             c = new Company2();
             c.name = VMApp.getResourceString(R.string.cliente_teste_limite_cred);
             c.profileId = profileId;
-            c.latitudeRaw = 150;
+            c.creditLimit = 150;
             dh.saveCompany(c);
         }
 

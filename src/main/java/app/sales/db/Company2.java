@@ -26,7 +26,7 @@ public class Company2 {
     // Columns read and written by DatabaseHelper.
     public String archived = "";
 
-	public Double creditLimit = 0.0;
+	public Double updatedAt = 0.0;
 	public String blocked = "N";
 	public String alertMessage = "";
 	public String typeEmployer = "";
@@ -52,10 +52,10 @@ public class Company2 {
 	
 	public String sellerUid = "";
 	public long priceTableId = 0;
-	public long createdAt = 0;
-	public long updatedAt = 0;
+	public long paymentTermsId = 0;
+	public long chargeId = 0;
 	public String syncCode = "";
-	public double latitudeRaw = 0.0, longitudeRaw = 0.0;
+	public double creditLimit = 0.0, openCreditWeb = 0.0;
 	public int webCompanyId = 0;
 	public String revisionWeb = "";
 	public String syncKey = "";

@@ -1727,7 +1727,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         field = cursor.getString(cursor.getColumnIndex("obs_financeiras"));
         cli.financialNotes = field == null ? EMPTY : field;
         // 33
-        cli.creditLimit = AppHelpers.readDoubleColumn(cursor, "dt_atualizacao");
+        cli.updatedAt = AppHelpers.readDoubleColumn(cursor, "dt_atualizacao");
         // 34
         field = cursor.getString(cursor.getColumnIndex("email"));
         cli.email = field == null ? EMPTY : field;
@@ -1793,13 +1793,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // 55
         cli.priceTableId = cursor.getLong(cursor.getColumnIndex("idtabpreco"));
         // 57
-        cli.createdAt  = cursor.getLong(cursor.getColumnIndex("idcondpagto"));
+        cli.paymentTermsId  = cursor.getLong(cursor.getColumnIndex("idcondpagto"));
         // 56
-        cli.updatedAt  = cursor.getLong(cursor.getColumnIndex("idcobranca"));
+        cli.chargeId  = cursor.getLong(cursor.getColumnIndex("idcobranca"));
         // 58
-        cli.latitudeRaw  = cursor.getDouble(cursor.getColumnIndex("limite_cred"));
+        cli.creditLimit  = cursor.getDouble(cursor.getColumnIndex("limite_cred"));
         // 59
-        cli.longitudeRaw   = cursor.getDouble(cursor.getColumnIndex("vlr_aberto_limite_cred_web"));
+        cli.openCreditWeb   = cursor.getDouble(cursor.getColumnIndex("vlr_aberto_limite_cred_web"));
         // 60
         field = cursor.getString(cursor.getColumnIndex("id_asaas"));
         cli.syncCode = field == null ? EMPTY : field;
@@ -12079,7 +12079,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("contato_comprador", entity.buyerName);
         values.put("obs", entity.notes);
         values.put("obs_financeiras", entity.financialNotes);
-        values.put("dt_atualizacao", entity.creditLimit);
+        values.put("dt_atualizacao", entity.updatedAt);
         values.put("email", entity.email);
         values.put("end_web", entity.website);
         values.put("skype", entity.skype);
@@ -12098,11 +12098,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("uid_vend", entity.sellerUid);
         values.put("idtabpreco", entity.priceTableId);
 
-        values.put("idcobranca", entity.updatedAt);
-        values.put("idcondpagto", entity.createdAt);
+        values.put("idcobranca", entity.chargeId);
+        values.put("idcondpagto", entity.paymentTermsId);
 
-        values.put("limite_cred", entity.latitudeRaw);
-        values.put("vlr_aberto_limite_cred_web", entity.longitudeRaw);
+        values.put("limite_cred", entity.creditLimit);
+        values.put("vlr_aberto_limite_cred_web", entity.openCreditWeb);
 
         // Sem idempresa: insere como novo registro com o próximo id
         if (entity.companyId == 0) {

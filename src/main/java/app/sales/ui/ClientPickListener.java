@@ -50,11 +50,11 @@ public class ClientPickListener implements View.OnClickListener {
 				imageReq.into(activity.empresaBadgeImage, null);
 
 				// Atualiza limite de crédito exibido
-				activity.limCreditoText.setVisibility(activity.state.pedido.getCompany().latitudeRaw > 0 ? View.VISIBLE : View.INVISIBLE);
+				activity.limCreditoText.setVisibility(activity.state.pedido.getCompany().creditLimit > 0 ? View.VISIBLE : View.INVISIBLE);
 				// A limit of zero or less keeps the old text. The line above already hid it with
 				// INVISIBLE, which keeps its space.
-				if (activity.state.pedido.getCompany().latitudeRaw > 0)
-					activity.limCreditoText.setText(AppUtils.formatDecimal(activity.state.pedido.getCompany().latitudeRaw));
+				if (activity.state.pedido.getCompany().creditLimit > 0)
+					activity.limCreditoText.setText(AppUtils.formatDecimal(activity.state.pedido.getCompany().creditLimit));
 
 				// Atualiza nome do contato
 				activity.nomeContatoText.setText(company.buyerName);
@@ -63,10 +63,10 @@ public class ClientPickListener implements View.OnClickListener {
 				activity.selectTabPreco(activity.tabPrecoSpinner, company.priceTableId);
 
 				// Seleciona forma de cobrança do cliente
-				activity.selectFormaCob(activity.formaCobSpinner, company.updatedAt);
+				activity.selectFormaCob(activity.formaCobSpinner, company.chargeId);
 
 				// Seleciona condição de pagamento do cliente
-				activity.selectCondPagto(activity.condPagtoSpinner, company.createdAt);
+				activity.selectCondPagto(activity.condPagtoSpinner, company.paymentTermsId);
 
 				// Atualiza observações financeiras
 				activity.updateObsFinanc();

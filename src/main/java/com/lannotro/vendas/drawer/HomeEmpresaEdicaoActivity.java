@@ -456,7 +456,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             empresa.reference = db.peekCompanyCode(AppUtils.getActiveProfile().hasAgency());
             empresa.typeEmployer = "S";
             editReferencia.setText(empresa.reference);
-            editLimiteCredito.setText(String.valueOf(empresa.latitudeRaw));
+            editLimiteCredito.setText(String.valueOf(empresa.creditLimit));
             spinnerAtivo.setSelection(0);
 
         } else {
@@ -485,7 +485,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             }
 
             editObsFinanceira.setText(empresa.financialNotes);
-            editLimiteCredito.setText(String.valueOf(empresa.latitudeRaw));
+            editLimiteCredito.setText(String.valueOf(empresa.creditLimit));
             spinnerAtivo.setSelection(empresa.active.equals("S") ? 0 : 1);
 
             editCep.setText(empresa.zipCode);
@@ -599,7 +599,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
 
         // The payment-method selection is matched by PaymentMethod.id against empresa.updatedAt.
         // Saving writes the selected id back to the same field.
-        long formaCobId = empresa.updatedAt;
+        long formaCobId = empresa.chargeId;
         FormaCobrancaAdapter paymentMethodAdapter = (FormaCobrancaAdapter) spinnerFormaCob.getAdapter();
         if (paymentMethodAdapter != null) {
             boolean paymentMethodFound = false;
@@ -625,7 +625,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
 
         // The payment-term selection is matched by PaymentTerm.termId against empresa.createdAt.
         // Saving writes it back there.
-        long condPagtoId = empresa.createdAt;
+        long condPagtoId = empresa.paymentTermsId;
         CondPagtoAdapter paymentTermAdapter = (CondPagtoAdapter) spinnerCondPagto.getAdapter();
         if (paymentTermAdapter != null) {
             boolean paymentTermFound = false;
@@ -867,7 +867,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             empresa.financialNotes = editObsFinanceira.getText().toString();
             String limiteCredito = editLimiteCredito.getText().toString().trim();
             try {
-                empresa.latitudeRaw = limiteCredito.isEmpty() ? 0 : Double.parseDouble(limiteCredito);
+                empresa.creditLimit = limiteCredito.isEmpty() ? 0 : Double.parseDouble(limiteCredito);
             } catch (NumberFormatException e) {
                 AppUtils.showMessage(this, VMApp.getStringResource(R.string.o_valor_e_invalido));
                 editLimiteCredito.requestFocus();
@@ -880,8 +880,8 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             PaymentTerm condicaoPagto = (PaymentTerm) spinnerCondPagto.getSelectedItem();
 
             empresa.priceTableId = priceTable == null ? 0 : priceTable.id;
-            empresa.createdAt = condicaoPagto == null ? 0 : condicaoPagto.termId;
-            empresa.updatedAt = formaCobranca == null ? 0 : formaCobranca.id;
+            empresa.paymentTermsId = condicaoPagto == null ? 0 : condicaoPagto.termId;
+            empresa.chargeId = formaCobranca == null ? 0 : formaCobranca.id;
 
             BirthdayDate date = (BirthdayDate) dtAnivButton.getTag();
             if (date != null) {

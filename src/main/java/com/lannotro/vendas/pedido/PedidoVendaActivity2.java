@@ -712,9 +712,9 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
             return;
         }
 
-        // Credit is checked only for pending-type orders whose company has a positive latitudeRaw,
-        // the same value shown as the credit limit. A negative excess blocks the save.
-        if (state.pedido.isOrderTypePending() && state.pedido.getCompany().latitudeRaw > 0) {
+        // Credit is checked only for pending-type orders whose company has a positive creditLimit.
+        // A negative excess blocks the save.
+        if (state.pedido.isOrderTypePending() && state.pedido.getCompany().creditLimit > 0) {
 
             CreditRepository checker = new CreditRepository(this);
             CreditRepository.CreditCheck result = checker.new CreditCheck();
@@ -987,8 +987,8 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
                     if (etc != null){
 
                         state.pedido.priceTableId = etc.priceTableId;
-                        state.pedido.chargeId = etc.updatedAt;
-                        state.pedido.paymentTermsId = etc.createdAt;
+                        state.pedido.chargeId = etc.chargeId;
+                        state.pedido.paymentTermsId = etc.paymentTermsId;
 
                     }
 
@@ -1259,12 +1259,12 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
             request.placeholder(R.drawable.img_avatar_vazio);
             request.into(empresaBadgeImage, null);
 
-            // A positive latitudeRaw is shown as the credit limit and hidden otherwise.
-            limCreditoText.setVisibility(state.pedido.getCompany().latitudeRaw > 0 ? View.VISIBLE : View.INVISIBLE);
+            // The credit limit is shown when positive and hidden otherwise.
+            limCreditoText.setVisibility(state.pedido.getCompany().creditLimit > 0 ? View.VISIBLE : View.INVISIBLE);
 
-            if (state.pedido.getCompany().latitudeRaw > 0) {
+            if (state.pedido.getCompany().creditLimit > 0) {
 
-                limCreditoText.setText(AppUtils.formatDecimal(state.pedido.getCompany().latitudeRaw));
+                limCreditoText.setText(AppUtils.formatDecimal(state.pedido.getCompany().creditLimit));
             }
 
             nomeContatoText.setText(state.pedido.getCompany().buyerName);

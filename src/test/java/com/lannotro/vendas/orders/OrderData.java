@@ -32,7 +32,7 @@ final class OrderData {
         c.name = name;
         c.typeEmployer = "S";
         c.reference = db.peekCompanyCode(AppUtils.getActiveProfile().hasAgency());
-        c.latitudeRaw = creditLimit;
+        c.creditLimit = creditLimit;
         db.save(c);
         return db.getEmpresa(c.companyId);
     }

@@ -33,7 +33,7 @@ public class CustomerHistoryAndCardTest {
         c.name = name;
         c.typeEmployer = "S";
         c.reference = db.peekCompanyCode(AppUtils.getActiveProfile().hasAgency());
-        c.latitudeRaw = creditLimit;
+        c.creditLimit = creditLimit;
         c.buyerName = "Rita";
         c.buyerPhone = buyerPhone;
         c.buyerEmail = "rita@exemplo.com.br";
