@@ -275,10 +275,10 @@ public class CatalogExporter {
 		for(PaymentTerm v : condPagtosList) {
 			LengthLimitedJson cpJson = new LengthLimitedJson();
 			cpJson.maxLengths = v.fieldLimits();
-			if (v.codeB.equals("")) {
+			if (v.syncCode.equals("")) {
 				DatabaseHelper cpDb = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-				v.codeB = AppUtils.randomUuid();
-				cpDb.updateCodSinc("cond_pagtos", "idcondpagto", v.id, v.codeB);
+				v.syncCode = AppUtils.randomUuid();
+				cpDb.updateCodSinc("cond_pagtos", "idcondpagto", v.id, v.syncCode);
 			}
 			try {
 				cpJson.put("referencia", v.reference);
@@ -288,7 +288,7 @@ public class CatalogExporter {
 				cpJson.put("ativo", v.active);
 				cpJson.put("tipo", v.type);
 				cpJson.put("_rev", v.revision);
-				cpJson.put("cod_sinc", v.codeB);
+				cpJson.put("cod_sinc", v.syncCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -58,8 +58,8 @@ public class PaymentTermSync extends SyncTask {
             if (item == null) {
                 item = new PaymentTerm();
                 item.id = this.context.accounts.session.getDocument().customerId;
-                item.intervalDays = node.get("idag").asInt();
-                item.paymentCount = node.get("idat").asInt();
+                item.agentGroupId = node.get("idag").asInt();
+                item.agentId = node.get("idat").asInt();
             }
         }
         if (item != null) {
@@ -70,9 +70,9 @@ public class PaymentTermSync extends SyncTask {
             item.surcharge = AppUtils2.jsonDouble(node, "perc_acresc");
             item.discount = AppUtils2.jsonDouble(node, "perc_desc");
             item.active = AppUtils2.jsonText(node, "ativo");
-            item.installments = syncItem.remoteId;
-            item.codeA = syncItem.revision;
-            item.codeB = syncItem.key;
+            item.webId = syncItem.remoteId;
+            item.webRevision = syncItem.revision;
+            item.syncCode = syncItem.key;
             this.context.database.saveCondicaoPagto(item);
         }
     }

@@ -241,7 +241,7 @@ public class BillTitle {
 
             PaymentTerm condPagto = db.loadCondPagto(conditionId);
             json.put("sidcondpagto", condPagto.reference);
-            json.put("idcondpagto", condPagto.installments);
+            json.put("idcondpagto", condPagto.webId);
 
             Order2 pedido = db.get_Pedido(orderId);
             // Without an order, idpedido_web is left out entirely.

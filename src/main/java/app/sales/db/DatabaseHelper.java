@@ -5904,7 +5904,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("tipo", condicaoPagto.type);
 		values.put("perc_acresc", condicaoPagto.surcharge);
 		values.put("perc_desc", condicaoPagto.discount);
-		values.put("ordem", condicaoPagto.firstDay);
+		values.put("ordem", condicaoPagto.position);
 
 		AppHelpers.putLongValue(this, condicaoPagto.id, values, "idusuario");
 
@@ -5912,11 +5912,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("sidat", condicaoPagto.sidat);
 		values.put("sidcondpagto", condicaoPagto.sidcondpagto);
 		values.put("_rev", condicaoPagto.revision);
-		values.put("idag", condicaoPagto.intervalDays);
-		values.put("idat", condicaoPagto.paymentCount);
-		values.put("idcondpagto_web", condicaoPagto.installments);
-		values.put("_rev_web", condicaoPagto.codeA);
-		values.put("cod_sinc", condicaoPagto.codeB);
+		values.put("idag", condicaoPagto.agentGroupId);
+		values.put("idat", condicaoPagto.agentId);
+		values.put("idcondpagto_web", condicaoPagto.webId);
+		values.put("_rev_web", condicaoPagto.webRevision);
+		values.put("cod_sinc", condicaoPagto.syncCode);
 
 		if (condicaoPagto.termId == 0) {
 			condicaoPagto.termId = this.nextSequence("cond_pagtos", true);
@@ -7564,12 +7564,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             cursor.getString(cursor.getColumnIndex("sidat")) == null ? "" : cursor.getString(cursor.getColumnIndex("sidat")),
                             cursor.getString(cursor.getColumnIndex("sidcondpagto")) == null ? "" : cursor.getString(cursor.getColumnIndex("sidcondpagto")),
                             cursor.getString(cursor.getColumnIndex("_rev")) == null ? "" : cursor.getString(cursor.getColumnIndex("_rev")));
-                    condPagto.firstDay = cursor.getInt(cursor.getColumnIndex("ordem"));
-                    condPagto.intervalDays = cursor.getInt(cursor.getColumnIndex("idag"));
-                    condPagto.paymentCount = cursor.getInt(cursor.getColumnIndex("idat"));
-                    condPagto.installments = cursor.getInt(cursor.getColumnIndex("idcondpagto_web"));
-                    condPagto.codeA = cursor.getString(cursor.getColumnIndex("_rev_web")) == null ? "" : cursor.getString(cursor.getColumnIndex("_rev_web"));
-                    condPagto.codeB = cursor.getString(cursor.getColumnIndex("cod_sinc")) == null ? "" : cursor.getString(cursor.getColumnIndex("cod_sinc"));
+                    condPagto.position = cursor.getInt(cursor.getColumnIndex("ordem"));
+                    condPagto.agentGroupId = cursor.getInt(cursor.getColumnIndex("idag"));
+                    condPagto.agentId = cursor.getInt(cursor.getColumnIndex("idat"));
+                    condPagto.webId = cursor.getInt(cursor.getColumnIndex("idcondpagto_web"));
+                    condPagto.webRevision = cursor.getString(cursor.getColumnIndex("_rev_web")) == null ? "" : cursor.getString(cursor.getColumnIndex("_rev_web"));
+                    condPagto.syncCode = cursor.getString(cursor.getColumnIndex("cod_sinc")) == null ? "" : cursor.getString(cursor.getColumnIndex("cod_sinc"));
                 } while (cursor.moveToNext());
             }
             cursor.close();

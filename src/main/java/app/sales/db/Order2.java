@@ -914,7 +914,7 @@ public class Order2 {
             jsonRoot.put("sidcobranca", this.charge.reference);
 
             this.paymentTerms = db.loadCondPagto(this.paymentTermsId);
-            jsonRoot.put("idcondpagto", this.paymentTerms.installments);
+            jsonRoot.put("idcondpagto", this.paymentTerms.webId);
             jsonRoot.put("sidcondpagto", this.paymentTerms.reference);
 
             JSONArray itemArray = new JSONArray();

@@ -34,12 +34,12 @@ public class PaymentTerm {
     public String sidcondpagto = "";
     @Deprecated
     public String revision = "";
-    public int firstDay;
-    public int intervalDays;
-    public int installments;
-    public int paymentCount;
-    public String codeA = "";
-    public String codeB = "";
+    public int position;
+    public int agentGroupId;
+    public int webId;
+    public int agentId;
+    public String webRevision = "";
+    public String syncCode = "";
 
     public PaymentTerm() {
 
@@ -86,7 +86,7 @@ public class PaymentTerm {
     }
 
     /**
-     * firstDay, intervalDays, installments, paymentCount, codeA and codeB keep their defaults.
+     * position, agentGroupId, webId, agentId, webRevision and syncCode keep their defaults.
      */
     public PaymentTerm(long termId, String description, String days, long id, String reference, String active, String type, double surcharge, double discount, String sidag, String sidat, String sidcondpagto, String revision) {
         this.termId = termId;

@@ -85,7 +85,7 @@ public class CondPagtoAdapter extends ArrayAdapter<PaymentTerm> {
 			.setVisibility(((model.active.equals("S") || model.active.equals("")) ? View.GONE : View.VISIBLE));
 		holder.iconUpdated
 			.setVisibility((model.sidcondpagto.length() > 0) && AppUtils.isCachedFlagSet() ? View.VISIBLE : View.GONE);
-		holder.iconSynced.setVisibility((model.installments > 0 ? View.VISIBLE : View.GONE));
+		holder.iconSynced.setVisibility((model.webId > 0 ? View.VISIBLE : View.GONE));
 		// The overflow icon appears only when a listener is set. A new click listener is attached
 		// on every bind, so a recycled row acts on its current model.
 		holder.overflowIcon.setVisibility(this.listener == null ? View.GONE : View.VISIBLE);

@@ -208,9 +208,9 @@ public class HomeLstCondPagtoActivity extends AppCompatActivity {
                     DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
                     for (int i=0; i< adapter.getCount(); i++) {
                         app.sales.db.PaymentTerm st = orderedList.get(i);
-                        // For example, three terms are saved with firstDay 1, 2 and 3 in list
+                        // For example, three terms are saved with position 1, 2 and 3 in list
                         // order.
-                        st.firstDay = (i + 1);
+                        st.position = (i + 1);
                         db.saveCondicaoPagto(st);
                     }
                     reloadCondPagtos();
