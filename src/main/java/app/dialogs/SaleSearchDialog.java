@@ -40,7 +40,7 @@ import java.util.Map;
 /**
  * Full-screen dialog for searching sales and picking several of them. Each pick appears as a chip
  * in a horizontal strip. On confirm, the picks are handed to the callback as a map keyed by
- * queueTime.
+ * orderId.
  */
 public class SaleSearchDialog {
     public View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -180,17 +180,17 @@ public class SaleSearchDialog {
     }
 
     /**
-     * Adds the record if its queueTime is not selected yet, otherwise removes it. Removal uses the
+     * Adds the record if its orderId is not selected yet, otherwise removes it. Removal uses the
      * chip stored on the record already in the map, so it works even when info is a different
-     * object with the same queueTime.
+     * object with the same orderId.
      */
     public void toggleEntity(SyncRecord3 info) {
         View target = null;
-        if (selectedEntities.containsKey(info.queueTime)) {
-            SyncRecord3 existing = selectedEntities.get(info.queueTime);
+        if (selectedEntities.containsKey(info.orderId)) {
+            SyncRecord3 existing = selectedEntities.get(info.orderId);
             target = (View) existing.payload;
             holderLayout.removeView(target);
-            selectedEntities.remove(info.queueTime);
+            selectedEntities.remove(info.orderId);
         } else {
             target = activity.getLayoutInflater().inflate(R.layout.row_entity_venda, null);
             ImageView imageImg = (ImageView) target.findViewById(R.id.img_entity_badge_badge);
@@ -199,13 +199,13 @@ public class SaleSearchDialog {
             View deleteBtn = target.findViewById(R.id.txt_entity_delete);
 
             // The name is cut to 15 characters so chips keep a bounded width.
-            nameText.setText(AppUtils.truncateWithEllipsis(info.method, 15));
-            numberText.setText(String.format(VMApp.getAppString(R.string.nro_s), info.code));
-            // The tag carries the queueTime key for the delete handler.
-            deleteBtn.setTag(info.queueTime);
+            nameText.setText(AppUtils.truncateWithEllipsis(info.name, 15));
+            numberText.setText(String.format(VMApp.getAppString(R.string.nro_s), info.orderNumber));
+            // The tag carries the orderId key for the delete handler.
+            deleteBtn.setTag(info.orderId);
             deleteBtn.setOnClickListener(new TagClickListener(this));
-            // The badge image is looked up by responseTime, not by the selection key.
-            File imageFile = Company2.mediaFile(info.responseTime);
+            // The badge image is looked up by companyId, not by the selection key.
+            File imageFile = Company2.mediaFile(info.companyId);
             com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(imageFile);
             request.placeholder(R.drawable.img_avatar_vazio);
             request.into(imageImg, null);
@@ -216,7 +216,7 @@ public class SaleSearchDialog {
             info.payload = target;
             holderLayout.addView(target);
             selectedEntities.size();
-            selectedEntities.put(info.queueTime, info);
+            selectedEntities.put(info.orderId, info);
             // Posted so the scroll happens after the new chip at the end has been laid out;
             // scrolling right away would use the old strip width.
             scrollView.post(new Runnable() {
@@ -242,7 +242,7 @@ public class SaleSearchDialog {
             ImageView img = (ImageView) view.findViewById(R.id.img_select_ok);
             // This has to be checked before toggleEntity changes the map. The fade-in only plays
             // when an item is being selected, not deselected.
-            if (!selectedEntities.containsKey(entityInfo.queueTime)) {
+            if (!selectedEntities.containsKey(entityInfo.orderId)) {
                 img.setAnimation(android.view.animation.AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
             }
             toggleEntity(entityInfo);

@@ -3,18 +3,18 @@ package app.sales.db;
 import app.util.AppDate;
 
 /**
- * Plain record holder. Text and date fields start empty rather than null, except code and title.
+ * Plain record holder. Text and date fields start empty rather than null, except orderNumber and stateCode.
  */
 public class SyncRecord3 {
-    public String method = "";
-    public String body = "";
-    public AppDate request = AppDate.empty();
-    public AppDate response = AppDate.empty();
-    public String uid = "";
-    public long responseTime, queueTime;
+    public String name = "";
+    public String tradeName = "";
+    public AppDate orderDate = AppDate.empty();
+    public AppDate deliveryDate = AppDate.empty();
+    public String cityName = "";
+    public long companyId, orderId;
     public boolean active;
     public Object payload;
-    public String code;
-    public String title;
+    public String orderNumber;
+    public String stateCode;
     public double amount;
 }

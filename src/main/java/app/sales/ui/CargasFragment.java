@@ -263,7 +263,7 @@ public class CargasFragment extends Fragment implements Callback {
                             incluidos++;
                             if (!isFree || incluidos <= 3) {
                                 SyncRecord3 record = entry.getValue();
-                                addItem3(cargaId, record.queueTime);
+                                addItem3(cargaId, record.orderId);
                             }
                         }
                         if (isFree && incluidos > 3) {
@@ -311,12 +311,12 @@ public class CargasFragment extends Fragment implements Callback {
         return true;
     }
 
-    private void addItem3(long idCarga, long queueTime) {
+    private void addItem3(long idCarga, long orderId) {
         try {
             DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-            // A sale already attached to any load is refused with a toast. queueTime is the value
+            // A sale already attached to any load is refused with a toast. orderId is the value
             // stored as idpedido.
-            if (db.hasOrderLoadItems(queueTime)) {
+            if (db.hasOrderLoadItems(orderId)) {
                 Toast.makeText(getActivity(), VMApp.getResString(R.string.venda_ja_existe_em_carga), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -324,7 +324,7 @@ public class CargasFragment extends Fragment implements Callback {
             ContentValues values = new ContentValues();
             values.put("idcarga", idCarga);
             values.put("instrucoes", "");
-            values.put("idpedido", queueTime);
+            values.put("idpedido", orderId);
             // New items start at ordem 0 until the user reorders, which rewrites them as 1..n.
             values.put("ordem", 0);
             values.put("sidcargaitem", "");
@@ -332,7 +332,7 @@ public class CargasFragment extends Fragment implements Callback {
             values.put("sidcarga", "");
             long id = writableDatabase.insert("cargas_itens", null, values);
             // Links the sale to this load and to the row id just returned by insert.
-            db.set_update_IDS_Pedido_Carga(queueTime, idCarga, id);
+            db.set_update_IDS_Pedido_Carga(orderId, idCarga, id);
         } catch (Exception ex) {
             ex.printStackTrace();
 

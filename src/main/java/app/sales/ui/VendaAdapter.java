@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Rows of the order-picking dialog. Whether a row is selected comes from selectedOrders, keyed by
- * order id (queueTime).
+ * orderId.
  */
 public class VendaAdapter extends ArrayAdapter<SyncRecord3> implements Filterable {
 
@@ -113,20 +113,20 @@ public class VendaAdapter extends ArrayAdapter<SyncRecord3> implements Filterabl
 		} else {
 			holder = (VendaHolder) convertView.getTag();
 		}
-		// For NOME or REFERENCIA searches the highlighted text is method (column nome). For any
-		// other search type it is body (nome_fantasia).
+		// For NOME or REFERENCIA searches the highlighted text is name (column nome). For any
+		// other search type it is tradeName (nome_fantasia).
 		holder.name.setText(AppUtils.highlightText(
 				AppUtils.customerSearchType == AppUtils.CustomerSearchType.NOME ||
 				AppUtils.customerSearchType == AppUtils.CustomerSearchType.REFERENCIA ?
-				row.method : row.body, searchText));
-		holder.city.setText(row.uid);
-		holder.uf.setText(row.title);
-		holder.date.setText(row.request.toDisplayString());
-		holder.orderNumber.setText(row.code);
+				row.name : row.tradeName, searchText));
+		holder.city.setText(row.cityName);
+		holder.uf.setText(row.stateCode);
+		holder.date.setText(row.orderDate.toDisplayString());
+		holder.orderNumber.setText(row.orderNumber);
 		holder.total.setText(AppUtils.formatDecimal(row.amount));
 		// Selection is recomputed from the map on every bind. A toggle that never reached
 		// selectedOrders is lost once the row scrolls back into view.
-		row.active = selectedOrders.containsKey(row.queueTime);
+		row.active = selectedOrders.containsKey(row.orderId);
 		holder.okIcon.setVisibility(row.active ? View.VISIBLE : View.GONE);
 		// Detach the listener before setChecked. Otherwise binding a recycled view would report a
 		// change the user never made.
@@ -137,8 +137,8 @@ public class VendaAdapter extends ArrayAdapter<SyncRecord3> implements Filterabl
 
 		//Coloca foto no item
 		CircleImageView image = holder.badge;
-		// responseTime holds the row's idempresa, so the badge shows the company's picture.
-		File file = Company2.mediaFile(row.responseTime);
+		// companyId holds the row's idempresa, so the badge shows the company's picture.
+		File file = Company2.mediaFile(row.companyId);
 
 		Picasso loader = Picasso.get();
 		RequestCreator request = loader.load(file);
@@ -168,7 +168,7 @@ public class VendaFilter extends Filter {
 	 * When a result is picked, the field shows the company name (nome).
 	 */
 	@Override public CharSequence convertResultToString(Object resultValue) {
-		String str = ((SyncRecord3) resultValue).method;
+		String str = ((SyncRecord3) resultValue).name;
 		return str;
 	}
 
@@ -237,26 +237,26 @@ public class VendaFilter extends Filter {
 			if (cursor.moveToFirst()) {
 				do {
 					SyncRecord3 record3 = new SyncRecord3();
-					record3.queueTime = cursor.getLong(cursor.getColumnIndex("idpedido"));
-					record3.responseTime = cursor.getLong(cursor.getColumnIndex("idempresa"));
+					record3.orderId = cursor.getLong(cursor.getColumnIndex("idpedido"));
+					record3.companyId = cursor.getLong(cursor.getColumnIndex("idempresa"));
 					record3.amount = cursor.getDouble(cursor.getColumnIndex("vlr_total"));
 					String nroPedido = cursor.getString(cursor.getColumnIndex("nro_pedido"));
-					record3.code = nroPedido == null ? "" : nroPedido;
+					record3.orderNumber = nroPedido == null ? "" : nroPedido;
 					String dtPedido = cursor.getString(cursor.getColumnIndex("dt_pedido"));
-					record3.request = new AppDate(dtPedido == null ? "" : dtPedido);
+					record3.orderDate = new AppDate(dtPedido == null ? "" : dtPedido);
 					String dtEntrega = cursor.getString(cursor.getColumnIndex("dt_entrega"));
-					record3.response = new AppDate(dtEntrega == null ? "" : dtEntrega);
+					record3.deliveryDate = new AppDate(dtEntrega == null ? "" : dtEntrega);
 					cursor.getString(cursor.getColumnIndex("tipo_ped"));
 					cursor.getString(cursor.getColumnIndex("status_ped"));
 					cursor.getString(cursor.getColumnIndex("referencia"));
 					String nome = cursor.getString(cursor.getColumnIndex("nome"));
-					record3.method = nome == null ? "" : nome;
+					record3.name = nome == null ? "" : nome;
 					String nomeFantasia = cursor.getString(cursor.getColumnIndex("nome_fantasia"));
-					record3.body = nomeFantasia == null ? "" : nomeFantasia;
+					record3.tradeName = nomeFantasia == null ? "" : nomeFantasia;
 					String iduf = cursor.getString(cursor.getColumnIndex("iduf"));
-					record3.title = iduf == null ? "" : iduf;
+					record3.stateCode = iduf == null ? "" : iduf;
 					String dsCidade = cursor.getString(cursor.getColumnIndex("ds_cidade"));
-					record3.uid = dsCidade == null ? "" : dsCidade;
+					record3.cityName = dsCidade == null ? "" : dsCidade;
 					orders.add(record3);
 				} while (cursor.moveToNext());
 			}

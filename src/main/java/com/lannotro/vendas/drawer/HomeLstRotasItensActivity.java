@@ -168,7 +168,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                         if (!HomeLstRotasItensActivity.this.freeLicense || count <= 3) {
                            try {
                               DatabaseHelper orderRef = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-                              Company2 company = orderRef.getEmpresa(rec.responseTime);
+                              Company2 company = orderRef.getEmpresa(rec.companyId);
                               if (company == null) {
                                  company = new Company2();
                               }
@@ -180,14 +180,14 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                               routeItem.longitude = company.gpsLng;
                               routeItem.startedAt = HomeLstRotasItensActivity.this.routeId;
                               routeItem.label = HomeLstRotasItensActivity.this.firstNonEmpty(company.tradeName, company.name);
-                              routeItem.note = String.format(VMApp.getResString(R.string.venda_s1), rec.code);
+                              routeItem.note = String.format(VMApp.getResString(R.string.venda_s1), rec.orderNumber);
                               routeItem.street = HomeLstRotasItensActivity.buildAddress(company) + buildBuyerLabel(company);
                               // Same convention as the "CL" branch: endTs is the company id.
                               // startTs carries the order id used by setPedidoRotaItem, the
                               // freight status update and the promissory note lookup.
-                              routeItem.endTs = rec.responseTime;
-                              routeItem.startTs = rec.queueTime;
-                              routeItem.closing.date = rec.response.date;
+                              routeItem.endTs = rec.companyId;
+                              routeItem.startTs = rec.orderId;
+                              routeItem.closing.date = rec.deliveryDate.date;
                               routeItem.eventCode = "VE";
                               orderRef.saveRouteItem(routeItem);
 
