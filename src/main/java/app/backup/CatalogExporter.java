@@ -193,8 +193,8 @@ public class CatalogExporter {
 
 					// ordem restarts at 0 for each product, so its first image gets 0, the next 1,
 					// and so on.
-					attachment.unitCount = ordem ++;
-					attachment.header = p.reference;
+					attachment.position = ordem ++;
+					attachment.reference = p.reference;
 
 					LengthLimitedJson imagensJson = new LengthLimitedJson();
 					HashMap<String, Integer> fields = new HashMap<>();
@@ -205,35 +205,35 @@ public class CatalogExporter {
 					fields.put("nome_arq", 255);
 					imagensJson.maxLengths = fields;
 
-					// An image without webUrl gets a UUID and the current ISO time, saved as
+					// An image without syncCode gets a UUID and the current ISO time, saved as
 					// cod_sinc and _rev_web. This must reach the database before the copy step,
-					// which reloads images and names each file after webUrl.
-					if (attachment.webUrl.equals(""))
+					// which reloads images and names each file after syncCode.
+					if (attachment.syncCode.equals(""))
 					{
 						DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-						attachment.webUrl = AppUtils.randomUuid();
-						attachment.version = AppDate.fromCalendar(Calendar.getInstance()).toIsoDateTime();
+						attachment.syncCode = AppUtils.randomUuid();
+						attachment.webRevision = AppDate.fromCalendar(Calendar.getInstance()).toIsoDateTime();
 
 						SQLiteDatabase readable = db.getWritableDatabase();
 						ContentValues args = new ContentValues();
-						args.put("cod_sinc", attachment.webUrl);
-						args.put("_rev_web", attachment.version);
+						args.put("cod_sinc", attachment.syncCode);
+						args.put("_rev_web", attachment.webRevision);
 
 						readable.update("imagens", args, "idimg=?", new String[]{String.valueOf(attachment.attachmentId)});
 					}
 
 					try {
-						// header was just set to the product reference, so boundTime is used only
+						// reference was just set to the product reference, so imageMaterialId is used only
 						// when that reference is empty.
-						imagensJson.put("referencia", attachment.header.equals("") ? String.valueOf(attachment.boundTime) : attachment.header);
-						imagensJson.put("titulo", attachment.description);
-						imagensJson.put("resumo", attachment.extraInfo);
-						imagensJson.put("detalhe", attachment.notes);
-						imagensJson.put("tipo", attachment.groupName);
-						imagensJson.put("ordem", attachment.unitCount);
-						imagensJson.put("nome_arq", attachment.itemCode);
-						imagensJson.put("_rev", attachment.version);
-						imagensJson.put("cod_sinc", attachment.webUrl);
+						imagensJson.put("referencia", attachment.reference.equals("") ? String.valueOf(attachment.imageMaterialId) : attachment.reference);
+						imagensJson.put("titulo", attachment.title);
+						imagensJson.put("resumo", attachment.summary);
+						imagensJson.put("detalhe", attachment.detail);
+						imagensJson.put("tipo", attachment.type);
+						imagensJson.put("ordem", attachment.position);
+						imagensJson.put("nome_arq", attachment.fileName);
+						imagensJson.put("_rev", attachment.webRevision);
+						imagensJson.put("cod_sinc", attachment.syncCode);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -445,9 +445,9 @@ public class CatalogExporter {
 					try {
 
 						Attachment attachment = attachments.get(i);
-						attachment.unitCount = i;
-						String webUrl = attachment.webUrl ;
-						// The main file is webUrl plus DOT_JPG. The thumbnail appends "_m" and
+						attachment.position = i;
+						String webUrl = attachment.syncCode ;
+						// The main file is syncCode plus DOT_JPG. The thumbnail appends "_m" and
 						// DOT_JPG to that name again.
 						String destFilename =  webUrl + FileConstants.DOT_JPG;
 

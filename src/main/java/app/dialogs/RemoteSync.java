@@ -437,7 +437,7 @@ public class RemoteSync {
             for (Product mat : imagesByProduct.keySet()) {
                 List<Attachment> listImages = imagesByProduct.get(mat);
                 for (Attachment image : listImages) {
-                    if (!image.legacyTag.equals("")) {
+                    if (!image.sidImg.equals("")) {
                         // image already has a sid
                         int color = AppUtils.highlightColor;
                         continue;
@@ -457,10 +457,10 @@ public class RemoteSync {
                         // the zip below.
                         if (f.exists() && f.length() != 0) {
                             // no sid yet: generate one for the upload
-                            if (image.legacyTag.equals("")) {
-                                image.legacyTag = AppUtils.randomUuid();
+                            if (image.sidImg.equals("")) {
+                                image.sidImg = AppUtils.randomUuid();
                             }
-                            if (image.legacyTag.equals("")) {
+                            if (image.sidImg.equals("")) {
                                 throw new Exception("Sidimg nao pode ser vazio.");
                             }
                             HashMap<String, String> params = new HashMap<>();
@@ -469,14 +469,14 @@ public class RemoteSync {
                             params.put("sidmaterial", mat.locationCode);
                             // Text fields are normalised and then cut to 200, 1000, 2000, 1 and
                             // 255 characters for titulo, resumo, detalhe, tipo and nome_arq.
-                            params.put("titulo", AppUtils.truncate(StringUtils.normalize(image.description), 200));
-                            params.put("resumo", AppUtils.truncate(StringUtils.normalize(image.extraInfo), 1000));
-                            params.put("detalhe", AppUtils.truncate(StringUtils.normalize(image.notes), 2000));
-                            params.put("tipo", AppUtils.truncate(image.groupName, 1));
-                            params.put("_rev", image.mode);
-                            params.put("sidimg", image.legacyTag);
+                            params.put("titulo", AppUtils.truncate(StringUtils.normalize(image.title), 200));
+                            params.put("resumo", AppUtils.truncate(StringUtils.normalize(image.summary), 1000));
+                            params.put("detalhe", AppUtils.truncate(StringUtils.normalize(image.detail), 2000));
+                            params.put("tipo", AppUtils.truncate(image.type, 1));
+                            params.put("_rev", image.rev);
+                            params.put("sidimg", image.sidImg);
                             // file name is the sid plus the first matching extension
-                            String imgFile = image.legacyTag;
+                            String imgFile = image.sidImg;
                             // The first matching suffix wins, and a file with none of these
                             // endings is named by the sid alone. Example: sid abc and path
                             // x/1.jpeg give abc.jpeg.
@@ -487,8 +487,8 @@ public class RemoteSync {
                                 }
                             }
                             params.put("nome_arq", AppUtils.truncate(imgFile, 255));
-                            params.put("sidimgcat", image.origin);
-                            params.put("_revimgcat", image.priceText);
+                            params.put("sidimgcat", image.sidImgCat);
+                            params.put("_revimgcat", image.revImgCat);
                             String str = api.upload(file, imageUrl, params);
                             JSONObject json = new JSONObject(str);
                             // An error reply stops the whole image sync. Later images stay unsent,
@@ -498,17 +498,17 @@ public class RemoteSync {
                                 throw new Exception(String.format("Não foi possível atualizar a(s) imagem(ns) do produto %s.", mat.reference));
                             }
                             // site will provide a new _rev, i must save it
-                            image.legacyTag = json.getJSONObject("imagem").getString("sidimg");
-                            image.mode = json.getJSONObject("imagem").getString("_rev");
-                            image.itemCode = json.getJSONObject("imagem").getString("nome_arq");
+                            image.sidImg = json.getJSONObject("imagem").getString("sidimg");
+                            image.rev = json.getJSONObject("imagem").getString("_rev");
+                            image.fileName = json.getJSONObject("imagem").getString("nome_arq");
                             // The row is matched by idimg. The sid, _rev and nome_arq are stored
                             // exactly as the server returned them.
                             SQLiteDatabase dbi = syncContext.database.getWritableDatabase();
                             ContentValues vals2 = new ContentValues();
-                            vals2.put("sidimg", image.legacyTag);
-                            vals2.put("sidag", image.kind);
-                            vals2.put("_rev", image.mode);
-                            vals2.put("nome_arq", image.itemCode);
+                            vals2.put("sidimg", image.sidImg);
+                            vals2.put("sidag", image.sidAg);
+                            vals2.put("_rev", image.rev);
+                            vals2.put("nome_arq", image.fileName);
                             dbi.update("imagens", vals2, "idimg=?", new String[]{String.valueOf(image.attachmentId)});
                         }
                     }
@@ -538,7 +538,7 @@ public class RemoteSync {
                 for (Attachment image : listImages) {
                     // Images still without a sidimg, such as the empty files skipped above, are
                     // logged and not copied.
-                    if(image.legacyTag.equals("")){
+                    if(image.sidImg.equals("")){
                         Log.i("produto", "Imagem do produto " + mat.reference + " nao integrada.");
                         continue;
                     }
@@ -601,7 +601,7 @@ public class RemoteSync {
 
         /**
          * Copies one image or its thumbnail into folder f as <sidimg><extension>. Unless the
-         * image's nature is "S", the copy is also queued for the zip. A missing or empty source is
+         * image's transferred flag is "S", the copy is also queued for the zip. A missing or empty source is
          * skipped.
          */
         public void copyImage(Attachment image, Boolean small, File f) throws IOException {
@@ -627,7 +627,7 @@ public class RemoteSync {
             } else {
                 extension = origin.getName().substring(origin.getName().lastIndexOf("."));
             }
-            File dest = new File(f, new StringBuilder().append(image.legacyTag).append(extension).toString());
+            File dest = new File(f, new StringBuilder().append(image.sidImg).append(extension).toString());
             FileInputStream fis1 = new FileInputStream(origin);
             FileOutputStream fos1 = new FileOutputStream(dest);
             FileChannel src = fis1.getChannel();
@@ -635,9 +635,9 @@ public class RemoteSync {
             src.transferTo(0, src.size(), dst);
             fis1.close();
             fos1.close();
-            // Images with nature "S" are still copied into the folder, but they are neither zipped
+            // Images with transferred "S" are still copied into the folder, but they are neither zipped
             // nor marked again.
-            if ( ! image.nature.equals("S")) {
+            if ( ! image.transferred.equals("S")) {
                 zipFiles.add(dest);
                 if (!small) {
                     // mark image as ready to sync

@@ -52,35 +52,35 @@ public class ProductImageSync extends SyncTask {
         // otherwise nothing is saved.
         if (syncItem.action == ChangeType.insert) {
             attachment = new Attachment();
-            attachment.endIndex = AppUtils2.jsonInt(jsonNode, "idmaterial");
-            Product product = this.context.database.findProdutoByWebId(this.context.accounts.session.getDocument().customerId, attachment.endIndex);
+            attachment.webMaterialId = AppUtils2.jsonInt(jsonNode, "idmaterial");
+            Product product = this.context.database.findProdutoByWebId(this.context.accounts.session.getDocument().customerId, attachment.webMaterialId);
             if (product == null) {
                 return;
             }
-            attachment.queuedAt = this.context.accounts.session.getCustomer().localId;
-            attachment.retryCount = this.context.accounts.session.getDocument().customerId;
-            // createdAt holds the product's local id; getProduct reads it back below for the
+            attachment.profileId = this.context.accounts.session.getCustomer().localId;
+            attachment.userId = this.context.accounts.session.getDocument().customerId;
+            // materialId holds the product's local id; getProduct reads it back below for the
             // status text.
-            attachment.createdAt = product.id;
+            attachment.materialId = product.id;
         } else {
             attachment = this.context.database.findImageByUserAndCode(this.context.accounts.session.getDocument(), syncItem.key);
         }
         if (attachment == null)
             return;
 
-        attachment.startIndex = syncItem.remoteId;
-        attachment.version = syncItem.revision;
-        attachment.description = AppUtils2.jsonText(jsonNode, "titulo");
-        attachment.extraInfo = AppUtils2.jsonText(jsonNode, "resumo");
-        attachment.notes = AppUtils2.jsonText(jsonNode, "detalhe");
-        attachment.itemCode = AppUtils2.jsonText(jsonNode, "nome");
-        // A padrao of "S" marks the default image, stored as groupName "P", which also makes it
+        attachment.webImageId = syncItem.remoteId;
+        attachment.webRevision = syncItem.revision;
+        attachment.title = AppUtils2.jsonText(jsonNode, "titulo");
+        attachment.summary = AppUtils2.jsonText(jsonNode, "resumo");
+        attachment.detail = AppUtils2.jsonText(jsonNode, "detalhe");
+        attachment.fileName = AppUtils2.jsonText(jsonNode, "nome");
+        // A padrao of "S" marks the default image, stored as type "P", which also makes it
         // the product's image after saving.
-        attachment.groupName = AppUtils2.jsonText(jsonNode, "padrao").equals("S") ? "P" : "";
-        attachment.unitCount = AppUtils2.jsonInt(jsonNode, "ordem");
-        attachment.webUrl = AppUtils2.jsonText(jsonNode, "cod_sinc");
+        attachment.type = AppUtils2.jsonText(jsonNode, "padrao").equals("S") ? "P" : "";
+        attachment.position = AppUtils2.jsonInt(jsonNode, "ordem");
+        attachment.syncCode = AppUtils2.jsonText(jsonNode, "cod_sinc");
         this.context.database.saveImagem(attachment);
-        if (attachment.groupName.equals("P")) {
+        if (attachment.type.equals("P")) {
             this.context.database.setProductImage(attachment);
         }
 
@@ -89,7 +89,7 @@ public class ProductImageSync extends SyncTask {
         saveImage(attachment, 1000, false);
         saveImage(attachment, 350, true);
 
-        Product product = this.context.database.getProduct(attachment.createdAt);
+        Product product = this.context.database.getProduct(attachment.materialId);
         if (product != null) {
             notifyStatus("Imagem do produto", product.locationCode.toUpperCase());
         }
@@ -112,11 +112,11 @@ public class ProductImageSync extends SyncTask {
         String url = ApiClient.baseUriBuilder()
                 .appendPath("midia")
                 .appendPath("produtos")
-                .appendPath(String.valueOf(attachment.endIndex))
+                .appendPath(String.valueOf(attachment.webMaterialId))
                 .appendPath("imagens")
-                .appendPath(String.valueOf(attachment.startIndex))
+                .appendPath(String.valueOf(attachment.webImageId))
                 .appendPath(String.valueOf(size))
-                .appendPath(attachment.itemCode).build().toString();
+                .appendPath(attachment.fileName).build().toString();
         long attachId = attachment.attachmentId;
         File imgPath = thumb ? new File(Attachment.thumbnailPathFor(attachId)) : new File(Attachment.pathFor(attachId));
         byte[] remoteData = null;

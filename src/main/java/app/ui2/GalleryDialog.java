@@ -122,9 +122,9 @@ public class GalleryDialog
                     File copy = new File(AppUtils.getSharedDir(), path.getName());
                     AppUtils.copyFile(path, copy);
 
-                    // The product is looked up by the attachment's createdAt. When nothing
+                    // The product is looked up by the attachment's materialId. When nothing
                     // matches, an empty Product stands in so sharing still proceeds.
-                    Product product = DatabaseHelper.getInstance(activity.getApplicationContext()).getProduct(currentImage.createdAt);
+                    Product product = DatabaseHelper.getInstance(activity.getApplicationContext()).getProduct(currentImage.materialId);
 
                     if( product == null )
                     {

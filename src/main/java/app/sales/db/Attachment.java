@@ -10,34 +10,34 @@ import app.util.FileConstants;
  * attachmentId.
  */
 public class Attachment {
-    public int startIndex;
-    public int endIndex;
-    public int unitCount;
-    public String description = "";
-    public String extraInfo = "";
+    public int webImageId;
+    public int webMaterialId;
+    public int position;
+    public String title = "";
+    public String summary = "";
     @Deprecated
-    public String notes = "";
-    public String groupName = "";
-    public String header = "";
-    public String itemCode = "";
-    public String jobName = "";
-    public String kind = "";
+    public String detail = "";
+    public String type = "";
+    public String reference = "";
+    public String fileName = "";
+    public String sidMaterial = "";
+    public String sidAg = "";
     @Deprecated
-    public String legacyTag = "";
+    public String sidImg = "";
     @Deprecated
-    public String mode = "";
-    public String nature = "N";
+    public String rev = "";
+    public String transferred = "N";
     @Deprecated
-    public String origin = "";
+    public String sidImgCat = "";
     @Deprecated
-    public String priceText = "";
-    public long queuedAt = 0L;
-    public long retryCount = 0L;
-    public String version = "";
-    public String webUrl = "";
+    public String revImgCat = "";
+    public long profileId = 0L;
+    public long userId = 0L;
+    public String webRevision = "";
+    public String syncCode = "";
     public long attachmentId;
-    public long boundTime;
-    public long createdAt;
+    public long imageMaterialId;
+    public long materialId;
 
     public Attachment() {
     }
@@ -75,28 +75,28 @@ public class Attachment {
     }
 
     /**
-     * Arguments are not in field order, so match them by name. startIndex, endIndex, unitCount,
-     * queuedAt, retryCount, version and webUrl keep their defaults.
+     * Arguments are not in field order, so match them by name. webImageId, webMaterialId, position,
+     * profileId, userId, webRevision and syncCode keep their defaults.
      */
-    public Attachment(long attachmentId, long boundTime, long createdAt, String description, String extraInfo, String notes,
-                      String groupName, String kind, String legacyTag, String mode, String header, String itemCode,
-                      String jobName, String nature, String origin, String priceText) {
+    public Attachment(long attachmentId, long imageMaterialId, long materialId, String title, String summary, String detail,
+                      String type, String sidAg, String sidImg, String rev, String reference, String fileName,
+                      String sidMaterial, String transferred, String sidImgCat, String revImgCat) {
         this.attachmentId = attachmentId;
-        this.boundTime = boundTime;
-        this.createdAt = createdAt;
-        this.description = description;
-        this.extraInfo = extraInfo;
-        this.notes = notes;
-        this.groupName = groupName;
-        this.header = header;
-        this.itemCode = itemCode;
-        this.kind = kind;
-        this.legacyTag = legacyTag;
-        this.mode = mode;
-        this.jobName = jobName;
-        this.nature = nature;
-        this.origin = origin;
-        this.priceText = priceText;
+        this.imageMaterialId = imageMaterialId;
+        this.materialId = materialId;
+        this.title = title;
+        this.summary = summary;
+        this.detail = detail;
+        this.type = type;
+        this.reference = reference;
+        this.fileName = fileName;
+        this.sidAg = sidAg;
+        this.sidImg = sidImg;
+        this.rev = rev;
+        this.sidMaterial = sidMaterial;
+        this.transferred = transferred;
+        this.sidImgCat = sidImgCat;
+        this.revImgCat = revImgCat;
     }
 
 }

@@ -4893,14 +4893,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     value13
             );
 
-            // Web-side columns land in these fields: idimg_web in startIndex, idmaterial_web in
-            // endIndex, _rev_web in version, cod_sinc in webUrl and ordem in unitCount. Code that
+            // Web-side columns land in these fields: idimg_web in webImageId, idmaterial_web in
+            // webMaterialId, _rev_web in webRevision, cod_sinc in syncCode and ordem in position. Code that
             // reads the Attachment back must use the same mapping.
-            attachment.startIndex = cursor.getInt(cursor.getColumnIndex("idimg_web"));
-            attachment.endIndex = cursor.getInt(cursor.getColumnIndex("idmaterial_web"));
-            attachment.version = value15;
-            attachment.webUrl = value14;
-            attachment.unitCount = cursor.getInt(cursor.getColumnIndex("ordem"));
+            attachment.webImageId = cursor.getInt(cursor.getColumnIndex("idimg_web"));
+            attachment.webMaterialId = cursor.getInt(cursor.getColumnIndex("idmaterial_web"));
+            attachment.webRevision = value15;
+            attachment.syncCode = value14;
+            attachment.position = cursor.getInt(cursor.getColumnIndex("ordem"));
 
         }
 
@@ -7389,14 +7389,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// in the list, it ends as "P" only because its own update runs last.
 		for (Attachment attachment: attachments)
 		{
-			attachment.groupName = "";
+			attachment.type = "";
 			database.update("imagens", clearValues, "idimg=?", new String[]{String.valueOf(attachment.attachmentId)});
 		}
-		mainAttachment.groupName = "P";
+		mainAttachment.type = "P";
 		database.update("imagens", AppHelpers.newValues("tipo", "P"), "idimg=?", new String[]{String.valueOf(mainAttachment.attachmentId)});
 		ContentValues productValues = new ContentValues();
 		productValues.put("idimg_padrao", Long.valueOf(mainAttachment.attachmentId));
-		database.update("produtos", productValues, "idmaterial=?", new String[]{String.valueOf(mainAttachment.createdAt)});
+		database.update("produtos", productValues, "idmaterial=?", new String[]{String.valueOf(mainAttachment.materialId)});
 	}
 	
 	public void setProductImage(Attachment attachment)
@@ -7404,7 +7404,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("idimg_padrao", Long.valueOf(attachment.attachmentId));
-		database.update("produtos", values, "idmaterial=?", new String[]{String.valueOf(attachment.createdAt)});
+		database.update("produtos", values, "idmaterial=?", new String[]{String.valueOf(attachment.materialId)});
 	}
 	
 	public List<Settings2> listPendingStockMovements(long userId)
@@ -11670,27 +11670,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void saveImagem(Attachment item) {
 		SQLiteDatabase bd=getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("idmaterial", Long.valueOf(item.createdAt));
-		values.put("idimgmat", Long.valueOf(item.boundTime));
-		values.put("titulo", item.description);
-		values.put("resumo", item.extraInfo);
-		values.put("detalhe", item.notes);
-		values.put("tipo", item.groupName);
-		values.put("ordem", Integer.valueOf(item.unitCount));
-		values.put("sidmaterial", item.jobName);
-		values.put("sidag", item.kind);
-		values.put("sidimg", item.legacyTag);
-		values.put("_rev", item.mode);
-		values.put("referencia", item.header);
-		values.put("nome_arq", item.itemCode);
-		values.put("transferido", item.nature);
-		values.put("sidimgcat", item.origin);
-		values.put("_revimgcat", item.priceText);
-		values.put("idperfil", Long.valueOf(resolveProfileId(item.queuedAt)));
-		values.put("idusuario", Long.valueOf(resolveProfileId(item.retryCount)));
-		values.put("cod_sinc", item.webUrl);
-		values.put("idimg_web", Integer.valueOf(item.startIndex));
-		values.put("_rev_web", item.version);
+		values.put("idmaterial", Long.valueOf(item.materialId));
+		values.put("idimgmat", Long.valueOf(item.imageMaterialId));
+		values.put("titulo", item.title);
+		values.put("resumo", item.summary);
+		values.put("detalhe", item.detail);
+		values.put("tipo", item.type);
+		values.put("ordem", Integer.valueOf(item.position));
+		values.put("sidmaterial", item.sidMaterial);
+		values.put("sidag", item.sidAg);
+		values.put("sidimg", item.sidImg);
+		values.put("_rev", item.rev);
+		values.put("referencia", item.reference);
+		values.put("nome_arq", item.fileName);
+		values.put("transferido", item.transferred);
+		values.put("sidimgcat", item.sidImgCat);
+		values.put("_revimgcat", item.revImgCat);
+		values.put("idperfil", Long.valueOf(resolveProfileId(item.profileId)));
+		values.put("idusuario", Long.valueOf(resolveProfileId(item.userId)));
+		values.put("cod_sinc", item.syncCode);
+		values.put("idimg_web", Integer.valueOf(item.webImageId));
+		values.put("_rev_web", item.webRevision);
 		// An attachmentId of 0 means a new row. The id comes from nextSequence and is written back
 		// into item before the insert, so the caller sees it. Otherwise every column of the
 		// existing row is overwritten.

@@ -84,11 +84,11 @@ public class ProductImageAdapter extends ArrayAdapter<Attachment> {
 			holder.thumbnail.setImageResource(R.drawable.img_avatar_produto_vazio);
 		}
 
-		holder.titleLabel.setText(image.description);
-		holder.summaryLabel.setText(image.extraInfo);
-		// Only groupName "P" shows the mark. INVISIBLE keeps the space so the row layout doesn't
-		// shift. groupName must not be null.
-		holder.defaultCheck.setVisibility(image.groupName.equals("P") ? View.VISIBLE
+		holder.titleLabel.setText(image.title);
+		holder.summaryLabel.setText(image.summary);
+		// Only type "P" shows the mark. INVISIBLE keeps the space so the row layout doesn't
+		// shift. type must not be null.
+		holder.defaultCheck.setVisibility(image.type.equals("P") ? View.VISIBLE
 				: View.INVISIBLE);
 
 		// Handle click on buttons

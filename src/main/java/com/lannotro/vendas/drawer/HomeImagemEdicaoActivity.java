@@ -233,11 +233,11 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 
 		imageView = (ImageView) findViewById(R.id.txt_edicao_imagem);
 		Bitmap resizedBitmap;
-		// A new record stores materialId in createdAt; an existing one is loaded by id and its
+		// A new record stores materialId; an existing one is loaded by id and its
 		// stored file shown.
 		if (imageId == 0) {
 			imageRecord = new Attachment();
-			imageRecord.createdAt = materialId;
+			imageRecord.materialId = materialId;
 		}
 		else {
 			imageRecord  = ruleConnection.findImageById(imageId);
@@ -246,8 +246,8 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 			resizedBitmap = f.e.b.b.j.b.E(imageUri.getPath(), 200, 200);
 			imageView.setImageBitmap(resizedBitmap);
 
-			((EditText)findViewById(R.id.txt_edicao_imagem_titulo)).setText(imageRecord.description);
-			((EditText)findViewById(R.id.txt_edicao_imagem_resumo)).setText(imageRecord.extraInfo);
+			((EditText)findViewById(R.id.txt_edicao_imagem_titulo)).setText(imageRecord.title);
+			((EditText)findViewById(R.id.txt_edicao_imagem_resumo)).setText(imageRecord.summary);
 		}
 
 		Button b1 = (Button) findViewById(R.id.btn_pegar_imagem_galeria);
@@ -330,10 +330,10 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 		switch (itemId) {
 			case R.id.action_salvar_imagem:
 				Customer user = Customer.getInstance();
-				imageRecord.queuedAt = user.profileRef;
-				imageRecord.retryCount = user.customerId;
-				imageRecord.description = ((EditText)findViewById(R.id.txt_edicao_imagem_titulo)).getText().toString();
-				imageRecord.extraInfo = ((EditText)findViewById(R.id.txt_edicao_imagem_resumo)).getText().toString();
+				imageRecord.profileId = user.profileRef;
+				imageRecord.userId = user.customerId;
+				imageRecord.title = ((EditText)findViewById(R.id.txt_edicao_imagem_titulo)).getText().toString();
+				imageRecord.summary = ((EditText)findViewById(R.id.txt_edicao_imagem_resumo)).getText().toString();
 
 				DatabaseHelper ruleConnection = DatabaseHelper.getInstance(getApplicationContext());
 				// The record is saved and its revision updated before the image file is written,

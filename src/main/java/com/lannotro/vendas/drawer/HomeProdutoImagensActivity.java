@@ -54,10 +54,10 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 		int mainCode = 0;
         ArrayList<Attachment> all = getItems();
         boolean hasMain = false;
-        // Stops at the first image marked "P". Every row's groupName must be non-null, or equals
+        // Stops at the first image marked "P". Every row's type must be non-null, or equals
         // throws here.
         for (Attachment img : all) {
-            String groupName = img.groupName;
+            String groupName = img.type;
             // "P" identifica a imagem padrão
             if (groupName.equals("P")) {
                 hasMain = true;
@@ -68,7 +68,7 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
         // default.
         if (hasMain == false && all.size() > 0) {
             Attachment newMain = all.get(0);
-            newMain.groupName = "P";
+            newMain.type = "P";
             db.setMainImage(all, newMain);
         } else if (all.size() == 0) {
 		    // With no images left, the product's idimg_padrao is set to 0 (mainCode), so no
@@ -184,7 +184,7 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 		if (imagem != null) {
 			Intent intent = new Intent(activity, HomeImagemEdicaoActivity.class);
 			intent.putExtra("idimg", imagem.attachmentId);
-			intent.putExtra("idmaterial", imagem.createdAt);
+			intent.putExtra("idmaterial", imagem.materialId);
 			intent.putExtra("POSICAO", 0);
 			activity.startActivityForResult(intent, 1);
 		}		

@@ -456,15 +456,15 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
          */
         public void saveProductImage(DatabaseHelper db, ImageFileEntry fileEntry, Product product, int index) throws IOException {
             Attachment attachment = new Attachment();
-            attachment.createdAt = product.id;
-            attachment.boundTime = fileEntry.timestamp;
-            attachment.retryCount = product.localCode;
-            attachment.itemCode = fileEntry.fileName;
-            attachment.groupName = index == 0 ? "P" : "";
+            attachment.materialId = product.id;
+            attachment.imageMaterialId = fileEntry.timestamp;
+            attachment.userId = product.localCode;
+            attachment.fileName = fileEntry.fileName;
+            attachment.type = index == 0 ? "P" : "";
 
             db.saveImagem(attachment);
 
-            if (attachment.groupName.equals("P")) {
+            if (attachment.type.equals("P")) {
                 db.setProductImage(attachment);
             }
 
