@@ -6,7 +6,9 @@ import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -43,10 +45,9 @@ public class CompanySearchDialog {
         this.dialog.setContentView(R.layout.buscar_empresas_dialog);
         if (this.dialog.getWindow() != null) {
             Window window = this.dialog.getWindow();
-            // -1 is MATCH_PARENT, so the dialog fills the screen. 5 is
-            // SOFT_INPUT_STATE_ALWAYS_VISIBLE, which opens the keyboard.
-            window.setLayout(-1, -1);
-            window.setSoftInputMode(5);
+            // The dialog fills the screen and opens the keyboard.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         listView = (ListView) this.dialog.findViewById(R.id.lvBuscaEmpres);
         adapter = new EmpresaAdapter3(activity, 0);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.text.InputFilter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.listener.ItemMarker;
@@ -52,9 +53,8 @@ public class EmailInfoDialog {
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_email_info, null);
         this.dialog.setView(dialogView);
         if (this.dialog.getWindow() != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The window can be null,
-            // hence the check.
-            this.dialog.getWindow().setLayout(-1, -2);
+            // The window can be null, hence the check.
+            this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         this.subjectEdit = (EditText) dialogView.findViewById(R.id.txt_email_info_assunto);
         // The text is set before the length filter is installed, so the filter limits later edits

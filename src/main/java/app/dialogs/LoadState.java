@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +149,7 @@ public class LoadState {
 
 			if (row == null) {
 
-				LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				row = inflater.inflate(R.layout.row_incluir_prod_tab_preco, parent, false);
 
 				holder = new ItemViewHolder2();

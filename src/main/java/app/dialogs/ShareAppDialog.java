@@ -80,8 +80,8 @@ public class ShareAppDialog
                 }
                 catch (Exception ex) {
                     // Exceptions other than IOException from saving the icon also land here. The
-                    // dialog then stays open. 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(activity, ex.getMessage(), 1).show();
+                    // dialog then stays open.
+                    Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -146,7 +146,7 @@ public class ShareAppDialog
             super(context, n, items);
             this.items = items;
             context.getPackageManager();
-            this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         
         @Override

@@ -38,7 +38,7 @@ public class TitleRowAdapter extends ArrayAdapter<BillTitle>
         }
         ItemViewHolder viewHolder;
         if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.row_titulos_local, viewGroup, false);
+            inflate = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_titulos_local, viewGroup, false);
             viewHolder = new ItemViewHolder();
             viewHolder.rootView = inflate.findViewById(R.id.img_current);
             viewHolder.titleView = (TextView)inflate.findViewById(R.id.txt_hist_numero);
@@ -50,13 +50,12 @@ public class TitleRowAdapter extends ArrayAdapter<BillTitle>
             viewHolder = (ItemViewHolder)inflate.getTag();
         }
         int visibility;
-        // 0 is VISIBLE and 4 is INVISIBLE. Invisible still takes up its space, so every row keeps
-        // the same layout.
+        // Invisible still takes up its space, so every row keeps the same layout.
         if (this.item.titleRowId == billTitle.titleRowId) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         else {
-            visibility = 4;
+            visibility = View.INVISIBLE;
         }
         viewHolder.rootView.setVisibility(visibility);
         viewHolder.titleView.setText(billTitle.number);

@@ -77,9 +77,8 @@ public class AgendaFragment extends Fragment implements CalendarView.CellTouchLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Calendar start = AppHelpers.calendarWithFields(11, 0, 10, 1);
-        // Fields 12 and 7 are Calendar.MINUTE and Calendar.DAY_OF_WEEK. The minute and second are
-        // both set to 1.
-        start.set(12, 1);
+        // The minute and second are both set to 1.
+        start.set(Calendar.MINUTE, 1);
         start.set(Calendar.SECOND, 1);
         Calendar end = Calendar.getInstance();
         switch (item.getItemId()) {
@@ -88,11 +87,10 @@ public class AgendaFragment extends Fragment implements CalendarView.CellTouchLi
                 openEventList("h", start, start);
                 break;
             case R.id.action_evento_semana:
-                start.set(7, 1);
+                start.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 // end copies start before its day is changed, so both stay in the same week.
                 end.setTimeInMillis(start.getTimeInMillis());
-                // DAY_OF_WEEK 1 is Sunday and 7 is Saturday in java.util.Calendar.
-                end.set(7, 7);
+                end.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                 openEventList("s", start, end);
                 break;
             case R.id.action_evento_mes:

@@ -43,11 +43,10 @@ public final class BoletoDownloadTask extends PdfDownloadTask {
             dialog.builder.setTitle(title);
             dialog.builder.show();
         } else {
-            // A duration of 1 is Toast.LENGTH_LONG.
             Toast
                 .makeText(activity,
                     VMApp.getResString(R.string.erro_nao_foi_possivel_baixar_o_arquivo_pdf_do_boleto),
-                    1)
+                    Toast.LENGTH_LONG)
                 .show();
         }
     }

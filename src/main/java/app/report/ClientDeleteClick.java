@@ -32,7 +32,7 @@ public class ClientDeleteClick implements DialogInterface.OnClickListener {
         // Refuses when canDeleteCompany is false. The message says the client appears in an order,
         // and nothing is changed.
         if (!dbHelper.canDeleteCompany(client.companyId)) {
-            Toast.makeText(context, VMApp.getResourceString(R.string.o_cliente_nao_pode_ser_apagado_por_que_ele_esta_contido_em_algum_pedido), 1).show();
+            Toast.makeText(context, VMApp.getResourceString(R.string.o_cliente_nao_pode_ser_apagado_por_que_ele_esta_contido_em_algum_pedido), Toast.LENGTH_LONG).show();
             return;
         }
         // The database row is removed first, then its files, then the list entry. File.delete()

@@ -87,7 +87,7 @@ public class CollectionSmsRangeListener implements DateRangeListener {
             Calendar instance2 = Calendar.getInstance();
             instance2.setTime(currentDate);
             // one day back
-            instance2.add(5, -1);
+            instance2.add(Calendar.DATE, -1);
             Date time = instance2.getTime();
             String format;
             if (time != null) {

@@ -29,7 +29,7 @@ public class CompanyDeleteListener implements DialogInterface.OnClickListener {
         Context context = activity.getApplicationContext();
         DatabaseHelper database = DatabaseHelper.getInstance(context);
         if (!database.canDeleteCompany(this.company.companyId)) {
-            Toast.makeText(context, VMApp.getResourceString(R.string.o_cliente_nao_pode_ser_apagado_por_que_ele_esta_contido_em_algum_pedido), 1).show();
+            Toast.makeText(context, VMApp.getResourceString(R.string.o_cliente_nao_pode_ser_apagado_por_que_ele_esta_contido_em_algum_pedido), Toast.LENGTH_LONG).show();
         } else {
             database.deleteCompany(company);
             company.cacheFile().delete();

@@ -41,9 +41,9 @@ public class ConnectionCheckTask extends AsyncTask<Void, Void, Boolean> {
 		if (this.owner.getContext() != null) {
 			if (!result) {
 				final String message = this.owner.requireContext().getString(R.string.problemas_na_conexao_de_internet);
-				Toast.makeText(this.owner.requireContext(), message, 1).show();
+				Toast.makeText(this.owner.requireContext(), message, Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(this.owner.requireContext(), this.owner.requireContext().getString(R.string.processo_finalizado), 1).show();
+				Toast.makeText(this.owner.requireContext(), this.owner.requireContext().getString(R.string.processo_finalizado), Toast.LENGTH_LONG).show();
 				this.owner.refreshList(true);
 			}
 		}

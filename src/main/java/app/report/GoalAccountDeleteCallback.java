@@ -37,8 +37,8 @@ public class GoalAccountDeleteCallback implements BooleanCallback {
                         activity.trackScreen();
                         Intent intent = new Intent();
                         intent.putExtras(new Bundle());
-                        // -1 is Activity.RESULT_OK, set before finish so the caller receives it.
-                        activity.setResult(-1, intent);
+                        // Set before finish so the caller receives it.
+                        activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
                 });

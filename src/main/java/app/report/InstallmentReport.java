@@ -420,7 +420,7 @@ public class InstallmentReport extends BaseReport {
             contentByte.setFontAndSize(fontBold, fontSize);
             double textSize = fontSize;
             // Example: fontSize 8 gives x = (70 - 8)/2 + 365 + 2 = 398.
-            contentByte.showTextAligned(1, value, (float) ((70.0 - textSize) / 2.0 + 365.0) + 2.0F, 2.0F + (float) ((cellHeight - textSize) / 2.0 + cellBottom), 0.0F);
+            contentByte.showTextAligned(PdfContentByte.ALIGN_CENTER, value, (float) ((70.0 - textSize) / 2.0 + 365.0) + 2.0F, 2.0F + (float) ((cellHeight - textSize) / 2.0 + cellBottom), 0.0F);
             contentByte.endText();
             contentByte.restoreState();
         }

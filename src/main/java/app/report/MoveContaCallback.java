@@ -37,7 +37,7 @@ public class MoveContaCallback implements ErrorListener {
                 cardsActivity.listView.invalidateViews();
                 cardsActivity.refreshHome();
                 cardsActivity.refreshLancamentos();
-                Toast.makeText(cardsActivity, VMApp.getFormattedString(R.string.lancamento_movido_para, ((Conta) obj).nome), 1).show();
+                Toast.makeText(cardsActivity, VMApp.getFormattedString(R.string.lancamento_movido_para, ((Conta) obj).nome), Toast.LENGTH_LONG).show();
             }
         });
     }

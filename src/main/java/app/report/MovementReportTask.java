@@ -103,7 +103,7 @@ public class MovementReportTask extends AsyncTask<String, Integer, Object> {
         if (pdfFile != null) {
             AppUtils.openPdfFile(context, pdfFile);
         } else {
-            Toast.makeText(context, VMApp.getResourceString(R.string.erro_ao_gerar_o_relatorio), 1).show();
+            Toast.makeText(context, VMApp.getResourceString(R.string.erro_ao_gerar_o_relatorio), Toast.LENGTH_LONG).show();
         }
         // Dismissed on both the success path and the error path.
         progress.dismiss();

@@ -40,7 +40,7 @@ public class PaymentMethodDeleteListener implements DialogInterface.OnClickListe
         boolean flag = c2.getInt(0) == 0;
         c2.close();
         if (!flag) {
-            Toast.makeText(context, VMApp.getResString(R.string.a_forma_de_cobranca_nao_pode_ser_apagada_por_que_esta_sendo_utiliada_em_algum_pedido), 1).show();
+            Toast.makeText(context, VMApp.getResString(R.string.a_forma_de_cobranca_nao_pode_ser_apagada_por_que_esta_sendo_utiliada_em_algum_pedido), Toast.LENGTH_LONG).show();
         } else {
             db.getWritableDatabase().delete("formas_cobrancas", "idcobranca = ?", new String[]{String.valueOf(paymentMethod.id)});
             adapter.remove(paymentMethod);

@@ -31,7 +31,7 @@ public class PriceTableItemClickListener implements GradeSelectCallback {
             return;
         }
         if (priceTable.hasPendingAction()) {
-            Toast.makeText(context, context.getString(R.string.opcao_disponiel_para_tabelas_avulsas), 1).show();
+            Toast.makeText(context, context.getString(R.string.opcao_disponiel_para_tabelas_avulsas), Toast.LENGTH_LONG).show();
         } else {
             HomeLstTabPrecosItensActivity tab = activity;
             tab.new PriceTableTask(context, priceTable, tab.priceTable).execute(new Void[0]);

@@ -34,8 +34,7 @@ public class ProductOptionClickListener implements GradeSelectCallback {
         if (selected.hasPendingAction()) {
             Context ctx = this.context;
             String msg = ctx.getString(R.string.opcao_disponiel_para_tabelas_avulsas);
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(ctx, msg, 1).show();
+            Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
         } else {
             this.activity.new ActivateSellerTask(this.context, selected, this.activity.priceTable).execute(new Void[0]);
         }

@@ -74,7 +74,7 @@ public class ReportTask extends AsyncTask {
 			dialog.options = 31;
 			dialog.showOptions();
 		} else {
-			Toast.makeText(this.context, VMApp.getResourceString(R.string.erro_ao_gerar_o_relatorio), 1).show();
+			Toast.makeText(this.context, VMApp.getResourceString(R.string.erro_ao_gerar_o_relatorio), Toast.LENGTH_LONG).show();
 		}
 
 		// Dismissed in both the success and error branches.

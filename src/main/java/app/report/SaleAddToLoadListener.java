@@ -55,8 +55,7 @@ public class SaleAddToLoadListener implements DialogInterface.OnClickListener {
         // Links the order to the load and the new row id. SQLiteDatabase.insert returns -1 on
         // failure, and that value is passed on as well.
         this.database.set_update_IDS_Pedido_Carga(orderId, loadId, id);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity.getActivity(), VMApp.getResourceString(R.string.venda_incluida_com_sucesso_na_carga), 1).show();
+        Toast.makeText(this.activity.getActivity(), VMApp.getResourceString(R.string.venda_incluida_com_sucesso_na_carga), Toast.LENGTH_LONG).show();
         this.activity.reloadList();
         dialog.dismiss();
     }

@@ -177,7 +177,7 @@ public class SalesItemsPdfReport extends BaseReport {
         if (this.empresaInfo.isFieldVisible("vlr_final")) {
             contentStream.beginText();
             contentStream.setFontAndSize(font, 8);
-            contentStream.showTextAligned(2, strValue2.trim(), 580.0f, y, 0.0f);
+            contentStream.showTextAligned(PdfContentByte.ALIGN_RIGHT, strValue2.trim(), 580.0f, y, 0.0f);
             contentStream.endText();
         }
         drawTextDefault(contentStream, 10.0f, nextLine(), VMApp.getAppName(), 0, 8);

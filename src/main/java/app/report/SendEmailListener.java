@@ -252,8 +252,7 @@ public final class SendEmailListener implements DialogInterface.OnClickListener 
                 dados.listeners.notifyObservers();
             }
             catch (ActivityNotFoundException e) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(currentActivity.getApplicationContext(), currentActivity.getString(R.string.app_gmail_nao_instalado), 1).show();
+                Toast.makeText(currentActivity.getApplicationContext(), currentActivity.getString(R.string.app_gmail_nao_instalado), Toast.LENGTH_LONG).show();
             }
         }
         // Reached on every path except the null-order return.

@@ -60,7 +60,6 @@ public class TransferAction implements TransferCallback {
         database.swapLancamentos(l1, lanc);
         AccountLoader.refresh();
         activity.restartLoader();
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, new StringBuilder().append(VMApp.getResourceString(R.string.pronto_transferido_para)).append(contaDest.nome).toString(), 1).show();
+        Toast.makeText(activity, new StringBuilder().append(VMApp.getResourceString(R.string.pronto_transferido_para)).append(contaDest.nome).toString(), Toast.LENGTH_LONG).show();
     }
 }

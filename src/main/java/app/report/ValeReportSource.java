@@ -112,8 +112,7 @@ public class ValeReportSource implements ReportSource {
             builder = new StringBuilder();
             Customer emitente = AppUtils.getConfig(activity);
             if (anexo == null) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, "Erro ao gerar o recibo.", 1).show();
+                Toast.makeText(activity, "Erro ao gerar o recibo.", Toast.LENGTH_LONG).show();
             } else {
                 // The company is loaded from companyId on first use and stored on the bill title,
                 // so later calls skip the lookup.
