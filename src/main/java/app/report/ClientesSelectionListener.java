@@ -8,17 +8,17 @@ import com.lannotro.vendas.drawer.HomeLstMovimClientesActivity.AdapterActivityCa
 import java.util.List;
 
 public class ClientesSelectionListener implements CallbackParcelas {
-    public final AdapterActivityCallback this$0;
+    public final AdapterActivityCallback callback;
 
-    public ClientesSelectionListener(AdapterActivityCallback chartActivity) {
-        this.this$0 = chartActivity;
+    public ClientesSelectionListener(AdapterActivityCallback callback) {
+        this.callback = callback;
     }
 
     /**
-     * Opens a receipt dialog on this$0's activity for exactly the client ids that were selected.
+     * Opens a receipt dialog on the callback's activity for exactly the client ids that were selected.
      */
     @Override
     public void onPaymentsSaved(List<Long> clientesId) {
-        new ReceiptDialog(this.this$0.activity, clientesId).showDialog();
+        new ReceiptDialog(this.callback.activity, clientesId).showDialog();
     }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.lannotro.vendas.drawer.HomeEntradaNFeFragment;
 
 public class NfeEntradaDialogListener implements DialogInterface.OnClickListener {
-    public final HomeEntradaNFeFragment this$0;
+    public final HomeEntradaNFeFragment fragment;
 
     public NfeEntradaDialogListener(HomeEntradaNFeFragment homeEntradaNFeFragment) {
-        this.this$0 = homeEntradaNFeFragment;
+        this.fragment = homeEntradaNFeFragment;
     }
 
     /**
@@ -17,6 +17,6 @@ public class NfeEntradaDialogListener implements DialogInterface.OnClickListener
      */
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        this.this$0.confirmSave();
+        this.fragment.confirmSave();
     }
 }
