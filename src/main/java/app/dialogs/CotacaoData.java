@@ -16,7 +16,7 @@ import app.sms.ApiClient;
  * Quotes read by the currency panels in one refresh: the Argentine dollar rates as the page shows
  * them (FinanView13DolarArg) and the currency list with its cache (FinanView14TaxasMoedas).
  * The addresses of the rate hosts are a setting: the System property "vendas.rates.base", else
- * "cotacoes" under the web API base address (the local stand-in server by default).
+ * "cotacoes" under the web API base address (a server on this machine by default).
  */
 public class CotacaoData {
 

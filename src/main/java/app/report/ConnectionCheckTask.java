@@ -37,7 +37,7 @@ public class ConnectionCheckTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	public void onPostExecute(final Boolean result) {
-		// If owner.z() returns null, neither the toast nor the refresh happens.
+		// If owner.getContext() returns null, neither the toast nor the refresh happens.
 		if (this.owner.getContext() != null) {
 			if (!result) {
 				final String message = this.owner.requireContext().getString(R.string.problemas_na_conexao_de_internet);

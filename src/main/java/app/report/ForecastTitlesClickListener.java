@@ -5,7 +5,7 @@ import android.view.View;
 import com.lannotro.vendas.drawer.FinanTitulosPrevistoActivity2;
 
 /**
- * Delegates to the period listener: periodo.l() runs before resetarPeriodo().
+ * Delegates to the period listener: periodo.resetToToday() runs before resetarPeriodo().
  */
 public class ForecastTitlesClickListener implements View.OnClickListener {
     public final FinanTitulosPrevistoActivity2.PeriodoClickListener parent;

@@ -17,7 +17,7 @@ import app.util.AppUtils;
 public class YoutubeClient {
     public String nextPageToken = "";
 
-    /** System property holding the address of the video API (the local stand-in server by default). */
+    /** System property holding the address of the video API (a server on this machine by default). */
     public static final String VIDEO_API_PROPERTY = "vendas.youtube.base";
 
     /** The video API address: the setting, else "youtube/v3" under the web API base address. */
