@@ -204,8 +204,7 @@ public abstract class BaseReportPrinter extends BaseReport {
             if (!this.logoSource.phone.isEmpty()) {
                 contatoLine = context.getString(R.string.rel_fones_email);
                 // The format string receives phone, phone2 and email in this order.
-                Object[] objectArray = new Object[]{this.logoSource.phone, this.logoSource.phone2, this.logoSource.email};
-                contatoLine = String.format(contatoLine, objectArray);
+                contatoLine = String.format(contatoLine, this.logoSource.phone, this.logoSource.phone2, this.logoSource.email);
                 drawTextDefault(cb, startX, nextLine(), contatoLine, 0, this.fontSize);
                 usedHeight -= lineHeight;
             }

@@ -38,7 +38,7 @@ public class ClearDataTask extends ClearDatabaseTask {
             AtivarCodVendedorOnlineActivity activity = this.activity3;
             String icon = this.message;
             // Activation starts only after a successful clear. On failure only a message is shown.
-            new ActivationTask(activity, (Activity) activity, icon).execute(new Void[0]);
+            new ActivationTask(activity, (Activity) activity, icon).execute();
         } else {
             AppUtils.showMessage(this.activity3, VMApp.getResourceString(R.string.nao_foi_possivel_finalizar_a_operacao));
         }

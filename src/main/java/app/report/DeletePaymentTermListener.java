@@ -47,7 +47,7 @@ public class DeletePaymentTermListener implements
         // The term id is formatted directly into the SQL text.
         Cursor c =
                 rdb.rawQuery(String.format(fmt,
-                    new Object[]{"idcondpagto", "pedidos", "idcondpagto", paymentTerm.termId}),
+                    "idcondpagto", "pedidos", "idcondpagto", paymentTerm.termId),
                     null);
         // count() always returns exactly one row, so the result of moveToFirst is not checked.
         c.moveToFirst();

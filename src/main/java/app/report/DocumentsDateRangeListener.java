@@ -24,6 +24,6 @@ public class DocumentsDateRangeListener implements app.ui2.DateRangeListener {
         this.fragment.startDate.date.setTime(start.getTime());
         this.fragment.endDate.date.setTime(end.getTime());
         // Reload only after both calendars are set, so the query uses the new range.
-        this.fragment.new LoadDocumentsTask(null).execute(new Void[0]);
+        this.fragment.new LoadDocumentsTask(null).execute();
     }
 }

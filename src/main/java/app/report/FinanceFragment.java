@@ -818,7 +818,7 @@ public class FinanceFragment extends Fragment implements BoletoHost,
                         //Sem o PDF local, baixe o boleto
                         File pdfFile = new File(titulo.extraI);
                         if(!pdfFile.exists()){
-                            new BoletoDownloadTask2(FinanceFragment.this, getActivity(), titulo, titulo).execute(new Void[0]);
+                            new BoletoDownloadTask2(FinanceFragment.this, getActivity(), titulo, titulo).execute();
                             return;
                         }
 

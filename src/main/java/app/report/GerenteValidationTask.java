@@ -37,7 +37,7 @@ public class GerenteValidationTask extends LoadUserTask {
             if (jSONObject.optString("tipo", "").equals("V")) {
                 AppUtils.showMessage(this.activity, String.format("%s está definido como perfil VENDEDOR e não pode ser utilizado como GERENTE.", this.perfil.email));
             } else {
-                new OnlineOptionsTask(this.activity, this.activity).execute(new Void[0]);
+                new OnlineOptionsTask(this.activity, this.activity).execute();
             }
         }
     }

@@ -228,7 +228,7 @@ public class InstallmentReport extends BaseReport {
             if (!logoSource.phone.isEmpty()) {
                 phrases = context.getString(R.string.rel_fones_email);
                 Customer customer = logoSource;
-                phrases = String.format(phrases, new Object[]{customer.phone, customer.phone2, customer.email});
+                phrases = String.format(phrases, customer.phone, customer.phone2, customer.email);
                 drawTextDefault(contentByte, innerTextLeft, nextLine(), phrases, 0, fontSize);
                 bottomY = (int) (bottomY - lineHeight);
             }

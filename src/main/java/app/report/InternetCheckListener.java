@@ -36,12 +36,12 @@ public class InternetCheckListener implements DialogInterface.OnClickListener
                 if (bool.booleanValue()) {
                     OpcoesOnline2Activity optionsActivity = InternetCheckListener.this.activity;
                     Profile activeBalanceRecords = AppUtils.getActiveProfile();
-                    new GerenteValidationTask(optionsActivity, optionsActivity, activeBalanceRecords).execute(new Void[0]);
+                    new GerenteValidationTask(optionsActivity, optionsActivity, activeBalanceRecords).execute();
                     return;
                 }
                 Activity currentActivity = InternetCheckListener.this.activity;
                 AppUtils.showMessage(currentActivity, currentActivity.getString(R.string.problemas_na_conexao_de_internet));
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 }

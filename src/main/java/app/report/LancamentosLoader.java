@@ -79,7 +79,7 @@ public class LancamentosLoader extends AsyncTaskLoader {
             Map<Long, BudgetCategory> categoriesById = Transaction.categoriesById;
             long idconta = filterResult.optLong("idconta", 0L);
             // Locale.US keeps the id in ASCII digits inside the SQL.
-            wheres.add(String.format(Locale.US, "(c.idconta = %d)", new Object[]{idconta}));
+            wheres.add(String.format(Locale.US, "(c.idconta = %d)", idconta));
             // The lookup text search and the date range never apply together; any other TAG_FILTRO
             // value uses the dates.
             if (filterResult.optString("TAG_FILTRO").equals("FILTRO_LUPA")) {

@@ -25,7 +25,7 @@ public class NewSellerClickListener implements DialogInterface.OnClickListener {
         if (name.length() == 0) {
             AppUtils.showMessage(this.activity, "Nome inválido.");
         } else {
-            this.activity.new SaveSellerTask(this.activity, name).execute(new Void[0]);
+            this.activity.new SaveSellerTask(this.activity, name).execute();
         }
     }
 }

@@ -15,6 +15,6 @@ public class PrecosRefreshListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // A new RefreshTask is built on every click. The inner class is bound to this activity and
         // also receives it as its argument.
-        this.activity.new RefreshTask(this.activity).execute(new Void[0]);
+        this.activity.new RefreshTask(this.activity).execute();
     }
 }

@@ -14,6 +14,6 @@ public class PriceAddTask implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.new AddProductsTask(activity).execute(new Void[0]);
+        activity.new AddProductsTask(activity).execute();
     }
 }

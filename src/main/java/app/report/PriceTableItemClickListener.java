@@ -34,7 +34,7 @@ public class PriceTableItemClickListener implements GradeSelectCallback {
             Toast.makeText(context, context.getString(R.string.opcao_disponiel_para_tabelas_avulsas), Toast.LENGTH_LONG).show();
         } else {
             HomeLstTabPrecosItensActivity tab = activity;
-            tab.new PriceTableTask(context, priceTable, tab.priceTable).execute(new Void[0]);
+            tab.new PriceTableTask(context, priceTable, tab.priceTable).execute();
         }
     }
 }

@@ -36,7 +36,7 @@ public class ProductOptionClickListener implements GradeSelectCallback {
             String msg = ctx.getString(R.string.opcao_disponiel_para_tabelas_avulsas);
             Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
         } else {
-            this.activity.new ActivateSellerTask(this.context, selected, this.activity.priceTable).execute(new Void[0]);
+            this.activity.new ActivateSellerTask(this.context, selected, this.activity.priceTable).execute();
         }
     }
 }

@@ -17,6 +17,6 @@ public class ProductPriceUpdateClick implements DialogInterface.OnClickListener 
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.new UpdatePricesTask(activity).execute(new Void[0]);
+        activity.new UpdatePricesTask(activity).execute();
     }
 }

@@ -21,7 +21,7 @@ public class ProductSoldMenuCallback implements ClientSelectListener {
         if (company2 != null) {
             // Shows the label and the numeric id, for example "label: 42", and stores the id as
             // text in the tag before the reload.
-            this.menuButton.button.setText(String.format("%s: %s", new Object[]{this.menuButton.getLabel(), Long.valueOf(company2.companyId)}));
+            this.menuButton.button.setText(String.format("%s: %s", this.menuButton.getLabel(), company2.companyId));
             this.menuButton.tag = String.valueOf(company2.companyId);
             int mode = HomeLstProdutosVendidosFragment.DEFAULT_FLAG;
             this.fragment.reloadProducts();

@@ -81,7 +81,7 @@ public class ReportPdfWriter extends BaseReport {
             if (client.order == null) return;
 
             drawTextDefault(canvas, 15.0f, this.yPosition, String.valueOf(client.startDate), 1, 8);
-            String label = String.format(VMApp.getResourceString(R.string.s_s3), new Object[]{client.order.shortReference(), client.order.displayNameSimple()});
+            String label = String.format(VMApp.getResourceString(R.string.s_s3), client.order.shortReference(), client.order.displayNameSimple());
             int startY = this.yPosition;
             // Repeats the layout with the last flag true, moving startY down one lineHeight each
             // time while the call returns true. The call with false then lays the label out at
@@ -90,7 +90,7 @@ public class ReportPdfWriter extends BaseReport {
                 startY -= this.lineHeight;
             }
             this.fitsInPage(this.createParagraph(label, 0, 8, this.fontRegular), canvas, 25, startY, 125, this.yPosition + this.lineHeight - 2, false);
-            drawTextDefault(canvas, 120.0f, this.yPosition, AppUtils.padAndTrim(String.format(VMApp.getResourceString(R.string.s_s2), new Object[]{client.order.phone, client.order.phone2}), 30), 0, 8);
+            drawTextDefault(canvas, 120.0f, this.yPosition, AppUtils.padAndTrim(String.format(VMApp.getResourceString(R.string.s_s2), client.order.phone, client.order.phone2), 30), 0, 8);
             drawTextDefault(canvas, 225.0f, this.yPosition, AppUtils.padAndTrim(client.order.address + "," + client.order.addressNumber, 23), 0, 8);
             drawTextDefault(canvas, 345.0f, this.yPosition, AppUtils.padAndTrim(client.order.district, 5), 0, 8);
             drawTextDefault(canvas, 380.0f, this.yPosition, AppUtils.padAndTrim(client.order.cityName, 5) + "-" + AppUtils.padAndTrim(client.order.stateCode, 2), 0, 8);

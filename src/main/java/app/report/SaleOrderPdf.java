@@ -49,9 +49,9 @@ public class SaleOrderPdf extends BaseReportPrinter {
                 Brand brand = cache.get(orderItem3.material.brandId);
                 // The brand code is used when the name is empty. Placeholder brands always carry a
                 // name.
-                brandSuffix = String.format(" (%s)", new Object[]{
+                brandSuffix = String.format(" (%s)",
                     AppUtils.firstNonEmpty(brand.name, brand.reference)
-                });
+                );
             }
             text = (new StringBuilder()).append(orderItem3.material.description).append(brandSuffix).toString();
             int textY = yPosition;
@@ -78,9 +78,9 @@ public class SaleOrderPdf extends BaseReportPrinter {
         try {
             drawTextDefault(pdfContent, 300f, 770f, customer.name, 1, 10);
             drawTextDefault(pdfContent, 300f, 755f, (new StringBuilder()).append(customer.address).append(context.getString(R.string.nro)).append(customer.addressNumber).toString(), 1, 8);
-            drawTextDefault(pdfContent, 300f, 740f, String.format(VMApp.getAppString(R.string.bairro_s_cidade_s_uf_s), new Object[] {
+            drawTextDefault(pdfContent, 300f, 740f, String.format(VMApp.getAppString(R.string.bairro_s_cidade_s_uf_s),
                 customer.district, customer.city, customer.stateCode
-            }), 1, 8);
+            ), 1, 8);
             drawTextLine(pdfContent, 20f, 690f, context.getString(R.string.Cliente_dois_pontos), 8, fontRegular);
             drawTextLine(pdfContent, 20f, 680f, context.getString(R.string.endereco1), 8, fontRegular);
             drawTextLine(pdfContent, 20f, 670f, context.getString(R.string.cidade1), 8, fontRegular);
@@ -145,9 +145,9 @@ public class SaleOrderPdf extends BaseReportPrinter {
             drawLabel(pdfContent, 512f, 633f, context.getString(R.string.vlr_total));
             // The totals read pedido. When forceRender is set, pedido is already the recomputed
             // copy by this point.
-            drawTextDefault(pdfContent, 570f, 113f, String.format(context.getString(R.string.rel_desconto), new Object[] {
+            drawTextDefault(pdfContent, 570f, 113f, String.format(context.getString(R.string.rel_desconto),
                 AppUtils.formatWithPattern(pedido.discountPercent, "0.##"), AppUtils.formatDecimal(pedido.discountValue)
-            }), 2, 11);
+            ), 2, 11);
             drawTextDefault(pdfContent, 570f, 97f, (new StringBuilder()).append(context.getString(R.string.rel_vlr_frete)).append(AppUtils.formatDecimal(pedido.freightValue)).toString(), 2, 11);
             drawText(pdfContent, 570f, 80f, (new StringBuilder()).append(context.getString(R.string.total1)).append(AppUtils.formatCurrency(pedido.totalValue)).toString(), 2, 13, fontBold);
         }

@@ -120,24 +120,24 @@ public class ValeReportSource implements ReportSource {
                     anexo.company = instance.getEmpresa(anexo.companyId);
                 }
                 builder.append(titulo).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("%s%s", new Object[]{VMApp.getResourceString(R.string.data2), anexo.issuedOn.format()})).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("CNPJ/CPF:%s", new Object[]{anexo.company.taxId})).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("Endereço: %s, Nro. %s", new Object[]{anexo.company.address, anexo.company.addressNumber})).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("Bairro: %s, Cidade: %s - UF:%s", new Object[]{anexo.company.district, anexo.company.cityName, anexo.company.stateCode})).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("Referente a: %s.", new Object[]{anexo.number})).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("Obs.:%s", new Object[]{anexo.note})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("%s%s", VMApp.getResourceString(R.string.data2), anexo.issuedOn.format())).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("CNPJ/CPF:%s", anexo.company.taxId)).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Endereço: %s, Nro. %s", anexo.company.address, anexo.company.addressNumber)).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Bairro: %s, Cidade: %s - UF:%s", anexo.company.district, anexo.company.cityName, anexo.company.stateCode)).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Referente a: %s.", anexo.number)).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Obs.:%s", anexo.note)).append(FileConstants.LINE_SEPARATOR);
                 // The balance appears twice: as formatted currency and spelled out in upper-case
                 // words.
-                builder.append(String.format("A quantidade: %s (%s).", new Object[]{AppUtils.formatCurrency(anexo.balance), CurrencyWords.toWords(anexo.balance).toUpperCase()})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("A quantidade: %s (%s).", AppUtils.formatCurrency(anexo.balance), CurrencyWords.toWords(anexo.balance).toUpperCase())).append(FileConstants.LINE_SEPARATOR);
                 builder.append("Ass:").append(FileConstants.LINE_SEPARATOR);
                 builder.append("    --------------------").append(FileConstants.LINE_SEPARATOR);
                 builder.append(FileConstants.LINE_SEPARATOR).append(FileConstants.LINE_SEPARATOR);
                 // The issuer block below comes from the app configuration, not from the bill
                 // title.
-                builder.append(String.format("Emitente: %s", new Object[]{emitente.name})).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("CNPJ/CPF:%s", new Object[]{emitente.docNumber})).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("Endereço: %s, Nro. %s", new Object[]{emitente.address, emitente.addressNumber})).append(FileConstants.LINE_SEPARATOR);
-                builder.append(String.format("Bairro: %s, Cidade: %s - UF:%s", new Object[]{emitente.district, emitente.city, emitente.stateCode})).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Emitente: %s", emitente.name)).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("CNPJ/CPF:%s", emitente.docNumber)).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Endereço: %s, Nro. %s", emitente.address, emitente.addressNumber)).append(FileConstants.LINE_SEPARATOR);
+                builder.append(String.format("Bairro: %s, Cidade: %s - UF:%s", emitente.district, emitente.city, emitente.stateCode)).append(FileConstants.LINE_SEPARATOR);
                 builder.append(FileConstants.LINE_SEPARATOR);
                 builder.append(VMApp.getAppName());
                 builder.append(FileConstants.LINE_SEPARATOR);
