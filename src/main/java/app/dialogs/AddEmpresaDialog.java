@@ -124,8 +124,7 @@ public class AddEmpresaDialog {
           // A null result shows the label with its existing text. A status of "error", in any
           // letter case, replaces the label text with the message. Any other status overwrites
           // every field, including the CNPJ.
-          @Override public void onPostExecute(CnpjResult result) {
-            CnpjResult res = (CnpjResult) result;
+          @Override public void onPostExecute(CnpjResult res) {
             if (context != null) {
               if (progress.isShowing()) { progress.dismiss(); }
             }

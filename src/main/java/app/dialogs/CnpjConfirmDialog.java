@@ -135,8 +135,7 @@ public class CnpjConfirmDialog {
             } else {
                 new CnpjSearchTask(activity, cnpjText) {
                     @Override
-                    public void onPostExecute(CnpjResult object) {
-                        CnpjResult info = (CnpjResult) object;
+                    public void onPostExecute(CnpjResult info) {
 
                         // The progress dialog is closed only if a context is set and it is still
                         // showing.

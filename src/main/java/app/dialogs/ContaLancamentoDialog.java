@@ -290,7 +290,7 @@ public class ContaLancamentoDialog {
                         ContaSpinnerAdapter adapter = (ContaSpinnerAdapter) contaSpinner.getAdapter();
                         if (adapter == null) break selectConta;
                         for (int i = 0; i < adapter.getCount(); ++i) {
-                            Conta conta = (Conta) adapter.getItem(i);
+                            Conta conta = adapter.getItem(i);
                             if (conta != null && conta.id == contaId) {
                                 contaSpinner.setSelection(i);
                                 break selectConta; // Stop looping

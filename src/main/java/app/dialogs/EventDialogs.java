@@ -390,7 +390,7 @@ public class EventDialogs {
                     selectType:
                     {
                         for (int i = 0; i < adapter.getCount(); i++) {
-                            EventType type = (EventType) adapter.getItem(i);
+                            EventType type = adapter.getItem(i);
                             if (type != null && type.id == event.typeId) {
                                 spinner.setSelection(i);
                                 break selectType;
@@ -407,7 +407,7 @@ public class EventDialogs {
                     selectReason:
                     {
                         for (int i = 0; i < adapter.getCount(); i++) {
-                            EventReason reason = (EventReason) adapter.getItem(i);
+                            EventReason reason = adapter.getItem(i);
                             if (reason != null && reason.id == event.reasonId) {
                                 spinner.setSelection(i);
                                 break selectReason;
@@ -424,7 +424,7 @@ public class EventDialogs {
                     selectStatus:
                     {
                         for (int i = 0; i < adapter.getCount(); i++) {
-                            EventStatus status = (EventStatus) adapter.getItem(i);
+                            EventStatus status = adapter.getItem(i);
                             if (status != null && status.statusId == event.statusId) {
                                 spinner.setSelection(i);
                                 break selectStatus;

@@ -32,7 +32,7 @@ public class ProductChoiceListener implements DialogInterface.OnClickListener {
 
         // Existing rows are removed first so the generated installments replace them instead of
         // being appended to them.
-        for (PaymentTotals c : (ArrayList<PaymentTotals>) adapter.totals.list ()) {
+        for (PaymentTotals c : adapter.totals.list ()) {
             adapter.outer.paymentAdapter.remove (c);
         }
 

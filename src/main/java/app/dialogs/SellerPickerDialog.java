@@ -70,7 +70,7 @@ public class SellerPickerDialog {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 
-                final Seller c = (Seller) adapter.getItem(pos);
+                final Seller c = adapter.getItem(pos);
                 // A null row is ignored and the dialog stays open.
                 if(c == null) {
                     return;

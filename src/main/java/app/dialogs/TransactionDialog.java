@@ -86,7 +86,7 @@ public class TransactionDialog {
         view.findViewById(R.id.vw_sel_conta).setVisibility(showAccount ? View.VISIBLE : View.GONE);
         accountSpinner = (Spinner) view.findViewById(R.id.cmb_conta);
 
-        View headerMarker = (View) view.findViewById(R.id.vw_header_marker);
+        View headerMarker = view.findViewById(R.id.vw_header_marker);
         titleView = (TextView) view.findViewById(R.id.txt_label_lancamento);
         descriptionField = (AutoCompleteTextView) view.findViewById(R.id.edt_conta_lanc_desc);
         docNumberField = (EditText) view.findViewById(R.id.edt_conta_lanc_numero_doc);
@@ -366,7 +366,7 @@ public class TransactionDialog {
 
                     for (int i = 0; i < adapter.getCount(); i++) {
 
-                        Conta entity = (Conta) adapter.getItem(i);
+                        Conta entity = adapter.getItem(i);
                         if (entity != null) {
                             if (entity.id == lastSelected) {
 

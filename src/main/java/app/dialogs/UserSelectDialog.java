@@ -36,7 +36,7 @@ public class UserSelectDialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Customer item = (Customer) adapter.getItem(position);
+                Customer item = adapter.getItem(position);
                 // A null row is ignored and the dialog stays open.
                 if (item == null) {
                     return;

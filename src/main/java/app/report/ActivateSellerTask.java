@@ -24,9 +24,7 @@ public class ActivateSellerTask extends OnlineSyncTask {
      * message.
      */
     @Override
-    public void onPostExecute(Boolean result) {
-
-        Boolean ok = (Boolean) result;
+    public void onPostExecute(Boolean ok) {
 
         if (progressDialog.isShowing()) { progressDialog.dismiss(); }
 

@@ -33,11 +33,10 @@ public final class BoletoDownloadTask extends PdfDownloadTask {
     }
 
     @Override
-    public void onPostExecute(Boolean o) {
+    public void onPostExecute(Boolean success) {
         // The result must be a non-null Boolean, because it is unboxed in the if below.
-        Boolean b = (Boolean) o;
-        super.showResult(b);
-        if (b) {
+        super.showResult(success);
+        if (success) {
             BoletoPrintDialog dialog = new BoletoPrintDialog(activity, Arrays.asList(boleto));
             String title = activity.getString(R.string.boletos);
             dialog.builder.setTitle(title);

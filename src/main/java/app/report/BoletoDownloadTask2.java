@@ -27,11 +27,10 @@ public class BoletoDownloadTask2 extends PdfDownloadTask {
     }
     
     @Override
-    public void onPostExecute(Boolean sender) {
+    public void onPostExecute(Boolean result) {
 
         // On failure only a toast shows. On success the print dialog opens with just boleto, not
         // the title passed to the superclass.
-        Boolean result = (Boolean) sender;
         super.showResult(result);
 
         if(!result) {

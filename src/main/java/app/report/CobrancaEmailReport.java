@@ -17,7 +17,6 @@ import com.lowagie.text.pdf.PdfContentByte;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Builds the collection report in two forms: a text body fenced with triple backticks, and a PDF
@@ -57,7 +56,7 @@ public class CobrancaEmailReport implements ReportSource {
 		// A failed step is only printed, and the lines built before it are still returned. Lines
 		// are appended with no separator between them.
 		StringBuilder sb = new StringBuilder("```");
-		for (String line : (List<String>) billBuilder.receipt.render()) {
+		for (String line : billBuilder.receipt.render()) {
 			sb.append(line);
 		}
 		sb.append("```");

@@ -24,17 +24,16 @@ public class GerenteValidationTask extends LoadUserTask {
     }
 
     @Override
-    public void onPostExecute(org.json.JSONObject obj) {
-        JSONObject jSONObject = (JSONObject) obj;
+    public void onPostExecute(JSONObject response) {
         // The progress dialog closes whatever the result.
         if (this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
         // A null result ends here with no message shown.
-        if (jSONObject != null) {
+        if (response != null) {
             // Only tipo "V" blocks. A missing tipo defaults to "" and proceeds to the online
             // options.
-            if (jSONObject.optString("tipo", "").equals("V")) {
+            if (response.optString("tipo", "").equals("V")) {
                 AppUtils.showMessage(this.activity, String.format("%s está definido como perfil VENDEDOR e não pode ser utilizado como GERENTE.", this.perfil.email));
             } else {
                 new OnlineOptionsTask(this.activity, this.activity).execute();

@@ -215,14 +215,14 @@ public class InstallmentReport extends BaseReport {
                 phrases = phrases.concat(BaseReportPrinter.concatLabel(VMApp.getResString(R.string.bairro5), logoSource.district));
                 phrases = phrases.concat(BaseReportPrinter.concatLabel(VMApp.getResString(R.string.compl1), logoSource.complement));
                 drawTextDefault(contentByte, innerTextLeft, nextLine(), phrases, 0, fontSize);
-                bottomY = (int) (bottomY - lineHeight);
+                bottomY = bottomY - lineHeight;
             }
             if (!logoSource.city.isEmpty()) {
                 phrases = "";
                 phrases = phrases.concat(BaseReportPrinter.concatLabel(VMApp.getResString(R.string.cidade1), logoSource.city));
                 phrases = phrases.concat(BaseReportPrinter.concatLabel("-", logoSource.stateCode));
                 drawTextDefault(contentByte, innerTextLeft, nextLine(), phrases, 0, fontSize);
-                bottomY = (int) (bottomY - lineHeight);
+                bottomY = bottomY - lineHeight;
             }
             
             if (!logoSource.phone.isEmpty()) {
@@ -230,7 +230,7 @@ public class InstallmentReport extends BaseReport {
                 Customer customer = logoSource;
                 phrases = String.format(phrases, customer.phone, customer.phone2, customer.email);
                 drawTextDefault(contentByte, innerTextLeft, nextLine(), phrases, 0, fontSize);
-                bottomY = (int) (bottomY - lineHeight);
+                bottomY = bottomY - lineHeight;
             }
             // Only outlined mode skips the leftover header height. Example: logoWidth 80,
             // lineHeight 10 and two extra lines drawn give 80 - 10 - 20 = 50.

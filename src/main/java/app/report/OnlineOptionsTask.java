@@ -22,11 +22,10 @@ public class OnlineOptionsTask extends WorkspaceSyncTask {
     @Override
     public void onPostExecute(Boolean result) {
         // The result must be a non-null Boolean, because a null would throw when unboxed.
-        Boolean success = (Boolean) result;
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (success) {
+        if (result) {
             activity.refreshVisibility();
         } else {
             AppUtils.showMessage(activity, errorMessage);

@@ -57,7 +57,7 @@ public class PedidoPdfGenerator extends BaseReportPrinter {
          // The brand suffix comes from the cache filled in renderPdf under the same flag; a brand
          // named "Acme" gives " (Acme)", with the description used when the name is empty.
          if (this.showTotals) {
-            Brand brand = (Brand) this.cache.get(item.material.brandId);
+            Brand brand = this.cache.get(item.material.brandId);
             brandText = String.format(" (%s)", AppUtils.firstNonEmpty(brand.name, brand.reference));
          }
 

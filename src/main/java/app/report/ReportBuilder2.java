@@ -227,7 +227,7 @@ public class ReportBuilder2 {
     public StringBuilder toMarkdown() {
         final StringBuilder builder = AppHelpers.newBuilderOf("```");
 
-        for (String line: (List<String>) document.render()) {
+        for (String line: document.render()) {
             builder.append(line);
         }
 
