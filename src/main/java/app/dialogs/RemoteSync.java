@@ -690,7 +690,7 @@ public class RemoteSync {
 
         @Override
         public void queueChanges() {
-            List<PriceTableItem> items = (ArrayList<PriceTableItem>) (ArrayList) sync.database.get_TabPrecoItens(priceTable.id);
+            List<PriceTableItem> items = sync.database.get_TabPrecoItens(priceTable.id);
             for(PriceTableItem it : items){
                 if(it.gradeCode.equals("")){ // check if item needs sync
                     // The work area sid comes from the user behind tableId. Items whose user
@@ -809,7 +809,7 @@ public class RemoteSync {
 
         @Override
         public void queueChanges() {
-            List<PriceTable> tables = (ArrayList<PriceTable>) (ArrayList) sync.database.getTabelasPreco();
+            List<PriceTable> tables = sync.database.getTabelasPreco();
             for(PriceTable tab : tables){
                 if(tab.legacyRevision.equals("")){ // check if table needs sync
                     tab.legacyOwner = resolveSid(tab.webId);
@@ -915,7 +915,7 @@ public class RemoteSync {
 
         @Override
         public void queueChanges() {
-            List<Brand> brands = (ArrayList<Brand>) (ArrayList) sync.database.listBrands(0L, "", false);
+            List<Brand> brands = sync.database.listBrands(0L, "", false);
             for (Brand brand : brands) {
                 if (brand.sidMarca.equals("")) {
                     brand.sidAg = sync.agencySid;
@@ -1023,7 +1023,7 @@ public class RemoteSync {
 
         @Override
         public void queueChanges() {
-            List<Company2> empresas = (ArrayList<Company2>) (ArrayList) sync.database.listEmpresasByPerfil();
+            List<Company2> empresas = sync.database.listEmpresasByPerfil();
             for(Company2 empresa : empresas){
                 if(empresa.legacySidCompany.equals("")){
                     empresa.legacySid = sync.agencySid;

@@ -77,7 +77,7 @@ public abstract class StockSyncTask {
 
             item.payload = product;
 
-            if (Boolean.valueOf (product != null)) {
+            if (product != null) {
                 // Strict mode queues a product when the revision or the stock differs. Otherwise
                 // only a revision change counts. Stock must match exactly.
                 if (strictMode) {

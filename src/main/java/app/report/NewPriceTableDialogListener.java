@@ -25,7 +25,7 @@ public class NewPriceTableDialogListener implements ErrorListener {
 
     @Override
     public void onError(Object value) {
-        int priceType = ((Integer) value).intValue();
+        int priceType = (Integer) value;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         View dialogView = this.activity.getLayoutInflater().inflate(R.layout.activity_dialog_tabpreco, null);
         builder.setView(dialogView);

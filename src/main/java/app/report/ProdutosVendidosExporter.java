@@ -8,7 +8,6 @@ import com.lannotro.vendas.global.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.export.order.SoldProductsReport;
@@ -87,8 +86,8 @@ public class ProdutosVendidosExporter implements ReportSource {
       // backticks.
       StringBuilder builder = AppHelpers.newBuilderOf("```");
 
-      for (Object line : (ArrayList) receipt.document.render()) {
-         builder.append((String) line);
+      for (String line : receipt.document.render()) {
+         builder.append(line);
       }
 
       return builder.append("```");

@@ -8,7 +8,7 @@ import app.print.receipt.Alignment;
 import app.print.receipt.NumberItem;
 import app.print.receipt.Receipt;
 import app.print.receipt.ReceiptLine;
-import app.print.receipt.ReceiptNode;
+import app.print.receipt.ReceiptItem;
 import app.print.receipt.SeparatorItem;
 import app.print.receipt.TextItem;
 import app.sales.db.AppConfig;
@@ -82,17 +82,17 @@ public class ReportTableBuilder {
         this.table.addItem(new SeparatorItem());
         Receipt headerReceipt = this.table;
         ReceiptLine row = new ReceiptLine(headerReceipt);
-        ReceiptNode item1 = new TextItem(-1, VMApp.getResourceString(R.string.codigo_desc), Alignment.LEFT, 0);
+        ReceiptItem item1 = new TextItem(-1, VMApp.getResourceString(R.string.codigo_desc), Alignment.LEFT, 0);
         item1.receipt = row.receipt;
-        ((List) row.items).add((Object) item1);
+        row.items.add(item1);
         // Header columns sit at width - 10 and width, the same positions addItemRow uses for its
         // two numbers.
-        ReceiptNode item2 = new TextItem(this.table.width - 10, VMApp.getResourceString(R.string.qtde1), Alignment.RIGHT, 0);
+        ReceiptItem item2 = new TextItem(this.table.width - 10, VMApp.getResourceString(R.string.qtde1), Alignment.RIGHT, 0);
         item2.receipt = row.receipt;
-        ((List) row.items).add((Object) item2);
-        ReceiptNode item3 = new TextItem(this.table.width, VMApp.getResourceString(R.string.valor3), Alignment.RIGHT, 0);
+        row.items.add(item2);
+        ReceiptItem item3 = new TextItem(this.table.width, VMApp.getResourceString(R.string.valor3), Alignment.RIGHT, 0);
         item3.receipt = row.receipt;
-        ((List) row.items).add((Object) item3);
+        row.items.add(item3);
         this.table.addItem(new SeparatorItem());
     }
 
@@ -107,24 +107,24 @@ public class ReportTableBuilder {
             String s = item.code + " " + item.description;
             Alignment alignment = Alignment.LEFT;
 
-            ReceiptNode itemCode = new TextItem(-1, s, alignment, 0);
+            ReceiptItem itemCode = new TextItem(-1, s, alignment, 0);
             itemCode.receipt = row.receipt;
-            ((List) row.items).add((Object) itemCode);
+            row.items.add(itemCode);
 
             Receipt valuesReceipt = this.table;
             ReceiptLine row2 = new ReceiptLine(valuesReceipt);
 
-            ReceiptNode price = new NumberItem(this.table.width - 10, item.unitPrice, Alignment.RIGHT, 0, 3);
+            ReceiptItem price = new NumberItem(this.table.width - 10, item.unitPrice, Alignment.RIGHT, 0, 3);
 
             price.receipt = row2.receipt;
-            ((List) row2.items).add((Object) price);
+            row2.items.add(price);
 
             // This right-hand column is what addTotalsRow adds up, so the printed total equals the
             // sum of these values.
-            ReceiptNode totalValue = new NumberItem(this.table.width, item.taxRate, Alignment.RIGHT, 0, 2);
+            ReceiptItem totalValue = new NumberItem(this.table.width, item.taxRate, Alignment.RIGHT, 0, 2);
 
             totalValue.receipt = row2.receipt;
-            ((List) row2.items).add((Object) totalValue);
+            row2.items.add(totalValue);
             this.table.addItem(new SeparatorItem());
             // Free-license receipts repeat the banner three times after every item.
             if (this.freeLicense) {
@@ -144,12 +144,12 @@ public class ReportTableBuilder {
         ReceiptLine row = new ReceiptLine(totalsReceipt);
         // Locale.US keeps the count in ASCII digits whatever the device locale is.
         String totalString = String.format(Locale.US, VMApp.getResourceString(R.string.d), items.size());
-        ReceiptNode totalItems = new TextItem(0, totalString, Alignment.LEFT, 0);
+        ReceiptItem totalItems = new TextItem(0, totalString, Alignment.LEFT, 0);
         totalItems.receipt = row.receipt;
-        ((List) row.items).add((Object) totalItems);
-        ReceiptNode totalLabel = new TextItem(5, VMApp.getResourceString(R.string.vl_total), Alignment.LEFT, 0);
+        row.items.add(totalItems);
+        ReceiptItem totalLabel = new TextItem(5, VMApp.getResourceString(R.string.vl_total), Alignment.LEFT, 0);
         totalLabel.receipt = row.receipt;
-        ((List) row.items).add((Object) totalLabel);
+        row.items.add(totalLabel);
 
         BigDecimal sum = BigDecimal.ZERO;
         for (OrderLine item : this.items) {
@@ -157,9 +157,9 @@ public class ReportTableBuilder {
             // give 0.3, not 0.30000000000000004.
             sum = sum.add(BigDecimal.valueOf(item.taxRate));
         }
-        ReceiptNode totalValue = new NumberItem(this.table.width, sum.doubleValue(), Alignment.RIGHT, 0, 2);
+        ReceiptItem totalValue = new NumberItem(this.table.width, sum.doubleValue(), Alignment.RIGHT, 0, 2);
         totalValue.receipt = row.receipt;
-        ((List) row.items).add((Object) totalValue);
+        row.items.add(totalValue);
         AppHelpers.addEmptyItem(this.table);
         this.table.addItem(new TextItem(0, VMApp.getAppName(), Alignment.CENTER, 0));
         AppHelpers.addEmptyItem(this.table);
