@@ -47,8 +47,8 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
     public final Map<Integer, int[]> columnWidths = new Hashtable<>();
 
     public OrderReceiptPrinter(Activity activity, Order2 sale, DatabaseHelper database, VMApp app, int i) {
-        columnWidths.put(Integer.valueOf(30), new int[]{0, 7, 20, 30});
-        columnWidths.put(Integer.valueOf(40), new int[]{0, 6, 17, 23, 30, 40});
+        columnWidths.put(30, new int[]{0, 7, 20, 30});
+        columnWidths.put(40, new int[]{0, 6, 17, 23, 30, 40});
         // Only 30 and 40 columns have an entry in columnWidths. Any other width is rejected here,
         // before any field is set, because every item and header method looks up its column array
         // by lines.width.
@@ -66,7 +66,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
      * table header, one block per item, footer. Any exception is printed and stops the build,
      * leaving whatever lines were already added.
      */
-    @Override // app.report.ReceiptBuilder4
+    @Override
     public void addContent() {
         try {
             int sortMode;
@@ -90,11 +90,9 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             // order.
             sortMode = AppUtils.getReportItemOrder();
             if (sortMode > 1) {
-                Collections.sort(loadOrderItems, new Comparator() { // from class: app.report.OrderReceiptPrinter.1
-                    @Override // java.util.Comparator
-                    public int compare(Object obj, Object obj2) {
-                        OrderItem3 item = (OrderItem3) obj;
-                        OrderItem3 item2 = (OrderItem3) obj2;
+                Collections.sort(loadOrderItems, new Comparator<OrderItem3>() {
+                    @Override
+                    public int compare(OrderItem3 item, OrderItem3 item2) {
                         int mode = sortMode;
                         if ((mode == 2 || mode == 3) && (item.material == null || item2.material == null)) {
                             return OrderItem3.compareMissingProductLast(item, item2);
@@ -170,16 +168,16 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             descriptionItem.receipt = receiptLine.receipt;
             receiptLine.items.add(descriptionItem);
             ReceiptLine receiptLine2 = new ReceiptLine(lines);
-            ReceiptItem quantityItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
+            ReceiptItem quantityItem = new NumberItem(columnWidths.get(lines.width)[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
             quantityItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(quantityItem);
-            ReceiptItem unitItem = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
+            ReceiptItem unitItem = new TextItem(columnWidths.get(lines.width)[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
             unitItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(unitItem);
-            ReceiptItem priceItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
+            ReceiptItem priceItem = new NumberItem(columnWidths.get(lines.width)[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
             priceItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(priceItem);
-            ReceiptItem totalItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[3], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
+            ReceiptItem totalItem = new NumberItem(columnWidths.get(lines.width)[3], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
             totalItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(totalItem);
             if (d3 > 0.0d) {
@@ -218,31 +216,31 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             descriptionItem.receipt = receiptLine.receipt;
             receiptLine.items.add(descriptionItem);
             ReceiptLine receiptLine2 = new ReceiptLine(lines);
-            ReceiptItem quantityItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
+            ReceiptItem quantityItem = new NumberItem(columnWidths.get(lines.width)[0], orderItem3.quantity, Alignment.LEFT, 0, -1, "4");
             quantityItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(quantityItem);
-            ReceiptItem unitItem = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
+            ReceiptItem unitItem = new TextItem(columnWidths.get(lines.width)[1], orderItem3.material.unitId, Alignment.LEFT, 0, "9");
             unitItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(unitItem);
-            ReceiptItem priceItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
+            ReceiptItem priceItem = new NumberItem(columnWidths.get(lines.width)[2], orderItem3.unitPrice, Alignment.RIGHT, 0, spacing, "3");
             priceItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(priceItem);
             // Percent and discount columns are filled only when the item discount is above zero.
             // Otherwise they stay blank while the total still goes to index 5. The wide header
             // always labels them.
             if (d > 0.0d) {
-                ReceiptItem percentItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[3], orderItem3.discountPercent, Alignment.RIGHT, 0, 2, "7");
+                ReceiptItem percentItem = new NumberItem(columnWidths.get(lines.width)[3], orderItem3.discountPercent, Alignment.RIGHT, 0, 2, "7");
                 percentItem.receipt = receiptLine2.receipt;
                 receiptLine2.items.add(percentItem);
                 // The percent sign follows the percentage on the same row.
                 ReceiptItem percentSignItem = new TextItem(-1, "%", Alignment.LEFT, 0);
                 percentSignItem.receipt = receiptLine2.receipt;
                 receiptLine2.items.add(percentSignItem);
-                ReceiptItem discountItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[4], d, Alignment.RIGHT, 0, 2, "6");
+                ReceiptItem discountItem = new NumberItem(columnWidths.get(lines.width)[4], d, Alignment.RIGHT, 0, 2, "6");
                 discountItem.receipt = receiptLine2.receipt;
                 receiptLine2.items.add(discountItem);
             }
-            ReceiptItem totalItem = new NumberItem(columnWidths.get(Integer.valueOf(lines.width))[5], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
+            ReceiptItem totalItem = new NumberItem(columnWidths.get(lines.width)[5], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
             totalItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(totalItem);
             addFreeVersionBanner();
@@ -259,7 +257,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         lines.addItem(new SeparatorItem());
         ReceiptLine receiptLine = new ReceiptLine(lines);
         // The same item count picks the plural form and fills its placeholder.
-        ReceiptItem countItem = new TextItem(0, VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(), Integer.valueOf(Order2.OrderUtil.getItemCount())), Alignment.LEFT, 0);
+        ReceiptItem countItem = new TextItem(0, VMApp.getQuantityString2(R.plurals.qtde_itens, Order2.OrderUtil.getItemCount(), Order2.OrderUtil.getItemCount()), Alignment.LEFT, 0);
         countItem.receipt = receiptLine.receipt;
         receiptLine.items.add(countItem);
         ReceiptItem subtotalItem = new TextItem(lines.width, VMApp.getResourceString(R.string.subtotal) + AppUtils.formatCurrency(sale.grossValue), Alignment.RIGHT, 10);
@@ -421,16 +419,16 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         descriptionHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(descriptionHeader);
         ReceiptLine receiptLine2 = new ReceiptLine(lines);
-        ReceiptItem quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
+        ReceiptItem quantityHeader = new TextItem(columnWidths.get(lines.width)[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
         quantityHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(quantityHeader);
-        ReceiptItem unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
+        ReceiptItem unitHeader = new TextItem(columnWidths.get(lines.width)[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
         unitHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(unitHeader);
-        ReceiptItem priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
+        ReceiptItem priceHeader = new TextItem(columnWidths.get(lines.width)[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
         priceHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(priceHeader);
-        ReceiptItem totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
+        ReceiptItem totalHeader = new TextItem(columnWidths.get(lines.width)[3], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
         totalHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(totalHeader);
         lines.addItem(new SeparatorItem());
@@ -454,22 +452,22 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         descriptionHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(descriptionHeader);
         ReceiptLine receiptLine2 = new ReceiptLine(lines);
-        ReceiptItem quantityHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
+        ReceiptItem quantityHeader = new TextItem(columnWidths.get(lines.width)[0], VMApp.getResourceString(R.string.qtd), Alignment.LEFT, 0, "4");
         quantityHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(quantityHeader);
-        ReceiptItem unitHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
+        ReceiptItem unitHeader = new TextItem(columnWidths.get(lines.width)[1], VMApp.getResourceString(R.string.un1), Alignment.LEFT, 0, "9");
         unitHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(unitHeader);
-        ReceiptItem priceHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
+        ReceiptItem priceHeader = new TextItem(columnWidths.get(lines.width)[2], VMApp.getResourceString(R.string.vl_unit), Alignment.RIGHT, 0, "3");
         priceHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(priceHeader);
-        ReceiptItem percentHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[3], VMApp.getResourceString(R.string.desc3), Alignment.RIGHT, 0, "7");
+        ReceiptItem percentHeader = new TextItem(columnWidths.get(lines.width)[3], VMApp.getResourceString(R.string.desc3), Alignment.RIGHT, 0, "7");
         percentHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(percentHeader);
-        ReceiptItem discountHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[4], VMApp.getResourceString(R.string.desc2), Alignment.RIGHT, 0, "6");
+        ReceiptItem discountHeader = new TextItem(columnWidths.get(lines.width)[4], VMApp.getResourceString(R.string.desc2), Alignment.RIGHT, 0, "6");
         discountHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(discountHeader);
-        ReceiptItem totalHeader = new TextItem(columnWidths.get(Integer.valueOf(lines.width))[5], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
+        ReceiptItem totalHeader = new TextItem(columnWidths.get(lines.width)[5], VMApp.getResourceString(R.string.total3), Alignment.RIGHT, 0, "8");
         totalHeader.receipt = receiptLine2.receipt;
         receiptLine2.items.add(totalHeader);
         lines.addItem(new SeparatorItem());
@@ -482,7 +480,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
     public final void addInstallments(Order2 order2, boolean z) {
         if (!z) {
             // Locale.US fixes how the %d count is written, whatever the device locale.
-            lines.addItem(new TextItem(0, String.format(Locale.US, VMApp.getResourceString(R.string.d_titulo_s), Integer.valueOf(order2.titles.size())), Alignment.CENTER, 0));
+            lines.addItem(new TextItem(0, String.format(Locale.US, VMApp.getResourceString(R.string.d_titulo_s), order2.titles.size()), Alignment.CENTER, 0));
         }
         // Number starts at column 0, due date at column 10, and the value is right-aligned to the
         // full width.
