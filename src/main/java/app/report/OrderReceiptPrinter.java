@@ -115,18 +115,18 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             } else {
                 addTableHeaderWide();
             }
-            for (OrderItem3 orderItem32 : loadOrderItems) {
+            for (OrderItem3 item : loadOrderItems) {
                 if (lines.width == 30) {
-                    addItemCompact(orderItem32);
+                    addItemCompact(item);
                 } else {
-                    addItemFull(orderItem32);
+                    addItemFull(item);
                 }
-                List<OrderGrade> list = orderItem32.grades;
+                List<OrderGrade> list = item.grades;
                 // Grades print as one extra left-aligned line under their item. A failure here is
                 // caught so the remaining items still print.
                 if (list != null && list.size() > 0) {
                     try {
-                        lines.addItem(new TextItem(0, Grade.joinItems(orderItem32.grades), Alignment.LEFT, 0));
+                        lines.addItem(new TextItem(0, Grade.joinItems(item.grades), Alignment.LEFT, 0));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -146,11 +146,11 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
      */
     public final void addItemCompact(OrderItem3 orderItem3) {
         try {
-            double d = orderItem3.discountValue;
-            double d2 = orderItem3.generalDiscountValue;
+            double itemDiscount = orderItem3.discountValue;
+            double generalDiscount = orderItem3.generalDiscountValue;
             // The compact layout shows the combined discount. The full layout shows only the
             // item's own discountValue.
-            double d3 = d + d2;
+            double totalDiscount = itemDiscount + generalDiscount;
             ReceiptLine receiptLine = new ReceiptLine(lines);
             // Field "1" switches the code column on. The table headers test the same field so code
             // labels and values stay paired.
@@ -180,12 +180,12 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             ReceiptItem totalItem = new NumberItem(columnWidths.get(lines.width)[3], orderItem3.totalValue, Alignment.RIGHT, 0, 2, "8");
             totalItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(totalItem);
-            if (d3 > 0.0d) {
+            if (totalDiscount > 0.0d) {
                 ReceiptLine receiptLine3 = new ReceiptLine(lines);
                 ReceiptItem discountLabelItem = new TextItem(-1, VMApp.getResourceString(R.string.desc1), Alignment.LEFT, 0);
                 discountLabelItem.receipt = receiptLine3.receipt;
                 receiptLine3.items.add(discountLabelItem);
-                ReceiptItem discountItem = new NumberItem(-1, d3, Alignment.LEFT, 0, 2);
+                ReceiptItem discountItem = new NumberItem(-1, totalDiscount, Alignment.LEFT, 0, 2);
                 discountItem.receipt = receiptLine3.receipt;
                 receiptLine3.items.add(discountItem);
             }
@@ -202,7 +202,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
      */
     public final void addItemFull(OrderItem3 orderItem3) {
         try {
-            double d = orderItem3.discountValue;
+            double discount = orderItem3.discountValue;
             ReceiptLine receiptLine = new ReceiptLine(lines);
             if (BluetoothFields.isFieldSelected("1")) {
                 ReceiptItem codeItem = new TextItem(-1, orderItem3.material.reference, Alignment.LEFT, 0);
@@ -228,7 +228,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
             // Percent and discount columns are filled only when the item discount is above zero.
             // Otherwise they stay blank while the total still goes to index 5. The wide header
             // always labels them.
-            if (d > 0.0d) {
+            if (discount > 0.0d) {
                 ReceiptItem percentItem = new NumberItem(columnWidths.get(lines.width)[3], orderItem3.discountPercent, Alignment.RIGHT, 0, 2, "7");
                 percentItem.receipt = receiptLine2.receipt;
                 receiptLine2.items.add(percentItem);
@@ -236,7 +236,7 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
                 ReceiptItem percentSignItem = new TextItem(-1, "%", Alignment.LEFT, 0);
                 percentSignItem.receipt = receiptLine2.receipt;
                 receiptLine2.items.add(percentSignItem);
-                ReceiptItem discountItem = new NumberItem(columnWidths.get(lines.width)[4], d, Alignment.RIGHT, 0, 2, "6");
+                ReceiptItem discountItem = new NumberItem(columnWidths.get(lines.width)[4], discount, Alignment.RIGHT, 0, 2, "6");
                 discountItem.receipt = receiptLine2.receipt;
                 receiptLine2.items.add(discountItem);
             }
@@ -474,25 +474,25 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
     }
 
     /**
-     * z true means stub mode: the title-count line and the trailing blank line are left out.
+     * stubMode true means stub mode: the title-count line and the trailing blank line are left out.
      * order2.titles must not be null here.
      */
-    public final void addInstallments(Order2 order2, boolean z) {
-        if (!z) {
+    public final void addInstallments(Order2 order2, boolean stubMode) {
+        if (!stubMode) {
             // Locale.US fixes how the %d count is written, whatever the device locale.
             lines.addItem(new TextItem(0, String.format(Locale.US, VMApp.getResourceString(R.string.d_titulo_s), order2.titles.size()), Alignment.CENTER, 0));
         }
         // Number starts at column 0, due date at column 10, and the value is right-aligned to the
         // full width.
-        int[] iArr = {0, 10, lines.width};
+        int[] columns = {0, 10, lines.width};
         ReceiptLine receiptLine = new ReceiptLine(lines);
-        ReceiptItem numberHeader = new TextItem(iArr[0], VMApp.getResourceString(R.string.numero), Alignment.LEFT, 0);
+        ReceiptItem numberHeader = new TextItem(columns[0], VMApp.getResourceString(R.string.numero), Alignment.LEFT, 0);
         numberHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(numberHeader);
-        ReceiptItem dueDateHeader = new TextItem(iArr[1], VMApp.getResourceString(R.string.vencimento), Alignment.LEFT, 0);
+        ReceiptItem dueDateHeader = new TextItem(columns[1], VMApp.getResourceString(R.string.vencimento), Alignment.LEFT, 0);
         dueDateHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(dueDateHeader);
-        ReceiptItem valueHeader = new TextItem(iArr[2], VMApp.getResourceString(R.string.valor1), Alignment.RIGHT, 0);
+        ReceiptItem valueHeader = new TextItem(columns[2], VMApp.getResourceString(R.string.valor1), Alignment.RIGHT, 0);
         valueHeader.receipt = receiptLine.receipt;
         receiptLine.items.add(valueHeader);
         double totalValue = 0.0d;
@@ -500,19 +500,19 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         for (int i = 0; i < order2.titles.size(); i++) {
             BillTitle title = order2.titles.get(i);
             ReceiptLine receiptLine2 = new ReceiptLine(lines);
-            ReceiptItem numberItem = new TextItem(iArr[0], title.number, Alignment.LEFT, 0);
+            ReceiptItem numberItem = new TextItem(columns[0], title.number, Alignment.LEFT, 0);
             numberItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(numberItem);
-            ReceiptItem dueDateItem = new TextItem(iArr[1], title.dueDate.format(), Alignment.LEFT, 0);
+            ReceiptItem dueDateItem = new TextItem(columns[1], title.dueDate.format(), Alignment.LEFT, 0);
             dueDateItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(dueDateItem);
-            ReceiptItem valueItem = new NumberItem(iArr[2], title.totalValue, Alignment.RIGHT, 0, 2);
+            ReceiptItem valueItem = new NumberItem(columns[2], title.totalValue, Alignment.RIGHT, 0, 2);
             valueItem.receipt = receiptLine2.receipt;
             receiptLine2.items.add(valueItem);
             totalValue += title.totalValue;
             unallocValue += title.balance;
         }
-        if (!z) {
+        if (!stubMode) {
             AppHelpers.addEmptyItem(lines);
         }
         // Paid value is the titles' total minus their remaining balances. Example: totals 100 and
