@@ -9,7 +9,7 @@ import app.sales.db.PaymentTotals;
  * installment number. Down-payment entries are spread over the selected installments in this
  * order, so the oldest debt is covered first.
  */
-public class InstallmentComparator implements Comparator<Object> {
+public class InstallmentComparator implements Comparator<PaymentTotals> {
 
     public final InstallmentPaymentDialog.InstallmentAdapter adapter;
 
@@ -18,9 +18,7 @@ public class InstallmentComparator implements Comparator<Object> {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        PaymentTotals a = (PaymentTotals) o1;
-        PaymentTotals b = (PaymentTotals) o2;
+    public int compare(PaymentTotals a, PaymentTotals b) {
         long da = a.dueDate.date == null ? 0L : a.dueDate.date.getTime();
         long db = b.dueDate.date == null ? 0L : b.dueDate.date.getTime();
         if (da != db) {

@@ -6,14 +6,12 @@ import app.sales.db.BudgetCategory;
 
 import java.util.Comparator;
 
-public class AmountComparator implements Comparator {
+public class AmountComparator implements Comparator<BudgetCategory> {
     public AmountComparator(HomeCatFinanActivity homeCatFinanActivity) {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        BudgetCategory a = (BudgetCategory) o1;
-        BudgetCategory b = (BudgetCategory) o2;
+    public int compare(BudgetCategory a, BudgetCategory b) {
         return a.groupOrder - b.groupOrder;
     }
 }

@@ -515,11 +515,9 @@ public class OrderPdfReport extends BaseReportPrinter {
                 final int sortMode = itemOrder;
                 
                 // sort items by the configured order
-                Collections.sort(items, new Comparator() {
+                Collections.sort(items, new Comparator<OrderItem3>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        OrderItem3 item1 = (OrderItem3) o1;
-                        OrderItem3 item2 = (OrderItem3) o2;
+                    public int compare(OrderItem3 item1, OrderItem3 item2) {
                         
                         int result = 0;
                         // Modes are 1 sequence, 2 reference, 3 description (both ignoring case)

@@ -152,13 +152,10 @@ public class OrderReport extends BaseReportPrinter
 			
 			final int sortField = AppUtils.getReportItemOrder();
 			
-			Collections.sort(items, new Comparator<Object>()
+			Collections.sort(items, new Comparator<OrderItem3>()
 			{
-				public int compare(Object obj1, Object obj2)
+				public int compare(OrderItem3 x, OrderItem3 y)
 				{
-					
-					OrderItem3 x = (OrderItem3) obj1;
-					OrderItem3 y = (OrderItem3) obj2;
 					
 					int result = 0;
 					

@@ -162,11 +162,9 @@ public class SalesReportPdf extends BaseReport {
         final int sortOrder = AppUtils.getReportItemOrder();
 
         // 1: sequence, 2: reference, 3: description, 4: numeric reference
-        Collections.sort(items, new Comparator() {
+        Collections.sort(items, new Comparator<OrderItem3>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                OrderItem3 oi1 = (OrderItem3) o1;
-                OrderItem3 oi2 = (OrderItem3) o2;
+            public int compare(OrderItem3 oi1, OrderItem3 oi2) {
                 // Items whose product could not be loaded go last.
                 if (sortOrder >= 2 && sortOrder <= 4 && (oi1.material == null || oi2.material == null)) {
                     return OrderItem3.compareMissingProductLast(oi1, oi2);

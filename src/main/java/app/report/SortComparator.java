@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Raw comparator; anything other than Installment throws ClassCastException. The sort key comes
  * from the activity's orderChoice at each compare.
  */
-public class SortComparator implements Comparator {
+public class SortComparator implements Comparator<app.sales.db.Installment> {
     public final HomeLstClientesSemVendas.LoadClientesTask sortSource;
     public final int direction;
 
@@ -19,9 +19,7 @@ public class SortComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        app.sales.db.Installment left = (app.sales.db.Installment) o1;
-        app.sales.db.Installment right = (app.sales.db.Installment) o2;
+    public int compare(app.sales.db.Installment left, app.sales.db.Installment right) {
         int result = 0;
         // direction 1 sorts ascending, any other value descending
         switch (sortSource.activity.orderChoice) {
