@@ -29,28 +29,26 @@ public class CollectionSmsRangeListener implements DateRangeListener {
     public final HomeLstCobrancaSMSActivity activity;
     public final int mode;
 
-    public CollectionSmsRangeListener(HomeLstCobrancaSMSActivity homeLstCobrancaSMSActivity, int i) {
-        this.activity = homeLstCobrancaSMSActivity;
-        this.mode = i;
+    public CollectionSmsRangeListener(HomeLstCobrancaSMSActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
     }
 
     @Override
-    public void onDateRangeChanged(View view, Date date, Date date2) {
-        HomeLstCobrancaSMSActivity homeLstCobrancaSMSActivity = this.activity;
-        int i = this.mode;
-        DatabaseHelper instance = DatabaseHelper.getInstance(homeLstCobrancaSMSActivity);
-        String recordValue = instance.getRecordValue("modelo_sms_tit_vencidos", HomeLstCobrancaSMSActivity.templateOverdue);
-        String recordValue2 = instance.getRecordValue("modelo_sms_tit_a_vencer", HomeLstCobrancaSMSActivity.templateDueSoon);
+    public void onDateRangeChanged(View view, Date startDate, Date endDate) {
+        DatabaseHelper database = DatabaseHelper.getInstance(activity);
+        String overdueTemplate = database.getRecordValue("modelo_sms_tit_vencidos", HomeLstCobrancaSMSActivity.templateOverdue);
+        String dueSoonTemplate = database.getRecordValue("modelo_sms_tit_a_vencer", HomeLstCobrancaSMSActivity.templateDueSoon);
         Customer currentConfig = AppUtils.getCurrentConfig();
         ArrayList<BillTitle> arrayList;
-        if (i == 0) {
-            long j = currentConfig.customerId;
+        if (mode == 0) {
+            long userId = currentConfig.customerId;
             String charSequence;
             // A null or unformattable date becomes "", and SQLite's strftime on '' yields NULL, so
             // the range test matches nothing and no rows are built.
-            if (date != null) {
+            if (startDate != null) {
                 try {
-                    charSequence = DateFormat.format("yyyy-MM-dd", date).toString();
+                    charSequence = DateFormat.format("yyyy-MM-dd", startDate).toString();
                 } catch (Exception e) {
                     charSequence = "";
                 }
@@ -58,9 +56,9 @@ public class CollectionSmsRangeListener implements DateRangeListener {
                 charSequence = "";
             }
             String charSequence2;
-            if (date2 != null) {
+            if (endDate != null) {
                 try {
-                    charSequence2 = DateFormat.format("yyyy-MM-dd", date2).toString();
+                    charSequence2 = DateFormat.format("yyyy-MM-dd", endDate).toString();
                 } catch (Exception e) {
                     charSequence2 = "";
                 }
@@ -71,24 +69,24 @@ public class CollectionSmsRangeListener implements DateRangeListener {
             // within the range inclusive at both ends. Dates are compared as epoch seconds.
             String query = AppHelpers.concatFive(AppHelpers.concatFive("", " select\n", "\tidtitulo\n", " from\n", "\ttitulos t\n"), " where\n", "   t.idusuario = ?\n", "   and t.vlr_saldo > 0\n", "   and t.status <> 'CN'\n").concat(AppHelpers.joinFive("   and strftime('%s', t.dt_vencim) >= strftime('%s', '", charSequence, "') and strftime('%s', t.dt_vencim) <= strftime('%s', '", charSequence2, "')"));
             // Only the user id is bound; the range dates are written into the SQL text.
-            Cursor rawQuery = instance.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(j)});
+            Cursor rawQuery = database.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(userId)});
             arrayList = new ArrayList<>();
             if (rawQuery != null) {
                 if (rawQuery.moveToFirst()) {
                     do {
-                        arrayList.add(instance.loadTitulo(rawQuery.getLong(rawQuery.getColumnIndex("idtitulo"))));
+                        arrayList.add(database.loadTitulo(rawQuery.getLong(rawQuery.getColumnIndex("idtitulo"))));
                     } while (rawQuery.moveToNext());
                 }
                 rawQuery.close();
             }
         } else {
-            long j2 = currentConfig.customerId;
+            long userId = currentConfig.customerId;
             Date currentDate = new Date();
-            Calendar instance2 = Calendar.getInstance();
-            instance2.setTime(currentDate);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(currentDate);
             // one day back
-            instance2.add(Calendar.DATE, -1);
-            Date time = instance2.getTime();
+            calendar.add(Calendar.DATE, -1);
+            Date time = calendar.getTime();
             String format;
             if (time != null) {
                 try {
@@ -100,9 +98,9 @@ public class CollectionSmsRangeListener implements DateRangeListener {
                 format = "";
             }
             String charSequence;
-            if (date != null) {
+            if (startDate != null) {
                 try {
-                    charSequence = DateFormat.format("yyyy-MM-dd", date).toString();
+                    charSequence = DateFormat.format("yyyy-MM-dd", startDate).toString();
                 } catch (Exception e) {
                     charSequence = "";
                 }
@@ -110,9 +108,9 @@ public class CollectionSmsRangeListener implements DateRangeListener {
                 charSequence = "";
             }
             String charSequence2;
-            if (date2 != null) {
+            if (endDate != null) {
                 try {
-                    charSequence2 = DateFormat.format("yyyy-MM-dd", date2).toString();
+                    charSequence2 = DateFormat.format("yyyy-MM-dd", endDate).toString();
                 } catch (Exception e) {
                     charSequence2 = "";
                 }
@@ -123,32 +121,32 @@ public class CollectionSmsRangeListener implements DateRangeListener {
             // and due strictly before yesterday's date at midnight. A title due yesterday is
             // excluded. Unlike mode 0, status is not filtered.
             String concatFive = AppHelpers.concatFive(AppHelpers.concatFive("", " select\n", "\tt.idtitulo\n", " from\n", "\ttitulos t\n"), " where\n", "   t.idusuario = ?\n", "   and ifnull(t.tipo, 'R') = 'R'\n", "   and t.vlr_saldo > 0\n").concat("   and strftime('%s', t.dt_vencim) < strftime('%s', '" + format + "')\n").concat(AppHelpers.joinFive("   and strftime('%s', t.dt_vencim) >= strftime('%s', '", charSequence, "') and strftime('%s', t.dt_vencim) <= strftime('%s', '", charSequence2, "')"));
-            Cursor rawQuery2 = instance.getReadableDatabase().rawQuery(concatFive, new String[]{String.valueOf(j2)});
+            Cursor rawQuery = database.getReadableDatabase().rawQuery(concatFive, new String[]{String.valueOf(userId)});
             arrayList = new ArrayList<>();
-            if (rawQuery2 != null) {
-                if (rawQuery2.moveToFirst()) {
+            if (rawQuery != null) {
+                if (rawQuery.moveToFirst()) {
                     do {
-                        arrayList.add(instance.loadTitulo(rawQuery2.getLong(rawQuery2.getColumnIndex("idtitulo"))));
-                    } while (rawQuery2.moveToNext());
+                        arrayList.add(database.loadTitulo(rawQuery.getLong(rawQuery.getColumnIndex("idtitulo"))));
+                    } while (rawQuery.moveToNext());
                 }
-                rawQuery2.close();
+                rawQuery.close();
             }
         }
         // Every title yields a row. When its company is missing, the row is still inserted with
         // name, phone, text and flag unset.
         for (BillTitle billTitle : arrayList) {
             PendingOrder pendingOrder = new PendingOrder();
-            pendingOrder.orderId = homeLstCobrancaSMSActivity.groupId;
+            pendingOrder.orderId = activity.groupId;
             pendingOrder.syncedAt = billTitle.titleRowId;
             pendingOrder.updatedAt = billTitle.companyId;
             pendingOrder.serverId = currentConfig.customerId;
-            Company2 company = instance.getEmpresa(billTitle.companyId);
+            Company2 company = database.getEmpresa(billTitle.companyId);
             if (company != null) {
                 // Overdue titles use the overdue template, all others the due-soon template.
-                String str = billTitle.isOverdue() ? recordValue : recordValue2;
+                String template = billTitle.isOverdue() ? overdueTemplate : dueSoonTemplate;
                 pendingOrder.name = company.name;
                 pendingOrder.description = company.phone;
-                pendingOrder.code = HomeLstCobrancaSMSActivity.fillTemplate(str, billTitle, currentConfig, company);
+                pendingOrder.code = HomeLstCobrancaSMSActivity.fillTemplate(template, billTitle, currentConfig, company);
                 // Quantity is 1 only when the phone passes ServiceSMS validation, otherwise 0.
                 pendingOrder.quantity = ServiceSMS.isValidPhone(pendingOrder.description) ? 1 : 0;
             }

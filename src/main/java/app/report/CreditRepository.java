@@ -263,17 +263,17 @@ public class CreditRepository {
         {
             // Summing as BigDecimal keeps double rounding errors out of the money result. Each
             // loop runs exactly once.
-            BigDecimal c2 = BigDecimal.ZERO;
+            BigDecimal sum = BigDecimal.ZERO;
             for (double value : new double[]{creditoAutorizado}) {
-                c2 = c2.add(BigDecimal.valueOf(value));
+                sum = sum.add(BigDecimal.valueOf(value));
             }
             for (double value : new double[]{vlrPedido}) {
-                c2 = c2.add(BigDecimal.valueOf(value));
+                sum = sum.add(BigDecimal.valueOf(value));
             }
             for (double value : new double[]{vlrSaldoTitulos}) {
-                c2 = c2.subtract(BigDecimal.valueOf(value));
+                sum = sum.subtract(BigDecimal.valueOf(value));
             }
-            creditoAutorizado = c2.doubleValue();
+            creditoAutorizado = sum.doubleValue();
         }
 
         if (creditoAutorizado < 0)

@@ -234,28 +234,28 @@ public class HistoryFinanFragment extends Fragment {
             String dtIni = "";
             String dtFin = "";
 
-            Calendar c1 = Calendar.getInstance();
-            c1.set(Calendar.DAY_OF_MONTH, 1);
-            c1.add(Calendar.MONTH, -6);
+            Calendar startMonth = Calendar.getInstance();
+            startMonth.set(Calendar.DAY_OF_MONTH, 1);
+            startMonth.add(Calendar.MONTH, -6);
 
-            Calendar c2 = Calendar.getInstance();
-            c2.set(Calendar.DAY_OF_MONTH, 1);
+            Calendar endMonth = Calendar.getInstance();
+            endMonth.set(Calendar.DAY_OF_MONTH, 1);
 
-            Date d1 = new Date();
-            d1.setTime(c1.getTime().getTime());
+            Date startDate = new Date();
+            startDate.setTime(startMonth.getTime().getTime());
 
-            Date d2 = new Date();
-            d2.setTime(c2.getTime().getTime());
+            Date endDate = new Date();
+            endDate.setTime(endMonth.getTime().getTime());
 
             try {
                 String format = "yyyy-MM-dd";
-                dtIni = android.text.format.DateFormat.format(format, d1).toString();
+                dtIni = android.text.format.DateFormat.format(format, startDate).toString();
             }
             catch(Exception e) {}
 
             try {
                 String format = "yyyy-MM-dd";
-                dtFin = android.text.format.DateFormat.format(format, d2).toString();
+                dtFin = android.text.format.DateFormat.format(format, endDate).toString();
             }
             catch(Exception e) {}
 				

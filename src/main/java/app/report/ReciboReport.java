@@ -52,22 +52,22 @@ public class ReciboReport extends BaseReport {
 			drawText(pdf, 435, yPosition, f.company.taxId, 0, fontSize, fontBold);
 
 			nextLine();
-			String str1 = String.format("%s, Nº %s", f.company.address, f.company.addressNumber);
-			String str2 = String.format("%s/%s", f.company.cityName, f.company.stateCode);
+			String address = String.format("%s, Nº %s", f.company.address, f.company.addressNumber);
+			String cityState = String.format("%s/%s", f.company.cityName, f.company.stateCode);
 			drawTextDefault(pdf, 20, yPosition, "Endereço:", 0, fontSize);
-			drawText(pdf, 85, yPosition, str1, 0, fontSize, fontBold);
+			drawText(pdf, 85, yPosition, address, 0, fontSize, fontBold);
 			drawTextDefault(pdf, 380, yPosition, "Cidade/UF:", 0, fontSize);
-			drawText(pdf, 435, yPosition, str2, 0, fontSize, fontBold);
+			drawText(pdf, 435, yPosition, cityState, 0, fontSize, fontBold);
 			nextLine();
 			drawTextDefault(pdf, 20, yPosition, "A quantidade:", 0, fontSize);
 
 			// The amount in words is upper-cased and followed by 183 dashes. measureTextOffset
 			// lays it out from x 85 to 580, starting 12 below the current line, and yPosition
 			// moves by the returned offset, so long text pushes everything below it down.
-			String str3 = CurrencyWords.toWords(f.balance).toUpperCase();
-			str3 = str3 + AppUtils.repeat("-", 183);
+			String amountInWords = CurrencyWords.toWords(f.balance).toUpperCase();
+			amountInWords = amountInWords + AppUtils.repeat("-", 183);
 			float y0 = yPosition + 12;
-			float y2 = measureTextOffset(pdf, 85, y0, 580, str3);
+			float y2 = measureTextOffset(pdf, 85, y0, 580, amountInWords);
 			advanceYByFloat(y2);
 			
 			drawTextDefault(pdf, 20, yPosition, "Referente a: ", 0, fontSize);
@@ -91,8 +91,8 @@ public class ReciboReport extends BaseReport {
 			nextLine();
 
 			drawTextDefault(pdf, 20, yPosition, "Emitente:", 0, fontSize);
-			String str5 = DateFormat.format("EEEE, dd MMMM, yyyy", f.issuedOn.date).toString();
-			drawTextDefault(pdf, 315, yPosition, String.format("%s, %s", c.city.toUpperCase(), str5), 0, fontSize);
+			String dateText = DateFormat.format("EEEE, dd MMMM, yyyy", f.issuedOn.date).toString();
+			drawTextDefault(pdf, 315, yPosition, String.format("%s, %s", c.city.toUpperCase(), dateText), 0, fontSize);
 
 			nextLine();
 			drawText(pdf, 20, yPosition, c.name, 0, fontSize, fontBold);
@@ -102,14 +102,14 @@ public class ReciboReport extends BaseReport {
 			nextLine();
 			nextLine();
 			drawTextDefault(pdf, 20, yPosition, "Endereço", 0, fontSize);
-			String str6 = String.format("%s, Nº %s", c.address, c.addressNumber);
-			String str7 = String.format("%s/%s - %s", c.city, c.stateCode, c.zipCode);
+			String issuerAddress = String.format("%s, Nº %s", c.address, c.addressNumber);
+			String issuerCity = String.format("%s/%s - %s", c.city, c.stateCode, c.zipCode);
 			nextLine();
-			drawTextDefault(pdf, 20, yPosition, str6, 0, fontSize);
+			drawTextDefault(pdf, 20, yPosition, issuerAddress, 0, fontSize);
 			// The signature rule from x 340 to 540 is drawn at the height of the street line.
 			int y4 = yPosition;
 			nextLine();
-			drawTextDefault(pdf, 20, yPosition, str7, 0, fontSize);
+			drawTextDefault(pdf, 20, yPosition, issuerCity, 0, fontSize);
 			pdf.setLineWidth(1);
 			pdf.moveTo(340, y4);
 			pdf.lineTo(540, y4);
