@@ -86,16 +86,16 @@ public final class OrderReportTask extends AsyncTask<String, Void, File> {
 			// Locale.US keeps the id in ASCII digits whatever the device locale.
 			wc.add(String.format(Locale.US, "ped.idempresa = %d", this.companyId));
 			wc.add("strftime('%s', ped.dt_pedido) >= strftime('%s', '" + sdt0 + "') and strftime('%s', ped.dt_pedido) <= strftime('%s', '" + sdt1 + "')");
-			final String s3 = TextUtils.join(" and ", wc);
+			final String where = TextUtils.join(" and ", wc);
 			String sql = "";
-			sql = String.valueOf(sql) + " select\n";
-			sql = String.valueOf(sql) + "\tped.idpedido\n";
-			sql = String.valueOf(sql) + " from\n";
-			sql = String.valueOf(sql) + "\tpedidos ped\n";
-			sql = String.valueOf(sql) + " where\n";
-			sql = String.valueOf(sql) + s3;
+			sql = sql + " select\n";
+			sql = sql + "\tped.idpedido\n";
+			sql = sql + " from\n";
+			sql = sql + "\tpedidos ped\n";
+			sql = sql + " where\n";
+			sql = sql + where;
 			// Sorting by epoch seconds of dt_pedido puts the report in chronological order.
-			sql = String.valueOf(sql) + " order by   strftime('%s', ped.dt_pedido)  ";
+			sql = sql + " order by   strftime('%s', ped.dt_pedido)  ";
 			final SQLiteDatabase db = this.database.getReadableDatabase();
 			final Cursor c = db.rawQuery(sql, new String[] { String.valueOf(AppUtils.getLoggedUserId(this.activity)) });
 			if (c != null) {
