@@ -113,10 +113,10 @@ public class RemoteSync {
             if (product == null) {
                 continue;
             }
-            String msg2 = "Estoque";
+            String label = "Estoque";
             String name = product.description.toUpperCase();
             if (sync.progress != null) {
-                sync.progress.onProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{label, name});
             }
             StockMovement2 mov = entry.company;
             // Revision, stock and both area sids are copied from the product at send time,
@@ -353,10 +353,10 @@ public class RemoteSync {
         @Override
         public void pushRecord(Object obj) throws IOException, JSONException {
             Product mat = (Product) obj;
-            String msg2 = "Produto";
+            String label = "Produto";
             String name = mat.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.onProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{label, name});
             }
 
             boolean clean = mat.locationCode.equals("");
@@ -504,12 +504,12 @@ public class RemoteSync {
                             // The row is matched by idimg. The sid, _rev and nome_arq are stored
                             // exactly as the server returned them.
                             SQLiteDatabase dbi = syncContext.database.getWritableDatabase();
-                            ContentValues vals2 = new ContentValues();
-                            vals2.put("sidimg", image.sidImg);
-                            vals2.put("sidag", image.sidAg);
-                            vals2.put("_rev", image.rev);
-                            vals2.put("nome_arq", image.fileName);
-                            dbi.update("imagens", vals2, "idimg=?", new String[]{String.valueOf(image.attachmentId)});
+                            ContentValues values = new ContentValues();
+                            values.put("sidimg", image.sidImg);
+                            values.put("sidag", image.sidAg);
+                            values.put("_rev", image.rev);
+                            values.put("nome_arq", image.fileName);
+                            dbi.update("imagens", values, "idimg=?", new String[]{String.valueOf(image.attachmentId)});
                         }
                     }
                 }
@@ -718,10 +718,10 @@ public class RemoteSync {
             if(m == null){
                 return;
             }
-            String msg2 = "Item de tabela de preço";
+            String label = "Item de tabela de preço";
             String name = m.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.onProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{label, name});
             }
 
             boolean clean = it.gradeCode.equals("");
@@ -830,10 +830,10 @@ public class RemoteSync {
         @Override
         public void pushRecord(Object obj) throws IOException, JSONException {
             PriceTable tab = (PriceTable) obj;
-            String msg2 = "Tabela de preços";
+            String label = "Tabela de preços";
             String name = tab.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.onProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{label, name});
             }
 
             boolean clean = tab.legacyRevision.equals("");
@@ -933,10 +933,10 @@ public class RemoteSync {
         @Override
         public void pushRecord(Object obj) throws IOException, JSONException {
             Brand brand = (Brand) obj;
-            String msg2 = "Marca";
+            String label = "Marca";
             String name = brand.name.toUpperCase();
             if (sync.progress != null) {
-                sync.progress.onProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{label, name});
             }
             boolean clean = brand.sidMarca.equals("");
             String url = String.format("%s/marcas%s?uid=%s&token=%s", sync.baseUrl,
@@ -972,13 +972,13 @@ public class RemoteSync {
             if (!response.getBoolean("error")) {
                 // success. let's update
                 SQLiteDatabase db = sync.database.getWritableDatabase();
-                ContentValues vals2 = new ContentValues();
-                vals2.put("sidmarca", brand.sidMarca);
-                vals2.put("_rev", brand.revision);
-                vals2.put("sidag", brand.sidAg);
+                ContentValues values = new ContentValues();
+                values.put("sidmarca", brand.sidMarca);
+                values.put("_rev", brand.revision);
+                values.put("sidag", brand.sidAg);
                 int highlight = AppUtils.highlightColor;
                 // Only the sid, revision and agency are written back, matched by idmarca.
-                db.update("marcas", vals2, "idmarca=?", new String[]{String.valueOf(brand.id)});
+                db.update("marcas", values, "idmarca=?", new String[]{String.valueOf(brand.id)});
             }
         }
 
@@ -1042,10 +1042,10 @@ public class RemoteSync {
         public void pushRecord(Object obj) throws IOException, JSONException {
             Company2 emp = (Company2) obj;
 
-            String msg2 = "Cliente";
+            String label = "Cliente";
             String name = emp.name.toUpperCase();
             if(sync.progress != null){
-                sync.progress.onProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{label, name});
             }
 
             boolean clean = emp.legacySidCompany.equals("");
@@ -1066,14 +1066,14 @@ public class RemoteSync {
             if(TextUtils.isEmpty(emp.sellerUid)){
                 emp.sellerUid = null;
             }
-            JSONObject obj2 = emp.toJson(sync.database);
+            JSONObject json = emp.toJson(sync.database);
             String verb;
             if (clean) {
                 verb = "POST";
             } else {
                 verb = "PUT";
             }
-            JSONObject response = sync.api.request(url, verb, obj2.toString());
+            JSONObject response = sync.api.request(url, verb, json.toString());
             response.toString();
             if(clean){
                 // update local sid
@@ -1165,10 +1165,10 @@ public class RemoteSync {
         @Override
         public void pushRecord(Object obj) throws IOException, JSONException {
             PaymentMethod met = (PaymentMethod) obj;
-            String msg2 = "Forma de cobrança";
+            String label = "Forma de cobrança";
             String name = met.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.onProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{label, name});
             }
             boolean clean = met.sidCobranca.equals("");
             String url = String.format("%s/formascobranca%s?uid=%s&token=%s", sync.baseUrl,
@@ -1184,8 +1184,8 @@ public class RemoteSync {
             } else {
                 verb = "PUT";
             }
-            JSONObject obj2 = met.toJson();
-            JSONObject response = sync.api.request(url, verb, obj2.toString());
+            JSONObject json = met.toJson();
+            JSONObject response = sync.api.request(url, verb, json.toString());
             response.toString();
             if(clean){
                 // update local sid
@@ -1277,10 +1277,10 @@ public class RemoteSync {
         @Override
         public void pushRecord(Object obj) throws IOException, JSONException {
             PaymentTerm emp = (PaymentTerm) obj;
-            String msg2 = "Cond. de pagamentos";
+            String label = "Cond. de pagamentos";
             String name = emp.description.toUpperCase();
             if(sync.progress != null){
-                sync.progress.onProgress(new String[]{msg2, name});
+                sync.progress.onProgress(new String[]{label, name});
             }
             boolean clean = emp.sidcondpagto.equals("");
             String url = String.format("%s/condpagtos%s?uid=%s&token=%s", sync.baseUrl,
@@ -1295,8 +1295,8 @@ public class RemoteSync {
             } else {
                 verb = "PUT";
             }
-            JSONObject obj2 = emp.toJson();
-            JSONObject response = sync.api.request(url, verb, obj2.toString());
+            JSONObject json = emp.toJson();
+            JSONObject response = sync.api.request(url, verb, json.toString());
             response.toString();
             if(clean){
                 // update local sid
