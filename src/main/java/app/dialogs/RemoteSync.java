@@ -374,7 +374,6 @@ public class RemoteSync {
             // producing product data to be sent
             JSONObject serialized = mat.toJson(sync.database);
             JSONObject response = sync.api.request(url, verb, serialized.toString());
-            response.toString();
             if(clean){
                 // update local sid
                 mat.locationCode = response.getJSONObject("produto").getString("sidmaterial");
@@ -755,7 +754,6 @@ public class RemoteSync {
                 e.printStackTrace();
             }
             JSONObject response = api.request(url, verb, json.toString());
-            response.toString();
             if(clean){
                 // update local sid
                 it.gradeCode = response.getJSONObject("tabprecoitem").getString("sidtabprecoitem");
@@ -863,7 +861,6 @@ public class RemoteSync {
                 e.printStackTrace();
             }
             JSONObject response = api.request(url, verb, json.toString());
-            response.toString();
             if(clean){
                 // update local sid
                 tab.legacyRevision = response.getJSONObject("tabpreco").getString("sidtabpreco");
@@ -964,7 +961,6 @@ public class RemoteSync {
                 e.printStackTrace();
             }
             JSONObject response = sync.api.request(url, verb, json.toString());
-            response.toString();
             if (clean) {
                 // update local sid
                 brand.sidMarca = response.getJSONObject("marca").getString("sidmarca");
@@ -1074,7 +1070,6 @@ public class RemoteSync {
                 verb = "PUT";
             }
             JSONObject response = sync.api.request(url, verb, json.toString());
-            response.toString();
             if(clean){
                 // update local sid
                 emp.legacySidCompany = response.getJSONObject("empresa").getString("sidempresa");
@@ -1186,7 +1181,6 @@ public class RemoteSync {
             }
             JSONObject json = met.toJson();
             JSONObject response = sync.api.request(url, verb, json.toString());
-            response.toString();
             if(clean){
                 // update local sid
                 met.sidCobranca = response.getJSONObject("formacobranca").getString("sidcobranca");
@@ -1297,7 +1291,6 @@ public class RemoteSync {
             }
             JSONObject json = emp.toJson();
             JSONObject response = sync.api.request(url, verb, json.toString());
-            response.toString();
             if(clean){
                 // update local sid
                 emp.sidcondpagto = response.getJSONObject("condpagto").getString("sidcondpagto");
