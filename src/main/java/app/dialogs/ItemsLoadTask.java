@@ -45,15 +45,15 @@ public class ItemsLoadTask extends AsyncTask<String, Void, List<TotalsItem>> {
                     .appendQueryParameter("uid", profile.uid)
                     .appendQueryParameter("token", profile.token);
             url = builder.build().toString();
-            JSONObject obj = apiClient.getJson(url);
-            if (obj == null) {
+            JSONObject response = apiClient.getJson(url);
+            if (response == null) {
                 throw new Exception("Não foi possivel verificar os dados.");
             }
             // A missing error flag counts as failure, because the default is true.
-            if (obj.optBoolean("error", true)) {
+            if (response.optBoolean("error", true)) {
                 throw new Exception("Não foi possivel consultar os dados.");
             }
-            JSONArray array = obj.getJSONArray("itens");
+            JSONArray array = response.getJSONArray("itens");
             // If a failure happens partway through, the items parsed so far are returned.
             for(int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);

@@ -189,13 +189,13 @@ public class WorkspaceSyncTask extends AsyncTask<Void, Void, Boolean> {
 
             // Configura a área de trabalho
             JSONArray ats = info.getJSONArray("ats");
-            JSONObject obj;
+            JSONObject workspace;
 
             // Salva a área de trabalho se houver
             if (ats.length() > 0) {
                 for (int i = 0; i < ats.length(); i++) {
-                    obj = ats.getJSONObject(i);
-                    dh.setUserSids(obj.optLong("idusuario"), obj.optString("sidag"), obj.optString("sidat"));
+                    workspace = ats.getJSONObject(i);
+                    dh.setUserSids(workspace.optLong("idusuario"), workspace.optString("sidag"), workspace.optString("sidat"));
                 }
             }
 

@@ -180,9 +180,9 @@ public class BluetoothPrinter {
         textBuffer.append(text.toString());
 
         final char esc = 27;
-        final String str1 = new String(new char[] { esc, '@' });
-        final String str2 = Normalizer.normalize(text.toString(), Normalizer.Form.NFD);
-        printText = (initCommand ? str1 : "") + str2.replaceAll("[^\\x00-\\x7F]", "");
+        final String initSequence = new String(new char[] { esc, '@' });
+        final String normalized = Normalizer.normalize(text.toString(), Normalizer.Form.NFD);
+        printText = (initCommand ? initSequence : "") + normalized.replaceAll("[^\\x00-\\x7F]", "");
         return this;
     }
 

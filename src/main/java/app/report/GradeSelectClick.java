@@ -39,10 +39,10 @@ public class GradeSelectClick implements View.OnClickListener {
                 // Switching a cell off keeps the header on only if another non-header cell is
                 // still on. For example, with one cell on, turning it off clears the header.
                 int count = 0;
-                for (RowHolder c2 : row) {
-                    if (c2 == cell) continue;
-                    if (c2 == header) continue;
-                    if (c2.visible) {
+                for (RowHolder other : row) {
+                    if (other == cell) continue;
+                    if (other == header) continue;
+                    if (other.visible) {
                         count = count + 1;
                     }
                 }

@@ -201,9 +201,9 @@ public class ReceiptBuilder3 extends BaseReport {
             nextLine();
             drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.a_quantidade), 0, fontSize);
 
-            String r1 = CurrencyWords.toWords(total.doubleValue());
+            String amountInWords = CurrencyWords.toWords(total.doubleValue());
 
-            float offset = measureTextOffset(cb, 85, yPosition + 12, 580, r1.toUpperCase() + AppUtils.repeat("-", 183));
+            float offset = measureTextOffset(cb, 85, yPosition + 12, 580, amountInWords.toUpperCase() + AppUtils.repeat("-", 183));
             advanceYByFloat(offset);
 
             // Referente
@@ -213,13 +213,13 @@ public class ReceiptBuilder3 extends BaseReport {
             // and installments are shown.
             if (afdocs.size() == 0) {
 
-                String d1 = String.format(VMApp.getResourceString(R.string.parcela_s), TextUtils.join(FileConstants.SEPARATOR, parcelas));
-                drawTextDefault(cb, 85, yPosition, d1, 0, fontSize);
+                String installmentsText = String.format(VMApp.getResourceString(R.string.parcela_s), TextUtils.join(FileConstants.SEPARATOR, parcelas));
+                drawTextDefault(cb, 85, yPosition, installmentsText, 0, fontSize);
 
             } else {
 
-                String d1 = String.format(VMApp.getResourceString(R.string.pedido_s_parcela_s), TextUtils.join(FileConstants.SEPARATOR, afdocs), TextUtils.join(FileConstants.SEPARATOR, parcelas));
-                drawTextDefault(cb, 85, yPosition, d1, 0, fontSize);
+                String installmentsText = String.format(VMApp.getResourceString(R.string.pedido_s_parcela_s), TextUtils.join(FileConstants.SEPARATOR, afdocs), TextUtils.join(FileConstants.SEPARATOR, parcelas));
+                drawTextDefault(cb, 85, yPosition, installmentsText, 0, fontSize);
             }
 
             // Off unless the preference is set.
@@ -235,8 +235,8 @@ public class ReceiptBuilder3 extends BaseReport {
                 if (totalEmAberto == 0.0d) {
                     drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.sem_valores_em_aberto), 0, fontSize);
                 } else {
-                    String s1 = String.format(VMApp.getResourceString(R.string.total_em_aberto_s), AppUtils.formatCurrency(totalEmAberto));
-                    drawTextDefault(cb, 20, yPosition, s1, 0, fontSize);
+                    String openTotalText = String.format(VMApp.getResourceString(R.string.total_em_aberto_s), AppUtils.formatCurrency(totalEmAberto));
+                    drawTextDefault(cb, 20, yPosition, openTotalText, 0, fontSize);
                 }
             }
 
@@ -270,18 +270,18 @@ public class ReceiptBuilder3 extends BaseReport {
             nextLine();
             drawTextDefault(cb, 20, yPosition, VMApp.getResourceString(R.string.endereco), 0, fontSize);
 
-            String s1 = String.format(VMApp.getResourceString(R.string.s_nº_s), config.address, config.addressNumber);
-            String s2 = String.format(VMApp.getResourceString(R.string.s_s_s1), config.city, config.stateCode, config.docNumber);
+            String issuerAddress = String.format(VMApp.getResourceString(R.string.s_nº_s), config.address, config.addressNumber);
+            String issuerCity = String.format(VMApp.getResourceString(R.string.s_s_s1), config.city, config.stateCode, config.docNumber);
 
             // Imprime a linha de assinatura
 
             nextLine();
-            drawTextDefault(cb, 20, yPosition, s1, 0, fontSize);
+            drawTextDefault(cb, 20, yPosition, issuerAddress, 0, fontSize);
             // The signature rule from x=340 to 540 is drawn on this address line's y.
             int y5 = yPosition;
 
             nextLine();
-            drawTextDefault(cb, 20, yPosition, s2, 0, fontSize);
+            drawTextDefault(cb, 20, yPosition, issuerCity, 0, fontSize);
 
             // Adiciona a imagem da assinatura
             BaseReportPrinter.addBase64Image(document, recibo.comment, 400, yPosition + 15, 300, 40);
