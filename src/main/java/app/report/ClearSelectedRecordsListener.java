@@ -31,7 +31,7 @@ public class ClearSelectedRecordsListener implements DialogInterface.OnClickList
       for(int index = 0; index < items.size(); ++index) {
          if (items.valueAt(index)) {
             String nome = this.names[items.keyAt(index)];
-            FragmentActivity activity = this.host.getHostActivity();
+            FragmentActivity activity = this.host.getActivity();
             long idUsuario = AppUtils.getLoggedUserId(activity);
             DatabaseHelper db = DatabaseHelper.getInstance(activity);
             SQLiteDatabase sql = db.getWritableDatabase();

@@ -26,7 +26,7 @@ public class DialogOptionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (((AlertDialog) dialog).getListView().getCheckedItemPosition() == 0){
             PromissoryPdfWriter writer = new PromissoryPdfWriter();
-            FragmentActivity activ = owner.getHostActivity();
+            FragmentActivity activ = owner.getActivity();
             long item_id = item.orderId;
             try {
                 GenerateReportTask task = new GenerateReportTask(writer, activ, item_id);
@@ -36,7 +36,7 @@ public class DialogOptionListener implements DialogInterface.OnClickListener {
                 Log.d("error", e.toString());
             }
         } else {
-            PedidoListFragment.PedidoShareHelper.imprimirPromissoria(this.owner.getHostActivity(), this.item);
+            PedidoListFragment.PedidoShareHelper.imprimirPromissoria(this.owner.getActivity(), this.item);
 
         }
         // Dismissed in both branches, even when starting the task throws.

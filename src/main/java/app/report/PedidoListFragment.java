@@ -186,10 +186,6 @@ public class PedidoListFragment extends Fragment implements PopupMenu.OnMenuItem
         super.onDestroyView();
     }
 
-    public FragmentActivity getHostActivity() {
-        return getActivity();
-    }
-
     /**
      * Queries the orders again with the filter and sort order in force. Values from the filter go
      * in as parameters.
