@@ -17,7 +17,7 @@ public class CacheClearListener implements View.OnClickListener
         SiteSyncDialog host = this.host;
         // Failures starting the task are swallowed, so the click then does nothing.
         try {
-            new PublishTask(host).execute(new String[0]);
+            new PublishTask(host).execute();
             System.gc();
         } catch (Exception ignored) {}
     }

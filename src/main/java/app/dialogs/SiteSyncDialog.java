@@ -54,7 +54,7 @@ public class SiteSyncDialog {
 				try {
 
 					PublishTask publishTask = new PublishTask(SiteSyncDialog.this);
-					publishTask.execute(new String[0]);
+					publishTask.execute();
 					System.gc();
 
 				} catch (Exception e) {

@@ -30,7 +30,7 @@ public class DialogOptionListener implements DialogInterface.OnClickListener {
             long item_id = item.orderId;
             try {
                 GenerateReportTask task = new GenerateReportTask(writer, activ, item_id);
-                task.execute(new String[0]);
+                task.execute();
                 System.gc();
             } catch (Exception e) {
                 Log.d("error", e.toString());
