@@ -15,8 +15,8 @@ public class CategoryDeleteClick implements DialogInterface.OnClickListener {
     public final Category category;
     public final CategoryAdapter adapter;
 
-    public CategoryDeleteClick(HomeLstCategoriasActivity activity2, Category categoria, CategoryAdapter categoryAdapter) {
-        activity = activity2;
+    public CategoryDeleteClick(HomeLstCategoriasActivity activity, Category categoria, CategoryAdapter categoryAdapter) {
+        this.activity = activity;
         category = categoria;
         adapter = categoryAdapter;
     }

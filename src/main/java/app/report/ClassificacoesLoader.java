@@ -15,8 +15,8 @@ public class ClassificacoesLoader implements Runnable {
 
     public final HomeLstClassificacoesActivity activity;
 
-    public ClassificacoesLoader(HomeLstClassificacoesActivity activity2) {
-        this.activity = activity2;
+    public ClassificacoesLoader(HomeLstClassificacoesActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -18,8 +18,8 @@ public class ClientDeleteClick implements DialogInterface.OnClickListener {
     public final Company2 client;
     public final EmpresaAdapter2 clientAdapter;
 
-    public ClientDeleteClick(HomeLstEmpresasActivity2 activity2, Company2 cliente, EmpresaAdapter2 empresaAdapter) {
-        activity = activity2;
+    public ClientDeleteClick(HomeLstEmpresasActivity2 activity, Company2 cliente, EmpresaAdapter2 empresaAdapter) {
+        this.activity = activity;
         client = cliente;
         clientAdapter = empresaAdapter;
     }

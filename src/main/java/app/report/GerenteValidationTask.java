@@ -17,9 +17,9 @@ public class GerenteValidationTask extends LoadUserTask {
     public final OpcoesOnline2Activity activity;
     public final Profile perfil;
 
-    public GerenteValidationTask(OpcoesOnline2Activity activity2, Context context, Profile perfil) {
+    public GerenteValidationTask(OpcoesOnline2Activity activity, Context context, Profile perfil) {
         super(context);
-        this.activity = activity2;
+        this.activity = activity;
         this.perfil = perfil;
     }
 

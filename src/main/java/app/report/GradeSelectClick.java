@@ -11,8 +11,8 @@ import java.util.List;
 public class GradeSelectClick implements View.OnClickListener {
     public final HomeGradesProdutosActivity activity;
 
-    public GradeSelectClick(HomeGradesProdutosActivity activity2) {
-        activity = activity2;
+    public GradeSelectClick(HomeGradesProdutosActivity activity) {
+        this.activity = activity;
     }
 
     /**

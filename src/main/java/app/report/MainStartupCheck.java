@@ -20,9 +20,9 @@ public class MainStartupCheck implements ErrorListener {
     public final MainActivity activity;
     public final Activity context;
 
-    public MainStartupCheck(MainActivity activity2, Activity context1) {
-        activity = activity2;
-        context = context1;
+    public MainStartupCheck(MainActivity activity, Activity context) {
+        this.activity = activity;
+        this.context = context;
     }
 
     @Override

@@ -36,12 +36,12 @@ public class MovementReportTask extends AsyncTask<String, Integer, Object> {
     public final ArrayList<PaymentSettlement> baixas = new ArrayList<PaymentSettlement>();
     public final long empresaId;
 
-    public MovementReportTask(HomeLstMovimClientesActivity activity2, Activity context1, long empresaId) {
+    public MovementReportTask(HomeLstMovimClientesActivity activity, Activity context, long empresaId) {
         super();
-        activity = activity2;
-        context = context1;
+        this.activity = activity;
+        this.context = context;
         this.empresaId = empresaId;
-        progress = ProgressDialog.show(context1, "", activity2.getString(R.string.favor_aguarde));
+        progress = ProgressDialog.show(context, "", activity.getString(R.string.favor_aguarde));
     }
 
     @Override

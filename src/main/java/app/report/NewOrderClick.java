@@ -11,8 +11,8 @@ public class NewOrderClick implements View.OnClickListener {
     public final PedidoListFragment activity;
     public final FloatingActionMenu menu;
 
-    public NewOrderClick(PedidoListFragment activity2, FloatingActionMenu fam) {
-        activity = activity2;
+    public NewOrderClick(PedidoListFragment activity, FloatingActionMenu fam) {
+        this.activity = activity;
         menu = fam;
     }
 

@@ -7,8 +7,8 @@ import com.lannotro.vendas.drawer.HomeLstTabPrecosItensActivity;
 public class PrecosRefreshListener implements DialogInterface.OnClickListener {
     public final HomeLstTabPrecosItensActivity activity;
 
-    public PrecosRefreshListener(HomeLstTabPrecosItensActivity activity2) {
-        this.activity = activity2;
+    public PrecosRefreshListener(HomeLstTabPrecosItensActivity activity) {
+        this.activity = activity;
     }
 
     @Override

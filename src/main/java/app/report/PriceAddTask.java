@@ -8,8 +8,8 @@ public class PriceAddTask implements DialogInterface.OnClickListener {
 
     public final HomeLstTabPrecosAdicionarProdActivity activity;
 
-    public PriceAddTask(HomeLstTabPrecosAdicionarProdActivity activity2) {
-        activity = activity2;
+    public PriceAddTask(HomeLstTabPrecosAdicionarProdActivity activity) {
+        this.activity = activity;
     }
 
     @Override

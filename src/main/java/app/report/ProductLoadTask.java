@@ -23,8 +23,8 @@ import java.util.List;
 public class ProductLoadTask implements Runnable {
     public final HomeProdutoEdicaoActivity activity;
 
-    public ProductLoadTask(HomeProdutoEdicaoActivity activity2) {
-        activity = activity2;
+    public ProductLoadTask(HomeProdutoEdicaoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.lannotro.vendas.drawer.HomeAtualizacaoPrecosActivity;
 public class ProductPriceUpdateClick implements DialogInterface.OnClickListener {
     public final HomeAtualizacaoPrecosActivity activity;
 
-    public ProductPriceUpdateClick(HomeAtualizacaoPrecosActivity activity2) {
-        activity = activity2;
+    public ProductPriceUpdateClick(HomeAtualizacaoPrecosActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -20,10 +20,10 @@ public class TransferAction implements TransferCallback {
     public final Conta conta;
     public final DatabaseHelper database;
 
-    public TransferAction(HomeContasLancActivity2 activity2, Conta conta2, DatabaseHelper database2) {
-        activity = activity2;
-        conta = conta2;
-        database = database2;
+    public TransferAction(HomeContasLancActivity2 activity, Conta conta, DatabaseHelper database) {
+        this.activity = activity;
+        this.conta = conta;
+        this.database = database;
     }
 
     /**
