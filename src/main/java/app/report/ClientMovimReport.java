@@ -27,9 +27,9 @@ public class ClientMovimReport implements ReportSource {
     public final List items;
     public final Context context;
 
-    public ClientMovimReport(HomeLstMovimClientesActivity homeLstMovimClientesActivity, List items2, Context context) {
+    public ClientMovimReport(HomeLstMovimClientesActivity homeLstMovimClientesActivity, List items, Context context) {
         this.activity = homeLstMovimClientesActivity;
-        this.items = items2;
+        this.items = items;
         this.context = context;
     }
 

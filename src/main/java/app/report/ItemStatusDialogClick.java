@@ -9,9 +9,9 @@ public class ItemStatusDialogClick implements DialogInterface.OnClickListener {
     public final NotificationsFragment fragment;
     public final SalesFilter filter;
 
-    public ItemStatusDialogClick(NotificationsFragment fragment2, SalesFilter filter2) {
-        fragment = fragment2;
-        filter = filter2;
+    public ItemStatusDialogClick(NotificationsFragment fragment, SalesFilter filter) {
+        this.fragment = fragment;
+        this.filter = filter;
     }
 
     @Override

@@ -18,14 +18,14 @@ import java.util.List;
 public class ReportFileBuilder implements ReportSource {
     public final Context context;
     public final List lista;
-    public final String s;
+    public final String type;
     public final HomeLstBaixasFragment fragment;
 
-    public ReportFileBuilder(HomeLstBaixasFragment homeLstBaixasFragment, Context context2, List list, String str) {
+    public ReportFileBuilder(HomeLstBaixasFragment homeLstBaixasFragment, Context context, List list, String type) {
         this.fragment = homeLstBaixasFragment;
-        this.context = context2;
+        this.context = context;
         this.lista = list;
-        this.s = str;
+        this.type = type;
     }
 
     /**
@@ -63,14 +63,14 @@ public class ReportFileBuilder implements ReportSource {
     }
 
     /**
-     * s must not be null; the flag passed is true only when s equals "R".
+     * type must not be null; the flag passed is true only when type equals "R".
      */
     @Override
     public ByteArrayOutputStream getPdf() {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this.context);
         PagamentosPdfBuilder pagamentosPdfBuilder = new PagamentosPdfBuilder();
         pagamentosPdfBuilder.filterLabels = this.fragment.filterLabels;
-        return pagamentosPdfBuilder.generatePdf(this.context, this.lista, databaseHelper, this.s.equals("R"));
+        return pagamentosPdfBuilder.generatePdf(this.context, this.lista, databaseHelper, this.type.equals("R"));
     }
 
     @Override

@@ -14,8 +14,8 @@ public class SettingsSaveAction implements BooleanCallback {
     public final BillTitle settings;
     public final Activity context;
 
-    public SettingsSaveAction(FinanTitulosPrevistoActivity2 screen1, Activity context, BillTitle categoria) {
-        screen = screen1;
+    public SettingsSaveAction(FinanTitulosPrevistoActivity2 screen, Activity context, BillTitle categoria) {
+        this.screen = screen;
         this.context = context;
         settings = categoria;
     }
