@@ -18,32 +18,32 @@ import app.ui2.SelectedItem;
  */
 public class ContaMovidaCallback implements ErrorListener {
 	final public Activity activity;
-		final public SelectedItem callbackJ;
-		public final HomeContasLancActivity2 activity2;
+		final public SelectedItem selectedItem;
+		public final HomeContasLancActivity2 accountsActivity;
 		
-		public ContaMovidaCallback(HomeContasLancActivity2 ctx2, Activity ctx, SelectedItem transaction) {
+		public ContaMovidaCallback(HomeContasLancActivity2 accountsActivity, Activity ctx, SelectedItem transaction) {
 			this.activity=ctx;
-			this.activity2=ctx2;
-			callbackJ=transaction;
+			this.accountsActivity=accountsActivity;
+			selectedItem=transaction;
 		}
 		@Override
 		public void onError(final Object obj) {
 			// A null result means no account was picked, so nothing is moved.
 			if(obj==null) return; 
 			final Conta conta = (Conta) obj;
-			HomeReceitasDespesasActivity.moveLancamento(activity, conta, callbackJ.item, 
+			HomeReceitasDespesasActivity.moveLancamento(activity, conta, selectedItem.item, 
 			
 			new ErrorListener() {
 				@Override
 				public void onError(Object object) {
 					// After the move, the entry leaves the list, the account cache is invalidated
 					// before reloadData, and a toast names the destination.
-					activity2.adapter.removeItem(callbackJ); 
-					activity2.adapter.notifyDataSetInvalidated();
-					activity2.listView.invalidateViews();
+					accountsActivity.adapter.removeItem(selectedItem); 
+					accountsActivity.adapter.notifyDataSetInvalidated();
+					accountsActivity.listView.invalidateViews();
 					AccountLoader.clearCache();
-					activity2.restartLoader();
-					Toast.makeText(activity2,VMApp.getFormattedString(
+					accountsActivity.restartLoader();
+					Toast.makeText(accountsActivity,VMApp.getFormattedString(
 							R.string.lancamento_movido_para, conta.nome), Toast.LENGTH_LONG).show();
 				}
 			});

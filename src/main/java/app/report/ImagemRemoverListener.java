@@ -13,19 +13,19 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class ImagemRemoverListener implements DialogInterface.OnClickListener {
-	public final HomeProdutoImagensActivity activity2;
+	public final HomeProdutoImagensActivity imagesActivity;
 	public final Activity activity;
 	public final Attachment imagem;
 	public ImagemRemoverListener(HomeProdutoImagensActivity homeProdutoImagensActivity, Activity ctx,
 			Attachment imagem) {
-		this.activity2=homeProdutoImagensActivity;
+		this.imagesActivity=homeProdutoImagensActivity;
 		this.activity=ctx;
 		this.imagem=imagem;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		ArrayList<Attachment> list = activity2.getItems();
+		ArrayList<Attachment> list = imagesActivity.getItems();
 		// Picasso's cached thumbnail is dropped for every image first, so the list redraws from
 		// the files after setMainImage instead of reusing stale bitmaps.
 		for (Attachment a : list) {
@@ -34,7 +34,7 @@ public class ImagemRemoverListener implements DialogInterface.OnClickListener {
 		}
 		DatabaseHelper helper = DatabaseHelper.getInstance(activity);
 		helper.setMainImage(list, imagem);
-		activity2.adapter.notifyDataSetChanged();
+		imagesActivity.adapter.notifyDataSetChanged();
 
 	}
 }

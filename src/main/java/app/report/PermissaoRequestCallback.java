@@ -10,10 +10,10 @@ import app.dialogs.Refreshable;
 
 public class PermissaoRequestCallback implements Refreshable {
 	final public Activity activity;
-	public final HomeLstProdutosActivity activity2;
+	public final HomeLstProdutosActivity productsActivity;
 
 	public PermissaoRequestCallback(HomeLstProdutosActivity homeLstProdutosActivity, Activity ctx) {
-		activity2=homeLstProdutosActivity;
+		productsActivity=homeLstProdutosActivity;
 		this.activity=ctx;
 	}
 
@@ -21,7 +21,7 @@ public class PermissaoRequestCallback implements Refreshable {
 	public void refresh() {
 		// 199 is the request code returned to the activity's onRequestPermissionsResult; both
 		// sides must use the same value.
-		ActivityCompat.requestPermissions(activity, activity2.cameraPermissions,
+		ActivityCompat.requestPermissions(activity, productsActivity.cameraPermissions,
 				199);
 	}
 	

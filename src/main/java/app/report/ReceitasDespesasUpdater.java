@@ -24,16 +24,16 @@ import java.util.Map;
  */
 public class ReceitasDespesasUpdater implements Runnable {
 
-	public final AppDate dados1;
-	public final AppDate dados2;
+	public final AppDate startDate;
+	public final AppDate endDate;
 	public final HomeReceitasDespesasActivity activity;
 	public final Activity activity1;
 	
 	public ReceitasDespesasUpdater(HomeReceitasDespesasActivity activity,
-			AppDate dados1, AppDate dados2, Activity activity1) {
+			AppDate startDate, AppDate endDate, Activity activity1) {
 		this.activity = activity;
-		this.dados1 = dados1;
-		this.dados2 = dados2;
+		this.startDate = startDate;
+		this.endDate = endDate;
 		this.activity1 = activity1;
 	}
 	
@@ -44,14 +44,14 @@ public class ReceitasDespesasUpdater implements Runnable {
 			// used.
 			List<Long> list = activity.query.isEmpty() ? activity.contas.allIds() : activity.contas.getAccountIds();
 			final DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
-			double total = FinanceQueries.sumLancamentosFiltered(db, list, activity.tipo, dados1, dados2, false, false);
+			double total = FinanceQueries.sumLancamentosFiltered(db, list, activity.tipo, startDate, endDate, false, false);
 			double totalT = FinanceQueries.getTituloSaldoTotal(db, activity.contas.getAccountIds(), list, activity.tipo,
-					dados1, dados2);
+					startDate, endDate);
 			// Adding through BigDecimal keeps decimal values exact, so 0.1 + 0.2 gives 0.3, not
 			// 0.30000000000000004.
 			final double total2 = BigDecimal.valueOf(total).add(BigDecimal.valueOf(totalT)).doubleValue();
 			final List<Transaction> items = FinanceQueries.listPendingLancamentos(db,
-					activity.contas.getAccountIds(), list, activity.tipo, activity.query, dados1, dados2);
+					activity.contas.getAccountIds(), list, activity.tipo, activity.query, startDate, endDate);
 			FinanView6VendasMesGrafico.setupGrapthRecentasDespesassPeriodo(activity.chart, activity.periodo,
 					activity1, items, activity.tipo, null);
 			// Only ids missing from the shared cache are looked up, so each account is fetched at

@@ -7,11 +7,11 @@ import com.lannotro.vendas.drawer.HomeLstBaixasFragment;
 import com.lannotro.vendas.pedido.MenuButtonView;
 
 public class SelectBaixaListener implements ClientSelectListener {
-    public final HomeLstBaixasFragment f;
+    public final HomeLstBaixasFragment fragment;
     public final MenuButtonView view;
 
-    public SelectBaixaListener(HomeLstBaixasFragment f, MenuButtonView view) {
-        this.f = f;
+    public SelectBaixaListener(HomeLstBaixasFragment fragment, MenuButtonView view) {
+        this.fragment = fragment;
         this.view = view;
     }
 
@@ -26,7 +26,7 @@ public class SelectBaixaListener implements ClientSelectListener {
             // The button shows its label plus the id, and tag holds the id as text before the list
             // reloads.
             view.tag = String.valueOf(empresa.companyId);
-            f.reloadList();
+            fragment.reloadList();
         }
     }
 }
