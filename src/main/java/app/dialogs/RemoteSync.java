@@ -488,8 +488,8 @@ public class RemoteSync {
                             params.put("nome_arq", AppUtils.truncate(imgFile, 255));
                             params.put("sidimgcat", image.sidImgCat);
                             params.put("_revimgcat", image.revImgCat);
-                            String str = api.upload(file, imageUrl, params);
-                            JSONObject json = new JSONObject(str);
+                            String responseText = api.upload(file, imageUrl, params);
+                            JSONObject json = new JSONObject(responseText);
                             // An error reply stops the whole image sync. Later images stay unsent,
                             // and no zip is built or uploaded.
                             if (json.optBoolean("error") == true) {

@@ -124,19 +124,19 @@ public class ComissoesPdfSection extends BaseReport {
 			drawText(content, 306, nextLine(),
 					VMApp.getResourceString(R.string.title_activity_lst_comissoes_pagamentos), 1, 11, fontBold);
 
-			String str = "";
+			String timestamp = "";
 			Date date = new Date();
 			try {
 				// kk gives hours 01–24. If formatting fails, the timestamp stays empty and the
 				// header is still drawn.
 				CharSequence format = DateFormat.format("dd/MM/yyyy kk:mm:ss", date);
-				str = format.toString();
+				timestamp = format.toString();
 			} catch (Exception e) {
 			}
 			
 			// This does not advance, so the timestamp shares the title's line, left-aligned at
 			// x=10.
-			drawText(content, 10, yPosition, str, 0, 8, fontRegular);
+			drawText(content, 10, yPosition, timestamp, 0, 8, fontRegular);
 			drawText(content, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 			
 			drawTextLine(content, 10, nextLine(), VMApp.getResourceString(R.string.filtro), 8, fontRegular);

@@ -162,14 +162,14 @@ public class DeliveryReportBuilder {
 
         // totalVolumes holds only what addItemLine added. Summing 10.0 and 2.5 prints "12.5"
         // followed by the volume label.
-        String str = AppUtils.formatWithPattern(this.totalVolumes, "0.#####") +
+        String volumesText = AppUtils.formatWithPattern(this.totalVolumes, "0.#####") +
                 " " +
                 VMApp.getResourceString(R.string.vols);
 
         this.builder.addItem(
                 new TextItem(
                         0,
-                        str,
+                        volumesText,
                         left,
                         0)
         );

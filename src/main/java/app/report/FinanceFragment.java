@@ -500,9 +500,9 @@ public class FinanceFragment extends Fragment implements BoletoHost,
                             getString(R.string.acesso_bloqueado_site));
                     return;
                 }
-                Intent j = new Intent(getActivity(), HomeLstBaixasFragment.class);
-                j.putExtra("tipo", "P");
-                startActivity(j);
+                Intent intent = new Intent(getActivity(), HomeLstBaixasFragment.class);
+                intent.putExtra("tipo", "P");
+                startActivity(intent);
 
                 break;
             }
@@ -569,9 +569,9 @@ public class FinanceFragment extends Fragment implements BoletoHost,
                 //Grava o grupo de SMS com os títulos a receber
                 HomeLstCobrancaSMSActivity.regenerateGroupSms(titulos, 2L);
 
-                Intent j = new Intent(getActivity(), HomeLstCobrancaSMSActivity.class);
-                j.putExtra("_idgruposms", 2L);
-                startActivity(j);
+                Intent intent = new Intent(getActivity(), HomeLstCobrancaSMSActivity.class);
+                intent.putExtra("_idgruposms", 2L);
+                startActivity(intent);
                 break;
             }
 
@@ -900,9 +900,9 @@ public class FinanceFragment extends Fragment implements BoletoHost,
                     HomeLstCobrancaSMSActivity.regenerateGroupSms(titulos, 2L);
 
                     //Mostre a tela SMS para envio da lista
-                    Intent j = new Intent(getActivity(), HomeLstCobrancaSMSActivity.class);
-                    j.putExtra("_idgruposms", 2L);
-                    startActivity(j);
+                    Intent intent = new Intent(getActivity(), HomeLstCobrancaSMSActivity.class);
+                    intent.putExtra("_idgruposms", 2L);
+                    startActivity(intent);
 
                     break;
                 }

@@ -18,8 +18,8 @@ public class ListReportFileSource implements ReportSource {
     public final String title;
     public final List rows;
 
-    public ListReportFileSource(HomeCurbaABCActivity homeCurbaABCActivity, String str, List list) {
-        this.title = str;
+    public ListReportFileSource(HomeCurbaABCActivity homeCurbaABCActivity, String title, List list) {
+        this.title = title;
         this.rows = list;
     }
 

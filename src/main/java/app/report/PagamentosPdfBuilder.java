@@ -169,15 +169,15 @@ public class PagamentosPdfBuilder extends BaseReport {
 				VMApp.getResourceString(R.string.relatorio_de_pagamentos_efetuados)), 1, 11,
 				fontBold);
 
-			String str = "";
+			String timestamp = "";
 			Date date = new Date();
 			try {
 				CharSequence format = DateFormat.format("dd/MM/yyyy kk:mm:ss", date);
-				str = format.toString();
+				timestamp = format.toString();
 			} catch (Exception e) {
 			}
 
-			drawText(content, 10, yPosition, str, 0, 8, fontRegular);
+			drawText(content, 10, yPosition, timestamp, 0, 8, fontRegular);
 			drawText(content, 10, nextLine(), AppUtils.repeat("-", 119), 0, 8, fontRegular);
 			
 			drawTextLine(content, 10, nextLine(), VMApp.getResourceString(R.string.filtro), 8, fontRegular);
