@@ -27,7 +27,7 @@ public class AgendaClickListener implements View.OnClickListener {
      * list. The picker opens on today's date, and a selection goes to AgendaEventListener.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         EventStore eventStore = new EventStore(activity);
         List<OrderState> events = eventStore.getEventsByCompany(companyId);
         EventPickerDialog eventPickerDialog = new EventPickerDialog(activity, events, new AgendaEventListener(this), null, Calendar.getInstance(), companyId);

@@ -62,7 +62,7 @@ public class CalculatorDialog {
     public View.OnClickListener closeListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             dialog.dismiss();
         }
     };

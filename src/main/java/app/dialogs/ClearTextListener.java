@@ -11,7 +11,7 @@ public class ClearTextListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Empties the search input.
 		parent.searchInput.setText("");
 	}

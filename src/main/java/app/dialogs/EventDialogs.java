@@ -306,9 +306,9 @@ public class EventDialogs {
             new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
 
                 @Override
-                public void onTimeSet(TimePicker timePicker, int i, int i2) {
-                    button.setText(AppUtils.padWith(String.valueOf(i), '0', 2)
-                            + ":" + AppUtils.padWith(String.valueOf(i2), '0', 2));
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                    button.setText(AppUtils.padWith(String.valueOf(hourOfDay), '0', 2)
+                            + ":" + AppUtils.padWith(String.valueOf(minute), '0', 2));
                 }
             }, hour, minute, true).show();
         }

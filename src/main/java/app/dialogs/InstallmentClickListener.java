@@ -21,7 +21,7 @@ public class InstallmentClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         InstallmentPaymentDialog installmentPaymentDialog = new InstallmentPaymentDialog(activity, companyId, 0L, "");
         installmentPaymentDialog.dialog.setTitle(VMApp.resString(R.string.parcelas));
         installmentPaymentDialog.paymentListener = new InstallmentSelectListener(this);

@@ -112,7 +112,7 @@ public class ProductSearchDialog  {
         btnMix.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // A missing preference reads as "N", so the first use shows the warning.
                 boolean confirmed = !AppUtils.getAppPrefWithDefault(warningPrefKey, "N").equals("N");
 
@@ -412,7 +412,7 @@ public class ProductSearchDialog  {
     public View.OnClickListener filterClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
 
             // Index order must match the labels array and the cases below: 0 description/barcode,
             // 1 product code, 2 supplier reference.

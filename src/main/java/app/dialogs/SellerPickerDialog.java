@@ -68,7 +68,7 @@ public class SellerPickerDialog {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
                 final Seller c = adapter.getItem(pos);
                 // A null row is ignored and the dialog stays open.

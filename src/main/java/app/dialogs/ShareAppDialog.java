@@ -64,8 +64,8 @@ public class ShareAppDialog
         this.adapter = new AppListAdapter(activity, R.layout.snippet_list_row, this.items);
         (this.listView = (ListView)this.dialog.findViewById(R.id.lvApps)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-                final AppItem appItem = ShareAppDialog.this.items.get(n);
+            public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+                final AppItem appItem = ShareAppDialog.this.items.get(position);
                 try {
                     ShareAppDialog.this.packageManager.getLaunchIntentForPackage(appItem.appInfo.packageName);
                     ShareAppDialog.this.saveShareImage(appItem.icon);

@@ -98,7 +98,7 @@ public class XlsxConverterTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    public Boolean doInBackground(Void... arg0) {
+    public Boolean doInBackground(Void... params) {
 
         if(!NetworkUtils.isConnected()) {
 

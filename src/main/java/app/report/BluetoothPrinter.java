@@ -219,7 +219,7 @@ public class BluetoothPrinter {
                 .setPositiveButton(VMApp.getResString(R.string.imprimir), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(final DialogInterface dialog, final int arg1) {
+                    public void onClick(final DialogInterface dialog, final int which) {
 
                         Toast.makeText(activity, VMApp.getResString(R.string.imprimindo), Toast.LENGTH_LONG).show();
 
@@ -267,7 +267,7 @@ public class BluetoothPrinter {
                 }).setNegativeButton(activity.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(final DialogInterface dialog, final int arg1) {
+                    public void onClick(final DialogInterface dialog, final int which) {
                         dialog.dismiss();
                     }
                 });

@@ -67,7 +67,7 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 	 */
 	public BroadcastReceiver areaReceiver = new BroadcastReceiver(){
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context ctx, Intent intent) {
 			panel.notifier.notifyObservers();
 		}
 	};
@@ -212,14 +212,14 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 	
 	public final BroadcastReceiver perfilReceiver = new BroadcastReceiver(){
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			BroadcastSender.getInstance(arg0).log(arg1.getAction());
+		public void onReceive(Context ctx, Intent intent) {
+			BroadcastSender.getInstance(ctx).log(intent.getAction());
 			if(helper == null) return;
 			if(panel==null) return;
 			// Data is reloaded before notifying so observers redraw with the new profile.
 			helper.reload();
 			panel.notifier.notifyObservers();
-			Log.i("firex", "notificationPerfilHelper "+arg1.getAction());
+			Log.i("firex", "notificationPerfilHelper "+intent.getAction());
 		}
 	};
 	

@@ -585,7 +585,7 @@ public class FinanceFragment extends Fragment implements BoletoHost,
      * aplicarFiltro("HO"). The id and bundle are ignored.
      */
     @Override
-    public Loader<TotalsHolder> onCreateLoader(int arg0, Bundle bundle) {
+    public Loader<TotalsHolder> onCreateLoader(int id, Bundle bundle) {
         Profile profile = AppUtils.getActiveProfile();
 
         if(TextUtils.isEmpty(filtroJson)){

@@ -19,7 +19,7 @@ public class OpenLoginListener implements DialogInterface.OnClickListener {
      * Starts the login screen from host; the first constructor argument is not kept.
      */
     @Override
-    public void onClick(DialogInterface dlg, int arg1) {
+    public void onClick(DialogInterface dlg, int which) {
         Intent intent = new Intent(host, Login2Activity.class);
         host.startActivity(intent);
     }
