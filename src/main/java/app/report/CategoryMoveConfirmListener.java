@@ -33,7 +33,7 @@ public class CategoryMoveConfirmListener implements ErrorListener {
         if (obj != null) {
             final BudgetCategory category = (BudgetCategory) obj;
             // Only the positive button changes data; the negative button just dismisses.
-            new AlertDialog.Builder(this.hostActivity).setTitle(this.hostActivity.getString(R.string.mover_para)).setMessage(this.hostActivity.getString(R.string.confirma_mover_o_lancamento_para_a_nova_categoria)).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this.hostActivity).setTitle(this.hostActivity.getString(R.string.mover_para)).setMessage(this.hostActivity.getString(R.string.confirma_mover_o_lancamento_para_a_nova_categoria)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     DatabaseHelper instance = DatabaseHelper.getInstance(hostActivity);
                     Transaction transaction = entry;
@@ -44,7 +44,7 @@ public class CategoryMoveConfirmListener implements ErrorListener {
                     screen.loadLancamentos();
                     AccountLoader.refresh();
                 }
-            }).setNegativeButton(17039360, null).show();
+            }).setNegativeButton(android.R.string.cancel, null).show();
         }
     }
 }
