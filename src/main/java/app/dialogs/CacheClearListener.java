@@ -14,7 +14,6 @@ public class CacheClearListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        SiteSyncDialog host = this.host;
         // Failures starting the task are swallowed, so the click then does nothing.
         try {
             new PublishTask(host).execute();

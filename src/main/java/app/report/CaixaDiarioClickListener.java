@@ -15,10 +15,8 @@ public class CaixaDiarioClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        HomeCaixaDiarioActivity ctx2 = holder.activity;
-
         // monthNavigator is updated before refreshPeriod, so the refresh reads its new state.
-        ctx2.monthNavigator.resetToToday();
+        holder.activity.monthNavigator.resetToToday();
 
         holder.refreshPeriod();
     }

@@ -36,10 +36,9 @@ public class CategoryMoveConfirmListener implements ErrorListener {
             new AlertDialog.Builder(this.hostActivity).setTitle(this.hostActivity.getString(R.string.mover_para)).setMessage(this.hostActivity.getString(R.string.confirma_mover_o_lancamento_para_a_nova_categoria)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     DatabaseHelper instance = DatabaseHelper.getInstance(hostActivity);
-                    Transaction transaction = entry;
                     // The database update runs on the UI thread and comes first, so the adapter
                     // refresh, list reload and account refresh read the new category.
-                    instance.setLancCatFinanceira(transaction.id, category.recordId);
+                    instance.setLancCatFinanceira(entry.id, category.recordId);
                     screen.lancAdapter.notifyDataSetInvalidated();
                     screen.loadLancamentos();
                     AccountLoader.refresh();

@@ -20,7 +20,6 @@ public class GradeProductClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		ItemHolder grade = (ItemHolder)view.getTag();
 		this.activity.toggleGrade(grade);
-		HomeGradesProdutosActivity activity = this.activity;
-		activity.buildGrid(activity.selectedGrades);
+		this.activity.buildGrid(this.activity.selectedGrades);
 	}
 }

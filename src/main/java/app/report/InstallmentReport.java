@@ -8,7 +8,6 @@ import com.lannotro.vendas.global.R;
 
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
-import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentSettlement;
 import app.util.AppUtils;
@@ -227,8 +226,7 @@ public class InstallmentReport extends BaseReport {
             
             if (!logoSource.phone.isEmpty()) {
                 phrases = context.getString(R.string.rel_fones_email);
-                Customer customer = logoSource;
-                phrases = String.format(phrases, customer.phone, customer.phone2, customer.email);
+                phrases = String.format(phrases, logoSource.phone, logoSource.phone2, logoSource.email);
                 drawTextDefault(contentByte, innerTextLeft, nextLine(), phrases, 0, fontSize);
                 bottomY = bottomY - lineHeight;
             }

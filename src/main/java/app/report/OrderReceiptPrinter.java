@@ -279,10 +279,8 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         // The cached title list is cleared and reloaded from the database so the printed
         // installments match what is stored for this order. Only pending orders get this section.
         if (printInstallments && sale.isOrderTypePending()) {
-            Order2 order = sale;
-            List<BillTitle> list = order.titles;
-            if (list != null) {
-                list.clear();
+            if (sale.titles != null) {
+                sale.titles.clear();
             }
             sale.titles = database.listTitulosByPedido(sale.orderId);
             addInstallments(sale, false);
@@ -336,22 +334,19 @@ public class OrderReceiptPrinter extends ReceiptBuilder4 {
         try {
             Customer config = AppUtils.getConfig(activity);
             if (sale.company == null) {
-                Order2 order = sale;
-                order.company = database.getEmpresa(order.companyId);
+                sale.company = database.getEmpresa(sale.companyId);
                 if (sale.company == null) {
                     sale.company = new Company2();
                 }
             }
             if (sale.charge == null) {
-                Order2 order2 = sale;
-                order2.charge = database.loadCharge(order2.chargeId);
+                sale.charge = database.loadCharge(sale.chargeId);
                 if (sale.charge == null) {
                     sale.charge = new PaymentMethod();
                 }
             }
             if (sale.paymentTerms == null) {
-                Order2 order3 = sale;
-                order3.paymentTerms = database.loadCondPagto(order3.paymentTermsId);
+                sale.paymentTerms = database.loadCondPagto(sale.paymentTermsId);
                 if (sale.paymentTerms == null) {
                     sale.paymentTerms = new PaymentTerm();
                 }

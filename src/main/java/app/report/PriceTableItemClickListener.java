@@ -33,8 +33,7 @@ public class PriceTableItemClickListener implements GradeSelectCallback {
         if (priceTable.hasPendingAction()) {
             Toast.makeText(context, context.getString(R.string.opcao_disponiel_para_tabelas_avulsas), Toast.LENGTH_LONG).show();
         } else {
-            HomeLstTabPrecosItensActivity tab = activity;
-            tab.new PriceTableTask(context, priceTable, tab.priceTable).execute();
+            activity.new PriceTableTask(context, priceTable, activity.priceTable).execute();
         }
     }
 }

@@ -80,8 +80,7 @@ public class ReportTableBuilder {
 
     public final void addColumnHeaders() {
         this.table.addItem(new SeparatorItem());
-        Receipt headerReceipt = this.table;
-        ReceiptLine row = new ReceiptLine(headerReceipt);
+        ReceiptLine row = new ReceiptLine(this.table);
         ReceiptItem item1 = new TextItem(-1, VMApp.getResourceString(R.string.codigo_desc), Alignment.LEFT, 0);
         item1.receipt = row.receipt;
         row.items.add(item1);
@@ -102,8 +101,7 @@ public class ReportTableBuilder {
      */
     public final void addItemRow(OrderLine item) {
         try {
-            Receipt lineReceipt = this.table;
-            ReceiptLine row = new ReceiptLine(lineReceipt);
+            ReceiptLine row = new ReceiptLine(this.table);
             String s = item.code + " " + item.description;
             Alignment alignment = Alignment.LEFT;
 
@@ -111,8 +109,7 @@ public class ReportTableBuilder {
             itemCode.receipt = row.receipt;
             row.items.add(itemCode);
 
-            Receipt valuesReceipt = this.table;
-            ReceiptLine row2 = new ReceiptLine(valuesReceipt);
+            ReceiptLine row2 = new ReceiptLine(this.table);
 
             ReceiptItem price = new NumberItem(this.table.width - 10, item.unitPrice, Alignment.RIGHT, 0, 3);
 
@@ -140,8 +137,7 @@ public class ReportTableBuilder {
     }
 
     public final void addTotalsRow() {
-        Receipt totalsReceipt = this.table;
-        ReceiptLine row = new ReceiptLine(totalsReceipt);
+        ReceiptLine row = new ReceiptLine(this.table);
         // Locale.US keeps the count in ASCII digits whatever the device locale is.
         String totalString = String.format(Locale.US, VMApp.getResourceString(R.string.d), items.size());
         ReceiptItem totalItems = new TextItem(0, totalString, Alignment.LEFT, 0);

@@ -27,8 +27,7 @@ public class TabPrecoDeleteListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        HomeLstTabPrecosActivity aqActivity = activity;
-        Context ctx = aqActivity.getApplicationContext();
+        Context ctx = activity.getApplicationContext();
         SQLiteOpenHelper dbHelper = DatabaseHelper.getInstance(ctx);
         long id = this.tabPreco.id;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -44,8 +43,6 @@ public class TabPrecoDeleteListener implements DialogInterface.OnClickListener {
         }
         // The list drops the row only after the delete; if the delete throws, the row stays
         // visible.
-        TabPrecoAdapter adapter = tabPrecoList;
-        PriceTable priceTable = tabPreco;
-        adapter.remove(priceTable);
+        tabPrecoList.remove(tabPreco);
     }
 }
