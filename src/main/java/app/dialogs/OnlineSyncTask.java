@@ -125,8 +125,8 @@ public class OnlineSyncTask extends AsyncTask<Void, Object, Boolean> {
 					if (usuarioDb == null) {
 						SQLiteDatabase writableDatabase = db.getWritableDatabase();
 						ContentValues values = new ContentValues();
-						values.put("idperfil", Long.valueOf(db.profileId));
-						values.put("idusuario", Long.valueOf(idusuario));
+						values.put("idperfil", db.profileId);
+						values.put("idusuario", idusuario);
 						values.put("nome", "");
 						values.put("nome_usu", "");
 						writableDatabase.insert("usuarios", null, values);

@@ -170,7 +170,7 @@ public class PaymentBatchDialog {
 							// Observers are notified once per title.
 							ContaTituloAdapter adapter = pendingActivity.selectionAdapter;
 							long id = title.titleRowId;
-							adapter.selectedAmounts.remove(Long.valueOf(id));
+							adapter.selectedAmounts.remove(id);
 							if (adapter.observable != null) adapter.observable.notifyObservers();
 						} finally {
 							writableDatabase.endTransaction();

@@ -13,8 +13,8 @@ public class TagItemClickListener implements View.OnClickListener {
         // The view's tag must hold a Long. A null or non-Long tag throws here.
         long tagUUID = ((Long) v.getTag()).longValue();
         // Ids not present in selectedEntities are ignored.
-        if (this.owner.selectedEntities.containsKey(Long.valueOf(tagUUID))) {
-            this.owner.toggleEntity(this.owner.selectedEntities.get(Long.valueOf(tagUUID)));
+        if (this.owner.selectedEntities.containsKey(tagUUID)) {
+            this.owner.toggleEntity(this.owner.selectedEntities.get(tagUUID));
         }
     }
 }

@@ -122,8 +122,8 @@ public class TituloLoader implements java.lang.Runnable {
                     host.issueDate.showDate(host.entry.issuedOn.date, host.activity);
                     host.dueDate.showDate(host.entry.dueDate.date, host.activity);
                     // Total / Balance
-                    host.amountField.setText(String.format(Locale.US, "%.2f", Double.valueOf(host.entry.totalValue)));
-                    host.balanceField.setText(String.format(Locale.US, "%.2f", Double.valueOf(host.entry.balance)));
+                    host.amountField.setText(String.format(Locale.US, "%.2f", host.entry.totalValue));
+                    host.balanceField.setText(String.format(Locale.US, "%.2f", host.entry.balance));
                 } catch (Exception e) {
                     // Fields filled before the failure keep their values; only the toast signals
                     // the error.

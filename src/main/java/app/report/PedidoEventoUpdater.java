@@ -29,11 +29,11 @@ public final class PedidoEventoUpdater implements EventSaveListener {
 	public void onEventSaved(OrderState orderState) {
 		// link the order to the saved event
 		ContentValues values = new ContentValues();
-		values.put("idpedido", Long.valueOf(lancamento.orderId));
+		values.put("idpedido", lancamento.orderId);
 		// The row is matched by idev equal to id. Locale.US keeps the number in ASCII
 		// digits.
 		db.writableDb.update("eventos", values,
-				String.format(Locale.US, "%s = %d", "idev", Long.valueOf(orderState.id)), null);
+				String.format(Locale.US, "%s = %d", "idev", orderState.id), null);
 		f.e.b.b.j.b.p1(orderState.id);
 		// The signature prompt comes only after the event row has been updated.
 		PedidoListFragment.PedidoShareHelper.perguntarAssinatura(activity, lancamento);

@@ -38,9 +38,9 @@ public class SaleAddToLoadListener implements DialogInterface.OnClickListener {
         long companyId = this.sale.pedido.companyId;
         SQLiteDatabase db = this.database.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("idcarga", Long.valueOf(loadId));
+        values.put("idcarga", loadId);
         values.put("instrucoes", "");
-        values.put("idpedido", Long.valueOf(orderId));
+        values.put("idpedido", orderId);
         // The new item goes in at order 0 with empty instructions and empty sid/_rev fields.
         values.put("ordem", 0);
         values.put("sidcargaitem", "");

@@ -43,7 +43,7 @@ public class SellerDeleteCallback implements BooleanCallback {
          SQLiteDatabase sql = helper.getWritableDatabase();
          ContentValues values = new ContentValues();
          // Orders are detached first (idvendedor 0) so none point to the deleted seller.
-         values.put("idvendedor", Integer.valueOf(0));
+         values.put("idvendedor", 0);
          sql.update("pedidos", values, "idvendedor=?", new String[]{String.valueOf(seller.id)});
          sql.delete("vendedores", "idvendedor = ?", new String[]{String.valueOf(seller.id)});
       } else {
