@@ -52,12 +52,12 @@ public class AddProductDialog
                 AppUtils.showMessage(AddProductDialog.this.activity, VMApp.getResourceString(R.string.preco_de_venda_invalido));
             }
             else {
-                final DatabaseHelper instance = DatabaseHelper.getInstance(AddProductDialog.this.activity.getApplicationContext());
-                if (instance.existsProductRef(product.id, product.reference)) {
+                final DatabaseHelper db = DatabaseHelper.getInstance(AddProductDialog.this.activity.getApplicationContext());
+                if (db.existsProductRef(product.id, product.reference)) {
                     AppUtils.showMessage(AddProductDialog.this.activity, String.format(VMApp.getResourceString(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outro_produto), product.reference));
                 }
                 else {
-                    instance.saveProduto(product, Boolean.FALSE);
+                    db.saveProduto(product, Boolean.FALSE);
                     final OrderSavedListener callback = AddProductDialog.this.callback;
                     if (callback != null) {
                         callback.onOrderSaved(product);
@@ -101,7 +101,7 @@ public class AddProductDialog
         this.commissionField = (EditText)view.findViewById(R.id.edt_perc_comissao);
         this.profitField = (EditText)view.findViewById(R.id.edt_perc_lucro);
         this.costField = (EditText)view.findViewById(R.id.edt_vlr_custo);
-        final DatabaseHelper instance = DatabaseHelper.getInstance(activity.getApplicationContext());
+        final DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
         final Profile activeBalanceRecord = AppUtils.getActiveProfile();
         String s;
         // Prefills the code. When isNotTipoAtivo holds, it is a random UUID if the record has no
@@ -115,7 +115,7 @@ public class AddProductDialog
             }
         }
         else {
-            s = instance.describeProdutos(Customer.getInstance().hasAgent());
+            s = db.describeProdutos(Customer.getInstance().hasAgent());
         }
         this.codeField.setText(s);
     }

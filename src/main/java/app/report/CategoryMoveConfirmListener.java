@@ -35,10 +35,10 @@ public class CategoryMoveConfirmListener implements ErrorListener {
             // Only the positive button changes data; the negative button just dismisses.
             new AlertDialog.Builder(this.hostActivity).setTitle(this.hostActivity.getString(R.string.mover_para)).setMessage(this.hostActivity.getString(R.string.confirma_mover_o_lancamento_para_a_nova_categoria)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    DatabaseHelper instance = DatabaseHelper.getInstance(hostActivity);
+                    DatabaseHelper db = DatabaseHelper.getInstance(hostActivity);
                     // The database update runs on the UI thread and comes first, so the adapter
                     // refresh, list reload and account refresh read the new category.
-                    instance.setLancCatFinanceira(entry.id, category.recordId);
+                    db.setLancCatFinanceira(entry.id, category.recordId);
                     screen.lancAdapter.notifyDataSetInvalidated();
                     screen.loadLancamentos();
                     AccountLoader.refresh();

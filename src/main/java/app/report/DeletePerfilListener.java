@@ -23,12 +23,12 @@ public class DeletePerfilListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Only the writable database is used, so the helper's base type is enough.
-        SQLiteOpenHelper instance = DatabaseHelper.getInstance(this.activity.getApplicationContext());
+        SQLiteOpenHelper db = DatabaseHelper.getInstance(this.activity.getApplicationContext());
         long perfilId = this.perfil.recordId;
 
         // The row is deleted before the adapter entry is removed. The list entry goes even if no
         // row matched the id.
-        instance.getWritableDatabase().delete("perfis_finan", "idperfinan = ?", new String[]{String.valueOf(this.perfil.recordId)});
+        db.getWritableDatabase().delete("perfis_finan", "idperfinan = ?", new String[]{String.valueOf(this.perfil.recordId)});
         this.perfilList.remove(this.perfil);
     }
 }

@@ -27,16 +27,16 @@ public class MoveLancamentosDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DatabaseHelper instance = DatabaseHelper.getInstance(this.activity);
+        DatabaseHelper db = DatabaseHelper.getInstance(this.activity);
         // Choice 0 passes both ids to setLancCatFinanceira. Any other choice runs the bulk update
         // across the screen's accounts.
         if (which == 0) {
-            instance.setLancCatFinanceira(this.categoryId, this.subcategoryId);
+            db.setLancCatFinanceira(this.categoryId, this.subcategoryId);
         } else {
             // Placeholders bind in order: the first takes subcategoryId and the second
             // newCategoryId. The account ids are joined into the IN list as text.
             StringBuilder builder = AppHelpers.newBuilderOf("update contas_lanc set idcatfinan = ?, idsubcatfinan = null where idconta in (");
-            instance.getWritableDatabase().execSQL(builder.append(AppUtils.joinIds(this.parent.activity.categoryIds)).append(") and idcatfinan=?").toString(), new String[]{String.valueOf(this.subcategoryId), String.valueOf(this.newCategoryId)});
+            db.getWritableDatabase().execSQL(builder.append(AppUtils.joinIds(this.parent.activity.categoryIds)).append(") and idcatfinan=?").toString(), new String[]{String.valueOf(this.subcategoryId), String.valueOf(this.newCategoryId)});
         }
         // Both branches reload the items and refresh account data before the dialog closes.
         this.parent.activity.reloadItems();

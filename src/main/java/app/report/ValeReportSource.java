@@ -107,7 +107,7 @@ public class ValeReportSource implements ReportSource {
         Activity activity = this.host.getActivity();
         BillTitle anexo = this.document;
         String titulo = getTitle();
-        DatabaseHelper instance = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
+        DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
         try {
             builder = new StringBuilder();
             Customer emitente = AppUtils.getConfig(activity);
@@ -117,7 +117,7 @@ public class ValeReportSource implements ReportSource {
                 // The company is loaded from companyId on first use and stored on the bill title,
                 // so later calls skip the lookup.
                 if (anexo.company == null) {
-                    anexo.company = instance.getEmpresa(anexo.companyId);
+                    anexo.company = db.getEmpresa(anexo.companyId);
                 }
                 builder.append(titulo).append(FileConstants.LINE_SEPARATOR);
                 builder.append(String.format("%s%s", VMApp.getResourceString(R.string.data2), anexo.issuedOn.format())).append(FileConstants.LINE_SEPARATOR);
