@@ -142,8 +142,8 @@ public class ShareAppDialog
         public List<AppItem> items = null;
         public LayoutInflater inflater;
         
-        public AppListAdapter(final Context context, final int n, final List<AppItem> items) {
-            super(context, n, items);
+        public AppListAdapter(final Context context, final int resource, final List<AppItem> items) {
+            super(context, resource, items);
             this.items = items;
             context.getPackageManager();
             this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
