@@ -626,7 +626,7 @@ public class RemoteSync {
             } else {
                 extension = origin.getName().substring(origin.getName().lastIndexOf("."));
             }
-            File dest = new File(f, new StringBuilder().append(image.sidImg).append(extension).toString());
+            File dest = new File(f, image.sidImg + extension);
             FileInputStream fis1 = new FileInputStream(origin);
             FileOutputStream fos1 = new FileOutputStream(dest);
             FileChannel src = fis1.getChannel();

@@ -53,7 +53,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
                     AppUtils.firstNonEmpty(brand.name, brand.reference)
                 );
             }
-            text = (new StringBuilder()).append(orderItem3.material.description).append(brandSuffix).toString();
+            text = orderItem3.material.description + brandSuffix;
             int textY = yPosition;
             // Lower the text start one line at a time until the description fits, then draw it there.
             for (dryRun = true; fitsInPage(createParagraph(text, 0, 8, fontRegular), pdfContent, 152, textY, 425, (yPosition + lineHeight) - 2, dryRun); textY -= lineHeight) { }
@@ -77,7 +77,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
     public final void drawCustomerInfo(PdfContentByte pdfContent) {
         try {
             drawTextDefault(pdfContent, 300f, 770f, customer.name, 1, 10);
-            drawTextDefault(pdfContent, 300f, 755f, (new StringBuilder()).append(customer.address).append(context.getString(R.string.nro)).append(customer.addressNumber).toString(), 1, 8);
+            drawTextDefault(pdfContent, 300f, 755f, customer.address + context.getString(R.string.nro) + customer.addressNumber, 1, 8);
             drawTextDefault(pdfContent, 300f, 740f, String.format(VMApp.getAppString(R.string.bairro_s_cidade_s_uf_s),
                 customer.district, customer.city, customer.stateCode
             ), 1, 8);
@@ -92,8 +92,8 @@ public class SaleOrderPdf extends BaseReportPrinter {
             if (pedido.paymentTerms == null)
                 pedido.paymentTerms = database.loadCondPagto(pedido.paymentTermsId);
             drawTextLine(pdfContent, 80f, 690f, pedido.getCompany().name, 10, fontBold);
-            drawTextLine(pdfContent, 80f, 680f, (new StringBuilder()).append(pedido.getCompany().address).append(context.getString(R.string.n1)).append(pedido.getCompany().addressNumber).append(context.getString(R.string.rel_bairro_head)).append(pedido.getCompany().district).toString(), 8, fontRegular);
-            drawTextLine(pdfContent, 80f, 670f, (new StringBuilder()).append(pedido.getCompany().cityName).append(" - ").append(pedido.getCompany().stateCode).toString(), 8, fontRegular);
+            drawTextLine(pdfContent, 80f, 680f, pedido.getCompany().address + context.getString(R.string.n1) + pedido.getCompany().addressNumber + context.getString(R.string.rel_bairro_head) + pedido.getCompany().district, 8, fontRegular);
+            drawTextLine(pdfContent, 80f, 670f, pedido.getCompany().cityName + " - " + pedido.getCompany().stateCode, 8, fontRegular);
             drawTextLine(pdfContent, 80f, 660f, pedido.notes, 8, fontRegular);
             drawTextLine(pdfContent, 360f, 690f, context.getString(R.string.rel_forma_cob), 8, fontRegular);
             drawTextLine(pdfContent, 360f, 680f, context.getString(R.string.rel_cond_pagto), 8, fontRegular);
@@ -148,8 +148,8 @@ public class SaleOrderPdf extends BaseReportPrinter {
             drawTextDefault(pdfContent, 570f, 113f, String.format(context.getString(R.string.rel_desconto),
                 AppUtils.formatWithPattern(pedido.discountPercent, "0.##"), AppUtils.formatDecimal(pedido.discountValue)
             ), 2, 11);
-            drawTextDefault(pdfContent, 570f, 97f, (new StringBuilder()).append(context.getString(R.string.rel_vlr_frete)).append(AppUtils.formatDecimal(pedido.freightValue)).toString(), 2, 11);
-            drawText(pdfContent, 570f, 80f, (new StringBuilder()).append(context.getString(R.string.total1)).append(AppUtils.formatCurrency(pedido.totalValue)).toString(), 2, 13, fontBold);
+            drawTextDefault(pdfContent, 570f, 97f, context.getString(R.string.rel_vlr_frete) + AppUtils.formatDecimal(pedido.freightValue), 2, 11);
+            drawText(pdfContent, 570f, 80f, context.getString(R.string.total1) + AppUtils.formatCurrency(pedido.totalValue), 2, 13, fontBold);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
             document.addAuthor(context.getString(R.string.cliente));
             document.addCreationDate();
             document.addProducer();
-            document.addTitle((new StringBuilder()).append(context.getString(R.string.pedido_n_1)).append(order2.orderNumber).toString());
+            document.addTitle(context.getString(R.string.pedido_n_1) + order2.orderNumber);
             setPageSize("");
             document.open();
             PdfContentByte pdfContent = writer.getDirectContent();

@@ -60,6 +60,6 @@ public class TransferAction implements TransferCallback {
         database.swapLancamentos(l1, lanc);
         AccountLoader.refresh();
         activity.restartLoader();
-        Toast.makeText(activity, new StringBuilder().append(VMApp.getResourceString(R.string.pronto_transferido_para)).append(contaDest.nome).toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, VMApp.getResourceString(R.string.pronto_transferido_para) + contaDest.nome, Toast.LENGTH_LONG).show();
     }
 }
