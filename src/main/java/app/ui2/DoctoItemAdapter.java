@@ -191,7 +191,7 @@ public class DoctoItemAdapter extends ArrayAdapter {
         			DoctoActivity activity = ((DoctoActivityHolder) itemHost).activity;
         			// Nothing is removed here. Removal happens in RemoveItemDialogListener, and
         			// only after OK; cancel does nothing.
-        			new AlertDialog.Builder(activity).setTitle(VMApp.resourceString(R.string.excluir_item))
+        			new AlertDialog.Builder(activity).setTitle(VMApp.getResourceString(R.string.excluir_item))
         					.setMessage(activity.getString(R.string.deseja_apagar_o_item))
         					.setPositiveButton(activity.getString(android.R.string.ok), new RemoveItemDialogListener(activity, target))
         					.setNegativeButton(android.R.string.cancel, null).show();

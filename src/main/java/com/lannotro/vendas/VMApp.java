@@ -201,10 +201,7 @@ public class VMApp extends MultiDexApplication {
 	public static String localizedString(int id) { return getResourceString(id); }
 	public static String getStringResource(int id) { return getResourceString(id); }
 	public static String getStringById(int id) { return getResourceString(id); }
-	public static String resourceString(int id) { return getResourceString(id); }
 	public static String getAppString(int id) { return getResourceString(id); }
-	public static String localized(int id) { return getResourceString(id); }
-	public static String stringRes(int id) { return getResourceString(id); }
 	public static String loadString(int id) { return getResourceString(id); }
 	public static String resPlural(int id, int quantity, Object... args) { return instance.getResources().getQuantityString(id, quantity, args); }
 	public static String getResQuantityString(int id, int quantity, Object... args) { return resPlural(id, quantity, args); }

@@ -412,7 +412,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
 
         if (!ServiceSMS.isSimReady()) {
-            AppUtils.showMessage(this, VMApp.stringRes(R.string.o_seu_aparelho_nao_possui_chip_para_fazer_o_envio_de_sms));
+            AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_seu_aparelho_nao_possui_chip_para_fazer_o_envio_de_sms));
 
             return;
         }
@@ -623,7 +623,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
         MenuItem searchItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchItem.getActionView();
 
-        searchView.setQueryHint(VMApp.stringRes(R.string.nome_ou_parcela));
+        searchView.setQueryHint(VMApp.getResourceString(R.string.nome_ou_parcela));
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
@@ -706,12 +706,12 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     }
 
                     if (modifiedTitles.size() == 0) {
-                        AppUtils.showMessage(this, VMApp.stringRes(R.string.nenhum_lancamento_selecionado));
+                        AppUtils.showMessage(this, VMApp.getResourceString(R.string.nenhum_lancamento_selecionado));
                         return true;
                     }
 
                     PaymentBatchDialog pbD = new PaymentBatchDialog(this, modifiedTitles.size(), new PendingTitlesCallback(this, modifiedTitles));
-                    pbD.dialog.setTitle(VMApp.stringRes(R.string.pagamento));
+                    pbD.dialog.setTitle(VMApp.getResourceString(R.string.pagamento));
                     pbD.dialog.show();
 
 
@@ -1204,7 +1204,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
                     // Payables cannot get a boleto.
                     if (item.isExpense()) {
-                        Toast.makeText(v.getContext(), VMApp.stringRes(R.string.titulos_a_pagar_nao_podem_gear_boletos), Toast.LENGTH_LONG).show();
+                        Toast.makeText(v.getContext(), VMApp.getResourceString(R.string.titulos_a_pagar_nao_podem_gear_boletos), Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -1227,7 +1227,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                             new AlertBuilder(that).dialog.show();
                         } else {
                             new AlertDialog.Builder(that)
-                                    .setMessage(VMApp.stringRes(R.string.confirma_a_geracao_do_boleto))
+                                    .setMessage(VMApp.getResourceString(R.string.confirma_a_geracao_do_boleto))
                                     .setPositiveButton(that.getString(android.R.string.ok),
                                             new BoletoDialogListener(that, item))
                                     .setNegativeButton(android.R.string.cancel, null)
@@ -1243,13 +1243,13 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     // regenerated with this one title before the SMS screen opens with the same
                     // id.
                     if (!ServiceSMS.isSimReady()) {
-                        AppUtils.showMessage(that, VMApp.stringRes(R.string.o_seu_aparelho_nao_possui_chip_para_fazer_o_envio_de_sms));
+                        AppUtils.showMessage(that, VMApp.getResourceString(R.string.o_seu_aparelho_nao_possui_chip_para_fazer_o_envio_de_sms));
                         return;
                     }
 
 
                     if (item.isExpense()) {
-                        Toast.makeText(v.getContext(), VMApp.stringRes(R.string.titulos_a_pagar_nao_podem_enviar_sms), Toast.LENGTH_LONG).show();
+                        Toast.makeText(v.getContext(), VMApp.getResourceString(R.string.titulos_a_pagar_nao_podem_enviar_sms), Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -1317,9 +1317,9 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     // With the check box hidden and submit enabled up front, the dialog is a plain
                     // confirmation.
                     ConfirmCheckDialog diRD = new ConfirmCheckDialog(FinanTitulosEfetuadosPendentesActivity.this);
-                    diRD.messageView.setText(VMApp.stringRes(R.string.duplicar_o_titulo));
+                    diRD.messageView.setText(VMApp.getResourceString(R.string.duplicar_o_titulo));
                     diRD.setSubmitEnabled(true);
-                    diRD.submitButton.setText(VMApp.stringRes(R.string.duplicar));
+                    diRD.submitButton.setText(VMApp.getResourceString(R.string.duplicar));
                     diRD.setCheckVisible(false);
                     diRD.submitCallback = new MarkPaidListener(FinanTitulosEfetuadosPendentesActivity.this,
                             FinanTitulosEfetuadosPendentesActivity.this, item);

@@ -78,9 +78,9 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
             KEY_TPL_TITULOS_A_VENCER = "modelo_sms_tit_a_vencer";
 
     public static String templateOverdue =
-            VMApp.localized(R.string.nome_fan_representada_ola_nome_fan_cliente_verifique_o_pagamento_da_parcela_nro_titulo_vencida_em_data_vencimento_no_valor_de_vlr_saldo);
+            VMApp.getResourceString(R.string.nome_fan_representada_ola_nome_fan_cliente_verifique_o_pagamento_da_parcela_nro_titulo_vencida_em_data_vencimento_no_valor_de_vlr_saldo);
     public static String templateDueSoon =
-            VMApp.localized(R.string.nome_fan_representada_ola_nome_fan_cliente_data_vencimento_vence_a_parcela_nro_titulo_no_valor_de_vlr_saldo);
+            VMApp.getResourceString(R.string.nome_fan_representada_ola_nome_fan_cliente_data_vencimento_vence_a_parcela_nro_titulo_no_valor_de_vlr_saldo);
 
     // placeholders that can be used in the SMS templates
     public static String []placeholders ={"#NOME_REPRESENTADA#",
@@ -283,7 +283,7 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
         // Placeholders are offered to the editor as one comma-joined list. On save, the text is
         // stored under the same key that regenerateGroupSms reads, so only rows generated
         // afterwards use it. Existing messages are not rewritten.
-        TagHolderDialog dlg = new TagHolderDialog(this, VMApp.localized(R.string.texto_do_sms), message, defaultTemplate, TextUtils.join(FileConstants.COMMA, placeholders), 200, new MessageListener() {
+        TagHolderDialog dlg = new TagHolderDialog(this, VMApp.getResourceString(R.string.texto_do_sms), message, defaultTemplate, TextUtils.join(FileConstants.COMMA, placeholders), 200, new MessageListener() {
             @Override
             public void onMessage(String msg) {
                 database.setRegistro( key, msg);
@@ -324,7 +324,7 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
     }
 
     public final void sendSmsGroup() {
-        AppUtils.showMessage(this, VMApp.localized(R.string.a_funcao_de_envio_de_sms_foi_restrita_pelo_google_em_sua_nova_politica_de_privacidade_so_aplicativos_especificos_de_envio_de_sms_sao_permitidos_pelo_google_esta_funcao_esta_indisponivel_ate_novo_aviso));
+        AppUtils.showMessage(this, VMApp.getResourceString(R.string.a_funcao_de_envio_de_sms_foi_restrita_pelo_google_em_sua_nova_politica_de_privacidade_so_aplicativos_especificos_de_envio_de_sms_sao_permitidos_pelo_google_esta_funcao_esta_indisponivel_ate_novo_aviso));
 
         AlertDialog dialog;
         // Request code 199 is matched in onRequestPermissionsResult, which calls this method again
@@ -336,8 +336,8 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
             new AlertBuilder(HomeLstCobrancaSMSActivity.this).dialog.show();
         } else {
             dialog = new AlertDialog.Builder(this)
-                    .setTitle(VMApp.localized(R.string.enviar_sms))
-                    .setMessage(VMApp.localized(R.string.confirma_o_envio_dos_sms))
+                    .setTitle(VMApp.getResourceString(R.string.enviar_sms))
+                    .setMessage(VMApp.getResourceString(R.string.confirma_o_envio_dos_sms))
                     .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -375,10 +375,10 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
                 break;
             case R.id.action_incluir_sms:
                 new AlertDialog.Builder(this)
-                        .setTitle(VMApp.localized(R.string.incluir))
+                        .setTitle(VMApp.getResourceString(R.string.incluir))
                         .setSingleChoiceItems(new CharSequence[]{
-                                VMApp.localized(R.string.titulos_a_vencer),
-                                VMApp.localized(R.string.titulos_vencidos)
+                                VMApp.getResourceString(R.string.titulos_a_vencer),
+                                VMApp.getResourceString(R.string.titulos_vencidos)
                         }, -1, periodListener)
                         .setNegativeButton(android.R.string.cancel, null).show();
                 break;
@@ -521,7 +521,7 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
             if (status == 2) {
                 long sent_at_date = c.getLong(c.getColumnIndex("dh_enviado"));
                 Date sent_at = new Date(sent_at_date);
-                SimpleDateFormat sdf = new SimpleDateFormat(VMApp.localized(R.string.dd_mmm_hh_mm), Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mmm_hh_mm), Locale.getDefault());
                 date.setText(sdf.format(sent_at));
                 date.setVisibility(View.VISIBLE);
             } else {
@@ -584,7 +584,7 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
 
         if (!ServiceSMS.isSimReady() ) {
             // SIM not installed
-            AppUtils.showMessage(this, VMApp.localized(R.string.o_seu_aparelho_nao_possui_chip_para_fazer_o_envio_de_sms));
+            AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_seu_aparelho_nao_possui_chip_para_fazer_o_envio_de_sms));
         }
     }
 
@@ -623,7 +623,7 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
                 sendSmsGroup();
 
             } else {
-                AppUtils.showMessage(this, VMApp.localized(R.string.o_app_nao_tem_permissao_para_enviar_sms_favor_conceda_essas_permissoes_para_continuar));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_app_nao_tem_permissao_para_enviar_sms_favor_conceda_essas_permissoes_para_continuar));
             }
         }
     }

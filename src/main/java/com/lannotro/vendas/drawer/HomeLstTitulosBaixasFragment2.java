@@ -254,25 +254,25 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
             // Company placeholder created in onCreate still has companyId 0.
             if (receivable.companyId == 0) {
                 //nao é possivel fazer a baixa pois nao tem empresa no titulo
-                AppUtils.showMessage(HomeLstTitulosBaixasFragment2.this, VMApp.resourceString(R.string.nao_e_possivel_fazer_a_baixa_pois_nao_tem_empresa_no_titulo));
+                AppUtils.showMessage(HomeLstTitulosBaixasFragment2.this, VMApp.getResourceString(R.string.nao_e_possivel_fazer_a_baixa_pois_nao_tem_empresa_no_titulo));
                 return;
             }
 
             Conta account = (Conta) contaSpinner.getSelectedItem();
             if (account == null) {
-                AppUtils.showMessage(HomeLstTitulosBaixasFragment2.this, VMApp.resourceString(R.string.nao_e_possivel_fazer_a_baixa_pois_nao_for_informada_a_conta));
+                AppUtils.showMessage(HomeLstTitulosBaixasFragment2.this, VMApp.getResourceString(R.string.nao_e_possivel_fazer_a_baixa_pois_nao_for_informada_a_conta));
                 return;
             }
             PaymentMethod formaPgto = (PaymentMethod)formaSpinner.getSelectedItem();
             if (formaPgto == null){
-                AppUtils.showMessage(HomeLstTitulosBaixasFragment2.this, VMApp.resourceString(R.string.forma_de_pago_nao_informada));
+                AppUtils.showMessage(HomeLstTitulosBaixasFragment2.this, VMApp.getResourceString(R.string.forma_de_pago_nao_informada));
                 return;
             }
 
             // Only a positive paid amount is accepted, so the form cannot be confirmed until a
             // value has been entered.
             if (calculo.paid <= 0) {
-                AppUtils.showMessage(HomeLstTitulosBaixasFragment2.this, VMApp.resourceString(R.string.valor_do_pagamento_invalido));
+                AppUtils.showMessage(HomeLstTitulosBaixasFragment2.this, VMApp.getResourceString(R.string.valor_do_pagamento_invalido));
                 return;
             }
             settlement.customerId = receivable.titleRowId;

@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
     }
     if (pais.equals("BR")){
      // Brazil's names come from string resources instead of literals.
-     listDocs = new String[] { VMApp.resourceString(R.string.br_cnpj), VMApp.resourceString(R.string.br_cpf) };
+     listDocs = new String[] { VMApp.getResourceString(R.string.br_cnpj), VMApp.getResourceString(R.string.br_cpf) };
     }
     if (pais.equals("PT")){
      listDocs = new String[] { "NIF", "NIPC" };
