@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
-import android.os.Handler;
 
 import androidx.multidex.MultiDexApplication;
 
@@ -165,9 +164,6 @@ public class VMApp extends MultiDexApplication {
 				RegistryStore.writeString(RegistryStore.RegistryKey.GCM_TOKEN, token);
 			}
 		});
-
-		final Context context = this.getApplicationContext();
-		final Handler handler = new Handler(context.getMainLooper());
 	}
 
 	public static boolean isTestMode() {
