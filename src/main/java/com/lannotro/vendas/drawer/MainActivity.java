@@ -176,10 +176,10 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 * back with Integer.parseInt, so tags must stay numeric. Indexes other than 0..4 get no icon.
 	 */
 	public void addTab(TabHost tabHost, int tabIndex, String tabLabel) {
-		View inflate = getLayoutInflater().inflate(R.layout.tab_view, null);
-		((TextView) inflate.findViewById(R.id.tab_indicator_tv)).setText(tabLabel);
-		ImageView imageView = (ImageView) inflate.findViewById(R.id.tab_indicator_iv);
-		TextView textView = (TextView) inflate.findViewById(R.id.unread_cart_count_textview);
+		View tabView = getLayoutInflater().inflate(R.layout.tab_view, null);
+		((TextView) tabView.findViewById(R.id.tab_indicator_tv)).setText(tabLabel);
+		ImageView imageView = (ImageView) tabView.findViewById(R.id.tab_indicator_iv);
+		TextView textView = (TextView) tabView.findViewById(R.id.unread_cart_count_textview);
 		// Only the first badge view registered for an index is kept. Re-adding a tab keeps the
 		// earlier view.
 		if (!this.badgeViews.containsKey(Integer.valueOf(tabIndex))) {
@@ -199,12 +199,12 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 			setTabIcon(R.drawable.ic_home, R.drawable.ic_home_hover, imageView);
 		}
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(String.valueOf(tabIndex));
-		tabSpec.setIndicator(inflate);
+		tabSpec.setIndicator(tabView);
 		// The tab content is a placeholder. The real screen is swapped into frame_container by the
 		// tab change listener.
 		tabSpec.setContent(new TabHost.TabContentFactory() {
 			@Override
-			public View createTabContent(String str) {
+			public View createTabContent(String tag) {
 				return new TextView(MainActivity.this);
 			}
 		});
@@ -216,30 +216,30 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 */
 	public void refreshDrawerHeader() {
 		Customer user = Customer.getInstance();
-		ImageView imageView = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_perfil);
-		TextView textView = (TextView) this.navDrawer.findViewById(R.id.txt_menu_drawer_razao_social);
-		TextView textView2 = (TextView) this.navDrawer.findViewById(R.id.txt_menu_drawer_nome_vend_usuario);
-		ImageView imageView2 = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_troca_vennd);
-		ImageView imageView3 = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_dados_rep);
-		ImageView imageView4 = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_config);
-		ImageView imageView5 = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_backup);
-		textView.setText(user.getDisplayName());
-		textView2.setText(user.userName);
+		ImageView avatarView = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_perfil);
+		TextView companyNameView = (TextView) this.navDrawer.findViewById(R.id.txt_menu_drawer_razao_social);
+		TextView userNameView = (TextView) this.navDrawer.findViewById(R.id.txt_menu_drawer_nome_vend_usuario);
+		ImageView switchSellerButton = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_troca_vennd);
+		ImageView companyDataButton = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_dados_rep);
+		ImageView settingsButton = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_config);
+		ImageView backupButton = (ImageView) this.navDrawer.findViewById(R.id.img_menu_drawer_backup);
+		companyNameView.setText(user.getDisplayName());
+		userNameView.setText(user.userName);
 		File file = Customer.getThumbFile(user.customerId);
 		// Uses the saved thumbnail when the file exists, otherwise the default avatar.
 		if (file.exists()) {
-			imageView.setImageDrawable(Drawable.createFromPath(file.getAbsolutePath()));
+			avatarView.setImageDrawable(Drawable.createFromPath(file.getAbsolutePath()));
 		} else {
-			imageView.setImageResource(R.drawable.avatar_representada);
+			avatarView.setImageResource(R.drawable.avatar_representada);
 		}
-		imageView2.setVisibility(Seller.hasSellers() ? View.VISIBLE : View.GONE);
-		imageView2.setOnClickListener(new View.OnClickListener() {
+		switchSellerButton.setVisibility(Seller.hasSellers() ? View.VISIBLE : View.GONE);
+		switchSellerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				MainActivity.showSellerPicker(MainActivity.this);
 			}
 		});
-		imageView3.setOnClickListener(new View.OnClickListener() {
+		companyDataButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				ClientCardDialog clientCardDialog = new ClientCardDialog(MainActivity.this);
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 				clientCardDialog.showOptions(VMApp.getResString(R.string.compartilhar_dados));
 			}
 		});
-		imageView4.setOnClickListener(new View.OnClickListener() {
+		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(MainActivity.this.getApplicationContext(), HomeUsuarioEdicaoActivity.class);
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 				MainActivity.this.startActivityForResult(intent, 1004);
 			}
 		});
-		imageView5.setOnClickListener(new View.OnClickListener() {
+		backupButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(MainActivity.this, GDriveConfigurarActivity.class);
@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 * onConfigurationChanged and onOptionsItemSelected use without a null check.
 	 */
 	public final void setupDrawer() {
-		ActionBar T = getSupportActionBar();
-		if (T != null) {
-			T.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		this.drawerLayout = drawerLayout;
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 		this.menuList = expandableListView;
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView expandableListView2, View view, int i, int i2, long j) {
+			public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
 				// Rows without a ShortcutItem tag are ignored. Returning false leaves the click
 				// unconsumed.
 				ShortcutItem shortcutItem = (ShortcutItem) view.getTag();
@@ -419,13 +419,13 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	 * Shows the stored count for a tab badge. A count of 0 or less hides it, so a pref of "3"
 	 * shows "3" and "0" hides the badge. Indexes without a registered view are ignored.
 	 */
-	public void updateBadge(int i, String str) {
-		if (!this.badgeViews.containsKey(Integer.valueOf(i))) {
+	public void updateBadge(int tabIndex, String prefKey) {
+		if (!this.badgeViews.containsKey(Integer.valueOf(tabIndex))) {
 			return;
 		}
-		int parseIntOrNull = AppUtils.parseIntOrNull(AppUtils.getPref(this, str));
-		this.badgeViews.get(Integer.valueOf(i)).setText(String.valueOf(parseIntOrNull));
-		this.badgeViews.get(Integer.valueOf(i)).setVisibility(parseIntOrNull > 0 ? View.VISIBLE : View.GONE);
+		int count = AppUtils.parseIntOrNull(AppUtils.getPref(this, prefKey));
+		this.badgeViews.get(Integer.valueOf(tabIndex)).setText(String.valueOf(count));
+		this.badgeViews.get(Integer.valueOf(tabIndex)).setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 	/**
 	 * Shows the blocked dialog only when the stored value equals "S". It runs on every resume and
@@ -441,10 +441,10 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 		ComprarGlobalActivity.applySubscriptionState(list);
 	}
 	@Override
-	public void onActivityResult(int i, int i2, Intent intent) {
-		super.onActivityResult(i, i2, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// -1 is Activity.RESULT_OK.
-		if (i2 == -1 && i == 1004) {
+		if (resultCode == -1 && requestCode == 1004) {
 			refreshDrawerHeader();
 			refreshSellerHeader();
 		}
@@ -459,11 +459,11 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.main_activity);
-		ActionBar T = getSupportActionBar();
-		if (T != null) {
-			T.setHomeButtonEnabled(true);
-			T.setDisplayShowHomeEnabled(true);
-			T.setTitle(R.string.app_name);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle(R.string.app_name);
 		}
 		try {
 			JobIntentService.enqueueWork(getApplicationContext(), InitVMService.class, 3, new Intent());
@@ -483,44 +483,44 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 			addTab(tabHost, 4, VMApp.getResString(R.string.avisos));
 			tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 				@Override
-				public void onTabChanged(String str) {
+				public void onTabChanged(String tabId) {
 					Fragment fragment;
 					// The tab tag is the index string set in addTab. An index outside 0..4 falls
 					// back to the start screen.
-					int parseInt = Integer.parseInt(str);
-					if (parseInt == 0) {
+					int tabIndex = Integer.parseInt(tabId);
+					if (tabIndex == 0) {
 						MainActivity.this.getClass();
 						fragment = new StartFragment();
 					}
-					else if (parseInt == 1) {
+					else if (tabIndex == 1) {
 						fragment = new PedidoListFragment();
 					}
-					else if (parseInt == 2) {
+					else if (tabIndex == 2) {
 						// The finance tab shows one of two fragments, chosen by
 						// AppUtils.isFinancePanelUsed() each time the tab is selected.
 						fragment = AppUtils.isFinancePanelUsed() ? new FinanFragment() : new FinanceFragment();
 					}
-					else if (parseInt == 3) {
+					else if (tabIndex == 3) {
 						fragment = new AgendaFragment();
 					}
-					else if (parseInt != 4) {
+					else if (tabIndex != 4) {
 						MainActivity.this.getClass();
 						fragment = new StartFragment();
 					}
 					else {
 						fragment = new NotificationsFragment();
 					}
-					FragmentManager o_2Var = MainActivity.this.getSupportFragmentManager();
-					FragmentTransaction aVar = o_2Var.beginTransaction();
-					aVar.replace(R.id.frame_container, fragment);
-					aVar.commit();
+					FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
+					transaction.replace(R.id.frame_container, fragment);
+					transaction.commit();
 				}
 			});
 			StartFragment startFragment = new StartFragment();
-			FragmentManager o_2Var = getSupportFragmentManager();
-			FragmentTransaction aVar = o_2Var.beginTransaction();
-			aVar.replace(R.id.frame_container, startFragment);
-			aVar.commit();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.frame_container, startFragment);
+			transaction.commit();
 			// An empty lock password means no lock prompt. "FINGER_PRINT" asks for a fingerprint,
 			// but only when the hardware exists and a fingerprint is enrolled. Any other value is
 			// the password itself.
@@ -536,8 +536,8 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 			}
 			AppUtils2.checkForUpdates(this, new SelectionCallback() {
 				@Override
-				public void onChanged(boolean z, int i) {
-					if (z) {
+				public void onChanged(boolean updateAvailable, int versionCode) {
+					if (updateAvailable) {
 						// Goes through BroadcastSender rather than the receivers registered here,
 						// so this activity does not receive its own notice.
 						BroadcastSender sender = BroadcastSender.getInstance(VMApp.instance.getApplicationContext());
@@ -554,13 +554,13 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		ActionBarDrawerToggle actionBarToggle = this.drawerToggle;
-		boolean z = false;
+		boolean handled = false;
 		// 16908332 is android.R.id.home, the action bar's up/home button. The toggle only takes
 		// the click when its drawer indicator is enabled; otherwise the click goes to the default handling.
 		if (menuItem != null && menuItem.getItemId() == 16908332 && actionBarToggle.isDrawerIndicatorEnabled()) {
-			z = actionBarToggle.onOptionsItemSelected(menuItem);
+			handled = actionBarToggle.onOptionsItemSelected(menuItem);
 		}
-		if (z || super.onOptionsItemSelected(menuItem)) {
+		if (handled || super.onOptionsItemSelected(menuItem)) {
 			return true;
 		}
 		return false;
