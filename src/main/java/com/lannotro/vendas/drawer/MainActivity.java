@@ -263,7 +263,6 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 				MainActivity.this.startActivity(intent);
 			}
 		});
-		int i = AppUtils.highlightColor;
 		updateTitle();
 	}
 	/**
@@ -329,8 +328,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 			}
 		};
 		this.drawerToggle = actionBarToggle;
-		DrawerLayout drawerLayout2 = this.drawerLayout;
-		drawerLayout2.addDrawerListener(actionBarToggle);
+		this.drawerLayout.addDrawerListener(actionBarToggle);
 		ExpandableListView expandableListView = (ExpandableListView) this.drawerLayout.findViewById(R.id.lvMenuDrawer);
 		this.menuList = expandableListView;
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -443,8 +441,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1 && requestCode == 1004) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 1004) {
 			refreshDrawerHeader();
 			refreshSellerHeader();
 		}
@@ -452,8 +449,7 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		ActionBarDrawerToggle actionBarToggle = this.drawerToggle;
-		actionBarToggle.onConfigurationChanged(configuration);
+		this.drawerToggle.onConfigurationChanged(configuration);
 	}
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -489,7 +485,6 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 					// back to the start screen.
 					int tabIndex = Integer.parseInt(tabId);
 					if (tabIndex == 0) {
-						MainActivity.this.getClass();
 						fragment = new StartFragment();
 					}
 					else if (tabIndex == 1) {
@@ -504,7 +499,6 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 						fragment = new AgendaFragment();
 					}
 					else if (tabIndex != 4) {
-						MainActivity.this.getClass();
 						fragment = new StartFragment();
 					}
 					else {
@@ -548,16 +542,15 @@ public class MainActivity extends AppCompatActivity implements MenuAction, Billi
 			});
 		} catch (Exception exception) {
 			exception.toString();
-			int i = AppUtils.highlightColor;
 		}
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		ActionBarDrawerToggle actionBarToggle = this.drawerToggle;
 		boolean handled = false;
-		// 16908332 is android.R.id.home, the action bar's up/home button. The toggle only takes
-		// the click when its drawer indicator is enabled; otherwise the click goes to the default handling.
-		if (menuItem != null && menuItem.getItemId() == 16908332 && actionBarToggle.isDrawerIndicatorEnabled()) {
+		// The toggle only takes the up/home click when its drawer indicator is enabled; otherwise
+		// the click goes to the default handling.
+		if (menuItem != null && menuItem.getItemId() == android.R.id.home && actionBarToggle.isDrawerIndicatorEnabled()) {
 			handled = actionBarToggle.onOptionsItemSelected(menuItem);
 		}
 		if (handled || super.onOptionsItemSelected(menuItem)) {
