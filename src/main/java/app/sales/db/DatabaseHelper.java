@@ -5738,40 +5738,40 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues args = new ContentValues();
 
-		args.put(Conta.COLUMN_NAME, conta.nome);
-		args.put(Conta.COLUMN_PROFILE_ID, profileId);
-		args.put(Conta.COLUMN_DESCRIPTION, conta.motivacao);
-		args.put(Conta.COLUMN_CODE, conta.agencia);
-		args.put(Conta.COLUMN_REFERENCE, conta.banco);
-		args.put(Conta.COLUMN_NUMBER, conta.conta);
-		args.put(Conta.COLUMN_DOCUMENT, conta.descricao);
-		args.put(Conta.COLUMN_NOTES, conta.obs);
-		args.put(Conta.COLUMN_TYPE, conta.tipoConta);
-		args.put(Conta.COLUMN_STATUS, conta.demo);
-		args.put(Conta.COLUMN_POSITION, conta.ordem);
-		args.put(Conta.COLUMN_COLOR, conta.idPerfil);
-		args.put(Conta.COLUMN_ICON, conta.ordemExibicao);
-		args.put(Conta.COLUMN_ACTIVE, conta.incluirFluxoCaixa);
-		args.put(Conta.COLUMN_DATE, conta.dtFechamento == null ? null : conta.dtFechamento.toDateString());
-		args.put(Conta.COLUMN_DAY, conta.diaVencimento);
-		args.put(Conta.COLUMN_MONTH, conta.diaFechamento);
-		args.put(Conta.COLUMN_BALANCE, conta.vlrSaldo);
-		args.put(Conta.COLUMN_CREDIT_LIMIT, conta.vlrLimiteCred);
-		args.put(Conta.COLUMN_INITIAL_BALANCE, conta.vlrOrcamento);
-		args.put(Conta.COLUMN_CATEGORY, conta.tipoDebito);
-		args.put(Conta.COLUMN_LEVEL, conta.diasLancam);
-		args.put(Conta.COLUMN_CURRENCY, conta.somar);
-		args.put(Conta.COLUMN_SYNC_ID, conta.corDespesas);
-		args.put(Conta.COLUMN_REVISION, conta.corReceita);
+		args.put(Conta.COL_NOME, conta.nome);
+		args.put(Conta.COL_ID_PERFIL, profileId);
+		args.put(Conta.COL_MOTIVACAO, conta.motivacao);
+		args.put(Conta.COL_AGENCIA_CC, conta.agencia);
+		args.put(Conta.COL_BANCO, conta.banco);
+		args.put(Conta.COL_CONTA_CC, conta.conta);
+		args.put(Conta.COL_USUARIOS, conta.descricao);
+		args.put(Conta.COL_OBS, conta.obs);
+		args.put(Conta.COL_TIPO_CONTA, conta.tipoConta);
+		args.put(Conta.COL_DEMO, conta.demo);
+		args.put(Conta.COL_ORDEM, conta.ordem);
+		args.put(Conta.COL_COR, conta.idPerfil);
+		args.put(Conta.COL_ICONE, conta.ordemExibicao);
+		args.put(Conta.COL_INCLUIR_FLUXO_CAIXA, conta.incluirFluxoCaixa);
+		args.put(Conta.COL_DT_FECHAMENTO, conta.dtFechamento == null ? null : conta.dtFechamento.toDateString());
+		args.put(Conta.COL_DIA_VENCIMENTO, conta.diaVencimento);
+		args.put(Conta.COL_DIA_FECHAMENTO, conta.diaFechamento);
+		args.put(Conta.COL_VLR_SALDO, conta.vlrSaldo);
+		args.put(Conta.COL_VLR_LIMITE_CRED, conta.vlrLimiteCred);
+		args.put(Conta.COL_VLR_ORCAMENTO, conta.vlrOrcamento);
+		args.put(Conta.COL_ORDENACAO_LANCAM, conta.tipoDebito);
+		args.put(Conta.COL_DIAS_LANCAM, conta.diasLancam);
+		args.put(Conta.COL_SOMAR, conta.somar);
+		args.put(Conta.COL_COR_DESPESAS, conta.corDespesas);
+		args.put(Conta.COL_COR_RECEITA, conta.corReceita);
 
 		if (conta.id == 0) {
 			conta.id = nextSequence("contas", true);
 
-			args.put(Conta.COLUMN_ID, conta.id);
+			args.put(Conta.COL_ID_CONTA, conta.id);
 
 			db.insert("contas", null, args);
 		} else {
-			db.update("contas", args, Conta.COLUMN_ID + "=?", new String[] { String.valueOf(conta.id) });
+			db.update("contas", args, Conta.COL_ID_CONTA + "=?", new String[] { String.valueOf(conta.id) });
 		}
 	}
 
@@ -10905,14 +10905,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 addVarcharColumn(db, "contas", Conta.ATIVO, 1);
                 addIntegerColumn(db, "contas", Conta.PADRAO);
                 addIntegerColumn(db, "contas", Conta.SDID);
-                addIntegerColumn(db, "contas", Conta.IDCONTA);
+                addIntegerColumn(db, "contas", Conta.COL_ID_CONTA);
                 addVarcharColumn(db, "contas", Conta.PERMISSOES, 1);
                 addVarcharColumn(db, "contas", Conta.PERMITE_DOADOR, 1);
                 addIntegerColumn(db, "contas", Conta.IDBANCO);
                 addIntegerColumn(db, "contas", Conta.IDTIPO);
 
                 addVarcharColumn(db, "contas", Conta.SIDAG, 50);
-                addIntegerColumn(db, "contas", Conta.ORDEM);
+                addIntegerColumn(db, "contas", Conta.COL_ORDEM);
                 addIntegerColumn(db, "contas", Conta.IDCOBRANCA);
 
                 addRealColumn(db, "contas", Conta.SALDO);

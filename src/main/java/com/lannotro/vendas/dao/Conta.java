@@ -62,33 +62,6 @@ public class Conta implements Parcelable {
     public static String COL_PERFIL = "perfil";
     public static String COL_SOMAR = "somar";
 
-    // The same columns under the names used by the database code.
-    public static final String COLUMN_ID = COL_ID_CONTA;
-    public static final String COLUMN_NAME = COL_NOME;
-    public static final String COLUMN_PROFILE_ID = COL_ID_PERFIL;
-    public static final String COLUMN_DESCRIPTION = COL_MOTIVACAO;
-    public static final String COLUMN_CODE = COL_AGENCIA_CC;
-    public static final String COLUMN_REFERENCE = COL_BANCO;
-    public static final String COLUMN_NUMBER = COL_CONTA_CC;
-    public static final String COLUMN_DOCUMENT = COL_USUARIOS;
-    public static final String COLUMN_NOTES = COL_OBS;
-    public static final String COLUMN_TYPE = COL_TIPO_CONTA;
-    public static final String COLUMN_STATUS = COL_DEMO;
-    public static final String COLUMN_POSITION = COL_ORDEM;
-    public static final String COLUMN_COLOR = COL_COR;
-    public static final String COLUMN_ICON = COL_ICONE;
-    public static final String COLUMN_ACTIVE = COL_INCLUIR_FLUXO_CAIXA;
-    public static final String COLUMN_DATE = COL_DT_FECHAMENTO;
-    public static final String COLUMN_DAY = COL_DIA_VENCIMENTO;
-    public static final String COLUMN_MONTH = COL_DIA_FECHAMENTO;
-    public static final String COLUMN_BALANCE = COL_VLR_SALDO;
-    public static final String COLUMN_CREDIT_LIMIT = COL_VLR_LIMITE_CRED;
-    public static final String COLUMN_INITIAL_BALANCE = COL_VLR_ORCAMENTO;
-    public static final String COLUMN_CATEGORY = COL_ORDENACAO_LANCAM;
-    public static final String COLUMN_LEVEL = COL_DIAS_LANCAM;
-    public static final String COLUMN_CURRENCY = COL_SOMAR;
-    public static final String COLUMN_SYNC_ID = COL_COR_DESPESAS;
-    public static final String COLUMN_REVISION = COL_COR_RECEITA;
 
     // Short names used by getConta and deleteConta, in the column order of the contas table.
     public static final String H = COL_ID_CONTA;
@@ -122,13 +95,11 @@ public class Conta implements Parcelable {
     public static final String ATIVO = "ativo";
     public static final String PADRAO = "padrao";
     public static final String SDID = "sdid";
-    public static final String IDCONTA = COL_ID_CONTA;
     public static final String PERMISSOES = "permissoes";
     public static final String PERMITE_DOADOR = "permite_doador";
     public static final String IDBANCO = "idbanco";
     public static final String IDTIPO = "idtipo";
     public static final String SIDAG = "sidag";
-    public static final String ORDEM = COL_ORDEM;
     public static final String IDCOBRANCA = "idcobranca";
     public static final String SALDO = "saldo";
     public static final String SALDO_LIMITE = "saldo_limite";
