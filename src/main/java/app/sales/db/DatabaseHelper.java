@@ -11744,7 +11744,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} else if(nomeTabela.equals("grades_itens")) {
 				deleteRowsByProfile(profileId,bd,"grades","idgrade", new String[] { "grades_itens"});
 			} else if(nomeTabela.equals("contas_lanc")) {
-				deleteRowsByProfile(profileId,bd,"contas",Conta.H, new String[] { "contas_lanc"});
+				deleteRowsByProfile(profileId,bd,"contas",Conta.COL_ID_CONTA, new String[] { "contas_lanc"});
 			} else {
 				// Any table not named above is cleared by idperfil if it is in the list, otherwise
 				// by idusuario. With userId or profileId still 0, only rows stored with 0 are
@@ -11869,22 +11869,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public Conta getConta(long idconta) {
 		Conta result=null;
 		SQLiteDatabase bd=getReadableDatabase();
-		String vcampos[]={Conta.H,Conta.J,Conta.K,Conta.L,Conta.N,Conta.M,Conta.O,Conta.P,Conta.Q,Conta.COL_DIAS_LANCAM,Conta.S,Conta.T,Conta.U,Conta.V,Conta.W,Conta.X,Conta.Y,Conta.Z,Conta.a0,Conta.b0,Conta.c0,Conta.d0,Conta.e0,Conta.f0,Conta.g0,Conta.h0};
+		String vcampos[]={Conta.COL_ID_CONTA,Conta.COL_USUARIOS,Conta.COL_NOME,Conta.COL_BANCO,Conta.COL_AGENCIA_CC,Conta.COL_CONTA_CC,Conta.COL_OBS,Conta.COL_DEMO,Conta.COL_ORDENACAO_LANCAM,Conta.COL_DIAS_LANCAM,Conta.COL_COR_DESPESAS,Conta.COL_COR_RECEITA,Conta.COL_TIPO_CONTA,Conta.COL_SOMAR,Conta.COL_ORDEM,Conta.COL_DT_FECHAMENTO,Conta.COL_DIA_VENCIMENTO,Conta.COL_DIA_FECHAMENTO,Conta.COL_VLR_LIMITE_CRED,Conta.COL_VLR_ORCAMENTO,Conta.COL_VLR_SALDO,Conta.COL_ID_PERFIL,Conta.COL_ICONE,Conta.COL_MOTIVACAO,Conta.COL_PERFIL,Conta.COL_INCLUIR_FLUXO_CAIXA};
 		// The query is by key, but the loop keeps only the last row read. Returns null when no row
 		// matches.
-		Cursor c=bd.query("contas",vcampos,Conta.H+"=?",new String[]{String.valueOf(idconta)},null,null,null,null);
+		Cursor c=bd.query("contas",vcampos,Conta.COL_ID_CONTA+"=?",new String[]{String.valueOf(idconta)},null,null,null,null);
 		if(c!=null) {
 			if(c.moveToFirst()) {
 				do{
-					result=new Conta(c.getInt(c.getColumnIndex(Conta.H)),c.getString(c.getColumnIndex(Conta.J))==null?"":c.getString(c.getColumnIndex(Conta.J)),c.getString(c.getColumnIndex(Conta.K))==null?"":c.getString(c.getColumnIndex(Conta.K)),c.getString(c.getColumnIndex(Conta.L))==null?"":c.getString(c.getColumnIndex(Conta.L)),c.getString(c.getColumnIndex(Conta.N))==null?"":c.getString(c.getColumnIndex(Conta.N)),c.getString(c.getColumnIndex(Conta.M))==null?"":c.getString(c.getColumnIndex(Conta.M)),c.getString(c.getColumnIndex(Conta.O))==null?"":c.getString(c.getColumnIndex(Conta.O)),c.getString(c.getColumnIndex(Conta.P))==null?"":c.getString(c.getColumnIndex(Conta.P)),c.getString(c.getColumnIndex(Conta.Q))==null?"":c.getString(c.getColumnIndex(Conta.Q)),c.getInt(c.getColumnIndex(Conta.COL_DIAS_LANCAM)),c.getInt(c.getColumnIndex(Conta.S)),c.getInt(c.getColumnIndex(Conta.T)),c.getString(c.getColumnIndex(Conta.U))==null?"":c.getString(c.getColumnIndex(Conta.U)),c.getString(c.getColumnIndex(Conta.V))==null?"":c.getString(c.getColumnIndex(Conta.V)),c.getInt(c.getColumnIndex(Conta.W)),c.getString(c.getColumnIndex(Conta.X)),c.getInt(c.getColumnIndex(Conta.Y)),c.getDouble(c.getColumnIndex(Conta.a0)),c.getDouble(c.getColumnIndex(Conta.b0)),c.getDouble(c.getColumnIndex(Conta.c0)));
-					result.idPerfil=c.getInt(c.getColumnIndex(Conta.d0));
-					result.ordemExibicao=c.getInt(c.getColumnIndex(Conta.e0));
-					result.motivacao=c.getString(c.getColumnIndex(Conta.f0))==null?"":c.getString(c.getColumnIndex(Conta.f0));
-					result.cor=c.getString(c.getColumnIndex(Conta.g0))==null?"":c.getString(c.getColumnIndex(Conta.g0));
+					result=new Conta(c.getInt(c.getColumnIndex(Conta.COL_ID_CONTA)),c.getString(c.getColumnIndex(Conta.COL_USUARIOS))==null?"":c.getString(c.getColumnIndex(Conta.COL_USUARIOS)),c.getString(c.getColumnIndex(Conta.COL_NOME))==null?"":c.getString(c.getColumnIndex(Conta.COL_NOME)),c.getString(c.getColumnIndex(Conta.COL_BANCO))==null?"":c.getString(c.getColumnIndex(Conta.COL_BANCO)),c.getString(c.getColumnIndex(Conta.COL_AGENCIA_CC))==null?"":c.getString(c.getColumnIndex(Conta.COL_AGENCIA_CC)),c.getString(c.getColumnIndex(Conta.COL_CONTA_CC))==null?"":c.getString(c.getColumnIndex(Conta.COL_CONTA_CC)),c.getString(c.getColumnIndex(Conta.COL_OBS))==null?"":c.getString(c.getColumnIndex(Conta.COL_OBS)),c.getString(c.getColumnIndex(Conta.COL_DEMO))==null?"":c.getString(c.getColumnIndex(Conta.COL_DEMO)),c.getString(c.getColumnIndex(Conta.COL_ORDENACAO_LANCAM))==null?"":c.getString(c.getColumnIndex(Conta.COL_ORDENACAO_LANCAM)),c.getInt(c.getColumnIndex(Conta.COL_DIAS_LANCAM)),c.getInt(c.getColumnIndex(Conta.COL_COR_DESPESAS)),c.getInt(c.getColumnIndex(Conta.COL_COR_RECEITA)),c.getString(c.getColumnIndex(Conta.COL_TIPO_CONTA))==null?"":c.getString(c.getColumnIndex(Conta.COL_TIPO_CONTA)),c.getString(c.getColumnIndex(Conta.COL_SOMAR))==null?"":c.getString(c.getColumnIndex(Conta.COL_SOMAR)),c.getInt(c.getColumnIndex(Conta.COL_ORDEM)),c.getString(c.getColumnIndex(Conta.COL_DT_FECHAMENTO)),c.getInt(c.getColumnIndex(Conta.COL_DIA_VENCIMENTO)),c.getDouble(c.getColumnIndex(Conta.COL_VLR_LIMITE_CRED)),c.getDouble(c.getColumnIndex(Conta.COL_VLR_ORCAMENTO)),c.getDouble(c.getColumnIndex(Conta.COL_VLR_SALDO)));
+					result.idPerfil=c.getInt(c.getColumnIndex(Conta.COL_ID_PERFIL));
+					result.ordemExibicao=c.getInt(c.getColumnIndex(Conta.COL_ICONE));
+					result.motivacao=c.getString(c.getColumnIndex(Conta.COL_MOTIVACAO))==null?"":c.getString(c.getColumnIndex(Conta.COL_MOTIVACAO));
+					result.cor=c.getString(c.getColumnIndex(Conta.COL_PERFIL))==null?"":c.getString(c.getColumnIndex(Conta.COL_PERFIL));
 					// A null in this column defaults to "S", not to the empty string used for the
 					// other text columns.
-					result.incluirFluxoCaixa=c.getString(c.getColumnIndex(Conta.h0))==null?"S":c.getString(c.getColumnIndex(Conta.h0));
-					result.diaFechamento=c.getInt(c.getColumnIndex(Conta.Z));
+					result.incluirFluxoCaixa=c.getString(c.getColumnIndex(Conta.COL_INCLUIR_FLUXO_CAIXA))==null?"S":c.getString(c.getColumnIndex(Conta.COL_INCLUIR_FLUXO_CAIXA));
+					result.diaFechamento=c.getInt(c.getColumnIndex(Conta.COL_DIA_FECHAMENTO));
 				}while(c.moveToNext());
 			}
 			c.close();
@@ -12006,8 +12006,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Either both deletes are kept or neither is.
 		db.beginTransaction();
 		try{
-			db.delete("contas_lanc",Conta.H + " = ?",new String[]{String.valueOf(idconta)});
-			db.delete("contas",Conta.H + " = ?",new String[]{String.valueOf(idconta)});
+			db.delete("contas_lanc",Conta.COL_ID_CONTA + " = ?",new String[]{String.valueOf(idconta)});
+			db.delete("contas",Conta.COL_ID_CONTA + " = ?",new String[]{String.valueOf(idconta)});
 			db.setTransactionSuccessful();
 		} finally{
 			db.endTransaction();

@@ -62,34 +62,6 @@ public class Conta implements Parcelable {
     public static String COL_PERFIL = "perfil";
     public static String COL_SOMAR = "somar";
 
-
-    // Short names used by getConta and deleteConta, in the column order of the contas table.
-    public static final String H = COL_ID_CONTA;
-    public static final String J = COL_USUARIOS;
-    public static final String K = COL_NOME;
-    public static final String L = COL_BANCO;
-    public static final String N = COL_AGENCIA_CC;
-    public static final String M = COL_CONTA_CC;
-    public static final String O = COL_OBS;
-    public static final String P = COL_DEMO;
-    public static final String Q = COL_ORDENACAO_LANCAM;
-    public static final String S = COL_COR_DESPESAS;
-    public static final String T = COL_COR_RECEITA;
-    public static final String U = COL_TIPO_CONTA;
-    public static final String V = COL_SOMAR;
-    public static final String W = COL_ORDEM;
-    public static final String X = COL_DT_FECHAMENTO;
-    public static final String Y = COL_DIA_VENCIMENTO;
-    public static final String Z = COL_DIA_FECHAMENTO;
-    public static final String a0 = COL_VLR_LIMITE_CRED;
-    public static final String b0 = COL_VLR_ORCAMENTO;
-    public static final String c0 = COL_VLR_SALDO;
-    public static final String d0 = COL_ID_PERFIL;
-    public static final String e0 = COL_ICONE;
-    public static final String f0 = COL_MOTIVACAO;
-    public static final String g0 = COL_PERFIL;
-    public static final String h0 = COL_INCLUIR_FLUXO_CAIXA;
-
     // Columns added to contas by onUpgrade.
     public static final String IDUSUARIO = "idusuario";
     public static final String ATIVO = "ativo";
