@@ -26,12 +26,12 @@ public class Conta implements Parcelable {
     /**
      * Fifteen preset colours and five preset drawables used as defaults.
      */
-    public static int[] corDflt = new int[]{Color.parseColor("#2062af"), Color.parseColor("#58aeb7"), Color.parseColor("#f4b528"),
+    public static int[] CORES_PADRAO = new int[]{Color.parseColor("#2062af"), Color.parseColor("#58aeb7"), Color.parseColor("#f4b528"),
             Color.parseColor("#dd3e48"), Color.parseColor("#bf89ae"), Color.parseColor("#5c88be"), Color.parseColor("#59bc10"),
             Color.parseColor("#e87034"), Color.parseColor("#f84c44"), Color.parseColor("#8c47fb"), Color.parseColor("#51c1ee"),
             Color.parseColor("#8cc453"), Color.parseColor("#c2987d"), Color.parseColor("#ce7777"), Color.parseColor("#9086ba")};
 
-    public static int[] resIdDflt = new int[]{R.drawable.ballons, R.drawable.travel, R.drawable.concerto,
+    public static int[] IMAGENS_PADRAO = new int[]{R.drawable.ballons, R.drawable.travel, R.drawable.concerto,
             R.drawable.monuments, R.drawable.music};
 
     public static String COL_ID_CONTA = "idconta";
@@ -84,9 +84,6 @@ public class Conta implements Parcelable {
 
     /** Intent extra carrying the id of the account to open. */
     public static final String EXTRA_ID = "idconta";
-    /** The preset colours and drawables under the names the screens use. */
-    public static final int[] CORES_PADRAO = corDflt;
-    public static final int[] IMAGENS_PADRAO = resIdDflt;
 
     public long id = 0;
     public int ordemExibicao;
