@@ -122,8 +122,6 @@ public class ConfigBluetoothActivity extends AppCompatActivity
 		item.currentValue = item.loadValue();
 		adapter.add(item);
 		
-		int cor = AppUtils.highlightColor;
-		
 		// Imprimir carne
 		item = new EntryListPreference(this,
 				"imprimir_carne_bluetooth", VMApp.getResString(R.string.imprimir_carne), "N",

@@ -45,8 +45,6 @@ public class ConfigSobreAppActivity extends AppCompatActivity implements Adapter
             options.add(new ReadOnlyItem(this, "desativar_opcoes_extras", VMApp.resString(R.string.desativar_opcoes_extras), ""));
         }
 
-        int bg = AppUtils.highlightColor;
-
         // Values are loaded before the items reach the adapter, so the first draw already shows
         // them.
         for (PropertyItem option : options) {
@@ -76,7 +74,6 @@ public class ConfigSobreAppActivity extends AppCompatActivity implements Adapter
         PropertyItem item = (PropertyItem) parent.getItemAtPosition(position);
         switch (item.fieldName) {
             case "release_mode":
-                int bg = AppUtils.highlightColor;
                 BroadcastSender sender = BroadcastSender.getInstance(this);
                 // The broadcast is prepared and then sent under the same action string. The list
                 // reloads afterwards.

@@ -17,7 +17,6 @@ import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
 import app.listener.SyncManager;
-import app.util.AppUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -42,7 +41,6 @@ public class SynchronizationService extends Service {
 
         long when = System.currentTimeMillis();
         builder.setWhen(when);
-        int highlightColor = AppUtils.highlightColor;
         builder.setSmallIcon(R.drawable.notif_icon_transp);
 
         builder.setContentTitle(getString(R.string.vendas_mobile_sync));

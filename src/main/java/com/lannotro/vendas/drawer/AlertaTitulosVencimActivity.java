@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lannotro.services.ServiceSMS;
-import com.lannotro.vendas.VMApp;
-import com.lannotro.vendas.finan.FinanView19ReceitasEfetuadas;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.BillTitle;
@@ -64,7 +61,6 @@ public class AlertaTitulosVencimActivity extends AppCompatActivity {
         this.getMenuInflater().inflate(R.menu.menu_alerta_titulos_vencim, menu);
         MenuItem item = menu.findItem(R.id.action_enviar_alerta_sms);
         if (item != null) {
-            VMApp app = VMApp.instance;
             // The SMS action is hidden every time this menu is created.
             item.setVisible(false) ;
         }
@@ -93,8 +89,6 @@ public class AlertaTitulosVencimActivity extends AppCompatActivity {
                     }
                 }
             }
-
-            int count = ServiceSMS.state;
 
             // Group id 2 here must match the "_idgruposms" extra below, so the opened screen shows
             // the group just regenerated.
@@ -127,8 +121,6 @@ public class AlertaTitulosVencimActivity extends AppCompatActivity {
             final DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 
             final AccountLoader consultor = new AccountLoader("");
-
-            final int groupId = FinanView19ReceitasEfetuadas.DEFAULT_GROUP_ID;
 
             final AppDate dtVencDe = AppDate.today(); // hoje
             // The due range covers bills due today through tomorrow.

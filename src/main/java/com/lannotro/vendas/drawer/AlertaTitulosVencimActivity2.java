@@ -316,8 +316,6 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                         return;
                     }
 
-                    int pendingQty = ServiceSMS.failureCount;
-
                     ArrayList<BillTitle> titulos = new ArrayList<>();
                     titulos.add(a);
 
@@ -503,8 +501,6 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                         selectItems.add(title);
                     }
                 }
-
-                int pendingQty = ServiceSMS.failureCount;
 
                 HomeLstCobrancaSMSActivity.regenerateGroupSms(selectItems, 2L);
 

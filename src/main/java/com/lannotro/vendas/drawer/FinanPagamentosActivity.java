@@ -318,7 +318,6 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
             } catch (Exception ex) {
                 ex.toString();
                 //Do nothing
-                int i = AppUtils.highlightColor;
             }
             listAdapter.notifyDataSetInvalidated();
             super.onPostExecute(param);

@@ -1,6 +1,5 @@
 package com.lannotro.vendas.drawer;
 
-import app.sales.db.BudgetCategory;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
@@ -29,7 +28,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lannotro.services.ServiceSMS;
 import com.lannotro.vendas.VMApp;
-import com.lannotro.vendas.finan.FinanView19ReceitasEfetuadas;
 import com.lannotro.vendas.global.R;
 
 import app.ui2.ContaTituloAdapter;
@@ -40,7 +38,6 @@ import app.sales.db.BillTitle;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.PaymentSettlement;
 import app.sales.db.Permissions;
-import app.sales.db.Transaction;
 import app.listener.AdjustmentCallback;
 import app.listener.ConfirmCallback;
 import app.listener.ErrorListener;
@@ -167,7 +164,6 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
             cmb_grupo = extras.getString("grupo", "");
             timeMillis = extras.getLong("timeinmillis", 0);
             navMode = extras.getInt("navmode", 0);
-            Map<Long, app.sales.db.PaymentMethod> recordCache = BillTitle.chargeCache;
             tipo = extras.getString("tipo", "R");
             status = extras.getString("status", "AB");
             // For status "QT" the title reads parcelas, efetuadas, then the group name. Every
@@ -237,10 +233,8 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
             return;
         }
         Intent intent = new Intent(this, HomeLstTitulosFragment.class);
-        Map<Long, app.sales.db.PaymentMethod> recordCache = BillTitle.chargeCache;
         intent.putExtra("tipo", tipo);
         intent.putExtra("grupo", contasGrupo.grupo);
-        int modo = FinanView19ReceitasEfetuadas.modo;
         intent.putExtra("commatext_contas", AppUtils.joinIds(contasGrupo.getAccountIds()));
         intent.putExtra("timeinmillis", periodo.getTimeMillis());
         startActivity(intent);
@@ -259,10 +253,8 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
             return;
         }
         Intent intent = new Intent(this, HomeLstBaixasFragment.class);
-        Map<Long, app.sales.db.PaymentMethod> recordCache = BillTitle.chargeCache;
         intent.putExtra("tipo", tipo);
         intent.putExtra("grupo", contasGrupo.grupo);
-        int modo = FinanView19ReceitasEfetuadas.modo;
         intent.putExtra("commatext_contas", AppUtils.joinIds(contasGrupo.getAccountIds()));
         intent.putExtra("timeinmillis", periodo.getTimeMillis());
         startActivity(intent);
@@ -430,8 +422,6 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
             }
         }
 
-        int err = ServiceSMS.failureCount;
-
         HomeLstCobrancaSMSActivity.regenerateGroupSms(passados, 2L);
 
         Intent intent = new Intent(this, HomeLstCobrancaSMSActivity.class);
@@ -456,7 +446,6 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
         Thread t = new Thread(new Runnable() {
             public void run() {
                 final DatabaseHelper db = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-                int tipo_user = FinanView19ReceitasEfetuadas.modo;
 
                 // The period dates and filtroBusca are taken when the call is made, not when the
                 // worker thread runs.
@@ -533,7 +522,6 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                             gradeView.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             String error = e.toString();
-                            int x = AppUtils.highlightColor;
                         }
                     }
                 });
@@ -839,7 +827,6 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 // titles report.
                 if (id == R.id.btn_enviar_sms) {
                     View smsView = v.findViewById(id);
-                    VMApp app = VMApp.instance;
                     smsView.setVisibility(View.GONE);
                 }
 
@@ -910,7 +897,6 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                 cb.setOnClickListener(_tituloAberto);
 
                 if (id == R.id.btn_sheet_titulo_enviar_sms) {
-                    VMApp app = VMApp.instance;
                     cb.setVisibility(View.GONE);
                 }
 
@@ -1047,7 +1033,6 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
 
                             values = new ContentValues();
-                            Map<Long, BudgetCategory> cid = Transaction.categoriesById;
                             values.put("dt_lanc", dt.toDateString());
                             db.update("contas_lanc", values, "idbaixa=?", new String[]{String.valueOf(idBaixa)});
 
@@ -1255,8 +1240,6 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
 
                     ArrayList<BillTitle> passados = new ArrayList<BillTitle>();
                     passados.add(item);
-
-                    int err = ServiceSMS.failureCount;
 
                     HomeLstCobrancaSMSActivity.regenerateGroupSms(passados, 2L);
 

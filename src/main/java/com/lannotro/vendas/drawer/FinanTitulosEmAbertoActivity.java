@@ -18,7 +18,6 @@ import app.listener.OrderClickListener;
 import app.report.ReloadOpenTitlesListener;
 import app.sales.db.BillTitle;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.PaymentMethod;
 import app.sales.ui.FlexHelper;
 import app.dialogs.CompanyHistDialog;
 import app.ui2.ContaTituloAdapter;
@@ -28,7 +27,6 @@ import app.util.FinanceQueries;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lists titles for the given accounts and users within one month. It has a search box, month
@@ -67,7 +65,6 @@ public class FinanTitulosEmAbertoActivity extends AppCompatActivity implements S
             String titleGroup = bundle.getString( "grupo", "" );
             initialMillis = bundle.getLong( "timeinmillis", 0 );
             navMode = bundle.getInt( "navmode", 0 );
-            Map<Long, PaymentMethod> chargeCache = BillTitle.chargeCache;
             this.typeFilter = bundle.getString( "tipo", "" );
             // "QT" titles the screen as efetuadas; any other status, including the default "AB",
             // as pendentes.
@@ -223,7 +220,6 @@ public class FinanTitulosEmAbertoActivity extends AppCompatActivity implements S
                                 }
                             }catch ( Exception e ){
                                 String e2 = e.toString();
-                                int c = AppUtils.highlightColor;
                             }
                         }
                     }

@@ -427,9 +427,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             adapter.notifyDataSetInvalidated();
         } catch (Exception ex){
             ex.toString();
-
-            int cor = AppUtils.highlightColor;
-
         }
     }
 
@@ -660,7 +657,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             btnDespesas.setOnClickListener(clickListener);
             btnExcel.setOnClickListener(clickListener);
 
-            VMApp app = VMApp.instance;
             // INVISIBLE hides the SMS button but keeps its space in the layout.
             btnEnviarSMS.setVisibility(View.INVISIBLE);
 
@@ -749,7 +745,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 }
 
                 Intent intent = new Intent(this, HomeLstBaixasFragment.class);
-                Map<Long, app.sales.db.PaymentMethod> chargeCache = BillTitle.chargeCache;
                 intent.putExtra("tipo", "R");
                 startActivity(intent);
                 break;
@@ -764,7 +759,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 }
 
                 Intent intent = new Intent(this, HomeLstBaixasFragment.class);
-                Map<Long, app.sales.db.PaymentMethod> chargeCache = BillTitle.chargeCache;
                 intent.putExtra("tipo", "P");
                 startActivity(intent);
                 break;
@@ -779,7 +773,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 }
 
                 Intent intent = new Intent(this, HomeLstTitulosFragment.class);
-                Map<Long, app.sales.db.PaymentMethod> chargeCache = BillTitle.chargeCache;
                 intent.putExtra("tipo", "R");
                 // These are the activity fields, holding the range last applied by
                 // atualizarFiltro. Until a filter or period change runs it, they keep their
@@ -799,7 +792,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 }
 
                 Intent intent = new Intent(this, HomeLstTitulosFragment.class);
-                Map<Long, app.sales.db.PaymentMethod> chargeCache = BillTitle.chargeCache;
                 intent.putExtra("tipo", "P");
                 intent.putExtra("DT_VENCIM_INI", dataInicio.toDateString());
                 intent.putExtra("DT_VENCIM_FIM", dataFim.toDateString());
@@ -831,7 +823,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                     }
                 }
 
-                int failures = ServiceSMS.failureCount;
                 HomeLstCobrancaSMSActivity.regenerateGroupSms(titulos, 2L);
                 Intent intent = new Intent(this, HomeLstCobrancaSMSActivity.class);
                 intent.putExtra("_idgruposms", 2L);
@@ -1033,7 +1024,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                     ArrayList<BillTitle> titulos = new ArrayList<>();
                     titulos.add(titulo);
 
-                    int failureCount = ServiceSMS.failureCount;
                     HomeLstCobrancaSMSActivity.regenerateGroupSms(titulos, 2L);
                     Intent layout = new Intent(v.getContext(), HomeLstCobrancaSMSActivity.class);
                     layout.putExtra("_idgruposms", 2L);
@@ -1116,7 +1106,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                 // boleto, only the label is still switched to "view" when the title has a cancel
                 // reason.
                 if (id == R.id.btn_sheet_titulo_enviar_sms) {
-                    VMApp app = VMApp.instance;
                     v.findViewById(id).setVisibility(View.GONE);
                 }
 

@@ -465,7 +465,6 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
                 adapter.notifyDataSetInvalidated();
             } catch(final Exception ex) {
                 ex.toString();
-                int c = AppUtils.highlightColor;
             }
 
             adapter.notifyDataSetInvalidated();

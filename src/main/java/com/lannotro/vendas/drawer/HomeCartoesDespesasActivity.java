@@ -39,7 +39,6 @@ import app.ui2.DateFilterDialog;
 import app.ui2.SelectedItem;
 import app.sales.db.Adjustment;
 import app.sales.db.AppConfig;
-import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Profile;
 import app.sales.db.Transaction;
@@ -72,7 +71,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -246,7 +244,6 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                         // IndexOutOfBoundsException.
                         contasOutras.remove(index);
                         newLanc = new Transaction();
-                        Map<Long, BudgetCategory> map = Transaction.categoriesById;
                         newLanc.tipo = "D";
                         newLanc.codigoTipo = "AV";
                         TransactionDialog lancDialog = new TransactionDialog(HomeCartoesDespesasActivity.this, newLanc, true, null);
@@ -303,7 +300,6 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                         // record instead of overwriting the source entry.
                         toDuplicate.localId = 0;
                         toDuplicate.updatedTime = 0;
-                        Map<Long, BudgetCategory> map = Transaction.categoriesById;
                         toDuplicate.codigoTipo = "AV";
                         final Transaction transaction = toDuplicate;
                         new TransactionDialog(HomeCartoesDespesasActivity.this, toDuplicate, false, new DreamCallback() {
@@ -348,7 +344,6 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                         return;
                     case R.id.btn_lanc_lancar_estornar: {
                         String tipo = selected.item.codigoTipo;
-                        Map<Long, BudgetCategory> map = Transaction.categoriesById;
                         // Entries of type "BXTS" cannot be reversed here. The user is told to
                         // cancel the originating write-off instead. Only "AV" entries get a
                         // reversal.
@@ -446,7 +441,6 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
         try {
             JSONObject jFiltros = new JSONObject();
             jFiltros.put("TAG_FILTRO", "FILTRO_CONTA");
-            Map<Long, BudgetCategory> map = Transaction.categoriesById;
             jFiltros.put("idconta", conta.id);
             jFiltros.put("IDSUSUARIO_COMMATEXT", AppUtils.joinIds(contaManager.getUserIds()));
             jFiltros.put("DT_DESDE", conta.getDataFechamentoAnterior(period.calendar).toDateString());
@@ -472,7 +466,6 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
         try {
             jFiltros = new JSONObject();
             jFiltros.put("TAG_FILTRO", "FILTRO_DATAS");
-            Map<Long, BudgetCategory> map = Transaction.categoriesById;
             jFiltros.put("idconta", conta.id);
             jFiltros.put("IDSUSUARIO_COMMATEXT", AppUtils.joinIds(contaManager.getUserIds()));
             Date dtIni = new Date();
@@ -548,10 +541,8 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
         Transaction newLanc = new Transaction();
         newLanc.contaId = conta.id;
         if (isReceita) {
-            Map<Long, BudgetCategory> map = Transaction.categoriesById;
             newLanc.tipo = "R";
         } else {
-            Map<Long, BudgetCategory> map2 = Transaction.categoriesById;
             newLanc.tipo = "D";
         }
         newLanc.codigoTipo = "AV";
@@ -576,7 +567,6 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
             adapter.notifyDataSetInvalidated();
         } catch (Exception e) {
             e.toString();
-            int highlightColor = AppUtils.highlightColor;
         }
     }
 
@@ -857,7 +847,6 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
             JSONObject jFiltros = new JSONObject();
             jFiltros.put("TAG_FILTRO", "FILTRO_LUPA");
             jFiltros.put("TEXTO_LUPA", query);
-            Map<Long, BudgetCategory> map = Transaction.categoriesById;
             jFiltros.put("idconta", conta.id);
             jFiltros.put("IDSUSUARIO_COMMATEXT", AppUtils.joinIds(contaManager.getUserIds()));
             AppUtils.putStringPref("LANC_LAST_FILTER_NAME", "FILTRO_LUPA");

@@ -418,7 +418,6 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
             public void onClick(View v) {
                 ColorPicker colorDialog = new ColorPicker(activity);
                 colorDialog.setTitle(activity.getString(R.string.selecionar));
-                int highlight = AppUtils.highlightColor;
                 List<Integer> colors = getColorPalette();
                 int max = colors.size();
                 int[] array = new int[max];
@@ -736,7 +735,6 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
                             public void onClick(DialogInterface dialog, int which) {
 
                                 final HomeCatFinanActivity outer = HomeCatFinanActivity.this;
-                                String root = BudgetCategory.TYPE_RECEITA;
                                 final DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
                                 for (String key : BudgetCategory.CATEGORY_CODES) {
                                     // Template categories are added by code first, so the lookups

@@ -304,7 +304,6 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
             this.adapter.notifyDataSetInvalidated();
         } catch (Exception e) {
             e.toString();
-            int i = AppUtils.highlightColor;
         }
     }
 
@@ -334,7 +333,6 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                 showTipoPicker(tipoConta);
             }
         });
-        int i = AppUtils.highlightColor;
         tipoConta.setVisibility(View.GONE);
         txtNome.setText(conta.nome);
         txtPerfil.setText(conta.motivacao);
@@ -389,7 +387,6 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                 showTipoPicker(tipoConta);
             }
         });
-        int i = AppUtils.highlightColor;
         tipoConta.setVisibility(View.GONE);
         txtNome.setText(conta.nome);
         txtPerfil.setText(conta.motivacao);

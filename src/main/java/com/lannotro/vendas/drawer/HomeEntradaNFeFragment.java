@@ -334,7 +334,6 @@ public class HomeEntradaNFeFragment extends AppCompatActivity implements LoadMar
 						aj.operation =  "ENEI";
 						aj.description = VMApp.getResString(R.string.entrada_por_nfe);
 						aj.productId = item.headerId;
-						long docId = nota.id;
 						aj.companyId = empresa.companyId;
 						aj.quantity = item.quantity;
 						// stockBalance is the stock quantity read before this movement is

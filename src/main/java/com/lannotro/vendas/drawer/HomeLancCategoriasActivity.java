@@ -79,7 +79,6 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 		if (bundle!=null){
 			String comma = bundle.getString("COMMA_TEXT");
 			contaIds = AppUtils.splitToLongList(comma);
-			String tipoCodigo = BudgetCategory.TYPE_RECEITA;
 			categoriaFinanceiraId = bundle.getLong("idcatfinan", 0);
 			// grupo and timeinmillis are read only when navmode is present. Otherwise all three
 			// keep their defaults.
@@ -197,7 +196,6 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 				
 				
 				DatabaseHelper oh = DatabaseHelper.getInstance(getApplicationContext());			
-				Map<Long, BudgetCategory> categoriaCache = Transaction.categoriesById;
 				final List<Transaction> lista = FinanceQueries.listLancamentosByCategoria(
 						oh, contas, categoriaFinanceiraId, query, "D", periodo.getStartDate(), periodo.getEndDate());
 				

@@ -29,10 +29,8 @@ import app.ui.AppHelpers;
 import app.ui2.ClienteSemEmpresaAdapter;
 import app.ui2.DateFilterDialog;
 import app.sales.db.AppConfig;
-import app.sales.db.BillTitle;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Installment;
-import app.sales.db.PaymentMethod;
 import app.dialogs.AlertBuilder;
 import app.dialogs.SortOrderDialog2;
 import app.dialogs.StubClickListener;
@@ -50,7 +48,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * This screen lists companies of the active profile whose last order lies outside the chosen
@@ -171,7 +168,6 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 								// this way.
 								_bill = new Installment();
 
-								Map<Long, PaymentMethod> cache = BillTitle.chargeCache;
 								_bill.startDate = c.getLong(c.getColumnIndex("idusuario"));
 								_bill.endDate = emp_id;
 								

@@ -28,7 +28,6 @@ import app.sales.db.BillTitle;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
-import app.sales.db.PaymentMethod;
 import app.listener.Alignment;
 import app.listener.CallbackMarker;
 import app.listener.CobrancaData;
@@ -48,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -199,7 +197,6 @@ public class HomeLstCobrancaEmailFragment extends AppCompatActivity {
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {
-						Map<Long, PaymentMethod> paymentMethods = BillTitle.chargeCache;
 						BillTitle title = db.loadTitulo(c.getLong(c.getColumnIndex("idtitulo")));
 					  title.company = db.getEmpresa(title.companyId);
 						title.order = db.get_Pedido(title.orderId);

@@ -341,8 +341,6 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
                     .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            long currentGroupId = groupId;
-                            int status = ServiceSMS.failureCount;
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, null).create();
@@ -356,7 +354,6 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_lst_sms, menu);
         MenuItem item = menu.findItem(R.id.action_incluir_sms);
-        int failureCount = ServiceSMS.failureCount;
         // Adding titles is offered only for group 1.
         item.setVisible( this.groupId == 1);
         return true;

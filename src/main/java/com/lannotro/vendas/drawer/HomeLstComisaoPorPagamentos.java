@@ -408,7 +408,6 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
                 Balance b = (Balance) parent.getItemAtPosition(position);
                 if (b == null)
                     return;
-                int cor = AppUtils.highlightColor;
             }
         });
 

@@ -96,7 +96,6 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
     };
 
     public HomeLstEnvioSMSActivity() {
-        int failures = ServiceSMS.failureCount;
     }
 
     @Override
@@ -338,8 +337,6 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
                     .setPositiveButton(this.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            long smsGroupId = groupId;
-                            int failures = ServiceSMS.failureCount;
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, null)

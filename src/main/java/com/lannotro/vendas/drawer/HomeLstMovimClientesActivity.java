@@ -38,7 +38,6 @@ import app.sales.db.BillTitle;
 import app.sales.db.Company2;
 import app.sales.db.Metrics;
 import app.sales.db.OrderItem;
-import app.sales.db.PaymentMethod;
 import app.sales.db.Permissions;
 import app.listener.AdapterCallback;
 import app.core.period.AccountLoader;
@@ -61,7 +60,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Lists client movement per company. Each row offers reports, new orders and map navigation, and
@@ -743,7 +741,6 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                             if (cursor.moveToFirst()) {
                                 do {
                                     DatabaseHelper db = database;
-                                    Map<Long, PaymentMethod> chargeCache = BillTitle.chargeCache;
                                     BillTitle loadedTitle = db.loadTitulo(cursor.getLong(cursor.getColumnIndex("idtitulo")));
                                     // Ids whose title fails to load are skipped rather than added
                                     // as null.

@@ -451,7 +451,6 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
                         System.gc();
                     } catch (Exception e) {
                         e.toString();
-                        int color = AppUtils.highlightColor;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -278,7 +278,6 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
     }
 
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        int highlightColor = AppUtils.highlightColor;
 
         List<String> wheres = new ArrayList<String>();
         List<String> whereArgs = new ArrayList<String>();
@@ -389,14 +388,12 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
 
         MenuItem selMenu = menu.findItem(R.id.action_selecao);
         if (selMenu != null) {
-            int highlightColor = AppUtils.highlightColor;
             selMenu.setVisible(false);
         }
 
         MenuItem checkTeste = menu.findItem(R.id.action_checar_teste);
 
         if (checkTeste != null) {
-            int highlightColor = AppUtils.highlightColor;
             checkTeste.setVisible(false);
         }
 

@@ -487,12 +487,10 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 		if (menu == null) return false;
 		MenuItem actionSelection = menu.findItem(R.id.action_selecao);
 		if (actionSelection != null) {
-		    int corFundo = AppUtils.highlightColor;
 		    actionSelection.setVisible(false);
 		}
 		MenuItem itemTestChecked = menu.findItem(R.id.action_checar_teste);
 		if (itemTestChecked != null) {
-		    int corFundo = AppUtils.highlightColor;
 		    itemTestChecked.setVisible(false);
 		}
 		return true;

@@ -37,7 +37,6 @@ import app.dialogs.FineCalcDialog;
 import app.dialogs.ObsDialog;
 
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Screen that settles one receivable title: it loads the title, computes fine, interest and
@@ -75,7 +74,6 @@ public class HomeLstTitulosBaixasFragment2 extends AppCompatActivity
         Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
-            Map<Long, PaymentMethod> chargeCache = BillTitle.chargeCache;
             if (extras.containsKey("idtitulo"))
                 titId = extras.getLong("idtitulo", 0);
 

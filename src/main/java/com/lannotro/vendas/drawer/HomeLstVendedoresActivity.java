@@ -479,12 +479,10 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                 }
 
                 if (actionId == R.id.action_bloquear) {
-                    SellerCursorAdapter adapter1 = HomeLstVendedoresActivity.this.adapter;
                     confirmBlock(seller);
                 }
 
                 if (actionId == R.id.btn_delete) {
-                    SellerCursorAdapter adapter12 = HomeLstVendedoresActivity.this.adapter;
                     confirmDelete(seller);
                 }
             }

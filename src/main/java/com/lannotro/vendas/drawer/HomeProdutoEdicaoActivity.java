@@ -378,10 +378,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
                     produto.stockCalc = ((LabelValue)calcEstoque.getSelectedItem()).key;
 
                     // Salva os dados do produto
-                    long idMaterial = produto.id;
                     db.saveProduto(produto, false);
-
-                    int highlight = AppUtils.highlightColor;
 
                     // Salva as grades
                     db.deleteProductGrades(produto.id);

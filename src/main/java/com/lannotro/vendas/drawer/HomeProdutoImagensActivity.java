@@ -174,7 +174,6 @@ public class HomeProdutoImagensActivity extends AppCompatActivity {
 			AppUtils.shareFile(activity, tempFile, "");
 		} catch (Exception e) {
 			e.toString();
-			int highlightColor = AppUtils.highlightColor;
 		}
 	}
 

@@ -25,7 +25,6 @@ import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.report.ResultadoRefreshClickListener;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.BudgetCategory;
 import app.sales.db.Transaction;
 import app.util.AppUtils;
 import app.util.FinanceQueries;
@@ -141,7 +140,6 @@ public class HomeResultadoActivity extends AppCompatActivity implements SearchVi
 		
 		Bundle parametros = getIntent().getExtras();
 		if (parametros != null) {
-			Map<Long, BudgetCategory> categorias = Transaction.categoriesById;
 			// tipo is "R" whenever extras exist, even without "navmode". With no extras it stays
 			// null.
 			tipo = "R";

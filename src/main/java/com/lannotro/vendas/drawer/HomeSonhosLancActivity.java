@@ -297,7 +297,6 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
             adapter.notifyDataSetInvalidated();
         } catch (Exception ex) {
             String err = ex.toString();
-            int a = AppUtils.highlightColor;
         }
     }
 

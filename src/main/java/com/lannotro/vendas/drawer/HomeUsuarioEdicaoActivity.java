@@ -306,7 +306,6 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
                 } catch (Exception sendEx) {
                     //noinspection ResultOfMethodCallIgnored
                     sendEx.toString();
-                    int color = AppUtils.highlightColor;
                 }
                 break;
             default:

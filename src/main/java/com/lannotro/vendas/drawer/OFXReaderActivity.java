@@ -280,8 +280,6 @@ public class OFXReaderActivity extends AppCompatActivity implements
 
         String prefKey = this.getClass().getSimpleName();
 
-        int highlightColor = AppUtils.highlightColor;
-
         Context context = VMApp.instance
                 .getApplicationContext();
 

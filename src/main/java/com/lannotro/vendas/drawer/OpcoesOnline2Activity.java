@@ -148,8 +148,6 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
 
         MenuItem item = menu.findItem(R.id.menu_integrar_produtos);
 
-        int highlightColor = AppUtils.highlightColor;
-
         // This item is hidden each time the menu is created.
         item.setVisible(false);
 

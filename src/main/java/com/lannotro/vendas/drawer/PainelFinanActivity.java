@@ -151,8 +151,6 @@ public class PainelFinanActivity extends AppCompatActivity implements DataHost, 
 
         getMenuInflater().inflate(R.menu.menu_painel_finan, menu);
 
-        final int color = AppUtils.highlightColor;
-
         MenuItem menuIncluirVenda;
         menuIncluirVenda = menu.findItem(R.id.action_nav_mode_mes);
         if (menuIncluirVenda != null) {

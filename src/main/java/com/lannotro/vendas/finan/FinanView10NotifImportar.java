@@ -130,7 +130,6 @@ public class FinanView10NotifImportar extends FinanViewBase {
             public void run() {
             	final DatabaseHelper dbPrint = DatabaseHelper.getInstance(VMApp.instance
                         .getApplicationContext());
-            	int newId = NEW_ID;
             	// Table creation is tried on every refresh; a failure is only logged, and the
             	// query below still runs.
             	try{

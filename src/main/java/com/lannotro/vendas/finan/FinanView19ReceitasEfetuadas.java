@@ -44,8 +44,6 @@ public class FinanView19ReceitasEfetuadas extends FinanViewBase {
 	public TextView percPendentes;
 
 	public static final int DEFAULT_GROUP_ID = 0;
-	/** The same default as DEFAULT_GROUP_ID, under the name the titles screen reads. */
-	public static final int modo = DEFAULT_GROUP_ID;
 	public ImageView iconView;
 
 	public String tipo = "R";

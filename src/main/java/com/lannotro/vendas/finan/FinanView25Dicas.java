@@ -26,7 +26,6 @@ import com.lannotro.vendas.importar.ImportarCadastrosActivity;
 import com.lannotro.vendas.tutorial.YouTubeTutorial;
 
 import com.lannotro.vendas.finan.DicaItem;
-import app.report.StartFragment;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -216,7 +215,6 @@ public class FinanView25Dicas extends FinanViewBase
                 case 0: {
                     // OPEN THE PLAYLIST IN THE YOUTUBE APP, OR IN THE BROWSER IF THAT FAILS
                     Context context = FinanView25Dicas.this.getContext();
-                    int defaultIndex = StartFragment.DEFAULT_INDEX;
                     
                     // startActivity throws ActivityNotFoundException when no installed app handles
                     // the vnd.youtube scheme. The catch then opens the same playlist id as a web

@@ -134,7 +134,6 @@ public class FinanView2ReceitaDesdespesaCartaoGrafico extends FinanViewBase
                         if(cur.moveToFirst()) {
                             
                             do {
-                                Map<Long, BudgetCategory> categoryMap = Transaction.categoriesById;
                                 // Only rows whose tipo equals one of the seeded keys are copied;
                                 // all others are dropped.
                                 if (sums.containsKey(cur.getString(cur.getColumnIndex("tipo")))) {

@@ -30,7 +30,6 @@ import app.dialogs.CategoryMultiDialog;
 import app.listener.ErrorListener;
 import app.sales.db.BudgetCategory;
 import app.sales.db.CategoryAmount;
-import app.sales.db.Transaction;
 import app.sales.db.DatabaseHelper;
 import app.util.AnimationHelper;
 import app.util.AppDate;
@@ -46,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Observable;
 
 public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
@@ -190,7 +188,6 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
             }
             Intent in = new Intent(getContext().getApplicationContext(), HomeLancSubCategoriasActivity.class);
             in.putExtra("COMMA_TEXT", AppUtils.joinIds(categoryIds));
-            String incomeCode = BudgetCategory.TYPE_RECEITA;
             in.putExtra("idcatfinan", this.category.recordId);
             in.putExtra("ds_cat", this.category.label);
             in.putExtra("grupo", FinanView4CatFinanceirasGrafico.this.dataSource.getAccountLoader().grupo);
@@ -217,7 +214,6 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
                 List<Long> accountIds = grafico.getCategoryIds();
                 MonthPeriod period = grafico.appSettings.periodHolder.getPeriod();
-                Map<Long, BudgetCategory> cachedCategories = Transaction.categoriesById;
                 AppDate startDate = period.getStartDate();
                 AppDate endDate = period.getEndDate();
                 List<Long> selectedCategoryIds = grafico.categoryIds;
@@ -250,11 +246,9 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                         if (cursor.moveToFirst()) {
                             do {
                                 CategoryAmount amount = new CategoryAmount();
-                                String incomeCode = BudgetCategory.TYPE_RECEITA;
                                 // Rows whose category cannot be loaded are dropped, so the list
                                 // holds only amounts with a category attached.
                                 if ((amount.category = dbHelper.getFinancialCategory(cursor.getLong(cursor.getColumnIndex("idcatfinan")))) != null) {
-                                    Map<Long, BudgetCategory> categories = Transaction.categoriesById;
                                     amount.amount = cursor.getDouble(cursor.getColumnIndex("vlr_lanc"));
                                     listaValores.add(amount);
                                 }

@@ -430,9 +430,6 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
 
             popup.getMenu().add(0, 70, 1, VMApp.getResourceString(R.string.acessar_pelo_computador));
 
-            int colorId = AppUtils.highlightColor;
-
-
             popup.setOnMenuItemClickListener(this);
             popup.show();
         }
@@ -466,7 +463,6 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
                 }
 
                 Intent intent = new Intent(getContext(), SiteSyncLocalService.class);
-                int serviceId = SiteSyncLocalService.defaultId;
                 // The service is started with the sync_all action.
                 intent.setAction("com.lannotro.services.action.sync_all");
                 getContext().startService(intent);

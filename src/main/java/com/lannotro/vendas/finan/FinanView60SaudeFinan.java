@@ -146,7 +146,6 @@ public class FinanView60SaudeFinan extends FinanViewBase {
 
 				DatabaseHelper dbh = DatabaseHelper.getInstanceFromApp();
 				AccountLoader group = getGroup();
-				int tipoDocumento = FinanView19ReceitasEfetuadas.DEFAULT_GROUP_ID;
 				List<Long> accounts = group.getAccountIds();
 
 				// On the free tier, every figure is zero instead of a queried total.

@@ -95,8 +95,6 @@ public class FinanViewBase extends LinearLayout implements Observer {
 
     public void refresh() {
         getClass().getSimpleName();
-        //Just to make Sure highlight was fetched
-        int a = AppUtils.highlightColor;
         updateTitle();
     }
 

@@ -251,7 +251,6 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             String m = ex.getMessage();
-            int highlightColor = AppUtils.highlightColor;
             return null;
         }
 
@@ -590,7 +589,6 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
                 return true;
             } catch (Exception ex) {
                  String message = ex.toString();
-                 int highlightColor = AppUtils.highlightColor;
                  return false;
             }
         }

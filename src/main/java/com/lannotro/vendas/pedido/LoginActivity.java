@@ -59,8 +59,6 @@ public class LoginActivity extends AppCompatActivity {
    db.ensureInstallationId (config);
    db.ensureDefaultPerfil ();
 
-   String x = BudgetCategory.TYPE_RECEITA;
-
    // Each block below follows one rule: an empty flag means the step has not run yet. The step
    // runs, then the flag is set to "1" so it never repeats. A flag must be read and written
    // through the same store, either the database (getRecordValue/setRegistro) or RegistryStore.

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
-import app.util.AppUtils;
 
 import java.util.Set;
 
@@ -50,7 +49,6 @@ public class BluetoothDevicePreference extends ListPreference {
         } catch(Exception exc) {
             Toast.makeText(context, VMApp.getResourceString(R.string.no_bluetooth_adapter_available), Toast.LENGTH_LONG).show();
             exc.toString();
-            int highlightColor = AppUtils.highlightColor;
         }
 
     }

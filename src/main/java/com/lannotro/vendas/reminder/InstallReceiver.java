@@ -15,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 
 import app.sales.db.AppConfig;
 import app.sales.db.RegistryStore;
-import app.util.AppUtils;
 
 /**
  * Handles broadcasts that carry a "referrer" extra. Intents without that extra are ignored.
@@ -26,7 +25,6 @@ public class InstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String referrerString = intent.getStringExtra("referrer");
         if (referrerString != null) {
-            int highlightColor = AppUtils.highlightColor;
             // Acts only while CMD_TEST_REFERRAL is active; otherwise the referrer is dropped.
             if (AppConfig.isPlan(AppConfig.DebugCommand.CMD_TEST_REFERRAL)) {
                 Log.i("MyApp", "Received the following intent " + referrerString);

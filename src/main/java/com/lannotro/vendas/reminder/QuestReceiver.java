@@ -16,7 +16,6 @@ import com.lannotro.vendas.tutorial.YouTubeTutorial;
 
 import androidx.core.app.NotificationCompat;
 
-import app.util.AppUtils;
 
 import java.util.Calendar;
 
@@ -66,7 +65,6 @@ public class QuestReceiver extends BroadcastReceiver {
         b.setDefaults(5); // som e luzes padrao
 
         b.setWhen(System.currentTimeMillis());
-        int highlightColor = AppUtils.highlightColor;
         b.setSmallIcon(R.drawable.notif_icon_transp);
         b.setContentIntent(pend);
 

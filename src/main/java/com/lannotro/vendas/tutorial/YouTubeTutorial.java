@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lannotro.vendas.VMApp;
-import com.lannotro.vendas.finan.FinanView50Quest;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.RegistryStore;
@@ -56,7 +55,6 @@ public class YouTubeTutorial extends AppCompatActivity implements android.widget
                     Uri.parse("https://www.youtube.com/watch?v=" + videoId)));
         }
         RegistryStore.RegistryKey key = RegistryStore.RegistryKey.QUEST_VIDEO_COUNT;
-        int questDefaultId = FinanView50Quest.DEFAULT_FLAG;
         int value = RegistryStore.readInt(key);
         // Each successful call adds one to QUEST_VIDEO_COUNT, whichever route opened the video.
         RegistryStore.writeInt(key, value + 1);
