@@ -37,7 +37,7 @@ public class SynchronizationService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
 
         builder.setAutoCancel(true);
-        builder.setDefaults(1);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 
         long when = System.currentTimeMillis();
         builder.setWhen(when);

@@ -227,7 +227,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                         // Needs at least two accounts, one to transfer from and one to transfer
                         // to.
                         if (contasOutras.size() == 1) {
-                            Toast.makeText(HomeCartoesDespesasActivity.this, VMApp.getResString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), 1).show();
+                            Toast.makeText(HomeCartoesDespesasActivity.this, VMApp.getResString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
                             return;
                         }
                         int index = -1;
@@ -450,7 +450,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
             reloadLoader();
             refreshLancamentos();
         } catch (JSONException e) {
-            Toast.makeText(this, VMApp.getResString(R.string.nao_foi_possivel_filtrar_os_dados), 1).show();
+            Toast.makeText(this, VMApp.getResString(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -497,7 +497,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
             reloadLoader();
             refreshLancamentos();
         } catch (JSONException e) {
-            Toast.makeText(this, VMApp.getResString(R.string.nao_foi_possivel_filtrar_os_dados), 1).show();
+            Toast.makeText(this, VMApp.getResString(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -560,10 +560,10 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
         try {
             adapter.clear();
             adapter.replaceItems(result.sonhos);
-            // The balance panel is hidden (8 = GONE) once the list has rows or this account's flag
-            // is set. It is shown (0 = VISIBLE) only for an empty account whose balance was never
+            // The balance panel is hidden once the list has rows or this account's flag
+            // is set. It is shown only for an empty account whose balance was never
             // defined.
-            llPainelSaldo.setVisibility((adapter.getCount() != 0 || AppUtils.getIntAppPref(saldoInicialKey(), 0) != 0) ? 8 : 0);
+            llPainelSaldo.setVisibility((adapter.getCount() != 0 || AppUtils.getIntAppPref(saldoInicialKey(), 0) != 0) ? View.GONE : View.VISIBLE);
             adapter.notifyDataSetInvalidated();
         } catch (Exception e) {
             e.toString();
@@ -799,7 +799,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 ArrayList<Conta> contasOutras = (ArrayList<Conta>) contas;
                 // Switching needs another account to switch to.
                 if (contasOutras.size() == 1) {
-                    Toast.makeText(this, VMApp.getResString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), 1).show();
+                    Toast.makeText(this, VMApp.getResString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
                     return true;
                 }
                 int index = -1;
@@ -853,7 +853,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
             AppUtils.putStringPref("LANC_LAST_FILTER_JSON", jFiltros.toString());
             reloadLoader();
         } catch (JSONException e) {
-            Toast.makeText(this, VMApp.getResString(R.string.nao_foi_possivel_filtrar_os_dados), 1).show();
+            Toast.makeText(this, VMApp.getResString(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
         return false;
     }

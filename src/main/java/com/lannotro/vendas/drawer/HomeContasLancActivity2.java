@@ -227,12 +227,12 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
             restartLoader();
             loadBalance();
         } catch (JSONException e) {
-            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), 1).show();
+            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * daysBefore is added to today as calendar days (field 5 is Calendar.DATE), so negative values
+     * daysBefore is added to today as calendar days, so negative values
      * reach back. For example, -7 filters from 7 days ago through today and 0 filters today only.
      * The month period is not used here.
      */
@@ -249,10 +249,10 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
             ate = new Date();
             Calendar c = Calendar.getInstance();
             c.setTime(data);
-            c.add(5, daysBefore);
+            c.add(Calendar.DATE, daysBefore);
             desde = c.getTime();
         } catch (JSONException e) {
-            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), 1).show();
+            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
             return;
         }
         String sdesde = "";
@@ -268,7 +268,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
         try {
             filtro.put("DT_DESDE", sdesde);
         } catch (JSONException e3) {
-            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), 1).show();
+            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
             return;
         }
         try {
@@ -282,7 +282,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
             restartLoader();
             loadBalance();
         } catch (JSONException e5) {
-            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), 1).show();
+            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -692,7 +692,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                 // With a single account there is nowhere to move, so the user is told and nothing
                 // opens.
                 if (lst.size() == 1) {
-                    Toast.makeText(this, VMApp.getStringRes(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), 1).show();
+                    Toast.makeText(this, VMApp.getStringRes(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
                 } else {
                     int idxCurrent = -1;
                     int i = 0;
@@ -791,7 +791,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
             AppUtils.putStringPref("LANC_LAST_FILTER_JSON", filtro.toString());
             restartLoader();
         } catch (JSONException e) {
-            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), 1).show();
+            Toast.makeText(this, VMApp.getStringRes(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
         // Returning false leaves the SearchView's default submit handling in place.
         return false;

@@ -749,8 +749,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             // The registration card needs a saved record. A companyId of 0 means it has not been
             // saved yet.
             if (empresa.companyId == 0) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(HomeEmpresaEdicaoActivity.this, VMApp.getStringResource(R.string.e_necessario_salvar_os_dados_para_ser_possivel_continuar), 1).show();
+                Toast.makeText(HomeEmpresaEdicaoActivity.this, VMApp.getStringResource(R.string.e_necessario_salvar_os_dados_para_ser_possivel_continuar), Toast.LENGTH_LONG).show();
                 return false;
             }
 

@@ -621,8 +621,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                     if (generatedFile == null) {
                         int errorStringId = R.string.erro_ao_gerar_o_relatorio;
                         String errorMessage = VMApp.getResString(errorStringId);
-                        // A duration of 1 is Toast.LENGTH_LONG.
-                        Toast toast = Toast.makeText(activity, errorMessage, 1);
+                        Toast toast = Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG);
                         toast.show();
                     } else {
                         File fileToOpen = generatedFile;

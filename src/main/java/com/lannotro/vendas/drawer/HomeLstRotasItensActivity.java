@@ -379,9 +379,8 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
          return;
       }
 
-      // -1 is Activity.RESULT_OK. Results without data are ignored even when the request
-      // succeeded.
-      if (resultCode == -1) {
+      // Results without data are ignored even when the request succeeded.
+      if (resultCode == RESULT_OK) {
          // 5005 is the request code used by the redefine-location action, which sends the same
          // GPS_LAT, GPS_LNG, ID and POS keys.
          if (requestCode == 5005) {

@@ -152,17 +152,17 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
     }
 
     /**
-     * Does nothing when the main chart is already VISIBLE (0), so repeated calls don't replay the
-     * fade. It hides the back button (INVISIBLE, 4) and removes the sub chart and details button
-     * (GONE, 8) before fading the main chart in.
+     * Does nothing when the main chart is already VISIBLE, so repeated calls don't replay the
+     * fade. It hides the back button (INVISIBLE) and removes the sub chart and details button
+     * (GONE) before fading the main chart in.
      */
     public void showPieChart() {
-        if (this.pieChartContainer.getVisibility() != 0) {
-            this.backButton.setVisibility(4);
-            this.pieChartSubContainer.setVisibility(8);
-            this.detailsButton.setVisibility(8);
+        if (this.pieChartContainer.getVisibility() != View.VISIBLE) {
+            this.backButton.setVisibility(View.INVISIBLE);
+            this.pieChartSubContainer.setVisibility(View.GONE);
+            this.detailsButton.setVisibility(View.GONE);
             AnimationHelper.fadeIn((Activity) getContext(), this.pieChartContainer);
-            this.pieChartContainer.setVisibility(0);
+            this.pieChartContainer.setVisibility(View.VISIBLE);
             setBlur(this.pieChartContainer);
         }
     }
@@ -290,7 +290,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        backButton.setVisibility(4);
+                        backButton.setVisibility(View.INVISIBLE);
 
                         FinanView4CatFinanceirasGrafico.this.pieChart.clear();
                         FinanView4CatFinanceirasGrafico.this.pieChart.setDescription("");

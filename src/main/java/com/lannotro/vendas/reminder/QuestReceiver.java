@@ -62,7 +62,7 @@ public class QuestReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, "com.lannotro.CHANNEL_DEFAULT");
         b.setAutoCancel(true); // fecha ao tocar
-        b.setDefaults(5); // som e luzes padrao
+        b.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
 
         b.setWhen(System.currentTimeMillis());
         b.setSmallIcon(R.drawable.notif_icon_transp);
