@@ -234,8 +234,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                 case 3:
                 {
                     DateFilterDialog dialog = new DateFilterDialog(this);
-                    String string = getString(R.string.filtro);
-                    dialog.alertDialog.setTitle(string);
+                    dialog.alertDialog.setTitle(getString(R.string.filtro));
                     // The default range runs from the start of the current year up to now.
                     dialog.setDateRange(AppUtils2.startOfYear().date, new Date());
 
@@ -245,16 +244,13 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                         @Override
                         public void onDateRangeChanged(View view, Date dataIni, Date dataFin)
                         {
-                            final Activity activity = host;
                             // selectedItem is read when the dialog reports a range, not when it
                             // was opened. A selection made in between is the one used.
                             long codEmpresa = HomeLstMovimClientesActivity.this.selectedItem.code;
-                            Date startDate = dataIni;
-                            Date endDate = dataFin;
 
                             try
                             {
-                                new OrderReportTask(activity, startDate, endDate, codEmpresa).execute();
+                                new OrderReportTask(host, dataIni, dataFin, codEmpresa).execute();
                                 System.gc();
                             } catch (Exception e)
                             {
@@ -268,8 +264,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                 case 4:
                 {
                     DateFilterDialog dialog = new DateFilterDialog(this);
-                    String string = getString(R.string.filtro);
-                    dialog.alertDialog.setTitle(string);
+                    dialog.alertDialog.setTitle(getString(R.string.filtro));
                     // The default range covers the last 12 months up to now.
                     dialog.setDateRange(AppUtils2.monthsAgo(12).date, new Date());
 
@@ -279,14 +274,11 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                         @Override
                         public void onDateRangeChanged(View view, Date dataIni, Date dataFin)
                         {
-                            Activity first = host;
                             long idempresa = HomeLstMovimClientesActivity.this.selectedItem.code;
-                            Date startDate = dataIni;
-                            Date endDate = dataFin;
                             // An empty account filter is passed to AccountLoader, and inactive
                             // accounts are still dropped in queryInstallments.
                             String conta = "";
-                            generateInstallmentReport(first, idempresa, startDate, endDate, conta);
+                            generateInstallmentReport(host, idempresa, dataIni, dataFin, conta);
                         }
                     };
                     dialog.alertDialog.show();
@@ -321,10 +313,8 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
 
         if (i == R.id.action_add_homescreen)
         {
-            Context context = this.getApplicationContext();
-            AppCompatActivity acti = this;
-            AppUtils2.addShortcut(context,
-                    acti,
+            AppUtils2.addShortcut(this.getApplicationContext(),
+                    this,
                     R.drawable.shortcut_acompanha_clientes,
                     "acompanha_clientes_pinned",
                     VMApp.getResString(R.string.acompanh_clientes));
@@ -595,13 +585,10 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                         // suffix, so repeated reports do not overwrite each other.
                         generatedFile = File.createTempFile(fileName, FileConstants.DOT_PDF, tmpDir);
 
-                        InstallmentReport reportGenerator = new InstallmentReport();
-                        InstallmentReport installmentReport = reportGenerator;
-                        Activity reportActivity = activity;
-                        List<BillTitle> reportTitles = billTitles;
+                        InstallmentReport installmentReport = new InstallmentReport();
 
                         ByteArrayOutputStream reportOutput;
-                        reportOutput = installmentReport.generate(reportActivity, reportTitles, database);
+                        reportOutput = installmentReport.generate(activity, billTitles, database);
 
                         FileOutputStream fileOutputStream = new FileOutputStream(generatedFile);
                         byte[] reportBytes = reportOutput.toByteArray();
@@ -619,14 +606,10 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                 @Override
                 protected void onPostExecute(File generatedFile) {
                     if (generatedFile == null) {
-                        int errorStringId = R.string.erro_ao_gerar_o_relatorio;
-                        String errorMessage = VMApp.getResString(errorStringId);
-                        Toast toast = Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG);
-                        toast.show();
+                        String errorMessage = VMApp.getResString(R.string.erro_ao_gerar_o_relatorio);
+                        Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                     } else {
-                        File fileToOpen = generatedFile;
-                        Activity activityToOpen = activity;
-                        AppUtils.openPdfFile(activityToOpen, fileToOpen);
+                        AppUtils.openPdfFile(activity, generatedFile);
                     }
                     progressDialog.dismiss();
                 }
@@ -644,10 +627,9 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                     // failure.
                     if (startDate != null) {
                         String formattedDate;
-                        Date dateToFormat = startDate;
                         try {
                             CharSequence datePattern = "yyyy-MM-dd";
-                            CharSequence formattedDateSeq = DateFormat.format(datePattern, dateToFormat);
+                            CharSequence formattedDateSeq = DateFormat.format(datePattern, startDate);
                             formattedDate = formattedDateSeq.toString();
                         } catch (Exception e) {
                             formattedDate = "";
@@ -655,11 +637,10 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                         dtIniStr = formattedDate;
                     }
                     if (endDate != null) {
-                        Date dateToFormat = endDate;
                         String formattedDate;
                         try {
                             CharSequence datePattern = "yyyy-MM-dd";
-                            CharSequence formattedDateSeq = DateFormat.format(datePattern, dateToFormat);
+                            CharSequence formattedDateSeq = DateFormat.format(datePattern, endDate);
                             formattedDate = formattedDateSeq.toString();
                         } catch (Exception e) {
                             formattedDate = "";
