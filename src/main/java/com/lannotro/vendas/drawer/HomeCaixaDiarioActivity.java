@@ -149,10 +149,10 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Transaction l1 = (Transaction) parent.getItemAtPosition(position);
-                if (l1 == null) return;
+                final Transaction entry = (Transaction) parent.getItemAtPosition(position);
+                if (entry == null) return;
 
-                EntryClickListener mlistener = new EntryClickListener(l1);
+                EntryClickListener mlistener = new EntryClickListener(entry);
                 EntryActionSheet sheet = new EntryActionSheet();
                 sheet.clickListener = mlistener;
                 // The sheet is kept in activeSheet so that EntryClickListener can reach it when
@@ -306,18 +306,18 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
                 s.total = sum;
             }
 
-            ArrayAdapter<SaleSummary> ss = new ResumoFormaCobrancaAdapter(getBaseContext());
-            ss.addAll(summaries.values());
+            ArrayAdapter<SaleSummary> summaryAdapter = new ResumoFormaCobrancaAdapter(getBaseContext());
+            summaryAdapter.addAll(summaries.values());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            View list = getLayoutInflater().inflate(R.layout.activity_list_dialog, null);
-            builder.setView(list);
+            View dialogView = getLayoutInflater().inflate(R.layout.activity_list_dialog, null);
+            builder.setView(dialogView);
 
             builder.setNegativeButton(android.R.string.cancel, null);
 
-            ListView l1 = (ListView) list.findViewById(R.id.lvListDialog);
-            l1.setAdapter(ss);
+            ListView summaryList = (ListView) dialogView.findViewById(R.id.lvListDialog);
+            summaryList.setAdapter(summaryAdapter);
 
             builder.setTitle(getString(R.string.resumo));
             builder.show();
@@ -398,30 +398,30 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
 
             // Each account and category id is fetched once per run. A null lookup is cached too,
             // because containsKey checks the key, not the value.
-            for (Transaction l1 : entries) {
-                if (!accountMap.containsKey(l1.contaId))
-                    accountMap.put(l1.contaId, db.getConta(l1.contaId));
+            for (Transaction entry : entries) {
+                if (!accountMap.containsKey(entry.contaId))
+                    accountMap.put(entry.contaId, db.getConta(entry.contaId));
 
-                if (!categoryMap.containsKey(l1.sequence))
-                    categoryMap.put(l1.sequence, db.getFinancialCategory(l1.sequence));
+                if (!categoryMap.containsKey(entry.sequence))
+                    categoryMap.put(entry.sequence, db.getFinancialCategory(entry.sequence));
 
                 // Only isBxts entries get a title, looked up by paidAmountCents. Its charge is
                 // what the summary menu groups by.
-                if (l1.isBxts()) {
-                    l1.baixaPagamento = db.loadTitulo(l1.paidAmountCents);
-                    if (l1.baixaPagamento != null) {
-                        l1.baixaPagamento.charge = db.loadCharge(l1.baixaPagamento.chargeId);
+                if (entry.isBxts()) {
+                    entry.baixaPagamento = db.loadTitulo(entry.paidAmountCents);
+                    if (entry.baixaPagamento != null) {
+                        entry.baixaPagamento.charge = db.loadCharge(entry.baixaPagamento.chargeId);
                     }
                 }
 
-                l1.account = accountMap.get(l1.contaId);
-                l1.category = categoryMap.get(l1.sequence);
+                entry.account = accountMap.get(entry.contaId);
+                entry.category = categoryMap.get(entry.sequence);
 
                 // BigDecimal.valueOf(double) goes through Double.toString, so 0.1 stays 0.1
                 // instead of its binary expansion. Rows that are neither credit nor debit add
                 // nothing to either total.
-                income = income.add( BigDecimal.valueOf(l1.isCredit() ? l1.valor : 0D) );
-                expense = expense.add( BigDecimal.valueOf(l1.isDebit() ? l1.valor : 0D) );
+                income = income.add( BigDecimal.valueOf(entry.isCredit() ? entry.valor : 0D) );
+                expense = expense.add( BigDecimal.valueOf(entry.isDebit() ? entry.valor : 0D) );
             }
 
             // Negating expense lets balance be a plain sum. For example, previous 100, credits 50
@@ -444,7 +444,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
             return null;
         }
 
-        @Override public void onPostExecute(Void obj) {
+        @Override public void onPostExecute(Void result) {
 
             try {
                 // Runs on the UI thread. The adapter is cleared first, so results replace the list
@@ -468,7 +468,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
             }
 
             adapter.notifyDataSetInvalidated();
-            super.onPostExecute(obj);
+            super.onPostExecute(result);
         }
     };
 
@@ -487,10 +487,10 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
                 out.findViewById(ids[i]).setOnClickListener(clickListener);
             }
 
-            TextView b0 = (TextView) out.findViewById(R.id.btn_ver_titulo);
+            TextView viewTitleButton = (TextView) out.findViewById(R.id.btn_ver_titulo);
             // The view-title button is shown only for isBxts entries, the only ones for which a
             // title lookup is done.
-            b0.setVisibility( clickListener.entry.isBxts() ? View.VISIBLE : View.GONE );
+            viewTitleButton.setVisibility( clickListener.entry.isBxts() ? View.VISIBLE : View.GONE );
 
             return out;
         }
@@ -504,19 +504,17 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
         @Override public void onClick(View v) {
             final HomeCaixaDiarioActivity activity = HomeCaixaDiarioActivity.this;
             activity.activeSheet.dismiss();
-            final Transaction l1 = entry;
-
-            if (l1 == null) return;
+            if (entry == null) return;
 
             final int id = v.getId();
 
             if (id == R.id.btn_ver_titulo) {
-                BillTitle item = DatabaseHelper.getInstance(activity).loadTitulo(l1.paidAmountCents);
+                BillTitle item = DatabaseHelper.getInstance(activity).loadTitulo(entry.paidAmountCents);
                 ReceivableDialog btv = new ReceivableDialog(activity, new AccountLoader(""), item, true, null);
                 btv.dialog.show();
 
             } else if (id == R.id.btn_lanc_excluir) {
-                HomeReceitasDespesasActivity.excluirLancamento(activity, l1, new ErrorListener() {
+                HomeReceitasDespesasActivity.excluirLancamento(activity, entry, new ErrorListener() {
                     @Override public void onError(Object result) {
                         reloadEntries();
                     }
