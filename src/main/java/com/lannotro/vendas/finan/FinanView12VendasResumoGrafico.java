@@ -324,16 +324,16 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
         sql+= " order by anomes";
 
         SQLiteDatabase db =helper.getReadableDatabase();
-        Cursor c1 = db.rawQuery(sql, null);
-        if (c1.moveToFirst()){
+        Cursor cursor = db.rawQuery(sql, null);
+        if (cursor.moveToFirst()){
             do {
-                String chave = c1.getString(c1.getColumnIndex("anomes"));
-                float faturamento = c1.getFloat(c1.getColumnIndex("valor_total"));
+                String chave = cursor.getString(cursor.getColumnIndex("anomes"));
+                float faturamento = cursor.getFloat(cursor.getColumnIndex("valor_total"));
 
                 float valor2 = 0;
                 // With no metric chosen the line values stay 0.
                 if (metricType > 50) {
-                    valor2 = c1.getFloat(c1.getColumnIndex(
+                    valor2 = cursor.getFloat(cursor.getColumnIndex(
                         metricType == 51 ? "vlr_lucro" : (metricType == 52 ? "vlr_custo" : "vlr_comissao") ));
 
                 }
@@ -345,8 +345,8 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
                     yBarVals.get(idx).setVal(faturamento);
                     yLineVals.get(idx).setVal(valor2);
                 }
-            } while (c1.moveToNext());
-            c1.close();
+            } while (cursor.moveToNext());
+            cursor.close();
         }
 
         // LinkedHashMap keeps insertion order, so labels run chronologically and line up with the

@@ -255,27 +255,27 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 		if (c.moveToFirst()) {
 			do {
 
-				Amounts a2 = new Amounts();
+				Amounts amounts = new Amounts();
 				if (groupHierarchy == 0) {
-					Company2 c2 = AppHelpers.readRecord(c, "chave", db);
+					Company2 company = AppHelpers.readRecord(c, "chave", db);
 					// An unknown key still counts toward the curve, with default name fields.
-					if (c2 == null)
-						c2 = new Company2();
-					a2.name = c2.reference;
-					a2.code = c2.displayNameTrade();
+					if (company == null)
+						company = new Company2();
+					amounts.name = company.reference;
+					amounts.code = company.displayNameTrade();
 				} else {
-					Product df2 = AppHelpers.readAltRecord(c, "chave", db);
-					if (df2 == null)
-						df2 = new Product();
-					a2.name = df2.reference;
-					a2.code = df2.description;
+					Product product = AppHelpers.readAltRecord(c, "chave", db);
+					if (product == null)
+						product = new Product();
+					amounts.name = product.reference;
+					amounts.code = product.description;
 				}
 
-				a2.amount = c.getFloat(c.getColumnIndex("valor"));
+				amounts.amount = c.getFloat(c.getColumnIndex("valor"));
 				// Share in percent. Example: amounts 50, 30 and 20 out of 100 give shares 50, 30
 				// and 20.
-				a2.tax = DecimalMath.multiplyDivide(100, a2.amount, totalGeral);
-				intervalAmounts.add(a2);
+				amounts.tax = DecimalMath.multiplyDivide(100, amounts.amount, totalGeral);
+				intervalAmounts.add(amounts);
 
 			} while (c.moveToNext());
 		}
@@ -286,24 +286,24 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 		double totalA = 0, totalB = 0, totalC = 0;
 		double totalAmount = 0;
 		// Cumulative share decides the class: A up to 20%, B up to 50%, C beyond
-		for (Amounts a2 : intervalAmounts) {
-			sum = DecimalMath.sum(sum, a2.tax);
-			totalAmount = DecimalMath.sum(totalAmount, a2.amount);
+		for (Amounts amounts : intervalAmounts) {
+			sum = DecimalMath.sum(sum, amounts.tax);
+			totalAmount = DecimalMath.sum(totalAmount, amounts.amount);
 			// With shares 50, 30, 20 the cumulative sums are 50, 80, 100, so the items become B,
 			// C, C. totalA stays 0 and totalB = 50, totalC = 100. Each total is a running total,
 			// so every class includes the ones before it. Items seen while the sum is still 0 get
 			// no class.
 			if (sum > 0 && sum <= rangeLimits[1]) {
-				a2.discount = (sum);
-				a2.notes = ("A");
+				amounts.discount = (sum);
+				amounts.notes = ("A");
 				totalA = totalAmount;
 			} else if (sum > rangeLimits[1] && sum <= rangeLimits[2]) {
-				a2.discount = (sum);
-				a2.notes = ("B");
+				amounts.discount = (sum);
+				amounts.notes = ("B");
 				totalB = totalAmount;
 			} else if (sum > rangeLimits[2]) {
-				a2.discount = (sum);
-				a2.notes = ("C");
+				amounts.discount = (sum);
+				amounts.notes = ("C");
 				totalC = totalAmount;
 			}
 		}

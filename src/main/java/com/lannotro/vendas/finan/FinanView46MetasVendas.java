@@ -525,7 +525,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 								cursor.getColumnIndex("idmetavenda"));
 							
 							// Each id is reloaded in full by a second query.
-							Cursor c2 = openHelper.getReadableDatabase().query(
+							Cursor targetCursor = openHelper.getReadableDatabase().query(
 									
 									"metas_vendas"
 									,
@@ -558,9 +558,9 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 									null, null, null, null
 								);
 							
-							if ( c2 != null ) {
+							if ( targetCursor != null ) {
 								
-								if ( c2.moveToFirst() ) {
+								if ( targetCursor.moveToFirst() ) {
 									
 									do {
 										
@@ -570,37 +570,37 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 										// non-zero goal and the editor treats it as existing.
 										// idperfil and idusuario go to startTime and endTime, and
 										// ordem goes to targetType.
-										target.goal				= c2.getInt(c2.getColumnIndex("idmetavenda"));
-										target.startTime		= c2.getInt(c2.getColumnIndex("idperfil"));
-										target.endTime	= c2.getInt(c2.getColumnIndex("idusuario"));
+										target.goal				= targetCursor.getInt(targetCursor.getColumnIndex("idmetavenda"));
+										target.startTime		= targetCursor.getInt(targetCursor.getColumnIndex("idperfil"));
+										target.endTime	= targetCursor.getInt(targetCursor.getColumnIndex("idusuario"));
 										
-										target.label	= c2.getString( c2.getColumnIndex( "nome" ) );
+										target.label	= targetCursor.getString( targetCursor.getColumnIndex( "nome" ) );
 										
 										if ( target.label == null) target.label = "";
 										
-										target.goalValue			= c2.getDouble(c2.getColumnIndex("vlr_meta"));
+										target.goalValue			= targetCursor.getDouble(targetCursor.getColumnIndex("vlr_meta"));
 										
-										String startText = c2.getString(c2.getColumnIndex("dt_inicio"));
+										String startText = targetCursor.getString(targetCursor.getColumnIndex("dt_inicio"));
 										if ( startText == null ) startText = "";
 										target.startPeriod.setFromIsoDate( startText );
 										
-										String endText = c2.getString(c2.getColumnIndex("dt_fim"));
+										String endText = targetCursor.getString(targetCursor.getColumnIndex("dt_fim"));
 										if ( endText == null ) endText = "";
 										target.endPeriod.setFromIsoDate( endText );
 										
-										target.kind = c2.getInt(c2.getColumnIndex("tipo"));
+										target.kind = targetCursor.getInt(targetCursor.getColumnIndex("tipo"));
 										
-										target.owner = c2.getString( c2.getColumnIndex( "commaText" ) );
+										target.owner = targetCursor.getString( targetCursor.getColumnIndex( "commaText" ) );
 										
 										if ( target.owner == null ) target.owner = "";
 										
-										target.notes = c2.getString( c2.getColumnIndex( "commaTextIDs" ) );
+										target.notes = targetCursor.getString( targetCursor.getColumnIndex( "commaTextIDs" ) );
 										
 										if ( target.notes == null ) target.notes = "";
 										
-										target.targetType = c2.getInt( c2.getColumnIndex( "ordem" ) );
+										target.targetType = targetCursor.getInt( targetCursor.getColumnIndex( "ordem" ) );
 										
-									} while ( c2.moveToNext() );
+									} while ( targetCursor.moveToNext() );
 									
 								} else {
 									
@@ -609,7 +609,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 									target = null;
 								}
 								
-								c2.close();
+								targetCursor.close();
 							} else {
 								
 								target = null;
