@@ -194,9 +194,9 @@ public class HomeCatFinanActivity extends AppCompatActivity implements ReportMar
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View pageView, Object key) {
             // instantiateItem returns the page view itself, so the view is its own key.
-            return arg0 == arg1;
+            return pageView == key;
 
         }
 

@@ -287,7 +287,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
         new AlertDialog.Builder(this)
                 .setMultiChoiceItems(items, selected, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int i,
+                    public void onClick(DialogInterface dialog, int i,
                                         boolean checked) {
                         selected[i] = checked;
                     }

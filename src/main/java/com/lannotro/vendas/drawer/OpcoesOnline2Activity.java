@@ -182,7 +182,7 @@ public class OpcoesOnline2Activity extends AppCompatActivity {
                 alert.setPositiveButton(getString(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 // clear user session.
                                 //

@@ -56,11 +56,11 @@ public class PerfisFinanActivity extends AppCompatActivity {
         this.profileAdapter.listener = new ValueListener() {
 
             @Override
-            public void onValueChanged(int arg1, Object arg2) {
+            public void onValueChanged(int actionId, Object item) {
 
-                if (arg1 == R.id.action_excluir) {
+                if (actionId == R.id.action_excluir) {
 
-                    SyncRecord perfil = (SyncRecord) arg2;
+                    SyncRecord perfil = (SyncRecord) item;
 
                     new AlertDialog.Builder(PerfisFinanActivity.this)
                             .setTitle(VMApp.getResourceString(R.string.excluir_perfil))

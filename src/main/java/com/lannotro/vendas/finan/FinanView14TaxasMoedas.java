@@ -124,7 +124,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id)
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
             }
         });
@@ -342,14 +342,14 @@ public class FinanView14TaxasMoedas extends FinanViewBase
      * Refreshes only while visible, and only for notifications without an argument.
      */
     @Override
-    public void update(Observable arg0, Object arg1)
+    public void update(Observable observable, Object data)
     {
         if (!isVisible())
         {
             return;
         }
 
-        if (arg1 != null)
+        if (data != null)
         {
             return;
         }

@@ -51,7 +51,7 @@ public class FinanView15UltimosLancamentos extends FinanViewBase
     public OnClickListener detailsListener = new OnClickListener()
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             final Activity activity = (Activity) getContext();
 
@@ -113,7 +113,7 @@ public class FinanView15UltimosLancamentos extends FinanViewBase
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id)
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 final Transaction transaction = adapter.getItem(position);
                 if (transaction == null)
@@ -209,14 +209,14 @@ public class FinanView15UltimosLancamentos extends FinanViewBase
      * Refreshes only while visible, and only for notifications without an argument.
      */
     @Override
-    public void update(Observable arg0, Object arg1)
+    public void update(Observable observable, Object data)
     {
         if (!isVisible())
         {
             return;
         }
 
-        if (arg1 != null)
+        if (data != null)
         {
             return;
         }

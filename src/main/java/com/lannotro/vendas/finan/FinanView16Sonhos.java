@@ -169,7 +169,7 @@ public class FinanView16Sonhos extends FinanViewBase
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id)
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 // When isFree() is true an alert is shown instead of opening the goal.
                 if (isFree())
@@ -255,14 +255,14 @@ public class FinanView16Sonhos extends FinanViewBase
      * Refreshes only while visible, and only for notifications without an argument.
      */
     @Override
-    public void update(Observable arg0, Object arg1)
+    public void update(Observable observable, Object data)
     {
         if (!isVisible())
         {
             return;
         }
 
-        if (arg1 != null)
+        if (data != null)
         {
             return;
         }

@@ -51,7 +51,7 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 	public LineChart chart;
 	public OnClickListener showHideListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			toggleVisibility();
 		}
 	};
@@ -60,7 +60,7 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 	 */
 	public OnClickListener detailsListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (FinanView20ABCGrafico.this.isFree()) {
 				AlertBuilder d = new AlertBuilder((Activity) getContext());
 				d.dialog.show();
@@ -332,7 +332,7 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 
 		dataSet.setValueFormatter(new ValueFormatter() {
 			@Override
-			public String getFormattedValue(float value, Entry entry, int arg2, ViewPortHandler arg3) {
+			public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 				// Zero values show no label, so the anchor point and empty classes stay
 				// unlabelled.
 				if (value == 0) {

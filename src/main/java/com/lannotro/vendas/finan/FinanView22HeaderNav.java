@@ -36,7 +36,7 @@ public class FinanView22HeaderNav extends FinanViewBase {
 	public LineChart chart;
 	public OnClickListener refreshListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			toggleVisibility();
 		}
 	};
@@ -86,8 +86,8 @@ public class FinanView22HeaderNav extends FinanViewBase {
 	public NavClickListener navClickListener = new NavClickListener();
 	public View.OnClickListener groupDialogListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			FinanceSummaryDialog d = new FinanceSummaryDialog(arg0.getContext(), getGroupState(), getPeriod());
+		public void onClick(View v) {
+			FinanceSummaryDialog d = new FinanceSummaryDialog(v.getContext(), getGroupState(), getPeriod());
 			d.resultadoFinan.show();
 		}
 	};
@@ -135,8 +135,8 @@ public class FinanView22HeaderNav extends FinanViewBase {
 		profileText = (TextView) findViewById(R.id.txt_perfil);
 		profileLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				getGroupState().showMenu(arg0, menuListener);
+			public void onClick(View v) {
+				getGroupState().showMenu(v, menuListener);
 			}
 		});
 

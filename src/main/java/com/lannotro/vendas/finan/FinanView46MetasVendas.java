@@ -800,7 +800,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 	public OnClickListener addListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			final SalesTarget target = new SalesTarget();
 			
