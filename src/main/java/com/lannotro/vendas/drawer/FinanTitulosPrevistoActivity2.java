@@ -136,8 +136,8 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
     }
 
     @Override
-    public void onOrderClicked(Object obj) {
-        BillTitle titulo = (BillTitle) obj;
+    public void onOrderClicked(Object item) {
+        BillTitle titulo = (BillTitle) item;
 
         CompanyHistDialog dialog = new CompanyHistDialog(this, titulo.companyId, null);
         dialog.withMode(titulo.isReceivable());
@@ -459,8 +459,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             // vamos verificar com o portal
             new PdfDownloadTask(activity, titulo) {
                 @Override
-                public void onPostExecute(Boolean obj) {
-                    Boolean success = (Boolean) obj;
+                public void onPostExecute(Boolean success) {
                     super.showResult(success);
                     if (!success) {
                         Toast.makeText(activity, VMApp.getStringRes(R.string.erro_nao_foi_possivel_baixar_o_arquivo_pdf_do_boleto), Toast.LENGTH_LONG).show();
@@ -1252,8 +1251,8 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
         }
 
         @Override
-        public void onPostExecute(Object obj) {
-            File file = (File) obj;
+        public void onPostExecute(Object result) {
+            File file = (File) result;
             if (this.context != null) {
                 this.progressDialog.dismiss();
 

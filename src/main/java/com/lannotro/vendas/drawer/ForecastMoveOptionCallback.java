@@ -6,7 +6,7 @@ import app.listener.ErrorListener;
 import app.sales.db.BillTitle;
 
 /**
- * onError receives the chosen account as obj and opens the move dialog, chaining the listeners so
+ * onError receives the chosen account and opens the move dialog, chaining the listeners so
  * the forecast screen reloads afterwards.
  */
 public class ForecastMoveOptionCallback implements ErrorListener {
@@ -21,7 +21,7 @@ public class ForecastMoveOptionCallback implements ErrorListener {
     }
 
     @Override
-    public void onError( Object obj ) {
-        HomeReceitasDespesasActivity.moverTitulo( this.activity, this.titulo, new ForecastMoveConfirmListener( this, obj ));
+    public void onError( Object account ) {
+        HomeReceitasDespesasActivity.moverTitulo( this.activity, this.titulo, new ForecastMoveConfirmListener( this, account ));
     }
 }

@@ -231,7 +231,7 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
             // list reloads once it is saved.
             transaction.codigoTipo = "AV";
             final ContaLancamentoDialog dlg = new ContaLancamentoDialog(this, transaction, new DreamCallback() {
-                @Override public void onSaved(Transaction obj) {
+                @Override public void onSaved(Transaction saved) {
                     reloadEntries();
                 }
             });

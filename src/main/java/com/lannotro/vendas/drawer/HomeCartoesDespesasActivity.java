@@ -877,8 +877,8 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj) {
-        onLancamentosLoaded((SonhoList) obj);
+    public void onLoadFinished(Loader loader, Object data) {
+        onLancamentosLoaded((SonhoList) data);
     }
 
     @Override

@@ -399,7 +399,6 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 
 		@Override
 		public void onPostExecute(Object result) {
-			Boolean success = (Boolean) result;
 			// returnResult runs whatever the outcome, so the caller always receives idimg.
 			returnResult();
 		}

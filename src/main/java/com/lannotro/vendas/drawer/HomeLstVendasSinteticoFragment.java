@@ -792,8 +792,8 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 		// When the profile has exactly one seller it may be picked without user input.
 		dialog.autoSelectSingle = true;
 		dialog.listener = new ErrorListener() {
-			public void onError(Object obj) {
-				Seller s = (Seller) obj;
+			public void onError(Object selected) {
+				Seller s = (Seller) selected;
 				if (s == null) {
 					return;
 				}

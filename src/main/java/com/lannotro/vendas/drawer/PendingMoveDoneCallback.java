@@ -21,7 +21,7 @@ public class PendingMoveDoneCallback implements ErrorListener {
     }
 
     @Override
-    public void onError( Object obj ) {
+    public void onError( Object result ) {
         // The account is held as Object, so it must be a Conta or this cast throws
         // ClassCastException.
         Conta conta = (Conta) this.confirmListener.conta;

@@ -6,7 +6,7 @@ import app.listener.ErrorListener;
 import app.sales.db.BillTitle;
 
 /**
- * onError receives the chosen account as obj and opens the move dialog, chaining the listeners so
+ * onError receives the chosen account and opens the move dialog, chaining the listeners so
  * the pending list reloads afterwards.
  */
 public class PendingMoveOptionCallback implements ErrorListener {
@@ -21,7 +21,7 @@ public class PendingMoveOptionCallback implements ErrorListener {
     }
 
     @Override
-    public void onError( Object obj ) {
-        HomeReceitasDespesasActivity.moverTitulo( this.activity, this.titulo, new PendingMoveConfirmListener( this, obj ));
+    public void onError( Object account ) {
+        HomeReceitasDespesasActivity.moverTitulo( this.activity, this.titulo, new PendingMoveConfirmListener( this, account ));
     }
 }

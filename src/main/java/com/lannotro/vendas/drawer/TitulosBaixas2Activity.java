@@ -259,8 +259,8 @@ public class TitulosBaixas2Activity extends AppCompatActivity implements OrderTr
         // query.
         showDeleteDialog(this, baixa, new ErrorListener() {
             @Override
-            public void onError(Object obj) {
-                PaymentSettlement b = (PaymentSettlement) obj;
+            public void onError(Object result) {
+                PaymentSettlement b = (PaymentSettlement) result;
                 adapter.remove(b);
             }
         });

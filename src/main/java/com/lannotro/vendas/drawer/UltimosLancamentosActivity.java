@@ -78,13 +78,13 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
                             context, entryFilter, entry.account,
                             new ErrorListener() {
                                 @Override
-                                public void onError(Object obj) {
-                                    HomeReceitasDespesasActivity.moveLancamento(context, (Conta) obj, entry, new ErrorListener() {
+                                public void onError(Object chosenAccount) {
+                                    HomeReceitasDespesasActivity.moveLancamento(context, (Conta) chosenAccount, entry, new ErrorListener() {
                                         @Override
-                                        public void onError(Object obj1) {
+                                        public void onError(Object result) {
                                             reloadList();
                                             AccountLoader.refresh();
-                                            Toast.makeText(context, VMApp.getFormattedString(R.string.lancamento_movido_para, ((Conta) obj).nome), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, VMApp.getFormattedString(R.string.lancamento_movido_para, ((Conta) chosenAccount).nome), Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -94,7 +94,7 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
                 case R.id.btn_lanc_excluir: {
                     HomeReceitasDespesasActivity.excluirLancamento(context, entry, new ErrorListener() {
                         @Override
-                        public void onError(Object obj) {
+                        public void onError(Object result) {
                             // The row is removed locally for immediate feedback. reloadList then
                             // refetches on a background thread.
                             adapter.remove(entry);

@@ -222,10 +222,10 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                     String url = uri.toString();
 
                     ApiClient api = new ApiClient();
-                    JSONObject obj = api.getJson(url);
+                    JSONObject response = api.getJson(url);
                     // Only a response with success true updates anything. Otherwise rates stays
                     // empty and the crypto loop finds nothing to price.
-                    if (obj != null && obj.has("success") && obj.optBoolean("success"))
+                    if (response != null && response.has("success") && response.optBoolean("success"))
                     {
                         // The cache is keyed by code and holds the saved rows, so matching quotes
                         // update them in place.
@@ -236,7 +236,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
 
                         try
                         {
-                            JSONObject quotes = obj.getJSONObject("quotes");
+                            JSONObject quotes = response.getJSONObject("quotes");
 
                             JSONArray keys = quotes.names();
 
@@ -314,11 +314,11 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                     String url = uri.toString();
 
                     ApiClient api = new ApiClient();
-                    JSONObject obj = api.getJson(url);
+                    JSONObject response = api.getJson(url);
                     // Without a bid field the previous value stays.
-                    if (obj != null && obj.has("bid"))
+                    if (response != null && response.has("bid"))
                     {
-                        selMoeda.rate = obj.optDouble("bid");
+                        selMoeda.rate = response.optDouble("bid");
                     }
                 }
 

@@ -76,11 +76,11 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
             // filter, because refresh only adds a category clause when the list is non-empty.
             CategoryMultiDialog categoryDialogHelper = new CategoryMultiDialog(activity, categoryIds, new ErrorListener() {
                 @Override
-                public void onError(Object obj) {
-                    if (obj == null) {
+                public void onError(Object result) {
+                    if (result == null) {
                         return;
                     }
-                    List<BudgetCategory> cats = (List<BudgetCategory>) obj;
+                    List<BudgetCategory> cats = (List<BudgetCategory>) result;
                     ArrayList<Long> selectedIds = new ArrayList<>();
                     Iterator<BudgetCategory> it = cats.iterator();
                     while (it.hasNext()) {
