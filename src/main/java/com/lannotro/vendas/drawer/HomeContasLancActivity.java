@@ -380,8 +380,8 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                 // run menu
                 LancamentoMenuListener menuListener = new LancamentoMenuListener(item);
                 LancamentoMenuSheet sheet = new LancamentoMenuSheet();
-                // LancamentoMenuSheet.j0 reads listener.lancamento when it builds its view, so the
-                // listener must be set before Z0 is called.
+                // LancamentoMenuSheet.onCreateView reads listener.lancamento when it builds its
+                // view, so the listener must be set before show is called.
                 sheet.listener = menuListener;
                 // LancamentoMenuListener reaches the open sheet through lancamentoSheet, so the
                 // field is assigned before the sheet is shown.

@@ -250,7 +250,7 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 
 	
 	/**
-	 * Static, so exportListener must be assigned before j0 builds the view. Otherwise the buttons
+	 * Static, so exportListener must be assigned before onCreateView builds the view. Otherwise the buttons
 	 * get a null listener.
 	 */
 	public static class ExportSheetDialog extends BottomSheetDialogFragment {

@@ -138,7 +138,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
         @Override
         public void onClick(View view) {
             ImageSourceSheet sheet = new HomeUsuarioEdicaoActivity.ImageSourceSheet();
-            // Must be set before the sheet builds its view, because j0 hands this listener to
+            // Must be set before the sheet builds its view, because onCreateView hands this listener to
             // every button.
             sheet.clickListener = HomeUsuarioEdicaoActivity.this;
             // Kept in a field so onClick can dismiss the sheet after a button is pressed.
