@@ -272,7 +272,7 @@ public class ConfigBluetoothActivity extends AppCompatActivity
 	}
 	
 	@Override
-	public void onValueSet(String key, Object ob) {
+	public void onValueSet(String key, Object value) {
 		listView.invalidateViews();
 	}
 }

@@ -194,7 +194,7 @@ public class ConfigOpcoesGeraisActivity extends AppCompatActivity
 	}
 	
 	@Override
-	public void onValueSet(String key, Object ob) {
+	public void onValueSet(String key, Object value) {
 		listView.invalidateViews();
 	}
 }

@@ -1174,8 +1174,8 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     // The title is reloaded by titleRowId so the dialog edits the stored row, not
                     // the list copy.
                     DatabaseHelper db = DatabaseHelper.getInstance(v.getContext());
-                    var t1 = db.loadTitulo(item.titleRowId);
-                    ReceivableDialog cls = new ReceivableDialog(that, contasGrupo, t1, false, new ItemSaveCallback() {
+                    var storedTitle = db.loadTitulo(item.titleRowId);
+                    ReceivableDialog cls = new ReceivableDialog(that, contasGrupo, storedTitle, false, new ItemSaveCallback() {
                         @Override
                         public void onSaved(BillTitle item) {
                             recarregarLista();

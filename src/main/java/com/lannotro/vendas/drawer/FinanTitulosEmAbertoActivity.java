@@ -89,7 +89,7 @@ public class FinanTitulosEmAbertoActivity extends AppCompatActivity implements S
         TextView toPayText = findViewById( R.id.txt_vlr_pagar );
         this.balanceText = findViewById( R.id.txt_vlr_saldo );
         this.listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
-           @Override public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {}
+           @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {}
         });
         // The period must exist before the month label is drawn and the first load runs, since
         // both read it.

@@ -820,8 +820,8 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 // remove(-1) throws.
                 contasOutras.remove(index);
                 String[] nomeContas = new String[contasOutras.size()];
-                for (int i2 = 0; i2 < contasOutras.size(); i2++) {
-                    nomeContas[i2] = contasOutras.get(i2).nome;
+                for (int position = 0; position < contasOutras.size(); position++) {
+                    nomeContas[position] = contasOutras.get(position).nome;
                 }
                 new AlertDialog.Builder(this)
                         .setTitle(VMApp.getResString(R.string.trocar_de_conta))

@@ -709,8 +709,8 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                         lst.remove(idxCurrent);
                     }
                     String[] itens = new String[lst.size()];
-                    for (int i2 = 0; i2 < lst.size(); i2++) {
-                        itens[i2] = lst.get(i2).nome;
+                    for (int position = 0; position < lst.size(); position++) {
+                        itens[position] = lst.get(position).nome;
                     }
                     new AlertDialog.Builder(this).setTitle(VMApp.getStringRes(R.string.trocar_de_conta)).setSingleChoiceItems(itens, -1, new AccountPickListener(this, lst)).setNegativeButton(android.R.string.cancel, null).show();
                 }

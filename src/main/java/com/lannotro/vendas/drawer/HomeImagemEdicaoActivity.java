@@ -250,23 +250,23 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 			((EditText)findViewById(R.id.txt_edicao_imagem_resumo)).setText(imageRecord.summary);
 		}
 
-		Button b1 = (Button) findViewById(R.id.btn_pegar_imagem_galeria);
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button galleryButton = (Button) findViewById(R.id.btn_pegar_imagem_galeria);
+		galleryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pickFromGallery();
 
 			}
 		});
-		Button b2 = (Button) findViewById(R.id.btn_pegar_imagem_camera);
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button cameraButton = (Button) findViewById(R.id.btn_pegar_imagem_camera);
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				captureFromCamera();
 			}
 		});
-		Button b3 = (Button) findViewById(R.id.btn_girar_imagem);
-		b3.setOnClickListener(new View.OnClickListener() {
+		Button rotateButton = (Button) findViewById(R.id.btn_girar_imagem);
+		rotateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Rotation grows in steps of 90 and is applied to a fresh decode each time, so

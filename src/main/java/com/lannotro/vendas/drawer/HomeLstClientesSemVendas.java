@@ -120,11 +120,11 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 						.concat(whereClause);
 
 			final SQLiteDatabase db = _DB.getReadableDatabase();
-			Cursor c0 = db.rawQuery(qry0, null);
-			if (c0 != null && c0.moveToFirst()) {
+			Cursor companyCursor = db.rawQuery(qry0, null);
+			if (companyCursor != null && companyCursor.moveToFirst()) {
 				do {
 					
-					long emp_id = c0.getLong(c0.getColumnIndex("idempresa"));
+					long emp_id = companyCursor.getLong(companyCursor.getColumnIndex("idempresa"));
 										
 					// This runs once per company. It keeps only the newest 'P' order of the
 					// current user for that company. Ties on the same day are broken by the lowest
@@ -188,10 +188,10 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 						results.add(_bill);
 					}
 				
-				} while (c0.moveToNext());
+				} while (companyCursor.moveToNext());
 			}
-			if (c0 != null)
-				c0.close();
+			if (companyCursor != null)
+				companyCursor.close();
 			
 			// orderDirection 0 sorts ascending (1); any other value sorts descending (-1).
 			int o = orderDirection == 0 ? 1 : -1;

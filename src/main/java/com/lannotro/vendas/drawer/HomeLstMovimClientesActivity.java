@@ -219,11 +219,11 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
 
                     return true;
                 case 2:
-                    long d1 = this.selectedItem.code;
+                    long companyCode = this.selectedItem.code;
 
                     try
                     {
-                        new MovementReportTask(this, this, d1).execute();
+                        new MovementReportTask(this, this, companyCode).execute();
                         System.gc();
                     } catch (Exception e)
                     {

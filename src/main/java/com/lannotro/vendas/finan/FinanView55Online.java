@@ -629,9 +629,9 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
         /**
          * Stores the ErrorListener as the item's callback.
          */
-        public SpecialQuickItem(ErrorListener v, String s, int resId, boolean b, boolean b1, String s1, ItemClickListener listener) {
-            super(s, resId, b, b1, s1, listener);
-            callback = v;
+        public SpecialQuickItem(ErrorListener errorCallback, String title, int imgResId, boolean active, boolean keep, String mainTxt, ItemClickListener listener) {
+            super(title, imgResId, active, keep, mainTxt, listener);
+            callback = errorCallback;
         }
     }
 
@@ -646,9 +646,9 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
         public ItemClickListener listener;
         public ErrorListener callback;
 
-        public QuickItem(String s, int resId, boolean b, boolean b1, String s1, ItemClickListener itemClickListener) {
-            label = s;
-            iconRes = resId;
+        public QuickItem(String title, int imgResId, boolean active, boolean keep, String mainTxt, ItemClickListener itemClickListener) {
+            label = title;
+            iconRes = imgResId;
 
             // Links the listener back to this item so a click can reach item.callback. The
             // listeners are fields that every refresh reuses, so the link always points to the

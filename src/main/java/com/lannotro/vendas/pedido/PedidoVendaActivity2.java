@@ -1411,10 +1411,10 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
             if (state.isEditable()) {
                 //verifica se houve alguma mudança para forcar a gravação
-                final String str1 = state.pedido.toJson().toString();
-                final String str2 = state.pedidoClone.toJson().toString();
+                final String orderJson = state.pedido.toJson().toString();
+                final String savedJson = state.pedidoClone.toJson().toString();
 
-                if (((Boolean) str1.equals(str2)) == false) {
+                if (orderJson.equals(savedJson) == false) {
 
                     //exibe um alerta para o usuario salvar as alterações antes de sair
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -1494,8 +1494,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
 
                     //cadastrando empresa
                     AddEmpresaDialog dlg = new AddEmpresaDialog(PedidoVendaActivity2.this, "", new PedidoVendaClienteListener(this));
-                    String t1 = VMApp.getStringRes(R.string.cadastrar_cliente1);
-                    dlg.dialog.setTitle(t1);
+                    dlg.dialog.setTitle(VMApp.getStringRes(R.string.cadastrar_cliente1));
                     dlg.dialog.show();
                 }
                 break;
@@ -1536,8 +1535,7 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
                         }
 
                     });
-                    String t1 = VMApp.getStringRes(R.string.cadastrar_produto);
-                    pd.dialog.setTitle(t1);
+                    pd.dialog.setTitle(VMApp.getStringRes(R.string.cadastrar_produto));
                     pd.show();
                 }
 
