@@ -555,8 +555,8 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                         int index = cursor.getColumnIndex(columnName);
                         String contactId = cursor.getString(index);
 
-                        String number2 = ContactsContract.Data.DATA3;
-                        index = cursor.getColumnIndex(number2);
+                        String numberColumn = ContactsContract.Data.DATA3;
+                        index = cursor.getColumnIndex(numberColumn);
                         String rawNumber = cursor.getString(index);
 
                         String projection1[] = new String[]{
@@ -605,21 +605,21 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                             // With true as the third argument, the high-resolution photo is
                             // returned when one exists; the two-argument call returns the
                             // thumbnail. The first goes to cacheFile, the second to mediaFile.
-                            boolean reuseContentResolver = true;
-                            InputStream bitmap3 = ContactsContract.Contacts
+                            boolean preferHighres = true;
+                            InputStream highResPhoto = ContactsContract.Contacts
                                     .openContactPhotoInputStream(
                                             contentResolver,
                                             uri1,
-                                            reuseContentResolver);
-                            InputStream bitmap2 = ContactsContract.Contacts
+                                            preferHighres);
+                            InputStream thumbnailPhoto = ContactsContract.Contacts
                                     .openContactPhotoInputStream(
                                             contentResolver,
                                             uri1);
                             AppUtils.writeStreamToFile(
-                                    bitmap3,
+                                    highResPhoto,
                                     empresa.cacheFile());
                             AppUtils.writeStreamToFile(
-                                    bitmap2,
+                                    thumbnailPhoto,
                                     empresa.mediaFile());
                         }
                     } catch (Exception ignore) {

@@ -510,8 +510,8 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                   .show();
             return true;
          case R.id.action_navegacao_rotas:
-            DatabaseHelper rotaOptions1 = DatabaseHelper.getInstance(this.getApplicationContext());
-            Rota rota = rotaOptions1.getRota(this.routeId);
+            DatabaseHelper db = DatabaseHelper.getInstance(this.getApplicationContext());
+            Rota rota = db.getRota(this.routeId);
             // A route with status "S" is offered "INI" and "FIM" items. Once they are added the
             // status becomes "N", and later taps open Maps directly. If both already exist,
             // nothing is saved and the status stays "S".
@@ -558,7 +558,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                     newItem.startedAt = routeId;
                                     newItem.eventCode = "INI";
                                     newItem.latitude = newItem.longitude = 0.0D;
-                                    rotaOptions1.saveRouteItem(newItem);
+                                    db.saveRouteItem(newItem);
                                  }
 
                                  if (!hasEnd) {
@@ -568,11 +568,11 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                     newItem.startedAt = routeId;
                                     newItem.eventCode = "FIM";
                                     newItem.latitude = newItem.longitude = 0.0D;
-                                    rotaOptions1.saveRouteItem(newItem);
+                                    db.saveRouteItem(newItem);
                                  }
 
                                  rota.requestStartEnd = "N";
-                                 rotaOptions1.saveRota(rota);
+                                 db.saveRota(rota);
 
                                  // Renumbers every row from zero in adapter order, so "INI" stays
                                  // first and "FIM" last in the stored order.
@@ -580,7 +580,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                     Activity2 existing = adapter.getItem(index);
                                     if (existing != null) {
                                        existing.kind = index;
-                                       rotaOptions1.saveRouteItem(existing);
+                                       db.saveRouteItem(existing);
                                     }
                                  }
 
@@ -612,14 +612,14 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
             SortOrderDialog3 sortOrderDialog = new SortOrderDialog3(this, items, new SortCallback() {
                @Override
                public void onSort() {
-                  DatabaseHelper itemOrderDialog1 = DatabaseHelper.getInstance(getApplicationContext());
+                  DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
 
-                  for(int itemOrderDialog = 0; itemOrderDialog < adapter.getCount(); ++itemOrderDialog) {
-                     Activity2 itemDb = items.get(itemOrderDialog);
+                  for(int i = 0; i < adapter.getCount(); ++i) {
+                     Activity2 itemDb = items.get(i);
                      // Here the stored order starts at 1, unlike the zero-based renumbering after
                      // adding "INI" and "FIM".
-                     itemDb.kind = itemOrderDialog + 1;
-                     itemOrderDialog1.updateRouteItemOrder(itemDb.id, itemDb.kind);
+                     itemDb.kind = i + 1;
+                     db.updateRouteItemOrder(itemDb.id, itemDb.kind);
                   }
 
                   (new Thread(new RouteItemsLoader(HomeLstRotasItensActivity.this))).start();
