@@ -393,24 +393,15 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
             // uppercase POS. They differ from the GPS_LAT and GPS_LNG extras used by openMap, so
             // the sheet's creator must use these exact names.
             Bundle extra = getArguments();
-            double latitude = extra.getDouble("gps_lat");
-            this.latitude = latitude;
+            this.latitude = extra.getDouble("gps_lat");
 
-            Bundle extra2 = getArguments();
-            double longitude = extra2.getDouble("gps_lng");
-            this.longitude = longitude;
+            this.longitude = extra.getDouble("gps_lng");
 
-            Bundle extra3 = getArguments();
-            long empresaId = extra3.getLong("idempresa");
-            this.empresaId = empresaId;
+            this.empresaId = extra.getLong("idempresa");
 
-            Bundle extra4 = getArguments();
-            String clientName = extra4.getString("nome");
-            this.clientName = clientName;
+            this.clientName = extra.getString("nome");
 
-            Bundle extra5 = getArguments();
-            int position = extra5.getInt("POS");
-            this.position = position;
+            this.position = extra.getInt("POS");
         }
 
         @Override

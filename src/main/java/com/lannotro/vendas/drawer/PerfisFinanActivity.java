@@ -240,22 +240,22 @@ public class PerfisFinanActivity extends AppCompatActivity {
                         do {
 
                             long idperfinan = cursor.getLong(cursor.getColumnIndex("idperfinan"));
-                            Cursor cursor3 = db.getReadableDatabase().query("perfis_finan", new String[]{"idperfinan", "nome", "fixo", "cor", "ordem"},
+                            Cursor profileCursor = db.getReadableDatabase().query("perfis_finan", new String[]{"idperfinan", "nome", "fixo", "cor", "ordem"},
                                     "idperfinan = ? ", new String[]{String.valueOf(idperfinan)},
                                     null, null, null, null);
 
                             SyncRecord perfil = null;
 
-                            if (cursor3 != null) {
-                                if (cursor3.moveToFirst()) {
+                            if (profileCursor != null) {
+                                if (profileCursor.moveToFirst()) {
                                     perfil = new SyncRecord();
-                                    perfil.recordId = (long)cursor3.getLong(cursor3.getColumnIndex("idperfinan"));
-                                    perfil.recordName = (String)cursor3.getString(cursor3.getColumnIndex("nome"));
-                                    perfil.recordRev = (String)cursor3.getString(cursor3.getColumnIndex("fixo"));
-                                    perfil.recordFlags = (int)cursor3.getInt(cursor3.getColumnIndex("ordem"));
-                                    perfil.recordStatus = (int)cursor3.getInt(cursor3.getColumnIndex("cor"));
+                                    perfil.recordId = profileCursor.getLong(profileCursor.getColumnIndex("idperfinan"));
+                                    perfil.recordName = profileCursor.getString(profileCursor.getColumnIndex("nome"));
+                                    perfil.recordRev = profileCursor.getString(profileCursor.getColumnIndex("fixo"));
+                                    perfil.recordFlags = profileCursor.getInt(profileCursor.getColumnIndex("ordem"));
+                                    perfil.recordStatus = profileCursor.getInt(profileCursor.getColumnIndex("cor"));
                                 }
-                                cursor3.close();
+                                profileCursor.close();
                             }
 
                             if (perfil != null) {
