@@ -783,7 +783,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 dialog.dialog.show();
                 return true;
             case R.id.action_definir_saldo:
-                definirSaldoListener.onClick((View) null);
+                definirSaldoListener.onClick(null);
                 break;
             case R.id.action_menu_contas:
                 CartaoMenuListener cartaoMenuListener = new CartaoMenuListener(conta);

@@ -39,7 +39,7 @@ public class HomeComercialDetActivity extends AppCompatActivity
 		Bundle extras = getIntent().getExtras();
 		if(extras != null)
 		    if(extras.containsKey("idpedido")){
-			    orderId = (long) extras.getLong("idpedido", 0);
+			    orderId = extras.getLong("idpedido", 0);
 		    }
 		itemsAdapter = new NotaItemAdapter(this);
 		final long idPedido = orderId;

@@ -407,7 +407,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
         @Override
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
         {
-            Object contentMap = layoutInflater.inflate(com.lannotro.vendas.global.R.layout.activity_clientes_navegacao_sheet, viewGroup, false);
+            View contentMap = layoutInflater.inflate(com.lannotro.vendas.global.R.layout.activity_clientes_navegacao_sheet, viewGroup, false);
 
             Metrics metrics = new Metrics();
             metrics.min = this.latitude;
@@ -417,10 +417,10 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
             metrics.rowCount = this.position;
 
             // controles
-            View btnAtualizarLocal = ((View) contentMap).findViewById(com.lannotro.vendas.global.R.id.btn_navegar_ate_local);
-            View btnNavigar = ((View) contentMap).findViewById(com.lannotro.vendas.global.R.id.btn_navegar_ver_no_mapa);
-            View btnVerStreetView = ((View) contentMap).findViewById(com.lannotro.vendas.global.R.id.btn_navegar_ver_streetview);
-            View btnDefinirLocal = ((View) contentMap).findViewById(com.lannotro.vendas.global.R.id.btn_navegar_redefinir);
+            View btnAtualizarLocal = contentMap.findViewById(com.lannotro.vendas.global.R.id.btn_navegar_ate_local);
+            View btnNavigar = contentMap.findViewById(com.lannotro.vendas.global.R.id.btn_navegar_ver_no_mapa);
+            View btnVerStreetView = contentMap.findViewById(com.lannotro.vendas.global.R.id.btn_navegar_ver_streetview);
+            View btnDefinirLocal = contentMap.findViewById(com.lannotro.vendas.global.R.id.btn_navegar_redefinir);
 
             // All four buttons share one Metrics tag and one listener. navigationClickListener
             // tells them apart by view id.
@@ -436,7 +436,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
             btnVerStreetView.setOnClickListener(this.clickListener);
             btnDefinirLocal.setOnClickListener(this.clickListener);
 
-            return (View) contentMap;
+            return contentMap;
         }
     }
 

@@ -215,7 +215,7 @@ public class HomeVendasPorVendedorActivity extends AppCompatActivity {
         @Override
         public int getItemPosition(Object object) {
             for (int i = 0; i < getCount(); i++) {
-                if ((View) object == pages.get(i)) {
+                if (object == pages.get(i)) {
                     return i;
                 }
             }

@@ -76,7 +76,7 @@ public class ReportListActivity extends AppCompatActivity {
             // reads the configs back for this user and profile.
             final long userId = AppUtils.getLoggedUserId(this.activity);
             final DatabaseHelper vendaDb = DatabaseHelper.getInstance(this.activity);
-            final Map<String, String> report = (Map<String, String>) vendaDb.loadRegistrosByTag("REPORT_CONFIG", userId);
+            final Map<String, String> report = vendaDb.loadRegistrosByTag("REPORT_CONFIG", userId);
 
             final Map<String, ReportConfigStore.ReportSection> mapCodeTitle = new HashMap<>();
 

@@ -229,7 +229,7 @@ public class FinanView14TaxasMoedas extends FinanViewBase
                     {
                         // The cache is keyed by code and holds the saved rows, so matching quotes
                         // update them in place.
-                        for (ServiceCharge quoteInfo : (ArrayList<ServiceCharge>) db.loadQuotes())
+                        for (ServiceCharge quoteInfo : db.loadQuotes())
                         {
                             cotacao.rateCache.put(quoteInfo.name, quoteInfo);
                         }

@@ -115,7 +115,7 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
             AccountLoader accountLoader = new AccountLoader("");
 
             // Today is used as both the start and the end of the due-date range.
-            List<BillTitle> titles = (List<BillTitle>) CreditRepository.findTitles(accountLoader.getAccountIds(), AppDate.today(), AppDate.today(), "");
+            List<BillTitle> titles = CreditRepository.findTitles(accountLoader.getAccountIds(), AppDate.today(), AppDate.today(), "");
             if(titles.size() == 0) return;
 
             BroadcastSender broadcastSender = BroadcastSender.getInstance(context);
@@ -131,7 +131,7 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
                 }
             }
 
-            String title = VMApp.getQuantityString2(R.plurals.qtde_parcelas, (int)titles.size(), titles.size());
+            String title = VMApp.getQuantityString2(R.plurals.qtde_parcelas, titles.size(), titles.size());
 
             // The postpone button targets this receiver. FLAG_CANCEL_CURRENT discards any earlier
             // PendingIntent for this action.
@@ -197,7 +197,7 @@ public class AlarmTitulosReceiver extends BroadcastReceiver {
                 style.setSummaryText(context.getString(R.string.app_name));
                 builder.setStyle(style);
                 builder.setGroupSummary(true);
-                builder.setNumber((int) titles.size());
+                builder.setNumber(titles.size());
             }
 
             builder.setAutoCancel(true);
