@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -386,8 +385,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
     @Override
     public boolean onCreateOptionsMenu(final Menu menu1) {
         super.onCreateOptionsMenu(menu1);
-        MenuInflater menuInflater1 = getMenuInflater();
-        menuInflater1.inflate(R.menu.menu_sonhos_lanc, menu1);
+        getMenuInflater().inflate(R.menu.menu_sonhos_lanc, menu1);
 
         MenuItem menuItem = menu1.findItem(R.id.search);
         SearchView searchView = (SearchView) menuItem.getActionView();

@@ -505,9 +505,7 @@ public class OFXReaderActivity extends AppCompatActivity implements
 
             public void onFinish() {
 
-                OfxItemAdapter adapter2 = adapter;
-
-                adapter2.new OfxItemFilter().filter(newText);
+                adapter.new OfxItemFilter().filter(newText);
 
             }
         };

@@ -158,9 +158,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 			
 			final AlertDialog dialog = builder.create();
 			
-			final Activity activity2 = activity;
-			
-		    LayoutInflater inflater = activity2.getLayoutInflater();
+		    LayoutInflater inflater = activity.getLayoutInflater();
 		    
 		    View v = inflater.inflate(R.layout.activity_dialog_meta_venda, null);
 		    dialog.setView(v);
