@@ -72,7 +72,7 @@ public final class CatalogDeleteTask extends AsyncTask {
     public void onPreExecute() {
         super.onPreExecute();
         // Not cancelable, so the dialog stays until the result arrives.
-        progressDialog = ProgressDialog.show(activity, "", VMApp.localizedString(R.string.favor_aguarde));
+        progressDialog = ProgressDialog.show(activity, "", VMApp.getResourceString(R.string.favor_aguarde));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
     }

@@ -59,7 +59,7 @@ public class CardAccountAdapter extends ArrayAdapter<Conta> {
         this.period = period;
         this.listener = listener;
         this.dateFormat = new SimpleDateFormat(
-                VMApp.str(R.string.e_dd_mmm), Locale.getDefault());
+                VMApp.getResourceString(R.string.e_dd_mmm), Locale.getDefault());
     }
 
     @Override

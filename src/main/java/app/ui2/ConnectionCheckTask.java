@@ -41,7 +41,7 @@ public class ConnectionCheckTask extends AsyncTask<Void, Integer, Boolean> {
             Toast.makeText(this.activity, this.activity.getString(R.string.problemas_na_conexao_de_internet), Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this.activity, VMApp.str(R.string.processo_finalizado), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.activity, VMApp.getResourceString(R.string.processo_finalizado), Toast.LENGTH_LONG).show();
         this.activity.refreshList();
     }
 }

@@ -107,7 +107,7 @@ public class DocumentAdapter extends ArrayAdapter<SalesOrder> {
 
         TextView operationView = holder.operationText;
         OperationType operation = order.operationType;
-        operationView.setText(operation == null ? VMApp.str(R.string.sem_operacao) : operation.name);
+        operationView.setText(operation == null ? VMApp.getResourceString(R.string.sem_operacao) : operation.name);
 
         holder.observationText.setText(order.uid);
 
@@ -165,10 +165,10 @@ public class DocumentAdapter extends ArrayAdapter<SalesOrder> {
                         // hidden and submit is enabled at once.
                         boolean hasPayments = DatabaseHelper.getInstance(applicationContext).countBaixasByDocto(order.id) > 0;
                         ConfirmCheckDialog confirmCheckDialog = new ConfirmCheckDialog(fragment);
-                        confirmCheckDialog.messageView.setText(VMApp.str(R.string.excluir_documento));
-                        confirmCheckDialog.checkBox.setText(VMApp.str(R.string.excluir_os_pagamentos));
+                        confirmCheckDialog.messageView.setText(VMApp.getResourceString(R.string.excluir_documento));
+                        confirmCheckDialog.checkBox.setText(VMApp.getResourceString(R.string.excluir_os_pagamentos));
                         confirmCheckDialog.setSubmitEnabled(!hasPayments);
-                        confirmCheckDialog.submitButton.setText(VMApp.str(R.string.excluir));
+                        confirmCheckDialog.submitButton.setText(VMApp.getResourceString(R.string.excluir));
                         confirmCheckDialog.setCheckVisible(hasPayments);
                         confirmCheckDialog.setRequireCheck(hasPayments);
                         // Deleting happens only in this callback, and only if the user submits.

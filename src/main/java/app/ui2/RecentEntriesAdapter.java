@@ -78,8 +78,8 @@ public class RecentEntriesAdapter extends ArrayAdapter<Transaction> {
         // dd_mm_hh_ss pattern, and older ones use the pattern that includes the year.
         String dateText = issueDate.date.getTime() == 0 ? "" :
                 (issueDate.isInCurrentYear() ? DateFormat.format(
-                        VMApp.str(R.string.dd_mm_hh_ss), issueDate.date).toString() :
-                DateFormat.format(VMApp.str(R.string.dd_mm_yyyy_hh_mm), issueDate.date).toString());
+                        VMApp.getResourceString(R.string.dd_mm_hh_ss), issueDate.date).toString() :
+                DateFormat.format(VMApp.getResourceString(R.string.dd_mm_yyyy_hh_mm), issueDate.date).toString());
         holder.createdDateText.setText(dateText);
         holder.titleNumberText.setText(entry.observacao);
 

@@ -192,11 +192,8 @@ public class VMApp extends MultiDexApplication {
 	public static String getStringRes(int id) { return getResourceString(id); }
 	public static String getStr(int id) { return getResourceString(id); }
 	public static String resString(int id) { return getResourceString(id); }
-	public static String str(int id) { return getResourceString(id); }
 	public static String stringOf(int id) { return getResourceString(id); }
-	public static String localizedString(int id) { return getResourceString(id); }
 	public static String getStringResource(int id) { return getResourceString(id); }
-	public static String getStringById(int id) { return getResourceString(id); }
 	public static String getAppString(int id) { return getResourceString(id); }
 	public static String loadString(int id) { return getResourceString(id); }
 	public static String resPlural(int id, int quantity, Object... args) { return instance.getResources().getQuantityString(id, quantity, args); }

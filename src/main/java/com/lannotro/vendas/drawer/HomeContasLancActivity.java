@@ -177,7 +177,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
             reloadLancamentos();
             updateTotais();
         } catch (JSONException ex) {
-            Toast.makeText(this, VMApp.str(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, VMApp.getResourceString(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -235,7 +235,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
             reloadLancamentos();
             updateTotais();
         } catch (JSONException ex) {
-            Toast.makeText(this, VMApp.str(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, VMApp.getResourceString(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -435,7 +435,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
 
                     // pick choices
                     if (accounts.size() == 1) {
-                        Toast.makeText(ctx, VMApp.str(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ctx, VMApp.getResourceString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
                         break;
                     }
                     // lookup current index
@@ -460,7 +460,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                     }
 
                     // ask choice
-                    new AlertDialog.Builder(ctx).setTitle(VMApp.str(R.string.mover_para)).setSingleChoiceItems(choices, -1, new ContaMoveListener(HomeContasLancActivity.this, accounts, transactionItem)).setNegativeButton(android.R.string.cancel, null).show();
+                    new AlertDialog.Builder(ctx).setTitle(VMApp.getResourceString(R.string.mover_para)).setSingleChoiceItems(choices, -1, new ContaMoveListener(HomeContasLancActivity.this, accounts, transactionItem)).setNegativeButton(android.R.string.cancel, null).show();
                 }
                 break;
 
@@ -521,7 +521,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                     // yes/no?
                     final SelectedItem selected = lancamento;
                     final Context context = HomeContasLancActivity.this;
-                    new AlertDialog.Builder(context).setTitle(VMApp.str(R.string.excluir_lancamento)).setMessage(VMApp.str(R.string.deseja_excluir_o_lancamento)).setPositiveButton(getString(android.R.string.ok), new DeleteEntryListener(HomeContasLancActivity.this, selected)).setNegativeButton(android.R.string.cancel, null).show();
+                    new AlertDialog.Builder(context).setTitle(VMApp.getResourceString(R.string.excluir_lancamento)).setMessage(VMApp.getResourceString(R.string.deseja_excluir_o_lancamento)).setPositiveButton(getString(android.R.string.ok), new DeleteEntryListener(HomeContasLancActivity.this, selected)).setNegativeButton(android.R.string.cancel, null).show();
                 }
                 break;
                 case R.id.btn_lanc_lancar_conciliar: {
@@ -541,13 +541,13 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                 case R.id.btn_lanc_lancar_estornar: {
                     // originated from title?
                     if (lancamento.item.codigoTipo.equals("BXTS")) {
-                        AppUtils.showMessage(HomeContasLancActivity.this, VMApp.str(R.string.este_lancamento_foi_originado_de_uma_baixa_de_titulo_cancele_a_baixa_do_titulo_que_sera_estornado_automaticamente));
+                        AppUtils.showMessage(HomeContasLancActivity.this, VMApp.getResourceString(R.string.este_lancamento_foi_originado_de_uma_baixa_de_titulo_cancele_a_baixa_do_titulo_que_sera_estornado_automaticamente));
                         return;
                     }
 
                     // only standalone entries
                     if (!lancamento.item.codigoTipo.equals("AV")) {
-                        AppUtils.showMessage(HomeContasLancActivity.this, VMApp.str(R.string.somente_e_possivel_estornar_lancamentos_avulsos_processo_cancelado));
+                        AppUtils.showMessage(HomeContasLancActivity.this, VMApp.getResourceString(R.string.somente_e_possivel_estornar_lancamentos_avulsos_processo_cancelado));
                         return;
                     }
 
@@ -583,7 +583,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
         getMenuInflater().inflate(R.menu.menu_contas_lanc, menu);
         MenuItem searchItem = (MenuItem) menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(VMApp.str(R.string.descricao));
+        searchView.setQueryHint(VMApp.getResourceString(R.string.descricao));
         searchView.setOnQueryTextListener(this);
         return true;
     }
@@ -630,7 +630,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
 
                 // pick choices
                 if (accounts.size() == 1) {
-                    Toast.makeText(ctx, VMApp.str(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ctx, VMApp.getResourceString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
                     break;
                 }
 
@@ -653,7 +653,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                 }
 
                 // ask choice
-                new AlertDialog.Builder(ctx).setTitle(VMApp.str(R.string.trocar_de_conta)).setSingleChoiceItems(choices, -1, new AccountChoiceListener(HomeContasLancActivity.this, accounts)).setNegativeButton(android.R.string.cancel, null).show();
+                new AlertDialog.Builder(ctx).setTitle(VMApp.getResourceString(R.string.trocar_de_conta)).setSingleChoiceItems(choices, -1, new AccountChoiceListener(HomeContasLancActivity.this, accounts)).setNegativeButton(android.R.string.cancel, null).show();
                 break;
         }
         // Returns true for every item, including ids not handled above.
@@ -689,7 +689,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
             // reload
             reloadLancamentos();
         } catch (JSONException ex) {
-            Toast.makeText(this, VMApp.str(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, VMApp.getResourceString(R.string.nao_foi_possivel_filtrar_os_dados), Toast.LENGTH_LONG).show();
         }
 
         // default result
@@ -747,7 +747,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
             TextView conciliarView = view.findViewById(R.id.btn_lanc_lancar_conciliar);
             // The label reflects the current flag: reconciled entries offer undo, others offer
             // reconcile. That is why listener must already be set.
-            conciliarView.setText(VMApp.str(listener.lancamento.item.isConfirmed() ? R.string.desconciliar : R.string.conciliar));
+            conciliarView.setText(VMApp.getResourceString(listener.lancamento.item.isConfirmed() ? R.string.desconciliar : R.string.conciliar));
 
             return view;
         }
@@ -789,7 +789,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
 
                     // pick choices
                     if (accounts.size() == 1) {
-                        Toast.makeText(HomeContasLancActivity.this, VMApp.str(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
+                        Toast.makeText(HomeContasLancActivity.this, VMApp.getResourceString(R.string.deve_existir_no_minimo_duas_contas_cadastradas_para_ser_possivel_realizar_a_operacao_processo_cancelado), Toast.LENGTH_LONG).show();
                         break;
                     }
 
@@ -963,7 +963,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
             receita = !receita;
 
             // apply hints
-            descricao.setHint(VMApp.str(receita ? R.string.texto_da_receita : R.string.texto_da_despesa));
+            descricao.setHint(VMApp.getResourceString(receita ? R.string.texto_da_receita : R.string.texto_da_despesa));
 
             // apply icon
             icon.setImageResource(receita ? R.drawable.img_receber : R.drawable.img_pagar);
@@ -998,7 +998,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
             // check if text is filled
             if (descricaoEdit.getText().toString().trim().length() == 0) {
                 // warn it
-                Toast.makeText(HomeContasLancActivity.this, VMApp.str(R.string.sem_descricao_para_o_lancamento), Toast.LENGTH_SHORT).show();
+                Toast.makeText(HomeContasLancActivity.this, VMApp.getResourceString(R.string.sem_descricao_para_o_lancamento), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -1008,7 +1008,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                 public void onValue(double result) {
                     // negative values are not allowed
                     if (result < 0) {
-                        Toast.makeText(HomeContasLancActivity.this, VMApp.str(R.string.valor_negativo_invalido), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(HomeContasLancActivity.this, VMApp.getResourceString(R.string.valor_negativo_invalido), Toast.LENGTH_SHORT).show();
                         return;
                     }
 

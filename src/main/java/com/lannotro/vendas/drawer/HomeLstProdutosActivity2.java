@@ -155,11 +155,11 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 	    				product.barcode = barcode;
 	    				db.saveProduto(product, Boolean.TRUE);
 	    				Toast.makeText(this,
-	    			            String.format(VMApp.str(R.string.produto_s_atualizado_com_o_codigo_de_barras_lido), product.reference), Toast.LENGTH_LONG)
+	    			            String.format(VMApp.getResourceString(R.string.produto_s_atualizado_com_o_codigo_de_barras_lido), product.reference), Toast.LENGTH_LONG)
 	    			            .show();
 	    			} else
 	    				AppUtils.showMessage(this, String.format(
-	    						VMApp.str(R.string.codigo_de_barra_ja_utilizando_em_outro_produto_s_s),
+	    						VMApp.getResourceString(R.string.codigo_de_barra_ja_utilizando_em_outro_produto_s_s),
 	    						p2.reference, p2.description));
 	    			break;
     		}
@@ -215,15 +215,15 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 							// Inactive or unreferenced products are offered for deletion.
 							if (ticket.isActive() && !db.canDeleteMaterial(ticket.id)) {
 								new AlertDialog.Builder(ctx)
-						        .setTitle(VMApp.str(R.string.inativar_produtos))
-						        .setMessage(VMApp.str(R.string.o_produto_nao_pode_ser_excluido_pois_pode_estar_sendo_usado_em_algum_pedido_ja_cadastrado__tabela_de_precos_ou_algum_outro_cadastro__como_alternativa_e_possivel_inativar_para_nao_ser_usado_em_novas_vendas))
+						        .setTitle(VMApp.getResourceString(R.string.inativar_produtos))
+						        .setMessage(VMApp.getResourceString(R.string.o_produto_nao_pode_ser_excluido_pois_pode_estar_sendo_usado_em_algum_pedido_ja_cadastrado__tabela_de_precos_ou_algum_outro_cadastro__como_alternativa_e_possivel_inativar_para_nao_ser_usado_em_novas_vendas))
 										.setPositiveButton(ctx.getString(R.string.inativar),
 												new ProdutoDeleteListener(ctx, db, ticket))
 								        .setNegativeButton(android.R.string.cancel, null)
 								        .show();
 							} else {
 								new AlertDialog.Builder(ctx)
-						        .setTitle(VMApp.str(R.string.excluir_produto))
+						        .setTitle(VMApp.getResourceString(R.string.excluir_produto))
 						        .setMessage(ctx.getString(R.string.deseja_apagar_o_produto))
 										.setPositiveButton(ctx.getString(android.R.string.ok),
 												new ProdutoDeleteClickListener(ctx, ticket))
@@ -347,7 +347,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 		MenuInflater inflater = this.getMenuInflater();
 		inflater.inflate(R.menu.menu_lst_produtos, menu);
 		SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
-		search.setQueryHint(VMApp.str(R.string.produto_codigo_ou_barras));
+		search.setQueryHint(VMApp.getResourceString(R.string.produto_codigo_ou_barras));
 		search.setOnQueryTextListener(this);
 		return true;
 	}
@@ -414,16 +414,16 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 				int direcao = AppUtils.getIntPref(this, "#prod_direcao", 0); //default crescente (ASC)
 
 				String[] textos = new String[] {
-						VMApp.str(R.string.codigo),
-						VMApp.str(R.string.descricao),
-						VMApp.str(R.string.vlr_custo),
-						VMApp.str(R.string.perc_lucro),
-						VMApp.str(R.string.preco_de_venda),
-						VMApp.str(R.string.qtde_estoque)
+						VMApp.getResourceString(R.string.codigo),
+						VMApp.getResourceString(R.string.descricao),
+						VMApp.getResourceString(R.string.vlr_custo),
+						VMApp.getResourceString(R.string.perc_lucro),
+						VMApp.getResourceString(R.string.preco_de_venda),
+						VMApp.getResourceString(R.string.qtde_estoque)
 						};
 
 				SortOrderDialog2 sortDialog = new SortOrderDialog2(this, textos, ordem, direcao);
-				sortDialog.builder.setTitle(VMApp.str(R.string.ordenacao));
+				sortDialog.builder.setTitle(VMApp.getResourceString(R.string.ordenacao));
 				sortDialog.listener = new StubClickListener() {
 					
 					@Override public void onClick(View which) {
@@ -473,7 +473,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 				String description;
 					iconResId = R.drawable.shortcut_produtos;
 					action = "cadastro_produtos_pinned";
-					description = VMApp.str(R.string.produtos);
+					description = VMApp.getResourceString(R.string.produtos);
 				AppUtils2.addShortcut(
 						this.getApplicationContext(), this, iconResId, action, description);
 				break;
@@ -528,7 +528,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 	        // Received permission result for camera permission.
 		if (requestCode == 199
 				&& (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED))
-	    		AppUtils.showMessage(this, VMApp.str(R.string.o_app_nao_tem_permissao_para_acessar_a_camera_do_aparelho_favor_conceda_as_permissoes_para_continuar));
+	    		AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_app_nao_tem_permissao_para_acessar_a_camera_do_aparelho_favor_conceda_as_permissoes_para_continuar));
 	}
 
 	/**
@@ -573,7 +573,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 				if (success) {
 					ProviderUris.notifyProdutoChanged(this.product.id);
 				} else
-					AppUtils.showMessage(this.activity, VMApp.str(R.string.o_produto_nao_pode_ser_apagado_por_que_ele_esta_contido_em_algum_pedido_ou_alguma_tabela_de_preco_tente_inativar_o_produto));
+					AppUtils.showMessage(this.activity, VMApp.getResourceString(R.string.o_produto_nao_pode_ser_apagado_por_que_ele_esta_contido_em_algum_pedido_ou_alguma_tabela_de_preco_tente_inativar_o_produto));
 			}
 		}
 		
@@ -583,7 +583,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 			// The progress dialog cannot be cancelled, so the user cannot act while the deletion
 			// runs. It is dismissed in onPostExecute.
 			this.dialog = ProgressDialog.show(this.activity, "", 
-					VMApp.str(R.string.favor_aguarde));
+					VMApp.getResourceString(R.string.favor_aguarde));
 			this.dialog.setCanceledOnTouchOutside(false);
 			this.dialog.setCancelable(false);
 		}

@@ -109,7 +109,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                 case R.id.menu_marca:
                     newButton = addFilterButton();
-                    newButton.button.setText(VMApp.localizedString(R.string.marca));
+                    newButton.button.setText(VMApp.getResourceString(R.string.marca));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -120,7 +120,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                 case R.id.menu_tipo:
                     newButton = addFilterButton();
-                    newButton.button.setText(VMApp.localizedString(R.string.tipo_do_produto));
+                    newButton.button.setText(VMApp.getResourceString(R.string.tipo_do_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -131,7 +131,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                 case R.id.menu_desc_produto:
                     newButton = addFilterButton();
-                    newButton.button.setText(VMApp.localizedString(R.string.desc_produto));
+                    newButton.button.setText(VMApp.getResourceString(R.string.desc_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -142,7 +142,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                 case R.id.menu_classificacao:
                     newButton = addFilterButton();
-                    newButton.button.setText(VMApp.localizedString(R.string.classificacao_do_produto));
+                    newButton.button.setText(VMApp.getResourceString(R.string.classificacao_do_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -153,7 +153,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                 case R.id.menu_categoria:
                     newButton = addFilterButton();
-                    newButton.button.setText(VMApp.localizedString(R.string.categoria_do_produto));
+                    newButton.button.setText(VMApp.getResourceString(R.string.categoria_do_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -164,7 +164,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                 case R.id.menu_referencia:
                     newButton = addFilterButton();
-                    newButton.button.setText(VMApp.localizedString(R.string.res_referencia_do_produto));
+                    newButton.button.setText(VMApp.getResourceString(R.string.res_referencia_do_produto));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -187,7 +187,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
                 case R.id.menu_dt_entrega:
                     newButton = addFilterButton();
-                    newButton.button.setText(VMApp.localizedString(R.string.entrega));
+                    newButton.button.setText(VMApp.getResourceString(R.string.entrega));
                     newButton.inflateMenu(R.menu.menu_filtro);
                     newButton.addMenuItem(0, 0, 0, getString(R.string.selecionar));
                     newButton.addMenuItem(0, 99, 0, getString(R.string.excluir));
@@ -418,9 +418,9 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             @Override
             public void onDateRangeChanged(View view, Date initialTime, Date finalTime) {
                 btn.button.setText(String.format("%s: %s - %s", btn.getButtonText(),
-                        new SimpleDateFormat(VMApp.localizedString(R.string.dd_mm_yyyy),
+                        new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mm_yyyy),
                                 Locale.getDefault()).format(initialTime),
-                        new SimpleDateFormat(VMApp.localizedString(R.string.dd_mm_yyyy),
+                        new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mm_yyyy),
                                 Locale.getDefault()).format(finalTime)));
 
                 // A null date leaves that side empty. An empty start makes reloadProducts skip the
@@ -519,8 +519,8 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
                 if (product == null) return;
 
                 String[] items = new String[]{
-                        VMApp.localizedString(R.string.cadastro_de_produtos),
-                        VMApp.localizedString(R.string.venda),
+                        VMApp.getResourceString(R.string.cadastro_de_produtos),
+                        VMApp.getResourceString(R.string.venda),
                 };
 
                 new AlertDialog.Builder(HomeLstProdutosVendidosFragment.this)
@@ -542,7 +542,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
                                 dialog.dismiss();
                             }
                         })
-                        .setTitle(VMApp.localizedString(R.string.opcoes))
+                        .setTitle(VMApp.getResourceString(R.string.opcoes))
                         .setNegativeButton(android.R.string.no, null)
 
                         .show();
@@ -585,7 +585,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
 
-        searchView.setQueryHint(VMApp.localizedString(R.string.produto_3_dots));
+        searchView.setQueryHint(VMApp.getResourceString(R.string.produto_3_dots));
         searchView.setOnQueryTextListener(this);
 
         return true;
@@ -619,20 +619,20 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             SortOrderDialog2 dialog = new SortOrderDialog2(
                     this,
                     new String[]{
-                            VMApp.localizedString(R.string.nome_do_cliente),
-                            VMApp.localizedString(R.string.codigo_do_produto),
-                            VMApp.localizedString(R.string.descricao_do_produto1),
-                            VMApp.localizedString(R.string.marca),
-                            VMApp.localizedString(R.string.qtde_vendida),
-                            VMApp.localizedString(R.string.vlr_unit),
-                            VMApp.localizedString(R.string.vlr_custo),
-                            VMApp.localizedString(R.string.vlr_lucro),
-                            VMApp.localizedString(R.string.vlr_comissao),
-                            VMApp.localizedString(R.string.vlr_total),
+                            VMApp.getResourceString(R.string.nome_do_cliente),
+                            VMApp.getResourceString(R.string.codigo_do_produto),
+                            VMApp.getResourceString(R.string.descricao_do_produto1),
+                            VMApp.getResourceString(R.string.marca),
+                            VMApp.getResourceString(R.string.qtde_vendida),
+                            VMApp.getResourceString(R.string.vlr_unit),
+                            VMApp.getResourceString(R.string.vlr_custo),
+                            VMApp.getResourceString(R.string.vlr_lucro),
+                            VMApp.getResourceString(R.string.vlr_comissao),
+                            VMApp.getResourceString(R.string.vlr_total),
                     },
                     sortField, sortDirection
             );
-            dialog.builder.setTitle(VMApp.localizedString(R.string.ordenacao));
+            dialog.builder.setTitle(VMApp.getResourceString(R.string.ordenacao));
             dialog.listener = new StubClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -80,13 +80,13 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
         if (Customer.getInstance().hasAgent()) {
             Seller perfilVendedor = Seller.loadCurrent();
             if (perfilVendedor == null) {
-                AppUtils.showMessage(this, VMApp.getStringById(R.string.nenhum_perfil_de_vendedor_selecionado));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado));
                 return;
             } else if (perfilVendedor.isSeller()) {
-                AppUtils.showMessage(this, VMApp.getStringById(R.string.opcao_indisponivel_para_o_perfil_vendedor));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.opcao_indisponivel_para_o_perfil_vendedor));
                 return;
             } else if (seller.isManager()) {
-                AppUtils.showMessage(this, VMApp.getStringById(R.string.o_gerente_nao_pode_ser_bloqueado));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_gerente_nao_pode_ser_bloqueado));
                 return;
             } else if (!Login2Activity.isLoggedIn()) {
                 new AlertDialog.Builder(this)
@@ -100,7 +100,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .setTitle(VMApp.getStringById(seller.isBlocked() ? R.string.desbloquear : R.string.bloquear))
+                .setTitle(VMApp.getResourceString(seller.isBlocked() ? R.string.desbloquear : R.string.bloquear))
                 .setMessage(getString(seller.isBlocked() ? R.string.deseja_desbloquear_o_vendedor : R.string.deseja_bloquear_o_vendedor))
                 .setPositiveButton(getString(android.R.string.yes), new DeleteVendedorListener(this, seller))
                 .setNegativeButton(android.R.string.cancel, null);
@@ -116,16 +116,16 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
         if (Customer.getInstance().hasAgent()) {
             Seller perfilVendedor = Seller.loadCurrent();
             if (perfilVendedor == null) {
-                AppUtils.showMessage(this, VMApp.getStringById(R.string.nenhum_perfil_de_vendedor_selecionado));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado));
                 return;
             } else if (perfilVendedor.id == seller.id) {
-                AppUtils.showMessage(this, VMApp.getStringById(R.string.nao_e_possivel_excluir_o_proprio_vendedor));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.nao_e_possivel_excluir_o_proprio_vendedor));
                 return;
             } else if (perfilVendedor.isSeller()) {
-                AppUtils.showMessage(this, VMApp.getStringById(R.string.opcao_indisponivel_para_o_perfil_vendedor));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.opcao_indisponivel_para_o_perfil_vendedor));
                 return;
             } else if (seller.isManager() && seller.hasCommission()) {
-                AppUtils.showMessage(this, VMApp.getStringById(R.string.o_gerente_nao_pode_ser_excluido));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_gerente_nao_pode_ser_excluido));
                 return;
             } else if (!Login2Activity.isLoggedIn()) {
                 new AlertDialog.Builder(this)
@@ -176,7 +176,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
             // The header line is added only when at least one order loaded. If none loaded, the
             // list dialog receives an empty list.
             if (pedidos.size() > 0) {
-                itens.add(String.format(VMApp.getStringById(R.string.o_vendedor_esta_sendo_utilizado_nos_seguintes_cadastros)));
+                itens.add(String.format(VMApp.getResourceString(R.string.o_vendedor_esta_sendo_utilizado_nos_seguintes_cadastros)));
             }
 
             for (Order2 o : pedidos) {
@@ -199,13 +199,13 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
         Seller currentVendedor = Seller.loadCurrent();
 
         if (Customer.getInstance().hasAgent() && currentVendedor == null) {
-            AppUtils.showMessage(this, VMApp.getStringById(R.string.nenhum_perfil_de_vendedor_selecionado));
+            AppUtils.showMessage(this, VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado));
             return;
         }
 
         // Users with the seller role are turned away only in agent mode.
         if (Customer.getInstance().hasAgent() && currentVendedor.isSeller()) {
-            AppUtils.showMessage(this, VMApp.getStringById(R.string.opcao_indisponivel_para_o_perfil_vendedor));
+            AppUtils.showMessage(this, VMApp.getResourceString(R.string.opcao_indisponivel_para_o_perfil_vendedor));
             return;
         }
         final DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
@@ -217,7 +217,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.activity_dialog_vendedor, null);
         builder.setView(dialogView);
-        builder.setTitle(VMApp.getStringById(R.string.vendedor2));
+        builder.setTitle(VMApp.getResourceString(R.string.vendedor2));
         builder.setCancelable(false);
 
         final EditText codeField = (EditText) dialogView.findViewById(R.id.txt_referencia);
@@ -285,7 +285,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                     int count = cursor.getInt(0);
                     cursor.close();
                     if (count > 0) {
-                        String message = String.format(VMApp.getStringById(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outro_vendedor), seller.title);
+                        String message = String.format(VMApp.getResourceString(R.string.o_codigo_s_ja_esta_sendo_utilizado_em_outro_vendedor), seller.title);
                         AppUtils.showMessage(owner, message);
                         return;
                     }
@@ -377,14 +377,14 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
      */
     public void showDeleteDialog(final DatabaseHelper db, final Seller seller) {
         final ConfirmCheckDialog dialog = new ConfirmCheckDialog(this);
-        String title = VMApp.getStringById(R.string.excluir_vendedor);
+        String title = VMApp.getResourceString(R.string.excluir_vendedor);
         dialog.dialog.setTitle(title);
-        String message = VMApp.getStringById(R.string.deseja_apagar_o_vendedor);
+        String message = VMApp.getResourceString(R.string.deseja_apagar_o_vendedor);
         dialog.messageView.setText(message);
-        String checkBox = VMApp.getStringById(R.string.confirmar);
+        String checkBox = VMApp.getResourceString(R.string.confirmar);
         dialog.checkBox.setText(checkBox);
         dialog.setSubmitEnabled(false);
-        String submit = VMApp.getStringById(R.string.excluir);
+        String submit = VMApp.getResourceString(R.string.excluir);
         dialog.submitButton.setText(submit);
         dialog.setCheckVisible(true);
         dialog.setRequireCheck(true);
@@ -418,7 +418,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                     }
                     Seller perfilVendedor = Seller.loadCurrent();
                     if (perfilVendedor == null) {
-                        AppUtils.showMessage(self, VMApp.getStringById(R.string.nenhum_perfil_de_vendedor_selecionado));
+                        AppUtils.showMessage(self, VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado));
                         return;
                     } else if (perfilVendedor.isSeller()) {
                         AppUtils.showMessage(self, self.getString(R.string.opcao_indisponivel_para_o_perfil_vendedor));
@@ -460,7 +460,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                     }
                     Seller perfilVendedor = Seller.loadCurrent();
                     if (perfilVendedor == null) {
-                        AppUtils.showMessage(self, VMApp.getStringById(R.string.nenhum_perfil_de_vendedor_selecionado));
+                        AppUtils.showMessage(self, VMApp.getResourceString(R.string.nenhum_perfil_de_vendedor_selecionado));
                         return;
                     } else if (perfilVendedor.isSeller()) {
                         AppUtils.showMessage(self, self.getString(R.string.opcao_indisponivel_para_o_perfil_vendedor));
@@ -471,10 +471,10 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                     // When no clipboard service is returned, nothing is copied and no toast is
                     // shown.
                     ClipboardManager clipboard = (ClipboardManager) VMApp.instance.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText(VMApp.getStringById(R.string.compartilhar), code);
+                    ClipData clip = ClipData.newPlainText(VMApp.getResourceString(R.string.compartilhar), code);
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
-                        Toast.makeText(VMApp.instance.getApplicationContext(), VMApp.getStringById(R.string.copiado_para_a_area_de_transferencia), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VMApp.instance.getApplicationContext(), VMApp.getResourceString(R.string.copiado_para_a_area_de_transferencia), Toast.LENGTH_SHORT).show();
                     }
                 }
 

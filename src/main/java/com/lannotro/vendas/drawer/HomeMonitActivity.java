@@ -58,7 +58,7 @@ public class HomeMonitActivity extends AppCompatActivity {
      * position other than 0 returns null.
      */
     public class TabPagerAdapter extends FragmentPagerAdapter {
-        public String[] titles = {VMApp.getStringById(R.string.vendas)};
+        public String[] titles = {VMApp.getResourceString(R.string.vendas)};
 
         public TabPagerAdapter(FragmentManager fm, Activity activity) {
             super(fm);

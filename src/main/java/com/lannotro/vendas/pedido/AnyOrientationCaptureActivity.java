@@ -173,7 +173,7 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
         final ProductSnapshot item = DatabaseHelper.getInstance(getApplicationContext()).findProdutoByBarcode(ean, idUsuario, idTabPreco);
 
         if (item == null) {
-            Toast.makeText(this, VMApp.getStringById(R.string.produto_nao_consta), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, VMApp.getResourceString(R.string.produto_nao_consta), Toast.LENGTH_LONG).show();
 
             // Unknown barcode: the list and totals are left as they were, and ScanLaunchRunnable
             // is posted after 1000 ms.
@@ -245,7 +245,7 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCameraScan();
             } else {
-                AppUtils.showMessage(this, VMApp.getStringById(R.string.o_app_nao_tem_permissao_para_acessar_a_camera_do_aparelho_favor_conceda_as_permissoes_para_continuar));
+                AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_app_nao_tem_permissao_para_acessar_a_camera_do_aparelho_favor_conceda_as_permissoes_para_continuar));
             }
         }
     }
@@ -267,8 +267,8 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
         // caller gets no list, and Cancel keeps the screen.
         if(keyCode == KeyEvent.KEYCODE_BACK && lista.size()>0) {
             new AlertDialog.Builder(this)
-                    .setTitle(VMApp.getStringById(R.string.sair_sem_salvar))
-                    .setMessage(VMApp.getStringById(R.string.sair_da_tela_sem_salvar))
+                    .setTitle(VMApp.getResourceString(R.string.sair_sem_salvar))
+                    .setMessage(VMApp.getResourceString(R.string.sair_da_tela_sem_salvar))
                     .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             AnyOrientationCaptureActivity.this.finish();
@@ -312,8 +312,8 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
 
             AlertDialog.Builder alerta = new AlertDialog.Builder(this);
 
-            alerta.setTitle(VMApp.getStringById(R.string.excluir_ultimo_item));
-            alerta.setMessage(VMApp.getStringById(R.string.deseja_apagar_o_ultimo_item_cadastrado));
+            alerta.setTitle(VMApp.getResourceString(R.string.excluir_ultimo_item));
+            alerta.setMessage(VMApp.getResourceString(R.string.deseja_apagar_o_ultimo_item_cadastrado));
             alerta.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // remove o ultimo item lido
@@ -333,7 +333,7 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
         adapter.addAll(lista);
 
         Dialog dlgN = new Dialog(this);
-        dlgN.setTitle(VMApp.getStringById(R.string.itens));
+        dlgN.setTitle(VMApp.getResourceString(R.string.itens));
         dlgN.setContentView(R.layout.dialog_stock_items);
         ListView lvStockItens = (ListView) dlgN.findViewById(R.id.lvStockItens);
         lvStockItens.setAdapter(adapter);
