@@ -99,7 +99,7 @@ public class CamposAdicionaisDialog {
         this.builder = new AlertDialog.Builder(this.activity);
 
         View view = AppHelpers.inflateIntoDialog(activity, R.layout.activity_campos_adic_dialog, null, this.builder);
-        this.builder.setTitle(VMApp.getAppString(R.string.informe_os_campos_adicionais));
+        this.builder.setTitle(VMApp.getResourceString(R.string.informe_os_campos_adicionais));
 
         this.builder
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

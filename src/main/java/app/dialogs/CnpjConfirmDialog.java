@@ -129,9 +129,9 @@ public class CnpjConfirmDialog {
             // check demands exactly 14. Both failures show the same message.
             String cnpjText = AppUtils.keepDigits(cnpjField.getText().toString());
             if (!cnpjText.matches("[0-9]+")) {
-                AppUtils.showMessage(activity, VMApp.getAppString(R.string.cnpj_invalido));
+                AppUtils.showMessage(activity, VMApp.getResourceString(R.string.cnpj_invalido));
             } else if (cnpjText.length() != 14) {
-                AppUtils.showMessage(activity, VMApp.getAppString(R.string.cnpj_invalido));
+                AppUtils.showMessage(activity, VMApp.getResourceString(R.string.cnpj_invalido));
             } else {
                 new CnpjSearchTask(activity, cnpjText) {
                     @Override

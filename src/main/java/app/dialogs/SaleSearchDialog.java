@@ -50,13 +50,13 @@ public class SaleSearchDialog {
             // 3 sale number. updateHint and adapter.searchField use the same indexes, so
             // reordering here means changing both.
             String[] searchTypes = {
-                    VMApp.getAppString(R.string.nome),
-                    VMApp.getAppString(R.string.Fantasia),
-                    VMApp.getAppString(R.string.codigo),
-                    VMApp.getAppString(R.string.nro_venda)};
+                    VMApp.getResourceString(R.string.nome),
+                    VMApp.getResourceString(R.string.Fantasia),
+                    VMApp.getResourceString(R.string.codigo),
+                    VMApp.getResourceString(R.string.nro_venda)};
 
             new AlertDialog.Builder(activity)
-                    .setTitle(VMApp.getAppString(R.string.buscar_por))
+                    .setTitle(VMApp.getResourceString(R.string.buscar_por))
                     .setSingleChoiceItems(searchTypes, searchType, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -164,16 +164,16 @@ public class SaleSearchDialog {
         String hintTxt = "";
         switch (searchType) {
             case 0:
-                hintTxt = VMApp.getAppString(R.string.nome);
+                hintTxt = VMApp.getResourceString(R.string.nome);
                 break;
             case 1:
-                hintTxt = VMApp.getAppString(R.string.nome_de_fantasia);
+                hintTxt = VMApp.getResourceString(R.string.nome_de_fantasia);
                 break;
             case 2:
-                hintTxt = VMApp.getAppString(R.string.codigo_do_cliente);
+                hintTxt = VMApp.getResourceString(R.string.codigo_do_cliente);
                 break;
             case 3:
-                hintTxt = VMApp.getAppString(R.string.nro_venda);
+                hintTxt = VMApp.getResourceString(R.string.nro_venda);
                 break;
         }
         searchText.setHint(hintTxt);
@@ -200,7 +200,7 @@ public class SaleSearchDialog {
 
             // The name is cut to 15 characters so chips keep a bounded width.
             nameText.setText(AppUtils.truncateWithEllipsis(info.name, 15));
-            numberText.setText(String.format(VMApp.getAppString(R.string.nro_s), info.orderNumber));
+            numberText.setText(String.format(VMApp.getResourceString(R.string.nro_s), info.orderNumber));
             // The tag carries the orderId key for the delete handler.
             deleteBtn.setTag(info.orderId);
             deleteBtn.setOnClickListener(new TagClickListener(this));

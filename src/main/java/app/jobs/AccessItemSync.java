@@ -49,7 +49,7 @@ public class AccessItemSync extends SyncTask {
 
     @Override
     public String getLabel() {
-        return VMApp.getAppString(R.string.controle_de_acesso);
+        return VMApp.getResourceString(R.string.controle_de_acesso);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PaymentTermSync extends SyncTask {
 
     @Override
     public String getLabel() {
-        return VMApp.getAppString(R.string.condicoes_de_pagamento);
+        return VMApp.getResourceString(R.string.condicoes_de_pagamento);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class WorkspaceSync extends SyncTask {
 
     @Override
     public String getLabel() {
-        return VMApp.getAppString(R.string.areas_de_trabalho);
+        return VMApp.getResourceString(R.string.areas_de_trabalho);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class WorkspaceSync extends SyncTask {
                 // queued and an Exception with no message is thrown. Because it is not a
                 // JSONException, it leaves applyRemote and the user is not saved.
                 if (objectServer == null) {
-                    String message = String.format(VMApp.getAppString(R.string.a_area_de_trabalho_nao_existe_deve_refazer_a_publicacao), user.agentGroupId, user.agentId);
+                    String message = String.format(VMApp.getResourceString(R.string.a_area_de_trabalho_nao_existe_deve_refazer_a_publicacao), user.agentGroupId, user.agentId);
                     if (!TextUtils.isEmpty(message)) {
                         context.pendingMessages.add(message);
                     }

@@ -78,7 +78,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
         try {
             drawTextDefault(pdfContent, 300f, 770f, customer.name, 1, 10);
             drawTextDefault(pdfContent, 300f, 755f, customer.address + context.getString(R.string.nro) + customer.addressNumber, 1, 8);
-            drawTextDefault(pdfContent, 300f, 740f, String.format(VMApp.getAppString(R.string.bairro_s_cidade_s_uf_s),
+            drawTextDefault(pdfContent, 300f, 740f, String.format(VMApp.getResourceString(R.string.bairro_s_cidade_s_uf_s),
                 customer.district, customer.city, customer.stateCode
             ), 1, 8);
             drawTextLine(pdfContent, 20f, 690f, context.getString(R.string.Cliente_dois_pontos), 8, fontRegular);
@@ -193,7 +193,7 @@ public class SaleOrderPdf extends BaseReportPrinter {
                     // means each brandId is queried once and drawOrderItem gets an entry for it.
                     if (brand == null) {
                         brand = new Brand();
-                        brand.name = VMApp.getAppString(R.string.sem_marca);
+                        brand.name = VMApp.getResourceString(R.string.sem_marca);
                     }
                     cache.put(item.material.brandId, brand);
                 }

@@ -36,7 +36,7 @@ public final class BackupFailureListener implements OnFailureListener {
                     // Code 403 is shown as a full-Drive message. Any other code becomes "code,
                     // message".
                     if (code.equals("403")) {
-                        message = VMApp.getAppString(R.string.o_google_drive_esta_cheio__libere_espaco_no_google_drive_e_tente_novamente_o_envio_do_backup);
+                        message = VMApp.getResourceString(R.string.o_google_drive_esta_cheio__libere_espaco_no_google_drive_e_tente_novamente_o_envio_do_backup);
                     } else {
                         message = String.format("%s, %s", code, errorMessage);
                     }

@@ -49,7 +49,7 @@ public final class OldBackupCleanupListener implements OnSuccessListener<Object>
         activity.loadBackupList();
         Toast.makeText(
                 activity,
-                VMApp.getAppString(R.string.processo_finalizado_com_sucesso),
+                VMApp.getResourceString(R.string.processo_finalizado_com_sucesso),
                 Toast.LENGTH_LONG
         ).show();
     }

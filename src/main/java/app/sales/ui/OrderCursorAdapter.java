@@ -424,7 +424,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                     popup.getMenu().add(204, 207, 0, fragment.getString(R.string.comparthilhar_outros)).setIcon(R.drawable.img_exp_outro);
                     popup.getMenu().add(204, 210, 0, fragment.getString(R.string.comparthilhar_plus)).setIcon(R.drawable.img_exp_as_email_plus);
                     if (AppUtils.isAtLeastLollipop())
-                        popup.getMenu().add(204, 208, 0, VMApp.getAppString(R.string.enviar_como_imagem)).setIcon(R.drawable.img_exp_as_image);
+                        popup.getMenu().add(204, 208, 0, VMApp.getResourceString(R.string.enviar_como_imagem)).setIcon(R.drawable.img_exp_as_image);
                     popup.getMenu().add(204, 209, 0, fragment.getString(R.string.enviar_como_choose_app)).setIcon(R.drawable.img_exp_as_app);
                     // popup helper that also shows the item icons
                     androidx.appcompat.view.menu.MenuPopupHelper menuHelper = new androidx.appcompat.view.menu.MenuPopupHelper(fragment.requireContext(), (androidx.appcompat.view.menu.MenuBuilder) popup.getMenu(), v, false, androidx.appcompat.R.attr.popupMenuStyle, 0);
@@ -473,7 +473,7 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                         popup.inflate(R.menu.menu_pedido_opcoes_finan);
                         popup.show();
                     } else
-                        Toast.makeText(fragment.getActivity(), VMApp.getAppString(R.string.nao_disponivel_para_orcamento), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), VMApp.getResourceString(R.string.nao_disponivel_para_orcamento), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -503,25 +503,25 @@ public class OrderCursorAdapter extends SimpleCursorAdapter
                     // "include" otherwise.
                     MenuItem routeItem = popup.getMenu().findItem(R.id.act_pedido_incluir_em_rota);
                     if (routeItem != null)
-                        routeItem.setTitle(VMApp.getAppString(pedidoRow.isWebSynced() ? R.string.exibir_rota : R.string.incluir_em_rota));
+                        routeItem.setTitle(VMApp.getResourceString(pedidoRow.isWebSynced() ? R.string.exibir_rota : R.string.incluir_em_rota));
 
                     MenuItem loadItem = popup.getMenu().findItem(R.id.act_pedido_incluir_em_carga);
                     if (loadItem != null)
-                        loadItem.setTitle(VMApp.getAppString(pedidoRow.hasWebLink() ? R.string.exibir_carga : R.string.incluir_em_carga));
+                        loadItem.setTitle(VMApp.getResourceString(pedidoRow.hasWebLink() ? R.string.exibir_carga : R.string.incluir_em_carga));
 
                     MenuItem deleteItem = popup.getMenu().findItem(R.id.act_pedido_apagar);
                     if (deleteItem != null)
                     {
                         // Delete reads as online only when the order has a web transmit status and
                         // was transmitted.
-                        deleteItem.setTitle(VMApp.getAppString(pedidoRow.hasWebTransmitStatus() && pedidoRow.isWebTransmitted() ? R.string.excluir_online : R.string.excluir));
+                        deleteItem.setTitle(VMApp.getResourceString(pedidoRow.hasWebTransmitStatus() && pedidoRow.isWebTransmitted() ? R.string.excluir_online : R.string.excluir));
                         deleteItem.setVisible(true);
                     }
 
                     MenuItem cancelItem = popup.getMenu().findItem(R.id.act_pedido_cancelar_online_v2);
                     if (cancelItem != null)
                     {
-                        cancelItem.setTitle(VMApp.getAppString(pedidoRow.hasWebTransmitStatus() ? R.string.res_cancelar_online : R.string.res_cancelar));
+                        cancelItem.setTitle(VMApp.getResourceString(pedidoRow.hasWebTransmitStatus() ? R.string.res_cancelar_online : R.string.res_cancelar));
                         // Cancel is offered only for transmitted orders.
                         cancelItem.setVisible(pedidoRow.isWebTransmitted());
                     }

@@ -194,7 +194,6 @@ public class VMApp extends MultiDexApplication {
 	public static String resString(int id) { return getResourceString(id); }
 	public static String stringOf(int id) { return getResourceString(id); }
 	public static String getStringResource(int id) { return getResourceString(id); }
-	public static String getAppString(int id) { return getResourceString(id); }
 	public static String loadString(int id) { return getResourceString(id); }
 	public static String resPlural(int id, int quantity, Object... args) { return instance.getResources().getQuantityString(id, quantity, args); }
 	public static String getResQuantityString(int id, int quantity, Object... args) { return resPlural(id, quantity, args); }

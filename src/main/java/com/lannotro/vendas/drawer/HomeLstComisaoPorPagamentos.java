@@ -447,7 +447,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
 
         MenuItem searchItem = menu.findItem(R.id.search);
          SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(VMApp.getAppString(R.string.cliente1));
+        searchView.setQueryHint(VMApp.getResourceString(R.string.cliente1));
         searchView.setOnQueryTextListener(this);
 
         return true;
@@ -559,8 +559,8 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
             {
                 btn.button.setText(String.format("%s: %s - %s",
                         btn.getButtonText(),
-                        (new SimpleDateFormat(VMApp.getAppString(R.string.dd_mm_yyyy), Locale.getDefault())).format(dateStart),
-                        (new SimpleDateFormat(VMApp.getAppString(R.string.dd_mm_yyyy), Locale.getDefault())).format(dateEnd)));
+                        (new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mm_yyyy), Locale.getDefault())).format(dateStart),
+                        (new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mm_yyyy), Locale.getDefault())).format(dateEnd)));
 
                 String date;
                 try

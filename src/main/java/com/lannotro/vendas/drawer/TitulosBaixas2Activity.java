@@ -60,7 +60,7 @@ public class TitulosBaixas2Activity extends AppCompatActivity implements OrderTr
      */
     public static void showDeleteDialog(final Activity activity, final PaymentSettlement baixa, final ErrorListener listener) {
         new AlertDialog.Builder(activity)
-                .setTitle(VMApp.getAppString(R.string.excluir_pagamento))
+                .setTitle(VMApp.getResourceString(R.string.excluir_pagamento))
                 .setMessage(activity.getString(R.string.deseja_apagar_este_pagamento))
                 .setPositiveButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

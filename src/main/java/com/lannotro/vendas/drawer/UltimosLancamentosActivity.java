@@ -230,7 +230,7 @@ public class UltimosLancamentosActivity extends AppCompatActivity implements Sea
 
         MenuItem itemSearch = menu.findItem(R.id.search);
         SearchView sv = (SearchView) itemSearch.getActionView();
-        sv.setQueryHint(VMApp.getAppString(R.string.descricao));
+        sv.setQueryHint(VMApp.getResourceString(R.string.descricao));
         sv.setOnQueryTextListener(this);
         sv.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
