@@ -167,8 +167,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             intent.putExtra("max_x", o.outWidth);
             intent.putExtra("max_y", o.outHeight);
             intent.setClass(context, CropImageActivity.class);
-            // 6709 is the request code that onActivityResult treats as the crop result.
-            startActivityForResult(intent, 6709);
+            startActivityForResult(intent, Crop.REQUEST_CROP);
             if (writer != null) {
                 writer.close();
             }
@@ -180,7 +179,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             intent.putExtra("aspect_x", 1);
             intent.putExtra("aspect_y", 1);
             intent.setClass(context, CropImageActivity.class);
-            startActivityForResult(intent, 6709);
+            startActivityForResult(intent, Crop.REQUEST_CROP);
         }
     }
 
@@ -361,12 +360,12 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             }
 
         }
-        // 9162 is the gallery pick started by pickFromGallery. The chosen image comes back as the
+        // The gallery pick started by pickFromGallery. The chosen image comes back as the
         // data Uri and is sent to the crop.
-        if (requestCode == 9162 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK && data != null) {
             startCrop(data.getData());
 
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
 
             if (resultCode == RESULT_OK) {
                 imageChanged = true;
@@ -374,7 +373,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
                 imageEmpresa.setImageURI(imageUri);
                 imageEmpresa.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 Throwable error = (Throwable) data.getSerializableExtra("error");
                 Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
 

@@ -113,7 +113,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
 
             // The stream is closed only after the crop activity is launched, and only on the
             // success path.
-            startActivityForResult(intent, 6709);
+            startActivityForResult(intent, Crop.REQUEST_CROP);
 
             if (inputStream != null) {
                 inputStream.close();
@@ -130,7 +130,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
             intent.putExtra("aspect_y", 1);
             intent.setClass(this, CropImageActivity.class);
 
-            startActivityForResult(intent, 6709);
+            startActivityForResult(intent, Crop.REQUEST_CROP);
         }
     }
 
@@ -233,7 +233,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
 
         if (requestCode == 1655 && resultCode == RESULT_OK) {
             try {
-                // The camera result goes through cropImage with request code 6709. On failure,
+                // The camera result goes through cropImage with request code REQUEST_CROP. On failure,
                 // return skips the branches below.
                 File photoFile = new File(cameraImagePath);
                 Uri uri = Uri.fromFile(photoFile);
@@ -246,11 +246,11 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
             }
         }
 
-        // 9162 is the gallery result; its content URI is cropped the same way as a camera photo.
-        if (requestCode == 9162 && resultCode == RESULT_OK && data != null) {
+        // The gallery result's content URI is cropped the same way as a camera photo.
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK && data != null) {
             cropImage(data.getData());
         }
-        else if (requestCode == 6709) {
+        else if (requestCode == Crop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 imageChanged = true;
                 imageUri = data.getParcelableExtra("output");
@@ -258,7 +258,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
                 // size.
                 Bitmap bitmap = f.e.b.b.j.b.E(imageUri.getPath(), 200, 200);
                 avatarView.setImageBitmap(bitmap);
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(this, ((Throwable) data.getSerializableExtra("error")).getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
