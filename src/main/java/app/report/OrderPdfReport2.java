@@ -81,18 +81,18 @@ public class OrderPdfReport2 extends BaseReport {
             // payment terms to 25, to limit how far they run into the fields beside them.
             this.drawText(this.canvas, 10.0F, this.nextLine(), AppUtils.truncateWithEllipsis(order.getCompany().fullAddress(), 27), 0, 11, this.fontBold);
             // Pending orders use the pedido_s title; all others use orcamento_s.
-            String format = order.isOrderTypePending() ? VMApp.getStr(R.string.pedido_s) : VMApp.getStr(R.string.orcamento_s);
+            String format = order.isOrderTypePending() ? VMApp.getResourceString(R.string.pedido_s) : VMApp.getResourceString(R.string.orcamento_s);
             // Reuses the yPosition set by nextLine above, so these fields share the company's
             // line.
             this.drawText(this.canvas, 190.0F, this.yPosition, String.format(format, order.orderNumber), 0, 11, this.fontBold);
             StringBuilder text = new StringBuilder();
-            text.append(VMApp.getStr(R.string.data2));
+            text.append(VMApp.getResourceString(R.string.data2));
             text.append(order.orderDate.toDdMmYyyy());
             this.drawText(this.canvas, 270.0F, this.yPosition, text.toString(), 0, 11, this.fontBold);
             this.drawText(this.canvas, 580.0F, this.yPosition, order.charge.description.trim() + "/" + AppUtils.truncateWithEllipsis(order.paymentTerms.description.trim(), 25), 2, 11, this.fontBold);
             if (!order.getCompany().address.isEmpty()) {
                 text = new StringBuilder();
-                text.append(VMApp.getStr(R.string.endereco1));
+                text.append(VMApp.getResourceString(R.string.endereco1));
                 text.append(order.getCompany().address);
                 text.append(this.context.getString(R.string.nro));
                 text.append(order.company.addressNumber);
@@ -124,9 +124,9 @@ public class OrderPdfReport2 extends BaseReport {
         this.nextLine();
         // The figures cover everything drawn so far: items.size() entries, plus the counts and
         // volumes from every drawItemRow call.
-        this.drawText(this.canvas, 10.0F, this.yPosition, String.format(VMApp.getStr(R.string.s_vendas), this.items.size()), 0, this.fontSize, this.fontBold);
-        this.drawText(this.canvas, 100.0F, this.yPosition, String.format(VMApp.getStr(R.string.s_itens), this.itemCount), 0, this.fontSize, this.fontBold);
-        this.drawText(this.canvas, 200.0F, this.yPosition, String.format(VMApp.getStr(R.string.s_volumes), AppUtils.formatWithPattern(this.totalVolumes, "#.##")), 0, this.fontSize, this.fontBold);
+        this.drawText(this.canvas, 10.0F, this.yPosition, String.format(VMApp.getResourceString(R.string.s_vendas), this.items.size()), 0, this.fontSize, this.fontBold);
+        this.drawText(this.canvas, 100.0F, this.yPosition, String.format(VMApp.getResourceString(R.string.s_itens), this.itemCount), 0, this.fontSize, this.fontBold);
+        this.drawText(this.canvas, 200.0F, this.yPosition, String.format(VMApp.getResourceString(R.string.s_volumes), AppUtils.formatWithPattern(this.totalVolumes, "#.##")), 0, this.fontSize, this.fontBold);
         this.drawText(this.canvas, 300.0F, this.yPosition, AppUtils.formatCurrency(this.totalValue), 0, this.fontSize, this.fontBold);
         this.drawTextDefault(this.canvas, 10.0F, this.nextLine(), VMApp.getAppName(), 0, 8);
     }
@@ -147,7 +147,7 @@ public class OrderPdfReport2 extends BaseReport {
             // When outlined, the rest is skipped afterwards. For example, logoWidth 60, lineHeight
             // 12 and two optional lines give 60 - 12 - 24 = 24.
             int yOffset = this.logoWidth - this.lineHeight;
-            String line = AppUtils.firstNonEmpty(this.logoSource.name, VMApp.getStr(R.string.nome_da_empresa_nao_definido));
+            String line = AppUtils.firstNonEmpty(this.logoSource.name, VMApp.getResourceString(R.string.nome_da_empresa_nao_definido));
 
             this.drawText(this.canvas, (float) padding, this.nextLine(), line, 0, 12, this.fontBold);
 
@@ -160,7 +160,7 @@ public class OrderPdfReport2 extends BaseReport {
                 docLine.append(this.logoSource.docType.equals("") ? "" : this.logoSource.docType + ": ");
                 docLine.append(this.logoSource.docNumber.equals("") ? "" : this.logoSource.docNumber);
                 docLine.append(" ");
-                docLine.append(this.logoSource.stateRegistration.equals("") ? "" : VMApp.getStr(R.string.ie1) + this.logoSource.stateRegistration);
+                docLine.append(this.logoSource.stateRegistration.equals("") ? "" : VMApp.getResourceString(R.string.ie1) + this.logoSource.stateRegistration);
 
                 line = docLine.toString();
 
@@ -171,7 +171,7 @@ public class OrderPdfReport2 extends BaseReport {
             if (!this.logoSource.address.isEmpty()) {
 
                 StringBuilder address = new StringBuilder();
-                address.append(VMApp.getStr(R.string.endereco1));
+                address.append(VMApp.getResourceString(R.string.endereco1));
                 address.append(this.logoSource.address);
                 address.append(this.context.getString(R.string.nro));
                 address.append(this.logoSource.addressNumber);
@@ -206,7 +206,7 @@ public class OrderPdfReport2 extends BaseReport {
             }
 
             this.advanceYByInt(5);
-            this.drawText(this.canvas, 306.0F, this.nextLine(), VMApp.getStr(R.string.relatorio_de_entrega1) + " - " + this.delivery.code, 1, this.fontSize, this.fontBold);
+            this.drawText(this.canvas, 306.0F, this.nextLine(), VMApp.getResourceString(R.string.relatorio_de_entrega1) + " - " + this.delivery.code, 1, this.fontSize, this.fontBold);
 
             // The date goes at the left margin of the title's line, so its y is captured before
             // the next nextLine.
@@ -255,7 +255,7 @@ public class OrderPdfReport2 extends BaseReport {
 
             // The discount column stays empty when the discount value is zero or negative.
             if (item.discountValue > 0.0) {
-                this.drawText(this.canvas, 525.0F, this.yPosition, String.format(VMApp.getStr(R.string.s_s1), AppUtils.formatWithPattern(item.discountPercent, "0.##"), AppUtils.formatDecimal(item.discountValue)), 2, this.fontSize, this.fontRegular);
+                this.drawText(this.canvas, 525.0F, this.yPosition, String.format(VMApp.getResourceString(R.string.s_s1), AppUtils.formatWithPattern(item.discountPercent, "0.##"), AppUtils.formatDecimal(item.discountValue)), 2, this.fontSize, this.fontRegular);
             }
 
             this.drawText(this.canvas, 580.0F, this.yPosition, AppUtils.formatDecimal(item.totalValue), 2, this.fontSize, this.fontRegular);
@@ -272,11 +272,11 @@ public class OrderPdfReport2 extends BaseReport {
         // rowCount selects the plural form and also fills the count in the text.
         String itemsText = VMApp.getQuantityString2(R.plurals.qtde_itens, this.rowCount, this.rowCount);
         this.drawText(this.canvas, 10.0F, this.nextLine(), itemsText, 0, this.fontSize, this.fontBold);
-        this.drawText(this.canvas, 80.0F, this.yPosition, String.format(VMApp.getStr(R.string.s_volumes), AppUtils.formatWithPattern(this.totalAmount, "#.##")), 0, this.fontSize, this.fontBold);
-        this.drawText(this.canvas, 160.0F, this.yPosition, String.format(VMApp.getStr(R.string.bruto_s), AppUtils.formatDecimal(order.grossValue)), 0, this.fontSize, this.fontBold);
-        this.drawText(this.canvas, 350.0F, this.yPosition, String.format(VMApp.getStr(R.string.desc_s_s), AppUtils.formatWithPattern(order.discountPercent, "0.##"), AppUtils.formatDecimal(order.discountValue)), 2, this.fontSize, this.fontBold);
-        this.drawText(this.canvas, 450.0F, this.yPosition, VMApp.getStr(R.string.frete) + AppUtils.formatDecimal(order.freightValue), 2, this.fontSize, this.fontBold);
-        this.drawText(this.canvas, 580.0F, this.yPosition, VMApp.getStr(R.string.total1) + AppUtils.formatCurrency(order.totalValue), 2, this.fontSize, this.fontBold);
+        this.drawText(this.canvas, 80.0F, this.yPosition, String.format(VMApp.getResourceString(R.string.s_volumes), AppUtils.formatWithPattern(this.totalAmount, "#.##")), 0, this.fontSize, this.fontBold);
+        this.drawText(this.canvas, 160.0F, this.yPosition, String.format(VMApp.getResourceString(R.string.bruto_s), AppUtils.formatDecimal(order.grossValue)), 0, this.fontSize, this.fontBold);
+        this.drawText(this.canvas, 350.0F, this.yPosition, String.format(VMApp.getResourceString(R.string.desc_s_s), AppUtils.formatWithPattern(order.discountPercent, "0.##"), AppUtils.formatDecimal(order.discountValue)), 2, this.fontSize, this.fontBold);
+        this.drawText(this.canvas, 450.0F, this.yPosition, VMApp.getResourceString(R.string.frete) + AppUtils.formatDecimal(order.freightValue), 2, this.fontSize, this.fontBold);
+        this.drawText(this.canvas, 580.0F, this.yPosition, VMApp.getResourceString(R.string.total1) + AppUtils.formatCurrency(order.totalValue), 2, this.fontSize, this.fontBold);
     }
 
     public final void drawColumnHeaders() {

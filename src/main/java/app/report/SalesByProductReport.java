@@ -50,7 +50,7 @@ public class SalesByProductReport implements ReportSource {
 			// createTempFile makes a unique name in the shared directory. If creation throws, the
 			// method returns null. If writing throws, it returns the file as far as it was
 			// written.
-			file = File.createTempFile(VMApp.getStr(R.string.rel_produtos_vendidos_sint), FileConstants.DOT_XLS, AppUtils.getSharedDir());
+			file = File.createTempFile(VMApp.getResourceString(R.string.rel_produtos_vendidos_sint), FileConstants.DOT_XLS, AppUtils.getSharedDir());
 
 			new SalesSummaryReport(this.items, file).writeFile();
 
@@ -106,12 +106,12 @@ public class SalesByProductReport implements ReportSource {
 
 	@Override
 	public String getTitle() {
-		return VMApp.getStr(R.string.relatorio_de_vendas_sint);
+		return VMApp.getResourceString(R.string.relatorio_de_vendas_sint);
 	}
 
 	@Override
 	public String getFileName() {
-		return VMApp.getStr(R.string.rel_produtos_vendidos_sint);
+		return VMApp.getResourceString(R.string.rel_produtos_vendidos_sint);
 	}
 
 	@Override
@@ -147,31 +147,31 @@ public class SalesByProductReport implements ReportSource {
 		if (this.fragment.filters.containsKey("idempresa")) {
 			// Each remaining filter appears only if its key is in params, and its value is trimmed
 			// first.
-			filters.put(VMApp.getStr(R.string.Cliente_dois_pontos), this.fragment.filters.get("idempresa").trim());
+			filters.put(VMApp.getResourceString(R.string.Cliente_dois_pontos), this.fragment.filters.get("idempresa").trim());
 		}
 
 		if (this.fragment.filters.containsKey("referencia")) {
-			filters.put(VMApp.getStr(R.string.produto), this.fragment.filters.get("referencia").trim());
+			filters.put(VMApp.getResourceString(R.string.produto), this.fragment.filters.get("referencia").trim());
 		}
 
 		if (this.fragment.filters.containsKey("ds_mat")) {
-			filters.put(VMApp.getStr(R.string.desc_produto), this.fragment.filters.get("ds_mat").trim());
+			filters.put(VMApp.getResourceString(R.string.desc_produto), this.fragment.filters.get("ds_mat").trim());
 		}
 
 		if (this.fragment.filters.containsKey("tipo")) {
-			filters.put(VMApp.getStr(R.string.tipo_produto), this.fragment.filters.get("tipo").trim());
+			filters.put(VMApp.getResourceString(R.string.tipo_produto), this.fragment.filters.get("tipo").trim());
 		}
 
 		if (this.fragment.filters.containsKey("ds_cat")) {
-			filters.put(VMApp.getStr(R.string.categoria), this.fragment.filters.get("ds_cat").trim());
+			filters.put(VMApp.getResourceString(R.string.categoria), this.fragment.filters.get("ds_cat").trim());
 		}
 
 		if (this.fragment.filters.containsKey("ds_classif")) {
-			filters.put(VMApp.getStr(R.string.classificacao), this.fragment.filters.get("ds_classif").trim());
+			filters.put(VMApp.getResourceString(R.string.classificacao), this.fragment.filters.get("ds_classif").trim());
 		}
 
 		if (this.fragment.filters.containsKey("ds_marca")) {
-			filters.put(VMApp.getStr(R.string.marca1), this.fragment.filters.get("ds_marca").trim());
+			filters.put(VMApp.getResourceString(R.string.marca1), this.fragment.filters.get("ds_marca").trim());
 		}
 
 		final boolean showProfit = this.fragment.showProfit;
@@ -196,7 +196,7 @@ public class SalesByProductReport implements ReportSource {
 
 			final PdfWriter writer = PdfWriter.getInstance(reportWriter.document, outputStream);
 
-			reportWriter.document.addAuthor(VMApp.getStr(R.string.quard_sistemas_de_informacao));
+			reportWriter.document.addAuthor(VMApp.getResourceString(R.string.quard_sistemas_de_informacao));
 			reportWriter.document.addCreationDate();
 			reportWriter.document.addProducer();
 			reportWriter.document.open();

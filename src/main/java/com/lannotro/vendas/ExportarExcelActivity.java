@@ -167,7 +167,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
          * This is only the display pattern for date cells. Parsing the stored text always uses
          * yyyy-MM-dd.
          */
-        public String datePattern = VMApp.getStr(R.string.dd_mm_yyyy);
+        public String datePattern = VMApp.getResourceString(R.string.dd_mm_yyyy);
 
         /**
          * These caches live for one sheet instance. An id that is not found is cached as an empty
@@ -577,13 +577,13 @@ public class ExportarExcelActivity extends AppCompatActivity {
 
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("COL_REF_PRODUTO", FieldType.ftString, "", VMApp.getStr(R.string.codigo_prod__tab) + " (3TP)", 10, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_DS_MAT", FieldType.ftString, "", VMApp.getStr(R.string.descricao), 50, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.preco_unit), 10, Alignment.faRigth));
+            columns.add(new ColumnDef("COL_REF_PRODUTO", FieldType.ftString, "", VMApp.getResourceString(R.string.codigo_prod__tab) + " (3TP)", 10, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_DS_MAT", FieldType.ftString, "", VMApp.getResourceString(R.string.descricao), 50, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.preco_unit), 10, Alignment.faRigth));
             // In this sheet COL_REF_EMPRESA holds the price table's tableCode, not a company
             // reference.
-            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getStr(R.string.nome_tab), 10, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("DS_TAB", FieldType.ftString, "", VMApp.getStr(R.string.descricao_da_tabela), 50, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getResourceString(R.string.nome_tab), 10, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("DS_TAB", FieldType.ftString, "", VMApp.getResourceString(R.string.descricao_da_tabela), 50, FieldCalcType.fcCalc));
         }
     }
 
@@ -675,23 +675,23 @@ public class ExportarExcelActivity extends AppCompatActivity {
 
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getStr(R.string.cod_produto) + " (3PR)", 10));
-            columns.add(new ColumnDef("ds_mat", FieldType.ftString, "", VMApp.getStr(R.string.descricao), 50));
-            columns.add(new ColumnDef("referencia_forn", FieldType.ftString, "", VMApp.getStr(R.string.codigo_do_fornecedor), 20));
-            columns.add(new ColumnDef("idum", FieldType.ftString, "", VMApp.getStr(R.string.un__medida), 0));
-            columns.add(new ColumnDef("dados_tec", FieldType.ftString, "", VMApp.getStr(R.string.dados_tecnicos), 15));
-            columns.add(new ColumnDef("estoque_real", FieldType.ftNumber, decimalPattern, VMApp.getStr(R.string.qtde__estoque), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("preco_venda", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.preco_unitario), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_produto) + " (3PR)", 10));
+            columns.add(new ColumnDef("ds_mat", FieldType.ftString, "", VMApp.getResourceString(R.string.descricao), 50));
+            columns.add(new ColumnDef("referencia_forn", FieldType.ftString, "", VMApp.getResourceString(R.string.codigo_do_fornecedor), 20));
+            columns.add(new ColumnDef("idum", FieldType.ftString, "", VMApp.getResourceString(R.string.un__medida), 0));
+            columns.add(new ColumnDef("dados_tec", FieldType.ftString, "", VMApp.getResourceString(R.string.dados_tecnicos), 15));
+            columns.add(new ColumnDef("estoque_real", FieldType.ftNumber, decimalPattern, VMApp.getResourceString(R.string.qtde__estoque), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("preco_venda", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.preco_unitario), 15, Alignment.faRigth));
             // An empty column name writes an empty cell in every row under this header.
-            columns.add(new ColumnDef("", FieldType.ftString, "", VMApp.getStr(R.string.nao_preencher), 0));
-            columns.add(new ColumnDef("perc_comissao", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__comissao), 0, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_custo), 0, Alignment.faRigth));
-            columns.add(new ColumnDef("cod_barras", FieldType.ftString, "", VMApp.getStr(R.string.cod__barras), 0));
-            columns.add(new ColumnDef("tipo", FieldType.ftString, "", VMApp.getStr(R.string.tipo2), 0));
-            columns.add(new ColumnDef("COL_REF_MARCA", FieldType.ftString, "", VMApp.getStr(R.string.codigo_marca), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_DS_MARCA", FieldType.ftString, "", VMApp.getStr(R.string.descricao_marca), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getStr(R.string.ativo), 0));
-            columns.add(new ColumnDef("COL_GRADE", FieldType.ftString, "", VMApp.getStr(R.string.grade__exemplo_grade_cor__verde_azul___exemplo_grades_cor_e_tamanho__verde_azul_p_m_g), 0, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("", FieldType.ftString, "", VMApp.getResourceString(R.string.nao_preencher), 0));
+            columns.add(new ColumnDef("perc_comissao", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.perc__comissao), 0, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr_custo), 0, Alignment.faRigth));
+            columns.add(new ColumnDef("cod_barras", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__barras), 0));
+            columns.add(new ColumnDef("tipo", FieldType.ftString, "", VMApp.getResourceString(R.string.tipo2), 0));
+            columns.add(new ColumnDef("COL_REF_MARCA", FieldType.ftString, "", VMApp.getResourceString(R.string.codigo_marca), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_DS_MARCA", FieldType.ftString, "", VMApp.getResourceString(R.string.descricao_marca), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getResourceString(R.string.ativo), 0));
+            columns.add(new ColumnDef("COL_GRADE", FieldType.ftString, "", VMApp.getResourceString(R.string.grade__exemplo_grade_cor__verde_azul___exemplo_grades_cor_e_tamanho__verde_azul_p_m_g), 0, FieldCalcType.fcCalc));
         }
     }
 
@@ -703,35 +703,35 @@ public class ExportarExcelActivity extends AppCompatActivity {
 
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getStr(R.string.cod__cliente) + " (3CL)", 10));
-            columns.add(new ColumnDef("nome", FieldType.ftString, "", VMApp.getStr(R.string.nome_razao_social), 30));
-            columns.add(new ColumnDef("nome_fantasia", FieldType.ftString, "", VMApp.getStr(R.string.fantasia), 30));
-            columns.add(new ColumnDef("cnpj_cpf", FieldType.ftString, "", VMApp.getStr(R.string.numero_doc__cnpj), 15));
-            columns.add(new ColumnDef("inscricao_est", FieldType.ftString, "", VMApp.getStr(R.string.insc__estadual), 0));
-            columns.add(new ColumnDef("fone", FieldType.ftString, "", VMApp.getStr(R.string.Fone), 0));
-            columns.add(new ColumnDef("fone2", FieldType.ftString, "", VMApp.getStr(R.string.fone_2), 0));
-            columns.add(new ColumnDef("fax", FieldType.ftString, "", VMApp.getStr(R.string.fax), 0));
-            columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getStr(R.string.observacoes), 30));
-            columns.add(new ColumnDef("obs_financeiras", FieldType.ftString, "", VMApp.getStr(R.string.obs__financeiras), 30));
-            columns.add(new ColumnDef("cep", FieldType.ftString, "", VMApp.getStr(R.string.CEP), 0));
-            columns.add(new ColumnDef("endereco", FieldType.ftString, "", VMApp.getStr(R.string.endereco), 20));
-            columns.add(new ColumnDef("nro_endereco", FieldType.ftString, "", VMApp.getStr(R.string.nro3), 0));
-            columns.add(new ColumnDef("bairro", FieldType.ftString, "", VMApp.getStr(R.string.bairro), 20));
-            columns.add(new ColumnDef("complemento", FieldType.ftString, "", VMApp.getStr(R.string.complemento2), 20));
-            columns.add(new ColumnDef("ds_cidade", FieldType.ftString, "", VMApp.getStr(R.string.cidade), 20));
-            columns.add(new ColumnDef("iduf", FieldType.ftString, "", VMApp.getStr(R.string.uf2), 0));
-            columns.add(new ColumnDef("end_web", FieldType.ftString, "", VMApp.getStr(R.string.site2), 0));
-            columns.add(new ColumnDef("email", FieldType.ftString, "", VMApp.getStr(R.string.email2), 20));
-            columns.add(new ColumnDef("skype", FieldType.ftString, "", VMApp.getStr(R.string.skype2), 0));
-            columns.add(new ColumnDef("facebook", FieldType.ftString, "", VMApp.getStr(R.string.facebook2), 0));
-            columns.add(new ColumnDef("contato_comprador", FieldType.ftString, "", VMApp.getStr(R.string.nome_contato), 0));
-            columns.add(new ColumnDef("fone_comprador", FieldType.ftString, "", VMApp.getStr(R.string.fone_contato), 0));
-            columns.add(new ColumnDef("email_comprador", FieldType.ftString, "", VMApp.getStr(R.string.email_contato), 0));
-            columns.add(new ColumnDef("COL_REF_TAB_PRECO", FieldType.ftString, "", VMApp.getStr(R.string.tabela_preco), 0, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getStr(R.string.ativo), 0));
-            columns.add(new ColumnDef("COL_REF_CARTEIRA", FieldType.ftString, "", VMApp.getStr(R.string.cod__carteira), 0, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_REF_FORMA_COB", FieldType.ftString, "", VMApp.getStr(R.string.cod__forma_cob), 0, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_REF_COND_PAGTO", FieldType.ftString, "", VMApp.getStr(R.string.cod__cond__pagto), 0, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__cliente) + " (3CL)", 10));
+            columns.add(new ColumnDef("nome", FieldType.ftString, "", VMApp.getResourceString(R.string.nome_razao_social), 30));
+            columns.add(new ColumnDef("nome_fantasia", FieldType.ftString, "", VMApp.getResourceString(R.string.fantasia), 30));
+            columns.add(new ColumnDef("cnpj_cpf", FieldType.ftString, "", VMApp.getResourceString(R.string.numero_doc__cnpj), 15));
+            columns.add(new ColumnDef("inscricao_est", FieldType.ftString, "", VMApp.getResourceString(R.string.insc__estadual), 0));
+            columns.add(new ColumnDef("fone", FieldType.ftString, "", VMApp.getResourceString(R.string.Fone), 0));
+            columns.add(new ColumnDef("fone2", FieldType.ftString, "", VMApp.getResourceString(R.string.fone_2), 0));
+            columns.add(new ColumnDef("fax", FieldType.ftString, "", VMApp.getResourceString(R.string.fax), 0));
+            columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getResourceString(R.string.observacoes), 30));
+            columns.add(new ColumnDef("obs_financeiras", FieldType.ftString, "", VMApp.getResourceString(R.string.obs__financeiras), 30));
+            columns.add(new ColumnDef("cep", FieldType.ftString, "", VMApp.getResourceString(R.string.CEP), 0));
+            columns.add(new ColumnDef("endereco", FieldType.ftString, "", VMApp.getResourceString(R.string.endereco), 20));
+            columns.add(new ColumnDef("nro_endereco", FieldType.ftString, "", VMApp.getResourceString(R.string.nro3), 0));
+            columns.add(new ColumnDef("bairro", FieldType.ftString, "", VMApp.getResourceString(R.string.bairro), 20));
+            columns.add(new ColumnDef("complemento", FieldType.ftString, "", VMApp.getResourceString(R.string.complemento2), 20));
+            columns.add(new ColumnDef("ds_cidade", FieldType.ftString, "", VMApp.getResourceString(R.string.cidade), 20));
+            columns.add(new ColumnDef("iduf", FieldType.ftString, "", VMApp.getResourceString(R.string.uf2), 0));
+            columns.add(new ColumnDef("end_web", FieldType.ftString, "", VMApp.getResourceString(R.string.site2), 0));
+            columns.add(new ColumnDef("email", FieldType.ftString, "", VMApp.getResourceString(R.string.email2), 20));
+            columns.add(new ColumnDef("skype", FieldType.ftString, "", VMApp.getResourceString(R.string.skype2), 0));
+            columns.add(new ColumnDef("facebook", FieldType.ftString, "", VMApp.getResourceString(R.string.facebook2), 0));
+            columns.add(new ColumnDef("contato_comprador", FieldType.ftString, "", VMApp.getResourceString(R.string.nome_contato), 0));
+            columns.add(new ColumnDef("fone_comprador", FieldType.ftString, "", VMApp.getResourceString(R.string.fone_contato), 0));
+            columns.add(new ColumnDef("email_comprador", FieldType.ftString, "", VMApp.getResourceString(R.string.email_contato), 0));
+            columns.add(new ColumnDef("COL_REF_TAB_PRECO", FieldType.ftString, "", VMApp.getResourceString(R.string.tabela_preco), 0, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getResourceString(R.string.ativo), 0));
+            columns.add(new ColumnDef("COL_REF_CARTEIRA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__carteira), 0, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_REF_FORMA_COB", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__forma_cob), 0, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_REF_COND_PAGTO", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__cond__pagto), 0, FieldCalcType.fcCalc));
         }
 
         @Override
@@ -770,27 +770,27 @@ public class ExportarExcelActivity extends AppCompatActivity {
 
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__pedido), 15));
-            columns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getStr(R.string.nro_venda), 15));
-            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getStr(R.string.cadastro), 15, Alignment.faCenter));
-            columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, datePattern, VMApp.getStr(R.string.emissao_1), 15, Alignment.faCenter));
-            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getStr(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getStr(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_REF_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getStr(R.string.cod__forma_cob), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_DS_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getStr(R.string.forma_de_cobranca), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_REF_COND_PAGTO", FieldType.ftString, "", VMApp.getStr(R.string.cod__cond__pagto), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_DS_COND_PAGTO", FieldType.ftString, "", VMApp.getStr(R.string.condicao_de_pagto), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__bruto), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("perc_desc", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__desconto), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__desconto), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("obs_pedido", FieldType.ftString, "", VMApp.getStr(R.string.observacoes), 30));
-            columns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getStr(R.string.pedido_orcamento), 15));
-            columns.add(new ColumnDef("status_ped", FieldType.ftString, "", VMApp.getStr(R.string.status_faturado), 15));
-            columns.add(new ColumnDef("status_frete", FieldType.ftString, "", VMApp.getStr(R.string.status_frete), 15));
-            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_custo), 0, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.Vlr_comissao), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_lucro), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_total", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_total), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getResourceString(R.string.cod__pedido), 15));
+            columns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getResourceString(R.string.nro_venda), 15));
+            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, datePattern, VMApp.getResourceString(R.string.emissao_1), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getResourceString(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_REF_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__forma_cob), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_DS_FORMA_COBRANCA", FieldType.ftString, "", VMApp.getResourceString(R.string.forma_de_cobranca), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_REF_COND_PAGTO", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__cond__pagto), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_DS_COND_PAGTO", FieldType.ftString, "", VMApp.getResourceString(R.string.condicao_de_pagto), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("vlr_bruto", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__bruto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_desc", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.perc__desconto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__desconto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("obs_pedido", FieldType.ftString, "", VMApp.getResourceString(R.string.observacoes), 30));
+            columns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getResourceString(R.string.pedido_orcamento), 15));
+            columns.add(new ColumnDef("status_ped", FieldType.ftString, "", VMApp.getResourceString(R.string.status_faturado), 15));
+            columns.add(new ColumnDef("status_frete", FieldType.ftString, "", VMApp.getResourceString(R.string.status_frete), 15));
+            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr_custo), 0, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.Vlr_comissao), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr_lucro), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_total", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr_total), 15, Alignment.faRigth));
         }
 
         @Override
@@ -840,21 +840,21 @@ public class ExportarExcelActivity extends AppCompatActivity {
     public class PedidosItensSheet extends ExportSheet {
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__pedido), 15));
-            columns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getStr(R.string.nro_venda), 15));
-            columns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getStr(R.string.pedido_orcamento), 15, Alignment.faCenter));
-            columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, datePattern, VMApp.getStr(R.string.emissao_1), 15, Alignment.faCenter));
-            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getStr(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getStr(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_REF_PRODUTO", FieldType.ftString, "", VMApp.getStr(R.string.cod_produto), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_DS_PRODUTO", FieldType.ftString, "", VMApp.getStr(R.string.desc__produto), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("qtde", FieldType.ftNumber, decimalPattern, VMApp.getStr(R.string.qtde), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__unit), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__desconto), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_custo), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.Vlr_comissao), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_lucro), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_final", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__final), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getResourceString(R.string.cod__pedido), 15));
+            columns.add(new ColumnDef("nro_pedido", FieldType.ftString, "", VMApp.getResourceString(R.string.nro_venda), 15));
+            columns.add(new ColumnDef("tipo_ped", FieldType.ftString, "", VMApp.getResourceString(R.string.pedido_orcamento), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_pedido", FieldType.ftDate, datePattern, VMApp.getResourceString(R.string.emissao_1), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getResourceString(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_REF_PRODUTO", FieldType.ftString, "", VMApp.getResourceString(R.string.cod_produto), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_DS_PRODUTO", FieldType.ftString, "", VMApp.getResourceString(R.string.desc__produto), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("qtde", FieldType.ftNumber, decimalPattern, VMApp.getResourceString(R.string.qtde), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_unit", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__unit), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_desc", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__desconto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_custo", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr_custo), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_comissao", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.Vlr_comissao), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_lucro", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr_lucro), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_final", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__final), 15, Alignment.faRigth));
         }
 
         @Override
@@ -895,25 +895,25 @@ public class ExportarExcelActivity extends AppCompatActivity {
     public class TitulosSheet extends ExportSheet {
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("idtitulo", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__titulo), 15));
-            columns.add(new ColumnDef("numero", FieldType.ftString, "", VMApp.getStr(R.string.numero), 15));
-            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getStr(R.string.cadastro), 15, Alignment.faCenter));
-            columns.add(new ColumnDef("dt_emissao", FieldType.ftDate, datePattern, VMApp.getStr(R.string.emissao_1), 15, Alignment.faCenter));
-            columns.add(new ColumnDef("dt_vencim", FieldType.ftDate, datePattern, VMApp.getStr(R.string.vencimento), 15, Alignment.faCenter));
-            columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__pedido), 15));
-            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getStr(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getStr(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_IDCOBR", FieldType.ftString, "", VMApp.getStr(R.string.cod__forma_cob), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_DS_COB", FieldType.ftString, "", VMApp.getStr(R.string.desc__cobranca), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_IDCOND", FieldType.ftString, "", VMApp.getStr(R.string.cod__cond__pagto), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_DS_PAG", FieldType.ftString, "", VMApp.getStr(R.string.desc__cond__pagto), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("tipo", FieldType.ftString, "", VMApp.getStr(R.string.pagar_receber), 15));
-            columns.add(new ColumnDef("status", FieldType.ftString, "", VMApp.getStr(R.string.status), 15));
-            columns.add(new ColumnDef("vlr_multa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__multa), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("perc_juros_mes", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__juros_mes), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_titulo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__titulo), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_saldo", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr_saldo5), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getStr(R.string.observacoes), 30));
+            columns.add(new ColumnDef("idtitulo", FieldType.ftInteger, "", VMApp.getResourceString(R.string.cod__titulo), 15));
+            columns.add(new ColumnDef("numero", FieldType.ftString, "", VMApp.getResourceString(R.string.numero), 15));
+            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_emissao", FieldType.ftDate, datePattern, VMApp.getResourceString(R.string.emissao_1), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_vencim", FieldType.ftDate, datePattern, VMApp.getResourceString(R.string.vencimento), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getResourceString(R.string.cod__pedido), 15));
+            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getResourceString(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_IDCOBR", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__forma_cob), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_DS_COB", FieldType.ftString, "", VMApp.getResourceString(R.string.desc__cobranca), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_IDCOND", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__cond__pagto), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_DS_PAG", FieldType.ftString, "", VMApp.getResourceString(R.string.desc__cond__pagto), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("tipo", FieldType.ftString, "", VMApp.getResourceString(R.string.pagar_receber), 15));
+            columns.add(new ColumnDef("status", FieldType.ftString, "", VMApp.getResourceString(R.string.status), 15));
+            columns.add(new ColumnDef("vlr_multa", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__multa), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_juros_mes", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.perc__juros_mes), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_titulo", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__titulo), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_saldo", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr_saldo5), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getResourceString(R.string.observacoes), 30));
         }
 
         @Override
@@ -956,28 +956,28 @@ public class ExportarExcelActivity extends AppCompatActivity {
     public class TitulosBaixasSheet extends ExportSheet {
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("idtitulo", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__tit__baixa), 15));
-            columns.add(new ColumnDef("COL_NUMERO", FieldType.ftString, "", VMApp.getStr(R.string.numero), 20, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getStr(R.string.cadastro), 15, Alignment.faCenter));
-            columns.add(new ColumnDef("dt_baixa", FieldType.ftDate, datePattern, VMApp.getStr(R.string.pagamento), 15, Alignment.faCenter));
-            columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getStr(R.string.cod__pedido), 15));
+            columns.add(new ColumnDef("idtitulo", FieldType.ftInteger, "", VMApp.getResourceString(R.string.cod__tit__baixa), 15));
+            columns.add(new ColumnDef("COL_NUMERO", FieldType.ftString, "", VMApp.getResourceString(R.string.numero), 20, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("dt_cadastro", FieldType.ftDate, datePattern, VMApp.getResourceString(R.string.cadastro), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("dt_baixa", FieldType.ftDate, datePattern, VMApp.getResourceString(R.string.pagamento), 15, Alignment.faCenter));
+            columns.add(new ColumnDef("idpedido", FieldType.ftInteger, "", VMApp.getResourceString(R.string.cod__pedido), 15));
             // forma_recebimento is fcCalc, but getValue has no case for it, so the column is
             // written empty.
-            columns.add(new ColumnDef("forma_recebimento", FieldType.ftString, "", VMApp.getStr(R.string.forma_recebimento), 100, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getStr(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getStr(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_IDCOBR", FieldType.ftString, "", VMApp.getStr(R.string.cod__forma_cob), 15, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("COL_DS_COB", FieldType.ftString, "", VMApp.getStr(R.string.desc__cobranca), 30, FieldCalcType.fcCalc));
-            columns.add(new ColumnDef("vlr_baixa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__pago), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("perc_multa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__multa), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_multa", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__multa), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("perc_juros", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__juros), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_juros", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__juros), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("perc_desconto", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__desconto), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_desconto", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__desconto), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("perc_outras_desp", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.perc__outras_despesas), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("vlr_outras_desp", FieldType.ftNumber, currencyPattern, VMApp.getStr(R.string.vlr__outras_despesas), 15, Alignment.faRigth));
-            columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getStr(R.string.observacoes), 30));
+            columns.add(new ColumnDef("forma_recebimento", FieldType.ftString, "", VMApp.getResourceString(R.string.forma_recebimento), 100, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_REF_EMPRESA", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__cliente), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_NOME", FieldType.ftString, "", VMApp.getResourceString(R.string.nome_cliente), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_IDCOBR", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__forma_cob), 15, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("COL_DS_COB", FieldType.ftString, "", VMApp.getResourceString(R.string.desc__cobranca), 30, FieldCalcType.fcCalc));
+            columns.add(new ColumnDef("vlr_baixa", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__pago), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_multa", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.perc__multa), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_multa", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__multa), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_juros", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.perc__juros), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_juros", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__juros), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_desconto", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.perc__desconto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_desconto", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__desconto), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("perc_outras_desp", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.perc__outras_despesas), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("vlr_outras_desp", FieldType.ftNumber, currencyPattern, VMApp.getResourceString(R.string.vlr__outras_despesas), 15, Alignment.faRigth));
+            columns.add(new ColumnDef("obs", FieldType.ftString, "", VMApp.getResourceString(R.string.observacoes), 30));
         }
 
         @Override
@@ -1030,9 +1030,9 @@ public class ExportarExcelActivity extends AppCompatActivity {
     public class FormasCobrancaSheet extends ExportSheet {
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getStr(R.string.cod__cobranca) + " (3FC)", 10));
-            columns.add(new ColumnDef("ds_cob", FieldType.ftString, "", VMApp.getStr(R.string.descricao), 50));
-            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getStr(R.string.ativo), 0));
+            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__cobranca) + " (3FC)", 10));
+            columns.add(new ColumnDef("ds_cob", FieldType.ftString, "", VMApp.getResourceString(R.string.descricao), 50));
+            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getResourceString(R.string.ativo), 0));
         }
 
         @Override
@@ -1058,10 +1058,10 @@ public class ExportarExcelActivity extends AppCompatActivity {
     public class CondPagtosSheet extends ExportSheet {
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getStr(R.string.cod__condicao) + " (3CP)", 10));
-            columns.add(new ColumnDef("ds_cond", FieldType.ftString, "", VMApp.getStr(R.string.descricao), 50));
-            columns.add(new ColumnDef("dias", FieldType.ftString, "", VMApp.getStr(R.string.dias1), 50));
-            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getStr(R.string.ativo), 0));
+            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__condicao) + " (3CP)", 10));
+            columns.add(new ColumnDef("ds_cond", FieldType.ftString, "", VMApp.getResourceString(R.string.descricao), 50));
+            columns.add(new ColumnDef("dias", FieldType.ftString, "", VMApp.getResourceString(R.string.dias1), 50));
+            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getResourceString(R.string.ativo), 0));
         }
 
         @Override
@@ -1087,9 +1087,9 @@ public class ExportarExcelActivity extends AppCompatActivity {
     public class MarcasSheet extends ExportSheet {
         @Override
         public void defineColumns() {
-            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getStr(R.string.cod__marca) + " (3MC)", 10));
-            columns.add(new ColumnDef("ds_marca", FieldType.ftString, "", VMApp.getStr(R.string.descricao), 50));
-            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getStr(R.string.ativo), 0));
+            columns.add(new ColumnDef("referencia", FieldType.ftString, "", VMApp.getResourceString(R.string.cod__marca) + " (3MC)", 10));
+            columns.add(new ColumnDef("ds_marca", FieldType.ftString, "", VMApp.getResourceString(R.string.descricao), 50));
+            columns.add(new ColumnDef("ativo", FieldType.ftString, "", VMApp.getResourceString(R.string.ativo), 0));
         }
 
         @Override
@@ -1149,8 +1149,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     ExportSheet sheet = new EmpresasSheet();
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
-                    sheet.file = new File(path, VMApp.getStr(R.string.clientes_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.clientes);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.clientes_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.clientes);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1158,8 +1158,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     ExportSheet sheet = new ProdutosSheet(AppUtils2.joinBrandIds(selectedProdutoMarcas));
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
-                    sheet.file = new File(path, VMApp.getStr(R.string.produtos_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.produtos_e_servicos);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.produtos_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.produtos_e_servicos);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1167,8 +1167,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     ExportSheet sheet = new TabelaPrecosSheet(AppUtils2.joinBrandIds(selectedTabPrecoMarcas));
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
-                    sheet.file = new File(path, VMApp.getStr(R.string.tabela_de_precos_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.tabelas_de_precos);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.tabela_de_precos_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.tabelas_de_precos);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1179,8 +1179,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     // year comes from the spinner's text. Only sheets filtered by year parse it,
                     // so a non-numeric year affects only those.
                     sheet.year = Integer.parseInt(year);
-                    sheet.file = new File(path, VMApp.getStr(R.string.vendas_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.vendas);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.vendas_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.vendas);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1189,8 +1189,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
                     sheet.year = Integer.parseInt(year);
-                    sheet.file = new File(path, VMApp.getStr(R.string.vendasitens_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.itens_das_vendas);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.vendasitens_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.itens_das_vendas);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1199,8 +1199,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
                     sheet.year = Integer.parseInt(year);
-                    sheet.file = new File(path, VMApp.getStr(R.string.titulos_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.parcelas);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.titulos_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.parcelas);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1209,8 +1209,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
                     sheet.year = Integer.parseInt(year);
-                    sheet.file = new File(path, VMApp.getStr(R.string.titulosbaixas_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.titulos_baixas);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.titulosbaixas_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.titulos_baixas);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1218,8 +1218,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     ExportSheet sheet = new FormasCobrancaSheet();
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
-                    sheet.file = new File(path, VMApp.getStr(R.string.formascobranca_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.formas_de_cobranca);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.formascobranca_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.formas_de_cobranca);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1227,8 +1227,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     ExportSheet sheet = new CondPagtosSheet();
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
-                    sheet.file = new File(path, VMApp.getStr(R.string.condicoes_de_pagamento_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.condicoes_de_pagamentos);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.condicoes_de_pagamento_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.condicoes_de_pagamentos);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1236,8 +1236,8 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     ExportSheet sheet = new MarcasSheet();
                     sheet.exportOptions = exportOptions;
                     sheet.db = db;
-                    sheet.file = new File(path, VMApp.getStr(R.string.marcas_xls));
-                    sheet.sheetName = VMApp.getStr(R.string.marcas);
+                    sheet.file = new File(path, VMApp.getResourceString(R.string.marcas_xls));
+                    sheet.sheetName = VMApp.getResourceString(R.string.marcas);
                     sheet.export();
                     files.add(sheet.file);
                 }
@@ -1281,7 +1281,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     // Mode 0 attaches every file to the intent built by the builder and starts it.
                     if (mode == 0) {
                         Activity activity = ExportarExcelActivity.this;
-                        String title = VMApp.getStr(R.string.exportacao_para_excel);
+                        String title = VMApp.getResourceString(R.string.exportacao_para_excel);
                         androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
                         builder.setType("application/octet-stream");
                         builder.setSubject(title);
@@ -1298,9 +1298,9 @@ public class ExportarExcelActivity extends AppCompatActivity {
                             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, AppUtils.getFileUri(file)));
                         }
                         try {
-                            String successMessage = String.format(VMApp.getStr(R.string.arquivo_s__gerado_s__na_pasta__s), AppUtils.getDocsDir().getAbsoluteFile())
+                            String successMessage = String.format(VMApp.getResourceString(R.string.arquivo_s__gerado_s__na_pasta__s), AppUtils.getDocsDir().getAbsoluteFile())
                                 + FileConstants.LINE_SEPARATOR
-                                + VMApp.getStr(R.string.processo_finalizado_com_sucesso);
+                                + VMApp.getResourceString(R.string.processo_finalizado_com_sucesso);
 
                             AppUtils.showMessage((Activity) context, successMessage);
 
@@ -1310,7 +1310,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    AppUtils.showMessage((Activity) context, VMApp.getStr(R.string.nao_foi_possivel_finalizar_a_operacao));
+                    AppUtils.showMessage((Activity) context, VMApp.getResourceString(R.string.nao_foi_possivel_finalizar_a_operacao));
                 }
             }
         }
@@ -1385,11 +1385,11 @@ public class ExportarExcelActivity extends AppCompatActivity {
             sheets.add("imagens");
         }
         if (sheets.size() == 0) {
-            AppUtils.showMessage(this, VMApp.getStr(R.string.nenhuma_opcao_selecionada));
+            AppUtils.showMessage(this, VMApp.getResourceString(R.string.nenhuma_opcao_selecionada));
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(VMApp.getStr(R.string.exportar_dados));
-            builder.setMessage(VMApp.getStr(R.string.confirma_a_exportacao_dos_dados))
+            builder.setTitle(VMApp.getResourceString(R.string.exportar_dados));
+            builder.setMessage(VMApp.getResourceString(R.string.confirma_a_exportacao_dos_dados))
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                        @Override
@@ -1467,7 +1467,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     exportSelected();
                 } else {
-                    AppUtils.showMessage(this, VMApp.getStr(R.string.o_app_nao_tem_permissao_para_acessar_o_armazenamento_do_aparelho__favor_conceda_essas_permissoes_para_continuar));
+                    AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_app_nao_tem_permissao_para_acessar_o_armazenamento_do_aparelho__favor_conceda_essas_permissoes_para_continuar));
                 }
             }
         }

@@ -190,7 +190,6 @@ public class VMApp extends MultiDexApplication {
 	// Other names the callers use for the same look-ups
 	public static String getResString(int id) { return getResourceString(id); }
 	public static String getStringRes(int id) { return getResourceString(id); }
-	public static String getStr(int id) { return getResourceString(id); }
 	public static String resString(int id) { return getResourceString(id); }
 	public static String stringOf(int id) { return getResourceString(id); }
 	public static String getStringResource(int id) { return getResourceString(id); }

@@ -142,7 +142,7 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
                             lineChart.setDragEnabled(true);
                             lineChart.setScaleEnabled(true);
                             lineChart.setDescription("");
-                            lineChart.setNoDataText(VMApp.getStr(R.string.sem_dados));
+                            lineChart.setNoDataText(VMApp.getResourceString(R.string.sem_dados));
                             lineChart.setDrawGridBackground(false);
                             lineChart.setBackgroundColor(Color.WHITE);
 
@@ -210,7 +210,7 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
                 // radio is checked now.
                 List<Amounts> items = abcItems;
                 int resId = clientesRadio.isChecked() ? R.string.relatorio_curva_abc_clientes : R.string.relatorio_curva_abc_produtos;
-                String abcTitle = VMApp.getStr(resId);
+                String abcTitle = VMApp.getResourceString(resId);
                 ListReportFileSource source = new ListReportFileSource(this, abcTitle, items);
                 ShareOptionsDialog shareDialog = new ShareOptionsDialog(this, source);
                 shareDialog.options = 96;

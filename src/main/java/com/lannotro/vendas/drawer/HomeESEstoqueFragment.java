@@ -103,8 +103,8 @@ public class HomeESEstoqueFragment extends AppCompatActivity
 				EstoqueAdapter listAdapter = itemAdapter;
 
 				AlertDialog d = new AlertDialog.Builder(ctx)
-						.setTitle(VMApp.getStr(R.string.excluir_produto))
-						.setMessage(VMApp.getStr(R.string.deseja_apagar_o_produto))
+						.setTitle(VMApp.getResourceString(R.string.excluir_produto))
+						.setMessage(VMApp.getResourceString(R.string.deseja_apagar_o_produto))
 						.setPositiveButton(android.R.string.ok, new RemoveItemListener2(ctx, listAdapter, estoque))
 						.setNegativeButton(android.R.string.cancel, null).create() ;
 				d.show();
@@ -195,12 +195,12 @@ public class HomeESEstoqueFragment extends AppCompatActivity
 		// This dialog cannot be dismissed without picking entry or exit. Its two listeners decide
 		// the direction used when saving.
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle(VMApp.getStr(R.string.tipo_de_operacao))
-			.setMessage(VMApp.getStr(R.string.selecione_a_operacao_de_estoque_que_deseja_fazer))
-			.setTitle(VMApp.getStr(R.string.operacao))
+		alert.setTitle(VMApp.getResourceString(R.string.tipo_de_operacao))
+			.setMessage(VMApp.getResourceString(R.string.selecione_a_operacao_de_estoque_que_deseja_fazer))
+			.setTitle(VMApp.getResourceString(R.string.operacao))
 			.setCancelable(false)
-            .setPositiveButton(VMApp.getStr(R.string.entrada), new StockDialogClickListener(this))
-            .setNegativeButton(VMApp.getStr(R.string.saida), new EstoqueDialogListener(this));
+            .setPositiveButton(VMApp.getResourceString(R.string.entrada), new StockDialogClickListener(this))
+            .setNegativeButton(VMApp.getResourceString(R.string.saida), new EstoqueDialogListener(this));
 		AlertDialog dialog = alert.create();
 		dialog.show();
     }
@@ -219,7 +219,7 @@ public class HomeESEstoqueFragment extends AppCompatActivity
     {
     	this.entrada = entrada;
     	tipoLabel.setBackgroundColor(entrada ? Color.GREEN : Color.RED);
-		tipoLabel.setText(entrada ? VMApp.getStr(R.string.e_n_t_r_a_d_a_d_e_p_r_o_d_u_t_o_s) : VMApp.getStr(R.string.s_a_i_d_a_d_e_p_r_o_d_u_t_o_s));
+		tipoLabel.setText(entrada ? VMApp.getResourceString(R.string.e_n_t_r_a_d_a_d_e_p_r_o_d_u_t_o_s) : VMApp.getResourceString(R.string.s_a_i_d_a_d_e_p_r_o_d_u_t_o_s));
     	tipoLabel.setVisibility(View.VISIBLE);
     }
 
@@ -230,7 +230,7 @@ public class HomeESEstoqueFragment extends AppCompatActivity
     	if (itemAdapter.getCount() > 0)
         {
     		new AlertDialog.Builder(this)
-		        .setMessage(VMApp.getStr(R.string.deseja_sair_e_perder_os_dados_digitados))
+		        .setMessage(VMApp.getResourceString(R.string.deseja_sair_e_perder_os_dados_digitados))
 		        .setCancelable(false)
 		        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
@@ -258,8 +258,8 @@ public class HomeESEstoqueFragment extends AppCompatActivity
 		{
 				AlertDialog.Builder ad = new AlertDialog.Builder(this);
 
-				ad.setTitle(VMApp.getStr(R.string.entrada_de_produtos));
-				ad.setMessage(VMApp.getStr(R.string.deseja_dar_entrada_dos_produtos)).setCancelable(false)
+				ad.setTitle(VMApp.getResourceString(R.string.entrada_de_produtos));
+				ad.setMessage(VMApp.getResourceString(R.string.deseja_dar_entrada_dos_produtos)).setCancelable(false)
 						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int id)
@@ -283,7 +283,7 @@ public class HomeESEstoqueFragment extends AppCompatActivity
 										out.sign 	= entrada ? 1 : -1;
 
 										out.operation = entrada ? "EMEI" : "EMSI";
-										out.description	= VMApp.getStr(entrada ?R.string.entrada_em_estoque_manual : R.string.saida_de_estoque_manual);
+										out.description	= VMApp.getResourceString(entrada ?R.string.entrada_em_estoque_manual : R.string.saida_de_estoque_manual);
 
 										out.productId		= p.productId;
 										// Manual movements are not tied to any order or order

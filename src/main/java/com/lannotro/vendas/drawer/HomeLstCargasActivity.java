@@ -163,7 +163,7 @@ public class HomeLstCargasActivity extends AppCompatActivity {
 
 			// With no loads, this returns false and shows a message instead of opening the dialog.
 			if(cargasAdapter.getCount() == 0){
-				Toast.makeText(this, VMApp.getStr(R.string.nao_existem_rotas_para_ordenar), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, VMApp.getResourceString(R.string.nao_existem_rotas_para_ordenar), Toast.LENGTH_LONG).show();
 				return false;
 			}
 

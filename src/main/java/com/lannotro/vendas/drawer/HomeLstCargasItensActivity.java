@@ -36,8 +36,8 @@ public class HomeLstCargasItensActivity extends AppCompatActivity {
 			// The number and order of titles must match the positions handled in the switch below:
 			// 0 is sales and 1 is the summary.
 			titles = new String[2];
-			titles[0] = VMApp.getStr(R.string.vendas);
-			titles[1] = VMApp.getStr(R.string.resumo);
+			titles[0] = VMApp.getResourceString(R.string.vendas);
+			titles[1] = VMApp.getResourceString(R.string.resumo);
 		}
 
 		@Override
@@ -81,7 +81,7 @@ public class HomeLstCargasItensActivity extends AppCompatActivity {
 			// The title changes only when "ds_carga" is present. A null value formats as an empty
 			// code.
 			if (bundle.containsKey("ds_carga"))
-				this.setTitle(String.format(VMApp.getStr(R.string.carga_s), bundle.getString("ds_carga", "")));
+				this.setTitle(String.format(VMApp.getResourceString(R.string.carga_s), bundle.getString("ds_carga", "")));
 		}
 		
 		adapter = new TabsAdapter(getSupportFragmentManager(), this);

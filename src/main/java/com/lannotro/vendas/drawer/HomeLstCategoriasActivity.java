@@ -49,7 +49,7 @@ public class HomeLstCategoriasActivity extends AppCompatActivity {
                     Category category = (Category) value;
 
                     new AlertDialog.Builder(HomeLstCategoriasActivity.this)
-                            .setTitle(VMApp.getStr(R.string.excluir_categoria))
+                            .setTitle(VMApp.getResourceString(R.string.excluir_categoria))
                             .setMessage(getString(R.string.deseja_apagar_a_categoria))
                             .setPositiveButton(getString(android.R.string.ok), new CategoryDeleteClick(HomeLstCategoriasActivity.this, category, categoriasAdapter))
                             .setNegativeButton(android.R.string.cancel, null)

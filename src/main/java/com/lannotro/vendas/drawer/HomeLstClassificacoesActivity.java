@@ -50,7 +50,7 @@ public class HomeLstClassificacoesActivity extends AppCompatActivity {
                     Classificacao classificacao = (Classificacao) value;
 
                     new AlertDialog.Builder(HomeLstClassificacoesActivity.this)
-                            .setTitle(VMApp.getStr(R.string.excluir_classificacao))
+                            .setTitle(VMApp.getResourceString(R.string.excluir_classificacao))
                             .setMessage(getString(R.string.deseja_apagar_a_classificacao))
                             .setPositiveButton(getString(android.R.string.ok), new ClassificationDeleteListener(HomeLstClassificacoesActivity.this, classificacao, classificacoesAdapter))
                             .setNegativeButton(android.R.string.cancel, null)

@@ -82,7 +82,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
     private static final int STATUS_SENT = 2;
     private static final int STATUS_ERROR = -2;
     private static final String ENVIO_SMS_MSG = "txt_msg_envio_sms";
-    public static String defaultMessage = VMApp.getStr(R.string.nome_fan_representada_ola_nome_fan_cliente_aproveite_o_desconto_de_5_valido_somente_ate_amanha);
+    public static String defaultMessage = VMApp.getResourceString(R.string.nome_fan_representada_ola_nome_fan_cliente_aproveite_o_desconto_de_5_valido_somente_ate_amanha);
     /**
      * The '#' delimiters keep the tags apart, so "#NOME_CLIENTE#" never matches inside
      * "#NOME_FAN_CLIENTE#". This same list is also joined with commas as the tag list offered by
@@ -160,7 +160,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
         getLoaderManager().initLoader(5, null, this);
 
         if (!ServiceSMS.isSimReady()) {
-            AppUtils.showMessage(this, VMApp.getStr(R.string.o_seu_aparelho_nao_possui_chip_para_fazer_o_envio_de_sms));
+            AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_seu_aparelho_nao_possui_chip_para_fazer_o_envio_de_sms));
         }
     }
 
@@ -214,11 +214,11 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
         switch (aItem.getItemId()) {
             case R.id.action_incluir_sms:
                 String[] dialogOptions = new String[]{
-                        VMApp.getStr(R.string.incluir_todos),
-                        VMApp.getStr(R.string.selecionar1),
+                        VMApp.getResourceString(R.string.incluir_todos),
+                        VMApp.getResourceString(R.string.selecionar1),
                 };
                 new AlertDialog.Builder(this)
-                        .setTitle(VMApp.getStr(R.string.incluir_clientes))
+                        .setTitle(VMApp.getResourceString(R.string.incluir_clientes))
                         .setSingleChoiceItems(dialogOptions, -1, includeClickListener)
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
@@ -241,7 +241,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
                 String message = db.getRecordValue(ENVIO_SMS_MSG, defaultMessage);
                 String tags = TextUtils.join(FileConstants.COMMA, placeholders);
                 TagHolderDialog dlg = new TagHolderDialog(this,
-                        VMApp.getStr(R.string.texto_do_sms), message, defaultMessage, tags, 200, new MessageListener() {
+                        VMApp.getResourceString(R.string.texto_do_sms), message, defaultMessage, tags, 200, new MessageListener() {
                     @Override
                     public void onMessage(String text) {
                         // The text is stored first and then read back, so every row of the group
@@ -322,7 +322,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
     public String[] permissions = new String[0];
 
     public void sendSms() {
-        AppUtils.showMessage(this, VMApp.getStr(R.string.a_funcao_de_envio_de_sms_foi_restrita_pelo_google_em_sua_nova_politica_de_privacidade_so_aplicativos_especificos_de_envio_de_sms_sao_permitidos_pelo_google_esta_funcao_esta_indisponivel_ate_novo_aviso));
+        AppUtils.showMessage(this, VMApp.getResourceString(R.string.a_funcao_de_envio_de_sms_foi_restrita_pelo_google_em_sua_nova_politica_de_privacidade_so_aplicativos_especificos_de_envio_de_sms_sao_permitidos_pelo_google_esta_funcao_esta_indisponivel_ate_novo_aviso));
         if (!CommonUtils.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, REQCODE_ENABLE_SMS);
             return;
@@ -332,8 +332,8 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             dlgBuilder.dialog.show();
         } else {
             new AlertDialog.Builder(this)
-                    .setTitle(VMApp.getStr(R.string.enviar_sms))
-                    .setMessage(VMApp.getStr(R.string.confirma_o_envio_dos_sms))
+                    .setTitle(VMApp.getResourceString(R.string.enviar_sms))
+                    .setMessage(VMApp.getResourceString(R.string.confirma_o_envio_dos_sms))
                     .setPositiveButton(this.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -487,7 +487,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
                     sendSms();
                 } else {
                     // permission denied!
-                    AppUtils.showMessage(this, VMApp.getStr(R.string.o_app_nao_tem_permissao_para_enviar_sms_favor_conceda_essas_permissoes_para_continuar));
+                    AppUtils.showMessage(this, VMApp.getResourceString(R.string.o_app_nao_tem_permissao_para_enviar_sms_favor_conceda_essas_permissoes_para_continuar));
                 }
             }
             break;
@@ -585,7 +585,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             if (status == STATUS_SENT) {
                 long dh_enviado = cursor.getLong(cursor.getColumnIndex("dh_enviado"));
                 Date criadoEm = new Date(dh_enviado);
-                tv.setText(new SimpleDateFormat(VMApp.getStr(R.string.dd_mmm_hh_mm), Locale.getDefault()).format(criadoEm));
+                tv.setText(new SimpleDateFormat(VMApp.getResourceString(R.string.dd_mmm_hh_mm), Locale.getDefault()).format(criadoEm));
                 tv.setVisibility(View.VISIBLE);
             } else {
                 tv.setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class HomeLstFlexActivity extends AppCompatActivity {
                     LayoutInflater inflater = getLayoutInflater();
                     View v = inflater.inflate(R.layout.activity_dialog_flex, null);
                     builder.setView(v);
-                    builder.setTitle(VMApp.getStr(R.string.novo_periodo_flex));
+                    builder.setTitle(VMApp.getResourceString(R.string.novo_periodo_flex));
 
                     final Flex newFlex = new Flex();
                     final EditText txt_ds_flex = (EditText) v.findViewById(R.id.txt_flex_ds_flex);
