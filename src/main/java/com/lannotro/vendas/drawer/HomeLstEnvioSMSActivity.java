@@ -545,7 +545,7 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             int selected = cursor.getInt(cursor.getColumnIndex("selecionado"));
             cb.setChecked(selected == 1);
 
-            ImageView status1 = (ImageView) rowView.findViewById(R.id.contacts_status_image);
+            ImageView statusImage = (ImageView) rowView.findViewById(R.id.contacts_status_image);
             View txtTagError = (View) rowView.findViewById(R.id.txt_tag_error);
             ProgressBar status1loading = (ProgressBar) rowView.findViewById(R.id.contacts_status_image_loading);
             int status = cursor.getInt(cursor.getColumnIndex("status"));
@@ -554,27 +554,27 @@ public class HomeLstEnvioSMSActivity extends AppCompatActivity implements Loader
             switch (status) {
                 default: {
                     status1loading.setVisibility(View.GONE);
-                    status1.setImageBitmap(null);
+                    statusImage.setImageBitmap(null);
                     txtTagError.setVisibility(View.GONE);
                 }
                 break;
                 case STATUS_SENDING: {
                     status1loading.setVisibility(View.VISIBLE);
-                    status1.setVisibility(View.GONE);
+                    statusImage.setVisibility(View.GONE);
                     txtTagError.setVisibility(View.GONE);
                 }
                 break;
                 case STATUS_SENT: {
                     status1loading.setVisibility(View.GONE);
-                    status1.setVisibility(View.VISIBLE);
+                    statusImage.setVisibility(View.VISIBLE);
                     txtTagError.setVisibility(View.GONE);
-                    status1.setImageResource(R.drawable.img_double_check);
+                    statusImage.setImageResource(R.drawable.img_double_check);
                 }
                 break;
                 case STATUS_ERROR: {
                     status1loading.setVisibility(View.GONE);
-                    status1.setVisibility(View.VISIBLE);
-                    status1.setImageResource(R.drawable.img_delete);
+                    statusImage.setVisibility(View.VISIBLE);
+                    statusImage.setImageResource(R.drawable.img_delete);
                     txtTagError.setVisibility(View.VISIBLE);
                 }
                 break;

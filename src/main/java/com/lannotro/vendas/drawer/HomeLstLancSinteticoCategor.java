@@ -185,8 +185,8 @@ public class HomeLstLancSinteticoCategor extends AppCompatActivity implements Ob
         if (fab != null) {
             fab.setVisibility(View.GONE);
 
-            FloatingActionButton fab1 = findViewById(R.id.fab_incluir_despesa);
-            fab1.setOnClickListener(new CategoryReloadClickListener(this,fab));
+            FloatingActionButton addExpenseButton = findViewById(R.id.fab_incluir_despesa);
+            addExpenseButton.setOnClickListener(new CategoryReloadClickListener(this,fab));
         }
 
         // The first load uses the dates from the extras. Dates are recomputed from periodo only
@@ -489,12 +489,12 @@ public class HomeLstLancSinteticoCategor extends AppCompatActivity implements Ob
             AppHelpers.setFormattedDecimal(receitaTotal,txt);
 
             txt = findViewById(R.id.nro_receitas);
-            TextView txt2 = findViewById(R.id.nro_despesas);
+            TextView expenseCountText = findViewById(R.id.nro_despesas);
 
             // Counts are shown in parentheses, for example "(3)".
             txt.setText(String.format("(%d)", receitaCount.intValue()));
 
-            txt2.setText(String.format("(%d)", despesaCount.intValue()));
+            expenseCountText.setText(String.format("(%d)", despesaCount.intValue()));
 
             txt = findViewById(R.id.txt_conta_vlr_despesa);
             txt.setText(AppUtils.formatCurrency(despesaTotal.doubleValue()));

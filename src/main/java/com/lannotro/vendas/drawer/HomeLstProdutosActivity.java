@@ -205,9 +205,9 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                     return;
                 }
 
-                Intent editor1 = new Intent(getApplicationContext(), HomeProdutoEdicaoActivity.class);
-                editor1.putExtra("idmaterial", produto.id);
-                startActivityForResult(editor1, UPLOAD_CODE2);
+                Intent editorIntent = new Intent(getApplicationContext(), HomeProdutoEdicaoActivity.class);
+                editorIntent.putExtra("idmaterial", produto.id);
+                startActivityForResult(editorIntent, UPLOAD_CODE2);
             }
 
             @Override
@@ -409,7 +409,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                 reloadCursor();
                 break;
             case R.id.action_filtrar_categorias:
-                CategoryPickerDialog dialog1 = new CategoryPickerDialog(this, new ItemsListener() {
+                CategoryPickerDialog categoryDialog = new CategoryPickerDialog(this, new ItemsListener() {
                     @Override public void onItemsLoaded(List<Category> items) {
                         selectedCategorias.clear();
                         selectedCategorias.addAll(items);
@@ -417,8 +417,8 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                     }
                 });
                 // The dialog opens with the current filter preselected.
-                dialog1.selectedIds = AppUtils2.idsOfItems(selectedCategorias);
-                dialog1.showDialog();
+                categoryDialog.selectedIds = AppUtils2.idsOfItems(selectedCategorias);
+                categoryDialog.showDialog();
                 break;
             case R.id.action_filtrar_marcas:
                 BrandPickerDialog dialog = new BrandPickerDialog(this, new ListCallback() {

@@ -383,11 +383,11 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
 
 
     @Override
-    public boolean onCreateOptionsMenu(final Menu menu1) {
-        super.onCreateOptionsMenu(menu1);
-        getMenuInflater().inflate(R.menu.menu_sonhos_lanc, menu1);
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.menu_sonhos_lanc, menu);
 
-        MenuItem menuItem = menu1.findItem(R.id.search);
+        MenuItem menuItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) menuItem.getActionView();
         searchView.setQueryHint(VMApp.getResString(R.string.descricao));
         searchView.setOnQueryTextListener(this);

@@ -308,8 +308,8 @@ public class HomeVendasPorVendedorActivity extends AppCompatActivity {
                     }
 
                     ordersByCustomer.get(nome).add(order);
-                    Quantity qt1 = salesByCustomer.get(nome);
-                    qt1.value += order.totalValue;
+                    Quantity customerTotal = salesByCustomer.get(nome);
+                    customerTotal.value += order.totalValue;
                     totalSales += order.totalValue;
 
                     List<OrderItem3> items = db.loadOrderItems(order.orderId);

@@ -177,16 +177,16 @@ public class FinanView12VendasResumoGrafico extends FinanViewBase {
 
         yVals.addAll(costMap.values());
 
-        BarDataSet set1 = new BarDataSet(yVals, "");
-        set1.setBarSpacePercent(20f);
-        set1.setColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
-        set1.setHighLightAlpha(255);
-        set1.setValueTextSize(10f);
+        BarDataSet barDataSet = new BarDataSet(yVals, "");
+        barDataSet.setBarSpacePercent(20f);
+        barDataSet.setColors(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS);
+        barDataSet.setHighLightAlpha(255);
+        barDataSet.setValueTextSize(10f);
 
         // The bar set is labelled with the month name and year of mes.
-        set1.setLabel(DateFormat.format("MMMM, yyyy", mes.getTime()).toString());
+        barDataSet.setLabel(DateFormat.format("MMMM, yyyy", mes.getTime()).toString());
 
-        BarData data = new BarData(labels, set1);
+        BarData data = new BarData(labels, barDataSet);
 
         chart.setData(data);
         chart.getLegend().setEnabled(true);

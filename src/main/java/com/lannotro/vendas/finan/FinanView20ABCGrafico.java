@@ -344,8 +344,8 @@ public class FinanView20ABCGrafico extends FinanViewBase {
 		});
 
 
-		LineData lineData1 = new LineData(rangeLabels, dataSet);
-		return lineData1;
+		LineData lineData = new LineData(rangeLabels, dataSet);
+		return lineData;
 
 	}
 
