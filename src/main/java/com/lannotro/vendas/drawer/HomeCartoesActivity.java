@@ -176,18 +176,18 @@ public class HomeCartoesActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Finishes only on the first press, not on key repeats, and reports RESULT_OK to the
 		// caller.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (msg.getRepeatCount() == 0) {
+			if (event.getRepeatCount() == 0) {
 				setResult(RESULT_OK, null);
 				finish();
 			}
 			return true;
 		}
 		// Other keys are passed on to the default handling.
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -563,7 +563,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
 
                 @Override
                 protected File doInBackground(String... params) {
-                    // Step 1: load installments
+                    // Load installments
                     File generatedFile = null;
                     try {
                         List<BillTitle> billTitles = this.queryInstallments();
