@@ -526,7 +526,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                 }
             }));
             operacao.dialog.setTitle(getString(R.string.definir_saldo));
-            operacao.setup();
+            operacao.refresh();
             operacao.show();
         }
     };

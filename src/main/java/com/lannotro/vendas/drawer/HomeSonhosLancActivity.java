@@ -504,7 +504,7 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
                 final Operacao operacao = new Operacao(this, new AppDate(), c.vlrSaldo, new AccountAdjustmentListener(this, c, callbackTx));
                 String definirSaldo = getString(R.string.definir_saldo);
                 operacao.dialog.setTitle(definirSaldo);
-                operacao.prepare();
+                operacao.refresh();
                 operacao.show();
                 break;
         }

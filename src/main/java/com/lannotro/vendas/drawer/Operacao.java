@@ -24,7 +24,7 @@ import java.util.Locale;
  * "Definir saldo" dialog of the account screens (HomeContasLancActivity2, HomeCartoesDespesasActivity,
  * HomeSonhosLancActivity): asks for the date and the new balance of an account and hands both to
  * the AdjustmentCallback when confirmed. Callers set the title on {@link #dialog}, then call
- * setup()/prepare() and show(); refresh() redraws the fields from the current values.
+ * refresh() and show(); refresh() redraws the fields from the current values.
  */
 public class Operacao {
 
@@ -83,15 +83,6 @@ public class Operacao {
 				});
 			}
 		});
-		refresh();
-	}
-
-	/** Fills the fields from date and value. */
-	public void setup() {
-		refresh();
-	}
-
-	public void prepare() {
 		refresh();
 	}
 
