@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 
 import app.sales.db.Attachment;
@@ -395,7 +396,7 @@ public class CatalogExporter {
 				e.printStackTrace();
 			}
 
-			List<PriceTableItem> items = f.e.b.b.j.b.o0(le);
+			List<PriceTableItem> items = CommonUtils.getShippingListItems(le);
 
 			JSONArray itensArray = new JSONArray();
 

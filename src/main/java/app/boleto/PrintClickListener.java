@@ -50,7 +50,7 @@ public class PrintClickListener implements DialogInterface.OnClickListener {
             // Imprimir...
             if (request.items.size() == 0) {
                 Toast.makeText(request.getContext(), VMApp.getResourceString(R.string.nao_existem_parcelas_para_imprimir), Toast.LENGTH_LONG).show();
-            } else if (f.e.b.b.j.b.I0(request.getContext())) {
+            } else if (CommonUtils.findBondedPrinter(request.getContext())) {
                 Toast.makeText(request.getContext(), VMApp.getResourceString(R.string.imprimindo), Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(request.getContext(), BtDeviceService.class);
                 intent.setAction("action_print_bitmap");

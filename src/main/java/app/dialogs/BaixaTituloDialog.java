@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.common.CommonUtils;
 import app.core.period.AccountLoader;
 import app.core.period.MonthPeriod;
 import app.listener.ErrorListener;
@@ -412,11 +413,11 @@ public class BaixaTituloDialog {
                             try {
 
                                 db.saveBaixa(titulo, pagamento, localDb);
-                                f.e.b.b.j.b.Z0(db, titulo, pagamento);
+                                CommonUtils.createTitleReceipt(db, titulo, pagamento);
 
                                 // This extra step runs only when contaSelecionada is set.
                                 if (contaSelecionada != null) {
-                                    f.e.b.b.j.b.D1(db, perfilSource, titulo, pagamento, contaSelecionada, contaAtual);
+                                    CommonUtils.postSettlementTransfer(db, perfilSource, titulo, pagamento, contaSelecionada, contaAtual);
                                 }
 
                                 localDb.setTransactionSuccessful();

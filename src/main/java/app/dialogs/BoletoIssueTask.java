@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import app.common.CommonUtils;
 import app.listener.NetworkUtils;
 import app.sales.db.BillTitle;
 import app.sales.db.Company2;
@@ -62,7 +63,7 @@ public class BoletoIssueTask
                 for (BillTitle boleto : boletos)
                     pdfs.add(new File(boleto.extraI));
                 arquivo = File.createTempFile(VMApp.getResString(R.string.boletos) + "_", FileConstants.DOT_PDF, AppUtils.getSharedDir());
-                f.e.b.b.j.b.Y0(pdfs, arquivo);
+                CommonUtils.mergePdfs(pdfs, arquivo);
             } else {
                 arquivo = new File(boletos.get(0).extraI);
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 
 import java.io.File;
@@ -43,10 +44,10 @@ public class ContactPhotoTask extends AsyncTask<Uri, Void, Boolean> {
             }
             // Both outputs come from the same path: the 1024×1024 one is written to cacheFile, the
             // 128×128 one to mediaFile, each with 100.
-            final Bitmap bitmap = f.e.b.b.j.b.E(photoUri.getPath(), 1024, 1024);
-            final Bitmap bitmap2 = f.e.b.b.j.b.E(photoUri.getPath(), 128, 128);
-            f.e.b.b.j.b.K1(bitmap, Company2.cacheFile(itemId), 100);
-            f.e.b.b.j.b.K1(bitmap2, Company2.mediaFile(itemId), 100);
+            final Bitmap bitmap = CommonUtils.decodeSampledBitmap(photoUri.getPath(), 1024, 1024);
+            final Bitmap bitmap2 = CommonUtils.decodeSampledBitmap(photoUri.getPath(), 128, 128);
+            CommonUtils.saveBitmapJpeg(bitmap, Company2.cacheFile(itemId), 100);
+            CommonUtils.saveBitmapJpeg(bitmap2, Company2.mediaFile(itemId), 100);
             // Clear the cache.
             com.squareup.picasso.Picasso.get().invalidate(Company2.cacheFile(itemId));
             com.squareup.picasso.Picasso.get().invalidate(Company2.mediaFile(itemId));

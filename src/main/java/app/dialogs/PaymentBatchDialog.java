@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import app.common.CommonUtils;
 import app.core.period.AccountLoader;
 import app.listener.ProgressMarker;
 import app.report.PendingTitlesCallback;
@@ -164,7 +165,7 @@ public class PaymentBatchDialog {
 						writableDatabase.beginTransaction();
 						try {
 							helper.saveBaixa(title, settlement, writableDatabase);
-							f.e.b.b.j.b.Z0(helper, title, settlement);
+							CommonUtils.createTitleReceipt(helper, title, settlement);
 							writableDatabase.setTransactionSuccessful();
 							// The title leaves the selection only after both writes returned.
 							// Observers are notified once per title.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
@@ -183,8 +184,8 @@ public class ProductItemDialog {
                 && sale.getCompany().creditLimit > 0 && !flexEnabled;
 
         proBannerView.setVisibility(showProBanner ? View.VISIBLE : View.GONE);
-        profitView.setVisibility(f.e.b.b.j.b.I1("PERM_VISUALIZAR_LUCRO"));
-        costView.setVisibility(f.e.b.b.j.b.I1("PERM_VISUALIZAR_LUCRO"));
+        profitView.setVisibility(CommonUtils.visibilityFor("PERM_VISUALIZAR_LUCRO"));
+        costView.setVisibility(CommonUtils.visibilityFor("PERM_VISUALIZAR_LUCRO"));
         profitView.setVisibility(Permissions.getVisibility("PERM_VISUALIZAR_LUCRO"));
         costView.setVisibility(Permissions.getVisibility("PERM_VISUALIZAR_LUCRO"));
 

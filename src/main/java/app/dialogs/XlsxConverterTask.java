@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.global.R;
 
 import app.listener.NetworkUtils;
@@ -73,7 +74,7 @@ public class XlsxConverterTask extends AsyncTask<Void, Integer, Boolean> {
 
         // Output goes in the cache dir with the .xls extension, and the name is derived from the
         // source file.
-        convertedFile = new File(AppUtils.getTempDir(), f.e.b.b.j.b.m(xlsx) + FileConstants.DOT_XLS);
+        convertedFile = new File(AppUtils.getTempDir(), CommonUtils.baseName(xlsx) + FileConstants.DOT_XLS);
 
         String uri = json.getString("url");
 

@@ -2,6 +2,7 @@ package app.report;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import app.common.CommonUtils;
 import app.listener.BooleanCallback;
 import app.sales.ui.EventStore;
 import app.sales.ui.OrderState;
@@ -39,7 +40,7 @@ public class PedidoDeleter implements BooleanCallback {
                 // call.
                 if (event != null) {
                     store.deleteEvent(event.id);
-                    f.e.b.b.j.b.o(event.id);
+                    CommonUtils.cancelAlarm(event.id);
                 }
                 DatabaseHelper db = PedidoDeleter.this.database;
                 long id = PedidoDeleter.this.pedido.orderId;

@@ -3,6 +3,7 @@ package app.report;
 import android.app.Activity;
 import android.content.ContentValues;
 
+import app.common.CommonUtils;
 import app.listener.EventSaveListener;
 import app.sales.db.Order2;
 import app.sales.ui.EventStore;
@@ -34,7 +35,7 @@ public final class PedidoEventoUpdater implements EventSaveListener {
 		// digits.
 		db.writableDb.update("eventos", values,
 				String.format(Locale.US, "%s = %d", "idev", orderState.id), null);
-		f.e.b.b.j.b.p1(orderState.id);
+		CommonUtils.scheduleReminder(orderState.id);
 		// The signature prompt comes only after the event row has been updated.
 		PedidoListFragment.PedidoShareHelper.perguntarAssinatura(activity, lancamento);
 	}

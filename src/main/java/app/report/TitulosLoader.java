@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.common.CommonUtils;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,8 +73,8 @@ public class TitulosLoader extends AsyncTaskLoader {
      */
     public final void appendSearchFilter(JSONObject filter, List<String> filters, String searchKey, String companyCol, String aliasCol, String itemCol) {
         if (!filter.optString(searchKey, "").isEmpty()) {
-            String term = f.e.b.b.j.b.B1(filter.optString(searchKey));
-            String stripped = f.e.b.b.j.b.A0(term, false);
+            String term = CommonUtils.escapeSql(filter.optString(searchKey));
+            String stripped = CommonUtils.removeAccents(term, false);
             String termPattern = DatabaseUtils.sqlEscapeString("%" + term + "%");
             String strippedPattern = DatabaseUtils.sqlEscapeString("%" + stripped + "%");
             filters.add(String.format(

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.global.R;
 
 import app.sales.db.ConfigEntry;
@@ -137,7 +138,7 @@ public class CargaAdapter extends ArrayAdapter<ConfigEntry> {
 				ConfigEntry current = this.item;
 				// Two separate checks on "PERM_CAD_CARGA", each with its own message. The edit
 				// dialog opens only when neither one blocks.
-				if (f.e.b.b.j.b.e1("PERM_CAD_CARGA")) {
+				if (CommonUtils.isNotRecognized("PERM_CAD_CARGA")) {
 					AppUtils.showAlert((Activity) context, context.getString(R.string.acesso_bloqueado_titulo), context.getString(R.string.acesso_bloqueado));
 				}
 				else if (Permissions.isNotAllowed("PERM_CAD_CARGA")) {

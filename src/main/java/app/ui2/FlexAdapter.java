@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import app.common.CommonUtils;
 import app.listener.SaveCallback;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Permissions;
@@ -153,7 +154,7 @@ public class FlexAdapter extends ArrayAdapter<Flex>
 
 					// Two separate checks, each with its own message: acesso_bloqueado first, then
 					// acesso_bloqueado_site. The edit dialog opens only when neither blocks.
-					if (f.e.b.b.j.b.e1("PERM_CAD_FLEX"))
+					if (CommonUtils.isNotRecognized("PERM_CAD_FLEX"))
 					{
 						AppUtils.showAlert((Activity) context, context.getString(R.string.acesso_bloqueado_titulo), context.getString(R.string.acesso_bloqueado));
 					}

@@ -3,6 +3,7 @@ package app.util;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 
 import app.sales.db.DatabaseHelper;
@@ -90,7 +91,7 @@ public class OfxParser {
             if (transaction.paid)
                 transaction.product = dbHelper.getFinancialCategory(categ.sequence);
             else {
-                long similarId = f.e.b.b.j.b.C1(transaction.reference, transaction.isCredit()).recordId;
+                long similarId = CommonUtils.findSimilarTransaction(transaction.reference, transaction.isCredit()).recordId;
                 if (similarId > 0)
                     transaction.product = dbHelper.getFinancialCategory(similarId);
             }

@@ -2,6 +2,7 @@ package app.backup.gdrive;
 
 import android.net.Uri;
 
+import app.common.CommonUtils;
 import app.listener.BooleanCallback;
 import app.util.AppUtils;
 import app.util.AppUtils2;
@@ -35,12 +36,12 @@ public class RestoreUriListener implements BooleanCallback {
 			if ("file".equals(scheme)) {
 				String path = uri.getPath();
 				activity.backupFile = new File(path);
-				if (!f.e.b.b.j.b.F0(activity, activity.requiredPermissions)) {
+				if (!CommonUtils.hasPermissions(activity, activity.requiredPermissions)) {
 					AppUtils2.requestPermissionsWithRationale(activity, activity.requiredPermissions, new PermissionRequestListener(activity, activity));
 				}
 				// The check runs again after a possible request. The dialog opens only if
 				// permission is already granted at this point.
-				if (f.e.b.b.j.b.F0(activity, activity.requiredPermissions)) {
+				if (CommonUtils.hasPermissions(activity, activity.requiredPermissions)) {
 					activity.showRestoreDialog(activity.backupFile, true);
 				}
 

@@ -2,6 +2,7 @@ package app.backup.gdrive;
 
 import android.net.Uri;
 
+import app.common.CommonUtils;
 import com.lannotro.backup.google.GDriveRestoreActivity;
 
 import app.listener.BooleanCallback;
@@ -32,13 +33,13 @@ public class UriRestoreCallback implements BooleanCallback {
             if ("file".equals(scheme)) {
                 String path = uri.getPath();
                 restoreActivity.pendingFile = new File(path);
-                if (!f.e.b.b.j.b.F0(restoreActivity, restoreActivity.perms)) {
+                if (!CommonUtils.hasPermissions(restoreActivity, restoreActivity.perms)) {
                     AppUtils2.requestPermissionsWithRationale(restoreActivity, restoreActivity.perms,
                             new PermissionRequestCallback(restoreActivity, restoreActivity));
                 }
                 // Processing starts here only if the permissions are already granted at this
                 // point.
-                if (f.e.b.b.j.b.F0(restoreActivity, restoreActivity.perms)) {
+                if (CommonUtils.hasPermissions(restoreActivity, restoreActivity.perms)) {
                     restoreActivity.restoreFromFile(restoreActivity.pendingFile, true);
                 }
             } else if ("content".equals(scheme)) {

@@ -3,6 +3,7 @@ package app.drawer.menu;
 import android.content.Intent;
 import android.view.View;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.SuporteActivity;
 import com.lannotro.vendas.global.R;
 
@@ -21,7 +22,7 @@ public class OnlineChatClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// e1 is checked first, then Permissions.isNotAllowed, both on the same key and each with
 		// its own message. The support chat starts only when both pass.
-		if(f.e.b.b.j.b.e1("PERM_CHAT_ONLINE")){
+		if(CommonUtils.isNotRecognized("PERM_CHAT_ONLINE")){
 			AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
 		}else{
 			if(Permissions.isNotAllowed("PERM_CHAT_ONLINE")){

@@ -3,6 +3,7 @@ package app.drawer.menu;
 import android.content.Intent;
 import android.view.View;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.drawer.HomeLstTitulosFragment;
 import com.lannotro.vendas.global.R;
 
@@ -26,7 +27,7 @@ public class PayableTitlesClickListener implements View.OnClickListener {
 
         // Same two-step gate as receivables: e1, then Permissions.isNotAllowed, on the same key.
         // Each step shows its own blocked message.
-        if(f.e.b.b.j.b.e1("PERM_RELAT_TITULOS_PAGAR")){
+        if(CommonUtils.isNotRecognized("PERM_RELAT_TITULOS_PAGAR")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{
             if(Permissions.isNotAllowed("PERM_RELAT_TITULOS_PAGAR")){

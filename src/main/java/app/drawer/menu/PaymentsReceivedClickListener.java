@@ -3,6 +3,7 @@ package app.drawer.menu;
 import android.content.Intent;
 import android.view.View;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.drawer.HomeLstBaixasFragment;
 import com.lannotro.vendas.global.R;
 
@@ -26,7 +27,7 @@ public class PaymentsReceivedClickListener implements View.OnClickListener {
 
         // Two gates in order, both on the same key: e1 first, then Permissions.isNotAllowed. Each
         // shows a different blocked message.
-        if(f.e.b.b.j.b.e1("PERM_RELAT_PAGTOS_RECEBIDOS")){
+        if(CommonUtils.isNotRecognized("PERM_RELAT_PAGTOS_RECEBIDOS")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{
             if(Permissions.isNotAllowed("PERM_RELAT_PAGTOS_RECEBIDOS")){

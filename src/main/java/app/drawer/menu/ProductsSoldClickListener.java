@@ -3,6 +3,7 @@ package app.drawer.menu;
 import android.content.Intent;
 import android.view.View;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.drawer.HomeLstProdutosVendidosFragment;
 import com.lannotro.vendas.global.R;
 
@@ -23,7 +24,7 @@ public class ProductsSoldClickListener implements View.OnClickListener {
         // Two gates in order, both on the same key: e1 first, then Permissions.isNotAllowed. Each
         // shows a different blocked message, and the analytic sold-products screen opens only when
         // neither blocks.
-        if (f.e.b.b.j.b.e1("PERM_RELAT_PRODUTOS_VENDIDOS_ANALIT")) {
+        if (CommonUtils.isNotRecognized("PERM_RELAT_PRODUTOS_VENDIDOS_ANALIT")) {
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         } else {
             if (Permissions.isNotAllowed("PERM_RELAT_PRODUTOS_VENDIDOS_ANALIT")) {

@@ -3,6 +3,7 @@ package app.drawer.menu;
 import android.content.Intent;
 import android.view.View;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.drawer.HomeLstNecessCompraFragment;
 import com.lannotro.vendas.global.R;
 
@@ -23,7 +24,7 @@ public class PurchaseNeedClickListener implements View.OnClickListener {
         // Two gates in order, both on the same key: e1 first, then Permissions.isNotAllowed. Each
         // shows a different blocked message, and the purchase-need screen opens only when neither
         // blocks.
-        if(f.e.b.b.j.b.e1("PERM_RELAT_NECESSIDADE_COMPRA")){
+        if(CommonUtils.isNotRecognized("PERM_RELAT_NECESSIDADE_COMPRA")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{
             if(Permissions.isNotAllowed("PERM_RELAT_NECESSIDADE_COMPRA")){

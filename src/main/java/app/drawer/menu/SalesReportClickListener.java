@@ -3,6 +3,7 @@ package app.drawer.menu;
 import android.content.Intent;
 import android.view.View;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.drawer.HomeLstVendasSinteticoFragment;
 import com.lannotro.vendas.global.R;
 
@@ -22,7 +23,7 @@ public class SalesReportClickListener implements View.OnClickListener {
 
         // Two gates run in order, each with its own blocked message: e1 first, then
         // Permissions.isNotAllowed, both on the same key. The report opens only when neither blocks.
-        if(f.e.b.b.j.b.e1("PERM_RELAT_VENDAS")){
+        if(CommonUtils.isNotRecognized("PERM_RELAT_VENDAS")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{
             if(Permissions.isNotAllowed("PERM_RELAT_VENDAS")){

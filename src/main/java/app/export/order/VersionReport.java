@@ -1,5 +1,6 @@
 package app.export.order;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
@@ -31,8 +32,8 @@ public abstract class VersionReport extends CursorReport {
             cellFormat.setAlignment(jxl.format.Alignment.LEFT);
         } catch (WriteException e) {
         }
-        f.e.b.b.j.b.v1(sheet, 0, rowIndex, text, cellFormat);
-        f.e.b.b.j.b.v1(sheet, 1, rowIndex, version, cellFormat);
+        CommonUtils.trySendStringWithListener(sheet, 0, rowIndex, text, cellFormat);
+        CommonUtils.trySendStringWithListener(sheet, 1, rowIndex, version, cellFormat);
         rowIndex++;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.global.R;
 
 import app.ui2.GalleryDialog;
@@ -351,7 +352,7 @@ public class ProductSearchFilter extends Filter {
         if (constraint == null) constraint = "";
         adapter.searchText = constraint.toString();
 
-        String sContact = f.e.b.b.j.b.B1(constraint.toString()).toString();
+        String sContact = CommonUtils.escapeSql(constraint.toString()).toString();
 
         // Spaces become wildcards, so "red shoe" matches "red leather shoe". Empty input becomes
         // "%", which matches every product.
@@ -360,7 +361,7 @@ public class ProductSearchFilter extends Filter {
             sContact = "%";
         }
 
-        likeArgumentDescription = f.e.b.b.j.b.A0(sContact, false);
+        likeArgumentDescription = CommonUtils.removeAccents(sContact, false);
 
         // In mode "2" the pattern for "abc" is "%abc%". In any other mode it is "abc%".
         likeArgumentReference = adapter.likeMode.equals("2") ?

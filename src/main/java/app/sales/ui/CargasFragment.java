@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.common.CommonUtils;
 import app.dialogs.AlertBuilder;
 import app.dialogs.InstallmentPaymentDialog;
 import app.dialogs.ItemOrderDialog;
@@ -241,7 +242,7 @@ public class CargasFragment extends Fragment implements Callback {
             case R.id.action_criar_carga_item:
                 // Two separate permission checks, each with its own message. Either one blocks
                 // creation, and nothing is opened.
-                if (f.e.b.b.j.b.e1("PERM_CAD_CARGA")) {
+                if (CommonUtils.isNotRecognized("PERM_CAD_CARGA")) {
                     AppUtils.showAlert(getActivity(), getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     return false;
                 }
@@ -454,7 +455,7 @@ public class CargasFragment extends Fragment implements Callback {
                     break;
 
                 case R.id.btn_navegar_excluir:
-                    if (f.e.b.b.j.b.e1("PERM_CAD_CARGA")) {
+                    if (CommonUtils.isNotRecognized("PERM_CAD_CARGA")) {
                         AppUtils.showAlert(getActivity(), getContext().getString(R.string.acesso_bloqueado_titulo), getContext().getString(R.string.acesso_bloqueado));
                         return;
                     }

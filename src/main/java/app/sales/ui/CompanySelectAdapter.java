@@ -10,6 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.global.R;
 
@@ -151,7 +152,7 @@ public class CompanyFilter extends Filter {
 			return results;
 		}
 		adapter.filterText = constraint.toString();
-		adapter.filterText = f.e.b.b.j.b.B1(adapter.filterText);
+		adapter.filterText = CommonUtils.escapeSql(adapter.filterText);
 		// Spaces become SQL wildcards, so words match in order with anything between them: "joao
 		// silva" gives the pattern "%joao%silva%".
 		constraint = constraint.toString().replace(" ", "%");
@@ -169,7 +170,7 @@ public class CompanyFilter extends Filter {
 			args.add(pattern);
 			// The second NOME argument is built from filterText rather than the space-to-wildcard
 			// pattern, and it is matched against nome_busca.
-			args.add("%" + f.e.b.b.j.b.A0(adapter.filterText, false) + "%");
+			args.add("%" + CommonUtils.removeAccents(adapter.filterText, false) + "%");
 		} else if (AppUtils.customerSearchType == CustomerSearchType.FANTASIA) {
 			wheres.add(String.format("%s like ?", "nome_fantasia"));
 			args.add(pattern);

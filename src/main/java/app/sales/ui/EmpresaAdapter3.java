@@ -10,6 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.global.R;
 
@@ -167,7 +168,7 @@ public class CompanyFilter extends Filter
                 
         // Stored before the query so that getView highlights using the latest filter text.
         adapter.filterString = filter.toString();
-        adapter.filterString = f.e.b.b.j.b.B1(adapter.filterString);
+        adapter.filterString = CommonUtils.escapeSql(adapter.filterString);
         String searchText = filter.toString();
         // doubled quotes keep the search text inside the SQL string literal
         searchText = searchText.replace("'", "''").replace(" ", "%");
@@ -179,7 +180,7 @@ public class CompanyFilter extends Filter
         
         if(AppUtils.customerSearchType == CustomerSearchType.NOME)
         {
-            String nomeBusca = String.valueOf(f.e.b.b.j.b.A0(adapter.filterString, false)).replace("'", "''");
+            String nomeBusca = String.valueOf(CommonUtils.removeAccents(adapter.filterString, false)).replace("'", "''");
             // In String.format, %% yields a literal %, so each term reads like '%text%'. A name
             // search also matches nome_busca against a second form of the filter string.
             conditions.add(String.format("( (%s like '%%%s%%') or (nome_busca like '%%%s%%')  )", "nome", searchText, nomeBusca));

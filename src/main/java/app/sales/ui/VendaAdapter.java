@@ -12,6 +12,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.global.R;
 
@@ -178,7 +179,7 @@ public class VendaFilter extends Filter {
 		// A null constraint returns empty results, and publishResults then leaves the list empty.
 		if (constraint != null) {
 			adapter.searchText = constraint.toString();
-			String input = f.e.b.b.j.b.B1(adapter.searchText).toString();
+			String input = CommonUtils.escapeSql(adapter.searchText).toString();
 			// Spaces become wildcards, so "ana sil" matches "ana da silva".
 			input = input.replace(" ", "%");
 			String col;

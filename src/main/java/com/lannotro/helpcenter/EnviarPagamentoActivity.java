@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.soundcloud.android.crop.CropImageActivity;
@@ -307,10 +308,10 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
                         // in the list.
                         if (uri.getPath().toLowerCase().endsWith(FileConstants.DOT_JPG)) {
 
-                            Bitmap bitmap = f.e.b.b.j.b.E(uri.getPath(), 640, 640);
+                            Bitmap bitmap = CommonUtils.decodeSampledBitmap(uri.getPath(), 640, 640);
 
                             File tempFile = File.createTempFile("comprovante", FileConstants.DOT_JPG, getCacheDir());
-                            f.e.b.b.j.b.K1(bitmap, tempFile, 75);
+                            CommonUtils.saveBitmapJpeg(bitmap, tempFile, 75);
 
                             attachment.name = tempFile.getName();
                             attachment.path = tempFile.getAbsolutePath();
@@ -401,7 +402,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
         // The gallery path asks for permission through the rationale helper with code 200, while
         // the camera path asks directly with code 199. onRequestPermissionsResult reopens the
         // matching action once permission is granted.
-        if (!f.e.b.b.j.b.F0(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!CommonUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
                 @Override
                 public void refresh() {
@@ -416,7 +417,7 @@ public class EnviarPagamentoActivity extends AppCompatActivity implements View.O
     }
 
     public final void openCamera() {
-        if (!f.e.b.b.j.b.F0(this, permissions)) {
+        if (!CommonUtils.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions,
                     199);
             return;

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -313,7 +314,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         progressBar.setVisibility(View.GONE);
 
         // verifica se possui as permissões necessárias
-        if (!f.e.b.b.j.b.F0(this, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (!CommonUtils.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
 
             AppHelpers.requestPermissionsWithRationale(this, permissions, new Refreshable() {
 

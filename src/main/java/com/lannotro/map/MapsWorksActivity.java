@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.common.CommonUtils;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -587,7 +588,7 @@ public class MapsWorksActivity extends AppCompatActivity implements
         final Activity activity = this;
 
         // Request permissions
-        if (f.e.b.b.j.b.F0(this, Manifest.permission.ACCESS_FINE_LOCATION,
+        if (CommonUtils.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
             enableGps();
         } else {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.global.R;
 
 import app.ui2.BrandSelectionCallback;
@@ -382,13 +383,13 @@ public class ExportarExcelActivity extends AppCompatActivity {
                 switch (col.alignment) {
 
                     case faLeft:
-                        f.e.b.b.j.b.v1(sheet, cc, 0, col.text, leftAlign);
+                        CommonUtils.trySendStringWithListener(sheet, cc, 0, col.text, leftAlign);
                         break;
                     case faCenter:
-                        f.e.b.b.j.b.v1(sheet, cc, 0, col.text, wrap);
+                        CommonUtils.trySendStringWithListener(sheet, cc, 0, col.text, wrap);
                         break;
                     case faRigth:
-                        f.e.b.b.j.b.v1(sheet, cc, 0, col.text, rightAlign);
+                        CommonUtils.trySendStringWithListener(sheet, cc, 0, col.text, rightAlign);
                         break;
                 }
             }
@@ -421,18 +422,18 @@ public class ExportarExcelActivity extends AppCompatActivity {
                                             // getColumnIndex returns -1, and the read then fails
                                             // instead of leaving the cell blank.
                                             String strCol = cursor.getString(cursor.getColumnIndex(column.column));
-                                            f.e.b.b.j.b.u1(sheet, col, row, strCol != null ? strCol : "");
+                                            CommonUtils.trySendString(sheet, col, row, strCol != null ? strCol : "");
                                         } else
-                                            f.e.b.b.j.b.u1(sheet, col, row, "");
+                                            CommonUtils.trySendString(sheet, col, row, "");
                                         break;
                                     case ftNumber:
                                         if (column.format.length() == 0) {
                                             Double dbl = cursor.getDouble(cursor.getColumnIndex(column.column));
-                                            f.e.b.b.j.b.s1(sheet, col, row, dbl);
+                                            CommonUtils.trySend(sheet, col, row, dbl);
                                         } else {
                                             Double dbl = cursor.getDouble(cursor.getColumnIndex(column.column));
                                             jxl.write.WritableCellFormat cf = numberFormats.get(FieldType.ftNumber).get(column.format);
-                                            f.e.b.b.j.b.t1(sheet, col, row, dbl, cf);
+                                            CommonUtils.trySendWithListener(sheet, col, row, dbl, cf);
                                         }
                                         break;
                                     // Date cells expect text in yyyy-MM-dd form. A null, empty or
@@ -454,7 +455,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
                                         }
 
                                         jxl.write.WritableCellFormat cf = numberFormats.get(FieldType.ftDate).get(column.format);
-                                        f.e.b.b.j.b.r1(sheet, col, row, dt, cf);
+                                        CommonUtils.trySendWithDate(sheet, col, row, dt, cf);
                                         break;
                                     // Integer columns are read as long and written through the
                                     // same call as strings, as decimal text. An id of 42 is
@@ -462,9 +463,9 @@ public class ExportarExcelActivity extends AppCompatActivity {
                                     case ftInteger:
                                         if (column.column.length() > 0) {
                                             String strNro = String.valueOf(cursor.getLong(cursor.getColumnIndex(column.column)));
-                                            f.e.b.b.j.b.u1(sheet, col, row, strNro);
+                                            CommonUtils.trySendString(sheet, col, row, strNro);
                                         } else {
-                                            f.e.b.b.j.b.u1(sheet, col, row, "");
+                                            CommonUtils.trySendString(sheet, col, row, "");
                                         }
                                         break;
                                 }
@@ -473,16 +474,16 @@ public class ExportarExcelActivity extends AppCompatActivity {
                                 switch (column.type) {
                                     case ftString:
                                         String str = (String) value;
-                                        f.e.b.b.j.b.u1(sheet, col, row, str);
+                                        CommonUtils.trySendString(sheet, col, row, str);
                                         break;
                                     case ftNumber:
                                         if (column.format.length() == 0) {
-                                            f.e.b.b.j.b.s1(sheet, col, row, (Double) value);
+                                            CommonUtils.trySend(sheet, col, row, (Double) value);
 
                                         } else {
                                             Double dbl = (Double) value;
                                             jxl.write.WritableCellFormat cf = numberFormats.get(FieldType.ftNumber).get(column.format);
-                                            f.e.b.b.j.b.t1(sheet, col, row, dbl, cf);
+                                            CommonUtils.trySendWithListener(sheet, col, row, dbl, cf);
                                         }
                                         break;
                                     case ftDate:
@@ -501,13 +502,13 @@ public class ExportarExcelActivity extends AppCompatActivity {
                                         dt = (Date) value;
 
                                         jxl.write.WritableCellFormat cf = numberFormats.get(FieldType.ftDate).get(column.format);
-                                        f.e.b.b.j.b.r1(sheet, col, row, dt, cf);
+                                        CommonUtils.trySendWithDate(sheet, col, row, dt, cf);
                                         break;
                                     case ftInteger:
                                         // toString needs a non-null value, so getValue must not
                                         // return null for ftInteger columns.
                                         String strNro = value.toString();
-                                        f.e.b.b.j.b.u1(sheet, col, row, strNro);
+                                        CommonUtils.trySendString(sheet, col, row, strNro);
 
                                         break;
                                 }
@@ -1321,7 +1322,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
     public final void exportSelected() {
         // If the check on storagePermissions fails, the rationale is shown. Its refresh callback
         // makes the request with code 199.
-        if (!f.e.b.b.j.b.F0(this, storagePermissions)) {
+        if (!CommonUtils.hasPermissions(this, storagePermissions)) {
             final ExportarExcelActivity activity = this;
             AppUtils2.requestPermissionsWithRationale(
                 this,
@@ -1344,7 +1345,7 @@ public class ExportarExcelActivity extends AppCompatActivity {
 
         // The same check runs again, so nothing proceeds without the permission. The export
         // restarts from onRequestPermissionsResult.
-        if (!f.e.b.b.j.b.F0(this, storagePermissions)) {
+        if (!CommonUtils.hasPermissions(this, storagePermissions)) {
             return;
         }
 

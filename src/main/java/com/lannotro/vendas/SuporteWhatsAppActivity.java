@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.global.R;
 
 import app.sms.ApiClient;
@@ -41,12 +42,12 @@ public class SuporteWhatsAppActivity extends AppCompatActivity {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
         try {
-            if (f.e.b.b.j.b.T0()) {
+            if (CommonUtils.isWhatsAppBusinessInstalled()) {
                 intent.setPackage("com.whatsapp");
                 context.startActivity(intent);
                 return;
             }
-            if (f.e.b.b.j.b.S0()) {
+            if (CommonUtils.isWhatsAppInstalled()) {
                 intent.setPackage("com.whatsapp.w4b");
                 context.startActivity(intent);
                 return;

@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -429,7 +430,7 @@ public class GDriveConfigurarActivity extends AppCompatActivity {
      * @return true access is blocked
      */
     public boolean isAccessBlocked() {
-        boolean isBlocked = f.e.b.b.j.b.e1("PERM_BACKUP");
+        boolean isBlocked = CommonUtils.isNotRecognized("PERM_BACKUP");
         if (isBlocked) {
             AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
             return true;

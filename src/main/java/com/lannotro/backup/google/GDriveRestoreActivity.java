@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.common.CommonUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -154,12 +155,12 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 				// The same test runs again after the request. The user cannot answer a request
 				// before the next line runs, so the picker opens only if access was already held,
 				// and otherwise the user must tap again.
-				if (!f.e.b.b.j.b.F0(me, me.perms))
+				if (!CommonUtils.hasPermissions(me, me.perms))
 				{
 					// Request access to external storage
 					AppUtils2.requestPermissionsWithRationale(me, me.perms, new ActivityPermissionCallback(me, me));
 				}
-				if (!f.e.b.b.j.b.F0(me, me.perms)) return;
+				if (!CommonUtils.hasPermissions(me, me.perms)) return;
 
 				// The outcome arrives under request code 99. Only RESULT_OK with a non-null Uri
 				// opens RestoreFileActivity.
@@ -236,7 +237,7 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 	public boolean checkAccessBlocked()
 	{
 
-		if (f.e.b.b.j.b.e1("PERM_BACKUP"))
+		if (CommonUtils.isNotRecognized("PERM_BACKUP"))
 		{
 			AppUtils.showAlert(this, this.getString(R.string.acesso_bloqueado_titulo), this.getString(R.string.acesso_bloqueado));
 			return true;
@@ -403,7 +404,7 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 	{
 		if (validate)
 		{
-			if (!f.e.b.b.j.b.F0(this, this.perms))
+			if (!CommonUtils.hasPermissions(this, this.perms))
 			{
 				final Activity me = this;
 				AppUtils2.requestPermissionsWithRationale(this, this.perms, new Refreshable()
@@ -416,7 +417,7 @@ public class GDriveRestoreActivity extends AppCompatActivity implements ErrorLis
 				});
 			}
 
-			if (!f.e.b.b.j.b.F0(this, this.perms))
+			if (!CommonUtils.hasPermissions(this, this.perms))
 			{
 				return;
 			}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.global.R;
 
 import app.backup.gdrive.RestoreFileTask;
@@ -39,7 +40,7 @@ public class RestoreFileActivity extends AppCompatActivity {
 		RestoreFileActivity activity = this;
 
 		if (checkPermissions) {
-			if (!f.e.b.b.j.b.F0(activity, requiredPermissions)) {
+			if (!CommonUtils.hasPermissions(activity, requiredPermissions)) {
 				AppUtils2.requestPermissionsWithRationale(activity, requiredPermissions, new Refreshable() {
 					public void refresh() {
 						// 200 is the request code that comes back with the user's answer.
@@ -50,7 +51,7 @@ public class RestoreFileActivity extends AppCompatActivity {
 			// requestPermissions returns before the user answers, so this repeated test still
 			// fails right after a fresh request, and the method exits. The restore dialog then
 			// needs another call.
-			if (!f.e.b.b.j.b.F0(activity, requiredPermissions)) {
+			if (!CommonUtils.hasPermissions(activity, requiredPermissions)) {
 				return;
 			}
 		}

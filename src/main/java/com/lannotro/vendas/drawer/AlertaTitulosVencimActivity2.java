@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -193,12 +194,12 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
 
                     // The intent is tied to the first package when the first check passes, and to
                     // the second when only the second passes. Otherwise the user gets a toast.
-                    if (f.e.b.b.j.b.T0()) {
+                    if (CommonUtils.isWhatsAppBusinessInstalled()) {
 
                         j.setPackage("com.whatsapp");
                         c.startActivity(Intent.createChooser(j, c.getString(R.string.compartilhar)));
 
-                    } else if (f.e.b.b.j.b.S0()) {
+                    } else if (CommonUtils.isWhatsAppInstalled()) {
 
                         j.setPackage("com.whatsapp.w4b");
                         c.startActivity(Intent.createChooser(j, c.getString(R.string.compartilhar)));

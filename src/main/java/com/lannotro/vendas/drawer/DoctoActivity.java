@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import android.app.AlertDialog;
@@ -181,7 +182,7 @@ public class DoctoActivity extends AppCompatActivity {
                   settlement.profileId = title.paidId;
                   settlement.companyId = title.companyId;
                   databaseHelper.saveBaixa(title, settlement, database);
-                  f.e.b.b.j.b.Z0(databaseHelper, title, settlement);
+                  CommonUtils.createTitleReceipt(databaseHelper, title, settlement);
                 }
               }
 

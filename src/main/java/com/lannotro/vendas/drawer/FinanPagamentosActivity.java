@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -195,7 +196,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
             case com.lannotro.vendas.global.R.id.btn_rel_receitas:
                 // The two denials are checked in order and show different messages. Only the first
                 // one that applies is shown.
-                if (f.e.b.b.j.b.e1("PERM_RELAT_TITULOS_RECEBER")) {
+                if (CommonUtils.isNotRecognized("PERM_RELAT_TITULOS_RECEBER")) {
                     AppUtils.showAlert(this, this.getString(com.lannotro.vendas.global.R.string.acesso_bloqueado_titulo),
                             this.getString(com.lannotro.vendas.global.R.string.acesso_bloqueado));
                 } else if (Permissions.isNotAllowed("PERM_RELAT_TITULOS_RECEBER")) {
@@ -213,7 +214,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
                 break;
 
             case com.lannotro.vendas.global.R.id.btn_rel_despesas:
-                if (f.e.b.b.j.b.e1("PERM_RELAT_TITULOS_PAGAR")) {
+                if (CommonUtils.isNotRecognized("PERM_RELAT_TITULOS_PAGAR")) {
                     AppUtils.showAlert(this, this.getString(com.lannotro.vendas.global.R.string.acesso_bloqueado_titulo),
                             this.getString(com.lannotro.vendas.global.R.string.acesso_bloqueado));
                 } else if (Permissions.isNotAllowed("PERM_RELAT_TITULOS_PAGAR")) {
@@ -229,7 +230,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
                 break;
 
             case com.lannotro.vendas.global.R.id.btn_pagamentos_recebidos:
-                if (f.e.b.b.j.b.e1("PERM_RELAT_PAGTOS_RECEBIDOS")) {
+                if (CommonUtils.isNotRecognized("PERM_RELAT_PAGTOS_RECEBIDOS")) {
                     AppUtils.showAlert(this, this.getString(com.lannotro.vendas.global.R.string.acesso_bloqueado_titulo),
                             this.getString(com.lannotro.vendas.global.R.string.acesso_bloqueado));
                 } else if (Permissions.isNotAllowed("PERM_RELAT_PAGTOS_RECEBIDOS")) {
@@ -244,7 +245,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
                 break;
 
             case com.lannotro.vendas.global.R.id.btn_pagamentos_efetuados:
-                if (f.e.b.b.j.b.e1("PERM_RELAT_PAGTOS_EFETUADOS")) {
+                if (CommonUtils.isNotRecognized("PERM_RELAT_PAGTOS_EFETUADOS")) {
                     AppUtils.showAlert(this, this.getString(com.lannotro.vendas.global.R.string.acesso_bloqueado_titulo),
                             this.getString(com.lannotro.vendas.global.R.string.acesso_bloqueado));
                 } else if (Permissions.isNotAllowed("PERM_RELAT_PAGTOS_EFETUADOS")) {
@@ -584,7 +585,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
 
         public void collectBaixas(DatabaseHelper db, AppDate dtInicio, AppDate dtFim,
                                   List<Adjustment> itens) {
-            List<Transaction> baixas = f.e.b.b.j.b.f0(db, getContaIds(), dtInicio, dtFim);
+            List<Transaction> baixas = CommonUtils.getLancamentosBetween(db, getContaIds(), dtInicio, dtFim);
             Conta conta;
             for (Transaction baixa : baixas) {
                 Adjustment item = new Adjustment();
@@ -621,7 +622,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
                                    List<Adjustment> itens) {
             List<Long> contaIds = contaFilter.getUserIds();
             List<Long> empresaIds = contaFilter.getAccountIds();
-            List<BillTitle> titulos = f.e.b.b.j.b.z0(db, contaIds, empresaIds, dtInicio, dtFim);
+            List<BillTitle> titulos = CommonUtils.getOpenTitles(db, contaIds, empresaIds, dtInicio, dtFim);
 
             Company2 empresa;
             for (BillTitle titulo : titulos) {
@@ -662,11 +663,11 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
 
                 // contas must be loaded before getContaIds is called on the next line, because
                 // getContaIds iterates this list.
-                contas = f.e.b.b.j.b.e0(db);
+                contas = CommonUtils.getActiveAccounts(db);
                 // The balance adds the account balance for the selected accounts to the title
                 // balance for the current configuration. Both are computed at the same date.
-                BigDecimal saldo = BigDecimal.valueOf(f.e.b.b.j.b.C0(db.getReadableDatabase(), getContaIds(), false, data));
-                double saldoTitulos = f.e.b.b.j.b.D0(db, AppUtils.getCurrentConfig().customerId, data);
+                BigDecimal saldo = BigDecimal.valueOf(CommonUtils.getBalanceForAccounts(db.getReadableDatabase(), getContaIds(), false, data));
+                double saldoTitulos = CommonUtils.getOpenTitlesTotal(db, AppUtils.getCurrentConfig().customerId, data);
                 saldo = saldo.add(BigDecimal.valueOf(saldoTitulos));
                 collectTitulos(db, data, dtFim, itens);
                 collectBaixas(db, data, dtFim, itens);

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
@@ -224,7 +225,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
      * opens on the same month.
      */
     public void abrirRelatorioTitulos(String tipo) {
-        if (f.e.b.b.j.b.e1("R".equals(tipo) ? "PERM_RELAT_TITULOS_RECEBER" : "PERM_RELAT_TITULOS_PAGAR")) {
+        if (CommonUtils.isNotRecognized("R".equals(tipo) ? "PERM_RELAT_TITULOS_RECEBER" : "PERM_RELAT_TITULOS_PAGAR")) {
             AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
             return;
         }
@@ -244,7 +245,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
      * Same gating and extras as abrirRelatorioTitulos, but with the payment permission keys.
      */
     public void abrirRelatorioPagamentos(String tipo) {
-        if (f.e.b.b.j.b.e1("R".equals(tipo) ? "PERM_RELAT_PAGTOS_RECEBIDOS" : "PERM_RELAT_PAGTOS_EFETUADOS")) {
+        if (CommonUtils.isNotRecognized("R".equals(tipo) ? "PERM_RELAT_PAGTOS_RECEBIDOS" : "PERM_RELAT_PAGTOS_EFETUADOS")) {
             AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
             return;
         }
@@ -1112,12 +1113,12 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     intent.putExtra(Intent.EXTRA_SUBJECT, "");
                     intent.putExtra(Intent.EXTRA_TEXT, texto);
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                    if (f.e.b.b.j.b.T0()) {
+                    if (CommonUtils.isWhatsAppBusinessInstalled()) {
                         intent.setPackage("com.whatsapp");
                         context.startActivity(Intent.createChooser(intent, context.getString(R.string.compartilhar)));
                         break;
                     }
-                    if (f.e.b.b.j.b.S0()) {
+                    if (CommonUtils.isWhatsAppInstalled()) {
                         intent.setPackage("com.whatsapp.w4b");
                         context.startActivity(Intent.createChooser(intent, context.getString(R.string.compartilhar)));
                         break;

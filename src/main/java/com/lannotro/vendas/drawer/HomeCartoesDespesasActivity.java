@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import androidx.core.view.ViewCompat;
 import android.app.AlertDialog;
@@ -611,7 +612,7 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                     contaIds.add(Long.valueOf(conta.id));
                     start.addDays(-1);
                     try {
-                        saldoAnterior = f.e.b.b.j.b.C0(db.getReadableDatabase(), contaIds, false, start);
+                        saldoAnterior = CommonUtils.getBalanceForAccounts(db.getReadableDatabase(), contaIds, false, start);
                     } finally {
                         start.addDays(1);
                     }

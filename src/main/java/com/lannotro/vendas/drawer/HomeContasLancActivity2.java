@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import androidx.core.view.ViewCompat;
 import android.app.Activity;
@@ -987,7 +988,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                     lastDate.addDays(-1);
 
                     try {
-                        balance = f.e.b.b.j.b.C0(databaseHelper.getReadableDatabase(), accountIds, false, lastDate);
+                        balance = CommonUtils.getBalanceForAccounts(databaseHelper.getReadableDatabase(), accountIds, false, lastDate);
                     } finally {
                         lastDate.addDays(1);
                     }

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import app.common.CommonUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
@@ -293,7 +294,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             "android.permission.CAMERA",};
 
     public final void pickFromGallery() {
-        if (f.e.b.b.j.b.F0(this, storagePermissions[0]) == false) {
+        if (CommonUtils.hasPermissions(this, storagePermissions[0]) == false) {
             final Activity activity = this;
             // The gallery path explains the rationale before asking, while the camera path asks
             // directly. Both ask for the full storagePermissions list.
@@ -309,7 +310,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
     }
 
     public final void takePhoto() {
-        if (f.e.b.b.j.b.F0(this, storagePermissions) == false) {
+        if (CommonUtils.hasPermissions(this, storagePermissions) == false) {
             ActivityCompat.requestPermissions(this, storagePermissions, 199);
             return;
         }
@@ -760,7 +761,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
 
             // Save is refused when any of these three checks blocks it, tried in this order, and
             // each shows an access-blocked alert.
-            if (f.e.b.b.j.b.e1("PERM_CAD_CLIENTES")) {
+            if (CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
                 AppUtils.showAlert(this, //
                         getString(R.string.acesso_bloqueado_titulo), //
                         getString(R.string.acesso_bloqueado) //

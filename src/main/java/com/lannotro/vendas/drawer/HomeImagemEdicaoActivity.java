@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.soundcloud.android.crop.Crop;
@@ -107,7 +108,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 	public final void pickFromGallery() {
 		// When F0 returns false, permission is requested after the rationale. Request code 200
 		// routes the answer to onRequestPermissionsResult, which calls this method again.
-		if (!f.e.b.b.j.b.F0(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+		if (!CommonUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			final Activity activity = this;
 			AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
 				@Override
@@ -126,7 +127,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 	 */
 
 	public final void captureFromCamera() {
-		if (!f.e.b.b.j.b.F0(this, permissions)) {
+		if (!CommonUtils.hasPermissions(this, permissions)) {
 			final Activity activity = this;
 			AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
 				@Override
@@ -137,7 +138,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 		}
 		// The request above is asynchronous, so this second check returns before any capture; the
 		// flow resumes from the 199 callback.
-		if (!f.e.b.b.j.b.F0(this, permissions)) {
+		if (!CommonUtils.hasPermissions(this, permissions)) {
 			return;
 		}
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -201,7 +202,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 					// The crop output replaces imageUri and clears any rotation chosen earlier.
 					imageUri = result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 					rotation = 0;
-					Bitmap resizedBitmap = f.e.b.b.j.b.E(imageUri.getPath(), 200, 200);
+					Bitmap resizedBitmap = CommonUtils.decodeSampledBitmap(imageUri.getPath(), 200, 200);
 					imageView.setImageBitmap(resizedBitmap);
 				}
 				else {
@@ -243,7 +244,7 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 			imageRecord  = ruleConnection.findImageById(imageId);
 			File tmpFile = Attachment.fileFor(imageRecord.attachmentId);
 			imageUri = Uri.fromFile(tmpFile);
-			resizedBitmap = f.e.b.b.j.b.E(imageUri.getPath(), 200, 200);
+			resizedBitmap = CommonUtils.decodeSampledBitmap(imageUri.getPath(), 200, 200);
 			imageView.setImageBitmap(resizedBitmap);
 
 			((EditText)findViewById(R.id.txt_edicao_imagem_titulo)).setText(imageRecord.title);
@@ -275,13 +276,13 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 				if (imageUri != null) {
 					hasChanges = true;
 					rotation += 90;
-					Bitmap resizedBitmap = f.e.b.b.j.b.E(imageUri.getPath(), 200, 200);
+					Bitmap resizedBitmap = CommonUtils.decodeSampledBitmap(imageUri.getPath(), 200, 200);
 					if (resizedBitmap == null) {
 						Toast.makeText(HomeImagemEdicaoActivity.this, VMApp.getResString(R.string.nao_foi_possivel_girar_a_imagem),
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					imageView.setImageBitmap(f.e.b.b.j.b.c(resizedBitmap, (int) rotation));
+					imageView.setImageBitmap(CommonUtils.rotateBitmap(resizedBitmap, (int) rotation));
 				}
 			}
 		});
@@ -375,18 +376,18 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 				Uri imageUri = imageUris[0];
 				// 1024 is used for the stored image and 128 for the thumbnail; rotation is applied
 				// only when it is positive.
-				Bitmap resizedBitmap = f.e.b.b.j.b.E(imageUri.getPath(), 1024, 1024);
-				Bitmap resizedBitmapThumb = f.e.b.b.j.b.E(imageUri.getPath(), 128, 128);
+				Bitmap resizedBitmap = CommonUtils.decodeSampledBitmap(imageUri.getPath(), 1024, 1024);
+				Bitmap resizedBitmapThumb = CommonUtils.decodeSampledBitmap(imageUri.getPath(), 128, 128);
 				if (rotation > 0) {
-					resizedBitmap = f.e.b.b.j.b.c(resizedBitmap, (int) rotation);
-					resizedBitmapThumb = f.e.b.b.j.b.c(resizedBitmapThumb, (int) rotation);
+					resizedBitmap = CommonUtils.rotateBitmap(resizedBitmap, (int) rotation);
+					resizedBitmapThumb = CommonUtils.rotateBitmap(resizedBitmapThumb, (int) rotation);
 				}
 
 		        //Save resized image and thumbnail.
 				File imgFile = new File(path);
 				File thumbFile = new File(thumbnailPath);
-				f.e.b.b.j.b.K1(resizedBitmap, imgFile, 100);
-				f.e.b.b.j.b.K1(resizedBitmapThumb, thumbFile, 100);
+				CommonUtils.saveBitmapJpeg(resizedBitmap, imgFile, 100);
+				CommonUtils.saveBitmapJpeg(resizedBitmapThumb, thumbFile, 100);
 
 				Picasso.get().invalidate(imgFile);
 				Picasso.get().invalidate(thumbFile);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
@@ -135,7 +136,7 @@ public class HomeLstCargasActivity extends AppCompatActivity {
 			
 		case R.id.action_criar_carga:
 			// Two separate checks, each with its own message. Either one blocks creating a load.
-			if(f.e.b.b.j.b.e1("PERM_CAD_CARGA")){
+			if(CommonUtils.isNotRecognized("PERM_CAD_CARGA")){
 				AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
 			}else if(Permissions.isNotAllowed("PERM_CAD_CARGA")){
 				AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.services.ServiceSMS;
 import com.lannotro.vendas.CircleImageView;
 import com.lannotro.vendas.VMApp;
@@ -329,7 +330,7 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
         AlertDialog dialog;
         // Request code 199 is matched in onRequestPermissionsResult, which calls this method again
         // when permission is granted. The restriction message above is then shown a second time.
-        if (!f.e.b.b.j.b.F0(this, permissions)) {
+        if (!CommonUtils.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, 199);
 
         } else if (AppConfig.isFreeLicense()) {

@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.ViewCompat;
 
+import app.common.CommonUtils;
 import app.dialogs.ContactPhotoTask;
 import app.dialogs.Refreshable;
 import app.listener.CompanyItemListener;
@@ -118,7 +119,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 				// active profile is not of the active type, the record has a legacySidCompany, and
 				// the permission check passes. A denied PERM_CAD_CLIENTES blocks it with the site
 				// message.
-				if (AppUtils.getActiveProfile().isNotTipoAtivo() && !TextUtils.isEmpty(record.legacySidCompany) && f.e.b.b.j.b.e1("PERM_CAD_CLIENTES")) {
+				if (AppUtils.getActiveProfile().isNotTipoAtivo() && !TextUtils.isEmpty(record.legacySidCompany) && CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {
 					AppUtils.showAlert(self, self.getString(R.string.acesso_bloqueado_titulo), self.getString(R.string.acesso_bloqueado));
 				}
 				else if (Permissions.isNotAllowed("PERM_CAD_CLIENTES")) {		
@@ -200,7 +201,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 				// If contacts permission is missing, the rationale flow asks for it under request
 				// code 199. The grant result then opens the picker from onRequestPermissionsResult
 				// instead of here.
-				if (!f.e.b.b.j.b.F0(HomeLstEmpresasActivity2.this, contactPermissions)) {
+				if (!CommonUtils.hasPermissions(HomeLstEmpresasActivity2.this, contactPermissions)) {
 					AppUtils2.requestPermissionsWithRationale(HomeLstEmpresasActivity2.this, contactPermissions, new Refreshable() {
 						@Override
 						public void refresh() {
@@ -212,7 +213,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 
 				// Re-checked because the request above is asynchronous. Without this return the
 				// picker would open before permission is granted.
-				if (!f.e.b.b.j.b.F0(HomeLstEmpresasActivity2.this, contactPermissions))
+				if (!CommonUtils.hasPermissions(HomeLstEmpresasActivity2.this, contactPermissions))
 					return;
 
 				startActivityForResult(new Intent(getApplicationContext(), SelecionarContatoActivity.class), 103);
@@ -478,7 +479,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 		case R.id.action_add_empresa:
 			// Either gate blocks adding, each with its own message. Returning false leaves the
 			// item unhandled.
-			if (f.e.b.b.j.b.e1("PERM_CAD_CLIENTES")) {		
+			if (CommonUtils.isNotRecognized("PERM_CAD_CLIENTES")) {		
 				AppUtils.showAlert(self, self.getString(R.string.acesso_bloqueado_titulo), self.getString(R.string.acesso_bloqueado));
 				return false;
 			}
@@ -516,7 +517,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 			final AppCompatActivity self2 = this;
 			// Same two-step check as the import option. The grant under request code 200 starts
 			// the sync from onRequestPermissionsResult.
-			if (!f.e.b.b.j.b.F0(HomeLstEmpresasActivity2.this, contactPermissions)) {
+			if (!CommonUtils.hasPermissions(HomeLstEmpresasActivity2.this, contactPermissions)) {
 				AppUtils2.requestPermissionsWithRationale(HomeLstEmpresasActivity2.this, contactPermissions, new Refreshable() {
 					@Override
 					public void refresh() {
@@ -524,7 +525,7 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 					}}
 				);
 			}
-			if (!f.e.b.b.j.b.F0(HomeLstEmpresasActivity2.this, contactPermissions))
+			if (!CommonUtils.hasPermissions(HomeLstEmpresasActivity2.this, contactPermissions))
 				return false;
 			
 			syncWhatsappContacts();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
@@ -75,7 +76,7 @@ public class HomeLstFormaCobActivity extends AppCompatActivity {
      * open, with the item's id under "idcobranca" and request code 99.
      */
     public void openFormEdit(final PaymentMethod pm) {
-        if (f.e.b.b.j.b.e1("PERM_CAD_FORMA_COBRANCA")) {
+        if (CommonUtils.isNotRecognized("PERM_CAD_FORMA_COBRANCA")) {
             AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
         } else if (Permissions.isNotAllowed("PERM_CAD_FORMA_COBRANCA")) {
             AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));
@@ -119,7 +120,7 @@ public class HomeLstFormaCobActivity extends AppCompatActivity {
                     // The first block applies only when the active balance record is enabled and
                     // the method has a non-empty sidCobranca. Otherwise only the Permissions check
                     // applies.
-                    if (AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(pm.sidCobranca) && f.e.b.b.j.b.e1("PERM_CAD_FORMA_COBRANCA")) {
+                    if (AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(pm.sidCobranca) && CommonUtils.isNotRecognized("PERM_CAD_FORMA_COBRANCA")) {
                         AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado));
                     } else if (Permissions.isNotAllowed("PERM_CAD_FORMA_COBRANCA")) {
                         AppUtils.showAlert(activity, activity.getString(R.string.acesso_bloqueado_titulo), activity.getString(R.string.acesso_bloqueado_site));
@@ -165,7 +166,7 @@ public class HomeLstFormaCobActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.action_add_cond_pagto: {
-                if (f.e.b.b.j.b.e1("PERM_CAD_FORMA_COBRANCA")) {
+                if (CommonUtils.isNotRecognized("PERM_CAD_FORMA_COBRANCA")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                 } else if (Permissions.isNotAllowed("PERM_CAD_FORMA_COBRANCA")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado_site));

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
@@ -278,7 +279,7 @@ public class HomeLstGrupoPDFActivity extends AppCompatActivity implements OrderC
                         AppUtils.getSharedDir());
 
                 // Merge the generated files into the output file
-                f.e.b.b.j.b.Y0(files, outputFile);
+                CommonUtils.mergePdfs(files, outputFile);
                 return true;
             } catch (Exception e) {
                 // Any exception, such as an IO error or a failure while building a report, returns

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -86,7 +87,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
         super.onCreate(s);
         setContentView(R.layout.home_lst_movim_clientes_activity);
 
-        profitVisible = f.e.b.b.j.b.i1("PERM_VISUALIZAR_LUCRO");
+        profitVisible = CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO");
         profitVisible = Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
 
         listView = findViewById(R.id.lvMovClientes);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.FlowLayout;
@@ -102,7 +103,7 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
                 continue;
             }
 
-            filters.put(child.getLabel(), f.e.b.b.j.b.B1(child.getTagText()));
+            filters.put(child.getLabel(), CommonUtils.escapeSql(child.getTagText()));
             if ("DT_PEDIDO_INI".equals(child.getLabel())
                     || "DT_ENTREGA_INI".equals(child.getLabel())) {
                 filters.put(child.getCaption(), child.getDetail());
@@ -239,7 +240,7 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
         label.inflateMenu(R.menu.popup_add_filtro_necess_compra);
         label.listener = popupListener;
 
-        showProfit = f.e.b.b.j.b.i1("PERM_VISUALIZAR_LUCRO")
+        showProfit = CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO")
                 && Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
 
         adapter = new ItemAdapter(HomeLstNecessCompraFragment.this);
@@ -292,13 +293,13 @@ public class HomeLstNecessCompraFragment extends AppCompatActivity
             filterClauses.add("p.idusuario = ?");
 
             if (searching) {
-                filterClauses.add(String.format(" p.ds_mat like '%%%s%%'\n", f.e.b.b.j.b.B1(query)));
+                filterClauses.add(String.format(" p.ds_mat like '%%%s%%'\n", CommonUtils.escapeSql(query)));
             } else {
                 if (filters.containsKey("referencia")) {
-                    filterClauses.add(String.format(" p.referencia like '%s%%'\n", f.e.b.b.j.b.B1(filters.get("referencia").trim())));
+                    filterClauses.add(String.format(" p.referencia like '%s%%'\n", CommonUtils.escapeSql(filters.get("referencia").trim())));
                 }
                 if (filters.containsKey("ds_mat")) {
-                    filterClauses.add(String.format(" p.ds_mat like '%s%%'\n", f.e.b.b.j.b.B1(filters.get("ds_mat").trim())));
+                    filterClauses.add(String.format(" p.ds_mat like '%s%%'\n", CommonUtils.escapeSql(filters.get("ds_mat").trim())));
                 }
                 if (filters.containsKey("tipo")) {
                     filterClauses.add(String.format(" p.tipo like '%s%%'\n", filters.get("tipo").trim()));

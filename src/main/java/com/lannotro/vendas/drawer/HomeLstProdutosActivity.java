@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import com.google.zxing.integration.android.IntentIntegrator;
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -219,7 +220,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                 // This block only applies when the active balance record is enabled and the
                 // product has a location code. The permission check below applies in every case.
                 if (AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(produto.locationCode)) {
-                    if (f.e.b.b.j.b.e1("PERM_CAD_PRODUTOS")) {
+                    if (CommonUtils.isNotRecognized("PERM_CAD_PRODUTOS")) {
                         AppUtils.showAlert(activity, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                         return;
                     }
@@ -254,10 +255,10 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
                 final HomeLstProdutosActivity activity = HomeLstProdutosActivity.this;
                 // The camera check runs again right after the request. The scan starts in this tap
                 // only if permission is already held at that point.
-                if (!f.e.b.b.j.b.F0(activity, cameraPermissions)) {
+                if (!CommonUtils.hasPermissions(activity, cameraPermissions)) {
                     AppUtils2.requestPermissionsWithRationale(activity, cameraPermissions, new PermissaoRequestCallback(activity, activity));
                 }
-                if (f.e.b.b.j.b.F0(activity, cameraPermissions)) {
+                if (CommonUtils.hasPermissions(activity, cameraPermissions)) {
                     IntentIntegrator integrator = new IntentIntegrator(activity);
                     integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
                     integrator.setCaptureActivity(PortraitCaptureActivity.class);
@@ -287,7 +288,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
         if (!TextUtils.isEmpty(searchQuery)) {
             // Spaces become SQL wildcards, so "caneta azul" turns into "%caneta%azul%" and matches
             // both words in that order with anything between them.
-            String query = f.e.b.b.j.b.B1(searchQuery).toString().replace(" ", "%");
+            String query = CommonUtils.escapeSql(searchQuery).toString().replace(" ", "%");
             StringBuilder wherePart = new StringBuilder();
             wherePart.append(" ( ");
             wherePart.append(" (referencia like ?) ");
@@ -301,7 +302,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
             wheres.add(wherePart.toString());
             whereArgs.add("%" + query + "%");
             whereArgs.add("%" + query + "%");
-            whereArgs.add("%" + f.e.b.b.j.b.A0(query.toString(), false) + "%");
+            whereArgs.add("%" + CommonUtils.removeAccents(query.toString(), false) + "%");
             whereArgs.add("%" + query + "%");
         }
 

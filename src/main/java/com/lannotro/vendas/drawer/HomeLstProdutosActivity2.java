@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import com.google.zxing.integration.android.IntentIntegrator;
 import androidx.core.view.ViewCompat;
 import android.Manifest;
@@ -201,7 +202,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 						// balance record, a non-empty location code and a further permission
 						// check. The second applies when PERM_CAD_PRODUTOS is denied.
 						if (AppUtils.getActiveProfile().hasAgency() && !TextUtils.isEmpty(ticket.locationCode)
-								&& f.e.b.b.j.b.e1("PERM_CAD_PRODUTOS"))
+								&& CommonUtils.isNotRecognized("PERM_CAD_PRODUTOS"))
 							AppUtils.showAlert(ctx,
 									ctx.getString(R.string.acesso_bloqueado_titulo),
 									ctx.getString(R.string.acesso_bloqueado));
@@ -235,7 +236,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 					@Override public void onTransmitCancelled(Product ticket) {
 						if (ticket == null) return;
 						HomeLstProdutosActivity2 ctx = HomeLstProdutosActivity2.this;
-						if (!f.e.b.b.j.b.F0(ctx, ctx.cameraPermissions))
+						if (!CommonUtils.hasPermissions(ctx, ctx.cameraPermissions))
 							AppUtils2.requestPermissionsWithRationale(
 									ctx,
 									ctx.cameraPermissions,
@@ -246,7 +247,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
 						// The permission is tested again instead of being assumed granted after
 						// the request, so the scan starts only once the camera is actually
 						// allowed.
-						if (f.e.b.b.j.b.F0(ctx, ctx.cameraPermissions)) {
+						if (CommonUtils.hasPermissions(ctx, ctx.cameraPermissions)) {
 							IntentIntegrator integrator = new IntentIntegrator(ctx);
 							integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
 							integrator.setCaptureActivity(PortraitCaptureActivity.class);
@@ -285,14 +286,14 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
         	// Each space in the processed term becomes a % wildcard, so a term like "cabo usb"
         	// turns into the pattern "%cabo%usb%": both words must appear, in that order, with
         	// anything between them.
-        	String busca = f.e.b.b.j.b.B1(searchQuery).toString().replace(" ", "%");
+        	String busca = CommonUtils.escapeSql(searchQuery).toString().replace(" ", "%");
         	wheres.add(
         			"( (referencia like ?) or (ds_mat like ?) or (ds_mat_busca like ?) or (cod_barras like ?) )");
         	args.add("%" + busca + "%");
         	args.add("%" + busca + "%");
         	// The ds_mat_busca pattern is built from a further transformation of the term. Keep
         	// these four args in the same order as the four columns in the clause above.
-        	args.add("%" + String.valueOf(f.e.b.b.j.b.A0(busca, false)) + "%");
+        	args.add("%" + String.valueOf(CommonUtils.removeAccents(busca, false)) + "%");
         	args.add("%" + busca + "%");
         }
 

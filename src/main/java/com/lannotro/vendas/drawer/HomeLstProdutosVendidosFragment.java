@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.FlowLayout;
@@ -503,7 +504,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
         btnFilter.inflateMenu(R.menu.popup_add_filtro_produtos_vendidos);
         btnFilter.listener = mainMenuListener;
 
-        this.showProfit = f.e.b.b.j.b.i1("PERM_VISUALIZAR_LUCRO");
+        this.showProfit = CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO");
         this.showProfit = Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
 
         productAdapter = new SoldProductAdapter(this);

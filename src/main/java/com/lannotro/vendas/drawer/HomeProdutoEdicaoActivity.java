@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import app.common.CommonUtils;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
@@ -216,8 +217,8 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
         } else {
             produto = db.getProduct(idMaterial);
 
-            percLucro.setVisibility(f.e.b.b.j.b.I1("PERM_VISUALIZAR_LUCRO"));
-            custo.setVisibility(f.e.b.b.j.b.I1("PERM_VISUALIZAR_LUCRO"));
+            percLucro.setVisibility(CommonUtils.visibilityFor("PERM_VISUALIZAR_LUCRO"));
+            custo.setVisibility(CommonUtils.visibilityFor("PERM_VISUALIZAR_LUCRO"));
             percLucro.setVisibility(Permissions.getVisibility("PERM_VISUALIZAR_LUCRO"));
             custo.setVisibility(Permissions.getVisibility("PERM_VISUALIZAR_LUCRO"));
 
@@ -309,7 +310,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
 
                 if(gradesChanged) {
 
-                    if (f.e.b.b.j.b.e1("PERM_CAD_PRODUTOS")) {
+                    if (CommonUtils.isNotRecognized("PERM_CAD_PRODUTOS")) {
                         AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                         return true;
                     }
@@ -450,7 +451,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
      * onRequestPermissionsResult calls this method again once it is granted.
      */
     public void startBarcodeScan() {
-        if(!f.e.b.b.j.b.F0(this, cameraPermissions)) {
+        if(!CommonUtils.hasPermissions(this, cameraPermissions)) {
             AppUtils2.requestPermissionsWithRationale(this, cameraPermissions, new Refreshable() {
                 @Override
                 public void refresh() {
@@ -461,7 +462,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
 
         // The permission request is answered asynchronously, so this call stops here if permission
         // is still missing, and scanning starts only on the later call.
-        if(!f.e.b.b.j.b.F0(this, cameraPermissions))
+        if(!CommonUtils.hasPermissions(this, cameraPermissions))
             return;
 
         // Caso as permissões tenham sido concedidas

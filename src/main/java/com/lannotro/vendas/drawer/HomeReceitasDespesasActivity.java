@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
+import app.common.CommonUtils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lannotro.vendas.VMApp;
@@ -648,7 +649,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
                         // The entry's updatedTime is the key used to find its settlement; the
                         // settlement is removed after this call, and the listener receives it
                         // rather than the entry.
-                        f.e.b.b.j.b.P( db, key );
+                        CommonUtils.deleteBaixaLinks( db, key );
                         db.removeBaixa( baixa );
 						error.onError( baixa );
 					}
@@ -756,7 +757,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 				// first; the title row goes before its settlements.
 				t.items = db.getBaixas( t.titleRowId );
 				for ( PaymentSettlement baixa : t.items ){
-					f.e.b.b.j.b.P( db, baixa.recordId );
+					CommonUtils.deleteBaixaLinks( db, baixa.recordId );
 				}
 				db.deleteTitulo( t.titleRowId );
 				db.deleteBaixasByTitulo( t.titleRowId );
@@ -764,7 +765,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 		} else{
 			titulo.items = db.getBaixas( titulo.titleRowId );
 			for ( PaymentSettlement t : titulo.items )
-				f.e.b.b.j.b.P( db, t.recordId );
+				CommonUtils.deleteBaixaLinks( db, t.recordId );
 			
 			db.deleteTitulo( titulo.titleRowId );
 			db.deleteBaixasByTitulo( titulo.titleRowId );

@@ -1,5 +1,6 @@
 package com.lannotro.vendas.drawer;
 
+import app.common.CommonUtils;
 import com.soundcloud.android.crop.Crop;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import androidx.core.app.ActivityCompat;
@@ -153,7 +154,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
     };
 
     public final void pickFromGallery() {
-        if (!f.e.b.b.j.b.F0(HomeUsuarioEdicaoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!CommonUtils.hasPermissions(HomeUsuarioEdicaoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             final AppCompatActivity activity = this;
 
             AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
@@ -166,7 +167,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
         // The permission request is asynchronous, so the gallery opens here only when permissions
         // were already granted. After a grant, request code 200 comes back through
         // onRequestPermissionsResult, which calls this method again.
-        if (!f.e.b.b.j.b.F0(HomeUsuarioEdicaoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) return;
+        if (!CommonUtils.hasPermissions(HomeUsuarioEdicaoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) return;
         Crop.pickImage(this);
     }
 
@@ -179,7 +180,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
     public final void takePhoto() {
         // Request code 199 makes onRequestPermissionsResult call takePhoto again once permission
         // is granted.
-        if (!f.e.b.b.j.b.F0(this, permissions)) {
+        if (!CommonUtils.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, 199);
             return;
         }
@@ -256,7 +257,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
                 imageUri = data.getParcelableExtra("output");
                 // The cropped file is decoded to about 200x200 for the avatar preview, not at full
                 // size.
-                Bitmap bitmap = f.e.b.b.j.b.E(imageUri.getPath(), 200, 200);
+                Bitmap bitmap = CommonUtils.decodeSampledBitmap(imageUri.getPath(), 200, 200);
                 avatarView.setImageBitmap(bitmap);
             } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(this, ((Throwable) data.getSerializableExtra("error")).getMessage(), Toast.LENGTH_SHORT).show();
@@ -494,7 +495,7 @@ public class HomeUsuarioEdicaoActivity extends AppCompatActivity implements View
             case R.id.action_salvar_usuario:
                 // Saving is refused when the PERM_DADOS_VENDEDOR check is true or the user has an
                 // agent.
-                if (f.e.b.b.j.b.e1("PERM_DADOS_VENDEDOR")) {
+                if (CommonUtils.isNotRecognized("PERM_DADOS_VENDEDOR")) {
                     AppUtils.showAlert(this, getString(R.string.acesso_bloqueado_titulo), getString(R.string.acesso_bloqueado));
                     return false;
                 }

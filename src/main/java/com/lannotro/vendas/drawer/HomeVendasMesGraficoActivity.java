@@ -2,6 +2,7 @@ package com.lannotro.vendas.drawer;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.core.view.ViewCompat;
+import app.common.CommonUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -254,7 +255,7 @@ public class HomeVendasMesGraficoActivity extends AppCompatActivity implements S
 
         ViewCompat.setNestedScrollingEnabled(listView, true);
 
-        f.e.b.b.j.b.i1("PERM_VISUALIZAR_LUCRO");
+        CommonUtils.isPaymentMethodEnabled("PERM_VISUALIZAR_LUCRO");
         // Profit columns in the list depend on this permission.
         boolean showProfit = Permissions.isAllowed("PERM_VISUALIZAR_LUCRO");
         adapter = new VendasSinteticoAdapter(this, showProfit);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
@@ -100,7 +101,7 @@ public class OFXReaderActivity extends AppCompatActivity implements
      */
     public void openFilePicker() {
 
-        if (!f.e.b.b.j.b.F0(this, storagePermissions)) {
+        if (!CommonUtils.hasPermissions(this, storagePermissions)) {
             AppUtils2.requestPermissionsWithRationale(this, storagePermissions,
                     new Refreshable() {
                         @Override

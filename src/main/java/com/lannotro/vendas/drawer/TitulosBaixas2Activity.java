@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
@@ -66,7 +67,7 @@ public class TitulosBaixas2Activity extends AppCompatActivity implements OrderTr
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         final DatabaseHelper db = DatabaseHelper.getInstance(activity.getApplicationContext());
-                        f.e.b.b.j.b.P(db, baixa.recordId);
+                        CommonUtils.deleteBaixaLinks(db, baixa.recordId);
                         db.removeBaixa(baixa);
                         if (listener != null) {
                             listener.onError(baixa);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.common.CommonUtils;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.lannotro.vendas.VMApp;
@@ -124,7 +125,7 @@ public class AnyOrientationCaptureActivity extends AppCompatActivity {
     public void startCameraScan() {
         // Without camera permission, the request uses code 199, which onRequestPermissionsResult
         // matches before calling this method again.
-        if (!f.e.b.b.j.b.F0(this, cameraPermissions)) {
+        if (!CommonUtils.hasPermissions(this, cameraPermissions)) {
             final AnyOrientationCaptureActivity activity = this;
             AppUtils2.requestPermissionsWithRationale(activity, cameraPermissions, new Refreshable() {
                 @Override
