@@ -494,7 +494,7 @@ public class InstallmentDialog {
             // The validation above guarantees the client tag and both spinner selections are
             // non-null here.
             b.companyId   = ((Company2) txtCliFor.getTag()).companyId;
-            b.number      = AppHelpers.textOf(edtNumero);
+            b.number      = AppHelpers.readTrimmedText(edtNumero);
             b.chargeId    = ((PaymentMethod) spnFormaCob.getSelectedItem()).id;
             b.accountId   = ((Conta) spnConta.getSelectedItem()).id;
             // Issue and payment dates are both set to the moment of confirmation.

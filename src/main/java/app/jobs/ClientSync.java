@@ -136,7 +136,7 @@ public class ClientSync extends SyncTask {
         Cursor c = db.query("empresas", new String[]{"idempresa"}, "cod_sinc=? and idperfil=?", new String[]{codSincValue, String.valueOf(profile.localId)}, null, null, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
-                saved = AppHelpers.readCustomerColumn(c, "idempresa", dbHelper);
+                saved = AppHelpers.readRecord(c, "idempresa", dbHelper);
             }
             c.close();
         }
@@ -156,7 +156,7 @@ public class ClientSync extends SyncTask {
                     new String[]{reference, String.valueOf(currentProfile.localId)}, null, null, null, null);
             if (refCursor != null) {
                 if (refCursor.moveToFirst()) {
-                    byReference = AppHelpers.readCustomerColumn(refCursor, "idempresa", dbHelper1);
+                    byReference = AppHelpers.readRecord(refCursor, "idempresa", dbHelper1);
                 }
                 refCursor.close();
             }

@@ -67,7 +67,7 @@ public class CollectionSmsRangeListener implements DateRangeListener {
             }
             // Mode 0: the user's titles with positive balance and status other than 'CN', due
             // within the range inclusive at both ends. Dates are compared as epoch seconds.
-            String query = AppHelpers.concatFive(AppHelpers.concatFive("", " select\n", "\tidtitulo\n", " from\n", "\ttitulos t\n"), " where\n", "   t.idusuario = ?\n", "   and t.vlr_saldo > 0\n", "   and t.status <> 'CN'\n").concat(AppHelpers.joinFive("   and strftime('%s', t.dt_vencim) >= strftime('%s', '", charSequence, "') and strftime('%s', t.dt_vencim) <= strftime('%s', '", charSequence2, "')"));
+            String query = AppHelpers.concatFive(AppHelpers.concatFive("", " select\n", "\tidtitulo\n", " from\n", "\ttitulos t\n"), " where\n", "   t.idusuario = ?\n", "   and t.vlr_saldo > 0\n", "   and t.status <> 'CN'\n").concat(AppHelpers.concatFiveOperator("   and strftime('%s', t.dt_vencim) >= strftime('%s', '", charSequence, "') and strftime('%s', t.dt_vencim) <= strftime('%s', '", charSequence2, "')"));
             // Only the user id is bound; the range dates are written into the SQL text.
             Cursor rawQuery = database.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(userId)});
             arrayList = new ArrayList<>();
@@ -120,7 +120,7 @@ public class CollectionSmsRangeListener implements DateRangeListener {
             // Other modes: receivables only, with a null type counting as 'R', positive balance,
             // and due strictly before yesterday's date at midnight. A title due yesterday is
             // excluded. Unlike mode 0, status is not filtered.
-            String concatFive = AppHelpers.concatFive(AppHelpers.concatFive("", " select\n", "\tt.idtitulo\n", " from\n", "\ttitulos t\n"), " where\n", "   t.idusuario = ?\n", "   and ifnull(t.tipo, 'R') = 'R'\n", "   and t.vlr_saldo > 0\n").concat("   and strftime('%s', t.dt_vencim) < strftime('%s', '" + format + "')\n").concat(AppHelpers.joinFive("   and strftime('%s', t.dt_vencim) >= strftime('%s', '", charSequence, "') and strftime('%s', t.dt_vencim) <= strftime('%s', '", charSequence2, "')"));
+            String concatFive = AppHelpers.concatFive(AppHelpers.concatFive("", " select\n", "\tt.idtitulo\n", " from\n", "\ttitulos t\n"), " where\n", "   t.idusuario = ?\n", "   and ifnull(t.tipo, 'R') = 'R'\n", "   and t.vlr_saldo > 0\n").concat("   and strftime('%s', t.dt_vencim) < strftime('%s', '" + format + "')\n").concat(AppHelpers.concatFiveOperator("   and strftime('%s', t.dt_vencim) >= strftime('%s', '", charSequence, "') and strftime('%s', t.dt_vencim) <= strftime('%s', '", charSequence2, "')"));
             Cursor rawQuery = database.getReadableDatabase().rawQuery(concatFive, new String[]{String.valueOf(userId)});
             arrayList = new ArrayList<>();
             if (rawQuery != null) {

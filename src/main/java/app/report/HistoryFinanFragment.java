@@ -259,7 +259,7 @@ public class HistoryFinanFragment extends Fragment {
             }
             catch(Exception e) {}
 				
-			period = AppHelpers.buildFive("  and strftime('%Y-%m', p.dt_pedido)  between  strftime('%Y-%m','", dtIni, "')  and strftime('%Y-%m', '", dtFin, "')\n");
+			period = AppHelpers.concatFiveOperator("  and strftime('%Y-%m', p.dt_pedido)  between  strftime('%Y-%m','", dtIni, "')  and strftime('%Y-%m', '", dtFin, "')\n");
 			String whereCompany2 = String.format(Locale.US, " and p.idempresa = %d\n", empresaId);
 
 			String sqlValores = "";

@@ -41,7 +41,7 @@ public class LancamentosLoader extends AsyncTaskLoader {
         if (!json.optString(startKey, "").isEmpty() && !json.optString(endKey, "").isEmpty()) {
             String startDate = json.optString(startKey);
             String endDate = json.optString(endKey);
-            wheres.add(AppHelpers.concatFiveBuilder(
+            wheres.add(AppHelpers.buildFiveStrings(
                     "(strftime('%s',",
                     aliasDoc,
                     columnDate,

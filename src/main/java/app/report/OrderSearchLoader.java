@@ -44,7 +44,7 @@ public class OrderSearchLoader extends AsyncTaskLoader<FinancialTotals> {
 	
 	public final void addDateRange(JSONObject jo, List<String> where, String ds_field5, String ds_field6, String db_field, String dateRangeField, String alias_d1, String alias_d2) {
 		if(!jo.optString(ds_field5, "").isEmpty() && !jo.optString(ds_field6, "").isEmpty()) {
-			where.add(AppHelpers.concatFiveBuilder("(strftime('%s',", db_field, dateRangeField, ")  between  strftime('%s', ?)", "  and strftime('%s', ?))").toString());
+			where.add(AppHelpers.buildFiveStrings("(strftime('%s',", db_field, dateRangeField, ")  between  strftime('%s', ?)", "  and strftime('%s', ?))").toString());
 			whereArgs.add(alias_d1);
 			whereArgs.add(alias_d2);
 		}
@@ -135,7 +135,7 @@ public class OrderSearchLoader extends AsyncTaskLoader<FinancialTotals> {
             if(c.moveToFirst()) {
                 do {
                     Order fin = new Order();
-                    fin.customer = AppHelpers.readCompany(c, "idempresa", db);
+                    fin.customer = AppHelpers.readRecord(c, "idempresa", db);
                     if(fin.customer == null)
                         fin.customer = new Company2();
 

@@ -63,7 +63,7 @@ public class PriceTableSaveListener implements DialogInterface.OnClickListener {
         SQLiteDatabase dbConn = db.getReadableDatabase();
         // Counts rows with the same referencia for this user. The reference is bound as a
         // parameter, and the user id is appended inline.
-        StringBuilder sqlBuilder = AppHelpers.newCountBuilder("SELECT  count(", "idtabpreco", ") FROM ", "tabprecos", " where ");
+        StringBuilder sqlBuilder = AppHelpers.buildFiveStrings("SELECT  count(", "idtabpreco", ") FROM ", "tabprecos", " where ");
         sqlBuilder.append("referencia")
                 .append(" = ? and ");
 

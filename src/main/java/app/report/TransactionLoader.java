@@ -132,7 +132,7 @@ public class TransactionLoader extends AsyncTaskLoader {
 
             // Field and bounds are compared as strftime('%s') values, and between keeps both
             // bounds inclusive.
-            StringBuilder buf = AppHelpers.dateRangeClause("(strftime('%s',", prefix, name, ")  between  strftime('%s','", desde);
+            StringBuilder buf = AppHelpers.buildFiveStrings("(strftime('%s',", prefix, name, ")  between  strftime('%s','", desde);
             buf.append("')  and strftime('%s', '").append(ate).append("'))");
 
             clauses.add(buf.toString());

@@ -523,65 +523,6 @@ public class AppHelpers {
     }
 
 
-    // Other names the callers use for the helpers above (the shrunk build's outlines were split
-    // over several names; these point at the one body).
-    public static StringBuilder newBuilder(String paramString) { return newBuilderOf(paramString); }
-
-    public static StringBuilder builderOf(String paramString1, String paramString2) { return buildPair(paramString1, paramString2); }
-
-    public static StringBuilder newBuilderFive(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
-
-    public static StringBuilder newBuilderOfFive(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
-
-    public static StringBuilder newBuilderQuad(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
-
-    public static StringBuilder newBuilderAppendFour(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
-
-    public static StringBuilder newCountBuilder(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
-
-    public static StringBuilder startQuery(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
-
-    public static StringBuilder buildFiveBuilder(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
-
-    public static StringBuilder concatFiveBuilder(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
-
-    public static StringBuilder dateRangeClause(String s1, String s2, String s3, String s4, String s5) { return buildFiveStrings(s1, s2, s3, s4, s5); }
-
-    public static String buildFive(String s1, String s2, String s3, String s4, String s5) { return concatFiveOperator(s1, s2, s3, s4, s5); }
-
-    public static String joinFive(String s1, String s2, String s3, String s4, String s5) { return concatFiveOperator(s1, s2, s3, s4, s5); }
-
-    public static String concat(String s1, String s2, String s3) { return concatTriple(s1, s2, s3); }
-
-    public static String appendFourAndBuild(StringBuilder builder, String s1, String s2, String s3, String s4) { return appendFour(builder, s1, s2, s3, s4); }
-
-    public static String appendFourToString(StringBuilder builder, String s1, String s2, String s3, String s4) { return appendFour(builder, s1, s2, s3, s4); }
-
-    public static ArrayList singletonList(String paramString) { return newListWith(paramString); }
-
-    public static ContentValues contentValuesOf(String key, String value) { return newValues(key, value); }
-
-    public static Cursor queryFormatted(String sql, Object[] formatArgs, SQLiteDatabase db, String[] selectionArgs) { return queryFirst(sql, formatArgs, db, selectionArgs); }
-
-    public static Cursor rawQueryFormatted(String sql, Object[] formatArgs, SQLiteDatabase db, String[] selectionArgs) { return queryFirst(sql, formatArgs, db, selectionArgs); }
-
-    public static Company2 readCompany(Cursor cursor, String column, DatabaseHelper db) { return readRecord(cursor, column, db); }
-
-    public static Company2 readCustomerColumn(Cursor cursor, String column, DatabaseHelper db) { return readRecord(cursor, column, db); }
-
-    public static String textOf(EditText editText) { return readTrimmedText(editText); }
-
-    /** SQL text literal escaping (quotes doubled), for values written into LIKE patterns. */
-    public static String escapeSql(String text) { return app.common.CommonUtils.escapeSql(text); }
-
     /** True when the user's access profile (acessos_itens) grants the key. */
     public static boolean hasPermission(String key) { return !app.common.CommonUtils.isNotRecognized(key); }
-
-    public static void requestPermissionsWithRationale(Activity activity, String[] permissions, app.dialogs.Refreshable refreshable) {
-        app.util.AppUtils2.requestPermissionsWithRationale(activity, permissions, refreshable);
-    }
-
-    public static void showListDialog(Activity activity, List<String> items, String title, android.content.DialogInterface.OnClickListener listener) {
-        app.common.CommonUtils.showListDialog(activity, items, title, listener);
-    }
 }

@@ -161,7 +161,7 @@ public class CurrencyWords {
 
                 if (result.length() != 0) {
                     // Higher groups are prepended, separated by ", ".
-                    result = AppHelpers.concat(part, ", ", result);
+                    result = AppHelpers.concatTriple(part, ", ", result);
                 } else {
                     result = part;
                 }

@@ -827,7 +827,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (tableExists(db, "contas_lanc"))
             return;
 
-        StringBuilder CREATE_TABLE = AppHelpers.newBuilder("CREATE TABLE contas_lanc (");
+        StringBuilder CREATE_TABLE = AppHelpers.newBuilderOf("CREATE TABLE contas_lanc (");
 
         AppHelpers.appendFour(CREATE_TABLE, "idlanc", " INTEGER PRIMARY KEY,", "idconta", " INTEGER,");
         AppHelpers.appendFour(CREATE_TABLE, "idperfil", " INTEGER,", "idcatfinan", " INTEGER,");
@@ -842,7 +842,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The last pair closes the column list, so the table is created here and the indexes below
         // can only follow it.
-        db.execSQL(AppHelpers.appendFourAndBuild(CREATE_TABLE, "obs", " TEXT,", "fitid", " VARCHAR(100))"));
+        db.execSQL(AppHelpers.appendFour(CREATE_TABLE, "obs", " TEXT,", "fitid", " VARCHAR(100))"));
 
         // Each index on contas_lanc gets its own number, 1 to 15. A new index should take a number
         // not used for this table.
@@ -1119,7 +1119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (tableExists(db, "cotacoes"))
             return;
 
-        StringBuilder CREATE_TABLE = AppHelpers.newBuilderAppendFour("CREATE TABLE cotacoes (", "idtaxamoeda",
+        StringBuilder CREATE_TABLE = AppHelpers.buildFiveStrings("CREATE TABLE cotacoes (", "idtaxamoeda",
                 " INTEGER PRIMARY KEY AUTOINCREMENT,", "sigla", " VARCHAR(10) NOT NULL,");
 
         AppHelpers.appendFour(CREATE_TABLE, "nome", " VARCHAR(250),", "resid_flag", " INTEGER,");
@@ -1127,7 +1127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The last pair adds the cripto column and a UNIQUE constraint on sigla. Inserting a
         // second row with the same sigla fails.
-        db.execSQL(AppHelpers.appendFourAndBuild(CREATE_TABLE, "cripto", " INTEGER,unique (", "sigla", "))"));
+        db.execSQL(AppHelpers.appendFour(CREATE_TABLE, "cripto", " INTEGER,unique (", "sigla", "))"));
         createIndex(db, "cotacoes", 2, "nome");
     }
 
@@ -7115,7 +7115,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       if(!this.tableExists(sdb, "tipos_doctos_emp"))
       {
 		String[] parts = new String[]{"CREATE TABLE tipos_doctos_emp (", "idtipodoc", " VARCHAR(10) PRIMARY KEY,", "idperfil", " INTEGER,", "ordem", " INTEGER)"};
-        StringBuilder builder = AppHelpers.newBuilderFive(parts[0], parts[1], parts[2], parts[3], parts[4]);
+        StringBuilder builder = AppHelpers.buildFiveStrings(parts[0], parts[1], parts[2], parts[3], parts[4]);
         AppHelpers.execBuilder(builder, parts[5], parts[6], sdb);
       }
    }
@@ -7194,7 +7194,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       if(!this.tableExists(db, "tipos_eventos"))
       {
          String[] parts = new String[]{"CREATE TABLE tipos_eventos (", "idtipoev", " INTEGER PRIMARY KEY NOT NULL,", "idperfil", " INTEGER,", "ds_tipo", " TEXT,", "icone", " INTEGER,", "tipo", " TEXT)"};
-         StringBuilder eventTypeTableBuilder = AppHelpers.newBuilderFive(parts[0], parts[1], parts[2], parts[3], parts[4]);
+         StringBuilder eventTypeTableBuilder = AppHelpers.buildFiveStrings(parts[0], parts[1], parts[2], parts[3], parts[4]);
          AppHelpers.appendFourStrings(eventTypeTableBuilder, parts[5], parts[6], parts[7], parts[8]);
          // Each step finishes and runs one statement, then starts the next one.
          StringBuilder firstIndexBuilder = AppHelpers.appendExecAndStart(eventTypeTableBuilder, parts[9], parts[10], db, "CREATE INDEX tipos_eventos_001_ix ON tipos_eventos (");
@@ -7441,7 +7441,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		PriceTable priceTable = getTabPreco(priceTableId);
 		Customer owner = getUsuario(priceTable.webId);
 		int decimals = owner.decimals;
-		ArrayList filters = AppHelpers.singletonList("p.idusuario = ?");
+		ArrayList filters = AppHelpers.newListWith("p.idusuario = ?");
 		ArrayList<String> queryArgs = new ArrayList<>();
 		// The order of queryArgs must follow the order of the ? marks in the SQL text. The first
 		// two fill the discount and the rounding places in the select list, then comes
@@ -8099,7 +8099,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return;
 		}
 
-		db.execSQL(AppHelpers.appendFour(AppHelpers.newBuilderQuad("CREATE TABLE categorias (", "idcategoria", " INTEGER PRIMARY KEY,", 
+		db.execSQL(AppHelpers.appendFour(AppHelpers.buildFiveStrings("CREATE TABLE categorias (", "idcategoria", " INTEGER PRIMARY KEY,", 
 			"referencia", " TEXT,"), 
 			"ds_cat", " TEXT,", 
 			"idusuario", " INTEGER)"));
@@ -8921,7 +8921,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     */
    public void createJobsTable(SQLiteDatabase database) {
       if(!this.tableExists(database, "jobs")) {
-         StringBuilder builder = AppHelpers.newBuilderOfFive("CREATE TABLE jobs (", "_id", " INTEGER PRIMARY KEY AUTOINCREMENT,", "idag", " INTEGER NOT NULL,");
+         StringBuilder builder = AppHelpers.buildFiveStrings("CREATE TABLE jobs (", "_id", " INTEGER PRIMARY KEY AUTOINCREMENT,", "idag", " INTEGER NOT NULL,");
          AppHelpers.appendFourStrings(builder, "idusuario", " INTEGER NOT NULL,", "idvendedor", " INTEGER NOT NULL,");
          AppHelpers.appendFourStrings(builder, "sidjob", " VARCHAR(50) NOT NULL,", "typ", " VARCHAR(10) NOT NULL,");
          AppHelpers.appendFourStrings(builder, "l_time", " INTEGER NOT NULL,", "q_time", " INTEGER,");
@@ -8934,7 +8934,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          AppHelpers.appendFourStrings(builder, "idvendedor_cad", " INTEGER,", "action", " VARCHAR(10) NOT NULL,");
          AppHelpers.appendFourStrings(builder, "msg_status", " VARCHAR(255),", "progresso", " INTEGER,");
          AppHelpers.appendFourStrings(builder, "EXTRA", " VARCHAR(255),", "EXTRA_WEB", " VARCHAR(255),");
-         database.execSQL(AppHelpers.appendFourToString(builder, "chequed", " INTEGER,unique (", "sidjob", "))"));
+         database.execSQL(AppHelpers.appendFour(builder, "chequed", " INTEGER,unique (", "sidjob", "))"));
          this.createIndex(database, "jobs", 1, "sidjob");
          this.createIndex(database, "jobs", 2, "l_time");
          this.createIndex(database, "jobs", 3, "r_time");
@@ -8974,7 +8974,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       SQLiteDatabase db = this.getReadableDatabase();
       // quotes are doubled because the reference is placed inside a SQL string literal
       String escapedReference = reference == null ? null : reference.replace("'", "''");
-      StringBuilder builder = AppHelpers.newBuilderOfFive("SELECT  ", "idcobranca", " FROM ", "formas_cobrancas", " where ");
+      StringBuilder builder = AppHelpers.buildFiveStrings("SELECT  ", "idcobranca", " FROM ", "formas_cobrancas", " where ");
       AppHelpers.appendFourStrings(builder, "referencia", " = \'", escapedReference, "\' COLLATE NOCASE and ");
       builder.append("idusuario").append(" = ").append(String.valueOf(ownerId));
       Cursor cursor = db.rawQuery(builder.toString(), (String[])null);
@@ -9182,7 +9182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     */
    public final void createLogBackupTable(SQLiteDatabase database) {
       if(!this.tableExists(database, "log_backup")) {
-         StringBuilder builder = AppHelpers.newBuilderOfFive("CREATE TABLE log_backup (", "idlogbk", " INTEGER PRIMARY KEY AUTOINCREMENT,", "dt_log", " TEXT,").append("status").append(" TEXT,");
+         StringBuilder builder = AppHelpers.buildFiveStrings("CREATE TABLE log_backup (", "idlogbk", " INTEGER PRIMARY KEY AUTOINCREMENT,", "dt_log", " TEXT,").append("status").append(" TEXT,");
          builder.append("obs").append(" TEXT").append(")");
          database.execSQL(builder.toString());
          database.execSQL("CREATE INDEX log_backup_001_ix ON log_backup (dt_log);");

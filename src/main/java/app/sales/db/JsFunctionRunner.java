@@ -19,7 +19,7 @@ public class JsFunctionRunner {
         Object[] params = new Object[1];
         params[0] = jsonObject.toString();
 
-        StringBuilder sb2 = AppHelpers.builderOf(msg, "; ");
+        StringBuilder sb2 = AppHelpers.buildPair(msg, "; ");
 
         // strings are quoted and escaped, numbers passed as they are, anything else becomes empty
         StringBuilder args = new StringBuilder();

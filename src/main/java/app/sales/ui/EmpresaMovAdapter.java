@@ -513,7 +513,7 @@ public class EmpresaFilter extends Filter
     	// aspas simples escapadas para não quebrar o literal SQL
     	String textoFormatadoNomeBusca = constraint.toString().replace("'", "''").replace(" ", "%");
     	
-    	List<String> filters = AppHelpers.singletonList(" idperfil = ? ");
+    	List<String> filters = AppHelpers.newListWith(" idperfil = ? ");
     	
     	filters.add(String.format(" (nome_busca like '%%%s%%' or nome_fantasia like '%%%s%%') ", 
     			                   textoFormatadoNomeBusca, textoFormatadoNomeBusca));

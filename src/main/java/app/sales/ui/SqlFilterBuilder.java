@@ -57,7 +57,7 @@ public class SqlFilterBuilder {
         // these keys.
         if(!root.optString(name1, "").isEmpty() && !root.optString(name2, "").isEmpty()) {
             // '%s' compares seconds since the epoch. Both bounds are inclusive.
-            list.add(AppHelpers.buildFiveBuilder("(strftime('%s',", prefix, field, ")  between  strftime('%s','", date1).append("')  and strftime('%s', '").append(date2).append("'))").toString());
+            list.add(AppHelpers.buildFiveStrings("(strftime('%s',", prefix, field, ")  between  strftime('%s','", date1).append("')  and strftime('%s', '").append(date2).append("'))").toString());
         }
     }
 

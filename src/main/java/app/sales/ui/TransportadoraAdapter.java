@@ -68,7 +68,7 @@ public class TransportadoraAdapter extends ArrayAdapter<Company2> {
 					long id = item.companyId;
 					SQLiteDatabase readableDatabase = helper.getReadableDatabase();
 					// Counts the orders whose idempresa_trans is this carrier's id.
-					Cursor cursor = AppHelpers.queryFormatted("SELECT  count(%s) FROM %s where %s = %s",
+					Cursor cursor = AppHelpers.queryFirst("SELECT  count(%s) FROM %s where %s = %s",
 							new Object[]{"idempresa", "pedidos", "idempresa_trans", id}, readableDatabase, null);
 					int count = cursor.getInt(0);
 					cursor.close();

@@ -42,7 +42,7 @@ import com.lannotro.vendas.global.R;
 import app.sales.db.DatabaseHelper;
 import app.dialogs.Refreshable;
 import app.util.AppUtils;
-import app.ui.AppHelpers;
+import app.util.AppUtils2;
 import app.maps.ui.AddressItemClick;
 import app.maps.ui.AddressSearchClick;
 import app.maps.ui.MapsLocationResolver;
@@ -316,7 +316,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // verifica se possui as permissões necessárias
         if (!CommonUtils.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
 
-            AppHelpers.requestPermissionsWithRationale(this, permissions, new Refreshable() {
+            AppUtils2.requestPermissionsWithRationale(this, permissions, new Refreshable() {
 
                 @Override
                 public void refresh() {

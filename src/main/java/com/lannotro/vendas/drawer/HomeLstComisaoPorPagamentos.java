@@ -262,7 +262,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
 
             // The first two clauses always come first, so they line up with the two bound
             // arguments below.
-            ArrayList<String> filters = AppHelpers.singletonList("t.idusuario = ?\n");
+            ArrayList<String> filters = AppHelpers.newListWith("t.idusuario = ?\n");
 
             filters.add("ifnull(t.tipo, 'R') = ?\n");
 

@@ -25,6 +25,7 @@ import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.FlowLayout;
 import com.lannotro.vendas.pedido.MenuButtonView;
 
+import app.common.CommonUtils;
 import app.ui.AppHelpers;
 import app.ui2.InventoryAdapter;
 import app.sales.db.Brand;
@@ -85,7 +86,7 @@ public class HomeLstInventarioFragment extends AppCompatActivity implements Sear
 			// A submitted search replaces every filter button. While searchActive is true,
 			// activeFilters is ignored.
 			if (searchActive)
-				parts.add(String.format(" p.ds_mat like '%%%s%%'\n", AppHelpers.escapeSql(searchQuery)));
+				parts.add(String.format(" p.ds_mat like '%%%s%%'\n", CommonUtils.escapeSql(searchQuery)));
 			else {
 				// The stored value is an operator and operand taken from the tags in
 				// showStockFilterDialog. For example, ">0" becomes "p.estoque_real >0".
@@ -97,10 +98,10 @@ public class HomeLstInventarioFragment extends AppCompatActivity implements Sear
 				// wraps the text on both sides, so "cap" becomes "like '%cap%'".
 				if (activeFilters.containsKey("referencia"))
 					parts.add(String.format(" p.referencia like '%s%%'\n",
-							AppHelpers.escapeSql(activeFilters.get("referencia").trim())));
+							CommonUtils.escapeSql(activeFilters.get("referencia").trim())));
 				if (activeFilters.containsKey("ds_mat"))
 					parts.add(String.format(" p.ds_mat like '%s%%'\n",
-							AppHelpers.escapeSql(activeFilters.get("ds_mat").trim())));
+							CommonUtils.escapeSql(activeFilters.get("ds_mat").trim())));
 				if (activeFilters.containsKey("tipo"))
 					parts.add(String.format(" p.tipo = '%s'\n", activeFilters.get("tipo").trim()));
 				if (activeFilters.containsKey("ds_cat"))
@@ -233,7 +234,7 @@ public class HomeLstInventarioFragment extends AppCompatActivity implements Sear
 			MenuButtonView filterItem = (MenuButtonView) flowPanel.getChildAt(i);
 
 			if (!filterItem.getTagText().equals(""))
-				activeFilters.put(filterItem.getLabel(), AppHelpers.escapeSql(filterItem.getTagText()));
+				activeFilters.put(filterItem.getLabel(), CommonUtils.escapeSql(filterItem.getTagText()));
 		}
 
 		new InventoryLoadTask(this).execute();

@@ -32,6 +32,7 @@ import com.lannotro.registro.Login2Activity;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
 
+import app.common.CommonUtils;
 import app.ui.AppHelpers;
 import app.core.period.BroadcastSender;
 import app.sales.db.Customer;
@@ -146,7 +147,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
         }
         // number of orders that reference this seller
         SQLiteDatabase countDatabase = db.getReadableDatabase();
-        Cursor countCursor = AppHelpers.rawQueryFormatted("SELECT  count(%s) FROM %s where %s = %s",
+        Cursor countCursor = AppHelpers.queryFirst("SELECT  count(%s) FROM %s where %s = %s",
                 new Object[]{"idvendedor", "pedidos", "idvendedor", seller.id}, countDatabase, null);
         int usageCount = countCursor.getInt(0);
         countCursor.close();
@@ -183,7 +184,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                 itens.add(VMApp.getFormattedString(R.string.pedido_s, o.orderNumber));
             }
 
-            AppHelpers.showListDialog(this, itens, "",
+            CommonUtils.showListDialog(this, itens, "",
                     new SellerInUseCallback(this, this, db, seller));
         }
     }
@@ -278,7 +279,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                     String codigo = seller.title;
                     SQLiteDatabase readableDatabase = database.getReadableDatabase();
                     // quotes are doubled so the typed code stays inside the SQL literal
-                    Cursor cursor = AppHelpers.rawQueryFormatted(
+                    Cursor cursor = AppHelpers.queryFirst(
                             "SELECT count(%s) FROM %s where %s = '%s'  COLLATE NOCASE  and %s <> %s",
                             new Object[]{"referencia", "vendedores", "referencia", codigo.replace("'", "''"), "idvendedor", vendedorId},
                             readableDatabase, null);
@@ -331,7 +332,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                         if (jobId <= 0L) {
                             // The seller row is marked "TP" only when a new job is created, not
                             // when an existing job is reused.
-                            writableDatabase.update("vendedores", AppHelpers.contentValuesOf("transmitido_web", "TP"),
+                            writableDatabase.update("vendedores", AppHelpers.newValues("transmitido_web", "TP"),
                                     "idvendedor=?", new String[]{String.valueOf(vendedorId)});
                             SyncJob job = (SalesmanSyncJob) SyncJob.create(queue.helper, "CAD_VENDEDOR");
                             job.errorMsg = "CAD_VEND";
@@ -433,7 +434,7 @@ public class HomeLstVendedoresActivity extends AppCompatActivity implements Load
                     message
                             .append(String.format("Instruções para ativar o vendedor '%s':", seller.lastName.toUpperCase()).toUpperCase()).append(FileConstants.LINE_SEPARATOR)
                             .append("********************************************************").append(FileConstants.LINE_SEPARATOR)
-                            .append("1- Faza instalação do app Vendas Mobile no aparelho do vendedor caso não estiver instalado:").append(AppHelpers.newBuilder("  ").append(VMApp.getPlayStoreUrl()).toString()).append(FileConstants.LINE_SEPARATOR)
+                            .append("1- Faza instalação do app Vendas Mobile no aparelho do vendedor caso não estiver instalado:").append(AppHelpers.newBuilderOf("  ").append(VMApp.getPlayStoreUrl()).toString()).append(FileConstants.LINE_SEPARATOR)
                             .append(FileConstants.LINE_SEPARATOR)
                             .append("2- Abra o app e acesse o menu lateral VERSÃO ONLINE, ATIVAR VENDEDOR e informe o código do vendedor abaixo informado.").append(FileConstants.LINE_SEPARATOR)
                             .append(FileConstants.LINE_SEPARATOR)

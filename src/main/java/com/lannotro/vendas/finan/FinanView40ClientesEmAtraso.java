@@ -166,7 +166,7 @@ public class FinanView40ClientesEmAtraso extends FinanViewBase implements OrderC
           if (cursor.moveToFirst()) {
             do {
               ItemAmount order = new ItemAmount();
-              order.item = AppHelpers.readCompany(cursor, "idempresa", dbHelper);
+              order.item = AppHelpers.readRecord(cursor, "idempresa", dbHelper);
               // When no company is read for the id, an empty Company2 keeps the row, so its amount
               // is still listed.
               if (order.item == null) {

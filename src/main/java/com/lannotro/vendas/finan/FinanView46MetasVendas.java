@@ -338,7 +338,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 		    				for ( String categoryName : categoryNames ) {
 		    					
 		    					SQLiteDatabase db = helper.getReadableDatabase();
-		    					StringBuilder sqlQuery = AppHelpers.startQuery("SELECT  ", 
+		    					StringBuilder sqlQuery = AppHelpers.buildFiveStrings("SELECT  ", 
 		    							"idcategoria", " FROM ", "categorias", " where " );
 		    					// Category names match the referencia column case-insensitively,
 		    					// and only for the current user.

@@ -26,6 +26,7 @@ import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.sync.ProtoJobsActivity;
 import com.lannotro.vendas.sync.SiteSyncLocalService;
 
+import app.common.CommonUtils;
 import app.core.period.PublishOnClickListener;
 import app.core.period.PublishProgressTask;
 import app.dialogs.AcessoRapidoDialog;
@@ -41,7 +42,6 @@ import app.sales.db.Profile;
 import app.sales.db.Seller;
 import app.sales.ui.ContaListAdapter;
 import app.sms.ApiClient;
-import app.ui.AppHelpers;
 import app.util.AppUtils;
 import app.util.ChoiceDialogConfig;
 import app.util.Marker;
@@ -575,7 +575,7 @@ public class FinanView55Online extends FinanViewBase implements ErrorListener {
                 log.add("token:" + sessionState.getInvoice().stateCode);
                 log.add("idperfil:" + sessionState.getDocument().profileRef);
 
-                AppHelpers.showListDialog((Activity) getContext(), log, "", null);
+                CommonUtils.showListDialog((Activity) getContext(), log, "", null);
             }
 
             if (selectedItem == 70) {

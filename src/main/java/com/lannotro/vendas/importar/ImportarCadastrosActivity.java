@@ -50,8 +50,8 @@ import app.catalog.importer.PlanilhaLeitor;
 import app.dialogs.ConfirmCheckDialog;
 import app.dialogs.Refreshable;
 import app.listener.BooleanCallback;
-import app.ui.AppHelpers;
 import app.util.AppUtils;
+import app.util.AppUtils2;
 import app.util.FileConstants;
 
 import java.io.File;
@@ -287,7 +287,7 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
      */
     public final void pickSpreadsheet() {
         if (!CommonUtils.hasPermissions(this, storagePermissions)) {
-            AppHelpers.requestPermissionsWithRationale(this, storagePermissions, new Refreshable() {
+            AppUtils2.requestPermissionsWithRationale(this, storagePermissions, new Refreshable() {
                 @Override
                 public void refresh() {
                     ActivityCompat.requestPermissions((Activity) ImportarCadastrosActivity.this, storagePermissions, 199);
