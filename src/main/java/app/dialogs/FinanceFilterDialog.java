@@ -66,11 +66,11 @@ public class FinanceFilterDialog {
           break;
         case R.id.chk_per_selecionar: {
           DateFilterDialog filter = new DateFilterDialog(activity);
-          filter.dialogBuilder.setTitle(activity.getString(R.string.filtro));
+          filter.dialog.setTitle(activity.getString(R.string.filtro));
           // The picker opens on today–today. DateRangeListener receives the chosen range.
           filter.setDateRange(new Date(), new Date());
-          filter.listener = new DateRangeListener(FinanceFilterDialog.this);
-          filter.dialogBuilder.show();
+          filter.dateRangeListener = new DateRangeListener(FinanceFilterDialog.this);
+          filter.dialog.show();
           break;
         }
         case R.id.chk_per_mes_atual:

@@ -138,12 +138,12 @@ public class OrderFilterDialog {
 			public void onClick(View v) {
 				DateFilterDialog dialog = new DateFilterDialog(OrderFilterDialog.this.activity);
 				String title = OrderFilterDialog.this.activity.getString(R.string.filtro);
-				dialog.alertDialog.setTitle(title);
+				dialog.dialog.setTitle(title);
 				// The picker opens with both ends set to today. The range goes to
 				// SaleDateRangeListener; OK reads pedidoStartDate and pedidoEndDate.
 				dialog.setDateRange(new Date(), new Date());
-				dialog.listener = new DateRangeListener3(OrderFilterDialog.this);
-				dialog.alertDialog.show();
+				dialog.dateRangeListener = new DateRangeListener3(OrderFilterDialog.this);
+				dialog.dialog.show();
 			}
 		});
 		
@@ -153,12 +153,12 @@ public class OrderFilterDialog {
 			public void onClick(View v) {
 				DateFilterDialog dialog = new DateFilterDialog(OrderFilterDialog.this.activity);
 				String title = OrderFilterDialog.this.activity.getString(R.string.filtro);
-				dialog.alertDialog.setTitle(title);
+				dialog.dialog.setTitle(title);
 				// Same as the sale date picker, for the range OK reads from entregaStartDate and
 				// entregaEndDate.
 				dialog.setDateRange(new Date(), new Date());
-				dialog.listener = new DeliveryDateRangeListener(OrderFilterDialog.this);
-				dialog.alertDialog.show();
+				dialog.dateRangeListener = new DeliveryDateRangeListener(OrderFilterDialog.this);
+				dialog.dialog.show();
 			}
 		});
 		

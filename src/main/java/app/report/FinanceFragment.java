@@ -534,7 +534,7 @@ public class FinanceFragment extends Fragment implements BoletoHost,
                 DateFilterDialog dateFilterDialog = new DateFilterDialog(getActivity());
                 dateFilterDialog.dialog.setTitle(getString(R.string.filtro));
                 dateFilterDialog.setDateRange(dateReferenceBegin, dateReferenceEnd);
-                dateFilterDialog.filterCallback = new DateRangeListener3(this);
+                dateFilterDialog.dateRangeListener = new DateRangeListener3(this);
                 dateFilterDialog.dialog.show();
 
                 break;

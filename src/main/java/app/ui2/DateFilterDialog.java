@@ -16,22 +16,12 @@ import java.util.Date;
 
 /**
  * Asks for a period: a "De" and an "Até" date, each picked with a calendar. On OK the listener
- * (any of the names the screens assign) receives both dates; a start after the end is swapped.
+ * receives both dates; a start after the end is swapped.
  */
 public class DateFilterDialog {
 	public final Activity activity;
 	public final AlertDialog dialog;
-	/** The same dialog, under the other names the screens use. */
-	public final AlertDialog builder;
-	public final AlertDialog dialogBuilder;
-	public final AlertDialog alertDialog;
-
 	public DateRangeListener dateRangeListener;
-	public DateRangeListener listener;
-	public DateRangeListener rangeListener;
-	public DateRangeListener filterCallback;
-	public DateRangeListener filterListener;
-	public DateRangeListener onDateRangeChangeListener;
 
 	public final Calendar start = Calendar.getInstance();
 	public final Calendar end = Calendar.getInstance();
@@ -69,9 +59,6 @@ public class DateFilterDialog {
 				})
 				.setNegativeButton(android.R.string.cancel, null)
 				.create();
-		builder = dialog;
-		dialogBuilder = dialog;
-		alertDialog = dialog;
 	}
 
 	public void setDateRange(Date from, Date to) {
@@ -82,14 +69,6 @@ public class DateFilterDialog {
 			end.setTime(to);
 		}
 		showDates();
-	}
-
-	public void setDates(Date from, Date to) {
-		setDateRange(from, to);
-	}
-
-	public void setPeriod(Date from, Date to) {
-		setDateRange(from, to);
 	}
 
 	public void show() {
@@ -129,19 +108,8 @@ public class DateFilterDialog {
 		to.set(Calendar.MINUTE, 59);
 		to.set(Calendar.SECOND, 59);
 		to.set(Calendar.MILLISECOND, 0);
-		DateRangeListener target = firstNonNull(dateRangeListener, listener, rangeListener, filterCallback,
-				filterListener, onDateRangeChangeListener);
-		if (target != null) {
-			target.onDateRangeChanged(view, from.getTime(), to.getTime());
+		if (dateRangeListener != null) {
+			dateRangeListener.onDateRangeChanged(view, from.getTime(), to.getTime());
 		}
-	}
-
-	private static DateRangeListener firstNonNull(DateRangeListener... listeners) {
-		for (DateRangeListener l : listeners) {
-			if (l != null) {
-				return l;
-			}
-		}
-		return null;
 	}
 }

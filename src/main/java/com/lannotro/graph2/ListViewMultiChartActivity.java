@@ -130,9 +130,9 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.action_menu_filtro){
 
             DateFilterDialog dialog = new DateFilterDialog(this);
-            dialog.dialogBuilder.setTitle(getString(R.string.filtro));
+            dialog.dialog.setTitle(getString(R.string.filtro));
             dialog.setDateRange(this.startDate.date, this.endDate.date);
-            dialog.listener = new DateRangeListener() {
+            dialog.dateRangeListener = new DateRangeListener() {
 
                 @Override
                 public void onDateRangeChanged(View view, Date from, Date to) {
@@ -143,7 +143,7 @@ public class ListViewMultiChartActivity extends AppCompatActivity {
                     new ChartDataTask().execute();
                 }
             };
-            dialog.dialogBuilder.show();
+            dialog.dialog.show();
         }
         // Returns true for every item, including ones this method does not handle.
         return true;

@@ -88,9 +88,9 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
             if (v.getId() == rbPerMes.getId()) {
                 DateFilterDialog dlg = new DateFilterDialog((Activity) v.getContext());
                 String title = v.getContext().getString(com.lannotro.vendas.global.R.string.filtro);
-                dlg.dialogBuilder.setTitle(title);
+                dlg.dialog.setTitle(title);
                 dlg.setDateRange(periodoManager.getStartDate().date, periodoManager.getEndDate().date);
-                dlg.listener = new app.ui2.DateRangeListener() {
+                dlg.dateRangeListener = new app.ui2.DateRangeListener() {
                     @Override
                     public void onDateRangeChanged(View view, Date inicio, Date fim) {
                         dtInicio.setMillis(inicio.getTime());
@@ -98,7 +98,7 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
                         reloadData();
                     }
                 };
-                dlg.dialogBuilder.show();
+                dlg.dialog.show();
             } else {
                 reloadData();
             }
@@ -169,12 +169,12 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
 
                 DateFilterDialog dlg = new DateFilterDialog(this);
                 String title = this.getString(com.lannotro.vendas.global.R.string.filtro);
-                dlg.dialogBuilder.setTitle(title);
+                dlg.dialog.setTitle(title);
                 dlg.setDateRange(inicio, fim);
                 // The chosen range is handled by PeriodoSelectedListener, which also receives this
                 // activity as its context.
-                dlg.listener = new PeriodoSelectedListener(this, this);
-                dlg.dialogBuilder.show();
+                dlg.dateRangeListener = new PeriodoSelectedListener(this, this);
+                dlg.dialog.show();
                 break;
 
             case com.lannotro.vendas.global.R.id.btn_exportar_excel:

@@ -179,9 +179,9 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
             // happens and the previous range stays.
             if (view.getId() == rbPerMes.getId()) {
                 DateFilterDialog dialog = new DateFilterDialog((Activity)view.getContext());
-                dialog.dialogBuilder.setTitle(view.getContext().getString(R.string.filtro));
+                dialog.dialog.setTitle(view.getContext().getString(R.string.filtro));
                 dialog.setDateRange(periodo.getStartDate().date, periodo.getEndDate().date);
-                dialog.listener = new DateRangeListener() {
+                dialog.dateRangeListener = new DateRangeListener() {
                     @Override
                     public void onDateRangeChanged(View view, Date startDate, Date endDate) {
                         dataInicio.setMillis(startDate.getTime());
@@ -189,7 +189,7 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                         atualizarFiltro();
                     }
                 };
-                dialog.dialogBuilder.show();
+                dialog.dialog.show();
             } else {
                 atualizarFiltro();
             }
@@ -726,12 +726,12 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
 
                 DateFilterDialog dialog = new DateFilterDialog(this);
                 String string = this.getString(R.string.filtro);
-                dialog.dialogBuilder.setTitle(string);
+                dialog.dialog.setTitle(string);
 
                 dialog.setDateRange(dataInicio, dataFim);
                 DateRangeListener listener = new FinanTitulosPrevistoListener(this, this);
-                dialog.listener = listener;
-                dialog.dialogBuilder.show();
+                dialog.dateRangeListener = listener;
+                dialog.dialog.show();
                 break;
             }
             case R.id.btn_pagamentos_recebidos: {

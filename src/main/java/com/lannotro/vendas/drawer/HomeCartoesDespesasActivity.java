@@ -212,10 +212,10 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
                         Date dtIni = new Date();
                         Date dtFim = new Date();
                         DateFilterDialog dateFilterDialog = new DateFilterDialog(HomeCartoesDespesasActivity.this);
-                        dateFilterDialog.dialogBuilder.setTitle(getString(R.string.filtro));
+                        dateFilterDialog.dialog.setTitle(getString(R.string.filtro));
                         dateFilterDialog.setDateRange(dtIni, dtFim);
-                        dateFilterDialog.listener = new DateFilterListener(HomeCartoesDespesasActivity.this);
-                        dateFilterDialog.dialogBuilder.show();
+                        dateFilterDialog.dateRangeListener = new DateFilterListener(HomeCartoesDespesasActivity.this);
+                        dateFilterDialog.dialog.show();
                         return;
                     case R.id.btn_lanc_lancar_receita:
                         novoLancamento(true);

@@ -842,7 +842,7 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
 
                     d.dialog.setTitle(dialogTitle);
                     d.setDateRange(dateSince, dateUntil);
-                    d.listener = new ContasFilterListener(HomeContasLancActivity.this);
+                    d.dateRangeListener = new ContasFilterListener(HomeContasLancActivity.this);
                     d.dialog.show();
                     break;
                 case R.id.btn_conta_extrato:

@@ -874,8 +874,8 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
                     DateFilterDialog filterDialog = new DateFilterDialog(HomeContasLancActivity2.this);
                     filterDialog.dialog.setTitle(getString(R.string.filtro));
                     // The custom range dialog starts with today as both bounds.
-                    filterDialog.setPeriod(desde, ate);
-                    filterDialog.listener = new DateRangeFilterListener(HomeContasLancActivity2.this);
+                    filterDialog.setDateRange(desde, ate);
+                    filterDialog.dateRangeListener = new DateRangeFilterListener(HomeContasLancActivity2.this);
                     filterDialog.dialog.show();
                     break;
                 case R.id.btn_conta_extrato:

@@ -191,7 +191,7 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
                 builder.dialog.setTitle(getString(R.string.filtro));
                 builder.setDateRange(dataInicial.date, dataFinal.date);
 
-                builder.rangeListener = new DateRangeListener()
+                builder.dateRangeListener = new DateRangeListener()
                 {
                     @Override
                     public void onDateRangeChanged(View view, Date dataInicial, Date dataFinal)

@@ -471,9 +471,9 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 
 			DateFilterDialog dlg1 = new DateFilterDialog(this);
 			String sub = getString(R.string.filtro);
-			dlg1.dialogBuilder.setTitle(sub);
+			dlg1.dialog.setTitle(sub);
 			dlg1.setDateRange(startDate.date, endDate.date);
-			dlg1.rangeListener = new DateRangeListener() {
+			dlg1.dateRangeListener = new DateRangeListener() {
 				@Override
 				public void onDateRangeChanged(View view, Date startDt, Date endDt) {
 
@@ -498,7 +498,7 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 				}
 			};
 
-			dlg1.dialogBuilder.show();
+			dlg1.dialog.show();
 			return true;
 
 		case R.id.action_imprimir_anivers: {

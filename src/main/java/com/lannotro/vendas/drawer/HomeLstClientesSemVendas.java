@@ -632,7 +632,7 @@ public class HomeLstClientesSemVendas extends AppCompatActivity {
 				DateFilterDialog dialog1 = new DateFilterDialog(HomeLstClientesSemVendas.this);
 				dialog1.dialog.setTitle(VMApp.getStringRes(R.string.sem_vendas_no_periodo));
 				dialog1.setDateRange(startDate.date, endDate.date);
-				dialog1.listener = new DateRangeListener2(HomeLstClientesSemVendas.this);
+				dialog1.dateRangeListener = new DateRangeListener2(HomeLstClientesSemVendas.this);
 				dialog1.dialog.show();
 				break;
 

@@ -356,7 +356,7 @@ public class HomeLstCobrancaFragment extends AppCompatActivity
         app.ui2.DateFilterDialog dateFilterDialog = new DateFilterDialog(this);
         dateFilterDialog.dialog.setTitle(menuButton.getButtonText());
         dateFilterDialog.setDateRange(startDate.date, endDate.date);
-        dateFilterDialog.listener = new DateRangeListener() {
+        dateFilterDialog.dateRangeListener = new DateRangeListener() {
             @Override
             public void onDateRangeChanged(View view, Date startDate, Date endDate) {
                 menuButton.button.setText(String

@@ -262,7 +262,7 @@ public class HomeLstCobrancaSMSActivity extends AppCompatActivity
 
             // The chosen index is passed on so the range listener knows which kind of titles was
             // picked.
-            dtDia.listener = new CollectionSmsRangeListener(HomeLstCobrancaSMSActivity.this, which);
+            dtDia.dateRangeListener = new CollectionSmsRangeListener(HomeLstCobrancaSMSActivity.this, which);
 
             dtDia.dialog.show();
             // The chooser is dismissed only after the date dialog is shown, and the date dialog

@@ -552,7 +552,7 @@ public class HomeLstComisaoPorPagamentos extends AppCompatActivity implements Se
         final DateFilterDialog dialog = new DateFilterDialog(this);
         dialog.dialog.setTitle(btn.getButtonText());
         dialog.setDateRange(startDate.date, endDate.date);
-        dialog.listener = new DateRangeListener()
+        dialog.dateRangeListener = new DateRangeListener()
         {
             @Override
             public void onDateRangeChanged(View sender, Date dateStart, Date dateEnd)

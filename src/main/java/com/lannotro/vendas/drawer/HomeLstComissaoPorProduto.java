@@ -512,9 +512,9 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 		AppDate lastDayOfMonth = AppUtils2.endOfMonth(java.util.Calendar.getInstance());
 
 		DateFilterDialog filterDialog = new DateFilterDialog(this);
-		filterDialog.dialogBuilder.setTitle(button.extra);
+		filterDialog.dialog.setTitle(button.extra);
 		filterDialog.setDateRange(firstDayOfMonth.date, lastDayOfMonth.date);
-		filterDialog.listener = new DateRangeListener()
+		filterDialog.dateRangeListener = new DateRangeListener()
 		{
 			@Override
 			public void onDateRangeChanged(View view, Date start, Date end)
@@ -557,7 +557,7 @@ public class HomeLstComissaoPorProduto extends AppCompatActivity implements Sear
 				reloadCommissions();
 			}
 		};
-		filterDialog.dialogBuilder.show();
+		filterDialog.dialog.show();
 	}
 
 	/**

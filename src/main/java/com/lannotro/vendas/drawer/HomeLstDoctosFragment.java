@@ -270,10 +270,10 @@ public class HomeLstDoctosFragment extends AppCompatActivity
             dateFilterMode = 1;
             DateFilterDialog dateFilterDialog
                 = new DateFilterDialog(this);
-            dateFilterDialog.builder.setTitle(getString(R.string.filtro));
+            dateFilterDialog.dialog.setTitle(getString(R.string.filtro));
             dateFilterDialog.setDateRange(startDate.date, endDate.date);
-            dateFilterDialog.listener = new DocumentsDateRangeListener(this);
-            dateFilterDialog.builder.show();
+            dateFilterDialog.dateRangeListener = new DocumentsDateRangeListener(this);
+            dateFilterDialog.dialog.show();
         } else if (id == R.id.action_importar_xml) {
             startActivityForResult(new Intent(getApplicationContext(), HomeEntradaNFeFragment.class), 99);
         } else if (item.getIntent() != null) {

@@ -343,7 +343,7 @@ public class HomeLstLancSintetico extends AppCompatActivity {
                 String titulo_filtro = getString(R.string.filtro);
                 dateFilterDialog.dialog.setTitle(titulo_filtro);
                 dateFilterDialog.setDateRange(dataInicio.date, dataFim.date);
-                dateFilterDialog.filterListener = new DateRangeSelectionListener(this);
+                dateFilterDialog.dateRangeListener = new DateRangeSelectionListener(this);
                 dateFilterDialog.dialog.show();
         }
 

@@ -317,7 +317,7 @@ public class HomeLstMovEstoqueFragment extends AppCompatActivity implements Sear
 		DateFilterDialog dateFilterDialog = new DateFilterDialog(HomeLstMovEstoqueFragment.this);
 		dateFilterDialog.dialog.setTitle(button.getButtonText());
 		dateFilterDialog.setDateRange(startDate.date, endDate.date);
-		dateFilterDialog.onDateRangeChangeListener = new DateRangeListener() {
+		dateFilterDialog.dateRangeListener = new DateRangeListener() {
 			@Override
 			public void onDateRangeChanged(View sender, Date date1, Date date2) {
 

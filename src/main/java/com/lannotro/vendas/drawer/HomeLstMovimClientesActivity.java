@@ -235,12 +235,12 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                 case 3:
                 {
                     DateFilterDialog dialog = new DateFilterDialog(this);
-                    dialog.alertDialog.setTitle(getString(R.string.filtro));
+                    dialog.dialog.setTitle(getString(R.string.filtro));
                     // The default range runs from the start of the current year up to now.
                     dialog.setDateRange(AppUtils2.startOfYear().date, new Date());
 
                     final HomeLstMovimClientesActivity host = this;
-                    dialog.listener = new DateRangeListener()
+                    dialog.dateRangeListener = new DateRangeListener()
                     {
                         @Override
                         public void onDateRangeChanged(View view, Date dataIni, Date dataFin)
@@ -259,18 +259,18 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                             }
                         }
                     };
-                    dialog.alertDialog.show();
+                    dialog.dialog.show();
                     return true;
                 }
                 case 4:
                 {
                     DateFilterDialog dialog = new DateFilterDialog(this);
-                    dialog.alertDialog.setTitle(getString(R.string.filtro));
+                    dialog.dialog.setTitle(getString(R.string.filtro));
                     // The default range covers the last 12 months up to now.
                     dialog.setDateRange(AppUtils2.monthsAgo(12).date, new Date());
 
                     final HomeLstMovimClientesActivity host = this;
-                    dialog.listener = new DateRangeListener()
+                    dialog.dateRangeListener = new DateRangeListener()
                     {
                         @Override
                         public void onDateRangeChanged(View view, Date dataIni, Date dataFin)
@@ -282,7 +282,7 @@ public class HomeLstMovimClientesActivity extends AppCompatActivity
                             generateInstallmentReport(host, idempresa, dataIni, dataFin, conta);
                         }
                     };
-                    dialog.alertDialog.show();
+                    dialog.dialog.show();
                     return true;
                 }
                 case 5:

@@ -413,9 +413,9 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
 
         DateFilterDialog dialog = new DateFilterDialog(this);
 
-        dialog.alertDialog.setTitle(btn.getButtonText());
+        dialog.dialog.setTitle(btn.getButtonText());
         dialog.setDateRange(initialTime.date, finalTime.date);
-        dialog.listener = new DateRangeListener() {
+        dialog.dateRangeListener = new DateRangeListener() {
             @Override
             public void onDateRangeChanged(View view, Date initialTime, Date finalTime) {
                 btn.button.setText(String.format("%s: %s - %s", btn.getButtonText(),
@@ -447,7 +447,7 @@ public class HomeLstProdutosVendidosFragment extends AppCompatActivity implement
             }
         };
 
-        dialog.alertDialog.show();
+        dialog.dialog.show();
     }
 
     /**

@@ -335,7 +335,7 @@ public class HomeLstTitulosFragment extends AppCompatActivity implements SearchV
 		DateFilterDialog filter = new DateFilterDialog(this);
 		filter.dialog.setTitle(menuButton.getButtonText());
 		filter.setDateRange(st.date, en.date);
-		filter.listener = new DateRangeListener() {
+		filter.dateRangeListener = new DateRangeListener() {
 			@Override
 			public void onDateRangeChanged(View v, Date startDate, Date endDate) {
 				SimpleDateFormat fmt = new SimpleDateFormat(VMApp.getResString(R.string.dd_mm_yyyy), Locale.getDefault());

@@ -680,7 +680,7 @@ public class HomeLstVendasPorProdutoFragment extends AppCompatActivity
 		dialog.dialog.setTitle(button.getButtonText());
 		dialog.setDateRange(initialDate.date, endDate.date);
 
-		dialog.listener = new DateRangeListener() {
+		dialog.dateRangeListener = new DateRangeListener() {
 			@Override
 			public void onDateRangeChanged(View view, Date startDate, Date endDate) {
 

@@ -629,11 +629,11 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 
 		DateFilterDialog dialog = new DateFilterDialog(this);
 		String title = item.extra;
-		dialog.dialogBuilder.setTitle(title);
+		dialog.dialog.setTitle(title);
 		// The picker always opens preset to the current calendar month, even when the chip already
 		// holds another range.
 		dialog.setDateRange(a.date, ap.date);
-		dialog.listener = new DateRangeListener() {
+		dialog.dateRangeListener = new DateRangeListener() {
 			@Override
             public void onDateRangeChanged(View v, Date start, Date end) {
 				String s = String.format("%s: %s - %s", item.extra,
@@ -661,7 +661,7 @@ public class HomeLstVendasSinteticoFragment extends AppCompatActivity implements
 				refreshResults();
 			}
 		};
-		dialog.dialogBuilder.show();
+		dialog.dialog.show();
 	}
 
 	public void showEmpresaDialog(final MenuButtonView item) {

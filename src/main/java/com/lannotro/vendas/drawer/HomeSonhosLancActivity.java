@@ -580,8 +580,8 @@ public class HomeSonhosLancActivity extends AppCompatActivity implements
                     DateFilterDialog dateFilterDialog = new DateFilterDialog(parent);
                     String filtro = parent.getString(R.string.filtro);
                     dateFilterDialog.dialog.setTitle(filtro);
-                    dateFilterDialog.setDates(dtDesde, dtAte);
-                    dateFilterDialog.listener = new DateFilterListener2(parent);
+                    dateFilterDialog.setDateRange(dtDesde, dtAte);
+                    dateFilterDialog.dateRangeListener = new DateFilterListener2(parent);
                     dateFilterDialog.dialog.show();
                     break;
             }

@@ -137,9 +137,9 @@ public class HomeVendasPorVendedorActivity extends AppCompatActivity {
             DateFilterDialog dialog = new DateFilterDialog(this);
             String title = getString(R.string.filtro);
 
-            dialog.dialogBuilder.setTitle(title);
+            dialog.dialog.setTitle(title);
             dialog.setDateRange(startDate.date, endDate.date);
-            dialog.listener = new DateRangeListener() {
+            dialog.dateRangeListener = new DateRangeListener() {
                 @Override
                 public void onDateRangeChanged(View v, Date date1, Date date2) {
                     // The existing Date objects are updated in place, and loadDays(0) keeps
@@ -150,7 +150,7 @@ public class HomeVendasPorVendedorActivity extends AppCompatActivity {
                 }
             };
 
-            dialog.dialogBuilder.show();
+            dialog.dialog.show();
         }
 
         return true;
