@@ -15,9 +15,6 @@ import com.lannotro.vendas.ComprarGlobalActivity;
 public class AlertBuilder {
 	public final Activity activity;
 	public final AlertDialog dialog;
-	/** The same dialog, under the other names the callers use. */
-	public final AlertDialog alert;
-	public final AlertDialog alertDialog;
 
 	public AlertBuilder(final Activity activity) {
 		this.activity = activity;
@@ -32,7 +29,5 @@ public class AlertBuilder {
 				})
 				.setNegativeButton("Agora não", null)
 				.create();
-		this.alert = dialog;
-		this.alertDialog = dialog;
 	}
 }

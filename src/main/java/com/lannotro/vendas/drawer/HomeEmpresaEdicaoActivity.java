@@ -190,7 +190,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
 
             // Under a free license, the AlertBuilder dialog is shown instead of the date picker.
             if (AppConfig.isFreeLicense()) {
-                new AlertBuilder(HomeEmpresaEdicaoActivity.this).alertDialog.show();
+                new AlertBuilder(HomeEmpresaEdicaoActivity.this).dialog.show();
                 return;
             }
 
@@ -667,7 +667,7 @@ public class HomeEmpresaEdicaoActivity extends AppCompatActivity implements View
             }
 
             if (AppConfig.isFreeLicense()) {
-                new AlertBuilder(HomeEmpresaEdicaoActivity.this).alertDialog.show();
+                new AlertBuilder(HomeEmpresaEdicaoActivity.this).dialog.show();
                 return;
             }
 

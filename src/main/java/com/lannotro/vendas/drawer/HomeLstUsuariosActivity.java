@@ -123,7 +123,7 @@ public class HomeLstUsuariosActivity extends AppCompatActivity {
         // Interceptar quando free
         if (AppConfig.isFreeLicense()) {
             // Under a free license every menu action is blocked, and false is returned.
-            new AlertBuilder(this).alertDialog.show();
+            new AlertBuilder(this).dialog.show();
             return false;
         } else {
             switch (item.getItemId()) {

@@ -121,7 +121,7 @@ public class HomeProdutoEdicaoActivity extends AppCompatActivity {
             }
             if(AppConfig.isFreeLicense()) {
                 AlertBuilder alertBuilder = new AlertBuilder(HomeProdutoEdicaoActivity.this);
-                alertBuilder.alert.show();
+                alertBuilder.dialog.show();
             } else {
 
                 // Request code 991 is handled in onActivityResult. The current observation is sent
