@@ -62,7 +62,7 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 
 			adapter = new PaidTitlesAdapter(a, new OrderTransmitListener() {
 				@Override
-				public void onTransmitItem(final PaymentSettlement data) {
+				public void onDeleteSettlement(final PaymentSettlement data) {
 					// The listener's argument is cast to PaymentSettlement and removed from the
 					// list, then the accounts are reloaded.
 					TitulosBaixas2Activity.showDeleteDialog(a, data, new ErrorListener() {
@@ -76,7 +76,7 @@ public class PaymentsDialog implements ChangeListener, InstallmentListener {
 				}
 
 				@Override
-				public void onRemoveItem(PaymentSettlement data) {
+				public void onShowReceipt(PaymentSettlement data) {
 					ArrayList<Long> ids = new ArrayList<>();
 					ids.add(data.recordId);
 					// Opens a receipt for this single settlement id.

@@ -3,9 +3,9 @@ package app.listener;
 import app.sales.db.PaymentSettlement;
 
 /**
- * Callbacks to transmit or to remove a single payment settlement.
+ * Callbacks to delete a single payment settlement or to show its receipt.
  */
 public interface OrderTransmitListener {
-    void onTransmitItem(PaymentSettlement order);
-    void onRemoveItem(PaymentSettlement order);
+    void onDeleteSettlement(PaymentSettlement settlement);
+    void onShowReceipt(PaymentSettlement settlement);
 }

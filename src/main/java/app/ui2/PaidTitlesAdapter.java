@@ -14,8 +14,7 @@ import app.sales.db.PaymentSettlement;
 /**
  * Settlement rows (the same rows as PaymentAdapter) for screens that act on each settlement:
  * a tap on the row's avatar opens a menu with the receipt, which goes to
- * transmitListener.onRemoveItem, and the deletion, which goes to onTransmitItem. Those are the two
- * jobs TitulosBaixas2Activity and PaymentsDialog implement under these names.
+ * transmitListener.onShowReceipt, and the deletion, which goes to onDeleteSettlement.
  */
 public class PaidTitlesAdapter extends PaymentAdapter {
 
@@ -53,9 +52,9 @@ public class PaidTitlesAdapter extends PaymentAdapter {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == MENU_RECEIPT) {
-                            transmitListener.onRemoveItem(payment);
+                            transmitListener.onShowReceipt(payment);
                         } else {
-                            transmitListener.onTransmitItem(payment);
+                            transmitListener.onDeleteSettlement(payment);
                         }
                         return true;
                     }

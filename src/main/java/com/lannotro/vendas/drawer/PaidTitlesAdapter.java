@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Settlements (baixas) listed by TitulosBaixas2Activity: company and title number on the first
  * line, payment date, method and amount on the second. A long press asks the listener to delete
- * the settlement (onTransmitItem).
+ * the settlement (onDeleteSettlement).
  */
 public class PaidTitlesAdapter extends ArrayAdapter<PaymentSettlement> {
 	public final OrderTransmitListener listener;
@@ -44,7 +44,7 @@ public class PaidTitlesAdapter extends ArrayAdapter<PaymentSettlement> {
 		view.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				if (listener != null) listener.onTransmitItem(item);
+				if (listener != null) listener.onDeleteSettlement(item);
 				return true;
 			}
 		});

@@ -248,14 +248,14 @@ public class TitulosBaixas2Activity extends AppCompatActivity implements OrderTr
      * Opens the receipt dialog for this single settlement id.
      */
     @Override
-    public void onRemoveItem(PaymentSettlement baixa) {
+    public void onShowReceipt(PaymentSettlement baixa) {
         ArrayList<Long> ids = new ArrayList<>();
         ids.add(baixa.recordId);
         new ReceiptDialog(this, ids).showDialog();
     }
 
     @Override
-    public void onTransmitItem(final PaymentSettlement baixa) {
+    public void onDeleteSettlement(final PaymentSettlement baixa) {
         // Confirmed deletion removes the row from the adapter directly, without re-running the
         // query.
         showDeleteDialog(this, baixa, new ErrorListener() {
