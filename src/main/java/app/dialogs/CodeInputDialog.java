@@ -40,7 +40,7 @@ public class CodeInputDialog {
 				// OK passes the typed code to the callback and also starts ActivateDigitalCodeTask
 				// with the same text.
 				if (callback != null) {
-					callback.onCodeEntered(codeField.getText().toString());
+					callback.onInput(codeField.getText().toString());
 				}
 
 				final String inputCode = codeField.getText().toString();

@@ -31,7 +31,7 @@ public class CurrencyChoiceDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is the position in grades as added to the adapter.
-                callback.onSelected(which);
+                callback.onSelect(which);
                 dialog.dismiss();
             }
         });

@@ -67,7 +67,7 @@ public class DreamEntryDialog {
                entry.sequence = category.recordId;
                db.saveLancamento(entry);
                if(callback != null) {
-                  callback.onEntrySaved(entry);
+                  callback.onSaved(entry);
                }
 
                saved = true;

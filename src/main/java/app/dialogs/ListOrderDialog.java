@@ -34,7 +34,7 @@ public class ListOrderDialog {
 		this.dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (sortCallback != null)
-					sortCallback.onSortConfirmed();
+					sortCallback.onSort();
 			}
 		});
 

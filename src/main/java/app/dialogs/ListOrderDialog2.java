@@ -39,7 +39,7 @@ public class ListOrderDialog2 {
 
                 if (callback != null) {
 
-                    callback.onConfirm();
+                    callback.onSort();
                 }
             }
         });

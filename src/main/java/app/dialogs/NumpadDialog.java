@@ -168,7 +168,7 @@ public class NumpadDialog {
 					// The display holds "0", typed digits with at most one point, or
 					// Double.toString output. Double.parseDouble accepts all of these, including a
 					// trailing point such as "5.".
-					callback.accept(Double.parseDouble(display.getText().toString()));
+					callback.onValue(Double.parseDouble(display.getText().toString()));
 				}
 				dialog.dismiss();
 			}

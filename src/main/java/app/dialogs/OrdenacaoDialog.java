@@ -37,7 +37,7 @@ public class OrdenacaoDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
-                            callback.onSortConfirmed();
+                            callback.onSort();
                         }
                     }
                 })

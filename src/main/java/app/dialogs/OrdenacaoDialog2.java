@@ -34,7 +34,7 @@ public class OrdenacaoDialog2  {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (sortCallback != null) {
-                            sortCallback.onConfirm();
+                            sortCallback.onSort();
                         }
                     }
                 });

@@ -40,7 +40,7 @@ public class OrderDialog {
                     categories.get(i).groupOrder = adjustedPos + i;
                 }
                 if (callback != null) {
-                    callback.onSorted();
+                    callback.onSort();
                 }
             }
         });

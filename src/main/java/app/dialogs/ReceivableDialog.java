@@ -534,7 +534,7 @@ public class ReceivableDialog {
 
                 // Gets the edited title whether one title or a whole fixed series was saved.
                 if(onSavedCallback != null)
-                    onSavedCallback.onItemSaved(titulo);
+                    onSavedCallback.onSaved(titulo);
             }
         });
 

@@ -33,7 +33,7 @@ public class SortDialog3 {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (callback != null) {
-					callback.onSortConfirmed();
+					callback.onSort();
 				}
 			}
 		});

@@ -40,7 +40,7 @@ public class SortDialog4
             {
                 if(callback != null)
                 {
-                    callback.onConfirm();
+                    callback.onSort();
                 }
             }
         });

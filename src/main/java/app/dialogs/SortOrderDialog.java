@@ -30,7 +30,7 @@ public class SortOrderDialog {
     View view = activity.getLayoutInflater().inflate(R.layout.activity_list_ordenacao_dialog, null);
     this.builder.setView(view);
     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-      @Override public void onClick(DialogInterface dialog, int which) { if (callback != null) { callback.onSortConfirmed(); } }
+      @Override public void onClick(DialogInterface dialog, int which) { if (callback != null) { callback.onSort(); } }
     });
     builder.setNegativeButton(android.R.string.cancel, null);
 

@@ -30,7 +30,7 @@ public class SortOrderDialog3 {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (callback != null) callback.onConfirm();
+                if (callback != null) callback.onSort();
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);

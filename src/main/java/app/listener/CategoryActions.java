@@ -10,9 +10,4 @@ public interface CategoryActions {
 
     default void onDelete(Object item) {
     }
-
-    /** The grade item list raises its delete under this name. */
-    default void onDeleteItem(Object item) {
-        onDelete(item);
-    }
 }

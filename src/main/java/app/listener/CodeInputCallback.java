@@ -5,9 +5,4 @@ package app.listener;
  */
 public interface CodeInputCallback {
     void onInput(String value);
-
-    /** CodeInputDialog reports under this name. */
-    default void onCodeEntered(String code) {
-        onInput(code);
-    }
 }

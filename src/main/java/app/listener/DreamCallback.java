@@ -8,19 +8,6 @@ import app.sales.db.Transaction;
 public interface DreamCallback {
     void onSaved(Transaction transaction);
 
-    /** Other names the dialogs report a saved entry under. */
-    default void onEntrySaved(Transaction transaction) {
-        onSaved(transaction);
-    }
-
-    default void onResult(Transaction transaction) {
-        onSaved(transaction);
-    }
-
-    default void onUpdated(Transaction transaction) {
-        onSaved(transaction);
-    }
-
     /** Called when saving failed; hosts that show an error override it. */
     default void onError(Object error) {
     }

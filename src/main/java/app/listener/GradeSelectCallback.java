@@ -5,9 +5,4 @@ package app.listener;
  */
 public interface GradeSelectCallback {
     void onSelect(int which);
-
-    /** CurrencyChoiceDialog reports under this name. */
-    default void onSelected(int which) {
-        onSelect(which);
-    }
 }

@@ -7,9 +7,4 @@ import app.sales.db.BillTitle;
  */
 public interface ItemSaveCallback {
     void onSaved(BillTitle title);
-
-    /** ReceivableDialog reports under this name. */
-    default void onItemSaved(BillTitle title) {
-        onSaved(title);
-    }
 }

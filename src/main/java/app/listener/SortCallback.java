@@ -5,17 +5,4 @@ package app.listener;
  */
 public interface SortCallback {
     void onSort();
-
-    /** Other names the sort dialogs use for the same notice. */
-    default void onSorted() {
-        onSort();
-    }
-
-    default void onSortConfirmed() {
-        onSort();
-    }
-
-    default void onConfirm() {
-        onSort();
-    }
 }

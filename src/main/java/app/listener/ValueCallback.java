@@ -5,9 +5,4 @@ package app.listener;
  */
 public interface ValueCallback {
     void onValue(double value);
-
-    /** NumpadDialog reports under this name. */
-    default void accept(double value) {
-        onValue(value);
-    }
 }

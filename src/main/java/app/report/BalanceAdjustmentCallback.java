@@ -46,7 +46,7 @@ public class BalanceAdjustmentCallback implements AdjustmentCallback {
 		dream.valor = Math.abs(value);
 		database.saveLancamento(dream);
 		if (listener != null) {
-			listener.onUpdated(dream);
+			listener.onSaved(dream);
 		}
 	}
 }

@@ -89,28 +89,28 @@ public class EmpresaCursorAdapter extends SimpleCursorAdapter implements Filtera
             @Override
             public void onClick(View v) {
                 selectedEmpresa = empresa;
-                if (listener != null) listener.onEdit(0);
+                if (listener != null) listener.onEditClick(0);
             }
         });
         callView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedEmpresa = empresa;
-                if (listener != null) listener.onCall(0);
+                if (listener != null) listener.onCallClick(0);
             }
         });
         gpsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedEmpresa = empresa;
-                if (listener != null) listener.onGps(0);
+                if (listener != null) listener.onGpsClick(0);
             }
         });
         historicoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedEmpresa = empresa;
-                if (listener != null) listener.onHistory(v, 0);
+                if (listener != null) listener.onHistoryClick(v, 0);
             }
         });
         referenciaView.setText(empresa.shortReference());

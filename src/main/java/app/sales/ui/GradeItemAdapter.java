@@ -60,7 +60,7 @@ public class GradeItemAdapter extends ArrayAdapter<GradeItem>
             public void onClick(View v)
             {
                 if (listener != null)
-                    listener.onDeleteItem(item);
+                    listener.onDelete(item);
             }
 
         });

@@ -166,7 +166,7 @@ public class HomeContasLancActivity2 extends AppCompatActivity implements Search
         databaseHelper.saveLancamento(sonho);
         // The callback is optional; with null the entry is saved and nothing else happens.
         if (callback != null) {
-            callback.onResult(sonho);
+            callback.onSaved(sonho);
         }
     }
 

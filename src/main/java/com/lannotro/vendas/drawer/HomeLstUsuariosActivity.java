@@ -154,7 +154,7 @@ public class HomeLstUsuariosActivity extends AppCompatActivity {
                     break;
 
                 case R.id.action_ordenar:
-                    // Snapshot of the current rows. onSorted reads the new order from this same
+                    // Snapshot of the current rows. onSort reads the new order from this same
                     // list.
                     List<Customer> items = new ArrayList<Customer>();
                     for (int i = 0; i < adapter.getCount(); i++) {
