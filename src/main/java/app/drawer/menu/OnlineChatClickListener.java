@@ -20,8 +20,8 @@ public class OnlineChatClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// e1 is checked first, then Permissions.isNotAllowed, both on the same key and each with
-		// its own message. The support chat starts only when both pass.
+		// isNotRecognized is checked first, then Permissions.isNotAllowed, both on the same key and
+		// each with its own message. The support chat starts only when both pass.
 		if(CommonUtils.isNotRecognized("PERM_CHAT_ONLINE")){
 			AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
 		}else{

@@ -25,8 +25,8 @@ public class PayableTitlesClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-        // Same two-step gate as receivables: e1, then Permissions.isNotAllowed, on the same key.
-        // Each step shows its own blocked message.
+        // Same two-step gate as receivables: isNotRecognized, then Permissions.isNotAllowed, on the
+        // same key. Each step shows its own blocked message.
         if(CommonUtils.isNotRecognized("PERM_RELAT_TITULOS_PAGAR")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{

@@ -25,8 +25,8 @@ public class PaymentsReceivedClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-        // Two gates in order, both on the same key: e1 first, then Permissions.isNotAllowed. Each
-        // shows a different blocked message.
+        // Two gates in order, both on the same key: isNotRecognized first, then
+        // Permissions.isNotAllowed. Each shows a different blocked message.
         if(CommonUtils.isNotRecognized("PERM_RELAT_PAGTOS_RECEBIDOS")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         }else{

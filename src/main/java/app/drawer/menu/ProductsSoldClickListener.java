@@ -21,9 +21,9 @@ public class ProductsSoldClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Two gates in order, both on the same key: e1 first, then Permissions.isNotAllowed. Each
-        // shows a different blocked message, and the analytic sold-products screen opens only when
-        // neither blocks.
+        // Two gates in order, both on the same key: isNotRecognized first, then
+        // Permissions.isNotAllowed. Each shows a different blocked message, and the analytic
+        // sold-products screen opens only when neither blocks.
         if (CommonUtils.isNotRecognized("PERM_RELAT_PRODUTOS_VENDIDOS_ANALIT")) {
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
         } else {

@@ -21,7 +21,7 @@ public class SalesReportClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-        // Two gates run in order, each with its own blocked message: e1 first, then
+        // Two gates run in order, each with its own blocked message: isNotRecognized first, then
         // Permissions.isNotAllowed, both on the same key. The report opens only when neither blocks.
         if(CommonUtils.isNotRecognized("PERM_RELAT_VENDAS")){
             AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado));
