@@ -45,7 +45,7 @@ public class CargaAdapter extends ArrayAdapter<ConfigEntry> {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		ConfigEntry item = (ConfigEntry) getItem(position);
+		ConfigEntry item = getItem(position);
 		if (item == null) {
 			return view;
 		}

@@ -58,7 +58,7 @@ public class DoctoItemAdapter extends ArrayAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (OrderItem2) items.get(position);
+        return items.get(position);
     }
     
     @Override

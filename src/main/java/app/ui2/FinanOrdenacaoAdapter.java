@@ -68,7 +68,7 @@ public class FinanOrdenacaoAdapter extends BaseAdapter {
               R.id.img_icone);
       holder.nomeView = (TextView) convertView.findViewById(
               R.id.txt_row_conta_nome);
-      holder.markerView = (View) convertView.findViewById(
+      holder.markerView = convertView.findViewById(
               R.id.vw_left_marker);
       holder.imageView = (ImageView) convertView.findViewById(
               R.id.img_view);

@@ -25,7 +25,7 @@ public class NotifUpdateTask extends NotificationTask {
 
         // The result must be an Integer: 2 means a connection problem, 0 means success and
         // refreshes the list, and any other code shows a generic update error.
-        if ((Integer) result == 2) {
+        if (result == 2) {
 
             Toast.makeText(
                     activity,
@@ -33,7 +33,7 @@ public class NotifUpdateTask extends NotificationTask {
                     Toast.LENGTH_LONG
             ).show();
 
-        } else if ((Integer) result == 0) {
+        } else if (result == 0) {
 
             activity.refreshList();
 

@@ -105,7 +105,7 @@ public class OfxItemAdapter extends ArrayAdapter<Payment2> implements Filterable
             holder = new OfxItemViewHolder();
             holder.avatarImage = (ImageView) convertView.findViewById(R.id.img_row_avatar);
             ImageView checkImage = (ImageView) convertView.findViewById(R.id.img_check);
-            holder.categoryLayout = (View) convertView.findViewById(R.id.ll_cat);
+            holder.categoryLayout = convertView.findViewById(R.id.ll_cat);
             holder.categoryImage = (ImageView) convertView.findViewById(R.id.img_cat);
             holder.categoryText = (TextView) convertView.findViewById(R.id.txt_cat);
             holder.dateText = (TextView) convertView.findViewById(R.id.txt_lanc_dt_lanc);

@@ -79,7 +79,7 @@ public class PedidoItemAdapter extends ArrayAdapter {
 
       holder.itemImageView = (ImageView) convertView.findViewById(R.id.txt_nota_item_img);
       holder.menuImageView = (ImageView) convertView.findViewById(R.id.img_nota_item_menu);
-      holder.naoIntegradoView = (View) convertView.findViewById(R.id.txt_nao_integrado_site);
+      holder.naoIntegradoView = convertView.findViewById(R.id.txt_nao_integrado_site);
       holder.produtoInativoView = convertView.findViewById(R.id.txt_produto_inativo);
       // nome materiais
       holder.referenciaView = (TextView) convertView.findViewById(R.id.txt_nota_item_refer);

@@ -123,7 +123,7 @@ public class TabPrecoAdapter extends ArrayAdapter {
             qtde = ((Integer) r.extra).intValue();
         // With a pending action, shows the discount followed by FileConstants.PERCENT (12.5 gives
         // "12.50", 1.23456 gives "1.2346"). Otherwise shows the pluralized product count.
-        String s = r.hasPendingAction() ? AppUtils.formatWithPattern(r.discount, "0.00##") + FileConstants.PERCENT : context.getResources().getQuantityString(R.plurals.qtde_produtos, (int) qtde, (int) qtde);
+        String s = r.hasPendingAction() ? AppUtils.formatWithPattern(r.discount, "0.00##") + FileConstants.PERCENT : context.getResources().getQuantityString(R.plurals.qtde_produtos, qtde, qtde);
         holder.qtdeProdutos.setText(s);
         // Color and weight are set in both cases so a recycled row loses an earlier negative
         // style.

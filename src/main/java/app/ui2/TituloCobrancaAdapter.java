@@ -23,7 +23,7 @@ public class TituloCobrancaAdapter extends ArrayAdapter<Discount> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         // Items are Discount records; the contact lines are built from title.order.
-        Discount title = (Discount) getItem(position);
+        Discount title = getItem(position);
         if (title == null) {
         	return view;
         }

@@ -64,7 +64,7 @@ public class UsuarioAdapter extends ArrayAdapter<Customer> {
       holder.avatarView = (ImageView) convertView.findViewById(R.id.img_usuario);
       holder.referenciaView = (TextView) convertView.findViewById(R.id.usuario_referencia);
       holder.nomeView = (TextView) convertView.findViewById(R.id.usuario_nome);
-      holder.integradoView = (View) convertView.findViewById(R.id.img_integrado_site);
+      holder.integradoView = convertView.findViewById(R.id.img_integrado_site);
       convertView.setTag(holder);
     } else {
       holder = (UsuarioViewHolder) convertView.getTag();

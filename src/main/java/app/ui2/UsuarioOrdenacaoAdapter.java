@@ -71,7 +71,7 @@ public class UsuarioOrdenacaoAdapter extends BaseAdapter {
       holder.markerView = convertView.findViewById(R.id.vw_left_marker);
       holder.descricaoView = (TextView) convertView.findViewById(
               R.id.txt_row_ds);
-      holder.corView = (View) convertView.findViewById(R.id.vw_left_color);
+      holder.corView = convertView.findViewById(R.id.vw_left_color);
       // Ids are recorded only when a new row view is inflated. Items first bound into a recycled
       // row are not added here.
       if (!selectedIds.contains(item.profileRef)) {
