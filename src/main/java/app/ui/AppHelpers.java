@@ -236,8 +236,8 @@ public class AppHelpers {
         Toast.makeText(paramActivity, VMApp.getResourceString(paramInt1), paramInt2).show();
     }
 
-    public static void sendResult(int paramInt, PdfDictionary paramz0, PdfName paramv1) {
-        paramz0.put(paramv1, new PdfNumber(paramInt));
+    public static void putNumber(int value, PdfDictionary dictionary, PdfName key) {
+        dictionary.put(key, new PdfNumber(value));
     }
 
     public static double readDouble(EditText paramEditText) {
