@@ -24,7 +24,7 @@ public class ConnectionCheckTask extends AsyncTask<Void, Integer, Boolean> {
         this.activity = notifActivity;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public Boolean doInBackground(Void[] params) {
         NotificationLoader loader = new NotificationLoader(this.activity, false);
         boolean success = loader.load();
@@ -34,7 +34,7 @@ public class ConnectionCheckTask extends AsyncTask<Void, Integer, Boolean> {
         return success;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public void onPostExecute(Boolean success) {
         // On failure the user sees a connection-problem toast and the list is not refreshed.
         if (!success.booleanValue()) {

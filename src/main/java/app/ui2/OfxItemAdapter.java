@@ -82,7 +82,7 @@ public class OfxItemAdapter extends ArrayAdapter<Payment2> implements Filterable
         this.items.clear();
     }
 
-    @Override // android.widget.ArrayAdapter
+    @Override
     public void sort(Comparator<? super Payment2> comparator) {
         // Only the shown list is sorted. While it is still the same object as items, items is
         // sorted as well.
