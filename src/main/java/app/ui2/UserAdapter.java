@@ -3,6 +3,7 @@ package app.ui2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -89,7 +90,7 @@ public class UserAdapter extends ArrayAdapter<Customer> {
             holder.leftColor.setBackgroundColor(colors[safeIndex]);
         } else {
             // Profiles never registered in selectedIds get a white strip.
-            holder.leftColor.setBackgroundColor(0xFFFFFFFF);
+            holder.leftColor.setBackgroundColor(Color.WHITE);
         }
 
         holder.reference.setText(item.representedName);
