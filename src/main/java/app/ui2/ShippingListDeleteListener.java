@@ -2,7 +2,6 @@ package app.ui2;
 
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import app.sales.db.DatabaseHelper;
 import app.sales.db.ListaEnvio;
@@ -25,18 +24,15 @@ public class ShippingListDeleteListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only getWritableDatabase is needed here, so the helper is held as SQLiteOpenHelper.
-        SQLiteOpenHelper h = this.database;
-        ListaEnvio item2 = this.shippingList;
-        long id2 = item2.id;
-        SQLiteDatabase db = h.getWritableDatabase();
+        long listId = this.shippingList.id;
+        SQLiteDatabase db = this.database.getWritableDatabase();
         db.beginTransaction();
         try {
             // Child rows go before the list row. Any exception rolls back all three deletes and
             // skips the callback.
-            db.delete("listas_envio_dest", "idle = ?", new String[]{String.valueOf(id2)});
-            db.delete("listas_envio_itens", "idle = ?", new String[]{String.valueOf(id2)});
-            db.delete("listas_envio", "idle = ?", new String[]{String.valueOf(id2)});
+            db.delete("listas_envio_dest", "idle = ?", new String[]{String.valueOf(listId)});
+            db.delete("listas_envio_itens", "idle = ?", new String[]{String.valueOf(listId)});
+            db.delete("listas_envio", "idle = ?", new String[]{String.valueOf(listId)});
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
