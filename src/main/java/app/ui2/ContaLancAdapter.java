@@ -247,35 +247,35 @@ public class ContaLancAdapter extends BaseAdapter implements Filterable {
 			groupHolder.agrupamento = (TextView) convertView.findViewById(R.id.txt_row_header_agrupamento);
 			convertView.setTag(groupHolder);
 			// monta a string do campo
-			long ll;
-			String dt;
+			long dayOffset;
+			String dateText;
 			AppDate appDate = r.item.dataVencimento;
 			String dataDiaMes = VMApp.getResourceString(R.string.e_dd_mm);
 			String dataCompleta = VMApp.getResourceString(R.string.dd_mm_yyyy);
 			// A zero epoch time means no date, and the header is left blank.
-			if(appDate.date.getTime()==0) dt = "";
+			if(appDate.date.getTime()==0) dateText = "";
 			else if(appDate.isInCurrentYear())
 			{
 				// formata a data
-				ll = appDate.daysUntil(appDate.toCalendar());
+				dayOffset = appDate.daysUntil(appDate.toCalendar());
 				// A day offset of -1 shows "tomorrow", 0 "today" and 1 "yesterday". Other dates in
 				// the current year use the day/month pattern, and dates in other years use the
 				// full date.
-				if(ll == -1)
-					dt = VMApp.getResourceString(R.string.amanha);
-				else if(ll == 0 )
-					dt = VMApp.getResourceString(R.string.hoje);
-				else if(ll == 1 )
-					dt = VMApp.getResourceString(R.string.ontem);
+				if(dayOffset == -1)
+					dateText = VMApp.getResourceString(R.string.amanha);
+				else if(dayOffset == 0 )
+					dateText = VMApp.getResourceString(R.string.hoje);
+				else if(dayOffset == 1 )
+					dateText = VMApp.getResourceString(R.string.ontem);
 				else
-					dt = DateFormat.format(dataDiaMes, appDate.date).toString();
+					dateText = DateFormat.format(dataDiaMes, appDate.date).toString();
 			}
 			else
 			{
-				dt = DateFormat.format(dataCompleta, appDate.date).toString();
+				dateText = DateFormat.format(dataCompleta, appDate.date).toString();
 			}
-			dt = AppUtils.capitalize(dt);
-			groupHolder.agrupamento.setText(dt);
+			dateText = AppUtils.capitalize(dateText);
+			groupHolder.agrupamento.setText(dateText);
 		} else {
 			convertView = inflater.inflate(R.layout.row_conta_lanc_item2, viewgroup, false);
 			holder = new ContaLancHolder();

@@ -90,18 +90,18 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                     } else if (Permissions.isNotAllowed("PERM_CAD_ROTA")) {
                         AppUtils.showAlert((Activity) context, context.getString(R.string.acesso_bloqueado_titulo), context.getString(R.string.acesso_bloqueado_site));
                     } else {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(RouteAdapter.this.context);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(RouteAdapter.this.context);
                         LayoutInflater inflater = ((Activity) RouteAdapter.this.context).getLayoutInflater();
                         View v = inflater.inflate(R.layout.activity_dialog_rota, null);
-                        builder1.setView(v);
-                        builder1.setTitle("Rota");
-                        EditText edt1 = v.findViewById(R.id.txt_rota_ds_rota);
-                        edt1.setText(route.description);
+                        builder.setView(v);
+                        builder.setTitle("Rota");
+                        EditText descriptionField = v.findViewById(R.id.txt_rota_ds_rota);
+                        descriptionField.setText(route.description);
                         // Nothing is saved unless OK is pressed, and RouteEditListener does the
                         // saving. Cancel leaves the route untouched.
-                        builder1.setPositiveButton(android.R.string.ok, new RouteEditListener(this, route, edt1, h));
-                        builder1.setNegativeButton(android.R.string.cancel, null);
-                        builder1.show();
+                        builder.setPositiveButton(android.R.string.ok, new RouteEditListener(this, route, descriptionField, h));
+                        builder.setNegativeButton(android.R.string.cancel, null);
+                        builder.show();
 
                     }
                     return true;
@@ -125,43 +125,43 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                 // Its items are then copied under it.
                 case R.id.action_rota_duplicar:
                     route = this.route;
-                    Rota r2 = new Rota();
-                    r2.description = route.description + " cópia";
-                    r2.quickAccess = route.quickAccess;
-                    r2.userId = route.userId;
-                    r2.order = route.order + 1;
-                    h.saveRota(r2);
+                    Rota copy = new Rota();
+                    copy.description = route.description + " cópia";
+                    copy.quickAccess = route.quickAccess;
+                    copy.userId = route.userId;
+                    copy.order = route.order + 1;
+                    h.saveRota(copy);
 
-                    // This is read after saveRota, so saving must have set r2.id. Every copied
+                    // This is read after saveRota, so saving must have set copy.id. Every copied
                     // item uses it as routeId.
-                    long idrotadest = r2.id;
+                    long idrotadest = copy.id;
                     // Items are read from the source route, not the new one.
                     List<Activity2> itemlist = h.getRotaItens(this.route.id);
-                    for (Activity2 t2 : itemlist) {
-                        Activity2 i2 = new Activity2();
-                        i2.id = 0L;
-                        i2.startedAt = 0L;
-                        i2.endTs = t2.endTs;
-                        i2.label = t2.label;
-                        i2.eventCode = t2.eventCode;
-                        i2.note = t2.note;
-                        i2.street = t2.street;
-                        i2.latitude = t2.latitude;
-                        i2.startTs = t2.startTs;
-                        i2.longitude = t2.longitude;
+                    for (Activity2 sourceItem : itemlist) {
+                        Activity2 itemCopy = new Activity2();
+                        itemCopy.id = 0L;
+                        itemCopy.startedAt = 0L;
+                        itemCopy.endTs = sourceItem.endTs;
+                        itemCopy.label = sourceItem.label;
+                        itemCopy.eventCode = sourceItem.eventCode;
+                        itemCopy.note = sourceItem.note;
+                        itemCopy.street = sourceItem.street;
+                        itemCopy.latitude = sourceItem.latitude;
+                        itemCopy.startTs = sourceItem.startTs;
+                        itemCopy.longitude = sourceItem.longitude;
                         // Each copied item's sequence is one higher than its source, for example 4
                         // becomes 5.
-                        i2.kind = t2.kind + 1;
+                        itemCopy.kind = sourceItem.kind + 1;
                         // The copy starts unvisited, with empty check-in and check-out dates and a
                         // new creation time.
-                        i2.printedFlag = "N";
-                        i2.closing = new AppDate();
-                        i2.pending = new AppDate();
-                        i2.opening = new AppDate(AppDate.now());
-                        i2.agentSid = t2.agentSid;
-                        i2.id = 0L;
-                        i2.startedAt = idrotadest;
-                        h.saveRouteItem(i2);
+                        itemCopy.printedFlag = "N";
+                        itemCopy.closing = new AppDate();
+                        itemCopy.pending = new AppDate();
+                        itemCopy.opening = new AppDate(AppDate.now());
+                        itemCopy.agentSid = sourceItem.agentSid;
+                        itemCopy.id = 0L;
+                        itemCopy.startedAt = idrotadest;
+                        h.saveRouteItem(itemCopy);
                     }
                     Toast.makeText(RouteAdapter.this.context, "Processo finalizado.", Toast.LENGTH_SHORT).show();
 

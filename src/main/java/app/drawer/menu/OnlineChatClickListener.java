@@ -28,8 +28,8 @@ public class OnlineChatClickListener implements View.OnClickListener {
 			if(Permissions.isNotAllowed("PERM_CHAT_ONLINE")){
 				AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado_site));
 			}else{
-				Intent i2=new Intent(host.getAppContext(), SuporteActivity.class);
-				host.activity.startActivity(i2);
+				Intent intent=new Intent(host.getAppContext(), SuporteActivity.class);
+				host.activity.startActivity(intent);
 			}
 		}
 	}
