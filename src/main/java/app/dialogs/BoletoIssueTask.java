@@ -244,7 +244,7 @@ public class BoletoIssueTask
                 else if (request.sessionId.equals(""))
                     request.statusCode = 40; // TOKEN não definido na forma de cobrança.
 
-                else if (!NetworkUtils.isInternetAvailable()) {
+                else if (!NetworkUtils.isConnected()) {
                     // The connection is checked only after the configuration checks, so a missing
                     // e-mail or token is reported even while offline.
                     request.statusCode = 10;  // Problemas de conexão de internt (timeout; erro de resolução de domínio, etc).
@@ -443,7 +443,7 @@ public class BoletoIssueTask
                 if (request.company.category.equals("")) {
                     request.errorCode = 40; // ACCESS_TOKEN não definido na forma de cobrança.
 
-                } else if (!NetworkUtils.isInternetAvailable()) {
+                } else if (!NetworkUtils.isConnected()) {
                     // As in the other handler, the connection is tested only after the token
                     // check.
                     request.errorCode = 10;  // Problemas de conexão de internt (timeout; erro de resolução de domínio, etc).
@@ -699,7 +699,7 @@ public class BoletoIssueTask
 
                                     // Headers and format are prepared before this check, but
                                     // nothing is sent when offline.
-                                    if (!NetworkUtils.isInternetAvailable()) {
+                                    if (!NetworkUtils.isConnected()) {
                                         request.errorCode = 10;  // Problemas de conexão de internt (timeout; erro de resolução de domínio, etc).
                                         request.errorMessage = request.context.getString(R.string.problemas_na_conexao_de_internet);
 

@@ -43,7 +43,7 @@ public class NotificationLoader {
 
         try {
 
-            boolean hasNetwork = NetworkUtils.isOnline();
+            boolean hasNetwork = NetworkUtils.isConnected();
             if (!hasNetwork) return false;
 
             AppConfig config = AppConfig.current();

@@ -45,7 +45,7 @@ public class OrderSearchTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	public Boolean doInBackground(String... params) {
-		if (!NetworkUtils.isOnline()) {
+		if (!NetworkUtils.isConnected()) {
 			return false;
 		}
 

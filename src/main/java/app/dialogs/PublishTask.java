@@ -48,7 +48,7 @@ public class PublishTask extends AsyncTask<String, String, Integer> {
     boolean hasError = AppConfig.isFreeLicense();
     if (hasError) {
       return 2;
-    } else if (!NetworkUtils.isOnline()) {
+    } else if (!NetworkUtils.isConnected()) {
       return 5;
     } else {
       // The pending-order check runs only when the counter equals RemoteSync.FLAGS.

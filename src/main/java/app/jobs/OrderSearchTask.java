@@ -52,7 +52,7 @@ public class OrderSearchTask extends AsyncTask {
     public Object doInBackground(Object[] params) {
 
         // When offline, it returns false before any request is made.
-        boolean isOnline = NetworkUtils.isOnline();
+        boolean isOnline = NetworkUtils.isConnected();
         if (!isOnline)
             return false;
 

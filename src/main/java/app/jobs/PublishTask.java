@@ -46,7 +46,7 @@ public class PublishTask extends AsyncTask<String, String, Void> {
                 });
         try {
             // Offline sets 304, which onPostExecute shows as the internet-connection message.
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isConnected()) {
                 request.apiClient = new ApiClient();
                 ItemHolder syncContext = new ItemHolder(request.session);
 

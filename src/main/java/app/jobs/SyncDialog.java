@@ -174,7 +174,7 @@ public class SyncDialog {
             // when a check fails.
             syncDialog.syncEngine = new SyncManager(syncDialog.activity, new SyncTaskListener(this), null, syncDialog.session);
 
-            if (!NetworkUtils.isOnline()) {
+            if (!NetworkUtils.isConnected()) {
                 progress = 70;
             } else if (syncDialog.session.getDocument().agentGroupId == 0) {
                 progress = 90;

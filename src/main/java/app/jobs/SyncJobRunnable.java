@@ -32,8 +32,8 @@ public class SyncJobRunnable implements Runnable {
         try {
             // Connectivity is checked first, then service availability. Each failure shows its own
             // notification and no jobs run.
-            if (NetworkUtils.hasInternetConnection()) {
-                if (NetworkUtils.isServiceAvailable()) {
+            if (NetworkUtils.isConnected()) {
+                if (NetworkUtils.isServerReachable()) {
                     JobQueue worker = new JobQueue(context, null);
                     service.updateProgress(true);
                     // The result only chooses the message. The version-change broadcast is sent

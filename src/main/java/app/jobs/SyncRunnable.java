@@ -33,7 +33,7 @@ public class SyncRunnable implements Runnable {
             ApiClient.init();
 
             // When offline, the service is stopped without building a SyncManager.
-            if (!NetworkUtils.isOnline()) {
+            if (!NetworkUtils.isConnected()) {
                 service.showErrorNotification(context.getString(R.string.problemas_na_conexão_de_internet));
                 service.stopSync();
             } else {

@@ -35,18 +35,6 @@ public final class NetworkUtils {
 		}
 	}
 
-	public static boolean isOnline() {
-		return isConnected();
-	}
-
-	public static boolean isInternetAvailable() {
-		return isConnected();
-	}
-
-	public static boolean hasInternetConnection() {
-		return isConnected();
-	}
-
 	/**
 	 * True when there is a network and the web panel's address answers an HTTP request (any
 	 * status code counts as an answer). Runs network I/O: call it off the main thread.

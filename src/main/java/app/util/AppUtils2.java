@@ -1404,7 +1404,7 @@ public class AppUtils2 {
      */
     public static int unreadNotificationCount(Context context) {
         try {
-            if (!NetworkUtils.isOnline()) return 0;
+            if (!NetworkUtils.isConnected()) return 0;
             AppConfig app2 = AppConfig.current();
             if (app2 == null) return 0;
             if (TextUtils.isEmpty(app2.phone)) return 0;
