@@ -24,10 +24,6 @@ public class Alignment extends ArrayAdapter<CobrancaData> {
 		this.callback = callback;
 	}
 
-	public CobrancaData getGroup(int position) {
-		return getItem(position);
-	}
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final CobrancaData group = getItem(position);

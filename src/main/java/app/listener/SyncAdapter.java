@@ -21,10 +21,6 @@ public class SyncAdapter extends ArrayAdapter<SyncRow> {
 		super(context, 0);
 	}
 
-	public SyncRow getRow(int position) {
-		return getItem(position);
-	}
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final SyncRow row = getItem(position);

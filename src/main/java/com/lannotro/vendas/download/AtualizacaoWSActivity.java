@@ -318,11 +318,11 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                 // clientes, 1 produtos, 2 imagens, 3 formas cobrança, 4 cond. de pagamentos.
                 // Reordering those rows means updating these indices and the ones stored in
                 // item.item.
-                SyncRow empresas = adapter.getRow(0);
-                SyncRow produtos = adapter.getRow(1);
-                SyncRow imagens = adapter.getRow(2);
-                SyncRow forma_cobranca = adapter.getRow(3);
-                SyncRow cond_pagto = adapter.getRow(4);
+                SyncRow empresas = adapter.getItem(0);
+                SyncRow produtos = adapter.getItem(1);
+                SyncRow imagens = adapter.getItem(2);
+                SyncRow forma_cobranca = adapter.getItem(3);
+                SyncRow cond_pagto = adapter.getItem(4);
                 boolean hasSelection = true;
                 if (!(empresas.selected || produtos.selected || imagens.selected || forma_cobranca.selected || cond_pagto.selected)) {
                     hasSelection = false;
@@ -335,7 +335,7 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                         item = new SyncItem();
                         item.target = SyncTarget.empresas;
                         item.url = getServerUriBuilder().appendPath("empresas.php").build().toString();
-                        item.item = adapter.getRow(0);
+                        item.item = adapter.getItem(0);
                         // The plan is keyed by SyncTarget, so each target appears at most once.
                         // item.item holds the adapter row that onPostExecute of DataSyncTask
                         // updates with the result.
@@ -348,7 +348,7 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                         item.url = getServerUriBuilder().appendPath("produtos.php")
                                 .appendQueryParameter("idtabpreco", String.valueOf(13))
                                 .appendQueryParameter("idfilial", String.valueOf(1)).build().toString();
-                        item.item = adapter.getRow(1);
+                        item.item = adapter.getItem(1);
                         plan.entries.put(item.target, item);
                     }
 
@@ -357,7 +357,7 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                         item.target = SyncTarget.imgagens;
                         item.url = getServerUriBuilder().appendPath("imagensprodutos.php")
                                 .appendQueryParameter("idtabpreco", String.valueOf(13)).build().toString();
-                        item.item = adapter.getRow(2);
+                        item.item = adapter.getItem(2);
                         plan.entries.put(item.target, item);
                     }
 
@@ -366,7 +366,7 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                         item = new SyncItem();
                         item.target = SyncTarget.fromasCobranca;
                         item.url = getServerUriBuilder().appendPath("formas_cobrancas.php").build().toString();
-                        item.item = adapter.getRow(3);
+                        item.item = adapter.getItem(3);
                         plan.entries.put(item.target, item);
                     }
 
@@ -374,13 +374,13 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                         item = new SyncItem();
                         item.target = SyncTarget.condPagtos;
                         item.url = getServerUriBuilder().appendPath("cond_pagtos.php").build().toString();
-                        item.item = adapter.getRow(4);
+                        item.item = adapter.getItem(4);
                         plan.entries.put(item.target, item);
                     }
 
                     // Reset the status of every row before starting the sync
                     for (int i = 0; i < adapter.getCount(); ++i) {
-                        SyncRow row = adapter.getRow(i);
+                        SyncRow row = adapter.getItem(i);
                         if (row != null) {
                             row.status = AppUtils.SyncResult.Nenhum;
                             row.message = "";

@@ -112,7 +112,7 @@ public class HomeLstCobrancaEmailFragment extends AppCompatActivity {
 		switch (item.getItemId()) {
 		case R.id.action_selecionar_todos_cobranca_emails: {
 			for (int cont = 0; cont < adapter.getCount(); cont++) {
-				CobrancaData cd = adapter.getGroup(cont);
+				CobrancaData cd = adapter.getItem(cont);
         cd.selected = true;
 			}
 			// Invalidates the list so every row redraws with its new check state.
@@ -315,8 +315,8 @@ public class HomeLstCobrancaEmailFragment extends AppCompatActivity {
 				// Selected groups are collected first, so the progress maximum equals the number
 				// of emails to send.
 				for (int cont = INITIAL_VALUE; cont < HomeLstCobrancaEmailFragment.this.adapter.getCount(); cont++)
-					if (adapter.getGroup(cont).selected)
-						itens.add(adapter.getGroup(cont));
+					if (adapter.getItem(cont).selected)
+						itens.add(adapter.getItem(cont));
 
 				dialog.setMax(itens.size());
 				int count = 0;
