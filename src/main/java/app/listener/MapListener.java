@@ -10,5 +10,5 @@ import java.util.Map;
  * Receives payment settlements grouped under each bill title.
  */
 public interface MapListener {
-    void onMapLoaded(Map<BillTitle, List<PaymentSettlement>> orders);
+    void onMapLoaded(Map<BillTitle, List<PaymentSettlement>> settlementsByTitle);
 }

@@ -8,5 +8,5 @@ import java.util.List;
  * Receives the loaded list of bill titles.
  */
 public interface OrderItemsListener {
-    void onItemsLoaded(List<BillTitle> orders);
+    void onItemsLoaded(List<BillTitle> titles);
 }

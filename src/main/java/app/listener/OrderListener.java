@@ -3,8 +3,8 @@ package app.listener;
 import app.util.MoneyCurrency;
 
 /**
- * Callback receiving an updated order, passed as a MoneyCurrency value.
+ * Receives the currency picked in CurrencyPickerDialog.
  */
 public interface OrderListener {
-    void onOrderUpdated(MoneyCurrency order);
+    void onOrderUpdated(MoneyCurrency currency);
 }

@@ -3,8 +3,8 @@ package app.listener;
 import app.sales.db.Product;
 
 /**
- * Callback after an order, typed as Product, has been saved.
+ * Callback after a product has been saved in AddProductDialog.
  */
 public interface OrderSavedListener {
-    void onOrderSaved(Product order);
+    void onOrderSaved(Product product);
 }

@@ -3,17 +3,19 @@ package app.listener;
 import app.sales.db.Product;
 
 /**
- * Lifecycle callbacks for transmitting one order, plus a getter for status text.
+ * Row buttons of the product list (ProdutoCursorAdapter): photos go to onTransmitStarted, edit to
+ * onTransmitSucceeded, options to onTransmitFailed and the barcode reader to onTransmitCancelled;
+ * getStatusText gives the search text the rows highlight.
  */
 public interface SyncCallback {
 
-    void onTransmitStarted(Product order);
+    void onTransmitStarted(Product product);
 
     String getStatusText();
 
-    void onTransmitSucceeded(Product order);
+    void onTransmitSucceeded(Product product);
 
-    void onTransmitFailed(Product order);
+    void onTransmitFailed(Product product);
 
-    void onTransmitCancelled(Product order);
+    void onTransmitCancelled(Product product);
 }
