@@ -12,7 +12,7 @@ public class SetFlagFalseListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         DrawerMenu.showContaPicker(owner, false);
     }
 }
