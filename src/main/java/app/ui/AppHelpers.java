@@ -50,23 +50,22 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class AppHelpers {
 
-    public static PdfName newTextPair(String paramString1, String paramString2) {
-        PdfName first = new PdfName(paramString1, true);
-        PdfName second = new PdfName(paramString2, true);
-        return second;
+    public static PdfName newTextPair(String s1, String s2) {
+        new PdfName(s1, true);
+        return new PdfName(s2, true);
     }
 
-    public static PdfName newTextTriple(String paramString1, String paramString2, String paramString3) {
-        new PdfName(paramString1, true);
-        new PdfName(paramString2, true);
-        return new PdfName(paramString3, true);
+    public static PdfName newTextTriple(String s1, String s2, String s3) {
+        new PdfName(s1, true);
+        new PdfName(s2, true);
+        return new PdfName(s3, true);
     }
 
-    public static PdfName newTextQuad(String paramString1, String paramString2, String paramString3, String paramString4) {
-        new PdfName(paramString1, true);
-        new PdfName(paramString2, true);
-        new PdfName(paramString3, true);
-        return new PdfName(paramString4, true);
+    public static PdfName newTextQuad(String s1, String s2, String s3, String s4) {
+        new PdfName(s1, true);
+        new PdfName(s2, true);
+        new PdfName(s3, true);
+        return new PdfName(s4, true);
     }
 
 
@@ -74,17 +73,17 @@ public class AppHelpers {
      * String.concat throws NullPointerException on any null argument, while the + forms below
      * write "null".
      */
-    public static String concatFour(String paramString1, String paramString2, String paramString3, String paramString4) {
-        return paramString1.concat(paramString2).concat(paramString3).concat(paramString4);
+    public static String concatFour(String s1, String s2, String s3, String s4) {
+        return s1.concat(s2).concat(s3).concat(s4);
     }
 
-    public static String concatFive(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
-        return paramString1.concat(paramString2).concat(paramString3).concat(paramString4).concat(paramString5);
+    public static String concatFive(String s1, String s2, String s3, String s4, String s5) {
+        return s1.concat(s2).concat(s3).concat(s4).concat(s5);
     }
 
 
-    public static String concatFiveOperator(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
-        return paramString1 + paramString2 + paramString3 + paramString4 + paramString5;
+    public static String concatFiveOperator(String s1, String s2, String s3, String s4, String s5) {
+        return s1 + s2 + s3 + s4 + s5;
     }
 
 
@@ -92,132 +91,132 @@ public class AppHelpers {
      * Appends to the caller's builder and returns its whole contents, not only the added parts;
      * the append helpers below work the same way.
      */
-    public static String appendIntAndString(StringBuilder paramStringBuilder, int paramInt, String paramString) {
-        paramStringBuilder.append(paramInt);
-        paramStringBuilder.append(paramString);
-        return paramStringBuilder.toString();
+    public static String appendIntAndString(StringBuilder builder, int number, String s) {
+        builder.append(number);
+        builder.append(s);
+        return builder.toString();
     }
 
-    public static String appendTwo(StringBuilder paramStringBuilder, String paramString1, String paramString2) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        return paramStringBuilder.toString();
+    public static String appendTwo(StringBuilder builder, String s1, String s2) {
+        builder.append(s1);
+        builder.append(s2);
+        return builder.toString();
     }
 
-    public static String appendThree(StringBuilder paramStringBuilder, String paramString1, String paramString2, String paramString3) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        paramStringBuilder.append(paramString3);
-        return paramStringBuilder.toString();
+    public static String appendThree(StringBuilder builder, String s1, String s2, String s3) {
+        builder.append(s1);
+        builder.append(s2);
+        builder.append(s3);
+        return builder.toString();
     }
 
 
-    public static String appendFour(StringBuilder paramStringBuilder, String paramString1, String paramString2, String paramString3, String paramString4) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        paramStringBuilder.append(paramString3);
-        paramStringBuilder.append(paramString4);
-        return paramStringBuilder.toString();
+    public static String appendFour(StringBuilder builder, String s1, String s2, String s3, String s4) {
+        builder.append(s1);
+        builder.append(s2);
+        builder.append(s3);
+        builder.append(s4);
+        return builder.toString();
     }
 
     /**
      * getPositionDescription reports the parser's current position, so call this before advancing
      * the parser.
      */
-    public static String appendParserPosition(XmlPullParser paramPullParser, StringBuilder paramStringBuilder, String paramString) {
-        paramStringBuilder.append(paramPullParser.getPositionDescription());
-        paramStringBuilder.append(paramString);
-        return paramStringBuilder.toString();
+    public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String suffix) {
+        builder.append(parser.getPositionDescription());
+        builder.append(suffix);
+        return builder.toString();
     }
 
     /**
      * Multiplies before dividing to keep precision: 7*3/2+1 gives 11, where 7/2*3+1 would give 10.
      * The product can overflow int.
      */
-    public static int scaleAndOffset(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        return paramInt1 * paramInt2 / paramInt3 + paramInt4;
+    public static int scaleAndOffset(int a, int b, int c, int d) {
+        return a * b / c + d;
     }
 
 
     /**
-     * paramInt is only the initial capacity; the builder grows past it when needed.
+     * The capacity is only initial; the builder grows past it when needed.
      */
-    public static StringBuilder newBuilderWith(int paramInt, String paramString) {
-        StringBuilder stringBuilder = new StringBuilder(paramInt);
-        stringBuilder.append(paramString);
+    public static StringBuilder newBuilderWith(int capacity, String s) {
+        StringBuilder stringBuilder = new StringBuilder(capacity);
+        stringBuilder.append(s);
         return stringBuilder;
     }
 
-    public static StringBuilder newBuilderWithNumbers(int paramInt1, String paramString1, int paramInt2, String paramString2, int paramInt3) {
-        return (new StringBuilder(paramInt1)).append(paramString1).append(paramInt2).append(paramString2).append(paramInt3);
+    public static StringBuilder newBuilderWithNumbers(int capacity, String s1, int n1, String s2, int n2) {
+        return (new StringBuilder(capacity)).append(s1).append(n1).append(s2).append(n2);
     }
 
 
-    public static StringBuilder newBuilderWithLong(int paramInt, String paramString1, long paramLong, String paramString2) {
-        return (new StringBuilder(paramInt)).append(paramString1).append(paramLong).append(paramString2);
+    public static StringBuilder newBuilderWithLong(int capacity, String s1, long number, String s2) {
+        return (new StringBuilder(capacity)).append(s1).append(number).append(s2);
     }
 
     /**
      * The statement runs first, so an SQL failure throws before any builder is made.
      */
-    public static StringBuilder execAndBuild(SQLiteDatabase paramSQLiteDatabase, String paramString1, String paramString2, String paramString3, String paramString4) {
-        paramSQLiteDatabase.execSQL(paramString1);
-        return (new StringBuilder()).append(paramString2).append(paramString3).append(paramString4);
+    public static StringBuilder execAndBuild(SQLiteDatabase db, String sql, String s1, String s2, String s3) {
+        db.execSQL(sql);
+        return (new StringBuilder()).append(s1).append(s2).append(s3);
     }
 
 
-    public static StringBuilder newBuilderOf(String paramString) {
-        return (new StringBuilder()).append(paramString);
+    public static StringBuilder newBuilderOf(String s) {
+        return (new StringBuilder()).append(s);
     }
 
-    public static StringBuilder buildWithInt(String paramString1, int paramInt, String paramString2) {
-        return (new StringBuilder()).append(paramString1).append(paramInt).append(paramString2);
+    public static StringBuilder buildWithInt(String s1, int number, String s2) {
+        return (new StringBuilder()).append(s1).append(number).append(s2);
     }
 
-    public static StringBuilder buildPair(String paramString1, String paramString2) {
-        return (new StringBuilder()).append(paramString1).append(paramString2);
+    public static StringBuilder buildPair(String s1, String s2) {
+        return (new StringBuilder()).append(s1).append(s2);
     }
 
-    public static StringBuilder buildTriple(String paramString1, String paramString2, String paramString3) {
-        return (new StringBuilder()).append(paramString1).append(paramString2).append(paramString3);
+    public static StringBuilder buildTriple(String s1, String s2, String s3) {
+        return (new StringBuilder()).append(s1).append(s2).append(s3);
     }
 
-    public static StringBuilder buildFiveStrings(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
-        return (new StringBuilder()).append(paramString1).append(paramString2).append(paramString3).append(paramString4).append(paramString5);
+    public static StringBuilder buildFiveStrings(String s1, String s2, String s3, String s4, String s5) {
+        return (new StringBuilder()).append(s1).append(s2).append(s3).append(s4).append(s5);
     }
 
     /**
      * Runs the caller's builder after adding two parts, then returns a fresh builder seeded with
-     * paramString3 for the next statement.
+     * next, for the next statement.
      */
-    public static StringBuilder appendExecAndStart(StringBuilder paramStringBuilder, String paramString1, String paramString2, SQLiteDatabase paramSQLiteDatabase, String paramString3) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        paramSQLiteDatabase.execSQL(paramStringBuilder.toString());
-        return (new StringBuilder()).append(paramString3);
+    public static StringBuilder appendExecAndStart(StringBuilder builder, String s1, String s2, SQLiteDatabase db, String next) {
+        builder.append(s1);
+        builder.append(s2);
+        db.execSQL(builder.toString());
+        return (new StringBuilder()).append(next);
     }
     /**
      * Int arithmetic wraps on overflow, so the result can be negative.
      */
-    public static int hashScale(String paramString, int paramInt1, int paramInt2) {
-        return (paramString.hashCode() + paramInt1) * paramInt2;
+    public static int hashScale(String s, int offset, int factor) {
+        return (s.hashCode() + offset) * factor;
     }
 
     /**
      * The passed builder keeps the executed text; the caller continues with the empty one
      * returned.
      */
-    public static StringBuilder appendExecAndReset(StringBuilder paramStringBuilder, String paramString1, String paramString2, String paramString3, SQLiteDatabase paramSQLiteDatabase) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        paramStringBuilder.append(paramString3);
-        paramSQLiteDatabase.execSQL(paramStringBuilder.toString());
+    public static StringBuilder appendExecAndReset(StringBuilder builder, String s1, String s2, String s3, SQLiteDatabase db) {
+        builder.append(s1);
+        builder.append(s2);
+        builder.append(s3);
+        db.execSQL(builder.toString());
         return new StringBuilder();
     }
 
-    public static ArrayList newListWith(String paramString) {
+    public static ArrayList newListWith(String item) {
         ArrayList arrayList = new ArrayList<>();
-        arrayList.add(paramString);
+        arrayList.add(item);
         return arrayList;
     }
 
@@ -225,67 +224,67 @@ public class AppHelpers {
      * Arguments alternate Calendar field constants and values, e.g. (Calendar.HOUR_OF_DAY, 0,
      * Calendar.MINUTE, 0); all other fields keep the current time.
      */
-    public static Calendar calendarWithFields(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public static Calendar calendarWithFields(int field1, int value1, int field2, int value2) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(paramInt1, paramInt2);
-        calendar.set(paramInt3, paramInt4);
+        calendar.set(field1, value1);
+        calendar.set(field2, value2);
         return calendar;
     }
 
-    public static void showToast(int paramInt1, Activity paramActivity, int paramInt2) {
-        Toast.makeText(paramActivity, VMApp.getResourceString(paramInt1), paramInt2).show();
+    public static void showToast(int messageId, Activity activity, int duration) {
+        Toast.makeText(activity, VMApp.getResourceString(messageId), duration).show();
     }
 
     public static void putNumber(int value, PdfDictionary dictionary, PdfName key) {
         dictionary.put(key, new PdfNumber(value));
     }
 
-    public static double readDouble(EditText paramEditText) {
-        return AppUtils.parseDouble(paramEditText.getText().toString());
+    public static double readDouble(EditText editText) {
+        return AppUtils.parseDouble(editText.getText().toString());
     }
 
-    public static void logWarning(int paramInt1, String paramString1, int paramInt2, String paramString2) {
-        Log.w(paramString2, (new StringBuilder(paramInt1)).append(paramString1).append(paramInt2).toString());
+    public static void logWarning(int capacity, String message, int number, String tag) {
+        Log.w(tag, (new StringBuilder(capacity)).append(message).append(number).toString());
     }
 
     /**
      * Computes (a - b) * c + d; e.g. (5, 3, 2, 1) gives 5.
      */
-    public static float lerp(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
-        return (paramFloat1 - paramFloat2) * paramFloat3 + paramFloat4;
+    public static float lerp(float a, float b, float c, float d) {
+        return (a - b) * c + d;
     }
 
-    public static void toastString(Activity paramActivity1, int paramInt1, Activity paramActivity2, int paramInt2) {
-        Toast.makeText(paramActivity2, paramActivity1.getString(paramInt1), paramInt2).show();
+    public static void toastString(Activity host, int messageId, Activity activity, int duration) {
+        Toast.makeText(activity, host.getString(messageId), duration).show();
     }
 
     /**
-     * Sets the title on the builder, then looks the view up in paramView; findViewById returns
+     * Sets the title on the builder, then looks viewId up in view; findViewById returns
      * null when no view has that id.
      */
-    public static <T extends View> T findDialogView(int paramInt1, AlertDialog.Builder paramBuilder, View paramView, int paramInt2) {
-        paramBuilder.setTitle(VMApp.getResourceString(paramInt1));
-        return paramView.findViewById(paramInt2);
+    public static <T extends View> T findDialogView(int titleId, AlertDialog.Builder dialogBuilder, View view, int viewId) {
+        dialogBuilder.setTitle(VMApp.getResourceString(titleId));
+        return view.findViewById(viewId);
     }
 
     /**
      * Statements run in order; a failing one throws and skips the rest, leaving earlier ones
      * applied unless the caller holds a transaction.
      */
-    public static void execFourStatements(SQLiteDatabase paramSQLiteDatabase, String paramString1, String paramString2, String paramString3, String paramString4) {
-        paramSQLiteDatabase.execSQL(paramString1);
-        paramSQLiteDatabase.execSQL(paramString2);
-        paramSQLiteDatabase.execSQL(paramString3);
-        paramSQLiteDatabase.execSQL(paramString4);
+    public static void execFourStatements(SQLiteDatabase db, String sql1, String sql2, String sql3, String sql4) {
+        db.execSQL(sql1);
+        db.execSQL(sql2);
+        db.execSQL(sql3);
+        db.execSQL(sql4);
     }
 
     /**
      * With a non-null parent, inflate attaches the view and returns the parent, so the dialog then
      * gets the parent.
      */
-    public static View inflateIntoDialog(Activity paramActivity, int paramInt, ViewGroup paramViewGroup, AlertDialog.Builder paramBuilder) {
-        View view = paramActivity.getLayoutInflater().inflate(paramInt, paramViewGroup);
-        paramBuilder.setView(view);
+    public static View inflateIntoDialog(Activity activity, int layoutId, ViewGroup parent, AlertDialog.Builder dialogBuilder) {
+        View view = activity.getLayoutInflater().inflate(layoutId, parent);
+        dialogBuilder.setView(view);
         return view;
     }
 
@@ -293,233 +292,233 @@ public class AppHelpers {
      * JsonNode.get returns null for a missing key, so a missing key throws NullPointerException
      * here.
      */
-    public static void bindJsonText(JsonNode paramJsonNode, String paramString, AtualizacaoWSActivity paramAtualizacaoWSActivity, SQLiteStatement paramSQLiteStatement, int paramInt) {
-        paramSQLiteStatement.bindString(paramInt, paramAtualizacaoWSActivity.nullToEmpty(paramJsonNode.get(paramString).asText()));
+    public static void bindJsonText(JsonNode json, String key, AtualizacaoWSActivity activity, SQLiteStatement statement, int index) {
+        statement.bindString(index, activity.nullToEmpty(json.get(key).asText()));
     }
 
     /**
      * The parcel is recycled after the read, so the caller must not use it again.
      */
-    public static IObjectWrapper readBinder(Parcel paramParcel) {
-        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(paramParcel.readStrongBinder());
-        paramParcel.recycle();
+    public static IObjectWrapper readBinder(Parcel parcel) {
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
+        parcel.recycle();
         return wrapper;
     }
 
     /**
      * Length times factor plus offset, e.g. "abc" with 4 and 2 gives 14.
      */
-    public static int lengthScale(String paramString, int paramInt1, int paramInt2) {
-        return paramString.length() * paramInt1 + paramInt2;
+    public static int lengthScale(String s, int factor, int offset) {
+        return s.length() * factor + offset;
     }
 
-    public static void putLongValue(DatabaseHelper paramDatabaseHelper, long paramLong, ContentValues paramContentValues, String paramString) {
-        // Stores the id resolved by the helper, not paramLong itself.
-        paramContentValues.put(paramString, Long.valueOf(paramDatabaseHelper.resolveUserId(paramLong)));
+    public static void putLongValue(DatabaseHelper dbHelper, long userId, ContentValues values, String key) {
+        // Stores the id resolved by the helper, not userId itself.
+        values.put(key, Long.valueOf(dbHelper.resolveUserId(userId)));
     }
 
-    public static void addEmptyItem(Receipt paramReceipt) {
-        paramReceipt.addItem(new BlankItem());
+    public static void addEmptyItem(Receipt receipt) {
+        receipt.addItem(new BlankItem());
     }
 
-    public static void sendIntent(String paramString, LocalBroadcastManager paramBroadcaster) {
-        paramBroadcaster.sendBroadcast(new Intent(paramString));
+    public static void sendIntent(String action, LocalBroadcastManager broadcaster) {
+        broadcaster.sendBroadcast(new Intent(action));
     }
 
     /**
      * The cursor must be on a row; getColumnIndex returns -1 for an unknown column and the read
      * then fails.
      */
-    public static Company2 readRecord(Cursor paramCursor, String paramString, DatabaseHelper paramDatabaseHelper) {
-        return paramDatabaseHelper.getEmpresa(paramCursor.getLong(paramCursor.getColumnIndex(paramString)));
+    public static Company2 readRecord(Cursor cursor, String column, DatabaseHelper dbHelper) {
+        return dbHelper.getEmpresa(cursor.getLong(cursor.getColumnIndex(column)));
     }
 
-    public static void printAppended(StringBuilder paramStringBuilder, int paramInt, PrintStream paramPrintStream) {
-        paramStringBuilder.append(paramInt);
-        paramPrintStream.println(paramStringBuilder.toString());
+    public static void printAppended(StringBuilder builder, int number, PrintStream out) {
+        builder.append(number);
+        out.println(builder.toString());
     }
 
     /**
      * Same column and row rules as readRecord.
      */
-    public static Product readAltRecord(Cursor paramCursor, String paramString, DatabaseHelper paramDatabaseHelper) {
-        return paramDatabaseHelper.getProduct(paramCursor.getLong(paramCursor.getColumnIndex(paramString)));
+    public static Product readAltRecord(Cursor cursor, String column, DatabaseHelper dbHelper) {
+        return dbHelper.getProduct(cursor.getLong(cursor.getColumnIndex(column)));
     }
 
-    public static void logFragment(StringBuilder paramStringBuilder, Fragment paramFragment, String paramString) {
-        paramStringBuilder.append(paramFragment);
-        Log.d(paramString, paramStringBuilder.toString());
+    public static void logFragment(StringBuilder builder, Fragment fragment, String tag) {
+        builder.append(fragment);
+        Log.d(tag, builder.toString());
     }
 
     /**
      * Same column and row rules as readRecord; the double is boxed on return.
      */
-    public static Double readDoubleColumn(Cursor paramCursor, String paramString) {
-        return paramCursor.getDouble(paramCursor.getColumnIndex(paramString));
+    public static Double readDoubleColumn(Cursor cursor, String column) {
+        return cursor.getDouble(cursor.getColumnIndex(column));
     }
 
-    public static void appendLong(StringBuilder paramStringBuilder, String paramString1, long paramLong, String paramString2) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramLong);
-        paramStringBuilder.append(paramString2);
+    public static void appendLong(StringBuilder builder, String s1, long number, String s2) {
+        builder.append(s1);
+        builder.append(number);
+        builder.append(s2);
     }
 
     /**
-     * paramInt counts from the end: 1 gives the last element; 0 or more than the size throws
+     * n counts from the end: 1 gives the last element; 0 or more than the size throws
      * IndexOutOfBoundsException.
      */
-    public static Object getFromEnd(List paramList, int paramInt) {
-        return paramList.get(paramList.size() - paramInt);
+    public static Object getFromEnd(List list, int n) {
+        return list.get(list.size() - n);
     }
 
-    public static void logBuilder(StringBuilder paramStringBuilder, String paramString1, String paramString2) {
-        paramStringBuilder.append(paramString1);
-        Log.w(paramString2, paramStringBuilder.toString());
+    public static void logBuilder(StringBuilder builder, String message, String tag) {
+        builder.append(message);
+        Log.w(tag, builder.toString());
     }
 
-    public static int sumInts(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        return paramInt1 + paramInt2 + paramInt3 + paramInt4;
+    public static int sumInts(int a, int b, int c, int d) {
+        return a + b + c + d;
     }
 
-    public static void execBuilder(StringBuilder paramStringBuilder, String paramString1, String paramString2, SQLiteDatabase paramSQLiteDatabase) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        paramSQLiteDatabase.execSQL(paramStringBuilder.toString());
+    public static void execBuilder(StringBuilder builder, String s1, String s2, SQLiteDatabase db) {
+        builder.append(s1);
+        builder.append(s2);
+        db.execSQL(builder.toString());
     }
 
-    public static String buildString(int paramInt1, String paramString, int paramInt2) {
-        return (new StringBuilder(paramInt1)).append(paramString).append(paramInt2).toString();
+    public static String buildString(int capacity, String s, int number) {
+        return (new StringBuilder(capacity)).append(s).append(number).toString();
     }
 
-    public static void logBuilderWithTag(StringBuilder paramStringBuilder, String paramString1, String paramString2, String paramString3) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        Log.w(paramString3, paramStringBuilder.toString());
+    public static void logBuilderWithTag(StringBuilder builder, String s1, String s2, String tag) {
+        builder.append(s1);
+        builder.append(s2);
+        Log.w(tag, builder.toString());
     }
 
-    public static String buildFiveString(int paramInt1, String paramString1, int paramInt2, String paramString2, int paramInt3) {
-        return (new StringBuilder(paramInt1)).append(paramString1).append(paramInt2).append(paramString2).append(paramInt3).toString();
+    public static String buildFiveString(int capacity, String s1, int n1, String s2, int n2) {
+        return (new StringBuilder(capacity)).append(s1).append(n1).append(s2).append(n2).toString();
     }
 
-    public static void execAppended(StringBuilder paramStringBuilder, String paramString1, String paramString2, String paramString3, SQLiteDatabase paramSQLiteDatabase) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        paramStringBuilder.append(paramString3);
-        paramSQLiteDatabase.execSQL(paramStringBuilder.toString());
+    public static void execAppended(StringBuilder builder, String s1, String s2, String s3, SQLiteDatabase db) {
+        builder.append(s1);
+        builder.append(s2);
+        builder.append(s3);
+        db.execSQL(builder.toString());
     }
 
-    public static String buildLongString(int paramInt, String paramString, long paramLong) {
-        return (new StringBuilder(paramInt)).append(paramString).append(paramLong).toString();
+    public static String buildLongString(int capacity, String s, long number) {
+        return (new StringBuilder(capacity)).append(s).append(number).toString();
     }
 
-    public static ContentValues newValues(String paramString1, String paramString2) {
+    public static ContentValues newValues(String key, String value) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(paramString1, paramString2);
+        contentValues.put(key, value);
         return contentValues;
     }
 
-    public static String buildLongPair(int paramInt, String paramString1, long paramLong, String paramString2) {
-        return (new StringBuilder(paramInt)).append(paramString1).append(paramLong).append(paramString2).toString();
+    public static String buildLongPair(int capacity, String s1, long number, String s2) {
+        return (new StringBuilder(capacity)).append(s1).append(number).append(s2).toString();
     }
 
-    public static void appendFourStrings(StringBuilder paramStringBuilder, String paramString1, String paramString2, String paramString3, String paramString4) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        paramStringBuilder.append(paramString3);
-        paramStringBuilder.append(paramString4);
+    public static void appendFourStrings(StringBuilder builder, String s1, String s2, String s3, String s4) {
+        builder.append(s1);
+        builder.append(s2);
+        builder.append(s3);
+        builder.append(s4);
     }
 
-    public static String readTrimmedText(EditText paramEditText) {
-        return paramEditText.getText().toString().trim();
+    public static String readTrimmedText(EditText editText) {
+        return editText.getText().toString().trim();
     }
 
-    public static void logAppended(StringBuilder paramStringBuilder, String paramString1, String paramString2, String paramString3, String paramString4) {
-        paramStringBuilder.append(paramString1);
-        paramStringBuilder.append(paramString2);
-        paramStringBuilder.append(paramString3);
-        Log.w(paramString4, paramStringBuilder.toString());
+    public static void logAppended(StringBuilder builder, String s1, String s2, String s3, String tag) {
+        builder.append(s1);
+        builder.append(s2);
+        builder.append(s3);
+        Log.w(tag, builder.toString());
     }
 
-    public static String appendRecyclerDescription(RecyclerView paramRecyclerView, StringBuilder paramStringBuilder) {
-        paramStringBuilder.append(paramRecyclerView.toString());
-        return paramStringBuilder.toString();
+    public static String appendRecyclerDescription(RecyclerView recyclerView, StringBuilder builder) {
+        builder.append(recyclerView.toString());
+        return builder.toString();
     }
 
     /**
      * doubleValue runs before formatting, so digits beyond double precision are lost.
      */
-    public static void setFormattedDecimal(BigDecimal paramBigDecimal, TextView paramTextView) {
-        paramTextView.setText(AppUtils.formatCurrency(paramBigDecimal.doubleValue()));
+    public static void setFormattedDecimal(BigDecimal value, TextView textView) {
+        textView.setText(AppUtils.formatCurrency(value.doubleValue()));
     }
 
-    public static String appendClassName(Class paramClass, StringBuilder paramStringBuilder, String paramString) {
-        paramStringBuilder.append(paramClass.getName());
-        paramStringBuilder.append(paramString);
-        return paramStringBuilder.toString();
+    public static String appendClassName(Class type, StringBuilder builder, String s) {
+        builder.append(type.getName());
+        builder.append(s);
+        return builder.toString();
     }
 
     /**
      * Same precision rule as setFormattedDecimal.
      */
-    public static void setFormattedDecimalWithUnit(BigDecimal paramBigDecimal, String paramString, TextView paramTextView) {
-        paramTextView.setText(AppUtils.formatWithPattern(paramBigDecimal.doubleValue(), paramString));
+    public static void setFormattedDecimalWithUnit(BigDecimal value, String pattern, TextView textView) {
+        textView.setText(AppUtils.formatWithPattern(value.doubleValue(), pattern));
     }
 
-    public static String concatInt(String paramString, int paramInt) {
-        return paramString + paramInt;
+    public static String concatInt(String s, int number) {
+        return s + number;
     }
 
-    public static void addFour(ArrayList paramArrayList, String paramString1, String paramString2, String paramString3, String paramString4) {
-        paramArrayList.add(paramString1);
-        paramArrayList.add(paramString2);
-        paramArrayList.add(paramString3);
-        paramArrayList.add(paramString4);
+    public static void addFour(ArrayList list, String s1, String s2, String s3, String s4) {
+        list.add(s1);
+        list.add(s2);
+        list.add(s3);
+        list.add(s4);
     }
 
-    public static String concatLong(String paramString, long paramLong) {
-        return paramString + paramLong;
+    public static String concatLong(String s, long number) {
+        return s + number;
     }
 
     /**
-     * Values in paramArrayOfObject are placed into the SQL text by String.format under the default
-     * locale; only paramArrayOfString is bound as arguments.
+     * Values in formatArgs are placed into the SQL text by String.format under the default
+     * locale; only selectionArgs is bound as arguments.
      */
-    public static Cursor queryFirst(String paramString, Object[] paramArrayOfObject, SQLiteDatabase paramSQLiteDatabase, String[] paramArrayOfString) {
+    public static Cursor queryFirst(String sql, Object[] formatArgs, SQLiteDatabase db, String[] selectionArgs) {
 
-        paramString = String.format(paramString, paramArrayOfObject);
-        Cursor cursor = paramSQLiteDatabase.rawQuery(paramString, paramArrayOfString);
+        sql = String.format(sql, formatArgs);
+        Cursor cursor = db.rawQuery(sql, selectionArgs);
         // The moveToFirst result is not returned, so on an empty result the cursor sits on no row;
         // check getCount before reading.
         cursor.moveToFirst();
         return cursor;
     }
 
-    public static String concatFragment(String paramString1, Fragment paramFragment, String paramString2) {
-        return paramString1 + paramFragment + paramString2;
+    public static String concatFragment(String s1, Fragment fragment, String s2) {
+        return s1 + fragment + s2;
     }
 
     /**
      * Returns the exception without throwing it and without message or cause; callers throw it
      * themselves.
      */
-    public static RemoteException remoteError(String paramString, Throwable paramThrowable) {
-        Log.w(paramString, paramThrowable);
+    public static RemoteException remoteError(String tag, Throwable error) {
+        Log.w(tag, error);
         return new RemoteException();
     }
 
     /**
      * Int division truncates toward zero: (7-0)/2+1 gives 4, (-7-0)/2+1 gives -2.
      */
-    public static int divideOffset(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        return (paramInt1 - paramInt2) / paramInt3 + paramInt4;
+    public static int divideOffset(int a, int b, int c, int d) {
+        return (a - b) / c + d;
     }
 
-    public static String concatPair(String paramString1, String paramString2) {
-        return paramString1 + paramString2;
+    public static String concatPair(String s1, String s2) {
+        return s1 + s2;
     }
 
-    public static String concatTriple(String paramString1, String paramString2, String paramString3) {
-        return paramString1 + paramString2 + paramString3;
+    public static String concatTriple(String s1, String s2, String s3) {
+        return s1 + s2 + s3;
     }
 
 
