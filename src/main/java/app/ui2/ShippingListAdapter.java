@@ -69,15 +69,14 @@ public class ShippingListAdapter extends ArrayAdapter<ListaEnvio> {
             switch (item.getItemId()) {
 
                 case R.id.action_le_alterar:
-                    ListaEnvio item2 = this.shippingList;
                     AlertDialog.Builder builder = new AlertDialog.Builder(ShippingListAdapter.this.context);
                     LayoutInflater inflater =  ((Activity) ShippingListAdapter.this.context).getLayoutInflater();
                     View v = inflater.inflate(R.layout.activity_dialog_lista_envio, null);
                     builder.setView(v);
                     builder.setTitle(R.string.catalogo);
                     EditText edt = v.findViewById(R.id.txt_le_ds_le);
-                    edt.setText(item2.description);
-                    builder.setPositiveButton(android.R.string.ok, new ShippingListEditListener(this, item2, edt, h));
+                    edt.setText(shippingList.description);
+                    builder.setPositiveButton(android.R.string.ok, new ShippingListEditListener(this, shippingList, edt, h));
                     builder.setNegativeButton(android.R.string.cancel, null);
                     builder.show();
                     return true;
@@ -86,19 +85,18 @@ public class ShippingListAdapter extends ArrayAdapter<ListaEnvio> {
                 // is cleared, because afterwards the source id is gone. Until the callback
                 // reloads, the row's object holds the copy's values.
                 case R.id.action_le_duplicar:
-                    item2 = this.shippingList;
-                    List<ListaEnvioDestino> dlist = h.getListaEnvioDestinos(item2.id);
-                    item2.id = 0;
-                    item2.description = item2.description + " cópia";
-                    item2.order++;
-                    h.saveListaEnvio(item2);
+                    List<ListaEnvioDestino> dlist = h.getListaEnvioDestinos(shippingList.id);
+                    shippingList.id = 0;
+                    shippingList.description = shippingList.description + " cópia";
+                    shippingList.order++;
+                    h.saveListaEnvio(shippingList);
                     for (ListaEnvioDestino d : dlist) {
-                        // This relies on saveListaEnvio having set item2.id to the copy's id.
-                        long id2 = item2.id;
+                        // saveListaEnvio must have set shippingList.id to the copy's id.
+                        long copyId = shippingList.id;
                         long companyId = d.companyId;
                         SQLiteDatabase db = h.getWritableDatabase();
                         ContentValues values = new ContentValues();
-                        values.put("idle", id2);
+                        values.put("idle", copyId);
                         values.put("idempresa", companyId);
                         // A copied destination keeps only its company. Send status, message and
                         // time start empty.
@@ -116,12 +114,11 @@ public class ShippingListAdapter extends ArrayAdapter<ListaEnvio> {
                     return true;
 
                 case R.id.action_le_excluir:
-                    item2 = this.shippingList;
                     // Deletion happens only on OK, in ShippingListDeleteListener.
                     new AlertDialog.Builder(ShippingListAdapter.this.context)
                             .setTitle(VMApp.getResString(R.string.excluir_catalogo))
                             .setMessage(VMApp.getResString(R.string.deseja_excluir_o_catalogo))
-                            .setPositiveButton(android.R.string.ok, new ShippingListDeleteListener(this, h, item2))
+                            .setPositiveButton(android.R.string.ok, new ShippingListDeleteListener(this, h, shippingList))
                             .setNegativeButton(android.R.string.cancel, null).show();
                     return true;
 
