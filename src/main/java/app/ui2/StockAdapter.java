@@ -77,10 +77,10 @@ public class StockAdapter extends ArrayAdapter<Settings2> {
         holder.materialView.setText((item.customer == null) ? VMApp.getResString(R.string.sem_produto) : item.customer.description);
         // The shown quantity is quantity times sign, for example 5 × 12 = 60.0. It is
         // 0 when the sign is 0. company must be non-null.
-        double temp = 0;
+        double quantity = 0;
         if(item.company.sign!=0)
-            temp = item.company.quantity * item.company.sign;
-        holder.quantityView.setText(String.valueOf(temp));
+            quantity = item.company.quantity * item.company.sign;
+        holder.quantityView.setText(String.valueOf(quantity));
         // The transmitted icon and the checkbox show in opposite states. INVISIBLE keeps their
         // layout space.
         holder.transmittedIcon.setVisibility(item.enabled ? View.VISIBLE : View.INVISIBLE);

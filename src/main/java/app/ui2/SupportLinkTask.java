@@ -34,9 +34,9 @@ public class SupportLinkTask extends BaseTask {
 			// Abre a página de suporte com versão, id e tipo da licença
 			AppConfig config = AppConfig.current();
 			String url = "http://www.support.example/sup.html" + String.format("?v=%s&id=%s&t=%s", AppUtils.getAppVersionName(), config.lastBackup, config.licenseType);
-			Intent myIntent = new Intent(Intent.ACTION_VIEW);
-			myIntent.setData(Uri.parse(url));
-			activity.startActivity(myIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			activity.startActivity(intent);
 		} else {
 			Toast.makeText(activity, activity.getString(R.string.problemas_na_conexao_de_internet), Toast.LENGTH_LONG).show();
 		}

@@ -22,23 +22,23 @@ public class InstructionsDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        android.view.View yourCustomView = android.view.LayoutInflater.from(owner.activity).inflate(R.layout.dialog_instruction, null);
-        CheckBox checkBox = yourCustomView.findViewById(R.id.chknaomostrarnovamente);
-        WebView ws = yourCustomView.findViewById(R.id.webView);
-        ProgressBar pb = yourCustomView.findViewById(R.id.progress_bar);
+        android.view.View dialogView = android.view.LayoutInflater.from(owner.activity).inflate(R.layout.dialog_instruction, null);
+        CheckBox checkBox = dialogView.findViewById(R.id.chknaomostrarnovamente);
+        WebView webView = dialogView.findViewById(R.id.webView);
+        ProgressBar progressBar = dialogView.findViewById(R.id.progress_bar);
         // The client is attached before loadUrl, so the progress bar tracks this load from its
         // start.
-        ws.setWebViewClient(new ProgressWebViewClient(pb));
+        webView.setWebViewClient(new ProgressWebViewClient(progressBar));
 
         // The string resource holds an asset file name, which is resolved under the app's assets
         // folder.
         String textHTML = owner.activity.getString(R.string.file_versao_html);
-        ws.loadUrl("file:///android_asset/" + textHTML);
+        webView.loadUrl("file:///android_asset/" + textHTML);
 
         AlertDialog.Builder adb = new AlertDialog.Builder(owner.activity);
         // Not cancelable, so the dialog closes only through OK. The OK handler,
         // VersionSaveListener, receives the checkbox.
-        adb.setTitle("").setView(yourCustomView).setCancelable(false)
+        adb.setTitle("").setView(dialogView).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new VersionSaveListener(checkBox, owner.activity));
         adb.create().show();
     }

@@ -32,15 +32,15 @@ public class UpdateCheckListener implements View.OnClickListener {
                 // The dialog shows latestVersion and cannot be dismissed by back or outside taps.
                 // Cancel has no listener, so it only closes the dialog.
                 if (isUpdateAvailable) {
-                    Activity a = owner.activity;
-                    new AlertDialog.Builder(a).setTitle("").setMessage(VMApp.getFormattedString(R.string.nova_versao_disponivel, latestVersion))
-                            .setCancelable(false).setPositiveButton(R.string.atualizar, new ActivityDismissListener(a))
+                    Activity activity = owner.activity;
+                    new AlertDialog.Builder(activity).setTitle("").setMessage(VMApp.getFormattedString(R.string.nova_versao_disponivel, latestVersion))
+                            .setCancelable(false).setPositiveButton(R.string.atualizar, new ActivityDismissListener(activity))
                             .setNegativeButton(android.R.string.cancel, null)
                             .show();
                 } else {
                     // With no update available, a short toast reports it and nothing else happens.
-                    Activity a = owner.activity;
-                    AppHelpers.toastString(a, R.string.no_existem_atualizacoes_disponiveis, a, Toast.LENGTH_SHORT);
+                    Activity activity = owner.activity;
+                    AppHelpers.toastString(activity, R.string.no_existem_atualizacoes_disponiveis, activity, Toast.LENGTH_SHORT);
                 }
             }
         });
