@@ -183,7 +183,7 @@ public class TabPrecoItemFilter extends Filter {
         adapter.query = query;
 
         String where = "";
-        query = app.common.CommonUtils.escapeSql(query).toString();
+        query = app.common.CommonUtils.escapeSql(query);
         // Spaces become SQL wildcards, so "caneta azul" also matches "caneta esferografica azul".
         // The words must appear in that order.
         query = query.replace(" ", "%");

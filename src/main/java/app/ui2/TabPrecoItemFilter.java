@@ -34,9 +34,9 @@ public class TabPrecoItemFilter extends Filter  {
         // Kept on the adapter so rows highlight the typed text.
         adapter.filterText = constraint.toString();
         // After escaping, spaces become % wildcards, so the words match in order.
-        String searchFilter = CommonUtils.escapeSql(constraint.toString()).toString().replace(" ", "%");
+        String searchFilter = CommonUtils.escapeSql(constraint.toString()).replace(" ", "%");
         // Busca sem acentos
-        String searchAccents = CommonUtils.removeAccents(searchFilter.toString(), false);
+        String searchAccents = CommonUtils.removeAccents(searchFilter, false);
         // Locale.US keeps the %d id in ASCII digits, and %% yields a literal % for LIKE.
         String where = String.format(Locale.US,
                 " and ite.idtabpreco = %d and (p.referencia like '%%%s%%' or p.ds_mat like '%%%s%%' or p.ds_mat_busca like '%%%s%%') \n",

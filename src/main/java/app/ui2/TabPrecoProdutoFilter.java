@@ -43,7 +43,7 @@ public class TabPrecoProdutoFilter extends Filter {
         adapter.query = query;
 
         String where = "";
-        query = app.common.CommonUtils.escapeSql(query).toString();
+        query = app.common.CommonUtils.escapeSql(query);
         // Spaces become wildcards, so the typed words must appear in order with anything between
         // them.
         query = query.replace(" ", "%");

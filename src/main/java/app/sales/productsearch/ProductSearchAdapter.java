@@ -352,7 +352,7 @@ public class ProductSearchFilter extends Filter {
         if (constraint == null) constraint = "";
         adapter.searchText = constraint.toString();
 
-        String sContact = CommonUtils.escapeSql(constraint.toString()).toString();
+        String sContact = CommonUtils.escapeSql(constraint.toString());
 
         // Spaces become wildcards, so "red shoe" matches "red leather shoe". Empty input becomes
         // "%", which matches every product.

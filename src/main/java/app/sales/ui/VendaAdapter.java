@@ -179,7 +179,7 @@ public class VendaFilter extends Filter {
 		// A null constraint returns empty results, and publishResults then leaves the list empty.
 		if (constraint != null) {
 			adapter.searchText = constraint.toString();
-			String input = CommonUtils.escapeSql(adapter.searchText).toString();
+			String input = CommonUtils.escapeSql(adapter.searchText);
 			// Spaces become wildcards, so "ana sil" matches "ana da silva".
 			input = input.replace(" ", "%");
 			String col;

@@ -288,7 +288,7 @@ public class HomeLstProdutosActivity extends AppCompatActivity implements Search
         if (!TextUtils.isEmpty(searchQuery)) {
             // Spaces become SQL wildcards, so "caneta azul" turns into "%caneta%azul%" and matches
             // both words in that order with anything between them.
-            String query = CommonUtils.escapeSql(searchQuery).toString().replace(" ", "%");
+            String query = CommonUtils.escapeSql(searchQuery).replace(" ", "%");
             StringBuilder wherePart = new StringBuilder();
             wherePart.append(" ( ");
             wherePart.append(" (referencia like ?) ");

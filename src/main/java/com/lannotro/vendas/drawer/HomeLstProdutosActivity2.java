@@ -286,7 +286,7 @@ public class HomeLstProdutosActivity2 extends AppCompatActivity
         	// Each space in the processed term becomes a % wildcard, so a term like "cabo usb"
         	// turns into the pattern "%cabo%usb%": both words must appear, in that order, with
         	// anything between them.
-        	String busca = CommonUtils.escapeSql(searchQuery).toString().replace(" ", "%");
+        	String busca = CommonUtils.escapeSql(searchQuery).replace(" ", "%");
         	wheres.add(
         			"( (referencia like ?) or (ds_mat like ?) or (ds_mat_busca like ?) or (cod_barras like ?) )");
         	args.add("%" + busca + "%");
