@@ -17,7 +17,6 @@ import app.core.period.AccountLoader;
 import app.dialogs.ContaLancamentoDialog;
 import app.dialogs.EventDialogs;
 import app.dialogs.InterestCalcDialog;
-import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Transaction;
 import app.ui2.DefaultValues;
@@ -84,7 +83,6 @@ import com.lannotro.vendas.tutorial.YouTubeTutorial;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Builds and holds the drawer's sections and shortcut items. Also hosts static helpers for the
@@ -130,7 +128,6 @@ public class DrawerMenu {
     // unificado para receita/despesa
     public static void showContaPicker(DrawerMenu menu, boolean isReceita) {
         Transaction transaction = new Transaction();
-        Map<Long, BudgetCategory> categories = Transaction.categoriesById;
         transaction.codigoTipo = "AV";
         ContaLancamentoDialog dialog = new ContaLancamentoDialog(menu.activity, transaction, null);
 
@@ -195,7 +192,6 @@ public class DrawerMenu {
                     String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     Context target = activity;
                     Uri uri = Uri.parse(uriString);
-                    int highlightColor = AppUtils.highlightColor;
                     try {
                         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                         viewIntent.setDataAndType(uri, "application/pdf");
@@ -232,7 +228,6 @@ public class DrawerMenu {
             }
         }
 
-        Map<Long, BudgetCategory> categories = Transaction.categoriesById;
         // The key is "TransactionR", built from the class's simple name. These entries are created
         // fresh on every call and belong to no section.
         shortcuts.add(new ShortcutItem(
@@ -938,8 +933,6 @@ public class DrawerMenu {
                 HomeLstTransmitirOnlineV2.class.getSimpleName(),
                 new OpenScreenListener(this, HomeLstTransmitirOnlineV2.class)
         ));
-
-        int highlightColor = AppUtils.highlightColor;
 
         // Runs only after every section has been filled, so all items built above exist before the
         // saved shortcuts are reloaded.

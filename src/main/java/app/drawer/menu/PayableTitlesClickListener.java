@@ -7,12 +7,8 @@ import app.common.CommonUtils;
 import com.lannotro.vendas.drawer.HomeLstTitulosFragment;
 import com.lannotro.vendas.global.R;
 
-import app.sales.db.BillTitle;
-import app.sales.db.PaymentMethod;
 import app.sales.db.Permissions;
 import app.util.AppUtils;
-
-import java.util.Map;
 
 public class PayableTitlesClickListener implements View.OnClickListener {
 
@@ -35,7 +31,6 @@ public class PayableTitlesClickListener implements View.OnClickListener {
             }else{
 
 				Intent toLstTitulos=new Intent(host.getAppContext(), HomeLstTitulosFragment.class);
-				Map<Long, PaymentMethod> paymentMethods = BillTitle.chargeCache;
 				// ReceivableTitlesClickListener opens the same screen with "R". This extra alone
 				// separates the two entries.
 				toLstTitulos.putExtra("tipo", "P");

@@ -7,12 +7,8 @@ import app.common.CommonUtils;
 import com.lannotro.vendas.drawer.HomeLstBaixasFragment;
 import com.lannotro.vendas.global.R;
 
-import app.sales.db.BillTitle;
-import app.sales.db.PaymentMethod;
 import app.sales.db.Permissions;
 import app.util.AppUtils;
-
-import java.util.Map;
 
 public class PaymentsReceivedClickListener implements View.OnClickListener {
 
@@ -34,7 +30,6 @@ public class PaymentsReceivedClickListener implements View.OnClickListener {
                 AppUtils.showAlert(host.activity, host.getAppContext().getString(R.string.acesso_bloqueado_titulo), host.getAppContext().getString(R.string.acesso_bloqueado_site));
             }else{
                 Intent toLstBaixas = new Intent(host.getAppContext(), HomeLstBaixasFragment.class);
-                Map<Long, PaymentMethod> paymentMethods = BillTitle.chargeCache;
                 // The "tipo" extra is set to "R" here, matching the value the receivable-titles
                 // entry passes to its own screen.
                 toLstBaixas.putExtra("tipo", "R");

@@ -7,12 +7,8 @@ import app.common.CommonUtils;
 import com.lannotro.vendas.drawer.HomeLstTitulosFragment;
 import com.lannotro.vendas.global.R;
 
-import app.sales.db.BillTitle;
-import app.sales.db.PaymentMethod;
 import app.sales.db.Permissions;
 import app.util.AppUtils;
-
-import java.util.Map;
 
 public class ReceivableTitlesClickListener implements View.OnClickListener {
 
@@ -34,7 +30,6 @@ public class ReceivableTitlesClickListener implements View.OnClickListener {
             }else{
 
                 Intent toLstTitulos = new Intent(host.getAppContext(), HomeLstTitulosFragment.class);
-                Map<Long, PaymentMethod> paymentMethods = BillTitle.chargeCache;
                 // PayableTitlesClickListener opens this same screen with "P". This extra is the
                 // only difference between the two entries.
                 toLstTitulos.putExtra("tipo", "R");

@@ -27,7 +27,6 @@ public class WipeDataClickListener implements View.OnClickListener
 		// runs before the screen opens.
 		if( CommonUtils.isNotRecognized( "PERM_APAGAR_DADOS" ) )
 		{
-			int highlightColor = app.util.AppUtils.highlightColor;
 			app.util.AppUtils.showAlert(
 					owner.activity,
 					owner.getAppContext().getString( R.string.acesso_bloqueado_titulo ),
