@@ -51,7 +51,6 @@ public class OfxItemAdapter extends ArrayAdapter<Payment2> implements Filterable
     public OfxItemAdapter(Context context, SyncMarker host) {
         super(context, 0);
         this.host = host;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

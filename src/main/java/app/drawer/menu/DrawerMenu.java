@@ -941,7 +941,6 @@ public class DrawerMenu {
         // sem atalhos salvos: usa a seleção padrão
         if (adapter.sortedItems().size() == 0) {
             List<String> selected = new ArrayList<>();
-            VMApp app = VMApp.instance;
             selected.addAll(Arrays.asList(
                     YouTubeTutorial.class.getSimpleName(),
                     HomeLstEmpresasActivity.class.getSimpleName(),

@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.lannotro.vendas.VMApp;
 
-import app.ui2.DefaultValues;
-
 /**
  * Drawer entry that passes VMApp.getMarketUrl() to whichever app handles ACTION_VIEW for that URI.
  */
@@ -19,9 +17,6 @@ public class SiteOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // static reads whose values are not used
-        VMApp app = VMApp.instance;
-        int value = DefaultValues.NONE;
         owner.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(VMApp.getMarketUrl())));
     }
 }
