@@ -18,8 +18,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (callback != null) {
-            // The cast fixes the argument type to String, so the String-typed onError is called.
-            callback.onError((String) null);
+            callback.onError(null);
         }
         // The dialog is dismissed whether or not a callback is set.
         dialog.dismiss();
