@@ -116,9 +116,6 @@ public class TutorialAdapter extends ArrayAdapter implements Filterable {
 			holder.copyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getContext();
-
-					int videoId = YouTubeTutorial.defaultId;
 					String shareBody = Uri.parse("https://www.youtube.com/watch?v=" + item.videoId).toString();
 
 					ClipboardManager clipboard = (ClipboardManager) VMApp.instance.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
