@@ -96,7 +96,6 @@ public class BackupTask extends AsyncTask<Object, Void, Boolean> {
             }
             return Boolean.TRUE;
         } catch (Exception e) {
-            e.toString();
             return Boolean.FALSE;
         }
     }

@@ -99,7 +99,6 @@ public class ImageZipExporter {
 
 		} catch (Exception e) {
 
-			String msg = e.toString();
 			return false;
 		}
 

@@ -77,7 +77,6 @@ public class RestoreTask extends AsyncTask<Object, Void, Integer> {
             }
             return 0;
         } catch (Exception ex) {
-            ex.toString();
             return 2;
         }
     }
