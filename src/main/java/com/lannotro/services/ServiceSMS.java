@@ -75,10 +75,10 @@ public class ServiceSMS extends Service{
     	
         if (intent != null && intent.hasExtra("_idgruposms")) {
         	long _idgruposms	=	intent.getLongExtra("_idgruposms", 0);
-        	SmsEntryMap sms		=	smsMap	=	new SmsEntryMap();
+        	smsMap			=	new SmsEntryMap();
         	
         	for (PendingOrder entry : findSmsByGroup(_idgruposms))
-        		sms.entries.put(entry.id, entry);
+        		smsMap.entries.put(entry.id, entry);
         	
         	failureCount	=	0;
 			
@@ -117,9 +117,9 @@ public class ServiceSMS extends Service{
 				int index = -1;
 				
 				// each selected message is sent one interval after the previous one
-				for (PendingOrder sms2 : smsMap.entries.values())
-					if (sms2.quantity == 1)// selecionado
-						handler.postDelayed(new SmsSendTask(this, smsManager, sms2, ++index, size, msg),
+				for (PendingOrder sms : smsMap.entries.values())
+					if (sms.quantity == 1)// selecionado
+						handler.postDelayed(new SmsSendTask(this, smsManager, sms, ++index, size, msg),
 									sendIntervalMs * index);
 			}
 
