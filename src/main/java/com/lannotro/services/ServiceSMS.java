@@ -231,7 +231,7 @@ public class ServiceSMS extends Service{
     	ContentValues values	=	new ContentValues();
     	values.put("status", status);
     	
-    	if (status == 0x02) {
+    	if (status == SmsSendTask.STATUS_SENT) {
     		values.put("selecionado", 0);
     		values.put("dh_enviado", new Date().getTime());
     	}
@@ -241,7 +241,7 @@ public class ServiceSMS extends Service{
     	if (state > 0) state--;
     	long _idtitulo						=	0;
     	
-    	if (sms != null && (_idtitulo = sms.syncedAt) > 0 && status == 0x02) {
+    	if (sms != null && (_idtitulo = sms.syncedAt) > 0 && status == SmsSendTask.STATUS_SENT) {
     		ContentValues values2	=	new ContentValues();
     		values2.put("sms_dh_envio", new Date().getTime());
     		getContentResolver().update(ProviderUris.titulosUri, values2, "idtitulo=?", 
@@ -251,7 +251,7 @@ public class ServiceSMS extends Service{
     	Intent intent	=	new Intent("INTENT_VM_DELIVERED");
 		intent.putExtra("status", status);
 		intent.putExtra("_id", _id);
-		if (status != 0x02)
+		if (status != SmsSendTask.STATUS_SENT)
 			showFailureNotification();
 		intent.putExtra("idtitulo", sms != null ? sms.syncedAt : 0L);
 		
