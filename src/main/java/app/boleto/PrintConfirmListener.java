@@ -18,23 +18,21 @@ import java.text.Normalizer;
  * Builds a print intent for BtDeviceService from the ticked boxes.
  */
 public class PrintConfirmListener implements DialogInterface.OnClickListener {
-	public final CheckBox logBox, imagemBox, carneBox;
+	public final CheckBox logBox, textoBox, carneBox;
 	public final PrintJob owner;
 	
-	public PrintConfirmListener(PrintJob printJob, CheckBox textoBox, CheckBox logBox, CheckBox imagemBox) {
+	public PrintConfirmListener(PrintJob printJob, CheckBox textoBox, CheckBox logBox, CheckBox carneBox) {
 		this.owner = printJob;
 		
 		this.logBox = logBox;
-		// The box passed as textoBox controls text printing and the one passed as imagemBox
-		// controls the carne.
-		this.imagemBox = textoBox;
-		this.carneBox = imagemBox;
+		this.textoBox = textoBox;
+		this.carneBox = carneBox;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		PrintJob instance = owner;
-		boolean printText = imagemBox.isChecked(), printLog = logBox.isChecked(), printCarne = carneBox.isChecked();
+		boolean printText = textoBox.isChecked(), printLog = logBox.isChecked(), printCarne = carneBox.isChecked();
 		// Nothing is printed and no toast shown unless a bonded printer is found.
 		if (!CommonUtils.findBondedPrinter(instance.getContext()))
 			return;
