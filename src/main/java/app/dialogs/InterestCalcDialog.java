@@ -85,9 +85,9 @@ public class InterestCalcDialog {
         endDate = calendar.getTime();
         endDateView.setText(AppUtils2.formatDate(endDate));
       }
-      amountField.setText(AppUtils.getPrefFromContext(activity, "#TMP_CALC_JUROS_VALOR"));
-      finePercentField.setText(AppUtils.getPrefFromContext(activity, "#TMP_CALC_JUROS_MULTA"));
-      interestField.setText(AppUtils.getPrefFromContext(activity, "#TMP_CALC_JUROS_JUROS"));
+      amountField.setText(AppUtils.getPref(activity, "#TMP_CALC_JUROS_VALOR"));
+      finePercentField.setText(AppUtils.getPref(activity, "#TMP_CALC_JUROS_MULTA"));
+      interestField.setText(AppUtils.getPref(activity, "#TMP_CALC_JUROS_JUROS"));
 
       // Runs before the watchers are attached, so restoring the three saved texts does not trigger
       // three recalculations.

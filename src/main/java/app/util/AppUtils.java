@@ -415,10 +415,6 @@ public class AppUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
-    public static String getPrefFromContext(Context context, String key) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
-    }
-
     public static String getPref(Context context, String key, String defValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defValue);
     }
