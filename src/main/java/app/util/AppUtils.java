@@ -525,9 +525,9 @@ public class AppUtils {
         return Customer.getInstance().decimals;
     }
 
-    public static int getPriceDecimalsById(long configId) {
-        Customer cfg = DatabaseHelper.getInstanceFromApp().getUsuario(configId);
-        return cfg.decimals;
+    public static int getPriceDecimalsById(long userId) {
+        Customer user = DatabaseHelper.getInstanceFromApp().getUsuario(userId);
+        return user.decimals;
     }
 
 
