@@ -99,16 +99,17 @@ public class AppUtils2 {
     }
 
     /**
-     * Any failure gives false: a null object, a missing key or a non-boolean value.
+     * The response's success flag (ApiClient.keySuccess). Any failure gives false: a null object,
+     * a missing key or a non-boolean value.
      */
-    public static boolean optBoolean(JSONObject jsonObject) {
-        boolean sucess=false;
+    public static boolean isSuccess(JSONObject jsonObject) {
+        boolean success=false;
         try{
-            sucess = jsonObject.getBoolean(ApiClient.KEY_SUCCESS);
+            success = jsonObject.getBoolean(ApiClient.KEY_SUCCESS);
         }catch (Exception e){
 
         }
-        return sucess;
+        return success;
     }
 
     /**

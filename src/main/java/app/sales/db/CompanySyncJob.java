@@ -58,7 +58,7 @@ public class CompanySyncJob extends SyncJob {
 
         // On a failed response, the message is cut to 255 chars and kept in msg_status, and
         // listeners are told. The empresa row is left alone.
-        if (!AppUtils2.optBoolean(jsonResponse)) {
+        if (!AppUtils2.isSuccess(jsonResponse)) {
             ContentValues values = new ContentValues();
             values.put("msg_status", AppUtils.truncate(AppUtils2.optStringOrEmpty(jsonResponse), 255));
             db.update("jobs", values, "_id= ?", new String[]{String.valueOf(jobId)});

@@ -56,7 +56,7 @@ public class OrderCancelJob extends SyncJob {
 
         SQLiteDatabase dbw = db.getWritableDatabase();
 
-        boolean hasError = !AppUtils2.optBoolean(jobj);
+        boolean hasError = !AppUtils2.isSuccess(jobj);
         // A failure only records the message on the job and leaves the order row untouched.
         if (hasError) {
             ContentValues cv = new ContentValues();

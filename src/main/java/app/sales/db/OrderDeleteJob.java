@@ -59,7 +59,7 @@ public class OrderDeleteJob extends SyncJob {
         jobj = context.api.request(urlStr, ApiClient.deleteMethod, FileConstants.EMPTY);
         SQLiteDatabase dbw = db.getWritableDatabase();
 
-        boolean hasError = !AppUtils2.optBoolean(jobj);
+        boolean hasError = !AppUtils2.isSuccess(jobj);
         // On failure only the job's message changes.
         if (hasError) {
             ContentValues cv = new ContentValues();

@@ -56,7 +56,7 @@ public class OrderPushJob extends SyncJob {
 
             JSONObject jobj = context.api.getJson(urlStr);
             // On a server error the order is left as it is and no message is stored.
-            boolean hasError = !AppUtils2.optBoolean(jobj);
+            boolean hasError = !AppUtils2.isSuccess(jobj);
 
             if (hasError) {
                 return;
@@ -143,7 +143,7 @@ public class OrderPushJob extends SyncJob {
             String errmsg = AppUtils2.optStringOrEmpty(jobj);
             // Stored messages are cut to 255 characters.
             errmsg = AppUtils.truncate(errmsg, 255);
-            boolean hasError = !AppUtils2.optBoolean(jobj);
+            boolean hasError = !AppUtils2.isSuccess(jobj);
 
             if (hasError) {
                 markError(dbw, errmsg);

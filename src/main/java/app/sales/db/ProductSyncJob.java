@@ -67,7 +67,7 @@ public class ProductSyncJob extends SyncJob {
 
                 SQLiteDatabase dbw = db.getWritableDatabase();
 
-                boolean hasError = !AppUtils2.optBoolean(jobj);
+                boolean hasError = !AppUtils2.isSuccess(jobj);
                 if (hasError) {
                     ContentValues cv = new ContentValues();
                     cv.put("msg_status", AppUtils.truncate(AppUtils2.optStringOrEmpty(jobj), 255));
@@ -153,7 +153,7 @@ public class ProductSyncJob extends SyncJob {
             JSONObject jobj = context.api.request(urlStr, ApiClient.sendMethod, jstr);
 
             String errMsg = AppUtils.truncate(AppUtils2.optStringOrEmpty(jobj), 255);
-            boolean hasError = !AppUtils2.optBoolean(jobj);
+            boolean hasError = !AppUtils2.isSuccess(jobj);
             if (hasError) {
                 markMessage(dbw, errMsg);
                 return;

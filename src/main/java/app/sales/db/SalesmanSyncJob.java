@@ -100,7 +100,7 @@ public class SalesmanSyncJob extends SyncJob {
 
                 // When the server reports failure, only its message is stored on the job row, cut
                 // to 255 characters. The salesman row keeps its current state.
-                if (!AppUtils2.optBoolean(result)) {
+                if (!AppUtils2.isSuccess(result)) {
                     ContentValues vals = new ContentValues();
                     String message = AppUtils2.optStringOrEmpty(result);
                     message = AppUtils.truncate(message, 255);
@@ -195,7 +195,7 @@ public class SalesmanSyncJob extends SyncJob {
 
                 SQLiteDatabase db = helper.getWritableDatabase();
                 // Failure handling is the same as for registration.
-                if (!AppUtils2.optBoolean(result)) {
+                if (!AppUtils2.isSuccess(result)) {
                     ContentValues vals = new ContentValues();
                     String message = AppUtils2.optStringOrEmpty(result);
                     message = AppUtils.truncate(message, 255);
@@ -264,7 +264,7 @@ public class SalesmanSyncJob extends SyncJob {
 
                 SQLiteDatabase db = helper.getWritableDatabase();
 
-                if (!AppUtils2.optBoolean(result)) {
+                if (!AppUtils2.isSuccess(result)) {
                     ContentValues vals = new ContentValues();
                     String message = AppUtils2.optStringOrEmpty(result);
                     message = AppUtils.truncate(message, 255);
