@@ -122,7 +122,7 @@ public class InterestCalcDialog {
         total = bigTotal.doubleValue();
 
         // The interest field is divided by 30 for a daily rate: 3 becomes 0.1.
-        double percentPerDay = DecimalMath.divide2(readAmount(interestField), 30.0d, 10);
+        double percentPerDay = DecimalMath.divide(readAmount(interestField), 30.0d, 10);
         // One is added to the daysBetween result so that both the start and end dates are counted.
         long days = AppUtils2.daysBetween(startDate, endDate) + 1;
         if (days < 0) {
@@ -133,7 +133,7 @@ public class InterestCalcDialog {
         daysView.setText(String.valueOf(days));
 
         double amountInterest = DecimalMath.multiplyDivide(days, percentPerDay, 100.0d);
-        double amount = DecimalMath.round(DecimalMath.multiply2(total, amountInterest), 2);
+        double amount = DecimalMath.round(DecimalMath.multiply(total, amountInterest), 2);
 
 
         BigDecimal bigInterestTotal = BigDecimal.ZERO;

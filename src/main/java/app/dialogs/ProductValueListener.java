@@ -46,7 +46,7 @@ public class ProductValueListener implements ValueCallback {
                 // With "flex" on, the typed price is stored as the base plus a difference. Base
                 // 10.00 and typed 12.50 give 2.50.
                 if (Prefs.getBoolean( "flex", false)) {
-                    double f = DecimalMath.subtract2(
+                    double f = DecimalMath.subtract(
                         v,
                         presenter.item.order.salePrice
                     );

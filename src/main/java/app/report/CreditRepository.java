@@ -449,7 +449,7 @@ public class CreditRepository {
 
             // excess is negative when the sale goes past the credit. For example, with 300
             // available and an order of 450, excess is -150 and the message shows 150.
-            excess = DecimalMath.subtract2(availableCredit, orderValue);
+            excess = DecimalMath.subtract(availableCredit, orderValue);
             String valueDescription = AppUtils.formatCurrency(Math.abs(excess));
 
             message = AppUtils.highlightText(
@@ -457,7 +457,7 @@ public class CreditRepository {
                     valueDescription);
 
             // Open balance minus the overdue amount held in this check.
-            totalDue = DecimalMath.subtract2(getOpenBalance(customerId), overdue);
+            totalDue = DecimalMath.subtract(getOpenBalance(customerId), overdue);
         }
 
         /**

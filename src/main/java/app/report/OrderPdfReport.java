@@ -79,7 +79,7 @@ public class OrderPdfReport extends BaseReportPrinter {
                 
                 // a positive volume replaces the price with the sale price divided by it
                 if (item.material.volume > 0) {
-                    piece = DecimalMath.divide2(item.salePrice, item.material.volume, 2);
+                    piece = DecimalMath.divide(item.salePrice, item.material.volume, 2);
                 }
                 
                 // A positive volume wins over height. For example, salePrice 12.00 and volume 6

@@ -405,7 +405,7 @@ public class OrderReport extends BaseReportPrinter
 					// negative, no unit price is printed.
 					if (item.material.volume > 0.0D)
 					{
-						price1 = DecimalMath.divide2(item.salePrice, item.material.volume, 2);
+						price1 = DecimalMath.divide(item.salePrice, item.material.volume, 2);
 					}
 					
 					if (price1 > 0.0D)

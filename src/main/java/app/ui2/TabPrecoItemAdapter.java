@@ -118,7 +118,7 @@ public class TabPrecoItemAdapter extends ArrayAdapter  {
 				holder.precoVenda.setVisibility(showDiff ? View.VISIBLE : View.GONE);
 				// dif is unitPrice minus salePrice, so 12.5 and 10 show "2.50". Both the sale
 				// price and dif are visible only while showDiff is set.
-				holder.dif.setText(AppUtils.formatWithPattern(DecimalMath.subtract2(r.unitPrice, r.product.salePrice), "#,###,##0.00##"));
+				holder.dif.setText(AppUtils.formatWithPattern(DecimalMath.subtract(r.unitPrice, r.product.salePrice), "#,###,##0.00##"));
 				holder.dif.setVisibility(showDiff ? View.VISIBLE : View.GONE);
 			}
 		}

@@ -130,7 +130,7 @@ public class TabPrecoItemAdapter2 extends ArrayAdapter {
                 holder.precoVenda.setVisibility(showPrecos ? View.VISIBLE : View.GONE);
                 // The difference is the table price minus the sale price, e.g. 12.5 - 10 shows as
                 // 2.50. The pattern keeps two to four decimals.
-                holder.diferenca.setText(AppUtils.formatWithPattern(DecimalMath.subtract2(item.unitPrice, item.product.salePrice), "#,###,##0.00##"));
+                holder.diferenca.setText(AppUtils.formatWithPattern(DecimalMath.subtract(item.unitPrice, item.product.salePrice), "#,###,##0.00##"));
                 holder.diferenca.setVisibility(showPrecos ? View.VISIBLE : View.GONE);
             }
         }

@@ -90,7 +90,7 @@ public class TabPrecoProdutoAdapter extends ArrayAdapter<PriceTableItem> {
             holder.precoVenda.setVisibility(showPrices ? View.VISIBLE : View.GONE);
             // The difference is the table price minus the sale price, e.g. 10.5 - 10 shows as
             // 0.50. The pattern keeps two to four decimals.
-            holder.diferenca.setText(AppUtils.formatWithPattern(DecimalMath.subtract2(item.unitPrice, item.product.salePrice), "#,###,##0.00##"));
+            holder.diferenca.setText(AppUtils.formatWithPattern(DecimalMath.subtract(item.unitPrice, item.product.salePrice), "#,###,##0.00##"));
             holder.diferenca.setVisibility(showPrices ? View.VISIBLE : View.GONE);
         }
         holder.valorUnitario.setText(AppUtils.formatWithPattern(item.unitPrice, "#,###,##0.00##"));

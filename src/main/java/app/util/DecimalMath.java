@@ -36,7 +36,7 @@ public class DecimalMath {
      * @return the difference between {@code firstValue},
      * and {@code subtractedValue}
      */
-    public static double subtract2(
+    public static double subtract(
             final double firstValue,
             final double subtractedValue) {
         final BigDecimal a, b;
@@ -56,10 +56,10 @@ public class DecimalMath {
     }
 
 
-    /** Returns d * d1 but with no rounding errors */
-    public static double multiply2(double d, double d1) {
-        final BigDecimal bd = BigDecimal.valueOf(d);
-        return bd.multiply(BigDecimal.valueOf(d1)).doubleValue();
+    /** Returns value * factor but with no rounding errors */
+    public static double multiply(double value, double factor) {
+        final BigDecimal bd = BigDecimal.valueOf(value);
+        return bd.multiply(BigDecimal.valueOf(factor)).doubleValue();
     }
 
 
@@ -73,7 +73,7 @@ public class DecimalMath {
      * @return the quotient between {@code dividend},
      * and {@code divisor}
      */
-    public static double divide2(
+    public static double divide(
             final double dividend,
             final double divisor,
             final int scale) {

@@ -151,7 +151,7 @@ public class NfeParser {
             item.quantity = AppUtils.parseDoubleOrNull(sQty);
             item.grossValue = AppUtils.parseDoubleOrNull(sVrProd); // Valor Bruto
             item.discountValue = AppUtils.parseDoubleOrNull(sDiscount); // Valor do Desconto
-            item.netValue = DecimalMath.subtract2(item.grossValue, item.discountValue); // Valor Líquido (Fiscal)
+            item.netValue = DecimalMath.subtract(item.grossValue, item.discountValue); // Valor Líquido (Fiscal)
             if (item.discountValue > 0) {
                 if (item.grossValue == 0) item.discountPercent = 100;
                 else

@@ -31,7 +31,7 @@ public class Balance {
             return 0;
         }
         // base is commissionValue over totalValue at scale 10, through DecimalMath.
-        base = DecimalMath.divide2(factor, order.totalValue, 10);
+        base = DecimalMath.divide(factor, order.totalValue, 10);
         BigDecimal diff = BigDecimal.ZERO;
         {
             double[] numbers = new double[]{this.item.settledAmount};
@@ -51,7 +51,7 @@ public class Balance {
         difference = diff.doubleValue();
 
         // Stores base times difference, rounded to 2 places, via DecimalMath.
-        cachedValue = DecimalMath.round(DecimalMath.multiply2(base, difference), 2);
+        cachedValue = DecimalMath.round(DecimalMath.multiply(base, difference), 2);
 
         return cachedValue;
     }

@@ -9021,7 +9021,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if(product.unitPrice == 0.0D && product.unitQuantity > 0.0D) {
                // For example, a sale price of 10 over a unit quantity of 4 gives a unit price of
                // 2.5. When the unit quantity is zero or negative, the unit price stays 0.
-               product.unitPrice = DecimalMath.divide2(product.salePrice, product.unitQuantity, 2);
+               product.unitPrice = DecimalMath.divide(product.salePrice, product.unitQuantity, 2);
             }
 
             value = cursor.getString(cursor.getColumnIndex("referencia_forn"));

@@ -422,10 +422,10 @@ public class Order2 {
 
             // Sums go through BigDecimal.valueOf, which works from the decimal string of each
             // double. Adding 0.1 and 0.2 this way gives 0.3, not 0.30000000000000004.
-            totalPeso = BigDecimal.valueOf(totalPeso).add(BigDecimal.valueOf(DecimalMath.multiply2(item.quantity, product.netWeight))).doubleValue();
-            totalVol = BigDecimal.valueOf(totalVol).add(BigDecimal.valueOf(DecimalMath.multiply2(item.quantity, product.depth))).doubleValue();
+            totalPeso = BigDecimal.valueOf(totalPeso).add(BigDecimal.valueOf(DecimalMath.multiply(item.quantity, product.netWeight))).doubleValue();
+            totalVol = BigDecimal.valueOf(totalVol).add(BigDecimal.valueOf(DecimalMath.multiply(item.quantity, product.depth))).doubleValue();
             totalQtde = BigDecimal.valueOf(totalQtde).add(BigDecimal.valueOf(item.quantity)).doubleValue();
-            totalValorLiq = BigDecimal.valueOf(totalValorLiq).add(BigDecimal.valueOf(DecimalMath.multiply2(item.quantity, product.volume))).doubleValue();
+            totalValorLiq = BigDecimal.valueOf(totalValorLiq).add(BigDecimal.valueOf(DecimalMath.multiply(item.quantity, product.volume))).doubleValue();
 
         }
 
@@ -530,22 +530,22 @@ public class Order2 {
                     // Each item's share of the gross base, kept to 7 decimal places. For example,
                     // three items of 100.00 each give a base of 300.00 and a factor of 0.3333333.
                     // Freight of 10.00 then gives each item 3.33, leaving 0.01 in freteRestante.
-                    item.factor = DecimalMath.divide2(item.grossValue, valorBruto, 7);
+                    item.factor = DecimalMath.divide(item.grossValue, valorBruto, 7);
                 }
 
-                item.freightValue = DecimalMath.round(DecimalMath.multiply2(item.factor, this.freightValue), 2);
-                freteRestante = DecimalMath.subtract2(freteRestante, item.freightValue);
+                item.freightValue = DecimalMath.round(DecimalMath.multiply(item.factor, this.freightValue), 2);
+                freteRestante = DecimalMath.subtract(freteRestante, item.freightValue);
 
-                item.insuranceValue = DecimalMath.round(DecimalMath.multiply2(item.factor, this.insuranceValue), 2);
-                seguroRestante = DecimalMath.subtract2(seguroRestante, item.insuranceValue);
+                item.insuranceValue = DecimalMath.round(DecimalMath.multiply(item.factor, this.insuranceValue), 2);
+                seguroRestante = DecimalMath.subtract(seguroRestante, item.insuranceValue);
 
-                item.generalDiscountValue = DecimalMath.round(DecimalMath.multiply2(item.factor, this.discountValue), 2);
-                descRestante = DecimalMath.subtract2(descRestante, item.generalDiscountValue);
+                item.generalDiscountValue = DecimalMath.round(DecimalMath.multiply(item.factor, this.discountValue), 2);
+                descRestante = DecimalMath.subtract(descRestante, item.generalDiscountValue);
 
                 // this.surchargeValue already holds vlAcresc here, because it was assigned just
                 // above the remainder setup.
-                item.generalSurchargeValue = DecimalMath.round(DecimalMath.multiply2(item.factor, this.surchargeValue), 2);
-                acrescRestante = DecimalMath.subtract2(acrescRestante, item.generalSurchargeValue);
+                item.generalSurchargeValue = DecimalMath.round(DecimalMath.multiply(item.factor, this.surchargeValue), 2);
+                acrescRestante = DecimalMath.subtract(acrescRestante, item.generalSurchargeValue);
             }
 
             // Rounding remainders go to the last item

@@ -242,13 +242,13 @@ public class OrderItem3 {
 
         // Example: quantity 3 times flex 0.50 gives 1.50.
         this.flexValue = DecimalMath.round(
-                DecimalMath.multiply2(this.quantity, this.flexUnitValue),
+                DecimalMath.multiply(this.quantity, this.flexUnitValue),
                 2);
 
         // Example: quantity 3 times 10.50 gives 31.50. Every later step builds on this rounded
         // value.
         this.grossValue = DecimalMath.round(
-                DecimalMath.multiply2(this.quantity, this.unitPrice),
+                DecimalMath.multiply(this.quantity, this.unitPrice),
                 2);
 
         // Everything below runs only when the discount is not applied automatically. Otherwise the
@@ -327,7 +327,7 @@ public class OrderItem3 {
             if (this.commissionPercent > 0.0) {
                 // The base excludes the general discount. Example: 5 percent of 28.35 is 1.4175,
                 // stored as 1.42.
-                this.commissionBase = DecimalMath.subtract2(this.totalValue, this.generalDiscountValue);
+                this.commissionBase = DecimalMath.subtract(this.totalValue, this.generalDiscountValue);
                 this.commissionValue = DecimalMath.round(
                         DecimalMath.multiplyDivide(this.commissionBase, this.commissionPercent, 100.0),
                         2
@@ -340,7 +340,7 @@ public class OrderItem3 {
                 this.profitValue = 0;
                 this.profitPercent = 0;
             } else {
-                this.totalCost = DecimalMath.multiply2(this.unitCost, this.quantity);
+                this.totalCost = DecimalMath.multiply(this.unitCost, this.quantity);
 
                 double valueToSubtract = 0.0;
 

@@ -110,11 +110,11 @@ public class PaymentCalculator {
         } else {
             // The monthly rate is spread over 30 days at 10 decimal places before days are
             // applied.
-            double valorJuroDiario = DecimalMath.divide2(this.rate, 30.0d, 10);
+            double valorJuroDiario = DecimalMath.divide(this.rate, 30.0d, 10);
             if (this.days <= 0) {
                 this.interest = 0.0d;
             } else {
-                this.interest = DecimalMath.round(DecimalMath.multiply2(this.baseValue, DecimalMath.multiplyDivide(this.days, valorJuroDiario, 100.0d)), 2);
+                this.interest = DecimalMath.round(DecimalMath.multiply(this.baseValue, DecimalMath.multiplyDivide(this.days, valorJuroDiario, 100.0d)), 2);
             }
         }
         // A zero baseValue zeroes the derived side instead of dividing by zero, and the commission

@@ -610,7 +610,7 @@ public class ProductSearchFilter extends Filter {
                 if (cursor.moveToFirst()) {
                     do {
                         double qtd = cursor.getDouble(cursor.getColumnIndex("qtde"));
-                        qtd = DecimalMath.divide2(qtd, fatorPeriodo, 4);
+                        qtd = DecimalMath.divide(qtd, fatorPeriodo, 4);
                         insumo.netWeight = qtd;
                     } while (cursor.moveToNext());
                 }
@@ -634,7 +634,7 @@ public class ProductSearchFilter extends Filter {
             // 10 + 3/3 − 1.5/3 = 10.50.
             double[] adicionar = new double[]{
                     item.unitPrice,
-                    item.quantity == 0 ? 0 : DecimalMath.divide2(item.surchargeValue, item.quantity, 2)
+                    item.quantity == 0 ? 0 : DecimalMath.divide(item.surchargeValue, item.quantity, 2)
             };
             for (int i = 0; i < adicionar.length; i++) {
                 // BigDecimal.valueOf goes through the double's shortest decimal string, so these
@@ -644,7 +644,7 @@ public class ProductSearchFilter extends Filter {
             }
 
             double[] subtrair = new double[]{
-                    item.quantity == 0 ? 0 : DecimalMath.divide2(item.discountValue, item.quantity, 2)
+                    item.quantity == 0 ? 0 : DecimalMath.divide(item.discountValue, item.quantity, 2)
             };
             for (int i = 0; i < subtrair.length; i++) {
                 BigDecimal bd = BigDecimal.valueOf(subtrair[i]);

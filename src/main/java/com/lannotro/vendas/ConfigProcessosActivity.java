@@ -404,7 +404,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                     for (PaymentSettlement item : baixas) {
                         totalBaixas = DecimalMath.sum(totalBaixas, item.settledAmount);
                     }
-                    double saldo = DecimalMath.subtract2(title.totalValue, totalBaixas);
+                    double saldo = DecimalMath.subtract(title.totalValue, totalBaixas);
                     title.balance = saldo;
                     // Status is derived from the remaining balance.
                     title.status = BillTitle.statusFor(saldo);

@@ -733,7 +733,7 @@ public class FinanView46MetasVendas extends FinanViewBase implements CategoryAct
 					  // minValue holds the amount sold; maxValue gets DecimalMath.subtract2 of
 					  // that amount and the goal.
 					  t.minValue = result;
-					  t.maxValue = DecimalMath.subtract2( result, t.goalValue );
+					  t.maxValue = DecimalMath.subtract( result, t.goalValue );
 				}
 				
 				final List<SalesTarget> finalTargets = targets;
