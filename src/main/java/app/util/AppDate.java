@@ -224,7 +224,7 @@ public class AppDate extends BaseDate {
 
     public String toDateString() {
         String userPattern = "yyyy-MM-dd";
-        return format2(userPattern);
+        return formatOrEmpty(userPattern);
     }
 
     /**
@@ -233,10 +233,10 @@ public class AppDate extends BaseDate {
     public String toIsoDateTime() {
         // HH is the 0 to 23 hour, so midnight prints as 00.
         String userPattern = "yyyy-MM-dd'T'HH:mm:ssz";
-        return format2(userPattern);
+        return formatOrEmpty(userPattern);
     }
 
-    public String format2(String userPattern) {
+    public String formatOrEmpty(String userPattern) {
         String result;
         // A null date, e.g. from an empty ISO string, formats as an empty string.
         if (date == null) {
@@ -272,7 +272,7 @@ public class AppDate extends BaseDate {
     }
 
     public String toDateTimeString() {
-        return format2("dd/MM/yyyy kk:mm:ss");
+        return formatOrEmpty("dd/MM/yyyy kk:mm:ss");
     }
 
     /** Returns a human-friendly display string for this date (without time). */
