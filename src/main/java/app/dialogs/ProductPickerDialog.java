@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Full-screen dialog for picking products into a sending list. selectedItems is keyed by
- * FormField.startTime, and each stored field keeps its chip view in extra so the chip can be
+ * FormField.materialId, and each stored field keeps its chip view in extra so the chip can be
  * removed later.
  */
 public class ProductPickerDialog {
@@ -111,7 +111,7 @@ public class ProductPickerDialog {
 
             // Checked before toggleProduct, so the fade-in plays only when the item is about to
             // become selected.
-            if (!selectedItems.containsKey(field.startTime)) {
+            if (!selectedItems.containsKey(field.materialId)) {
                 markerImage.setAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
             }
 
@@ -188,7 +188,7 @@ public class ProductPickerDialog {
                         Totals item = new Totals();
                         ListaEnvio lista = listasActivity.sendOptions;
                         item.count = lista.id;
-                        item.sum = field.startTime;
+                        item.sum = field.materialId;
                         lista.items.add(item);
                     }
 
@@ -214,14 +214,14 @@ public class ProductPickerDialog {
      * are always added or removed together.
      */
     public void toggleProduct(final FormField field) {
-        if (selectedItems.containsKey(field.startTime)) {
+        if (selectedItems.containsKey(field.materialId)) {
             // The view comes from the stored entry, which is the one that was added to
             // holderLayout.
-            View productView = (View) selectedItems.get(field.startTime).extra;
+            View productView = (View) selectedItems.get(field.materialId).extra;
 
             holderLayout.removeView(productView);
 
-            selectedItems.remove(field.startTime);
+            selectedItems.remove(field.materialId);
         } else {
             View productView = activity.getLayoutInflater().inflate(R.layout.row_entity_produto, null);
             ImageView productImageView = (ImageView) productView.findViewById(R.id.img_entity_badge_badge);
@@ -233,10 +233,10 @@ public class ProductPickerDialog {
             productSubtitle.setText(AppUtils.truncateWithEllipsis(field.subtitle, 15));
 
             // The tag carries the key of the product this delete button belongs to.
-            deleteButtonView.setTag(field.startTime);
+            deleteButtonView.setTag(field.materialId);
             deleteButtonView.setOnClickListener(new TaggedClickListener(this));
 
-            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(Attachment.thumbnailFileFor(field.endTime));
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(Attachment.thumbnailFileFor(field.defaultImageId));
 
             request.placeholder(R.drawable.img_avatar_produto_vazio);
             request.into(productImageView, null);
@@ -250,7 +250,7 @@ public class ProductPickerDialog {
 
             selectedItems.size();
 
-            selectedItems.put(field.startTime, field);
+            selectedItems.put(field.materialId, field);
 
             // Posting delays the scroll until after layout, so the new chip's width is counted and
             // it ends up in view.

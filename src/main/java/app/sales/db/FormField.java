@@ -7,7 +7,7 @@ public class FormField {
     public String title = "";
     public String subtitle = "";
     public boolean selected;
-    public long startTime;
-    public long endTime;
+    public long materialId;
+    public long defaultImageId;
     public Object extra;
 }

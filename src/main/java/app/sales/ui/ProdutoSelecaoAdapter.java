@@ -30,8 +30,8 @@ import app.sales.db.DatabaseHelper;
 import app.ui.AppHelpers;
 
 /**
- * Product picker. Selection lives in selectedMap keyed by startTime, which ProdutoFilter fills
- * with idmaterial; endTime holds idimg_padrao.
+ * Product picker. Selection lives in selectedMap keyed by materialId, which ProdutoFilter fills
+ * with idmaterial; defaultImageId holds idimg_padrao.
  */
 public class ProdutoSelecaoAdapter extends ArrayAdapter<FormField> implements Filterable {
 
@@ -89,7 +89,7 @@ public class ProdutoSelecaoAdapter extends ArrayAdapter<FormField> implements Fi
 		holder.nameView.setText(AppUtils.highlightText(item.subtitle, filterText));
 		
 		// The map decides selection on every bind and overwrites item.selected.
-		boolean contains = selectedMap.containsKey(item.startTime);
+		boolean contains = selectedMap.containsKey(item.materialId);
 		item.selected = contains;
 		
 		holder.selectOkView.setVisibility(contains ? View.VISIBLE : View.GONE);
@@ -106,7 +106,7 @@ public class ProdutoSelecaoAdapter extends ArrayAdapter<FormField> implements Fi
         
         {
             // The thumbnail file is chosen by the default image id held in endTime.
-            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(Attachment.thumbnailFileFor(item.endTime));
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(Attachment.thumbnailFileFor(item.defaultImageId));
             request.placeholder(R.drawable.img_avatar_produto_vazio);
             request.into(image, null);
         }
@@ -204,24 +204,24 @@ public class ProdutoFilter extends Filter {
 		List<FormField> values = new ArrayList<>();
 		if (cursor.moveToFirst()) {
 			do {
-				FormField x = new FormField();
-				x.startTime = cursor.getLong(cursor.getColumnIndex("idmaterial"));
+				FormField field = new FormField();
+				field.materialId = cursor.getLong(cursor.getColumnIndex("idmaterial"));
 				String referencia = cursor.getString(cursor.getColumnIndex("referencia"));
 				// Null columns become empty strings, so highlighting and convertResultToString
 				// always get non-null text.
 				if (referencia == null) {
 					referencia = "";
 				}
-				x.title = referencia;
+				field.title = referencia;
 				String dsMat = cursor.getString(cursor.getColumnIndex("ds_mat"));
 				if (dsMat == null) {
 					dsMat = "";
 				}
-				x.subtitle = dsMat;
-				x.endTime = cursor.getLong(cursor.getColumnIndex("idimg_padrao"));
+				field.subtitle = dsMat;
+				field.defaultImageId = cursor.getLong(cursor.getColumnIndex("idimg_padrao"));
 				cursor.getString(cursor.getColumnIndex("ds_marca"));
 				
-				values.add(x);
+				values.add(field);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
