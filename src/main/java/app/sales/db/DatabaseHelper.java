@@ -4824,73 +4824,73 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // attachment stays null.
         if (cursor.moveToFirst()) {
 
-            String value1;
-            String value2;
-            String value3;
-            String value4;
-            String value5;
-            String value6;
-            String value7;
-            String value8;
-            String value9;
-            String value10;
-            String value11;
-            String value12;
-            String value13;
-            String value14;
-            String value15;
+            String title;
+            String summary;
+            String detail;
+            String type;
+            String sidAg;
+            String sidImg;
+            String rev;
+            String reference;
+            String fileName;
+            String sidMaterial;
+            String transferred;
+            String sidImgCat;
+            String revImgCat;
+            String syncCode;
+            String webRevision;
 
-            value1 = cursor.getString(cursor.getColumnIndex("titulo"));
-            if (value1 == null) value1 = "";
-            value2 = cursor.getString(cursor.getColumnIndex("resumo"));
-            if (value2 == null) value2 = "";
-            value3 = cursor.getString(cursor.getColumnIndex("detalhe"));
-            if (value3 == null) value3 = "";
-            value4 = cursor.getString(cursor.getColumnIndex("tipo"));
-            if (value4 == null) value4 = "";
-            value5 = cursor.getString(cursor.getColumnIndex("sidag"));
-            if (value5 == null) value5 = "";
-            value6 = cursor.getString(cursor.getColumnIndex("sidimg"));
-            if (value6 == null) value6 = "";
-            value7 = cursor.getString(cursor.getColumnIndex("_rev"));
-            if (value7 == null) value7 = "";
-            value8 = cursor.getString(cursor.getColumnIndex("referencia"));
-            if (value8 == null) value8 = "";
-            value9 = cursor.getString(cursor.getColumnIndex("nome_arq"));
-            if (value9 == null) value9 = "";
-            value10 = cursor.getString(cursor.getColumnIndex("sidmaterial"));
-            if (value10 == null) value10 = "";
-            value11 = cursor.getString(cursor.getColumnIndex("transferido"));
-            if (value11 == null) value11 = "";
-            value12 = cursor.getString(cursor.getColumnIndex("sidimgcat"));
-            if (value12 == null) value12 = "";
-            value13 = cursor.getString(cursor.getColumnIndex("_revimgcat"));
-            if (value13 == null) value13 = "";
-            value14 = cursor.getString(cursor.getColumnIndex("cod_sinc"));
-            if (value14 == null) value14 = "";
-            value15 = cursor.getString(cursor.getColumnIndex("_rev_web"));
-            if (value15 == null) value15 = "";
+            title = cursor.getString(cursor.getColumnIndex("titulo"));
+            if (title == null) title = "";
+            summary = cursor.getString(cursor.getColumnIndex("resumo"));
+            if (summary == null) summary = "";
+            detail = cursor.getString(cursor.getColumnIndex("detalhe"));
+            if (detail == null) detail = "";
+            type = cursor.getString(cursor.getColumnIndex("tipo"));
+            if (type == null) type = "";
+            sidAg = cursor.getString(cursor.getColumnIndex("sidag"));
+            if (sidAg == null) sidAg = "";
+            sidImg = cursor.getString(cursor.getColumnIndex("sidimg"));
+            if (sidImg == null) sidImg = "";
+            rev = cursor.getString(cursor.getColumnIndex("_rev"));
+            if (rev == null) rev = "";
+            reference = cursor.getString(cursor.getColumnIndex("referencia"));
+            if (reference == null) reference = "";
+            fileName = cursor.getString(cursor.getColumnIndex("nome_arq"));
+            if (fileName == null) fileName = "";
+            sidMaterial = cursor.getString(cursor.getColumnIndex("sidmaterial"));
+            if (sidMaterial == null) sidMaterial = "";
+            transferred = cursor.getString(cursor.getColumnIndex("transferido"));
+            if (transferred == null) transferred = "";
+            sidImgCat = cursor.getString(cursor.getColumnIndex("sidimgcat"));
+            if (sidImgCat == null) sidImgCat = "";
+            revImgCat = cursor.getString(cursor.getColumnIndex("_revimgcat"));
+            if (revImgCat == null) revImgCat = "";
+            syncCode = cursor.getString(cursor.getColumnIndex("cod_sinc"));
+            if (syncCode == null) syncCode = "";
+            webRevision = cursor.getString(cursor.getColumnIndex("_rev_web"));
+            if (webRevision == null) webRevision = "";
 
-            // Constructor arguments are positional: the three ids, then value1 to value13 in the
+            // Constructor arguments are positional: the three ids, then title to revImgCat in the
             // order titulo through _revimgcat. Reordering either the column reads or this list
             // shifts text into the wrong fields without any error.
             attachment = new Attachment (
                     cursor.getLong(cursor.getColumnIndex("idimg")),
                     cursor.getLong(cursor.getColumnIndex("idimgmat")),
                     cursor.getLong(cursor.getColumnIndex("idmaterial")),
-                    value1,
-                    value2,
-                    value3,
-                    value4,
-                    value5,
-                    value6,
-                    value7,
-                    value8,
-                    value9,
-                    value10,
-                    value11,
-                    value12,
-                    value13
+                    title,
+                    summary,
+                    detail,
+                    type,
+                    sidAg,
+                    sidImg,
+                    rev,
+                    reference,
+                    fileName,
+                    sidMaterial,
+                    transferred,
+                    sidImgCat,
+                    revImgCat
             );
 
             // Web-side columns land in these fields: idimg_web in webImageId, idmaterial_web in
@@ -4898,8 +4898,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // reads the Attachment back must use the same mapping.
             attachment.webImageId = cursor.getInt(cursor.getColumnIndex("idimg_web"));
             attachment.webMaterialId = cursor.getInt(cursor.getColumnIndex("idmaterial_web"));
-            attachment.webRevision = value15;
-            attachment.syncCode = value14;
+            attachment.webRevision = webRevision;
+            attachment.syncCode = syncCode;
             attachment.position = cursor.getInt(cursor.getColumnIndex("ordem"));
 
         }
