@@ -52,7 +52,7 @@ public class CatFinanAdapter extends ArrayAdapter<BudgetCategory> {
 
             // Spaces become SQL wildcards, so typing "car rent" matches labels containing
             // "car%rent".
-            final String arg2 = CommonUtils.escapeSql(constraint.toString()).toString().replace(" ", "%");
+            final String pattern = CommonUtils.escapeSql(constraint.toString()).toString().replace(" ", "%");
 
             List<String> fields = new ArrayList<String>();
             fields.add("idperfil = ?");
@@ -73,7 +73,7 @@ public class CatFinanAdapter extends ArrayAdapter<BudgetCategory> {
                     values + "select " + cols + "from " + tab + "where " + TextUtils.join(" and ", fields)
                             + "order by ordem, nivel"
                             + " limit 100",
-                    arg2);
+                    pattern);
 
             DatabaseHelper mDB = DatabaseHelper.getInstance(getContext());
             // Rows are bound to the profile id, so without a profile the filter fails instead of
