@@ -30,11 +30,11 @@ public class DeleteRouteItemListener implements DialogInterface.OnClickListener 
         String whereClause = "idrotaitem = ?";
         String whereArgs = String.valueOf(paymentItem.id);
         // The row is deleted first. For a sale event, setPedidoRotaItem is then called with
-        // startTs and 0.
+        // orderId and 0.
         wrdb.delete(tableName, whereClause, new String[]{whereArgs});
 
         if (paymentItem.isSaleEvent()) {
-            db.setPedidoRotaItem(paymentItem.startTs, 0);
+            db.setPedidoRotaItem(paymentItem.orderId, 0);
         }
 
         // updateEmptyView runs after the removal so it sees the new item count.

@@ -27,10 +27,10 @@ public class RouteItemsLoader implements Runnable {
 
             // Busca os endereços dos clientes para cada item
             for (Activity2 r : rows) {
-                // Only items with endTs above zero get an address; the others keep their existing
+                // Only items with companyId above zero get an address; the others keep their existing
                 // street.
-                if (r.endTs > 0) {
-                    Company2 e = db.getEmpresa(r.endTs);
+                if (r.companyId > 0) {
+                    Company2 e = db.getEmpresa(r.companyId);
                     if (e == null) {
                         // A missing company is replaced by an empty one, so the address builders
                         // never receive null.
@@ -38,7 +38,7 @@ public class RouteItemsLoader implements Runnable {
                     }
                     String rua = HomeLstRotasItensActivity.buildAddress(e);
                     rua += HomeLstRotasItensActivity.buildBuyerLabel(e);
-                    r.street = rua;
+                    r.instructions = rua;
                 }
             }
 

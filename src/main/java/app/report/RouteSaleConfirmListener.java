@@ -37,20 +37,20 @@ public class RouteSaleConfirmListener implements DialogInterface.OnClickListener
         // as items, and every element must be a Rota.
         Rota route = (Rota) this.items.get(which);
         Activity2 event = new Activity2();
-        event.startedAt = route.id;
+        event.routeId = route.id;
         Order2 pedido = this.orderHolder.pedido;
-        event.startTs = pedido.orderId;
-        event.endTs = pedido.companyId;
+        event.orderId = pedido.orderId;
+        event.companyId = pedido.companyId;
         event.label = pedido.getCompany().displayNameSimple();
         event.note = String.format(VMApp.getResourceString(R.string.venda_s1), pedido.orderNumber);
         event.closing.setMillis(pedido.deliveryDate.date.getTime());
-        event.street = HomeLstRotasItensActivity.buildAddress(pedido.getCompany());
-        event.eventCode = "VE";
+        event.instructions = HomeLstRotasItensActivity.buildAddress(pedido.getCompany());
+        event.origin = "VE";
         event.latitude = pedido.getCompany().gpsLat;
         event.longitude = pedido.getCompany().gpsLng;
         this.routeStore.saveRouteItem(event);
         // This runs after saveRouteItem, so event.id is read only once the item has been stored.
-        this.routeStore.setPedidoRotaItem(event.startTs, event.id);
+        this.routeStore.setPedidoRotaItem(event.orderId, event.id);
         Toast.makeText(this.activity.getActivity(), VMApp.getResourceString(R.string.venda_incluida_com_sucesso_na_rota), Toast.LENGTH_LONG).show();
         // The in-memory order gets the same id, so redrawing the list shows the change without a
         // reload.

@@ -63,30 +63,30 @@ public class RotaItemAdapter extends ArrayAdapter<Activity2> {
 		}
 		row.titulo.setText(item.label);
 		row.descricao.setText(item.note);
-		row.instrucoes.setText(item.street);
+		row.instrucoes.setText(item.instructions);
 		// INI, FIM, AV and VE each pick their own placeholder drawable; any other value falls back
 		// to img_avatar_vazio. Calling equals on origin throws if origin is null.
-		int defaultProfileImage = item.eventCode.equals("INI") ? R.drawable.img_mapa_inicio
-				: item.eventCode.equals("FIM") ? R.drawable.img_mapa_fim
-				: item.eventCode.equals("AV") ? R.drawable.img_avatar_pergunta
-				: item.eventCode.equals("VE") ? R.drawable.img_avatar_venda_vazia
+		int defaultProfileImage = item.origin.equals("INI") ? R.drawable.img_mapa_inicio
+				: item.origin.equals("FIM") ? R.drawable.img_mapa_fim
+				: item.origin.equals("AV") ? R.drawable.img_avatar_pergunta
+				: item.origin.equals("VE") ? R.drawable.img_avatar_venda_vazia
 				: R.drawable.img_avatar_vazio;
-		com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso.get().load(Company2.mediaFile(item.endTs));
+		com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso.get().load(Company2.mediaFile(item.companyId));
 		builder.placeholder(defaultProfileImage);
 		builder.into(row.badge, null);
 		row.horaPrevista.setText(item.closing.toDisplayStringWithTime());
 		row.horaRealizada.setText(item.pending.toDisplayStringWithTime());
 		// The same "S" test in visited both shows the realized time and switches the left marker to the
 		// finalizadaBackground colour.
-		row.horaRealizada.setVisibility(item.printedFlag.equals("S") ? View.VISIBLE : View.GONE);
+		row.horaRealizada.setVisibility(item.visitedFlag.equals("S") ? View.VISIBLE : View.GONE);
 		row.gpsIcon.setVisibility(item.hasLocation() ? View.VISIBLE : View.GONE);
 		row.semLocalizacao.setVisibility(item.hasLocation() ? View.GONE : View.VISIBLE);
-		row.marcadorEsquerdo.setBackgroundColor(item.printedFlag.equals("S") ? finalizadaBackground : defaultBackground);
+		row.marcadorEsquerdo.setBackgroundColor(item.visitedFlag.equals("S") ? finalizadaBackground : defaultBackground);
 		// Recycled rows still hold the previous item's listener, so it is cleared first; otherwise
 		// a row that does not qualify would report a click for another item.
 		row.badge.setOnClickListener(null);
 		// The badge gets a listener only when isBoundary() is false and origin is not "AV".
-		if (item.isBoundary() == false && item.eventCode.equals("AV") == false) {
+		if (item.isBoundary() == false && item.origin.equals("AV") == false) {
 			row.badge.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -140,27 +140,27 @@ public class RouteAdapter extends ArrayAdapter<Rota> {
                     for (Activity2 sourceItem : itemlist) {
                         Activity2 itemCopy = new Activity2();
                         itemCopy.id = 0L;
-                        itemCopy.startedAt = 0L;
-                        itemCopy.endTs = sourceItem.endTs;
+                        itemCopy.routeId = 0L;
+                        itemCopy.companyId = sourceItem.companyId;
                         itemCopy.label = sourceItem.label;
-                        itemCopy.eventCode = sourceItem.eventCode;
+                        itemCopy.origin = sourceItem.origin;
                         itemCopy.note = sourceItem.note;
-                        itemCopy.street = sourceItem.street;
+                        itemCopy.instructions = sourceItem.instructions;
                         itemCopy.latitude = sourceItem.latitude;
-                        itemCopy.startTs = sourceItem.startTs;
+                        itemCopy.orderId = sourceItem.orderId;
                         itemCopy.longitude = sourceItem.longitude;
                         // Each copied item's sequence is one higher than its source, for example 4
                         // becomes 5.
-                        itemCopy.kind = sourceItem.kind + 1;
+                        itemCopy.position = sourceItem.position + 1;
                         // The copy starts unvisited, with empty check-in and check-out dates and a
                         // new creation time.
-                        itemCopy.printedFlag = "N";
+                        itemCopy.visitedFlag = "N";
                         itemCopy.closing = new AppDate();
                         itemCopy.pending = new AppDate();
                         itemCopy.opening = new AppDate(AppDate.now());
                         itemCopy.agentSid = sourceItem.agentSid;
                         itemCopy.id = 0L;
-                        itemCopy.startedAt = idrotadest;
+                        itemCopy.routeId = idrotadest;
                         h.saveRouteItem(itemCopy);
                     }
                     Toast.makeText(RouteAdapter.this.context, "Processo finalizado.", Toast.LENGTH_SHORT).show();

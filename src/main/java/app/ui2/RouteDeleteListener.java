@@ -37,7 +37,7 @@ public class RouteDeleteListener implements DialogInterface.OnClickListener {
             // the rows go.
             for (Activity2 t : itemlist) {
                 if (t.isSaleEvent()) {
-                    h.setPedidoRotaItem(t.startTs, 0L);
+                    h.setPedidoRotaItem(t.orderId, 0L);
                 }
             }
             // Items are removed before the route itself. Any exception rolls back both deletes and

@@ -43,16 +43,16 @@ public class CreateRouteClick implements DialogInterface.OnClickListener {
             final ArrayList<Company2> clients = (ArrayList<Company2>) (ArrayList) activity.getVisibleClients();
             for (final Company2 c : clients) {
                 Activity2 item = new Activity2();
-                item.kind = 0;
-                // startedAt holds the route id and endTs holds the client's companyId.
-                item.startedAt = rota.id;
+                item.position = 0;
+                // routeId holds the route id and companyId holds the client's companyId.
+                item.routeId = rota.id;
                 item.latitude = c.gpsLat;
                 item.longitude = c.gpsLng;
                 item.label = c.displayNameTrade();
                 item.note = VMApp.stringOf(R.string.visita_cliente);
-                item.street = HomeLstRotasItensActivity.buildAddress(c) + HomeLstRotasItensActivity.buildBuyerLabel(c);
-                item.endTs = c.companyId;
-                item.eventCode = "CL";
+                item.instructions = HomeLstRotasItensActivity.buildAddress(c) + HomeLstRotasItensActivity.buildBuyerLabel(c);
+                item.companyId = c.companyId;
+                item.origin = "CL";
                 db.saveRouteItem(item);
             }
         } catch (final Exception e) {

@@ -11,20 +11,20 @@ public class Activity2 {
     public String revision = "";
     public String routeSid = "";
 
-    public long id = 0L, startedAt = 0L, endedAt = 0L;
+    public long id = 0L, routeId = 0L, endedAt = 0L;
     public String label = "", note = "";
     public double latitude = 0.0, longitude = 0.0;
-    public String eventCode = "";
+    public String origin = "";
 
-    public long startTs = 0;
-    public long endTs = 0;
+    public long orderId = 0;
+    public long companyId = 0;
     public int version;
-    public int kind = 0;
-    public String printedFlag = "";
+    public int position = 0;
+    public String visitedFlag = "";
     public AppDate opening = new AppDate();
     public AppDate closing = new AppDate();
     public AppDate pending = AppDate.empty();
-    public String street = "";
+    public String instructions = "";
     public String number = "";
     public String district = "";
     public String zipCode = "";
@@ -42,17 +42,17 @@ public class Activity2 {
      * Codes match case-sensitively. INI and FIM mark boundaries, and VE marks a sale.
      */
     public boolean isBoundary() {
-        return eventCode.equals("INI") || eventCode.equals("FIM");
+        return origin.equals("INI") || origin.equals("FIM");
     }
 
     public boolean isSaleEvent() {
-        return eventCode.equals("VE");
+        return origin.equals("VE");
     }
 
     /**
-     * Only "S" counts as printed, so the empty default reads as not printed.
+     * Only "S" counts as visited, so the empty default reads as not visited.
      */
-    public boolean isPrinted() {
-        return printedFlag.equals("S");
+    public boolean isVisited() {
+        return visitedFlag.equals("S");
     }
 }

@@ -3054,23 +3054,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put("idrota", item.startedAt);
+        values.put("idrota", item.routeId);
         AppHelpers.putLongValue(this, item.userId, values, "idusuario");
         values.put("tit_item", item.label);
         values.put("ds_item", item.note);
         values.put("gps_lat", item.latitude);
         values.put("gps_lng", item.longitude);
-        values.put("origem", item.eventCode);
+        values.put("origem", item.origin);
         // opening, closing and pending must be non-null, because each is converted with
         // toIsoDateTime().
         values.put("dh_cadastro", item.opening.toIsoDateTime());
         values.put("dh_previsto", item.closing.toIsoDateTime());
         values.put("dh_realizado", item.pending.toIsoDateTime());
-        values.put("instrucoes", item.street);
-        values.put("idpedido", item.startTs);
-        values.put("idempresa", item.endTs);
-        values.put("ordem", item.kind);
-        values.put("visitado", item.printedFlag);
+        values.put("instrucoes", item.instructions);
+        values.put("idpedido", item.orderId);
+        values.put("idempresa", item.companyId);
+        values.put("ordem", item.position);
+        values.put("visitado", item.visitedFlag);
         values.put("sidag", item.agentSid);
         values.put("sidat", item.itemSid);
         values.put("sidrotaitem", item.routeItemSid);
@@ -6106,17 +6106,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				result.pending.setFromAnyFormat(c.getString(c.getColumnIndex("dh_realizado")));
 				String instrucoes = c.getString(c.getColumnIndex("instrucoes"));
 				if (instrucoes == null) instrucoes = "";
-				result.street = instrucoes;
+				result.instructions = instrucoes;
 				String origem = c.getString(c.getColumnIndex("origem"));
 				if (origem == null) origem = "";
-				result.eventCode = origem;
-				result.startTs = c.getLong(c.getColumnIndex("idpedido"));
-				result.endTs = c.getLong(c.getColumnIndex("idempresa"));
-				result.kind = c.getInt(c.getColumnIndex("ordem"));
+				result.origin = origem;
+				result.orderId = c.getLong(c.getColumnIndex("idpedido"));
+				result.companyId = c.getLong(c.getColumnIndex("idempresa"));
+				result.position = c.getInt(c.getColumnIndex("ordem"));
 				String visitado = c.getString(c.getColumnIndex("visitado"));
 				if (visitado == null) visitado = "";
-				result.printedFlag = visitado;
-				result.startedAt = c.getLong(c.getColumnIndex("idrota"));
+				result.visitedFlag = visitado;
+				result.routeId = c.getLong(c.getColumnIndex("idrota"));
 				String sidrotaitem = c.getString(c.getColumnIndex("sidrotaitem"));
 				if (sidrotaitem == null) sidrotaitem = "";
 				result.routeItemSid = sidrotaitem;

@@ -80,8 +80,8 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
          switch (which) {
             case 0:
                final Activity2 routeIt = new Activity2();
-               routeIt.startedAt = HomeLstRotasItensActivity.this.routeId;
-               routeIt.eventCode = "AV";
+               routeIt.routeId = HomeLstRotasItensActivity.this.routeId;
+               routeIt.origin = "AV";
                routeIt.latitude = routeIt.longitude = 0.0D;
                (new RouteItemDialog(HomeLstRotasItensActivity.this, routeIt, new RotaItemCallback(HomeLstRotasItensActivity.this, HomeLstRotasItensActivity.this, routeIt))).show();
                break;
@@ -116,22 +116,22 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
 
                               Activity2 routeItem1 = new Activity2();
 
-                              // Must run before saveRouteItem so the kind assigned here is stored.
+                              // Must run before saveRouteItem so the position assigned here is stored.
                               // The adapter holds this same object, so the fields set below also
                               // show in the list.
                               HomeLstRotasItensActivity.this.addItemToList(routeItem, routeItem1);
 
                               routeItem1.latitude = empresaCompleta.gpsLat;
                               routeItem1.longitude = empresaCompleta.gpsLng;
-                              routeItem1.startedAt = HomeLstRotasItensActivity.this.routeId;
+                              routeItem1.routeId = HomeLstRotasItensActivity.this.routeId;
                               routeItem1.label = HomeLstRotasItensActivity.this.firstNonEmpty(empresaCompleta.tradeName, empresaCompleta.name);
                               routeItem1.note = VMApp.getResString(R.string.visita_cliente);
-                              routeItem1.street = HomeLstRotasItensActivity.buildAddress(empresaCompleta) + buildBuyerLabel(empresaCompleta);
-                              // For "CL" items endTs holds the company id. onOrderClicked, the
+                              routeItem1.instructions = HomeLstRotasItensActivity.buildAddress(empresaCompleta) + buildBuyerLabel(empresaCompleta);
+                              // For "CL" items companyId holds the company id. onOrderClicked, the
                               // company GPS update and the installment dialog read it back from
                               // there.
-                              routeItem1.endTs = e.companyId;
-                              routeItem1.eventCode = "CL";
+                              routeItem1.companyId = e.companyId;
+                              routeItem1.origin = "CL";
                               routeItem.saveRouteItem(routeItem1);
                               HomeLstRotasItensActivity.this.updateEmptyView();
                            } catch (Exception e1) {
@@ -178,22 +178,22 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
 
                               routeItem.latitude = company.gpsLat;
                               routeItem.longitude = company.gpsLng;
-                              routeItem.startedAt = HomeLstRotasItensActivity.this.routeId;
+                              routeItem.routeId = HomeLstRotasItensActivity.this.routeId;
                               routeItem.label = HomeLstRotasItensActivity.this.firstNonEmpty(company.tradeName, company.name);
                               routeItem.note = String.format(VMApp.getResString(R.string.venda_s1), rec.orderNumber);
-                              routeItem.street = HomeLstRotasItensActivity.buildAddress(company) + buildBuyerLabel(company);
-                              // Same convention as the "CL" branch: endTs is the company id.
-                              // startTs carries the order id used by setPedidoRotaItem, the
+                              routeItem.instructions = HomeLstRotasItensActivity.buildAddress(company) + buildBuyerLabel(company);
+                              // Same convention as the "CL" branch: companyId is the company id.
+                              // orderId carries the order id used by setPedidoRotaItem, the
                               // freight status update and the promissory note lookup.
-                              routeItem.endTs = rec.companyId;
-                              routeItem.startTs = rec.orderId;
+                              routeItem.companyId = rec.companyId;
+                              routeItem.orderId = rec.orderId;
                               routeItem.closing.date = rec.deliveryDate.date;
-                              routeItem.eventCode = "VE";
+                              routeItem.origin = "VE";
                               orderRef.saveRouteItem(routeItem);
 
                               // Runs after saveRouteItem, so it links the order to routeItem.id as
                               // the save left it.
-                              orderRef.setPedidoRotaItem(routeItem.startTs,routeItem.id);
+                              orderRef.setPedidoRotaItem(routeItem.orderId,routeItem.id);
 
                               HomeLstRotasItensActivity.this.updateEmptyView();
                            } catch (Exception e1) {
@@ -230,14 +230,14 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
 
    @Override
    public void onOrderClicked(Object item) {
-      (new CompanyHistDialog(this, ((Activity2) item).endTs, null)).dialog.show();
+      (new CompanyHistDialog(this, ((Activity2) item).companyId, null)).dialog.show();
    }
 
    /**
-    * Gives newItem its position in kind and adds it to the adapter. Callers fill in the other
-    * fields afterwards and then save, so kind must be set before saveRouteItem. An item whose
-    * eventCode is "FIM" stays last: the new item takes its slot and the "FIM" item moves down by
-    * one. Example: five rows with "FIM" at kind 4 give the new item kind 4 and "FIM" kind 5, and
+    * Gives newItem its position and adds it to the adapter. Callers fill in the other
+    * fields afterwards and then save, so position must be set before saveRouteItem. An item whose
+    * origin is "FIM" stays last: the new item takes its slot and the "FIM" item moves down by
+    * one. Example: five rows with "FIM" at position 4 give the new item position 4 and "FIM" position 5, and
     * the new item is inserted at index 4.
     */
    public final void addItemToList(DatabaseHelper db, Activity2 newItem) {
@@ -247,19 +247,19 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
          Activity2 lastItem = this.adapter.getItem(this.adapter.getCount() - 1);
 
          if (lastItem == null) {
-            newItem.kind =this.adapter.getCount();
+            newItem.position =this.adapter.getCount();
             this.adapter.add(newItem);
-         } else if (lastItem.eventCode.equals("FIM")) {
+         } else if (lastItem.origin.equals("FIM")) {
             // Keep the end of the route as the last item
-            newItem.kind =lastItem.kind;
+            newItem.position =lastItem.position;
 
-            lastItem.kind += 1;
+            lastItem.position += 1;
             this.adapter.insert(newItem,this.adapter.getCount() - 1);
 
-            // Only the "FIM" row's new kind is written here; newItem is saved by the caller.
-            db.updateRouteItemOrder(lastItem.id, lastItem.kind);
+            // Only the "FIM" row's new position is written here; newItem is saved by the caller.
+            db.updateRouteItemOrder(lastItem.id, lastItem.position);
          } else {
-            newItem.kind =this.adapter.getCount();
+            newItem.position =this.adapter.getCount();
             this.adapter.add(newItem);
          }
 
@@ -405,10 +405,10 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                   db.saveRouteItem(itemToEdit);
                   this.adapter.notifyDataSetInvalidated();
 
-                  // endTs above zero means the item is tied to a company, whose stored GPS
+                  // companyId above zero means the item is tied to a company, whose stored GPS
                   // position is updated too.
-                  if (itemToEdit.endTs > 0L) {
-                     db.updateEmpresaGps(itemToEdit.endTs, latitude, longitude);
+                  if (itemToEdit.companyId > 0L) {
+                     db.updateEmpresaGps(itemToEdit.companyId, latitude, longitude);
                   }
 
                   listView.invalidateViews();
@@ -530,7 +530,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                            Activity2 routeItem;
                            while(iterator.hasNext()) {
                               routeItem = iterator.next();
-                              if (routeItem.eventCode.equals("INI")) {
+                              if (routeItem.origin.equals("INI")) {
                                  hasStart = true;
                                  break;
                               }
@@ -540,7 +540,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
 
                            while(iterator.hasNext()) {
                               routeItem = iterator.next();
-                              if (routeItem.eventCode.equals("FIM")) {
+                              if (routeItem.origin.equals("FIM")) {
                                  hasEnd = true;
                                  break;
                               }
@@ -555,8 +555,8 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                     newItem = new Activity2();
                                     adapter.insert(newItem, 0);
                                     newItem.label = VMApp.getResString(R.string.inicio_do_trajeto);
-                                    newItem.startedAt = routeId;
-                                    newItem.eventCode = "INI";
+                                    newItem.routeId = routeId;
+                                    newItem.origin = "INI";
                                     newItem.latitude = newItem.longitude = 0.0D;
                                     db.saveRouteItem(newItem);
                                  }
@@ -565,8 +565,8 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                     newItem = new Activity2();
                                     adapter.add(newItem);
                                     newItem.label = VMApp.getResString(R.string.fim_do_trajeto_ou_retorno);
-                                    newItem.startedAt = routeId;
-                                    newItem.eventCode = "FIM";
+                                    newItem.routeId = routeId;
+                                    newItem.origin = "FIM";
                                     newItem.latitude = newItem.longitude = 0.0D;
                                     db.saveRouteItem(newItem);
                                  }
@@ -579,7 +579,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                                  for(int index = 0; index < adapter.getCount(); ++index) {
                                     Activity2 existing = adapter.getItem(index);
                                     if (existing != null) {
-                                       existing.kind = index;
+                                       existing.position = index;
                                        db.saveRouteItem(existing);
                                     }
                                  }
@@ -618,8 +618,8 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                      Activity2 itemDb = items.get(i);
                      // Here the stored order starts at 1, unlike the zero-based renumbering after
                      // adding "INI" and "FIM".
-                     itemDb.kind = i + 1;
-                     db.updateRouteItemOrder(itemDb.id, itemDb.kind);
+                     itemDb.position = i + 1;
+                     db.updateRouteItemOrder(itemDb.id, itemDb.position);
                   }
 
                   (new Thread(new RouteItemsLoader(HomeLstRotasItensActivity.this))).start();
@@ -670,10 +670,10 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                spupdater.saveRouteItem(this.item);
                HomeLstRotasItensActivity.this.adapter.notifyDataSetInvalidated();
 
-               if (this.item.endTs > 0L) {
+               if (this.item.companyId > 0L) {
                   // Clearing the location of a company-linked item also clears the company's
                   // stored position.
-                  spupdater.updateEmpresaGps(this.item.endTs, 0.0D, 0.0D);
+                  spupdater.updateEmpresaGps(this.item.companyId, 0.0D, 0.0D);
                }
 
                break;
@@ -701,17 +701,17 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
             case R.id.btn_navegar_finalizar:
                //1 - Save item header
                DatabaseHelper db = DatabaseHelper.getInstance(HomeLstRotasItensActivity.this.getApplicationContext());
-               // The date and the order status below call isPrinted() after printedFlag has been
+               // The date and the order status below call isVisited() after visitedFlag has been
                // rewritten, so moving these lines changes which state they read.
-               this.item.printedFlag = this.item.isPrinted() ? "N" : "S";
+               this.item.visitedFlag = this.item.isVisited() ? "N" : "S";
                // Epoch zero is written when the item is no longer finalized.
-               this.item.pending.date = this.item.isPrinted() ? new Date():new Date(0);
+               this.item.pending.date = this.item.isVisited() ? new Date():new Date(0);
                db.saveRouteItem(this.item);
 
                //2 - Update ORDER status
                if (this.item.isSaleEvent()) {
-                  long orderId = this.item.startTs;
-                  String newStatus = this.item.isPrinted()? "EN" : "PE";
+                  long orderId = this.item.orderId;
+                  String newStatus = this.item.isVisited()? "EN" : "PE";
                   // Only sale items have an order; its freight status follows the item's finalized
                   // state.
                   db.getWritableDatabase().update("pedidos", AppHelpers.newValues("status_frete", newStatus), "idpedido=?",
@@ -735,41 +735,41 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
                Intent orderIntent = AppUtils.createOrderIntent(HomeLstRotasItensActivity.this.getApplicationContext());
                orderIntent.putExtra("tipo_ped", "P");
                // The result comes back through onActivityResult with request code 456.
-               orderIntent.putExtra("idempresa", this.item.endTs);
+               orderIntent.putExtra("idempresa", this.item.companyId);
                HomeLstRotasItensActivity.this.startActivityForResult(orderIntent, 456);
                break;
             case R.id.btn_navegar_mudar_obs:
                (new RouteItemDialog(HomeLstRotasItensActivity.this, this.item, new ProductAddedListener(HomeLstRotasItensActivity.this))).show();
                break;
             case R.id.btn_navegar_promissoria:
-               // The promissory note is built from the order whose id is in startTs.
-               if (!this.item.eventCode.equals("VE")) {
+               // The promissory note is built from the order whose id is in orderId.
+               if (!this.item.origin.equals("VE")) {
                   Toast.makeText(HomeLstRotasItensActivity.this, VMApp.getResString(R.string.o_item_nao_e_de_origem_de_venda), Toast.LENGTH_LONG).show();
                   return;
                }
 
                PedidoListFragment.PedidoShareHelper.imprimirPromissoria(HomeLstRotasItensActivity.this,
-                     DatabaseHelper.getInstance(HomeLstRotasItensActivity.this.getApplicationContext()).get_Pedido(this.item.startTs));
+                     DatabaseHelper.getInstance(HomeLstRotasItensActivity.this.getApplicationContext()).get_Pedido(this.item.orderId));
                break;
             case R.id.btn_navegar_recebimento:
                // Only "CL" and "VE" items have installments.
-               if (!this.item.eventCode.equals("CL") && !this.item.eventCode.equals("VE")) {
+               if (!this.item.origin.equals("CL") && !this.item.origin.equals("VE")) {
                   Toast.makeText(HomeLstRotasItensActivity.this, VMApp.getResString(R.string.o_item_nao_e_de_origem_de_venda_ou_cliente), Toast.LENGTH_LONG).show();
                   return;
                }
 
-               // startTs zero means the item has no order, so the installments shown are the
+               // orderId zero means the item has no order, so the installments shown are the
                // client's rather than the sale's.
-               String title = VMApp.getResString(this.item.startTs == 0L ? R.string.parcelas_do_cliente : R.string.parcelas_da_venda);
+               String title = VMApp.getResString(this.item.orderId == 0L ? R.string.parcelas_do_cliente : R.string.parcelas_da_venda);
 
-               InstallmentPaymentDialog paymentDialog = new InstallmentPaymentDialog(HomeLstRotasItensActivity.this, this.item.endTs, this.item.startTs, this.item.label);
+               InstallmentPaymentDialog paymentDialog = new InstallmentPaymentDialog(HomeLstRotasItensActivity.this, this.item.companyId, this.item.orderId, this.item.label);
                paymentDialog.dialog.setTitle(title);
                paymentDialog.paymentListener = new ShareSelectionCallback(HomeLstRotasItensActivity.this, HomeLstRotasItensActivity.this);
                paymentDialog.dialog.show();
                break;
             case R.id.btn_navegar_redefinir:
                DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());
-               Company2 company = dbHelper.getEmpresa(this.item.endTs);
+               Company2 company = dbHelper.getEmpresa(this.item.companyId);
 
                // Items without a company still open the map, using an empty Company2.
                if (company == null) {
@@ -845,7 +845,7 @@ public class HomeLstRotasItensActivity extends AppCompatActivity implements Orde
             rootView.findViewById( R.id.btn_navegar_lancar_venda).setVisibility(itemActionListener.item.isBoundary() ? View.GONE : View.VISIBLE);
             rootView.findViewById( R.id.btn_navegar_promissoria).setVisibility(itemActionListener.item.isBoundary() ? View.GONE : View.VISIBLE);
 
-            if (itemActionListener.item.isPrinted()) {
+            if (itemActionListener.item.isVisited()) {
                TextView txtFinalizar =(TextView) rootView.findViewById(R.id.btn_navegar_finalizar);
                txtFinalizar.setText(
                      VMApp.getResString(R.string.desfazer_finalizar)

@@ -73,7 +73,7 @@ public class MapsRouteTest {
         HomeLstRotasItensActivity route = AppStart.open(HomeLstRotasItensActivity.class, started(works, HomeLstRotasItensActivity.class));
         Wait.until(() -> route.adapter.getCount() == 1);
         Activity2 stop = route.adapter.getItem(0);
-        assertEquals(located.companyId, stop.endTs);
+        assertEquals(located.companyId, stop.companyId);
         assertEquals(-23.50, stop.latitude, 1e-6);
     }
 
