@@ -14,16 +14,16 @@ public final class ItemNameComparator implements Comparator {
      * pair with a null product compares as equal.
      */
     public int compare(Object obj1, Object obj2) {
-        int int_result = 0;
+        int result = 0;
         PriceTableItem item1 = (PriceTableItem) obj1;
         PriceTableItem item2 = (PriceTableItem) obj2;
         if (!(item1.product == null || item2.product == null)) {
             if (this.order.sortOrder.equals("C")) {
-                int_result = item1.product.reference.compareToIgnoreCase(item2.product.reference);
+                result = item1.product.reference.compareToIgnoreCase(item2.product.reference);
             } else {
-                int_result = item1.product.description.compareToIgnoreCase(item2.product.description);
+                result = item1.product.description.compareToIgnoreCase(item2.product.description);
             }
         }
-        return int_result;
+        return result;
     }
 }
