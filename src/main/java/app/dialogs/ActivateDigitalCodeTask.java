@@ -84,7 +84,7 @@ public class ActivateDigitalCodeTask extends AsyncTask<String, String, Boolean>
 
             // Checked after local validation, so a malformed code is reported as invalid even when
             // offline.
-            if (!NetworkUtils.isConnected())
+            if (!NetworkUtils.isOnline())
             {
                 errorMessage = context.getString(R.string.problemas_na_conexao_de_internet);
                 return false;

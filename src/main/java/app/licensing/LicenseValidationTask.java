@@ -65,7 +65,7 @@ public class LicenseValidationTask extends AsyncTask<Void, Void, Integer> {
 
             // Success needs a non-null reply whose result field equals RESULT_OK. Any other reply
             // gives 5.
-            if(object != null && AppUtils2.optString(object, ApiClient.RESULT_FIELD).equals(ApiClient.RESULT_OK)) {
+            if(object != null && AppUtils2.readString(object, ApiClient.RESULT_FIELD).equals(ApiClient.RESULT_OK)) {
                 Context appContext = VMApp.instance.getApplicationContext();
                 FinanceQueries.applyOnlineLicense(object);
                 ConfigFile.putValue("time_stamp_install", object.optString("time_stamp_install"));

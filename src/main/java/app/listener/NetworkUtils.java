@@ -35,6 +35,15 @@ public final class NetworkUtils {
 		}
 	}
 
+	/** The licence, activation and sign-up checks call it under these names. */
+	public static boolean isOnline() {
+		return isConnected();
+	}
+
+	public static boolean isInternetAvailable() {
+		return isConnected();
+	}
+
 	/**
 	 * True when there is a network and the web panel's address answers an HTTP request (any
 	 * status code counts as an answer). Runs network I/O: call it off the main thread.
@@ -45,7 +54,7 @@ public final class NetworkUtils {
 		}
 		HttpURLConnection connection = null;
 		try {
-			Uri base = ApiClient.baseUriBuilder().build();
+			Uri base = ApiClient.baseUri().build();
 			connection = (HttpURLConnection) new URL(base.toString()).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);

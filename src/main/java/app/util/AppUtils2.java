@@ -146,6 +146,9 @@ public class AppUtils2 {
         return s;
     }
 
+    /** optString under the name the licence checks call. */
+    public static String readString(JSONObject jsonObject, String field) { return optString(jsonObject, field); }
+
     public static double optDouble(JSONObject jsonObject, String field) {
 
         if (jsonObject == null) return 0;

@@ -155,7 +155,7 @@ public class RegisterActivity extends AppCompatActivity {
 		@Override
 		public Integer doInBackground(Void... voids) {
 			if (!NetworkUtils.isConnected()) { return 1; }
-			if (!NetworkUtils.isConnected()) { return 2; }
+			if (!NetworkUtils.isInternetAvailable()) { return 2; }
 			try {
 				// The config file must exist and be loaded before the request, since a successful
 				// result writes to it.

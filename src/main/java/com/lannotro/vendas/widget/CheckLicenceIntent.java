@@ -52,7 +52,7 @@ public class CheckLicenceIntent extends JobIntentService {
         if (reply == null) {
             return;
         }
-        if (AppUtils2.optString(reply, ApiClient.RESULT_FIELD).equals(ApiClient.RESULT_OK)) {
+        if (AppUtils2.readString(reply, ApiClient.RESULT_FIELD).equals(ApiClient.RESULT_OK)) {
             FinanceQueries.applyOnlineLicense(reply);
         } else {
             Login2Activity.logout();
