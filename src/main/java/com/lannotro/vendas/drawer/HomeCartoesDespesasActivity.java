@@ -687,8 +687,8 @@ public class HomeCartoesDespesasActivity extends AppCompatActivity implements
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                SelectedItem lancamento = (SelectedItem) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                SelectedItem lancamento = (SelectedItem) adapterView.getItemAtPosition(position);
                 // Rows that are null or flagged hasValue open no action sheet.
                 if (lancamento == null || lancamento.hasValue) {
                     return;
