@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -118,8 +117,6 @@ public class BoletoConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boleto_config);
 
-        EditText width = (EditText)findViewById(R.id.btwidth) ;
-        EditText height = (EditText)findViewById(R.id.btheight) ;
 
     }
 

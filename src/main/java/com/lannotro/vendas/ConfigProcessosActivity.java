@@ -201,7 +201,7 @@ public class ConfigProcessosActivity extends AppCompatActivity implements Adapte
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null);
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     @Override

@@ -35,7 +35,6 @@ public class SegmentedControlButton extends RadioButton {
         String buttonText = getText().toString();
         Paint textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        float textWidth = textPaint.measureText(buttonText);
         float textHeight = textPaint.measureText("X");
         textPaint.setTextSize(this.getTextSize());
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -44,7 +43,6 @@ public class SegmentedControlButton extends RadioButton {
         } else {
             textPaint.setColor(unselectedTextColor);
         }
-        int x = this.getWidth() / 2;
         float y = this.getHeight() / 2 + textHeight;
         canvas.drawText(buttonText, textCenterX, y, textPaint);
 

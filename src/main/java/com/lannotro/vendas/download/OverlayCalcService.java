@@ -177,8 +177,6 @@ public class OverlayCalcService extends Service {
 
         rootView.setOnTouchListener(touchListener);
 
-        Context context = getBaseContext();
-
         Calculator actionHandler = new Calculator(rootView, null, toolbarListener, hideListener, touchListener);
         actionHandler.minimizeButton.setVisibility(View.VISIBLE);
         actionHandler.minimizeButton.setOnClickListener(actionHandler.minimizeListener);

@@ -392,7 +392,6 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
         listView = (ListView) findViewById(com.lannotro.vendas.global.R.id.lv);
         llVazio = findViewById(com.lannotro.vendas.global.R.id.llfinan_vazio);
         llGrade = findViewById(com.lannotro.vendas.global.R.id.llgrade_finan);
-        TextView txtNoData = (TextView) findViewById(com.lannotro.vendas.global.R.id.txt_finan_no_data);
 
         txtNroItens = (TextView) findViewById(com.lannotro.vendas.global.R.id.txt_nro_itens);
         txtValorReceber = (TextView) findViewById(com.lannotro.vendas.global.R.id.txt_vlr_receber);
@@ -512,7 +511,6 @@ public class FinanPagamentosActivity extends AppCompatActivity implements Search
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            String whichBottomSheet = getArguments() != null ? getArguments().getString("string") : null;
         }
 
         @Override

@@ -192,10 +192,7 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
         emptyView = (View) findViewById(R.id.llfinan_vazio);
         gradeView = (View) findViewById(R.id.llgrade_finan);
 
-        TextView vazioText = (TextView) findViewById(R.id.txt_finan_no_data);
         countText = (TextView) findViewById(R.id.txt_nro_itens);
-        TextView rzendaText = (TextView) findViewById(R.id.txt_vlr_receber);
-        TextView pgendaText = (TextView) findViewById(R.id.txt_vlr_pagar);
         balanceText = (TextView) findViewById(R.id.txt_vlr_saldo);
 
         // These listeners branch on status to know which adapter the rows come from.

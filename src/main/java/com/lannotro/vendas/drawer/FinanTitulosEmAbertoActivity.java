@@ -83,10 +83,7 @@ public class FinanTitulosEmAbertoActivity extends AppCompatActivity implements S
         this.listView = findViewById( R.id.lvTitulos );
         this.emptyView = findViewById( R.id.llfinan_vazio );
         this.gradeView = findViewById( R.id.llgrade_finan );
-        TextView emptyText = findViewById( R.id.txt_finan_no_data );
         this.itemCountText = findViewById( R.id.txt_nro_itens );
-        TextView forecastText = findViewById( R.id.txt_vlr_receber );
-        TextView toPayText = findViewById( R.id.txt_vlr_pagar );
         this.balanceText = findViewById( R.id.txt_vlr_saldo );
         this.listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
            @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {}

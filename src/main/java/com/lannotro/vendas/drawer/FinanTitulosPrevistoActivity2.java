@@ -320,7 +320,6 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
 
         llVazio = findViewById(R.id.llfinan_vazio);
         llGrade = findViewById(R.id.llgrade_finan);
-        TextView txtNoData = findViewById(R.id.txt_finan_no_data);
 
         txtNroItens = findViewById(R.id.txt_nro_itens);
         txtVlrReceber = findViewById(R.id.txt_vlr_receber);

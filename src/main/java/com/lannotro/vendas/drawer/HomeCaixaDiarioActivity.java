@@ -129,7 +129,6 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
         super.onCreate(icicle);
 
         setContentView(R.layout.home_caixa_diario_activity);
-        final Bundle bundle = getIntent().getExtras();
         monthLeftButton = findViewById(R.id.img_mes_left);
         monthLabel = (TextView) findViewById(R.id.txt_mes);
         monthRightButton = findViewById(R.id.img_mes_right);
@@ -138,7 +137,6 @@ public class HomeCaixaDiarioActivity extends AppCompatActivity implements Search
         listView = (ListView) findViewById(R.id.lv);
         emptyView = findViewById(R.id.llfinan_vazio);
         gridView = findViewById(R.id.llgrade_finan);
-        TextView emptyLabel = (TextView) findViewById(R.id.txt_finan_no_data);
         itemCountView = (TextView) findViewById(R.id.txt_nro_itens);
         previousBalanceView = (TextView) findViewById(R.id.txt_vlr_anterior);
         incomeView = (TextView) findViewById(R.id.txt_vlr_entradas);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.github.mikephil.charting.charts.PieChart;
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.global.R;
@@ -90,7 +89,6 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 		}
 		
 		listView = (ListView)findViewById(R.id.lvLanctos);
-		PieChart pieChart = (PieChart)findViewById(R.id.chart1);
 		mesLeftButton = findViewById(R.id.img_mes_left);
 		mesTitle = (TextView) findViewById(R.id.txt_mes);
 		mesRightButton = findViewById(R.id.img_mes_right);

@@ -576,7 +576,6 @@ public class HomeListasEnvioConfigActivity extends AppCompatActivity {
 
         contactsCountText = (TextView) findViewById(R.id.txt_email_contatos);
         contactsButton = (TextView) findViewById(R.id.btn_email_contatos);
-        TextView subjectText = (TextView) findViewById(R.id.txt_email_assunto);
         subjectButton = (TextView) findViewById(R.id.btn_email_assunto);
 
         sendButton = findViewById(R.id.btn_email_send);

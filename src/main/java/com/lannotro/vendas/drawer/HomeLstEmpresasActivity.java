@@ -53,7 +53,6 @@ import app.dialogs.Refreshable;
 import app.common.CommonUtils;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -533,7 +532,6 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                 protected Void doInBackground(Void... params) {
                     // contatosSemRegistrar is not cleared here, so entries from earlier syncs in
                     // this activity stay in the map and take part in matching.
-                    ArrayList<String> phoneList = new ArrayList<String>();
 
                     // Only WhatsApp profile rows are read. DATA3 of each row is taken as its phone
                     // number.

@@ -165,7 +165,6 @@ public class FinanView13DolarArg extends FinanViewBase {
         refreshButton = findViewById(R.id.btnRefresh);
         showHideButton.setOnClickListener(showHideListener);
         refreshButton.setOnClickListener(refreshListener);
-        TextView lblSemDados = (TextView) findViewById(R.id.lbl_sem_dados);
         progressBar = (ProgressBar) findViewById(R.id.pgbar);
 
         

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.global.R;
@@ -115,7 +114,6 @@ public class FinanView14TaxasMoedas extends FinanViewBase
             }
         });
 
-        TextView emptyView = findViewById(R.id.lbl_sem_dados);
         progressBar = findViewById(R.id.pgbar);
 
         listView = findViewById(R.id.lv);

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -75,7 +74,6 @@ public class FinanView25Dicas extends FinanViewBase
         
         this.showHideButton.setOnClickListener(showHideListener);
         
-        HorizontalScrollView hsv = (HorizontalScrollView) findViewById(R.id.llDicasScroll);
         this.dicasHolder = (LinearLayout) findViewById(R.id.llDicasHolder);
         
         // Start from an empty holder so the cards are not appended after any children declared in

@@ -401,11 +401,9 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
         showHideButton = findViewById(R.id.btnShowHide);
         showHideButton.setOnClickListener(showHideListener);
         pieChart = (PieChart) findViewById(R.id.chartPie);
-        PieChart subChart = (PieChart) findViewById(R.id.chartPieSub);
         pieChartContainer = (LinearLayout) findViewById(R.id.llchartPie);
         pieChartSubContainer = (LinearLayout) findViewById(R.id.llchartPieSub);
         gridContainer = (LinearLayout) findViewById(R.id.llGrid);
-        LinearLayout gridSubContainer = (LinearLayout) findViewById(R.id.llGridSub);
         pieChartSubContainer.setVisibility(View.INVISIBLE);
         blurView = findViewById(R.id.blurView);
         // Registered here so edits to categories elsewhere reach changeReceiver and redraw the

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.lannotro.vendas.global.R;
@@ -103,8 +102,6 @@ public class FinanView70Destaques extends FinanViewBase {
 
         showHideButton = this.findViewById(R.id.btnShowHide);
         showHideButton.setOnClickListener(showHideListener);
-
-        HorizontalScrollView scrollDica = (HorizontalScrollView) findViewById(R.id.llDicasScroll);
 
         this.tipsHolder = (LinearLayout) findViewById(R.id.llDicasHolder);
 

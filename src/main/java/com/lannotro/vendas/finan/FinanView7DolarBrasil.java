@@ -64,7 +64,6 @@ public class FinanView7DolarBrasil extends FinanViewBase {
         btnShowHide.setOnClickListener(btnShowHideListener);
         btnRefresh.setOnClickListener(btnRefreshListener);
 
-        TextView lblSemDados = (TextView) findViewById(R.id.lbl_sem_dados);
         progressBar = (ProgressBar) findViewById(R.id.pgbar);
         txtDolarComercial = (TextView) findViewById(R.id.txt_dolar_comercial);
         txtDolarComercialVar = (TextView) findViewById(R.id.txt_dolar_comercial_var);

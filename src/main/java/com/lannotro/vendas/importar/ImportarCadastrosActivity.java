@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -336,8 +335,6 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
         }
 
         AppConfig configs = AppConfig.current();
-
-        ComponentName callingActivity = this.getComponentName();
 
         ShareCompat.IntentBuilder builder =
                 ShareCompat.IntentBuilder.from(this);

@@ -1198,10 +1198,6 @@ public class PedidoVendaActivity2 extends AppCompatActivity implements  Observer
         this.resVlrLucroText = (TextView) rootView.findViewById(R.id.txt_res_vlr_lucro);
         this.resVlrComissaoText = (TextView) rootView.findViewById(R.id.txt_res_vlr_comissao);
 
-        final TextView resVlrBrutoReceberText = (TextView) rootView.findViewById(R.id.txt_res_vlr_bruto_receber);
-        final TextView resDescriEncargosText = (TextView) rootView.findViewById(R.id.txt_res_descri_encargos);
-        final TextView resVlrEncargosText = (TextView) rootView.findViewById(R.id.txt_res_vlr_encargos);
-        final TextView resVlrLiqText = (TextView) rootView.findViewById(R.id.txt_res_vlr_liq);
 
         resPesoBrutoText = (TextView) rootView.findViewById(R.id.txt_res_peso_bruto);
         netWeightText = (TextView) rootView.findViewById(R.id.txt_res_peso_liq);
