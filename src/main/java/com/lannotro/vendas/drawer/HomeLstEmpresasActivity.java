@@ -585,7 +585,6 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                         // position.
                         contatosSemRegistrar.put(cleansedPhone, info);
                     }
-                    cursor.getCount();
                     cursor.close();
 
                     DatabaseHelper dbHelper = DatabaseHelper.getInstance(VMApp.instance.getApplicationContext());

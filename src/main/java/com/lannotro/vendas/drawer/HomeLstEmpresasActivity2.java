@@ -389,7 +389,6 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 	                        c.phoneDigits = phoneNumber.replaceAll("[^\\d]", "");
 	                        contactsByPhone.put(c.phoneDigits, c);
 	                    }
-	                    whatsappContactCursor.getCount();
 	                    whatsappContactCursor.close();
 	                                	                    
 	                    // Takes the adapter's current items, so only companies passing the active

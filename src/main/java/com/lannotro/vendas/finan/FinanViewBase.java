@@ -94,7 +94,6 @@ public class FinanViewBase extends LinearLayout implements Observer {
     }
 
     public void refresh() {
-        getClass().getSimpleName();
         updateTitle();
     }
 
