@@ -184,25 +184,25 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                     String phone = a.companyOrDefault().phone;
                     final String phoneNumber = PhoneNumberUtils.stripSeparators(phone);
 
-                    final Intent j = new Intent();
-                    j.setType("text/plain");
-                    j.setAction(Intent.ACTION_SEND);
-                    j.putExtra(Intent.EXTRA_SUBJECT, "");
-                    j.putExtra(Intent.EXTRA_TEXT, cobranca);
+                    final Intent intent = new Intent();
+                    intent.setType("text/plain");
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "");
+                    intent.putExtra(Intent.EXTRA_TEXT, cobranca);
                     // EXTRA_EMAIL takes a String array, so the single address is wrapped.
-                    j.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 
                     // The intent is tied to the first package when the first check passes, and to
                     // the second when only the second passes. Otherwise the user gets a toast.
                     if (CommonUtils.isWhatsAppBusinessInstalled()) {
 
-                        j.setPackage("com.whatsapp");
-                        c.startActivity(Intent.createChooser(j, c.getString(R.string.compartilhar)));
+                        intent.setPackage("com.whatsapp");
+                        c.startActivity(Intent.createChooser(intent, c.getString(R.string.compartilhar)));
 
                     } else if (CommonUtils.isWhatsAppInstalled()) {
 
-                        j.setPackage("com.whatsapp.w4b");
-                        c.startActivity(Intent.createChooser(j, c.getString(R.string.compartilhar)));
+                        intent.setPackage("com.whatsapp.w4b");
+                        c.startActivity(Intent.createChooser(intent, c.getString(R.string.compartilhar)));
 
                     } else {
 
@@ -217,13 +217,13 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                     final Context c = view.getContext();
                     String email = a.companyOrNew().email;
                     String cobranca = CreditRepository.buildCollectionSms(a);
-                    final Intent j = new Intent();
-                    j.setType("text/plain");
-                    j.setAction(Intent.ACTION_SEND);
-                    j.putExtra(Intent.EXTRA_SUBJECT, "");
-                    j.putExtra(Intent.EXTRA_TEXT, cobranca);
-                    j.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                    c.startActivity(Intent.createChooser(j, c.getString(R.string.compartilhar)));
+                    final Intent intent = new Intent();
+                    intent.setType("text/plain");
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "");
+                    intent.putExtra(Intent.EXTRA_TEXT, cobranca);
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+                    c.startActivity(Intent.createChooser(intent, c.getString(R.string.compartilhar)));
                 }
                 break;
 
@@ -238,15 +238,15 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                     final Context c = view.getContext();
                     String cobranca = CreditRepository.buildCollectionSms(a);
 
-                    Intent j = new Intent(Intent.ACTION_SENDTO);
+                    Intent intent = new Intent(Intent.ACTION_SENDTO);
                     // The smsto URI carries the number and sms_body carries the message text.
-                    j.setData(Uri.parse("smsto:" + phoneNo));
-                    j.putExtra("sms_body", cobranca);
+                    intent.setData(Uri.parse("smsto:" + phoneNo));
+                    intent.putExtra("sms_body", cobranca);
 
                     // With no handler, startActivity would throw ActivityNotFoundException, so
                     // this shows a toast instead.
-                    if (j.resolveActivity(VMApp.instance.getPackageManager()) != null) {
-                        c.startActivity(j);
+                    if (intent.resolveActivity(VMApp.instance.getPackageManager()) != null) {
+                        c.startActivity(intent);
                     } else {
                         Toast.makeText(c, c.getString(R.string.nao_existe_app_instalado_para_processar_a_acao)
                                 , Toast.LENGTH_LONG).show();
@@ -323,10 +323,10 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
                     // The group id given here must match the "_idgruposms" extra, so the next
                     // screen opens the group just regenerated.
                     HomeLstCobrancaSMSActivity.regenerateGroupSms(titulos, 2L);
-                    Intent j = new Intent(view.getContext(), HomeLstCobrancaSMSActivity.class);
-                    j.putExtra("_idgruposms", 2L);
+                    Intent intent = new Intent(view.getContext(), HomeLstCobrancaSMSActivity.class);
+                    intent.putExtra("_idgruposms", 2L);
 
-                    d.startActivity(j);
+                    d.startActivity(intent);
                     break;
 
                 case R.id.btn_sheet_titulo_excluir:
@@ -505,10 +505,10 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
 
                 HomeLstCobrancaSMSActivity.regenerateGroupSms(selectItems, 2L);
 
-                Intent j = new Intent(this, HomeLstCobrancaSMSActivity.class);
-                j.putExtra("_idgruposms", 2L);
+                Intent intent = new Intent(this, HomeLstCobrancaSMSActivity.class);
+                intent.putExtra("_idgruposms", 2L);
 
-                startActivity(j);
+                startActivity(intent);
 
                 break;
         }

@@ -1023,9 +1023,9 @@ public class FinanTitulosPrevistoActivity2 extends AppCompatActivity implements 
                     titulos.add(titulo);
 
                     HomeLstCobrancaSMSActivity.regenerateGroupSms(titulos, 2L);
-                    Intent layout = new Intent(v.getContext(), HomeLstCobrancaSMSActivity.class);
-                    layout.putExtra("_idgruposms", 2L);
-                    startActivity(layout);
+                    Intent intent = new Intent(v.getContext(), HomeLstCobrancaSMSActivity.class);
+                    intent.putExtra("_idgruposms", 2L);
+                    startActivity(intent);
                     break;
                 }
                 case R.id.btn_sheet_titulo_excluir: {
