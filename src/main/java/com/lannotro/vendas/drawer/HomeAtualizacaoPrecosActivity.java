@@ -165,7 +165,6 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 				PriceTableItem tabPrecoItem = (PriceTableItem) p
 						.getItemAtPosition(position);
 
-				TabPrecoItemAdapter tabPrecoItemAdapter = adapter;
 				new AlertDialog.Builder(HomeAtualizacaoPrecosActivity.this)
 						.setTitle(VMApp.getResString(R.string.excluir_produto))
 						.setMessage(
@@ -173,7 +172,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 						.setPositiveButton(
 								getString(android.R.string.ok),
 								new RemoveItemListener(HomeAtualizacaoPrecosActivity.this,
-										tabPrecoItem, tabPrecoItemAdapter))
+										tabPrecoItem, adapter))
 						.setNegativeButton(android.R.string.cancel, null)
 						.show();
 			}

@@ -131,37 +131,34 @@ public class HomeCurbaABCActivity extends AppCompatActivity implements SearchVie
                             adapter.addAll(loadedItems);
                             adapter.notifyDataSetInvalidated();
 
-                            LineChart lineChart = chart;
-                            LineData chartData = data;
-
                             Typeface tf = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-                            chartData.setValueTypeface(tf);
+                            data.setValueTypeface(tf);
 
-                            lineChart.clear();
-                            lineChart.setTouchEnabled(true);
-                            lineChart.setDragEnabled(true);
-                            lineChart.setScaleEnabled(true);
-                            lineChart.setDescription("");
-                            lineChart.setNoDataText(VMApp.getResourceString(R.string.sem_dados));
-                            lineChart.setDrawGridBackground(false);
-                            lineChart.setBackgroundColor(Color.WHITE);
+                            chart.clear();
+                            chart.setTouchEnabled(true);
+                            chart.setDragEnabled(true);
+                            chart.setScaleEnabled(true);
+                            chart.setDescription("");
+                            chart.setNoDataText(VMApp.getResourceString(R.string.sem_dados));
+                            chart.setDrawGridBackground(false);
+                            chart.setBackgroundColor(Color.WHITE);
 
                             // add data
-                            lineChart.setData(chartData);
+                            chart.setData(data);
 
-                            lineChart.getLegend().setEnabled(true);
-                            YAxis yAxis = lineChart.getAxisLeft();
+                            chart.getLegend().setEnabled(true);
+                            YAxis yAxis = chart.getAxisLeft();
                             yAxis.setEnabled(false);
 
                             yAxis.setSpaceTop(40f);
                             yAxis.setSpaceBottom(40f);
 
-                            lineChart.getAxisRight().setEnabled(false);
-                            XAxis legend = lineChart.getXAxis();
+                            chart.getAxisRight().setEnabled(false);
+                            XAxis legend = chart.getXAxis();
                             legend.setEnabled(true);
                             legend.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-                            lineChart.postInvalidate();
+                            chart.postInvalidate();
                         }
                     });
                 } catch(Exception e) {

@@ -100,12 +100,11 @@ public class HomeESEstoqueFragment extends AppCompatActivity
 				StockMovement2 estoque = (StockMovement2) lv.getItemAtPosition(pos);
 
 				HomeESEstoqueFragment ctx = HomeESEstoqueFragment.this;
-				EstoqueAdapter listAdapter = itemAdapter;
 
 				AlertDialog d = new AlertDialog.Builder(ctx)
 						.setTitle(VMApp.getResourceString(R.string.excluir_produto))
 						.setMessage(VMApp.getResourceString(R.string.deseja_apagar_o_produto))
-						.setPositiveButton(android.R.string.ok, new RemoveItemListener2(ctx, listAdapter, estoque))
+						.setPositiveButton(android.R.string.ok, new RemoveItemListener2(ctx, itemAdapter, estoque))
 						.setNegativeButton(android.R.string.cancel, null).create() ;
 				d.show();
 			}

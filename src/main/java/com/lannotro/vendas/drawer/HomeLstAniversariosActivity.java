@@ -398,14 +398,12 @@ public class HomeLstAniversariosActivity extends AppCompatActivity {
 		startDate = navigator.getStartDate();
 		endDate = navigator.getEndDate();
 
-		MonthNavigationListener listener = monthListener;
-		TextView label = monthLabel;
-		prevButton.setOnClickListener(listener);
-		nextButton.setOnClickListener(listener);
-		label.setText(navigator.formatLabel());
+		prevButton.setOnClickListener(monthListener);
+		nextButton.setOnClickListener(monthListener);
+		monthLabel.setText(navigator.formatLabel());
 
-		View.OnClickListener refresh = new BirthdayRefreshClickListener(listener);
-		label.setOnClickListener(refresh);
+		View.OnClickListener refresh = new BirthdayRefreshClickListener(monthListener);
+		monthLabel.setOnClickListener(refresh);
 
 		loadBirthdays(); // Initial load
 
