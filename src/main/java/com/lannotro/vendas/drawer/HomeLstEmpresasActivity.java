@@ -127,7 +127,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_lst_empresas_activity);
 
-        HomeLstEmpresasActivity preenchendoEmpresa = this;
+        HomeLstEmpresasActivity host = this;
         adapter = new EmpresaCursorAdapter(this, new CompanyItemListener() {
             @Override
             public void onHistoryClick(View view, int position) {
@@ -157,7 +157,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
                     }
 
                 } else {
-                    Toast.makeText(preenchendoEmpresa, R.string.sem_numero_de_telefone, Toast.LENGTH_LONG).show();
+                    Toast.makeText(host, R.string.sem_numero_de_telefone, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -165,7 +165,7 @@ public class HomeLstEmpresasActivity extends AppCompatActivity implements Search
             public void onEditClick(int position) {
 
                 Company2 item = adapter.selectedEmpresa;
-                Activity activity = preenchendoEmpresa;
+                Activity activity = host;
 
                 Intent intent = new Intent(activity, HomeEmpresaEdicaoActivity.class);
                 intent.putExtra("idempresa", item.companyId);

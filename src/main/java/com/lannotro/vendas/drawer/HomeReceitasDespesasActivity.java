@@ -642,7 +642,6 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 					@Override
 					public void onResult( Boolean useRecurrence ) {
 						long key = lancamento.updatedTime;
-						ErrorListener error = listener;
 						DatabaseHelper db = DatabaseHelper.getInstance( VMApp.instance.getApplicationContext() );
 						PaymentSettlement baixa = db.findBaixa( key );
 
@@ -651,7 +650,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
                         // rather than the entry.
                         CommonUtils.deleteBaixaLinks( db, key );
                         db.removeBaixa( baixa );
-						error.onError( baixa );
+						listener.onError( baixa );
 					}
 				};
 
