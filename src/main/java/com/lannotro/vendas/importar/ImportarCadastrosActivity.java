@@ -405,7 +405,6 @@ public class ImportarCadastrosActivity extends AppCompatActivity {
                 return;
 
             this.code = res[0];
-            String lastPart = res[res.length - 1];
 
             // The second piece counts as a sequence only when a third piece follows it. If it is
             // not numeric, the sequence stays 0.
