@@ -43,7 +43,7 @@ public class OnlineSyncTask extends AsyncTask<Void, Object, Boolean> {
 	 */
 	public final void validateLicense() throws Exception {
 		
-		Profile perfil = AppUtils.getActiveProfile();
+		Profile perfil = AppUtils.getActiveBalanceRecord();
 		ApiClient mClient = new ApiClient();
 		
 		JSONObject resVerificaLicenca = mClient.checkLicense(perfil.uid);

@@ -1161,6 +1161,9 @@ public class AppUtils {
     /** The active profile, whose token is the one saved when the seller code was activated online. */
     public static Profile getLoginToken() { return getActiveProfile(); }
 
+    /** getActiveProfile under the name OnlineSyncTask's licence check calls. */
+    public static Profile getActiveBalanceRecord() { return getActiveProfile(); }
+
     /**
      * Before asking the server for a licence: forgets the values cached from the previous one
      * (user, seller, notification flag), so they are read again once the new licence is stored.
