@@ -16,13 +16,13 @@ import java.util.Locale;
  */
 public final class PedidoEventoUpdater implements EventSaveListener {
 	public final EventStore db;
-	public final Order2 lancamento;
+	public final Order2 order;
 	public final Activity activity;
 
 	public PedidoEventoUpdater(EventStore db,
-			Order2 lancamento, Activity activity) {
+			Order2 order, Activity activity) {
 		this.db = db;
-		this.lancamento = lancamento;
+		this.order = order;
 		this.activity = activity;
 	}
 
@@ -30,13 +30,13 @@ public final class PedidoEventoUpdater implements EventSaveListener {
 	public void onEventSaved(OrderState orderState) {
 		// link the order to the saved event
 		ContentValues values = new ContentValues();
-		values.put("idpedido", lancamento.orderId);
+		values.put("idpedido", order.orderId);
 		// The row is matched by idev equal to id. Locale.US keeps the number in ASCII
 		// digits.
 		db.writableDb.update("eventos", values,
 				String.format(Locale.US, "%s = %d", "idev", orderState.id), null);
 		CommonUtils.scheduleReminder(orderState.id);
 		// The signature prompt comes only after the event row has been updated.
-		PedidoListFragment.PedidoShareHelper.perguntarAssinatura(activity, lancamento);
+		PedidoListFragment.PedidoShareHelper.perguntarAssinatura(activity, order);
 	}
 }

@@ -11,13 +11,13 @@ import com.lannotro.vendas.drawer.FinanTitulosPrevistoActivity2;
 
 public class SettingsSaveAction implements BooleanCallback {
     public final FinanTitulosPrevistoActivity2 screen;
-    public final BillTitle settings;
+    public final BillTitle title;
     public final Activity context;
 
-    public SettingsSaveAction(FinanTitulosPrevistoActivity2 screen, Activity context, BillTitle categoria) {
+    public SettingsSaveAction(FinanTitulosPrevistoActivity2 screen, Activity context, BillTitle title) {
         this.screen = screen;
         this.context = context;
-        settings = categoria;
+        this.title = title;
     }
 
     /**
@@ -28,11 +28,11 @@ public class SettingsSaveAction implements BooleanCallback {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         // Zero ids, a balance equal to the full total and status "AB" are set before saving. The
         // title is stored without its previous row or order link.
-        settings.titleRowId = 0;
-        settings.orderId = 0L;
-        settings.balance = settings.totalValue;
-        settings.status = "AB";
-        db.saveTitulo(settings);
+        title.titleRowId = 0;
+        title.orderId = 0L;
+        title.balance = title.totalValue;
+        title.status = "AB";
+        db.saveTitulo(title);
         AccountLoader.refresh();
         screen.recarregar();
     }
