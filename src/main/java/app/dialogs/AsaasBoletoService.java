@@ -36,7 +36,7 @@ import app.util.FileConstants;
 public class AsaasBoletoService {
 
 	public Company2 customer;
-	public PaymentMethod company;
+	public PaymentMethod paymentMethod;
 	public Context context;
 	public List<BillTitle> invoices;
 	public final String[] baseUrls = {
@@ -49,13 +49,13 @@ public class AsaasBoletoService {
 	public int errorCode;
 	public String errorMessage;
 
-	public AsaasBoletoService(Context _context, List<BillTitle> _invoices, Company2 _customer, PaymentMethod _company) {
+	public AsaasBoletoService(Context _context, List<BillTitle> _invoices, Company2 _customer, PaymentMethod _paymentMethod) {
 
 		context = _context;
 		invoices = _invoices;
 
 		customer = _customer;
-		company = _company;
+		paymentMethod = _paymentMethod;
 	}
 
 	public class ErrorItem {

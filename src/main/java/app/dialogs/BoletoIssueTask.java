@@ -144,12 +144,12 @@ public class BoletoIssueTask
 
                 if (valid) { // Continua enviando apenas se for valido, uma falha deve interromper toda sequencia.
 
-                    PaymentMethod company = DatabaseHelper.getInstance(activity).loadCharge(invoice.chargeId);
+                    PaymentMethod paymentMethod = DatabaseHelper.getInstance(activity).loadCharge(invoice.chargeId);
 
-                    if (company != null && company.isSynced()) {
+                    if (paymentMethod != null && paymentMethod.isSynced()) {
                         // The charge method's syncId chooses the handler. Any other value fails
                         // the run without touching errorMessage.
-                        switch (company.syncId) {
+                        switch (paymentMethod.syncId) {
                             case "B":
                                 valid = executeRegisterCharge();
                                 break;
@@ -418,12 +418,12 @@ public class BoletoIssueTask
             // Search for boleto receivers
             if (request.errorCode <= 0) {
                 for (BillTitle invoice1 : request.invoices) {
-                    request.company = db.loadCharge(invoice1.chargeId);
+                    request.paymentMethod = db.loadCharge(invoice1.chargeId);
 
-                    if (request.company == null) {
+                    if (request.paymentMethod == null) {
                         request.errorCode = 57;  // Forma de cobrança não existe.
 
-                    } else if (!request.company.isSynced()) { // Forma de cobrança do título não gera boletos.
+                    } else if (!request.paymentMethod.isSynced()) { // Forma de cobrança do título não gera boletos.
 
                         request.errorCode = 55;
                     } else {
@@ -440,7 +440,7 @@ public class BoletoIssueTask
                 final int kWhite = AppUtils.highlightColor;
 
                 // Read configs
-                if (request.company.category.equals("")) {
+                if (request.paymentMethod.category.equals("")) {
                     request.errorCode = 40; // ACCESS_TOKEN não definido na forma de cobrança.
 
                 } else if (!NetworkUtils.isConnected()) {
@@ -456,7 +456,7 @@ public class BoletoIssueTask
                     request.headers.put("Accept", "application/json;charset=ISO-8859-1");
                     // The charge method's category is sent as the access_token header. An empty
                     // value was already turned into code 40 above.
-                    request.headers.put("access_token", request.company.category);
+                    request.headers.put("access_token", request.paymentMethod.category);
 
                     boolean isCtxValid = true;
 
@@ -603,14 +603,14 @@ public class BoletoIssueTask
             BillTitle invoice = request.installments.get(0);
 
             // ALTERA A FORMA DE COBRANÇA SE FOR O CASO.
-            request.account = db.loadCharge(invoice.chargeId);
+            request.paymentMethod = db.loadCharge(invoice.chargeId);
 
-            if (request.account == null)
+            if (request.paymentMethod == null)
                 request.errorCode = 57;  // Forma de cobrança não existe.
 
             else {
                 // Forma de cobrança do título não gera boletos.
-                if (!request.account.isSynced()) {
+                if (!request.paymentMethod.isSynced()) {
 
                     // 1 forma de cobrança de boleto: usar ela.
                     // 0 nenhuma: abre a configuração de boletos.
@@ -620,7 +620,7 @@ public class BoletoIssueTask
                     // Used when that method does not issue boletos. Exactly one boleto-capable
                     // method replaces it, none gives 55, and more than one gives 56.
                     if (charges.size() == 1) {
-                        request.account = charges.get(0);
+                        request.paymentMethod = charges.get(0);
                     } else if (charges.size() == 0) {
                         request.errorCode = 55;
                     } else {
@@ -681,7 +681,7 @@ public class BoletoIssueTask
 
                                 request.referralToken = "YOUR_API_TOKEN"; // Token da API.
                                 request.boletoUrl = request.baseUrls[1] + "/boletofacil/integration/api/v1/issue-charge";
-                                request.token = request.account.category;
+                                request.token = request.paymentMethod.category;
 
                                 // Here the charge method's category is the API token. Empty gives
                                 // 40 before any network check.

@@ -29,7 +29,7 @@ public class BoletoRegistrar {
 
     public final String[] baseUrls = new String[] { app.net.ConnectionConfig.boletoBase(), app.net.ConnectionConfig.boletoBase() };
 
-    public PaymentMethod account;
+    public PaymentMethod paymentMethod;
 
     public List<BillTitle> installments;
     public Map<String, String> headers;
@@ -52,7 +52,7 @@ public class BoletoRegistrar {
     /**
      * Results: false with errorCode 50 when the service reports no success (errorMessage holds its
      * text), and false with 60 on any exception. Otherwise true with 0, or true with 5 when the
-     * charge was saved but the PDF download failed. amountFormat, boletoUrl, headers and account
+     * charge was saved but the PDF download failed. amountFormat, boletoUrl, headers and paymentMethod
      * must be set first.
      */
     public boolean registerCharge(BillTitle sale, DatabaseHelper db) {
@@ -119,9 +119,9 @@ public class BoletoRegistrar {
 
                 File pdfFile = new File(AppUtils.getSharedDir(), "boleto-" + sale.cancelReason + FileConstants.DOT_PDF);
                 sale.extraI = pdfFile.getAbsolutePath();
-                sale.chargeId = account.id;
+                sale.chargeId = paymentMethod.id;
                 // Second save adds the file path and chargeId. Both saves happen before the
-                // download, so the record stays even if the download fails. If account is null,
+                // download, so the record stays even if the download fails. If paymentMethod is null,
                 // the first save is already written when the catch returns 60.
                 db.updateTituloBoleto(sale);
 
