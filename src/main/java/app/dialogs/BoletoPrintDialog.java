@@ -29,7 +29,7 @@ import java.util.List;
 public class BoletoPrintDialog {
 
     public final Activity activity;
-    public Company2 account;
+    public Company2 company;
     public List<BillTitle> titles;
     public AlertDialog.Builder builder;
     public DialogInterface.OnClickListener choiceListener = new DialogInterface.OnClickListener () {
@@ -45,7 +45,7 @@ public class BoletoPrintDialog {
                 case 0:  {
                     File file = BoletoIssueTask.createBoletoFile (titles);
                     AppUtils.openPdfIntent (activity, file, FileConstants.EMPTY,
-                                            FileConstants.EMPTY, new String[] {account.email});
+                                            FileConstants.EMPTY, new String[] {company.email});
                 }
                 break;
 
@@ -61,7 +61,7 @@ public class BoletoPrintDialog {
                     // Numbers are joined with " ,", e.g. "101 ,102".
                     String text = TextUtils.join (" ,", items);
                     AppUtils.sharePdfWithOptions (activity, file, text,
-                                                  new String[] {account.email}, FileConstants.EMPTY);
+                                                  new String[] {company.email}, FileConstants.EMPTY);
                 }
                 break;
 
@@ -101,16 +101,16 @@ public class BoletoPrintDialog {
         this.activity = ctx;
         this.titles = titles;
 
-        // With no titles only a toast is shown. The builder and account stay null, so callers must
+        // With no titles only a toast is shown. The builder and company stay null, so callers must
         // check the builder before using it.
         if (titles.size () == 0) {
             AppHelpers.toastString (ctx, R.string.sem_titulos_para_gerar_boletos, ctx, Toast.LENGTH_LONG);
             return;
         }
 
-        // The account comes from the first title's company, and its email is the recipient for all
+        // The company comes from the first title's company, and its email is the recipient for all
         // titles.
-        this.account = Company2.loadOrNew (titles.get (0).companyId);
+        this.company = Company2.loadOrNew (titles.get (0).companyId);
         builder = new AlertDialog.Builder (ctx);
 
         // The stored value is the option index as text. It defaults to 1 (share) when nothing is

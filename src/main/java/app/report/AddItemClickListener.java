@@ -26,7 +26,7 @@ public class AddItemClickListener implements View.OnClickListener {
         final app.dialogs.ReceivableDialog dialog = new app.dialogs.ReceivableDialog(
                 this.activity, owner.helper, params, false, new app.listener.ItemSaveCallback() {
             @Override
-            public void onSaved(app.sales.db.BillTitle conta) {
+            public void onSaved(app.sales.db.BillTitle title) {
                 owner.panel.notifier.notifyObservers();
             }
         });
