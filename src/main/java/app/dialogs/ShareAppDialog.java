@@ -118,15 +118,15 @@ public class ShareAppDialog
      */
     public Bitmap toGrayscale(final Bitmap bitmap) {
         final int height = bitmap.getHeight();
-        final Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), height, Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(bitmap2);
+        final Bitmap grayscale = Bitmap.createBitmap(bitmap.getWidth(), height, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(grayscale);
         final Paint paint = new Paint();
         final ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0.0f);
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawColor(0);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return bitmap2;
+        return grayscale;
     }
     
     public class AppItem

@@ -40,7 +40,7 @@ public class CollectionSmsRangeListener implements DateRangeListener {
         String overdueTemplate = database.getRecordValue("modelo_sms_tit_vencidos", HomeLstCobrancaSMSActivity.templateOverdue);
         String dueSoonTemplate = database.getRecordValue("modelo_sms_tit_a_vencer", HomeLstCobrancaSMSActivity.templateDueSoon);
         Customer currentConfig = AppUtils.getCurrentConfig();
-        ArrayList<BillTitle> arrayList;
+        ArrayList<BillTitle> titles;
         if (mode == 0) {
             long userId = currentConfig.customerId;
             String charSequence;
@@ -70,11 +70,11 @@ public class CollectionSmsRangeListener implements DateRangeListener {
             String query = AppHelpers.concatFive(AppHelpers.concatFive("", " select\n", "\tidtitulo\n", " from\n", "\ttitulos t\n"), " where\n", "   t.idusuario = ?\n", "   and t.vlr_saldo > 0\n", "   and t.status <> 'CN'\n").concat(AppHelpers.concatFiveOperator("   and strftime('%s', t.dt_vencim) >= strftime('%s', '", charSequence, "') and strftime('%s', t.dt_vencim) <= strftime('%s', '", charSequence2, "')"));
             // Only the user id is bound; the range dates are written into the SQL text.
             Cursor rawQuery = database.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(userId)});
-            arrayList = new ArrayList<>();
+            titles = new ArrayList<>();
             if (rawQuery != null) {
                 if (rawQuery.moveToFirst()) {
                     do {
-                        arrayList.add(database.loadTitulo(rawQuery.getLong(rawQuery.getColumnIndex("idtitulo"))));
+                        titles.add(database.loadTitulo(rawQuery.getLong(rawQuery.getColumnIndex("idtitulo"))));
                     } while (rawQuery.moveToNext());
                 }
                 rawQuery.close();
@@ -122,11 +122,11 @@ public class CollectionSmsRangeListener implements DateRangeListener {
             // excluded. Unlike mode 0, status is not filtered.
             String concatFive = AppHelpers.concatFive(AppHelpers.concatFive("", " select\n", "\tt.idtitulo\n", " from\n", "\ttitulos t\n"), " where\n", "   t.idusuario = ?\n", "   and ifnull(t.tipo, 'R') = 'R'\n", "   and t.vlr_saldo > 0\n").concat("   and strftime('%s', t.dt_vencim) < strftime('%s', '" + format + "')\n").concat(AppHelpers.concatFiveOperator("   and strftime('%s', t.dt_vencim) >= strftime('%s', '", charSequence, "') and strftime('%s', t.dt_vencim) <= strftime('%s', '", charSequence2, "')"));
             Cursor rawQuery = database.getReadableDatabase().rawQuery(concatFive, new String[]{String.valueOf(userId)});
-            arrayList = new ArrayList<>();
+            titles = new ArrayList<>();
             if (rawQuery != null) {
                 if (rawQuery.moveToFirst()) {
                     do {
-                        arrayList.add(database.loadTitulo(rawQuery.getLong(rawQuery.getColumnIndex("idtitulo"))));
+                        titles.add(database.loadTitulo(rawQuery.getLong(rawQuery.getColumnIndex("idtitulo"))));
                     } while (rawQuery.moveToNext());
                 }
                 rawQuery.close();
@@ -134,7 +134,7 @@ public class CollectionSmsRangeListener implements DateRangeListener {
         }
         // Every title yields a row. When its company is missing, the row is still inserted with
         // name, phone, text and flag unset.
-        for (BillTitle billTitle : arrayList) {
+        for (BillTitle billTitle : titles) {
             PendingOrder pendingOrder = new PendingOrder();
             pendingOrder.orderId = activity.groupId;
             pendingOrder.syncedAt = billTitle.titleRowId;

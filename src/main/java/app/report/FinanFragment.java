@@ -174,13 +174,13 @@ public class FinanFragment extends Fragment implements DataHost, PeriodHolder, O
 			// Forwards the received action through BroadcastSender before handling it; the
 			// receivers below follow the same pattern.
 			BroadcastSender.getInstance(ctx).log(intent.getAction());
-			FinanViewBase view23 = panel.findView(16);
+			FinanViewBase goalsView = panel.findView(16);
 			// Returns early if that view is absent or helper has not yet been created in
 			// onCreateView.
-			if(view23==null) return;
+			if(goalsView==null) return;
 			if(helper == null) return;
 			helper.reload(); 
-			view23.update(null, null);
+			goalsView.update(null, null);
 			Log.i("firex", "notificationSonhos "+intent.getAction());
 		}
 	};

@@ -48,11 +48,11 @@ public class ReversalExpenseClickListener implements View.OnClickListener {
         // Runs before the radio texts are replaced below, so the replacement texts are the ones
         // shown.
         contaLancamentoDialog.setupViews();
-        String string = this.activity.getString(R.string.estorno2);
+        String reversalLabel = this.activity.getString(R.string.estorno2);
         // The income radio is relabeled with the reversal text.
-        contaLancamentoDialog.receitaRadio.setText(string);
-        String string2 = this.activity.getString(R.string.despesa);
-        contaLancamentoDialog.despesaRadio.setText(string2);
+        contaLancamentoDialog.receitaRadio.setText(reversalLabel);
+        String expenseLabel = this.activity.getString(R.string.despesa);
+        contaLancamentoDialog.despesaRadio.setText(expenseLabel);
         contaLancamentoDialog.show();
         this.menu.close(true);
     }
