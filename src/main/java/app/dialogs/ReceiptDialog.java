@@ -169,8 +169,8 @@ public class ReceiptDialog implements StreamWriterListener
                     String page = buildReceiptText().toString();
                     Intent i = new Intent();
                     i.setType("text/plain");
-                    i.setAction("android.intent.action.SEND");
-                    i.putExtra("android.intent.extra.TEXT", page);
+                    i.setAction(Intent.ACTION_SEND);
+                    i.putExtra(Intent.EXTRA_TEXT, page);
                     activity.startActivity(Intent.createChooser(i, activity.getString(R.string.compartilhar)));
                     break;
                 case 207: // imprimir PDF

@@ -196,7 +196,7 @@ public class ShareAppDialog
         @Override
         public Void doInBackground(final Void... params) {
             final ArrayList<Intent> intents = new ArrayList<Intent>();
-            final Intent intent = new Intent("android.intent.action.SEND");
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("application/pdf");
             for (final ResolveInfo info : this.packageManager.queryIntentActivities(intent, 0)) {
                 final String packageName = info.activityInfo.packageName;

@@ -227,13 +227,13 @@ public final class SendEmailListener implements DialogInterface.OnClickListener 
                 Intent share = new Intent();
                 // Targets Gmail's compose activity directly; if Gmail is absent, startActivity
                 // throws ActivityNotFoundException and the order is not marked as sent.
-                share.setAction("android.intent.action.SEND_MULTIPLE");
-                share.putExtra("android.intent.extra.EMAIL", recipients);
-                share.putExtra("android.intent.extra.CC", copyRecipients);
-                share.putExtra("android.intent.extra.SUBJECT", assunto);
+                share.setAction(Intent.ACTION_SEND_MULTIPLE);
+                share.putExtra(Intent.EXTRA_EMAIL, recipients);
+                share.putExtra(Intent.EXTRA_CC, copyRecipients);
+                share.putExtra(Intent.EXTRA_SUBJECT, assunto);
                 // The body repeats the subject on its own line before the share text.
-                share.putExtra("android.intent.extra.TEXT", (assunto + FileConstants.LINE_SEPARATOR) + corpo);
-                share.putParcelableArrayListExtra("android.intent.extra.STREAM", fileUris);
+                share.putExtra(Intent.EXTRA_TEXT, (assunto + FileConstants.LINE_SEPARATOR) + corpo);
+                share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
                 share.setPackage("com.google.android.gm");
                 share.setComponent(new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmailExternal"));
                 currentActivity.startActivity(Intent.createChooser(share, ""));
