@@ -76,7 +76,7 @@ public class AgendaFragment extends Fragment implements CalendarView.CellTouchLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Calendar start = AppHelpers.calendarWithFields(11, 0, 10, 1);
+        Calendar start = AppHelpers.calendarWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.HOUR, 1);
         // The minute and second are both set to 1.
         start.set(Calendar.MINUTE, 1);
         start.set(Calendar.SECOND, 1);
