@@ -16,7 +16,7 @@ public class AccountsMenuClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        // Opens the balance report with false as its flag, then calls menu.a(true).
+        // Opens the balance report with false as its flag, then calls menu.close(true).
         HomeContasActivity.showBalanceReport(activity, false);
         menu.close(true);
     }

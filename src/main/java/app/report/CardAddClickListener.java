@@ -22,8 +22,8 @@ public class CardAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A new account with type "CT" and cardsModel.a is opened under the card label, then
-        // fabMenu.a(true) is called.
+        // A new account with type "CT" and cardsModel.grupo is opened under the card label, then
+        // fabMenu.close(true) is called.
         Conta card = new Conta();
         card.tipoConta = "CT";
         card.motivacao = cardActivity.cardsModel.grupo;
