@@ -239,10 +239,9 @@ public class ClientCardDialog implements StreamWriterListener {
 	public void showOptions(String s) {
 		String[] items = new String[]{VMApp.getResourceString(R.string.visualiar_pdf), VMApp.getResourceString(R.string.impressora_bluetooth), VMApp.getResourceString(R.string.enviar_como_texto), VMApp.getResourceString(R.string.enviar_como_pdf), VMApp.getResourceString(R.string.enviar_como_imagem)};
 		androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
-		Activity a = activity;
 		int checkedItem;
 		// Preselects the item the user picked last on this activity.
-		checkedItem = AppUtils.parseIntOrNull(AppUtils.getPref(a, a.getLocalClassName()));
+		checkedItem = AppUtils.parseIntOrNull(AppUtils.getPref(activity, activity.getLocalClassName()));
 		dialog.setSingleChoiceItems(items, checkedItem, menuListener
 		);
 		dialog.setNegativeButton(android.R.string.cancel, null);

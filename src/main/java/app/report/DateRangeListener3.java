@@ -19,8 +19,8 @@ public class DateRangeListener3 implements DateRangeListener {
 	}
 
 	@Override
-	public void onDateRangeChanged(View view, Date dados1, Date dados2) {
-		owner.new ExportReportTask(owner.getContext(), dados1, dados2).execute();
+	public void onDateRangeChanged(View view, Date startDate, Date endDate) {
+		owner.new ExportReportTask(owner.getContext(), startDate, endDate).execute();
 	}
 
 }
