@@ -89,11 +89,9 @@ public class CategoryMultiDialog {
                             empresas.add(budgetCategory);
                         }
                     }
-                    Collections.sort(empresas, new Comparator() {
+                    Collections.sort(empresas, new Comparator<BudgetCategory>() {
                         @Override
-                        public int compare(Object lhs, Object rhs) {
-                            BudgetCategory comp1 = (BudgetCategory) lhs;
-                            BudgetCategory comp2 = (BudgetCategory) rhs;
+                        public int compare(BudgetCategory comp1, BudgetCategory comp2) {
                             // Positions are 1 or 2 in practice, so the subtraction cannot
                             // overflow. Collections.sort is stable, so equal positions keep map
                             // order.

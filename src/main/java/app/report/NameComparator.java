@@ -8,15 +8,13 @@ import java.util.Comparator;
 /**
  * Orders products by description, ignoring case. The owner argument is not kept.
  */
-public class NameComparator implements Comparator {
+public class NameComparator implements Comparator<Product> {
 
 	public NameComparator(HomeLstProdutosActivity.ReportProdutosTask owner) {
 	}
 
 	@Override
-	public int compare(Object lhs, Object rhs) {
-		Product p1 = (Product) lhs;
-		Product p2 = (Product) rhs;
+	public int compare(Product p1, Product p2) {
 		return p1.description.compareToIgnoreCase(p2.description);
 	}
 
