@@ -35,29 +35,29 @@ public class TransferAction implements TransferCallback {
     public void onSave(Transaction lanc) {
         // Resolved from lanc.contaId, which is never changed, so it stays the destination account.
         Conta contaDest = database.getConta(lanc.contaId);
-        Transaction l1 = lanc.copy();
-        l1.localId = 0L;
-        l1.contaId = conta.id;
+        Transaction withdrawal = lanc.copy();
+        withdrawal.localId = 0L;
+        withdrawal.contaId = conta.id;
         Map<Long, BudgetCategory> categorias = Transaction.categoriesById;
-        l1.tipo = "D";
+        withdrawal.tipo = "D";
         // documento must not be null here. An empty value is replaced with the withdrawal label.
-        if (l1.documento.equals("")) {
-            l1.documento = VMApp.getResourceString(R.string.saque);
+        if (withdrawal.documento.equals("")) {
+            withdrawal.documento = VMApp.getResourceString(R.string.saque);
         }
-        l1.referencia = String.format(VMApp.getResourceString(R.string.transf_para_s_s), contaDest.nome.toUpperCase(), contaDest.motivacao);
+        withdrawal.referencia = String.format(VMApp.getResourceString(R.string.transf_para_s_s), contaDest.nome.toUpperCase(), contaDest.motivacao);
         // A destination where isObjetivo() is true uses "SNO", otherwise "TRANSF". The deposit
         // copies the same code at 224.
-        l1.codigoTipo = contaDest.isObjetivo() ? "SNO" : "TRANSF";
-        l1.indicador = "S";
+        withdrawal.codigoTipo = contaDest.isObjetivo() ? "SNO" : "TRANSF";
+        withdrawal.indicador = "S";
 
         // The original entry becomes the matching deposit
         lanc.localId = 0L;
         lanc.tipo = "R";
-        lanc.codigoTipo = l1.codigoTipo;
+        lanc.codigoTipo = withdrawal.codigoTipo;
         lanc.category = BudgetCategory.selectOther(database, lanc.isCredit());
         lanc.documento = VMApp.getResourceString(R.string.deposito);
         lanc.referencia = String.format(VMApp.getResourceString(R.string.transf_de_s_s), conta.nome.toUpperCase(), conta.motivacao);
-        database.swapLancamentos(l1, lanc);
+        database.swapLancamentos(withdrawal, lanc);
         AccountLoader.refresh();
         activity.restartLoader();
         Toast.makeText(activity, VMApp.getResourceString(R.string.pronto_transferido_para) + contaDest.nome, Toast.LENGTH_LONG).show();
