@@ -33,11 +33,11 @@ public class MainStartupCheck implements ErrorListener {
             return;
         Customer customer = (Customer) profile;
         List<Seller> array_spinner = Seller.listByProfile(customer.profileRef);
-        // The seller picker appears only when the profile has sellers and no sync time has been
-        // recorded (0).
+        // The seller picker appears only when the profile has sellers and no seller has been
+        // picked yet (0).
         if (array_spinner.size() > 0) {
-            long lastSyncTime = AppUtils.getLoggedSellerId();
-            if (lastSyncTime == 0) {
+            long sellerId = AppUtils.getLoggedSellerId();
+            if (sellerId == 0) {
                 new SellerPickerDialog(context, Seller.listByProfile(customer.profileRef), new ErrorListener() {
                     @Override
                     public void onError(final Object target) {

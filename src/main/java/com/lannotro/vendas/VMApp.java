@@ -21,7 +21,6 @@ import com.lannotro.vendas.reminder.UserPresentReceiver;
 
 import app.ui2.DefaultValues;
 import app.sales.db.RegistryStore;
-import app.util.AppUtils;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -58,7 +57,6 @@ public class VMApp extends MultiDexApplication {
 
 	public static String getMarketUrl() {
 		StringBuilder uri = new StringBuilder().append("market://details?id=");
-		final int variant = AppUtils.BUILD_VARIANT;
 		String packageName = "";
 		try {
 			packageName = instance.getApplicationContext().getPackageName();
@@ -70,7 +68,6 @@ public class VMApp extends MultiDexApplication {
 
 	public static String getPlayStoreUrl() {
 		StringBuilder url = new StringBuilder().append("https://play.google.com/store/apps/details?id=");
-		final int variant = AppUtils.BUILD_VARIANT;
 		String packageName = "";
 		try {
 			packageName = instance.getApplicationContext().getPackageName();
