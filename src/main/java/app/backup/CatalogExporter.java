@@ -391,7 +391,7 @@ public class CatalogExporter {
 				jsonObject.put("com_imagens", le.withImages);
 				jsonObject.put("com_estoque", le.withStock);
 				jsonObject.put("ordenacao", le.sortOrder);
-				jsonObject.put("exibir_estoque", le.order);
+				jsonObject.put("exibir_estoque", le.showStock);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -53,6 +53,11 @@ import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
 import app.sales.db.Product;
+import app.sales.db.Customer;
+import app.sales.db.ListaEnvio;
+import app.sales.db.Seller;
+import app.util.AppUtils;
+import app.util.FinanceQueries;
 
 /**
  * The online version (web panel): every job of it needs a linked account, and linking needs the
@@ -267,5 +272,45 @@ public class OnlineTest {
         options.activateManagerLayout.performClick();
         loginAskedForIsRefused(options);
         assertEquals(View.VISIBLE, options.activateManagerLayout.getVisibility());
+    }
+
+    @Test
+    public void thePublishedCatalogueCarriesEachSendListsShowStockChoice() throws Exception {
+        MainActivity main = AppStart.start();
+        // The account and its seller as a linking with the site leaves them (as in TransmitTest).
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        Customer user = Customer.getInstance();
+        user.agentGroupId = 7;
+        user.agentId = 9;
+        db.updateUsuario(user);
+        Seller seller = FinanceQueries.parseLicense(new JSONObject().put("id", 41).put("nome", "Carla Souza")
+                .put("uid", "u41").put("token", "t41").put("dh_cadastro", "2026-01-05").put("dt_valido_ate", "2027-01-05"));
+        seller.profileId = user.profileRef;
+        db.saveVendedor(seller);
+        AppUtils.setSellerId(seller.id);
+        server.seed("catalogo_agentes", new JSONObject().put("token", "t41").put("idag", 7).put("idat", 9));
+        ListaEnvio list = new ListaEnvio();
+        list.userId = user.customerId;
+        list.description = "Clientes do interior";
+        list.order = 3;
+        list.showStock = "N";
+        db.saveListaEnvio(list);
+        FinanView55Online card = onlineCard(main);
+
+        PublishDialog publish = new PublishDialog(main, card.sessionState);
+        publish.dialog.show();
+        publish.okButton.performClick();
+        tasks.finish();
+
+        assertEquals(1, server.records("catalogos").size());
+        net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(
+                new java.io.File(AppUtils.getSharedDir(), "CatalogoQuard.zip"));
+        String json;
+        try (java.io.InputStream in = zip.getInputStream(zip.getFileHeader("arq/CatalogoQuard.json"))) {
+            json = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        JSONObject sent = new JSONObject(json).getJSONObject("CatalogoQuard").getJSONArray("listas_envio").getJSONObject(0);
+        assertEquals(3, sent.getInt("ordem"));
+        assertEquals("N", sent.getString("exibir_estoque"));
     }
 }
