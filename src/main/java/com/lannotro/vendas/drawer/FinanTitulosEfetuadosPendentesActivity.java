@@ -1110,12 +1110,12 @@ public class FinanTitulosEfetuadosPendentesActivity extends AppCompatActivity im
                     intent.putExtra(Intent.EXTRA_SUBJECT, "");
                     intent.putExtra(Intent.EXTRA_TEXT, texto);
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                    if (CommonUtils.isWhatsAppBusinessInstalled()) {
+                    if (CommonUtils.isWhatsAppInstalled()) {
                         intent.setPackage("com.whatsapp");
                         context.startActivity(Intent.createChooser(intent, context.getString(R.string.compartilhar)));
                         break;
                     }
-                    if (CommonUtils.isWhatsAppInstalled()) {
+                    if (CommonUtils.isWhatsAppBusinessInstalled()) {
                         intent.setPackage("com.whatsapp.w4b");
                         context.startActivity(Intent.createChooser(intent, context.getString(R.string.compartilhar)));
                         break;

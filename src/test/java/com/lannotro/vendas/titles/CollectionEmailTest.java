@@ -93,4 +93,22 @@ public class CollectionEmailTest {
         }
         throw new AssertionError("no mail to " + to);
     }
+
+    @Test
+    public void aCollectionSharedByWhatsAppGoesToTheWhatsAppThatIsInstalled() {
+        AppStart.start();
+        android.content.pm.PackageInfo business = new android.content.pm.PackageInfo();
+        business.packageName = "com.whatsapp.w4b";
+        shadowOf(VMApp.instance.getPackageManager()).installPackage(business);
+        BillTitle t = Screens.receivable(client("Ana Lima", "ana.lima@exemplo.com.br"), 80, 3);
+
+        com.lannotro.vendas.drawer.FinanTitulosEfetuadosPendentesActivity open = Screens.receivables("AB", t);
+        Screens.tapRow((android.widget.ListView) open.findViewById(R.id.lvTitulos), 0);
+        open.tituloSheet.getView().findViewById(R.id.btn_share_cobranca_whatsapp).performClick();
+        Screens.settle();
+
+        Intent chooser = shadowOf(open).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("com.whatsapp.w4b", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+    }
 }
