@@ -42,12 +42,12 @@ public class SuporteWhatsAppActivity extends AppCompatActivity {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
         try {
-            if (CommonUtils.isWhatsAppBusinessInstalled()) {
+            if (CommonUtils.isWhatsAppInstalled()) {
                 intent.setPackage("com.whatsapp");
                 context.startActivity(intent);
                 return;
             }
-            if (CommonUtils.isWhatsAppInstalled()) {
+            if (CommonUtils.isWhatsAppBusinessInstalled()) {
                 intent.setPackage("com.whatsapp.w4b");
                 context.startActivity(intent);
                 return;

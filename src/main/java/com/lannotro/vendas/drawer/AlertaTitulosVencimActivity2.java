@@ -194,12 +194,12 @@ public class AlertaTitulosVencimActivity2 extends AppCompatActivity implements O
 
                     // The intent is tied to the first package when the first check passes, and to
                     // the second when only the second passes. Otherwise the user gets a toast.
-                    if (CommonUtils.isWhatsAppBusinessInstalled()) {
+                    if (CommonUtils.isWhatsAppInstalled()) {
 
                         intent.setPackage("com.whatsapp");
                         c.startActivity(Intent.createChooser(intent, c.getString(R.string.compartilhar)));
 
-                    } else if (CommonUtils.isWhatsAppInstalled()) {
+                    } else if (CommonUtils.isWhatsAppBusinessInstalled()) {
 
                         intent.setPackage("com.whatsapp.w4b");
                         c.startActivity(Intent.createChooser(intent, c.getString(R.string.compartilhar)));
