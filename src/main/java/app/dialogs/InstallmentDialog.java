@@ -41,6 +41,7 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.RecurrenceGenerator;
 
+import java.text.ParsePosition;
 import java.util.Calendar;
 import java.util.List;
 
@@ -403,7 +404,8 @@ public class InstallmentDialog {
                         // back from its label. For example, count 5 and label "120" give a total
                         // of 600.00.
                         installmentCount = value;
-                        installmentValue = AppUtils.parseIntOrNull(txtVlrParcela.getText().toString());
+                        Number shown     = AppUtils2.getDecimalFormat("#,##0.00").parse(txtVlrParcela.getText().toString(), new ParsePosition(0));
+                        installmentValue = shown == null ? 0 : shown.doubleValue();
                         totalValue       = AppUtils.round(installmentCount * installmentValue, 2);
                     }
                     if (c.getId() == R.id.txt_vlr_parcela) {

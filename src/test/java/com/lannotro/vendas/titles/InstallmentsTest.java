@@ -76,4 +76,28 @@ public class InstallmentsTest {
         }
         c.close();
     }
+
+    @Test
+    public void changingTheCountAfterTheInstallmentValueKeepsThatValue() {
+        MainActivity main = AppStart.start();
+        Screens.client("Padaria Central");
+        Fragment finance = Screens.financeTab(main);
+        Dialog d = Screens.tap(finance.getView().findViewById(R.id.fab_parcelamento));
+        d.findViewById(R.id.rb_receita).performClick();
+        d.findViewById(R.id.rb_parcelada).performClick();
+        Screens.pickFirstClient(d.findViewById(R.id.btn_dlg_cli_for));
+        Screens.numpad(d.findViewById(R.id.txt_vlr_parcela), "1250.5");
+        Screens.numpad(d.findViewById(R.id.txt_qtde_parcelas), "2");
+        ((EditText) d.findViewById(R.id.edtNumeroTit)).setText("Venda 13");
+        AlertDialog confirm = (AlertDialog) Screens.tap(d.findViewById(R.id.confirmSubmitButton));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+
+        Cursor c = DatabaseHelper.getInstance(VMApp.instance).getReadableDatabase().rawQuery(
+                "select count(*), sum(vlr_titulo) from titulos", null);
+        c.moveToFirst();
+        assertEquals(2, c.getInt(0));
+        assertEquals(2501.0, c.getDouble(1), 0.001);
+        c.close();
+    }
 }
