@@ -150,6 +150,49 @@ public class NumpadDialog {
         pointButton.setOnClickListener(new SecondaryActionClickListener(this));
         
         backspaceButton.setOnClickListener(new BackspaceListener(this));
+
+        View.OnClickListener operatorListener = new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				int id = v.getId();
+				applyOperator(id == R.id.btnPlus ? ADD : id == R.id.btnMinus ? SUBTRACT : id == R.id.btnMultiply ? MULTIPLY : id == R.id.btnDivide ? DIVIDE : EQ);
+			}
+		};
+        addButton.setOnClickListener(operatorListener);
+        subtractButton.setOnClickListener(operatorListener);
+        multiplyButton.setOnClickListener(operatorListener);
+        divideButton.setOnClickListener(operatorListener);
+        equalButton.setOnClickListener(operatorListener);
+
+        percButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Shows accumulator percent of the display value: accumulator 200, display 15 gives 30.0.
+				String s = Double.toString(BigDecimal.valueOf(accumulator).multiply(BigDecimal.valueOf(0.01)).multiply(BigDecimal.valueOf(Double.parseDouble(display.getText().toString()))).doubleValue());
+				if (pendingOperator == EQ) {
+					reset();
+				}
+				freshResult = false;
+				display.setText(s);
+				display.setSelection(s.length());
+				edited = true;
+			}
+		});
+
+        pmButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Toggles a leading minus; ignored after a result and for "0", so "-0" never appears.
+				String current = display.getText().toString();
+				if (freshResult || current.equals("0")) return;
+				String s = current.charAt(0) == '-' ? current.substring(1) : "-" + current;
+				display.setText(s);
+				display.setSelection(s.length());
+			}
+		});
          
         display.setOnKeyListener(new DigitKeyListener(this));
          

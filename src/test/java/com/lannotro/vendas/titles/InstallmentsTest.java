@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.sales.db.DatabaseHelper;
+import app.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallmentsTest {
@@ -99,5 +101,23 @@ public class InstallmentsTest {
         assertEquals(2, c.getInt(0));
         assertEquals(2501.0, c.getDouble(1), 0.001);
         c.close();
+    }
+
+    @Test
+    public void numpadOperatorsWorkOutTheTotal() {
+        MainActivity main = AppStart.start();
+        Screens.client("Loja Sul");
+        Fragment finance = Screens.financeTab(main);
+        Dialog d = Screens.tap(finance.getView().findViewById(R.id.fab_parcelamento));
+        d.findViewById(R.id.rb_parcelada).performClick();
+        Dialog pad = Screens.tap(d.findViewById(R.id.txt_vlr_total));
+        for (int id : new int[] {R.id.btnOne, R.id.btnTwo, R.id.btnMultiply, R.id.btnThree, R.id.btnPlus,
+                R.id.btnFour, R.id.btnEquals}) {
+            pad.findViewById(id).performClick();
+        }
+        pad.findViewById(R.id.ratingSubmitButton).performClick();
+        Screens.settle();
+
+        assertEquals(AppUtils.formatDecimal(40), ((TextView) d.findViewById(R.id.txt_vlr_total)).getText().toString());
     }
 }
