@@ -2,8 +2,6 @@ package app.dialogs;
 
 import android.view.View;
 
-import com.lannotro.vendas.drawer.DoctoActivity;
-
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -25,9 +23,7 @@ public class ItemsConfirmListener implements View.OnClickListener
                 list.add(entry.getValue());
             }
             // the document screen adds the selected items to its list and refreshes itself
-            DoctoActivity screen = (DoctoActivity) this.owner.activity;
-            screen.docModel.orderItems.addAll(list);
-            screen.refreshView();
+            this.owner.bridge.onItemsAdded(list);
             this.owner.dialog.dismiss();
         }
     }

@@ -1,7 +1,10 @@
 package app.listener;
 
+import java.util.List;
+
 /**
- * Handed by DoctoActivity to DocumentProductDialog; the dialog keeps it and calls nothing on it.
+ * Handed by DoctoActivity to DocumentProductDialog; the dialog hands it the items the user applies.
  */
 public interface ActivityBridge {
+    void onItemsAdded(List items);
 }

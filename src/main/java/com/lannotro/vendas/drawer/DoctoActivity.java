@@ -354,6 +354,12 @@ public class DoctoActivity extends AppCompatActivity {
           public void onClick(View v) {
             DocumentProductDialog productDialog = new DocumentProductDialog(DoctoActivity.this, DoctoActivity.this.docModel, new ActivityBridge() {
 
+              @Override
+              public void onItemsAdded(List items) {
+                // the document screen adds the selected items to its list and refreshes itself
+                docModel.orderItems.addAll(items);
+                refreshView();
+              }
             });
             DocumentSearchAdapter searchAdapter = productDialog.adapter;
             searchAdapter.new ProductSearchFilter().filter("");
