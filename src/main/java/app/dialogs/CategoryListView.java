@@ -143,11 +143,11 @@ public class CategoryListView {
             return;
         }
 
-        // With two or more categories only the one at index 1 is shown; with exactly one, index 0.
+        // With two or more categories only the first one is shown, as with exactly one.
         // A null element shows nothing.
         if (products.size() > 1) {
             ProductHolder e = new ProductHolder();
-            e.product = products.get(1);
+            e.product = products.get(0);
             if (e.product != null) {
                 final View c = createRow(e, R.layout.row_entity_categoria_finan);
                 e.view = c;
