@@ -512,6 +512,8 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
             // zip file itself. It is read only when downloadFile reports success.
             if (AppUtils.downloadFile(item.url, newFile)) {
                 table = new ObjectMapper().readTree(new File(AppUtils.getTempDir(), "empresas.json"));
+            } else {
+                throw new IOException("Falha ao baixar " + item.url);
             }
 
             publishProgress(new String[]{"30", "Atualizando clientes..."});
@@ -682,6 +684,8 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
             // downloadFile reports success.
             if (AppUtils.downloadFile(item.url, newFile)) {
                 table = new ObjectMapper().readTree(new File(AppUtils.getTempDir(), "produtos.json"));
+            } else {
+                throw new IOException("Falha ao baixar " + item.url);
             }
 
             publishProgress(new String[]{"30", "Atualizando produtos..."});

@@ -21,6 +21,7 @@ import com.lannotro.registro.Login2Activity;
 import com.lannotro.vendas.drawer.AtivarCodVendedorOnlineActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.drawer.OpcoesOnline2Activity;
+import com.lannotro.vendas.download.AtualizacaoWSActivity;
 import com.lannotro.vendas.finan.FinanView55Online;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.pedido.PedidoVendaActivity2;
@@ -58,6 +59,7 @@ import app.sales.db.ListaEnvio;
 import app.sales.db.Seller;
 import app.util.AppUtils;
 import app.util.FinanceQueries;
+import app.sales.db.RegistryStore;
 
 /**
  * The online version (web panel): every job of it needs a linked account, and linking needs the
@@ -312,5 +314,48 @@ public class OnlineTest {
         JSONObject sent = new JSONObject(json).getJSONObject("CatalogoQuard").getJSONArray("listas_envio").getJSONObject(0);
         assertEquals(3, sent.getInt("ordem"));
         assertEquals("N", sent.getString("exibir_estoque"));
+    }
+
+    @Test
+    public void aFailedWebServiceDownloadKeepsTheLocalCustomersAndProducts() {
+        AppStart.start();
+        RegistryStore.writeBoolean(RegistryStore.RegistryKey.OPCOES_EXTRAS, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        Company2 c = new Company2();
+        c.name = "Ana Mercearia";
+        c.typeEmployer = "S";
+        c.reference = db.peekCompanyCode(false);
+        db.save(c);
+        Product p = new Product();
+        p.reference = "CAN01";
+        p.description = "Caneta azul";
+        p.salePrice = 2.5;
+        db.saveProduto(p, Boolean.FALSE);
+        long customersBefore = android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "empresas");
+        long productsBefore = android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "produtos");
+        AtualizacaoWSActivity screen = AppStart.open(AtualizacaoWSActivity.class,
+                AppStart.tapDrawerEntry(main, "AtualizacaoWSActivity"));
+
+        // The probe (https only, which the stand-in does not speak) answered; then the server no longer answers.
+        AtualizacaoWSActivity.ServerCheckTask check = screen.new ServerCheckTask(screen);
+        check.onPreExecute();
+        screen.serverUrl = "http://127.0.0.1:1/android";
+        check.onPostExecute(Boolean.TRUE);
+        tasks.finish();
+
+        assertEquals("Erro ao atualizar clientes.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(customersBefore, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "empresas"));
+        assertTrue(customersBefore > 0);
+
+        // Again without the customers: the products download fails the same way.
+        ((android.widget.CheckBox) ((ViewGroup) screen.adapter.getView(0, null, screen.listView)).getChildAt(0)).performClick();
+        check.onPreExecute();
+        check.onPostExecute(Boolean.TRUE);
+        tasks.finish();
+
+        assertEquals("Erro ao atualizar produtos.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(productsBefore, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "produtos"));
+        assertTrue(productsBefore > 0);
     }
 }
