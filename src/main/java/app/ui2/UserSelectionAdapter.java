@@ -57,16 +57,16 @@ public class UserSelectionAdapter extends ArrayAdapter<Customer> {
             holder.colorView = row.findViewById(R.id.vw_left_color);
             holder.debugInfo = row.findViewById(R.id.txt_debug_info);
 
-            // This selectedIds list is separate from UserAdapter's, so the same profile can get a
-            // different colour index in each adapter.
-            if (!selectedIds.contains(item.profileRef))
-                selectedIds.add(item.profileRef);
-
             row.setTag(holder);
         } else {
             row = convertView;
             holder = (UserSelectionViewHolder) row.getTag();
         }
+
+        // This selectedIds list is separate from UserAdapter's, so the same profile can get a
+        // different colour index in each adapter.
+        if (!selectedIds.contains(item.profileRef))
+            selectedIds.add(item.profileRef);
 
         // INVISIBLE rather than GONE keeps the marker's space, so every row lines up.
         holder.marker.setVisibility(item.customerId == currentUserId
