@@ -72,14 +72,13 @@ public class UsuarioOrdenacaoAdapter extends BaseAdapter {
       holder.descricaoView = (TextView) convertView.findViewById(
               R.id.txt_row_ds);
       holder.corView = convertView.findViewById(R.id.vw_left_color);
-      // Ids are recorded only when a new row view is inflated. Items first bound into a recycled
-      // row are not added here.
-      if (!selectedIds.contains(item.profileRef)) {
-        selectedIds.add(item.profileRef);
-      }
       convertView.setTag(holder);
     } else {
       holder = (UsuarioOrdenacaoViewHolder) convertView.getTag();
+    }
+    // Ids are recorded on every bind, also for items bound into a recycled row.
+    if (!selectedIds.contains(item.profileRef)) {
+      selectedIds.add(item.profileRef);
     }
 
     // Color follows the recording order. Indices past the palette's last slot are capped at that

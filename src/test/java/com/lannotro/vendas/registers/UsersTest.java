@@ -240,4 +240,27 @@ public class UsersTest {
         assertNotEquals(0xFFFFFFFF, colour);
     }
 
+    @Test
+    public void aFirmScrolledIntoTheSortDialogShowsItsProfilesColour() {
+        MainActivity main = AppStart.start();
+        app.sales.db.DatabaseHelper db = app.sales.db.DatabaseHelper.getInstanceFromApp();
+        for (int i = 1; i <= 12; i++) {
+            Customer firm = new Customer();
+            firm.name = "Firma " + i;
+            firm.profileRef = i == 12 ? 2 : 1; // the last one works in a second profile
+            db.saveUsuario(firm);
+        }
+        HomeLstUsuariosActivity list = openList(main);
+        waitFor(() -> list.adapter.getCount() == 13);
+        menu(list, R.id.action_ordenar);
+        ListView firms = dialog().findViewById(R.id.lvListDialog);
+        // scrolled down to the last firm, whose row is one the list made for a firm above it
+        int row = firms.getCount() - 1;
+        while (!"Firma 12".equals(((Customer) firms.getItemAtPosition(row)).name)) row--;
+        firms.setSelection(row);
+        idle();
+        android.view.View shown = firms.getChildAt(row - firms.getFirstVisiblePosition());
+        int colour = ((android.graphics.drawable.ColorDrawable) shown.findViewById(R.id.vw_left_color).getBackground()).getColor();
+        assertNotEquals(0xFFFFFFFF, colour);
+    }
 }
