@@ -19,7 +19,7 @@ public class Balance {
         if (cachedValue != null) {
             return cachedValue;
         }
-        Order2 order = item.baseRecord;
+        Order2 order = item == null ? null : item.baseRecord;
         if (order == null) {
             return 0;
         }
