@@ -71,11 +71,12 @@ public class MonitVendasFragment extends Fragment implements OrderSearchCallback
                     date1 = AppDate.today();
                     date2 = AppDate.today();
                 } else if (buttonView == rb7Dias) {
-                    date1 = AppDate.yesterday();
-                    date2 = AppDate.yesterday();
-                } else {
                     date1 = AppDate.today();
                     date1.addDays(-7);
+                    date2 = AppDate.today();
+                } else {
+                    date1 = AppDate.today();
+                    date1.addDays(-30);
                     date2 = AppDate.today();
                 }
 
