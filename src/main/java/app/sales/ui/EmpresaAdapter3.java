@@ -180,7 +180,7 @@ public class CompanyFilter extends Filter
         
         if(AppUtils.customerSearchType == CustomerSearchType.NOME)
         {
-            String nomeBusca = String.valueOf(CommonUtils.removeAccents(adapter.filterString, false)).replace("'", "''");
+            String nomeBusca = String.valueOf(CommonUtils.removeAccents(adapter.filterString, false));
             // In String.format, %% yields a literal %, so each term reads like '%text%'. A name
             // search also matches nome_busca against a second form of the filter string.
             conditions.add(String.format("( (%s like '%%%s%%') or (nome_busca like '%%%s%%')  )", "nome", searchText, nomeBusca));

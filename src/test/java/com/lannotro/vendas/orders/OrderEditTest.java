@@ -193,4 +193,21 @@ public class OrderEditTest {
         assertEquals(order.emailSentDate.toIsoDateTime(), restored.emailSentDate.toIsoDateTime());
         assertEquals(order.emailRepDate.toIsoDateTime(), restored.emailRepDate.toIsoDateTime());
     }
+
+    @Test
+    public void aNameTypedWithoutItsAccentFindsTheCustomerWhoseNameHasAnApostrophe() {
+        MainActivity main = AppStart.start();
+        Company2 avila = OrderData.customer("D'Ávila Bazar", 0);
+        OrderData.customer("Ana Mercearia", 0);
+        PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
+        pva.clienteButton.performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ListView list = search.findViewById(R.id.lvBuscaEmpres);
+        Wait.until(() -> list.getAdapter().getCount() > 1);
+        ((android.widget.EditText) search.findViewById(R.id.txt_busca_empresa)).setText("d'avila");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the search waits for typing to stop
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(avila.companyId, pva.state.pedido.companyId);
+    }
 }
