@@ -71,16 +71,16 @@ public class UserAdapter extends ArrayAdapter<Customer> {
             holder.leftColor = row.findViewById(R.id.vw_left_color);
             holder.debugInfo = row.findViewById(R.id.txt_debug_info);
 
-            // A profileRef is registered only when a row is first inflated, so colour order
-            // follows row creation. Items first bound to a recycled row are not added.
-            if (!selectedIds.contains(item.profileRef))
-                selectedIds.add(item.profileRef);
-
             row.setTag(holder);
         } else {
             row = convertView;
             holder = (UserViewHolder) row.getTag();
         }
+
+        // A profileRef is registered on every bind, also for items bound to a recycled row, so
+        // colour order follows the order in which profiles are first shown.
+        if (!selectedIds.contains(item.profileRef))
+            selectedIds.add(item.profileRef);
 
         if (selectedIds.contains(item.profileRef)) {
             int index = selectedIds.indexOf(item.profileRef);
