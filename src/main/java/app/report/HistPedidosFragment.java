@@ -155,8 +155,9 @@ public class HistPedidosFragment extends Fragment{
         public void onPostExecute(Void _t) {
             super.onPostExecute(_t);
 
-            // The whole update is skipped when the task was built with a null context.
-            if (contexto != null) {
+            // The whole update is skipped when the task was built with a null context, or when the
+            // fragment has left its screen meanwhile.
+            if (contexto != null && getActivity() != null) {
                 // Replaces the list contents instead of appending, so a second load does not
                 // duplicate rows.
                 adapter.clear();

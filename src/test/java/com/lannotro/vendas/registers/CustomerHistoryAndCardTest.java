@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lannotro.vendas.drawer.HistPedidosActivity;
 import com.lannotro.vendas.drawer.HomeEmpresaEdicaoActivity;
 import com.lannotro.vendas.drawer.HomeLstEmpresasActivity;
 import com.lannotro.vendas.global.R;
@@ -15,8 +16,11 @@ import com.lannotro.vendas.testing.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
@@ -77,5 +81,20 @@ public class CustomerHistoryAndCardTest {
         assertTrue(card, card.contains("Bazar Estrela"));
         assertTrue(card, card.contains("Fone do comprador: (11) 3333-4444"));
         assertTrue(card, card.contains("E-mail do comprador: rita@exemplo.com.br"));
+    }
+
+    @Test
+    public void leavingTheOrderHistoryBeforeItLoadsKeepsTheAppRunning() {
+        HomeLstEmpresasActivity list = listWith("Mercearia Boa Vista", 0, "");
+        tapInRow(list.listView, rowWith(list.listView, R.id.txt_row_empresa_nome, "Mercearia Boa Vista"), R.id.img_badge_cliente);
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        dialog().findViewById(R.id.btn_emp_hist).performClick();
+        Intent it = Shadows.shadowOf(list).getNextStartedActivity();
+        while (!HistPedidosActivity.class.getName().equals(it.getComponent().getClassName()))
+            it = Shadows.shadowOf(list).getNextStartedActivity();
+        Robolectric.buildActivity(HistPedidosActivity.class, it).setup().pause().destroy();
+        assertTrue(loads.runAll() > 0);
+        idle();
     }
 }
