@@ -12,8 +12,8 @@ public class HomeCardsCallbackAdapter implements DreamCallback {
 
     @Override
     public void onSaved(app.sales.db.Transaction conta) {
-        // The screen refresh runs before AccountLoader.invalidate().
-        callback.activity.reload();
+        // The account cache is dropped first, so the reload reads the saved payment.
         AccountLoader.clearCache();
+        callback.activity.reload();
     }
 }
