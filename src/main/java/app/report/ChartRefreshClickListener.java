@@ -13,7 +13,7 @@ public class ChartRefreshClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        // The period is advanced before the refresh so the chart redraws for the new period.
+        // A tap on the month label goes back to the current period; the arrows step it.
         owner.activity.periodo.resetToToday();
         owner.refreshPeriod();
     }

@@ -13,8 +13,8 @@ public class CommissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The period is stepped first so the label and the reloaded baixas both reflect the new
-        // position.
+        // A tap on the month label goes back to the current month (the arrows step it), so the
+        // label and the reloaded baixas both show it.
         holder.owner.period.resetToToday();
         holder.owner.monthLabel.setText(holder.owner.period.formatLabel());
         holder.owner.reloadBaixas();

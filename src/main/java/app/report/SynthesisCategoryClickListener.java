@@ -15,8 +15,8 @@ public class SynthesisCategoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // The period must advance before updatePeriod, so the navigator refreshes to the new
-        // period.
+        // A tap on the month label goes back to the current period before updatePeriod, so the
+        // navigator refreshes to it; the arrows step the period.
         this.holder.activity.periodo.resetToToday();
         this.holder.updatePeriod();
     }
