@@ -56,9 +56,7 @@ import app.sales.db.Order2;
 import app.sales.db.Product;
 import app.sales.db.Customer;
 import app.sales.db.ListaEnvio;
-import app.sales.db.Seller;
 import app.util.AppUtils;
-import app.util.FinanceQueries;
 import app.sales.db.RegistryStore;
 
 /**
@@ -183,17 +181,7 @@ public class OnlineTest {
     @Test
     public void aSavedOrderIsNotQueuedForAnUnlinkedAccountAndTransmitNeedsALinkedSeller() {
         MainActivity main = AppStart.start();
-        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
-        Company2 c = new Company2();
-        c.name = "Ana Mercearia";
-        c.typeEmployer = "S";
-        c.reference = db.peekCompanyCode(false);
-        db.save(c);
-        Product p = new Product();
-        p.reference = "CAN01";
-        p.description = "Caneta azul";
-        p.salePrice = 2.5;
-        db.saveProduto(p, Boolean.FALSE);
+        DatabaseHelper db = customerAndProduct();
 
         PedidoVendaActivity2 pva = AppStart.open(PedidoVendaActivity2.class, AppStart.tapDrawerEntry(main, "Intent"));
         pva.clienteButton.performClick();
@@ -279,20 +267,11 @@ public class OnlineTest {
     @Test
     public void thePublishedCatalogueCarriesEachSendListsShowStockChoice() throws Exception {
         MainActivity main = AppStart.start();
-        // The account and its seller as a linking with the site leaves them (as in TransmitTest).
+        TransmitTest.linkedSeller(new JSONObject().put("token", "t41"));
         DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
-        Customer user = Customer.getInstance();
-        user.agentGroupId = 7;
-        user.agentId = 9;
-        db.updateUsuario(user);
-        Seller seller = FinanceQueries.parseLicense(new JSONObject().put("id", 41).put("nome", "Carla Souza")
-                .put("uid", "u41").put("token", "t41").put("dh_cadastro", "2026-01-05").put("dt_valido_ate", "2027-01-05"));
-        seller.profileId = user.profileRef;
-        db.saveVendedor(seller);
-        AppUtils.setSellerId(seller.id);
         server.seed("catalogo_agentes", new JSONObject().put("token", "t41").put("idag", 7).put("idat", 9));
         ListaEnvio list = new ListaEnvio();
-        list.userId = user.customerId;
+        list.userId = Customer.getInstance().customerId;
         list.description = "Clientes do interior";
         list.order = 3;
         list.showStock = "N";
@@ -321,17 +300,7 @@ public class OnlineTest {
         AppStart.start();
         RegistryStore.writeBoolean(RegistryStore.RegistryKey.OPCOES_EXTRAS, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
-        Company2 c = new Company2();
-        c.name = "Ana Mercearia";
-        c.typeEmployer = "S";
-        c.reference = db.peekCompanyCode(false);
-        db.save(c);
-        Product p = new Product();
-        p.reference = "CAN01";
-        p.description = "Caneta azul";
-        p.salePrice = 2.5;
-        db.saveProduto(p, Boolean.FALSE);
+        DatabaseHelper db = customerAndProduct();
         long customersBefore = android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "empresas");
         long productsBefore = android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "produtos");
         AtualizacaoWSActivity screen = AppStart.open(AtualizacaoWSActivity.class,
@@ -357,5 +326,21 @@ public class OnlineTest {
         assertEquals("Erro ao atualizar produtos.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(productsBefore, android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "produtos"));
         assertTrue(productsBefore > 0);
+    }
+
+    /** One customer, "Ana Mercearia", and one product, "Caneta azul", saved as their screens save them. */
+    private static DatabaseHelper customerAndProduct() {
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        Company2 c = new Company2();
+        c.name = "Ana Mercearia";
+        c.typeEmployer = "S";
+        c.reference = db.peekCompanyCode(false);
+        db.save(c);
+        Product p = new Product();
+        p.reference = "CAN01";
+        p.description = "Caneta azul";
+        p.salePrice = 2.5;
+        db.saveProduto(p, Boolean.FALSE);
+        return db;
     }
 }

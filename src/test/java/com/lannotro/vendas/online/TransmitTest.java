@@ -60,17 +60,7 @@ public class TransmitTest {
     public void transmitQueuesTheTwoChosenOrdersForTheCurrentSeller() throws Exception {
         MainActivity main = AppStart.start();
         long ana = OrdersTabActionsTest.twoSales(main);
-        // The account and its seller as a linking with the site leaves them (CatalogSync, SellerSync).
-        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
-        Customer user = Customer.getInstance();
-        user.agentGroupId = 7;
-        user.agentId = 9;
-        db.updateUsuario(user);
-        Seller seller = FinanceQueries.parseLicense(new JSONObject().put("id", 41).put("nome", "Carla Souza")
-                .put("uid", "u41").put("dh_cadastro", "2026-01-05").put("dt_valido_ate", "2027-01-05"));
-        seller.profileId = user.profileRef;
-        db.saveVendedor(seller);
-        AppUtils.setSellerId(seller.id);
+        Seller seller = linkedSeller(new JSONObject());
 
         HomeLstTransmitirOnlineV2 screen = AppStart.open(HomeLstTransmitirOnlineV2.class,
                 AppStart.tapDrawerEntry(main, "HomeLstTransmitirOnlineV2"));
@@ -87,5 +77,20 @@ public class TransmitTest {
             if (job.jobType.equals("CAD_PEDIDO")) queued.add(job.tries);
         }
         assertEquals(new HashSet<>(Arrays.asList(ana, bruno)), queued);
+    }
+
+    /** The account and its seller as a linking with the site leaves them (CatalogSync, SellerSync). */
+    static Seller linkedSeller(JSONObject licence) throws Exception {
+        DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
+        Customer user = Customer.getInstance();
+        user.agentGroupId = 7;
+        user.agentId = 9;
+        db.updateUsuario(user);
+        Seller seller = FinanceQueries.parseLicense(licence.put("id", 41).put("nome", "Carla Souza")
+                .put("uid", "u41").put("dh_cadastro", "2026-01-05").put("dt_valido_ate", "2027-01-05"));
+        seller.profileId = user.profileRef;
+        db.saveVendedor(seller);
+        AppUtils.setSellerId(seller.id);
+        return seller;
     }
 }

@@ -220,29 +220,25 @@ public class UsersTest {
     @Test
     public void aFirmScrolledIntoTheHeaderPickerShowsItsProfilesColour() {
         MainActivity main = AppStart.start();
-        app.sales.db.DatabaseHelper db = app.sales.db.DatabaseHelper.getInstanceFromApp();
-        for (int i = 1; i <= 12; i++) {
-            Customer firm = new Customer();
-            firm.name = "Firma " + i;
-            firm.profileRef = i == 12 ? 2 : 1; // the last one works in a second profile
-            db.saveUsuario(firm);
-        }
+        twelveFirmsTheLastInASecondProfile();
         main.navDrawer.performClick();
         idle();
         ListView firms = dialog().findViewById(R.id.lvUsuario);
-        // scrolled down to the last firm, whose row is one the list made for a firm above it
-        int row = firms.getCount() - 1;
-        while (!"Firma 12".equals(((Customer) firms.getItemAtPosition(row)).name)) row--;
-        firms.setSelection(row);
-        idle();
-        android.view.View shown = firms.getChildAt(row - firms.getFirstVisiblePosition());
-        int colour = ((android.graphics.drawable.ColorDrawable) shown.findViewById(R.id.vw_left_color).getBackground()).getColor();
-        assertNotEquals(0xFFFFFFFF, colour);
+        assertNotEquals(0xFFFFFFFF, colourOfFirma12(firms));
     }
 
     @Test
     public void aFirmScrolledIntoTheSortDialogShowsItsProfilesColour() {
         MainActivity main = AppStart.start();
+        twelveFirmsTheLastInASecondProfile();
+        HomeLstUsuariosActivity list = openList(main);
+        waitFor(() -> list.adapter.getCount() == 13);
+        menu(list, R.id.action_ordenar);
+        ListView firms = dialog().findViewById(R.id.lvListDialog);
+        assertNotEquals(0xFFFFFFFF, colourOfFirma12(firms));
+    }
+
+    private static void twelveFirmsTheLastInASecondProfile() {
         app.sales.db.DatabaseHelper db = app.sales.db.DatabaseHelper.getInstanceFromApp();
         for (int i = 1; i <= 12; i++) {
             Customer firm = new Customer();
@@ -250,17 +246,15 @@ public class UsersTest {
             firm.profileRef = i == 12 ? 2 : 1; // the last one works in a second profile
             db.saveUsuario(firm);
         }
-        HomeLstUsuariosActivity list = openList(main);
-        waitFor(() -> list.adapter.getCount() == 13);
-        menu(list, R.id.action_ordenar);
-        ListView firms = dialog().findViewById(R.id.lvListDialog);
-        // scrolled down to the last firm, whose row is one the list made for a firm above it
+    }
+
+    /** Scrolls down to the last firm, whose row is one the list made for a firm above it, and reads its colour band. */
+    private static int colourOfFirma12(ListView firms) {
         int row = firms.getCount() - 1;
         while (!"Firma 12".equals(((Customer) firms.getItemAtPosition(row)).name)) row--;
         firms.setSelection(row);
         idle();
         android.view.View shown = firms.getChildAt(row - firms.getFirstVisiblePosition());
-        int colour = ((android.graphics.drawable.ColorDrawable) shown.findViewById(R.id.vw_left_color).getBackground()).getColor();
-        assertNotEquals(0xFFFFFFFF, colour);
+        return ((android.graphics.drawable.ColorDrawable) shown.findViewById(R.id.vw_left_color).getBackground()).getColor();
     }
 }

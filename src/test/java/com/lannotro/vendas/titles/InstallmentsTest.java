@@ -27,19 +27,10 @@ public class InstallmentsTest {
 
     @Test
     public void receivableInThreeInstallmentsIsAdded() {
-        MainActivity main = AppStart.start();
-        Screens.client("Mercado Bom Preço");
-        Fragment finance = Screens.financeTab(main);
-        Dialog d = Screens.tap(finance.getView().findViewById(R.id.fab_parcelamento));
-        d.findViewById(R.id.rb_receita).performClick();
-        d.findViewById(R.id.rb_parcelada).performClick();
-        Screens.pickFirstClient(d.findViewById(R.id.btn_dlg_cli_for));
+        Dialog d = openInstallments("Mercado Bom Preço", R.id.rb_receita);
         Screens.numpad(d.findViewById(R.id.txt_qtde_parcelas), "3");
         Screens.numpad(d.findViewById(R.id.txt_vlr_total), "300");
-        ((EditText) d.findViewById(R.id.edtNumeroTit)).setText("Venda 12");
-        AlertDialog confirm = (AlertDialog) Screens.tap(d.findViewById(R.id.confirmSubmitButton));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        confirm(d, "Venda 12");
 
         Cursor c = DatabaseHelper.getInstance(VMApp.instance).getReadableDatabase().rawQuery(
                 "select tipo, count(*), sum(vlr_titulo) from titulos", null);
@@ -52,20 +43,11 @@ public class InstallmentsTest {
 
     @Test
     public void payableFromTheSecondOfFourInstallmentsRepeatsTheInstallmentValue() {
-        MainActivity main = AppStart.start();
-        Screens.client("Distribuidora Norte");
-        Fragment finance = Screens.financeTab(main);
-        Dialog d = Screens.tap(finance.getView().findViewById(R.id.fab_parcelamento));
-        d.findViewById(R.id.rb_despesa).performClick();
-        d.findViewById(R.id.rb_parcelada).performClick();
-        Screens.pickFirstClient(d.findViewById(R.id.btn_dlg_cli_for));
+        Dialog d = openInstallments("Distribuidora Norte", R.id.rb_despesa);
         Screens.numpad(d.findViewById(R.id.txt_parc_ini), "2");
         Screens.numpad(d.findViewById(R.id.txt_qtde_parcelas), "4");
         Screens.numpad(d.findViewById(R.id.txt_vlr_parcela), "150");
-        ((EditText) d.findViewById(R.id.edtNumeroTit)).setText("Aluguel");
-        AlertDialog confirm = (AlertDialog) Screens.tap(d.findViewById(R.id.confirmSubmitButton));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        confirm(d, "Aluguel");
 
         Cursor c = DatabaseHelper.getInstance(VMApp.instance).getReadableDatabase().rawQuery(
                 "select tipo, nro_parc, tot_parc, vlr_titulo from titulos order by nro_parc", null);
@@ -81,19 +63,10 @@ public class InstallmentsTest {
 
     @Test
     public void changingTheCountAfterTheInstallmentValueKeepsThatValue() {
-        MainActivity main = AppStart.start();
-        Screens.client("Padaria Central");
-        Fragment finance = Screens.financeTab(main);
-        Dialog d = Screens.tap(finance.getView().findViewById(R.id.fab_parcelamento));
-        d.findViewById(R.id.rb_receita).performClick();
-        d.findViewById(R.id.rb_parcelada).performClick();
-        Screens.pickFirstClient(d.findViewById(R.id.btn_dlg_cli_for));
+        Dialog d = openInstallments("Padaria Central", R.id.rb_receita);
         Screens.numpad(d.findViewById(R.id.txt_vlr_parcela), "1250.5");
         Screens.numpad(d.findViewById(R.id.txt_qtde_parcelas), "2");
-        ((EditText) d.findViewById(R.id.edtNumeroTit)).setText("Venda 13");
-        AlertDialog confirm = (AlertDialog) Screens.tap(d.findViewById(R.id.confirmSubmitButton));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        confirm(d, "Venda 13");
 
         Cursor c = DatabaseHelper.getInstance(VMApp.instance).getReadableDatabase().rawQuery(
                 "select count(*), sum(vlr_titulo) from titulos", null);
@@ -119,5 +92,24 @@ public class InstallmentsTest {
         Screens.settle();
 
         assertEquals(AppUtils.formatDecimal(40), ((TextView) d.findViewById(R.id.txt_vlr_total)).getText().toString());
+    }
+
+    /** Opens the installments dialog from the finance tab as a parcelled entry of the given kind for a new client. */
+    private static Dialog openInstallments(String client, int kind) {
+        MainActivity main = AppStart.start();
+        Screens.client(client);
+        Fragment finance = Screens.financeTab(main);
+        Dialog d = Screens.tap(finance.getView().findViewById(R.id.fab_parcelamento));
+        d.findViewById(kind).performClick();
+        d.findViewById(R.id.rb_parcelada).performClick();
+        Screens.pickFirstClient(d.findViewById(R.id.btn_dlg_cli_for));
+        return d;
+    }
+
+    private static void confirm(Dialog d, String number) {
+        ((EditText) d.findViewById(R.id.edtNumeroTit)).setText(number);
+        AlertDialog confirm = (AlertDialog) Screens.tap(d.findViewById(R.id.confirmSubmitButton));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
     }
 }
