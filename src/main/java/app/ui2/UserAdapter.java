@@ -3,7 +3,6 @@ package app.ui2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -82,16 +81,11 @@ public class UserAdapter extends ArrayAdapter<Customer> {
         if (!selectedIds.contains(item.profileRef))
             selectedIds.add(item.profileRef);
 
-        if (selectedIds.contains(item.profileRef)) {
-            int index = selectedIds.indexOf(item.profileRef);
-            // Clamped so profiles beyond the palette share its last colour, e.g. with 8 colours,
-            // index 10 uses index 7.
-            int safeIndex = Math.min(index, colors.length - 1);
-            holder.leftColor.setBackgroundColor(colors[safeIndex]);
-        } else {
-            // Profiles never registered in selectedIds get a white strip.
-            holder.leftColor.setBackgroundColor(Color.WHITE);
-        }
+        int index = selectedIds.indexOf(item.profileRef);
+        // Clamped so profiles beyond the palette share its last colour, e.g. with 8 colours,
+        // index 10 uses index 7.
+        int safeIndex = Math.min(index, colors.length - 1);
+        holder.leftColor.setBackgroundColor(colors[safeIndex]);
 
         holder.reference.setText(item.representedName);
         holder.name.setText(item.getDisplayName());

@@ -72,14 +72,10 @@ public class UserSelectionAdapter extends ArrayAdapter<Customer> {
         holder.marker.setVisibility(item.customerId == currentUserId
                 ? View.VISIBLE : View.INVISIBLE);
 
-        if (selectedIds.contains(item.profileRef)) {
-            int index = selectedIds.indexOf(item.profileRef);
-            // Uses UserAdapter's palette with the same clamp to its last colour.
-            int safeIndex = Math.min(index, UserAdapter.colors.length - 1);
-            holder.colorView.setBackgroundColor(UserAdapter.colors[safeIndex]);
-        } else {
-            holder.colorView.setBackgroundColor(0xFFFFFFFF);
-        }
+        int index = selectedIds.indexOf(item.profileRef);
+        // Uses UserAdapter's palette with the same clamp to its last colour.
+        int safeIndex = Math.min(index, UserAdapter.colors.length - 1);
+        holder.colorView.setBackgroundColor(UserAdapter.colors[safeIndex]);
 
         holder.reference.setText(String.valueOf(item.representedName));
         holder.name.setText(item.getDisplayName());

@@ -1,7 +1,6 @@
 package app.ui2;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,14 +82,9 @@ public class UsuarioOrdenacaoAdapter extends BaseAdapter {
 
     // Color follows the recording order. Indices past the palette's last slot are capped at that
     // slot.
-    if (selectedIds.contains(item.profileRef)) {
-      int color = selectedIds.indexOf(item.profileRef);
-      holder.corView.setBackgroundColor(
-              colorPalette[Math.min(color, colorPalette.length - 1)]);
-    } else {
-      // Items never recorded get a white band.
-      holder.corView.setBackgroundColor(Color.WHITE);
-    }
+    int color = selectedIds.indexOf(item.profileRef);
+    holder.corView.setBackgroundColor(
+            colorPalette[Math.min(color, colorPalette.length - 1)]);
     holder.descricaoView.setText(
             String.format("%s %s", item.representedName, item.getDisplayName()));
     // INVISIBLE keeps the marker's space, so the text does not shift when the selection moves.
