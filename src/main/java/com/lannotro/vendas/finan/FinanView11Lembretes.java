@@ -158,8 +158,8 @@ public class FinanView11Lembretes extends FinanViewBase {
 				listener.receivables = holder.receivables;
 				view.findViewById(R.id.btnDetails).setOnClickListener(listener);
 			} else {
-				// The week card covers the range from previousWeekStart() to endOfWeek().
-				holder.payables = AppUtils2.previousWeekStart();
+				// The week card covers the range from startOfWeek() to endOfWeek().
+				holder.payables = AppUtils2.startOfWeek();
 				holder.receivables = AppUtils2.endOfWeek();
 
 				DetailsClickListener listener = new DetailsClickListener();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.drawer.HomeSonhosLancActivity;
 import com.lannotro.vendas.drawer.MainActivity;
+import com.lannotro.vendas.finan.FinanView11Lembretes;
 import com.lannotro.vendas.finan.FinanView12VendasResumoGrafico;
 import com.lannotro.vendas.finan.FinanView16Sonhos;
 import com.lannotro.vendas.finan.FinanView65Header;
@@ -27,10 +29,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import app.sales.db.BillTitle;
 import app.sales.db.BudgetCategory;
+import app.sales.db.Company2;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Transaction;
 import app.util.AppUtils;
+import app.util.AppUtils2;
 
 import java.util.stream.IntStream;
 
@@ -120,6 +125,30 @@ public class DashboardTest {
         assertEquals(android.view.View.VISIBLE, sales.combinedChart.getVisibility());
     }
 
+    @Test
+    public void theRemindersWeekCardLeavesOutATitleDueLastSaturday() {
+        MainActivity main = AppStart.start();
+        Company2 client = new Company2();
+        client.name = "Mercado Boa Vista";
+        DatabaseHelper.getInstance(main).saveCompany(client);
+        BillTitle title = new BillTitle();
+        title.companyId = client.companyId;
+        title.type = "R";
+        title.totalValue = 150;
+        title.balance = 150;
+        title.number = "100-1";
+        title.dueDate = AppUtils2.startOfWeek();
+        title.dueDate.addDays(-1);
+        DatabaseHelper.getInstance(main).saveTitulo(title);
+
+        FinanView16Sonhos goals = main.findViewById(R.id.finanView16Sonhos);
+        FinanView11Lembretes reminders = new FinanView11Lembretes(main, null);
+        reminders.appSettings = goals.appSettings;
+        ((ViewGroup) goals.getParent()).addView(reminders);
+        Wait.until(() -> reminders.pagerAdapter.entries.size() == 2 && receivableShown(reminders, 1).length() > 0);
+        assertEquals(String.format(main.getString(R.string.s_a_receber), AppUtils.formatCurrency(0)), receivableShown(reminders, 1));
+    }
+
     /** The finance tab's goals panel, with the goal "Viagem" of 5000 typed and saved through its add dialog. */
     private static FinanView16Sonhos addGoal(MainActivity main) {
         ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
@@ -138,6 +167,10 @@ public class DashboardTest {
 
     private static String shown(MainActivity main, int id) {
         return ((TextView) main.findViewById(R.id.finanView1ReceitaDesdespesaCartao).findViewById(id)).getText().toString();
+    }
+
+    private static String receivableShown(FinanView11Lembretes reminders, int card) {
+        return ((TextView) reminders.pagerAdapter.entries.get(card).view.findViewById(R.id.txt_tit_receber)).getText().toString();
     }
 
     private static String balanceShown(ListView accounts, int row) {
