@@ -51,7 +51,7 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
 
     /**
      * Logs the received action off with the sender before redrawing, so this chart reloads
-     * whenever the category-change action registered in the constructor arrives.
+     * whenever the category-change action registered while it is attached arrives.
      */
     public final BroadcastReceiver changeReceiver = new BroadcastReceiver() {
         @Override
@@ -375,8 +375,8 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
     }
 
     /**
-     * Only this constructor inflates the layout, wires the buttons and registers the receiver. The
-     * one-argument constructor leaves all view fields null.
+     * Only this constructor inflates the layout and wires the buttons. The one-argument constructor
+     * leaves all view fields null.
      */
     public FinanView4CatFinanceirasGrafico(Context context, AttributeSet attributes) {
         super(context, attributes);
@@ -406,8 +406,19 @@ public class FinanView4CatFinanceirasGrafico extends FinanViewBase {
         gridContainer = (LinearLayout) findViewById(R.id.llGrid);
         pieChartSubContainer.setVisibility(View.INVISIBLE);
         blurView = findViewById(R.id.blurView);
-        // Registered here so edits to categories elsewhere reach changeReceiver and redraw the
-        // chart.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while attached so edits to categories elsewhere reach changeReceiver and
+        // redraw the chart; a view that left its screen is unregistered below.
         BroadcastSender.getInstance(getContext()).registerReceiver(changeReceiver, new IntentFilter("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BroadcastSender.getInstance(getContext()).unregisterReceiver(changeReceiver);
+        super.onDetachedFromWindow();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import app.core.period.BroadcastSender;
 import app.sales.db.BillTitle;
 import app.sales.db.BudgetCategory;
 import app.sales.db.Company2;
@@ -147,6 +150,17 @@ public class DashboardTest {
         ((ViewGroup) goals.getParent()).addView(reminders);
         Wait.until(() -> reminders.pagerAdapter.entries.size() == 2 && receivableShown(reminders, 1).length() > 0);
         assertEquals(String.format(main.getString(R.string.s_a_receber), AppUtils.formatCurrency(0)), receivableShown(reminders, 1));
+    }
+
+    @Test
+    public void aCategoryChangeAfterTheStartTabIsLeftReachesNoChartOfIt() {
+        MainActivity main = AppStart.start();
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+
+        BroadcastSender sender = BroadcastSender.getInstance(main);
+        sender.send(new Intent("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS"), true);
+        assertTrue(sender.isPending("com.lannotro.vendas.CHANGE_CAD_CATEGORIAS"));
     }
 
     /** The finance tab's goals panel, with the goal "Viagem" of 5000 typed and saved through its add dialog. */
