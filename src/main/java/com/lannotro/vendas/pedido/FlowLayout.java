@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * Places children left to right and wraps to a new line when the next one does not fit. Every
- * child needs FlowLayoutParams, since both passes cast to it.
+ * child gets FlowLayoutParams, since both passes cast to it.
  */
 public class FlowLayout extends ViewGroup {
     public int lineHeight;
@@ -124,6 +124,18 @@ public class FlowLayout extends ViewGroup {
     @Override
     public ViewGroup.LayoutParams generateDefaultLayoutParams() {
         // Default spacing is 1 px in each direction.
+        return new FlowLayoutParams(1, 1);
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        // Children inflated from XML get the default spacing too.
+        return new FlowLayoutParams(1, 1);
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        // Children added with other params get the default spacing too.
         return new FlowLayoutParams(1, 1);
     }
 

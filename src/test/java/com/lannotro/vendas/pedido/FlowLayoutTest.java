@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,5 +77,20 @@ public class FlowLayoutTest {
         assertEquals(200, layout.getMeasuredHeight());
         assertEquals(10, b.getLeft());
         assertEquals(35, b.getTop());
+    }
+
+    @Test
+    public void aChildAddedWithPlainLayoutParamsIsPlacedWithTheDefaultSpacing() {
+        FlowLayout layout = new FlowLayout(RuntimeEnvironment.getApplication());
+        View a = child(layout, 60, 20);
+        layout.removeView(a);
+        layout.addView(a, new ViewGroup.LayoutParams(60, 20));
+        View b = child(layout, 30, 20);
+
+        layout.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout.layout(0, 0, 100, layout.getMeasuredHeight());
+
+        assertEquals(61, b.getLeft());
     }
 }
