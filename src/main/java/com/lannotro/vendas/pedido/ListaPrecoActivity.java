@@ -110,8 +110,8 @@ public class ListaPrecoActivity extends AppCompatActivity {
 
                 orderItem.recalculate(false, false);
 
-                // Adicionando na lista em background
-                Thread thread = new Thread(new Runnable() {
+                // Adicionando na lista na thread da tela, que tambem le a lista ao recalcular
+                runOnUiThread(new Runnable() {
 
                     public void run() {
                         Order2 currentOrder = order;
@@ -135,7 +135,6 @@ public class ListaPrecoActivity extends AppCompatActivity {
 
                     }
                 });
-                thread.start();
 
                 // Limpar o formulario e retornar o foco para o item de inserçao
                 okButton.setTag(null);
