@@ -73,19 +73,19 @@ public class DeliveryReportBuilder {
             node = new TextItem(-1, "  ", Alignment.LEFT, 0);
             node.receipt = line.receipt;
             line.items.add(node);
-            node = new TextItem(-1, item.material.reference, Alignment.LEFT, 0);
+            node = new TextItem(-1, item.material.unitId.toUpperCase(), Alignment.LEFT, 0);
             node.receipt = line.receipt;
             line.items.add(node);
             node = new TextItem(-1, "  ", Alignment.LEFT, 0);
             node.receipt = line.receipt;
             line.items.add(node);
-            node = new TextItem(-1, item.material.description, Alignment.LEFT, 0);
+            node = new TextItem(-1, item.material.reference, Alignment.LEFT, 0);
             node.receipt = line.receipt;
             line.items.add(node);
             node = new TextItem(-1, " ", Alignment.LEFT, 0);
             node.receipt = line.receipt;
             line.items.add(node);
-            node = new TextItem(-1, item.material.unitId.toUpperCase(), Alignment.LEFT, 0);
+            node = new TextItem(-1, item.material.description, Alignment.LEFT, 0);
             node.receipt = line.receipt;
             line.items.add(node);
 

@@ -2,6 +2,7 @@ package com.lannotro.vendas.registers;
 
 import static com.lannotro.vendas.registers.Screen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -22,6 +23,8 @@ import app.sales.db.Company2;
 import app.sales.db.Customer;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Order2;
+import app.sales.db.OrderItem3;
+import app.sales.db.Product;
 import app.sales.ui.CargasFragment;
 
 /** Routes and loads: lists named in a dialog, changed and deleted from each row's menu. */
@@ -118,5 +121,49 @@ public class RoutesAndLoadsTest {
                 .putExtra("GPS_LAT", -23.5).putExtra("GPS_LNG", -46.6);
         Shadows.shadowOf(screen).receiveResult(map, Activity.RESULT_OK, picked);
         assertEquals(-23.5, db.getEmpresa(client.companyId).gpsLat, 0);
+    }
+
+    @Test
+    public void theDeliveryReportTextPrintsEachItemUnderItsColumnTitle() {
+        HomeLstCargasActivity list = openFromDrawer(HomeLstCargasActivity.class);
+        menu(list, R.id.action_criar_carga);
+        type(dialog(), R.id.txt_carga_ds_carga, "Caminhão 1");
+        ok();
+        waitFor(() -> list.cargasAdapter.getCount() > 0);
+        long load = Long.parseLong(value("select idcarga from cargas where ds_carga=?", "Caminhão 1"));
+
+        // a sale of 3 boxes of one product on the load
+        DatabaseHelper db = DatabaseHelper.getInstance(list);
+        Product pen = new Product();
+        pen.reference = "CAN-01";
+        pen.description = "Caneta Azul";
+        pen.unitId = "CX";
+        pen.localCode = Customer.getInstance().customerId;
+        db.saveProduto(pen, true);
+        Order2 order = new Order2();
+        order.orderNumber = String.valueOf(db.nextSequence("NRO_PEDIDO", true));
+        order.userId = Customer.getInstance().customerId;
+        db.saveOrder(order);
+        OrderItem3 item = new OrderItem3();
+        item.orderId = order.orderId;
+        item.materialId = pen.id;
+        item.quantity = 3;
+        db.savePedidoItem(item);
+        ContentValues onLoad = new ContentValues();
+        onLoad.put("idcarga", load);
+        onLoad.put("idpedido", order.orderId);
+        db.getWritableDatabase().insert("cargas_itens", null, onLoad);
+
+        tapRow(list.listView, rowWith(list.listView, R.id.txt_row_ds_carga, "Caminhão 1"));
+        HomeLstCargasItensActivity screen = next(list, HomeLstCargasItensActivity.class);
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof CargasFragment) waitFor(() -> ((CargasFragment) f).adapter != null);
+        menu(screen, R.id.action_carga_imprimir);
+        choose(2); // "Enviar como texto"
+        Intent chooser = Shadows.shadowOf(screen).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+
+        // the titles read quantity, unit, code, description
+        assertTrue(text, text.contains("3  CX  CAN-01 Caneta Azul"));
     }
 }
