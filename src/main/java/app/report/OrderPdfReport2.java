@@ -246,10 +246,10 @@ public class OrderPdfReport2 extends BaseReport {
             this.totalVolumes += item.quantity;
             ++this.itemCount;
 
-            this.drawText(this.canvas, 10.0F, this.yPosition, item.material.description, 0, this.fontSize, this.fontRegular);
+            this.drawText(this.canvas, 10.0F, this.yPosition, item.material.reference, 0, this.fontSize, this.fontRegular);
 
             this.drawText(this.canvas, 110.0F, this.yPosition, AppUtils.formatWithPattern(item.quantity, "#,####0.####"), 2, this.fontSize, this.fontRegular);
-            this.drawText(this.canvas, 125.0F, this.yPosition, AppUtils.padAndTrim(item.material.reference, 50), 0, this.fontSize, this.fontRegular);
+            this.drawText(this.canvas, 125.0F, this.yPosition, AppUtils.padAndTrim(item.material.description, 50), 0, this.fontSize, this.fontRegular);
             this.drawText(this.canvas, 380.0F, this.yPosition, AppUtils.padAndTrim(item.material.unitId, 10), 1, this.fontSize, this.fontRegular);
             this.drawText(this.canvas, 450.0F, this.yPosition, AppUtils.formatDecimal(item.unitPrice), 2, this.fontSize, this.fontRegular);
 

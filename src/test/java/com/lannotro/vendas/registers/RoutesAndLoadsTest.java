@@ -8,16 +8,20 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 
+import com.lannotro.vendas.VMApp;
 import com.lannotro.vendas.drawer.HomeLstCargasActivity;
 import com.lannotro.vendas.drawer.HomeLstCargasItensActivity;
 import com.lannotro.vendas.drawer.HomeLstRotasActivity;
 import com.lannotro.vendas.global.R;
+import com.lannotro.vendas.reports.Reports;
 import com.lannotro.vendas.testing.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.io.File;
 
 import app.sales.db.Company2;
 import app.sales.db.Customer;
@@ -26,6 +30,7 @@ import app.sales.db.Order2;
 import app.sales.db.OrderItem3;
 import app.sales.db.Product;
 import app.sales.ui.CargasFragment;
+import app.util.AppUtils;
 
 /** Routes and loads: lists named in a dialog, changed and deleted from each row's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,8 +128,8 @@ public class RoutesAndLoadsTest {
         assertEquals(-23.5, db.getEmpresa(client.companyId).gpsLat, 0);
     }
 
-    @Test
-    public void theDeliveryReportTextPrintsEachItemUnderItsColumnTitle() {
+    /** A load "Caminhão 1" holding a sale of 3 CX of product CAN-01 "Caneta Azul", opened on its sales tab. */
+    private static HomeLstCargasItensActivity loadWithASaleOfThreeBoxes() {
         HomeLstCargasActivity list = openFromDrawer(HomeLstCargasActivity.class);
         menu(list, R.id.action_criar_carga);
         type(dialog(), R.id.txt_carga_ds_carga, "Caminhão 1");
@@ -132,7 +137,6 @@ public class RoutesAndLoadsTest {
         waitFor(() -> list.cargasAdapter.getCount() > 0);
         long load = Long.parseLong(value("select idcarga from cargas where ds_carga=?", "Caminhão 1"));
 
-        // a sale of 3 boxes of one product on the load
         DatabaseHelper db = DatabaseHelper.getInstance(list);
         Product pen = new Product();
         pen.reference = "CAN-01";
@@ -158,6 +162,12 @@ public class RoutesAndLoadsTest {
         HomeLstCargasItensActivity screen = next(list, HomeLstCargasItensActivity.class);
         for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof CargasFragment) waitFor(() -> ((CargasFragment) f).adapter != null);
+        return screen;
+    }
+
+    @Test
+    public void theDeliveryReportTextPrintsEachItemUnderItsColumnTitle() {
+        HomeLstCargasItensActivity screen = loadWithASaleOfThreeBoxes();
         menu(screen, R.id.action_carga_imprimir);
         choose(2); // "Enviar como texto"
         Intent chooser = Shadows.shadowOf(screen).getNextStartedActivity();
@@ -165,5 +175,17 @@ public class RoutesAndLoadsTest {
 
         // the titles read quantity, unit, code, description
         assertTrue(text, text.contains("3  CX  CAN-01 Caneta Azul"));
+    }
+
+    @Test
+    public void theDeliveryReportPdfPrintsTheCodeUnderCodeAndTheDescriptionUnderDescription() throws Exception {
+        HomeLstCargasItensActivity screen = loadWithASaleOfThreeBoxes();
+        menu(screen, R.id.action_carga_imprimir);
+        choose(0); // "Visualizar PDF"
+        Intent viewer = Shadows.shadowOf(VMApp.instance).getNextStartedActivity();
+        String pdf = Reports.pdfText(new File(AppUtils.getSharedDir(), viewer.getData().getLastPathSegment()));
+
+        // the titles read code, quantity, description
+        assertTrue(pdf, pdf.contains("CAN-01 3 Caneta Azul"));
     }
 }
