@@ -127,7 +127,7 @@ public class ProductSearchAdapter extends ArrayAdapter<Product> implements Filte
 			holder = (ProductHolder) convertView.getTag();
 		}
 
-		holder.referenceText.setText(produto.size);
+		holder.referenceText.setText(produto.reference);
 		holder.descriptionText.setText(AppUtils.highlightText(produto.description, lastQuery));
 		holder.brandText.setText(produto.brandName);
 		holder.unitText.setText(produto.unitId);

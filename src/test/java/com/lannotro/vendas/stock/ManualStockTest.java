@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lannotro.vendas.drawer.HomeESEstoqueFragment;
 import com.lannotro.vendas.drawer.MainActivity;
@@ -48,6 +50,22 @@ public class ManualStockTest {
         Shadows.shadowOf(screen).clickMenuItem(R.id.action_salvar_lista_prod);
         Stock.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(5.0, dh.getRealStock(p.id), 0.001);
+    }
+
+    /** A product suggestion shows the product's reference on its reference line. */
+    @Test
+    public void productSuggestionShowsItsReference() {
+        MainActivity main = AppStart.start();
+        Stock.product(DatabaseHelper.getInstance(main), "CAN-01", "Caneta Azul");
+        HomeESEstoqueFragment screen = AppStart.open(HomeESEstoqueFragment.class,
+                AppStart.tapDrawerEntry(main, HomeESEstoqueFragment.class.getSimpleName()));
+        Stock.press(DialogInterface.BUTTON_POSITIVE); // Entrada
+
+        screen.produtoInput.requestFocus();
+        screen.produtoInput.setText("Caneta");
+        Wait.until(() -> screen.produtoInput.getAdapter().getCount() > 0);
+        View row = screen.produtoInput.getAdapter().getView(0, null, new ListView(screen));
+        assertEquals("CAN-01", ((TextView) row.findViewById(R.id.txt_es_referenc)).getText().toString());
     }
 
     /** A movement built on a stock figure that another movement has since changed is refused and writes nothing. */
