@@ -185,6 +185,7 @@ public class ContaLancAdapter extends BaseAdapter implements Filterable {
 				if(filterResults.values != null) {
 					items = replaceItems((List<Transaction>)filterResults.values);
 				}
+				notifyDataSetChanged();
 			}
 
 			@Override

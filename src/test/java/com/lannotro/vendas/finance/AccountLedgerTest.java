@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannotro.vendas.drawer.HomeContasActivity;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
+import app.ui2.ContaLancAdapter;
 import app.ui2.SelectedItem;
 import app.util.AppUtils;
 
@@ -88,6 +90,20 @@ public class AccountLedgerTest {
         ledger.lancamentoSheet.getView().findViewById(R.id.btn_lanc_lancar_conciliar).performClick();
         Wait.until(() -> ledger.saldoBancoView.getText().toString().equals(AppUtils.formatDecimal(150.0)));
         assertEquals(AppUtils.formatDecimal(0.0), ledger.diferencaView.getText().toString());
+    }
+
+    /** A search of the entries refreshes the list that shows them with the matching rows. */
+    @Test
+    public void searchingTheEntriesRefreshesTheList() {
+        HomeContasLancActivity ledger = openLedger();
+        entry(ledger, R.id.btn_lanc_lancar_receita, "Venda", "150.00", 150.0);
+        entry(ledger, R.id.btn_lanc_lancar_despesa, "Aluguel", "40.00", 110.0);
+        ContaLancAdapter search = new ContaLancAdapter(ledger, ledger.conta.id);
+        ListView list = new ListView(ledger);
+        list.setAdapter(search);
+        search.getFilter().filter("Venda");
+        Wait.until(() -> search.getCount() == 2); // the date header and the matching entry
+        assertEquals(2, list.getCount());
     }
 
     /** Opens the account menu, picks the kind of entry and fills the entry dialog. */
