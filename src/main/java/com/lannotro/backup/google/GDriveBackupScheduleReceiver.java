@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.lannotro.vendas.VMApp;
 
 import app.util.AppUtils;
@@ -17,10 +19,11 @@ public class GDriveBackupScheduleReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Alarms set here fire once, so each firing re-arms the next one before starting the
-        // backup service.
+        // backup service. From Android 8 the service is started as a foreground service, which it
+        // confirms with startForeground, since a plain start from the background is refused.
         GDriveBackupScheduleReceiver.scheduleDailyBackup();
         Intent serviceIntent = new Intent(context, GDriveBackupService.class);
-        context.startService(serviceIntent);
+        ContextCompat.startForegroundService(context, serviceIntent);
     }
 
     public static void scheduleDailyBackup(){
