@@ -358,7 +358,7 @@ public class FinanView115LembretesSlide extends FinanViewBase {
             super(context, slideType);
             // The week range comes from AppUtils2. The cards and birthday slides use the same
             // bounds.
-            dates.start = AppUtils2.previousWeekStart();
+            dates.start = AppUtils2.startOfWeek();
             dates.end = AppUtils2.endOfWeek();
         }
     }
@@ -371,7 +371,7 @@ public class FinanView115LembretesSlide extends FinanViewBase {
             super(slideType);
 
             dates = new DateRange();
-            dates.start = AppUtils2.previousWeekStart();
+            dates.start = AppUtils2.startOfWeek();
             dates.end = AppUtils2.endOfWeek();
 
             view = ((Activity) context).getLayoutInflater().inflate(R.layout.finan_view_11_lembretes_cartoes,null,false);
@@ -495,7 +495,7 @@ public class FinanView115LembretesSlide extends FinanViewBase {
             super(slideType);
 
             dates = new DateRange();
-            dates.start = AppUtils2.previousWeekStart();
+            dates.start = AppUtils2.startOfWeek();
             dates.end = AppUtils2.endOfWeek();
 
             view = ((Activity) context).getLayoutInflater().inflate(R.layout.finan_view_11_lembretes_niver,null,false);

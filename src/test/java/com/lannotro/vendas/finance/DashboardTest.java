@@ -16,6 +16,7 @@ import com.lannotro.vendas.dao.Conta;
 import com.lannotro.vendas.drawer.HomeSonhosLancActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.finan.FinanView11Lembretes;
+import com.lannotro.vendas.finan.FinanView115LembretesSlide;
 import com.lannotro.vendas.finan.FinanView12VendasResumoGrafico;
 import com.lannotro.vendas.finan.FinanView16Sonhos;
 import com.lannotro.vendas.finan.FinanView65Header;
@@ -131,18 +132,7 @@ public class DashboardTest {
     @Test
     public void theRemindersWeekCardLeavesOutATitleDueLastSaturday() {
         MainActivity main = AppStart.start();
-        Company2 client = new Company2();
-        client.name = "Mercado Boa Vista";
-        DatabaseHelper.getInstance(main).saveCompany(client);
-        BillTitle title = new BillTitle();
-        title.companyId = client.companyId;
-        title.type = "R";
-        title.totalValue = 150;
-        title.balance = 150;
-        title.number = "100-1";
-        title.dueDate = AppUtils2.startOfWeek();
-        title.dueDate.addDays(-1);
-        DatabaseHelper.getInstance(main).saveTitulo(title);
+        saveReceivable(main, 150, -1);
 
         FinanView16Sonhos goals = main.findViewById(R.id.finanView16Sonhos);
         FinanView11Lembretes reminders = new FinanView11Lembretes(main, null);
@@ -150,6 +140,35 @@ public class DashboardTest {
         ((ViewGroup) goals.getParent()).addView(reminders);
         Wait.until(() -> reminders.pagerAdapter.entries.size() == 2 && receivableShown(reminders, 1).length() > 0);
         assertEquals(String.format(main.getString(R.string.s_a_receber), AppUtils.formatCurrency(0)), receivableShown(reminders, 1));
+    }
+
+    @Test
+    public void theRemindersWeekSlideLeavesOutATitleDueLastSaturday() {
+        MainActivity main = AppStart.start();
+        saveReceivable(main, 150, -1);
+        saveReceivable(main, 40, 0);
+
+        FinanView115LembretesSlide slides = main.findViewById(R.id.finanView115LembretesSlide);
+        slides.refresh();
+        TextView week = slides.registry.slides.get(4).view.findViewById(R.id.txt_tit_receber);
+        Wait.until(() -> week.getText().length() > 0);
+        assertEquals(String.format(main.getString(R.string.s_a_receber), AppUtils.formatCurrency(40)), week.getText().toString());
+    }
+
+    /** A receivable of this value for a new client, due this many days after this week's Sunday. */
+    private static void saveReceivable(MainActivity main, double value, int daysAfterSunday) {
+        Company2 client = new Company2();
+        client.name = "Mercado Boa Vista";
+        DatabaseHelper.getInstance(main).saveCompany(client);
+        BillTitle title = new BillTitle();
+        title.companyId = client.companyId;
+        title.type = "R";
+        title.totalValue = value;
+        title.balance = value;
+        title.number = "100-" + value;
+        title.dueDate = AppUtils2.startOfWeek();
+        title.dueDate.addDays(daysAfterSunday);
+        DatabaseHelper.getInstance(main).saveTitulo(title);
     }
 
     @Test
