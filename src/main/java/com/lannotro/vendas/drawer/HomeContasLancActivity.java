@@ -909,8 +909,8 @@ public class HomeContasLancActivity extends AppCompatActivity implements SearchV
                     ArrayList<Long> ids = new ArrayList<Long>();
                     ids.add(Long.valueOf(conta.id));
 
-                    // balance up to the previous day
-                    dt.addDays(-1);
+                    // balance up to the previous day, on a copy: dt is the listed entry's own date
+                    dt = dt.plusDays(-1);
                     // Balance of this account alone, up to the day before the period starts. When
                     // there are no rows it stays 0.
                     balance = CommonUtils.getBalanceForAccounts(db.getReadableDatabase(), ids, false, dt);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.CommonUtils;
 import app.sales.db.DatabaseHelper;
+import app.sales.db.Transaction;
 import app.ui2.ContaLancAdapter;
 import app.ui2.SelectedItem;
 import app.util.AppUtils;
@@ -104,6 +107,20 @@ public class AccountLedgerTest {
         search.getFilter().filter("Venda");
         Wait.until(() -> search.getCount() == 2); // the date header and the matching entry
         assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void exportingTheStatementLeavesTheListedEntrysDateAsItWas() {
+        HomeContasLancActivity ledger = openLedger();
+        entry(ledger, R.id.btn_lanc_lancar_receita, "Venda", "150.00", 150.0);
+        Transaction venda = ledger.lancamentosAdapter.getItemAt(rowOf(ledger, "Venda")).item;
+        String date = venda.dataVencimento.format();
+        Shadows.shadowOf(ledger).clickMenuItem(R.id.action_menu_contas);
+        Wait.until(() -> ledger.contaSheet.getView() != null);
+        ledger.contaSheet.getView().findViewById(R.id.btn_conta_extrato).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !progress.isShowing());
+        assertEquals(date, venda.dataVencimento.format());
     }
 
     /** Opens the account menu, picks the kind of entry and fills the entry dialog. */
