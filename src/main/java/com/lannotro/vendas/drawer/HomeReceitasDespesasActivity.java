@@ -223,7 +223,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
 			Log.d( "profileHelper", intent.getAction() );
 			// Ignores broadcasts that arrive before the accounts loader exists.
 			if ( contas == null ) return;
-            BroadcastSender.getInstance( context ).send( intent.getAction() );
+            BroadcastSender.getInstance( context ).log( intent.getAction() );
 			reloadLancamentos();
 		}
 	};

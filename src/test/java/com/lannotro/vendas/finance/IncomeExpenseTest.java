@@ -2,7 +2,9 @@ package com.lannotro.vendas.finance;
 
 import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.widget.TabHost;
 
 import com.lannotro.vendas.drawer.HomeReceitasDespesasActivity;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import app.core.period.BroadcastSender;
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
 import app.sales.db.Transaction;
@@ -44,5 +47,18 @@ public class IncomeExpenseTest {
                 Shadows.shadowOf(main).getNextStartedActivity());
         Wait.until(() -> income.adapter.getCount() >= 2);
         assertEquals(2, income.adapter.getCount());
+    }
+
+    @Test
+    public void theScreensOwnBroadcastIsHandledWithoutBeingSentAgain() {
+        MainActivity main = AppStart.start();
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
+        Wait.until(() -> main.findViewById(R.id.ll_receitas) != null);
+        main.findViewById(R.id.ll_receitas).performClick();
+        HomeReceitasDespesasActivity income = AppStart.open(HomeReceitasDespesasActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity());
+        String action = HomeReceitasDespesasActivity.class.getSimpleName();
+        income.periodoReceiver.onReceive(income, new Intent(action));
+        assertFalse(BroadcastSender.getInstance(income).isPending(action));
     }
 }
