@@ -4,11 +4,14 @@ import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lannotro.vendas.drawer.HomeCatFinanActivity;
 import com.lannotro.vendas.drawer.HomeContasActivity;
+import com.lannotro.vendas.drawer.HomeLancSubCategoriasActivity;
+import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
 
@@ -20,8 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
+import app.sales.db.Transaction;
 
-/** The accounts screen's financial categories: a new expense category with its budget share. */
+import java.util.Calendar;
+
+/** The accounts screen's financial categories: a new expense category with its budget share; the screens of one category's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
@@ -48,5 +54,44 @@ public class CategoriesTest {
             if (c.label.equals("Academia")) saved = c;
         assertEquals(100.0, saved.limit, 0.001);
         assertEquals(false, saved.isIncome());
+    }
+
+    @Test
+    public void steppingTheMonthReloadsTheCategorysEntries() {
+        HomeLancSubCategoriasActivity screen = moradiaWithAnExpense();
+        Wait.until(() -> screen.adapter.getCount() == 1);
+        screen.rightArrow.performClick();
+        Wait.until(() -> screen.adapter.getCount() == 0);
+    }
+
+    /** The screen of the "Moradia" expense category, opened after an expense there today. */
+    private static HomeLancSubCategoriasActivity moradiaWithAnExpense() {
+        MainActivity main = AppStart.start();
+        DatabaseHelper db = DatabaseHelper.getInstance(main);
+        expense(db, db.getByKey("MO").recordId);
+        return AppStart.open(HomeLancSubCategoriasActivity.class,
+                categoryScreen(main, HomeLancSubCategoriasActivity.class, db.getByKey("MO").recordId));
+    }
+
+    /** An "Aluguel" expense of today in the first account, under the given category. */
+    private static void expense(DatabaseHelper db, long category) {
+        Transaction t = new Transaction();
+        t.contaId = db.getContas().get(0).id;
+        t.tipo = "D";
+        t.codigoTipo = "AV";
+        t.documento = "Aluguel";
+        t.valor = 40;
+        t.sequence = category;
+        db.saveLancamento(t);
+    }
+
+    /** The extras the finance tab's category chart sends: the accounts, the category and this month. */
+    private static Intent categoryScreen(MainActivity main, Class<?> screen, long category) {
+        Intent intent = new Intent(main, screen);
+        intent.putExtra("COMMA_TEXT", String.valueOf(DatabaseHelper.getInstance(main).getContas().get(0).id));
+        intent.putExtra("idcatfinan", category);
+        intent.putExtra("navmode", Calendar.MONTH);
+        intent.putExtra("timeinmillis", System.currentTimeMillis());
+        return intent;
     }
 }
