@@ -64,12 +64,13 @@ public class LoadLancamentosTask implements Runnable {
 				total = total.add(BigDecimal.valueOf(item.getAmount()));
 			}
 			final double vlrTotal = total.doubleValue();
-			FinanView6VendasMesGrafico.setupGrapthRecentasDespesassPeriodo(
+			// The chart is a view, so it is set up on the UI thread, ahead of the list update.
+			this.outerActivity.runOnUiThread(() -> FinanView6VendasMesGrafico.setupGrapthRecentasDespesassPeriodo(
 					this.outerActivity.chart,
 					this.outerActivity.periodo, this.callerActivity,
 					lancamentos, "D",
 					null
-			);
+			));
 			this.outerActivity.runOnUiThread(new UpdateViewsTask(this, lancamentos, vlrTotal));
 		} catch (Exception ex) {
 			ex.printStackTrace();
