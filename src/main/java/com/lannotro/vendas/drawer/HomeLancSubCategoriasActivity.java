@@ -229,7 +229,8 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 									AppUtils.showMessage(activity, "Categoria de receita ou despesa padrao nao definida.");
 									return;
 								}
-								// Every listed item gets the category suggested for its document
+								// Every listed item gets the category suggested for its document,
+								// unless it already has it or it is a default one
 								for (int i=0; i<adapter.getCount(); i++) {
 									Transaction item = adapter.getItem(i);
 									if (item == null) continue;
@@ -240,9 +241,9 @@ public class HomeLancSubCategoriasActivity extends AppCompatActivity implements
 									if (item.sequence != newCategory) {
 										if (newCategory != catCredito.recordId && newCategory != catDebito.recordId) {
 											item.sequence = newCategory;
+											dbLocal.setLancCatFinanceira(item.localId, newCategory);
 										}
 									}
-									dbLocal.setLancCatFinanceira(item.localId, newCategory);
 								}
 								// The list is refilled from the database rather than from the
 								// edited in-memory items.

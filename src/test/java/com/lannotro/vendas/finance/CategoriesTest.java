@@ -4,6 +4,7 @@ import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
@@ -62,6 +64,20 @@ public class CategoriesTest {
         Wait.until(() -> screen.adapter.getCount() == 1);
         screen.rightArrow.performClick();
         Wait.until(() -> screen.adapter.getCount() == 0);
+    }
+
+    @Test
+    public void recategorizingLeavesAnEntryOutOfTheDefaultCategory() {
+        HomeLancSubCategoriasActivity screen = moradiaWithAnExpense();
+        Wait.until(() -> screen.adapter.getCount() == 1);
+        long aluguel = screen.adapter.getItem(0).localId;
+        DatabaseHelper db = DatabaseHelper.getInstance(screen);
+        expense(db, BudgetCategory.selectOther(db, false).recordId);
+
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_menu_recategorizar);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.categoryId, db.findFinancialEntry(aluguel).sequence);
     }
 
     /** The screen of the "Moradia" expense category, opened after an expense there today. */
