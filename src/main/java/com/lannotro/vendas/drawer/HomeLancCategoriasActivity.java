@@ -124,6 +124,8 @@ public class HomeLancCategoriasActivity extends AppCompatActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {	
 	    super.onCreateOptionsMenu(menu);
+	    getMenuInflater().inflate(R.menu.menu_receitas_despesas, menu);
+	    ((SearchView) menu.findItem(R.id.search).getActionView()).setOnQueryTextListener(this);
 	    return true;
 	}
 	

@@ -2,15 +2,20 @@ package com.lannotro.vendas.finance;
 
 import com.lannotro.vendas.testing.Wait;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.lannotro.vendas.drawer.HomeCatFinanActivity;
 import com.lannotro.vendas.drawer.HomeContasActivity;
+import com.lannotro.vendas.drawer.HomeLancCategoriasActivity;
 import com.lannotro.vendas.drawer.HomeLancSubCategoriasActivity;
 import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
@@ -56,6 +61,18 @@ public class CategoriesTest {
             if (c.label.equals("Academia")) saved = c;
         assertEquals(100.0, saved.limit, 0.001);
         assertEquals(false, saved.isIncome());
+    }
+
+    @Test
+    public void theCategorysEntriesScreenOffersItsExportAndSearchInTheToolbar() {
+        MainActivity main = AppStart.start();
+        DatabaseHelper db = DatabaseHelper.getInstance(main);
+        HomeLancCategoriasActivity screen = AppStart.open(HomeLancCategoriasActivity.class,
+                categoryScreen(main, HomeLancCategoriasActivity.class, db.getByKey("MO").recordId));
+        ShadowLooper.idleMainLooper();
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(R.id.action_menu_contas));
+        assertNotNull(menu.findItem(R.id.search));
     }
 
     @Test
