@@ -386,8 +386,8 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 		        //Save resized image and thumbnail.
 				File imgFile = new File(path);
 				File thumbFile = new File(thumbnailPath);
-				CommonUtils.saveBitmapJpeg(resizedBitmap, imgFile, 100);
-				CommonUtils.saveBitmapJpeg(resizedBitmapThumb, thumbFile, 100);
+				result = CommonUtils.saveBitmapJpeg(resizedBitmap, imgFile, 100)
+						& CommonUtils.saveBitmapJpeg(resizedBitmapThumb, thumbFile, 100);
 
 				Picasso.get().invalidate(imgFile);
 				Picasso.get().invalidate(thumbFile);
@@ -400,7 +400,11 @@ public class HomeImagemEdicaoActivity extends AppCompatActivity {
 
 		@Override
 		public void onPostExecute(Object result) {
-			// returnResult runs whatever the outcome, so the caller always receives idimg.
+			// On failure the screen stays open with an error, so the image can be picked again.
+			if (!(Boolean) result) {
+				AppUtils.showErrorDialog(HomeImagemEdicaoActivity.this, VMApp.getResString(R.string.nao_foi_possivel_finalizar_a_operacao));
+				return;
+			}
 			returnResult();
 		}
 

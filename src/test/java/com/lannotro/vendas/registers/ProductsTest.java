@@ -96,4 +96,19 @@ public class ProductsTest {
         product.salePrice = 250000.0;
         assertEquals(250000.0, product.toSyncJson().getDouble("preco_venda"), 0);
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes real files
+    public void anImageWhoseFileCannotBeReadIsNotReportedAsSaved() {
+        com.lannotro.vendas.drawer.MainActivity main = AppStart.start();
+        com.lannotro.vendas.drawer.HomeImagemEdicaoActivity editor = AppStart.open(com.lannotro.vendas.drawer.HomeImagemEdicaoActivity.class,
+                new android.content.Intent(main, com.lannotro.vendas.drawer.HomeImagemEdicaoActivity.class).putExtra("idimg", 0L));
+        // the crop hands back a file that is not there
+        editor.onActivityResult(com.soundcloud.android.crop.Crop.REQUEST_CROP, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(new java.io.File(editor.getCacheDir(), "cropped"))));
+        menu(editor, R.id.action_salvar_imagem);
+        String failed = editor.getString(R.string.nao_foi_possivel_finalizar_a_operacao);
+        waitFor(() -> editor.isFinishing() || dialog() != null && failed.equals(message()));
+        assertFalse(editor.isFinishing());
+    }
 }
