@@ -450,7 +450,7 @@ public class HomeGradesProdutosActivity extends AppCompatActivity {
 				break;
 			case R.id.action_cadastro_grades: {
 				Intent i = new Intent(HomeGradesProdutosActivity.this, HomeGradesActivity.class);
-				startActivity(i);
+				startActivityForResult(i, 0);
 			}
 				break;
 			case R.id.action_salvar_grade_produto:

@@ -2,6 +2,7 @@ package com.lannotro.vendas.registers;
 
 import static com.lannotro.vendas.registers.Screen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -61,5 +62,20 @@ public class GradesTest {
         menu(edit, R.id.action_salvar_produto);
         String product = value("select idmaterial from produtos where referencia=?", "CAM01");
         assertEquals(3, count("produtos_grades where idmaterial=?", product));
+    }
+
+    @Test
+    public void theGradeRegisterOpenedFromTheMenuReturnsToTheGradesScreen() {
+        Class<HomeLstProdutosActivity> type = HomeLstProdutosActivity.class;
+        HomeLstProdutosActivity list = AppStart.open(type, AppStart.tapDrawerEntry(AppStart.start(), type.getSimpleName()));
+        menu(list, R.id.action_add_produto);
+        HomeProdutoEdicaoActivity edit = next(list, HomeProdutoEdicaoActivity.class);
+        waitFor(() -> edit.gradesChanged);
+        edit.findViewById(R.id.btn_config_grade).performClick();
+        HomeGradesProdutosActivity config = next(edit, HomeGradesProdutosActivity.class);
+        menu(config, R.id.action_cadastro_grades);
+        // Android hands a closing screen's result to onActivityResult, which reloads the grades,
+        // only when it was started with a request code of 0 or more
+        assertTrue(org.robolectric.Shadows.shadowOf(config).getNextStartedActivityForResult().requestCode >= 0);
     }
 }
