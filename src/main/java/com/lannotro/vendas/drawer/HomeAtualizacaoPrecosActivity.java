@@ -386,6 +386,7 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 					// The loaded source objects are changed in place before saving, so they must
 					// not be reused as source rows after this loop.
 					sourceItem.id = 0;
+					sourceItem.syncCode = "";
 					db.savePriceTableItem(sourceItem);
 				}
 				success = true;

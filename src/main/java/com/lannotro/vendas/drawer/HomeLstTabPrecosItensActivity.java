@@ -348,10 +348,11 @@ public class HomeLstTabPrecosItensActivity extends AppCompatActivity implements 
                     if (db.hasTabPrecoItem(targetTab.id, srcItem.productId)) {
                         continue;
                     }
-                    // Points the item at the target table through webId and clears its id before
-                    // saving it.
+                    // Points the item at the target table through webId and clears its id and
+                    // sync code before saving it, so it is saved as an item of its own.
                     srcItem.webId = targetTab.id;
                     srcItem.id = 0;
+                    srcItem.syncCode = "";
                     db.savePriceTableItem(srcItem);
                 }
             }catch (Exception e){

@@ -208,6 +208,35 @@ public class PriceTablesTest {
                 && !pdf.contains(list.getString(R.string.valor1)));
     }
 
+    @Test
+    public void itemsImportedFromAnotherTableStayWhenTheSyncDropsTheirSource() {
+        HomeLstTabPrecosActivity list = openList();
+        Product pen = product("CAN01", "Caneta azul", 10.00);
+        create(list, 0, "T70", "Origem");
+        create(list, 0, "T71", "Destino");
+        long source = Long.parseLong(value("select idtabpreco from tabprecos where referencia=?", "T70"));
+        app.sales.db.PriceTableItem item = new app.sales.db.PriceTableItem();
+        item.webId = source;
+        item.productId = pen.id;
+        item.unitPrice = pen.salePrice;
+        item.syncCode = "k70"; // as the web panel's sync stores it
+        DatabaseHelper.getInstanceFromApp().savePriceTableItem(item);
+
+        waitFor(() -> list.adapter.getCount() > 1);
+        tapRow(list.listView, rowWith(list.listView, R.id.txt_row_ds_tab_preco, "Destino"));
+        HomeLstTabPrecosItensActivity items = next(list, HomeLstTabPrecosItensActivity.class);
+        menu(items, R.id.action_tab_item_importar_tab);
+        java.util.List<app.sales.db.PriceTable> tables = DatabaseHelper.getInstanceFromApp().getTabPrecos(app.sales.db.Customer.getInstance().customerId, false);
+        for (int i = 0; i < tables.size(); i++) if (tables.get(i).id == source) choose(i);
+        waitFor(() -> items.priceItemAdapter.getCount() == 1);
+
+        // the sync drops the source's item, which the web panel has deleted
+        app.jobs.SyncContext sync = new app.jobs.SyncContext();
+        sync.database = DatabaseHelper.getInstanceFromApp();
+        new app.jobs.PriceTableItemSync(sync).markNotSynced(new app.jobs.SyncItem("k70", 0, ""));
+        assertEquals(1, count("tabprecos_itens where idtabpreco=?", items.priceTable.id));
+    }
+
     static android.widget.CheckBox checkBox(android.view.View v, String text) {
         if (v instanceof android.widget.CheckBox && text.contentEquals(((android.widget.CheckBox) v).getText()))
             return (android.widget.CheckBox) v;
