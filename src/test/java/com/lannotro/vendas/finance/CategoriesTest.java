@@ -107,7 +107,7 @@ public class CategoriesTest {
     }
 
     /** An "Aluguel" expense of today in the first account, under the given category. */
-    private static void expense(DatabaseHelper db, long category) {
+    static void expense(DatabaseHelper db, long category) {
         Transaction t = new Transaction();
         t.contaId = db.getContas().get(0).id;
         t.tipo = "D";

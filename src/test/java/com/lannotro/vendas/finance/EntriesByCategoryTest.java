@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.sales.db.BudgetCategory;
 import app.sales.db.DatabaseHelper;
-import app.sales.db.Transaction;
 
 /** The drawer's entries-by-category report, on the first run's trial, totals the month by category. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,21 +22,15 @@ public class EntriesByCategoryTest {
     public void theTrialListsTheMonthsEntriesByCategory() {
         MainActivity main = AppStart.start();
         DatabaseHelper db = DatabaseHelper.getInstance(main);
-        Transaction t = new Transaction();
-        t.contaId = db.getContas().get(0).id;
-        t.tipo = "D";
-        t.codigoTipo = "AV";
-        t.documento = "Aluguel";
-        t.valor = 40;
-        t.sequence = BudgetCategory.selectOther(db, false).recordId;
-        db.saveLancamento(t);
+        long other = BudgetCategory.selectOther(db, false).recordId;
+        CategoriesTest.expense(db, other);
         HomeLstLancSintetico report = AppStart.open(HomeLstLancSintetico.class,
                 AppStart.tapDrawerEntry(main, HomeLstLancSintetico.class.getSimpleName() + "R"));
         Wait.until(() -> report.sinteticoAdapter != null && report.sinteticoAdapter.getCount() > 0);
         boolean found = false;
         for (int i = 0; i < report.sinteticoAdapter.getCount(); i++) {
             BudgetCategory row = report.sinteticoAdapter.getItem(i);
-            if (row.recordId == t.sequence) found = Math.abs(Math.abs(row.share) - 40) < 0.001;
+            if (row.recordId == other) found = Math.abs(Math.abs(row.share) - 40) < 0.001;
         }
         assertTrue(found);
     }

@@ -86,11 +86,7 @@ public class RoutesAndLoadsTest {
     @Test
     public void aLocationPickedOnTheMapFromALoadIsSavedOnTheSalesClient() {
         HomeLstCargasActivity list = openFromDrawer(HomeLstCargasActivity.class);
-        menu(list, R.id.action_criar_carga);
-        type(dialog(), R.id.txt_carga_ds_carga, "Caminhão 1");
-        ok();
-        waitFor(() -> list.cargasAdapter.getCount() > 0);
-        long load = Long.parseLong(value("select idcarga from cargas where ds_carga=?", "Caminhão 1"));
+        long load = newLoad(list);
 
         // a client's sale on the load
         DatabaseHelper db = DatabaseHelper.getInstance(list);
@@ -128,14 +124,19 @@ public class RoutesAndLoadsTest {
         assertEquals(-23.5, db.getEmpresa(client.companyId).gpsLat, 0);
     }
 
-    /** A load "Caminhão 1" holding a sale of 3 CX of product CAN-01 "Caneta Azul", opened on its sales tab. */
-    private static HomeLstCargasItensActivity loadWithASaleOfThreeBoxes() {
-        HomeLstCargasActivity list = openFromDrawer(HomeLstCargasActivity.class);
+    /** Adds the load "Caminhão 1" through the list's menu and returns its id. */
+    private static long newLoad(HomeLstCargasActivity list) {
         menu(list, R.id.action_criar_carga);
         type(dialog(), R.id.txt_carga_ds_carga, "Caminhão 1");
         ok();
         waitFor(() -> list.cargasAdapter.getCount() > 0);
-        long load = Long.parseLong(value("select idcarga from cargas where ds_carga=?", "Caminhão 1"));
+        return Long.parseLong(value("select idcarga from cargas where ds_carga=?", "Caminhão 1"));
+    }
+
+    /** A load "Caminhão 1" holding a sale of 3 CX of product CAN-01 "Caneta Azul", opened on its sales tab. */
+    private static HomeLstCargasItensActivity loadWithASaleOfThreeBoxes() {
+        HomeLstCargasActivity list = openFromDrawer(HomeLstCargasActivity.class);
+        long load = newLoad(list);
 
         DatabaseHelper db = DatabaseHelper.getInstance(list);
         Product pen = new Product();

@@ -33,13 +33,7 @@ public class ManualStockTest {
         MainActivity main = AppStart.start();
         DatabaseHelper dh = DatabaseHelper.getInstance(main);
         Product p = Stock.product(dh, "CAN-01", "Caneta Azul");
-        HomeESEstoqueFragment screen = AppStart.open(HomeESEstoqueFragment.class,
-                AppStart.tapDrawerEntry(main, HomeESEstoqueFragment.class.getSimpleName()));
-        Stock.press(DialogInterface.BUTTON_POSITIVE); // Entrada
-
-        screen.produtoInput.requestFocus();
-        screen.produtoInput.setText("Caneta");
-        Wait.until(() -> screen.produtoInput.getAdapter().getCount() > 0);
+        HomeESEstoqueFragment screen = entryWithCanetaTyped(main);
         ListView suggestions = new ListView(screen); // the tap on the first suggestion
         suggestions.setAdapter(screen.produtoInput.getAdapter());
         screen.produtoInput.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
@@ -57,13 +51,7 @@ public class ManualStockTest {
     public void productSuggestionShowsItsReference() {
         MainActivity main = AppStart.start();
         Stock.product(DatabaseHelper.getInstance(main), "CAN-01", "Caneta Azul");
-        HomeESEstoqueFragment screen = AppStart.open(HomeESEstoqueFragment.class,
-                AppStart.tapDrawerEntry(main, HomeESEstoqueFragment.class.getSimpleName()));
-        Stock.press(DialogInterface.BUTTON_POSITIVE); // Entrada
-
-        screen.produtoInput.requestFocus();
-        screen.produtoInput.setText("Caneta");
-        Wait.until(() -> screen.produtoInput.getAdapter().getCount() > 0);
+        HomeESEstoqueFragment screen = entryWithCanetaTyped(main);
         View row = screen.produtoInput.getAdapter().getView(0, null, new ListView(screen));
         assertEquals("CAN-01", ((TextView) row.findViewById(R.id.txt_es_referenc)).getText().toString());
     }
@@ -91,5 +79,17 @@ public class ManualStockTest {
         m.quantity = quantity;
         m.stock = stock;
         return m;
+    }
+
+    /** Opens the manual stock screen from the drawer as an entry and types "Caneta" until suggestions show. */
+    private static HomeESEstoqueFragment entryWithCanetaTyped(MainActivity main) {
+        HomeESEstoqueFragment screen = AppStart.open(HomeESEstoqueFragment.class,
+                AppStart.tapDrawerEntry(main, HomeESEstoqueFragment.class.getSimpleName()));
+        Stock.press(DialogInterface.BUTTON_POSITIVE); // Entrada
+
+        screen.produtoInput.requestFocus();
+        screen.produtoInput.setText("Caneta");
+        Wait.until(() -> screen.produtoInput.getAdapter().getCount() > 0);
+        return screen;
     }
 }
