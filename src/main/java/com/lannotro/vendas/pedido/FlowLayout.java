@@ -129,14 +129,14 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        // Children inflated from XML get the default spacing too.
-        return new FlowLayoutParams(1, 1);
+        // Children inflated from XML get the default params too.
+        return generateDefaultLayoutParams();
     }
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        // Children added with other params get the default spacing too.
-        return new FlowLayoutParams(1, 1);
+        // Children added with other params get the default params too.
+        return generateDefaultLayoutParams();
     }
 
     // Custom LayoutParams
