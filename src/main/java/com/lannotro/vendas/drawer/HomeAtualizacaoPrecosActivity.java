@@ -67,9 +67,11 @@ public class HomeAtualizacaoPrecosActivity extends AppCompatActivity implements 
 					.getTabPreco(idTabPreco);
 		}
 		// Without a table for the given id, none of the views or the adapter below are set up, and
-		// all of them depend on priceTable.id.
-		if (priceTable == null)
+		// all of them depend on priceTable.id, so the screen closes.
+		if (priceTable == null) {
+			finish();
 			return;
+		}
 
 		
 		adapter = new TabPrecoItemAdapter(this, priceTable.id);

@@ -237,6 +237,15 @@ public class PriceTablesTest {
         assertEquals(1, count("tabprecos_itens where idtabpreco=?", items.priceTable.id));
     }
 
+    @Test
+    public void thePriceUpdateScreenOpenedWithATableThatIsNotFoundCloses() {
+        AppStart.start();
+        android.content.Intent intent = new android.content.Intent(com.lannotro.vendas.VMApp.instance,
+                com.lannotro.vendas.drawer.HomeAtualizacaoPrecosActivity.class).putExtra("idtabpreco", 999999L);
+        org.junit.Assert.assertTrue("the screen stays open without its table, with no list to search",
+                AppStart.open(com.lannotro.vendas.drawer.HomeAtualizacaoPrecosActivity.class, intent).isFinishing());
+    }
+
     static android.widget.CheckBox checkBox(android.view.View v, String text) {
         if (v instanceof android.widget.CheckBox && text.contentEquals(((android.widget.CheckBox) v).getText()))
             return (android.widget.CheckBox) v;
