@@ -191,7 +191,9 @@ public class HomeLstEnvioEmailsFragment extends AppCompatActivity
     senderCopyCheck.setChecked(sendCopyToSender);
     senderEmailView.setText(AppUtils.getActiveProfile().email);
     representedCopyCheck.setChecked(!representedEmail.isEmpty());
-    representedEmailView.setText(representedEmail);
+    // With no stored address (never set, or cleared before) the represented company's address is
+    // offered, so checking the option again has an address to keep.
+    representedEmailView.setText(representedEmail.isEmpty() ? AppUtils.getActiveProfile().email : representedEmail);
 
     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {

@@ -189,6 +189,22 @@ public class OrdersTabActionsTest {
     }
 
     @Test
+    public void theRepresentedCopyCheckedInTheSettingsKeepsTheRepresentedAddress() {
+        MainActivity main = AppStart.start();
+        Profile represented = AppUtils.getActiveProfile();
+        represented.email = "vendas@representada.com.br";
+        DatabaseHelper.getInstance(main).savePerfil(represented);
+        HomeLstEnvioEmailsFragment screen = AppStart.open(HomeLstEnvioEmailsFragment.class,
+                new Intent(main, HomeLstEnvioEmailsFragment.class).putStringArrayListExtra("fetchList", new ArrayList<>()));
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_enviar_email_config);
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) settings.findViewById(R.id.chk_envio_copia_representada)).setChecked(true);
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("vendas@representada.com.br", AppUtils.getConfig(main).representedEmail);
+    }
+
+    @Test
     public void theTabJoinsItsOrdersInOnePdf() throws Exception {
         MainActivity main = AppStart.start();
         twoSales(main);
