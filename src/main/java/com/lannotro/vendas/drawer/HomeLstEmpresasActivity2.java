@@ -315,6 +315,8 @@ public class HomeLstEmpresasActivity2 extends AppCompatActivity
 
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_lst_empresas2, menu);
+		SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+		searchView.setOnQueryTextListener(this);
 		
 		return true;
 	}

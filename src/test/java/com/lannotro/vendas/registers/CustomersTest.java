@@ -74,4 +74,19 @@ public class CustomersTest {
         save(edit, "Padaria Sol");
         assertEquals("0", value("select limite_cred from empresas where nome=?", "Padaria Sol"));
     }
+
+    @Test
+    public void theSecondCustomerListFiltersByTheTextTypedInItsSearch() {
+        HomeLstEmpresasActivity list = openList();
+        save(addManually(list), "Padaria Sol");
+        save(addManually(list), "Mercado Lua");
+        com.lannotro.vendas.drawer.HomeLstEmpresasActivity2 list2 = com.lannotro.vendas.testing.AppStart.open(
+                com.lannotro.vendas.drawer.HomeLstEmpresasActivity2.class,
+                new android.content.Intent(list, com.lannotro.vendas.drawer.HomeLstEmpresasActivity2.class));
+        waitFor(() -> list2.adapter.getCount() > 1);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) list2.findViewById(R.id.toolbar)).getMenu();
+        ((android.widget.SearchView) menu.findItem(R.id.search).getActionView()).setQuery("Padaria", true);
+        waitFor(() -> list2.adapter.getCount() == 1);
+        assertEquals(0, rowWith(list2.listView, R.id.txt_row_empresa_nome, "Padaria Sol"));
+    }
 }
