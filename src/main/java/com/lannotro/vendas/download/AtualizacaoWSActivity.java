@@ -621,9 +621,6 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                         continue;
                     }
                     long remoteMaterialId = (long) row.get("idmaterial").asInt(0);
-                    stmtDelete.clearBindings();
-                    stmtDelete.bindLong(1, (long) row.get("idimgmat").asInt(0));
-                    stmtDelete.execute();
                     stmtInsert.clearBindings();
                     // Each inserted image gets a fresh local id from the imagens sequence. The
                     // product row is pointed at that id, and the file paths are derived from it.
@@ -638,10 +635,6 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                     stmtInsert.bindString(8, String.valueOf(localId));
                     stmtInsert.bindDouble(9, (double) timestamp);
                     stmtInsert.bindDouble(10, (double) userId);
-                    stmtUpdate.clearBindings();
-                    stmtUpdate.bindLong(1, id);
-                    stmtUpdate.bindLong(2, remoteMaterialId);
-                    stmtUpdate.execute();
                     byte[] content = downloadImage(localId);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(content, 0, content.length);
                     // The full image and its 128x128 thumbnail are both stored under paths derived
@@ -649,6 +642,13 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                     // exactly that size.
                     AppUtils.saveBitmapAsJpeg(bitmap, new File(Attachment.pathFor(id)));
                     AppUtils.saveBitmapAsJpeg(ThumbnailUtils.extractThumbnail(bitmap, 128, 128), new File(Attachment.thumbnailPathFor(id)));
+                    stmtDelete.clearBindings();
+                    stmtDelete.bindLong(1, (long) row.get("idimgmat").asInt(0));
+                    stmtDelete.execute();
+                    stmtUpdate.clearBindings();
+                    stmtUpdate.bindLong(1, id);
+                    stmtUpdate.bindLong(2, remoteMaterialId);
+                    stmtUpdate.execute();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // Per-image failures are appended with a date prefix to log.txt in the shared
@@ -667,7 +667,7 @@ public class AtualizacaoWSActivity extends AppCompatActivity {
                 }
                 // Reached only when the whole try block above finished without throwing. A row
                 // whose lookup, download, decode or file write fails is therefore never inserted,
-                // even though its delete and the produtos update have already run.
+                // and its old row and the produtos pointer stay as they were.
                 stmtInsert.execute();
             }
 

@@ -328,6 +328,34 @@ public class OnlineTest {
         assertTrue(productsBefore > 0);
     }
 
+    @Test
+    public void anImageWhoseDownloadFailsLeavesTheProductWithItsOldImage() throws Exception {
+        AppStart.start();
+        RegistryStore.writeBoolean(RegistryStore.RegistryKey.OPCOES_EXTRAS, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.database.sqlite.SQLiteDatabase sql = customerAndProduct().getReadableDatabase();
+        app.sales.db.Attachment image = new app.sales.db.Attachment();
+        image.materialId = android.database.DatabaseUtils.longForQuery(sql, "select idmaterial from produtos where referencia = ?", new String[]{"CAN01"});
+        image.imageMaterialId = 7;
+        DatabaseHelper.getInstanceFromApp().saveImagem(image);
+        DatabaseHelper.getInstanceFromApp().setProductImage(image);
+        AtualizacaoWSActivity screen = AppStart.open(AtualizacaoWSActivity.class,
+                AppStart.tapDrawerEntry(main, "AtualizacaoWSActivity"));
+
+        // The server lists a newer version of the image, then does not answer its download.
+        java.io.File list = new java.io.File(AppUtils.getTempDir(), "imagens.json");
+        java.nio.file.Files.writeString(list.toPath(), "[{\"idimgmat\": 7, \"idmaterial\": " + image.materialId + ", \"dt_atualizacao\": 2.0}]");
+        screen.serverUrl = "http://127.0.0.1:1/android";
+        AtualizacaoWSActivity.SyncItem item = screen.new SyncItem();
+        item.url = list.toURI().toString();
+        screen.new DataSyncTask(screen, null).syncImages(item);
+
+        assertEquals("the product's image", image.attachmentId, android.database.DatabaseUtils.longForQuery(sql,
+                "select idimg_padrao from produtos where idmaterial = ?", new String[]{String.valueOf(image.materialId)}));
+        assertEquals("its image row", 1, android.database.DatabaseUtils.longForQuery(sql,
+                "select count(*) from imagens where idimg = ?", new String[]{String.valueOf(image.attachmentId)}));
+    }
+
     /** One customer, "Ana Mercearia", and one product, "Caneta azul", saved as their screens save them. */
     private static DatabaseHelper customerAndProduct() {
         DatabaseHelper db = DatabaseHelper.getInstanceFromApp();
