@@ -51,9 +51,9 @@ public class VMNotificationService extends NotificationListenerService {
             String text = "";
             if (extras != null) {
                 appName = extras.getString("appName", "");
-                title = extras.getString(Notification.EXTRA_TITLE, "");
+                title = extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
                 if (title != null)
-                    text = extras.getString(Notification.EXTRA_TEXT, "");
+                    text = extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
             }
 
             Log.i("appName", appName);
