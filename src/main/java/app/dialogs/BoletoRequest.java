@@ -193,7 +193,7 @@ public class BoletoRequest {
 		invoice.cancelReason = psResult.getBoleto(0).code;
 		// Every occurrence of "print" in the link is replaced, not only the path segment.
 		invoice.extraG = psResult.getBoleto(0).paymentLink.replace("print", "download_pdf");
-		invoice.cancelReason = psResult.getBoleto(0).barcode;
+		invoice.extraH = psResult.getBoleto(0).barcode;
 		invoice.paidDate.date = new Date();
 
 		File f = new File(AppUtils.getSharedDir(), "boleto-pagseg-" + invoice.cancelReason + FileConstants.DOT_PDF);

@@ -70,6 +70,27 @@ public class BoletoTest {
 
     @Test
     public void aPagSeguroBoletoChargesTheTitlesWholeBalance() throws Exception {
+        issueBoleto(pagSeguroReceivable());
+
+        List<JSONObject> issued = server.records("boletos");
+        assertEquals(1, issued.size());
+        assertEquals(250.0, issued.get(0).getDouble("valor"), 0.001);
+    }
+
+    @Test
+    public void aPagSeguroBoletoKeepsItsCodeAndItsBarcodeLine() throws Exception {
+        BillTitle t = pagSeguroReceivable();
+
+        issueBoleto(t);
+
+        JSONObject issued = server.records("boletos").get(0);
+        BillTitle after = DatabaseHelper.getInstance(VMApp.instance).loadTitulo(t.titleRowId);
+        assertEquals(issued.getString("codigo"), after.cancelReason);
+        assertEquals(issued.getString("linha_digitavel"), after.extraH);
+    }
+
+    /** A R$ 250 receivable of a customer with the data PagSeguro asks for, charged through PagSeguro. */
+    private BillTitle pagSeguroReceivable() throws Exception {
         server = new StandInServer(0).start();
         System.setProperty("vendas.api.base", server.baseUrl());
         AppStart.start();
@@ -87,13 +108,7 @@ public class BoletoTest {
         client.street = "11";
         client.phone = "98765-4321";
         db.save(client);
-        BillTitle t = Screens.receivable(client, 250, -5, pagSeguro.id);
-
-        issueBoleto(t);
-
-        List<JSONObject> issued = server.records("boletos");
-        assertEquals(1, issued.size());
-        assertEquals(250.0, issued.get(0).getDouble("valor"), 0.001);
+        return Screens.receivable(client, 250, -5, pagSeguro.id);
     }
 
     /** Taps the open title on its month's list, then "gerar boleto", and confirms. */
