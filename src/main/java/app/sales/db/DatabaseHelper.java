@@ -11960,7 +11960,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void saveListaEnvio(ListaEnvio l) {
 		SQLiteDatabase db=getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("idusuario", Long.valueOf(resolveProfileId(l.userId)));
+		values.put("idusuario", Long.valueOf(resolveUserId(l.userId)));
 		values.put("idtabpreco", Long.valueOf(l.priceTableId));		
 		values.put("ds_le", l.description);
 		values.put("ordem", Integer.valueOf(l.order));		

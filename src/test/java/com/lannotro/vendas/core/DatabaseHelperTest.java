@@ -210,6 +210,16 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void aSendListSavedWithNoUserIsListedForTheCurrentUser() {
+        helper = DatabaseHelper.getInstance(app);
+        helper.setLoggedUser(7, 3);
+        app.sales.db.ListaEnvio list = new app.sales.db.ListaEnvio();
+        list.description = "Clientes do interior";
+        helper.saveListaEnvio(list);
+        assertEquals(1, helper.getListasEnvio(7).size());
+    }
+
+    @Test
     public void columnHelpersAddAColumnOnceAndTableExistsTellsMissingTables() {
         helper = DatabaseHelper.getInstance(app);
         SQLiteDatabase db = helper.getWritableDatabase();
