@@ -11687,7 +11687,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("sidimgcat", item.sidImgCat);
 		values.put("_revimgcat", item.revImgCat);
 		values.put("idperfil", Long.valueOf(resolveProfileId(item.profileId)));
-		values.put("idusuario", Long.valueOf(resolveProfileId(item.userId)));
+		values.put("idusuario", Long.valueOf(resolveUserId(item.userId)));
 		values.put("cod_sinc", item.syncCode);
 		values.put("idimg_web", Integer.valueOf(item.webImageId));
 		values.put("_rev_web", item.webRevision);

@@ -220,6 +220,17 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void anImageSavedWithNoUserIsFiledUnderTheCurrentUser() {
+        helper = DatabaseHelper.getInstance(app);
+        helper.setLoggedUser(7, 3);
+        app.sales.db.Attachment image = new app.sales.db.Attachment();
+        image.materialId = 10;
+        helper.saveImagem(image);
+        assertEquals(7, DatabaseUtils.longForQuery(helper.getReadableDatabase(),
+                "select idusuario from imagens where idimg = ?", new String[]{String.valueOf(image.attachmentId)}));
+    }
+
+    @Test
     public void columnHelpersAddAColumnOnceAndTableExistsTellsMissingTables() {
         helper = DatabaseHelper.getInstance(app);
         SQLiteDatabase db = helper.getWritableDatabase();
