@@ -657,7 +657,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 name = cursor.getString(cursor.getColumnIndex("caminho_logo"));
                 profile.label = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("caminho_logo_mini"));
-                profile.phone = (name == null) ? "" : name;
+                profile.logoMiniPath = (name == null) ? "" : name;
 
                 name = cursor.getString(cursor.getColumnIndex("nome"));
                 profile.name = (name == null) ? "" : name;
@@ -670,9 +670,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 name = cursor.getString(cursor.getColumnIndex("inscricao_est"));
                 profile.stateRegistration = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("fone"));
-                profile.phone1 = (name == null) ? "" : name;
+                profile.phone = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("fone2"));
-                profile.phone2 = (name == null) ? "" : name;
+                profile.phoneAlt = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("fax"));
                 profile.fax = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("cep"));
@@ -686,7 +686,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 name = cursor.getString(cursor.getColumnIndex("complemento"));
                 profile.complement = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("ds_cidade"));
-                profile.city = (name == null) ? "" : name;
+                profile.cityName = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("iduf"));
                 profile.stateCode = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("obs"));
@@ -704,7 +704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 name = cursor.getString(cursor.getColumnIndex("cod_vend"));
                 profile.salesmanCode = (name == null) ? "" : name;
                 name = cursor.getString(cursor.getColumnIndex("sidcarteira"));
-                profile.walletId = (name == null) ? "" : name;
+                profile.wallet = (name == null) ? "" : name;
                 profile.sessionId = cursor.getLong(cursor.getColumnIndex("idsessao"));
                 profile.agencyId = cursor.getInt(cursor.getColumnIndex("idag"));
                 name = cursor.getString(cursor.getColumnIndex("_rev_web"));
@@ -2175,7 +2175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("token", perfil.token);
         values.put("nome", perfil.name);
         values.put("nome_fantasia", perfil.tradeName);
-        values.put("cnpj_cpf", perfil.taxId);
+        values.put("cnpj_cpf", perfil.documentNumber);
         values.put("inscricao_est", perfil.stateRegistration);
         values.put("fone", perfil.phone);
         values.put("fone2", perfil.phoneAlt);

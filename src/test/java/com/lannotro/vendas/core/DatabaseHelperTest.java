@@ -231,6 +231,20 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void aProfileLoadedAndSavedAgainKeepsItsPhonesDocumentCityWalletAndSmallLogo() {
+        helper = DatabaseHelper.getInstance(app);
+        app.sales.db.Profile profile = new app.sales.db.Profile();
+        helper.savePerfil(profile);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("update perfis set fone = ?, fone2 = ?, cnpj_cpf = ?, ds_cidade = ?, sidcarteira = ?, caminho_logo_mini = ? where idperfil = ?",
+                new Object[]{"1133334444", "11999990000", "11222333000181", "Campinas", "c-1", "mini.png", profile.localId});
+        helper.savePerfil(helper.loadProfile(profile.localId));
+        assertEquals("1133334444|11999990000|11222333000181|Campinas|c-1|mini.png", DatabaseUtils.stringForQuery(db,
+                "select fone || '|' || fone2 || '|' || cnpj_cpf || '|' || ds_cidade || '|' || sidcarteira || '|' || caminho_logo_mini from perfis where idperfil = ?",
+                new String[]{String.valueOf(profile.localId)}));
+    }
+
+    @Test
     public void columnHelpersAddAColumnOnceAndTableExistsTellsMissingTables() {
         helper = DatabaseHelper.getInstance(app);
         SQLiteDatabase db = helper.getWritableDatabase();
