@@ -73,7 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Profile perfil = null;
         AppConfig cfg = db.loadConfig(null);
         if (cfg != null) {
-            Customer usuario = db.getUsuario(cfg.lastBackup);
+            Customer usuario = db.getUsuario(cfg.loggedUserId);
             if (usuario == null) {
                 // When the configured user is not found, the first stored profile is used instead.
                 // With no profiles at all, perfil stays null.
@@ -84,7 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } else {
                 // If the user's profile cannot be loaded, perfil stays null and the fields below
                 // are not touched.
-                Profile encontrado = db.loadProfile(usuario.lastSync);
+                Profile encontrado = db.loadProfile(usuario.profileRef);
                 if (encontrado != null) {
                     perfil = encontrado;
                 }

@@ -218,6 +218,23 @@ public class UsersTest {
     }
 
     @Test
+    public void aFirmPickedInTheHeaderMakesItsOwnProfileTheActiveOne() {
+        MainActivity main = AppStart.start();
+        app.sales.db.DatabaseHelper db = app.sales.db.DatabaseHelper.getInstanceFromApp();
+        app.sales.db.Profile second = new app.sales.db.Profile();
+        db.savePerfil(second);
+        Customer firm = new Customer();
+        firm.name = "Firma Norte";
+        firm.profileRef = second.localId;
+        db.saveUsuario(firm);
+
+        main.navDrawer.performClick();
+        ListView firms = dialog().findViewById(R.id.lvUsuario);
+        tapRow(firms, rowWith(firms, R.id.usuario_nome_selecao, "Firma Norte"));
+        assertEquals(second.localId, app.sales.db.DatabaseHelper.getInstanceFromApp().profileId);
+    }
+
+    @Test
     public void aFirmScrolledIntoTheHeaderPickerShowsItsProfilesColour() {
         MainActivity main = AppStart.start();
         twelveFirmsTheLastInASecondProfile();
