@@ -824,9 +824,9 @@ public class AppUtils {
         return versionCode;
     }
 
-    public static void setDrawables(TextView v, Drawable rDrawable, Drawable left, Drawable right, Drawable bottom) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) v.setCompoundDrawablesRelativeWithIntrinsicBounds(null, left, right, null);
-        else v.setCompoundDrawablesWithIntrinsicBounds(null, left, right, null);
+    public static void setDrawables(TextView v, Drawable start, Drawable top, Drawable end, Drawable bottom) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) v.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
+        else v.setCompoundDrawablesWithIntrinsicBounds(start, top, end, bottom);
     }
 
     public static void setExpandIcon(boolean expanded, View textView) {

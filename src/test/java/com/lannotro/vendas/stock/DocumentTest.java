@@ -1,6 +1,8 @@
 package com.lannotro.vendas.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -100,5 +102,14 @@ public class DocumentTest {
         calc.costRadio.performClick();
         calc.confirmButton.performClick();
         assertEquals(160.0, result[0], 0.001);
+    }
+
+    @Test
+    public void theCalculatorMarksTheFieldsItReadsWithTheCalcIcon() {
+        MainActivity main = AppStart.start();
+        // sale price mode: the price is worked out from the cost and profit, which take the icon
+        CostCalculatorDialog calc = new CostCalculatorDialog(main, "V", 150, 25, 0, (mode, cost, profitPercent, salePrice) -> { });
+        assertNotNull("calc icon on the cost field", calc.costText.getCompoundDrawablesRelative()[3]);
+        assertNull("no calc icon on the computed price", calc.priceText.getCompoundDrawablesRelative()[3]);
     }
 }
