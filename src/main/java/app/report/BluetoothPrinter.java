@@ -136,7 +136,8 @@ public class BluetoothPrinter {
             return true;
         } catch (final Exception err) {
 
-            AppUtils.showMessage(activity, String.format(VMApp.getResString(R.string.erro_ao_imprimir_em_s_verifique_se_esta_ligada_se_nao_mudou_o_nome_da_impressora_ou_tente_configurar_a_impressora_novamente_mudando_o_nome_dela), AppUtils.getBluetoothPrinterName()));
+            // connect2 runs on the print thread, which may end after the screen has closed, when no dialog can be shown on it.
+            activity.runOnUiThread(() -> { if (!activity.isFinishing()) AppUtils.showMessage(activity, String.format(VMApp.getResString(R.string.erro_ao_imprimir_em_s_verifique_se_esta_ligada_se_nao_mudou_o_nome_da_impressora_ou_tente_configurar_a_impressora_novamente_mudando_o_nome_dela), AppUtils.getBluetoothPrinterName())); });
             return false;
         }
     }
@@ -223,8 +224,10 @@ public class BluetoothPrinter {
 
                         Toast.makeText(activity, VMApp.getResString(R.string.imprimindo), Toast.LENGTH_LONG).show();
 
+                        // After the printer is found, the connection and the printer's pauses run on their own
+                        // thread, so the screen stays free meanwhile; what they show goes back to the UI thread.
+                        if (findPairedPrinter()) new Thread(() -> {
                         try {
-                            if (findPairedPrinter()) {
                                 if (connect2()) {
                                     Thread.sleep(2000);
                                     if (printPhoto) {
@@ -253,16 +256,16 @@ public class BluetoothPrinter {
                                         outputStream.close();
                                         inputStream.close();
                                         socket.close();
-                                        Toast.makeText(activity, activity.getString(R.string.fim_da_impressao), Toast.LENGTH_LONG).show();
+                                        activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.fim_da_impressao), Toast.LENGTH_LONG).show());
                                     } catch (final Exception e) {
                                         e.toString();
                                     }
                                 }
-                            }
                         } catch (final Exception ex) {
-                            Toast.makeText(activity, VMApp.getResString(R.string.erro_ao_imprimir) + FileConstants.LINE_SEPARATOR + ex.getMessage(), Toast.LENGTH_LONG).show();
+                            activity.runOnUiThread(() -> Toast.makeText(activity, VMApp.getResString(R.string.erro_ao_imprimir) + FileConstants.LINE_SEPARATOR + ex.getMessage(), Toast.LENGTH_LONG).show());
                             ex.toString();
                         }
+                        }).start();
                     }
                 }).setNegativeButton(activity.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 

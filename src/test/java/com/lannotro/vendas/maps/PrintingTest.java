@@ -20,6 +20,8 @@ import com.lannotro.vendas.drawer.MainActivity;
 import com.lannotro.vendas.global.R;
 import com.lannotro.vendas.testing.AppStart;
 import com.lannotro.vendas.testing.SettingRows;
+import com.lannotro.vendas.testing.Wait;
+import com.lannotro.vendas.VMApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -41,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.print.receipt.PrinterCommands;
+import app.report.BluetoothPrinter;
 import app.report.PedidoListFragment;
 import app.sales.db.Company2;
 import app.sales.db.Customer;
@@ -86,12 +90,17 @@ public class PrintingTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
     }
 
-    /** Presses "Imprimir" in the print preview and returns the bytes the printer got. */
+    /** Presses "Imprimir" in the print preview and returns the bytes the printer got once it is done. */
     private static byte[] printFromPreview() {
         AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
         preview.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        waitForTheEndOfPrinting();
         return PrinterSocket.received.toByteArray();
+    }
+
+    /** The printing thread ends with the "fim da impressão" toast. */
+    public static void waitForTheEndOfPrinting() {
+        Wait.until(() -> VMApp.getResString(R.string.fim_da_impressao).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static byte[] feeds(int n) {
@@ -151,6 +160,24 @@ public class PrintingTest {
         assertTrue(text, text.contains("CADERNO 96 FOLHAS"));
         assertTrue(text, text.contains(order.orderNumber));
         assertEndsWith(feeds(AppUtils.getBluetoothFeedLines()), sent);
+    }
+
+    @Test
+    public void theScreenStaysFreeWhileThePrinterPrints() {
+        MainActivity main = AppStart.start();
+        printerPaired(main);
+        app.sales.db.RegistryStore.writeString(app.sales.db.RegistryStore.RegistryKey.NOME_IMPRESSORA_BLUETOOTH, "MPT-II");
+        BluetoothPrinter printer = new BluetoothPrinter(main);
+        printer.setText(new StringBuilder("Recibo 42"));
+        printer.showPreviewDialog();
+
+        long pressed = System.nanoTime();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        long heldMs = (System.nanoTime() - pressed) / 1000000;
+        assertTrue("the print button held the screen for " + heldMs + " ms", heldMs < 1000);
+        waitForTheEndOfPrinting();
+        assertTrue(new String(PrinterSocket.received.toByteArray(), StandardCharsets.US_ASCII).contains("Recibo 42"));
     }
 
     /** A saved sale of 2 notebooks for a customer, as the order screen stores it. */

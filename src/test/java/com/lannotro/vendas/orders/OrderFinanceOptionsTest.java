@@ -99,7 +99,7 @@ public class OrderFinanceOptionsTest {
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the preview's Imprimir
-        ShadowLooper.idleMainLooper();
+        PrintingTest.waitForTheEndOfPrinting();
         String printed = new String(PrintingTest.PrinterSocket.received.toByteArray(), StandardCharsets.US_ASCII);
         assertTrue(printed, printed.contains("ANA MERCEARIA") && printed.contains("pagarei"));
     }
