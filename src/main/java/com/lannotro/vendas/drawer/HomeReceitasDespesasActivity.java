@@ -517,6 +517,7 @@ extends AppCompatActivity implements SearchView.OnQueryTextListener, OrderClickL
                     R.id.btn_parcelas,
                     R.id.btn_pagamentos,
                     R.id.btn_pagar,
+                    R.id.btn_lanc_lancar_estornar,
             };
 
             for( int i = 0; i < resIds.length; i++ ){
