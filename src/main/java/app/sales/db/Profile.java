@@ -18,16 +18,12 @@ public class Profile {
     public String tradeName = "";
     public String documentNumber = "";
     public String stateRegistration = "";
-    public String phone1 = "";
-    public String phone2 = "";
     public String fax = "";
     public String district = "";
     public String addressNumber = "";
     public String complement = "";
     public String stateCode = "";
     public String salesmanCode = "";
-    public String walletId = "";
-    public String taxId = "";
     public String phoneAlt = "";
     public String cityName = "";
     public String logoMiniPath = "";

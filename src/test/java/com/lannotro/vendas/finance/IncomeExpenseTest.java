@@ -31,33 +31,15 @@ public class IncomeExpenseTest {
     public void incomeTileListsOnlyTheMonthsIncome() {
         MainActivity main = AppStart.start();
         DatabaseHelper db = DatabaseHelper.getInstance(main);
-        for (String tipo : new String[] {"R", "D", "R"}) {
-            Transaction t = new Transaction();
-            t.contaId = db.getContas().get(0).id;
-            t.tipo = tipo;
-            t.codigoTipo = "AV";
-            t.documento = tipo;
-            t.valor = 10;
-            t.sequence = BudgetCategory.selectOther(db, t.isCredit()).recordId;
-            db.saveLancamento(t);
-        }
-        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
-        Wait.until(() -> main.findViewById(R.id.ll_receitas) != null);
-        main.findViewById(R.id.ll_receitas).performClick();
-        HomeReceitasDespesasActivity income = AppStart.open(HomeReceitasDespesasActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity());
+        for (String tipo : new String[] {"R", "D", "R"}) entry(db, tipo);
+        HomeReceitasDespesasActivity income = openIncome(main);
         Wait.until(() -> income.adapter.getCount() >= 2);
         assertEquals(2, income.adapter.getCount());
     }
 
     @Test
     public void theScreensOwnBroadcastIsHandledWithoutBeingSentAgain() {
-        MainActivity main = AppStart.start();
-        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
-        Wait.until(() -> main.findViewById(R.id.ll_receitas) != null);
-        main.findViewById(R.id.ll_receitas).performClick();
-        HomeReceitasDespesasActivity income = AppStart.open(HomeReceitasDespesasActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity());
+        HomeReceitasDespesasActivity income = openIncome(AppStart.start());
         String action = HomeReceitasDespesasActivity.class.getSimpleName();
         income.periodoReceiver.onReceive(income, new Intent(action));
         assertFalse(BroadcastSender.getInstance(income).isPending(action));
@@ -67,23 +49,33 @@ public class IncomeExpenseTest {
     public void anEntryIsReversedFromItsSheet() {
         MainActivity main = AppStart.start();
         DatabaseHelper db = DatabaseHelper.getInstance(main);
-        Transaction t = new Transaction();
-        t.contaId = db.getContas().get(0).id;
-        t.tipo = "R";
-        t.codigoTipo = "AV";
-        t.documento = "Venda";
-        t.valor = 10;
-        t.sequence = BudgetCategory.selectOther(db, true).recordId;
-        db.saveLancamento(t);
-        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
-        Wait.until(() -> main.findViewById(R.id.ll_receitas) != null);
-        main.findViewById(R.id.ll_receitas).performClick();
-        HomeReceitasDespesasActivity income = AppStart.open(HomeReceitasDespesasActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity());
+        Transaction t = entry(db, "R");
+        HomeReceitasDespesasActivity income = openIncome(main);
         Wait.until(() -> income.adapter.getCount() == 1);
         income.listView.performItemClick(null, 0, 0);
         Wait.until(() -> income.lancamentoSheet.getView() != null);
         income.lancamentoSheet.getView().findViewById(R.id.btn_lanc_lancar_estornar).performClick();
         Wait.until(() -> CommonUtils.getAccountBalance(db, t.contaId, false) == 0.0);
+    }
+
+    /** Saves a loose ("AV") entry of 10 of the given type in the first account. */
+    private static Transaction entry(DatabaseHelper db, String tipo) {
+        Transaction t = new Transaction();
+        t.contaId = db.getContas().get(0).id;
+        t.tipo = tipo;
+        t.codigoTipo = "AV";
+        t.documento = tipo;
+        t.valor = 10;
+        t.sequence = BudgetCategory.selectOther(db, t.isCredit()).recordId;
+        db.saveLancamento(t);
+        return t;
+    }
+
+    /** Opens the month's income through the finance tab's income tile. */
+    private static HomeReceitasDespesasActivity openIncome(MainActivity main) {
+        ((TabHost) main.findViewById(R.id.bottomBar)).setCurrentTab(2);
+        Wait.until(() -> main.findViewById(R.id.ll_receitas) != null);
+        main.findViewById(R.id.ll_receitas).performClick();
+        return AppStart.open(HomeReceitasDespesasActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
     }
 }
