@@ -31,6 +31,18 @@ public class PriceTablesTest {
     }
 
     /** The list's "create" entry, the kind chosen in the first dialog, then code and name in the second. */
+    /** Puts the product at its sale price into the table with the given code, and returns the table's id. */
+    private static long priced(String tableCode, Product pen, String syncCode) {
+        long table = Long.parseLong(value("select idtabpreco from tabprecos where referencia=?", tableCode));
+        app.sales.db.PriceTableItem item = new app.sales.db.PriceTableItem();
+        item.webId = table;
+        item.productId = pen.id;
+        item.unitPrice = pen.salePrice;
+        item.syncCode = syncCode;
+        DatabaseHelper.getInstanceFromApp().savePriceTableItem(item);
+        return table;
+    }
+
     private static void create(HomeLstTabPrecosActivity list, int kindRadio, String code, String name) {
         create(list, kindRadio, code, name, "0");
     }
@@ -125,12 +137,7 @@ public class PriceTablesTest {
         HomeLstTabPrecosActivity list = openList();
         Product pen = product("CAN01", "Caneta azul", 10.00);
         create(list, 0, "T40", "Promoção");
-        long table = Long.parseLong(value("select idtabpreco from tabprecos where referencia=?", "T40"));
-        app.sales.db.PriceTableItem item = new app.sales.db.PriceTableItem();
-        item.webId = table;
-        item.productId = pen.id;
-        item.unitPrice = pen.salePrice;
-        DatabaseHelper.getInstanceFromApp().savePriceTableItem(item);
+        long table = priced("T40", pen, "");
 
         waitFor(() -> list.adapter.getCount() > 0);
         tapRow(list.listView, rowWith(list.listView, R.id.txt_row_ds_tab_preco, "Promoção"));
@@ -214,13 +221,7 @@ public class PriceTablesTest {
         Product pen = product("CAN01", "Caneta azul", 10.00);
         create(list, 0, "T70", "Origem");
         create(list, 0, "T71", "Destino");
-        long source = Long.parseLong(value("select idtabpreco from tabprecos where referencia=?", "T70"));
-        app.sales.db.PriceTableItem item = new app.sales.db.PriceTableItem();
-        item.webId = source;
-        item.productId = pen.id;
-        item.unitPrice = pen.salePrice;
-        item.syncCode = "k70"; // as the web panel's sync stores it
-        DatabaseHelper.getInstanceFromApp().savePriceTableItem(item);
+        long source = priced("T70", pen, "k70"); // a sync code as the web panel's sync stores it
 
         waitFor(() -> list.adapter.getCount() > 1);
         tapRow(list.listView, rowWith(list.listView, R.id.txt_row_ds_tab_preco, "Destino"));
